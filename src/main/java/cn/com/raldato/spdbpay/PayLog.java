@@ -1,0 +1,12 @@
+package cn.com.raldato.spdbpay;
+
+import android.util.Log;
+
+class PayLog {
+
+    static void debugLog(String str) {
+        if (Engine.debug) {
+            Log.d("SPDBPAY", str);
+        }
+    }
+}

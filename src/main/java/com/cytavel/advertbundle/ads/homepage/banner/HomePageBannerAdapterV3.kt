@@ -1,0 +1,169 @@
+package com.cytavel.advertbundle.ads.homepage.banner
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.view.LayoutInflater
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.cytavel.adapter.compose.BaseSimpleLazyView
+import com.cytavel.ads.base.view.banner.indicator.IndicatorView
+import com.cytavel.ads.ext.logd
+import com.cytavel.ads.utils.DpUtils
+import com.cytavel.ads.widget.banner.HBBannerAdView
+import com.cytavel.advertbundle.ads.homepage.banner.template.TicketTemplate
+import com.cytavel.advertbundle.utils.BorderHelper
+import com.cytavel.android.component.logger.core.HiLogger
+import com.cytavel.majia.R
+import com.cytavel.router.HelloRouter
+import com.cytavel.user.service.services.localcity.ILocalCityInfoService
+import com.cytavel.user.service.services.localcity.model.LocalCityInfo
+
+/**
+ * Variant of the home banner card with rounded corners and a shadow. Its unit id matches the one
+ * HomePageBannerAdCardPreload reads from cache.
+ */
+class HomePageBannerAdapterV3 : BaseSimpleLazyView() {
+
+    private val adUnitId: String = "11f4fe7bbbaa467ca6e4af1e8e82124f"
+
+    private var localCity: LocalCityInfo? = null
+    private var time: Long = 0
+    private var localCityReciver: BroadcastReceiver? = null
+    private var borderHelper: BorderHelper? = null
+
+    override fun onViewCreate(): View {
+        return LayoutInflater.from(requireAppcompatActivity())
+            .inflate(R.layout.ad_view_home_page_banner3, parent, false)
+    }
+
+    private fun registerLocalCityReceiver() {
+        // Built once and reused, so re-registering never creates a second receiver instance.
+        if (localCityReciver == null) {
+            localCityReciver = object : BroadcastReceiver() {
+                override fun onReceive(context: Context?, intent: Intent?) {
+                    this@HomePageBannerAdapterV3.localCity =
+                        intent?.getSerializableExtra("localCity") as LocalCityInfo
+                    // refresh() reads the city from the location service again. The stored field
+                    // is not what it uses.
+                    refresh()
+                }
+            }
+        }
+        // A registration failure is only logged, and the card then never reacts to city changes.
+        try {
+            val localBroadcastManager = LocalBroadcastManager.getInstance(mView.context)
+            localBroadcastManager.registerReceiver(
+                localCityReciver!!, IntentFilter("com.cytavel.userbundle.local_city")
+            )
+        } catch (e: Exception) {
+            HiLogger.e(e.message)
+        }
+    }
+
+    private fun unregisterLocalCityReceiver() {
+        try {
+            localCityReciver?.let {
+                val localBroadcastManager = LocalBroadcastManager.getInstance(mView.context)
+                localBroadcastManager.unregisterReceiver(it)
+            }
+        } catch (e: Exception) {
+            HiLogger.e(e.message)
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        registerLocalCityReceiver()
+        // If the layout lacks bannerView, nothing is configured and no ad is loaded.
+        mView.findViewById<HBBannerAdView?>(R.id.bannerView)?.let {
+            // The helper draws the border on this banner view, so it is created only once the view
+            // is found.
+            borderHelper = BorderHelper(it.context, it)
+            it.adUnitId = adUnitId
+            // 圆角与阴影
+            borderHelper?.setRadius(DpUtils.dp2px(12f))
+            borderHelper?.setShadowAlpha(0.26f)
+            borderHelper?.setShadowElevation(DpUtils.dp2px(3f))
+            // 轮播指示器
+            val indicatorView = IndicatorView(it.context)
+            indicatorView
+                .setIndicatorColor(
+                    ContextCompat.getColor(
+                        indicatorView.context,
+                        R.color.hb_ad_color_10a_12161a
+                    )
+                )
+                .setIndicatorSelectorColor(
+                    ContextCompat.getColor(
+                        indicatorView.context,
+                        R.color.ad_color_0088ff
+                    )
+                )
+                .setIndicatorStyle(0)
+                .setIndicatorRadius(1.2f)
+                .setIndicatorRatio(8.0f)
+            it.setIndicator(indicatorView)
+            // Creatives with template temp_ai_text are rendered by TicketTemplate.
+            it.setCustomTemplate(
+                "temp_ai_text",
+                TicketTemplate::class.java,
+                null
+            )
+            it.setOnAdEventListener(object : HBBannerAdView.OnAdBannerEventListener {
+                override fun onAdFailedToLoad(errorCode: Int, message: String?) {
+                    logd(
+                        "${
+                            mView.findViewById<HBBannerAdView?>(R.id.bannerView)?.tag
+                        },message----:$message"
+                    )
+                    // 错误码2和7时保持当前展示状态
+                    if (errorCode != 2 && errorCode != 7) {
+                        // Any other error code hides the whole card.
+                        simpleAdapter.showView = false
+                    }
+                }
+
+                override fun onAdLoaded() {
+                    // Time of the last successful load. onResume measures staleness from it.
+                    time = System.currentTimeMillis()
+                    simpleAdapter.showView = true
+                }
+            })
+            // The first display comes from cache, which the home preload may already hold. Network
+            // loads happen only in refresh().
+            it.loadCacheAd()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterLocalCityReceiver()
+    }
+
+    override fun refresh() {
+        val locationService = HelloRouter.getService(ILocalCityInfoService::class.java)
+        val localCity = locationService?.getLocalCityInfo(mView.context)
+        // A manually switched city loads ads for its city and ad codes. Otherwise the banner's
+        // default location is used.
+        if (localCity != null && localCity.isManualSwitchSource) {
+            mView.findViewById<HBBannerAdView>(R.id.bannerView)
+                ?.loadAdAndCacheFromAssignLocation(localCity.cityCode, localCity.adCode)
+        } else {
+            mView.findViewById<HBBannerAdView>(R.id.bannerView)
+                ?.loadAdAndCache()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // 0 means no ad has loaded yet, so resume never refreshes before the first success.
+        if (time <= 0) return
+        // Whole minutes, floored: a load 4 min 59 s ago gives 4 and is skipped.
+        val gapMinutes = (System.currentTimeMillis() - time) / 1000 / 60
+        if (gapMinutes < 5) return
+        refresh()
+    }
+}

@@ -1,0 +1,28 @@
+package com.cytavel.advertbundle.interact.adverts
+
+import android.content.Context
+import com.cytavel.advertbundle.interact.AdvertParams
+import com.cytavel.advertbundle.interact.adverts.ads.AdsAdvert
+import com.cytavel.advertbundle.interact.adverts.ads.BlockAdsAdvert
+import com.cytavel.advertbundle.interact.interfces.IOnAdvertListener
+import com.cytavel.advertbundle.model.MsgContentModel
+
+object AdvertFactory {
+    fun createAdsAdvert(
+        context: Context, model: MsgContentModel, listener: IOnAdvertListener, params: AdvertParams,
+    ): IAdvert? {
+        return when (model.type) {
+            "2" -> AdsAdvert(context, params, listener)
+            else -> null
+        }
+    }
+
+    fun createBlockAdsAdvert(
+        context: Context, model: MsgContentModel, listener: IOnAdvertListener, params: AdvertParams,
+    ): IBlockAdvert? {
+        return when (model.type) {
+            "2" -> BlockAdsAdvert(context, params, listener)
+            else -> null
+        }
+    }
+}

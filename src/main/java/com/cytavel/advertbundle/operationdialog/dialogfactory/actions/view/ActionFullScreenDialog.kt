@@ -1,0 +1,150 @@
+package com.cytavel.advertbundle.operationdialog.dialogfactory.actions.view
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Bitmap
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.RelativeLayout
+import androidx.appcompat.widget.AppCompatImageView
+import com.cytavel.advertbundle.hybrid.behavior.HybridAdvertBehavior
+import com.cytavel.advertbundle.operationdialog.basedialog.ActionBaseDialog
+import com.cytavel.advertbundle.operationdialog.basedialog.AdBuilder
+import com.cytavel.advertbundle.operationdialog.basedialog.AdDialogChangedListener
+import com.cytavel.advertbundle.view.AdWebView
+import com.cytavel.majia.R
+
+/**
+ * Full-screen web dialog. It closes itself if the page fails before its first successful load.
+ */
+class ActionFullScreenDialog(context: Context) : ActionBaseDialog(Gravity.CENTER, false, context) {
+
+    /**
+     * Set on the first successful load. After that, load errors no longer dismiss the dialog.
+     */
+    private var isShow = false
+
+    override fun getDialogChangedListener(): AdDialogChangedListener? {
+        return builder?.adDialogChangedListener
+    }
+
+    override fun initParams() {
+        rootView?.findViewById<AdWebView>(R.id.webView)?.run {
+            // The builder's context must be an Activity. The cast throws otherwise, and also when
+            // no builder has been set.
+            initHybrid(builder?.context as Activity, builder?.hybridAdvertBehavior)
+            loadUrl(builder?.url)
+        }
+    }
+
+    override fun initViews(): View {
+        val childView = View.inflate(builder?.context, R.layout.ad_dialog_action_full_screen, null)
+        //设置WebView的监听
+        childView.findViewById<AdWebView>(R.id.webView).setWebClientListener(object : AdWebView.AdWebClientListener {
+
+            override fun onReceivedError(
+                view: WebView?,
+                errorCode: Int,
+                description: String?,
+                failingUrl: String?
+            ) {
+                // Only an error before the first success closes the dialog. A page already on
+                // screen stays open when a later request fails.
+                if (!isShow) {
+                    dismiss()
+                }
+            }
+
+            override fun onReceivedError(
+                view: WebView?,
+                request: WebResourceRequest?,
+                error: WebResourceError?
+            ) {
+                if (!isShow) {
+                    dismiss()
+                }
+            }
+
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+
+            }
+
+            override fun onLoadingUrl(url: String?) {
+
+            }
+
+            override fun onPageLoading(view: WebView?, url: String?) {
+
+            }
+
+            override fun onLoadingSuccess(view: WebView?, url: String?) {
+                isShow = true
+                // On success, the ad close button is swapped for the activity close button and the
+                // loading overlay is hidden.
+                childView.findViewById<AppCompatImageView>(R.id.adDialogClose).visibility = View.GONE
+                childView.findViewById<RelativeLayout>(R.id.loadingLayout).visibility = View.GONE
+                childView.findViewById<AppCompatImageView>(R.id.actionDialogClose).visibility = View.VISIBLE
+            }
+        })
+        //广告弹窗关闭按钮
+        childView.findViewById<AppCompatImageView>(R.id.adDialogClose).setOnClickListener {
+            dismiss()
+        }
+        //活动弹窗关闭按钮
+        childView.findViewById<AppCompatImageView>(R.id.actionDialogClose).setOnClickListener {
+            dismiss()
+        }
+        return childView
+    }
+
+    override fun setupDialogConfig(dialog: Dialog?) {
+        // Stretches the window to fill the screen in both directions.
+        dialog?.window?.setLayout(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT
+        )
+    }
+
+    companion object {
+
+        /**
+         * Held in the companion, so every instance reads the builder from the most recent
+         * newInstance call.
+         */
+        private var builder: Builder? = null
+
+        @JvmStatic
+        fun newInstance(builder: Builder): ActionFullScreenDialog {
+            // Must be assigned before the dialog is constructed, because the overrides read the
+            // builder rather than any per-instance state.
+            ActionFullScreenDialog.builder = builder
+            return ActionFullScreenDialog(builder.context)
+        }
+    }
+
+    class Builder(context: Context) : AdBuilder(context) {
+
+        var url: String? = null
+
+        var hybridAdvertBehavior: HybridAdvertBehavior? = null
+
+        override fun create(): ActionFullScreenDialog {
+            return ActionFullScreenDialog.newInstance(this)
+        }
+
+        fun setUrl(url: String): Builder {
+            this.url = url
+            return this
+        }
+
+        fun setHybridAdvertBehavior(hybrid: HybridAdvertBehavior): Builder {
+            this.hybridAdvertBehavior = hybrid
+            return this
+        }
+    }
+}

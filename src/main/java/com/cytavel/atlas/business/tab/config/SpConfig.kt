@@ -1,0 +1,10 @@
+package com.cytavel.atlas.business.tab.config
+
+object SpConfig {
+    /**
+     * Key under which the tab type is stored; the getter returns the same fixed string on every
+     * read.
+     */
+    val TAB_TYPE_KEY: String
+        get() = "platform_tab_key_type"
+}

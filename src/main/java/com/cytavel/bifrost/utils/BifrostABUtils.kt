@@ -1,0 +1,4 @@
+package com.cytavel.bifrost.utils
+
+object BifrostABUtils {
+}

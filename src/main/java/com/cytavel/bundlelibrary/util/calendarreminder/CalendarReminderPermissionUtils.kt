@@ -1,0 +1,76 @@
+package com.cytavel.bundlelibrary.util.calendarreminder
+
+import android.app.Activity
+import android.content.Context
+import com.cytavel.bundlelibrary.permission.AppSettingsDialog
+import com.yanzhenjie.permission.AndPermission
+
+/**
+ * 日历提醒 - 权限处理工具类
+ */
+object CalendarReminderPermissionUtils {
+
+    interface PermissionCallback {
+        fun onGranted()
+        fun onDenied()
+    }
+
+    /**
+     * The permissions vararg comes before explain and callback, so those two must be passed by
+     * name.
+     */
+    fun requestPermissions(context: Context, vararg permissions: String, explain: String, callback: PermissionCallback) {
+        AndPermission.a(context)
+            .a()
+            .a(*permissions)
+            .a { data -> callback.onGranted() }
+            .b { data ->
+                // 被拒绝的时候
+                showSettingsDialog(context, *permissions, explain = explain, callback = callback)
+            }
+            .a { context, data, executor ->
+                executor.b()
+            }
+            .F_()
+    }
+
+    fun hasPermission(context: Context, permission: String): Boolean {
+        return AndPermission.b(context, permission)
+    }
+
+    fun showSettingsDialog(context: Context, vararg permissions: String, explain: String, callback: PermissionCallback) {
+        // A destroyed or finishing Activity gets no dialog. The callback then receives neither
+        // onGranted nor onDenied.
+        if (context is Activity) {
+            if (context.isDestroyed || context.isFinishing) {
+                return
+            }
+        }
+        AppSettingsDialog.Builder(context)
+            .setRationale(explain)
+            .setTitle("暂时无法访问日历功能")
+            .setPositiveButton("去设置")
+            .setNegativeButton("知道了")
+            .build()
+            .showDialog({ dialogInterface, i ->
+                // 设置
+                dialogInterface?.dismiss()
+                // A repeated denial leads back to this dialog, so the cycle continues until "知道了"
+                // is chosen.
+                AndPermission.a(context)
+                    .a()
+                    .a()
+                    .a {
+                        // 用户确认了再次回到应用后，重新申请
+                        requestPermissions(context, *permissions, explain = explain, callback = callback)
+                    }
+                    .b()
+            }) { dialogInterface, i ->
+                // 知道了
+                dialogInterface?.dismiss()
+                // Only the negative button reports onDenied.
+                callback.onDenied()
+            }
+    }
+
+}

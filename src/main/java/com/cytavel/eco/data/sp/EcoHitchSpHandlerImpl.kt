@@ -1,0 +1,113 @@
+package com.cytavel.eco.data.sp
+
+import android.content.Context
+import com.cytavel.eco.EcoAppContext
+import com.cytavel.publicbundle.sp.SPHandle
+import com.cytavel.vehicleplatform.sp.storage.BaseSPStorage
+import java.io.Serializable
+
+class EcoHitchSpHandlerImpl : BaseSPStorage() {
+    private var spHandle: SPHandle? = null
+
+    companion object {
+        const val spFileName = "CytaVelHitch"
+    }
+
+    /**
+     * Prefers the given context, else the application. If both are null the handle stays null,
+     * every write is dropped and every read returns its default.
+     */
+    private fun initSpHandle(context: Context?) {
+        if (spHandle == null) {
+            synchronized(this) {
+                val application = EcoAppContext.getApplication()
+                val ctx = context ?: application
+                if(ctx != null){
+                    spHandle = SPHandle.getInstance(ctx, spFileName)
+                }
+            }
+        }
+    }
+
+    /**
+     * Only remove, put and get create the handle. The typed accessors below never do, so they act
+     * on the handle only once one of these has run.
+     */
+    override fun remove(key: String) {
+        initSpHandle(null)
+        spHandle?.remove(key)
+    }
+
+    override fun putString(key: String, value: String) {
+        spHandle?.putString(key, value)
+    }
+
+    override fun putBoolean(key: String, z: Boolean) {
+        spHandle?.putBoolean(key, z)
+    }
+
+    override fun putInt(key: String, i: Int) {
+        spHandle?.putInt(key, i)
+    }
+
+    override fun putLong(key: String, l: Long) {
+        spHandle?.putLong(key, l)
+    }
+
+    override fun putFloat(key: String, f: Float) {
+        spHandle?.putFloat(key, f)
+    }
+
+    override fun getString(key: String, defaultValue: String): String {
+        return spHandle?.getString(key, defaultValue) ?: defaultValue
+    }
+
+    override fun getBoolean(key: String, z: Boolean): Boolean {
+        return spHandle?.getBoolean(key, z) ?: z
+    }
+
+    override fun getInt(key: String, i: Int): Int {
+        return spHandle?.getInt(key, i) ?: i
+    }
+
+    override fun getLong(key: String, l: Long): Long {
+        return spHandle?.getLong(key, l) ?: l
+    }
+
+    override fun getFloat(key: String, f: Float): Float {
+        return spHandle?.getFloat(key, f) ?: f
+    }
+
+    override fun put(key: String, o: Any?, valueType: Class<*>) {
+        initSpHandle(null)
+        super.put(key, o, valueType)
+    }
+
+    override fun get(key: String, o: Any?, type: Class<*>): Any? {
+        initSpHandle(null)
+        return super.get(key, o, type)
+    }
+
+    /**
+     * Values that are not Serializable are dropped without any error.
+     */
+    override fun putObject(key: String, o: Any?, valueType: Class<*>) {
+        if(o is Serializable){
+            spHandle?.putObject(key, o)
+        }
+    }
+
+    /**
+     * Matches only when type is exactly Serializable::class.java. A subtype's class returns null.
+     */
+    override fun getObject(key: String, o: Any?, type: Class<*>): Any? {
+        return when(type) {
+            Serializable::class.java -> {
+                spHandle?.getObject(key)
+            }
+            else -> {
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.cytavel.eco_middle_business.business.phone.dialog
+
+import android.os.Bundle
+import android.text.Html
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.cytavel.dbbundle.accessor.DBAccessor
+import com.cytavel.majia.R
+import com.cytavel.router.HelloRouter
+import com.cytavel.vehicleplatform.view.dialog.VehicleBaseDialog
+
+/**
+ * The constructor callback is stored in confirmCallback, which can be replaced until the call
+ * button is tapped.
+ */
+class AggTaxiCallDriverDialog(comfireCallback: ((view: View) -> Unit)? = null) : VehicleBaseDialog() {
+
+    /**
+     * Captured at construction. When null, the tip is not set and none of the buttons get
+     * listeners.
+     */
+    var phoneNumber = DBAccessor.getInstance()?.getUserDBAccessor()?.getPhoneNumber()
+
+    var confirmCallback: ((view: View) -> Unit)? = comfireCallback
+
+
+    override fun getContentViewId(): Int = R.layout.eco_dialog_call_confirm_gray
+
+    override fun useBottomSheet(): Boolean = true
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        phoneNumber?.let {
+            // Only an 11-character number is split 3-4-4, e.g. "13812345678" becomes "138 1234
+            // 5678". Any other length keeps the layout's default tip text.
+            val phoneLength = it.trim().length
+            if (phoneLength == 11) {
+                var headNumber = it.substring(0, 3)
+                var middleNumber = it.substring(3, 7)
+                var footNumber = it.substring(7, 11)
+                phoneNumber = "$headNumber $middleNumber $footNumber"
+                // Safe calls skip any view that the layout lacks.
+                requireView().findViewById<TextView>(R.id.tvPhoneTipGray)?.text = Html.fromHtml(
+                    getString(
+                        R.string.eco_passenger_phone_tip_gray,
+                        phoneNumber
+                    )
+                )
+            }
+
+            requireView().findViewById<TextView>(R.id.tvModifyPhoneGray)?.text = "非本机号码请修改>"
+            requireView().findViewById<TextView>(R.id.tvModifyPhoneGray)
+                ?.setOnClickListener(this::onChangeMobileClick)
+
+            requireView().findViewById<TextView>(R.id.tvCallGray)
+                ?.setOnClickListener(this::onConfirmClick)
+            requireView().findViewById<ImageView>(R.id.imCloseGray)
+                ?.setOnClickListener(this::onCloseClick)
+            requireView().findViewById<TextView>(R.id.imCancelGray)
+                ?.setOnClickListener(this::onCancelClick)
+        }
+    }
+
+    private fun onChangeMobileClick(view: View) {
+        HelloRouter.navigate(activity, "/user/changeMobile")
+        dismiss()
+    }
+
+    /**
+     * The callback receives the tapped view and runs before the dialog closes.
+     */
+    private fun onConfirmClick(view: View) {
+        confirmCallback?.invoke(view)
+        this.dismiss()
+    }
+
+    private fun onCloseClick(view: View) {
+        this.dismiss()
+    }
+
+    private fun onCancelClick(view: View) {
+        this.dismiss()
+    }
+}

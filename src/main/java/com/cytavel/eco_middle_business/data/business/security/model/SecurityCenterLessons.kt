@@ -1,0 +1,9 @@
+package com.cytavel.eco_middle_business.data.business.security.model
+
+/**
+ * 安全课堂
+ */
+data class SecurityCenterLessons(
+    var title: String? = "",
+    var lessonList: List<LessonItem>? = null
+)

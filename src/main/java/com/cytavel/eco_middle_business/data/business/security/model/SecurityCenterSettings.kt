@@ -1,0 +1,9 @@
+package com.cytavel.eco_middle_business.data.business.security.model
+
+/**
+ * 安全设置
+ */
+data class SecurityCenterSettings(
+    var title: String? = "",
+    var setList: List<SettingItem>? = null
+)

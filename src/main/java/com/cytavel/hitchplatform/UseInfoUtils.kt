@@ -1,0 +1,40 @@
+package com.cytavel.hitchplatform
+
+import com.blankj.utilcode.util.SPUtils
+import com.google.gson.Gson
+import com.cytavel.chezhu.business.User
+
+class UseInfoUtils {
+    var sp: SPUtils = SPUtils.getInstance("CytaVelMaJia")
+    var currentUse: User? = null
+    /**
+     * Re-reads and parses the stored account on every call and caches the result in currentUse. A
+     * missing account gives null.
+     */
+    private fun getUse():User?{
+        val account = sp.getString("key_login_account")
+        currentUse = Gson().fromJson(account, User::class.java)
+        return currentUse
+    }
+
+    /**
+     * Falls back to an empty string when no user is stored.
+     */
+    fun getToken():String{
+        return  getUse()?.token ?: ""
+    }
+
+    fun getTicket():String{
+        return  getUse()?.ticket ?: ""
+    }
+    fun getGuId():String{
+        return  getUse()?.guid ?: ""
+    }
+
+    companion object {
+        fun getInstance() : UseInfoUtils {
+            return UseInfoUtils()
+        }
+    }
+
+}

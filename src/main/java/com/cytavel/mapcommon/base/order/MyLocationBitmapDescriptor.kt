@@ -1,0 +1,10 @@
+package com.cytavel.mapcommon.base.order
+
+import com.amap.api.maps.model.BitmapDescriptor
+import com.amap.api.maps.model.BitmapDescriptorFactory
+import com.cytavel.majia.R
+
+/**
+ * A lambda, not a value: each call loads the resource again.
+ */
+private val MyLocationBitmapDescriptor: () -> BitmapDescriptor = { BitmapDescriptorFactory.fromResource(R.drawable.map_ic_cur_position) }

@@ -1,0 +1,425 @@
+package com.cytavel.mapeco.main
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.lifecycleScope
+import com.cytavel.majia.R
+import com.cytavel.mapeco.main.data.AreaInfoModel
+import com.cytavel.mapeco.main.data.AreaPoiInfoModel
+import com.cytavel.mapeco.main.data.LatLngModel
+import com.cytavel.mapeco.main.vm.CarpoolPaxMainMapVm
+import com.cytavel.publicbundle.sp.SPHandle
+import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
+import com.cytavel.vehiclemap.component.map.IVehicleMap
+import com.cytavel.vehiclemap.component.poi.VehiclePoi
+import com.cytavel.vehiclemap.component.polygon.IVehiclePolygon
+import com.cytavel.vehiclemap.component.polygon.VehiclePolygonOptions
+import com.cytavel.vehiclemap.util.dp2px
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.math.abs
+import kotlin.math.cos
+import kotlin.math.max
+
+class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
+
+
+    companion object {
+        const val AUTO_ZOOM_SP_KEY = "sp_key_is_auto_zoom_map"
+
+        val mUnitLat by lazy { 1 / 111f }
+
+        /**
+         * Degrees of longitude per kilometre at a fixed latitude of 31 degrees. Example: 1 / (111
+         * × cos 31°) ≈ 1 / 95.1 ≈ 0.0105. mUnitLat is the same for latitude: 1 / 111 ≈ 0.009.
+         */
+        val mUnitLng by lazy { 1 / (111f * cos(31.0f * Math.PI / 180)).toFloat() }
+
+        val areaOpenStates = mutableMapOf<String, Boolean>()
+
+
+        fun createInstance(padding: IVehicleMap.Padding? = null): CarpoolPaxMainMapFragment {
+            return CarpoolPaxMainMapFragment().also {
+                it.padding =
+                    IVehicleMap.Padding(
+                        max(padding?.left ?: 0, 30.dp2px()),
+                        padding?.top ?: 0,
+                        max(padding?.right ?: 0, 30.dp2px()),
+                        padding?.bottom ?: 0
+                    )
+            }
+        }
+
+        private suspend fun calculationPoiInArea(
+            iterator: Set<Map.Entry<String, IVehiclePolygon>>, location: VehicleLatLng?
+        ): String? {
+            return withContext(Dispatchers.Default) {
+                for ((key, polygon) in iterator) {
+                    if (polygon.contains(location)) {
+                        return@withContext key
+                    }
+                }
+                return@withContext null
+            }
+        }
+
+        /**
+         * Collects every containing area, so overlapping polygons all appear in the result.
+         */
+        private suspend fun calculationPoiInArea2(
+            iterator: Set<Map.Entry<String, IVehiclePolygon>>, location: VehicleLatLng?
+        ): Set<String> {
+            return withContext(Dispatchers.Default) {
+                val result = hashSetOf<String>()
+                for ((key, polygon) in iterator) {
+                    if (polygon.contains(location)) {
+                        result.add(key)
+                    }
+                }
+                return@withContext result
+            }
+        }
+
+        suspend fun calculationNearestAreaGuid(
+            iterator: Set<Map.Entry<String, IVehiclePolygon>>,
+            list: List<AreaInfoModel>,
+            lngLat: VehicleLatLng
+        ): Pair<String, Boolean>? {
+            // 计算落在多边形内的位置
+            val polygonResult = calculationPoiInArea(iterator, lngLat)
+            if (polygonResult != null) {
+                return Pair(polygonResult, true)
+            }
+            // Falls back to the nearest centre by plain squared degree difference. Ties keep the
+            // earlier area, and an empty list gives null. Areas that drawArea skipped have no
+            // entry in mPolygonOptionsMap, so zoomArea does nothing for them.
+            val areaPoints = list.map {
+                Triple(it.areaGuid, it.center.lat, LatLngModel.lngOf(it.center))
+            }
+            // 计算距离最近的位置
+            return withContext(Dispatchers.Default) {
+                val nearest = areaPoints.minByOrNull { areaPoint ->
+                    val latDiff = areaPoint.second - lngLat.lat
+                    val lngDiff = areaPoint.third - lngLat.lng
+                    latDiff * latDiff + lngDiff * lngDiff
+                }
+                nearest?.let {
+                    Pair(it.first, false)
+                }
+            }
+        }
+
+    }
+
+    private var mainJob: Job? = null
+    private var poiJob2: Job? = null
+    private var initZoomJob: Job? = null
+
+    private val mCarpoolPaxMainMapVm by lazy {
+        ViewModelProviders.of(this).get(CarpoolPaxMainMapVm::class.java)
+    }
+
+    private var padding: IVehicleMap.Padding? =
+        IVehicleMap.Padding(30.dp2px(), 0, 30.dp2px(), 0)
+
+    /**
+     * The linked map keeps areaList order. calculationPoiInArea therefore returns the first drawn
+     * polygon that contains the point.
+     */
+    private val mPolygonMap by lazy { linkedMapOf<String, IVehiclePolygon>() }
+
+    private val mPolygonOptionsMap by lazy { hashMapOf<String, AreaInfoModel>() }
+
+    init {
+        setBizType("biz_carpool")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        lifecycleScope.launchWhenResumed {
+            // Drops every observer this fragment has on centerPoi before adding refreshSelectPoi.
+            // After that, only refreshSelectPoi reacts to centre changes.
+            getEcoMainMapVm().centerPoi.removeObservers(this@CarpoolPaxMainMapFragment)
+            mapDelegate.vehicleMap.mapLoaded.observe(this@CarpoolPaxMainMapFragment, Observer {
+                if (it) {
+                    mCarpoolPaxMainMapVm.areaInfoList.observe(this@CarpoolPaxMainMapFragment, Observer { list ->
+                        mainJob?.cancel()
+                        poiJob2?.cancel()
+                        mainJob = lifecycleScope.launch {
+                            //1.绘制区域
+                            drawArea(list)
+                            //2.根据定位点位，分析该点位落入哪条区域多边形中
+                            initZoom(list)
+                        }
+                    })
+                }
+            })
+            getEcoMainMapVm().centerPoi.observe(this@CarpoolPaxMainMapFragment, Observer {
+                refreshSelectPoi(it)
+            })
+        }
+    }
+
+    private suspend fun isOpenCity(cityGuid: String): Boolean {
+        return getEcoMainMapVm().openCityChecker?.invoke(cityGuid) ?: true
+    }
+
+    private suspend fun drawArea(areaList: List<AreaInfoModel>) {
+        // Polygon options are built off the main thread. Adding and removing polygons happens on
+        // the main dispatcher of lifecycleScope.
+        val entities = withContext(Dispatchers.Default) {
+            areaList.mapNotNull {
+                val latLngList = it.areaLatLngList
+                if (latLngList.isNullOrEmpty()) return@mapNotNull null
+                val entity = VehiclePolygonOptions(it.areaGuid, latLngList)
+                return@mapNotNull Pair(entity, it)
+            }
+        }
+        // 清除多边形
+        mPolygonMap.forEach {
+            it.value.remove()
+        }
+        mPolygonMap.clear()
+        mPolygonOptionsMap.clear()
+        entities.forEach {
+            mPolygonMap[it.first.id] = mapDelegate.polygonFactory.addPolygon(it.first)
+            mPolygonOptionsMap[it.first.id] = it.second
+        }
+    }
+
+    private suspend fun initZoom(areaList: List<AreaInfoModel>, forceZoom: Boolean = false) {
+        // Auto zoom runs once per user guid and is stored in SharedPreferences. A forced zoom
+        // skips this check and does not mark the state.
+        val autoZoom = getAutoZoomState()
+        // 已经执行了「自动居中」+ 未允许强制「自动居中」
+        if (autoZoom && !forceZoom) {
+            return
+        }
+        // 没有强制「自动居中」
+        if (!forceZoom) {
+            // The state is saved before the location is awaited. If there is no fix or the area is
+            // closed, zoom is still not retried on a later list.
+            this.saveAutoZoomState()
+        }
+        initZoomJob?.cancel()
+        val aLocation = mapDelegate.vehicleMap.awaitLocation()
+        aLocation?.let { location ->
+            initZoomJob = lifecycleScope.launchWhenResumed {
+                val lngLat = VehicleLatLng(location.latitude, location.longitude)
+                // 先根据定位点位来计算落入哪一个区域多边形
+                val position = calculationNearestAreaGuid(mPolygonMap.entries, areaList, lngLat)
+                    ?: return@launchWhenResumed
+                // 如果寻找到的区域不是当前开放运营区域
+                if (!isOpenCity(position.first)) {
+                    return@launchWhenResumed
+                }
+                zoomArea(position, padding, lngLat)
+            }
+        }
+    }
+
+    private suspend fun zoomArea(
+        position: Pair<String, Boolean>?,
+        padding: IVehicleMap.Padding? = null,
+        location: VehicleLatLng? = null
+    ) {
+        // A null location, or one with a zero coordinate, counts as having no fix. In that case
+        // the camera fits the polygon outline instead of a box around the location.
+        if (location == null || location.lng == 0.0 || location.lat == 0.0) {
+            if (position == null) return
+            // An empty guid is treated as no area.
+            val areaGuid = (if (TextUtils.isEmpty(position.first)) null else position.first)
+            if (areaGuid == null || !mPolygonOptionsMap.containsKey(areaGuid)) return
+            val areaModel = mPolygonOptionsMap[areaGuid] ?: return
+            val areaLatLngList = areaModel.areaLatLngList ?: return
+            val map = mapDelegate.vehicleMap
+            if (!position.second) {
+                val arrayOfNulls =
+                    arrayOfNulls<VehicleLatLng>(if (location == null) areaLatLngList.size else areaLatLngList.size + 1)
+                // Every slot gets a value, because location is only given a slot when it is
+                // non-null. This lets requireNoNulls succeed.
+                for (i in arrayOfNulls.indices) {
+                    arrayOfNulls[i] = if (i < areaLatLngList.size) areaLatLngList[i] else location
+                }
+                map.zoomIntoArea(padding, *arrayOfNulls.requireNoNulls())
+            } else {
+                map.zoomIntoArea(
+                    padding,
+                    *areaLatLngList.toTypedArray()
+                )
+            }
+            return
+        }
+        val aPair = withContext(Dispatchers.Default) {
+            if (position == null) return@withContext null
+            val center = mPolygonOptionsMap[position.first]?.center ?: return@withContext null
+            val latCount = abs(center.lat - location.lat)
+            val lngCount = abs(LatLngModel.lngOf(center) - location.lng)
+            // Adds about one kilometre of margin on each axis. Example: a centre 0.02° north of
+            // the location gives latOffSet 0.029, so the box spans location.lat ± 0.029.
+            val latOffSet = latCount + mUnitLat
+            val lngOffSet = lngCount + mUnitLng
+            // The box is symmetric around the location, so the location stays in the middle and
+            // the area centre is still inside the box.
+            Pair(
+                VehicleLatLng(location.lat + latOffSet, location.lng + lngOffSet),
+                VehicleLatLng(location.lat - latOffSet, location.lng - lngOffSet)
+            )
+        }
+        aPair?.let { it ->
+            mapDelegate.vehicleMap.zoomAndMove(
+                padding, location, *arrayOf(
+                    it.first, it.second
+                )
+            )
+        }
+    }
+
+
+    private suspend fun saveAutoZoomState() {
+        // A failed or null guid lookup falls back to an empty suffix on the key.
+        val uuid = try {
+            withContext(Dispatchers.IO) {
+                CarpoolPaxAppInfo.get().getCurrentUserGuid() ?: ""
+            }
+        } catch (e: Exception) {
+            ""
+        }
+        SPHandle.getInstance(context).putBoolean("${AUTO_ZOOM_SP_KEY}_$uuid", true)
+    }
+
+    private suspend fun getAutoZoomState(): Boolean {
+        val uuid = try {
+            withContext(Dispatchers.IO) {
+                CarpoolPaxAppInfo.get().getCurrentUserGuid() ?: ""
+            }
+        } catch (e: Exception) {
+            ""
+        }
+        return SPHandle.getInstance(context).getBoolean("${AUTO_ZOOM_SP_KEY}_$uuid", false)
+    }
+
+    fun updateMapPadding(padding: IVehicleMap.Padding?) {
+        lifecycleScope.launchWhenResumed {
+            this@CarpoolPaxMainMapFragment.padding =
+                IVehicleMap.Padding(
+                    max(padding?.left ?: 0, 30.dp2px()),
+                    padding?.top ?: 0,
+                    max(padding?.right ?: 0, 30.dp2px()),
+                    padding?.bottom ?: 0
+                )
+            // Re-zooms with the new padding, using the last list. Nothing happens if no list has
+            // arrived yet.
+            mCarpoolPaxMainMapVm.areaInfoList.value?.let {
+                initZoom(it, true)
+            }
+        }
+    }
+
+    override fun onBindMap() {}
+
+    fun reset() {
+        lifecycleScope.launchWhenResumed {
+            this@CarpoolPaxMainMapFragment.mapDelegate.vehicleMap.setAutoAttach(true)
+            mapDelegate.vehicleMap.moveToHere(true)
+        }
+    }
+
+    override fun onDestroy() {
+        mPolygonMap.forEach {
+            it.value.remove()
+        }
+        mPolygonMap.clear()
+        super.onDestroy()
+    }
+
+    fun poiSelected(vehiclePoi: VehiclePoi, isForceAutoAttachNextMove: Boolean = false) {
+        lifecycleScope.launchWhenResumed {
+            (getEcoMainMapVm()).onPoiSelected(
+                vehiclePoi, isForceAutoAttachNextMove
+            )
+        }
+    }
+
+    fun setOpenCityChecker(checker: (suspend (String) -> Boolean)?) {
+        (getEcoMainMapVm()).openCityChecker = checker
+    }
+
+    fun setAreaInfoList(areaList: List<AreaInfoModel>) {
+        // postValue allows calls from any thread. Several quick calls may collapse into the last
+        // list only.
+        mCarpoolPaxMainMapVm.areaInfoList.postValue(areaList)
+    }
+
+    fun observePoi(owner: LifecycleOwner, observer: Observer<VehiclePoi?>) {
+        (getEcoMainMapVm()).selectedPoi.observe(owner, observer)
+    }
+
+    override fun setBubbleText(
+        bubbleText: String, bubbleDes: String, cityOpen: Boolean, areaOpen: Boolean
+    ) {
+        val eco = getAnchor()
+        eco?.let {
+            // A closed city takes precedence over the area state.
+            if (!cityOpen) {
+                it.showBubble(getString(R.string.map_city_not_open_carpool), "")
+            } else if (areaOpen) {
+                it.showBubble(bubbleText, bubbleDes)
+            } else {
+                it.showBubble(
+                    getString(R.string.text_on_not_opening_area), ""
+                )
+            }
+        }
+    }
+
+    private fun refreshSelectPoi(poi: VehiclePoi?) {
+        // Cancelling stops a slower, stale area check from overwriting the bubble for a newer poi.
+        poiJob2?.cancel()
+        if (poi != null) {
+            poiJob2 = lifecycleScope.launch {
+                setBubbleType(0)
+                getAnchor()?.setArrowVisible(false)
+                getAnchor()?.setVehiclePoi(poi)
+                // A blank title shows the placeholder. The distance is appended only when it is
+                // positive.
+                var text = poi.poiTitle.takeIf {
+                    !it.isNullOrEmpty()
+                } ?: getString(R.string.placeholder_address_in_map)
+                if (poi.distance > 0) {
+                    text += "·${poi.distanceString}"
+                }
+                // 计算选中点位落入的区域
+                val areaGuids = calculationPoiInArea2(mPolygonMap.entries, poi.latLng)
+                // The area counts as open when the selected point lies in at least one polygon.
+                // cityOpen is always true on this path.
+                setBubbleText(text, getString(R.string.map_pickup_here), true, areaGuids.isNotEmpty())
+                mCarpoolPaxMainMapVm.areaPoiInfo.value = AreaPoiInfoModel(
+                    true, areaGuids.isNotEmpty(), areaGuids, null
+                )
+            }
+        } else {
+            // A null poi shows the load-failure bubble and publishes an empty, non-loaded area
+            // state.
+            setBubbleType(2)
+            getAnchor()?.setArrowVisible(true)
+            getAnchor()?.setVehiclePoi(null)
+            setBubbleText(getString(R.string.map_load_poi_failed), "")
+            mCarpoolPaxMainMapVm.areaPoiInfo.value = AreaPoiInfoModel(
+                false, false, emptySet(), null
+            )
+        }
+
+    }
+
+    fun observePoiInfo(owner: LifecycleOwner, observer: Observer<AreaPoiInfoModel>) {
+        mCarpoolPaxMainMapVm.areaPoiInfo.observe(owner, observer)
+    }
+
+}

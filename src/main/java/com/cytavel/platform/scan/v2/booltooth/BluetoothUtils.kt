@@ -1,0 +1,25 @@
+package com.cytavel.platform.scan.v2.booltooth
+
+import android.content.Context
+
+import com.cytavel.publicbundle.utils.SystemUtils
+import com.syvoro.blelibrary.BleUtil
+
+/**
+ * Needs both BLE support and a non-null adapter.
+ */
+fun isBluetoothSupported(context: Context?): Boolean {
+    val bluetoothAdapter = SystemUtils.k(context)
+    return (BleUtil.hasBLESupport(context) && bluetoothAdapter != null)
+}
+
+/**
+ * No adapter counts as disabled.
+ */
+fun isBluetoothEnabled(context: Context?): Boolean {
+    return SystemUtils.k(context)?.isEnabled ?: false
+}
+
+fun isBluetoothReady(context: Context): Boolean {
+    return isBluetoothSupported(context) && isBluetoothEnabled(context)
+}

@@ -1,0 +1,84 @@
+package com.cytavel.vehicle.ui.widget
+
+import android.content.Context
+import android.graphics.drawable.GradientDrawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cytavel.majia.R
+
+/**
+ * Shows the text of each HMUICommonAddressDataModel in a row, and reports the tapped item to
+ * currentlistener.
+ */
+class CommonListAdapter(private val context: Context) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private val mDataList = mutableListOf<HMUICommonAddressDataModel>()
+    /**
+     * Holds the most recently created holder. The setTextView* methods style only this one row's
+     * TextView.
+     */
+    private lateinit var viewHolder: RecyclerView.ViewHolder
+    var currentlistener: CommonItemClickListener? = null
+    override fun getItemCount(): Int {
+        return mDataList.size
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view = LayoutInflater.from(context)
+            .inflate(R.layout.hmui_common_address_item, parent, false)
+        viewHolder = ViewHolder(view)
+        return viewHolder
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val data = mDataList[position]
+        holder.itemView.findViewById<TextView>(R.id.textView).text = data.text
+        // The lambda captures the data for this bind, so a recycled row reports the item it was
+        // last bound to.
+        holder.itemView.setOnClickListener {
+            currentlistener?.onClickItem(data)
+        }
+    }
+
+    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!)
+
+    /**
+     * Replaces the whole list and redraws every row. An empty list leaves no rows.
+     */
+    fun setData(dataList: List<HMUICommonAddressDataModel>) {
+        mDataList.clear()
+        mDataList.addAll(dataList)
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Call only after a holder has been created, because reading the lateinit viewHolder earlier
+     * throws. fontSize is taken in sp.
+     */
+    fun setTextViewFont(fontSize: Float, fontColor: Int) {
+        viewHolder.itemView.findViewById<TextView>(R.id.textView).textSize=fontSize
+        viewHolder.itemView.findViewById<TextView>(R.id.textView).setTextColor(fontColor)
+    }
+
+    fun setTextViewOfItemPadding(left: Int, top: Int, right: Int, bottom: Int) {
+        viewHolder.itemView.findViewById<TextView>(R.id.textView)
+            .setPadding(left, top, right, bottom)
+    }
+
+    fun setTextViewShapeDrawable(
+        fillColor: Int,
+        radius: Int,
+        strokeWidth: Int,
+        strokeColor: Int,
+    ) {
+        val textViewDrawable = GradientDrawable()
+        textViewDrawable.cornerRadius = radius.toFloat()
+        textViewDrawable.setColor(fillColor)
+        textViewDrawable.setStroke(strokeWidth, strokeColor)
+        viewHolder.itemView.findViewById<TextView>(R.id.textView).background =
+            textViewDrawable
+    }
+}
