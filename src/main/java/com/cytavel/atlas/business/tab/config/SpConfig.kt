@@ -5,6 +5,6 @@ object SpConfig {
      * Key under which the tab type is stored; the getter returns the same fixed string on every
      * read.
      */
-    val TAB_TYPE_KEY: String
+    val tabTypeKey: String
         get() = "platform_tab_key_type"
 }

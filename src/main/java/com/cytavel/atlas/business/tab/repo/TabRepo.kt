@@ -17,7 +17,7 @@ object TabRepo {
     suspend fun fetchEcoTabConfig(callback: ApiCallback? = null): HiResponse<EcoTabConfigResponse> {
 
         val request = EcoTabConfigRequest()
-        return AppNetClient.mainTabService.postEcoTabConfig(request).execute(callback)
+        return AppNetClient.getMainTabService().postEcoTabConfig(request).execute(callback)
     }
 
 }

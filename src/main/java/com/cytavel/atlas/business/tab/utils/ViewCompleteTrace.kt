@@ -143,7 +143,7 @@ class ViewCompleteTrace(
 
     private fun callbackHomeShow() {
         // When paused, the load services are skipped but the after-home trigger still fires.
-        if (!ViewTraceConfig.isPaused()) {
+        if (!ViewTraceConfig.paused) {
             val iHomePageLoadServices = HelloRouter.getServices(IHomePageLoadService::class.java)
             iHomePageLoadServices?.forEach {
                 // Each service gets its own coroutine and catch, so one failing service does not
@@ -215,7 +215,7 @@ class ViewCompleteTrace(
 
     private fun trackApplicationLoading() {
         coroutine.launch(Dispatchers.IO) {
-            ViewTraceConfig.calculateDuration()
+            ViewTraceConfig.reportDurations()
             BasePointUbtEvent(
                 "apm_app_startup_duration",
                 "midware",
@@ -234,7 +234,7 @@ class ViewCompleteTrace(
                             "\nportal创建:" + ViewTraceConfig.timestamps["portalInitDuration"] +
                             "\ntab页加载:" + ViewTraceConfig.timestamps["tabLoadDuration"] +
                             "\n首页加载:" + ViewTraceConfig.timestamps["homeLoadDuration"] +
-                            "\n是否有开屏广告:" + ViewTraceConfig.isEnabled() +
+                            "\n是否有开屏广告:" + ViewTraceConfig.enabled +
                             "\nadapter count:" + ViewTraceConfig.timestamps["itemCount"] +
                             "\nignore:" + ViewTraceConfig.timestamps["ignore"] +
                             "\n"
