@@ -46,7 +46,7 @@ public class ServiceInit_883bdfb3caa4868d0d6a554d8d68af08 {
      * Binds each service interface to an implementation under a string key; callers looking up by
      * key must pass exactly the string given here.
      */
-    public static void a() {
+    public static void init() {
 
         // Implementation classes are referenced directly and must stay on this module's classpath.
         // The key string is not checked against the class name, so moving a class leaves its key
