@@ -76,7 +76,7 @@ public class Engine {
         return "1.0.3";
     }
 
-    public static String getStoredValue(String key) {
+    public static String sessionGetString(String key) {
         return PayPrefs.getDecrypted(key, "");
     }
 
@@ -127,7 +127,7 @@ public class Engine {
 
     public static void pay(String payurl) {
         // This is reassigned on every pay call to the private "SPDBPAY" preferences.
-        PayPrefs.prefs_global = application.getSharedPreferences("SPDBPAY",
+        PayPrefs.prefs = application.getSharedPreferences("SPDBPAY",
                 Activity.MODE_PRIVATE);
 
         parsePlain(payurl);
@@ -135,7 +135,7 @@ public class Engine {
         parseLaunchFlag(payurl);
         // A fresh random IV is made for each payment, before the payload is built in launchPay.
         PayCrypto.ivHex = PayCrypto.randomKeyHex();
-        PayCrypto.okey = PayCrypto.loadPublicKey(application);
+        PayCrypto.publicKey = PayCrypto.loadPublicKey(application);
 
         PayLog.debugLog("IP："
                 + PayPrefs.getDecrypted("OutNetIp", ""));

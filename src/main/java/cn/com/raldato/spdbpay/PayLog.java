@@ -5,7 +5,7 @@ import android.util.Log;
 class PayLog {
 
     static void debugLog(String str) {
-        if (Engine.debug) {
+        if (Engine.debugEnabled) {
             Log.d("SPDBPAY", str);
         }
     }
