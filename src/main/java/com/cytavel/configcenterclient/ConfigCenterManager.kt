@@ -79,12 +79,12 @@ class ConfigCenterManager(private val context: Context) {
 
         // Built-in matchers go in first so that an app matcher with the same type replaces them.
         list.forEach { condition ->
-            conditionMatchers[condition.type] = condition
+            conditionMatchers[condition.getType()] = condition
         }
 
         // 初始化APP自定义的过滤器
         config.conditionMatchers.forEach { condition ->
-            conditionMatchers[condition.type] = condition
+            conditionMatchers[condition.getType()] = condition
         }
 
         // Cannot be null here because configuration was assigned at the top of this method.

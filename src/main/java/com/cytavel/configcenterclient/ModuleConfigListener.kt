@@ -1,0 +1,7 @@
+package com.cytavel.configcenterclient
+
+interface ModuleConfigListener {
+    fun onUpdateSuccess()
+
+    fun onUpdateFailed()
+}

@@ -1,0 +1,70 @@
+package com.cytavel.configcenterclient.abtest
+
+import android.content.Context
+import com.cytavel.configcenterclient.ConfigCenterManager
+import com.cytavel.configcenterclient.ConfigLogger
+import com.cytavel.configcenterclient.ModuleConfigAccessor
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Each key of the module holds a list of conditions, all of which must match:
+ * [{"type": "versionRange", "value": {"minVersion": "3.0.0"}}, {"type": "percent", "value": "0.5"}]
+ * The tweak is true when they all match, false at the first that does not, and a value-picking
+ * condition (ABValue) gives the value it picked. The outcome is kept, so a user stays in the group
+ * drawn for them until the key's conditions change.
+ */
+abstract class BaseTweaks(
+    context: Context,
+    moduleCode: String,
+    private val accessor: ModuleConfigAccessor
+) {
+
+    private val outcomes = context.getSharedPreferences("config_center_tweaks_$moduleCode", Context.MODE_PRIVATE)
+
+    /**
+     * The key under which an outcome is kept.
+     */
+    protected open fun outcomeKey(key: String): String = key
+
+    fun <T> getTweak(key: String, defaultValue: T): Tweak<T> {
+        val conditions = accessor.getString(key, null) ?: return Tweak(defaultValue, Tweak.Reason.DEFAULT)
+        return try {
+            val outcome = keptOutcome(key, conditions) ?: evaluate(conditions)
+            if (outcome.reason != Tweak.Reason.CONDITION_MATCH) {
+                return Tweak(defaultValue, outcome.reason)
+            }
+            val text = outcome.value.toString()
+            outcomes.edit().putString(outcomeKey(key), JSONObject().put("conditions", conditions).put("value", text).toString()).apply()
+            Tweak(ConfigCenterManager.jsonConverter.convert(text, defaultValue) ?: defaultValue, Tweak.Reason.CONDITION_MATCH)
+        } catch (e: Exception) {
+            ConfigLogger.e(ConfigCenterManager.TAG, "tweak $key has unreadable conditions: $e")
+            Tweak(defaultValue, Tweak.Reason.DEFAULT)
+        }
+    }
+
+    private fun keptOutcome(key: String, conditions: String): TweakValue? {
+        val kept = outcomes.getString(outcomeKey(key), null)?.let { JSONObject(it) } ?: return null
+        if (kept.getString("conditions") != conditions) {
+            return null
+        }
+        return TweakValue(kept.getString("value"), Tweak.Reason.CONDITION_MATCH)
+    }
+
+    private fun evaluate(conditions: String): TweakValue {
+        val list = JSONArray(conditions)
+        var outcome = TweakValue(true, Tweak.Reason.CONDITION_MATCH)
+        for (i in 0 until list.length()) {
+            val condition = list.getJSONObject(i)
+            val matcher = ConfigCenterManager.requireInstance().getConditionMatcher(condition.getString("type"))
+            if (matcher == null || !matcher.isValid()) {
+                return TweakValue(false, Tweak.Reason.CONDITION_LACK)
+            }
+            outcome = matcher.match(condition.get("value"))
+            if (outcome.value == false || outcome.reason != Tweak.Reason.CONDITION_MATCH) {
+                return outcome
+            }
+        }
+        return outcome
+    }
+}
