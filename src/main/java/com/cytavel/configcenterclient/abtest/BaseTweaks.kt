@@ -30,12 +30,16 @@ abstract class BaseTweaks(
     fun <T> getTweak(key: String, defaultValue: T): Tweak<T> {
         val conditions = accessor.getString(key, null) ?: return Tweak(defaultValue, Tweak.Reason.DEFAULT)
         return try {
-            val outcome = keptOutcome(key, conditions) ?: evaluate(conditions)
+            val kept = keptOutcome(key, conditions)
+            val outcome = kept ?: evaluate(conditions)
             if (outcome.reason != Tweak.Reason.CONDITION_MATCH) {
                 return Tweak(defaultValue, outcome.reason)
             }
             val text = outcome.value.toString()
-            outcomes.edit().putString(outcomeKey(key), JSONObject().put("conditions", conditions).put("value", text).toString()).apply()
+            if (kept == null) {
+                val record = JSONObject().put("conditions", conditions).put("value", text)
+                outcomes.edit().putString(outcomeKey(key), record.toString()).apply()
+            }
             Tweak(ConfigCenterManager.jsonConverter.convert(text, defaultValue) ?: defaultValue, Tweak.Reason.CONDITION_MATCH)
         } catch (e: Exception) {
             ConfigLogger.e(ConfigCenterManager.TAG, "tweak $key has unreadable conditions: $e")
