@@ -332,7 +332,7 @@ public final class DriverResponseHandler {
             final DriverRouteManager.OnSelectRouteListener listener = this.driverController.getOnSelectRouteListener();
             if (null != pushRouteInfo) {
                 //司机端需要校验当前传递的RouteId
-                orderId = pushRouteInfo.getRouteId();
+                orderId = pushRouteInfo.getOrderId();
                 if (this.params.orderState == 3 && null != mAMapNavi) {
                     //查找对应的导航路线
                     final long routeID = NaviUtils.findPathId(mAMapNavi, orderId);
@@ -367,7 +367,7 @@ public final class DriverResponseHandler {
             //填充回传信息
             if (null != this.driverController) {
                 //回传push结果给终端
-                final String pushMessage = PushMessageJson.build(orderId, pushRouteInfo.getRequestId(), 1, resultCode, errorMsg, null, false);
+                final String pushMessage = PushMessageJson.buildRouteJson(orderId, pushRouteInfo.getUserId(), 1, resultCode, errorMsg, null, false);
                 this.driverController.sendPushMessage(pushMessage);
             }
         }
@@ -398,7 +398,7 @@ public final class DriverResponseHandler {
             final DriverRouteManager.OnSelectRouteListener listener = this.driverController.getOnSelectRouteListener();
             final WaypointManager wayPointManager = this.driverController.getWaypointManager();
             if (null != result) {
-                final int status = result.code;
+                final int status = result.errcode;
                 final RouteData data = result.data;
                 if (status == 10000 || status == 0) {
                     //查询路线信息请求成功，准备还原路线信息
@@ -595,7 +595,7 @@ public final class DriverResponseHandler {
         if (null != this.driverController) {
             final String orderId = origOrderId;
             String requestID = TextUtils.isEmpty(routeId) ? UUID.randomUUID().toString() : routeId;
-            final String pushMessage = PushMessageJson.build(orderId, requestID, pushMsgType, errCode, errorMsg, null, isSendPush);
+            final String pushMessage = PushMessageJson.buildRouteJson(orderId, requestID, pushMsgType, errCode, errorMsg, null, isSendPush);
             this.driverController.sendPushMessage(pushMessage);
         }
     }

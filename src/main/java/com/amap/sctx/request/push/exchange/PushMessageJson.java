@@ -37,13 +37,13 @@ public final class PushMessageJson {
         target.append("\"reliable\":").append(message.reliable)
                 .append(",");
         target.append("\"receiver\":").append(message.receiver).append(",");
-        target.append("\"data\":").append(message.data).append(",");
+        target.append("\"data\":").append(message.data);
         // userType 为 1 且设置了productId时上传cpProduct字段
         if (message.userType == 1) {
             // productId is static on ApiRequest2, so every message built after it is set carries
             // the same value.
             if (!CommonUtils.isEmpty(ApiRequest2.productId)) {
-                target.append("\"cpProduct\":\"").append(ApiRequest2.productId)
+                target.append(",\"cpProduct\":\"").append(ApiRequest2.productId)
                         .append("\"");
                 SctxLog.log(true, "司机端上传exchange消息，使用传入的productId: " + ApiRequest2.productId,
                         LogInfo.build(null, new LogCaller(false,
