@@ -51,18 +51,18 @@ public abstract class IUBTGlobalInfoConfig {
     }
 
     public Map<String, String> getGlbConfig() {
-        return null;
+        return glbConfig;
     }
 
     public String getSsid() {
-        return null;
+        return ssid;
     }
 
     public String getUserGuid() {
-        return null;
+        return userGuid;
     }
 
     public String getUtmSource() {
-        return null;
+        return utmSource;
     }
 }

@@ -183,10 +183,16 @@ public final class UBTEventRecorder {
      */
     @Deprecated
     public void recordEvent(UBTEvent event, boolean isImmediately) {
-
+        recordEvent(event, isImmediately ? UploadStrategy.IMMEDIATELY : UploadStrategy.NORMAL);
     }
 
+    /**
+     * Records the event under its type; an exception brings its stack trace. Event listeners are told after.
+     */
     public void recordEvent(UBTBaseEvent event, UploadStrategy uploadStrategy) {
+        String stackTrace = event instanceof UBTException ? ((UBTException) event).getStackTrace() : null;
+        innerRecordUbtEvent(uploadStrategy, event.getType(), event.getEventID(), event.getDescription(), stackTrace, event.getParams());
+        notifyEventListener(event);
     }
 
     /**
@@ -279,9 +285,11 @@ public final class UBTEventRecorder {
     }
 
     public void recordDebug(UBTDebug bug) {
+        recordEvent(bug, UploadStrategy.NORMAL);
     }
 
     public void recordException(UBTException e) {
+        recordEvent(e, UploadStrategy.NORMAL);
     }
 
     public boolean isDebug() {

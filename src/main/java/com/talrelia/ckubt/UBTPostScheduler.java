@@ -7,8 +7,11 @@ import android.os.Bundle;
 
 import com.talrelia.ckubt.model.UbtLogData;
 import com.talrelia.ckubt.utils.AppUtils;
+import com.talrelia.ckubt.utils.NamedThreadFactory;
 import com.talrelia.ckubt.utils.Preconditions;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -26,6 +29,10 @@ public class UBTPostScheduler implements Application.ActivityLifecycleCallbacks 
      * Set while postEventsToServer runs, marking an upload in progress.
      */
     private AtomicBoolean isPosting = new AtomicBoolean();
+    /**
+     * Uploads run one at a time, off the recording thread.
+     */
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("ubt_post"));
 
     public static UBTPostScheduler getInstance() {
         return SINGLETON.INSTANCE;
@@ -46,13 +53,25 @@ public class UBTPostScheduler implements Application.ActivityLifecycleCallbacks 
         postManager.setUbtServerUrl(url);
     }
 
+    /**
+     * Watches the app's activities, so leaving the app posts the stored logs.
+     */
     public void start() {
+        if (started) {
+            return;
+        }
+        started = true;
+        ((Application) mContext).registerActivityLifecycleCallbacks(this);
     }
 
-    public void postImmediately(String eventType, UbtLogData ubtLogData) {
+    public void postImmediately(final String eventType, final UbtLogData ubtLogData) {
+        executor.execute(() -> postManager.sendToServer(eventType, ubtLogData));
     }
 
     public void doPost() {
+        if (!isPosting.get()) {
+            executor.execute(this::postData);
+        }
     }
 
     /**
