@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.cytavel.hiubt.event.ClickButtonEvent;
+import com.cytavel.hiubt.event.PageViewEvent;
 import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.sun.net.httpserver.HttpServer;
 import com.talrelia.ckubt.UBTEventRecorder;
@@ -151,5 +152,21 @@ public class HiUBTUploadTest {
         await(() -> bodies.size() == 1);
         assertEquals(3, storage.totalUbtLogCount());
         assertTrue(bodies.get(0), bodies.get(0).contains("\\\"metric\\\":\\\"paid\\\"") && bodies.get(0).contains("\\\"orderId\\\":\\\"7\\\""));
+    }
+
+    @Test
+    public void theTwentyFirstStoredLogPostsTheBatchAndDisabledTrackingStoresNothing() throws Exception {
+        HiUBT.getInstance().setEnabled(false);
+        HiUBT.getInstance().track(new PageViewEvent("platform", "home"));
+        HiUBT.getInstance().setEnabled(true);
+        assertEquals(0, storage.totalUbtLogCount());
+
+        status = 200;
+        for (int i = 0; i < 21; i++) {
+            HiUBT.getInstance().track(new PageViewEvent("platform", "home"));
+        }
+        await(() -> storage.totalUbtLogCount() == 0);
+        assertEquals(1, bodies.size());
+        assertEquals(21, new JSONArray(bodies.get(0)).length());
     }
 }
