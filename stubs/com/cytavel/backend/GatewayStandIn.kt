@@ -1,0 +1,133 @@
+/*
+ * Stands in for the app's backend gateway (the servers behind com.cytavel.gateway.FetchManager and
+ * the UBT event collector), which cannot be had. A local HTTP server: every POST carries a JSON
+ * object whose "action" (or, failing that, the request path) picks a handler; handlers work on
+ * this server's own state map and the request, and their result is sent back as a HiResponse
+ * {code, msg, data}. POSTs to /ubt/upload are stored as events.
+ *
+ * Adding an action: GatewayStandIn.register("biz.role.name") { request, state -> data }, from a
+ * test or from the init block of an object of your own (name that object's class on the command
+ * line to load it). Throw GatewayStandIn.Failure(code, msg) to answer with an error code.
+ *
+ * Run: GatewayStandIn.main(port=8380 ecoDriverTabSwitch=true load=com.example.MyActions)
+ */
+package com.cytavel.backend
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.codehaus.jackson.map.ObjectMapper
+import java.net.InetSocketAddress
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+
+class GatewayStandIn(private val port: Int = 0) {
+
+    fun interface Handler {
+        fun handle(request: Map<String, Any?>, state: MutableMap<String, Any?>): Any?
+    }
+
+    class Failure(val code: Int, message: String) : RuntimeException(message)
+
+    /** What the handlers read and write; a test or the start command may set values in it. */
+    val state: MutableMap<String, Any?> = Collections.synchronizedMap(HashMap<String, Any?>(mapOf("ecoDriverTabSwitch" to false)))
+
+    /** Every UBT event posted so far. */
+    val events: MutableList<Any?> = Collections.synchronizedList(ArrayList())
+
+    private var server: HttpServer? = null
+
+    val url: String get() = "http://localhost:${server!!.address.port}/"
+
+    val ubtUrl: String get() = url + UBT_PATH.trimStart('/')
+
+    fun start(): GatewayStandIn = apply {
+        server = HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
+            executor = Executors.newCachedThreadPool()
+            createContext("/") { exchange -> try { answer(exchange) } finally { exchange.close() } }
+            start()
+        }
+    }
+
+    fun stop() {
+        server?.stop(0)
+    }
+
+    private fun answer(exchange: HttpExchange) {
+        val path = exchange.requestURI.path
+        val body = exchange.requestBody.readBytes()
+        val reply = try {
+            if (path == UBT_PATH) ok(takeEvents(body)) else dispatch(path, body)
+        } catch (failure: Failure) {
+            mapOf("code" to failure.code, "msg" to failure.message, "data" to null)
+        }
+        val bytes = mapper.writeValueAsBytes(reply)
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    private fun dispatch(path: String, body: ByteArray): Map<String, Any?> {
+        @Suppress("UNCHECKED_CAST")
+        val request = (if (body.isEmpty()) emptyMap<String, Any?>() else mapper.readValue(body, Map::class.java)) as Map<String, Any?>
+        val name = request["action"]?.toString()?.takeIf { it.isNotEmpty() } ?: path.trim('/')
+        val handler = handlers[name] ?: throw Failure(NO_SUCH_ACTION, "no action $name")
+        return ok(synchronized(state) { handler.handle(request, state) })
+    }
+
+    /** A JSON array is that many events, any other JSON value one, other text one per line. */
+    private fun takeEvents(body: ByteArray): Int {
+        val posted: List<Any?> = try {
+            mapper.readValue(body, Any::class.java).let { if (it is List<*>) it else listOf(it) }
+        } catch (e: Exception) {
+            String(body, Charsets.UTF_8).lines().filter { it.isNotBlank() }
+        }
+        events.addAll(posted)
+        return posted.size
+    }
+
+    private fun ok(data: Any?) = mapOf("code" to 0, "msg" to "", "data" to data)
+
+    companion object {
+        const val UBT_PATH = "/ubt/upload"
+        const val NO_SUCH_ACTION = 404
+        private val mapper = ObjectMapper()
+        private val handlers = ConcurrentHashMap<String, Handler>()
+
+        @JvmStatic
+        fun register(action: String, handler: Handler) {
+            handlers[action] = handler
+        }
+
+        init {
+            register("taxi.driver.tabConfigInfo") { _, state ->
+                mapOf("ecoDriverTabSwitch" to (state["ecoDriverTabSwitch"] == true))
+            }
+            // One client id per device (its identifier, else its Android id), kept across inits.
+            register("user.client.init") { request, state ->
+                val device = (request["identifier"] ?: request["androidId"])?.toString().orEmpty()
+                @Suppress("UNCHECKED_CAST")
+                val clients = state.getOrPut("clients") { HashMap<String, MutableMap<String, Any?>>() } as MutableMap<String, MutableMap<String, Any?>>
+                val client = clients.getOrPut(device) {
+                    val sent = request["clientId"]?.toString()?.takeIf { it.isNotEmpty() }
+                    mutableMapOf("clientId" to (sent ?: "client-${clients.size + 1}"))
+                }
+                client["pushFirm"] = request["pushFirm"]
+                client["pushChannel"] = request["pushChannel"]
+                client["clientId"]
+            }
+        }
+
+        /** Arguments: port=N, load=<class whose loading registers actions>, any other key=value into the state. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val pairs = args.map { it.substringBefore('=') to it.substringAfter('=', "") }
+            pairs.filter { it.first == "load" }.forEach { Class.forName(it.second) }
+            val standIn = GatewayStandIn(pairs.firstOrNull { it.first == "port" }?.second?.toInt() ?: 8380)
+            pairs.filter { it.first != "port" && it.first != "load" }.forEach { (key, value) ->
+                standIn.state[key] = value.toBooleanStrictOrNull() ?: value.toLongOrNull() ?: value
+            }
+            println("gateway stand-in at ${standIn.start().url}")
+        }
+    }
+}
