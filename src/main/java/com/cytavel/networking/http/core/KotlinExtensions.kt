@@ -24,7 +24,7 @@ suspend fun <T> Call<HiResponse<T>>.awaitWithCallback(
     val response = try {
         answer()
     } catch (e: CancellationException) {
-        callback?.onCanceled()
+        if (callback?.isDestroy == false) callback.onCanceled()
         throw e
     }
     if (callback != null && !callback.isDestroy) {
