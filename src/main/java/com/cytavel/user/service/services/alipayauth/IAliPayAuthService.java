@@ -1,0 +1,5 @@
+package com.cytavel.user.service.services.alipayauth;
+
+/** Alipay authorisation of the user. */
+public interface IAliPayAuthService {
+}

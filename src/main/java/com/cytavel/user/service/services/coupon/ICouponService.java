@@ -1,0 +1,5 @@
+package com.cytavel.user.service.services.coupon;
+
+/** The user's coupons. */
+public interface ICouponService {
+}

@@ -1,0 +1,5 @@
+package com.cytavel.user.service.services.order;
+
+/** The user's orders. */
+public interface IUserOrderService {
+}

@@ -1,0 +1,11 @@
+package com.cytavel.user.service.services.orderlist.inter;
+
+import androidx.fragment.app.Fragment;
+
+/** A page of the order history: its type and the fragment that shows it. */
+public interface IOrderHistoryPage {
+
+    int a();
+
+    Class<? extends Fragment> b();
+}

@@ -1,0 +1,5 @@
+package com.cytavel.user.service.services.scorepop;
+
+/** The app-rating prompt. */
+public interface IUserScoreService {
+}

@@ -1,0 +1,5 @@
+package com.cytavel.user.service.services.wallet;
+
+/** The wallet page, to which bundles add cards. */
+public interface IWalletPageService {
+}
