@@ -1,19 +1,14 @@
 package com.cytavel.atlas.utils
 
 import android.content.Context
+import com.cytavel.deviceinfo.PrivacyMeta
 
-/** Whether the user has agreed to the privacy policy; until then no personal data is read or sent. */
+/** Whether the user has agreed to the privacy policy; one flag, kept by [PrivacyMeta] for the app and the SDKs. */
 object PrivacyUtils {
 
-    private const val SP_NAME = "sp_privacy"
-    private const val KEY_AGREED = "privacy_agreed"
+    @JvmStatic
+    fun isPrivacyAgreed(context: Context): Boolean = PrivacyMeta.isPrivacyAgreed(context)
 
     @JvmStatic
-    fun isPrivacyAgreed(context: Context): Boolean =
-        context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getBoolean(KEY_AGREED, false)
-
-    @JvmStatic
-    fun agreePrivacy(context: Context) {
-        context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_AGREED, true).apply()
-    }
+    fun agreePrivacy(context: Context) = PrivacyMeta.agreePrivacy(context)
 }

@@ -1,6 +1,7 @@
 package com.cytavel.user.service;
 
-import java.lang.reflect.Method;
+import com.sankuai.waimai.router.Router;
+
 
 /**
  * Hands out the user module's service, found once through the router (where the user bundle
@@ -34,17 +35,7 @@ public final class UserServiceManager {
         return getUserModuleService();
     }
 
-    /**
-     * The router lookup, Router.getService(IUserModuleService.class). It is made by name because
-     * the router is not part of this module's build; once both are built together this line can
-     * call Router.getService directly.
-     */
     private static IUserModuleService lookup() {
-        try {
-            Method getService = Class.forName("com.sankuai.waimai.router.Router").getMethod("getService", Class.class);
-            return (IUserModuleService) getService.invoke(null, IUserModuleService.class);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
+        return Router.getService(IUserModuleService.class);
     }
 }
