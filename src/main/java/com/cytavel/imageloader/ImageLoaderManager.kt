@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import com.bumptech.glideMock.Glide
-import com.bumptech.glideMock.load.DataSource
-import com.bumptech.glideMock.load.engine.GlideException
-import com.bumptech.glideMock.load.resource.gif.GifDrawable
-import com.bumptech.glideMock.request.RequestListener
-import com.bumptech.glideMock.request.target.CustomViewTarget
-import com.bumptech.glideMock.request.target.Target
-import com.bumptech.glideMock.request.transition.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
 import com.cytavel.imageloader.target.HelloViewTarget
 import java.io.File
 import kotlin.jvm.functions.Function0
@@ -31,7 +31,7 @@ class ImageLoaderManager {
         fun pauseRequests(context: Context) {
             // Any exception is printed and swallowed, so callers never see a failure.
             try {
-                Glide.with(context).h()
+                Glide.with(context).pauseRequests()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -43,7 +43,7 @@ class ImageLoaderManager {
         @JvmStatic
         fun resumeRequests(context: Context) {
             try {
-                Glide.with(context).f()
+                Glide.with(context).resumeRequests()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -62,28 +62,28 @@ class ImageLoaderManager {
                 val requestBuilder = if (!TextUtils.isEmpty(url)) {
                     // 使用URL加载
                     Glide.with(context)
-                        .j()
-                        .b(url)
+                        .asBitmap()
+                        .load(url)
                 } else {
                     // 使用资源ID加载
                     Glide.with(context)
-                        .j()
-                        .b(strategy.imageRes)
+                        .asBitmap()
+                        .load(strategy.imageRes)
                 }
 
                 // 应用请求策略配置
-                requestBuilder.a(strategy.toRequestOptions())
+                requestBuilder.apply(strategy.toRequestOptions())
 
                 // 是否只从缓存加载
-                requestBuilder.onlyRetrieveFromCache(strategy.isDiskCacheEnabled)
+                requestBuilder.onlyRetrieveFromCache(strategy.diskCacheEnabled)
 
                 // 设置占位图
                 if (strategy.placeholderRes != 0) {
-                    // A placeholderRes of 0 means unset, so strategy.strategy?.i() is used
+                    // A placeholderRes of 0 means unset, so strategy.strategy?.placeholderDrawable is used
                     // instead. If both are absent, no placeholder is set.
                     requestBuilder.placeholder(strategy.placeholderRes)
                 } else {
-                    strategy.strategy?.i()?.let {
+                    strategy.strategy?.placeholderDrawable?.let {
                         requestBuilder.placeholder(
                             it
                         )
@@ -91,13 +91,12 @@ class ImageLoaderManager {
                 }
 
                 // 设置错误图
-                if (strategy.loopCount != 0) {
-                    // A nonzero loopCount is passed as the error image. Otherwise
-                    // strategy.strategy?.j() is used, and if both are absent no error image is
-                    // set.
-                    requestBuilder.error(strategy.loopCount)
+                if (strategy.errorRes != 0) {
+                    // A nonzero errorRes is the error image. Otherwise strategy.strategy?.errorDrawable
+                    // is used, and if both are absent no error image is set.
+                    requestBuilder.error(strategy.errorRes)
                 } else {
-                    strategy.strategy?.j()?.let {
+                    strategy.strategy?.errorDrawable?.let {
                         requestBuilder.error(
                             it
                         )
@@ -105,7 +104,7 @@ class ImageLoaderManager {
                 }
 
                 // 同步获取Bitmap
-                val futureTarget = requestBuilder.b()
+                val futureTarget = requestBuilder.submit()
                 // Blocks until a result arrives. Any exception, including a failed cast to Bitmap,
                 // makes the method return null.
                 futureTarget.get() as Bitmap
@@ -123,10 +122,10 @@ class ImageLoaderManager {
         fun getCachedFile(url: String, context: Context): File? {
             return try {
                 val futureTarget = Glide.with(context)
-                    .n()
-                    .b(url)
+                    .downloadOnly()
+                    .load(url)
                     .onlyRetrieveFromCache(true)
-                    .b()
+                    .submit()
                 // Only the cache is consulted, so a cache miss or any failure returns null instead
                 // of fetching.
                 futureTarget.get() as File
@@ -176,24 +175,24 @@ class ImageLoaderManager {
                 val requestBuilder = if (!TextUtils.isEmpty(url)) {
                     // 使用URL加载
                     Glide.with(imageView)
-                        .b(url)
+                        .load(url)
                 } else {
                     // 使用资源ID加载
                     Glide.with(imageView)
-                        .b(strategy.imageRes)
+                        .load(strategy.imageRes)
                 }
 
                 // 应用请求策略配置
-                requestBuilder.a(strategy.toRequestOptions())
+                requestBuilder.apply(strategy.toRequestOptions())
 
                 // 是否只从缓存加载
-                requestBuilder.onlyRetrieveFromCache(strategy.isDiskCacheEnabled)
+                requestBuilder.onlyRetrieveFromCache(strategy.diskCacheEnabled)
 
                 // 设置占位图
                 if (strategy.placeholderRes != 0) {
                     requestBuilder.placeholder(strategy.placeholderRes)
                 } else {
-                    strategy.strategy?.i()?.let {
+                    strategy.strategy?.placeholderDrawable?.let {
                         requestBuilder.placeholder(
                             it
                         )
@@ -201,10 +200,10 @@ class ImageLoaderManager {
                 }
 
                 // 设置错误图
-                if (strategy.loopCount != 0) {
-                    requestBuilder.error(strategy.loopCount)
+                if (strategy.errorRes != 0) {
+                    requestBuilder.error(strategy.errorRes)
                 } else {
-                    strategy.strategy?.j()?.let {
+                    strategy.strategy?.errorDrawable?.let {
                         requestBuilder.error(
                             it
                         )
@@ -213,8 +212,8 @@ class ImageLoaderManager {
 
                 // 添加监听器
                 if (onFailure != null || onSuccess != null) {
-                    requestBuilder.b(object : RequestListener<Drawable> {
-                        override fun a(
+                    requestBuilder.listener(object : RequestListener<Drawable> {
+                        override fun onResourceReady(
                             resource: Drawable?,
                             model: Any?,
                             target: Target<Drawable>?,
@@ -225,7 +224,7 @@ class ImageLoaderManager {
                             return false
                         }
 
-                        override fun a(
+                        override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
                             target: Target<Drawable>?,
@@ -238,7 +237,7 @@ class ImageLoaderManager {
                 }
 
                 // 加载到目标控件
-                requestBuilder.a(HelloViewTarget(imageView, strategy.errorRes))
+                requestBuilder.into(HelloViewTarget(imageView, strategy.errorRes))
             } catch (e: Exception) {
                 // An exception thrown while building the request is only printed; onFailure is not
                 // invoked for it.
@@ -287,20 +286,20 @@ class ImageLoaderManager {
             // loaders.
             val requestBuilder = if (!TextUtils.isEmpty(url)) {
                 Glide.with(view)
-                    .b(url)
+                    .load(url)
             } else {
                 Glide.with(view)
-                    .b(strategy.imageRes)
+                    .load(strategy.imageRes)
             }
 
             // 是否只从缓存加载
-            requestBuilder.onlyRetrieveFromCache(strategy.isDiskCacheEnabled)
+            requestBuilder.onlyRetrieveFromCache(strategy.diskCacheEnabled)
 
             // 设置占位图
             if (strategy.placeholderRes != 0) {
                 requestBuilder.placeholder(strategy.placeholderRes)
             } else {
-                strategy.strategy?.i()?.let {
+                strategy.strategy?.placeholderDrawable?.let {
                     requestBuilder.placeholder(
                         it
                     )
@@ -308,17 +307,17 @@ class ImageLoaderManager {
             }
 
             // 设置错误图
-            if (strategy.loopCount != 0) {
-                requestBuilder.error(strategy.loopCount)
+            if (strategy.errorRes != 0) {
+                requestBuilder.error(strategy.errorRes)
             } else {
-                strategy.strategy?.j()?.let {
+                strategy.strategy?.errorDrawable?.let {
                     requestBuilder.error(
                         it
                     )
                 }
             }
 
-            requestBuilder.a(viewTarget)
+            requestBuilder.into(viewTarget)
         }
 
         /**
@@ -333,26 +332,26 @@ class ImageLoaderManager {
                 val requestBuilder = if (!TextUtils.isEmpty(url)) {
                     // 使用URL加载
                     Glide.with(context)
-                        .k()
-                        .b(url)
+                        .asGif()
+                        .load(url)
                 } else {
                     // 使用资源ID加载
                     Glide.with(context)
-                        .k()
-                        .b(strategy.imageRes)
+                        .asGif()
+                        .load(strategy.imageRes)
                 }
 
                 // 应用请求策略配置
-                requestBuilder.a(strategy.toRequestOptions())
+                requestBuilder.apply(strategy.toRequestOptions())
 
                 // 是否只从缓存加载
-                requestBuilder.onlyRetrieveFromCache(strategy.isDiskCacheEnabled)
+                requestBuilder.onlyRetrieveFromCache(strategy.diskCacheEnabled)
 
                 // 设置占位图
                 if (strategy.placeholderRes != 0) {
                     requestBuilder.placeholder(strategy.placeholderRes)
                 } else {
-                    strategy.strategy?.i()?.let {
+                    strategy.strategy?.placeholderDrawable?.let {
                         requestBuilder.placeholder(
                             it
                         )
@@ -360,10 +359,10 @@ class ImageLoaderManager {
                 }
 
                 // 设置错误图
-                if (strategy.loopCount != 0) {
-                    requestBuilder.error(strategy.loopCount)
+                if (strategy.errorRes != 0) {
+                    requestBuilder.error(strategy.errorRes)
                 } else {
-                    strategy.strategy?.j()?.let {
+                    strategy.strategy?.errorDrawable?.let {
                         requestBuilder.error(
                             it
                         )
@@ -371,7 +370,7 @@ class ImageLoaderManager {
                 }
 
                 // 同步获取GifDrawable
-                val futureTarget = requestBuilder.b()
+                val futureTarget = requestBuilder.submit()
                 // Blocks until a result arrives. A failed cast to GifDrawable or any other
                 // exception returns null.
                 futureTarget.get() as GifDrawable
@@ -390,9 +389,9 @@ class ImageLoaderManager {
             return try {
                 // Unlike getCachedFile, this request is not limited to the cache.
                 val futureTarget = Glide.with(context)
-                    .n()
-                    .b(url)
-                    .b()
+                    .downloadOnly()
+                    .load(url)
+                    .submit()
                 // Any failure while waiting returns null.
                 futureTarget.get()
             } catch (e: Exception) {
@@ -412,24 +411,24 @@ class ImageLoaderManager {
                 val requestBuilder = if (!TextUtils.isEmpty(url)) {
                     // 使用URL加载
                     Glide.with(context)
-                        .b(url)
+                        .load(url)
                 } else {
                     // 使用资源ID加载
                     Glide.with(context)
-                        .b(strategy.imageRes)
+                        .load(strategy.imageRes)
                 }
 
                 // 应用请求策略配置
-                requestBuilder.a(strategy.toRequestOptions())
+                requestBuilder.apply(strategy.toRequestOptions())
 
                 // 是否只从缓存加载
-                requestBuilder.onlyRetrieveFromCache(strategy.isDiskCacheEnabled)
+                requestBuilder.onlyRetrieveFromCache(strategy.diskCacheEnabled)
 
                 // 设置占位图
                 if (strategy.placeholderRes != 0) {
                     requestBuilder.placeholder(strategy.placeholderRes)
                 } else {
-                    strategy.strategy?.i()?.let {
+                    strategy.strategy?.placeholderDrawable?.let {
                         requestBuilder.placeholder(
                             it
                         )
@@ -437,10 +436,10 @@ class ImageLoaderManager {
                 }
 
                 // 设置错误图
-                if (strategy.loopCount != 0) {
-                    requestBuilder.error(strategy.loopCount)
+                if (strategy.errorRes != 0) {
+                    requestBuilder.error(strategy.errorRes)
                 } else {
-                    strategy.strategy?.j()?.let {
+                    strategy.strategy?.errorDrawable?.let {
                         requestBuilder.error(
                             it
                         )
@@ -448,7 +447,7 @@ class ImageLoaderManager {
                 }
 
                 // 同步获取Drawable
-                val futureTarget = requestBuilder.b()
+                val futureTarget = requestBuilder.submit()
                 // Blocks until a result arrives. A failed cast to Drawable or any other exception
                 // returns null.
                 futureTarget.get() as Drawable

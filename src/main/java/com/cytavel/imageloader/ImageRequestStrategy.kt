@@ -1,12 +1,12 @@
 package com.cytavel.imageloader
 
 import android.graphics.Bitmap
-import com.bumptech.glideMock.load.Transformation
-import com.bumptech.glideMock.load.resource.bitmap.CenterCrop
-import com.bumptech.glideMock.load.resource.bitmap.CircleCrop
-import com.bumptech.glideMock.load.resource.bitmap.FitCenter
-import com.bumptech.glideMock.load.resource.bitmap.RoundedCorners
-import com.bumptech.glideMock.request.RequestOptions
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.FitCenter
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.cytavel.imageloader.constant.Config
 import com.cytavel.imageloader.transform.BlurTransformation
 import com.cytavel.imageloader.transform.CropSquareTransformation

@@ -1,0 +1,10 @@
+package com.cytavel.imageloader
+
+import android.widget.ImageView
+
+fun ImageView.loadImage(request: ImageRequestStrategy) = ImageLoaderManager.loadImage(request, this)
+
+fun ImageView.loadImage(imageUrl: String?, strategy: ImageStrategy = ImageStrategy.defaultStrategy()) =
+    loadImage(ImageRequestStrategy.Builder2(imageUrl, strategy).build())
+
+fun ImageView.loadImage(imageRes: Int) = ImageLoaderManager.loadImageById(imageRes, this)
