@@ -37,8 +37,8 @@ class HotfixUUIDCore {
                     }
                     val logFile = File(path, logFileName)
                     if (logFile.exists()) {
-                        // The file starts with "hfid=<id>"
-                        val oldHFID = logFile.readText().split("=")[1]
+                        // The file starts with the line "hfid=<id> "; log lines follow it
+                        val oldHFID = logFile.readLines()[0].split("=")[1].trim()
                         return oldHFID
                     } else {
                         // Last 15 characters of a random UUID without dashes
