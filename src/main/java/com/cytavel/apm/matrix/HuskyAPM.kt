@@ -2,6 +2,7 @@ package com.cytavel.apm.matrix
 
 import android.content.Context
 import android.os.SystemClock
+import com.cytavel.apm.matrix.battery.BatteryMetricManager
 import com.cytavel.apm.matrix.config.APMConfig
 import org.json.JSONObject
 import java.io.File
@@ -11,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
  * The app's performance monitor. It records custom logs and page-load times on the device, one JSON
  * object a line in filesDir/husky_apm/custom.log ({"eventId", "time", "env", "properties"}). Past 1 MiB
  * the file moves to custom.log.1 (replacing the older one) and a new one starts. Nothing is recorded
- * before initialize.
+ * before initialize. With battery monitoring on, initialize records one battery snapshot.
  */
 object HuskyAPM {
 
@@ -33,6 +34,9 @@ object HuskyAPM {
         dir.mkdirs()
         this.config = config
         logFile = File(dir, "custom.log")
+        if (config.batteryEnabled) {
+            BatteryMetricManager(context).record()
+        }
     }
 
     /** The map names its own event under "eventId". */
