@@ -36,7 +36,7 @@ object HelloLogConfigHelper {
 
     private val defaultLevelFilter = listOf(LogLevel.ERROR.toString())
 
-    private val configAccessor = ConfigCenterManager.getInstance().getModuleAccessor("Platform")
+    private val configAccessor = ConfigCenterManager.requireInstance().getModuleAccessor("Platform")
 
     private fun isLogEnabled(): Boolean {
         return false
