@@ -26,7 +26,7 @@ object HelloLogExtension {
         if (context != null) {
             debuggable = Utils.isDebuggable(context)
         }
-        val mpaasEnable = HelloLogConfigHelper.instance.isMpassLogFetcherEnabled
+        val mpaasEnable = HelloLogConfigHelper.isMpassLogFetcherEnabled()
         Log.d(HelloLogCore.TAG, "HelloLogExtension mpass fetcher $mpaasEnable, debugable = $debuggable")
         if (mpaasEnable) {
             val extension = AppRunLoggerExtension().apply {

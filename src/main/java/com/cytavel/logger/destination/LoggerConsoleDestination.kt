@@ -23,7 +23,7 @@ class LoggerConsoleDestination constructor(logLevel: LogLevel = LogLevel.DEBUG) 
      */
     override fun output(model: LogMsgModel) {
         val serializtion = serializer
-        val message = serializtion?.serialize(model)
+        val message = serializtion.serialize(model)
         if (mpaasEnabled) {
             MPLogger.debug(Logger.TAG, message)
             // 仅在非 debuggable 且非 silent 时继续输出到 logcat

@@ -21,11 +21,6 @@ class HelloLogCore {
 
         const val TAG = "hellolog"
 
-        /**
-         * 每5分钟查询一次manifest更新文件，更新最新列表
-         */
-        const val FLUSH_INTERVAL_MS = 5 * MINUTE_MS
-
         const val MSG_WRITE_LOG = 1
 
         const val MSG_FLUSH_LOG = 2
@@ -36,6 +31,11 @@ class HelloLogCore {
         private const val MINUTE_MS = SECOND_MS * 60
         private const val HOUR_MS = MINUTE_MS * 60
         private const val DAY_MS = HOUR_MS * 24
+
+        /**
+         * 每5分钟查询一次manifest更新文件，更新最新列表
+         */
+        const val FLUSH_INTERVAL_MS = 5 * MINUTE_MS
         /**
          * 5 × 1024 × 1024 = 5,242,880 bytes before a tag rolls to a new file.
          */
@@ -122,13 +122,13 @@ class HelloLogCore {
 
 
     fun init(context: Context?) {
-        val userTravelEnable = HelloLogConfigHelper.instance.isRouteNetworkUploadInTime
+        val userTravelEnable = HelloLogConfigHelper.isRouteNetworkUploadInTime()
         Log.d(TAG, "HelloLogCore init, userTravelEnable = $userTravelEnable" )
         // Without a context nothing is scheduled: no worker thread, no delayed flush, no lifecycle
         // setup.
         context?:return
         if (userTravelEnable) {
-            LifeCycleHelper.instance.setUp(context)
+            LifeCycleHelper.setUp(context)
         }
         appContext = context.applicationContext
         val destination = obtainHandler()
@@ -246,6 +246,6 @@ class HelloLogCore {
 
     fun flushNow() {
         Log.d(TAG, "force sync fetch log to file");
-        LifeCycleHelper.instance.reportStartUpPage()
+        LifeCycleHelper.reportStartUpPage()
     }
 }

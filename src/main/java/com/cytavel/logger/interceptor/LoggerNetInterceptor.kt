@@ -57,7 +57,7 @@ class LoggerNetInterceptor(private val context: Context) : Interceptor {
     }
 
     private fun finishRequest(request: ApiRequest, errorMsg: String?, startTime: Long, endTime: Long) {
-        request.end = HelloLogCore.sdf.format(Date())
+        request.end = HelloLogCore.dateFormat.format(Date())
         request.duration = endTime - startTime
         request.errorMSg = errorMsg ?: ""
         val errorMsgQuery: CharSequence? = request.errorMSg
@@ -102,7 +102,7 @@ class LoggerNetInterceptor(private val context: Context) : Interceptor {
             // without being recorded.
             val apiRequest = LifeCycleHelper.startRequest() ?: throw e
             apiRequest.action = action ?: ""
-            apiRequest.start = HelloLogCore.sdf.format(Date(beginTime))
+            apiRequest.start = HelloLogCore.dateFormat.format(Date(beginTime))
             apiRequest.network = NetworkUtil.getNetWorkTypeString(context)
             apiRequest.body = body ?: ""
             finishRequest(apiRequest, message, beginTime, System.currentTimeMillis())

@@ -54,7 +54,7 @@ object LifeCycleHelper {
         if (postRightNow) {
             job.run()
         } else {
-            HelloLogCore.getInstance().handler?.post(job)
+            HelloLogCore.instance.handler?.post(job)
         }
     }
 
@@ -80,8 +80,8 @@ object LifeCycleHelper {
      */
     private fun reportPage(bean: PageBean) {
         val eventTime = System.currentTimeMillis()
-        bean.enterTime = HelloLogCore.sdf.format(Date(prevTime))
-        bean.awayTime = HelloLogCore.sdf.format(Date())
+        bean.enterTime = HelloLogCore.dateFormat.format(Date(prevTime))
+        bean.awayTime = HelloLogCore.dateFormat.format(Date())
         bean.duration = eventTime - prevTime
         copyRequestsTo(bean.zRequest)
         clearRequests()

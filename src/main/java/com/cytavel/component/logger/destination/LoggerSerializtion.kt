@@ -4,5 +4,5 @@ import com.cytavel.component.logger.model.LogMsgModel
 
 /** Turns a log message into the text a destination writes. */
 interface LoggerSerializtion {
-    fun serialize(model: LogMsgModel): String?
+    fun serialize(model: LogMsgModel): String
 }
