@@ -22,6 +22,6 @@ class JsonLoggerInterceptor : LoggerInterceptor {
         } catch (e: JSONException) {
             return model
         }
-        return model.copy(message = pretty)
+        return LogMsgModel(model.level, model.tag, pretty, model.time, model.threadName)
     }
 }

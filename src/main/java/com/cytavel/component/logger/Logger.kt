@@ -6,30 +6,42 @@ import com.cytavel.component.logger.model.LogMsgModel
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Sends each message to every added destination; with none added, messages go nowhere.
+ * Logger that writes each line to every added destination; with none added nothing is written.
  */
 object Logger {
 
-    const val TAG = "CytaVelLog"
+    const val TAG = "Logger"
 
     private val destinations = CopyOnWriteArrayList<BaseDestination>()
 
     @JvmStatic
     fun addDestination(destination: BaseDestination) {
-        destinations.add(destination)
+        destinations.addIfAbsent(destination)
+    }
+
+    private fun dispatch(level: LogLevel, tag: String?, msg: String?) {
+        if (destinations.isEmpty()) {
+            return
+        }
+        val model = LogMsgModel(level, tag ?: TAG, msg.toString())
+        destinations.forEach { it.receive(model) }
     }
 
     @JvmStatic
-    fun log(level: LogLevel, tag: String, msg: String?) {
-        val model = LogMsgModel(level, tag, msg ?: "null")
-        destinations.forEach { it.send(model) }
-    }
+    fun d(msg: String?) = dispatch(LogLevel.DEBUG, null, msg)
 
-    @JvmStatic fun v(msg: String?) = log(LogLevel.VERBOSE, TAG, msg)
-    @JvmStatic fun d(msg: String?) = log(LogLevel.DEBUG, TAG, msg)
-    @JvmStatic fun i(msg: String?) = log(LogLevel.INFO, TAG, msg)
-    @JvmStatic fun i(tag: String, msg: String?) = log(LogLevel.INFO, tag, msg)
-    @JvmStatic fun w(msg: String?) = log(LogLevel.WARNING, TAG, msg)
-    @JvmStatic fun e(msg: String?) = log(LogLevel.ERROR, TAG, msg)
-    @JvmStatic fun e(tag: String, msg: String?) = log(LogLevel.ERROR, tag, msg)
+    @JvmStatic
+    fun i(msg: String?) = dispatch(LogLevel.INFO, null, msg)
+
+    @JvmStatic
+    fun i(tag: String?, msg: String?) = dispatch(LogLevel.INFO, tag, msg)
+
+    @JvmStatic
+    fun w(msg: String?) = dispatch(LogLevel.WARNING, null, msg)
+
+    @JvmStatic
+    fun e(msg: String?) = dispatch(LogLevel.ERROR, null, msg)
+
+    @JvmStatic
+    fun e(tag: String?, msg: String?) = dispatch(LogLevel.ERROR, tag, msg)
 }

@@ -1,14 +1,14 @@
 package com.cytavel.logger.destination
 
 import android.util.Log
-import com.cytavel.android.component.logger.core.LoggerExtension
+import com.cytavel.android.component.logger.core.ILogger
 import com.mpaas.mas.adapter.api.MPLogger
 
 /**
  * Takes over HiLogger's lines for the mPaaS app-run log once active; unless silent they also go to
  * logcat (HiLogger's own logcat output is then switched off).
  */
-class AppRunLoggerExtension : LoggerExtension {
+class AppRunLoggerExtension : ILogger {
 
     var silent = false
 

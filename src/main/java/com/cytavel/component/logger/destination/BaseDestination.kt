@@ -3,27 +3,28 @@ package com.cytavel.component.logger.destination
 import com.cytavel.component.logger.interceptor.LoggerInterceptor
 import com.cytavel.component.logger.model.LogLevel
 import com.cytavel.component.logger.model.LogMsgModel
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Where Logger's messages go. Messages below logLevel are skipped; the others pass the interceptors
- * in order, then reach output.
+ * A place log lines go. Lines below [logLevel] are skipped; the others pass the interceptors in
+ * order (any may rewrite or drop the line) and then reach [output].
  */
-abstract class BaseDestination(var logLevel: LogLevel) {
+abstract class BaseDestination(var logLevel: LogLevel = LogLevel.DEBUG) {
 
-    abstract var serializer: LoggerSerializtion
+    open var serializer: LoggerSerializtion = ConsoleLoggerSerializtion()
 
-    val interceptors: MutableList<LoggerInterceptor> = mutableListOf()
+    val interceptors: MutableList<LoggerInterceptor> = CopyOnWriteArrayList()
 
-    fun send(model: LogMsgModel) {
+    abstract fun output(model: LogMsgModel)
+
+    fun receive(model: LogMsgModel) {
         if (model.level < logLevel) {
             return
         }
-        var msg = model
+        var current: LogMsgModel = model
         for (interceptor in interceptors) {
-            msg = interceptor.intercept(msg) ?: return
+            current = interceptor.intercept(current) ?: return
         }
-        output(msg)
+        output(current)
     }
-
-    abstract fun output(model: LogMsgModel)
 }

@@ -2,7 +2,7 @@ package com.cytavel.component.logger.destination
 
 import com.cytavel.component.logger.model.LogMsgModel
 
-/** Turns a log message into the text a destination writes. */
+/** Turns a line into the text a destination writes. */
 interface LoggerSerializtion {
     fun serialize(model: LogMsgModel): String
 }

@@ -2,7 +2,7 @@ package com.cytavel.component.logger.interceptor
 
 import com.cytavel.component.logger.model.LogMsgModel
 
-/** Rewrites a message before a destination outputs it; null drops it. */
+/** Sees each line before a destination writes it; returns the line to write, or null to drop it. */
 interface LoggerInterceptor {
     fun intercept(model: LogMsgModel): LogMsgModel?
 }

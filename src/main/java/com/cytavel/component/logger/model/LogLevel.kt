@@ -1,10 +1,6 @@
 package com.cytavel.component.logger.model
 
-/** In rising order: a destination takes the levels from its own upwards. */
+/** Levels in rising order of severity. */
 enum class LogLevel {
-    VERBOSE,
-    DEBUG,
-    INFO,
-    WARNING,
-    ERROR
+    VERBOSE, DEBUG, INFO, WARNING, ERROR
 }

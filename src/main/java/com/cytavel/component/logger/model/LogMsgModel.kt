@@ -1,9 +1,10 @@
 package com.cytavel.component.logger.model
 
-data class LogMsgModel(
+/** One log line as handed to the destinations. */
+class LogMsgModel(
     val level: LogLevel,
     val tag: String,
     val message: String,
     val time: Long = System.currentTimeMillis(),
-    val thread: String = Thread.currentThread().name
+    val threadName: String = Thread.currentThread().name
 )
