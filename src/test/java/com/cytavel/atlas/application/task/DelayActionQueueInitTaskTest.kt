@@ -1,0 +1,50 @@
+package com.cytavel.atlas.application.task
+
+import android.content.Context
+import com.cytavel.actionqueue.IActionPriority
+import com.cytavel.actionqueue.inter.IActionUpdateConfiguration
+import com.cytavel.actionqueue.trigger.AfterHomeFinishTrigger
+import com.cytavel.startup.TaskDispatcher
+import com.sankuai.waimai.router.service.ServiceLoader
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class DelayActionQueueInitTaskTest {
+
+    companion object {
+        val ran: MutableList<String> = Collections.synchronizedList(mutableListOf())
+        val done = CountDownLatch(2)
+    }
+
+    class Plain : IActionUpdateConfiguration {
+        override fun asyncUpdateConfiguration(context: Context) { ran.add("plain"); done.countDown() }
+    }
+
+    class Urgent : IActionUpdateConfiguration, IActionPriority {
+        override fun asyncUpdateConfiguration(context: Context) { ran.add("urgent"); done.countDown() }
+    }
+
+    @Test
+    fun afterHomeActionsWaitForTheTrigger() {
+        ServiceLoader.put(IActionUpdateConfiguration::class.java, "plain", Plain::class.java, false)
+        ServiceLoader.put(IActionUpdateConfiguration::class.java, "urgent", Urgent::class.java, false)
+        val dp = TaskDispatcher.create(RuntimeEnvironment.getApplication(), false)
+        dp.addTask(DelayActionQueueInitTask()).addTask(UriRouterTask(false, "pro"))
+        dp.start()
+        dp.await()
+        Thread.sleep(100)
+        assertTrue(ran.isEmpty())
+
+        AfterHomeFinishTrigger().trigger()
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+        assertEquals(setOf("urgent", "plain"), ran.toSet())
+    }
+}
