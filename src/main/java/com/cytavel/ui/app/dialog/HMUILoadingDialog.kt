@@ -36,7 +36,7 @@ class HMUILoadingDialog : Dialog {
             dialog.setCancelable(cancelable)
             // Must come before findViewById, because tv_tip only exists once the layout is set.
             dialog.setContentView(R.layout.layout_hmui_loading_vertical_dialog)
-            val tvTip = dialog.findViewById<TextView>(R.id.tv_tip)
+            val tvTip = dialog.findViewById<TextView>(R.id.tv_tip)!!
             tvTip.text = tipWord
             tvTip.visibility = if (tipWord.isEmpty()) View.GONE else View.VISIBLE
             val lp = if (dialog.window != null) dialog.window?.attributes else null

@@ -1,0 +1,9 @@
+package com.cytavel.bundlelibrary.business.presenter.common;
+
+/**
+ * A view whose loading indicator carries a message.
+ */
+public interface LoadingMessageView {
+
+    void showLoading(String message);
+}

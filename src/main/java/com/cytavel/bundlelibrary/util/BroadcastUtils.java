@@ -1,0 +1,30 @@
+package com.cytavel.bundlelibrary.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+
+/**
+ * Registers receivers of the TCP push messages that the socket kit broadcasts inside the app.
+ */
+public class BroadcastUtils {
+
+    public static final String ACTION_TCP_NOTIFY = "com.talrelia.cksocketkit.socketmanager.action_tcp_notify";
+
+    private BroadcastUtils() {
+    }
+
+    /**
+     * Registers the receiver for {@link #ACTION_TCP_NOTIFY}, not exported to other apps; the
+     * caller unregisters it with the same context.
+     */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver) {
+        IntentFilter filter = new IntentFilter(ACTION_TCP_NOTIFY);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+}
