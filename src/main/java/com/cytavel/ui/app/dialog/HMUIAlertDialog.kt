@@ -75,9 +75,9 @@ class HMUIAlertDialog : AlertDialog {
     }
 
     private fun bindViews(rootLayout: View) {
-        topContainer= rootLayout.findViewById(R.id.topContainer)
-        contentContainer= rootLayout.findViewById(R.id.contentContainer)
-        bottomContainer= rootLayout.findViewById(R.id.bottomContainer)
+        topContainer= rootLayout.findViewById(R.id.topContainer)!!
+        contentContainer= rootLayout.findViewById(R.id.contentContainer)!!
+        bottomContainer= rootLayout.findViewById(R.id.bottomContainer)!!
     }
 
     private fun addContent(

@@ -131,7 +131,7 @@ open class AlertDialogProvider8 : BaseTopicAndButtonAlertDialogProviderV2() {
 
         override fun build(): HMUIAlertDialog {
             val alertDialogProvider8 = AlertDialogProvider8()
-            alertDialogProvider8.setAlertParams(params)
+            alertDialogProvider8.alertParams = params
             return HMUIAlertDialog(context, alertDialogProvider8)
         }
     }

@@ -71,10 +71,11 @@ abstract class BaseTopicAndButtonAlertDialogProviderV2 : IDialogContentProvider 
         this.rootView = rootView
         // Containers are looked up in rootView by id, so the root layout must contain these three
         // ids.
-        this.topContainer = rootView.findViewById(R.id.topContainer)
-        this.contentContainer = rootView.findViewById(R.id.contentContainer)
-        this.bottomContainer = rootView.findViewById(R.id.bottomContainer)
+        this.topContainer = rootView.findViewById(R.id.topContainer)!!
+        this.contentContainer = rootView.findViewById(R.id.contentContainer)!!
+        this.bottomContainer = rootView.findViewById(R.id.bottomContainer)!!
         rootView.setBackgroundResource(alertParams.dialogStyle)
+        dialog.setCancelable(alertParams.cancelable)
     }
 
     override fun createTitleView(context: Context): View? {
@@ -210,7 +211,7 @@ abstract class BaseTopicAndButtonAlertDialogProviderV2 : IDialogContentProvider 
             // The caller's listener runs before dismissal. autoDismiss is read on each click, not
             // when the button is made.
             buttonClickListener?.onClick(it)
-            if (alertParams.autoDismiss) {
+            if (alertParams.autoDismiss && buttonParams.isAutoDismiss) {
                 dialog.dismiss()
             }
         }
