@@ -36,21 +36,21 @@ abstract class DownloadChecker(val context: Context) : LifecycleObserver {
             val rootView = LayoutInflater
                 .from(dialog.context)
                 .inflate(R.layout.dialog_version_update_normal_tips, null)
-            rootView.findViewById<TextView>(R.id.titleTv).text =
+            rootView.findViewById<TextView>(R.id.titleTv)!!.text =
                 rootView.context.getString(R.string.app_update_str_tips_title)
-            rootView.findViewById<TextView>(R.id.contentTv).text =
+            rootView.findViewById<TextView>(R.id.contentTv)!!.text =
                 rootView.context.getString(R.string.app_update_error_download_permission_denied)
 
-            rootView.findViewById<TextView>(R.id.cancelBtn).text =
+            rootView.findViewById<TextView>(R.id.cancelBtn)!!.text =
                 rootView.context.getString(R.string.app_update_str_cancel)
             val cancelDialog = dialog
-            rootView.findViewById<TextView>(R.id.cancelBtn).setOnClickListener {
+            rootView.findViewById<TextView>(R.id.cancelBtn)!!.setOnClickListener {
                 dismissSafely(cancelDialog)
             }
-            rootView.findViewById<TextView>(R.id.confirmBtn).text =
+            rootView.findViewById<TextView>(R.id.confirmBtn)!!.text =
                 rootView.context.getString(R.string.app_update_str_confirm)
             val okDailog = dialog
-            rootView.findViewById<TextView>(R.id.confirmBtn).setOnClickListener {
+            rootView.findViewById<TextView>(R.id.confirmBtn)!!.setOnClickListener {
                 UpdateUtils.openSystemSetting(it.context)
                 dismissSafely(okDailog)
             }
@@ -67,24 +67,24 @@ abstract class DownloadChecker(val context: Context) : LifecycleObserver {
 
 
     private fun startCheck() {
-        if (AndPermission.a(context, necessaryPermission)) {
+        if (AndPermission.hasPermissions(context, necessaryPermission)) {
             download()
         } else {
-            AndPermission.a(context)
-                .a()
-                .a(necessaryPermission)
-                .a {
+            AndPermission.with(context)
+                .runtime()
+                .permission(necessaryPermission)
+                .onGranted {
                     download()
                 }
-                .b {
-                    if (AndPermission.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                .onDenied {
+                    if (AndPermission.hasAlwaysDeniedPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         val dialog = getDialog()
                         if (!dialog.isShowing) {
                             dialog.show()
                         }
                     }
                 }
-                .F_()
+                .start()
         }
     }
 

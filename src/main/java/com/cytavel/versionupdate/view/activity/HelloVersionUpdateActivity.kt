@@ -56,18 +56,18 @@ class HelloVersionUpdateActivity : AppCompatActivity(), IDownload {
         AppUpdateNormalDialog(this).apply {
             val view = LayoutInflater.from(this@HelloVersionUpdateActivity)
                 .inflate(R.layout.dialog_version_update_normal_tips, null)
-            view.findViewById<TextView>(R.id.titleTv).text =
+            view.findViewById<TextView>(R.id.titleTv)!!.text =
                 appConfig.textConfig.wifiTipsTitleText ?: getString(R.string.app_update_str_tips_title)
-            view.findViewById<TextView>(R.id.contentTv).text =
+            view.findViewById<TextView>(R.id.contentTv)!!.text =
                 appConfig.textConfig.wifiTipsContentText ?: getString(R.string.app_update_str_wifi_tips)
-            view.findViewById<TextView>(R.id.cancelBtn).text =
+            view.findViewById<TextView>(R.id.cancelBtn)!!.text =
                 appConfig.textConfig.wifiTipsCancelBtnText ?: getString(R.string.app_update_str_cancel)
-            view.findViewById<TextView>(R.id.cancelBtn).setOnClickListener {
+            view.findViewById<TextView>(R.id.cancelBtn)!!.setOnClickListener {
                 dismiss()
             }
-            view.findViewById<TextView>(R.id.confirmBtn).text =
+            view.findViewById<TextView>(R.id.confirmBtn)!!.text =
                 appConfig.textConfig.wifiTipsConfirmBtnText ?: getString(R.string.app_update_str_confirm)
-            view.findViewById<TextView>(R.id.confirmBtn).setOnClickListener {
+            view.findViewById<TextView>(R.id.confirmBtn)!!.setOnClickListener {
                 // Confirming here continues the download even though the device is not on Wi-Fi.
                 checkPermissionAndDownload()
                 dismiss()
@@ -86,18 +86,18 @@ class HelloVersionUpdateActivity : AppCompatActivity(), IDownload {
         AppUpdateNormalDialog(this).apply {
             val view = LayoutInflater.from(this@HelloVersionUpdateActivity)
                 .inflate(R.layout.dialog_version_update_normal_tips, null)
-            view.findViewById<TextView>(R.id.titleTv).text =
+            view.findViewById<TextView>(R.id.titleTv)!!.text =
                 getString(R.string.app_update_str_tips_title)
-            view.findViewById<TextView>(R.id.contentTv).text =
+            view.findViewById<TextView>(R.id.contentTv)!!.text =
                 getString(R.string.app_update_error_download_permission_denied)
-            view.findViewById<TextView>(R.id.cancelBtn).text =
+            view.findViewById<TextView>(R.id.cancelBtn)!!.text =
                 getString(R.string.app_update_str_cancel)
-            view.findViewById<TextView>(R.id.cancelBtn).setOnClickListener {
+            view.findViewById<TextView>(R.id.cancelBtn)!!.setOnClickListener {
                 dismiss()
             }
-            view.findViewById<TextView>(R.id.confirmBtn).text =
+            view.findViewById<TextView>(R.id.confirmBtn)!!.text =
                 getString(R.string.app_update_str_confirm)
-            view.findViewById<TextView>(R.id.confirmBtn).setOnClickListener {
+            view.findViewById<TextView>(R.id.confirmBtn)!!.setOnClickListener {
                 UpdateUtils.openSystemSetting(it.context)
                 dismiss()
             }
@@ -251,16 +251,16 @@ class HelloVersionUpdateActivity : AppCompatActivity(), IDownload {
         val downloader = AppUpdateDownLoadManager.getDownLoader()
         downloader.startDownload(updateInfo, object : OnDownloadUpdateListener {
 
-            override fun pending() {
+            override fun onStartDownload() {
             }
 
-            override fun progress(max: Int, progress: Int) {
+            override fun onProgress(progress: Int) {
             }
 
-            override fun success(apkPath: String) {
+            override fun onDownloadSuccess(file: File) {
             }
 
-            override fun error(throwable: Throwable?) {
+            override fun onDownloadFailed() {
             }
         })
     }
