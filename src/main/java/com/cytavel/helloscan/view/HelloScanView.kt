@@ -132,7 +132,7 @@ class HelloScanView @JvmOverloads constructor(
         return arrayListOf<HelloScanResult>().apply {
             result.forEach {
                 add(HelloScanResult(it.originalValue).apply {
-                    borderRect = it.borderRect
+                    rect = it.borderRect
                     bitmap = it.originalBitmap
                 })
             }

@@ -174,7 +174,7 @@ class HelloScanViewFinder(context: Context, attrs: AttributeSet?) : View(context
                         val top = this.left
                         val bottom = this.right
                         if (x >= top && x <= bottom && y >= left && y <= right) {
-                            if (needCallback) resultClickListener?.onResultClick(it.result)
+                            if (needCallback) resultClickListener?.onResultClick(it.text)
                             return true
                         }
                     }
@@ -404,7 +404,7 @@ class HelloScanViewFinder(context: Context, attrs: AttributeSet?) : View(context
         valueAnimator.duration = BG_ANIM_DURATION
         valueAnimator.interpolator = AccelerateDecelerateInterpolator()
         valueAnimator.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 bgAnimEnd = true
             }
         })
