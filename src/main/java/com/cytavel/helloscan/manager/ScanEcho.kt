@@ -124,6 +124,18 @@ class ScanEcho : SensorEventListener{
         }
     }
 
+    /** Prepares the beep alone, for callers that only give feedback (no light sensor). */
+    fun init(context: Context) {
+        resolveSoundEnabled(context, userChoice = true)
+        preparePlayer(context)
+    }
+
+    fun playBeepSoundAndVibrate(context: Context, vibrateDurationMs: Long) {
+        if (soundEnabled) mediaPlayer?.start()
+        val vibrator = context.applicationContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        vibrator.vibrate(vibrateDurationMs)
+    }
+
     fun start(context:Context, echoListener: ScanEchoListener, enableSensor:Boolean){
         listener = echoListener
         setVibrationEnabled(enabled = true)
@@ -163,6 +175,9 @@ class ScanEcho : SensorEventListener{
     companion object {
         private const val beepVolume = 0.1f
         private const val vibrateDurationMs = 200L
+        /** A weak buzz tells a code was taken; a strong one that it could not be used. */
+        const val VIBRATE_DURATION_WEAK = 200L
+        const val VIBRATE_DURATION_STRONG = 500L
         private fun rewindPlayer(player: MediaPlayer) = player.seekTo(0)
     }
 }
