@@ -4,6 +4,9 @@ package com.yanzhenjie.permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
@@ -55,6 +58,32 @@ public final class AndPermission {
         }
     }
 
+    /** The app's page in system settings. There is no return to observe here: onComeback runs once the page is opened. */
+    public static final class Setting {
+        public interface Action {
+            void onAction();
+        }
+
+        private final Context context;
+        private Action comeback;
+
+        Setting(Context context) {
+            this.context = context;
+        }
+
+        public Setting onComeback(Action action) {
+            comeback = action;
+            return this;
+        }
+
+        public void start() {
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            if (comeback != null) comeback.onAction();
+        }
+    }
+
     public static final class Request {
         private final Context context;
         private final List<String> permissions = new ArrayList<>();
@@ -63,6 +92,10 @@ public final class AndPermission {
 
         Request(Context context) {
             this.context = context;
+        }
+
+        public Setting setting() {
+            return new Setting(context);
         }
 
         public Request permission(String... permissions) {

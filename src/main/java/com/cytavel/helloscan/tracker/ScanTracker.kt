@@ -7,7 +7,9 @@ import com.cytavel.hiubt.event.CustomUbtEvent
 private const val CATEGORY = "helloscan"
 
 /** Sends one scan event, with an optional detail. */
-fun trackEvent(event: String, detail: String? = null) {
+fun trackEvent(event: String, detail: String? = null) = send(event, detail)
+
+private fun send(event: String, detail: String?) {
     HiUBT.getInstance().track(CustomUbtEvent("scan_$event", CATEGORY).putBusinessInfo("detail", detail ?: ""))
 }
 
@@ -44,7 +46,7 @@ class ScanTracker {
 
     fun trackEvent(event: String, detail: String? = null) {
         val cost = if (resultCost >= 0) ",cost=$resultCost" else ""
-        trackEvent(event, "${detail ?: ""},focus=$hasFocus,alive=${SystemClock.elapsedRealtime() - createdAt}$cost")
+        send(event, "${detail ?: ""},focus=$hasFocus,alive=${SystemClock.elapsedRealtime() - createdAt}$cost")
     }
 
     fun release() {

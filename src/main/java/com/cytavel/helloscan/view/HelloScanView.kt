@@ -62,7 +62,7 @@ class HelloScanView @JvmOverloads constructor(
         finderView = findViewById(R.id.scan_view_finder)
         finderView?.run {
             layoutParams = LayoutParams(mScreenWidth, mScreenHeight)
-            setDrawLaserEnable(true)
+            drawLaserEnable = true
         }
 
         // The scanned area covers the whole screen, starting from the upper left corner of the view.
@@ -203,7 +203,7 @@ class HelloScanView @JvmOverloads constructor(
         // add scanning view to view container
         val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         val rim1 = findViewById<FrameLayout>(R.id.rim1)
-        rim1.addView(remoteView, params)
+        rim1!!.addView(remoteView, params)
 
         tracker.trackEvent("addRemoteViewFinish")
     }
@@ -230,7 +230,7 @@ class HelloScanView @JvmOverloads constructor(
 
     private fun startAfterPermission(activity: Activity, savedInstanceState: Bundle?) {
         tracker.trackEvent("pStart")
-        AndPermission.a(context).a().a("android.permission.CAMERA").a {
+        AndPermission.with(context).runtime().permission("android.permission.CAMERA").onGranted {
             // A failure while building or starting the scan is reported, not thrown.
             try {
                 tracker.trackEvent("pGrant")
@@ -243,14 +243,14 @@ class HelloScanView @JvmOverloads constructor(
             } catch (e: Exception) {
                 reportException("pGrantException", e.message)
             }
-        }.b {
+        }.onDenied {
             tracker.trackEvent("pDeny")
             try {
                 permissionListener?.onDenied()
             } catch (e: Exception) {
                 reportException("pDenyException", e.message)
             }
-        }.F_()
+        }.start()
     }
 
     override fun onDetachedFromWindow() {
@@ -388,7 +388,7 @@ class HelloScanView @JvmOverloads constructor(
     }
 
     fun setResultClickListener(listener: OnScanResultClickListener) {
-        finderView?.setResultClickListener(listener)
+        finderView?.resultClickListener = listener
     }
 
     fun switchLight() {
@@ -402,7 +402,7 @@ class HelloScanView @JvmOverloads constructor(
     }
 
     fun toSettingActivity(context: Context) {
-        AndPermission.a(context).a().a().a {
+        AndPermission.with(context).runtime().setting().onComeback {
             tracker.trackEvent("pBackFromSetting")
             // The permission flow is re-run only when onCreate has stored an activity, reusing its
             // saved state.
@@ -410,7 +410,7 @@ class HelloScanView @JvmOverloads constructor(
             if (activity != null) {
                 startAfterPermission(activity, savedInstanceState)
             }
-        }.b()
+        }.start()
     }
 
     override fun toggleLight(on: Boolean) {
