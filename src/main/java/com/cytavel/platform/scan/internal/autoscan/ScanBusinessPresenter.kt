@@ -136,7 +136,7 @@ val activity: BaseActivity) {
                 val requestDto = ScanEventRequest(serialNumber,
                     serialNumber + "+" + (System.currentTimeMillis() / 1000).toInt())
                 requestDto.setClientId(ClientIdUtils.getClientId(activity))
-                ScanNetClient.api(ScanCodeService::class.java).sendScanEvent(requestDto).await()
+                ScanNetClient.create(ScanCodeService::class.java).sendScanEvent(requestDto).await()
             }
         }
     }
