@@ -56,4 +56,21 @@ class VersionUpdateTest {
         activity.onBackPressed()
         assertTrue(!activity.isFinishing)
     }
+
+    @Test
+    fun updateOffWifiAsksFirstThenBackgroundDownloadClosesScreen() {
+        val config = AppUpdateConfig().apply { isBackgroundDownload = true }
+        InitDataHolder.init(app, config)
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val intent = Intent(app, HelloVersionUpdateActivity::class.java)
+            .putExtra(HelloVersionUpdateActivity.KEY_UPDATE_ENTITY, info.copy(isForce = false))
+        val activity = Robolectric.buildActivity(HelloVersionUpdateActivity::class.java, intent).setup().get()
+        activity.startDownload()
+        val wifiDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(wifiDialog.isShowing)
+        wifiDialog.findViewById<android.view.View>(com.cytavel.majia.R.id.confirmBtn)!!.performClick()
+        assertTrue(activity.isFinishing)
+        val dm = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        assertEquals(1, dm.requestCount)
+    }
 }
