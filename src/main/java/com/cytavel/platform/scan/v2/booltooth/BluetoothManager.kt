@@ -50,12 +50,12 @@ class BluetoothManager(val application: Application) {
     private fun createOpenBluetoothView(activity: Activity): View {
         val rootView =
             LayoutInflater.from(activity).inflate(R.layout.scan_view_open_bluetoolth, null)
-        rootView.findViewById<TextView>(R.id.confirmTv).setOnClickListener {
+        rootView.findViewById<TextView>(R.id.confirmTv)!!.setOnClickListener {
             dismissPopup(openBluetoothWindow)
             checkAndEnableBluetooth(activity)
         }
-        rootView.findViewById<TextView>(R.id.cancelTv).setOnClickListener {
-            callback?.l()
+        rootView.findViewById<TextView>(R.id.cancelTv)!!.setOnClickListener {
+            callback?.onBluetoothCancel()
             dismissPopup(openBluetoothWindow)
         }
         return rootView
@@ -120,7 +120,7 @@ class BluetoothManager(val application: Application) {
                     if (e.message?.contains("Permission", true) == true) {
                         Toast.makeText(activity, "请先确认已经在设置中心打开蓝牙权限!", Toast.LENGTH_LONG)
                             .show()
-                        callback?.l()
+                        callback?.onBluetoothCancel()
                     }
                 } else {
                     startEnableActivity(activity)
@@ -132,9 +132,9 @@ class BluetoothManager(val application: Application) {
     private fun notifyBluetoothState(isAvailable: Boolean) {
         if (isAvailable) {
             dismissPopup(tipsWindow)
-            callback?.c(true)
+            callback?.onBluetoothStateChanged(true)
         } else {
-            callback?.c(false)
+            callback?.onBluetoothStateChanged(false)
         }
     }
 
@@ -160,14 +160,14 @@ class BluetoothManager(val application: Application) {
                     enableBluetooth(bluetoothAdapter)
                 }
             } else {
-                AndPermission.a(activity)
-                    .a().a(
+                AndPermission.with(activity)
+                    .runtime().permission(
                         Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN
-                    ).a { _ ->
+                    ).onGranted { _ ->
                         enableBluetooth(bluetoothAdapter)
-                    }.b { _ ->
-                        callback?.l()
-                    }.F_()
+                    }.onDenied { _ ->
+                        callback?.onBluetoothCancel()
+                    }.start()
             }
         } else {
             if (bluetoothAdapter.isEnabled) {
@@ -189,9 +189,9 @@ class BluetoothManager(val application: Application) {
      * A missing value, or a null result, counts as true.
      */
     private fun shouldCheckPermission(): Boolean {
-        return ConfigCenterManager.c.c()
-            .b("Platform")
-            .a("scan_permission_opt", true) ?: true
+        return ConfigCenterManager.requireInstance()
+            .getModuleAccessor("Platform")
+            .getBoolean("scan_permission_opt", true) ?: true
     }
 
     /**
@@ -217,13 +217,13 @@ class BluetoothManager(val application: Application) {
         if (tipsWindow == null) {
             val rootView =
                 LayoutInflater.from(activity).inflate(R.layout.scan_bluetooth_tips, null)
-            val tipsTv = rootView.findViewById<TextView>(R.id.tipsTv)
+            val tipsTv = rootView.findViewById<TextView>(R.id.tipsTv)!!
             tipsTv.text = if (tipsText.isNullOrEmpty()) {
                 tipsTv.context.getString(R.string.scan_bluetooth_tips_default)
             } else {
                 tipsText
             }
-            rootView.findViewById<ViewGroup>(R.id.contentView).setOnClickListener {
+            rootView.findViewById<ViewGroup>(R.id.contentView)!!.setOnClickListener {
                 if (null == openBluetoothWindow) {
                     openBluetoothWindow = createPopupWindow(createOpenBluetoothView(activity))
                 }
@@ -260,7 +260,7 @@ class BluetoothManager(val application: Application) {
             // built.
             tipsWindow = createPopupWindow(rootView).apply {
                 setOnDismissListener {
-                    this@BluetoothManager.callback?.j()
+                    this@BluetoothManager.callback?.onBluetoothIdle()
                 }
             }
         }
@@ -282,7 +282,7 @@ class BluetoothManager(val application: Application) {
             }
             // The callback hears about the tips before showing is attempted, even if
             // showAsDropDown then fails.
-            this@BluetoothManager.callback?.k()
+            this@BluetoothManager.callback?.onTipsShow()
             try {
                 popup.showAsDropDown(anchor)
             } catch (e: Exception) {
@@ -310,11 +310,11 @@ class BluetoothManager(val application: Application) {
         lifecycleOwner?.lifecycle?.addObserver(SimpleLifecycleObserver {
             unregisterStateListener(listener)
         })
-        stateReceiver?.a(listener)
+        stateReceiver?.addListener(listener)
     }
 
     fun unregisterStateListener(listener: (ScanBluetoothState) -> Unit) {
-        stateReceiver?.b(listener)
+        stateReceiver?.removeListener(listener)
     }
 
     fun setEnableRequested(enableRequested: Boolean) {
