@@ -467,7 +467,7 @@ class NewPlatformScanActivity : BaseActivity(),OnScanErrorResult, OnScanLightLis
         // other id unlocks directly with bikeNo and the "isInstantResult" extra.
         if(scanId== "platform"){
             reportUnlockClick()
-            PlatformManualActivity.startPlatformScan(this@NewPlatformScanActivity, 1, false)
+            PlatformManualActivity.start(this@NewPlatformScanActivity, 1, false)
         }else{
             val isInstantResult=intent.getBooleanExtra("isInstantResult",false)
             openLockPresenter?.run {

@@ -311,7 +311,7 @@ class PlatformScanActivity : OpenLockActivity(),
 
     override fun onClickInputCode() {
         HiUBT.getInstance().track(ClickButtonEvent("platform","all_sacn", "allscan.codeunlock"))
-        PlatformManualActivity.Companion.startPlatformScan(this, 1, false)
+        PlatformManualActivity.Companion.start(this, 1, false)
 
         presenter?.onInputCodeClick(this)
     }
@@ -348,7 +348,7 @@ class PlatformScanActivity : OpenLockActivity(),
         when (v.id) {
             R.id.input_code_ll -> {
                 HiUBT.getInstance().track(ClickButtonEvent("platform","all_sacn", "allscan.codeunlock"))
-                PlatformManualActivity.Companion.startPlatformScan(this, 1, false)
+                PlatformManualActivity.Companion.start(this, 1, false)
             }
         }
     }
