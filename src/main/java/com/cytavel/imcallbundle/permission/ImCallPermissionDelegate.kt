@@ -23,12 +23,12 @@ object ImCallPermissionDelegate {
 
         // Both audio permissions are requested together, so the callback gets one outcome for the
         // pair, not one per permission.
-        AndPermission.a(context)
-            .a()
-            .a(permission1, permission2)
-            .a { onPermissionGranted(callback, it) }
-            .b { onPermissionDenied(callback, it) }
-            .F_()
+        AndPermission.with(context)
+            .runtime()
+            .permission(permission1, permission2)
+            .onGranted { onPermissionGranted(callback, it) }
+            .onDenied { onPermissionDenied(callback, it) }
+            .start()
     }
 
     /**

@@ -94,14 +94,14 @@ class ImCallOutActivity : BaseActivity(), HeadsetPlugReceiver.OnHeadsetPlugListe
     }
 
     private fun bindListeners() {
-        findViewById<Button>(R.id.btnHangUp).setOnClickListener { onHangUpClick(it) }
-        findViewById<CheckBox>(R.id.cbSpeaker).setOnCheckedChangeListener { button, isChecked ->
+        findViewById<Button>(R.id.btnHangUp)!!.setOnClickListener { onHangUpClick(it) }
+        findViewById<CheckBox>(R.id.cbSpeaker)!!.setOnCheckedChangeListener { button, isChecked ->
             onSpeakerCheckChanged(button, isChecked)
         }
-        findViewById<CheckBox>(R.id.cbSilence).setOnCheckedChangeListener { button, isChecked ->
+        findViewById<CheckBox>(R.id.cbSilence)!!.setOnCheckedChangeListener { button, isChecked ->
             onSilenceCheckChanged(button, isChecked)
         }
-        findViewById<ImageButton>(R.id.ibShrink).setOnClickListener { onShrinkClick(it) }
+        findViewById<ImageButton>(R.id.ibShrink)!!.setOnClickListener { onShrinkClick(it) }
     }
 
     private fun onHangUpClick(@Suppress("UNUSED_PARAMETER") view: android.view.View) {
@@ -148,28 +148,28 @@ class ImCallOutActivity : BaseActivity(), HeadsetPlugReceiver.OnHeadsetPlugListe
         userInfo?.let {
             // 0 is not a valid resource id, so the layout's own picture is kept.
             if (it.toAvatarRes > 0) {
-                findViewById<ImageView>(R.id.ivHeadPicture).background = getDrawable(it.toAvatarRes)
+                findViewById<ImageView>(R.id.ivHeadPicture)!!.background = getDrawable(it.toAvatarRes)
             }
-            findViewById<TextView>(R.id.tvName).text = it.toNickname
+            findViewById<TextView>(R.id.tvName)!!.text = it.toNickname
         }
 
         // A duration above zero means the call is already running. The timer then replaces the
         // tips text and is filled at once instead of waiting for the next tick.
         val showTimer = ImCallTimer.getDuration() > 0L
-        findViewById<TextView>(R.id.tvTips).setVisible(!showTimer)
-        findViewById<TextView>(R.id.timer).setVisible(showTimer)
+        findViewById<TextView>(R.id.tvTips)!!.setVisible(!showTimer)
+        findViewById<TextView>(R.id.timer)!!.setVisible(showTimer)
 
         if (showTimer) {
-            findViewById<TextView>(R.id.timer).text = ImCallTimer.getFormattedTime()
+            findViewById<TextView>(R.id.timer)!!.text = ImCallTimer.getFormattedTime()
         }
 
-        findViewById<CheckBox>(R.id.cbSilence).isChecked = openSilence
-        findViewById<CheckBox>(R.id.cbSpeaker).isChecked = openSpeaker
+        findViewById<CheckBox>(R.id.cbSilence)!!.isChecked = openSilence
+        findViewById<CheckBox>(R.id.cbSpeaker)!!.isChecked = openSpeaker
 
         // Either overload reporting a headset is enough: audio is routed to Bluetooth and the
         // speaker toggle is locked.
         if (BluetoothUtil.isBluetoothHeadsetConnected() || BluetoothUtil.isBluetoothHeadsetConnected(this)) {
-            findViewById<CheckBox>(R.id.cbSpeaker).isEnabled = false
+            findViewById<CheckBox>(R.id.cbSpeaker)!!.isEnabled = false
             BluetoothUtil.setBluetoothAudioRoute(this)
         }
 
@@ -187,7 +187,7 @@ class ImCallOutActivity : BaseActivity(), HeadsetPlugReceiver.OnHeadsetPlugListe
     }
 
     override fun onTimerTick() {
-        findViewById<TextView>(R.id.timer).text = ImCallTimer.getFormattedTime()
+        findViewById<TextView>(R.id.timer)!!.text = ImCallTimer.getFormattedTime()
     }
 
     fun onCallIdle() {
@@ -196,8 +196,8 @@ class ImCallOutActivity : BaseActivity(), HeadsetPlugReceiver.OnHeadsetPlugListe
     override fun onCallAccepted(userInfo: ImCallUserInfo?) {
         HMUIToast.toast(this, getString(R.string.accepted_call))
         ImVibratorManager.stopVibrate(this)
-        findViewById<TextView>(R.id.tvTips).hide()
-        findViewById<TextView>(R.id.timer).show()
+        findViewById<TextView>(R.id.tvTips)!!.hide()
+        findViewById<TextView>(R.id.timer)!!.show()
     }
 
     override fun onCallEnded(userInfo: ImCallUserInfo?) {
@@ -209,7 +209,7 @@ class ImCallOutActivity : BaseActivity(), HeadsetPlugReceiver.OnHeadsetPlugListe
      * toggle is enabled and setMuted(true) is applied.
      */
     override fun onAudioRouteChanged(isOn: Boolean, audioType: Int) {
-        findViewById<CheckBox>(R.id.cbSpeaker).isEnabled = !isOn
+        findViewById<CheckBox>(R.id.cbSpeaker)!!.isEnabled = !isOn
         ImCallManager.setMuted(!isOn)
     }
 

@@ -94,25 +94,25 @@ class ImReceivedCallActivity : BaseActivity(), HeadsetPlugReceiver.OnHeadsetPlug
     }
 
     private fun bindListeners() {
-        findViewById<Button>(R.id.btnAccept).setOnClickListener { onAcceptClick(it) }
-        findViewById<Button>(R.id.btnRefuse).setOnClickListener { onRefuseClick(it) }
-        findViewById<Button>(R.id.btnHangUp).setOnClickListener { onHangUpClick(it) }
-        findViewById<CheckBox>(R.id.cbSpeaker).setOnCheckedChangeListener { button, isChecked ->
+        findViewById<Button>(R.id.btnAccept)!!.setOnClickListener { onAcceptClick(it) }
+        findViewById<Button>(R.id.btnRefuse)!!.setOnClickListener { onRefuseClick(it) }
+        findViewById<Button>(R.id.btnHangUp)!!.setOnClickListener { onHangUpClick(it) }
+        findViewById<CheckBox>(R.id.cbSpeaker)!!.setOnCheckedChangeListener { button, isChecked ->
             onSpeakerCheckChanged(button, isChecked)
         }
-        findViewById<CheckBox>(R.id.cbSilence).setOnCheckedChangeListener { button, isChecked ->
+        findViewById<CheckBox>(R.id.cbSilence)!!.setOnCheckedChangeListener { button, isChecked ->
             onSilenceCheckChanged(button, isChecked)
         }
-        findViewById<ImageButton>(R.id.ibShrink).setOnClickListener { onShrinkClick(it) }
+        findViewById<ImageButton>(R.id.ibShrink)!!.setOnClickListener { onShrinkClick(it) }
     }
 
     private fun onAcceptClick(@Suppress("UNUSED_PARAMETER") view: android.view.View) {
-        ImCallManager.endCall()
+        ImCallManager.acceptCall()
 
         // Panels are swapped here by hand because onCallAccepted only swaps the tips and timer,
         // not the panels.
-        findViewById<LinearLayout>(R.id.llUnReceivedCall).hide()
-        findViewById<View>(R.id.llReceivedCall).show()
+        findViewById<LinearLayout>(R.id.llUnReceivedCall)!!.hide()
+        findViewById<View>(R.id.llReceivedCall)!!.show()
     }
 
     private fun onRefuseClick(@Suppress("UNUSED_PARAMETER") view: android.view.View) {
@@ -165,30 +165,30 @@ class ImReceivedCallActivity : BaseActivity(), HeadsetPlugReceiver.OnHeadsetPlug
         userInfo?.let {
             // 0 is not a valid resource id, so the layout's own picture is kept.
             if (it.fromAvatarRes > 0) {
-                findViewById<ImageView>(R.id.ivHeadPicture).background = getDrawable(it.fromAvatarRes)
+                findViewById<ImageView>(R.id.ivHeadPicture)!!.background = getDrawable(it.fromAvatarRes)
             }
-            findViewById<TextView>(R.id.tvName).text = it.fromNickname
+            findViewById<TextView>(R.id.tvName)!!.text = it.fromNickname
         }
 
         // A duration above zero means the call is already running. The in-call panel and timer
         // then replace the answer/refuse panel and tips, and the timer is filled at once.
         val showTimer = ImCallTimer.getDuration() > 0L
-        findViewById<TextView>(R.id.tvTips).setVisible(!showTimer)
-        findViewById<TextView>(R.id.timer).setVisible(showTimer)
-        findViewById<LinearLayout>(R.id.llUnReceivedCall).setVisible(!showTimer)
-        findViewById<View>(R.id.llReceivedCall).setVisible(showTimer)
+        findViewById<TextView>(R.id.tvTips)!!.setVisible(!showTimer)
+        findViewById<TextView>(R.id.timer)!!.setVisible(showTimer)
+        findViewById<LinearLayout>(R.id.llUnReceivedCall)!!.setVisible(!showTimer)
+        findViewById<View>(R.id.llReceivedCall)!!.setVisible(showTimer)
 
         if (showTimer) {
-            findViewById<TextView>(R.id.timer).text = ImCallTimer.getFormattedTime()
+            findViewById<TextView>(R.id.timer)!!.text = ImCallTimer.getFormattedTime()
         }
 
-        findViewById<CheckBox>(R.id.cbSilence).isChecked = openSilence
-        findViewById<CheckBox>(R.id.cbSpeaker).isChecked = openSpeaker
+        findViewById<CheckBox>(R.id.cbSilence)!!.isChecked = openSilence
+        findViewById<CheckBox>(R.id.cbSpeaker)!!.isChecked = openSpeaker
 
         // Either overload reporting a headset is enough: audio is routed to Bluetooth and the
         // speaker toggle is locked.
         if (BluetoothUtil.isBluetoothHeadsetConnected() || BluetoothUtil.isBluetoothHeadsetConnected(this)) {
-            findViewById<CheckBox>(R.id.cbSpeaker).isEnabled = false
+            findViewById<CheckBox>(R.id.cbSpeaker)!!.isEnabled = false
             BluetoothUtil.setBluetoothAudioRoute(this)
         }
 
@@ -206,15 +206,15 @@ class ImReceivedCallActivity : BaseActivity(), HeadsetPlugReceiver.OnHeadsetPlug
     }
 
     override fun onTimerTick() {
-        findViewById<TextView>(R.id.timer).text = ImCallTimer.getFormattedTime()
+        findViewById<TextView>(R.id.timer)!!.text = ImCallTimer.getFormattedTime()
     }
 
     fun onCallIdle() {
     }
 
     override fun onCallAccepted(userInfo: ImCallUserInfo?) {
-        findViewById<TextView>(R.id.tvTips).hide()
-        findViewById<TextView>(R.id.timer).show()
+        findViewById<TextView>(R.id.tvTips)!!.hide()
+        findViewById<TextView>(R.id.timer)!!.show()
     }
 
     override fun onCallEnded(userInfo: ImCallUserInfo?) {
@@ -226,7 +226,7 @@ class ImReceivedCallActivity : BaseActivity(), HeadsetPlugReceiver.OnHeadsetPlug
      * toggle is enabled and setMuted(true) is applied.
      */
     override fun onAudioRouteChanged(isOn: Boolean, audioType: Int) {
-        findViewById<CheckBox>(R.id.cbSpeaker).isEnabled = !isOn
+        findViewById<CheckBox>(R.id.cbSpeaker)!!.isEnabled = !isOn
         ImCallManager.setMuted(!isOn)
     }
 

@@ -64,7 +64,7 @@ class ImCallFloatWindowService : Service(), ImCallTimer.TimerCallback {
         // The view is removed and the timer callback detached so onTimerUpdate stops reaching a
         // destroyed service.
         ImCallFloatingWindowManager.removeView(floatingLayout)
-        ImCallTimer.removeTimerCallback(this)
+        ImCallTimer.removeCallback(this)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -74,7 +74,7 @@ class ImCallFloatWindowService : Service(), ImCallTimer.TimerCallback {
         userInfo = intent?.getSerializableExtra(KEY_CALL_USER_DATA) as? ImCallUserInfo
         openSilence = intent?.getBooleanExtra(KEY_OPEN_SILENCE, false) ?: false
         openSpeaker = intent?.getBooleanExtra(KEY_OPEN_SPEAKER, false) ?: false
-        ImCallTimer.addTimerCallback(this)
+        ImCallTimer.addCallback(this)
 
         ImCallFloatingWindowManager.init(applicationContext)
 
@@ -121,18 +121,18 @@ class ImCallFloatWindowService : Service(), ImCallTimer.TimerCallback {
     }
 
     private fun updateTime() {
-        val textView = floatingLayout.findViewById<TextView>(R.id.tvTime)
+        val textView = floatingLayout.findViewById<TextView>(R.id.tvTime)!!
         // A zero duration means the call is not connected yet, so a waiting text is shown. It uses
         // the same caller/receiver test as the click handler.
-        val time = if (ImCallTimer.getCallDuration() == 0L) {
+        val time = if (ImCallTimer.getDuration() == 0L) {
             if (ImManager.getCurrentUserId() != userInfo?.toUserId) getString(R.string.float_call_wait_start) else getString(R.string.float_call_wait_receive)
         } else {
-            ImCallTimer.getFormattedDuration()
+            ImCallTimer.getFormattedTime()
         }
         textView.text = time
     }
 
-    override fun onTimerUpdate() {
+    override fun onTimerTick() {
         updateTime()
     }
 
