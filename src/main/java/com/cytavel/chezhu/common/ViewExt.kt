@@ -1,0 +1,21 @@
+package com.cytavel.chezhu.common
+
+import android.view.View
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
+
+fun View.show(show: Boolean) {
+    visibility = if (show) View.VISIBLE else View.GONE
+}
+
+fun View.isVisible(): Boolean = visibility == View.VISIBLE
