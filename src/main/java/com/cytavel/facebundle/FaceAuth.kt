@@ -28,6 +28,8 @@ object FaceAuth {
 
     private const val TAG = "FaceAuth"
 
+    val instance: FaceAuth get() = this
+
     /**
      * Shared by every start call. It is set only when a call is accepted, so rejected calls do not
      * extend the window. For example, a start at 10000 ms rejects a call at 12000 ms and accepts

@@ -98,19 +98,19 @@ class DriverAuthMethodServiceImpl(val commonMethod: BaseDriverAuthCommonMethodIm
             try {
                 when (requestCode) {
                     1008 ->
-                        DriverAuthPhotoHelper.handleCameraResult(
-                            activity = context,
+                        DriverAuthPhotoHelper.handleDriverAuthCameraResult(
+                            context = context,
                             serviceCallContext = serviceCallContext,
-                            proto = mDriverAuthCameraProto,
-                            cameraUri = mDriverAuthCameraUri,
-                            cameraImagePath = mDriverAuthCameraImagePath,
+                            jsCallProto = mDriverAuthCameraProto,
+                            data = mDriverAuthCameraUri,
+                            photoPath = mDriverAuthCameraImagePath,
                         )
 
                     1009 ->
-                        DriverAuthPhotoHelper.handleGalleryResult(
-                            activity = context,
+                        DriverAuthPhotoHelper.handleDriverAuthGalleryResult(
+                            context = context,
                             serviceCallContext = serviceCallContext,
-                            proto = mDriverAuthGalleryProto,
+                            jsCallProto = mDriverAuthGalleryProto,
                             data = data,
                         )
                 }

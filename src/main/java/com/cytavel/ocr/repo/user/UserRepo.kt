@@ -9,14 +9,14 @@ import com.cytavel.ocr.repo.network.NetClient
 object UserRepo {
 
     /**
-     * file is sent as the request url and image as imageType. Suspends until the BIKE gateway
+     * file is sent as file and the image type code as image. Suspends until the BIKE gateway
      * responds.
      */
     suspend fun uploadImage(file: String, image: Int): HiResponse<ImageUploadRes> {
         return NetClient.userService().imageUpload(
             ImageUploadReq(
-                imageType = image,
-                url = file
+                image = image,
+                file = file
             )
         ).awaitHiResponse()
     }
