@@ -8,6 +8,7 @@ import com.alnovel.business.driverauth.handle.BackgroundHandle
 import com.cytavel.chezhu.camera.CameraConfigurationManager
 import com.cytavel.facebundle.util.EncryptU
 import com.cytavel.gateway.enviroment.BizTypeEnum
+import com.cytavel.hitchplatform.UseInfoUtils
 import com.cytavel.identityverify.util.PhoneInfoUtils
 import com.cytavel.majia.R
 import com.cytavel.ocr.model.OcrGetResponse
@@ -79,6 +80,18 @@ class DriverAuthTest {
         // The MAC address is read only up to API 28.
         assertEquals("", PhoneInfoUtils.getMacAddress(RuntimeEnvironment.getApplication()))
         assertTrue(!PhoneInfoUtils.getModel().contains(' '))
+    }
+
+    @Test
+    fun userInfoComesFromTheStoredLoginAccount() {
+        val app = RuntimeEnvironment.getApplication()
+        com.blankj.utilcode.util.Utils.init(app)
+        val prefs = app.getSharedPreferences("CytaVelMaJia", 0)
+        prefs.edit().putString("key_login_account", "").commit()
+        assertEquals("", UseInfoUtils.getInstance().getToken())
+        prefs.edit().putString("key_login_account", """{"token":"t1","ticket":"k","guid":"g","mobile":"13812345678","userNewId":"u"}""").commit()
+        assertEquals("t1", UseInfoUtils.getInstance().getToken())
+        assertEquals("g", UseInfoUtils.getInstance().getGuId())
     }
 
     @Test
