@@ -1,0 +1,26 @@
+package com.carkey.hybrid
+
+import android.app.Activity
+import android.content.Intent
+
+/** A native service the H5 page calls by name (@HybridService / @HybridMethod), bound to its page. */
+open class BaseHybridService {
+    var activity: Activity? = null
+    var webView: IWebView? = null
+    var jsCallbackHandler: JsCallbackHandler = JsCallbackHandler()
+
+    fun bind(activity: Activity?, webView: IWebView?) {
+        this.activity = activity
+        this.webView = webView
+        jsCallbackHandler = JsCallbackHandler(webView)
+        JsCallbackHandler.current = webView
+    }
+
+    fun startActivityForResult(intent: Intent, requestCode: Int) {
+        activity?.startActivityForResult(intent, requestCode)
+    }
+
+    open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+
+    open fun onDestroy() {}
+}
