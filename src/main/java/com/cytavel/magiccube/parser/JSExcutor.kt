@@ -1,21 +1,21 @@
 package com.cytavel.magiccube.parser
 
 import android.util.LruCache
-import com.quickjs.JSContext
-import com.quickjs.QuickJS
+import com.cytavel.magiccube.v2.js.JsContext
+import com.cytavel.magiccube.v2.js.JsRuntime
 
 /**
- * One shared QuickJS runtime and context, created on first use. Results are cached by expression
+ * One shared JavaScript runtime and context, created on first use. Results are cached by expression
  * text across all four evaluate methods, so a repeated expression never runs again while it is
  * still cached.
  */
 object JSExcutor {
 
-    private val jsRuntime: QuickJS by lazy {
-        QuickJS.createRuntime()
+    private val jsRuntime: JsRuntime by lazy {
+        JsRuntime.createRuntime()
     }
 
-    private val context: JSContext by lazy {
+    private val context: JsContext by lazy {
         jsRuntime.createContext()
     }
 

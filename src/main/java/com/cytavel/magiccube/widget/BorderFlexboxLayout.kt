@@ -17,7 +17,7 @@ class BorderFlexboxLayout @JvmOverloads constructor(context: Context,
     /**
      * The border is drawn after the children so it sits on top of them.
      */
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         if (canvas != null) {
             hbBorderHelper.draw(canvas)

@@ -30,8 +30,8 @@ class CustomerViewContainer (context: Context, val template: MagicCubeCustomerFa
 
     fun createViewV2(
         typeName: String,
-        scopeData: HashMap<String, Any>,
-        allData: HashMap<String, Any>
+        scopeData: HashMap<String, Any?>,
+        allData: HashMap<String, Any?>
     ) {
         val view = template.createView(context, typeName, allData, scopeData)
         view.layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -46,7 +46,7 @@ class CustomerViewContainer (context: Context, val template: MagicCubeCustomerFa
         addView(view)
     }
 
-    fun updateViewV2(view: View, scopeData: HashMap<String, Any>, allData: HashMap<String, Any>) {
+    fun updateViewV2(view: View, scopeData: HashMap<String, Any?>, allData: HashMap<String, Any?>) {
         template.updateView(
             view,
             allData,
@@ -58,7 +58,7 @@ class CustomerViewContainer (context: Context, val template: MagicCubeCustomerFa
     /**
      * The border is drawn after the children so it overlays them.
      */
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         if (canvas != null) {
             hbBorderHelper.draw(canvas)

@@ -178,20 +178,20 @@ internal class FlexBoxViewEngine : IViewEngine {
     }
 
 
-    override fun addChild(parent: ViewGroup, child: View) {
+    override fun addView(parent: ViewGroup, child: View) {
         parent.addView(child)
     }
 
-    override fun addChildAt(parent: ViewGroup, child: View, index: Int) {
+    override fun addViewAt(parent: ViewGroup, child: View, index: Int) {
         parent.addView(child, index)
     }
 
 
-    override fun addChildWithAdapter(parent: ViewGroup, child: View, adapter: INodeAdapter?) {
+    override fun addViewWithNode(parent: ViewGroup, child: View, adapter: INodeAdapter?) {
         parent.addView(child)
     }
 
-    override fun addChildAtWithAdapter(
+    override fun addViewAtWithNode(
         parent: ViewGroup,
         child: View,
         index: Int,
@@ -200,7 +200,7 @@ internal class FlexBoxViewEngine : IViewEngine {
         parent.addView(child, index)
     }
 
-    override fun indexOfChild(parent: ViewGroup, child: View): Int {
+    override fun indexOfView(parent: ViewGroup, child: View): Int {
         return parent.indexOfChild(child)
     }
 

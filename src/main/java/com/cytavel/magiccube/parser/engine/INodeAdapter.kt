@@ -6,8 +6,8 @@ import com.facebook.yoga.YogaNode
  * Exposes the YogaNode behind a view. YogaNodeAdapter only wraps the node it is given.
  */
 interface INodeAdapter {
-    fun getYogaNode(): YogaNode
-    class YogaNodeAdapter(private val node: YogaNode) : INodeAdapter {
-        override fun getYogaNode() = node
+    val yogaNode: YogaNode?
+    class YogaNodeAdapter(private val node: YogaNode?) : INodeAdapter {
+        override val yogaNode get() = node
     }
 }

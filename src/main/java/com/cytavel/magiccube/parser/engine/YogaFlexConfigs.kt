@@ -11,6 +11,9 @@ import com.facebook.yoga.YogaWrap
  */
 object YogaFlexConfigs {
 
+    val instance: YogaFlexConfigs
+        get() = this
+
     /**
      * Keys are case-sensitive: "Absolute" gets null.
      */

@@ -208,7 +208,7 @@ class YogaFlexViewEngine : IViewEngine {
         // default code, and a code missing from the map uses the Yoga fallback after ?:.
         val alignSelf = viewModel.alignSelf ?: -1
         nodeAdapter?.yogaNode?.setAlignSelf(
-            YogaFlexConfigs.instance.alignSelf[alignSelf] ?: YogaAlign.AUTO
+            YogaFlexConfigs.instance.alignSelfs[alignSelf] ?: YogaAlign.AUTO
         )
 
         val flexDirection = viewModel.flexDirection ?: 0

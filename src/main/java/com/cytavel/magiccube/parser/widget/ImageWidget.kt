@@ -18,7 +18,7 @@ import com.cytavel.magiccube.widget.BorderImageView
 class ImageWidget(context: Context) : BaseWidget<BorderImageView>(context) {
 
     override fun initView(): BorderImageView {
-        return viewEngine.createView(context) as BorderImageView
+        return viewEngine.createImageView(context) as BorderImageView
     }
 
     override fun render(baseViewModel: BaseViewModel, template: Template) {
@@ -32,16 +32,16 @@ class ImageWidget(context: Context) : BaseWidget<BorderImageView>(context) {
         }
         view.visibility = View.VISIBLE
         // Layout is applied from the source before loading starts.
-        YogaUtils.applyLayout(nodeAdapter?.getYogaNode(), src, baseViewModel.layout)
+        YogaUtils.applyLayout(nodeAdapter?.yogaNode, src, baseViewModel.layout)
         if (src.isNotBlank()) {
             // With an Activity context, the image loads only when DSLParser.isUsable returns
             // false; any other context always loads.
             if (context is Activity) {
                 if (!DSLParser.isUsable(context as Activity)) {
-                    Glide.with(context as Activity).load(src).h().into(view)
+                    Glide.with(context as Activity).load(src).into(view)
                 }
             } else {
-                Glide.with(context).load(src).h().into(view)
+                Glide.with(context).load(src).into(view)
             }
         }
         val fit = template.evaluate(baseViewModel.fit).valueString

@@ -35,12 +35,12 @@ class LottieWidget(context: Context) : BaseWidget<SafeLottieAnimationView>(conte
             return
         }
         view.visibility = View.VISIBLE
-        YogaUtils.applyLayout(nodeAdapter?.getYogaNode(), src, baseViewModel.layout)
+        YogaUtils.applyLayout(nodeAdapter?.yogaNode, src, baseViewModel.layout)
         // Loading is asynchronous; a null composition leaves the view as it was. The scale type
         // below is set before the callback fires.
         LottieHelper.loadComposition(context, src) { composition ->
             composition?.let {
-                view.composition = it
+                view.setComposition(it)
                 view.playAnimation()
             }
         }

@@ -1,8 +1,5 @@
 package com.cytavel.magiccube.v2.js
 
-import com.quickjs.JSContext
-import com.quickjs.QuickJS
-
 /**
  * js引擎默认使用的JS引擎
  */
@@ -40,6 +37,6 @@ class JSEngine : IJsEngine {
          * One context is created when the companion loads, and every JSEngine shares it. release
          * leaves it open, so globals set by one script stay visible to later ones.
          */
-        val context: JSContext = QuickJS.createRuntime().createContext()
+        val context: JsContext = JsRuntime.createRuntime().createContext()
     }
 }

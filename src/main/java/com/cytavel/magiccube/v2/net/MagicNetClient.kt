@@ -21,6 +21,7 @@ object MagicNetClient {
         return retrofit
     }
 
+    @JvmName("netClients")
     private fun getNetClientMap(): HashMap<String, Retrofit> {
         return netClientMap
     }

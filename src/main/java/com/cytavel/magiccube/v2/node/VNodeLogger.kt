@@ -16,8 +16,8 @@ object VNodeLogger {
         val json = JSONObject()
         json["a-type"] = node.type
         node.scopeData?.let {
-            json["c-index"] = it.getIndex()
-            val data = it.getValue()
+            json["c-index"] = it.index
+            val data = it.data
             // Maps and lists are wrapped in fastjson containers. Other values are stored as they
             // are.
             if (data is Map<*, *>) {

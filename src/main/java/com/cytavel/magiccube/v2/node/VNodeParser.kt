@@ -210,7 +210,7 @@ internal class VNodeParser : IVNodeEngine {
         // empty.
         _for.asList()?.forEachIndexed { index, d ->
             val scopeData = ScopeData(d, index)
-            scopeData.setScopePrefixName(viewModel.scopePrefixName)
+            scopeData.setScopeName(viewModel.scopePrefixName)
             val parseNode = createNodeWithIf(viewModel, data, forNode, scopeData)
             forNode.addChild(parseNode)
         }
@@ -263,7 +263,7 @@ internal class VNodeParser : IVNodeEngine {
             val scopeData = ScopeData(d, index)
 
             // 需要绑定 scopePrefixName
-            scopeData.setScopePrefixName(viewModel.scopePrefixName)
+            scopeData.setScopeName(viewModel.scopePrefixName)
             // Children are matched by index. With 2 existing children and 4 items, children 0 and
             // 1 are updated and 2 and 3 are created.
             if (index >= node.children.size) {

@@ -61,7 +61,7 @@ class VNodeRender : IRender {
     private fun renderNode(context: Context, node: VNode, hostWidget: ContainerWidget?): IWidget? {
         // create widget and attach to the host widget
         val widget = obtainWidget(context, node) ?: return null
-        node.setWidget(widget)
+        node.widget = widget
         widget.bindTemplate(node.template)
         widget.attachToParent(hostWidget)
 
@@ -89,7 +89,7 @@ class VNodeRender : IRender {
      */
     private fun renderTree(context: Context, node: VNode, hostWidget: ContainerWidget?): IWidget? {
         val widget = obtainWidget(context, node) ?: return null
-        node.setWidget(widget)
+        node.widget = widget
 
         widget.attachToParent(hostWidget)
         attachWidget(hostWidget, widget)

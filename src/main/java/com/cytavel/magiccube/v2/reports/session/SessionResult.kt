@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject
 import com.cytavel.magiccube.utils.DSLUbt
 import com.cytavel.magiccube.v2.ReqInfo
 import com.cytavel.magiccube.v2.click.net.IRequestAdapter
+import com.cytavel.magiccube.v2.click.net.IResponseAdapter
 import com.cytavel.magiccube.v2.reports.Codes.LOAD_END_CODE
 import com.cytavel.magiccube.v2.reports.Codes.LOAD_FAILED_CODE
 import com.cytavel.magiccube.v2.reports.Codes.LOAD_NET_END_CODE
@@ -228,6 +229,20 @@ class SessionResult(private val reqInfo: ReqInfo) {
             put("http_params", paramsJsonStr)
         }
         DSLUbt.reportCustom(params)
+    }
+
+    /**
+     * Records the response of a card request (code and success judge) in the session; it is sent
+     * with the session's next report.
+     */
+    fun reportHttpSuccess(requestAdapter: IRequestAdapter, response: IResponseAdapter) {
+        val httpSession = HBSessionInfo(sessionId)
+            .put("http_action", requestAdapter.getAction())
+            .put("http_module", requestAdapter.getModule())
+            .put("http_code", response.getCode().toString())
+            .put("http_success", response.isSuccess().toString())
+        addCommonParams(httpSession)
+        sessionManager.continueSession(httpSession)
     }
 
     /**
