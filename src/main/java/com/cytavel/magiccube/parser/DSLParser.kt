@@ -112,7 +112,8 @@ object DSLParser : BaseParser() {
         val type = json.getString("type")
         if (type.isNullOrBlank()) return null
         val clazz = nodeTypes[type] ?: BaseViewModel::class
-        val target = clazz.java.getAnnotation(TargetParser::class.java)?.targetClazz?.objectInstance as? BaseParser
+        val target = clazz.java.getAnnotation(TargetParser::class.java)?.targetClazz?.java
+            ?.let { runCatching { it.getField("INSTANCE").get(null) }.getOrNull() } as? BaseParser
         val model = (target?.parse(json) as? BaseViewModel) ?: fill(clazz, json)
         model.type = type
         json.getJSONObject("layout")?.let { model.layout = fill(LayoutViewModel::class, it) }

@@ -36,11 +36,11 @@ object Grammar {
 
     /**
      * A single template whose expression compares or combines values outside string literals,
-     * e.g. "${item.count > 0}" or "${!a.hidden}".
+     * e.g. "${item.count > 0}" or "${!a.hidden}"; arrows (=>) do not count.
      */
     fun isBooleanExpression(script: String): Boolean {
         if (!isWholeTemplate(script)) return false
-        val code = stripStrings(normalize(script))
+        val code = stripStrings(normalize(script)).replace("=>", " ")
         return BOOLEAN_OPERATORS.any { code.contains(it) }
     }
 
