@@ -62,7 +62,12 @@ abstract class BaseWidget<T : View>(val context: Context) : IWidget {
         this.engine = YogaFlexViewEngine()
     }
 
+    /**
+     * A widget keeps its node while it stays under the same parent, so layout applied on a later
+     * render reaches the node its parent lays out.
+     */
     override fun attachToParent(parent: IWidget?) {
+        if (parent === parentWidget && nodeAdapter != null) return
         parentWidget = parent
         val parentView = parent?.view as? ViewGroup ?: return
         nodeAdapter = viewEngine.createNodeAdapter(parentView, view)
