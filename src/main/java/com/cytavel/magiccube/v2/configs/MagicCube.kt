@@ -8,7 +8,6 @@ import java.util.concurrent.ConcurrentHashMap
 
 interface IUserManager {
     fun userToken(): String?
-    fun clientId(): String?
 }
 
 interface ILocationManager {

@@ -1,16 +1,9 @@
 package com.cytavel.magiccube.v2.net.request
 
-import com.cytavel.magiccube.StyleManager
-import com.cytavel.magiccube.utils.AppBasicInfoUtils
-import com.cytavel.magiccube.v2.configs.MagicCube
+import com.cytavel.networking.http.core.BaseApiModel
 
 /**
- * The common fields of a card's gateway request.
+ * The common fields (sys tag, client id, system code, version, ticket) a card's gateway request
+ * carries, from the gateway's config.
  */
-class MagicRequest {
-    val __sysTag: String = "magiccube"
-    val clientId: String = MagicCube.getInstance().getUserManager()?.clientId() ?: ""
-    val systemCode: String = "Android"
-    val version: String = StyleManager.getContext()?.let { AppBasicInfoUtils.getVersionName(it) } ?: ""
-    val ticket: String = MagicCube.getInstance().getUserManager()?.userToken() ?: ""
-}
+class MagicRequest : BaseApiModel()
