@@ -10,8 +10,7 @@ import com.cytavel.magiccube.parser.engine.ColorParser
 import com.cytavel.magiccube.parser.engine.Engine
 import com.cytavel.magiccube.parser.engine.INodeAdapter
 import com.cytavel.magiccube.parser.engine.IViewEngine
-import com.cytavel.magiccube.parser.engine.YogaEngine
-import com.cytavel.magiccube.parser.engine.YogaFlexViewEngine
+import com.cytavel.magiccube.parser.engine.ViewEngineManager
 import com.cytavel.magiccube.utils.UIUtils
 import com.cytavel.magiccube.utils.runBlock
 import com.cytavel.magiccube.v2.click.report.IReportAdapter
@@ -23,7 +22,7 @@ import com.cytavel.magiccube.widget.IBorder
 
 /**
  * A node's view. The view is made on first use with the engine of the widget, or else of its
- * parent; a widget with neither uses the Yoga engine.
+ * parent; a widget with neither uses ViewEngineManager's engine.
  */
 abstract class BaseWidget<T : View>(val context: Context) : IWidget {
 
@@ -54,12 +53,8 @@ abstract class BaseWidget<T : View>(val context: Context) : IWidget {
     @Suppress("UNCHECKED_CAST")
     override fun <V> getView(): V? = view as? V
 
-    /**
-     * Every engine name lays out with Yoga, as ViewEngineManager.createEngine does.
-     */
     fun useEngine(engine: Engine) {
-        YogaEngine.init(context)
-        this.engine = YogaFlexViewEngine()
+        this.engine = ViewEngineManager.createEngine(context, engine)
     }
 
     /**
