@@ -84,14 +84,14 @@ class BOCPayPlatform(context: Context) : BasePayPlatform<String>(context) {
                         }
                     }
                 })
-                mPayStatusReceiver?.setPayStatusFunction { isSuccess, code, message ->
+                mPayStatusReceiver?.payStatusFunction = { isSuccess, code, message ->
                     if (isSuccess) {
                         listener.onSuccess("支付成功")
                     } else {
                         listener.onFailed(code!!, message!!)
                     }
                     unregisterReceiver(context)
-                    mPayStatusReceiver?.setPayStatusFunction(null)
+                    mPayStatusReceiver?.payStatusFunction = null
                 }
             }
         }

@@ -66,10 +66,10 @@ class CCBPayPlatform(context: Context) :
                 CCBWebActivity.openActivity(activity,preOrderInfo, "", null)
                 // After the first status the receiver unregisters itself, so later broadcasts are
                 // not delivered.
-                mPayStatusReceiver?.setPayStatusFunction { success, code, message ->
+                mPayStatusReceiver?.payStatusFunction = { success, code, message ->
                     listener.onFailed(-110, message?:"")
                     unregisterReceiver(context)
-                    mPayStatusReceiver?.setPayStatusFunction(null)
+                    mPayStatusReceiver?.payStatusFunction = null
                 }
             }else{
                 var canNewPara = preOrderInfo

@@ -40,14 +40,14 @@ class SPDBPayPlatform(context: Context) : BasePayPlatform<String>(context) {
             )
             Engine.pay("main.login?${preOrderInfo}&LaunchSPDBBankAPP=yes")
             // 监听支付状态
-            mPayStatusReceiver?.setPayStatusFunction { isPaySuccess: Boolean, code: Int, msg: String? ->
+            mPayStatusReceiver?.payStatusFunction = { isPaySuccess: Boolean, code: Int, msg: String? ->
                 if (isPaySuccess) {
                     listener.onSuccess("支付成功")
                 } else {
                     listener.onFailed(code, msg ?: "")
                 }
                 unregisterReceiver(context)
-                mPayStatusReceiver?.setPayStatusFunction(null)
+                mPayStatusReceiver?.payStatusFunction = null
             }
         }
     }

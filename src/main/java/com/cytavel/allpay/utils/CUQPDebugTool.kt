@@ -18,7 +18,7 @@ class CUQPDebugTool(val context: Context) {
         fun readCuqpTypeIndex(context: Context): String {
             // The stored choice is read only when the config reports isDebug() as false; a missing
             // config or true always yields online "00".
-            val isDebug = InitDataHolder.getConfig()?.isDebug()
+            val isDebug = InitDataHolder.appConfig?.isDebug()
             return if (isDebug == false) {
                 context.getSharedPreferences(CUQP_TYPE_SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE).getString(REQUEST_CUQP_TYPE_INDEX_KEY, CUQP_TYPE_INDEX_ONLINE) ?: CUQP_TYPE_INDEX_ONLINE
             } else {
@@ -42,7 +42,7 @@ class CUQPDebugTool(val context: Context) {
     fun toggleCuqpType(payChannel: String, callback: () -> Unit) {
         // Toggling uses the same isDebug() == false condition as readCuqpTypeIndex, so the value
         // is only written where it will be read back.
-        if (payChannel == PayTypeEnum.CUQ_PAY.channelCode && InitDataHolder.getConfig()?.isDebug() == false) {
+        if (payChannel == PayTypeEnum.CUQ_PAY.channelCode && InitDataHolder.appConfig?.isDebug() == false) {
             cuqpTypeIndex = when (cuqpTypeIndex) {
                 CUQP_TYPE_INDEX_ONLINE -> CUQP_TYPE_INDEX_DEBUG
                 CUQP_TYPE_INDEX_DEBUG -> CUQP_TYPE_INDEX_ONLINE

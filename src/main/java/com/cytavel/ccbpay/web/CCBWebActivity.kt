@@ -150,7 +150,7 @@ class CCBWebActivity : AppCompatActivity() {
         webView?.settings?.allowUniversalAccessFromFileURLs = false
         webView?.settings?.setAppCacheEnabled(true)
         webView?.settings?.databaseEnabled = true
-        webView?.settings?.geolocationEnabled = true
+        webView?.settings?.setGeolocationEnabled(true)
     }
 
     private fun initWebSettings() {
@@ -158,14 +158,14 @@ class CCBWebActivity : AppCompatActivity() {
             loadWithOverviewMode = true
             useWideViewPort = true
             //支持缩放
-            supportZoom = true
+            setSupportZoom(true)
             builtInZoomControls = false
             builtInZoomControls = true
             displayZoomControls = false
             javaScriptEnabled = true
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
             javaScriptCanOpenWindowsAutomatically = true
-            needInitialFocus = false
+            setNeedInitialFocus(false)
             cacheMode = WebSettings.LOAD_NO_CACHE
             setSavePassword(false)
             //userAgent 设置
@@ -183,7 +183,7 @@ class CCBWebActivity : AppCompatActivity() {
         webView?.setDownloadListener(downloadListener)
         webView?.webChromeClient = webClient
         webView?.webViewClient = MyWebViewClient().apply {
-            webClientListener = clientListener
+            setWebClientListener(clientListener)
         }
         webClient?.setOnReceivedTitleListener { title ->
             if (!TextUtils.isEmpty(title)) {
@@ -193,7 +193,7 @@ class CCBWebActivity : AppCompatActivity() {
     }
 
     private fun showProgressView() {
-        webClient?.progressVisible = true
+        webClient?.setProgressVisible(true)
     }
 
     // Order matters here. The WebView must exist before settings and the JavaScript interface are
@@ -214,7 +214,7 @@ class CCBWebActivity : AppCompatActivity() {
         ivBack.setOnClickListener {
             onBackPressed()
         }
-        webView?.loadUrl(url)
+        webView?.loadUrl(url ?: "")
     }
 
     // Every back press broadcasts a cancel status with code -1003 before finishing. This includes

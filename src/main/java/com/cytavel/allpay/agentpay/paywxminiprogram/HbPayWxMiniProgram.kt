@@ -19,7 +19,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 /**
  * 微信小程序支付
  */
-class HbPayWxMiniProgram(var activity: Activity) : BaseIPayCoreModule() {
+class HbPayWxMiniProgram(var activity: Activity) : BaseIPayCoreModule(activity) {
 
     private var receiveCode = 0
 
@@ -29,7 +29,7 @@ class HbPayWxMiniProgram(var activity: Activity) : BaseIPayCoreModule() {
 
     init {
         api = WXAPIFactory.createWXAPI(
-            activity, InitDataHolder.getAppConfig()?.wxAppId
+            activity, InitDataHolder.appConfig?.wxAppId
         )
     }
 

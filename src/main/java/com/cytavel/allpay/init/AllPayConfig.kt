@@ -1,0 +1,10 @@
+package com.cytavel.allpay.init
+
+/** What the host app gives the pay library at start-up. */
+class AllPayConfig {
+    var systemCode: String? = ""
+    var wxAppId: String? = ""
+    var debug: Boolean = false
+
+    fun isDebug(): Boolean = debug
+}
