@@ -5,6 +5,7 @@ class AllPayConfig {
     var systemCode: String? = ""
     var wxAppId: String? = ""
     var debug: Boolean = false
+    var locationInfo: IAllPayLocationInfo? = null
 
     fun isDebug(): Boolean = debug
 }

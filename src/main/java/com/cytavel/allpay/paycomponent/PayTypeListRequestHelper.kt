@@ -37,11 +37,11 @@ object PayTypeListRequestHelper {
         payTypeListRequest.businessType = businessType
         // adCode、cityCode 为空时使用定位信息中的值
         payTypeListRequest.adCode =
-            if (adCode.isNullOrBlank()) InitDataHolder.getAppConfig()?.locationInfo?.adcode
+            if (adCode.isNullOrBlank()) InitDataHolder.appConfig?.locationInfo?.adcode
                 ?: "" else adCode
         // A blank cityCode falls back to the location value, or to "" when there is none.
         payTypeListRequest.cityCode =
-            if (cityCode.isNullOrBlank()) InitDataHolder.getAppConfig()?.locationInfo?.cityCode
+            if (cityCode.isNullOrBlank()) InitDataHolder.appConfig?.locationInfo?.cityCode
                 ?: "" else cityCode
         payTypeListRequest.scene = businessScene
         payTypeListRequest.currentSdkVersion = CURRENT_SDK_VERSION
@@ -142,8 +142,8 @@ object PayTypeListRequestHelper {
         val payTypeListRequest = NewPayTypeListRequest()
         payTypeListRequest.useClientBizType = useClientBizType
         payTypeListRequest.businessType = businessType
-        payTypeListRequest.adCode = InitDataHolder.getAppConfig()?.locationInfo?.adcode
-        payTypeListRequest.cityCode = InitDataHolder.getAppConfig()?.locationInfo?.cityCode
+        payTypeListRequest.adCode = InitDataHolder.appConfig?.locationInfo?.adcode
+        payTypeListRequest.cityCode = InitDataHolder.appConfig?.locationInfo?.cityCode
         payTypeListRequest.scene = businessScene
         payTypeListRequest.currentSdkVersion = CURRENT_SDK_VERSION
 

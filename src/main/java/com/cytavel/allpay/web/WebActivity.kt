@@ -74,9 +74,9 @@ class WebActivity : AllPayBaseActivity() {
         if (!TextUtils.isEmpty(headerKey) && !TextUtils.isEmpty(headerValue)) {
             val headers = HashMap<String, String>()
             headers[headerKey!!] = headerValue!!
-            webView?.loadUrl(url, headers)
+            webView?.loadUrl(url ?: "", headers)
         } else {
-            webView?.loadUrl(url)
+            webView?.loadUrl(url ?: "")
         }
     }
     

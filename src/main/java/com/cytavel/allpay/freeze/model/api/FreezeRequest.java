@@ -1,0 +1,59 @@
+package com.cytavel.allpay.freeze.model.api;
+
+/** Asks freeze for a pre-authorisation's channel params. */
+public class FreezeRequest extends com.cytavel.allpay.paycomponent.model.api.BaseAllPayApiModel {
+    private String freezeOrderVoucherNo;
+    private String channelCode;
+    private String freezeAmount;
+    private String freezeModel;
+    private String adCode;
+    private String cityCode;
+
+    public String getFreezeOrderVoucherNo() {
+        return freezeOrderVoucherNo;
+    }
+
+    public void setFreezeOrderVoucherNo(String freezeOrderVoucherNo) {
+        this.freezeOrderVoucherNo = freezeOrderVoucherNo;
+    }
+
+    public String getChannelCode() {
+        return channelCode;
+    }
+
+    public void setChannelCode(String channelCode) {
+        this.channelCode = channelCode;
+    }
+
+    public String getFreezeAmount() {
+        return freezeAmount;
+    }
+
+    public void setFreezeAmount(String freezeAmount) {
+        this.freezeAmount = freezeAmount;
+    }
+
+    public String getFreezeModel() {
+        return freezeModel;
+    }
+
+    public void setFreezeModel(String freezeModel) {
+        this.freezeModel = freezeModel;
+    }
+
+    public String getAdCode() {
+        return adCode;
+    }
+
+    public void setAdCode(String adCode) {
+        this.adCode = adCode;
+    }
+
+    public String getCityCode() {
+        return cityCode;
+    }
+
+    public void setCityCode(String cityCode) {
+        this.cityCode = cityCode;
+    }
+}

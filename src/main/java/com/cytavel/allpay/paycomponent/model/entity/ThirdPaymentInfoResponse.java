@@ -1,0 +1,5 @@
+package com.cytavel.allpay.paycomponent.model.entity;
+
+/** getPayInfo's answer. */
+public class ThirdPaymentInfoResponse {
+}
