@@ -12,10 +12,16 @@ object BocEpaySdkMain {
     @JvmStatic
     var nextOrderStatus: String? = null
 
+    /** Set by a test only: the raw result text the next call answers. */
+    @JvmStatic
+    var nextResult: String? = null
+
     @JvmStatic
     fun a(activity: Activity, payInfo: String?, callback: BocEpayCallback) {
         val status = nextOrderStatus ?: "2"
+        val result = nextResult ?: "{\"orderStatus\":\"$status\"}"
         nextOrderStatus = null
-        callback.onSuccess("bocpay", "{\"orderStatus\":\"$status\"}")
+        nextResult = null
+        callback.onSuccess("bocpay", result)
     }
 }

@@ -1,0 +1,71 @@
+/*
+ * The pay gateway's actions, on the backend stand-in (GatewayStandIn): the cashier's pay request
+ * and channel list, the BOC order re-check, the freeze (pre-authorisation) request and the sign
+ * query. State keys: "balance" (text amount, default "0"), "paidOrders" (set of paid order guids),
+ * "channels" (the channel codes offered), "signedScenes" (scenes signed for no-password pay);
+ * "lastPayRequest" holds the last getPayJson request.
+ */
+package com.cytavel.backend
+
+import java.math.BigDecimal
+import org.codehaus.jackson.map.ObjectMapper
+
+object PaymentsActions {
+    private val mapper = ObjectMapper()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun paid(state: MutableMap<String, Any?>) =
+        state.getOrPut("paidOrders") { HashSet<String>() } as MutableSet<String>
+
+    @Suppress("UNCHECKED_CAST")
+    private fun orders(request: Map<String, Any?>): List<Map<String, Any?>> =
+        (request["orders"] as? String)?.takeIf { it.isNotEmpty() && it != "null" }
+            ?.let { mapper.readValue(it, List::class.java) as List<Map<String, Any?>> }.orEmpty()
+
+    init {
+        // getPayJson: with a channel it places the payment; without one it reports an order's state.
+        GatewayStandIn.register("api/client/pay/getPayJson") { request, state ->
+            state["lastPayRequest"] = request
+            val channel = request["channel"]?.toString()
+            if (channel == null) {
+                val guid = request["guid"]?.toString()
+                mapOf("guid" to guid, "orderId" to request["orderId"], "payStatus" to if (guid in paid(state)) 1 else 0)
+            } else {
+                val orders = orders(request)
+                val amount = BigDecimal(request["amount"]?.toString() ?: "0")
+                val balance = BigDecimal(state["balance"]?.toString() ?: "0")
+                val isBalance = channel == "BALANCE_PAY"
+                val status = if (isBalance && balance >= amount) "success" else "fail"
+                if (isBalance && status == "success") {
+                    state["balance"] = balance.subtract(amount).toPlainString()
+                    orders.forEach { paid(state).add(it["guid"].toString()) }
+                }
+                val pay = "channel=$channel&amount=${amount.toPlainString()}&orders=" + orders.joinToString(",") { it["guid"].toString() }
+                mapOf(
+                    "channel" to channel,
+                    "status" to status,
+                    "credential" to mapOf("params" to pay, "url" to "http://localhost/cashier", "method" to (state["method"] ?: "APP")),
+                    "extra" to mapOf("prepayId" to pay),
+                    "orders" to orders.map { mapOf("guid" to it["guid"], "orderId" to (it["orderId"] ?: ""), "businessType" to (it["businessType"] ?: "")) }
+                )
+            }
+        }
+        GatewayStandIn.register("api/client/pay/queryPaymentTypeList") { _, state ->
+            @Suppress("UNCHECKED_CAST")
+            val channels = state["channels"] as? List<String> ?: listOf("ALI_PAY", "WECHAT_PAY", "BALANCE_PAY")
+            mapOf("channelList" to channels.map { mapOf("channelCode" to it, "accountBalance" to (state["balance"] ?: "0")) })
+        }
+        GatewayStandIn.register("api/client/freeze-cust-detail/freeze") { request, _ ->
+            mapOf("freezeParams" to "freeze=${request["freezeOrderVoucherNo"]}&amount=${request["freezeAmount"]}")
+        }
+        GatewayStandIn.register("api/client/sign/queryMainBodySignCustList") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val signed = state["signedScenes"] as? Collection<String> ?: emptyList()
+            (request["sceneList"] as? List<Any?>).orEmpty().filter { it in signed }
+        }
+    }
+
+    /** Loading this object registers the actions. */
+    @JvmStatic
+    fun load() = Unit
+}
