@@ -34,7 +34,7 @@ object PaymentsActions {
                 val orders = orders(request)
                 val amount = BigDecimal(request["amount"]?.toString() ?: "0")
                 val balance = BigDecimal(state["balance"]?.toString() ?: "0")
-                val isBalance = channel == "BALANCE_PAY"
+                val isBalance = channel == "003"
                 val status = if (isBalance && balance >= amount) "success" else "fail"
                 if (isBalance && status == "success") {
                     state["balance"] = balance.subtract(amount).toPlainString()
@@ -52,7 +52,7 @@ object PaymentsActions {
         }
         GatewayStandIn.register("api/client/pay/queryPaymentTypeList") { _, state ->
             @Suppress("UNCHECKED_CAST")
-            val channels = state["channels"] as? List<String> ?: listOf("ALI_PAY", "WECHAT_PAY", "BALANCE_PAY")
+            val channels = state["channels"] as? List<String> ?: listOf("001", "002", "003")
             mapOf("channelList" to channels.map { mapOf("channelCode" to it, "accountBalance" to (state["balance"] ?: "0")) })
         }
         GatewayStandIn.register("api/client/freeze-cust-detail/freeze") { request, _ ->

@@ -76,40 +76,40 @@ class HBAllPayManagerTest {
     @Test
     fun balancePayFinishesFromTheGatewayStatus() {
         standIn.state["balance"] = "8"
-        assertEquals(listOf("ok"), pay(data("BALANCE_PAY")))
+        assertEquals(listOf("ok"), pay(data("003")))
         assertEquals("3.0", standIn.state["balance"])
-        assertEquals(listOf("-1001 支付失败"), pay(data("BALANCE_PAY")))
+        assertEquals(listOf("-1001 支付失败"), pay(data("003")))
     }
 
     @Test
     fun requestCarriesOriginAndBestPayExtension() {
-        pay(data("BEST_PAY"), hashMapOf("platform" to "mine")) { standIn.state["lastPayRequest"] != null }
+        pay(data("008"), hashMapOf("platform" to "mine")) { standIn.state["lastPayRequest"] != null }
         assertEquals("StandardCashier", lastRequest()["actionOrigin"])
         assertEquals(mapOf("institutionType" to "MERCHANT", "platform" to "mine", "tradeType" to "acquiring"), lastRequest()["extension"])
         standIn.state.remove("lastPayRequest")
-        pay(data("WECHAT_PAY", origin = "DefaulterCashier")) { standIn.state["lastPayRequest"] != null }
+        pay(data("002", origin = "DefaulterCashier")) { standIn.state["lastPayRequest"] != null }
         assertEquals("DefaulterCashier", lastRequest()["actionOrigin"])
         assertEquals(emptyMap<String, Any>(), lastRequest()["extension"])
     }
 
     @Test
     fun moduleAndPlatformFailuresBecome1999() {
-        assertEquals(listOf("-1999 已取消支付"), pay(data("ALI_PAY")))
-        assertEquals(listOf("-1999 支付失败,请更换其他支付渠道！"), pay(data("CCB_BANK_PAY")))
+        assertEquals(listOf("-1999 已取消支付"), pay(data("001")))
+        assertEquals(listOf("-1999 支付失败,请更换其他支付渠道！"), pay(data("004")))
     }
 
     @Test
     fun bocUnknownResultIsCheckedAgainWithTheGateway() {
         BocEpaySdkMain.nextResult = ""
-        assertEquals(listOf("-1001 支付结果确认中，如已支付请勿重试"), pay(data("BOC_BANK_PAY")))
+        assertEquals(listOf("-1001 支付结果确认中，如已支付请勿重试"), pay(data("006")))
         (standIn.state.getOrPut("paidOrders") { HashSet<String>() } as MutableSet<String>).add("g1")
         BocEpaySdkMain.nextResult = ""
-        assertEquals(listOf("ok"), pay(data("BOC_BANK_PAY")))
+        assertEquals(listOf("ok"), pay(data("006")))
     }
 
     @Test
     fun signedOutUserGets1002() {
         FetchProxy.config.authInfo.token = null
-        assertEquals(listOf("-1002 用户未登录"), pay(data("BALANCE_PAY")))
+        assertEquals(listOf("-1002 用户未登录"), pay(data("003")))
     }
 }

@@ -62,7 +62,7 @@ class PayChannelListTest {
 
     @Test
     fun agentPullsTheChannelList() {
-        standIn.state["channels"] = listOf("ALI_PAY", "CMB_PAY")
+        standIn.state["channels"] = listOf("001", "007")
         PayChannelAgent.pullTypeChannel(activity, "24", "s", "330100", "330106", "", "", listOf(order("g1")), object : IPayChannelListener {
             override fun pullChannelSuccess(data: PayTypeData) {
                 results.add(data.channelList!!.joinToString { it.channelCode!! })
@@ -77,7 +77,7 @@ class PayChannelListTest {
             }
         })
         waitForResult()
-        assertEquals(listOf("ALI_PAY, CMB_PAY"), results)
+        assertEquals(listOf("001, 007"), results)
     }
 
     @Test
@@ -105,7 +105,7 @@ class PayChannelListTest {
 
     @Test
     fun balanceIsEnoughOnlyWhenItCoversTheAmount() {
-        val balance = PayTypeBean().apply { channelCode = "BALANCE_PAY"; accountBalance = "5.00" }
+        val balance = PayTypeBean().apply { channelCode = "003"; accountBalance = "5.00" }
         assertTrue(balance.isBalanceEnough("5"))
         assertFalse(balance.isBalanceEnough("5.01"))
         assertFalse(balance.isBalanceEnough("abc"))
@@ -113,7 +113,7 @@ class PayChannelListTest {
         // The gateway's own answer wins over the comparison.
         assertTrue(PayTypeBean().apply { channelCode = "020"; accountBalance = "0"; balanceEnough = true }.isBalanceEnough("9"))
         // Other channels are never short of funds.
-        assertTrue(PayTypeBean().apply { channelCode = "ALI_PAY"; accountBalance = "0" }.isBalanceEnough("9"))
+        assertTrue(PayTypeBean().apply { channelCode = "001"; accountBalance = "0" }.isBalanceEnough("9"))
     }
 
     private fun freeze(channel: String) {

@@ -13,4 +13,8 @@ object EmptyUtils {
 
     @JvmStatic
     fun isNotEmpty(obj: Any?): Boolean = !isEmpty(obj)
+
+    /** The text, or "" for null. */
+    @JvmStatic
+    fun checkString(str: String?): String = str ?: ""
 }
