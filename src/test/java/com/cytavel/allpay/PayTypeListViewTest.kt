@@ -40,9 +40,9 @@ class PayTypeListViewTest {
         view.layout(0, 0, 1080, view.measuredHeight)
         val rows = view.findViewById<RecyclerView>(R.id.type_recyclerview)!!
         val balanceRow = rows.getChildAt(1)
-        assertEquals("余额不足（2元）", balanceRow.findViewById<TextView>(R.id.pay_item_title_tv).text.toString())
-        assertEquals(View.GONE, balanceRow.findViewById<View>(R.id.check_iv).visibility)
-        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById<View>(R.id.ali_recommend_tv).visibility)
+        assertEquals("余额不足（2元）", balanceRow.findViewById<TextView>(R.id.pay_item_title_tv)!!.text.toString())
+        assertEquals(View.GONE, balanceRow.findViewById<View>(R.id.check_iv)!!.visibility)
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById<View>(R.id.ali_recommend_tv)!!.visibility)
         balanceRow.performClick()
         rows.getChildAt(0).performClick()
         view.findViewById<View>(R.id.close_iv)!!.performClick()
