@@ -1,6 +1,6 @@
 /*
  * The pay gateway's actions, on the backend stand-in (GatewayStandIn): the cashier's pay request
- * and channel list, the BOC order re-check, the freeze (pre-authorisation) request and the sign
+ * and channel list, the BOC order re-check, the result page switch, the freeze (pre-authorisation) request and the sign
  * query. State keys: "balance" (text amount, default "0"), "paidOrders" (set of paid order guids),
  * "channels" (the channel codes offered), "signedScenes" (scenes signed for no-password pay);
  * "lastPayRequest" holds the last getPayJson request.
@@ -54,6 +54,10 @@ object PaymentsActions {
             @Suppress("UNCHECKED_CAST")
             val channels = state["channels"] as? List<String> ?: listOf("001", "002", "003")
             mapOf("channelList" to channels.map { mapOf("channelCode" to it, "accountBalance" to (state["balance"] ?: "0")) })
+        }
+        GatewayStandIn.register("api/client/pay/getPayResultSwitch") { request, _ ->
+            if ((request["businessTradeNos"] as? List<*>).isNullOrEmpty()) throw GatewayStandIn.Failure(400, "no trade numbers")
+            emptyMap<String, Any?>()
         }
         GatewayStandIn.register("api/client/freeze-cust-detail/freeze") { request, _ ->
             mapOf("freezeParams" to "freeze=${request["freezeOrderVoucherNo"]}&amount=${request["freezeAmount"]}")

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.cytavel.allpay
 
 import android.app.Activity
@@ -114,6 +116,23 @@ class PayChannelListTest {
         assertTrue(PayTypeBean().apply { channelCode = "020"; accountBalance = "0"; balanceEnough = true }.isBalanceEnough("9"))
         // Other channels are never short of funds.
         assertTrue(PayTypeBean().apply { channelCode = "001"; accountBalance = "0" }.isBalanceEnough("9"))
+    }
+
+    @Test
+    fun resultPageSwitchNeedsTradeNumbersAndASignedInUser() {
+        val helper = com.cytavel.allpay.paycomponent.dialog.CheckPayResultPageSwitchHelper(activity)
+        fun query(vararg nos: String) {
+            results.clear()
+            helper.queryPayResultSwitch(arrayListOf(*nos), { results.add("ok") }, { code, msg -> results.add("$code $msg") })
+            waitForResult()
+        }
+        query("t1")
+        assertEquals(listOf("ok"), results)
+        query()
+        assertEquals(listOf("-9999 "), results)
+        FetchProxy.config.authInfo.token = null
+        query("t1")
+        assertEquals(listOf("-1002 用户未登录"), results)
     }
 
     private fun freeze(channel: String) {

@@ -6,9 +6,11 @@ import com.cytavel.allpay.freeze.model.api.FreezeRequest;
 import com.cytavel.allpay.freeze.model.api.FreezeResponse;
 import com.cytavel.allpay.hybirdPay.model.api.OYOPaymentInfoRequest;
 import com.cytavel.allpay.paycomponent.model.api.CCbPayConfigRequest;
+import com.cytavel.allpay.paycomponent.model.api.GetPayResultSwitchRequest;
 import com.cytavel.allpay.paycomponent.model.api.NewPayTypeListRequest;
 import com.cytavel.allpay.paycomponent.model.api.ThirdPaymentInfoRequest;
 import com.cytavel.allpay.paycomponent.model.entity.ComponentData;
+import com.cytavel.allpay.paycomponent.model.entity.PayResultData;
 import com.cytavel.allpay.paycomponent.model.entity.PayTypeData;
 import com.cytavel.allpay.paycomponent.model.entity.ThirdPaymentInfoResponse;
 import com.cytavel.allpay.sign.model.api.CheckSignResultRequest;
@@ -38,6 +40,8 @@ public interface PayComponetService {
 
    @MustLogin @POST("api/client/pay/queryPaymentTypeList") Observable<HiResponse<PayTypeData>> checkPayTypeList(@Body NewPayTypeListRequest request);
 
+   @MustLogin @POST("api/client/pay/queryPaymentTypeList") Observable<HiResponse<PayTypeData>> getPayTypeList(@Body NewPayTypeListRequest request);
+   @MustLogin @POST("api/client/pay/getPayResultSwitch") Observable<HiResponse<PayResultData>> getPayResultSwitch(@Body GetPayResultSwitchRequest request);
    @POST("api/client/sign/queryMainBodySignCustList") Observable<HiResponse<List<Object>>> checkSignResult(@Body CheckSignResultRequest request);
 
    @MustLogin @POST("api/client/sign/signNoPwd") Observable<HiResponse<String>> signNoPwd(@Body SignContractRequest request);

@@ -35,7 +35,7 @@ class PayHorizontalLoadingDialog : Dialog {
                 setContentView(R.layout.pay_base_loading_horizontal_dialog)
 
                 val tvTip = findViewById<TextView>(R.id.tv_tip)
-                tvTip.apply {
+                tvTip?.apply {
                     text = tipWord
                     // An empty tip word hides the text view instead of leaving a blank row.
                     visibility = if (tipWord.isEmpty()) View.GONE else View.VISIBLE

@@ -3,7 +3,7 @@ package com.cytavel.allpay.paycomponent.dialog
 import android.app.Activity
 import com.cytavel.allpay.base.dialog.PayLoading
 import com.cytavel.allpay.net.HelloAllPayNetClient
-import com.cytavel.allpay.net.PayComponetService
+import com.cytavel.allpay.paycomponent.PayComponetService
 import com.cytavel.allpay.paycomponent.model.api.GetPayResultSwitchRequest
 import com.cytavel.allpay.paycomponent.model.entity.PayResultData
 import com.cytavel.networking.http.core.callback.ApiObserver
@@ -34,7 +34,7 @@ internal class CheckPayResultPageSwitchHelper constructor(private var activity: 
         loadingDialog = PayLoading(activity)
         loadingDialog?.showLoading()
         HelloAllPayNetClient
-            .createService(PayComponetService::class.java)
+            .getService(PayComponetService::class.java)
             .getPayResultSwitch(GetPayResultSwitchRequest().apply { this.businessTradeNos = array })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

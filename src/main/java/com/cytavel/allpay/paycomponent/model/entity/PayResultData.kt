@@ -1,0 +1,6 @@
+package com.cytavel.allpay.paycomponent.model.entity
+
+import java.io.Serializable
+
+/** getPayResultSwitch's answer. */
+class PayResultData : Serializable
