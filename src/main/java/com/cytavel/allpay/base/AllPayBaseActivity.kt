@@ -3,16 +3,19 @@ package com.cytavel.allpay.base
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
-/** A pay page: shows [getContentView], then runs [init]. */
+/** A pay page: shows [getContentView] (none for 0), then runs [init]. */
 abstract class AllPayBaseActivity : AppCompatActivity() {
 
-    abstract fun getContentView(): Int
+    open fun getLayoutId(): Int = 0
+
+    open fun getContentView(): Int = getLayoutId()
 
     open fun init() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(getContentView())
+        val layout = getContentView()
+        if (layout != 0) setContentView(layout)
         init()
     }
 }

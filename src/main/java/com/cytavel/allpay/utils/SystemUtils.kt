@@ -7,6 +7,10 @@ object SystemUtils {
 
     /** Whether the Alipay app is installed. */
     @JvmStatic
+    fun isAppInstalled(context: Context?): Boolean = isAliPayInstall(context)
+
+    /** Whether the Alipay app is installed. */
+    @JvmStatic
     fun isAliPayInstall(context: Context?): Boolean = try {
         context?.packageManager?.getPackageInfo(ALIPAY_PACKAGE, 0) != null
     } catch (e: Exception) {

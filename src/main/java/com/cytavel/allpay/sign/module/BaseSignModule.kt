@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import com.cytavel.allpay.base.dialog.PayLoading
-import com.cytavel.allpay.base.net.PayBaseNetClient
+import com.cytavel.allpay.net.HelloAllPayNetClient
 import com.cytavel.allpay.sign.OnSignResultListener
 import com.cytavel.allpay.sign.model.HBSignErrorType
 import com.cytavel.allpay.sign.model.api.CheckSignResultRequest
@@ -102,7 +102,7 @@ abstract class BaseSignModule(val activity: Activity) {
         if (isActivityGone()) {
             return
         }
-        val service = PayBaseNetClient.createService(PaySignService::class.java)
+        val service = HelloAllPayNetClient.getService(PaySignService::class.java)
         val request = CheckSignResultRequest()
         request.setSceneList(listOf(sceneType))
         service.querySignResult(request)

@@ -11,16 +11,12 @@ import com.cytavel.allpay.sign.model.HBSignType
 import com.cytavel.allpay.sign.model.ZMPayAfterUseError
 import com.cytavel.allpay.utils.SystemUtils
 
-class HBZhiMaSignModule(mActivity: Activity) : BaseSignModule() {
-    var activity: Activity
-    init{
-        this.activity = mActivity
-    }
-    override fun launchAlipaySign() {
+class HBZhiMaSignModule(mActivity: Activity) : BaseSignModule(mActivity) {
+    override fun doSign(originRequest: String) {
         val isInstalled = SystemUtils.isAppInstalled(activity)
         // signStr is encoded inside the page URL, then the whole page URL is encoded again as the
         // url parameter, so characters such as & or = in signStr survive both levels of parsing.
-        val url = "alipays://platformapi/startapp?appId=20000067&url=" + Uri.encode("https://render.alipay.com/p/yuyan/180020010000706007/index.html?signStr=" + Uri.encode(signStr))
+        val url = "alipays://platformapi/startapp?appId=20000067&url=" + Uri.encode("https://render.alipay.com/p/yuyan/180020010000706007/index.html?signStr=" + Uri.encode(signToken))
         // When the app check fails, the alipays scheme is wrapped as an encoded parameter of an
         // https page so a browser can open it instead.
         val realUrl = if (isInstalled) url else "https://render.alipay.com/p/s/i/?scheme=" + Uri.encode(url)
@@ -28,7 +24,7 @@ class HBZhiMaSignModule(mActivity: Activity) : BaseSignModule() {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(realUrl)))
         } catch (e: Exception) {
             e.printStackTrace()
-            signResultListener?.onFail(ZMPayAfterUseError.UNKNOWN_ERROR.errorCode,ZMPayAfterUseError.UNKNOWN_ERROR.errorMsg)
+            listener?.onFail(ZMPayAfterUseError.UNKNOWN_ERROR.errorCode,ZMPayAfterUseError.UNKNOWN_ERROR.errorMsg)
         }
         // The cancel listener is registered on every launch, after the attempt to start; release()
         // is what unregisters it.
@@ -62,7 +58,7 @@ class HBZhiMaSignModule(mActivity: Activity) : BaseSignModule() {
             }
             when (intent?.action) {
                 "com.cytavel.pay.zhima.apso.cancel" -> {
-                    signResultListener?.onFail(ZMPayAfterUseError.USER_CANCEL.errorCode,ZMPayAfterUseError.USER_CANCEL.errorMsg)
+                    listener?.onFail(ZMPayAfterUseError.USER_CANCEL.errorCode,ZMPayAfterUseError.USER_CANCEL.errorMsg)
                 }
                 else -> {
                 }

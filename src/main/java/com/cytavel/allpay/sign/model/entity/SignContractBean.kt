@@ -7,9 +7,9 @@ class SignContractBean : Serializable {
     var signChannel: String? = ""
     var creditModel: String? = ""
     var actionOrigin: String? = ""
-    var sceneType: String? = ""
-    var businessType: String? = ""
+    var sceneType: String = ""
+    var businessType: String = ""
     var memo: String? = ""
-    var paySignOrderNo: String? = ""
+    var paySignOrderNo: String = ""
     var isNeedLoadingView: Boolean = false
 }
