@@ -134,7 +134,7 @@ class HMUIDialogHelper {
             var contentView: View? = null
 
             override fun build(): HMUIAlertDialog =
-                HMUIAlertDialog(context, ContentViewProvider(contentView).apply { alertParams = params })
+                HMUIAlertDialog(context, ContentViewProvider(contentView).apply { alertParams = this@Builder.params })
         }
     }
 }

@@ -98,7 +98,7 @@ open class AlertDialogProvider1_2_4_X : BaseTopicAndButtonAlertDialogProviderV2(
             return HMUIAlertDialog(
                 context,
                 AlertDialogProvider1_2_4_X().apply {
-                    alertParams = params
+                    alertParams = this@Builder.params
                 })
         }
 

@@ -189,7 +189,7 @@ class AlertDialogProvider5 : AlertDialogProvider1_2_4_X() {
             return HMUIAlertDialog(
                 context,
                 AlertDialogProvider5().apply {
-                    alertParams = params
+                    alertParams = this@Builder.params
                 })
         }
 

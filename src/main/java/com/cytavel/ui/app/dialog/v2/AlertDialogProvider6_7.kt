@@ -186,7 +186,7 @@ class AlertDialogProvider6_7 : BaseTopicAndButtonAlertDialogProviderV2() {
             return HMUIAlertDialog(
                 context,
                 AlertDialogProvider6_7().apply {
-                    alertParams = params
+                    alertParams = this@Builder.params
                 })
         }
     }
