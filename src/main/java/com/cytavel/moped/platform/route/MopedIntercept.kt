@@ -2,6 +2,7 @@ package com.cytavel.moped.platform.route
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -555,4 +556,23 @@ class MopedIntercept : UriInterceptor {
             }
         }
     }
+}
+
+/**
+ * Parameters present without a value map to an empty string, so every name in the URI becomes a
+ * key.
+ */
+private fun buildQueryMap(uri: Uri): MutableMap<String, Any> {
+    val queryMap = mutableMapOf<String, Any>()
+    uri.queryParameterNames?.let { keys ->
+        keys.forEach { key ->
+            val value = uri.getQueryParameter(key) ?: ""
+            queryMap[key] = value
+        }
+    }
+    return queryMap
+}
+
+fun parseQueryParams(uri: Uri): MutableMap<String, Any> {
+    return buildQueryMap(uri)
 }
