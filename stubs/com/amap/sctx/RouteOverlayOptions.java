@@ -2,6 +2,22 @@
 package com.amap.sctx;
 
 public class RouteOverlayOptions {
+    // Drawing options set by the vehicle part's SCTXUtil (builder style, as the SDK's).
+    private com.amap.api.maps.model.BitmapDescriptor carIcon, startPointIcon, endPointIcon;
+    private float routeLineWidth;
+    private com.amap.api.maps.AMap.InfoWindowAdapter infoWindowAdapter;
+    private final int[] margin = new int[4];
+
+    public RouteOverlayOptions carIcon(com.amap.api.maps.model.BitmapDescriptor icon) { carIcon = icon; return this; }
+    public RouteOverlayOptions startPointIcon(com.amap.api.maps.model.BitmapDescriptor icon) { startPointIcon = icon; return this; }
+    public RouteOverlayOptions endPointIcon(com.amap.api.maps.model.BitmapDescriptor icon) { endPointIcon = icon; return this; }
+    public RouteOverlayOptions routeLineWidth(float width) { routeLineWidth = width; return this; }
+    public RouteOverlayOptions infoWindowAdapter(com.amap.api.maps.AMap.InfoWindowAdapter adapter) { infoWindowAdapter = adapter; return this; }
+    public RouteOverlayOptions margin(int left, int top, int right, int bottom) {
+        margin[0] = left; margin[1] = top; margin[2] = right; margin[3] = bottom; return this;
+    }
+    public float getRouteLineWidth() { return routeLineWidth; }
+    public int[] getMargin() { return margin; }
     private boolean userLocationVisible = false;
     private int intervalUploadDriverPosition = 10000;
 
