@@ -19,7 +19,7 @@ import com.cytavel.imbundle.CmdMessageListener
 import com.cytavel.imbundle.ImManager
 import com.cytavel.publicbundle.logger.Logger
 import com.cytavel.publicbundle.utils.JsonUtils
-import com.cytavel.vehicle.event.UBTUtils
+import com.cytavel.vehicle.ubt.UBTUtils
 import com.cytavel.vehicle.pull.SyncChannelCmdRepo
 import com.cytavel.vehicle.pull.model.AckParam
 import com.cytavel.vehicle.pull.model.SyncInboxDTO
@@ -103,7 +103,7 @@ object SyncChannelCmdManager : LoginOrOutReceiver.OnLoginOrOutListener {
                     syncId = cmdMessageData.syncId,
                     cmdName = cmdMessageData.cmdName,
                     bizCode = cmdMessageData.bizCode,
-                    content = cmdMessageData.syncContent,
+                    syncContent = cmdMessageData.syncContent,
                     createTime = cmdMessageData.createTime,
                     sendTime = cmdMessageData.sendTime
                 )

@@ -9,7 +9,7 @@ import com.cytavel.hiubt.event.BasePointUbtEvent
 import com.cytavel.publicbundle.sp.SPHandle
 import com.cytavel.routerprotocol.service.IModule
 import com.cytavel.routerprotocol.service.homepage.IHomePageLoadService
-import com.cytavel.vehicle.event.UBTUtils
+import com.cytavel.vehicle.ubt.UBTUtils
 
 class SyncChannelCmdModule : IActionUpdateConfiguration, IModule, IHomePageLoadService {
 

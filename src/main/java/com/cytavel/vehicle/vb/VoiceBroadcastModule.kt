@@ -28,7 +28,7 @@ class VoiceBroadcastModule : IHomePageLoadService {
         context?:return
         VBPlayManager.attach(context)
         SyncChannelCmdManager.registerCmdReceiver("ph.voice.center", "voice.file.download.cmd", object : CmdReceiver {
-            override fun onSyncInbox(syncInboxDTO: SyncInboxDTO) {
+            override fun onReceive(syncInboxDTO: SyncInboxDTO) {
                 // Type 0 preloads a file; type 1 enqueues node voices and tracks the trigger;
                 // other types are ignored.
                 when (syncInboxDTO.syncType) {
@@ -60,12 +60,12 @@ class VoiceBroadcastModule : IHomePageLoadService {
             override fun onReset() {
             }
 
-            override fun getReceiverId(): String {
+            override val receiverKey: String get() {
                 return "voice.file.download.receiver_id"
             }
         })
         SyncChannelCmdManager.registerCmdReceiver("ph.voice.center", "voice.broad.cast.cmd", object : CmdReceiver {
-            override fun onSyncInbox(syncInboxDTO: SyncInboxDTO) {
+            override fun onReceive(syncInboxDTO: SyncInboxDTO) {
                 when (syncInboxDTO.syncType) {
                     0 -> {
                         val jsonAdapter = JsonUtils.toJson(syncInboxDTO.syncContent)
@@ -91,7 +91,7 @@ class VoiceBroadcastModule : IHomePageLoadService {
             override fun onReset() {
             }
 
-            override fun getReceiverId(): String {
+            override val receiverKey: String get() {
                 return "voice.broad.cast.receiver_id"
             }
         })
