@@ -80,7 +80,7 @@ class ScanCoverSkinNewStrategy : IScanCoverSkinStrategy {
         // 皮肤动态icon
         skinLottieView = root.findViewById(R.id.skinView)
         //设置皮肤
-        val skinSettingView = root.findViewById<ImageView>(R.id.skinSettingView)
+        val skinSettingView = root.findViewById<ImageView>(R.id.skinSettingView)!!
         skinSettingView.setOnClickListener {
             // The same skinData object is passed on every click. The dialog flips its flag in
             // place, so each open shows the current state.
@@ -204,7 +204,7 @@ class ScanCoverSkinNewStrategy : IScanCoverSkinStrategy {
                 if (lottieTask == null) {
                     refreshSkinViews(mSkinData)
                 } else {
-                    lottieTask.c { throwable ->
+                    lottieTask.addFailureListener { throwable ->
                         trackScanUbt("scan_skin_img_display", throwable, mapOf("url" to (skinEntity?.scanSkinImg ?: "")))
                     }
                     refreshSkinViews(mSkinData)
