@@ -65,13 +65,13 @@ private fun buildDialog(context: Context, title: String?,content: String?,leftBt
     }
 
     // The tagged views are looked up on the created dialog, so restyling must come after create().
-    val dialog = builder1.create()
+    val dialog = builder1.build()
     // Here cancelable only controls whether a touch outside the dialog closes it.
     dialog.setCanceledOnTouchOutside(cancelable)
-    (dialog.findViewByTag<TextView>("tag_title_text_view")).apply {
+    (dialog.findViewByTag<TextView>("tag_title_text_view"))?.apply {
         setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
     }
-    (dialog.findViewByTag<Button>("tag_button_1")).apply {
+    (dialog.findViewByTag<Button>("tag_button_1"))?.apply {
         setTextColor(
             ContextCompat.getColor(
                 context, R.color.sc_common_color_0088ff
@@ -80,7 +80,7 @@ private fun buildDialog(context: Context, title: String?,content: String?,leftBt
         setBackgroundResource(R.drawable.sc_negative_button_blue_stroke)
         setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
     }
-    (dialog.findViewByTag<Button>("tag_button_2")).apply {
+    (dialog.findViewByTag<Button>("tag_button_2"))?.apply {
         setBackgroundResource(R.drawable.sc_positive_button_blue_gradient)
         setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
     }
