@@ -4,9 +4,6 @@ package com.yanzhenjie.permission;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
 import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
@@ -42,6 +39,10 @@ public final class AndPermission {
         return false;
     }
 
+    public static boolean hasAlwaysDeniedPermission(Context context, List<String> permissions) {
+        return hasAlwaysDeniedPermission(context, permissions.toArray(new String[0]));
+    }
+
     public static Options with(Context context) {
         return new Options(context);
     }
@@ -55,32 +56,6 @@ public final class AndPermission {
 
         public Request runtime() {
             return new Request(context);
-        }
-    }
-
-    /** The app's page in system settings. There is no return to observe here: onComeback runs once the page is opened. */
-    public static final class Setting {
-        public interface Action {
-            void onAction();
-        }
-
-        private final Context context;
-        private Action comeback;
-
-        Setting(Context context) {
-            this.context = context;
-        }
-
-        public Setting onComeback(Action action) {
-            comeback = action;
-            return this;
-        }
-
-        public void start() {
-            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-            if (comeback != null) comeback.onAction();
         }
     }
 
