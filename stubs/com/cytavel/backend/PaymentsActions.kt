@@ -3,7 +3,7 @@
  * and channel list, the BOC order re-check, the result page switch, the freeze (pre-authorisation) request and the sign
  * query. State keys: "balance" (text amount, default "0"), "paidOrders" (set of paid order guids),
  * "channels" (the channel codes offered), "signedScenes" (scenes signed for no-password pay);
- * "lastPayRequest" holds the last getPayJson request.
+ * "lastPayRequest" holds the last getPayJson request, "orderChecks" counts order state queries.
  */
 package com.cytavel.backend
 
@@ -29,6 +29,7 @@ object PaymentsActions {
             val channel = request["channel"]?.toString()
             if (channel == null) {
                 val guid = request["guid"]?.toString()
+                state["orderChecks"] = (state["orderChecks"] as? Int ?: 0) + 1
                 mapOf("guid" to guid, "orderId" to request["orderId"], "payStatus" to if (guid in paid(state)) 1 else 0)
             } else {
                 val orders = orders(request)

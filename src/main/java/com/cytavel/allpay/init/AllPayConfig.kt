@@ -6,6 +6,7 @@ class AllPayConfig {
     var wxAppId: String? = ""
     var debug: Boolean = false
     var locationInfo: IAllPayLocationInfo? = null
+    var queryConfigs: Map<String, com.cytavel.allpay.init.entity.ChannelQueryConfig>? = null
 
     fun isDebug(): Boolean = debug
 }

@@ -111,7 +111,7 @@ abstract class BasePayModule(mActivity: Activity) {
     /**
      * 开始调起对应渠道的支付
      * */
-    abstract fun startPay(bundle: Bundle)
+    abstract fun startPay(bundle: Bundle?)
 
     fun callbackSuccess(successMsg: String) {
         // 支付状态重试中，直接返回
@@ -150,7 +150,7 @@ abstract class BasePayModule(mActivity: Activity) {
         // a callback clears it.
         pollRunning.set(true)
         loading = PayLoading(activity)
-        loading?.show(
+        loading?.showLoading(
             activity.getString(R.string.pay_core_get_order_status_ing), false
         )
         CheckOrderStatusHelper(WeakReference(activity)).check(
@@ -160,12 +160,12 @@ abstract class BasePayModule(mActivity: Activity) {
             orderInfoBean.guid,
             doOnNext = {
                 pollRunning.set(false)
-                loading?.dismiss()
+                loading?.dismissLoading()
                 callbackSuccess("SUCCESS")
             },
             doOnFailed = { failCode, failReason ->
                 pollRunning.set(false)
-                loading?.dismiss()
+                loading?.dismissLoading()
                 callbackFailed(failCode, failReason, false)
             })
     }
@@ -210,7 +210,7 @@ abstract class BasePayModule(mActivity: Activity) {
         loading = PayLoading(activity)
         // 轮询状态加载框文案放置顺序：（从上到下优先级依次降低）
         // 1.轮询配置文案 2.sdk底层预制文案
-        loading?.show(queryConfig?.loadingText?.takeIf { it.isNotEmpty() } ?: activity.getString(
+        loading?.showLoading(queryConfig?.loadingText?.takeIf { it.isNotEmpty() } ?: activity.getString(
             R.string.pay_core_get_order_status_ing
         ), false)
 
@@ -232,12 +232,12 @@ abstract class BasePayModule(mActivity: Activity) {
             checkOrder.guid,
             doOnNext = {
                 pollRunning.set(false)
-                loading?.dismiss()
+                loading?.dismissLoading()
                 callbackSuccess("SUCCESS")
             },
             doOnFailed = { failCode, failReason ->
                 pollRunning.set(false)
-                loading?.dismiss()
+                loading?.dismissLoading()
                 // 支付失败状态文案放置顺序：（从上到下优先级依次降低）
                 // 1.轮询配置文案 2.回调文案
                 callbackFailed(failCode, queryConfig?.failText?.takeIf { it.isNotEmpty() } ?: failReason, false)

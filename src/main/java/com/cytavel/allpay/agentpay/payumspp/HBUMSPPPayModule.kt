@@ -11,7 +11,7 @@ import com.cytavel.thirdpartypay.HelloThirdPartyPay
 import com.cytavel.thirdpartypay.listener.PayChannelResultListener
 import com.cytavel.thirdpartypay.listener.PayListener
 
-class HBUMSPPPayModule(var activity: Activity) : BasePayModule(activity) {
+class HBUMSPPPayModule(activity: Activity) : BasePayModule(activity) {
     override fun startPay(bundle: Bundle?) {
         // Missing data or a missing extra fails at once with UNKNOWN_ERROR, before any platform
         // lookup.
@@ -35,7 +35,7 @@ class HBUMSPPPayModule(var activity: Activity) : BasePayModule(activity) {
             )
             return
         }
-        val platform = HelloThirdPartyPay.getPlatform(mActivity, platformType)
+        val platform = HelloThirdPartyPay.getPlatform(activity, platformType)
         // The platform must both exist and report isSupportPay.
         if (platform == null || !platform.isSupportPay) {
             callbackFailed(
@@ -46,7 +46,7 @@ class HBUMSPPPayModule(var activity: Activity) : BasePayModule(activity) {
         }
         platform.setChannelResultListener(object : PayChannelResultListener {
             override fun onResult(data: String) {
-                channelResultListener?.onChannelResult(data)
+                channelResultListener?.onResult(data)
             }
         })
         // Registered before platform.startPay so onForeground below is in place during the pay.
@@ -57,7 +57,7 @@ class HBUMSPPPayModule(var activity: Activity) : BasePayModule(activity) {
             "payParams",
             JsonUtils.toJson(componentData?.let { it.getExtra() })
         )
-        platform.startPay(mActivity, intent, object : PayListener<String?> {
+        platform.startPay(activity, intent, object : PayListener<String?> {
             override fun onSuccess(data: String?) {
                 // With isReady the result goes through payCompose. Otherwise success is reported
                 // directly with an empty string.

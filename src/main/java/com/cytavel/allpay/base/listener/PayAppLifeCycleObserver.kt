@@ -49,7 +49,7 @@ abstract class PayAppLifeCycleObserver(
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
         if (needLogger) {
             AllPayLogger.log("onActivityStarted $activity")
         }

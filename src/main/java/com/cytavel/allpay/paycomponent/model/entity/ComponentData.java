@@ -3,7 +3,7 @@ package com.cytavel.allpay.paycomponent.model.entity;
 import java.util.List;
 
 /** The gateway's answer to getPayJson: the channel to pay with and what it needs. */
-public class ComponentData {
+public class ComponentData implements java.io.Serializable {
     private String channel;
     private String status;
     private CredentialData credential;

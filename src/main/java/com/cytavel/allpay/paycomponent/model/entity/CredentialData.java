@@ -1,7 +1,7 @@
 package com.cytavel.allpay.paycomponent.model.entity;
 
 /** How a channel is to be called: its params, url and method (HERF: open as a page). */
-public class CredentialData {
+public class CredentialData implements java.io.Serializable {
     private String params;
     private String url;
     private String method;
