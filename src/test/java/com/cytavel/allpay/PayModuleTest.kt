@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
 import com.cytavel.allpay.agentpay.base.BasePayModule
+import com.cytavel.allpay.agentpay.common.HbCommonDCEPPayModule
 import com.cytavel.allpay.agentpay.listener.IAllPayListener
 import com.cytavel.allpay.agentpay.payumspp.HBUMSPPPayModule
 import com.cytavel.allpay.paycomponent.model.entity.ComponentData
@@ -77,6 +78,32 @@ class PayModuleTest {
         (standIn.state.getOrPut("paidOrders") { HashSet<String>() } as MutableSet<String>).add("g1")
         assertEquals(listOf("ok"), poll())
         assertEquals(1, standIn.state["orderChecks"])
+    }
+
+    @Test
+    fun dcepUsesTheGatewayStatusThenPollsTheOrder() {
+        fun dcep(status: String, failMsg: String? = null): List<String> {
+            results.clear()
+            HbCommonDCEPPayModule(activity).apply { payListener = listener }.startPay(Bundle().apply {
+                putSerializable("preOrderInfo", ComponentData().apply {
+                    this.status = status
+                    payFailMsg = failMsg
+                    orders = listOf(OrderInfoBean("1", "g1", "1", "24"))
+                })
+            })
+            val end = System.currentTimeMillis() + 15000
+            while (results.isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            }
+            return results
+        }
+        assertEquals(listOf("ok"), dcep("SUCCESS"))
+        assertEquals(listOf("-1001 余额不足"), dcep("fail", "余额不足"))
+        assertEquals(listOf("-1001 支付失败，请稍后再试"), dcep("fail"))
+        @Suppress("UNCHECKED_CAST")
+        (standIn.state.getOrPut("paidOrders") { HashSet<String>() } as MutableSet<String>).add("g1")
+        assertEquals(listOf("ok"), dcep("paying"))
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.cytavel.allpay.paycomponent.model.entity.OrderInfoBean
 import com.cytavel.majia.R
 import java.lang.ref.WeakReference
 
-class HbCommonDCEPPayModule(var activity: Activity) : BasePayModule(activity) {
+class HbCommonDCEPPayModule(activity: Activity) : BasePayModule(activity) {
 
     private var payLoading: PayLoading? = null
 
@@ -32,13 +32,13 @@ class HbCommonDCEPPayModule(var activity: Activity) : BasePayModule(activity) {
         // no order polling.
         if ("success".equals(status, true)) {
             payListener?.let {
-                it.onPaySuccess("SUCCESS")
+                it.onSuccess("SUCCESS")
             }
         } else if ("fail".equals(status, true)) {
             // A null or empty fail message falls back to the default
             // TOKEN_OR_BALANCE_STATUS_FAILED text.
             val message = payResult.getPayFailMsg()
-            payListener?.onPayFailed(
+            payListener?.onFailed(
                 PayErrorTypes.TOKEN_OR_BALANCE_STATUS_FAILED.errorCode,
                 if (message.isNullOrEmpty()) {
                     PayErrorTypes.TOKEN_OR_BALANCE_STATUS_FAILED.errorMsg
@@ -50,31 +50,31 @@ class HbCommonDCEPPayModule(var activity: Activity) : BasePayModule(activity) {
             // Only the first order's businessType, orderId and guid are used for polling.
             val orderBean: OrderInfoBean? = payResult.getOrders()?.get(0)
             payLoading = PayLoading(activity).apply {
-                show(activity.getString(R.string.pay_core_pay_checking))
+                showLoading(activity.getString(R.string.pay_core_pay_checking))
             }
             // The poll count comes from the sign-handler config and defaults to 3 when any link in
             // the chain is null.
-            val configAllPayServer = InitDataHolder.getAllPayConfig()?.getPaySwitchConfig()
-                ?.getPayWithSignHandler()?.let {
-                    it.getCheckOrderCount()
+            val configAllPayServer = InitDataHolder.appConfig?.paySwitchConfig
+                ?.payWithSignHandler?.let {
+                    it.checkOrderCount
                 }?.let {
                     it
                 } ?: 3
-            CheckOrderStatusHelper(WeakReference(activity)).checkOrderStatus(
+            CheckOrderStatusHelper(WeakReference(activity)).check(
                 payResult.getChannel(), null, 0L, configAllPayServer,
                 3000, orderBean?.businessType, orderBean?.orderId, orderBean?.guid,
                 {
                     // If the activity is destroyed or finishing, the loading dialog is left alone
                     // and no result is reported.
                     if (!isDestroyedOrFinishing(activity)) {
-                        payLoading?.dismiss()
-                        payListener?.onPaySuccess("SUCCESS")
+                        payLoading?.dismissLoading()
+                        payListener?.onSuccess("SUCCESS")
                     }
                 },
                 { code, _ ->
                     if (!isDestroyedOrFinishing(activity)) {
-                        payLoading?.dismiss()
-                        payListener?.onPayFailed(
+                        payLoading?.dismissLoading()
+                        payListener?.onFailed(
                             code, activity.getString(R.string.pay_core_error_text)
                         )
                     }

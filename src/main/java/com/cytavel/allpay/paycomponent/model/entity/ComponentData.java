@@ -11,6 +11,7 @@ public class ComponentData implements java.io.Serializable {
     private String originUrl;
     private List<OrderInfoBean> orders;
     private String tradeNo;
+    private String payFailMsg;
 
     public String getChannel() {
         return channel;
@@ -66,5 +67,13 @@ public class ComponentData implements java.io.Serializable {
 
     public void setTradeNo(String tradeNo) {
         this.tradeNo = tradeNo;
+    }
+
+    public String getPayFailMsg() {
+        return payFailMsg;
+    }
+
+    public void setPayFailMsg(String payFailMsg) {
+        this.payFailMsg = payFailMsg;
     }
 }
