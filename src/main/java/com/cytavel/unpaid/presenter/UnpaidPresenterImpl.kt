@@ -2,7 +2,7 @@ package com.cytavel.unpaid.presenter
 
 import android.app.Activity
 import android.content.Context
-import com.cytavel.allpay.HBAllPayManagerKt
+import com.cytavel.allpay.HBAllPayManager
 import com.cytavel.allpay.paycomponent.PayChannelDataTransfer
 import com.cytavel.allpay.paycomponent.listener.AggregateResultListener
 import com.cytavel.allpay.paycomponent.model.entity.AggregateData
@@ -177,9 +177,9 @@ class UnpaidPresenterImpl internal constructor(
         }
 
         // The presenter's context must be an Activity, or this cast throws.
-        val hbAllPay = HBAllPayManagerKt(context as Activity)
+        val hbAllPay = HBAllPayManager(context as Activity)
         hbAllPay.setAggregateData(aggregateData)
-        hbAllPay.setChannelInfo(selectChannel)
+        hbAllPay.setChannelData(selectChannel)
         hbAllPay.setAggregateResultListener(object : AggregateResultListener {
 
             override fun onSuccess() {
@@ -279,7 +279,7 @@ class UnpaidPresenterImpl internal constructor(
             }
         }
 
-        val hbAllPay = HBAllPayManagerKt(context as Activity)
+        val hbAllPay = HBAllPayManager(context as Activity)
         hbAllPay.setAggregateData(aggregateData)
         hbAllPay.setAggregateResultListener(object : AggregateResultListener {
 

@@ -1,8 +1,0 @@
-package com.cytavel.allpay.paycomponent.listener
-
-import com.cytavel.allpay.paycomponent.model.entity.ComponentData
-
-/** Hears every getPayJson answer before the channel is called. */
-interface AgentArearCallBackListener {
-    fun onLoadArear(data: ComponentData)
-}
