@@ -15,7 +15,12 @@ import com.cytavel.ccbpay.web.CCBWebActivity
 import com.cytavel.majia.R
 import com.cytavel.cmbpay.HbCmbPayActivity
 import com.cytavel.cuqppay.CMQPPayActivity
+import com.cytavel.bocpay.BOCPayResultActivity
+import com.cytavel.bocpay.receiver.BOCPayStatusReceiver
 import com.cytavel.evehicle.receiver.PayStatusReceiver
+import com.cytavel.paycommon.init.InitPlatformConfigHolder
+import com.cytavel.spdbpay.SPDBPayResultActivity
+import com.cytavel.spdbpay.receiver.SPDBPayStatusReceiver
 import com.cytavel.thirdpartypay.listener.PayListener
 import com.example.caller.BankABCCaller
 import org.junit.Assert.assertEquals
@@ -140,6 +145,25 @@ class BankPlatformsTest {
         }
         assertEquals(listOf("-1001 支付失败"), results)
         assertEquals(listOf("0", "-1003", "-1001", "-1001"), channel)
+    }
+
+    @Test
+    fun bankResultPagesBroadcastThePayStatus() {
+        val got = ArrayList<String>()
+        val lbm = LocalBroadcastManager.getInstance(activity)
+        lbm.registerReceiver(SPDBPayStatusReceiver().apply { payStatusFunction = { ok, code, msg -> got.add("spdb $ok $code $msg") } },
+            android.content.IntentFilter(SPDBPayStatusReceiver.ACTION_SPDB_PAY_STATUS))
+        lbm.registerReceiver(BOCPayStatusReceiver().apply { payStatusFunction = { ok, code, msg -> got.add("boc $ok $code $msg") } },
+            android.content.IntentFilter(BOCPayStatusReceiver.ACTION_BOC_PAY_STATUS))
+        fun open(cls: Class<out Activity>, uri: String) =
+            Robolectric.buildActivity(cls, Intent(activity, cls).setData(android.net.Uri.parse(uri))).setup()
+        open(SPDBPayResultActivity::class.java, "hello://spdb/result?PayResult=Success")
+        open(SPDBPayResultActivity::class.java, "hello://spdb/result?PayResult=Fail")
+        InitPlatformConfigHolder.configMap["BOC_PAY"] = InitPlatformConfigHolder.PlatformConfig(bundle = Bundle().apply { putString("bocSchemePath", "hello://boc/back") })
+        open(BOCPayResultActivity::class.java, "hello://boc/back?x=1")
+        open(BOCPayResultActivity::class.java, "other://boc/back")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf("spdb true -1001 支付成功", "spdb false -1001 支付失败", "boc true -1001 null"), got)
     }
 
     @Test
