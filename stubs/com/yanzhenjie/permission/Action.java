@@ -1,4 +1,4 @@
-/* Stands in for AndPermission (com.yanzhenjie.permission), not served by Maven Central: what runs on grant or denial. */
+// Stand-in for the AndPermission runtime-permission library (com.yanzhenjie.permission), which no registry serves.
 package com.yanzhenjie.permission;
 
 public interface Action<T> {
