@@ -77,7 +77,7 @@ public class PaySuccessCross(
             }
 
             val marketingReduceAmount = businessObject?.get("discountAmount") as? String
-            val marketingTv = contentView.findViewById<TextView>(R.id.marketing_tv)
+            val marketingTv = contentView.findViewById<TextView>(R.id.marketing_tv)!!
             // The discount line shows only for a positive number; null, empty or non-positive
             // values hide it.
             if (PayNumUtils.isPositiveNumber(marketingReduceAmount)) {
@@ -90,7 +90,7 @@ public class PaySuccessCross(
                 marketingTv.visibility = View.GONE
             }
 
-            val composePayTv = contentView.findViewById<TextView>(R.id.compose_pay_tv)
+            val composePayTv = contentView.findViewById<TextView>(R.id.compose_pay_tv)!!
             val paymentDetail = businessObject?.get("paymentDetail") as? String
             if (!paymentDetail.isNullOrEmpty()) {
                 composePayTv.visibility = View.VISIBLE
@@ -100,12 +100,12 @@ public class PaySuccessCross(
             }
 
             val padding = SizeUtil.scaleToScreen(context, 36)
-            contentView.findViewById<LinearLayout>(R.id.contentLayer)
+            contentView.findViewById<LinearLayout>(R.id.contentLayer)!!
                 .setPadding(padding, 0, padding, 0)
 
             // With no cross view returned, the frame stays empty and keeps its layout margins.
             crossViewHolder?.createCrossView(context, "p_pay_success", businessObject)?.let {
-                val cross = contentView.findViewById<FrameLayout>(R.id.crossView)
+                val cross = contentView.findViewById<FrameLayout>(R.id.crossView)!!
                 cross.addView(it)
                 val lp = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -116,7 +116,7 @@ public class PaySuccessCross(
                 cross.layoutParams = lp
             }
 
-            contentView.findViewById<TextView>(R.id.actionTv).setOnClickListener {
+            contentView.findViewById<TextView>(R.id.actionTv)!!.setOnClickListener {
                 handleActionClick(
                     dialog,
                     businessObject,

@@ -13,7 +13,7 @@ abstract class PayResultDetailCallback : AggregateResultListener {
         //do Nothing
     }
 
-    open fun onResult(result: Map<String, Any>) {
+    open fun onResult(result: Map<String, Any?>) {
 
     }
 }
