@@ -3,7 +3,7 @@ package com.cytavel.allpay.paycomponent.model.entity;
 import java.util.List;
 
 /** The gateway's answer to getPayJson: the channel to pay with and what it needs. */
-public class ComponentData {
+public class ComponentData implements java.io.Serializable {
     private String channel;
     private String status;
     private CredentialData credential;
@@ -11,6 +11,7 @@ public class ComponentData {
     private String originUrl;
     private List<OrderInfoBean> orders;
     private String tradeNo;
+    private String payFailMsg;
 
     public String getChannel() {
         return channel;
@@ -66,5 +67,13 @@ public class ComponentData {
 
     public void setTradeNo(String tradeNo) {
         this.tradeNo = tradeNo;
+    }
+
+    public String getPayFailMsg() {
+        return payFailMsg;
+    }
+
+    public void setPayFailMsg(String payFailMsg) {
+        this.payFailMsg = payFailMsg;
     }
 }
