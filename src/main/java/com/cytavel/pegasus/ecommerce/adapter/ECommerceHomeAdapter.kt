@@ -115,7 +115,7 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
     
     fun openMore(context: Context, source: String) {
         ECommerceHomeUbt.eCommerceHomeClickMore()
-        WebStarter.with(context).url(ECommerceUrlUtils.getMoreUrl(source)).start()
+        WebStarter.with(context).url(ECommerceUrlUtils.buildHomeUrl(source)).start()
     }
 
     /**
@@ -194,7 +194,7 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
         val currentPosition = position
         holder.itemView.setOnClickListener { view ->
             com.cytavel.pegasus.ecommerce.ubt.ECommerceHomeUbt.eCommerceHomeClickItem(currentPosition, com.cytavel.pegasus.ecommerce.common.getSenseCode(senseKey), hotelEntity, ubtSource, ubtPage, ubtItem)
-            WebStarter.with(holder.itemView.getContext()).url(ECommerceUrlUtils.getDetailUrl(hotelEntity.skuId, hotelEntity.itemId, com.cytavel.pegasus.ecommerce.common.getSenseCode(senseKey), com.cytavel.pegasus.ecommerce.common.getWaterfallAppId(senseKey), hotelEntity.traceId)).start()
+            WebStarter.with(holder.itemView.getContext()).url(ECommerceUrlUtils.buildProductDetailUrl(hotelEntity.skuId, hotelEntity.itemId, com.cytavel.pegasus.ecommerce.common.getSenseCode(senseKey), com.cytavel.pegasus.ecommerce.common.getWaterfallAppId(senseKey), hotelEntity.traceId)).start()
         }
     }
     
