@@ -6,6 +6,8 @@ import android.util.Base64
 import android.view.Surface
 import com.alnovel.business.driverauth.handle.BackgroundHandle
 import com.cytavel.chezhu.camera.CameraConfigurationManager
+import com.cytavel.chezhu.camera.CameraManager
+import com.cytavel.chezhu.camera.OnCaptureCallback
 import com.cytavel.facebundle.util.EncryptU
 import com.cytavel.gateway.enviroment.BizTypeEnum
 import com.cytavel.hitchplatform.UseInfoUtils
@@ -57,6 +59,28 @@ class DriverAuthTest {
         manager.setCameraDisplayOrientation(activity, camera)
         assertEquals(0, shadowOf(camera).displayOrientation)
         camera.release()
+    }
+
+    @Test
+    fun documentCameraTakesOneShotPerPreview() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val shots = mutableListOf<ByteArray>()
+        val manager = CameraManager.instance
+        manager.openCamera(activity, android.view.SurfaceView(activity).holder, 1080, 1920)
+        val callback = object : OnCaptureCallback {
+            override fun onPictureToken(data: ByteArray) {
+                shots.add(data)
+            }
+        }
+        manager.takePicture(callback)
+        manager.takePicture(callback)
+        assertEquals(1, shots.size)
+        manager.startPreview()
+        manager.takePicture(callback)
+        assertEquals(2, shots.size)
+        manager.releaseCamera()
+        manager.takePicture(callback)
+        assertEquals(2, shots.size)
     }
 
     @Test
