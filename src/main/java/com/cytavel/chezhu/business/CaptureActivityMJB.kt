@@ -89,8 +89,8 @@ class CaptureActivityMJB : AppCompatActivity(),VehiclePermissionDelegate.Permiss
     }
     private fun initCamera() {
         CameraManager.getInstance().setCameraDisplayOrientation(90)
-        cameraMaskView.totalWidth = getTotalWidth()
-        cameraMaskView.totalHeight = getTotalHeight()
+        cameraMaskView.setTotalWidth(getTotalWidth())
+        cameraMaskView.setTotalHeight(getTotalHeight())
         cameraMaskView.setCameraSize(getCameraWidth(), getCameraHeight())
         getHintIcon()?.run {
             cameraMaskView.setHintIcon(

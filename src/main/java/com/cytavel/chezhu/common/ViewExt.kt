@@ -19,3 +19,9 @@ fun View.show(show: Boolean) {
 }
 
 fun View.isVisible(): Boolean = visibility == View.VISIBLE
+
+fun gone(vararg views: View?) = views.forEach { it?.gone() }
+
+fun invisible(vararg views: View?) = views.forEach { it?.invisible() }
+
+fun visible(vararg views: View?) = views.forEach { it?.visible() }

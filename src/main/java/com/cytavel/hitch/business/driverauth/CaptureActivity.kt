@@ -152,8 +152,8 @@ class CaptureActivity : AppCompatActivity(), VehiclePermissionDelegate.Permissio
 
         CameraManager.instance.setCameraDisplayOrientation(90)
 
-        cameraMaskView.totalWidth = getTotalWidth()
-        cameraMaskView.totalHeight = getTotalHeight()
+        cameraMaskView.setTotalWidth(getTotalWidth())
+        cameraMaskView.setTotalHeight(getTotalHeight())
         cameraMaskView.setCameraSize(getCameraWidth(), getCameraHeight())
 
         getHintIcon()?.let {
