@@ -2,6 +2,7 @@
 package com.luck.picture.lib.config
 
 object PictureConfig {
+    const val CHOOSE_REQUEST = 188
     const val SINGLE = 1
     const val MULTIPLE = 2
     const val EXTRA_RESULT_SELECTION = "extra_result_media"

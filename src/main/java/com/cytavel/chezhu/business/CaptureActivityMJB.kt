@@ -74,7 +74,7 @@ class CaptureActivityMJB : AppCompatActivity(),VehiclePermissionDelegate.Permiss
     }
 
     override fun onUserAllowPermissions() {
-        CameraManager.getInstance().openCamera(this,cameraSurfaceView.holder, DeviceUtil.getDeviceWidth(this), DeviceUtil.getDeviceHeight(this))
+        CameraManager.instance.openCamera(this,cameraSurfaceView.holder, DeviceUtil.getDeviceWidth(this), DeviceUtil.getDeviceHeight(this))
     }
 
     override fun onUserDenied() {
@@ -88,7 +88,7 @@ class CaptureActivityMJB : AppCompatActivity(),VehiclePermissionDelegate.Permiss
         }
     }
     private fun initCamera() {
-        CameraManager.getInstance().setCameraDisplayOrientation(90)
+        CameraManager.instance.setCameraDisplayOrientation(90)
         cameraMaskView.setTotalWidth(getTotalWidth())
         cameraMaskView.setTotalHeight(getTotalHeight())
         cameraMaskView.setCameraSize(getCameraWidth(), getCameraHeight())
@@ -110,7 +110,7 @@ class CaptureActivityMJB : AppCompatActivity(),VehiclePermissionDelegate.Permiss
         tvTip.rotation = 90f
 
         tvCarTip.translationX = tilt.toFloat()
-        CameraManager.getInstance().openCamera(this,cameraSurfaceView.holder, DeviceUtil.getDeviceWidth(this), DeviceUtil.getDeviceHeight(this))
+        CameraManager.instance.openCamera(this,cameraSurfaceView.holder, DeviceUtil.getDeviceWidth(this), DeviceUtil.getDeviceHeight(this))
     }
 
     override fun onPause() {
@@ -129,7 +129,7 @@ class CaptureActivityMJB : AppCompatActivity(),VehiclePermissionDelegate.Permiss
         ivCancel.setOnClickListener {
             // Restarts the preview and restores the capture controls; photoData keeps the last
             // shot until the next capture replaces it.
-            CameraManager.getInstance().startPreview()
+            CameraManager.instance.startPreview()
             flConfirm.gone()
             flCapture.visible()
             frameIvLight.visible()
@@ -143,12 +143,12 @@ class CaptureActivityMJB : AppCompatActivity(),VehiclePermissionDelegate.Permiss
         }
         ivLight.setOnClickListener {
             ivLight.isSelected = !ivLight.isSelected
-            CameraManager.getInstance().toggleLight(ivLight.isSelected)
+            CameraManager.instance.toggleLight(ivLight.isSelected)
         }
     }
 
     private fun takePicture() {
-        CameraManager.getInstance().takePicture(object : OnCaptureCallback {
+        CameraManager.instance.takePicture(object : OnCaptureCallback {
             override fun onPictureToken(data: ByteArray) {
                 flConfirm.visible()
                 flCapture.gone()
@@ -193,7 +193,7 @@ class CaptureActivityMJB : AppCompatActivity(),VehiclePermissionDelegate.Permiss
     }
     override fun onDestroy() {
         super.onDestroy()
-        CameraManager.getInstance().releaseCamera()
+        CameraManager.instance.releaseCamera()
     }
     private fun initView(params: CameraParam) {
         cameraType = params.type
