@@ -93,6 +93,11 @@ public final class AndPermission {
             return this;
         }
 
+        /** No prompt is shown here, so there is never a rationale to give. */
+        public Request rationale(Rationale<List<String>> rationale) {
+            return this;
+        }
+
         public void start() {
             List<String> missing = new ArrayList<>();
             for (String p : permissions) {
