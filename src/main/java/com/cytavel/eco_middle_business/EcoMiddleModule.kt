@@ -25,6 +25,7 @@ class EcoMiddleModule : ModuleAdapter(),
 
     override fun initialize(application: Application, bundle: Bundle?) {
         context = application
+        com.cytavel.eco.EcoAppContext.application = application
         var envTag = ""
         bundle?.let {
             envTag = it.getString("envTag") ?: ""

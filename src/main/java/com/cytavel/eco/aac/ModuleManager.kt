@@ -39,7 +39,7 @@ class ModuleManager(private val lifecycleOwner: LifecycleOwner) {
             .forEach(block)
     }
 
-    inline fun <reified T> runChainAll(block: (T, Chain<T>) -> Unit) {
+    inline fun <reified T> runChainAll(noinline block: (T, Chain<T>) -> Unit) {
         val modules = getModules().filterIsInstance<T>()
         if (modules.isEmpty()) return
         runChain(modules, block)
@@ -56,7 +56,7 @@ class ModuleManager(private val lifecycleOwner: LifecycleOwner) {
      * Sorted by T's compareTo; the sort is stable, so modules that compare equal keep insertion
      * order.
      */
-    inline fun <reified T : Comparable<T>> runSortedChain(block: (T, Chain<T>) -> Unit) {
+    inline fun <reified T : Comparable<T>> runSortedChain(noinline block: (T, Chain<T>) -> Unit) {
         val modules = getModules().filterIsInstance<T>().sorted()
         if (modules.isEmpty()) return
         runChain(modules, block)

@@ -27,7 +27,7 @@ sealed class ApiResult<out R>(var code: Int? = null, var msg: String? = null) {
 
         fun invalidParam(): ApiResult<Nothing> {
             // Wraps a locally built response, not a network reply.
-            return Exception(HiResponse(102, "", null))
+            return Exception(HiResponse<Nothing>(102, "", null))
         }
     }
 
@@ -37,5 +37,5 @@ sealed class ApiResult<out R>(var code: Int? = null, var msg: String? = null) {
 
     class Error<out T> constructor(code: Int?, msg: String?, val data: T? = null) : ApiResult<T>(code, msg)
 
-    class Exception<out T> constructor(val result: HiResponse<T>) : ApiResult<T>()
+    class Exception<out T> constructor(val result: HiResponse<out T>) : ApiResult<T>()
 }

@@ -14,20 +14,20 @@ object EcoConfig {
      * ecoType defaults to 8, the same business value that requestOpenCityList sends.
      */
     suspend fun isConfigValid(cityAdCode: String, ecoType: Int = 8): Boolean =
-            EcoCommonConfigRepo.instance.cityIsOpen(cityAdCode, ecoType)
+            EcoCommonConfigRepo.cityIsOpen(cityAdCode, ecoType)
 
 
-    suspend fun checkConfigKey(cityAdCode: String): Boolean = EcoCommonConfigRepo.instance.isEcoCityOpen(cityAdCode)
+    suspend fun checkConfigKey(cityAdCode: String): Boolean = EcoCommonConfigRepo.isEcoCityOpen(cityAdCode)
 
     suspend fun refreshConfig() {
-        EcoCommonConfigRepo.instance.updateCache()
+        EcoCommonConfigRepo.updateCache()
     }
 
-    suspend fun setConfigFlag(cityAdCode: String): Boolean = EcoCommonConfigRepo.instance.isEcoCityOpenCache(cityAdCode)
+    suspend fun setConfigFlag(cityAdCode: String): Boolean = EcoCommonConfigRepo.isEcoCityOpenCache(cityAdCode)
 
-    suspend fun getConfig(): EcoConfigResult? = EcoCommonConfigRepo.instance.getConfig()
+    suspend fun getConfig(): EcoConfigResult? = EcoCommonConfigRepo.getConfig()
 
-    suspend fun isConfigCleared(cityAdCode: String): Boolean = EcoCommonConfigRepo.instance.isCarpoolCityOpen(cityAdCode)
+    suspend fun isConfigCleared(cityAdCode: String): Boolean = EcoCommonConfigRepo.carpoolCityOpen(cityAdCode)
 
     /**
      * Reads only the saved config JSON, never the network, and does it on the IO dispatcher so
@@ -39,10 +39,10 @@ object EcoConfig {
         }
     }
 
-    suspend fun getLocalCityConfig(): LocalCityConfig? = EcoCommonConfigRepo.instance.getEcoOpenCities()
+    suspend fun getLocalCityConfig(): LocalCityConfig? = EcoCommonConfigRepo.getEcoOpenCities()
 
     suspend fun requestOpenCityList() {
-        EcoCommonConfigRepo.instance.updateCityList(
+        EcoCommonConfigRepo.updateCityList(
                 OpenCityListReq().apply {
                     business = 8
                     // When no city version has been saved, an empty string is sent instead of

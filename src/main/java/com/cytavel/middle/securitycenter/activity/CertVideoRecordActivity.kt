@@ -66,7 +66,7 @@ class CertVideoRecordActivity : BaseActivity() {
 
     const val DEFAULT_RECORD_SECONDS = 5
 
-    const val DEFAULT_EXTRA_KEY = ""
+    const val DEFAULT_EXTRA_KEY = "carCert"
   }
 
   private var videoBitRate = 0

@@ -43,7 +43,7 @@ class AutoShareVm : ViewModel() {
                 request.crossEndTime = endTime
             }
 
-            when (val res = EcoSafeRepo.updateAutoShare(request)) {
+            when (val res = EcoSafeRepo.updateAutoShareInfo(request)) {
                 is ApiResult.Success -> {
                     // viewModelScope runs on the main dispatcher, so setting value directly is
                     // allowed here.

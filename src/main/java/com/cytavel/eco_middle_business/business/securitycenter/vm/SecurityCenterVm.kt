@@ -134,7 +134,7 @@ class SecurityCenterVm : ViewModel() {
         viewModelScope.launch {
             val request = EcoSafeMainRequest(userType, journeyType)
             _loadingState.value = ApiState.showLoading()
-            val result = EcoSafeRepo.getSecurityMainInfo(request)
+            val result = EcoSafeRepo.getSecurityCenterData(request)
             // Loading is hidden here, before the per-item status lookups below, so those extra
             // requests run without the indicator.
             _loadingState.value = ApiState.hideLoading()

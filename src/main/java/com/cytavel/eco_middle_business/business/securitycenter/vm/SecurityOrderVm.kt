@@ -330,7 +330,7 @@ internal class SecurityOrderVm : ViewModel() {
             // only ready after the extra lookups finish.
             val deferredOrder = async {
                 val request = EcoSafeOrderRequest(orderGuid, userType, journeyType)
-                val result = EcoSafeRepo.fetchSecurityOrder(request)
+                val result = EcoSafeRepo.getSecurityCenterOrderData(request)
                 if (result !is ApiResult.Success) {
                     return@async null
                 }
@@ -354,7 +354,7 @@ internal class SecurityOrderVm : ViewModel() {
             // stay null, and the values become null.
             if (userType == 1) {
                 deferredOrderDriver = async {
-                    val result = EcoDriverRepo.fetchDriverPageInfo(driverId)
+                    val result = EcoDriverRepo.getDriverPageInfo(driverId)
                     if (result is ApiResult.Success) result.data else null
                 }
                 deferredDriverCertInfo = async {
