@@ -35,9 +35,9 @@ class HMUIToast private constructor(builder: Builder) {
         // Only one toast is visible at a time, because the newest one cancels the one before it.
         lastToast?.get()?.cancel()
 
-        // Above Q, and unless AppUtils.d() is true, only plain text is set and the icon is never
+        // Above Q, and unless the app is in the foreground, only plain text is set and the icon is never
         // drawn. Icon-only calls with empty text still show an empty toast here.
-        lastToast = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && !AppUtils.d()) {
+        lastToast = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && !AppUtils.isAppForeground()) {
             // Plain text toast without a custom view
             val tempToast = Toast(context).apply {
                 try {
