@@ -170,7 +170,7 @@ object HBReporterManager {
         link = link.run {
             if (this.contains(APP)) {
 
-                if (!imei.isNullOrBlank()) {
+                if (!packageName.isNullOrBlank()) {
                     this.replace(APP, EncodeUtils.urlEncode(packageName) ?: APP)
                 } else {
                     link
@@ -253,7 +253,7 @@ object HBReporterManager {
                     // client. It runs asynchronously, and its result is only logged, with no
                     // retry.
                     if (AdsUtil.adsConfig is HBAdsConfig) {
-                        (AdsUtil.adsConfig as HBAdsConfig).okClient?.newCall(
+                        (AdsUtil.adsConfig as HBAdsConfig).getOKClient().newCall(
                             request
                         )?.let { call ->
                             logd("上报秒针Request:$it")

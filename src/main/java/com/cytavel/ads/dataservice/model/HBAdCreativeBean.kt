@@ -1,0 +1,52 @@
+package com.cytavel.ads.dataservice.model
+
+/**
+ * One ad creative as the ad server sends it.
+ */
+class HBAdCreativeBean {
+    var id: String? = null
+    var link: String? = null
+    var advertiser: String? = null
+    var adUnitId: String? = null
+    var templateGuid: String? = null
+    var timestamp: Long? = null
+    var traceId: String? = null
+    var partnersPlan: Boolean = false
+    var isUploadImmediately: Boolean = false
+    var isExposure: Boolean = false
+    var isClick: Boolean = false
+    var trackerInfo: TrackerInfo? = null
+    var modeSegment: ModeSegment? = null
+    var ext: Ext? = null
+
+    class TrackerInfo {
+        var miaozhen: MiaozhenTracker? = null
+    }
+
+    class MiaozhenTracker {
+        var exposeTracker: String? = null
+    }
+
+    class ModeSegment {
+        var image: Image? = null
+        var video: Video? = null
+    }
+
+    class Image {
+        var url: String? = null
+    }
+
+    class Video {
+        var videoUrl: String? = null
+    }
+
+    class Ext {
+        var displayPeriod: List<DisplayPeriod>? = null
+        var capFrequency: Int? = null
+    }
+
+    class DisplayPeriod {
+        var start: String? = null
+        var end: String? = null
+    }
+}

@@ -1,0 +1,9 @@
+package com.cytavel.ads.dataservice.model
+
+/**
+ * The creatives the ad server returns for one ad unit.
+ */
+class HBAdSourcesBean {
+    var adUnitId: String? = null
+    var creative: List<HBAdCreativeBean>? = null
+}

@@ -1,0 +1,19 @@
+package com.cytavel.ads.utils
+
+import com.google.gson.Gson
+
+object JsonUtils {
+    private val gson = Gson()
+
+    /** Null for a blank or unparsable text. */
+    fun <T> fromJson(json: String?, clazz: Class<T>): T? {
+        if (json.isNullOrBlank()) return null
+        return try {
+            gson.fromJson(json, clazz)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    fun toJson(any: Any?): String = gson.toJson(any)
+}
