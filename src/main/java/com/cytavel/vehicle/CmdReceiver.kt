@@ -10,4 +10,6 @@ interface CmdReceiver {
     val receiverKey: String
 
     fun onReceive(syncInboxDTO: SyncInboxDTO)
+
+    fun onReset() {}
 }

@@ -72,7 +72,7 @@ object SyncChannelCmdManager : LoginOrOutReceiver.OnLoginOrOutListener {
 
     private val handler by lazy { Handler(Looper.getMainLooper()) }
 
-    val greyTweaks: GreyTweaks = ConfigCenterManager.instance.greyTweaks
+    val greyTweaks: GreyTweaks = ConfigCenterManager.requireInstance().greyTweaks
 
     // app进程的前后台状态，第一次进入状态要跳过
     private val isFirstEnterForeground: AtomicBoolean by lazy { AtomicBoolean(true) }
@@ -300,7 +300,7 @@ object SyncChannelCmdManager : LoginOrOutReceiver.OnLoginOrOutListener {
         syncChannelCmdKey: String,
         cmdReceiver: CmdReceiver
     ) {
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.Main) {
             // 把未分发的消息交给新注册的接收者
             pendingInboxMap[syncChannelCmdKey]?.forEach { syncInboxDTO ->
                 if (!syncInboxDTO.hasDispatched) {
@@ -317,7 +317,7 @@ object SyncChannelCmdManager : LoginOrOutReceiver.OnLoginOrOutListener {
     }
 
     private suspend fun notifyDataSetChanged() {
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.Main) {
             // 把未分发的消息交给已注册的接收者
             pendingInboxMap.forEach { (syncChannelCmdKey, syncInboxDTOList) ->
                 val receivers = receiverMap[syncChannelCmdKey]

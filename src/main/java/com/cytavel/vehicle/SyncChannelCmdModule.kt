@@ -23,13 +23,13 @@ class SyncChannelCmdModule : IActionUpdateConfiguration, IModule, IHomePageLoadS
     override fun initialize(app: Application, bundle: Bundle?) {
     }
 
-    override fun afterHomePageLoad(context: Context?) {
+    override fun afterHomePageLoad(context: Context) {
         // A null context skips everything, including the report.
         if (context != null) {
             SyncChannelCmdManager.setAppContext(context)
-            SyncChannelCmdManager.getTcpMessageReceiver().register(context)
-            SyncChannelCmdManager.getLoginOrOutStatusReceiver().register(context)
-            val disableSync = SyncChannelCmdManager.greyTweaks.getBooleanTweak(
+            SyncChannelCmdManager.tcpMessageReceiver.register(context)
+            SyncChannelCmdManager.loginOrOutStatusReceiver.register(context)
+            val disableSync = SyncChannelCmdManager.greyTweaks.getTweak(
                 "sync_disable",
                 false
             )

@@ -102,7 +102,7 @@ class VoiceBroadcastModule : IHomePageLoadService {
      * Off the main thread, init runs on the executor and the caller blocks until it ends.
      * Exceptions there are swallowed, and finally counts down so await() always returns.
      */
-    override fun afterHomePageLoad(context: Context?) {
+    override fun afterHomePageLoad(context: Context) {
         if(Looper.getMainLooper() == Looper.myLooper()) {
             init(context)
         }else {

@@ -1,0 +1,28 @@
+package com.cytavel.imbundle
+
+import io.rong.imlib.model.Message
+import io.rong.message.CommandMessage
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The app's IM entry: the IM connection hands every received message to [onMessageReceived], and
+ * command messages go on to the command listeners.
+ */
+object ImManager {
+
+    private val cmdMessageListeners = CopyOnWriteArrayList<CmdMessageListener>()
+
+    fun addCmdMessageListener(listener: CmdMessageListener) {
+        cmdMessageListeners.addIfAbsent(listener)
+    }
+
+    fun removeCmdMessageListener(listener: CmdMessageListener) {
+        cmdMessageListeners.remove(listener)
+    }
+
+    fun onMessageReceived(message: Message) {
+        if (message.content is CommandMessage) {
+            cmdMessageListeners.forEach { it.onReceived(message) }
+        }
+    }
+}
