@@ -23,12 +23,12 @@ class VehicleRipplePointView @JvmOverloads constructor(
     /**
      * Overwritten in init by the attribute at index 1, which has its own 4dp default.
      */
-    private var innerRadius = DeviceUtil.dpToPx(context, 4f)
+    private var innerRadius = DeviceUtil.dpToPx(context, 4f).toFloat()
 
     // the ripple grows from nothing up to the configured width
     private val animator by lazy {
         val array = context.obtainStyledAttributes(attrs, com.cytavel.hellobikeatlas.R.styleable.VehicleRipplePointView)
-        val maxRippleWidth = array.getDimension(2, DeviceUtil.dpToPx(context, 4f))
+        val maxRippleWidth = array.getDimension(2, DeviceUtil.dpToPx(context, 4f).toFloat())
         array.recycle()
         ValueAnimator.ofFloat(0f, maxRippleWidth)
     }
