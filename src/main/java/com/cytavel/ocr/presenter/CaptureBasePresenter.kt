@@ -61,7 +61,7 @@ abstract class CaptureBasePresenter(context: Context, view: CapturePresenter.Vie
      * Biz scenes 201, 202 and 203 map to "1", "2" and "3". A null or unknown scene also gives "1".
      */
     override fun ubtParam(): String {
-        val scene = cameraParam?.getBizScene()
+        val scene = cameraParam?.bizScene
         return when(scene){
             "201" -> SHOW_FRAME
             "202" -> "2"
@@ -100,9 +100,9 @@ abstract class CaptureBasePresenter(context: Context, view: CapturePresenter.Vie
             width = min(totalWidth, max(width, (totalWidth * this).toInt()))
         }
         // If cropping yields no bitmap, nothing is saved and the screen stays open.
-        photoData.cropImage(height, width)?.apply {
+        cropImage(photoData, height, width)?.apply {
             val path = getCameraFileDir().path + File.separator + generateFileName()
-            this.saveBitmapToFile(path)
+            saveBitmapToFile(this, path)
             compressFile(this, path)
         }
     }

@@ -86,6 +86,8 @@ class CapturePresenterImpl(
         // Type "5" gets a position but no icon. Any other unmatched or null type returns (-1, -1).
         var x = -1
         var y = -1
+        val totalWidth = getTotalWidth()
+        val totalHeight = getTotalHeight()
 
         if (cameraType != null) {
             when (cameraType) {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 abstract class OcrBasePresenterImpl(context: Context, val view: OcrPresenter.View) : AbstractMustLoginPresenter(context, view), OcrPresenter {
     protected var mPath: String? = null
     protected var mCallbackId: String? = null
-    protected var mBizScene: String? = null
+    protected var mBizScene: String = "HITCH_NORMAL"
     protected var mBizSceneCode: String? = null
     protected var mAnalyzeFailedTimes: Int = 0
 

@@ -18,7 +18,7 @@ interface OcrPresenter : BasePresenter {
 
     fun goCapture()
 
-    fun setParams(param: OcrParseParam)
+    fun setParams(param: OcrParseParam?)
 
     fun confirm()
 
