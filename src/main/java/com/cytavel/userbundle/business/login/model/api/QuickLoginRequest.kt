@@ -1,0 +1,13 @@
+package com.cytavel.userbundle.business.login.model.api
+
+import com.cytavel.networking.http.core.ActionValue
+import com.cytavel.networking.http.core.BaseApiModel
+
+/** Carrier one-click sign in with the carrier's token. */
+@ActionValue("user.account.quickLogin")
+class QuickLoginRequest : BaseApiModel() {
+    var userToken: String? = null
+    var accessToken: String? = null
+    var cardNumType: String? = null
+    var platformType: String? = null
+}
