@@ -31,7 +31,7 @@ object BackgroundLocationManager {
     init {
         // Read once, when the object is first used, so later config changes are not seen. Entries
         // are comma-separated and not trimmed, so "a, b" yields " b".
-        val whiteListConfig = ConfigCenterManager.getInstance().getModuleConfig("Platform")
+        val whiteListConfig = ConfigCenterManager.requireInstance().getModuleAccessor("Platform")
             .getString("background_location_whitelist", "") ?: ""
         if (whiteListConfig.isNotEmpty()) {
             whiteList = whiteListConfig.split(",")

@@ -275,7 +275,7 @@ public class LocationManager implements AMapLocationListener {
         if (locationClient != null) {
             locationClient.setLocationOption(clientOption);
         }
-        LocationConsumeTimeUtil.instance.logEvent("setInterval", String.valueOf(interval));
+        LocationConsumeTimeUtil.INSTANCE.logEvent("setInterval", String.valueOf(interval));
     }
 
     /**
@@ -419,11 +419,11 @@ public class LocationManager implements AMapLocationListener {
             return;
         }
 
-        if (BackgroundLocationManager.instance.getSceneState().equals("0")) {
+        if (BackgroundLocationManager.INSTANCE.getSceneState().equals("0")) {
             if (callback != null) {
                 callback.onLocationFail(-999, "无后台定位权限");
                 Logger.debug(TAG, "无后台定位权限");
-                LocationConsumeTimeUtil.instance.logEvent("getOnceLocation", "无后台定位权限");
+                LocationConsumeTimeUtil.INSTANCE.logEvent("getOnceLocation", "无后台定位权限");
             }
         }
 
@@ -432,7 +432,7 @@ public class LocationManager implements AMapLocationListener {
         if (context != null) {
             target = context.getClass().getName();
         }
-        LocationConsumeTimeUtil.instance.logEvent("getOnceLocation", "context:" + target);
+        LocationConsumeTimeUtil.INSTANCE.logEvent("getOnceLocation", "context:" + target);
         // The random id links this request to its start time in requestTimeMap, because several
         // one-shot requests can be in flight at once.
         final int requestId = ThreadLocalRandom.current().nextInt();
@@ -471,7 +471,7 @@ public class LocationManager implements AMapLocationListener {
                 }
                 if (location.getErrorCode() != 12) { // 权限被禁止不统计时间
                     Long requestTime = requestTimeMap.get(requestId);
-                    LocationConsumeTimeUtil.instance.logLocationTime(requestTime, location);
+                    LocationConsumeTimeUtil.INSTANCE.logLocationTime(requestTime, location);
                 }
                 if (location.getErrorCode() == 0) {
                     updateAMapLocation(location);
@@ -541,19 +541,19 @@ public class LocationManager implements AMapLocationListener {
         // "BackgroundScene" may only join while another scene is already active. It can never
         // start the client alone.
         if (businessSceneId.equals("BackgroundScene") && businessScenes.isEmpty()) {
-            LocationConsumeTimeUtil.instance.logEvent("startLocation return", businessSceneId);
+            LocationConsumeTimeUtil.INSTANCE.logEvent("startLocation return", businessSceneId);
             return;
         }
-        LocationConsumeTimeUtil.instance.logEvent("startLocation", businessSceneId);
+        LocationConsumeTimeUtil.INSTANCE.logEvent("startLocation", businessSceneId);
         businessScenes.add(businessSceneId);
-        BackgroundLocationManager.instance.activateBusinessWhiteList(businessSceneId);
+        BackgroundLocationManager.INSTANCE.activateBusinessWhiteList(businessSceneId);
         // The scene is recorded before this check, so a scene joining a running client is still
         // counted for stopLocation.
         if (locationClient != null && locationClient.isStarted()) {
             return;
         }
         prepareLocationClient(context);
-        BackgroundLocationManager.instance.setAppContext(context);
+        BackgroundLocationManager.INSTANCE.setContext(context);
         // One defaultListener is reused and retagged with the most recent scene id.
         if (defaultListener == null) {
             defaultListener = new HLLocationListener(Type.ETERNA, businessSceneId);
@@ -619,8 +619,8 @@ public class LocationManager implements AMapLocationListener {
         Logger.debugLog("LocationManager ------- stopLocation ------- " + businessSceneId);
         businessScenes.remove(businessSceneId);
         if (businessSceneId.equals("BackgroundScene") || businessScenes.isEmpty()) {
-            BackgroundLocationManager.instance.deactivateBusinessWhiteList(businessSceneId);
-            LocationConsumeTimeUtil.instance.logEvent("stopLocation", businessSceneId);
+            BackgroundLocationManager.INSTANCE.deactivateBusinessWhiteList(businessSceneId);
+            LocationConsumeTimeUtil.INSTANCE.logEvent("stopLocation", businessSceneId);
             if (locationClient != null) {
                 locationClient.stopLocation();
                 destroyLocationClient();
@@ -634,7 +634,7 @@ public class LocationManager implements AMapLocationListener {
             }
             removeTimerMessages();
         } else {
-            LocationConsumeTimeUtil.instance.logEvent("stopLocation return", businessSceneId);
+            LocationConsumeTimeUtil.INSTANCE.logEvent("stopLocation return", businessSceneId);
         }
     }
 
@@ -880,7 +880,7 @@ public class LocationManager implements AMapLocationListener {
                 firstRequestTime = SystemClock.elapsedRealtime();
                 requestStartTime = firstRequestTime;
             } else {
-                LocationConsumeTimeUtil.instance.logLocationTime(firstRequestTime, amapLocation);
+                LocationConsumeTimeUtil.INSTANCE.logLocationTime(firstRequestTime, amapLocation);
                 Logger.debugLog("onLocationChanged:recorded");
                 isFirstLocationRecorded = true;
             }
@@ -891,12 +891,12 @@ public class LocationManager implements AMapLocationListener {
         if (optionListeners != null) {
             try {
                 for (OptionLocationListener listener : optionListeners) {
-                    final String businessId = listener.getLocationOption().getBusinessId();
+                    final String businessId = listener.getBusinessOption().getBusinessId();
                     // Each option listener gets at most one delivery per interval, with a floor of
                     // 1000 ms. A requested 500 gives 1000; 5000 gives 5000.
                     long interval = 1000L;
-                    if (listener.getLocationOption().getInterval() > 1000) {
-                        interval = listener.getLocationOption().getInterval();
+                    if (listener.getBusinessOption().getInterval() > 1000) {
+                        interval = listener.getBusinessOption().getInterval();
                     }
                     final Long minInterval = interval;
 
@@ -993,14 +993,14 @@ public class LocationManager implements AMapLocationListener {
     public void enableBackgroundLocation() {
         if (locationClient != null) {
             locationClient.enableBackgroundLocation(BACKGROUND_NOTIFICATION_ID, buildBackgroundNotification());
-            LocationConsumeTimeUtil.instance.logEvent("enableBackgroundLocation", "true");
+            LocationConsumeTimeUtil.INSTANCE.logEvent("enableBackgroundLocation", "true");
         }
     }
 
     public void disableBackgroundLocation() {
         if (locationClient != null) {
             locationClient.disableBackgroundLocation(true);
-            LocationConsumeTimeUtil.instance.logEvent("disableBackgroundLocation", "false");
+            LocationConsumeTimeUtil.INSTANCE.logEvent("disableBackgroundLocation", "false");
         }
     }
 
@@ -1222,7 +1222,7 @@ public class LocationManager implements AMapLocationListener {
                 }
                 //注册定位服务开关变化广播
                 registerProviderReceiver(context);
-                LocationConsumeTimeUtil.instance.logEvent("prepareLocationClient", "prepareLocationClient");
+                LocationConsumeTimeUtil.INSTANCE.logEvent("prepareLocationClient", "prepareLocationClient");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1235,7 +1235,7 @@ public class LocationManager implements AMapLocationListener {
      */
     private void requestAppLocation(final Context context) {
         final HLLocationClient locationClient = MapFactory.createLocationClient(context.getApplicationContext());
-        BackgroundLocationManager.instance.setAppContext(context);
+        BackgroundLocationManager.INSTANCE.setContext(context);
         if (locationClient == null) {
             return;
         }
@@ -1264,7 +1264,7 @@ public class LocationManager implements AMapLocationListener {
                 } else {
                     if (aMapLocation.getErrorCode() != 12) { // 权限被拒绝时不统计耗时
                         Long requestTime = requestTimeMap.get(requestId);
-                        LocationConsumeTimeUtil.instance.logLocationTime(requestTime, aMapLocation);
+                        LocationConsumeTimeUtil.INSTANCE.logLocationTime(requestTime, aMapLocation);
                     }
                     if (!isLogReported && isTiming) {
                         reportLocationLog(aMapLocation.getErrorCode() == 0);

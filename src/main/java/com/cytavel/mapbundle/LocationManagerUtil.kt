@@ -123,6 +123,6 @@ object LocationManagerUtil {
      * A null context counts as permitted; only ACCESS_FINE_LOCATION is checked.
      */
     fun hasLocationPermission(context: Context?): Boolean = context?.let {
-        AndPermission.b(context, "android.permission.ACCESS_FINE_LOCATION")
+        AndPermission.hasPermissions(context, "android.permission.ACCESS_FINE_LOCATION")
     } ?: true
 }

@@ -126,7 +126,7 @@ class HLDeviceSensorManagerImpl : HLSensorManager(), SensorEventListener {
             val results = CytaVelAbTest.getInstance().getAbTestResult(
                 context, "202206081514284001", "202206081514382881")
             if (results != null && TextUtils.equals(
-                    results.experimentId, "202204201513090995")) {
+                    results.experimentId, "202206081514284001")) {
                 // A missing "isOpen", or any value other than "1", disables collection.
                 results.versionArgs?.let { model ->
                     setEnabled(TextUtils.equals(model["isOpen"], "1"))

@@ -1,0 +1,17 @@
+package com.cytavel.map.model.regeo
+
+import com.cytavel.map.model.poi.HLPoiItem
+import java.io.Serializable
+
+/**
+ * The address found for a point, with the POIs around it.
+ */
+class HLReGeoAddress : Serializable {
+    var formatAddress: String = ""
+    var province: String = ""
+    var cityName: String = ""
+    var cityCode: String = ""
+    var district: String = ""
+    var adCode: String = ""
+    var pois: ArrayList<HLPoiItem>? = null
+}

@@ -1,0 +1,7 @@
+package com.cytavel.mapbundle;
+
+/**
+ * Set on LocationManager by whoever wants location timing.
+ */
+public interface LocationConsumeTimeListener {
+}

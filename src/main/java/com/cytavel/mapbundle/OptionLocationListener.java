@@ -1,0 +1,9 @@
+package com.cytavel.mapbundle;
+
+/**
+ * A continuous-location listener that receives fixes no more often than its
+ * {@link BusinessOption}'s interval.
+ */
+public interface OptionLocationListener extends LocationListener {
+    BusinessOption getBusinessOption();
+}
