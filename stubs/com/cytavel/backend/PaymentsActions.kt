@@ -4,6 +4,7 @@
  * query. State keys: "balance" (text amount, default "0"), "paidOrders" (set of paid order guids),
  * "channels" (the channel codes offered), "signedScenes" (scenes signed for no-password pay);
  * "lastPayRequest" holds the last getPayJson request, "orderChecks" counts order state queries.
+ * signNoPwd answers the sign string for a scene and channel; unSignNoPwd drops the scene from "signedScenes".
  */
 package com.cytavel.backend
 
@@ -67,6 +68,15 @@ object PaymentsActions {
             @Suppress("UNCHECKED_CAST")
             val signed = state["signedScenes"] as? Collection<String> ?: emptyList()
             (request["sceneList"] as? List<Any?>).orEmpty().filter { it in signed }
+        }
+        GatewayStandIn.register("api/client/sign/signNoPwd") { request, _ ->
+            "scene=${request["sceneType"]}&channel=${request["signChannel"]}&model=${request["creditModel"]}"
+        }
+        GatewayStandIn.register("api/client/sign/unSignNoPwd") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val signed = state["signedScenes"] as? MutableCollection<String>
+            if (signed?.remove(request["sceneType"]) != true) throw GatewayStandIn.Failure(5001, "未开通")
+            ""
         }
     }
 

@@ -107,7 +107,7 @@ class HelloPayDialogHelper(
 
     fun showLoading() {
         // Back can cancel the loading dialog, but an outside touch cannot.
-        loadingDialog = HMUILoadingDialog.Builder(context).setText("").create()
+        loadingDialog = HMUILoadingDialog.Builder(context).withTipWord("").create()
         loadingDialog?.setCanceledOnTouchOutside(false)
         loadingDialog?.setCancelable(true)
         loadingDialog?.show()
@@ -262,7 +262,7 @@ class HelloPayDialogHelper(
                 }
             })
         }
-        payTypeView?.setOnCancelListener {
+        payTypeView?.onCancelListener = {
             dismissPayDialog()
         }
         // On a refresh the dialog is already showing. The reused payTypeView is then updated in
@@ -282,7 +282,7 @@ class HelloPayDialogHelper(
             mDialog.show()
         }
         // This fires on every initPayDialog, so each channel refresh also logs a page view.
-        trackShowDialogEvent(payTypeView?.curPayStates ?: false)
+        trackShowDialogEvent(payTypeView?.getCurPayStates() ?: false)
     }
 
     private fun checkReloadPayChannel(channelCode: String) {
@@ -453,8 +453,8 @@ class HelloPayDialogHelper(
 
             // NONE when the no-password toggle is hidden, otherwise ON or OFF from the view's
             // current state. The same rule is used in trackPayBtnEven.
-            val isShowAliToggleButton: String = if (payTypeView?.isShowNoPwdPay == true) {
-                if (payTypeView?.curPayStates == true) {
+            val isShowAliToggleButton: String = if (payTypeView?.getIsShowNoPwdPay() == true) {
+                if (payTypeView?.getCurPayStates() == true) {
                     "ON"
                 } else {
                     "OFF"
@@ -491,8 +491,8 @@ class HelloPayDialogHelper(
 
     private fun trackPayBtnEven(type: String) {
         try {
-            val isShowAliToggleButton: String = if (payTypeView?.isShowNoPwdPay == true) {
-                if (payTypeView?.curPayStates == true) {
+            val isShowAliToggleButton: String = if (payTypeView?.getIsShowNoPwdPay() == true) {
+                if (payTypeView?.getCurPayStates() == true) {
                     "ON"
                 } else {
                     "OFF"

@@ -17,4 +17,10 @@ object EmptyUtils {
     /** The text, or "" for null. */
     @JvmStatic
     fun checkString(str: String?): String = str ?: ""
+
+    @JvmStatic
+    fun orEmpty(str: String?): String = str ?: ""
+
+    @JvmStatic
+    fun nullToEmpty(str: String?): String = str ?: ""
 }

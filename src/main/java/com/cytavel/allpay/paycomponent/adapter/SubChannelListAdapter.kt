@@ -14,7 +14,7 @@ import com.cytavel.allpay.utils.DeviceUtils
 import com.cytavel.allpay.utils.EmptyUtils
 import com.cytavel.majia.R
 
-internal class SubChannelListAdapter(mContext: Context, data: List<PayTypeBean>, private val composeBalanceChannel: PayTypeBean? = null) :
+internal class SubChannelListAdapter(mContext: Context, data: List<PayTypeBean>?, private val composeBalanceChannel: PayTypeBean? = null) :
         BaseQuickAdapter<PayTypeBean, BaseViewHolder>(R.layout.pay_view_hello_pay_sub_item_view, data) {
 
     /**

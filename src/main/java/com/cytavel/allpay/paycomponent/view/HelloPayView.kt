@@ -24,6 +24,7 @@ import com.cytavel.allpay.paycomponent.model.entity.PayTypeEnum
 import com.cytavel.allpay.utils.WXMiniProgramDebugTool
 import com.cytavel.hiubt.HiUBT
 import com.cytavel.hiubt.event.ClickButtonEvent
+import com.cytavel.ui.util.NoDoubleClickListener
 
 class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
 
@@ -41,6 +42,7 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
     private var mOnPaySubmitListener: OnPaySubmitListener? = null
     private lateinit var mContext: Context
     private var checkBalanceEnough = false
+    private var payPrice = ""
 
 
 
@@ -100,6 +102,7 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
     fun setPayPrice(payPrice: String) {
         // An empty price is shown as "0".
         val price = if (payPrice.isEmpty()) "0" else payPrice
+        this.payPrice = payPrice
         findViewById<TextView>(R.id.payPriceTv).text = mContext.getString(R.string.pay_dialog_pay_price, price)
     }
 
@@ -137,7 +140,7 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
         }
 
         this.checkBalanceEnough = checkBalanceEnough
-        mAdapter = HelloPayTypeAdapter(showTypeDatas, balance, checkBalanceEnough)
+        mAdapter = HelloPayTypeAdapter(payPrice, showTypeDatas.toMutableList())
         lastCheckIndex = findLastCheckIndex(showTypeDatas)
 
         mFoldPayTypeList = foldPayTypeList

@@ -12,6 +12,7 @@ public class ComponentData implements java.io.Serializable {
     private List<OrderInfoBean> orders;
     private String tradeNo;
     private String payFailMsg;
+    private String guid;
 
     public String getChannel() {
         return channel;
@@ -75,5 +76,14 @@ public class ComponentData implements java.io.Serializable {
 
     public void setPayFailMsg(String payFailMsg) {
         this.payFailMsg = payFailMsg;
+    }
+
+    /** The pay voucher the gateway made for this payment. */
+    public String getGuid() {
+        return guid;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
     }
 }

@@ -1,6 +1,7 @@
 package com.cytavel.allpay.paycomponent.model.entity
 
 import java.io.Serializable
+import org.codehaus.jackson.annotate.JsonIgnore
 
 /** One Huabei instalment plan: number of periods, principal plus fee, fee per period. */
 class HuaBeiInfoBean : Serializable {
@@ -10,4 +11,8 @@ class HuaBeiInfoBean : Serializable {
     var eachFee: String? = ""
     var hasFee: String? = ""
     var selected: Boolean? = false
+
+    /** The plan is picked (the same flag as [selected]). */
+    val hasSelected: Boolean?
+        @JsonIgnore get() = selected
 }

@@ -106,13 +106,13 @@ class PayTypeBean : MultiItemEntity, Serializable {
     /**
      * Any non-empty indirectAppId counts as an Alipay channel, whatever channelCode holds.
      */
-    fun isAliChannel(): Boolean {
+    val isAliChannel: Boolean get() {
         return channelCode == PayTypeEnum.ALI_PAY.channelCode
                 || channelCode == PayTypeEnum.UMS_PP_PAY_ALI_MINI_PROGRAM.channelCode
                 || !TextUtils.isEmpty(indirectAppId)
     }
 
-    fun isBalanceChannel(): Boolean {
+    val isBalanceChannel: Boolean get() {
         return channelCode == PayTypeEnum.BALANCE_PAY.channelCode
                 || channelCode == PayTypeEnum.BALANCE_PAY_020.channelCode
                 || channelCode == PayTypeEnum.BALANCE_PAY_1601.channelCode
@@ -123,7 +123,7 @@ class PayTypeBean : MultiItemEntity, Serializable {
      */
     fun isBalanceEnough(payMoney: String): Boolean {
         // 只需判断余额支付
-        if (!isBalanceChannel()) {
+        if (!isBalanceChannel) {
             // Only balance channels can be short of funds, so every other channel passes.
             return true
         } else {
@@ -155,7 +155,7 @@ class PayTypeBean : MultiItemEntity, Serializable {
         return true
     }
 
-      fun isSupportComposePay(): Boolean {
+      val isSupportComposePay: Boolean get() {
          // Needs both the server flag and client-side support for this channel.
          return supportCompose && appSupportComposePay()
     }

@@ -1,8 +1,10 @@
 package com.cytavel.allpay.sign.model.entity
 
+import org.codehaus.jackson.annotate.JsonIgnoreProperties
 import java.io.Serializable
 
 /** What a sign (no-password agreement) request asks for. */
+@JsonIgnoreProperties(ignoreUnknown = true)
 class SignContractBean : Serializable {
     var signChannel: String? = ""
     var creditModel: String? = ""
