@@ -7,8 +7,12 @@ import com.cytavel.taskcenter.ext.ComponentType
 import com.cytavel.taskcenter.loader.BaseTaskLoader
 import com.cytavel.taskcenter.loader.TaskRequester
 import com.cytavel.taskcenter.loader.container.listener.IContainerLoaderListener
+import com.cytavel.taskcenter.loader.SuccessResult
+import com.cytavel.taskcenter.loader.listener.DSLResultAdapter
+import com.cytavel.taskcenter.loader.listener.DSLTaskResult
 import com.cytavel.taskcenter.loader.listener.TaskResult
 import com.cytavel.taskcenter.service.request.HBTaskRequest
+import com.cytavel.taskcenter.service.response.HBTaskEntity
 
 /**
  * Every load() cancels the previous request, so at most one request's callbacks stay live.
@@ -32,18 +36,15 @@ class ContainerTaskLoaderImpl(
                 setComponentType(componentType.value)
             }
         val loadListener = listener
-        // onSuccess and onFailed read the listener field when they run, so after cancel() clears
-        // it, late results reach nobody.
+        // onResult reads the listener field when it runs, so after cancel() clears it, late
+        // results reach nobody.
         requester = object : TaskRequester<TaskResult>(request, loadListener) {
-            override fun createResult(data: String): TaskResult =
-                TaskResult(this@ContainerTaskLoaderImpl.context, componentType, data)
+            override suspend fun fetchData(reqInfo: HBTaskEntity): TaskResult =
+                DSLTaskResult(DSLResultAdapter(reqInfo))
 
-            override fun onSuccess(result: TaskResult) {
-                this@ContainerTaskLoaderImpl.listener?.onLoadSuccess(result)
-            }
-
-            override fun onFailed(code: Int, message: String?) {
-                this@ContainerTaskLoaderImpl.listener?.onLoadFailed(code, message)
+            override fun onResult(result: SuccessResult<TaskResult>) {
+                super.onResult(result)
+                this@ContainerTaskLoaderImpl.listener?.onLoadSuccess(result.result!!)
             }
         }
         requester?.request()

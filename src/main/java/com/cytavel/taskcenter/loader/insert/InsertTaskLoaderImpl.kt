@@ -9,9 +9,13 @@ import com.cytavel.taskcenter.loader.BaseTaskLoader
 import com.cytavel.taskcenter.loader.TaskRequester
 import com.cytavel.taskcenter.loader.insert.listener.IInsertLoaderListener
 import com.cytavel.taskcenter.loader.insert.widget.InsertTaskImpl
+import com.cytavel.taskcenter.loader.SuccessResult
+import com.cytavel.taskcenter.loader.listener.DSLResultAdapter
+import com.cytavel.taskcenter.loader.listener.DSLTaskResult
 import com.cytavel.taskcenter.loader.listener.TaskResult
 import com.cytavel.taskcenter.reports.HBTaskTracker
 import com.cytavel.taskcenter.service.request.HBTaskRequest
+import com.cytavel.taskcenter.service.response.HBTaskEntity
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -32,7 +36,7 @@ class InsertTaskLoaderImpl(
         get() = ComponentType.DIALOG
 
     /**
-     * True from onStart until onSuccess or onFailed. While set, start() refuses a second request.
+     * True from onRequestStart until a result, a failure or an error. While set, start() refuses a second request.
      */
     private val requesting = AtomicBoolean(false)
 
@@ -57,7 +61,7 @@ class InsertTaskLoaderImpl(
                 "弹框组件正在发起请求，不允许发起第二次请求!".log()
                 HBTaskTracker(request).trackError(-104, "请求太频繁")
             }
-            insertTask?.isShowing == true -> {
+            insertTask?.isShowing() == true -> {
                 "弹框组件正在展示，不允许发起第二次请求!".log()
                 HBTaskTracker(request).trackError(-105, "任务弹框正在展示")
             }
@@ -65,30 +69,36 @@ class InsertTaskLoaderImpl(
                 requester?.cancel()
                 val loadListener = listener
                 val newRequester = object : TaskRequester<TaskResult>(request, loadListener) {
-                    override fun onStart() {
+                    override fun onRequestStart(reqInfo: HBTaskRequest) {
+                        super.onRequestStart(reqInfo)
                         // The flag is set here rather than in start(), so it is raised only once
-                        // the requester runs onStart.
+                        // the requester runs onRequestStart.
                         requesting.set(true)
                     }
 
-                    override fun createResult(data: String): TaskResult =
-                        TaskResult(this@InsertTaskLoaderImpl.context, componentType, data)
+                    override suspend fun fetchData(reqInfo: HBTaskEntity): TaskResult =
+                        DSLTaskResult(DSLResultAdapter(reqInfo))
 
-                    override fun onSuccess(result: TaskResult) {
+                    override fun onResult(result: SuccessResult<TaskResult>) {
+                        super.onResult(result)
                         requesting.set(false)
+                        val context = getContext() ?: return
                         // Each success builds a new dialog with the listener current at that
                         // moment, replacing the stored reference.
-                        insertTask = InsertTaskImpl(
-                            this@InsertTaskLoaderImpl.context,
-                            result,
-                            this@InsertTaskLoaderImpl.listener
-                        )
-                        insertTask?.show()
+                        insertTask = InsertTaskImpl(result.result!!, context).apply {
+                            this@InsertTaskLoaderImpl.listener?.let { setOnInsertListener(it) }
+                        }
+                        insertTask?.process()
                     }
 
-                    override fun onFailed(code: Int, message: String?) {
+                    override fun onRequestFailed(code: Int, msg: String?) {
                         requesting.set(false)
-                        this@InsertTaskLoaderImpl.listener?.onLoadFailed(code, message)
+                        super.onRequestFailed(code, msg)
+                    }
+
+                    override fun onRequestError(e: Throwable) {
+                        requesting.set(false)
+                        super.onRequestError(e)
                     }
                 }
                 // Stored before request() runs, so cancel() can reach this requester while it is

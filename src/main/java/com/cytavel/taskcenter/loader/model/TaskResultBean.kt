@@ -10,6 +10,6 @@ class TaskResultBean(
      * The style fields stay null and the type stays UNKNOWN until set after construction.
      */
     var styleUrl: String? = null
-    var styleData: Map<String, Any>? = null
+    var styleData: Map<String, Any?>? = null
     var componentType: ComponentType = ComponentType.UNKNOWN
 }

@@ -32,7 +32,7 @@ class DSLContainer @JvmOverloads constructor(
      * This returns the parser's result code. The click callback reads onDslClickListener when a
      * click happens, so a listener set after loading still receives clicks.
      */
-    internal suspend fun load(styleUrl: String?, orgData: Map<String, Any>?, magicInfo: MagicInfo?): Int {
+    internal suspend fun load(styleUrl: String?, orgData: Map<String, Any?>?, magicInfo: MagicInfo?): Int {
         return dsl.loadWithStyleUrl(styleUrl, orgData, magicInfo) { url: String ->
             onDslClickListener?.onDslClick(url)
         }

@@ -54,7 +54,7 @@ class TaskCenterView @JvmOverloads constructor(
         // If getMedia returns null, nothing changes: visibility stays as it was and no listener is
         // called.
         this.taskResult!!.getMedia(context)?.run {
-            val mediaView = mediaView
+            val mediaView = getMediaView()
             support.launch {
                 val loadResult = loadMediaSuspend()
                 // Views are replaced only when this media view is not already the single child, so

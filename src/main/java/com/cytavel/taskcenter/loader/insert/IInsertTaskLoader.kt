@@ -1,0 +1,6 @@
+package com.cytavel.taskcenter.loader.insert
+
+interface IInsertTaskLoader {
+    fun start()
+    fun cancel()
+}
