@@ -3,6 +3,9 @@
 package com.luck.picture.lib
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.net.Uri
+import java.io.File
 import android.content.Intent
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -10,6 +13,16 @@ import com.luck.picture.lib.entity.LocalMedia
 class PictureSelector private constructor(private val activity: Activity) {
 
     fun openGallery(mimeType: Int) = Model(activity)
+
+    /** Shows the media at [position] in the system viewer. */
+    fun externalPicturePreview(position: Int, medias: List<LocalMedia>) {
+        val media = medias.getOrNull(position) ?: return
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(File(media.path)), media.pictureType.ifEmpty { "image/*" })
+        try {
+            activity.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
+    }
 
     class Model(private val activity: Activity) {
         fun selectionMode(mode: Int) = this

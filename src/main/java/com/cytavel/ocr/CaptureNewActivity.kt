@@ -46,7 +46,7 @@ class CaptureNewActivity : BaseActivity(), CapturePresenter.View, VehiclePermiss
         checkPermission()
         val params: String? = intent.getStringExtra(KEY_PARAMS)
         val callbackId: String?= intent.getStringExtra(KEY_CALLBACK_ID)
-        presenter.callbackId = callbackId
+        presenter.setCallbackId(callbackId)
         // Must run before initCamera, which reads the sizes, camera dimensions and hint icon from
         // the presenter.
         presenter.setCameraParams(params)
@@ -55,7 +55,7 @@ class CaptureNewActivity : BaseActivity(), CapturePresenter.View, VehiclePermiss
     }
 
     override fun onUserAllowPermissions() {
-        CameraManager.getInstance().openCamera(
+        CameraManager.instance.openCamera(
             this@CaptureNewActivity,
             cameraSurfaceView.holder, DeviceUtil.getDeviceWidth(this@CaptureNewActivity),
             DeviceUtil.getDeviceHeight(this@CaptureNewActivity)
@@ -71,13 +71,13 @@ class CaptureNewActivity : BaseActivity(), CapturePresenter.View, VehiclePermiss
     }
 
     private fun initCamera() {
-        CameraManager.getInstance().setCameraDisplayOrientation(90)
-        cameraMaskView.setTotalWidth(presenter.totalWidth)
-        cameraMaskView.setTotalHeight(presenter.totalHeight)
-        cameraMaskView.setCameraSize(presenter.cameraWidth, presenter.cameraHeight)
+        CameraManager.instance.setCameraDisplayOrientation(90)
+        cameraMaskView.setTotalWidth(presenter.getTotalWidth())
+        cameraMaskView.setTotalHeight(presenter.getTotalHeight())
+        cameraMaskView.setCameraSize(presenter.getCameraWidth(), presenter.getCameraHeight())
         // The hint icon is drawn only when the presenter supplies one.
-        presenter.hintIcon?.let {
-            cameraMaskView.setHintIcon(presenter.hintIconPosition.first, presenter.hintIconPosition.second, it)
+        presenter.getHintIcon()?.let {
+            cameraMaskView.setHintIcon(presenter.getHintIconPosition().first, presenter.getHintIconPosition().second, it)
         }
     }
 
@@ -85,11 +85,11 @@ class CaptureNewActivity : BaseActivity(), CapturePresenter.View, VehiclePermiss
         super.onResume()
         // Centres the tip, less 24dp. For example, a totalWidth of 1080 and a 24dp of 72px give
         // 540 - 72 = 468px. The division is integer division.
-        tvTip.translationX = (((presenter.totalWidth/2) - DeviceUtil.dp2px(this,24f))).toFloat()
+        tvTip.translationX = (((presenter.getTotalWidth()/2) - DeviceUtil.dp2px(this,24f))).toFloat()
         // Rotated 90 degrees so the tip reads along the same axis as the rotated camera display.
         tvTip.rotation = 90f
-        tvCarTip.translationX = (((presenter.totalWidth/2) - DeviceUtil.dp2px(this,24f))).toFloat()
-        CameraManager.getInstance().openCamera(
+        tvCarTip.translationX = (((presenter.getTotalWidth()/2) - DeviceUtil.dp2px(this,24f))).toFloat()
+        CameraManager.instance.openCamera(
             this@CaptureNewActivity,
             cameraSurfaceView.holder, DeviceUtil.getDeviceWidth(this@CaptureNewActivity),
             DeviceUtil.getDeviceHeight(this@CaptureNewActivity)
@@ -116,7 +116,7 @@ class CaptureNewActivity : BaseActivity(), CapturePresenter.View, VehiclePermiss
         ivCancel.setOnClickListener {
             // Undoes what onPictureToken did: preview restarts and the capture controls and light
             // button come back.
-            CameraManager.getInstance().startPreview()
+            CameraManager.instance.startPreview()
             gone(flConfirm)
             visible(flCapture)
             visible(frameIvLight)
@@ -131,12 +131,12 @@ class CaptureNewActivity : BaseActivity(), CapturePresenter.View, VehiclePermiss
         ivLight.setOnClickListener {
             // Flips the selected state first, so the camera receives the new on/off value.
             ivLight.isSelected = !ivLight.isSelected
-            CameraManager.getInstance().toggleLight(ivLight.isSelected)
+            CameraManager.instance.toggleLight(ivLight.isSelected)
         }
     }
 
     private fun takePicture() {
-        CameraManager.getInstance().takePicture(object : OnCaptureCallback {
+        CameraManager.instance.takePicture(object : OnCaptureCallback {
 
             // Swaps the capture controls for the confirm panel before handing the raw bytes to the
             // presenter.
@@ -172,11 +172,11 @@ class CaptureNewActivity : BaseActivity(), CapturePresenter.View, VehiclePermiss
     override fun showCameraFrame(showFrame: Boolean) {
         cameraMaskView?.showFrame(showFrame)
         // The car mask is always shown exactly when the frame is hidden.
-        llCarMask?.apply { show(this, !showFrame) }
+        llCarMask?.show(!showFrame)
     }
 
     override fun showCameraAlbumEntrance(showAlbum: Boolean) {
-        tvGallery?.also { show(it, showAlbum) }
+        tvGallery?.show(showAlbum)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -194,7 +194,7 @@ class CaptureNewActivity : BaseActivity(), CapturePresenter.View, VehiclePermiss
     override fun onDestroy() {
         super.onDestroy()
         // Releases the camera opened in onResume or after permission is granted.
-        CameraManager.getInstance().releaseCamera()
+        CameraManager.instance.releaseCamera()
     }
 
 

@@ -14,8 +14,8 @@ import com.bumptech.glide.Glide
 import com.gyf.barlibrary.ImmersionBar
 import com.cytavel.bundlelibrary.business.activity.BaseActivity
 import com.cytavel.hitchplatform.UseInfoUtils
-import com.cytavel.hitchplatform.utils.gone
-import com.cytavel.hitchplatform.utils.visible
+import com.cytavel.chezhu.common.gone
+import com.cytavel.chezhu.common.visible
 import com.cytavel.majia.R
 import com.cytavel.chezhu.R as ChezhuR
 import com.cytavel.ocr.model.OcrModelConfig
@@ -504,7 +504,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
                 // The guid is fetched until a non-empty value is cached. After that the cached
                 // value is reused for the life of the activity.
                 userGuid = if (TextUtils.isEmpty(userGuid))
-                    UseInfoUtils.getInstance().guId else userGuid
+                    UseInfoUtils.getInstance().getGuId() else userGuid
                 userGuid
             },
             "certificateType" to (mOcrModelConfig?.certificateType ?: ""),

@@ -9,8 +9,8 @@ open class HitchApiModel : BaseApiModel() {
     /**
      * Location and city codes are captured once, when the object is constructed, not when sent.
      */
-    var lat: String = LocationManager.getInstance().curLatLng.latitude.toString()
-    var lon: String = LocationManager.getInstance().curLatLng.longitude.toString()
+    var lat: String = LocationManager.getInstance().currentLatLng.latitude.toString()
+    var lon: String = LocationManager.getInstance().currentLatLng.longitude.toString()
     var cityCode: String = getCityCode()
     var adCode: String = getAdCode()
 }

@@ -41,7 +41,7 @@ interface OcrPresenter : BasePresenter {
         fun onStatusChange(status: Int)
 
         /** 解析结果埋点 */
-        fun onParseUbt(ocrStatus: String, reason: String)
+        fun onParseUbt(ocrStatus: String?, reason: String?)
     }
 
     companion object {
