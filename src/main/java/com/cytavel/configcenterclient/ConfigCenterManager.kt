@@ -211,6 +211,7 @@ class ConfigCenterManager(private val context: Context) {
             instance = null
         }
 
+        @JvmStatic
         fun setEnabled(flag: Boolean) {
             enabledFlag = flag
         }

@@ -16,13 +16,17 @@ public class DBHelper extends SQLiteOpenHelper {
 
     private static volatile DBHelper instance;
 
+    private final Context appContext;
+
     private DBHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        appContext = context;
     }
 
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new DBHelper(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.appContext != app) {
+            instance = new DBHelper(app);
         }
     }
 

@@ -18,6 +18,7 @@ class ExtensionsTest {
     @Test
     fun throttleClickDropsASecondClickWithinItsWindow() {
         var runs = 0
+        ShadowSystemClock.advanceBy(Duration.ofDays(1)) // past any window left by another test's clock
         throttleClick { runs++ }
         ShadowSystemClock.advanceBy(Duration.ofMillis(100))
         throttleClick { runs++ }

@@ -83,7 +83,7 @@ public abstract class CytaVelApp extends App {
      * One switch drives the config center, offline update and task-init gray flags together.
      */
     private void configGrayOpt(boolean enable) {
-        ConfigCenterManager.setEnabledFlag(enable);
+        ConfigCenterManager.setEnabled(enable);
         OfflineUpdateGrayConstant.setGrayEnable(enable);
         TaskInitService.setGrayEnable(enable);
     }

@@ -52,14 +52,14 @@ object PermissionCheckUtil {
         val iHomepagePermissionService =
             HelloRouter.getServices(IHomepagePermissionService::class.java)
         val driverAppNecessaryPermissionDelegate = DriverAppNecessaryPermissionDelegate(context, object : DriverAppNecessaryPermissionDelegate.PermissionCallback {
-            override fun onAllowed() {
+            override fun onPermissionGranted() {
                 iHomepagePermissionService?.forEach { service ->
                     service.onAllHomePermissionAllowed(context)
                 }
                 callback?.invoke(true)
             }
 
-            override fun onDenied() {
+            override fun onPermissionDenied() {
                 iHomepagePermissionService?.forEach { service ->
                     service.onUserDenied(context)
                 }
@@ -67,7 +67,7 @@ object PermissionCheckUtil {
             }
         }, object : DriverAppNecessaryPermissionDelegate.RefreshDataPermissionCallback {
             // This path reports only success. A denial here leaves the callback untouched.
-            override fun onAllowed() {
+            override fun onGranted() {
                 callback?.invoke(true)
             }
 
@@ -145,7 +145,7 @@ object PermissionCheckUtil {
         context: Context,
         callback: ((Boolean) -> Unit)?
     ) {
-        val permissions = DriverAppNecessaryPermissionDelegate.getCheckPermissionList()
+        val permissions = DriverAppNecessaryPermissionDelegate.getNecessaryPermissions()
         if (!AndPermission.hasPermissions(
                 context,
                 permissions.toTypedArray()

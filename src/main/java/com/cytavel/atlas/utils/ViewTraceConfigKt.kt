@@ -11,7 +11,7 @@ fun BasePointUbtEvent.reportViewTrace() {
     // Copies every entry as an event property, including durations, the flag and the ignore
     // marker.
     ViewTraceConfig.timestamps.forEach {
-        putProperty(it.key, it.value)
+        addProperty(it.key, it.value)
     }
-    putProperty("showedSplashAd", if (ViewTraceConfig.enabled) "1" else "0")
+    addProperty("showedSplashAd", if (ViewTraceConfig.enabled) "1" else "0")
 }

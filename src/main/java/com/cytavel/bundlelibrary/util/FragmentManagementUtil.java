@@ -56,6 +56,13 @@ public class FragmentManagementUtil {
      * Puts the given fragment in the container, replacing what is there when {@code isReplace},
      * else adding it (hiding the others when asked). Animations of -1 (or 0) mean none.
      */
+    /** Commits allowing state loss. */
+    public static Fragment showFragment(Context context, FragmentManager fragmentManager, int containerId,
+                                        Class<? extends Fragment> fragmentClass, String tag, Bundle args,
+                                        boolean hideOthers, FragmentLoadListener listener) {
+        return showFragment(context, fragmentManager, containerId, fragmentClass, tag, args, hideOthers, true, listener);
+    }
+
     public static void loadFragment(Context context, FragmentManager fragmentManager, int containerId,
                                     Fragment fragment, String tag, Bundle args, boolean hideOthers,
                                     boolean allowStateLoss, boolean isReplace, int enterAnim, int exitAnim,

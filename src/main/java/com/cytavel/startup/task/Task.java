@@ -1,5 +1,6 @@
 package com.cytavel.startup.task;
 
+import android.app.Application;
 import android.content.Context;
 
 import java.util.List;
@@ -10,10 +11,10 @@ import java.util.List;
  */
 public abstract class Task implements Runnable {
 
-    protected Context mContext;
+    protected Application mContext;
 
     public void setContext(Context context) {
-        mContext = context;
+        mContext = (Application) context.getApplicationContext();
     }
 
     /** Tasks that must finish before this one starts; null or empty for none. */
@@ -29,5 +30,10 @@ public abstract class Task implements Runnable {
     /** Whether this task runs on the thread that calls {@code TaskDispatcher.start()}. */
     public boolean runOnMainThread() {
         return false;
+    }
+
+    /** The pool that a task run outside the dispatcher is submitted to. */
+    public java.util.concurrent.ExecutorService runOn() {
+        return app.cytavel.executor.DispatcherExecutor.getExecutor();
     }
 }

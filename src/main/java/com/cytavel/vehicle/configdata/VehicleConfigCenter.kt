@@ -1,6 +1,6 @@
 package com.cytavel.vehicle.configdata
 
-import com.talrelia.cknetworking.logger.Logger
+import com.cytavel.publicbundle.logger.Logger
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.vehicle.configdata.model.entity.EcoConfigInfo
 import com.cytavel.vehicle.configdata.model.entity.ExpressConfigInfo

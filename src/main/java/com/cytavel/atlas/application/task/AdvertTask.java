@@ -43,7 +43,7 @@ public class AdvertTask extends Task {
             public void onContextUpdate(Context context) {
                 // When the advert module reports a new context, this opens the login route from
                 // that context.
-                HelloRouter.open(context, "/user/login");
+                HelloRouter.navigate(context, "/user/login");
             }
 
             @Override

@@ -2,7 +2,7 @@ package com.cytavel.atlas.application.task
 
 import android.app.Application
 import android.os.Bundle
-import com.talrelia.cknetworking.logger.Logger
+import com.cytavel.component.logger.Logger
 import com.cytavel.router.HelloRouter
 import com.cytavel.routerprotocol.ILazyModule
 import com.cytavel.startup.task.Task

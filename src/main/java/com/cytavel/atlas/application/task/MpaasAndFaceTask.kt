@@ -60,8 +60,8 @@ class MpaasAndFaceTask: MainTask() {
                 }
             })
             initMPaaS(mContext)
-        }
-        // Blocks until initFinish is called, whether init succeeded or not.
+        } ?: countDown.countDown()
+        // Blocks until initFinish is called, whether init succeeded or not; without the H5 container nothing waits.
         countDown.await()
 
     }

@@ -13,7 +13,7 @@ import com.cytavel.bundlelibrary.business.activity.BaseActivity
 import com.cytavel.bundlelibrary.business.presenter.invalid.LogoutCommand
 import com.cytavel.bundlelibrary.business.presenter.invalid.LogoutCommandImpl
 import com.cytavel.majia.R
-import com.cytavel.ui.view.HMUITopBar
+import com.cytavel.bundlelibrary.business.view.TopBar as HMUITopBar
 import com.cytavel.vehicleplatform.view.dialog.handle.DialogHandle
 import com.cytavel.vehicleplatform.view.dialog.handle.Listeners
 import com.cytavel.vehicleplatform.view.dialog.handle.dialog.error.data.ButtonListData

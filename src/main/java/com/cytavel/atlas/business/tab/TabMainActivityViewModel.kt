@@ -101,7 +101,7 @@ class TabMainActivityViewModel(val context: Context, val ubt: TabMainFragmentUbt
         val manager = DriverAppNecessaryPermissionDelegate(
             context,
             object : DriverAppNecessaryPermissionDelegate.PermissionCallback {
-                override fun onAllPermissionsGranted() {
+                override fun onPermissionGranted() {
                     permissionServices?.forEach { it.onAllHomePermissionAllowed(context) }
                     selectedIndex.value = 1
                 }

@@ -32,7 +32,7 @@ open class TabMainFragment : BaseFragment(), IAccountService.Observer {
         var fragment = authFragment
         if (fragment == null) {
             try {
-                fragment = HelloRouter.a(BaseFragment::class.java, "driver_auth_fragment_main")
+                fragment = HelloRouter.getService(BaseFragment::class.java, "driver_auth_fragment_main")
                 authFragment = fragment
             } catch (e: java.lang.Exception) {
                 fragment = null
@@ -54,10 +54,10 @@ open class TabMainFragment : BaseFragment(), IAccountService.Observer {
             }
         }).get(TabMainActivityViewModel::class.java)
     }
-    val accountService: IAccountService? by lazy { HelloRouter.a(IAccountService::class.java) }
+    val accountService: IAccountService? by lazy { HelloRouter.getService(IAccountService::class.java) }
 
     private fun loadFragment(c: Class<out BaseFragment>, containerId: Int = R.id.contentContainerNew) {
-        FragmentManagementUtil.a(mActivity, childFragmentManager, containerId, c, getSelectedTabType(), null, true) {
+        FragmentManagementUtil.showFragment(mActivity, childFragmentManager, containerId, c, getSelectedTabType(), null, true) {
             applyBizScreenArgument(it)
         }
     }
@@ -157,7 +157,7 @@ open class TabMainFragment : BaseFragment(), IAccountService.Observer {
         observeViewModel()
         viewModel.requestPermissions()
         bindSettingClick()
-        viewCompleteTrace?.markStage("onViewCreated start")
+        viewCompleteTrace?.logTiming("onViewCreated start")
     }
 
     private fun bindSettingClick() {

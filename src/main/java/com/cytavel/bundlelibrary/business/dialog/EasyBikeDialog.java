@@ -42,6 +42,15 @@ public class EasyBikeDialog extends Dialog {
         }
     }
 
+    /** Sets the dialog window's width in pixels. */
+    public void setWidth(int width) {
+        if (getWindow() != null) {
+            android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
+            params.width = width;
+            getWindow().setAttributes(params);
+        }
+    }
+
     public static class Builder {
 
         private final Context context;

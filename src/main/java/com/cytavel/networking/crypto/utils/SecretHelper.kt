@@ -14,6 +14,9 @@ class SecretHelper private constructor(val prefs: Prefs) {
             value?.fingerprint?.let { prefs.setDeviceFingerprint(it) }
         }
 
+    /** The device fingerprint the checker was made with. */
+    var fp: com.cytavel.devicefingerprint.entity.Fingerprint? = null
+
     /** Drops an expired checker; true when there is none left. */
     fun checkSecretIsExpired(): Boolean {
         if (secretChecker?.isExpired() == true) secretChecker = null

@@ -24,7 +24,7 @@ public class FaceAuthAction implements IActionPriority, IActionUpdateConfigurati
         if (context != null && TaskInitService.isGrayEnable()) {
             try {
                 long start = System.currentTimeMillis();
-                FaceAuth.Companion.init(context);
+                FaceAuth.INSTANCE.init(context);
                 long duration = System.currentTimeMillis() - start;
                 TaskUbtList.getInstance().addTaskUbt("FaceAuthInitTask", String.valueOf(duration), TaskUbtBean.TASK_PHASE_HOMEPAGE_START,"task");
             } catch (Exception e) {

@@ -36,6 +36,8 @@ public interface PortalPresenter extends BasePresenter, LoginOrOutReceiver.OnLog
      */
     interface View extends ErrorMessageView {
 
+        void onPresenterReady();
+
         void showProgress(boolean progress);
 
         void showNotice(String notice);

@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.cytavel.executor.DispatcherExecutor;
 
-import com.talrelia.cknetworking.utils.NetworkUtil;
+import com.cytavel.hiubt.utils.NetworkUtil;
 import com.cytavel.advertbundle.ubt.AttributionEventHelper;
 import com.cytavel.android.component.logger.core.HiLogger;
 import com.cytavel.atlas.UpRecordU;
@@ -184,7 +184,7 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
             portalView.showGuide();
         }
 
-        SystemNoticeHelperOld.checkSwitchAndNotify(context, coroutine);
+        SystemNoticeHelperOld.checkSystemNoticeSwitchIsOpen(context, coroutine);
 
         // Socket setup, receiver registration and permission reporting run on an IO thread, off
         // the launch path.

@@ -73,10 +73,10 @@ class SystemNoticeHelperOld {
             reportPushPopupClick("")
             HMUIDialogHelper.dismiss3(view)
             AndPermission.with(context)
-                    .a()
-                    .a()
-                    .a { }
-                    .b()
+                    .runtime()
+                    .setting()
+                    .onComeback { }
+                    .start()
         }
 
 

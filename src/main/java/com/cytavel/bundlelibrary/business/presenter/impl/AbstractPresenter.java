@@ -137,4 +137,9 @@ public abstract class AbstractPresenter implements BasePresenter, ApiCallback {
     @Override
     public void onLowMemory() {
     }
+
+    /** Logged in means the stored user token is neither null nor empty. */
+    protected boolean isLogin() {
+        return !TextUtils.isEmpty(com.cytavel.dbbundle.accessor.DBAccessor.getInstance().getUserAccessor().getToken());
+    }
 }

@@ -3,8 +3,8 @@ package com.cytavel.atlas.business.tab.repo.model
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.networking.http.core.ActionValue
 import com.cytavel.networking.http.core.BaseApiModel
-import com.cytavel.vehicleplatform.utils.getLocationAdCode
-import com.cytavel.vehicleplatform.utils.getLocationCityCode
+import com.cytavel.vehicle.ui.utils.getAdCode
+import com.cytavel.vehicle.ui.utils.getCityCode
 import org.codehaus.jackson.annotate.JsonIgnoreProperties
 
 /**
@@ -19,6 +19,6 @@ class EcoTabConfigRequest : BaseApiModel() {
      */
     var lat: String = LocationManager.getInstance().getCurrentLatLng().latitude.toString()
     var lon: String = LocationManager.getInstance().getCurrentLatLng().longitude.toString()
-    var cityCode: String = getLocationCityCode()
-    var adCode: String = getLocationAdCode()
+    var cityCode: String = getCityCode()
+    var adCode: String = getAdCode()
 }
