@@ -110,10 +110,10 @@ class DriverAuthTest {
     fun userInfoComesFromTheStoredLoginAccount() {
         val app = RuntimeEnvironment.getApplication()
         com.blankj.utilcode.util.Utils.init(app)
-        val prefs = app.getSharedPreferences("CytaVelMaJia", 0)
-        prefs.edit().putString("key_login_account", "").commit()
+        val prefs = com.blankj.utilcode.util.SPUtils.getInstance("CytaVelMaJia")
+        prefs.put("key_login_account", "", true)
         assertEquals("", UseInfoUtils.getInstance().getToken())
-        prefs.edit().putString("key_login_account", """{"token":"t1","ticket":"k","guid":"g","mobile":"13812345678","userNewId":"u"}""").commit()
+        prefs.put("key_login_account", """{"token":"t1","ticket":"k","guid":"g","mobile":"13812345678","userNewId":"u"}""", true)
         assertEquals("t1", UseInfoUtils.getInstance().getToken())
         assertEquals("g", UseInfoUtils.getInstance().getGuId())
     }
