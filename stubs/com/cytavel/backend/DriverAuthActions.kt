@@ -1,0 +1,28 @@
+/*
+ * Driver auth's actions on the backend stand-in (GatewayStandIn): the document image upload and its
+ * recognition. State keys: "images" (uploaded image payloads, in order), "ocrReplies" (image url ->
+ * the reply to give for it; a url without one is not recognised).
+ */
+package com.cytavel.backend
+
+object DriverAuthActions {
+
+    @Suppress("UNCHECKED_CAST")
+    fun images(state: MutableMap<String, Any?>) = state.getOrPut("images") { ArrayList<String>() } as MutableList<String>
+
+    init {
+        // Keeps the image and answers where it now lives.
+        GatewayStandIn.register("user.account.upload") { request, state ->
+            val file = request["file"]?.toString().orEmpty()
+            if (file.isEmpty()) throw GatewayStandIn.Failure(400, "no image")
+            val images = images(state)
+            images.add(file)
+            mapOf("url" to "https://images.standin/${images.size}.jpg")
+        }
+        GatewayStandIn.register("hitch.register.getOcrInfo") { request, state ->
+            (state["ocrReplies"] as? Map<*, *>)?.get(request["url"]) ?: throw GatewayStandIn.Failure(2001, "证件识别失败")
+        }
+    }
+
+    fun load() = Unit
+}
