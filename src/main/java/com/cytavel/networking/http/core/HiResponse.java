@@ -82,6 +82,12 @@ public class HiResponse<T> {
         return exception == null && code == CODE_TOKEN_INVALID;
     }
 
+    /** The call was cancelled (its coroutine or request) before an answer came. */
+    @JsonIgnore
+    public boolean isCanceled() {
+        return exception instanceof java.util.concurrent.CancellationException;
+    }
+
     @JsonIgnore
     public boolean isApiFailed() {
         return exception == null && code != CODE_SUCCESS && code != CODE_TOKEN_INVALID;

@@ -278,7 +278,7 @@ class StatusOrderListFragment : BaseFragment(), OrderListPresenter.View {
 
     override fun insertOrders(orderList: MutableList<Order>) {
         try {
-            adapter.replaceDataIfEmpty(orderList)
+            adapter.replaceDataIfNotEmpty(orderList)
         } catch (e: Exception) {
         }
     }

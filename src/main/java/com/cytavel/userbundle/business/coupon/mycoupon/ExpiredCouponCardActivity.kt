@@ -89,7 +89,7 @@ class ExpiredCouponCardActivity : BaseActivity() {
     private fun initModel() {
         if (couponListModel == null) {
             couponListModel = ViewModelProviders.of(this).get(NewCouponListModel::class.java)
-            couponListModel?.setCallback(object : NewCouponListModel.RequestCallback {
+            couponListModel?.callback = (object : NewCouponListModel.RequestCallback {
                 override fun requestErrorCallback() {
                     adapter?.loadMoreFail()
                     hideLoading()
@@ -103,7 +103,7 @@ class ExpiredCouponCardActivity : BaseActivity() {
 
     private fun observeCouponList() {
         couponListModel?.let {
-            val newCouponList = it.newCouponList
+            val newCouponList = it.getNewCouponList()
             // The hasObservers check keeps a second call from adding a second observer, which
             // would parse each result twice and duplicate appended rows.
             if (newCouponList != null && !newCouponList.hasObservers()) {

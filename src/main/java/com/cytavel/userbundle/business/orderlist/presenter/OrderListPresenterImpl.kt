@@ -63,9 +63,10 @@ class OrderListPresenterImpl(context: Context, view: OrderListPresenter.View) :
                 sortIndex = 0
                 val list = response.data?.orderList
                 renderOrders(list)
-                view?.showOrders(list)
+                view?.setOrders(list ?: mutableListOf(), null)
                 lastOrderId = response.data?.lastOrderId ?: ""
             }
+            view?.finishRefresh3(response?.isSuccess == true)
         }
     }
 
@@ -102,7 +103,7 @@ class OrderListPresenterImpl(context: Context, view: OrderListPresenter.View) :
 
     override fun openHome() {
         HelloRouter.build(context, "/app/home")
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+                .setIntentFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("bottomTab", "travel").start()
     }
 
@@ -178,13 +179,13 @@ class OrderListPresenterImpl(context: Context, view: OrderListPresenter.View) :
             val call = UserNetClient.create(OrderListService::class.java).fetchOrderList(OrderListRequest(lastOrderId, status = status))
             val response = call.awaitResponse(this@OrderListPresenterImpl)
             if (response?.isSuccess == true) {
-                view?.onLoadMoreFinished(true)
+                view?.finishLoadMore3(true)
                 val list = response.data?.orderList
                 // An empty page ends paging and leaves the cursor unchanged.
                 if (list == null || list.isEmpty()) {
-                    view?.setNoMoreData(true)
+                    view?.setNoMoreData2(true)
                 } else {
-                    view?.setNoMoreData(false)
+                    view?.setNoMoreData2(false)
                     renderOrders(list)
                     view?.appendOrders(list)
                     lastOrderId = response.data?.lastOrderId ?: ""
@@ -192,7 +193,7 @@ class OrderListPresenterImpl(context: Context, view: OrderListPresenter.View) :
             } else {
                 // Canceled loads come from resetPaging and are not shown as failures.
                 if (response?.isCanceled == false) {
-                    view?.onLoadMoreFinished(false)
+                    view?.finishLoadMore3(false)
                 }
             }
         }

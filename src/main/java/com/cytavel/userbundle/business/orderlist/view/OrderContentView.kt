@@ -36,7 +36,7 @@ class OrderContentView : LinearLayout {
         }
         Glide.with(context).load(url).also {
             if (placeHolderResId != -1) {
-                it.d(placeHolderResId).j(placeHolderResId)
+                it.placeholder(placeHolderResId).error(placeHolderResId)
             }
         }.into(this)
     }

@@ -15,7 +15,7 @@ import com.cytavel.userbundle.business.coupon.mycoupon.model.entity.NewCouponBea
 
 class NewCouponItemAdapter(
     val context: Context
-) : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.user_item_new_coupon_item) {
+) : BaseQuickAdapter<NewCouponBean, BaseViewHolder>(R.layout.user_item_new_coupon_item) {
 
     private fun populateDslLayout(itemView: View?, item: Any?) {
         itemView ?: return
@@ -94,9 +94,8 @@ class NewCouponItemAdapter(
         }
     }
 
-    public override fun convert(holder: BaseViewHolder, item: Any?) {
-        // Items must be NewCouponBean or null. Any other type throws ClassCastException.
-        bindCouponItem(holder, item as NewCouponBean?)
+    public override fun convert(holder: BaseViewHolder, item: NewCouponBean?) {
+        bindCouponItem(holder, item)
     }
 
 }

@@ -121,13 +121,13 @@ class NewCouponContainerFragment : BasePagerFragment() {
         super.onVisibleChangedWithViewPager(isVisible)
 
         if (isVisible) {
-            onFragmentShow()
+            onPageShow()
         } else {
-            onFragmentHide()
+            onPageHide()
         }
     }
 
-    private fun onFragmentShow() {
+    private fun onPageShow() {
         HiLogger.d("coupondev", "-onFragmentShow ${couponTab.couponTabName}")
         // Every show starts again at page 1, whatever page was reached before.
         pageIndex = firstPageIndex
@@ -136,7 +136,7 @@ class NewCouponContainerFragment : BasePagerFragment() {
         NewCouponHelper.onTabShow(couponTab.couponTabName)
     }
 
-    private fun onFragmentHide() {
+    private fun onPageHide() {
         HiLogger.d("coupondev", "-onFragmentHide ${couponTab.couponTabName}")
         pageIndex = firstPageIndex
         NewCouponHelper.onTabHide(couponTab.couponTabName)
@@ -184,7 +184,7 @@ class NewCouponContainerFragment : BasePagerFragment() {
     private fun setupModel() {
         if (viewModel == null) {
             viewModel = ViewModelProviders.of(this).get(NewCouponListModel::class.java)
-            viewModel?.setCallback(object : NewCouponListModel.RequestCallback {
+            viewModel?.callback = (object : NewCouponListModel.RequestCallback {
                 override fun requestErrorCallback() {
                     adapter?.loadMoreFail()
                     hideLoading()

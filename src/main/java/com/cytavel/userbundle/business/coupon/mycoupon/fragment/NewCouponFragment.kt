@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import com.bumptech.glideMock.Glide
-import com.bumptech.glideMock.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.google.android.material.tabs.TabLayout
 import com.cytavel.apm.matrix.HuskyAPM
 import com.cytavel.bundlelibrary.business.fragments.BaseFragment
@@ -534,7 +534,7 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
         val selectedTabIndex = tabLayout?.selectedTabPosition ?: 0
         if (couponTabItems.isNotEmpty()) {
             val selectTab = couponTabItems[selectedTabIndex]
-            bizMenuAdapter?.setSelectedTabCode(selectTab.couponTabCode)
+            bizMenuAdapter?.setCode(selectTab.couponTabCode)
         }
     }
 
@@ -725,7 +725,7 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
                     bikeType = bikeTypeStr.toInt()
                 }
             } else {
-                val bikeTypeStr = HelloUriParamsUtils.getParamValue(requireActivity().intent, BIKE_TYPE_KEY)
+                val bikeTypeStr = HelloUriParamsUtils.getParam(requireActivity().intent, BIKE_TYPE_KEY)
                 if (bikeTypeStr.isNullOrEmpty()) {
                     return bikeType
                 }

@@ -49,7 +49,7 @@ class CouponTabModel : ViewModel() {
         UserNetClient
                 .create(CouponListService::class.java)
                 .getBottomButtons(CouponBottomButtonRequest())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiObserver<CouponBottomButton>() {
                     // On failure, buttons is set to null, so every observer of
                     // getCouponBottomButton must accept a null value.
@@ -69,7 +69,7 @@ class CouponTabModel : ViewModel() {
         UserNetClient
                 .create(CouponListService::class.java)
                 .getNewBottomButtons(NewCouponBottomButtonRequest())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiObserver<List<CouponBottomButtonItem>>() {
                     // Unlike the old bottom buttons, a failure here leaves newButtons untouched.
                     // Observers keep the previous list, or receive nothing at all if no load has
@@ -89,7 +89,7 @@ class CouponTabModel : ViewModel() {
         UserNetClient
                 .create(CouponListService::class.java)
                 .getTabItem(TabItemRequest())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiObserver<ArrayList<CouponTabItem>>() {
                     override fun onApiFailed(code: Int, msg: String?) {
                         super.onApiFailed(code, msg)

@@ -29,13 +29,13 @@ class NewCouponListModel : ViewModel() {
      * couponTabCode may be null and is passed through unchanged. The observer gets the same
      * pageIndex as the request.
      */
-    fun loadNewCouponList(couponStatus: Int, couponTabCode: Int?, sortTypeList: List<String>, filterTypeList: List<String>, pageIndex: Int) {
+    fun loadNewCouponList(couponStatus: Int, couponTabCode: Int?, sortTypeList: List<String>?, filterTypeList: List<String>?, pageIndex: Int) {
 
         HiLogger.log("devtag","-loadNewCouponList status: $couponStatus code: $couponTabCode pageIndex: $pageIndex")
         UserNetClient
                 .create(CouponListService::class.java)
                 .getNewCouponList(NewCouponListRequest(couponStatus, couponTabCode, sortTypeList, filterTypeList, pageIndex))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NewCouponListObserver(pageIndex, this))
     }
 

@@ -8,8 +8,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bumptech.glideMock.Glide
-import com.bumptech.glideMock.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.majia.R
 import com.cytavel.ui.widget.HMUIToast
@@ -58,19 +58,19 @@ class CouponBottomItemView @JvmOverloads constructor(
         val newBottomLine = findViewById<TextView>(R.id.newBottomLine)
         val bottomButtonLayout = findViewById<RelativeLayout>(R.id.bottomButtonLayout)
         Glide.with(context)
-            .b(data?.icon)
-            .a(DrawableTransitionOptions.a())
-            .a(imgButton)
-        tvButton.text = data?.text
+            .load(data?.icon)
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .into(imgButton)
+        tvButton.text = data?.name
         // The last row hides its bottom line.
         if (isLastFlag) newBottomLine?.visibility = View.GONE else newBottomLine?.visibility =
             View.VISIBLE
         // The listener is replaced on every refresh and reads data when clicked, so the latest
         // setupData call decides the target.
         bottomButtonLayout?.setOnClickListener {
-            NewCouponHelper.onBottomButtonClicked(data?.id)
+            NewCouponHelper.onBottomButtonClicked(data?.navigationKey)
             // A null targetUrl does not equal the marker, so it goes to the web branch.
-            val targetUrl = data?.targetUrl
+            val targetUrl = data?.actionUrl
             // Only the exact exchange marker opens the card exchange flow; anything else is a web page
             if (!targetUrl.equals(CARD_EXCHANGE, ignoreCase = false)) {
                 WebStarter.with(context)

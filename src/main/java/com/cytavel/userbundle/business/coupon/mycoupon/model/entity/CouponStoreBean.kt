@@ -1,0 +1,6 @@
+package com.cytavel.userbundle.business.coupon.mycoupon.model.entity
+
+import java.io.Serializable
+
+/** The coupon store offered when a tab has no coupons: its button text and page. */
+data class CouponStoreBean(var buttonText: String? = null, var url: String? = null) : Serializable

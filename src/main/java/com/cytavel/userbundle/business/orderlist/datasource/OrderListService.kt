@@ -1,0 +1,15 @@
+package com.cytavel.userbundle.business.orderlist.datasource
+
+import com.cytavel.networking.http.core.HiResponse
+import com.cytavel.userbundle.business.orderlist.model.OrderListRequest
+import com.cytavel.userbundle.business.orderlist.model.OrderListResult
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.support.MustLogin
+
+interface OrderListService {
+    @MustLogin
+    @POST
+    fun fetchOrderList(@Body request: OrderListRequest): Call<HiResponse<OrderListResult>>
+}

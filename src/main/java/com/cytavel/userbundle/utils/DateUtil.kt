@@ -1,0 +1,28 @@
+package com.cytavel.userbundle.utils
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/** Calendar-day checks on epoch milliseconds, in the device's time zone. */
+object DateUtil {
+
+    private fun day(millis: Long): Calendar = Calendar.getInstance().apply { timeInMillis = millis }
+
+    @JvmStatic
+    fun isSameDay(first: Long, second: Long): Boolean {
+        val a = day(first)
+        val b = day(second)
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR)
+    }
+
+    @JvmStatic
+    fun isToday(millis: Long): Boolean = isSameDay(millis, System.currentTimeMillis())
+
+    @JvmStatic
+    fun isTomorrow(millis: Long): Boolean =
+        isSameDay(millis, Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) }.timeInMillis)
+}
+
+/** The time as "yyyy-MM-dd HH:mm". */
+fun Long.toDateString(): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(this)

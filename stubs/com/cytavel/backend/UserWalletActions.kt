@@ -1,0 +1,64 @@
+/*
+ * The user centre's wallet and order actions, on the backend stand-in (GatewayStandIn).
+ * Coupons: state "coupons" (list of maps: the coupon's fields plus "couponStatus" and "tabCode"),
+ * "couponTabs" (list of {couponTabName, couponTabCode}; code 100 is every tab), "couponButtons"
+ * (the bottom buttons), "couponStore" (offered when a tab is empty), "exchangeCodes" (code ->
+ * message; a code is used up once redeemed). Pages hold COUPON_PAGE_SIZE coupons.
+ * Orders: state "orders" (list of order maps, newest first, each with "orderId" and "status");
+ * a page is the pageSize orders of the status ("ALL": every one) after lastOrderId.
+ */
+package com.cytavel.backend
+
+object UserWalletActions {
+    const val COUPON_PAGE_SIZE = 10
+    const val ALL_TABS = 100
+
+    @Suppress("UNCHECKED_CAST")
+    private fun list(state: MutableMap<String, Any?>, key: String): MutableList<Map<String, Any?>> =
+        state.getOrPut(key) { ArrayList<Map<String, Any?>>() } as MutableList<Map<String, Any?>>
+
+    private fun int(value: Any?, default: Int) = value?.toString()?.toIntOrNull() ?: default
+
+    init {
+        GatewayStandIn.register("user.coupon.tabList") { _, state ->
+            list(state, "couponTabs").ifEmpty { listOf(mapOf("couponTabName" to "全部券", "couponTabCode" to ALL_TABS)) }
+        }
+        GatewayStandIn.register("user.coupon.newBottomButtons") { _, state -> list(state, "couponButtons") }
+        GatewayStandIn.register("user.coupon.bottomButtons") { _, state -> mapOf("buttons" to list(state, "couponButtons")) }
+        GatewayStandIn.register("user.coupon.newList") { request, state ->
+            val tab = int(request["couponTabCode"], ALL_TABS)
+            val status = int(request["couponStatus"], 1)
+            val page = int(request["pageIndex"], 1).coerceAtLeast(1)
+            val free = (request["filterTypeList"] as? List<*>)?.contains("FREE_COUPON") == true
+            val matching = list(state, "coupons").filter {
+                int(it["couponStatus"], 1) == status && (tab == ALL_TABS || int(it["tabCode"], ALL_TABS) == tab) &&
+                    (!free || it["promoValue"] == "0")
+            }
+            val from = (page - 1) * COUPON_PAGE_SIZE
+            mapOf(
+                "myUserCouponDTOList" to matching.drop(from).take(COUPON_PAGE_SIZE).map { it - "tabCode" },
+                "lastPage" to (from + COUPON_PAGE_SIZE >= matching.size),
+                "couponStore" to state["couponStore"]
+            )
+        }
+        GatewayStandIn.register("user.coupon.exchange") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val codes = state.getOrPut("exchangeCodes") { HashMap<String, String>() } as MutableMap<String, String>
+            codes.remove(request["exchangeCode"]?.toString()) ?: throw GatewayStandIn.Failure(1001, "兑换码无效")
+        }
+    }
+
+    init {
+        GatewayStandIn.register("user.order.list") { request, state ->
+            val status = request["status"]?.toString().orEmpty()
+            val orders = list(state, "orders").filter { status == "ALL" || it["status"] == status }
+            val after = request["lastOrderId"]?.toString().orEmpty()
+            val from = if (after.isEmpty()) 0 else orders.indexOfFirst { it["orderId"] == after } + 1
+            val page = orders.drop(from).take(int(request["pageSize"], 10)).map { it - "status" }
+            mapOf("orderList" to page, "lastOrderId" to (page.lastOrNull()?.get("orderId") ?: after))
+        }
+    }
+
+    @JvmStatic
+    fun load() = Unit
+}
