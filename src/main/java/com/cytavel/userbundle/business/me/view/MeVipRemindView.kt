@@ -88,7 +88,7 @@ class MeVipRemindView @JvmOverloads constructor(
             // This is taken before the replacement, so it marks where the argument's text begins.
             val startIndex = vipRemindInfo.frontFormatDesc?.indexOf("%s") ?: 0
             val desString = vipRemindInfo.frontFormatArgs?.get(i) ?: ""
-            vipRemindInfo.frontFormatDesc = vipRemindInfo.frontFormatDesc?.replace("%s", desString)
+            vipRemindInfo.frontFormatDesc = vipRemindInfo.frontFormatDesc?.replaceFirst("%s", desString)
             colors.add(Pair(startIndex, vipRemindInfo.frontFormatColour?.get(i)))
             i++
         }

@@ -76,7 +76,7 @@ class MultiLineGridView : RecyclerView {
                 }
                 // The listener is set only when findExposeView finds a view for this item, and it
                 // receives the grid and the bound item.
-                findExposeView(holder.itemView)?.setExposeListener(MultiLineGridExposeListener(this@MultiLineGridView, this))
+                holder.itemView.findExposeView()?.setExposeListener(MultiLineGridExposeListener(this@MultiLineGridView, this))
             }
         }
 
