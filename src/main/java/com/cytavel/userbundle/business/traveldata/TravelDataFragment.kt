@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.SpannableString
 import android.text.TextUtils
+import android.text.style.AbsoluteSizeSpan
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -377,7 +379,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
     }
 
     override fun isDestroy(): Boolean {
-        return isDestroy()
+        return super.isDestroy()
     }
 
     override fun onFailed(code: Int, message: String?) {
@@ -757,4 +759,37 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
         const val DRIVER_SPECIAL_MOMENT_MODULE_KEY = "driver_special_moment_module"
         const val USER_SPECIAL_MOMENT_MODULE_KEY = "user_special_moment_module"
     }
+}
+
+/**
+ * 将文字中的单位字符（优先 w，其次 k）设置为指定字号
+ */
+fun buildSizedUnitText(text: String, size: Int): SpannableString {
+    // Only the first "w" is resized. "k" is checked only when there is no "w", so "3.2w" resizes
+    // index 3 and "1k" resizes index 1.
+    val wIndex = when {
+        text.contains("w") -> {
+            text.indexOf("w")
+        }
+        text.contains("k") -> {
+            text.indexOf("k")
+        }
+        else -> {
+            -1
+        }
+    }
+    // With no unit character the text comes back with no span at all.
+    val spannableString = SpannableString(text)
+    if (wIndex != -1) {
+        try {
+            spannableString?.setSpan(
+                    AbsoluteSizeSpan(size),
+                    wIndex,
+                    wIndex + 1,
+                    0
+            )
+        } catch (e: Exception) {
+        }
+    }
+    return spannableString
 }
