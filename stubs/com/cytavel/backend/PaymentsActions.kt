@@ -2,7 +2,7 @@
  * The pay gateway's actions, on the backend stand-in (GatewayStandIn): the cashier's pay request
  * and channel list, the BOC order re-check, the result page switch, the freeze (pre-authorisation) request and the sign
  * query. State keys: "balance" (text amount, default "0"), "paidOrders" (set of paid order guids),
- * "channels" (the channel codes offered), "signedScenes" (scenes signed for no-password pay);
+ * "channels" (the channel codes offered; "channelExtra" adds fields to a channel by code, "listExtra" to the list), "signedScenes" (scenes signed for no-password pay);
  * "lastPayRequest" holds the last getPayJson request, "orderChecks" counts order state queries.
  * signNoPwd answers the sign string for a scene and channel; unSignNoPwd drops the scene from "signedScenes".
  */
@@ -55,7 +55,11 @@ object PaymentsActions {
         GatewayStandIn.register("api/client/pay/queryPaymentTypeList") { _, state ->
             @Suppress("UNCHECKED_CAST")
             val channels = state["channels"] as? List<String> ?: listOf("001", "002", "003")
-            mapOf("channelList" to channels.map { mapOf("channelCode" to it, "accountBalance" to (state["balance"] ?: "0")) })
+            @Suppress("UNCHECKED_CAST")
+            val extra = state["channelExtra"] as? Map<String, Map<String, Any?>> ?: emptyMap()
+            @Suppress("UNCHECKED_CAST")
+            (state["listExtra"] as? Map<String, Any?>).orEmpty() +
+                mapOf("channelList" to channels.map { mapOf("channelCode" to it, "accountBalance" to (state["balance"] ?: "0")) + extra[it].orEmpty() })
         }
         GatewayStandIn.register("api/client/pay/getPayResultSwitch") { request, _ ->
             if ((request["businessTradeNos"] as? List<*>).isNullOrEmpty()) throw GatewayStandIn.Failure(400, "no trade numbers")

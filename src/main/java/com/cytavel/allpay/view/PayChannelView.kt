@@ -36,7 +36,7 @@ import com.cytavel.networking.http.core.callback.ApiObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import kotlinx.android.synthetic.main.all_pay_channel_view.*
+import kotlinx.android.synthetic.main.all_pay_channel_view.view.*
 
 class PayChannelView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 

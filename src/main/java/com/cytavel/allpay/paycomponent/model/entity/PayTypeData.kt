@@ -49,7 +49,7 @@ class PayTypeData : Serializable {
      */
     fun hasSupportSignChannel() = channelList?.firstOrNull { it.supportAgreement } != null
 
-    fun isDefaultOpenSign(): Boolean {
+    val isDefaultOpenSign: Boolean get() {
         return defaultOpenAgreement
     }
 
