@@ -118,6 +118,16 @@ object HelloAllPay {
             })
     }
 
+    /** Signs the balance (wallet) no-password agreement from the given page. */
+    @JvmStatic
+    fun sign(activity: Activity, actionOrigin: String, listener: OnSignResultListener?) {
+        val bean = SignContractBean()
+        bean.signChannel = HBSignType.SIGN_BALANCE.signChannel
+        bean.sceneType = HBSignType.SIGN_BALANCE.scene
+        bean.actionOrigin = actionOrigin
+        signContract(activity, bean, listener)
+    }
+
     @JvmStatic
     fun startSign(activity: Activity, bean: SignContractBean, listener: OnSignResultListener?) =
         signContract(activity, bean, listener)

@@ -8,9 +8,13 @@ class PaySwitchConfig {
     var payWithSignHandler: PayWithSignHandler? = null
 }
 
-/** Paying with a signed agreement: order polls, default sign choice, channels whose pay re-reads the list (JSON list). */
+/**
+ * Paying with a signed agreement: order polls, balance-sign result queries, default sign choice,
+ * channels whose pay re-reads the list (JSON list).
+ */
 class PayWithSignHandler {
     var checkOrderCount: Int? = null
+    var maxQueryTimes: Int = 5
     var isDefaultPayWithSign: Boolean? = null
     var refreshPayChannelConfig: String? = null
 }

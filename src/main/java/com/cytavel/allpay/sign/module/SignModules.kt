@@ -7,5 +7,6 @@ import com.cytavel.allpay.sign.model.HBSignType
 fun createSignModule(activity: Activity, channel: String): BaseSignModule? = when (channel) {
     HBSignType.SIGN_CHANNEL_WECHAT_SCORE.type -> HBWXSignModule(activity)
     HBSignType.SIGN_ZHI_MA_PAY_AFTER_USE.type -> HBZhiMaSignModule(activity)
+    HBSignType.SIGN_BALANCE.type -> HBBalanceSignModule(activity)
     else -> null
 }
