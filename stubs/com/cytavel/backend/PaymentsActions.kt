@@ -3,7 +3,7 @@
  * and channel list, the BOC order re-check, the result page switch, the freeze (pre-authorisation) request and the sign
  * query. State keys: "balance" (text amount, default "0"), "paidOrders" (set of paid order guids),
  * "channels" (the channel codes offered; "channelExtra" adds fields to a channel by code, "listExtra" to the list), "signedScenes" (scenes signed for no-password pay);
- * "lastPayRequest" holds the last getPayJson request, "orderChecks" counts order state queries.
+ * "lastPayRequest" holds the last getPayJson request, "lastListRequest" the last channel list request, "orderChecks" counts order state queries.
  * signNoPwd answers the sign string for a scene and channel; unSignNoPwd drops the scene from "signedScenes".
  */
 package com.cytavel.backend
@@ -52,7 +52,8 @@ object PaymentsActions {
                 )
             }
         }
-        GatewayStandIn.register("api/client/pay/queryPaymentTypeList") { _, state ->
+        GatewayStandIn.register("api/client/pay/queryPaymentTypeList") { request, state ->
+            state["lastListRequest"] = request
             @Suppress("UNCHECKED_CAST")
             val channels = state["channels"] as? List<String> ?: listOf("001", "002", "003")
             @Suppress("UNCHECKED_CAST")

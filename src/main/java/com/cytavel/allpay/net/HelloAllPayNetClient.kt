@@ -8,4 +8,10 @@ object HelloAllPayNetClient {
     @JvmStatic
     fun <T> getService(service: Class<T>): T =
         FetchManager.getInstance().getRetrofit(BizTypeEnum.PLATFORM.bizType).create(service)
+
+    @JvmStatic
+    fun <T> create(service: Class<T>): T = getService(service)
+
+    @JvmStatic
+    fun <T> createService(service: Class<T>): T = getService(service)
 }

@@ -2,7 +2,7 @@ package com.cytavel.allpay.precashier
 
 import android.app.Activity
 import com.cytavel.allpay.net.HelloAllPayNetClient
-import com.cytavel.allpay.net.PayComponetService
+import com.cytavel.allpay.paycomponent.PayComponetService
 import com.cytavel.allpay.paycomponent.model.entity.PayTypeBean
 import com.cytavel.allpay.paycomponent.model.entity.PayTypeData
 import com.cytavel.allpay.precashier.entity.PreCashierChannelDataResult

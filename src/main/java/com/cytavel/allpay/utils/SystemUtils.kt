@@ -11,6 +11,10 @@ object SystemUtils {
 
     /** Whether the Alipay app is installed. */
     @JvmStatic
+    fun isAlipayInstalled(context: Context?): Boolean = isAliPayInstall(context)
+
+    /** Whether the Alipay app is installed. */
+    @JvmStatic
     fun isAliPayInstall(context: Context?): Boolean = try {
         context?.packageManager?.getPackageInfo(ALIPAY_PACKAGE, 0) != null
     } catch (e: Exception) {

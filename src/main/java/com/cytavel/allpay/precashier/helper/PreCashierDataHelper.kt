@@ -163,7 +163,7 @@ internal object PreCashierDataHelper {
                         }
                     }
                     channel.isCheck = false
-                    channel.subChannelShow = transferSubChannelCheckState
+                    channel.isSubChannelShow = transferSubChannelCheckState
                 } else {
                     channel.isCheck = true
                     val channelFQInfos = channel.fqInfos

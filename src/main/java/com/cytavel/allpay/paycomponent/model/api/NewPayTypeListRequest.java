@@ -16,6 +16,11 @@ public class NewPayTypeListRequest extends BaseAllPayApiModel {
     private Map<String,String> extraInfos;
     private String alipayInstallFlag;
     private String useClientBizType;
+    private String actionOrigin;
+    private String amount;
+    private String clientStyleType;
+    private String payProjectGuid;
+    private List<com.cytavel.allpay.paycomponent.model.entity.OrderInfoBean> orders;
 
     public String getBusinessType() {
         return businessType;
@@ -103,5 +108,45 @@ public class NewPayTypeListRequest extends BaseAllPayApiModel {
 
     public void setUseClientBizType(String useClientBizType) {
         this.useClientBizType = useClientBizType;
+    }
+
+    public String getActionOrigin() {
+        return actionOrigin;
+    }
+
+    public void setActionOrigin(String actionOrigin) {
+        this.actionOrigin = actionOrigin;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public String getClientStyleType() {
+        return clientStyleType;
+    }
+
+    public void setClientStyleType(String clientStyleType) {
+        this.clientStyleType = clientStyleType;
+    }
+
+    public String getPayProjectGuid() {
+        return payProjectGuid;
+    }
+
+    public void setPayProjectGuid(String payProjectGuid) {
+        this.payProjectGuid = payProjectGuid;
+    }
+
+    public List<com.cytavel.allpay.paycomponent.model.entity.OrderInfoBean> getOrders() {
+        return orders;
+    }
+
+    public void setOrders(List<com.cytavel.allpay.paycomponent.model.entity.OrderInfoBean> orders) {
+        this.orders = orders;
     }
 }
