@@ -64,7 +64,6 @@ class BalanceSignHelper(context: Activity) {
         val builder = HMUIDialogHelper.Builder02(activity)
         builder.setMessage(content)
         builder.setTitle(activity.getString(R.string.all_pay_balance_sign_title))
-        builder.setCanceledOnTouchOutside(false)
         val cancelButton = IDialogContentProvider.ButtonParams()
         cancelButton.setText(activity.getString(R.string.all_pay_cancel))
         cancelButton.setType(1)
@@ -86,9 +85,10 @@ class BalanceSignHelper(context: Activity) {
         }
         builder.setButton(confirmButton)
         val dialog = builder.build()
+        dialog.setCanceledOnTouchOutside(false)
         // The styled content is set on the built view before show(), replacing the plain message
         // area tagged by the dialog helper.
-        val textContent = dialog.findViewByTag("tag_content_text_view") as TextView
+        val textContent = dialog.findViewByTag<TextView>("tag_content_text_view") as TextView
         textContent.setText(buildContentText(contentText))
         dialog.show()
     }
