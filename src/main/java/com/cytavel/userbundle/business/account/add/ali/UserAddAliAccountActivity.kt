@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Patterns
 import android.view.View
-import com.cytavel.allpay.paycomponent.view.NoDoubleClickListener
+import com.cytavel.ui.util.NoDoubleClickListener
 import com.cytavel.bundlelibrary.business.activity.BaseBackActivity
 import com.cytavel.majia.R
 import com.cytavel.ui.view.HMUITopBar

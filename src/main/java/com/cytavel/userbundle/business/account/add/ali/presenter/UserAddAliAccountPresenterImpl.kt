@@ -43,7 +43,7 @@ class UserAddAliAccountPresenterImpl(context: Context, val view: UserAddAliAccou
             openType = getString("user_open_type", "")
             needAuthSwitch = getBoolean("bind_ali_pay_need_auth_switch", true)
             val aliAccount = getString("key_ali_account", "")
-            view.showAliAccount(aliAccount)
+            view.setAliAccount(aliAccount)
         }
         loadAccountInfo()
     }
@@ -62,7 +62,7 @@ class UserAddAliAccountPresenterImpl(context: Context, val view: UserAddAliAccou
         view.showLoading()
         // The bind button stays disabled until a result arrives; every failure path turns it back
         // on, while success finishes the page instead.
-        view.setBindEnabled(false)
+        view.setConfirmEnabled(false)
         // needAuthSwitch defaults to true; when it is false, the bind is sent without an auth code
         // or verifyId.
         if (needAuthSwitch) {
@@ -82,7 +82,7 @@ class UserAddAliAccountPresenterImpl(context: Context, val view: UserAddAliAccou
             if (iHiResponse.isSuccess) {
                 view.hideLoading()
                 val aliAccountRealName = EmptyUtils.checkString(iHiResponse.data.name)
-                view.showRealName(aliAccountRealName)
+                view.showUserName(aliAccountRealName)
             }
         }
     }
@@ -114,7 +114,7 @@ class UserAddAliAccountPresenterImpl(context: Context, val view: UserAddAliAccou
                         // view.
                         if (UserUtils.isContextFinished(context)) return
                         view.hideLoading()
-                        view.setBindEnabled(true)
+                        view.setConfirmEnabled(true)
                         view.showMessage(context.getString(R.string.user_string_ali_auth_un_auth_finish))
                     }
                 })
@@ -127,7 +127,7 @@ class UserAddAliAccountPresenterImpl(context: Context, val view: UserAddAliAccou
                 // The view is touched only while the context is still alive.
                 if (UserUtils.isContextFinished(context)) return@launch
                 view.hideLoading()
-                view.setBindEnabled(true)
+                view.setConfirmEnabled(true)
                 view.showMessage(context.getString(R.string.user_string_ali_auth_un_auth_finish))
             }
         }
@@ -137,7 +137,7 @@ class UserAddAliAccountPresenterImpl(context: Context, val view: UserAddAliAccou
         coroutine.launch {
             val userAccountService: UserAccountService = UserNetClient.create(UserAccountService::class.java)
             val request = BindCardRequest(DBAccessor.getInstance().userDBAccessor.userGuid,
-                    aliAccount, UserAccountType.ALI_ACCOUNT.getBindingCardType(),
+                    aliAccount, UserAccountType.ALI_ACCOUNT.bindingCardType,
                     aliAuthCode, aliVerifyId,
                     if (openType == "2") "balanceWithdraw" else null)
             val iHiResponse: HiResponse<Any> = userAccountService.bindCard(request)
@@ -150,7 +150,7 @@ class UserAddAliAccountPresenterImpl(context: Context, val view: UserAddAliAccou
                 view.finishAffinity()
             } else {
                 view.hideLoading()
-                view.setBindEnabled(true)
+                view.setConfirmEnabled(true)
             }
         }
     }

@@ -1,0 +1,43 @@
+/*
+ * The user centre's account actions, on the backend stand-in (GatewayStandIn). State keys:
+ * "ownerName"/"ownerIdCard" (the verified owner, default none), "accountKinds" (the kinds offered,
+ * default ALIPAY and BANK), "boundAccounts" (list of maps guid/account/bindingCardType/name).
+ */
+package com.cytavel.backend
+
+object UserAccountActions {
+
+    @Suppress("UNCHECKED_CAST")
+    private fun bound(state: MutableMap<String, Any?>) =
+        state.getOrPut("boundAccounts") { ArrayList<Map<String, Any?>>() } as MutableList<Map<String, Any?>>
+
+    init {
+        GatewayStandIn.register("user.account.bindTypeList") { _, state ->
+            mapOf("paymentInstitutionClassifications" to (state["accountKinds"] ?: listOf("ALIPAY", "BANK")), "aliPayMsg" to state["aliPayMsg"])
+        }
+        GatewayStandIn.register("user.account.bindCardInfo") { _, state ->
+            mapOf("name" to state["ownerName"], "idCard" to state["ownerIdCard"])
+        }
+        GatewayStandIn.register("user.account.aliPreVerify") { request, _ ->
+            mapOf("authParams" to "account=${request["account"]}", "verifyId" to "verify-${request["account"]}")
+        }
+        // A bank card is 16 to 19 digits; Alipay binds only with its auth code when one is asked for.
+        GatewayStandIn.register("user.account.bindCard") { request, state ->
+            val account = request["account"]?.toString().orEmpty()
+            val kind = request["bindingCardType"]?.toString()
+            if (kind == "BANK" && (account.length !in 16..19 || !account.all(Char::isDigit))) throw GatewayStandIn.Failure(3001, "银行卡号有误")
+            if (bound(state).any { it["account"] == account }) throw GatewayStandIn.Failure(3002, "账户已绑定")
+            bound(state).add(mapOf("guid" to "card-${bound(state).size + 1}", "account" to account, "bindingCardType" to kind, "name" to null))
+            null
+        }
+        GatewayStandIn.register("user.account.bindChannelList") { _, state ->
+            mapOf("payAccountList" to bound(state), "aliPayNeedAuthSwitch" to true, "bindingBankCardSwitch" to true)
+        }
+        GatewayStandIn.register("user.account.unbindCard") { request, state ->
+            if (!bound(state).removeAll { it["guid"] == request["cardGuid"] }) throw GatewayStandIn.Failure(3003, "账户不存在")
+            null
+        }
+    }
+
+    fun load() = Unit
+}
