@@ -43,7 +43,7 @@ public class UserGlobalReceiver extends BroadcastReceiver {
             successInfo.setTitle(context.getString(R.string.register_success_detail));
             successInfo.setMessageColor(context.getResources().getColor(R.color.color_ff5a1f));
             successInfo.setMessage(context.getResources().getString(R.string.autonym_less_than_16));
-            SuccessActivity.a(context, successInfo);
+            SuccessActivity.start(context, successInfo);
         }
     }
 
