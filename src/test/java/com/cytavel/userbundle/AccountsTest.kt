@@ -15,6 +15,8 @@ import com.cytavel.majia.R
 import com.cytavel.networking.http.core.FetchProxy
 import com.cytavel.userbundle.business.account.add.bank.UserAddBankAccountActivity
 import com.cytavel.userbundle.business.account.bindaccounttypelist.UseBindAccountTypeListActivity
+import com.cytavel.userbundle.business.account.list.view.UserBindAccountListView
+import com.cytavel.userbundle.business.account.model.entity.UserPayAccountInfoBean
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -91,5 +93,33 @@ class AccountsTest {
         assertTrue(bank.isFinishing)
         @Suppress("UNCHECKED_CAST")
         assertEquals("6222020202020202", (standIn.state["boundAccounts"] as List<Map<String, Any?>>).single()["account"])
+    }
+
+    @Test
+    fun deletingABoundAccountUnbindsItAndTellsWhichIsFirstNow() {
+        @Suppress("UNCHECKED_CAST")
+        val bound = standIn.state.getOrPut("boundAccounts") { ArrayList<Map<String, Any?>>() } as MutableList<Map<String, Any?>>
+        bound.add(mapOf("guid" to "card-1", "account" to "a@b.cn", "bindingCardType" to "ALIPAY"))
+        bound.add(mapOf("guid" to "card-2", "account" to "6222020202020202", "bindingCardType" to "BANK"))
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val list = UserBindAccountListView(host)
+        val heard = ArrayList<String?>()
+        list.setOnAccountSelectListener(object : UserBindAccountListView.OnAccountSelectListener {
+            override fun onItemDeleteClick(deleteData: UserPayAccountInfoBean, firstData: UserPayAccountInfoBean) {
+                heard.add(deleteData.guid + ">" + firstData.guid)
+            }
+
+            override fun onItemClick(data: UserPayAccountInfoBean) {}
+
+            override fun onMoreClick() {}
+        })
+        list.setList(bound.map { row -> UserPayAccountInfoBean().apply { guid = row["guid"] as String; account = row["account"] as String; bindingCardType = row["bindingCardType"] as String } }.toMutableList())
+        val rv = list.findViewById<RecyclerView>(R.id.mRv)
+        rv.measure(0, 0)
+        rv.layout(0, 0, 1080, 1920)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemDeleteTv).performClick()
+        waitUntil { heard.isNotEmpty() }
+        assertEquals(listOf("card-1>card-2"), heard)
+        assertEquals(listOf("card-2"), bound.map { it["guid"] })
     }
 }

@@ -1,9 +1,6 @@
 package com.cytavel.userbundle
 
 import android.content.Intent
-import android.content.IntentFilter
-import android.os.Looper
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cytavel.majia.R
 import com.cytavel.userbundle.business.autonym.result.AutonymResultActivity
 import com.cytavel.userbundle.receiver.UserGlobalReceiver
@@ -21,14 +18,13 @@ import org.robolectric.Shadows.shadowOf
 class UserGlobalReceiverTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    // As the tab service's local registration delivers it (that host is not in the build yet).
     private fun notify(vararg status: Int?): Intent? {
-        LocalBroadcastManager.getInstance(app).registerReceiver(UserGlobalReceiver(), IntentFilter(UserGlobalReceiver.ACTION_NOTIFY))
         status.forEach {
             val intent = Intent(UserGlobalReceiver.ACTION_NOTIFY).putExtra("type", "type.autonym")
             if (it != null) intent.putExtra("status", it)
-            LocalBroadcastManager.getInstance(app).sendBroadcast(intent)
+            UserGlobalReceiver().onReceive(app, intent)
         }
-        shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(app).nextStartedActivity
     }
 

@@ -46,8 +46,8 @@ class UserBindAccountListAdapter(data: MutableList<UserPayAccountInfoBean>?) :
             .load(
                 findAccountType(item.bindingCardType).resourceId
             )
-            .d(R.color.color_f5f5f5)
-            .j(R.color.color_f5f5f5).into(helper.getView<ImageView>(R.id.itemIconIv))
+            .placeholder(R.color.color_f5f5f5)
+            .error(R.color.color_f5f5f5).into(helper.getView<ImageView>(R.id.itemIconIv))
 
         helper.getView<TextView>(R.id.itemDescTv).text = item.account
     }

@@ -111,8 +111,8 @@ class UserBindAccountListView @JvmOverloads constructor(
                         cardGuid = EmptyUtils.checkString(item.guid)
                         guid = DBAccessor.getInstance().userDBAccessor.userGuid
                     }
-                ).c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                ).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         OnDeleteObserver(
                             position,
