@@ -47,7 +47,7 @@ class MessageNotificationDialogView: RelativeLayout{
      */
     fun setupView(title:String, content:SpannableString, blueBtnText:String, whiteBtnText: String, callback: OnClickCallback?){
         messageNotificationDialogImgV2?.let { imageView2 ->
-            ImageLoaderManager.loadImage("https://resource.example/homepage_msgsetting_topimg@3x.png", imageView2)
+            ImageLoaderManager.loadImageByKey("https://resource.example/homepage_msgsetting_topimg@3x.png", imageView2)
         }
         messageNotificationDialogTitle?.text = title
         messageNotificationDialogContent?.text = content
