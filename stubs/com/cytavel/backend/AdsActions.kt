@@ -3,6 +3,9 @@
  * Task query (marketing.task.query): state "tasks" maps a scene name to the task offered there
  * ({displayStyleLink, unionTaskGroup}); a scene with no entry answers with no data. Each query is
  * counted in state "taskQueries".
+ * Reward ads: marketing.reward.adSlot answers the slot {slotId, sdkType, pageId} that state
+ * "rewardSlots" holds for the task code (error 1001 without one); marketing.reward.verify adds the
+ * task code to state "rewardsGranted".
  */
 package com.cytavel.backend
 
@@ -11,6 +14,16 @@ object AdsActions {
         GatewayStandIn.register("marketing.task.query") { request, state ->
             state["taskQueries"] = (state["taskQueries"] as? Int ?: 0) + 1
             (state["tasks"] as? Map<*, *>)?.get(request["sceneName"])
+        }
+        GatewayStandIn.register("marketing.reward.adSlot") { request, state ->
+            (state["rewardSlots"] as? Map<*, *>)?.get(request["taskCode"])
+                ?: throw GatewayStandIn.Failure(1001, "no reward ad for this task")
+        }
+        GatewayStandIn.register("marketing.reward.verify") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val granted = state.getOrPut("rewardsGranted") { ArrayList<Any?>() } as MutableList<Any?>
+            granted.add(request["taskCode"])
+            true
         }
     }
 

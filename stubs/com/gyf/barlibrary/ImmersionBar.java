@@ -24,6 +24,7 @@ public class ImmersionBar {
     private boolean keyboardEnable;
     private int statusBarViewId;
     private BarHide barHide;
+    private boolean fullScreen;
 
     private ImmersionBar(Activity activity) {
         this.activity = activity;
@@ -71,6 +72,12 @@ public class ImmersionBar {
         return this;
     }
 
+    /** The page is drawn under the status and navigation bars. */
+    public ImmersionBar fullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+        return this;
+    }
+
     public ImmersionBar hideBar(BarHide barHide) {
         this.barHide = barHide;
         return this;
@@ -86,6 +93,9 @@ public class ImmersionBar {
         int flags = decor.getSystemUiVisibility();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags = darkFont ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        if (fullScreen) {
+            flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         }
         if (barHide == BarHide.FLAG_HIDE_STATUS_BAR) {
             flags |= View.SYSTEM_UI_FLAG_FULLSCREEN;

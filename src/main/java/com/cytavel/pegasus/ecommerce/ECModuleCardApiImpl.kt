@@ -17,7 +17,7 @@ class ECModuleCardApiImpl : IECModuleCardApi {
     // -1 until the A/B test result has been read once, then cached
     private var moduleType: Int = -1
 
-    override fun isNewModuleCard(context: Context): Boolean {
+    override fun isNewModuleCard(context: Context?): Boolean {
         return when (moduleType) {
             -1 -> {
                 val tempName = CytaVelAbTest.getInstance()

@@ -132,7 +132,7 @@ class RewardAdLoaderActivity : BaseActivity() {
     private fun showLoading3() {
         if (loadingDialog == null) {
             val builder = HMUILoadingDialog.Builder(this).run {
-                setTipWord("加载中...")
+                withTipWord("加载中...")
                 create()
             }
             builder.run {

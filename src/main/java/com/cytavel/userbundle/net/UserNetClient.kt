@@ -24,6 +24,7 @@ object UserNetClient {
     @JvmStatic
     fun getInstance(): UserNetClient = this
 
+    @get:JvmName("instanceOf")
     val instance: UserNetClient get() = this
 
     val of: UserNetClient get() = this

@@ -25,6 +25,10 @@ val Number.toPxFromInt: Int
         return (toInt() * Resources.getSystem().displayMetrics.density).toInt()
     }
 
+fun Number.toPxFromInt(): Int = toPxFromInt
+
+fun Number.dpToPx(): Int = toPxFromFloat
+
 val Number.toPxFromFloat: Int
     get() {
         return (toFloat() * Resources.getSystem().displayMetrics.density).toInt()

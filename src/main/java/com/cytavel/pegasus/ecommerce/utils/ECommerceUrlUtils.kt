@@ -5,7 +5,7 @@ import com.cytavel.gateway.EnvironmentManger
 class ECommerceUrlUtils {
     companion object {
         fun buildHomeUrl(source: String): String {
-            val env = EnvironmentManger.a().c()
+            val env = EnvironmentManger.getInstance().getEnvName()
             // Each of "uat", "pre" and "fat" gets its own path segment. Any other value uses the
             // path without a segment.
             return when(env) {
@@ -17,7 +17,7 @@ class ECommerceUrlUtils {
         }
 
         fun buildProductDetailUrl(skuId: String?, itemId: String?, source: String?, sceneId: String?, traceId: String?): String {
-            val env = EnvironmentManger.a().c()
+            val env = EnvironmentManger.getInstance().getEnvName()
             val baseUrl = when(env) {
                 "uat" -> "https://m.mall.example/AppMallH5/uat/latest/index.html#/goods/c/productDetail?hiddenNavigationBar=1&skuId="
                 "pre" -> "https://m.mall.example/AppMallH5/pre/latest/index.html#/goods/c/productDetail?hiddenNavigationBar=1&skuId="

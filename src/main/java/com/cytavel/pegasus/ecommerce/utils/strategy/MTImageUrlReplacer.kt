@@ -33,7 +33,7 @@ class MTImageUrlReplacer(
 
         if (shouldSkip(url)) return url
 
-        return urlConverter.convertUrl(
+        return urlConverter.convertUrlWithScaleTypeAndFormat(
             url, targetWidth, targetHeight, "m_fill", ""
         )
     }
