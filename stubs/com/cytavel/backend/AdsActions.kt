@@ -6,6 +6,8 @@
  * Reward ads: marketing.reward.adSlot answers the slot {slotId, sdkType, pageId} that state
  * "rewardSlots" holds for the task code (error 1001 without one); marketing.reward.verify adds the
  * task code to state "rewardsGranted".
+ * Creative callbacks (marketing.ad.callback): each event is kept in state "adCallbacks" as
+ * "<eventType> <creativeId>".
  */
 package com.cytavel.backend
 
@@ -23,6 +25,12 @@ object AdsActions {
             @Suppress("UNCHECKED_CAST")
             val granted = state.getOrPut("rewardsGranted") { ArrayList<Any?>() } as MutableList<Any?>
             granted.add(request["taskCode"])
+            true
+        }
+        GatewayStandIn.register("marketing.ad.callback") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val events = state.getOrPut("adCallbacks") { ArrayList<String>() } as MutableList<String>
+            (request["infos"] as? List<*>)?.forEach { (it as? Map<*, *>)?.let { e -> events.add("${e["eventType"]} ${e["creativeId"]}") } }
             true
         }
     }

@@ -17,6 +17,9 @@ import com.cytavel.magiccube.v2.configs.MagicStarer
  * 单例对象，用于初始化设置广告相关数据
  */
 object HBMobileAds {
+    const val STRATEGY_NORMAL = 100 //常规样式；
+    const val STRATEGY_SPLASH_SKIP = 101 //闪屏跳过样式
+    const val MUTUAL_KEY = "app_mutex_admaster" //客户端AB测灰度key
     private var clickListener: HBAdClickListener? = null
     var isMutual = false
 
@@ -55,7 +58,7 @@ object HBMobileAds {
         try {
             // isMutual is only ever set true here; a false tweak or a failed read keeps the
             // earlier value.
-            val mutual = ConfigCenterManager.getTweaksModule().greyTweaks.obtain(MUTUAL_KEY, false).get()
+            val mutual = ConfigCenterManager.requireInstance().greyTweaks.getTweak(MUTUAL_KEY, false).getValue()
             if (mutual) {
                 isMutual = true
             }
@@ -87,7 +90,4 @@ object HBMobileAds {
         clickListener?.onClick(context, url)
     }
 
-    const val STRATEGY_NORMAL = 100 //常规样式；
-    const val STRATEGY_SPLASH_SKIP = 101 //闪屏跳过样式
-    const val MUTUAL_KEY = "app_mutex_admaster" //客户端AB测灰度key
 }

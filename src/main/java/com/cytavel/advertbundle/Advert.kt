@@ -19,6 +19,7 @@ import com.cytavel.advertbundle.utils.AppQuitListener
 import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.gateway.FetchManager
 import com.cytavel.gateway.enviroment.BizTypeEnum
+import com.cytavel.majia.R
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.platform.service.account.IAccountService
 import com.cytavel.publicbundle.sp.SPHandle
@@ -56,7 +57,7 @@ object Advert {
         }
         // When the app quits, the ad SDK is destroyed through unRegister.
         AppQuitCallbackHelper(application, advertInterface!!.getActivityClass(), object : AppQuitListener{
-            override fun onQuit() {
+            override fun onAppQuit() {
                 unRegister(application)
             }
 

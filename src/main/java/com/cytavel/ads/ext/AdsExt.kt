@@ -9,6 +9,9 @@ fun logd(msg: String) {
     Log.d(TAG, msg)
 }
 
+@JvmName("logdText")
+fun String.logd() = logd(this)
+
 fun loge(tag: String, msg: String) {
     Log.e(tag, msg)
 }

@@ -16,4 +16,7 @@ object JsonUtils {
     }
 
     fun toJson(any: Any?): String = gson.toJson(any)
+
+    /** The JSON object as a map; null for a blank or unparsable text. */
+    fun fromJsonToMap(json: String?): Map<*, *>? = fromJson(json, Map::class.java)
 }

@@ -16,8 +16,29 @@ class HBAdCreativeBean {
     var isExposure: Boolean = false
     var isClick: Boolean = false
     var trackerInfo: TrackerInfo? = null
+    var tracker: Tracker? = null
     var modeSegment: ModeSegment? = null
     var ext: Ext? = null
+
+    /** What the ad server wants back with each event of this creative. */
+    class Tracker {
+        var impId: String? = null
+        var adSourcesTraceId: String? = null
+        var adSourcesTimestamp: Long? = null
+        var adSourcesEventTime: Long? = null
+        var pageId: String? = null
+        var moduleId: String? = null
+        var elem_id: String? = null
+        var create_id: String? = null
+        var roll_num: Int? = null
+        var task_name: String? = null
+        var task_id: String? = null
+        var child_task_name: String? = null
+        var child_task_id: String? = null
+        var ai_sentence: String? = null
+        var material_id: String? = null
+        var params: String? = null
+    }
 
     class TrackerInfo {
         var miaozhen: MiaozhenTracker? = null
