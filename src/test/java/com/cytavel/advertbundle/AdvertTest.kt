@@ -5,6 +5,8 @@ import android.content.Context
 import android.os.Looper
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.plugincore.hello.HBHelloReport
+import com.cytavel.ads.config.HBAdsConfig
+import com.cytavel.ads.reporter.ExtendParams
 import com.cytavel.ads.utils.AdsUtil
 import com.cytavel.backend.AdsActions
 import com.cytavel.backend.GatewayStandIn
@@ -51,11 +53,36 @@ class AdvertTest {
         assertNull(standIn.state["adCallbacks"])
 
         Robolectric.buildActivity(MainScreen::class.java).create().destroy()
+        waitForCallbacks(1)
+        assertEquals(listOf("SHOWED c1"), standIn.state["adCallbacks"])
+    }
+
+    private fun waitForCallbacks(count: Int) {
         val end = System.currentTimeMillis() + 5000
-        while (standIn.state["adCallbacks"] == null && System.currentTimeMillis() < end) {
+        while (((standIn.state["adCallbacks"] as? List<*>)?.size ?: 0) < count && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        assertEquals(listOf("SHOWED c1"), standIn.state["adCallbacks"])
+    }
+
+    @Test
+    fun eachCreativeReportsOneClickAtOnceAndImpressionsGoByTens() {
+        AdsActions.load()
+        val app = RuntimeEnvironment.getApplication()
+        System.setProperty("cytavel.gateway.url", standIn.url)
+        FetchManager.getInstance().init(app)
+        AdsUtil.init(app, HBAdsConfig(FetchManager.getInstance().getRetrofit("platform")))
+        val clicked = HBAdCreativeBean().apply { id = "k"; adUnitId = "u2" }
+        HBHelloReport.reportClickedWithBusInfo(app, clicked, ExtendParams())
+        HBHelloReport.reportClickedWithBusInfo(app, clicked, ExtendParams())
+        waitForCallbacks(1)
+        val impression = { n: Int -> HBHelloReport.reportImpression(app, false, HBAdCreativeBean().apply { id = "i$n"; adUnitId = "u3" }) }
+        (1..9).forEach(impression)
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, (standIn.state["adCallbacks"] as List<*>).size)
+        impression(10)
+        waitForCallbacks(11)
+        assertEquals(listOf("CLICK k") + (1..10).map { "SHOWED i$it" }, standIn.state["adCallbacks"])
     }
 }
