@@ -8,6 +8,8 @@
  * task code to state "rewardsGranted".
  * Creative callbacks (marketing.ad.callback): each event is kept in state "adCallbacks" as
  * "<eventType> <creativeId>".
+ * Mall feed: hellomall.goods.traceid answers "trace-<n>", n counting the calls in state
+ * "mallTraces"; hellomall.goods.waterfall answers page pageNum (pageSize items) of state "mallGoods".
  */
 package com.cytavel.backend
 
@@ -32,6 +34,17 @@ object AdsActions {
             val events = state.getOrPut("adCallbacks") { ArrayList<String>() } as MutableList<String>
             (request["infos"] as? List<*>)?.forEach { (it as? Map<*, *>)?.let { e -> events.add("${e["eventType"]} ${e["creativeId"]}") } }
             true
+        }
+        GatewayStandIn.register("hellomall.goods.traceid") { _, state ->
+            val n = (state["mallTraces"] as? Int ?: 0) + 1
+            state["mallTraces"] = n
+            "trace-$n"
+        }
+        GatewayStandIn.register("hellomall.goods.waterfall") { request, state ->
+            val goods = state["mallGoods"] as? List<*> ?: emptyList<Any?>()
+            val size = (request["pageSize"] as? Number)?.toInt() ?: 10
+            val page = (request["pageNum"] as? Number)?.toInt() ?: 1
+            goods.drop((page - 1) * size).take(size)
         }
     }
 

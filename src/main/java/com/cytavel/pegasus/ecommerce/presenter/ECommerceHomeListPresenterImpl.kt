@@ -53,7 +53,7 @@ class ECommerceHomeListPresenterImpl(var context: Context, var view: ECommerceHo
     }
 
     private fun logNetEvent(request: ECommerceHomeListRequest?, listResp: HiResponse<List<ECommerceEntity>>, isRefresh: Boolean?) {
-        bury(
+        (
             ECommerceCustomEvent(
                 "hotel_net_event", "net"
             ).apply {
@@ -64,7 +64,7 @@ class ECommerceHomeListPresenterImpl(var context: Context, var view: ECommerceHo
                 putBusinessInfo("msg", listResp.msg)
                 putBusinessInfo("response", listResp.data?.toString())
             }
-        )
+        ).bury()
     }
 
     /**
@@ -85,7 +85,7 @@ class ECommerceHomeListPresenterImpl(var context: Context, var view: ECommerceHo
     override fun setLoading(isRefresh: Boolean) {
         coroutineSupport.launch {
             val traceIdResp =
-                ECommerceNetClient.instance.getMarketingRetrofit().create(ECommerceHomeListService::class.java)
+                ECommerceNetClient.getMarketingRetrofit().create(ECommerceHomeListService::class.java)
                     .getGoodsTraceId(ECommerceHomeTraceIdRequest()).await()
 
             if (traceIdResp.isSuccess) {
@@ -122,13 +122,13 @@ class ECommerceHomeListPresenterImpl(var context: Context, var view: ECommerceHo
         // moduleCardApi stays null until refresh() runs, so earlier requests exclude no cards.
         val newModuleCard = moduleCardApi?.isNewModuleCard(context)
         if (newModuleCard == true) {
-            request.excludeCards = listOf(1, 5)
+            request.excludeCards = mutableListOf(1, 5)
         }
 
         logDebug("hellomall.goods.waterfall >> ${request.scene} ${request.pageNum} newModuleCard: ${newModuleCard}")
 
         coroutineSupport.launch {
-            val listResp = ECommerceNetClient.instance.getMarketingRetrofit().create(ECommerceHomeListService::class.java)
+            val listResp = ECommerceNetClient.getMarketingRetrofit().create(ECommerceHomeListService::class.java)
                 .fetchHomeECommerceList(request).await()
             if (listResp.isSuccess) {
                 logNetEvent(request, listResp, false)
@@ -137,7 +137,7 @@ class ECommerceHomeListPresenterImpl(var context: Context, var view: ECommerceHo
                 // An empty successful page keeps the incremented pageNum and reports the end of
                 // the list.
                 if (size > 0) {
-                    applyTraceId(data, traceId) { view?.addMoreList(data) }
+                    applyTraceId(data, traceId) { view?.addMoreList(data!!) }
                 } else {
                     view?.noMoreData()
                 }
@@ -180,14 +180,14 @@ class ECommerceHomeListPresenterImpl(var context: Context, var view: ECommerceHo
 
         val newModuleCard = moduleCardApi?.isNewModuleCard(context)
         if (newModuleCard == true) {
-            request.excludeCards = listOf(1, 5)
+            request.excludeCards = mutableListOf(1, 5)
         }
 
 
         logDebug("hellomall.goods.waterfall >> ${request.scene} ${request.pageNum} newModuleCard: ${newModuleCard}")
 
         coroutineSupport.launch {
-            val listResp = ECommerceNetClient.instance.getMarketingRetrofit().create(ECommerceHomeListService::class.java)
+            val listResp = ECommerceNetClient.getMarketingRetrofit().create(ECommerceHomeListService::class.java)
                 .fetchHomeECommerceList(request).await()
             if (listResp.isSuccess) {
                 logNetEvent(request, listResp, true)

@@ -83,7 +83,7 @@ class ECommerceHomeUbt {
                                     pageId: String,
                                     moduleId: String) {
             val itemName = itemData.itemName
-            val cityName = LocationManager.getInstance().curCity
+            val cityName = LocationManager.getInstance().city
             val event = ECommerceExposeEvent(moduleId, pageId, categoryId = E_COMMERCE_CATEGORY_ID)
             event.putAllBusinessInfo(getHomeExposeUbtParams(index, source, itemData, sceneId))
             HiUBT.getInstance().track(event)
@@ -99,7 +99,7 @@ class ECommerceHomeUbt {
             try {
                 // Labels are sent as a JSON string, or "" when there are none.
                 val itemTag = if (itemData?.itemLabels != null) JsonUtils.toJson(itemData?.itemLabels) else ""
-                params["cityName"] = LocationManager.getInstance().curCity
+                params["cityName"] = LocationManager.getInstance().city
                 // The "itemName" key is filled from skuName.
                 params["itemName"] = itemData?.skuName ?: ""
                 params["traceId"] = itemData?.traceId ?: ""
