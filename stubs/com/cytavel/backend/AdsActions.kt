@@ -3,6 +3,13 @@
  * Task query (marketing.task.query): state "tasks" maps a scene name to the task offered there
  * ({displayStyleLink, unionTaskGroup}); a scene with no entry answers with no data. Each query is
  * counted in state "taskQueries".
+ * Reward ads: marketing.reward.adSlot answers the slot {slotId, sdkType, pageId} that state
+ * "rewardSlots" holds for the task code (error 1001 without one); marketing.reward.verify adds the
+ * task code to state "rewardsGranted".
+ * Creative callbacks (marketing.ad.callback): each event is kept in state "adCallbacks" as
+ * "<eventType> <creativeId>".
+ * Mall feed: hellomall.goods.traceid answers "trace-<n>", n counting the calls in state
+ * "mallTraces"; hellomall.goods.waterfall answers page pageNum (pageSize items) of state "mallGoods".
  */
 package com.cytavel.backend
 
@@ -11,6 +18,33 @@ object AdsActions {
         GatewayStandIn.register("marketing.task.query") { request, state ->
             state["taskQueries"] = (state["taskQueries"] as? Int ?: 0) + 1
             (state["tasks"] as? Map<*, *>)?.get(request["sceneName"])
+        }
+        GatewayStandIn.register("marketing.reward.adSlot") { request, state ->
+            (state["rewardSlots"] as? Map<*, *>)?.get(request["taskCode"])
+                ?: throw GatewayStandIn.Failure(1001, "no reward ad for this task")
+        }
+        GatewayStandIn.register("marketing.reward.verify") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val granted = state.getOrPut("rewardsGranted") { ArrayList<Any?>() } as MutableList<Any?>
+            granted.add(request["taskCode"])
+            true
+        }
+        GatewayStandIn.register("marketing.ad.callback") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val events = state.getOrPut("adCallbacks") { ArrayList<String>() } as MutableList<String>
+            (request["infos"] as? List<*>)?.forEach { (it as? Map<*, *>)?.let { e -> events.add("${e["eventType"]} ${e["creativeId"]}") } }
+            true
+        }
+        GatewayStandIn.register("hellomall.goods.traceid") { _, state ->
+            val n = (state["mallTraces"] as? Int ?: 0) + 1
+            state["mallTraces"] = n
+            "trace-$n"
+        }
+        GatewayStandIn.register("hellomall.goods.waterfall") { request, state ->
+            val goods = state["mallGoods"] as? List<*> ?: emptyList<Any?>()
+            val size = (request["pageSize"] as? Number)?.toInt() ?: 10
+            val page = (request["pageNum"] as? Number)?.toInt() ?: 1
+            goods.drop((page - 1) * size).take(size)
         }
     }
 
