@@ -1,8 +1,12 @@
 /*
- * The vehicle platform's actions on the backend stand-in (GatewayStandIn): the hitch sync inbox.
+ * The vehicle platform's actions on the backend stand-in (GatewayStandIn): the hitch sync inbox,
+ * voice broadcast and trip comments.
  * State keys: "syncInbox" (list of entries, maps with syncId, cmdName, bizCode, syncType,
  * syncContent, ...), "syncAcks" (syncId -> last acked status), "syncPulls" (pull count),
- * "syncPullFailures" (pulls still to answer with an error).
+ * "syncPullFailures" (pulls still to answer with an error); "voiceNodes" (nodeCode -> node with
+ * traceId and broadCastVoiceDtoList), "voiceFiles" (voiceCode -> voice file), "voiceAcks" (acks
+ * received); "commentTags" (per score: score, commentDescription, tags), "comments" (saved comments
+ * by "passengerJourneyId-driverJourneyId-commentType").
  */
 package com.cytavel.backend
 
@@ -39,6 +43,55 @@ object VehicleActions {
                 acks(state)[ack["syncId"].asLong()] = ack["syncStatus"].toString()
             }
             true
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun map(state: MutableMap<String, Any?>, key: String) =
+        state.getOrPut(key) { LinkedHashMap<String, Any?>() } as MutableMap<String, Any?>
+
+    @Suppress("UNCHECKED_CAST")
+    fun list(state: MutableMap<String, Any?>, key: String) =
+        state.getOrPut(key) { ArrayList<Any?>() } as MutableList<Any?>
+
+    private fun commentKey(request: Map<String, Any?>) =
+        "${request["passengerJourneyId"]}-${request["driverJourneyId"]}-${request["commentType"]}"
+
+    private val defaultTags = (1..5).map { score ->
+        mapOf("score" to score, "commentDescription" to "score $score",
+            "tags" to (1..4).map { mapOf("tagText" to "tag $score.$it") })
+    }
+
+    init {
+        GatewayStandIn.register("ph.voice.broadcast.node.voices.get") { request, state ->
+            map(state, "voiceNodes")[request["nodeCode"].toString()] ?: mapOf("grayResult" to true, "broadCastVoiceDtoList" to emptyList<Any>())
+        }
+        GatewayStandIn.register("ph.voice.broadcast.voice.file.get") { request, state ->
+            map(state, "voiceFiles")[request["code"].toString()] ?: throw GatewayStandIn.Failure(404, "no voice ${request["code"]}")
+        }
+        GatewayStandIn.register("ph.voice.broadcast.node.res.ack") { request, state ->
+            list(state, "voiceAcks").add(mapOf("nodeCode" to request["nodeCode"], "traceId" to request["traceId"],
+                "res" to request["res"], "voiceCode" to request["voiceCode"]))
+            null
+        }
+        GatewayStandIn.register("hitch.comment.getTag") { _, state -> state["commentTags"] ?: defaultTags }
+        // One comment per journey pair and side: a second one is refused.
+        GatewayStandIn.register("hitch.comment.addComment") { request, state ->
+            val comments = map(state, "comments")
+            val key = commentKey(request)
+            if (key in comments) throw GatewayStandIn.Failure(1001, "already commented")
+            comments[key] = request
+            true
+        }
+        GatewayStandIn.register("hitch.comment.getComment") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val saved = map(state, "comments")[commentKey(request)] as? Map<String, Any?> ?: throw GatewayStandIn.Failure(1002, "no comment")
+            val score = saved["score"]
+            val description = (state["commentTags"] as? List<*> ?: defaultTags).map { it as Map<*, *> }
+                .firstOrNull { it["score"] == score }?.get("commentDescription")
+            mapOf("score" to score, "comment" to saved["comment"], "commentDescription" to description,
+                "isAnonymous" to saved["isAnonymous"],
+                "tags" to saved["tag"].toString().split(",").filter { it.isNotEmpty() }.map { mapOf("tagText" to it) })
         }
     }
 

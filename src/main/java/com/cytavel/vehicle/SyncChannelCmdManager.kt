@@ -103,6 +103,7 @@ object SyncChannelCmdManager : LoginOrOutReceiver.OnLoginOrOutListener {
                     syncId = cmdMessageData.syncId,
                     cmdName = cmdMessageData.cmdName,
                     bizCode = cmdMessageData.bizCode,
+                    syncType = cmdMessageData.syncType,
                     syncContent = cmdMessageData.syncContent,
                     createTime = cmdMessageData.createTime,
                     sendTime = cmdMessageData.sendTime

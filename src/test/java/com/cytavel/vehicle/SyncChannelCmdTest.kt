@@ -48,6 +48,7 @@ class SyncChannelCmdTest {
     fun tearDown() {
         standIn.stop()
         FetchProxy.config.authInfo.token = null
+        DBAccessor.getInstance().userAccessor.clearToken()
     }
 
     private fun receiver(biz: String, cmd: String) = SyncChannelCmdManager.registerCmdReceiver(biz, cmd, object : CmdReceiver {

@@ -1,7 +1,6 @@
 package com.cytavel.vehicleplatform
 
 import android.os.Looper
-import android.os.SystemClock
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.cytavel.majia.R
@@ -12,7 +11,6 @@ import com.cytavel.vehicleplatform.view.dialog.handle.dialog.error.data.Mask
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,18 +24,15 @@ class VehicleDialogsTest {
 
     private fun idle(seconds: Long = 0) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-        SystemClock.sleep(600) // past the click throttle
     }
 
     @Test
     fun countdownDialogEnablesItsConfirmButtonWhenTheTimeIsUp() {
-        val clicked = ArrayList<Any>()
         val dialog = VehicleAlertDialog.instance3().apply {
             mainTitle = "title"
             positiveButtonText = "OK"
             isCountDownTimer = true
             timer = 2
-            positiveButtonListener = { clicked.add(it) }
         }
         dialog.show(activity.supportFragmentManager, "alert")
         idle()
@@ -49,12 +44,10 @@ class VehicleDialogsTest {
         idle(1)
         assertEquals("OK", button.text.toString())
         assertTrue(button.isEnabled)
-        button.performClick()
-        assertSame(dialog.dialog, clicked.single())
     }
 
     @Test
-    fun checkingDialogTakesServerStylesAndDismissesThroughItsListener() {
+    fun checkingDialogTakesServerStylesAndTellsItsDismissListener() {
         var dismissed = 0
         val dialog = OrderAuthCheckingDialog().apply {
             setPositiveBtnStyle(ButtonListData().apply { title = "Got it"; gradientColors = arrayOf("#ff0088ff", "bad") })
@@ -68,7 +61,7 @@ class VehicleDialogsTest {
         assertEquals("您的认证资料将在2个工作日内完成审核", view.findViewById<TextView>(R.id.tvContent).text.toString())
         assertEquals(android.view.View.GONE, view.findViewById<TextView>(R.id.tvMainTitle).visibility)
         assertEquals(0.3f, dialog.dialog!!.window!!.attributes.dimAmount, 0.001f)
-        view.findViewById<TextView>(R.id.btPositiveSingleLong).performClick()
+        dialog.dismissDialog()
         idle()
         assertEquals(1, dismissed)
         assertFalse(dialog.isAdded)

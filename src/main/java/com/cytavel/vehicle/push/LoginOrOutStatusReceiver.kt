@@ -16,4 +16,8 @@ class LoginOrOutStatusReceiver : LoginOrOutReceiver() {
         val filter = IntentFilter(ACTION_LOGIN).apply { addAction(ACTION_LOGOUT) }
         LocalBroadcastManager.getInstance(context).registerReceiver(this, filter)
     }
+
+    fun unregister(context: Context) {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this)
+    }
 }

@@ -70,6 +70,7 @@ object VBPlayManager : Handler.Callback, LifecycleObserver, LoginOrOutReceiver.O
             voicePlayer = VBVoicePlayer(context)
             loginReceiver.register(context)
             loginReceiver.setListener(this)
+            VBVoiceFileHelper.cleanExpiredFiles(context)
         } catch (e: Throwable) {
             context.applicationContext?.let { applicationContext ->
                 MobclickAgent.onEvent(applicationContext, "VBPlayManager_init_exception", hashMapOf(
@@ -93,7 +94,7 @@ object VBPlayManager : Handler.Callback, LifecycleObserver, LoginOrOutReceiver.O
             val voiceCode = broadCastVoiceDto.voiceCode ?: ""
             // The local database is checked first. Only a missing code triggers a network fetch,
             // whose result is not stored here.
-            var voiceFileEntity = VoiceBroadcastDatabase.getDatabase(context).voiceFileDao.getByCode(voiceCode)
+            var voiceFileEntity = VoiceBroadcastDatabase.getDatabase(context).voiceFileDao().findByVoiceCode(voiceCode)
             if (voiceFileEntity == null) {
                 voiceFileEntity = getVoiceFile(voiceCode)
             }
@@ -143,7 +144,7 @@ object VBPlayManager : Handler.Callback, LifecycleObserver, LoginOrOutReceiver.O
                         putParam("Type", 2)
                     })
                 }
-                voicePlayer?.play(filePath = it, onComplete = {
+                voicePlayer?.play(url = it, onComplete = {
                     Logger.d(TAG, "voice play complete filename is $objectName")
                     function(1)
                     HiUBT.getInstance().apply {
@@ -172,7 +173,7 @@ object VBPlayManager : Handler.Callback, LifecycleObserver, LoginOrOutReceiver.O
                 val success = ossHelper?.downVoiceFile(objectName) == true
                 if (success) {
                     Logger.d(TAG, "voice down success filename is $objectName")
-                    VoiceBroadcastDatabase.getDatabase(context).voiceFileDao.insert(voiceFileEntity)
+                    VoiceBroadcastDatabase.getDatabase(context).voiceFileDao().insertVoiceFiles(voiceFileEntity)
                     VBVoiceFileHelper.getVoiceFile(context, objectName)?.absolutePath?.let {
                         HiUBT.getInstance().apply {
                             track(UbtEvents.VB_PLAY_START.apply {
@@ -180,7 +181,7 @@ object VBPlayManager : Handler.Callback, LifecycleObserver, LoginOrOutReceiver.O
                                 putParam("Type", 2)
                             })
                         }
-                        voicePlayer?.play(filePath = it, onComplete = {
+                        voicePlayer?.play(url = it, onComplete = {
                             function(1)
                             HiUBT.getInstance().apply {
                                 track(UbtEvents.VB_PLAY_END.apply {
@@ -325,7 +326,7 @@ object VBPlayManager : Handler.Callback, LifecycleObserver, LoginOrOutReceiver.O
                 if (VBVoiceFileHelper.voiceFileExists(context, objectName)) return@withContext
                 val success = ossHelper?.downVoiceFile(objectName)
                 if (success == true) {
-                    VoiceBroadcastDatabase.getDatabase(context).voiceFileDao.insert(voiceFile)
+                    VoiceBroadcastDatabase.getDatabase(context).voiceFileDao().insertVoiceFiles(voiceFile)
                 }
 
             }

@@ -107,7 +107,7 @@ class VoiceBroadcastModule : IHomePageLoadService {
             init(context)
         }else {
             val latch = CountDownLatch(1)
-            Dispatchers.d().asExecutor().execute {
+            Dispatchers.Main.asExecutor().execute {
                 try {
                     init(context)
                 }catch (e:Exception){

@@ -70,7 +70,7 @@ class EvaluationActivity : BaseActivity() {
         // afterwards to restore the gray, unclickable state.
         findViewById<Button>(R.id.bt_submit).setOnClickListener {
             if (score == null) return@setOnClickListener
-            flowLayoutAdapter?.getCheckedList()?.let {
+            flowLayoutAdapter?.checkedList?.let {
                 if (it.isEmpty()) {
                     toast(R.string.evaluation_tag_empty)
                     return@setOnClickListener
@@ -156,7 +156,7 @@ class EvaluationActivity : BaseActivity() {
     private fun updateSubmitButton() {
         // A null adapter makes the chain null, and null != false is true, so the button stays gray
         // until both a score and at least one checked tag exist.
-        if (score == null || flowLayoutAdapter?.getCheckedList()?.isNullOrEmpty() != false) {
+        if (score == null || flowLayoutAdapter?.checkedList?.isNullOrEmpty() != false) {
             findViewById<Button>(R.id.bt_submit).background = getDrawable(R.drawable.evaluation_button_gray)
             findViewById<Button>(R.id.bt_submit).isClickable = false
         } else {

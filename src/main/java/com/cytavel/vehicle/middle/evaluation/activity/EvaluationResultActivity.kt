@@ -73,20 +73,20 @@ class EvaluationResultActivity : BaseActivity() {
     private fun loadImages() {
         Glide.with(this)
             .load(thinkYouImageUrl)
-            .d(R.drawable.evaluation_think_you)
+            .placeholder(R.drawable.evaluation_think_you)
             .into(findViewById<ImageView>(R.id.think_you))
         Glide.with(this)
             .load(resultBgImageUrl)
-            .d(R.drawable.evaluation_result_bg)
+            .placeholder(R.drawable.evaluation_result_bg)
             .into(findViewById<ImageView>(R.id.bg))
     }
 
     private fun initObserver() {
         // On the default states, finish is handed over as the callback that closes this screen.
-        viewModel.getState().observe(this, androidx.lifecycle.Observer {
+        viewModel.state.observe(this, androidx.lifecycle.Observer {
             ApiState.handleDefaultState(this, it, { finish() })
         })
-        viewModel.getResult().observe(this, androidx.lifecycle.Observer<QueryEvaluationResult> {
+        viewModel.result.observe(this, androidx.lifecycle.Observer<QueryEvaluationResult> {
             // A null or out-of-range score, for example 0 or 6, leaves the stars and the tip
             // untouched.
             it.score?.takeIf { score -> score in 1..5 }?.let { score ->

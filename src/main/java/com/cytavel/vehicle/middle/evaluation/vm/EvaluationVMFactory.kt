@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.cytavel.vehicle.middle.evaluation.net.EvaluationRepo
 
 /**
- * Both view models share EvaluationRepo.repository. Any other class throws
+ * Both view models share EvaluationRepo.getRepository(). Any other class throws
  * IllegalArgumentException.
  */
 class EvaluationVMFactory : ViewModelProvider.Factory {
@@ -14,10 +14,10 @@ class EvaluationVMFactory : ViewModelProvider.Factory {
         return when {
             // Because of isAssignableFrom, a request for a supertype matches EvaluationVM first.
             modelClass.isAssignableFrom(EvaluationVM::class.java) -> {
-                EvaluationVM(EvaluationRepo.repository) as T
+                EvaluationVM(EvaluationRepo.getRepository()) as T
             }
             modelClass.isAssignableFrom(EvaluationResultVM::class.java) -> {
-                EvaluationResultVM(EvaluationRepo.repository) as T
+                EvaluationResultVM(EvaluationRepo.getRepository()) as T
             }
             else -> throw IllegalArgumentException("Unknown ViewModel class: ${modelClass.name}")
         }

@@ -1,0 +1,82 @@
+package com.cytavel.vehicle
+
+import android.content.Intent
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import com.blankj.utilcode.util.Utils
+import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.VehicleActions
+import com.cytavel.configcenterclient.ConfigCenterManager
+import com.cytavel.dbbundle.DBHelper
+import com.cytavel.dbbundle.accessor.DBAccessor
+import com.cytavel.gateway.FetchManager
+import com.cytavel.networking.http.core.FetchProxy
+import com.cytavel.vehicle.vb.VBVoiceFileHelper
+import com.cytavel.vehicle.vb.VoiceBroadcastModule
+import com.cytavel.vehicle.vb.db.VoiceBroadcastDatabase
+import com.cytavel.vehicle.vb.model.entity.VoiceFileEntity
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class VoiceBroadcastTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val standIn = GatewayStandIn().start()
+
+    @Before
+    fun setUp() {
+        VehicleActions.load()
+        Utils.init(app)
+        DBHelper.init(app)
+        DBAccessor.getInstance().userAccessor.updateLoginInfo("{\"userId\":\"u1\",\"token\":\"t1\"}")
+        ConfigCenterManager.init(app)
+        FetchManager.getInstance().init(app)
+        System.setProperty("cytavel.gateway.url", standIn.url)
+        FetchProxy.config.authInfo.token = "t1"
+        com.amap.api.navi.NaviSetting.updatePrivacyShow(app, true, true)
+        com.amap.api.navi.NaviSetting.updatePrivacyAgree(app, true)
+    }
+
+    @After
+    fun tearDown() {
+        standIn.stop()
+        FetchProxy.config.authInfo.token = null
+        DBAccessor.getInstance().userAccessor.clearToken()
+    }
+
+    private fun acks() = VehicleActions.list(standIn.state, "voiceAcks")
+
+    @Test
+    fun pushedNodeVoicesArePlayedByTtsOrFromTheCacheAndAcked() {
+        val stale = File(VBVoiceFileHelper.getVoiceDir(app), "old.mp3").apply { writeText("x"); setLastModified(System.currentTimeMillis() - 8 * 24 * 3600_000L) }
+        VoiceBroadcastDatabase.getDatabase(app).voiceFileDao().insertVoiceFiles(VoiceFileEntity().apply { voiceCode = "cached"; tts = "from the database" })
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        VoiceBroadcastModule().afterHomePageLoad(activity)
+        assertFalse(stale.exists())
+        SyncChannelCmdManager.tcpMessageReceiver.register(app)
+        app.sendBroadcast(Intent("com.talrelia.cksocketkit.socketmanager.action_tcp_notify")
+            .putExtra("com.talrelia.cksocketkit.socketmanager.notifyCode", "4697")
+            .putExtra("com.talrelia.cksocketkit.socketmanager.notifyBody", """{"syncId":${System.nanoTime()},"syncType":1,
+                "bizCode":"ph.voice.center","cmdName":"voice.broad.cast.cmd","syncContent":{"nodeCode":"pickup","traceId":"t9",
+                "broadCastVoiceDtoList":[{"voiceCode":"v1","type":1,"tts":"12345678"},{"voiceCode":"cached","type":2},
+                {"voiceCode":"gone","type":2},{"voiceCode":"old","type":1,"tts":"x","expireTime":1}]}}"""))
+        val end = System.currentTimeMillis() + 15000
+        while (acks().size < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("v1" to 1, "cached" to 1, "gone" to -1), acks().map { (it as Map<*, *>)["voiceCode"] to it["res"] })
+        assertTrue(acks().all { (it as Map<*, *>)["nodeCode"] == "pickup" && it["traceId"] == "t9" })
+    }
+}
