@@ -12,14 +12,6 @@ import java.lang.ref.WeakReference
 abstract class EBikeBasePresenterUnLogin<T>(mContext: Context, ieBikeBaseView: IEBikeBaseView) :
         AbstractPresenter(mContext, ieBikeBaseView as ErrorMessageView), IEBikeBase {
 
-    protected  var context: Context = mContext
-        set(value) {
-            field = value
-        }
-        get() {
-            return field
-        }
-
     /**
      * Weak reference to the view. It is null until attachView, and clearView empties it without
      * setting it back to null.

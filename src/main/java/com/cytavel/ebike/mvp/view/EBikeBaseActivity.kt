@@ -11,7 +11,7 @@ import com.cytavel.publicbundle.sp.SPHandle
 /**
  * mvp view模型 activity基础类
  */
-abstract class EBikeBaseActivity<in V, T : EBikeBasePresenter<V>> : BaseBackActivity(),
+abstract class EBikeBaseActivity<V, T : EBikeBasePresenter<V>> : BaseBackActivity(),
     IEBikeBase {
 
     var mPresenter: T? = null

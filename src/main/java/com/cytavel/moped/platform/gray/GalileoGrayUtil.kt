@@ -21,14 +21,14 @@ object GalileoGrayUtil {
                 // Only this version reads "is_grey". Any other version stores 0.
                 if ("202109241427320123" == it.versionID) {
                     grayState = it.versionArgs?.get("is_grey")?.toInt()
-                    callback.onResult(null != grayState && 1 == grayState)
+                    callback.onGrayResult(null != grayState && 1 == grayState)
                 } else {
                     grayState = 0
-                    callback.onResult(false)
+                    callback.onGrayResult(false)
                 }
             }
         } else {
-            callback.onResult(null != grayState && 1 == grayState)
+            callback.onGrayResult(null != grayState && 1 == grayState)
         }
     }
 
@@ -52,7 +52,7 @@ object GalileoGrayUtil {
         // Reads the store used by Flutter's shared_preferences plugin, which adds the "flutter."
         // prefix to keys. It gives false when the key is absent.
         val preferences: SharedPreferences = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
-        callback.onResult(preferences.getBoolean("flutter.is_new_riding", false))
+        callback.onGrayResult(preferences.getBoolean("flutter.is_new_riding", false))
     }
 
 

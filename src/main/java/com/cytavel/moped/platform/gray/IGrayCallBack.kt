@@ -1,0 +1,6 @@
+package com.cytavel.moped.platform.gray
+
+/** Told whether the user is in the grey (trial) group of a moped feature. */
+interface IGrayCallBack {
+    fun onGrayResult(isGray: Boolean)
+}
