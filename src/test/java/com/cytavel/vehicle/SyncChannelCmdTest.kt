@@ -116,4 +116,15 @@ class SyncChannelCmdTest {
         Thread.sleep(300)
         assertEquals(4, standIn.state["syncPulls"])
     }
+
+    @Test
+    fun moduleSyncsOnceAfterTheHomePageLoads() {
+        val module = SyncChannelCmdModule()
+        module.afterHomePageLoad(app)
+        module.afterHomePageLoad(app)
+        module.asyncUpdateConfiguration(app)
+        waitUntil { (standIn.state["syncPulls"] as? Int ?: 0) >= 1 }
+        Thread.sleep(300)
+        assertEquals(1, standIn.state["syncPulls"])
+    }
 }
