@@ -48,6 +48,7 @@ class SyncChannelCmdTest {
     fun tearDown() {
         standIn.stop()
         FetchProxy.config.authInfo.token = null
+        DBAccessor.getInstance().userAccessor.clearToken()
     }
 
     private fun receiver(biz: String, cmd: String) = SyncChannelCmdManager.registerCmdReceiver(biz, cmd, object : CmdReceiver {
@@ -114,5 +115,16 @@ class SyncChannelCmdTest {
         waitUntil { (standIn.state["syncPulls"] as? Int ?: 0) >= 4 }
         Thread.sleep(300)
         assertEquals(4, standIn.state["syncPulls"])
+    }
+
+    @Test
+    fun moduleSyncsOnceAfterTheHomePageLoads() {
+        val module = SyncChannelCmdModule()
+        module.afterHomePageLoad(app)
+        module.afterHomePageLoad(app)
+        module.asyncUpdateConfiguration(app)
+        waitUntil { (standIn.state["syncPulls"] as? Int ?: 0) >= 1 }
+        Thread.sleep(300)
+        assertEquals(1, standIn.state["syncPulls"])
     }
 }
