@@ -12,6 +12,9 @@ public interface ICoverMarker extends ICoverItem{
     /**
      * Each icon may be a file path String, a drawable resource Integer or a View.
      */
+    void setType(String type);
+    String getType();
+
     void setIcons(Object normalBitmap, Object selectBitmap, Object blackBitmap);
     void setState(int state);
     void applyState(int state);

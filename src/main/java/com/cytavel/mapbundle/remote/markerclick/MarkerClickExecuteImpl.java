@@ -171,7 +171,7 @@ public abstract class MarkerClickExecuteImpl implements IMarkerClickExecute {
         if (marker == null) {
             return;
         }
-        marker.resetState();
+        marker.showNormal();
         marker.setState(3);
         marker.refresh();
         this.markerItem = marker;

@@ -26,10 +26,10 @@ class RideRouteOperate(val context: Context,
             context, aMap, result.paths[0],
             startPoint.toLatLonPoint(), endPoint.toLatLonPoint()
         )
-        routeStyleParams?.apply { routeOverlay?.setStyleParams(this) }
+        routeStyleParams?.apply { routeOverlay?.setRouteStyleParams(this) }
         // Only a positive resource id replaces the overlay's icon; zero or less leaves it as is.
-        if (startPoint.iconRes > 0) routeOverlay?.setStartIcon(startPoint.iconRes)
-        if (endPoint.iconRes > 0) routeOverlay?.setEndIcon(endPoint.iconRes)
+        if (startPoint.iconRes > 0) routeOverlay?.setStartIconRes(startPoint.iconRes)
+        if (endPoint.iconRes > 0) routeOverlay?.setEndIconRes(endPoint.iconRes)
         routeOverlay?.addToMap()
         routeOverlay?.zoomToSpan()
     }

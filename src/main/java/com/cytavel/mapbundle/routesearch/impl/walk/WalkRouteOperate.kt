@@ -23,7 +23,7 @@ class WalkRouteOperate(val context: Context,
     /**
      * Expects at least one path in the result, since only the first path is drawn.
      */
-    override fun drawRoute(result: WalkRouteResult) {
+    override fun showRouteResult(result: WalkRouteResult) {
         overlay = WalkRouteOverlay(context, aMap, result.paths[0],
                 startPoint.toLatLonPoint(), endPoint.toLatLonPoint())
         // Style and icons are applied before addToMap so the first draw already uses them. An
@@ -32,10 +32,10 @@ class WalkRouteOperate(val context: Context,
             overlay?.setRouteStyleParams(param)
         }
         if (startPoint.iconRes > 0) {
-            overlay?.setStartIcon(startPoint.iconRes)
+            overlay?.setStartIconRes(startPoint.iconRes)
         }
         if (endPoint.iconRes > 0) {
-            overlay?.setEndIcon(endPoint.iconRes)
+            overlay?.setEndIconRes(endPoint.iconRes)
         }
         overlay?.addToMap()
         overlay?.zoomToSpan()

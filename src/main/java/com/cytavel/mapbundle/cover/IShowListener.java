@@ -1,0 +1,7 @@
+package com.cytavel.mapbundle.cover;
+
+/**
+ * Set on a polygon by whoever shows it.
+ */
+public interface IShowListener {
+}
