@@ -69,7 +69,7 @@ public class HLReGeoCacheManager {
         // spLoaded is set only after the posted restore runs, and is reset when parsing fails.
         // Until then, each call re-reads the size config and posts another restore.
         if (!spLoaded) {
-            int abCacheSize = LbsABUtil.instance.loadGeoCodeCacheConfigWithSize(HLReGeoCacheManager.this.context).getCacheSize();
+            int abCacheSize = LbsABUtil.INSTANCE.loadGeoCodeCacheConfigWithSize(HLReGeoCacheManager.this.context).getCacheSize();
             Log.i(logTag, "ReGeoCacheManager init() --> abCacheSize == " + abCacheSize + ", defCacheSize = " + cacheSize);
             // A new capacity replaces the cache outright, dropping anything already in memory.
             // Only a positive size that differs from the current one triggers this.

@@ -19,10 +19,10 @@ public class MapLruCache<K,V> extends LruCache<K,V> implements Serializable, Clo
     }
 
     public void clear() {
-        snapshot().clear();
+        evictAll();
     }
 
-    public void putAll(MapLruCache lruCache) {
-        snapshot().putAll(lruCache.snapshot());
+    public void putAll(MapLruCache<K, V> lruCache) {
+        for (java.util.Map.Entry<K, V> entry : lruCache.snapshot().entrySet()) put(entry.getKey(), entry.getValue());
     }
 }

@@ -13,5 +13,7 @@ class HLReGeoAddress : Serializable {
     var cityCode: String = ""
     var district: String = ""
     var adCode: String = ""
+    var street: String? = null
+    var streetNumber: String? = null
     var pois: ArrayList<HLPoiItem>? = null
 }
