@@ -105,7 +105,7 @@ object HLRecommendUserActionUtil {
 
             }
             if (userActionType == RecommendUserActionType.LOCATION || userActionType == RecommendUserActionType.DEFAULT) {
-                val aMapLocation = LocationManager.getInstance().aMapLocation
+                val aMapLocation = LocationManager.getInstance().currentAMapLocation
                 aMapLocation?.run {
                     featureAnalytics.poiName = poiName
                     featureAnalytics.aoiName = aoiName

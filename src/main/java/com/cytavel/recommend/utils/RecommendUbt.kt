@@ -253,7 +253,7 @@ object RecommendUbt {
      */
     fun recommendExpose(ubtRecommendSpots: List<com.cytavel.mapbundle.recommend.model.RecommendUbt>?, mapBusiness: Int) {
         // JSON conversion of the spot list runs on this coroutine, not on the caller's thread.
-        GlobalScope.launch(Dispatchers.f()) {
+        GlobalScope.launch(Dispatchers.IO) {
             // Builds the event inside the coroutine and returns it, so it is sent only after every
             // field is set.
             val event = coroutineScope {

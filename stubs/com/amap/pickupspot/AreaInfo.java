@@ -1,0 +1,10 @@
+// Stands in for AMap's pickup-spot SDK area (com.amap.pickupspot, not served): base of the app's
+// area models.
+package com.amap.pickupspot;
+
+import java.io.Serializable;
+
+public class AreaInfo implements Serializable {
+    public AreaInfo() {
+    }
+}
