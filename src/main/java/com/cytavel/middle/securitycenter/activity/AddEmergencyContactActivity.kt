@@ -122,7 +122,7 @@ class AddEmergencyContactActivity : BaseBackActivity() {
     private fun confirmContact() {
         val name = etName.text.toString().trim()
         val phone = etPhone.text.toString().trim()
-        if (!phone.isPhoneNumber()) {
+        if (!isPhoneNumber(phone)) {
             toast(getString(R.string.sc_add_emergency_contact_phone_illegal))
             return
         }

@@ -63,8 +63,8 @@ object VolumeRecorder {
 
                 }
                 val average = sum / size
-                SCAudioManager.notifyRecordEvent(JsonUtils.toJson(VolumeEntity(result, max, average, data.pageId)),
-                    data.pageId, data.type)
+                saveVolumeEntity(data.pageId, JsonUtils.toJson(VolumeEntity(result, max, average, data.pageId)),
+                    null, data.type)
 
             }
 
@@ -143,7 +143,7 @@ object VolumeRecorder {
         opts: String?
     ): VolumeEntity? {
 
-        val json = SPHandle.getInstance(TaskDispatcher.getContext(), spFileName).getString(
+        val json = SPHandle.getInstance(TaskDispatcher.getApplication(), spFileName).getString(
             ("$pageId$type$opts").hashCode().toString(), null
         ) ?: return null
 
@@ -162,12 +162,12 @@ object VolumeRecorder {
             return
         }
 
-        SPHandle.getInstance(TaskDispatcher.getContext(), spFileName)
+        SPHandle.getInstance(TaskDispatcher.getApplication(), spFileName)
             .putString(("$pageId$type$opts").hashCode().toString(), toJson)
     }
 
     fun deleteUploadedRecords(uploadSuccessList: MutableList<AudioRecordEntity>) {
-        val sp = SPHandle.getInstance(TaskDispatcher.getContext(), spFileName)
+        val sp = SPHandle.getInstance(TaskDispatcher.getApplication(), spFileName)
 
         uploadSuccessList.forEach {
             Log.i(

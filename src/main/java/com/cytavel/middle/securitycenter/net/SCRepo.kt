@@ -27,16 +27,16 @@ import com.cytavel.middle.securitycenter.net.request.SubmitRecordRequest
 import com.cytavel.middle.securitycenter.net.request.UpdateAutoShareRequest
 import com.cytavel.middle.securitycenter.net.request.UpdateEmergencyRequest
 import com.cytavel.middle.securitycenter.net.request.VideoOSSRequest
-import com.cytavel.middle.securitycenter.net.result.ApiResult
-import com.cytavel.middle.securitycenter.net.result.AutoShareInfoResult
+import com.cytavel.eco.data.model.ApiResult
+import com.cytavel.eco_middle_business.data.business.security.model.EcoAutoShareInfoResult as AutoShareInfoResult
 import com.cytavel.middle.securitycenter.net.result.GetRecordStatusResult
 import com.cytavel.middle.securitycenter.net.result.GetSoundStatusByDriverIdResult
-import com.cytavel.middle.securitycenter.net.result.LatestPaxJourney
+import com.cytavel.eco_middle_business.data.business.security.model.LatestPaxJourney
 import com.cytavel.middle.securitycenter.net.result.OSSTokenResult
 import com.cytavel.middle.securitycenter.net.result.RecordAuthResult
 import com.cytavel.middle.securitycenter.net.result.ReportAudioRecordResult
 import com.cytavel.middle.securitycenter.net.result.SafeGuaranteeResult
-import com.cytavel.middle.securitycenter.net.result.SecurityMainResult
+import com.cytavel.eco_middle_business.data.business.security.model.EcoSecurityMainResult as SecurityMainResult
 import com.cytavel.networking.http.core.HiResponse
 import com.cytavel.networking.http.core.await
 
