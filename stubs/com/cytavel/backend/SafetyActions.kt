@@ -1,6 +1,8 @@
 /*
- * The safety centre's actions, on the backend stand-in (GatewayStandIn). State key
- * "emergencyContacts": the user's contact list as the app last saved it (AES-encrypted JSON text).
+ * The safety centre's and the eco business's actions, on the backend stand-in (GatewayStandIn).
+ * State keys: "emergencyContacts" (the user's contact list as the app last saved it, AES-encrypted
+ * JSON text), "openCities" (city codes where eco rides run), "openCityVersion", "driverAuditStatus"
+ * (the driver's eco audit status, default 0) and "auditChecks" (how often it was asked).
  */
 package com.cytavel.backend
 
@@ -10,6 +12,20 @@ object SafetyActions {
         GatewayStandIn.register("taxi.onlinecar.updateEmergencyContacts") { request, state ->
             state["emergencyContacts"] = request["contacts"]
             true
+        }
+        GatewayStandIn.register("taxi.common.config") { _, state -> mapOf("openCityVersion" to state["openCityVersion"]) }
+        // With the open-city key: the whole list; with a city code: whether eco rides run there.
+        GatewayStandIn.register("taxi.common.openCity") { request, state ->
+            val cities = (state["openCities"] as? List<*>).orEmpty()
+            if (request["key"] == "taxiStartOpenCity") {
+                mapOf("openCities" to mapOf("taxiStartOpenCity" to cities.map { mapOf("cityCode" to it) }))
+            } else {
+                mapOf("open" to (request["cityCode"] in cities))
+            }
+        }
+        GatewayStandIn.register("hitch.driver.auditStatusFinal") { _, state ->
+            state["auditChecks"] = (state["auditChecks"] as? Int ?: 0) + 1
+            mapOf("economicAuditInfo" to mapOf("auditStatus" to (state["driverAuditStatus"] ?: 0)))
         }
     }
 

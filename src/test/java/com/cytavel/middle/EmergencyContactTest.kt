@@ -44,16 +44,20 @@ class EmergencyContactTest {
         FetchManager.getInstance().init(app)
         System.setProperty("cytavel.gateway.url", standIn.url)
         FetchProxy.config.authInfo.token = "t1"
+        resetThrottle()
     }
 
     @After
     fun tearDown() {
         standIn.stop()
         FetchProxy.config.authInfo.token = null
-        // The click throttle's clock is shared by every test in this sandbox; leave it unset.
-        Class.forName("com.cytavel.support.kotlin.extensions.ActionExtensionsKt").getDeclaredField("lastThrottledRun")
-            .apply { isAccessible = true }.set(null, null)
+        DBAccessor.getInstance().userAccessor.clearToken()
+        resetThrottle()
     }
+
+    // The click throttle's clock is shared by every test in this sandbox: start and leave it unset.
+    private fun resetThrottle() = Class.forName("com.cytavel.support.kotlin.extensions.ActionExtensionsKt")
+        .getDeclaredField("lastThrottledRun").apply { isAccessible = true }.set(null, null)
 
     private fun saved(): List<String?> =
         JsonUtils.parseList(AesUtils.decrypt(standIn.state["emergencyContacts"] as String), EmergencyContact::class.java).map { it.phone }

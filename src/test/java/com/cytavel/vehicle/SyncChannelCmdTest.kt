@@ -47,6 +47,7 @@ class SyncChannelCmdTest {
     @After
     fun tearDown() {
         standIn.stop()
+        DBAccessor.getInstance().userAccessor.clearToken()
         FetchProxy.config.authInfo.token = null
     }
 

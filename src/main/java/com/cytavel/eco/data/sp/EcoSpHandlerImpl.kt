@@ -6,7 +6,7 @@ import com.cytavel.publicbundle.sp.SPHandle
 import com.cytavel.vehicleplatform.sp.storage.BaseSPStorage
 import java.io.Serializable
 
-class EcoSpHandlerImpl : BaseSPStorage() {
+internal class EcoSpHandlerImpl : BaseSPStorage() {
     private var spHandle: SPHandle? = null
 
     companion object {
@@ -38,7 +38,7 @@ class EcoSpHandlerImpl : BaseSPStorage() {
         spHandle?.remove(key)
     }
 
-    override fun putString(key: String, value: String) {
+    override fun putString(key: String, value: String?) {
         spHandle?.putString(key, value)
     }
 

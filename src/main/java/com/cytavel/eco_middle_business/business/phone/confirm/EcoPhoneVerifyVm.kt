@@ -58,6 +58,7 @@ class EcoPhoneVerifyVm : ViewModel() {
                     loadingState.value =
                         ApiState.tokenError()
                 }
+                else -> {}
             }
         }
     }
@@ -85,6 +86,7 @@ class EcoPhoneVerifyVm : ViewModel() {
                     loadingState.value =
                         ApiState.tokenError()
                 }
+                else -> {}
             }
         }
     }

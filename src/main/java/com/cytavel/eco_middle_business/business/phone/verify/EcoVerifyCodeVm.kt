@@ -71,6 +71,7 @@ class EcoVerifyCodeVm : ViewModel() {
                     verifySuccess.value = false
                 }
                 is ApiResult.TokenError -> state.value = ApiState.tokenError()
+                else -> {}
             }
         }
     }
@@ -98,6 +99,7 @@ class EcoVerifyCodeVm : ViewModel() {
                 }
                 is ApiResult.Error -> state.value = ApiState.error(result.code, result.msg)
                 is ApiResult.TokenError -> state.value = ApiState.tokenError()
+                else -> {}
             }
         }
     }
@@ -121,6 +123,7 @@ class EcoVerifyCodeVm : ViewModel() {
                 }
                 is ApiResult.Error -> state.value = ApiState.error(result.code, result.msg)
                 is ApiResult.TokenError -> state.value = ApiState.tokenError()
+                else -> {}
             }
         }
     }

@@ -57,6 +57,7 @@ class AutoShareVm : ViewModel() {
                     updateResult.value = false
                     state.value = ApiState.tokenError()
                 }
+                else -> {}
             }
         }
     }
@@ -79,6 +80,7 @@ class AutoShareVm : ViewModel() {
                     updateResult.value = false
                     state.value = ApiState.tokenError()
                 }
+                else -> {}
             }
         }
     }

@@ -40,6 +40,7 @@ class EmergencyContactVm : ViewModel() {
                     updateResult.value = false
                     uiState.value = ApiState.tokenError()
                 }
+                else -> {}
             }
         }
     }
@@ -65,6 +66,7 @@ class EmergencyContactVm : ViewModel() {
                 is ApiResult.TokenError -> {
                     uiState.value = ApiState.tokenError()
                 }
+                else -> {}
             }
         }
     }

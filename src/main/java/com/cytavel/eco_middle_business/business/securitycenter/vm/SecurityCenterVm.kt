@@ -76,6 +76,7 @@ class SecurityCenterVm : ViewModel() {
                 is ApiResult.TokenError -> {
                     _loadingState.value = ApiState.tokenError()
                 }
+                else -> {}
             }
         }
     }
@@ -126,6 +127,7 @@ class SecurityCenterVm : ViewModel() {
                 is ApiResult.TokenError -> {
                     _loadingState.value = ApiState.tokenError()
                 }
+                else -> {}
             }
         }
     }
@@ -165,6 +167,7 @@ class SecurityCenterVm : ViewModel() {
                 is ApiResult.TokenError -> {
                     _loadingState.value = ApiState.tokenError()
                 }
+                else -> {}
             }
         }
     }
@@ -187,6 +190,7 @@ class SecurityCenterVm : ViewModel() {
                     is ApiResult.TokenError -> {
                         _loadingState.value = ApiState.tokenError()
                     }
+                    else -> {}
                 }
             } else {
                 val result = EcoDriverRepo.getDriverOrderDetail(driverGuid, paxGuid)
@@ -202,6 +206,7 @@ class SecurityCenterVm : ViewModel() {
                     is ApiResult.TokenError -> {
                         _loadingState.value = ApiState.tokenError()
                     }
+                    else -> {}
                 }
             }
         }

@@ -41,17 +41,17 @@ object EcoSafeRepo {
     }
 
     /**
-     * The payload is parsed as String, but the result is exposed as ApiResult<out Any>. Callers
+     * The payload is untyped (Any) and exposed as ApiResult<out Any>. Callers
      * can read it but cannot rely on its type without a cast.
      */
     suspend fun sendEmergencySms(request: EcoSendEmergencySMSRequest): ApiResult<out Any> {
-        return ApiResult.result<String>(
+        return ApiResult.result(
                 result = FetchManager.instance.getClient(BizTypeEnum.ECOTAXI.bizType)
                         .create(EcoSafeService::class.java).sendEmergencySms(request = request).await())
     }
 
     suspend fun updateAutoShareInfo(request: EcoUpdateAutoShareRequest): ApiResult<out Any> {
-        return ApiResult.result<String>(
+        return ApiResult.result(
                 result = FetchManager.instance.getClient(BizTypeEnum.ECOTAXI.bizType)
                         .create(EcoSafeService::class.java).updateAutoShare(request = request).await())
     }
@@ -83,7 +83,7 @@ object EcoSafeRepo {
             it.contacts = contacts
             it
         }
-        return ApiResult.result<String>(
+        return ApiResult.result(
                 result = FetchManager.instance.getClient(BizTypeEnum.ECOTAXI.bizType)
                         .create(EcoSafeService::class.java).updateEmergencyContact(request = request).await())
     }

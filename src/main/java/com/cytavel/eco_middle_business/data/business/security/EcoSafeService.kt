@@ -53,34 +53,34 @@ interface EcoSafeService {
     fun getAutoShareInfo(@Body request: EcoGetAutoShareRequest):Call<HiResponse<EcoAutoShareInfoResult>>
 
     /**
-     * The data type is a nullable String, so a successful response may still carry null data.
+     * A successful response may still carry null data.
      */
     @MustLogin
     @POST
-    fun addEmergencyContact(@Body request: EcoEmergencyContactRequest):Call<HiResponse<String?>>
+    fun addEmergencyContact(@Body request: EcoEmergencyContactRequest):Call<HiResponse<String>>
 
     //修改自助共享状态
     @MustLogin
     @POST
-    fun updateAutoShare(@Body request: EcoUpdateAutoShareRequest): Call<HiResponse<Any?>>
+    fun updateAutoShare(@Body request: EcoUpdateAutoShareRequest): Call<HiResponse<Any>>
 
     //修改紧急联系人
     @MustLogin
     @POST
-    fun updateEmergencyContact(@Body request: EcoUpdateEmergencyRequest): Call<HiResponse<Any?>>
+    fun updateEmergencyContact(@Body request: EcoUpdateEmergencyRequest): Call<HiResponse<Any>>
 
     //发送紧急信息
     @MustLogin
     @POST
-    fun sendEmergencySms(@Body request: EcoSendEmergencySMSRequest): Call<HiResponse<Any?>>
+    fun sendEmergencySms(@Body request: EcoSendEmergencySMSRequest): Call<HiResponse<Any>>
 
     /**
-     * Like the update and SMS calls above, this one types its data as Any?, so callers can only
+     * Like the update and SMS calls above, this one types its data as Any, so callers can only
      * check the response status.
      */
     @MustLogin
     @POST
-    fun saveCallPolice(@Body request: SaveCallPoliceRequest):Call<HiResponse<Any?>>
+    fun saveCallPolice(@Body request: SaveCallPoliceRequest):Call<HiResponse<Any>>
 
     /**
      * Every request and result type here is a separate class, so one call's fields can change

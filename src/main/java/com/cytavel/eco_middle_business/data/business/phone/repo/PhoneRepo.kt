@@ -28,7 +28,7 @@ object PhoneRepo {
         // ApiResult and is tracked below.
         val response = EcoCommonNet.getHitchPhoneService()
             .checkPhoneNum(data)
-            .enqueue2(ignoreError = true)
+            .enqueue2()
         // Exceptions and API failures are tracked under one point id, tagged with response.code as
         // text.
         if (response.isException() || response.isApiFailed()) {

@@ -1,7 +1,7 @@
 package com.cytavel.eco_middle_business.data.business.security.model
 
 import com.cytavel.eco.data.model.EcoApiModel
-import com.cytavel.eco_middle_business.util.AesUtils
+import com.cytavel.middle.securitycenter.util.AesUtils
 import com.cytavel.networking.http.core.ActionValue
 import com.cytavel.publicbundle.utils.JsonUtils
 
