@@ -14,24 +14,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         super(view);
     }
 
-    void setAdapter(BaseQuickAdapter adapter) {
-        this.adapter = adapter;
-    }
-
-    /** A click on this child view goes to the adapter's item child click listener with the row's data position. */
-    public BaseViewHolder addOnClickListener(int viewId) {
-        getView(viewId).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int position = getAdapterPosition() - adapter.getHeaderLayoutCount();
-                if (adapter.getOnItemChildClickListener() != null && position >= 0) {
-                    adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position);
-                }
-            }
-        });
-        return this;
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends View> T getView(int viewId) {
         View view = views.get(viewId);
@@ -40,5 +22,23 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             views.put(viewId, view);
         }
         return (T) view;
+    }
+
+    void setAdapter(BaseQuickAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    /** Clicks on the child viewId go to the adapter's OnItemChildClickListener with this row's position. */
+    public BaseViewHolder addOnClickListener(int viewId) {
+        getView(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = adapter == null ? RecyclerView.NO_POSITION : getAdapterPosition() - adapter.getHeaderLayoutCount();
+                if (adapter != null && adapter.getOnItemChildClickListener() != null && position >= 0) {
+                    adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position);
+                }
+            }
+        });
+        return this;
     }
 }
