@@ -2,7 +2,7 @@
  * Stands in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library), not served by Maven Central:
  * a RecyclerView adapter over a list, one layout a row (or one a view type), footer views below
  * the rows, row and child-view click listeners, and a load-more row that asks its listener for the
- * next page.
+ * next page, and a header view above the rows (listener positions count data rows only).
  */
 package com.chad.library.adapter.base;
 
@@ -24,6 +24,7 @@ import java.util.List;
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     public static final int FOOTER_VIEW = 0x00000333;
     public static final int LOADING_VIEW = 0x00000222;
+    public static final int HEADER_VIEW = 0x00000111;
 
     public interface RequestLoadMoreListener {
         void onLoadMoreRequested();
@@ -46,6 +47,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private LoadMoreView mLoadMoreView;
     private RequestLoadMoreListener mRequestLoadMoreListener;
     private boolean mLoadMoreEnable;
+    private View mHeaderView;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
@@ -86,6 +88,23 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void addData(int position, T item) {
         mData.add(position, item);
         notifyItemInserted(position);
+    }
+
+    public void setHeaderView(View header) {
+        mHeaderView = header;
+        notifyDataSetChanged();
+    }
+
+    public int getHeaderLayoutCount() {
+        return mHeaderView == null ? 0 : 1;
+    }
+
+    /** Replaces the footers with this one view. */
+    public int setFooterView(View footer) {
+        if (mFooterLayout != null) {
+            mFooterLayout.removeAllViews();
+        }
+        return addFooterView(footer);
     }
 
     public void removeFooterView(View footer) {
@@ -169,7 +188,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return mData.size() + getFooterLayoutCount() + getLoadMoreViewCount();
+        return getHeaderLayoutCount() + mData.size() + getFooterLayoutCount() + getLoadMoreViewCount();
     }
 
     @Override
@@ -177,7 +196,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (getLoadMoreViewCount() > 0 && position == getItemCount() - 1) {
             return LOADING_VIEW;
         }
-        return position >= mData.size() ? FOOTER_VIEW : getDefItemViewType(position);
+        int row = position - getHeaderLayoutCount();
+        if (row < 0) {
+            return HEADER_VIEW;
+        }
+        return row >= mData.size() ? FOOTER_VIEW : getDefItemViewType(row);
     }
 
     protected int getDefItemViewType(int position) {
@@ -209,6 +232,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             });
             return holder;
         }
+        if (viewType == HEADER_VIEW) {
+            if (mHeaderView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mHeaderView.getParent()).removeView(mHeaderView);
+            }
+            return createBaseViewHolder(mHeaderView);
+        }
         if (viewType == FOOTER_VIEW) {
             if (mFooterLayout.getParent() instanceof ViewGroup) {
                 ((ViewGroup) mFooterLayout.getParent()).removeView(mFooterLayout);
@@ -220,8 +249,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.getAdapterPosition();
-                if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
+                int position = holder.getAdapterPosition() - getHeaderLayoutCount();
+                if (onItemClickListener != null && position >= 0) {
                     onItemClickListener.onItemClick(BaseQuickAdapter.this, v, position);
                 }
             }
@@ -237,8 +266,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 mRequestLoadMoreListener.onLoadMoreRequested();
             }
             mLoadMoreView.convert(holder);
-        } else if (holder.getItemViewType() != FOOTER_VIEW) {
-            convert(holder, mData.get(position));
+        } else if (holder.getItemViewType() != FOOTER_VIEW && holder.getItemViewType() != HEADER_VIEW) {
+            convert(holder, mData.get(position - getHeaderLayoutCount()));
         }
     }
 

@@ -33,8 +33,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         getView(viewId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = getAdapterPosition();
-                if (adapter != null && adapter.getOnItemChildClickListener() != null && position != RecyclerView.NO_POSITION) {
+                int position = adapter == null ? RecyclerView.NO_POSITION : getAdapterPosition() - adapter.getHeaderLayoutCount();
+                if (adapter != null && adapter.getOnItemChildClickListener() != null && position >= 0) {
                     adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position);
                 }
             }
