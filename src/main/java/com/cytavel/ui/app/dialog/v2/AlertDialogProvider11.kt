@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.cytavel.majia.R
 import com.cytavel.ui.app.dialog.HMUIAlertDialog
-import com.cytavel.ui.util.applyLineSpacing
+import com.cytavel.ui.util.applyTextSpacing
 
 /**
  * 弹窗模板11:
@@ -56,7 +56,7 @@ open class AlertDialogProvider11 : BaseTopicAndButtonAlertDialogProviderV2() {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimensionPixelSize(R.dimen.hmui_size_14sp).toFloat())
             setTextColor(ContextCompat.getColor(context, R.color.hmui_config_color_666666))
             typeface = Typeface.DEFAULT
-            applyLineSpacing()
+            applyTextSpacing()
             setPadding(context.resources.getDimensionPixelSize(R.dimen.hmui_size_20dp), 0,
                 context.resources.getDimensionPixelSize(R.dimen.hmui_size_20dp), context.resources.getDimensionPixelSize(R.dimen.hmui_size_15dp))
             gravity = Gravity.CENTER

@@ -41,7 +41,7 @@ class AlertDialogProvider3 : BaseTopicAndButtonAlertDialogProviderV2() {
             )
             setTextColor(Color.BLACK)
             // Alignment follows isCancelable: centred when cancelable, left-aligned otherwise.
-            gravity = if (params.isCancelable) Gravity.CENTER else Gravity.LEFT
+            gravity = if (params.cancelable) Gravity.CENTER else Gravity.LEFT
             applyTextSpacing()
         }
     }

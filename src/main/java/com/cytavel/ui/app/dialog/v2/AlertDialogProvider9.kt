@@ -183,7 +183,7 @@ open class AlertDialogProvider9 : BaseTopicAndButtonAlertDialogProviderV2() {
 
         override fun build(): HMUIAlertDialog {
             val alertDialogProvider3 = AlertDialogProvider9()
-            alertDialogProvider3.setAlertParams(params)
+            alertDialogProvider3.alertParams = params
             return HMUIAlertDialog(context, alertDialogProvider3)
         }
     }

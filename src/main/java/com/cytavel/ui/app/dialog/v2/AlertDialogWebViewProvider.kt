@@ -145,7 +145,7 @@ open class AlertDialogWebViewProvider : BaseTopicAndButtonAlertDialogProviderV2(
         }
 
         override fun build(): HMUIAlertDialog {
-            val alertDialogProvider5 = AlertDialogWebViewProvider().apply { this.setAlertParams(params) }
+            val alertDialogProvider5 = AlertDialogWebViewProvider().apply { this.alertParams = params }
             // Unlike the other builders, this one passes the HMUI_WebDialog style to the dialog.
             return HMUIAlertDialog(context, R.style.HMUI_WebDialog, alertDialogProvider5)
         }
