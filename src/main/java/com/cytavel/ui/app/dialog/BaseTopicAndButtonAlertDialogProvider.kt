@@ -16,8 +16,9 @@ import android.widget.TextView
 import com.cytavel.majia.R
 import com.cytavel.ui.util.HMUIViewHelper
 import com.cytavel.ui.widget.HMUIButton
-import com.cytavel.ui.widget.HMUIFillButton
-import com.cytavel.ui.widget.HMUIStrokeButton
+import com.cytavel.ui.app.dialog.IDialogContentProvider.ButtonParams
+import com.cytavel.ui.app.dialog.v2.widget.HMUIFillButtonV2 as HMUIFillButton
+import com.cytavel.ui.app.dialog.v2.widget.HMUIStrokeButtonV2 as HMUIStrokeButton
 
 /**
  * BaseTopicAndButtonAlertDialogProvider 上有标题和button。
@@ -249,7 +250,7 @@ abstract class BaseTopicAndButtonAlertDialogProvider : IDialogContentProvider {
                 context.resources.getDimensionPixelSize(R.dimen.hmui_size_24dp),
                 0
             )
-            HMUIViewHelper.setViewSupportDarkMode(bottomView, 20)
+            HMUIViewHelper.hmuiAddTouchExpandBoundary(bottomView, 20)
         }
     }
 
