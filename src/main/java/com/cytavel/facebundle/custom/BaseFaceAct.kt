@@ -123,11 +123,11 @@ abstract class BaseFaceAct : FragmentActivity() {
     }
 
     private fun onPermissionButtonClick(view: View?) {
-        AndPermission.a(this@BaseFaceAct)
-            .a()
-            .a()
-            .a { retryPermissionCheck() }
-            .b()
+        AndPermission.with(this@BaseFaceAct)
+            .runtime()
+            .setting()
+            .onComeback { retryPermissionCheck() }
+            .start()
     }
 
     protected fun hasPermissions(permissions: Array<String>): Boolean {
@@ -169,7 +169,6 @@ abstract class BaseFaceAct : FragmentActivity() {
         // dialogs.
         if (permissionDialog == null || permissionDialog?.isShowing == false) {
             permissionDialog = showPermissionConfirmDialog(
-                this,
                 getString(R.string.hello_auth_face_no_permission),
                 getString(R.string.hello_auth_face_ask_permission_tips),
                 getString(R.string.hello_face_auth_cancel),

@@ -105,7 +105,7 @@ class FaceAuthAct : BaseFaceAct() {
         }
         Glide.with(this@FaceAuthAct)
             .load(imageUrl)
-            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .into(faceImageView)
     }
 

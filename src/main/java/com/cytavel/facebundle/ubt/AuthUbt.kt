@@ -16,7 +16,7 @@ object AuthUbt {
     const val FACE_AUTH_UBT_CATEGORY = "risk"
     const val AUTH_UBT_CATEGORY = "人脸识别"
 
-    fun onEvent(context: Context, event: AuthEvent, vararg params: Pair<String, String>) {
+    fun onEvent(context: Context?, event: AuthEvent, vararg params: Pair<String, String>) {
         val ubtEvent: BaseUbtEvent = when (event) {
             is AuthPageEvent -> {
                 ExposeEvent(

@@ -188,7 +188,7 @@ object VolcFaceAuthImpl : LoadingView, IFaceAuth {
     /**
      * 建立机构调用
      */
-    override fun dispatchAuth(
+    override fun start(
         context: Context?,
         data: AuthRequestInfo,
         listener: OnAuthListener

@@ -1,0 +1,28 @@
+package com.cytavel.facebundle
+
+import android.os.Looper
+import com.cytavel.facebundle.model.FaceAuthConfig
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FaceAuthTest {
+
+    @Test
+    fun unknownProviderWithAgreementDoneReportsMinus10001() {
+        val data = """{"transactionId":"t1","provider":"tencent",
+            "requestData":{"commonInitData":{"authAgreementResponse":{"status":0}}}}"""
+        var result: Pair<String?, String?>? = null
+        FaceAuth.start(FaceAuthConfig(RuntimeEnvironment.getApplication(), data), object : IFaceAuth.OnAuthListener {
+            override fun onAuthResult(code: String?, message: String?) {
+                result = code to message
+            }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("-10001", result?.first)
+    }
+}
