@@ -11,7 +11,8 @@ import java.util.List;
  */
 public abstract class Task implements Runnable {
 
-    protected Application mContext;
+    /** The dispatcher's application, so that a task created and run outside the dispatcher has it too. */
+    protected Application mContext = com.cytavel.startup.TaskDispatcher.getApplication();
 
     public void setContext(Context context) {
         mContext = (Application) context.getApplicationContext();

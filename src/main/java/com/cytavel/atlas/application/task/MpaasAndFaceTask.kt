@@ -60,7 +60,10 @@ class MpaasAndFaceTask: MainTask() {
                 }
             })
             initMPaaS(mContext)
-        } ?: countDown.countDown()
+        } ?: run {
+            countDown.countDown()
+            initCallback?.finish()
+        }
         // Blocks until initFinish is called, whether init succeeded or not; without the H5 container nothing waits.
         countDown.await()
 
