@@ -34,8 +34,10 @@ object DialogPriorityShowUtil {
 
     @JvmStatic
     fun removeTask(task: PriorityDialogTask) {
-        synchronized(this) { waiting.removeAll { it.task === task } }
+        val waited = synchronized(this) { waiting.removeAll { it.task === task } }
+        val wasShowing = showing === task
         finishTask(task)
+        if (waited) task.onSkip() else if (wasShowing) task.onDismiss()
     }
 
     private fun showNext() {

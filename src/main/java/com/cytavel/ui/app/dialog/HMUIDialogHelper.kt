@@ -105,6 +105,8 @@ class HMUIDialogHelper {
 
         fun setButton(button: IDialogContentProvider.ButtonParams) = apply { builder.addButton(button) }
 
+        fun addButton(button: IDialogContentProvider.ButtonParams) = setButton(button)
+
         fun setCancelable(cancelable: Boolean) = apply { builder.setCancelable(cancelable) }
 
         fun build(): HMUIAlertDialog = builder.build()
