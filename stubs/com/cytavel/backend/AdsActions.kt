@@ -8,6 +8,8 @@
  * task code to state "rewardsGranted".
  * Creative callbacks (marketing.ad.callback): each event is kept in state "adCallbacks" as
  * "<eventType> <creativeId>".
+ * Ad fetch (marketing.ad.fetch): state "ads" maps an ad unit id to its creatives; the answer's
+ * adm holds {impid, creative} for each requested impIds entry that has some.
  * Mall feed: hellomall.goods.traceid answers "trace-<n>", n counting the calls in state
  * "mallTraces"; hellomall.goods.waterfall answers page pageNum (pageSize items) of state "mallGoods".
  */
@@ -34,6 +36,11 @@ object AdsActions {
             val events = state.getOrPut("adCallbacks") { ArrayList<String>() } as MutableList<String>
             (request["infos"] as? List<*>)?.forEach { (it as? Map<*, *>)?.let { e -> events.add("${e["eventType"]} ${e["creativeId"]}") } }
             true
+        }
+        GatewayStandIn.register("marketing.ad.fetch") { request, state ->
+            val ads = state["ads"] as? Map<*, *> ?: emptyMap<Any?, Any?>()
+            mapOf("adm" to (request["impIds"] as? List<*>).orEmpty().filter { ads[it] != null }
+                .map { mapOf("impid" to it, "creative" to ads[it]) })
         }
         GatewayStandIn.register("hellomall.goods.traceid") { _, state ->
             val n = (state["mallTraces"] as? Int ?: 0) + 1

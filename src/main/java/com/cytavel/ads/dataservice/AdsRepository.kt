@@ -1,5 +1,6 @@
 package com.cytavel.ads.dataservice
 
+import com.cytavel.ads.base.AdExceptionListener
 import com.cytavel.ads.base.viewmodel.BaseRepository
 import com.cytavel.ads.dataservice.datacache.HBAdContentCache
 import com.cytavel.ads.dataservice.datafetcher.HBAdContentFetcher
@@ -29,7 +30,7 @@ object AdsRepository : BaseRepository() {
         // the cache gives null.
         return when (tactics) {
             //读取缓存
-            Tactics.ReadCache -> getCacheAdsData(request)
+            Tactics.ReadCache, Tactics.PRECACHE, Tactics.PRELOAD -> getCacheAdsData(request)
             //读取网络-读取缓存
             Tactics.ReadNetAndCache,
             Tactics.ReadNet -> getNetAdsData(request, openCache)
@@ -38,6 +39,35 @@ object AdsRepository : BaseRepository() {
             //仅适合三方广告
             Tactics.ReadPartner -> getPlaceholderData(request, partnerData)
         }
+    }
+
+    private val lastFailure = java.util.concurrent.ConcurrentHashMap<String, Pair<Int, String?>>()
+
+    fun getCache(adUnitId: String): HBAdSourcesBean? = syncLoadCacheData(adUnitId)
+
+    /**
+     * Loads [adUnitId]'s ads by [tactics] (cache, then network, when partner data failed) and
+     * returns them; null when no creative came, the failure kept for [redisConfigNetwork].
+     */
+    suspend fun tactics(
+        adUnitId: String,
+        tactics: Tactics,
+        isPartnerFailure: Boolean,
+        extras: Map<String, Any?>? = null
+    ): HBAdSourcesBean? {
+        val response = loadAds(
+            if (isPartnerFailure) Tactics.ReadCacheAndNet else tactics, true, extras ?: emptyMap(), null, adUnitId
+        )
+        val bean = response?.data?.adm?.firstOrNull { it.impid == adUnitId }
+        if (bean != null && !bean.creative.isNullOrEmpty()) return bean
+        lastFailure[adUnitId] = if (response == null || response.isSuccess) 1 to "no ad" else response.code to response.msg
+        return null
+    }
+
+    /** Tells [listener] why the last load of [adUnitId] brought no ad. */
+    fun redisConfigNetwork(adUnitId: String, listener: AdExceptionListener?, params: Map<String, Any?>?) {
+        val (code, msg) = lastFailure.remove(adUnitId) ?: (1 to "no ad")
+        listener?.onExceptionListener(code, msg)
     }
 
     fun hasCache(adUnitId: String?): Boolean {

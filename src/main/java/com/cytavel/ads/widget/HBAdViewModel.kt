@@ -12,7 +12,7 @@ import com.cytavel.ads.ext.logd
 
 import kotlinx.coroutines.launch
 
-internal open class HBAdViewModel : BaseViewModel() {
+open class HBAdViewModel : BaseViewModel() {
 
     private val liveData = MutableLiveData<HBAdSourcesBean>()
 
@@ -78,7 +78,7 @@ internal open class HBAdViewModel : BaseViewModel() {
                     AdsRepository.getCache(adUnitId)
                 } else {
                     /* 按策略读取缓存，没有时请求配置 */
-                    AdsRepository.tactics(adUnitId, tactics, isPartnerFailure).also {
+                    AdsRepository.tactics(adUnitId, tactics, isPartnerFailure, paramsMap).also {
                         // Nothing is posted here when the strategy yields no bean; only the config
                         // request is started.
                         if (it == null) {

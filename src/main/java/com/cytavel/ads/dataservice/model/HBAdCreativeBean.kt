@@ -9,6 +9,8 @@ class HBAdCreativeBean {
     var advertiser: String? = null
     var adUnitId: String? = null
     var templateGuid: String? = null
+    var templateId: String? = null
+    var segment: MutableMap<String, Any?>? = null
     var timestamp: Long? = null
     var traceId: String? = null
     var partnersPlan: Boolean = false

@@ -5,5 +5,8 @@ package com.cytavel.ads.dataservice.model
  */
 class HBAdSourcesBean {
     var adUnitId: String? = null
+    var impid: String? = null
+    var errorCode: Int = 0
+    var msg: String? = null
     var creative: List<HBAdCreativeBean>? = null
 }

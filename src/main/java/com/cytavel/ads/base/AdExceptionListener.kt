@@ -1,0 +1,6 @@
+package com.cytavel.ads.base
+
+/** Told why a load brought no ad. */
+interface AdExceptionListener {
+    fun onExceptionListener(errorCode: Int, errorMsg: String?)
+}

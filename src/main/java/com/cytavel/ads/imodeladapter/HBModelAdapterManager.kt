@@ -1,0 +1,24 @@
+package com.cytavel.ads.imodeladapter
+
+import com.cytavel.ads.dataservice.model.HBAdCreativeBean
+import com.cytavel.ads.utils.JsonUtils
+
+/** Turns an advertiser's raw creative segment into the SDK's [HBAdCreativeBean.ModeSegment]. */
+interface IModeAdapter {
+    fun getModelBean(templateId: String?, segment: Map<String, Any?>?): HBAdCreativeBean.ModeSegment?
+}
+
+/** The app's own ad server sends the segment in the ModeSegment form ({image:{url}, video:{videoUrl}}). */
+object HelloModeAdapter : IModeAdapter {
+    override fun getModelBean(templateId: String?, segment: Map<String, Any?>?): HBAdCreativeBean.ModeSegment? =
+        segment?.let { JsonUtils.fromJson(JsonUtils.toJson(it), HBAdCreativeBean.ModeSegment::class.java) }
+}
+
+/** The model adapter of each advertiser. */
+object HBModelAdapterManager {
+    private val adapters = mutableMapOf<String, IModeAdapter>("hello" to HelloModeAdapter)
+
+    fun register(advertiser: String, adapter: IModeAdapter) { adapters[advertiser] = adapter }
+
+    fun getIModeAdapter(advertiser: String?): IModeAdapter? = advertiser?.let { adapters[it] }
+}
