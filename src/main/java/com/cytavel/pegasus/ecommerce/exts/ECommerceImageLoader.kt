@@ -1,9 +1,9 @@
 package com.cytavel.pegasus.ecommerce.exts
 
 import android.widget.ImageView
-import com.bumptech.glideMock.Glide
-import com.bumptech.glideMock.load.resource.bitmap.CenterCrop
-import com.bumptech.glideMock.request.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
 import com.cytavel.majia.R
 import com.cytavel.pegasus.ecommerce.utils.ECommerceCornerTransform
 
@@ -13,9 +13,9 @@ import com.cytavel.pegasus.ecommerce.utils.ECommerceCornerTransform
 fun ImageView.loadImage(url: String?) {
     url?.let {
         Glide.with(this)
-            .b(it)
+            .load(it)
             .error(R.color.hotel_white)
-            .a(this)
+            .into(this)
     } ?: run {
         setImageResource(R.drawable.ec_shape_top_gray_radius_6)
     }
@@ -27,15 +27,15 @@ fun ImageView.loadCornerImage(
     cornerRadius: Int = 0
 ) {
     url?.let {
-        val load = Glide.with(this).b(it)
+        val load = Glide.with(this).load(it)
         // Corners are rounded only for a positive radius. CenterCrop runs first, so the corner
         // transform works on the cropped image.
         if (cornerRadius > 0) {
             val requestOptions = RequestOptions()
                 .transform(CenterCrop(), ECommerceCornerTransform(cornerRadius, 0, cornerType))
-            load.a(requestOptions)
+            load.apply(requestOptions)
         }
-        load.a(this)
+        load.into(this)
     } ?: run {
         setImageResource(R.drawable.ec_shape_top_gray_radius_6)
     }

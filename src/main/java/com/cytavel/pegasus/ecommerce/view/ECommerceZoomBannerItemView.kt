@@ -46,7 +46,7 @@ class ECommerceZoomBannerItemView @JvmOverloads constructor
                 visibility = View.VISIBLE
                 text = data?.discount
                 context?.let {
-                    setDinTypeface(it)
+                    setDinTypeface(this, it)
                 }
             }
             saleDiscountTitle?.text = context?.getString(R.string.ecommerce_sale_discount_text)

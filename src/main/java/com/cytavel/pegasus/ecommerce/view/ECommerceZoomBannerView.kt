@@ -74,7 +74,7 @@ class ECommerceZoomBannerView @JvmOverloads constructor(context: Context, attrs:
             // Width is narrowItemWidth minus an 8 margin on each side, and height is width plus
             // 24. For example, with 300 px and 8 mapping to 24 px: 300 - 48 = 252 wide, and 252 +
             // 72 = 324 high.
-            val adapterWidth = EcommerceCache.narrowItemWidth - 8.toPxFromInt() * 2
+            val adapterWidth = EcommerceCache.getNarrowItemWidth() - 8.toPxFromInt() * 2
             // A width of zero or less keeps the pager's existing ratio.
             if (adapterWidth > 0) {
                 setItemRatio(adapterWidth, 24.toPxFromInt() + adapterWidth)

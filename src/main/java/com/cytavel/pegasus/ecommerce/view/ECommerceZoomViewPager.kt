@@ -360,7 +360,7 @@ class ECommerceZoomViewPager @JvmOverloads constructor(context: Context, attrs: 
             // A position outside data gives the item view null data instead of throwing.
             val imgView = data.getOrNull(realPosition)
             val bannerItemView = ECommerceZoomBannerItemView(context)
-            bannerItemView.data = imgView
+            bannerItemView.setData(imgView)
             container.addView(bannerItemView)
 
             bannerItemView.setOnClickListener {

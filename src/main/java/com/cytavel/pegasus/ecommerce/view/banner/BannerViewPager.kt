@@ -554,7 +554,7 @@ class BannerViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        if (currentItem == 0 and childCount == 0) {
+        if (currentItem == 0 && childCount == 0) {
             return false
         }
         try {
@@ -618,7 +618,7 @@ class BannerViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         if (mIsAllowUserScroll) {
-            if (currentItem == 0 and childCount == 0) {
+            if (currentItem == 0 && childCount == 0) {
                 return false
             }
             try {
@@ -707,7 +707,8 @@ class BannerViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun setBannerViewAdapter(adapter: IBannerViewAdapter) {
         bannerViewAdapter = adapter
-        this.setPages(adapter.getDataList())
+        @Suppress("UNCHECKED_CAST")
+        this.setPages(adapter.dataList as List<Any>?)
     }
 
     /**
