@@ -163,7 +163,7 @@ class ECommerceMSItemHolder (itemView: View): RecyclerView.ViewHolder(itemView),
         val numberTV: TextView? = itemView.findViewById(R.id.ms_timer_number)
         numberTV?.text = formatStartHour(data.effectiveStartTime)
         itemView.context.apply {
-            numberTV?.setDinTypeface(this)
+            setDinTypeface(numberTV, this)
         }
 
         val activityGoodsList = data.activityGoodsList
@@ -188,7 +188,7 @@ class ECommerceMSItemHolder (itemView: View): RecyclerView.ViewHolder(itemView),
                     } ?: "--"
 
                     itemView.context.apply {
-                        good1PriceTV.setDinTypeface(this)
+                        setDinTypeface(good1PriceTV, this)
                     }
                 } else {
                     good1View.visibility = View.INVISIBLE
@@ -212,7 +212,7 @@ class ECommerceMSItemHolder (itemView: View): RecyclerView.ViewHolder(itemView),
                     } ?: "--"
 
                     itemView.context.apply {
-                        good2PriceTV.setDinTypeface(this)
+                        setDinTypeface(good2PriceTV, this)
                     }
                 } else {
                     good2View.visibility = View.INVISIBLE

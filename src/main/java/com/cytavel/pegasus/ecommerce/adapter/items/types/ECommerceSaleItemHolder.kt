@@ -80,7 +80,7 @@ class ECommerceSaleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         val source = getSenseSubCode(senseKeyId)
         // The source is appended after "&". A null or empty skipUrl opens nothing.
         val skipMoreUrl = entity.skipUrl?.takeIf { it.isNotEmpty() }?.let { "$it&source=$source" }
-        skipMoreUrl?.openWebUrl(itemView.context)
+        openWebUrl(skipMoreUrl, itemView.context)
     }
 
     /**
@@ -176,13 +176,13 @@ class ECommerceSaleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                 itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
             }
             if (data.liveActivityList != null) {
-                val brandSaleGoodsLeft = data.getLeftLiveActivityList()
+                val brandSaleGoodsLeft = data.leftLiveActivityList
                 firstBanner = itemView.findViewById(R.id.ec_sale_wares_first)// 获取第一个banner
                 // Statuses must be stored before bindBanner runs, because the listeners look them
                 // up by view and skip silently when none is found. Rebinding replaces the status,
                 // which resets isReady to false.
                 firstBanner?.let { bannerStatuses[it] = BannerStatus(listSize = brandSaleGoodsLeft?.size ?: 0) }
-                val brandSaleGoodsRight = data.getRightLiveActivityList()
+                val brandSaleGoodsRight = data.rightLiveActivityList
                 secondBanner = itemView.findViewById(R.id.ec_sale_wares_second)// 获取第二个banner
                 secondBanner?.let { bannerStatuses[it] = BannerStatus(listSize = brandSaleGoodsRight?.size ?: 0) }
                 bindBanner(data, brandSaleGoodsLeft, firstBanner, senseKey)
