@@ -10,6 +10,8 @@
  * "<eventType> <creativeId>".
  * Ad fetch (marketing.ad.fetch): state "ads" maps an ad unit id to its creatives; the answer's
  * adm holds {impid, creative} for each requested impIds entry that has some.
+ * Mall tabs and venues: hellomall.superBrandAct.list answers state "superBrandAct" (no data without
+ * it); activity.venue.list answers page pageNum (10 a page) of state "venues".
  * Mall feed: hellomall.goods.traceid answers "trace-<n>", n counting the calls in state
  * "mallTraces"; hellomall.goods.waterfall answers page pageNum (pageSize items) of state "mallGoods".
  */
@@ -41,6 +43,11 @@ object AdsActions {
             val ads = state["ads"] as? Map<*, *> ?: emptyMap<Any?, Any?>()
             mapOf("adm" to (request["impIds"] as? List<*>).orEmpty().filter { ads[it] != null }
                 .map { mapOf("impid" to it, "creative" to ads[it]) })
+        }
+        GatewayStandIn.register("hellomall.superBrandAct.list") { _, state -> state["superBrandAct"] }
+        GatewayStandIn.register("activity.venue.list") { request, state ->
+            val page = (request["pageNum"] as? Number)?.toInt() ?: 1
+            (state["venues"] as? List<*>).orEmpty().drop((page - 1) * 10).take(10)
         }
         GatewayStandIn.register("hellomall.goods.traceid") { _, state ->
             val n = (state["mallTraces"] as? Int ?: 0) + 1

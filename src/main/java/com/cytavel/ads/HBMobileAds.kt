@@ -2,6 +2,8 @@ package com.cytavel.ads
 
 import android.app.Application
 import android.content.Context
+import android.os.Build
+import com.cytavel.ads.base.http.request.ApiModelFieldAutoWire
 import com.cytavel.ads.config.BaseAdsConfig
 import com.cytavel.ads.config.HBAdClickListener
 import com.cytavel.ads.ext.logd
@@ -89,5 +91,14 @@ object HBMobileAds {
         }
         clickListener?.onClick(context, url)
     }
+
+    /** The app facts ad requests carry (version, package name); empty before [initialize]. */
+    fun getAppInfo(): MutableMap<String, Any?> = ApiModelFieldAutoWire.appInfo
+        ?.let { mutableMapOf<String, Any?>("ver" to it.ver, "packageName" to it.packageName) } ?: mutableMapOf()
+
+    /** The device facts ad requests carry. */
+    fun getDeviceInfo(): MutableMap<String, Any?> = mutableMapOf(
+        "os" to "android", "osv" to Build.VERSION.RELEASE, "make" to Build.MANUFACTURER, "model" to Build.MODEL
+    )
 
 }

@@ -26,7 +26,7 @@ class ECSpecialPresenterImpl(
      * The Retrofit service is built on first use, not at construction, and then reused.
      */
     private val serviceLazy = lazy {
-        return@lazy ECommerceNetClient.instance.getMarketingRetrofit()
+        return@lazy ECommerceNetClient.getMarketingRetrofit()
             .create(ECommerceHomeListService::class.java)
     }
 
@@ -67,9 +67,9 @@ class ECSpecialPresenterImpl(
                     pageNum = request.pageNum + 1
                     for(entity in data){
                         // Null entries are skipped; the trace id may be empty.
-                        entity?.set_traceId(traceId)
+                        entity?._traceId = traceId
                     }
-                    view.onLoadVenueSuccess(isRefresh, data)
+                    view.onLoadVenueSuccess(isRefresh, data.toMutableList())
                 } else {
                     view.onLoadVenueNoData(isRefresh)
                 }

@@ -102,7 +102,7 @@ class ECTabHeaderPresenterImpl(private val context: Context, private val view: I
 
     init {
 
-        val retrofit = ECommerceNetClient.instance.marketingRetrofit
+        val retrofit = ECommerceNetClient.getMarketingRetrofit()
 
         superBrandActService = retrofit.create(ECommerceHomeListService::class.java)
 

@@ -18,9 +18,9 @@ interface IECSpecialPresenter {
 
     }
 
-    fun start()
-    fun search(keyword: String)
+    fun loadLocalCity()
+    fun setSenseKey(senseKey: String)
+    fun refresh()
     fun loadMore()
-    fun stop()
-    fun destroy()
+    fun onDestroy()
 }

@@ -4,13 +4,13 @@ import com.cytavel.pegasus.ecommerce.model.entity.ECSuperBrandActInfo
 
 interface IECTabHeaderPresenter {
 
-    fun start()
+    fun loadLocalCityInfo()
 
-    fun select(value:String)
+    fun setSenseKey(senseKey: String)
 
-    fun refresh()
+    fun loadSuperBrandAct()
 
-    fun stop()
+    fun detach()
 
 
     /**
