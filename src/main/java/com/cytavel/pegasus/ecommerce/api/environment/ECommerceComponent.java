@@ -25,11 +25,11 @@ public class ECommerceComponent {
     }
 
     public AbstractBaseServerEnvironment getServerEnvironment() {
-        return EnvironmentManger.a().c(BizTypeEnum.EBIKE.getBizType());
+        return EnvironmentManger.getInstance().getServerEnvironment(BizTypeEnum.EBIKE.getBizType());
     }
 
     public AbstractBaseH5Environment getH5Environment() {
-        return EnvironmentManger.a().d(BizTypeEnum.EBIKE.getBizType());
+        return EnvironmentManger.getInstance().getH5Environment(BizTypeEnum.EBIKE.getBizType());
     }
 
     public String getEnvName() {

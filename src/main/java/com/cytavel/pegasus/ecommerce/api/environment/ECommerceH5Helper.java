@@ -49,7 +49,7 @@ public class ECommerceH5Helper {
     }
 
     public static String getH5Url(String path) {
-        return ECommerceComponent.getInstance().getH5Environment().a(path);
+        return ECommerceComponent.getInstance().getH5Environment().getH5Url(path);
     }
 
     /**
@@ -86,14 +86,14 @@ public class ECommerceH5Helper {
     }
 
     public static String getH5SecondaryUrl(String path) {
-        return ECommerceComponent.getInstance().getH5Environment().d(path);
+        return ECommerceComponent.getInstance().getH5Environment().getH5Url(path);
     }
 
     public static String getH5AssetUrl(String path) {
-        return ECommerceComponent.getInstance().getH5Environment().c(path);
+        return ECommerceComponent.getInstance().getH5Environment().getH5Url(path);
     }
 
     public static String getH5FallbackUrl(String path) {
-        return ECommerceComponent.getInstance().getH5Environment().b(path);
+        return ECommerceComponent.getInstance().getH5Environment().getH5Url(path);
     }
 }
