@@ -23,3 +23,31 @@ fun View.visible() {
 fun View.gone() {
     visibility = View.GONE
 }
+
+private val density get() = android.content.res.Resources.getSystem().displayMetrics.density
+
+/** [dp] in pixels of this screen, rounded. */
+fun getDp2px(dp: Float): Int = (dp * density + 0.5f).toInt()
+
+fun getDp2px(dp: Int): Int = getDp2px(dp.toFloat())
+
+@JvmName("intDp2px")
+fun Int.getDp2px(): Int = getDp2px(this)
+
+/** A click listener that lets one click through per [INTERVAL] ms and drops the rest. */
+interface OnLazyClickListener : View.OnClickListener {
+
+    fun onLazyClick(view: View)
+
+    override fun onClick(v: View) {
+        val now = android.os.SystemClock.elapsedRealtime()
+        val last = v.getTag(com.cytavel.majia.R.id.ads_lazy_click_time) as? Long
+        if (last != null && now - last < INTERVAL) return
+        v.setTag(com.cytavel.majia.R.id.ads_lazy_click_time, now)
+        onLazyClick(v)
+    }
+
+    companion object {
+        const val INTERVAL = 500L
+    }
+}

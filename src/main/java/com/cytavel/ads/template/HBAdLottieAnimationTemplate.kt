@@ -14,7 +14,7 @@ import com.cytavel.ads.base.ImageLoadListener
 import com.cytavel.ads.dataservice.model.TemplateBean
 import com.cytavel.ads.template.base.BaseTemplate
 import com.cytavel.ads.template.type.TemplateType
-import com.cytavel.ads.widget.SafeLottieAnimationView
+import com.cytavel.magiccube.widget.SafeLottieAnimationView
 
 /**
  * Lottie animation template that prefers a cached composition over fetching the URL.

@@ -23,7 +23,7 @@ import com.cytavel.ads.ext.click
 import com.cytavel.ads.ext.logd
 import com.cytavel.ads.ext.visible
 import com.cytavel.ads.utils.SpannableStringUtil
-import com.cytavel.ads.widget.SafeLottieAnimationView
+import com.cytavel.magiccube.widget.SafeLottieAnimationView
 import com.cytavel.ads.widget.splash.HBSplashAdView
 import com.cytavel.hiubt.HiUBT
 import com.cytavel.hiubt.event.ClickButtonEvent
