@@ -19,7 +19,7 @@ object MapABUtil {
 
     fun getRecommendSwitch(context: Context): Pair<Boolean, Int> {
         // Passes straight through to the recommend module's util of the same name.
-        return com.cytavel.recommend.utils.MapABUtil.getRecommendSwitch(context)
+        return com.cytavel.recommend.utils.MapABUtil.getOrFetchConfig(context)
     }
 
     /**

@@ -121,7 +121,7 @@ class VehicleCarBubbleInfoWindowAdapter(lifecycleOwner: LifecycleOwner, val cont
                 mTipsBubbleView
             }
             2457 -> {
-                mTipsText.text = MapABUtil.instance.getEmptyPositionText(context)
+                mTipsText.text = MapABUtil.getEmptyPositionText(context)
                 mTipsBubbleView
             }
             else -> null
