@@ -783,8 +783,8 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         // naviUbtUtil null nothing is sent.
         try {
             val businessMap = hashMapOf(
-                "business_line" to bizInfo.businessLine,
-                "business_sce" to bizInfo.businessScene,
+                "business_line" to bizInfo.bizType,
+                "business_sce" to bizInfo.orderStatus,
                 "paxOrderId" to bizInfo.paxOrderId,
                 "driverOrderId" to bizInfo.driverOrderId
             )
@@ -2317,8 +2317,8 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         //添加统计UBT 业务信息
         ubtBizInfo = HLSCTXUbtBizInfo().apply {
             // The page is reported as the driving type ("2").
-            setPageType(BIZ_TYPE_DRIVING)
-            setPageCode(mapStatusCode())
+            bizType = BIZ_TYPE_DRIVING
+            orderStatus = mapStatusCode(null)
         }.also {
             reportBusinessInfo(it)
         }
