@@ -124,17 +124,17 @@ data class TravelDataUserSummaryInfo(
                     val caloriesToFoodsSize = parcel.readInt()
                     val mutableCaloriesToFoods = mutableListOf<TravelDataDriverSummaryInfoTree>()
                     for (index in 0 until caloriesToFoodsSize) {
-                        val caloriesToFood = TravelDataDriverSummaryInfoTree.createFromParcel(parcel)
+                        val caloriesToFood = TravelDataDriverSummaryInfoTree.CREATOR.createFromParcel(parcel)
                         mutableCaloriesToFoods.add(caloriesToFood)
                     }
                     mutableCaloriesToFoods
                 },
-                if (parcel.readInt() == 0) null else TravelDataDriverSummaryInfoBadge.createFromParcel(parcel),
-                if (parcel.readInt() == 0) null else TravelDataDriverSummaryInfoBadge.createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else TravelDataDriverSummaryInfoBadge.CREATOR.createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else TravelDataDriverSummaryInfoBadge.CREATOR.createFromParcel(parcel),
                 parcel.readString()!!,
                 parcel.readString()!!,
                 if (parcel.readInt() == 0) null else {
-                    TravelDataDriverSummaryInfoTree.createFromParcel(parcel)
+                    TravelDataDriverSummaryInfoTree.CREATOR.createFromParcel(parcel)
                 },
                 parcel.readString()!!,
                 parcel.readString()!!,

@@ -20,7 +20,6 @@ data class ActivityMsgInfo(
     /**
      * Adapter view type: 2 for entries flagged with hasOldMsgTitle, 1 for all other entries.
      */
-    override fun getItemType(): Int {
-        return if (hasOldMsgTitle) 2 else 1
-    }
+    override val itemType: Int
+        get() = if (hasOldMsgTitle) 2 else 1
 }
