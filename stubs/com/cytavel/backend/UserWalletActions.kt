@@ -6,6 +6,8 @@
  * message; a code is used up once redeemed). Pages hold COUPON_PAGE_SIZE coupons.
  * Orders: state "orders" (list of order maps, newest first, each with "orderId" and "status");
  * a page is the pageSize orders of the status ("ALL": every one) after lastOrderId.
+ * Coupon sort rule: state "sortRule" ({useExpiringPriority, orderingRuleList: [{type, info}]}); an update
+ * sets the switch and puts the rules in the order of the types sent.
  */
 package com.cytavel.backend
 
@@ -56,6 +58,21 @@ object UserWalletActions {
             val from = if (after.isEmpty()) 0 else orders.indexOfFirst { it["orderId"] == after } + 1
             val page = orders.drop(from).take(int(request["pageSize"], 10)).map { it - "status" }
             mapOf("orderList" to page, "lastOrderId" to (page.lastOrNull()?.get("orderId") ?: after))
+        }
+    }
+
+    init {
+        GatewayStandIn.register("user.coupon.sortRule") { _, state -> state["sortRule"] }
+        GatewayStandIn.register("user.coupon.updateSortRule") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val rule = (state["sortRule"] as? Map<String, Any?>).orEmpty()
+            val rules = (rule["orderingRuleList"] as? List<Map<String, Any?>>).orEmpty()
+            val types = (request["orderingRuleList"] as? List<*>).orEmpty().map { int(it, 0) }
+            state["sortRule"] = mapOf(
+                "useExpiringPriority" to (request["useExpiringPriority"] == true),
+                "orderingRuleList" to types.mapNotNull { t -> rules.firstOrNull { int(it["type"], 0) == t } }
+            )
+            null
         }
     }
 
