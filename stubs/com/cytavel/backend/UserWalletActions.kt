@@ -5,7 +5,9 @@
  * (the bottom buttons), "couponStore" (offered when a tab is empty), "exchangeCodes" (code ->
  * message; a code is used up once redeemed). Pages hold COUPON_PAGE_SIZE coupons.
  * Orders: state "orders" (list of order maps, newest first, each with "orderId" and "status");
- * a page is the pageSize orders of the status ("ALL": every one) after lastOrderId.
+ * a page is the pageSize orders of the status ("ALL": every one) after lastOrderId (only those whose
+ * "bizType" is the request's, when it sends one). "orderPages" answers user.order.pageConfig ({tabs:
+ * [{type, name}], helpUrl, invoiceUrl}); "payableAmount" (negative: owed) answers user.order.arrears.
  * Coupon sort rule: state "sortRule" ({useExpiringPriority, orderingRuleList: [{type, info}]}); an update
  * sets the switch and puts the rules in the order of the types sent.
  */
@@ -53,10 +55,13 @@ object UserWalletActions {
     init {
         GatewayStandIn.register("user.order.list") { request, state ->
             val status = request["status"]?.toString().orEmpty()
-            val orders = list(state, "orders").filter { status == "ALL" || it["status"] == status }
+            val biz = request["bizType"]?.toString()
+            val orders = list(state, "orders").filter {
+                (status == "ALL" || it["status"] == status) && (biz == null || it["bizType"]?.toString() == biz)
+            }
             val after = request["lastOrderId"]?.toString().orEmpty()
             val from = if (after.isEmpty()) 0 else orders.indexOfFirst { it["orderId"] == after } + 1
-            val page = orders.drop(from).take(int(request["pageSize"], 10)).map { it - "status" }
+            val page = orders.drop(from).take(int(request["pageSize"], 10)).map { it - "status" - "bizType" }
             mapOf("orderList" to page, "lastOrderId" to (page.lastOrNull()?.get("orderId") ?: after))
         }
     }
@@ -74,6 +79,11 @@ object UserWalletActions {
             )
             null
         }
+    }
+
+    init {
+        GatewayStandIn.register("user.order.pageConfig") { _, state -> state["orderPages"] }
+        GatewayStandIn.register("user.order.arrears") { _, state -> mapOf("payableAmount" to (state["payableAmount"] ?: 0)) }
     }
 
     @JvmStatic

@@ -198,7 +198,7 @@ class OrderListFragment: BaseFragment(), OrderListPresenterOld.View {
 
     override fun replaceOrders(orderList: List<Order>) {
         try {
-            adapter.replaceDataIfEmpty(orderList);
+            adapter.replaceDataIfNotEmpty(orderList);
         } catch (e: Exception) {
         }
     }

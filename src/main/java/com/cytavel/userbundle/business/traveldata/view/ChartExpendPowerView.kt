@@ -22,7 +22,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     init {
         LayoutInflater.from(context).inflate(R.layout.user_travel_power_view, this)
         val typeface =
-            HMUITypefacesTool.a.a(context, TypefacesType.DIN_ALTERNATE)
+            HMUITypefacesTool.getTypeface(context, TypefacesType.DIN_ALTERNATE)
         powerAmountTv.setTypeface(typeface)
     }
 

@@ -32,7 +32,7 @@ class TravelScreenShotShareView @JvmOverloads constructor(context: Context,
 
     fun setData(imgPath: String) {
         // imgPath is a file path, not a URI string; Uri.fromFile turns it into a file URI.
-        Glide.with(context).a(Uri.fromFile(File(imgPath))).a(findViewById<ImageView>(R.id.shareImg))
+        Glide.with(context).load(Uri.fromFile(File(imgPath))).into(findViewById<ImageView>(R.id.shareImg))
     }
 
 }
