@@ -71,23 +71,23 @@ open class EcoSubActModule(val activity: AppCompatActivity, parentView: ViewGrou
      * These helpers throw ClassCastException unless the host activity is a BaseActivity.
      */
     protected fun showError2(msg: String) {
-        (activity as BaseActivity<*, *>).showError(msg)
+        (activity as BaseActivity).showError(msg)
     }
 
     protected fun showMessage2(msg: String) {
-        (activity as BaseActivity<*, *>).showMessage(msg)
+        (activity as BaseActivity).showMessage(msg)
     }
 
     protected fun showToast(s: String) {
-        toast(activity as BaseActivity<*, *>, s)
+        toast(activity as BaseActivity, s)
     }
 
     protected fun showLoading2() {
-        (activity as BaseActivity<*, *>).showLoading()
+        (activity as BaseActivity).showLoading()
     }
 
     protected fun hideLoading2() {
-        (activity as BaseActivity<*, *>).hideLoading()
+        (activity as BaseActivity).hideLoading()
     }
 
 }

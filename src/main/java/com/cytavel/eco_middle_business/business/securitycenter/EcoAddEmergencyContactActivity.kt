@@ -11,11 +11,11 @@ import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.eco.data.model.ApiState
 import com.cytavel.eco_middle_business.business.securitycenter.vm.EmergencyContactVm
 import com.cytavel.eco_middle_business.data.business.security.model.EmergencyContact
-import com.cytavel.eco_middle_business.util.AesUtils
+import com.cytavel.middle.securitycenter.util.AesUtils
 import com.cytavel.majia.R
 import com.cytavel.publicbundle.utils.JsonUtils
 import com.cytavel.support.kotlin.extensions.throttleClick
-import com.cytavel.vehicleplatform.utils.isValidPhone
+import com.cytavel.middle.securitycenter.util.isPhoneNumber
 import kotlinx.android.synthetic.main.activity_eco_add_emergency_contact.*
 import org.jetbrains.anko.startActivityForResult
 import org.json.JSONArray
@@ -93,13 +93,13 @@ class EcoAddEmergencyContactActivity : BaseBackActivity() {
         val name = etName.text.toString().trim()
         val phone = etPhone.text.toString().trim()
 
-        if (!phone.isValidPhone()) {
+        if (!isPhoneNumber(phone)) {
             toast(this@EcoAddEmergencyContactActivity.getString(R.string.eco_add_emergency_contact_phone_illegal))
             return
         }
 
         // The signed-in user's own phone cannot be added as an emergency contact.
-        if (phone == DBAccessor.getInstance().getUserAccessor().getPhone()) {
+        if (phone == DBAccessor.getInstance().getUserAccessor().getMobile()) {
             toast(this@EcoAddEmergencyContactActivity.getString(R.string.eco_add_emergency_contact_cannot_add_self))
             return
         }
@@ -117,7 +117,7 @@ class EcoAddEmergencyContactActivity : BaseBackActivity() {
 
         // The full list, not just the new entry, is serialized to a JSON array and AES-encrypted
         // before sending.
-        val updateStr = AesUtils.encrypt(JSONArray(JsonUtils.toJson(contacts)).toString())
+        val updateStr = AesUtils.encrypt(JSONArray(JsonUtils.toJson(contacts)).toString())!!
         viewModel.updateEmergencyContacts(updateStr)
     }
 }

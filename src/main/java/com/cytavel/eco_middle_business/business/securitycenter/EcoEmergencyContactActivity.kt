@@ -13,7 +13,7 @@ import com.cytavel.bundlelibrary.business.activity.BaseBackActivity
 import com.cytavel.eco.data.model.ApiState
 import com.cytavel.eco_middle_business.business.securitycenter.adapter.EmergencyContactAdapter
 import com.cytavel.eco_middle_business.business.securitycenter.vm.EmergencyContactVm
-import com.cytavel.eco_middle_business.util.AesUtils
+import com.cytavel.middle.securitycenter.util.AesUtils
 import com.cytavel.majia.R
 import com.cytavel.publicbundle.utils.JsonUtils
 import com.cytavel.support.kotlin.extensions.throttleClick
@@ -76,7 +76,7 @@ class EcoEmergencyContactActivity : BaseBackActivity() {
                 removeContact(position)
             }
         }
-        emergencyVm.loadEmergencyContacts()
+        emergencyVm.getEmergencyContacts()
     }
 
     private fun observeData() {
@@ -105,7 +105,7 @@ class EcoEmergencyContactActivity : BaseBackActivity() {
         // Removes from the list held by contactList in place, so no new value is emitted. The
         // remaining list is then serialized to JSON, encrypted and sent as a whole.
         emergencyVm.contactList.value?.removeAt(position)
-        val aesString = AesUtils.encrypt(JSONArray(JsonUtils.toJson(emergencyVm.contactList.value)).toString())
+        val aesString = AesUtils.encrypt(JSONArray(JsonUtils.toJson(emergencyVm.contactList.value)).toString())!!
         emergencyVm.updateEmergencyContacts(aesString)
         hideLoading()
     }
@@ -121,7 +121,7 @@ class EcoEmergencyContactActivity : BaseBackActivity() {
                 setResult(Activity.RESULT_OK)
                 when (requestCode) {
                     addContactRequestCode -> {
-                        emergencyVm.loadEmergencyContacts()
+                        emergencyVm.getEmergencyContacts()
                     }
                 }
             }

@@ -20,7 +20,7 @@ object EcoTangramConfig {
      */
     private fun getModuleAccessor(moduleName: String = expressModuleName): ModuleConfigAccessor? {
         return try {
-            ConfigCenterManager.getInstance().getModuleAccessor(moduleName)
+            ConfigCenterManager.requireInstance().getModuleAccessor(moduleName)
         } catch (e: Exception) {
             null
         }
@@ -28,7 +28,7 @@ object EcoTangramConfig {
 
     private fun getAbTweaks(): AbTweaks? {
         return try {
-            ConfigCenterManager.getInstance().getAbTweaks()
+            ConfigCenterManager.requireInstance().abTweaks
         } catch (e: Exception) {
             null
         }
@@ -50,7 +50,7 @@ object EcoTangramConfig {
      */
     fun getAbTweakBoolean(key: String, defaultValue: Boolean = false): Boolean {
         return try {
-            ConfigCenterManager.getInstance().getGreyTweaks().getTweak(key, defaultValue).getValue() as Boolean
+            ConfigCenterManager.requireInstance().greyTweaks.getTweak(key, defaultValue).getValue() as Boolean
         } catch (e: Exception) {
             false
         }

@@ -62,13 +62,13 @@ class AudioRecordService : Service(), AudioRecorder.RecordListener, CoroutineSco
     override fun onCreate() {
         super.onCreate()
         Logger.debug("AudioRecordService onCreate")
-        AudioRecorder.setListener(this)
+        AudioRecorder.listener = this
     }
 
     override fun onDestroy() {
         super.onDestroy()
         Logger.debug("AudioRecordService onDestroy")
-        AudioRecorder.setListener(null)
+        AudioRecorder.listener = null
         AudioRecorder.release()
         uploadQueue.clear()
         // Cancelling the scope stops pending callbacks and any upload in progress.
@@ -143,18 +143,18 @@ class AudioRecordService : Service(), AudioRecorder.RecordListener, CoroutineSco
         }
     }
 
-    override fun onRecordStarted(startTime: Long, filePath: String) {
+    override fun onRecordStarted(startTime: Long, filePath: String?) {
         // The service enters the foreground only once recording has actually started, and it
         // leaves the foreground in onRecordStop.
         startForeground(NOTIFICATION_ID, buildNotification())
         SCAudioManager.onRecordCreated(startTime, filePath)
     }
 
-    override fun onRecordFileSwitch(
+    override fun onRecordSplit(
         startTimestamp: Long,
-        oldFile: String,
+        oldFile: String?,
         oldDuration: Int,
-        newFile: String,
+        newFile: String?,
         fileIndex: Int,
         newSplitTimestamp: Long
     ) {
@@ -171,7 +171,7 @@ class AudioRecordService : Service(), AudioRecorder.RecordListener, CoroutineSco
         }
     }
 
-    override fun onRecordStop(filePath: String, duration: Int) {
+    override fun onRecordFinished(filePath: String?, duration: Int) {
         launch {
             stopForeground(true)
             // The order id is taken before onRecordStop is reported, so the stop task carries the
@@ -182,7 +182,7 @@ class AudioRecordService : Service(), AudioRecorder.RecordListener, CoroutineSco
         }
     }
 
-    override fun onRecordError(record: String?, errorCode: Int, msg: String) {
+    override fun onRecordError(record: String?, errorCode: Int, msg: String?) {
         launch {
             handleRecordError(record, errorCode, msg, this@AudioRecordService)
         }
@@ -194,7 +194,7 @@ class AudioRecordService : Service(), AudioRecorder.RecordListener, CoroutineSco
      */
     private suspend fun checkUploadReal(task: UploadTask) {
         Logger.debug("Upload...  $task")
-        val recordsList = AudioRecordDBHelper.queryUnUploaded(0)
+        val recordsList = AudioRecordDBHelper.getAudioRecordsByUserAndStatus(0)
         if (recordsList.isEmpty()) {
             Logger.debug("Upload but UnUpload List is empty do nothing")
             when {
@@ -211,7 +211,7 @@ class AudioRecordService : Service(), AudioRecorder.RecordListener, CoroutineSco
             processNextUpload()
             return
         }
-        val uploadedRecords = AudioUploader.uploadEntityList2OSS(recordsList)
+        val uploadedRecords = AudioUploader.uploadEntityList2OSS(recordsList.toMutableList())
         if (uploadedRecords.isEmpty()) {
             when {
                 task.byStopAction -> {
@@ -274,7 +274,7 @@ class AudioRecordService : Service(), AudioRecorder.RecordListener, CoroutineSco
         // Files and database rows are removed only after the server report succeeds. On any
         // earlier failure they are kept for a later task.
         deleteFileAndDBInfo(uploadedRecords)
-        VolumeRecorder.deleteUploadedRecords(uploadedRecords)
+        VolumeRecorder.deleteUploadedRecords(uploadedRecords.toMutableList())
         processNextUpload()
     }
 
@@ -282,7 +282,7 @@ class AudioRecordService : Service(), AudioRecorder.RecordListener, CoroutineSco
      * Records with an empty path are removed from the database only. Missing files are skipped.
      */
     private suspend fun deleteFileAndDBInfo(list: List<AudioRecordEntity>) {
-        AudioRecordDBHelper.deleteRecords(list)
+        AudioRecordDBHelper.deleteEntityList(list)
         list.forEach {
             if (!TextUtils.isEmpty(it.path)) {
                 val file = File(it.path)

@@ -112,7 +112,7 @@ object AudioRecorder : MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListen
                 listener?.onRecordStarted(currentTask!!.startTimestamp, path)
             }
 
-            VolumeRecorder.startVolumeRecorder(index = 1, filePath = path, recorder = recorder)
+            VolumeRecorder.startVolumeRecorder(type = 1, pageId = path, recorderParam = recorder)
         } catch (e: Exception) {
             e.printStackTrace()
             doErrorAction(-1001, "audio recorder start fail")
@@ -176,7 +176,7 @@ object AudioRecorder : MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListen
                     realTimeMillis
                 )
             }
-            VolumeRecorder.startVolumeRecorder(index = currentTask!!.index, filePath = newPath, recorder = recorder)
+            VolumeRecorder.startVolumeRecorder(type = currentTask!!.index, pageId = newPath, recorderParam = recorder)
         } catch (e: Exception) {
             e.printStackTrace()
             doErrorAction(-1001, (e.message ?: ""))
@@ -258,13 +258,13 @@ object AudioRecorder : MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListen
                 if (!cacheDir.exists()) {
                     cacheDir.mkdir()
                 }
-                cacheDir.getOrCreateDirectory(dir)
+                getOrCreateDirectory(cacheDir, dir)
             } else {
                 null
             }
 
             val parentDir = if (externalCacheRootDir == null || !externalCacheRootDir.exists()) {
-                Utils.getApp().cacheDir.getOrCreateDirectory(dir)
+                getOrCreateDirectory(Utils.getApp().cacheDir, dir)
             } else {
                 externalCacheRootDir
             }
@@ -274,7 +274,7 @@ object AudioRecorder : MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListen
             else {
                 // Needs currentTask to be set before prepareRecorder runs, or the !! throws and
                 // null is returned.
-                parentDir.createFile("${currentTask!!.startTimestamp}_${currentTask!!.index}${audioFileSuffix}")
+                createFile(parentDir, "${currentTask!!.startTimestamp}_${currentTask!!.index}${audioFileSuffix}")
             }
         } catch (e: Exception) {
             e.printStackTrace()

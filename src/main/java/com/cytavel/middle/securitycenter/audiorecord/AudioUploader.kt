@@ -13,6 +13,7 @@ import com.alibaba.sdk.android.oss.common.utils.BinaryUtil
 import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
+import com.blankj.utilcode.util.Utils
 import com.cytavel.bundlelibrary.coroutine.CoroutineSupport
 import com.cytavel.middle.securitycenter.config.AudioConfigManager
 import com.cytavel.middle.securitycenter.db.AudioRecordDBHelper
@@ -69,7 +70,7 @@ object AudioUploader {
         okHttpClient.dispatcher(dispatcher)
         conf.okHttpClient = okHttpClient.build()
         val ossProvider = getOssProvider()
-        OSSClient(AppHelper.getContext(), endpoint, ossProvider, conf)
+        OSSClient(Utils.getApp(), endpoint, ossProvider, conf)
     }
 
 
@@ -85,7 +86,7 @@ object AudioUploader {
                 // fails, the cached token is returned, which is null before the first success.
                 // Starting from 0, the first call fetches unless the device booted under 10 s ago.
                 if (nowElapsedRealtime - lastTokenRefreshTime > tokenRefreshIntervalMillis) {
-                    val response = SCRepo.instance.fetchOssToken()
+                    val response = SCRepo.fetchOssToken()
                     if (response?.isSuccess == true) {
                         response.data?.let {
                             // The time is recorded only on success, so a failed fetch is retried
@@ -193,18 +194,18 @@ object AudioUploader {
                     if (!file.exists()) {
                         //删除数据库
                         Logger.d("doUpload path =${audioRecordEntity.path} not exists delete form db")
-                        AudioRecordDBHelper.deleteByPath(audioRecordEntity.path)
+                        AudioRecordDBHelper.deleteByFilePath(audioRecordEntity.path)
                         continue
                     }
                     val time = audioRecordEntity.duration
                     //如果判断是空白录音，删除本地文件不再上传
                     if (time == 0L ||
                         time > AudioConfigManager.getInstance().getSegmentDuration() + 2 * 1000) {
-                        audioRecordEntity.duration = audioRecordEntity.path.getMediaDuration()
+                        audioRecordEntity.duration = getMediaDuration(audioRecordEntity.path).toLong()
                         if (audioRecordEntity.duration <= 100) { //0.1s
                             Logger.d("doUpload path =${audioRecordEntity.path} real duration=${audioRecordEntity.duration} so delete")
                             file.delete()
-                            AudioRecordDBHelper.deleteByPath(audioRecordEntity.path)
+                            AudioRecordDBHelper.deleteByFilePath(audioRecordEntity.path)
                             continue
                         }
                     }
@@ -219,7 +220,7 @@ object AudioUploader {
                     if (!ossEtag.isNullOrEmpty()) {
                         audioRecordEntity.uploadStatus = 1
                         audioRecordEntity.ossResult = ossEtag
-                        AudioRecordDBHelper.update(audioRecordEntity)
+                        AudioRecordDBHelper.updateAudioRecord(audioRecordEntity)
                         uploadedList.add(audioRecordEntity)
                     }
                 }

@@ -19,8 +19,8 @@ class AddContactsTipsDialog : SCBaseDialog() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_sc_add_contacts_tips
+    override fun getLayoutId(): Int =
+        R.layout.dialog_sc_add_contacts_tips
 
     override val isBottomSheetMode: Boolean
         get() = true

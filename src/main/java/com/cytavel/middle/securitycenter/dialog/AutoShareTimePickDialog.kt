@@ -24,8 +24,8 @@ class AutoShareTimePickDialog : SCBaseDialog() {
     private var startTime = ""
     private var endTime = ""
 
-    override val layoutId: Int
-        get() = R.layout.dialog_sc_auto_share_pick_time
+    override fun getLayoutId(): Int =
+        R.layout.dialog_sc_auto_share_pick_time
 
     override val isBottomSheetMode: Boolean
         get() = true

@@ -16,8 +16,8 @@ class OrderShareSafeCallDialog : SCBaseDialog() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_sc_order_share_safe_call
+    override fun getLayoutId(): Int =
+        R.layout.dialog_sc_order_share_safe_call
 
     override val isBottomSheetMode: Boolean
         get() = true

@@ -47,11 +47,11 @@ abstract class SCBaseDialog : DialogFragment(),
      */
     private val isActivityFinishing: Boolean
         get() {
-            return activity.isFinishing
+            return hostActivity.isFinishing
         }
 
     private var cancelListener: DialogInterface.OnCancelListener? = null
-    protected lateinit var activity: Activity
+    protected lateinit var hostActivity: Activity
     protected lateinit var rootView: FrameLayout
     private var dismissListener: DialogInterface.OnDismissListener? = null
     protected var coroutineSupport: CoroutineSupport? = null
@@ -115,7 +115,7 @@ abstract class SCBaseDialog : DialogFragment(),
     protected fun showToast(msg: String) {
         // No toast before onAttach, for a finishing activity, or for an empty message. Toast
         // errors are printed and not rethrown.
-        if (!::activity.isInitialized) {
+        if (!::hostActivity.isInitialized) {
             return
         }
         if (isActivityFinishing) {
@@ -125,7 +125,7 @@ abstract class SCBaseDialog : DialogFragment(),
             return
         }
         try {
-            HMUIToast.toast(activity, msg)
+            HMUIToast.toast(hostActivity, msg)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -179,12 +179,12 @@ abstract class SCBaseDialog : DialogFragment(),
     }
 
     override fun hideLoading() {
-        if (!::activity.isInitialized) return
+        if (!::hostActivity.isInitialized) return
         if (!isActivityFinishing && isAdded) {
             // When the host is a BaseActivity, loading is delegated to it; otherwise this dialog's
             // own loadingDialog is used.
-            if (activity is BaseActivity) {
-                (activity as BaseActivity).hideLoading()
+            if (hostActivity is BaseActivity) {
+                (hostActivity as BaseActivity).hideLoading()
             } else {
                 if (loadingDialog != null && loadingDialog!!.isShowing) {
                     loadingDialog!!.dismiss()
@@ -253,7 +253,7 @@ abstract class SCBaseDialog : DialogFragment(),
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        this.activity = activity
+        this.hostActivity = activity
     }
 
     override fun onCancel(dialog: DialogInterface) {
@@ -265,7 +265,7 @@ abstract class SCBaseDialog : DialogFragment(),
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return if (isBottomSheetMode) {
             // 底部弹窗模式使用 bottomSheetDialog
-            BottomSheetDialog(activity, theme)
+            BottomSheetDialog(hostActivity, theme)
         } else {
             super.onCreateDialog(savedInstanceState)
         }
@@ -277,7 +277,7 @@ abstract class SCBaseDialog : DialogFragment(),
         // A new CoroutineSupport is made each time the view is created; onDestroyView tears it
         // down.
         coroutineSupport = CoroutineSupport()
-        rootView = FrameLayout(activity)
+        rootView = FrameLayout(hostActivity)
         val layoutId = getLayoutId()
         if (layoutId > 0) {
             var view: View? = null
@@ -355,16 +355,16 @@ abstract class SCBaseDialog : DialogFragment(),
     }
 
     override fun showLoading(loadingMessage: String) {
-        if (!::activity.isInitialized) return
+        if (!::hostActivity.isInitialized) return
         if (!isActivityFinishing && isAdded) {
-            if (activity is BaseActivity) {
-                (activity as BaseActivity).showLoading(loadingMessage)
+            if (hostActivity is BaseActivity) {
+                (hostActivity as BaseActivity).showLoading(loadingMessage)
             } else {
                 // A loading dialog that is already showing is reused and keeps its old message;
                 // any other case builds a new one.
                 if (loadingDialog == null || !loadingDialog!!.isShowing) {
-                    val builder = HMUILoadingDialog.Builder(activity)
-                    builder.setTipWord(loadingMessage)
+                    val builder = HMUILoadingDialog.Builder(hostActivity)
+                    builder.withTipWord(loadingMessage)
                     loadingDialog = builder.create()
                     loadingDialog?.setCanceledOnTouchOutside(true)
                     loadingDialog?.setCancelable(true)

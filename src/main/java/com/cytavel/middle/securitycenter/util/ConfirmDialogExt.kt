@@ -64,13 +64,13 @@ private fun buildConfirmDialogInternal(requireContext: Context, message: String?
     // These tweaks run after build() and find views by tag. Each tag must exist in the built
     // layout, or the lookups below will not find their views.
     setCanceledOnTouchOutside(touchOutside)
-    val titleTextView = findViewByTag<TextView>("tag_title_text_view")
+    val titleTextView = findViewByTag<TextView>("tag_title_text_view")!!
     titleTextView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-    val button1TextView = findViewByTag<Button>("tag_button_1")
+    val button1TextView = findViewByTag<Button>("tag_button_1")!!
     button1TextView.setTextColor(ContextCompat.getColor(requireContext, R.color.sc_common_color_0088ff))
     button1TextView.setBackgroundResource(R.drawable.sc_negative_button_blue_stroke)
     button1TextView.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
-    val button2TextView = findViewByTag<Button>("tag_button_2")
+    val button2TextView = findViewByTag<Button>("tag_button_2")!!
     button2TextView.setBackgroundResource(R.drawable.sc_positive_button_blue_gradient)
     button2TextView.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
 }
@@ -82,13 +82,13 @@ fun Context.showBottomUploadComplete(title: String?, subtitle: String?){
     val supportFragmentManager = (this as? AppCompatActivity)?.supportFragmentManager ?: return
     SCBottomTipDialog.Builder().apply {
         // A null title or subtitle falls back to the string resources.
-        setTitle(title ?: this@showBottomUploadComplete.getString(R.string.sc_safe_guarantee_upload_success))
-        setSubtitle(subtitle ?: this@showBottomUploadComplete.getString(R.string.sc_safe_guarantee_upload_success_subtitle))
+        this.title = title ?: this@showBottomUploadComplete.getString(R.string.sc_safe_guarantee_upload_success)
+        this.subtitle = subtitle ?: this@showBottomUploadComplete.getString(R.string.sc_safe_guarantee_upload_success_subtitle)
         setRightButton(this@showBottomUploadComplete.getString(R.string.sc_i_have_known)) {
         }
     }.build().apply {
         // This guard keeps the dialog from being shown a second time while it is already visible.
-        if (!isDialogShowing) {
+        if (!isDialogShowing()) {
             show(supportFragmentManager)
         }
     }

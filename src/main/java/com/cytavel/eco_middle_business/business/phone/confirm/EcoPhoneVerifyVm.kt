@@ -52,7 +52,7 @@ class EcoPhoneVerifyVm : ViewModel() {
                 }
                 is ApiResult.Error -> {
                     loadingState.value =
-                        ApiState.error(errorCode = result.code, msg = result.msg)
+                        ApiState.error(code = result.code, msg = result.msg)
                 }
                 is ApiResult.TokenError -> {
                     loadingState.value =
@@ -80,7 +80,7 @@ class EcoPhoneVerifyVm : ViewModel() {
                 }
                 is ApiResult.Error -> {
                     loadingState.value =
-                        ApiState.error(errorCode = result.code, msg = result.msg)
+                        ApiState.error(code = result.code, msg = result.msg)
                 }
                 is ApiResult.TokenError -> {
                     loadingState.value =

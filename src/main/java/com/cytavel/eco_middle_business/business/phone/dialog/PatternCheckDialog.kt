@@ -35,7 +35,7 @@ class PatternCheckDialog:VehicleBaseDialog() {
     private var captchaListener:OnCaptchaImageListener?=null
 
     private fun onTouchHideKeyboard(v: View, event: MotionEvent): Boolean {
-        val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (event?.action == MotionEvent.ACTION_DOWN) {
             dialog?.currentFocus?.windowToken?.let {
                 imm.hideSoftInputFromWindow(
@@ -77,7 +77,7 @@ class PatternCheckDialog:VehicleBaseDialog() {
     private fun onConfirmClick() {
         // An empty code only shows a toast, and the listener is not called.
         if(inputCode.isEmpty()){
-            showToast(activity,activity.getString(R.string.eco_common_input_verificationcode))
+            showToast(activity!!,activity!!.getString(R.string.eco_common_input_verificationcode))
         }else{
             captchaListener?.onCodeConfirmed(inputCode)
         }
@@ -129,7 +129,7 @@ class PatternCheckDialog:VehicleBaseDialog() {
                 // The data-URI prefix is removed so only the Base64 payload is decoded. Bad input
                 // is caught and printed, and the image view keeps its previous content.
                 val decodeBytes= Base64.decode(captchaImage.replace("data:image/png;base64,",""),Base64.DEFAULT)
-                Glide.with(context).load(decodeBytes).into(it)
+                Glide.with(context!!).load(decodeBytes).into(it)
             }catch (e:Exception){
                 e.printStackTrace()
             }

@@ -25,7 +25,7 @@ class EcoSecurityColumnAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.
             tvSubtitle?.text = it.subHeader
             // A missing imageUrl clears the icon instead of keeping the last loaded image.
             it.imageUrl?.let {
-                Glide.with(mContext).load(it).into(ivColumnIcon)
+                Glide.with(mContext).load(it).into(ivColumnIcon!!)
             } ?: run {
                 ivColumnIcon?.setImageDrawable(null)
             }

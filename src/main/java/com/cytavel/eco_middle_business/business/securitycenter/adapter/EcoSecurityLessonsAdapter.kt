@@ -19,7 +19,7 @@ class EcoSecurityLessonsAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout
         // another lesson's picture.
         item?.let {
             it.imageUrl?.let {
-                Glide.with(mContext).load(it).into(ivLesson)
+                Glide.with(mContext).load(it).into(ivLesson!!)
             } ?: run {
                 ivLesson?.setImageDrawable(null)
             }

@@ -48,7 +48,7 @@ class EcoSecuritySettingAdapter :
 
             // Without a tag URL the icon is cleared, so a recycled row shows no earlier image.
             tagUrl?.let { tagUrl ->
-                Glide.with(mContext).load(tagUrl).into(ivIcon)
+                Glide.with(mContext).load(tagUrl).into(ivIcon!!)
             } ?: ivIcon?.run {
                 setImageDrawable(null)
             }

@@ -16,7 +16,7 @@ class SecurityCenterOrderItemHead(val entity: SecurityOrderEntity) : SecurityCen
     /**
      * View type 0. The other order items use 1, 2 and 3.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 0
     }
 }

@@ -16,7 +16,7 @@ class SecurityCenterOrderItemNormal(val entity: SecurityOrderEntity) : SecurityC
     /**
      * View type 2, distinct from Head 0, Top 1 and Tip 3.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 2
     }
 }

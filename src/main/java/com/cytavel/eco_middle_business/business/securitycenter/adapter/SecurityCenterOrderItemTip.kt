@@ -13,7 +13,7 @@ class SecurityCenterOrderItemTip : SecurityCenterOrderItem() {
     /**
      * View type 3. Carries no order entity.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 3
     }
 

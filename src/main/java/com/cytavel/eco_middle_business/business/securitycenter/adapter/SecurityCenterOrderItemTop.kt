@@ -18,7 +18,7 @@ class SecurityCenterOrderItemTop(val entity: SecurityOrderEntity) : SecurityCent
     /**
      * View type 1.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 1
     }
 }
