@@ -2,7 +2,9 @@
  * The safety centre's and the eco business's actions, on the backend stand-in (GatewayStandIn).
  * State keys: "emergencyContacts" (the user's contact list as the app last saved it, AES-encrypted
  * JSON text), "openCities" (city codes where eco rides run), "openCityVersion", "driverAuditStatus"
- * (the driver's eco audit status, default 0) and "auditChecks" (how often it was asked).
+ * (the driver's eco audit status, default 0), "auditChecks" (how often it was asked), "audioConfig" (the recording
+ * limits), "recordStatus" (the last record status per order), "ossToken" (the OSS upload credentials, none by
+ * default), "audioReports" (reported audio segments) and "tcpFeedback" (answers to check-upload pushes).
  */
 package com.cytavel.backend
 
@@ -26,6 +28,27 @@ object SafetyActions {
         GatewayStandIn.register("hitch.driver.auditStatusFinal") { _, state ->
             state["auditChecks"] = (state["auditChecks"] as? Int ?: 0) + 1
             mapOf("economicAuditInfo" to mapOf("auditStatus" to (state["driverAuditStatus"] ?: 0)))
+        }
+    }
+
+    init {
+        GatewayStandIn.register("platform.safe.audioConfig") { _, state -> state["audioConfig"] ?: emptyMap<String, String>() }
+        GatewayStandIn.register("platform.safe.submitRecordStatus") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val map = state.getOrPut("recordStatus") { mutableMapOf<Any?, Any?>() } as MutableMap<Any?, Any?>
+            map[request["orderGuid"]] = request["status"]
+            true
+        }
+        GatewayStandIn.register("platform.safe.getOssToken") { _, state -> state["ossToken"] }
+        GatewayStandIn.register("hitch.safe.reportAudioRecords") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            (state.getOrPut("audioReports") { mutableListOf<Any?>() } as MutableList<Any?>).addAll(request["records"] as List<*>)
+            mapOf("title" to "reported", "content" to "")
+        }
+        GatewayStandIn.register("platform.safe.tcpFeedback") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            (state.getOrPut("tcpFeedback") { mutableListOf<Any?>() } as MutableList<Any?>).add(request["feedback"])
+            null
         }
     }
 

@@ -12,6 +12,8 @@ import com.cytavel.bundlelibrary.notification.NotificationHelper
 import com.cytavel.majia.R
 import com.cytavel.middle.securitycenter.db.AudioRecordDBHelper
 import com.cytavel.middle.securitycenter.db.AudioRecordEntity
+import com.cytavel.middle.securitycenter.db.deleteEntityList
+import com.cytavel.middle.securitycenter.db.getAudioRecordsByUserAndStatus
 import com.cytavel.middle.securitycenter.entity.UploadTask
 import com.cytavel.middle.securitycenter.net.SCRepo
 import com.cytavel.publicbundle.logger.Logger

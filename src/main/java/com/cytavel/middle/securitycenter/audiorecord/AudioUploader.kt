@@ -18,6 +18,8 @@ import com.cytavel.bundlelibrary.coroutine.CoroutineSupport
 import com.cytavel.middle.securitycenter.config.AudioConfigManager
 import com.cytavel.middle.securitycenter.db.AudioRecordDBHelper
 import com.cytavel.middle.securitycenter.db.AudioRecordEntity
+import com.cytavel.middle.securitycenter.db.deleteByFilePath
+import com.cytavel.middle.securitycenter.db.updateAudioRecord
 import com.cytavel.middle.securitycenter.net.SCRepo
 import com.cytavel.middle.securitycenter.util.getMediaDuration
 import com.cytavel.publicbundle.logger.Logger
@@ -58,6 +60,7 @@ object AudioUploader {
      * One client is built on first use and shared by every upload, so these timeout, retry and
      * concurrency settings apply to all requests.
      */
+    @get:JvmName("lazyOssClient")
     private val ossClient: OSS by lazy {
         val conf = ClientConfiguration()
         conf.connectionTimeout = timeoutMillis
@@ -93,18 +96,18 @@ object AudioUploader {
                             // on the next call.
                             lastTokenRefreshTime = nowElapsedRealtime
                             Logger.c("get token from server expiration=${it.expiration}")
-                            cachedToken = OSSFederationToken(
+                            this@AudioUploader.cachedToken = OSSFederationToken(
                                 it.accessKeyId,
                                 it.accessKeySecret,
                                 it.securityToken,
                                 it.expiration / 1000
                             )
-                            return cachedToken
+                            return this@AudioUploader.cachedToken
                         }
                     }
                 }
-                Logger.c("get token from cache expiration =${cachedToken?.expiration}")
-                return cachedToken
+                Logger.c("get token from cache expiration =${this@AudioUploader.cachedToken?.expiration}")
+                return this@AudioUploader.cachedToken
             }
         }
     }

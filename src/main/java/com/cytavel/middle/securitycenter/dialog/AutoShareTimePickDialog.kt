@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.contrarywind.view.WheelView
 import com.cytavel.majia.R
-import com.cytavel.middle.securitycenter.adapter.ArrayWheelAdapter
+import com.cytavel.eco_middle_business.business.securitycenter.adapter.EcoArrayWheelAdapter
 import com.cytavel.support.kotlin.extensions.gone
 import com.cytavel.support.kotlin.extensions.visible
 
@@ -87,9 +87,9 @@ class AutoShareTimePickDialog : SCBaseDialog() {
         v.findViewById<WheelView>(R.id.middleWheel).setCyclic(false)
         v.findViewById<WheelView>(R.id.endWheel).setCyclic(false)
 
-        v.findViewById<WheelView>(R.id.startWheel).adapter = ArrayWheelAdapter(startItems)
-        v.findViewById<WheelView>(R.id.middleWheel).adapter = ArrayWheelAdapter(middleItems)
-        v.findViewById<WheelView>(R.id.endWheel).adapter = ArrayWheelAdapter(endItems)
+        v.findViewById<WheelView>(R.id.startWheel).adapter = EcoArrayWheelAdapter(startItems)
+        v.findViewById<WheelView>(R.id.middleWheel).adapter = EcoArrayWheelAdapter(middleItems)
+        v.findViewById<WheelView>(R.id.endWheel).adapter = EcoArrayWheelAdapter(endItems)
 
         // The middle wheel has one item and is never positioned.
         v.findViewById<WheelView>(R.id.startWheel).currentItem = startIndex

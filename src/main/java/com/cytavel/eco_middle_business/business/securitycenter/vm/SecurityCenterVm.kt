@@ -85,7 +85,7 @@ class SecurityCenterVm : ViewModel() {
         viewModelScope.launch {
             val request = DriverProcessingOrderRequest()
             _loadingState.value = ApiState.showLoading()
-            val result = EcoDriverRepo.getDriverProcessingOrders(request)
+            val result = EcoDriverRepo.getDriverProcessingList(request)
             _loadingState.value = ApiState.hideLoading()
 
             when (result) {
@@ -103,6 +103,7 @@ class SecurityCenterVm : ViewModel() {
                 is ApiResult.TokenError -> {
                     _loadingState.value = ApiState.tokenError()
                 }
+                else -> {}
             }
         }
     }
@@ -177,7 +178,7 @@ class SecurityCenterVm : ViewModel() {
             // Only userType 1 fetches the passenger detail. Any other value fetches the driver
             // detail using both ids.
             if (userType == 1) {
-                val result = EcoSafeRepo.getPassengerOrderDetail(paxGuid)
+                val result = EcoSafeRepo.getPassengerOrderDetail(paxGuid.orEmpty())
                 when (result) {
                     is ApiResult.Success -> {
                         result.data?.let { detail ->

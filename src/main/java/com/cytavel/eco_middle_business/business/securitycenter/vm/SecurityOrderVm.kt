@@ -256,7 +256,7 @@ internal class SecurityOrderVm : ViewModel() {
             return false
         }
 
-        val result = EcoSafeRepo.fetchEmergencyContacts()
+        val result = EcoSafeRepo.getEmergencyContacts()
         if(result is ApiResult.Success){
             val data = result.data
             if(data != null){
@@ -276,7 +276,7 @@ internal class SecurityOrderVm : ViewModel() {
             return false
         }
 
-        val result = EcoSafeRepo.fetchAutoShareInfo()
+        val result = EcoSafeRepo.getAutoShareInfo()
         if(result is ApiResult.Success){
             val share = result.data
             if(share != null){
@@ -296,7 +296,7 @@ internal class SecurityOrderVm : ViewModel() {
             request.roleType = "$userType"
 
             loadingState.value = ApiState.showLoading()
-            val result = EcoSafeRepo.fetchShareConfig(request)
+            val result = EcoSafeRepo.getShareConfig(request)
             // Loading is hidden before the result is handled. On success with null data, nothing
             // is posted.
             loadingState.value = ApiState.hideLoading()
@@ -358,7 +358,7 @@ internal class SecurityOrderVm : ViewModel() {
                     if (result is ApiResult.Success) result.data else null
                 }
                 deferredDriverCertInfo = async {
-                    val result = EcoDriverRepo.fetchDriverCertInfo()
+                    val result = EcoDriverRepo.getDriverCertInfo()
                     if (result is ApiResult.Success) result.data else null
                 }
             } else {

@@ -1,0 +1,121 @@
+package com.cytavel.middle
+
+import android.app.Application
+import android.content.Intent
+import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.SafetyActions
+import com.cytavel.bundlelibrary.util.BroadcastUtils
+import com.cytavel.dbbundle.DBHelper
+import com.cytavel.dbbundle.accessor.DBAccessor
+import com.cytavel.gateway.FetchManager
+import com.cytavel.middle.securitycenter.SecurityCenterModule
+import com.cytavel.middle.securitycenter.audiorecord.AudioRecordService
+import com.cytavel.middle.securitycenter.audiorecord.SCAudioListener
+import com.cytavel.middle.securitycenter.audiorecord.SCAudioManager
+import com.cytavel.middle.securitycenter.entity.AudioIntent
+import com.cytavel.networking.http.core.FetchProxy
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+@RunWith(RobolectricTestRunner::class)
+class TripAudioRecordTest {
+    private val standIn = GatewayStandIn().start()
+    private lateinit var app: Application
+    private val events = mutableListOf<String>()
+    private val listener = object : SCAudioListener {
+        override fun onRecordStart(orderId: String) { events.add("start $orderId") }
+        override fun onRecordStop(orderId: String) { events.add("stop $orderId") }
+        override fun onUploadFail(orderId: String?, errorCode: Int, errorMsg: String) { events.add("fail $orderId $errorCode") }
+    }
+    private var service: ServiceController<AudioRecordService>? = null
+
+    @Before
+    fun setUp() {
+        SafetyActions.load()
+        app = RuntimeEnvironment.getApplication()
+        com.blankj.utilcode.util.Utils.init(app)
+        DBHelper.init(app)
+        DBAccessor.getInstance().userAccessor.updateLoginInfo("{\"userId\":\"u1\",\"token\":\"t1\"}")
+        FetchManager.getInstance().init(app)
+        System.setProperty("cytavel.gateway.url", standIn.url)
+        FetchProxy.config.authInfo.token = "t1"
+        SCAudioManager.addListener(listener)
+    }
+
+    @After
+    fun tearDown() {
+        SCAudioManager.removeListener(listener)
+        service?.destroy()
+        standIn.stop()
+        FetchProxy.config.authInfo.token = null
+        DBAccessor.getInstance().userAccessor.clearToken()
+    }
+
+    // The OSS client retries a failed upload five times before it gives up.
+    private fun idle(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60000
+        while (!until() && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Hands the next started service intent to the recording service, as the system would. */
+    private fun deliverServiceIntent() {
+        var intent: Intent? = null
+        idle { shadowOf(app).nextStartedService?.also { intent = it } != null }
+        service = service?.withIntent(intent)?.startCommand(0, 0)
+            ?: Robolectric.buildService(AudioRecordService::class.java, intent).create().startCommand(0, 0)
+    }
+
+    /** The segments still waiting for upload: order, fragment index and file path. */
+    private fun kept(): List<Triple<String, Int, String>> =
+        android.database.sqlite.SQLiteDatabase.openDatabase(app.getDatabasePath("sc_audio_record.db").path, null, 0).use { db ->
+            db.rawQuery("SELECT orderId, fragmentIndex, path FROM audio_record WHERE uploadStatus = 0", null).use { c ->
+                generateSequence { if (c.moveToNext()) Triple(c.getString(0), c.getInt(1), c.getString(2)) else null }.toList()
+            }
+        }
+
+    private fun recordAndStop() {
+        SCAudioManager.startRecord(app, AudioIntent("o1", null, 2, 1, "1003"))
+        deliverServiceIntent()
+        idle { "start o1" in events }
+        SCAudioManager.stopRecord(app)
+        deliverServiceIntent()
+        idle { events.any { it.startsWith("fail") } }
+    }
+
+    @Test
+    fun aStoppedRecordingIsKeptWhileItsUploadFails() {
+        recordAndStop()
+        assertEquals(listOf("start o1", "stop o1", "fail o1 -2000"), events)
+        val (order, index, path) = kept().single()
+        assertEquals("o1", order)
+        assertEquals(1, index)
+        assertTrue(File(path).exists())
+        assertEquals("0", (standIn.state["recordStatus"] as Map<*, *>)["o1"])
+    }
+
+    @Test
+    fun theSecurityModuleHandsTheServersCheckPushToTheRecordingService() {
+        SecurityCenterModule().onLazyInitialize(app, null)
+        app.sendBroadcast(Intent(BroadcastUtils.ACTION_TCP_NOTIFY)
+            .putExtra("com.talrelia.cksocketkit.socketmanager.notifyCode", "7001")
+            .putExtra("com.talrelia.cksocketkit.socketmanager.notifyBody", "{\"checkUploadId\":5}"))
+        var intent: Intent? = null
+        idle { shadowOf(app).nextStartedService?.also { intent = it } != null }
+        assertEquals(AudioRecordService.ACTION_CHECK_UPLOAD, intent!!.getIntExtra(AudioRecordService.ACTION_EXTRA, -1))
+        assertEquals(5L, intent!!.getLongExtra(AudioRecordService.CHECK_UPLOAD_ID_EXTRA, -1))
+    }
+}
