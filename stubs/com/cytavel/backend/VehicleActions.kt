@@ -6,7 +6,10 @@
  * "syncPullFailures" (pulls still to answer with an error); "voiceNodes" (nodeCode -> node with
  * traceId and broadCastVoiceDtoList), "voiceFiles" (voiceCode -> voice file), "voiceAcks" (acks
  * received); "commentTags" (per score: score, commentDescription, tags), "comments" (saved comments
- * by "passengerJourneyId-driverJourneyId-commentType").
+ * by "passengerJourneyId-driverJourneyId-commentType"); "positionFrequency" (the frequency config answered, unset:
+ * an error), "positionUploads" (position reports received: action, productType, array),
+ * "positionUploadFailures" (reports still to answer with an error); "touchOperations" (page message clicks and
+ * closes reported), "touchStatuses" (msgId -> last status reported).
  */
 package com.cytavel.backend
 
@@ -92,6 +95,36 @@ object VehicleActions {
             mapOf("score" to score, "comment" to saved["comment"], "commentDescription" to description,
                 "isAnonymous" to saved["isAnonymous"],
                 "tags" to saved["tag"].toString().split(",").filter { it.isNotEmpty() }.map { mapOf("tagText" to it) })
+        }
+    }
+
+    init {
+        GatewayStandIn.register("taxi.safe.position.getPositionFrequencyConfig") { _, state ->
+            state["positionFrequency"] ?: throw GatewayStandIn.Failure(500, "no frequency config")
+        }
+        listOf("hitch.driver.recordPosition", "taxi.driver.recordPosition",
+            "hitch.driver.recordNoJoueryPosition", "taxi.driver.recordNoJoueryPosition").forEach { action ->
+            GatewayStandIn.register(action) { request, state ->
+                val failures = state["positionUploadFailures"] as? Int ?: 0
+                if (failures > 0) {
+                    state["positionUploadFailures"] = failures - 1
+                    throw GatewayStandIn.Failure(500, "position report refused")
+                }
+                list(state, "positionUploads").add(mapOf("action" to action, "productType" to request["productType"], "array" to request["array"]))
+                mapOf("code" to 0, "msg" to "")
+            }
+        }
+    }
+
+    init {
+        GatewayStandIn.register("hitch.touch.reportMessageOperation") { request, state ->
+            list(state, "touchOperations").add(mapOf("msgId" to request["msgId"], "operationType" to request["operationType"],
+                "msgBizCode" to request["msgBizCode"], "buttonType" to request["buttonType"]))
+            true
+        }
+        GatewayStandIn.register("hitch.touch.updateMessageStatus") { request, state ->
+            map(state, "touchStatuses")[request["msgId"].toString()] = request["status"]
+            true
         }
     }
 

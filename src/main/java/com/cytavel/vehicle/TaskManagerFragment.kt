@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.transition.Transition
 import com.cytavel.vehicle.dialog.BlockStyleNotDialog
 import com.cytavel.vehicle.dialog.BlockStyleNotDialogOne
 import com.cytavel.vehicle.dialog.BlockStyleNotDialogTwo
@@ -197,21 +197,20 @@ class TaskManagerFragment : Fragment(), OnReceiveMessageListener {
         // 页面恢复可见后再加载背景图并展示弹框
         this.lifecycleScope.launchWhenResumed {
             if (null != data.contentData.msgExtendX?.backGround && data.contentData.msgExtendX.backGround.isNotEmpty() && context != null) {
-                Glide.with(context).load(data.contentData.msgExtendX.backGround).asBitmap()
-                    .into(object : SimpleTarget<Bitmap?>() {
+                Glide.with(this@TaskManagerFragment).asBitmap().load(data.contentData.msgExtendX.backGround)
+                    .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(
-                            resource: Bitmap?,
-                            animation: GlideAnimation<in Bitmap?>?
+                            resource: Bitmap,
+                            animation: Transition<in Bitmap>?
                         ) {
                             dialog.setBitmap(resource)
                             showDialog(dialog,map)
                         }
 
                         override fun onLoadFailed(
-                            e: Exception?,
                             errorDrawable: Drawable?
                         ) {
-                            super.onLoadFailed(e, errorDrawable)
+                            super.onLoadFailed(errorDrawable)
                             // A failed background load still shows the dialog, just without the
                             // bitmap.
                             showDialog(dialog,map)

@@ -9,7 +9,7 @@ interface IPointExtra {
 
     fun getPointExtra(): PointExtra
 
-    fun setExtraInfo(extraInfo: String)
+    fun setExtraInfo(extraInfo: String?)
 
     fun clearExtraInfo()
 }

@@ -39,13 +39,13 @@ object VehiclePositionRepository {
         val response = if (type == 1) {
             with(EcoNetClient) {
                 FetchManager.getInstance().getClient(BizTypeEnum.HITCH.bizType)
-                        .service(VehiclePositionService::class.java)
+                        .create(VehiclePositionService::class.java)
                         .reportCommonPosition(request).await(rawResponse = true)
             }
         } else {
             with(EcoNetClient) {
                 FetchManager.getInstance().getClient(BizTypeEnum.ECOTAXI.bizType)
-                        .service(VehiclePositionService::class.java)
+                        .create(VehiclePositionService::class.java)
                         .reportCommonPosition(request).await(rawResponse = true)
             }
         }
@@ -60,7 +60,7 @@ object VehiclePositionRepository {
     suspend fun getPositionFrequencyConfig(request: VehiclePositionFrequencyRequest?): ApiResult<VehiclePositionFrequency> {
         val response = with(EcoNetClient) {
             FetchManager.getInstance().getClient(BizTypeEnum.ECOTAXI.bizType)
-                    .service(VehiclePositionService::class.java)
+                    .create(VehiclePositionService::class.java)
                     .getPositionFrequency(request).await(rawResponse = true)
         }
         return ApiResult.result(response)
@@ -90,13 +90,13 @@ object VehiclePositionRepository {
         val response = if (type == 1) {
             with(EcoNetClient) {
                 FetchManager.getInstance().getClient(BizTypeEnum.HITCH.bizType)
-                        .service(VehiclePositionService::class.java)
+                        .create(VehiclePositionService::class.java)
                         .reportOrderPosition(request).await(rawResponse = true)
             }
         } else {
             with(EcoNetClient) {
                 FetchManager.getInstance().getClient(BizTypeEnum.ECOTAXI.bizType)
-                        .service(VehiclePositionService::class.java)
+                        .create(VehiclePositionService::class.java)
                         .reportOrderPosition(request).await(rawResponse = true)
             }
         }

@@ -45,8 +45,8 @@ object VehiclePositionServiceManager : IPointExtra{
             // Nothing cancels this job, so an upload still starts even if stop is called during
             // the wait.
             delay(startDelay)
-            VehicleUploadLocationService.upload(context = context, vehicleModeBizType = mode,
-                  businessType = businessType, statusType = 2, isPreTransParent = false)
+            VehicleUploadLocationService.start(context = context, mode = mode,
+                  businessType = businessType, positionType = 2, journeyProcessing = false)
         }
     }
 
@@ -59,9 +59,9 @@ object VehiclePositionServiceManager : IPointExtra{
                                        paxJourneyGuidList : ArrayList<String>) {
         scope.launch {
             delay(startDelay)
-            VehicleUploadLocationService.upload(context = context, vehicleModeBizType = mode, businessType = businessType,
-                  statusType = 2,
-                  isPreTransParent = true, paxJourneyGuidList = paxJourneyGuidList)
+            VehicleUploadLocationService.start(context = context, mode = mode, businessType = businessType,
+                  positionType = 2,
+                  journeyProcessing = true, journeyGuids = paxJourneyGuidList)
         }
     }
 
@@ -77,9 +77,9 @@ object VehiclePositionServiceManager : IPointExtra{
             // Passenger uploads re-enable the manager before the 3000 ms wait, so the flag is set
             // even if the upload is later skipped; the driver starts never touch it.
             delay(startDelay)
-            VehicleUploadLocationService.upload(context = context, vehicleModeBizType = mode, businessType = businessType,
-                    statusType = 1,
-                    isPreTransParent = true , paxJourneyGuidList = paxJourneyGuidList)
+            VehicleUploadLocationService.start(context = context, mode = mode, businessType = businessType,
+                    positionType = 1,
+                    journeyProcessing = true , journeyGuids = paxJourneyGuidList)
         }
     }
 

@@ -397,7 +397,7 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
     private fun stopUpdatePosition() {
         // The listener is removed before location stops, so no callback lands after the timers are
         // stopped.
-        LocationManager.getInstance().removeLocationListener(this)
+        LocationManager.getInstance().removeOptionLocationListener(this)
         LocationManager.getInstance().stopLocation("VehicleUploadLocationService")
         // Launched on GlobalScope because coroutineSupport is cancelled a few lines below.
         GlobalScope.launch(Dispatchers.IO) {
@@ -416,7 +416,7 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
 
     private fun startLocationUpdates() {
         LocationManager.getInstance().startLocation(this,"VehicleUploadLocationService")
-        LocationManager.getInstance().addLocationListener(this)
+        LocationManager.getInstance().addOptionLocationListener(this)
     }
 
     private fun initFrequencyTimers() {

@@ -71,7 +71,8 @@ abstract class MopedBaseActivity : BaseBackActivity(), IMopedBase, BaseViewModel
         }
     }
 
-    override fun getUserId(): String {
+    // Context.getUserId(): Int (hidden in the SDK, public in the android-all jar this builds on) takes the plain name.
+    fun getMopedUserId(): String {
         // Read from the local user database accessor.
         return DBAccessor.getInstance().userDBAccessor.userId
     }

@@ -61,7 +61,7 @@ abstract class MopedBaseFragment : BaseFragment(), IMopedBase, BaseViewModelInte
         }
     }
 
-    override fun getUserId(): String {
+    fun getUserId(): String {
         return DBAccessor.getInstance().userDBAccessor.userId
     }
 

@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import com.bumptech.glide.Glide
-import com.cytavel.bundlelibrary.phWeb.PhWebStarter
+import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.majia.R
-import com.cytavel.vehicle.formatSubTitle
-import com.cytavel.vehicle.formatTitle
+import com.cytavel.vehicle.getSubTitleText
+import com.cytavel.vehicle.getTitleText
 import com.cytavel.vehicle.http.model.ButtonMenu
 import com.cytavel.vehicle.http.model.ContentData
 import com.cytavel.vehicle.http.model.PageMessageData
@@ -56,7 +56,7 @@ class BlockStyleNotDialogOne : BlockStyleNotDialog() {
         super.onViewCreated(view, savedInstanceState)
         // Back press and outside taps cannot close this dialog; it is dismissed only from its
         // button handlers, each of which reports to a callback first.
-        isCanceledOnTouchOutside = false
+        setCanceledOnTouchOutside(false)
         isCancelable = false
         pageMessage = arguments?.getSerializable(PAGE_MESSAGE_KEY) as? PageMessageData
 
@@ -78,7 +78,7 @@ class BlockStyleNotDialogOne : BlockStyleNotDialog() {
                     llContainerRight.visibility = View.GONE
                     llContainerError.visibility = View.VISIBLE
 
-                    Glide.with(this@BlockStyleNotDialogOne.context)
+                    Glide.with(this@BlockStyleNotDialogOne)
                         .load("https://cdn.example/bg_error.png")
                         .into(ivError)
 
@@ -92,8 +92,8 @@ class BlockStyleNotDialogOne : BlockStyleNotDialog() {
                     llContainerError.visibility = View.GONE
                     llContainerRight.visibility = View.VISIBLE
 
-                    tvTitle.text = formatTitle(hostActivity, contentData)
-                    tvSubTitle.text = formatSubTitle(hostActivity, contentData)
+                    tvTitle.text = getTitleText(hostActivity, contentData)
+                    tvSubTitle.text = getSubTitleText(hostActivity, contentData)
 
                     // 处理副标题显示
                     if (TextUtils.isEmpty(contentData.content)) {
@@ -170,11 +170,11 @@ class BlockStyleNotDialogOne : BlockStyleNotDialog() {
     }
 
     private fun onCancelMenuClicked(buttonMenuCancel: ButtonMenu, pageMessage: PageMessageData, buttonMenuConfirm: ButtonMenu, v: View) {
-        PhWebStarter.create(context, buttonMenuCancel.url)
+        WebStarter.with(context).url(buttonMenuCancel.url)
             .start()
         // The flag reports whether the confirm menu has a URL, not the cancel menu that was
         // opened.
-        confirmCallback?.invoke(pageMessage.msgId, pageMessage.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
+        getConfirmCallback()?.invoke(pageMessage.msgId, pageMessage.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
         dismiss()
     }
 
@@ -182,43 +182,43 @@ class BlockStyleNotDialogOne : BlockStyleNotDialog() {
         // A positive permission value starts a permission request instead of opening the URL, and
         // always reports true.
         if (pageMessage.permission > 0) {
-            AndPermission.a(context)
-                .a()
-                .a()
-                .b()
-            confirmCallback?.invoke(pageMessage.msgId, pageMessage.msgBizCode, true, 0)
-        } else {
-            PhWebStarter.create(context, buttonMenuConfirm.url)
+            AndPermission.with(context)
+                .runtime()
+                .setting()
                 .start()
-            confirmCallback?.invoke(pageMessage.msgId, pageMessage.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
+            getConfirmCallback()?.invoke(pageMessage.msgId, pageMessage.msgBizCode, true, 0)
+        } else {
+            WebStarter.with(context).url(buttonMenuConfirm.url)
+                .start()
+            getConfirmCallback()?.invoke(pageMessage.msgId, pageMessage.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
         }
         dismiss()
     }
 
     private fun onSecondaryConfirmClicked(pageMessage: PageMessageData, buttonMenuConfirm: ButtonMenu, v: View) {
         if (pageMessage.permission > 0) {
-            AndPermission.a(context)
-                .a()
-                .a()
-                .b()
+            AndPermission.with(context)
+                .runtime()
+                .setting()
+                .start()
             // The last argument is 1 here and 0 everywhere else, which lets the callback tell the
             // second button of a two-button layout apart.
-            confirmCallback?.invoke(pageMessage.msgId, pageMessage.msgBizCode, true, 1)
+            getConfirmCallback()?.invoke(pageMessage.msgId, pageMessage.msgBizCode, true, 1)
         } else {
-            PhWebStarter.create(context, buttonMenuConfirm.url)
+            WebStarter.with(context).url(buttonMenuConfirm.url)
                 .start()
-            confirmCallback?.invoke(pageMessage.msgId, pageMessage.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 1)
+            getConfirmCallback()?.invoke(pageMessage.msgId, pageMessage.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 1)
         }
         dismiss()
     }
 
     private fun onCloseClicked(pageMessage: PageMessageData, v: View) {
-        closeCallback?.invoke(pageMessage.msgId, pageMessage.msgBizCode)
+        getCloseCallback()?.invoke(pageMessage.msgId, pageMessage.msgBizCode)
         dismiss()
     }
 
     private fun onErrorConfirmClicked(pageMessage: PageMessageData, v: View) {
-        confirmCallback?.invoke(pageMessage.msgId, pageMessage.msgBizCode, false, 0)
+        getConfirmCallback()?.invoke(pageMessage.msgId, pageMessage.msgBizCode, false, 0)
         dismiss()
     }
 

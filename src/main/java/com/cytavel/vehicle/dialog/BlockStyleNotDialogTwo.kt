@@ -7,10 +7,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.cytavel.bundlelibrary.phWeb.PhWebStarter
+import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.majia.R
-import com.cytavel.vehicle.buildSubTitle
-import com.cytavel.vehicle.buildTitle
+import com.cytavel.vehicle.getSubTitleText
+import com.cytavel.vehicle.getTitleText
 import com.cytavel.vehicle.http.model.ContentData
 import com.cytavel.vehicle.http.model.PageMessageData
 import com.yanzhenjie.permission.AndPermission
@@ -73,19 +73,19 @@ class BlockStyleNotDialogTwo : BlockStyleNotDialog() {
             if (isNonStandardStyle || isContentInvalid(contentData)) {
                 view!!.findViewById<LinearLayout>(R.id.llContainerRight).visibility = View.GONE
                 view!!.findViewById<LinearLayout>(R.id.llContainerError).visibility = View.VISIBLE
-                Glide.with(context).load("https://cdn.example/bg_error.png").into(view!!.findViewById<ImageView>(R.id.ivError))
+                Glide.with(this@BlockStyleNotDialogTwo).load("https://cdn.example/bg_error.png").into(view!!.findViewById<ImageView>(R.id.ivError))
                 view!!.findViewById<TextView>(R.id.tvConfirm).text = "我知道了"
                 view!!.findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
                     // The fallback acknowledge always reports false with index 0, whatever the
                     // menus contain.
-                    confirmCallback?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, false, 0)
+                    getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, false, 0)
                     dismiss()
                 }
             } else {
                 view!!.findViewById<LinearLayout>(R.id.llContainerError).visibility = View.GONE
                 view!!.findViewById<LinearLayout>(R.id.llContainerRight).visibility = View.VISIBLE
-                view!!.findViewById<TextView>(R.id.tvTitle).text = buildTitle(hostActivity, contentData)
-                view!!.findViewById<TextView>(R.id.tvSubTitle).text = buildSubTitle(hostActivity, contentData)
+                view!!.findViewById<TextView>(R.id.tvTitle).text = getTitleText(hostActivity, contentData)
+                view!!.findViewById<TextView>(R.id.tvSubTitle).text = getSubTitleText(hostActivity, contentData)
                 if (TextUtils.isEmpty(contentData.content)) {
                     view!!.findViewById<TextView>(R.id.tvSubTitle).visibility = View.GONE
                 } else {
@@ -106,13 +106,13 @@ class BlockStyleNotDialogTwo : BlockStyleNotDialog() {
                             // true without opening the menu url. Otherwise the url is opened, and
                             // the report says whether it was non-empty.
                             if (pageMessage!!.permission > 0) {
-                                AndPermission.a(context).a().a().b()
-                                confirmCallback?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, true, 0)
+                                AndPermission.with(context).runtime().setting().start()
+                                getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, true, 0)
                             } else {
-                                PhWebStarter
-                                    .create(context,buttonMenuConfirm.url)
+                                WebStarter
+                                    .with(context).url(buttonMenuConfirm.url)
                                     .start()
-                                confirmCallback?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
+                                getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
                             }
                             dismiss()
                         }
@@ -127,23 +127,23 @@ class BlockStyleNotDialogTwo : BlockStyleNotDialog() {
                         view!!.findViewById<TextView>(R.id.tvCancel).text = buttonMenuCancel.showData
                         view!!.findViewById<TextView>(R.id.tvConfirm).text = buttonMenuConfirm.showData
                         view!!.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-                            PhWebStarter
-                                .create(context, buttonMenuCancel.url)
+                            WebStarter
+                                .with(context).url(buttonMenuCancel.url)
                                 .start()
-                            confirmCallback?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
+                            getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
                             dismiss()
                         }
                         view!!.findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
                             if (pageMessage!!.permission > 0) {
-                                AndPermission.a(context).a().a().b()
+                                AndPermission.with(context).runtime().setting().start()
                                 // The last callback argument is the menu index: 1 for confirm
                                 // here, 0 for a single button.
-                                confirmCallback?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, true, 1)
+                                getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, true, 1)
                             } else {
-                                PhWebStarter
-                                    .create(context,buttonMenuConfirm.url)
+                                WebStarter
+                                    .with(context).url(buttonMenuConfirm.url)
                                     .start()
-                                confirmCallback?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 1)
+                                getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 1)
                             }
                             dismiss()
                         }
@@ -153,7 +153,7 @@ class BlockStyleNotDialogTwo : BlockStyleNotDialog() {
                 // ivClose is wired only in the standard layout. The error panel offers the
                 // acknowledge button alone.
                 view!!.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
-                    closeCallback?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode)
+                    getCloseCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode)
                     dismiss()
                 }
             }

@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import com.cytavel.bundlelibrary.phWeb.PhWebStarter
+import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.majia.R
-import com.cytavel.vehicle.buildSubTitle
-import com.cytavel.vehicle.buildTitle
+import com.cytavel.vehicle.getSubTitleText
+import com.cytavel.vehicle.getTitleText
 import com.cytavel.vehicle.http.model.PageMessageData
 import com.yanzhenjie.permission.AndPermission
 
@@ -71,13 +71,13 @@ class SimpleBottomDialog : BlockStyleNotDialog() {
             }
 
             val contentData = pageMessage!!.contentData
-            view!!.findViewById<TextView>(R.id.tvTitle).text = buildTitle(hostActivity, contentData)
+            view!!.findViewById<TextView>(R.id.tvTitle).text = getTitleText(hostActivity, contentData)
             // The title is first built, then overwritten with a fixed error text when mainTitle is
             // empty.
             if (TextUtils.isEmpty(contentData.mainTitle)) {
                 view!!.findViewById<TextView>(R.id.tvTitle).text = "系统出错，稍后再试"
             }
-            view!!.findViewById<TextView>(R.id.tvSubTitle).text = buildSubTitle(hostActivity, contentData)
+            view!!.findViewById<TextView>(R.id.tvSubTitle).text = getSubTitleText(hostActivity, contentData)
 
             if (TextUtils.isEmpty(contentData.content)) {
                 // INVISIBLE rather than GONE keeps the subtitle's space, so the sheet height does
@@ -102,13 +102,13 @@ class SimpleBottomDialog : BlockStyleNotDialog() {
                     view!!.findViewById<ImageView>(R.id.backGroundPic).setOnClickListener(View.OnClickListener {
                         notifyOnDismiss = false
                         if (pageMessage!!.permission > 0) {
-                            AndPermission.a(context).a().a().b()
-                            confirmCallback?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, true, 0)
+                            AndPermission.with(context).runtime().setting().start()
+                            getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, true, 0)
                         } else {
-                            PhWebStarter
-                                .create(context, buttonMenuConfirm.url)
+                            WebStarter
+                                .with(context).url(buttonMenuConfirm.url)
                                 .start()
-                            confirmCallback?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
+                            getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
                         }
                         dismiss()
                     }
@@ -125,23 +125,23 @@ class SimpleBottomDialog : BlockStyleNotDialog() {
                         .setOnClickListener(View.OnClickListener {
                             notifyOnDismiss = false
                             if (pageMessage!!.permission > 0) {
-                                AndPermission.a(context).a().a().b()
-                                confirmCallback?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, true, 1)
+                                AndPermission.with(context).runtime().setting().start()
+                                getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, true, 1)
                             } else {
-                                PhWebStarter
-                                    .create(context,buttonMenuConfirm.url)
+                                WebStarter
+                                    .with(context).url(buttonMenuConfirm.url)
                                     .start()
-                                confirmCallback?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 1)
+                                getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 1)
                             }
                             dismiss()
                         }
                         )
                     view!!.findViewById<AppCompatTextView>(R.id.tvCancel).setOnClickListener(View.OnClickListener {
                         notifyOnDismiss = false
-                        PhWebStarter
-                            .create(context, buttonMenuCancel.url)
+                        WebStarter
+                            .with(context).url(buttonMenuCancel.url)
                             .start()
-                        confirmCallback?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
+                        getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
                         dismiss()
                     }
                     )
@@ -154,7 +154,7 @@ class SimpleBottomDialog : BlockStyleNotDialog() {
             setOnDismissListener {
                 if (notifyOnDismiss) {
                     pageMessage?.let { message ->
-                        closeCallback?.invoke(message.msgId, message.msgBizCode)
+                        getCloseCallback()?.invoke(message.msgId, message.msgBizCode)
                     }
                 }
             }

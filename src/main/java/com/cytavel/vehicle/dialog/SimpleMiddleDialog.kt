@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.cytavel.bundlelibrary.phWeb.PhWebStarter
+import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.majia.R
 import com.cytavel.vehicle.getSubTitleText
 import com.cytavel.vehicle.getTitleText
@@ -51,7 +51,7 @@ class SimpleMiddleDialog : BlockStyleNotDialog() {
     private fun onDismiss2(di: DialogInterface) {
         if (notifyOnDismiss) {
             pageMessage?.let {
-                closeCallback?.invoke(it.msgId, it.msgBizCode)
+                getCloseCallback()?.invoke(it.msgId, it.msgBizCode)
             }
         }
     }
@@ -72,14 +72,14 @@ class SimpleMiddleDialog : BlockStyleNotDialog() {
         // tap sets the flag back.
         if (pageMessage.permission > 0) {
             AndPermission.with(context)
-                .a()
-                .a()
-                .b()
-            buttonCallback?.invoke(pageMessage.msgId, pageMessage.msgBizCode, true, 0)
+                .runtime()
+                .setting()
+                .start()
+            getConfirmCallback()?.invoke(pageMessage.msgId, pageMessage.msgBizCode, true, 0)
         } else {
-            PhWebStarter.create(context, button.url).start()
+            WebStarter.with(context).url(button.url).start()
             // The third argument is true only when the button URL is non-empty.
-            buttonCallback?.invoke(pageMessage.msgId, pageMessage.msgBizCode, !TextUtils.isEmpty(button.url), 0)
+            getConfirmCallback()?.invoke(pageMessage.msgId, pageMessage.msgBizCode, !TextUtils.isEmpty(button.url), 0)
             dismiss()
         }
     }
@@ -87,7 +87,7 @@ class SimpleMiddleDialog : BlockStyleNotDialog() {
     private fun bindViews() {
         pageMessage?.let {
             val contentData = it.contentData
-            bitmap?.let { it1 ->
+            getBitmap()?.let { it1 ->
                 view?.findViewById<ImageView>(R.id.backGroundPic)
                     ?.setImageBitmap(it1)
             }

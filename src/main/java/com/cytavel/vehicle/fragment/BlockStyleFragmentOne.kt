@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.cytavel.bundlelibrary.phWeb.PhWebStarter
+import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.majia.R
 import com.cytavel.vehicle.getTitleText
 import com.cytavel.vehicle.http.model.ButtonMenu
@@ -43,7 +43,7 @@ class BlockStyleFragmentOne : BlockStyleFragment() {
     private var pageMessage: PageMessageData? = null
 
     private fun onSingleButtonClicked(buttonMenuConfirm: ButtonMenu, pageMessage: PageMessageData, view: View) {
-        PhWebStarter.create(context, buttonMenuConfirm.url).start()
+        WebStarter.with(context).url(buttonMenuConfirm.url).start()
 
         // A single button reports 0, the same as cancel. Only confirm in the two-button layout
         // reports 1.
@@ -51,7 +51,7 @@ class BlockStyleFragmentOne : BlockStyleFragment() {
     }
 
     private fun onConfirmClicked(buttonMenuConfirm: ButtonMenu, pageMessage: PageMessageData, view: View) {
-        PhWebStarter.create(context, buttonMenuConfirm.url).start()
+        WebStarter.with(context).url(buttonMenuConfirm.url).start()
 
         buttonCallback?.invoke(pageMessage.msgId, pageMessage.msgBizCode, 1)
     }
@@ -61,7 +61,7 @@ class BlockStyleFragmentOne : BlockStyleFragment() {
         pageMessage: PageMessageData,
         view: View
     ) {
-        PhWebStarter.create(context, buttonMenuCancel.url).start()
+        WebStarter.with(context).url(buttonMenuCancel.url).start()
 
         buttonCallback?.invoke(pageMessage.msgId, pageMessage.msgBizCode, 0)
     }
@@ -85,7 +85,7 @@ class BlockStyleFragmentOne : BlockStyleFragment() {
             if (hasCustomTemplate(it) || isMainTitleEmpty(contentData)) {
                 requireView().findViewById<LinearLayout>(R.id.llContainerRight).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.llContainerError).visibility = View.VISIBLE
-                Glide.with(context).load("https://resource.example/bg_error.png").into(requireView().findViewById<ImageView>(R.id.ivError))
+                Glide.with(this@BlockStyleFragmentOne).load("https://resource.example/bg_error.png").into(requireView().findViewById<ImageView>(R.id.ivError))
             } else {
                 requireView().findViewById<LinearLayout>(R.id.llContainerError).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.llContainerRight).visibility = View.VISIBLE

@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.cytavel.bundlelibrary.phWeb.PhWebStarter
+import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.majia.R
-import com.cytavel.vehicle.buildTitle
+import com.cytavel.vehicle.getTitleText
 import com.cytavel.vehicle.http.model.ButtonMenu
 import com.cytavel.vehicle.http.model.ContentData
 import com.cytavel.vehicle.http.model.PageMessageData
@@ -45,8 +45,8 @@ class BlockStyleFragmentTwo : BlockStyleFragment() {
             pageMessage: PageMessageData,
             view: View
         ) {
-            PhWebStarter.create(fragment.context, buttonMenuConfirm.url).start()
-            val listener = fragment.menuClickListener
+            WebStarter.with(fragment.context).url(buttonMenuConfirm.url).start()
+            val listener = fragment.buttonCallback
             // The web page is started before the listener is told. A null listener just skips the
             // callback.
             listener?.invoke(pageMessage.msgId, pageMessage.msgBizCode, 0)
@@ -58,8 +58,8 @@ class BlockStyleFragmentTwo : BlockStyleFragment() {
             pageMessage: PageMessageData,
             view: View
         ) {
-            PhWebStarter.create(fragment.context, buttonMenuCancel.url).start()
-            val listener = fragment.menuClickListener
+            WebStarter.with(fragment.context).url(buttonMenuCancel.url).start()
+            val listener = fragment.buttonCallback
             listener?.invoke(pageMessage.msgId, pageMessage.msgBizCode, 0)
         }
 
@@ -69,15 +69,15 @@ class BlockStyleFragmentTwo : BlockStyleFragment() {
             pageMessage: PageMessageData,
             view: View
         ) {
-            PhWebStarter.create(fragment.context, buttonMenuConfirm.url).start()
-            val listener = fragment.menuClickListener
+            WebStarter.with(fragment.context).url(buttonMenuConfirm.url).start()
+            val listener = fragment.buttonCallback
             // The confirm button of a two-button layout reports 1, while a lone confirm button and
             // the cancel button report 0.
             listener?.invoke(pageMessage.msgId, pageMessage.msgBizCode, 1)
         }
     }
 
-    override fun onReset() {}
+    override fun releaseResources() {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A missing or differently typed argument gives null, and bindContent then binds nothing.
@@ -110,12 +110,12 @@ class BlockStyleFragmentTwo : BlockStyleFragment() {
                 view!!.findViewById<View>(R.id.llContainerRight).visibility = View.GONE
                 view!!.findViewById<View>(R.id.llContainerError).visibility = View.VISIBLE
                 val url = "https://resource.51downapp.cn/bg_error.png"
-                Glide.with(context).load(url).into(view!!.findViewById<View>(R.id.ivError) as ImageView)
+                Glide.with(this@BlockStyleFragmentTwo).load(url).into(view!!.findViewById<View>(R.id.ivError) as ImageView)
             } else {
                 view!!.findViewById<View>(R.id.llContainerError).visibility = View.GONE
                 view!!.findViewById<View>(R.id.llContainerRight).visibility = View.VISIBLE
 
-                (view!!.findViewById<View>(R.id.tvTitle) as TextView).text = buildTitle(context, contentData)
+                (view!!.findViewById<View>(R.id.tvTitle) as TextView).text = getTitleText(context, contentData)
                 (view!!.findViewById<View>(R.id.tvSubTitle) as TextView).text = contentData.content
 
                 // TextUtils.isEmpty is true for both null and "", so either hides the subtitle.

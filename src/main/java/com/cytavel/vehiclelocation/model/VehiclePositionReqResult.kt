@@ -8,5 +8,5 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties
  * Unknown JSON fields are skipped, so extra response fields don't break parsing.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal data class VehiclePositionReqResult(var code: Int = 0, var msg: String = "") :
+data class VehiclePositionReqResult(var code: Int = 0, var msg: String = "") :
         Serializable

@@ -8,7 +8,7 @@ import java.util.HashMap
  * Process-wide registry keyed by tag. Nothing here ever removes an entry.
  */
 object ViewModuleDispatcher {
-    private val viewModels: MutableMap<String, BaseViewModel> = HashMap()
+    private val viewModels: MutableMap<String?, BaseViewModel> = HashMap()
 
     /**
      * An unknown or null tag returns null.

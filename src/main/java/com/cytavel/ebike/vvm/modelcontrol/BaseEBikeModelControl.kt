@@ -49,7 +49,7 @@ open class BaseEBikeModelControl : ViewModel() {
      */
     fun <T> fastRequest(
         requestBlock: suspend () -> HiResponse<T>,
-        onSuccess: ((T) -> Unit)? = null,
+        onSuccess: ((T?) -> Unit)? = null,
         onFailure: ((HiResponse<T>) -> Unit)? = null,
         showErrorMessage: Boolean = true,
         showLoading: Boolean = false,

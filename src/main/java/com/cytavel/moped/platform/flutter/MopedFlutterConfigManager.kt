@@ -75,7 +75,7 @@ object MopedFlutterConfigManager {
                 // Returns false when the key is null, the value is missing or not a Boolean, or
                 // the lookup throws.
                 val isOpen =
-                    ConfigCenterManager.getInstance()?.getSwitchConfig()?.getSwitch(key, false)?.value() as? Boolean ?: false
+                    ConfigCenterManager.requireInstance().greyTweaks.getTweak(key, false).getValue() as? Boolean ?: false
                 return isOpen
             } catch (e: Exception) {
             }
@@ -88,7 +88,7 @@ object MopedFlutterConfigManager {
     private fun parseConfig(json: String): MopedFlutterConfigBean? {
 
         // Malformed JSON gives null, and the previously loaded state stays as it was.
-        val root: JSONObject?
+        var root: JSONObject?
         try {
             root = JSONObject(json)
         } catch (e: Exception) {
@@ -110,7 +110,7 @@ object MopedFlutterConfigManager {
         config.data = arrayListOf()
 
         if (root.has("data")) {
-            val jsonArrayConfig: JSONArray?
+            var jsonArrayConfig: JSONArray?
             try {
                 jsonArrayConfig = root.optJSONArray("data")
             } catch (e: Exception) {
@@ -169,7 +169,7 @@ object MopedFlutterConfigManager {
      */
     private fun loadConfig() {
         try {
-            val jsonConfig = ConfigCenterManager.getInstance().getNamespace("eBike").getString("KeyMopedFlutterConfig", "")
+            val jsonConfig = ConfigCenterManager.requireInstance().getModuleAccessor("eBike").getString("KeyMopedFlutterConfig", "")
             jsonConfig?.let {
                 cachedConfigJson = it
                 parseConfig(cachedConfigJson)?.let { config ->

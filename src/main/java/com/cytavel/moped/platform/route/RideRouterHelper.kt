@@ -19,7 +19,7 @@ object RideRouterHelper {
         }
         val effectGetInActivity = if (path.startsWith("/")) "rideapp://rideapp.example" else "rideapp://rideapp.example/"
         // _isGrey=false makes the interceptor use _channel without checking the grey config.
-        HelloRouter.d(context, effectGetInActivity + path + "?_channel=$flag" + "&_isGrey=false").a(params).a()
+        HelloRouter.build(context, effectGetInActivity + path + "?_channel=$flag" + "&_isGrey=false").putExtras(params).start()
     }
 
     /**
@@ -39,9 +39,9 @@ object RideRouterHelper {
         }
 
         val effectGetInActivity = if (path.startsWith("/")) "rideapp://rideapp.example" else "rideapp://rideapp.example/"
-        HelloRouter.d(context, effectGetInActivity + path + "?_channel=$aFlag" + "&_isGrey=true&_secondChannel=$bFlag")
-                .a(params)
-                .a()
+        HelloRouter.build(context, effectGetInActivity + path + "?_channel=$aFlag" + "&_isGrey=true&_secondChannel=$bFlag")
+                .putExtras(params)
+                .start()
     }
 
     fun openRoute(context: Context, path: String, platform: PLATFORM) {

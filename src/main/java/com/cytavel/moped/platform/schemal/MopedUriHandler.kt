@@ -41,7 +41,7 @@ object MopedUriHandler {
                 // With no scheme the string is treated as a router path. If routing fails, the raw
                 // string is opened as an H5 page.
                 if (android.text.TextUtils.isEmpty(scheme)) {
-                    HelloRouter.buildPath(context, path)
+                    HelloRouter.build(context, path)
                         .onComplete(object : OnCompleteListener {
                             override fun onSuccess(request: UriRequest) {
                             }
@@ -56,9 +56,9 @@ object MopedUriHandler {
                             // Caller params are added after the query values.
                             params?.map { putExtra(it.key, it.value) }
                             this
-                        }?.a()
+                        }?.start()
                 } else if (TextUtils.equals(scheme,HelloRouterRegister.instance().routerHost()?.scheme())) {
-                    HelloRouter.buildUrl(context, urlOrPath)
+                    HelloRouter.build(context, urlOrPath)
                         .onComplete(object : OnCompleteListener {
                             override fun onSuccess(request: UriRequest) {
                             }
@@ -84,7 +84,7 @@ object MopedUriHandler {
                             // This branch passes only the query values. The caller's params are
                             // not added here.
                             this
-                        }?.a()
+                        }?.start()
                 } else {
                     //启动moped中的h5页面
                     WebStarter.with(context).url(urlOrPath).start()
@@ -101,7 +101,7 @@ object MopedUriHandler {
     fun openAppHome(context: Context?) {
         // NEW_TASK allows starting from a non-activity context. CLEAR_TOP removes activities above
         // an existing home.
-        HelloRouter.buildPath(context, "/app/home").d(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).a()
+        HelloRouter.build(context, "/app/home").setIntentFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP).start()
     }
 
     /**
@@ -109,7 +109,7 @@ object MopedUriHandler {
      */
     @JvmStatic
     fun openMopedHome(context: Context?) {
-        HelloRouter.buildPath(context, "/moped/home").d(Intent.FLAG_ACTIVITY_CLEAR_TOP).a()
+        HelloRouter.build(context, "/moped/home").setIntentFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start()
     }
 
 

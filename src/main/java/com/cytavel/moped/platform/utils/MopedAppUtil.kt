@@ -48,8 +48,8 @@ fun Context.loadPreImage(url: String) {
 
     Glide.with(this)
             .load(url)
-            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-            .q()
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .preload()
 }
 fun Context.loadGlideImage(url: String, placeHolder: Int, imageView: ImageView) {
     // An empty or non-http URL leaves imageView untouched.
@@ -57,9 +57,9 @@ fun Context.loadGlideImage(url: String, placeHolder: Int, imageView: ImageView) 
     if (!url.startsWith("http")) return
     Glide.with(this)
             .load(url)
-            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-            .d(placeHolder)
-            .j(placeHolder)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .placeholder(placeHolder)
+            .error(placeHolder)
             .into(imageView)
 
 }
@@ -89,12 +89,12 @@ private fun getConfigSwitch(ffName: String?, isAB: Boolean): Boolean {
     var isOn=false
     if (ffName!=null){
         try {
-            val configManager= ConfigCenterManager.instance
+            val configManager= ConfigCenterManager.requireInstance()
             if (!isAB){
-                val switch=configManager.greyTweaks.tweak(ffName,false).value()
+                val switch=configManager.greyTweaks.getTweak(ffName,false).getValue()
                 isOn= switch
             }else{
-                val switch= configManager.abTweaks.tweak(ffName,false).value()
+                val switch= configManager.abTweaks.getTweak(ffName,false).getValue()
                 isOn=switch
             }
         } catch (e: Exception) {

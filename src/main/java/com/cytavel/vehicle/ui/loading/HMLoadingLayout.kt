@@ -67,7 +67,7 @@ class HMLoadingLayout @JvmOverloads constructor(
     private fun setImageResource(loading: Int) {
         Glide.with(context)
             .load(loading)
-            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
             .into(findViewById<LottieAnimationView>(R.id.animationView))
     }
 
@@ -78,13 +78,13 @@ class HMLoadingLayout @JvmOverloads constructor(
             findViewById<FrameLayout>(R.id.defaultImg).visibility = View.GONE
             Glide.with(context)
                 .load(loadStr)
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(findViewById<LottieAnimationView>(R.id.animationView))
         } ?: run {
             findViewById<FrameLayout>(R.id.defaultImg).visibility = View.VISIBLE
             Glide.with(context)
                 .load(loadStr)
-                .a(Int.MIN_VALUE, Int.MIN_VALUE)
+                .preload(Int.MIN_VALUE, Int.MIN_VALUE)
         }
     }
 

@@ -128,7 +128,7 @@ class HMUIToast private constructor(builder: Builder) {
         }
         lastToast?.get()?.cancel()
         // In this branch no custom view or gravity is set, so the icon is not displayed.
-        val toast = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && !AppUtils.d()) {
+        val toast = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && !AppUtils.isAppForeground()) {
             Toast(context).apply {
                 // runCatching swallows any failure. The duplicate state below is then not updated,
                 // so a failed toast never blocks a retry.
@@ -141,7 +141,7 @@ class HMUIToast private constructor(builder: Builder) {
                     lastIcon = icon
                     lastText = text
                     lastShowTime = System.currentTimeMillis()
-                    ToastUtils.prepareToast(this)
+                    ToastUtils.hook(this)
                     this.show()
                 }
             }
@@ -174,7 +174,7 @@ class HMUIToast private constructor(builder: Builder) {
                     lastIcon = icon
                     lastText = text
                     lastShowTime = System.currentTimeMillis()
-                    ToastUtils.prepareToast(this)
+                    ToastUtils.hook(this)
                     this.show()
                 }
             }

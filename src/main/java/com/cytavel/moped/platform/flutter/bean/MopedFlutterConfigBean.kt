@@ -12,5 +12,5 @@ class MopedFlutterConfigBean : MopedBaseBean() {
 
     var enable: Boolean = false
 
-    var data: List<MopedSingleVersionConfig>? = null
+    var data: MutableList<MopedSingleVersionConfig>? = null
 }

@@ -194,7 +194,7 @@ class HMUIMarqueeView @JvmOverloads constructor(context: Context, attrs: Attribu
                     }
                 }
             }
-            val holder = convertView.tag as? ViewHolder
+            val holder = convertView?.tag as? ViewHolder
 
             if (holder != null) {
                 // A position outside the data leaves the view with its previous content.
@@ -215,9 +215,9 @@ class HMUIMarqueeView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
 
             // Fires on every getView call, including re-binding of the same position.
-            itemDisplayListener?.invoke(position, convertView)
+            itemDisplayListener?.invoke(position, convertView!!)
 
-            return convertView
+            return convertView!!
         }
 
         /**

@@ -1,0 +1,4 @@
+package com.cytavel.vehicle.ui.widget
+
+/** One row of a CommonListAdapter: the text it shows. */
+open class HMUICommonAddressDataModel(var text: String = "")
