@@ -12,7 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.cytavel.majia.R;
-import com.cytavel.vehicle.ui.utils.TypefacesTools;
+import com.cytavel.ui.model.entity.TypefacesType;
+import com.cytavel.ui.util.HMUITypefacesTool;
 
 /**
  * Four one-character boxes for a 4-character code. mInputString holds what has been typed, and its
@@ -80,10 +81,10 @@ public class HMUIInputEditTextGroup extends LinearLayout implements IHMUIInputEd
         thirdEt = view.findViewById(R.id.third_et);
         forthEt = view.findViewById(R.id.forth_et);
 
-        firstEt.setTypeface(TypefacesTools.Companion.getTypeface(context));
-        secondEt.setTypeface(TypefacesTools.Companion.getTypeface(context));
-        thirdEt.setTypeface(TypefacesTools.Companion.getTypeface(context));
-        forthEt.setTypeface(TypefacesTools.Companion.getTypeface(context));
+        firstEt.setTypeface(HMUITypefacesTool.getTypeface(context, TypefacesType.DIN_ALTERNATE));
+        secondEt.setTypeface(HMUITypefacesTool.getTypeface(context, TypefacesType.DIN_ALTERNATE));
+        thirdEt.setTypeface(HMUITypefacesTool.getTypeface(context, TypefacesType.DIN_ALTERNATE));
+        forthEt.setTypeface(HMUITypefacesTool.getTypeface(context, TypefacesType.DIN_ALTERNATE));
 
         mInputString = new StringBuilder();
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -1,0 +1,6 @@
+package com.cytavel.vehicle.ui.widget.inputedittext;
+
+/** Told the whole input once every box of an HMUIInputEditTextGroup is filled. */
+public interface OnInputFinishedListener {
+    void onInputFinished(String input);
+}
