@@ -46,7 +46,7 @@ abstract class Card : @Suppress("EXPERIMENTAL_API_USAGE") Module(), ICard {
      */
     override fun requestData() {
         // Does nothing until a requestCommand is set.
-        requestCommand?.async(this)
+        requestCommand?.requestData(this)
     }
 
     /**

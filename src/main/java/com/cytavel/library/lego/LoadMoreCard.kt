@@ -41,7 +41,7 @@ abstract class LoadMoreCard : SimpleCard(), ILoadMore {
         // revertStatus sets it back.
         canLoadMore = false
         notifyDataChange()
-        loadMoreListener?.onNoMoreData()
+        loadMoreListener?.onLoadEndWithNoMore()
     }
 
 
@@ -73,7 +73,7 @@ abstract class LoadMoreCard : SimpleCard(), ILoadMore {
         // state.
         isLoading = true
         isLoadEnd = false
-        loadMoreListener?.onLoadMoreStart()
+        loadMoreListener?.onLoading()
         onLoadMore()
     }
 
@@ -98,7 +98,7 @@ abstract class LoadMoreCard : SimpleCard(), ILoadMore {
      */
     private fun notifyLoadSuccess() {
         curPage++
-        loadMoreListener?.onLoadMoreSuccess()
+        loadMoreListener?.onLoadEnd()
     }
 
     /**

@@ -34,8 +34,7 @@ abstract class SimpleCard : Card(), ILayoutBinder {
 
     private var lastCountWhenRefresh = 0
 
-    override val perf: IModulePerformance?
-        get() = performance
+    override fun getPerf(): IModulePerformance? = performance
 
     private fun notifyLoadMoreCard(adapter: LayoutViewAdapter, firstPage: Boolean, cur: Int) {
         // 首页加载,需要全局刷新
@@ -149,7 +148,7 @@ abstract class SimpleCard : Card(), ILayoutBinder {
         // A header takes adapter slot 0, and the card adapter then gets patchIndex 1.
         if (headerBinder != null) {
             patchIndex = 1
-            headerBinder?.setLayoutConfig(layoutConfig)
+            headerBinder?.layoutConfig = layoutConfig
             val patchAdapter = PatchItemAdapter(headerBinder!!, id, 0,
                 layoutConfig?.styleIndex == 1,
                 layoutConfig?.layoutEngine,
@@ -158,7 +157,7 @@ abstract class SimpleCard : Card(), ILayoutBinder {
                     it.gridSpanBase = layoutModel.gridSpanBase
                 },
                 key)
-            headerBinder?.setAdapter(patchAdapter)
+            headerBinder?.adapter = patchAdapter
             headerAdapter = patchAdapter
             adapters.add(patchAdapter)
         }

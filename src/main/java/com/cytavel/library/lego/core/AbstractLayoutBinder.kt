@@ -24,7 +24,13 @@ abstract class AbstractLayoutBinder: ILayoutBinder {
     /**
      * 自己手动 notifyChanged
      */
-    open var notifyBySelf = false
+    private var notifyBySelfValue = false
+
+    override fun getNotifyBySelf(): Boolean = notifyBySelfValue
+
+    override fun setNotifyBySelf(notifyBySelf: Boolean) {
+        notifyBySelfValue = notifyBySelf
+    }
 
     override fun onBindLayoutView(layoutView: View) = Unit
 

@@ -16,7 +16,7 @@ import com.cytavel.library.lego.support.expose.ExposeScrollListener
  */
 class CardManager(recyclerView: LegoRecyclerView,
                   moduleProvider: IModuleProvider<ICard>,
-                  layoutConfig: LayoutConfig) : ModuleManager(recyclerView, moduleProvider), LifecycleObserver, ICardChangeListener {
+                  layoutConfig: LayoutConfig) : ModuleManager<ICard>(recyclerView, moduleProvider), LifecycleObserver, ICardChangeListener {
 
     /**
      * 加载更多的滑动监听
@@ -36,7 +36,7 @@ class CardManager(recyclerView: LegoRecyclerView,
         recyclerView.addOnScrollListener(loadMoreListener)
         setupExposeListener()
 
-        isModuleListChanged(layoutConfig.dataRefreshStrategy)
+        refreshStrategy = layoutConfig.dataRefreshStrategy
     }
 
     private fun bindLoadMore(loadMore: ILoadMore) {
@@ -56,17 +56,17 @@ class CardManager(recyclerView: LegoRecyclerView,
     }
 
     private fun addCardInternal(card: ICard) {
-        val cardKey = card.getKey()
+        val cardKey = card.key
         // A key that is already registered is ignored, so the existing card keeps its id and
         // state.
         if (moduleMap.keys.contains(cardKey)) return
 
         // The id is set before createAdapters, so the adapters can carry it. getCardByPosition
         // matches on that id.
-        card.setId(moduleLimit++)
-        card.setChangeLister(this@CardManager)
-        card.setRequestCommand(requestCommand)
-        card.setLayoutConfig(layoutConfig)
+        card.id = moduleLimit++
+        card.changeLister = this@CardManager
+        card.requestCommand = requestCommand
+        card.layoutConfig = layoutConfig
         card.onAttachPage(recyclerView)
 
         attachExtension(card)
@@ -80,14 +80,14 @@ class CardManager(recyclerView: LegoRecyclerView,
         bindLoadMoreIfNeeded(card)
 
         // step 3 绑定展示数据
-        card.setEventData(eventData)
-        val eventObserver = card.getEventObserver()
+        card.eventData = getEventData()
+        val eventObserver = card.eventObserver
         if (null != eventObserver) {
             observeEvents(eventObserver)
         }
 
         // step 4 模块生命周期绑定
-        card.getLifeCircleListener()?.apply {
+        card.lifeCircleListener?.apply {
             lifeCircleListeners.add(this)
         }
 
@@ -112,7 +112,7 @@ class CardManager(recyclerView: LegoRecyclerView,
         if (card is ILayout) {
             val extensionManager = ExtensionManager(context, card as ILayout)
             extensionManager.setPreLoadLayoutService(layoutConfig.preLoadLayoutService)
-            card.setExtension(extensionManager)
+            card.extension = extensionManager
         }
     }
 
@@ -125,13 +125,13 @@ class CardManager(recyclerView: LegoRecyclerView,
     fun getCardByPosition(position: Int): ICard? {
         // A position with no adapter looks up id 0. The result is null when no card has that id.
         val id = recyclerView.findAdapterPosition(position)?.cardId ?: 0
-        return moduleMap.values.firstOrNull { it.getId() == id }
+        return moduleMap.values.firstOrNull { it.id == id }
     }
 
     /**
      * 模块被关联
      */
-    override fun onModuleAdded(module: IModule) {
+    override fun onModuleAdded(module: ICard) {
         // A module that is not an ICard throws ClassCastException here.
         module as ICard
         addCard(module)
@@ -147,7 +147,7 @@ class CardManager(recyclerView: LegoRecyclerView,
     /**
      * 模块被移除
      */
-    override fun onModuleRemoved(module: IModule) {
+    override fun onModuleRemoved(module: ICard) {
         module as ICard
         removeCard(module)
     }
@@ -183,7 +183,7 @@ class CardManager(recyclerView: LegoRecyclerView,
      */
     fun loadData(dataSource: LegoDataSource, isRefresh: Boolean = true) {
         // 允许加载更多
-        loadMoreListener.autoLoadEnabled = true
+        loadMoreListener.setAutoLoadEnabled(true)
 
         // Auto load-more is re-enabled on every load, whether or not it is a refresh.
         exposeScrollListener?.onDataSourceLoaded(dataSource)

@@ -41,6 +41,10 @@ open class LayoutModel(val type: LayoutType = LayoutType.SIMPLE) {
 
     var extras: FloatArray = FloatArray(0)
 
+    /** Whether grid items get side and bottom spacing, and full-width items a divider (STAGGER_RV engine). */
+    var gridSpaceEnabled: Boolean = true
+    var dividerEnabled: Boolean = true
+
     /**
      * 列数未设置时使用config中的值
      */

@@ -49,8 +49,8 @@ abstract class LayoutViewAdapter(
     }
 
     open fun onViewRecycled(holder: RecyclerView.ViewHolder) {}
-    open fun onViewAttached(holder: RecyclerView.ViewHolder) {}
-    open fun onViewDetached(holder: RecyclerView.ViewHolder) {}
+    open fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {}
+    open fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {}
 
     fun notifyDataChanged() {
         cardAdapter.notifyDataSetChanged()
@@ -86,7 +86,7 @@ abstract class LayoutViewAdapter(
 
     abstract fun getItemViewType(position: Int): Int
 
-    abstract fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
+    abstract fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 
     open fun isValidExpose(
         itemView: View, itemLocInWindow: IntArray, recyclerView: View, rvLocInWindow: IntArray, edgedInset: Int, precent: Int
@@ -109,6 +109,9 @@ abstract class LayoutViewAdapter(
         const val MIN_INDEX = 0
 
         const val MAX_POSITION = 499
+
+        /** First view type of DSL items: past the binder types (0..90, 99), inside the adapter's block. */
+        fun getCardIdBase(): Int = MAX_POSITION + 1
 
         fun getDefaultSize(): Int {
             return 300

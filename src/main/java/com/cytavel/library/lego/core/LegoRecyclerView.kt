@@ -25,7 +25,7 @@ open class LegoRecyclerView @JvmOverloads constructor(
         // default.
         setItemViewCacheSize(10)
         val pool = RecycledViewPool()
-        recycledViewPool = pool
+        setRecycledViewPool(pool)
         pool.setMaxRecycledViews(0, 10)
         // Layout and item animations are turned off.
         layoutAnimation = null
@@ -47,7 +47,7 @@ open class LegoRecyclerView @JvmOverloads constructor(
 
 
     fun loadEnd() {
-        footer?.loadEnd()
+        footer?.showLoadEnd()
     }
 
 
@@ -64,7 +64,7 @@ open class LegoRecyclerView @JvmOverloads constructor(
     }
 
     fun onLoading() {
-        footer?.onLoading()
+        footer?.showLoading()
     }
 
     fun setFooterHolder(footer: IFooterHolder) {
@@ -72,7 +72,7 @@ open class LegoRecyclerView @JvmOverloads constructor(
     }
 
     fun loadEndWithNoMore() {
-        footer?.loadEndWithNoMore()
+        footer?.showNoLoad()
     }
 
     /**
@@ -92,7 +92,7 @@ open class LegoRecyclerView @JvmOverloads constructor(
     }
 
     fun getAdapterCount(): Int {
-        return layoutDelegate?.adapterCount ?: 0
+        return layoutDelegate?.getItemCount2() ?: 0
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

@@ -55,6 +55,7 @@ abstract class ModuleManager<T : IModule>(
     }
 
     protected val context: Context = parentView.context
+    protected val recyclerView: LegoRecyclerView get() = parentView
     private var lifecycleEvent: Lifecycle.Event? = null
 
     var extensionCallBack: ExtensionCallBack? = null
@@ -90,7 +91,7 @@ abstract class ModuleManager<T : IModule>(
                 // other key but not "items".
                 val listItems = extractItems(moduleEntity)
                 module.extraAttribute.setExtraData(moduleEntity.moduleData as? HashMap<*, *>)
-                module.onDataRefresh(items = listItems, legoDataSource = legoDataSource)
+                module.onDataRefresh(moduleData = listItems, legoDataSource = legoDataSource)
             }
             else -> {
                 module.onDataRefresh(moduleEntity.moduleData, legoDataSource)
@@ -266,7 +267,7 @@ abstract class ModuleManager<T : IModule>(
 
         unassignedModels.forEach { moduleEntity ->
             moduleEntity.moduleKey?.let { entityKey ->
-                val newModule = moduleProvider.createModule(moduleEntity)
+                val newModule = moduleProvider.provide(moduleEntity)
                 newModule?.let {
                     // The module is stored before initModule runs. If init throws, the error is
                     // recorded and its data refresh is skipped, but the module still appears in
@@ -280,7 +281,7 @@ abstract class ModuleManager<T : IModule>(
                     val performance = ModulePerformance(entityKey, context, pageKey)
                     it.performance = performance
                     try {
-                        initModule(it)
+                        onModuleAdded(it)
                         performance.moduleId = it.id
                         performance.onCreated()
                     } catch (e: Exception) {

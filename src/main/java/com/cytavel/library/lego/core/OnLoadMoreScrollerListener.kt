@@ -83,7 +83,7 @@ class OnLoadMoreScrollerListener(
         }
         // A shown footer takes the last module slot, so the load-more card sits one before it.
         val footerIndex =
-            if (legoRecyclerView.isFooterShow()) (delegate.moduleCount - 2) else (delegate.moduleCount - 1)
+            if (legoRecyclerView.isFooterShow()) (delegate.getModuleCount() - 2) else (delegate.getModuleCount() - 1)
         if (footerIndex < 0) {
             return
         }
@@ -149,7 +149,7 @@ class OnLoadMoreScrollerListener(
                     // card is the row before it.
                     if (lastVisiblePosition - 1 < 0) return
                     card = delegate.getCardByPosition(lastVisiblePosition - 1) as? LoadMoreCard
-                    val count = delegate.moduleCount
+                    val count = delegate.getModuleCount()
                     if (card == null && count >= 2) {
                         //兼容业务错误使用，lastCard 为Footer Card的情况
                         val module = delegate.getModuleAt(count - 2)
@@ -161,7 +161,7 @@ class OnLoadMoreScrollerListener(
                     card = delegate.getCardByPosition(lastVisiblePosition) as? LoadMoreCard
                     if (card == null) {
                         //兼容lastCard 可能是Footer CardView
-                        val module = delegate.firstModule
+                        val module = delegate.getFirstModule()
                         if (module is LoadMoreCard && module.lazyLoad) {
                             card = module
                         }

@@ -26,7 +26,7 @@ class SubCardManager(
     /**
      * Falls back to a new LiveData when the parent card has none.
      */
-    private val eventData2: MutableLiveData<ActionEvent>? = card.eventData ?: MutableLiveData()
+    private val eventData2: MutableLiveData<ActionEvent> = card.eventData ?: MutableLiveData()
 
     private val layoutConfig: LayoutConfig? = card.layoutConfig
 
@@ -35,15 +35,13 @@ class SubCardManager(
     // 保持插入顺序，位置计算依赖该顺序
     private val subCardItemCounts = linkedMapOf<ISubCard, Int>()
 
-    override fun getModuleLimit(): Int {
-        return nextId
-    }
+    override var moduleLimit: Int
+        get() = nextId
+        set(lastId) {
+            nextId = lastId
+        }
 
-    override fun setModuleLimit(lastId: Int) {
-        nextId = lastId
-    }
-
-    override fun getEventData(): MutableLiveData<ActionEvent>? {
+    override fun getEventData(): MutableLiveData<ActionEvent> {
         return eventData2
     }
 
@@ -62,8 +60,8 @@ class SubCardManager(
         if (moduleMap.containsKey(subCardKey)) {
             return
         }
-        val id = getModuleLimit()
-        setModuleLimit(id + 1)
+        val id = moduleLimit
+        moduleLimit = id + 1
         card.id = id
         card.pageKey = pageKey
         card.onAttachPage(recyclerView)

@@ -77,10 +77,10 @@ class Lego private constructor(
         back: ExtensionCallBack? = null,
         fillDataSource: LegoDataSource = LegoDataSource.FILL_DATA_SOURCE,
     ): Lego {
-        performance.setLegoCallback(legoCallback)
-        cardManager.setExtensionCallBack(back)
-        cardManager.setRequestCommand(this)
-        cardManager.setDestroyCallback(::destroy)
+        performance.callback = legoCallback
+        cardManager.extensionCallBack = back
+        cardManager.requestCommand = this
+        cardManager.destroyCallback = ::destroy
         extensionCallBack = back
         compose(modules, fillDataSource)
         if (cacheConfig.isEnable()) {
@@ -120,7 +120,7 @@ class Lego private constructor(
 
         performance.markComposeDataFinish()
         
-        if (cardManager.getRecyclerView().mFooter != null) {
+        if (cardManager.parentView.mFooter != null) {
             modules.add(ModuleEntity("_footer"))
         }
         
@@ -147,11 +147,11 @@ class Lego private constructor(
         if (cacheConfig.isAsync()) {
             moduleCacheManager.loadFromCache {
                 if (hasData) return@loadFromCache
-                compose(it, LegoDataSource.CACHE_DATA_SOURCE, true)
+                compose(it?.toMutableList(), LegoDataSource.CACHE_DATA_SOURCE, true)
             }
         } else {
             compose(
-                moduleCacheManager.loadModulesCache(), LegoDataSource.CACHE_DATA_SOURCE, true
+                moduleCacheManager.loadModulesCache()?.toMutableList(), LegoDataSource.CACHE_DATA_SOURCE, true
             )
         }
 
@@ -168,10 +168,10 @@ class Lego private constructor(
      * 3. 应用扩展回调
      */
     fun loadFromNet(configStatus: Boolean = true) {
-        dataProvider?.load(RequestParam(pageKey), object : IDataProvider.DataCallback {
+        dataProvider?.requestData(RequestParam(pageKey), object : IDataProvider.DataCallback {
             override fun onError(errorCode: Int, errorMsg: String?) {
                 performance.markNetDataFinish()
-                performance.legoCallback?.onError(errorCode, errorMsg)
+                performance.callback?.onError(errorCode, errorMsg)
                 reportError(errorCode, errorMsg)
             }
 
@@ -180,7 +180,7 @@ class Lego private constructor(
                     hasData = true
                 }
                 performance.markNetDataFinish()
-                performance.legoCallback?.onDataReady()
+                performance.callback?.onDataReady()
                 compose(modules, LegoDataSource.NET_DATA_SOURCE, configStatus)
                 moduleCacheManager.saveModulesCache(modules)
                 applyExtensions()
@@ -189,8 +189,8 @@ class Lego private constructor(
     }
 
     override fun requestData(card: ICard) {
-        dataProvider?.load(
-            RequestParam(pageKey, arrayOf(card.getKey())),
+        dataProvider?.requestData(
+            RequestParam(pageKey, arrayOf(card.key)),
             CardDataCallback(card)
         )
     }
@@ -202,7 +202,7 @@ class Lego private constructor(
      */
     fun destroy() {
         try {
-            dataProvider?.cancel()
+            dataProvider?.release()
             moduleCacheManager.clearCache()
         } catch (e: Exception) {
             //ignore
@@ -228,7 +228,7 @@ class Lego private constructor(
         if (cacheService.isNullOrEmpty().not()) {
             return cacheService
         }
-        return moduleCacheManager.loadModulesCache()
+        return moduleCacheManager.loadModulesCache()?.toMutableList()
     }
 
 

@@ -27,7 +27,7 @@ open class DynamicLinearCard @JvmOverloads constructor(var withHeader: Boolean =
     protected open fun bindData(data: Any?) {
         this.data = data
         (headerBinder as? LegoItemHeader)?.setModuleData(
-            resolveAttributes(data)
+            resolveAttributes(data) as Map<Any, Any?>?
         )
         show()
     }

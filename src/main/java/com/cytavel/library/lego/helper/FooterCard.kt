@@ -32,7 +32,7 @@ internal class FooterCard : SimpleCard() {
 
     override fun onCreateViewHolder(viewType: Int): RecyclerView.ViewHolder {
         // A blank View stands in when there is no footer, so creating the holder always succeeds.
-        val view = footerHolder?.getFooterView() ?: View(context)
+        val view = footerHolder?.bindFooterView() ?: View(context)
         return object : RecyclerView.ViewHolder(view) {}
     }
 

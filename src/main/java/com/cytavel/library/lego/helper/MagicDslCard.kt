@@ -28,7 +28,7 @@ open class MagicDslCard : SimpleCard() {
             val trackObj = trackMap?.get("trackParam")
             // A "trackParam" entry inside the data takes precedence over the card's own track
             // params.
-            var trackParams = trackObj ?: getTrackParam()
+            var trackParams = trackObj ?: trackParam
             val mutableMap = trackParams as? Map<*, *>
             val categoryId = mutableMap?.get("categoryId") as? String
             val pageId = mutableMap?.get("pageId") as? String
@@ -53,7 +53,7 @@ open class MagicDslCard : SimpleCard() {
     protected open fun bindView(holder: RecyclerView.ViewHolder, dataMap: Map<String, Any>) {
         val contentView = holder.itemView as? MagicBoxLayout ?: return
         getCoroutineSupport().launch {
-            contentView.loadStyleUrl(getDslUrl(), dataMap, null)
+            contentView.loadStyleUrl(dslUrl, dataMap, null)
         }
     }
 
@@ -66,7 +66,7 @@ open class MagicDslCard : SimpleCard() {
     override fun getItemCount(): Int {
         // The card holds at most one item. Returning zero when data or the DSL url is missing
         // hides the card.
-        return if (getData() == null || getDslUrl().isNullOrEmpty()) 0 else 1
+        return if (getData() == null || dslUrl.isNullOrEmpty()) 0 else 1
     }
 
     override fun layout(): LayoutModel {
@@ -74,7 +74,7 @@ open class MagicDslCard : SimpleCard() {
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, viewType: Int) {
-        val dataContext = getContext()
+        val dataContext = context
         // Skip binding when there is no context or the activity is finishing.
         if (dataContext == null || dataContext is Activity && dataContext.isFinishing) {
             return
@@ -85,7 +85,7 @@ open class MagicDslCard : SimpleCard() {
     }
 
     override fun onCreateViewHolder(viewType: Int): RecyclerView.ViewHolder {
-        val dataContext = getContext() ?: return SimpleViewHolder(View(getContext()))
+        val dataContext = context ?: return SimpleViewHolder(View(context))
         return createBoxViewHolder(dataContext)
     }
 

@@ -13,17 +13,17 @@ class PatchItemAdapter(layoutBinder: ILayoutBinder, cardId: Int, adapterId: Int,
     private var patchCount = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return createViewHolder(parent, getLayoutBinder(), viewType)
+        return createViewHolder(parent, layoutBinder, viewType)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         try {
-            bindViewHolder(holder, getLayoutBinder(), position)
+            bindViewHolder(holder, layoutBinder, position)
         } catch (e: Exception) { }
     }
 
-    override fun getAdapterItemCount(): Int {
-        return with(getLayoutBinder()) {
+    override fun getItemCount(): Int {
+        return with(layoutBinder) {
             // A binder that notifies by itself supplies its own count, and patchCount is ignored.
             if (this is AbstractLayoutBinder && notifyBySelf) {
                 itemCount
@@ -41,7 +41,7 @@ class PatchItemAdapter(layoutBinder: ILayoutBinder, cardId: Int, adapterId: Int,
     fun updatePatchState(mask: Int) {
         // A binder that notifies by itself manages its own notifications, so patch state is left
         // untouched.
-        if (getLayoutBinder() is AbstractLayoutBinder && (getLayoutBinder() as AbstractLayoutBinder).notifyBySelf) {
+        if (layoutBinder is AbstractLayoutBinder && (layoutBinder as AbstractLayoutBinder).notifyBySelf) {
             return
         }
         // A mask above 0 shows the item and 0 or below hides it. Repeating the current state
@@ -67,7 +67,7 @@ class PatchItemAdapter(layoutBinder: ILayoutBinder, cardId: Int, adapterId: Int,
     }
 
     fun refreshPatch() {
-        if (getLayoutBinder() is AbstractLayoutBinder && (getLayoutBinder() as AbstractLayoutBinder).notifyBySelf) {
+        if (layoutBinder is AbstractLayoutBinder && (layoutBinder as AbstractLayoutBinder).notifyBySelf) {
             return
         }
         if (patchCount <= 0) {
@@ -75,7 +75,7 @@ class PatchItemAdapter(layoutBinder: ILayoutBinder, cardId: Int, adapterId: Int,
         }
         // Without poorNotify the whole list is refreshed, not just item 0.
         if (!poorNotify) {
-            notifyDataSetChanged()
+            notifyDataChanged()
         } else {
             notifyItemChanged(0)
         }

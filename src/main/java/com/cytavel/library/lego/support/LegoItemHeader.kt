@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.library.lego.core.AbstractLayoutBinder
 import com.cytavel.library.lego.getInitializer
 import com.cytavel.library.lego.utils.DpUtils
-import com.cytavel.library.lego.utils.throttleClick
+import com.cytavel.support.kotlin.extensions.throttleClick
 import com.cytavel.majia.R
 
 class LegoItemHeader(
@@ -33,11 +33,11 @@ class LegoItemHeader(
         // Padding is computed only while it is still 0. A missing config or zero spacing leaves it
         // at 0, and the next setModuleData retries.
         if (this.padding == 0) {
-            val layoutConfig = this.getLayoutConfig()
+            val layoutConfig = this.layoutConfig
             val margin =
-                if (layoutConfig == null) 0.0F else layoutConfig!!.getHorizontalSpacing()
+                if (layoutConfig == null) 0.0F else layoutConfig!!.horizontalSpacing
             if (margin > 0.0F) {
-                this.padding = DpUtils.dpToPx(margin)
+                this.padding = DpUtils.dp2px(margin)
             }
 
         }
@@ -85,16 +85,16 @@ class LegoItemHeader(
                         // Reads moduleData when the click happens rather than using the bound
                         // data, so a click after a later setModuleData uses the newest url.
                         var url = moduleData?.get("moduleUrl")?.toString()
-                        var layoutConfig = getLayoutConfig()
+                        var layoutConfig = this@LegoItemHeader.layoutConfig
                         // A true result from interceptStartUrl consumes the click. Otherwise the
                         // default startUrl opens it.
                         if (layoutConfig != null && layoutConfig!!.interceptStartUrl(context,
                                 url,
-                                getAdapter()?.getCardKey(),
+                                adapter?.cardKey,
                                 moduleData)
                         ) {
                         } else {
-                            getInitializer()?.startUrl(context, url, getAdapter()?.getCardKey())
+                            getInitializer()?.startUrl(context, url ?: "", adapter?.cardKey ?: "")
                         }
                     }
                 }

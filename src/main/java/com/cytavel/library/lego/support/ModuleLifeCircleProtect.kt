@@ -147,7 +147,7 @@ class ModuleLifeCircleProtect(var context: Context, var moduleKey: String, priva
         }
 
         private fun loadErrorLimitConfig(): Int {
-            val config = ConfigCenterManager.getAbTweaks().getModuleAccessor("Platform").getString(errorLimitKey, "")
+            val config = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getString(errorLimitKey, "")
             return if (config.isNullOrEmpty()) maxErrorLimit else {
                 try {
                     config.toInt()

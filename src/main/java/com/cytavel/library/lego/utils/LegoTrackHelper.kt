@@ -24,10 +24,10 @@ internal object LegoTrackHelper {
         }
     }
 
-    fun trackModuleEvent(categoryId: String, pageId: String, moduleId: String, map: HashMap<String, String>? = null) {
+    fun trackModuleEvent(categoryId: String, pageId: String, moduleId: String, businessInfo: Map<*, *>? = null) {
         // Tracking calls swallow every exception and do nothing when there is no initializer.
         try {
-            legoInitializer()?.trackExpose(categoryId, pageId, moduleId, map)
+            legoInitializer()?.trackExpose(categoryId, pageId, moduleId, businessInfo?.entries?.associateTo(HashMap()) { "${it.key}" to "${it.value}" })
         } catch (ignored: Exception) {
         }
     }

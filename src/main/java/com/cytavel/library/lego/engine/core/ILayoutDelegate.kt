@@ -12,7 +12,7 @@ internal interface ILayoutDelegate {
 
     fun getAdapter(position: Int): LayoutViewAdapter?
 
-    fun setLayoutConfig(layoutConfig: LayoutConfig?)
+    fun setLayoutConfig(layoutConfig: LayoutConfig)
 
     fun setAdapters(adapters: List<LayoutViewAdapter>)
 
@@ -20,5 +20,5 @@ internal interface ILayoutDelegate {
 
     fun removeAdapter(position: Int)
 
-    fun replaceAdapters(adapters: List<LayoutViewAdapter>)
+    fun replaceAdapters(adapters: List<LayoutViewAdapter>?)
 }

@@ -53,7 +53,7 @@ internal class CardAdapterDelegateV1(var viewAdapter: LayoutViewAdapter) :
     }
 
     override fun getItemCount(): Int {
-        return viewAdapter.itemCount3
+        return viewAdapter.getItemCount()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -66,17 +66,17 @@ internal class CardAdapterDelegateV1(var viewAdapter: LayoutViewAdapter) :
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
-        viewAdapter.onViewDetached(holder)
+        viewAdapter.onViewAttachedToWindow(holder)
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        viewAdapter.onViewRecycled2(holder)
+        viewAdapter.onViewDetachedFromWindow(holder)
     }
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
-        viewAdapter.onViewAttached(holder)
+        viewAdapter.onViewRecycled(holder)
     }
 
     /**

@@ -28,8 +28,8 @@ class CardAdapterDelegateV2(var viewAdapter: LayoutViewAdapter) :
             RecyclerView.LayoutParams.MATCH_PARENT,
             viewHeight
         ).apply {
-            leftMargin = viewAdapter.layoutModel.marginLeft ?: 0
-            rightMargin = viewAdapter.layoutModel.marginRight ?: 0
+            leftMargin = viewAdapter.layoutModel.gridSpan ?: 0
+            rightMargin = viewAdapter.layoutModel.gridSpanBase ?: 0
         }
     }
 
@@ -42,7 +42,7 @@ class CardAdapterDelegateV2(var viewAdapter: LayoutViewAdapter) :
     }
 
     fun onViewAttached(holder: RecyclerView.ViewHolder) {
-        viewAdapter.onViewDetached(holder)
+        viewAdapter.onViewAttachedToWindow(holder)
     }
 
     fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -54,8 +54,8 @@ class CardAdapterDelegateV2(var viewAdapter: LayoutViewAdapter) :
      * columns only when gridColumns is 0. Every other layout type spans the full width and keeps
      * the card margins.
      */
-    override fun applyLayoutParams(itemView: View, viewHeight: Int, gridColumns: Int) {
-        when (viewAdapter.layoutModel.layoutType) {
+    override fun applyItemLayoutParams(itemView: View, viewHeight: Int, gridColumns: Int) {
+        when (viewAdapter.layoutModel.type) {
             LayoutType.STAGGER, LayoutType.GRID -> {
                 itemView.layoutParams = StaggeredGridLayoutManager.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT,
@@ -117,14 +117,14 @@ class CardAdapterDelegateV2(var viewAdapter: LayoutViewAdapter) :
     }
 
     fun onViewDetached(holder: RecyclerView.ViewHolder) {
-        viewAdapter.onViewRecycled2(holder)
+        viewAdapter.onViewDetachedFromWindow(holder)
     }
 
     fun getItemCount(): Int {
-        return viewAdapter.itemCount3
+        return viewAdapter.getItemCount()
     }
 
     fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        viewAdapter.onViewAttached(holder)
+        viewAdapter.onViewRecycled(holder)
     }
 }

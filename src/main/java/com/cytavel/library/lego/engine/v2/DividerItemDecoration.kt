@@ -41,26 +41,26 @@ class DividerItemDecoration(var layoutAdapter: LayoutAdapterV2?) :
         val spanIndex = (view.layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.spanIndex
             ?: return
         if (spanCount == 1) {
-            rect.left = adapter.layoutModel.marginLeft ?: 0
-            rect.right = adapter.layoutModel.marginRight ?: 0
+            rect.left = adapter.layoutModel.gridSpan ?: 0
+            rect.right = adapter.layoutModel.gridSpanBase ?: 0
         } else {
             // Inner gaps are split between the two neighbours. With horizontalSpace 20 and
             // spanCount 3: column 0 gets marginLeft and 10, column 1 gets 10 and 10, column 2 gets
             // 10 and marginRight. An odd space rounds down, so 15 gives 7 per side.
-            val halfSpace = adapter.layoutModel.horizontalSpace / 2
+            val halfSpace = adapter.layoutModel.paddingTop / 2
             if (spanIndex == 0) {
-                rect.left = adapter.layoutModel.marginLeft ?: 0
+                rect.left = adapter.layoutModel.gridSpan ?: 0
                 rect.right = halfSpace
             } else if ((spanIndex + 1) % spanCount != 0) {
                 rect.left = halfSpace
                 rect.right = halfSpace
             } else {
-                rect.right = adapter.layoutModel.marginRight ?: 0
+                rect.right = adapter.layoutModel.gridSpanBase ?: 0
                 rect.left = halfSpace
             }
         }
         // Overwrites any divider bottom set earlier, so grid spacing wins when both apply.
-        rect.bottom = adapter.layoutModel.verticalSpace
+        rect.bottom = adapter.layoutModel.bottomMargin
     }
 
     private fun setFullSpanBottomOffset(
@@ -72,8 +72,8 @@ class DividerItemDecoration(var layoutAdapter: LayoutAdapterV2?) :
         (view.layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.let {
             if (it.isFullSpan && adapter.layoutModel.dividerEnabled) {
                 // No divider below the last item of its card.
-                if (adapterPair.first < adapter.itemCount3 - 1) {
-                    rect.bottom = adapter.layoutModel.dividerHeight
+                if (adapterPair.first < adapter.getItemCount() - 1) {
+                    rect.bottom = adapter.layoutModel.leftMargin
                 }
             }
         }

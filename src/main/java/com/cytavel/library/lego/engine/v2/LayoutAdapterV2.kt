@@ -13,7 +13,7 @@ import com.cytavel.library.lego.utils.logWithTag
 
 /**
  * Concatenates the items of many LayoutViewAdapters into one RecyclerView list. A card's items
- * start after the sum of itemCount3 of all cards before it in adapters.
+ * start after the sum of getItemCount() of all cards before it in adapters.
  */
 class LayoutAdapterV2(
     val adapters: MutableList<LayoutViewAdapter>,
@@ -47,7 +47,7 @@ class LayoutAdapterV2(
                 position = offset
                 break
             }
-            offset += layoutAdapter.itemCount3
+            offset += layoutAdapter.getItemCount()
         }
         return position
     }
@@ -66,10 +66,10 @@ class LayoutAdapterV2(
         var count = 0
         var offsetPosition = 0
         for (layoutViewAdapter in adapters) {
-            count += layoutViewAdapter.itemCount3
+            count += layoutViewAdapter.getItemCount()
             if (count > position) {
                 layoutAdapter = layoutViewAdapter
-                offsetPosition = position - count + layoutViewAdapter.itemCount3
+                offsetPosition = position - count + layoutViewAdapter.getItemCount()
                 break
             }
         }
@@ -84,8 +84,8 @@ class LayoutAdapterV2(
         for (adapter in adapters) {
             // The view type carries the card and adapter ids, so a holder is created by the card
             // that produced that type.
-            val cardId = LayoutViewAdapter.cardIdOf(viewType)
-            val adapterId = LayoutViewAdapter.adapterIdOf(viewType)
+            val cardId = LayoutViewAdapter.getCardIdOf(viewType)
+            val adapterId = LayoutViewAdapter.getAdapterIdOf(viewType)
             if (cardId == adapter.cardId && adapterId == adapter.adapterId) {
                 layoutAdapter = adapter
                 break
@@ -94,7 +94,7 @@ class LayoutAdapterV2(
         return layoutAdapter
     }
 
-    override fun getItemCount() = adapters.sumBy { it.itemCount3 }
+    override fun getItemCount() = adapters.sumBy { it.getItemCount() }
     override fun getItemViewType(position: Int): Int {
         return findAdapterAtPosition(position)?.run {
             second.getItemViewType(first)
@@ -118,21 +118,21 @@ class LayoutAdapterV2(
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
         getAdapterForPosition(holder.layoutPosition)?.let {
-            it.onViewDetached(holder)
+            it.onViewAttachedToWindow(holder)
         }
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
         getAdapterForPosition(holder.layoutPosition)?.let {
-            it.onViewRecycled2(holder)
+            it.onViewDetachedFromWindow(holder)
         }
     }
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
         getAdapterForPosition(holder.layoutPosition)?.let {
-            it.onViewAttached(holder)
+            it.onViewRecycled(holder)
         }
     }
 
@@ -143,7 +143,7 @@ class LayoutAdapterV2(
     }
 
     fun notifyAdapterChanged(viewAdapter: LayoutViewAdapter) {
-        logWithTag("legotest", viewAdapter.cardKey, viewAdapter.uniqueKey, "[notifyDataSetChanged]")
+        logWithTag("legotest", viewAdapter.cardKey, viewAdapter.uniqueId, "[notifyDataSetChanged]")
         notifyDataSetChanged()
     }
 
@@ -151,7 +151,7 @@ class LayoutAdapterV2(
         logWithTag(
             "legotest",
             viewAdapter.cardKey,
-            viewAdapter.uniqueKey,
+            viewAdapter.uniqueId,
             "[notifyItemChanged]",
             "position",
             position
@@ -166,7 +166,7 @@ class LayoutAdapterV2(
         logWithTag(
             "legotest",
             viewAdapter.cardKey,
-            viewAdapter.uniqueKey,
+            viewAdapter.uniqueId,
             "[notifyItemInserted] position",
             position
         )
@@ -184,7 +184,7 @@ class LayoutAdapterV2(
         logWithTag(
             "legotest",
             viewAdapter.cardKey,
-            viewAdapter.uniqueKey,
+            viewAdapter.uniqueId,
             "[notifyItemRangeInserted]",
             "positionStart",
             positionStart,
@@ -205,7 +205,7 @@ class LayoutAdapterV2(
         logWithTag(
             "legotest",
             viewAdapter.cardKey,
-            viewAdapter.uniqueKey,
+            viewAdapter.uniqueId,
             "[notifyItemRangeChanged]",
             "positionStart",
             positionStart,
@@ -222,7 +222,7 @@ class LayoutAdapterV2(
         logWithTag(
             "legotest",
             viewAdapter.cardKey,
-            viewAdapter.uniqueKey,
+            viewAdapter.uniqueId,
             "[notifyItemRemoved]",
             "position",
             position
@@ -241,7 +241,7 @@ class LayoutAdapterV2(
         logWithTag(
             "legotest",
             viewAdapter.cardKey,
-            viewAdapter.uniqueKey,
+            viewAdapter.uniqueId,
             "[notifyItemRangeRemoved]",
             "positionStart",
             positionStart,
@@ -290,15 +290,15 @@ class LayoutAdapterV2(
             logWithTag(
                 "legotest",
                 it.cardKey,
-                it.uniqueKey,
+                it.uniqueId,
                 "[removeAdapters] count",
-                it.itemCount3
+                it.getItemCount()
             )
             adapters.remove(it)
             // Only style 1 sends a range removal. Every other style refreshes the whole list, once
             // for each removed card.
             if (1 == config.styleIndex) {
-                notifyAdapterRangeRemoved(it, 0, it.itemCount3)
+                notifyAdapterRangeRemoved(it, 0, it.getItemCount())
             } else {
                 notifyDataSetChanged()
             }

@@ -62,7 +62,7 @@ internal class LayoutDelegateV2(rv: RecyclerView) : ILayoutDelegate {
     private fun updateSpanCount(list: List<LayoutViewAdapter>) {
         // The column count comes from the rightMargin of the first grid layout model. It is 0 when
         // the list has no grid model.
-        val columnCount = list.firstOrNull { it.getLayoutModel().isGrid() }?.getLayoutModel()?.rightMargin ?: 0
+        val columnCount = list.firstOrNull { it.layoutModel.isGrid() }?.layoutModel?.rightMargin ?: 0
         if (columnCount <= 0) return
         // If the count equals the configured one, the current layout manager is kept instead of
         // being replaced.

@@ -34,21 +34,21 @@ open class MagicDslLayoutInterceptor(val layoutConfig: LayoutConfig, val corouti
         return SimpleViewHolder(container)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
         val context = parent.context ?: return null
         // Null for non-DSL view types leaves creation of the holder to other handling.
-        return if (layoutConfig.dslItemHelper.isDslType(viewType)) createDslViewHolder(context, viewType) else null
+        return if (layoutConfig.dslItemHelper.isDslId(viewType)) createDslViewHolder(context, viewType) else null
     }
 
-    override fun getDslType(position: Int): Int? {
+    override fun getViewType(position: Int): Int? {
         val dslData = getDslDataAt(position) ?: return null
         val dslUrl = layoutConfig.dslItemHelper.getDslUrl(dslData)
-        return layoutConfig.dslItemHelper.getDslType(dslUrl)
+        return layoutConfig.dslItemHelper.getIdByUrl(dslUrl)
     }
 
     protected fun openDslUrl(context: Context?, url: String) {
         context ?: return
-        getInitializer()?.startUrl(context, url, moduleKey)
+        getInitializer()?.startUrl(context, url, moduleKey ?: "")
     }
 
     protected open fun bindView(dslContainerView: MagicBoxLayout, dslData: Map<String, Any>) {
@@ -64,7 +64,7 @@ open class MagicDslLayoutInterceptor(val layoutConfig: LayoutConfig, val corouti
         }
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int): Boolean {
+    override fun interceptBind(holder: RecyclerView.ViewHolder, position: Int): Boolean {
         val container = holder.itemView as? FrameLayout ?: return false
         // False means the holder was not bound as DSL: it is not a FrameLayout, it is empty, its
         // first child is not a MagicBoxLayout, or there is no data at the position.
@@ -72,8 +72,7 @@ open class MagicDslLayoutInterceptor(val layoutConfig: LayoutConfig, val corouti
         container[0].let {
             if (it !is MagicBoxLayout) return false
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            it.layoutParams = FrameLayout.LayoutParams(-1, -2)
-            it.setGravity(Gravity.CENTER)
+            it.layoutParams = FrameLayout.LayoutParams(-1, -2, Gravity.CENTER)
             getDslDataAt(position)?.let { dsl ->
                 bindView(it, dsl)
             } ?: return false

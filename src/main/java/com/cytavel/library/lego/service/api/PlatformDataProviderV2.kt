@@ -43,12 +43,13 @@ class PlatformDataProviderV2(context: Context) : IDataProvider {
                 val response = call.await()
                 //请求结束后，切换至 UI 线程，并调用 callback
                 withContext(Dispatchers.Main) {
-                    callback.onSuccess(response)
+                    if (response.isSuccess) callback.onSuccess(response.data ?: mutableListOf())
+                    else callback.onError(response.code, response.msg)
                 }
             } catch (e: Exception) {
                 //请求结束后，切换至 UI 线程，并调用 callback
                 withContext(Dispatchers.Main) {
-                    callback.onError(e)
+                    callback.onError(-1, e.message)
                 }
             }
         }
@@ -59,7 +60,7 @@ class PlatformDataProviderV2(context: Context) : IDataProvider {
             val call = createService(LegoDataService::class.java).fetchMockData(request)
             val response = call.await()
             withContext(Dispatchers.Main) {
-                callback.onSuccess(response)
+                callback.onSuccess(response.data ?: mutableListOf())
             }
         }
     }
@@ -78,7 +79,7 @@ class PlatformDataProviderV2(context: Context) : IDataProvider {
 
         // If the initializer or its base params are null, every field stays ""; a missing key also
         // becomes "".
-        getInitializer()?.getBaseParams(context)?.let {
+        getInitializer()?.getBaseParams(context ?: return)?.let {
             request.uid = it["uid"]?.toString() ?: ""
             request.lat = it["lat"]?.toString() ?: ""
             request.lng = it["lng"]?.toString() ?: ""

@@ -63,7 +63,7 @@ internal class ExposeScrollListener(
 
     // Returns null when the adapter has no custom answer, so the default check applies
     private fun tryCustomExpose(position: Int, v: View, location: IntArray, parent: RecyclerView): Boolean? {
-        val exposeConfig = delegate.layoutConfig.exposeConfig
+        val exposeConfig = delegate.layoutConfig.exposeStrategy
 
         val viewAdapter = legoRecyclerView.findAdapterPosition(position)
         val layoutPosition = layoutAdapter?.findOffsetPosition(position) ?: -1
@@ -75,7 +75,7 @@ internal class ExposeScrollListener(
             null
         } else {
             try {
-                viewAdapter.customExpose(v, location, parent, windowBounds, exposeConfig.visibleTop, exposeConfig.visibleBottom)
+                viewAdapter.isValidExpose(v, location, parent, windowBounds, exposeConfig.visibleTop, exposeConfig.visibleBottom)
             } catch (e: Exception) {
                 // A throwing custom check also falls back instead of aborting the scan.
                 null
@@ -148,7 +148,7 @@ internal class ExposeScrollListener(
         val location = IntArray(2)
         view.getLocationInWindow(location)
 
-        val exposeConfig = delegate.layoutConfig.exposeConfig
+        val exposeConfig = delegate.layoutConfig.exposeStrategy
         if (exposeConfig.isCustomExposeEnabled()) {
             val custom = tryCustomExpose(position, view, location, recyclerView)
             if (custom != null) return custom
@@ -237,7 +237,7 @@ internal class ExposeScrollListener(
     private fun reportWindowLocation() {
         val location = IntArray(2)
         legoRecyclerView.getLocationInWindow(location)
-        delegate.layoutConfig.exposeConfig.reportWindowLocation(location)
+        delegate.layoutConfig.exposeStrategy.reportWindowLocation(location)
     }
 
     /**
