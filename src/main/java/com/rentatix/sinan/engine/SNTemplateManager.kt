@@ -58,7 +58,7 @@ class SNTemplateManager private constructor(config: Config) {
     ): ObservableSource<CheckFrequencyResult> {
         try {
             // The local limit short-circuits with upinfo = false and no network call.
-            val checkObservable = if (templateCache.isLimited(business)) {
+            val checkObservable = if (templateCache.isLimited(eventKey)) {
                 //本地频次缓存命中时直接返回 upinfo = false
                 val jsonEmpty = Observable.just(CheckFrequencyResult().apply {
                     isUpinfo = false
@@ -163,12 +163,12 @@ class SNTemplateManager private constructor(config: Config) {
                 try {
                     // A true return means the listener has consumed the model, so no view is
                     // built.
-                    if (listener.onTemplateModelLoaded(templateModel)) {
+                    if (listener.onTemplateReady(templateModel)) {
                         return
                     }
                     // View creation errors, including -4 for unknown types, go to onPrepareFailed,
                     // never to Rx onError.
-                    listener.onTemplateViewCreated(createTemplateView(context, templateModel))
+                    listener.onTemplateViewAttached(createTemplateView(context, templateModel))
                 } catch (e: SNException) {
                     listener.onPrepareFailed(TemplatePrepareResult(e))
                 } catch (e: Exception) {
@@ -199,7 +199,7 @@ class SNTemplateManager private constructor(config: Config) {
             "service_survey_template" -> {
                 val snSurveyTemplateBean = templateModelWrapper.getBean(SNSurveyTemplateBean::class.java)
                 val snSurveyView = SNServiceSurveyView(context)
-                snSurveyView.setData(snSurveyTemplateBean)
+                snSurveyView.data = snSurveyTemplateBean
                 return snSurveyView
             }
             "nps_link_template" -> {
@@ -218,7 +218,7 @@ class SNTemplateManager private constructor(config: Config) {
             "point_survey_template" -> {
                 val pointSurveyBean = templateModelWrapper.getBean(SNPointSurveyBean::class.java)
                 val pointSurveyView = SNPointSurveyView(context)
-                pointSurveyView.setSnPointSurveyBean(pointSurveyBean)
+                pointSurveyView.snPointSurveyBean = pointSurveyBean
                 return pointSurveyView
             }
 

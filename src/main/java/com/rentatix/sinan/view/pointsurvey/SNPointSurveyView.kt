@@ -162,8 +162,8 @@ class SNPointSurveyView @JvmOverloads constructor(
             params["extra"] = snExtraInputView.getInputText().toString()
         }
         // The same map goes to tracking and then to submission, and after that the dialog closes.
-        SNTemplateManager.getInstance().trackEvent(params)
-        SNTemplateManager.getInstance().submitSurvey(params)
+        SNTemplateManager.instance.trackEvent(params)
+        SNTemplateManager.instance.submitSurvey(params)
         wrapperDialog?.dismiss()
     }
 

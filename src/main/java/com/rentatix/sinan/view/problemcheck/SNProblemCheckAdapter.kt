@@ -24,12 +24,12 @@ class SNProblemCheckAdapter(context: Context, data: List<OptionItem>) : BaseQuic
         val ivCheckbox = helper?.getView<ImageView>(R.id.img_question_checkbox)
         tvQuestionContent?.text = item.optionName
         // One flag drives both the text colour and the checkbox icon, so the two always match.
-        if (item.isHasCheck){
+        if (item.hasCheck){
             tvQuestionContent?.setTextColor(mContext.resources.getColor(R.color.sn_color_ff333333))
         }else{
             tvQuestionContent?.setTextColor(mContext.resources.getColor(R.color.sn_color_ff999999))
         }
 
-        ivCheckbox?.setImageResource(if (item.isHasCheck) R.drawable.sn_question_checkbox_selected else R.drawable.sn_question_checkbox_unselect)
+        ivCheckbox?.setImageResource(if (item.hasCheck) R.drawable.sn_question_checkbox_selected else R.drawable.sn_question_checkbox_unselect)
     }
 }

@@ -217,8 +217,8 @@ class SNProblemCheckView : RelativeLayout, TemplateView {
                     // extra is always sent, as an empty string when nothing was typed.
                     params["extra"] = optionDesc
                     // The same map goes to tracking and then to submission.
-                    SNTemplateManager.getInstance().trackEvent(params)
-                    SNTemplateManager.getInstance().submitSurvey(params)
+                    SNTemplateManager.instance.trackEvent(params)
+                    SNTemplateManager.instance.submitSurvey(params)
                     wrapperDialog?.dismiss()
                 }
 

@@ -78,8 +78,8 @@ class SNServiceSurveyView : FrameLayout, TemplateView {
                         params.put("extra",extra.toString())
                     }
                     // Tracking and submission receive the same map, tracking first.
-                    SNTemplateManager.getSurveyHandler().trackEvent(params)
-                    SNTemplateManager.getSurveyHandler().submitSurvey(params)
+                    SNTemplateManager.instance.trackEvent(params)
+                    SNTemplateManager.instance.submitSurvey(params)
                     wrapperDialog?.dismiss()
                 }
 

@@ -1,0 +1,7 @@
+package com.rentatix.sinan.entity
+
+class OptionTag {
+    var tagGuid: String = ""
+    var tagName: String = ""
+    var isChecked: Boolean = false
+}

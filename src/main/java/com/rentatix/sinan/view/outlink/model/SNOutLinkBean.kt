@@ -1,0 +1,3 @@
+package com.rentatix.sinan.view.outlink.model
+
+class SNOutLinkBean(val title: String = "", val linkUrl: String = "")

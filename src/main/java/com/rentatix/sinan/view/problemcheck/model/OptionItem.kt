@@ -1,0 +1,7 @@
+package com.rentatix.sinan.view.problemcheck.model
+
+class OptionItem {
+    var optionGuid: String = ""
+    var optionName: String = ""
+    var hasCheck: Boolean = false
+}

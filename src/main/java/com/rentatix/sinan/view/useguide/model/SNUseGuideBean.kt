@@ -1,0 +1,3 @@
+package com.rentatix.sinan.view.useguide.model
+
+class SNUseGuideBean(val title: String = "", val content: String = "", val linkUrl: String = "")
