@@ -5,6 +5,7 @@
  * Compass surveys: user.compass.checkAntiFatigueInfo answers the state's "compass.<eventKey>" (a map
  * with upinfo and quesId; none means upinfo false) and counts the checks in "compassChecks";
  * user.compass.saveCommonData adds each submitted survey to "compassSurveys".
+ * platform.notice.list answers the announcements in "notices.<noticeType>" (a list of maps).
  */
 package com.cytavel.backend
 
@@ -23,6 +24,9 @@ object EnginesActions {
             @Suppress("UNCHECKED_CAST")
             (state.getOrPut("compassSurveys") { ArrayList<Any?>() } as MutableList<Any?>).add(request)
             null
+        }
+        GatewayStandIn.register("platform.notice.list") { request, state ->
+            state["notices.${request["noticeType"]}"] ?: emptyList<Any?>()
         }
     }
 

@@ -1,0 +1,8 @@
+package com.cytavel.library.announcement
+
+import com.cytavel.library.announcement.model.AnnouncementModel
+
+interface OnAnnouncementListener {
+    fun onAnnouncementEmpty()
+    fun onAnnouncementLoaded(announcementModel: AnnouncementModel)
+}
