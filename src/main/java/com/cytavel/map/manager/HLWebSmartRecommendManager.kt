@@ -22,7 +22,7 @@ object HLWebSmartRecommendManager {
             radius = query.radius,
             abType = query.abType,
             userActionFeature = query.userActionFeature,
-            batchRet = query.batchRet,
+            batchRet = query.isBatchRet,
             userGuid = query.userGuid,
             cityCode = query.cityCode,
             adCode = query.adCode,
@@ -37,7 +37,7 @@ object HLWebSmartRecommendManager {
             timestamp = timestamp,
             appKey = query.appKey,
             product = "ANDROID_SDK",
-            sign = HLWebLbsManager.sign(arg0Str, query.secretKey, timestamp)
+            sign = HLWebLbsManager.getSignature(arg0Str, query.secretKey, timestamp)
         )
         val request = HLSmartRecommendRequest()
         request.arg0 = arg0Str

@@ -36,7 +36,7 @@ object HLWebTrackManager {
             timestamp = timestamp,
             appKey = query.appKey,
             product = "ANDROID_SDK",
-            sign = HLWebLbsManager.sign(arg0Str, query.secretKey, timestamp)
+            sign = HLWebLbsManager.getSignature(arg0Str, query.secretKey, timestamp)
         )
         val request = HLTrackByIdRequest()
         request.arg0 = arg0Str
@@ -85,7 +85,7 @@ object HLWebTrackManager {
             timestamp = timestamp,
             appKey = query.appKey,
             product = "ANDROID_SDK",
-            sign = HLWebLbsManager.sign(arg0Str, query.secretKey, timestamp)
+            sign = HLWebLbsManager.getSignature(arg0Str, query.secretKey, timestamp)
         )
         val request = HLDriverTrackRequest()
         request.arg0 = arg0Str

@@ -29,7 +29,7 @@ import com.cytavel.map.model.route.WalkRouteEntity
 import com.cytavel.map.model.track.DriverTrackEntity
 import com.cytavel.map.model.track.HLTrackByIdEntity
 import com.cytavel.networking.http.core.HiResponse
-import com.cytavel.networking.http.core.KotlinExtensions
+import com.cytavel.networking.http.core.awaitWithCallback
 import com.cytavel.networking.http.core.callback.ApiCallback
 
 /**
