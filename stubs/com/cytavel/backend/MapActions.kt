@@ -6,7 +6,8 @@
  * State keys: "lbsSecrets" (appKey -> secretKey), "lbsPois" (list of POIs: id, name, type, location
  * "lng,lat", address, geofenceId), "lbsAddresses" (list of addresses: lat, lng, formattedAddress,
  * addressComponent), "lbsTracks" (trackId -> map with "origin" and "corrected" point lists),
- * "lbsDriverTracks" (hashed driver order id -> point list); points are maps with lat and lng.
+ * "lbsDriverTracks" (hashed driver order id -> point list); points are maps with lat and lng;
+ * "sctxPositions" (driver order id -> positions uploaded by lbs.sctx.uploadDriverPosition).
  */
 package com.cytavel.backend
 
@@ -94,6 +95,18 @@ object MapActions {
             mapOf("data" to mapOf("tracks" to listOfNotNull(track?.let {
                 mapOf("originTrack" to listOf(mapOf("points" to it["origin"])), "correctedTrack" to mapOf("points" to it["corrected"]))
             })))
+        }
+        // Keeps each order's uploaded positions; answers how many positions were taken.
+        GatewayStandIn.register("lbs.sctx.uploadDriverPosition") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val orders = signedArg0(request, state)["orders"] as? List<Map<String, Any?>> ?: emptyList()
+            @Suppress("UNCHECKED_CAST")
+            val kept = state.getOrPut("sctxPositions") { LinkedHashMap<String, MutableList<Any?>>() } as MutableMap<String, MutableList<Any?>>
+            orders.sumOf { order ->
+                val positions = order["positions"] as? List<Any?> ?: emptyList()
+                kept.getOrPut(order["driverOrderId"].toString()) { ArrayList() }.addAll(positions)
+                positions.size
+            }
         }
         GatewayStandIn.register("lbs.map.sctxQueryDriverTrack") { request, state ->
             val points = state.map<Any?>("lbsDriverTracks")[signedArg0(request, state)["driverOrderId"]?.toString()]
