@@ -7,6 +7,7 @@
  * "lng,lat", address, geofenceId), "lbsAddresses" (list of addresses: lat, lng, formattedAddress,
  * addressComponent), "lbsTracks" (trackId -> map with "origin" and "corrected" point lists),
  * "lbsDriverTracks" (hashed driver order id -> point list); points are maps with lat and lng;
+ * "lbsSpots" (pick-up spots: id, name, lat, lon, for lbs.map.smartRecommend);
  * "sctxPositions" (driver order id -> positions uploaded by lbs.sctx.uploadDriverPosition).
  */
 package com.cytavel.backend
@@ -95,6 +96,18 @@ object MapActions {
             mapOf("data" to mapOf("tracks" to listOfNotNull(track?.let {
                 mapOf("originTrack" to listOf(mapOf("points" to it["origin"])), "correctedTrack" to mapOf("points" to it["corrected"]))
             })))
+        }
+        // The spots within the radius of the point, nearest first, with their distance (m).
+        GatewayStandIn.register("lbs.map.smartRecommend") { request, state ->
+            val arg0 = signedArg0(request, state)
+            @Suppress("UNCHECKED_CAST")
+            val point = arg0["point"] as? Map<String, Any?> ?: emptyMap()
+            val radius = arg0["radius"].asDouble()
+            val spots = state.list<Map<String, Any?>>("lbsSpots")
+                .map { it + ("distance" to metres(point["lat"].asDouble(), point["lng"].asDouble(), it["lat"].asDouble(), it["lon"].asDouble())) }
+                .filter { radius <= 0 || (it["distance"] as Double) <= radius }
+                .sortedBy { it["distance"] as Double }
+            mapOf("status" to 1, "data" to mapOf("recommendStopsResultList" to spots, "source" to "5", "sorbType" to 1))
         }
         // Keeps each order's uploaded positions; answers how many positions were taken.
         GatewayStandIn.register("lbs.sctx.uploadDriverPosition") { request, state ->

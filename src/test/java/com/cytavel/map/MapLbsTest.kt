@@ -10,6 +10,10 @@ import com.cytavel.map.model.blacklist.BlackListItem
 import com.cytavel.map.model.poi.HLPoiQueryParams
 import com.cytavel.map.model.regeo.HLReGeoCodeQuery
 import com.cytavel.map.model.track.HLBaseTrackQuery
+import com.amap.api.maps.model.LatLng
+import com.cytavel.recommend.recommend.VehicleRecommendSelfProvider
+import com.cytavel.configcenterclient.ConfigCenterManager
+import com.cytavel.mapbundle.LocationManager
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -35,7 +39,6 @@ class MapLbsTest {
         MapActions.toString()
         FetchManager.getInstance().init(app)
         System.setProperty("cytavel.gateway.url", standIn.url)
-        standIn.state["lbsSecrets"] = mapOf("eco" to "s3cret")
         standIn.state["lbsAddresses"] = listOf(
             mapOf("lat" to 31.2303, "lng" to 121.4703, "formattedAddress" to "人民广场",
                 "addressComponent" to mapOf("city" to "上海市", "adCode" to "310101"))
@@ -43,6 +46,12 @@ class MapLbsTest {
         standIn.state["lbsPois"] = listOf(
             mapOf("id" to "p1", "name" to "南京东路站", "location" to "121.4800,31.2370"),
             mapOf("id" to "p2", "name" to "南京西路站", "location" to "121.4590,31.2290")
+        )
+        standIn.state["lbsSecrets"] = mapOf("eco" to "s3cret", "YOUR_APP_KEY" to "YOUR_SECRET_KEY")
+        standIn.state["lbsSpots"] = listOf(
+            mapOf("id" to "far", "name" to "远", "lat" to 31.2400, "lon" to 121.4700),
+            mapOf("id" to "near", "name" to "近", "lat" to 31.2304, "lon" to 121.4703),
+            mapOf("id" to "mid", "name" to "中", "lat" to 31.2320, "lon" to 121.4703)
         )
         standIn.state["lbsTracks"] = mapOf("t1" to mapOf(
             "origin" to listOf(mapOf("lat" to 31.0, "lng" to 121.0), mapOf("lat" to 31.1, "lng" to 121.1)),
@@ -112,5 +121,20 @@ class MapLbsTest {
         }.track
         assertEquals(2, track("ORIGIN").size)
         assertEquals(listOf(HLLatLonPoint(31.05, 121.05)), track("FIT"))
+    }
+
+    @Test
+    fun selfProviderKeepsTheNearestSpotsWithinItsRadius() {
+        // the location manager is made on the main thread, as at the app's start
+        ConfigCenterManager.init(app)
+        LocationManager.getInstance()
+        val provider = VehicleRecommendSelfProvider(app, searchRadius = 500, spotCount = 1)
+        val model = call { provider.getRecommendSpotAndArea(LatLng(31.2303, 121.4703)) }!!
+        assertEquals(listOf("near"), model.spotList.map { it.id })
+        assertEquals(11, model.spotList[0].distance)
+        assertEquals("5", model.subtitle)
+        assertNull(call { provider.getRecommendSpotAndArea(LatLng(0.0, 121.4703)) })
+        val wider = call { VehicleRecommendSelfProvider(app, searchRadius = 500, spotCount = 5).getRecommendSpotAndArea(LatLng(31.2303, 121.4703)) }!!
+        assertEquals(listOf("near", "mid"), wider.spotList.map { it.id })
     }
 }

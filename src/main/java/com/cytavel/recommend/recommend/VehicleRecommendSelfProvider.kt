@@ -51,7 +51,7 @@ class VehicleRecommendSelfProvider constructor(
                             UserServiceManager.getUserModuleService()?.accountService?.userInfoRemoteService?.getUserGuid()
                                 .toString()
                         // Without a current location, cityCode and adCode keep their defaults.
-                        LocationManager.getInstance().getLocation()?.let {
+                        LocationManager.getInstance().getCurrentAMapLocation()?.let {
                             this.cityCode = it.cityCode
                             this.adCode = it.adCode
                         }
@@ -80,7 +80,7 @@ class VehicleRecommendSelfProvider constructor(
                                 HLRecommendSpotInfo(
                                     id = item.id,
                                     title = item.name,
-                                    latLng = RecommendLatLng(item.lat, item.lon),
+                                    location = RecommendLatLng(item.lat, item.lon),
                                     distance = item.distance.toInt()
                                 )
                             )
