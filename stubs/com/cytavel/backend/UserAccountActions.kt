@@ -1,7 +1,9 @@
 /*
  * The user centre's account actions, on the backend stand-in (GatewayStandIn). State keys:
  * "ownerName"/"ownerIdCard" (the verified owner, default none), "accountKinds" (the kinds offered,
- * default ALIPAY and BANK), "boundAccounts" (list of maps guid/account/bindingCardType/name).
+ * default ALIPAY and BANK), "boundAccounts" (list of maps guid/account/bindingCardType/name),
+ * "protocolChange" (the changed agreement: map describe/url/guid/startTime/name, until agreed to),
+ * "protocolAgreed" (guids agreed to).
  */
 package com.cytavel.backend
 
@@ -35,6 +37,15 @@ object UserAccountActions {
         }
         GatewayStandIn.register("user.account.unbindCard") { request, state ->
             if (!bound(state).removeAll { it["guid"] == request["cardGuid"] }) throw GatewayStandIn.Failure(3003, "账户不存在")
+            null
+        }
+        GatewayStandIn.register("user.protocol.change") { _, state -> state["protocolChange"] }
+        GatewayStandIn.register("user.protocol.confirm") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val change = state["protocolChange"] as Map<String, Any?>?
+            if (change?.get("guid") != request["guid"]) throw GatewayStandIn.Failure(3004, "协议已变更")
+            state["protocolChange"] = null
+            (state.getOrPut("protocolAgreed") { ArrayList<Any?>() } as MutableList<Any?>).add(request["guid"])
             null
         }
     }

@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.text.TextUtils
 import android.view.View
 import com.cytavel.bundlelibrary.support.dialogpriority.DialogPriorityShowUtil
-import com.cytavel.bundlelibrary.util.WebUtils
+import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.majia.R
 import com.cytavel.ui.app.dialog.HMUIDialogHelper
@@ -53,7 +53,7 @@ internal class UserProtocolServiceImpl : IUserProtocolService {
         if (hasCachedProtocol()) {
             UserNetClient.create(ProtocolService::class.java)
                     .getProtocolChange(ProtocolChangeAction())
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ProtocolChangeObserver(activity, this, forced))
         }
     }
@@ -61,7 +61,7 @@ internal class UserProtocolServiceImpl : IUserProtocolService {
     private fun requestProtocolConfirm(activity: Activity, guid: String, startTime: String, dialog: Dialog) {
         UserNetClient.create(ProtocolService::class.java)
                 .confirmProtocol(ProtocolConfirmAction(guid, startTime))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ProtocolConfirmInfoObserver(activity, dialog))
     }
 
@@ -77,7 +77,7 @@ internal class UserProtocolServiceImpl : IUserProtocolService {
                 .setTitle(title)
                 .setMessage(activity.getString(R.string.app_user_protocol_title))
                 .setButtons(activity.getString(R.string.app_user_protocol_read), content) {
-                    WebUtils.openWebPage(activity, url)
+                    WebStarter.with(activity).url(url).start()
                 }
 
         val disagreeButton = IDialogContentProvider.ButtonParams()
