@@ -3,7 +3,9 @@
  * "ownerName"/"ownerIdCard" (the verified owner, default none), "accountKinds" (the kinds offered,
  * default ALIPAY and BANK), "boundAccounts" (list of maps guid/account/bindingCardType/name),
  * "protocolChange" (the changed agreement: map describe/url/guid/startTime/name, until agreed to),
- * "protocolAgreed" (guids agreed to).
+ * "protocolAgreed" (guids agreed to); real name: "identities" (ID number -> name on record),
+ * "faceRequired" (a face check is asked for first), "faceOrders" (requests for a face order),
+ * "certifiedName" (the name certified).
  */
 package com.cytavel.backend
 
@@ -48,6 +50,37 @@ object UserAccountActions {
             (state.getOrPut("protocolAgreed") { ArrayList<Any?>() } as MutableList<Any?>).add(request["guid"])
             null
         }
+        GatewayStandIn.register("user.account.sysCheck") { request, state -> certify(request, state, 2018) }
+        GatewayStandIn.register("user.account.oldSysCheck") { request, state -> certify(request, state, null) }
+        GatewayStandIn.register("user.account.autonymRename") { request, state ->
+            if (state["faceRequired"] == true) throw GatewayStandIn.Failure(2019, "需人脸验证")
+            state["certifiedName"] = request["realName"]
+            null
+        }
+        GatewayStandIn.register("user.account.faceAuthInfo") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val orders = state.getOrPut("faceOrders") { ArrayList<Map<String, Any?>>() } as MutableList<Map<String, Any?>>
+            orders.add(request)
+            mapOf("faceOrderId" to "face-${orders.size}", "authInfo" to "{}")
+        }
+        GatewayStandIn.register("user.account.confirmSysCheck") { request, state ->
+            state["faceRequired"] = false
+            certify(request, state, null)
+        }
+        GatewayStandIn.register("user.account.renameConfirmSysCheck") { request, state ->
+            state["certifiedName"] = request["realName"]
+            null
+        }
+    }
+
+    /** The name must be the one on record for the ID number; [faceCode] when a face check comes first. */
+    private fun certify(request: Map<String, Any?>, state: MutableMap<String, Any?>, faceCode: Int?): Any? {
+        if (faceCode != null && state["faceRequired"] == true) throw GatewayStandIn.Failure(faceCode, "需人脸验证")
+        @Suppress("UNCHECKED_CAST")
+        val identities = state["identities"] as Map<String, Any?>? ?: emptyMap()
+        if (identities[request["cardNo"]] != request["realName"]) throw GatewayStandIn.Failure(2001, "姓名与身份证号不一致")
+        state["certifiedName"] = request["realName"]
+        return null
     }
 
     fun load() = Unit

@@ -97,7 +97,7 @@ public class AutonymPresenterImpl extends AbstractMustLoginPresenter implements 
     private void initDynamicConfig(){
         // The config value defaults to false. The null check keeps the field's false default if
         // the container returns no value.
-        Boolean isIntercept = ConfigCenterManager.getInstance().getContainer("Platform")
+        Boolean isIntercept = ConfigCenterManager.requireInstance().getModuleAccessor("Platform")
                 .getValue("id_card_interception", Boolean.valueOf(false));
         if (isIntercept != null){
             this.isIntercept = isIntercept;
@@ -132,7 +132,7 @@ public class AutonymPresenterImpl extends AbstractMustLoginPresenter implements 
         if(openType==AutonymFastActivity.OPEN_TYPE_OLD){
             UserNetClient.INSTANCE.getService(AliService.class)
                     .oldSysCheck(new AutonymAction(name,carNo,source,openType==AutonymFastActivity.OPEN_TYPE_OLD?true:false))
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ApiObserver<Object>(this){
                         @Override
                         public void onApiFailed(int apiCode, String message) {
@@ -151,7 +151,7 @@ public class AutonymPresenterImpl extends AbstractMustLoginPresenter implements 
             ApiObserver<Object> apiObserver;
             if (openType == AutonymFastActivity.OPEN_TYPE_RENAME) {
                 observable = UserNetClient.INSTANCE.getService(AliService.class)
-                        .autonymRename(new AutonymRenameAction(name)).a(AndroidSchedulers.mainThread());
+                        .autonymRename(new AutonymRenameAction(name)).observeOn(AndroidSchedulers.mainThread());
                 apiObserver = new ApiObserver<Object>() {
                     @Override
                     public void onApiSuccess(Object obj) {
@@ -173,7 +173,7 @@ public class AutonymPresenterImpl extends AbstractMustLoginPresenter implements 
                 };
             } else {
                 observable = UserNetClient.INSTANCE.getService(AliService.class)
-                        .sysCheck(new NewAutonymAction(name, carNo, source)).a(AndroidSchedulers.mainThread());
+                        .sysCheck(new NewAutonymAction(name, carNo, source)).observeOn(AndroidSchedulers.mainThread());
                 apiObserver = new ApiObserver<Object>() {
                     @Override
                     public void onApiSuccess(Object obj) {
@@ -241,8 +241,8 @@ public class AutonymPresenterImpl extends AbstractMustLoginPresenter implements 
      */
     private void requestFaceAuth(final String userNo) {
         UserNetClient.INSTANCE.getService(AliService.class)
-                .getUserFaceAuthInfo(new UserFaceAuthInfoNeedLoginAction(name, DBAccessor.getInstance().getUserInfoAccessor().getUserToken(), userNo, REQUEST_FACE_AUTH_AUTONYM_SCENE))
-                .a(AndroidSchedulers.mainThread())
+                .getUserFaceAuthInfo(new UserFaceAuthInfoNeedLoginAction(name, DBAccessor.getInstance().getUserInfoAccessor().getToken(), userNo, REQUEST_FACE_AUTH_AUTONYM_SCENE))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<LoginFaceAuthInfo>(this) {
                     @Override
                     public void onApiSuccess(LoginFaceAuthInfo info) {
@@ -260,8 +260,8 @@ public class AutonymPresenterImpl extends AbstractMustLoginPresenter implements 
      */
     private void requestRenameFaceAuth(final String userNo) {
         UserNetClient.INSTANCE.getService(AliService.class)
-                .getUserFaceAuthInfo(new UserFaceAuthInfoNeedLoginAction(name, DBAccessor.getInstance().getUserInfoAccessor().getUserToken(), null, REQUEST_RENAME_FACE_AUTH_AUTONYM_SCENE))
-                .a(AndroidSchedulers.mainThread())
+                .getUserFaceAuthInfo(new UserFaceAuthInfoNeedLoginAction(name, DBAccessor.getInstance().getUserInfoAccessor().getToken(), null, REQUEST_RENAME_FACE_AUTH_AUTONYM_SCENE))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<LoginFaceAuthInfo>(this) {
                     @Override
                     public void onApiSuccess(LoginFaceAuthInfo info) {
@@ -311,7 +311,7 @@ public class AutonymPresenterImpl extends AbstractMustLoginPresenter implements 
         view.showLoading();
         ApiObserver<Object> apiObserver;
         if (openType == AutonymFastActivity.OPEN_TYPE_RENAME) {
-            observable = UserNetClient.INSTANCE.getService(AliService.class).renameConfirmSysCheck(new RenameConfirmAutonymAuthAction(faceAuthFlowId, name)).a(AndroidSchedulers.mainThread());
+            observable = UserNetClient.INSTANCE.getService(AliService.class).renameConfirmSysCheck(new RenameConfirmAutonymAuthAction(faceAuthFlowId, name)).observeOn(AndroidSchedulers.mainThread());
             apiObserver = new ApiObserver<Object>(this) {
                 @Override
                 public void onApiSuccess(Object obj) {
@@ -320,7 +320,7 @@ public class AutonymPresenterImpl extends AbstractMustLoginPresenter implements 
                 }
             };
         } else {
-            observable = UserNetClient.INSTANCE.getService(AliService.class).confirmSysCheck(new ConfirmAutonymAuthAction(faceAuthFlowId, userNo, name)).a(AndroidSchedulers.mainThread());
+            observable = UserNetClient.INSTANCE.getService(AliService.class).confirmSysCheck(new ConfirmAutonymAuthAction(faceAuthFlowId, userNo, name)).observeOn(AndroidSchedulers.mainThread());
             apiObserver = new ApiObserver<Object>(this) {
                 @Override
                 public void onApiSuccess(Object obj) {
@@ -357,7 +357,7 @@ public class AutonymPresenterImpl extends AbstractMustLoginPresenter implements 
         }
         AutonymUtil.sendResult(callbackKey,0,1);
         if(EmptyUtils.isNotEmpty(desUrl)){
-            HelloRouter.route(context, desUrl).withInt("certStatus", 0).start();
+            HelloRouter.build(context, desUrl).putExtra("certStatus", 0).start();
         }
         CertAuthCallbackInstance.getInstance().setCertStatus(0);
         CertAuthCallbackInstance.getInstance().invoke();
@@ -389,7 +389,7 @@ public class AutonymPresenterImpl extends AbstractMustLoginPresenter implements 
             // Dismissing the alert routes to desUrl with certStatus 2, if a target was given.
             view.showAlert(1, null, msg, getString(R.string.know), null, () -> {
                 if (context != null && EmptyUtils.isNotEmpty(desUrl)) {
-                    HelloRouter.route(context, desUrl).withInt("certStatus", 2).start();
+                    HelloRouter.build(context, desUrl).putExtra("certStatus", 2).start();
                 }
             }, null);
         }
