@@ -15,7 +15,10 @@ import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
 import com.cytavel.networking.http.core.FetchProxy
+import android.widget.TextView
+import com.cytavel.userbundle.business.autonym.system.AutonymActivity
 import com.cytavel.userbundle.business.autonym.system.AutonymFastActivity
+import com.cytavel.userbundle.business.identityinfo.UserIdentityInfoActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -92,6 +95,20 @@ class AutonymTest {
         assertTrue(page.isFinishing)
         assertEquals("张三", standIn.state["certifiedName"])
         assertEquals(listOf(0), completed)
+    }
+
+    @Test
+    fun identityPageShowsTheOwnerAndOpensTheResetForm() {
+        standIn.state["ownerName"] = "张三"
+        standIn.state["ownerIdCard"] = "110***002X"
+        val page = Robolectric.buildActivity(UserIdentityInfoActivity::class.java).create().get()
+        waitUntil { page.findViewById<TextView>(R.id.nameTv).text.isNotEmpty() }
+        assertEquals("张三", page.findViewById<TextView>(R.id.nameTv).text.toString())
+        assertEquals("110***002X", page.findViewById<TextView>(R.id.idCardNumTv).text.toString())
+        page.findViewById<android.view.View>(R.id.resetTv).performClick()
+        val next = shadowOf(page).nextStartedActivity
+        assertEquals(AutonymActivity::class.java.name, next.component!!.className)
+        assertEquals(AutonymFastActivity.AUTONYM_RESET, next.getIntExtra("openType", 0))
     }
 
     @Test
