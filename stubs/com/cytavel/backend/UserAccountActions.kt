@@ -5,7 +5,8 @@
  * "protocolChange" (the changed agreement: map describe/url/guid/startTime/name, until agreed to),
  * "protocolAgreed" (guids agreed to); real name: "identities" (ID number -> name on record),
  * "faceRequired" (a face check is asked for first), "faceOrders" (requests for a face order),
- * "certifiedName" (the name certified).
+ * "certifiedName" (the name certified); feedback: "feedbackBusinesses" (list of maps type/name/commonType,
+ * default bike and hitch), "suggestions" (what was sent), "uploadedImages" (count).
  */
 package com.cytavel.backend
 
@@ -69,6 +70,30 @@ object UserAccountActions {
         }
         GatewayStandIn.register("user.account.renameConfirmSysCheck") { request, state ->
             state["certifiedName"] = request["realName"]
+            null
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun businesses(state: MutableMap<String, Any?>) = state["feedbackBusinesses"] as List<Map<String, Any?>>? ?: listOf(
+        mapOf("type" to 1, "name" to "单车", "commonType" to listOf("开锁", "计费", "车辆故障", "其他")),
+        mapOf("type" to 2, "name" to "顺风车", "commonType" to listOf("接单", "安全")))
+
+    init {
+        GatewayStandIn.register("user.feedback.businessList") { _, state -> businesses(state) }
+        GatewayStandIn.register("user.feedback.businessDetail") { request, state ->
+            businesses(state).firstOrNull { it["type"] == request["businessType"] } ?: throw GatewayStandIn.Failure(4001, "业务不存在")
+        }
+        GatewayStandIn.register("user.feedback.uploadImage") { request, state ->
+            if (request["image"]?.toString().isNullOrEmpty()) throw GatewayStandIn.Failure(4002, "图片为空")
+            val n = ((state["uploadedImages"] as Int?) ?: 0) + 1
+            state["uploadedImages"] = n
+            mapOf("url" to "https://img.stand-in/$n.jpg")
+        }
+        GatewayStandIn.register("user.feedback.submit") { request, state ->
+            if (request["content"].toString().length < 4) throw GatewayStandIn.Failure(4003, "内容过短")
+            @Suppress("UNCHECKED_CAST")
+            (state.getOrPut("suggestions") { ArrayList<Any?>() } as MutableList<Any?>).add(request)
             null
         }
     }

@@ -40,6 +40,8 @@ class UserProtocolServiceTest {
         DBHelper.init(app)
         FetchManager.getInstance().init(app)
         System.setProperty("cytavel.gateway.url", standIn.url)
+        DBAccessor.getInstance().getUserAccessor().clearToken()
+        FetchProxy.config.authInfo.token = null
         // As the user services' router registration (ServiceInit_883b) puts it.
         ServiceLoader.put(IUserModuleService::class.java, "USERModuleServiceImplKey", UserModuleServiceImpl::class.java, false)
     }
@@ -87,7 +89,7 @@ class UserProtocolServiceTest {
         find(decor, "不同意")!!.performClick()
         assertTrue("disagreeing keeps the dialog", dialog.isShowing)
         find(decor, "同意")!!.performClick()
-        waitUntil { !dialog.isShowing }
+        waitUntil { standIn.state["protocolAgreed"] != null && !dialog.isShowing }
         assertFalse(dialog.isShowing)
         assertEquals(listOf("p2"), standIn.state["protocolAgreed"])
     }

@@ -279,6 +279,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return onItemChildClickListener;
     }
 
+    public void addHeaderView(View header) {
+        setHeaderView(header);
+    }
+
+    /** The rows become these items (kept in the adapter's own list). */
+    public void replaceData(Collection<? extends T> items) {
+        if (items != mData) {
+            mData.clear();
+            mData.addAll(items);
+        }
+        notifyDataSetChanged();
+    }
+
     /** Takes out the row at position. */
     public void remove(int position) {
         mData.remove(position);

@@ -80,7 +80,7 @@ class HelpAndAdviseActivity : BaseBackActivity() {
                 // 0 means no business is known, so the user picks one before giving feedback. Any
                 // other value opens the feedback form for that business directly.
                 if (businessType == 0) {
-                    SelectBusinessActivity.start(this@HelpAndAdviseActivity, imagePath = imagePath)
+                    SelectBusinessActivity.start(this@HelpAndAdviseActivity, keyImage = imagePath)
                 } else {
                     FeedbackNewActivity.launch(this@HelpAndAdviseActivity , businessType , "" , null , imagePath)
                 }

@@ -96,7 +96,7 @@ class FeedbackNewActivity : BaseActivity(), SuggestionPresenter.View {
             }
         })
         findViewById<RelativeLayout>(R.id.rlChangeBiz).setOnClickListener {
-            presenter.onChangeBusiness()
+            presenter.onSwitchBusiness()
         }
         findViewById<EditText>(R.id.etInput).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {

@@ -78,7 +78,7 @@ class SelectBusinessActivity : BaseActivity(), SelectBizPresenter.View {
                 adapter.notifyDataSetChanged()
                 // The image key from start() is passed on only in this mode; startForResult never
                 // sets it.
-                FeedbackNewActivity.start(this@SelectBusinessActivity,
+                FeedbackNewActivity.launch(this@SelectBusinessActivity,
                     bizEntity.type,
                     bizEntity.name,
                     bizEntity.commonType,

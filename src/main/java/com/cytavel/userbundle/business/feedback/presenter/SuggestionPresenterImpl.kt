@@ -46,14 +46,14 @@ class SuggestionPresenterImpl(context: Context, view: SuggestionPresenter.View) 
             val result = KotlinExtensions.await(callImpl, this@SuggestionPresenterImpl)
             if (result.isSuccess) {
                 view.hideLoading()
-                view.setCommonTypes((result.data as? BizEntity)?.commonType ?: emptyList())
-                view.setBusinessName((result.data as? BizEntity)?.name ?: "")
+                view.showLabels(((result.data as? BizEntity)?.commonType ?: emptyList<String>()).toMutableList())
+                view.showBusinessName((result.data as? BizEntity)?.name ?: "")
             }
         }
     }
 
     override fun onSwitchBusiness() {
-        view.setBusinessType(businessType)
+        view.startSelectBusiness(businessType)
         HiUBT.getInstance().event(ClickButtonEvent("平台", "APP_我有建议_内容页", "APP_切换业务"))
     }
 
@@ -63,8 +63,8 @@ class SuggestionPresenterImpl(context: Context, view: SuggestionPresenter.View) 
             return
         }
         this.businessType = businessType
-        view.setBusinessName(name)
-        view.setCommonTypes(list ?: emptyList())
+        view.showBusinessName(name)
+        view.showLabels((list ?: emptyList<String>()).toMutableList())
     }
 
     override fun restoreBusiness(
@@ -80,11 +80,11 @@ class SuggestionPresenterImpl(context: Context, view: SuggestionPresenter.View) 
         if (list.isNullOrEmpty()) {
             getBusinessDetail(businessType)
         } else {
-            view.setCommonTypes(list)
-            view.setBusinessName(businessName)
+            view.showLabels(list)
+            view.showBusinessName(businessName)
         }
         if (!content.isNullOrEmpty()) {
-            view.setInputContent(content)
+            view.addImage(content)
         }
     }
 
@@ -154,7 +154,7 @@ class SuggestionPresenterImpl(context: Context, view: SuggestionPresenter.View) 
         buttonParams.text = getString(R.string.confirm)
         buttonParams.setOnButtonClickListener {
             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("action.commit.suggest.success"))
-            view.close()
+            view.finishAll()
         }
         builder.setButton(buttonParams)
         val dialog = builder.build()
