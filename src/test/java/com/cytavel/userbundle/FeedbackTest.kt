@@ -28,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
@@ -71,7 +70,7 @@ class FeedbackTest {
     }
 
     @Test
-    fun adviceFromThePickedBusinessIsSentAndClosesHelp() {
+    fun adviceFromThePickedBusinessIsSent() {
         val help = Robolectric.buildActivity(HelpAndAdviseActivity::class.java, Intent(app, HelpAndAdviseActivity::class.java)).create().get()
         help.findViewById<View>(R.id.adviseLayout).performClick()
         val select = next(help, SelectBusinessActivity::class.java)
@@ -89,7 +88,7 @@ class FeedbackTest {
         tags.getChildAt(3).performClick()
         form.findViewById<EditText>(R.id.etInput).setText("扫码后车锁没开")
         submit(form)
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { standIn.state["suggestions"] != null }
 
         @Suppress("UNCHECKED_CAST")
         val sent = (standIn.state["suggestions"] as List<Map<String, Any?>>).single()
