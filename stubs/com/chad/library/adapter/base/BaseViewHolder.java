@@ -28,17 +28,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         this.adapter = adapter;
     }
 
-    /** Clicks on the child viewId go to the adapter's OnItemChildClickListener with this row's position. */
-    public BaseViewHolder setText(int viewId, CharSequence text) {
-        ((android.widget.TextView) getView(viewId)).setText(text);
-        return this;
-    }
-
     public BaseViewHolder setTextColor(int viewId, int color) {
         ((android.widget.TextView) getView(viewId)).setTextColor(color);
         return this;
     }
 
+    /** Clicks on the child viewId go to the adapter's OnItemChildClickListener with this row's position. */
     public BaseViewHolder addOnClickListener(int viewId) {
         getView(viewId).setOnClickListener(new View.OnClickListener() {
             @Override
