@@ -89,6 +89,7 @@ class ImageRequestStrategy private constructor(builder: Builder2) {
         if (blurRadius > 0) {
             requestOptions = requestOptions.transform(BlurTransformation(blurRadius))
         }
+        strategy?.let { if (it.width > 0 && it.height > 0) requestOptions = requestOptions.override(it.width, it.height) }
         transformations.forEach { transformation -> requestOptions.transform(transformation) }
         return requestOptions
     }

@@ -22,6 +22,10 @@ class ImageStrategy private constructor(builder: Builder) {
         @JvmStatic
         fun create(placeholderRes: Int, errorRes: Int): Builder =
             Builder().withPlaceholder(placeholderRes).withErrorRes(errorRes)
+
+        /** A builder whose images are decoded at width x height (0 = the view's size). */
+        @JvmStatic
+        fun size(width: Int, height: Int): Builder = Builder().withSize(width, height)
     }
 
     val memoryCacheEnabled: Boolean = true
@@ -35,6 +39,8 @@ class ImageStrategy private constructor(builder: Builder) {
     val blurRadius: Int = builder.blurRadius
     val loopCount: Int = builder.loopCount
     val format: Boolean = builder.format
+    val width: Int = builder.width
+    val height: Int = builder.height
 
     /** Used when placeholderRes / errorRes are 0. */
     var placeholderDrawable: Drawable? = null
@@ -49,6 +55,8 @@ class ImageStrategy private constructor(builder: Builder) {
         internal var blurRadius = 0
         internal var loopCount = -1
         internal var format = false
+        internal var width = 0
+        internal var height = 0
 
         fun withCacheOnly(cacheOnly: Boolean) = apply { this.cacheOnly = cacheOnly }
         fun withPlaceholder(placeholderRes: Int) = apply { this.placeholderRes = placeholderRes }
@@ -58,6 +66,7 @@ class ImageStrategy private constructor(builder: Builder) {
         fun withBlurRadius(blurRadius: Int) = apply { this.blurRadius = blurRadius }
         fun withLoopCount(loopCount: Int) = apply { this.loopCount = loopCount }
         fun withFormat(format: Boolean) = apply { this.format = format }
+        fun withSize(width: Int, height: Int) = apply { this.width = width; this.height = height }
 
         fun scale(scale: Config.SCALE) = withScale(scale)
         fun scaleType(scale: Config.SCALE) = withScale(scale)

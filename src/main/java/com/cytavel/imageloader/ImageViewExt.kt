@@ -8,3 +8,7 @@ fun ImageView.loadImage(imageUrl: String?, strategy: ImageStrategy = ImageStrate
     loadImage(ImageRequestStrategy.Builder2(imageUrl, strategy).build())
 
 fun ImageView.loadImage(imageRes: Int) = ImageLoaderManager.loadImageById(imageRes, this)
+
+fun ImageView.loadImageRequest(request: ImageRequestStrategy) = loadImage(request)
+
+fun loadWithStrategy(view: ImageView, url: String?, strategy: ImageStrategy) = view.loadImage(url, strategy)
