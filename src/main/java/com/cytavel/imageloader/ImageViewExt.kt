@@ -12,3 +12,5 @@ fun ImageView.loadImage(imageRes: Int) = ImageLoaderManager.loadImageById(imageR
 fun ImageView.loadImageRequest(request: ImageRequestStrategy) = loadImage(request)
 
 fun loadWithStrategy(view: ImageView, url: String?, strategy: ImageStrategy) = view.loadImage(url, strategy)
+
+fun ImageView.loadNormalImage(url: String?) = loadImage(url)

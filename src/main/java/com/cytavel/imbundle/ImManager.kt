@@ -20,6 +20,9 @@ object ImManager {
         cmdMessageListeners.remove(listener)
     }
 
+    /** The IM user is the logged-in user. */
+    fun getCurrentUserId(): String? = com.cytavel.dbbundle.accessor.DBAccessor.getInstance().userAccessor.userId
+
     fun onMessageReceived(message: Message) {
         if (message.content is CommandMessage) {
             cmdMessageListeners.forEach { it.onReceived(message) }

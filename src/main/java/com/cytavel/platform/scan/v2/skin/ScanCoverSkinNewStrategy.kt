@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.cytavel.ads.widget.SafeLottieAnimationView
+import com.cytavel.magiccube.widget.SafeLottieAnimationView
 import com.cytavel.android.component.logger.core.HiLogger
 import com.cytavel.hiubt.HiUBT
 import com.cytavel.hiubt.event.ClickButtonEvent
