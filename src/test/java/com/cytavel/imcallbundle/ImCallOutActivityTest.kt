@@ -1,6 +1,14 @@
 package com.cytavel.imcallbundle
 
+import android.view.View
 import android.widget.Button
+import android.widget.TextView
+import com.cytavel.dbbundle.DBHelper
+import com.cytavel.dbbundle.accessor.DBAccessor
+import com.cytavel.imcallbundle.ui.ImReceivedCallActivity
+import com.cytavel.imcallbundle.ui.floatview.ImCallFloatWindowService
+import com.cytavel.imcallbundle.ui.floatview.ImCallFloatingWindowManager
+import org.robolectric.util.ReflectionHelpers
 import com.cytavel.imcallbundle.listener.ImCallListener
 import com.cytavel.imcallbundle.model.ImCallUserInfo
 import com.cytavel.imcallbundle.ui.ImCallOutActivity
@@ -32,5 +40,23 @@ class ImCallOutActivityTest {
         activity.findViewById<Button>(R.id.btnHangUp).performClick()
         assertEquals(listOf<ImCallUserInfo?>(info), ended)
         assertTrue(activity.isFinishing)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ImCallFloatWindowServiceTest {
+    @Test
+    fun floatingWindowReopensTheScreenOfThisSideOfTheCall() {
+        val app = RuntimeEnvironment.getApplication()
+        DBHelper.init(app)
+        DBAccessor.getInstance().userAccessor.updateLoginInfo("""{"userId":"driver","token":"t"}""")
+        val incoming = ImCallUserInfo(fromUserId = "rider", toUserId = "driver")
+        ImCallFloatWindowService.start(app, incoming)
+        Robolectric.buildService(ImCallFloatWindowService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1).get()
+        val floating = ReflectionHelpers.getStaticField<View>(ImCallFloatingWindowManager::class.java, "floatingView")
+        assertEquals(app.getString(R.string.float_call_wait_receive), floating.findViewById<TextView>(R.id.tvTime).text.toString())
+        floating.performClick()
+        assertEquals(ImReceivedCallActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }

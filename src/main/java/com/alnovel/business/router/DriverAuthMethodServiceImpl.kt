@@ -292,7 +292,7 @@ class DriverAuthMethodServiceImpl(val commonMethod: BaseDriverAuthCommonMethodIm
         if (commonMethod?.kickLogout(serviceCallContext, proto) == true) return
         val ctx = serviceCallContext?.context ?: return
         val cmd: LogoutCommand = LogoutCommandImpl(ctx, object : LogoutCommand.Callback {
-            override fun onLogoutFinished() {
+            override fun onLogoutFinish() {
                 serviceCallContext.jsCallbackHandler?.callbackOk("true", proto.callbackId)
             }
         })
