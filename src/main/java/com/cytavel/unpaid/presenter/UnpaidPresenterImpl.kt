@@ -483,13 +483,13 @@ class UnpaidPresenterImpl internal constructor(
     private fun loadTemplate(templateId: String?) {
         if(templateId.isNullOrBlank()) return
 
-        val sinanEngineManager = SNTemplateManager.getInstance()
-        sinanEngineManager.prepareTemplate(context, "platform", templateId, object : SNTemplateLifeCycleListener {
+        val sinanEngineManager = SNTemplateManager.instance
+        sinanEngineManager.prepareTemplate(context, "platform", templateId, object : SNTemplateLifeCycleListener() {
 
-            override fun onPrepared(result: TemplatePrepareResult) {
+            override fun onPrepareFailed(result: TemplatePrepareResult) {
             }
 
-            override fun onViewReady(templateView: TemplateView) {
+            override fun onTemplateViewAttached(templateView: TemplateView) {
                 // The template is shown only while this presenter is alive, since preparation
                 // finishes asynchronously.
                 if (!isDestroy() && context != null) {

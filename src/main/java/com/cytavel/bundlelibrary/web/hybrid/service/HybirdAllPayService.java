@@ -59,7 +59,7 @@ public class HybirdAllPayService extends BaseHybridService {
             // A null or empty stored token opens the login page and returns without any JS
             // callback, so the page gets no result for this call.
             if (TextUtils.isEmpty(DBAccessor.getInstance().getUserDBAccessor().getUserToken())){
-                HelloRouter.openUrl(activity,"cytavel://cytavel.com/user/login");
+                HelloRouter.navigate(activity,"cytavel://cytavel.com/user/login");
                 return;
             }
             String model = callProto.getModel();
@@ -122,7 +122,7 @@ public class HybirdAllPayService extends BaseHybridService {
      */
     @HybridMethod
     public void signWithoutPasswordContract(JsCallProto callProto) {
-        IAccountService service = HelloRouter.loadService(IAccountService.class);
+        IAccountService service = HelloRouter.getService(IAccountService.class);
         // If the account service cannot be loaded, the login check is skipped and the contract
         // call goes ahead.
         if (service != null && !service.isLogin()) {
@@ -171,7 +171,7 @@ public class HybirdAllPayService extends BaseHybridService {
             String callbackId = callProto.getCallbackId();
             UnSignContractBean unSignContractBean = JsonUtils.fromJson(model, UnSignContractBean.class);
             HMUILoadingDialog.Builder builder = new HMUILoadingDialog.Builder(getActivity());
-            builder.setText("");
+            builder.withTipWord("");
             HMUILoadingDialog loadingDialog = builder.create();
             // The user can dismiss the loading dialog by touching outside it or pressing back. The
             // unsign request continues regardless.
@@ -231,7 +231,7 @@ public class HybirdAllPayService extends BaseHybridService {
      */
     @HybridMethod
     public void payWithSign(JsCallProto callProto) {
-        IAccountService service = HelloRouter.loadService(IAccountService.class);
+        IAccountService service = HelloRouter.getService(IAccountService.class);
         if (service != null && !service.isLogin()) {
             service.startLogin(getActivity());
             return;
@@ -274,7 +274,7 @@ public class HybirdAllPayService extends BaseHybridService {
      */
     @HybridMethod
     public void preAuthFreeze(JsCallProto callProto) {
-        IAccountService service = HelloRouter.loadService(IAccountService.class);
+        IAccountService service = HelloRouter.getService(IAccountService.class);
         if (service != null && !service.isLogin()) {
             service.startLogin(getActivity());
             return;
