@@ -3,7 +3,14 @@ package com.cytavel.bundlelibrary.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.cytavel.bifrost.services.ActivityResultCallback;
 
 /**
  * Opens a web page in the app's H5 host (PhAgencyActivity): the url and title, whether the title
@@ -135,6 +142,42 @@ public class WebStarter {
             return;
         }
         context.startActivity(buildIntent());
+    }
+
+    /**
+     * Opens the page for a result. From a FragmentActivity with a callback, a headless fragment
+     * takes the result and hands it to the callback; otherwise the activity's own
+     * onActivityResult gets it.
+     */
+    public void startForResult(int requestCode, ActivityResultCallback callback, Bundle options) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        if (callback != null && context instanceof FragmentActivity) {
+            FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
+            ResultFragment fragment = new ResultFragment();
+            fragment.callback = callback;
+            fm.beginTransaction().add(fragment, ResultFragment.class.getName() + requestCode).commitNowAllowingStateLoss();
+            fragment.startActivityForResult(intent, requestCode, options);
+        } else if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode, options);
+        } else {
+            start();
+        }
+    }
+
+    /** Receives one result for {@link #startForResult} and removes itself. */
+    public static class ResultFragment extends Fragment {
+        ActivityResultCallback callback;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            if (callback != null) {
+                callback.onActivityResult(requestCode, resultCode, data);
+            }
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
     }
 
     public void e() {

@@ -7,3 +7,6 @@ val Int.dpToPx: Int
     get() = (this * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 
 fun Int.dpToPx(): Int = dpToPx
+
+/** This many dp in whole pixels. */
+fun Int.dp2px(): Int = dpToPx

@@ -589,13 +589,13 @@ class EcoSecurityCenterMainActivity : BaseActivity() {
         url ?: return
         if (webViewClient) {
             val config = EcoWebConfig(this).apply {
-                setUrl(url)
+                this.url = url
             }
             // Pages opened here return with request code 0, which onActivityResult treats as a
             // reload trigger.
-            EcoWebStarter.startForResult(config, webRequestCode)
+            EcoWebStarter.startWithConfigForResult(config, webRequestCode)
         } else {
-            EcoWebStarter.start(this, url)
+            EcoWebStarter.startUrl(this, url)
         }
     }
 

@@ -255,7 +255,7 @@ class EcoSecurityOrderActivity : BaseActivity(), LoginOrOutReceiver.OnLoginOrOut
       return
     }
     url?.apply {
-      EcoWebStarter.start(EcoWebConfig(this@EcoSecurityOrderActivity).also { it.url = this }, webRequestCode)
+      EcoWebStarter.startWithConfigForResult(EcoWebConfig(this@EcoSecurityOrderActivity).also { it.url = this }, webRequestCode)
     }
   }
 

@@ -184,7 +184,23 @@ public class VehicleAlertDialog : VehicleBaseDialog() {
         // This drops pending countdown ticks. Without it a tick could run after dismissal and call
         // requireView() with no view, which throws IllegalStateException.
         mHandler.removeCallbacksAndMessages(null)
+        dismissListener?.invoke(dialog)
     }
+
+    private var dismissListener: ((DialogInterface) -> Unit)? = null
+
+    fun setOnDismissListener(listener: (DialogInterface) -> Unit): VehicleAlertDialog = apply { dismissListener = listener }
+
+    fun setMainTitle(title: CharSequence): VehicleAlertDialog = apply { mainTitle = title }
+
+    fun setSubtitle(title: CharSequence): VehicleAlertDialog = apply { subtitle = title }
+
+    fun setPositiveButtonText(text: CharSequence): VehicleAlertDialog = apply { positiveButtonText = text }
+
+    fun setNegativeButtonText(text: CharSequence): VehicleAlertDialog = apply { negativeButtonText = text }
+
+    fun setPositiveButtonListener(listener: (DialogInterface) -> Unit): VehicleAlertDialog =
+        apply { positiveButtonListener = listener }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

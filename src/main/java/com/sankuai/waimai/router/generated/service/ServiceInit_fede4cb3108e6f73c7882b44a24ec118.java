@@ -17,5 +17,8 @@ public class ServiceInit_fede4cb3108e6f73c7882b44a24ec118 {
         ServiceLoader.put(IActionUpdateConfiguration.class, "com.cytavel.eco_middle_business.EcoMiddleModule", EcoMiddleModule.class, false);
         ServiceLoader.put(IHomePageLoadService.class, "com.cytavel.eco_middle_business.EcoMiddleModule", EcoMiddleModule.class, false);
         ServiceLoader.put(IModule.class, "com.cytavel.eco_middle_business.EcoMiddleModule", EcoMiddleModule.class, false);
+        // The middle bundle's own init class is absent: its SecurityCenterModule is joined here.
+        ServiceLoader.put(ILazyModule.class, "com.cytavel.middle.securitycenter.SecurityCenterModule", com.cytavel.middle.securitycenter.SecurityCenterModule.class, false);
+        ServiceLoader.put(IModule.class, "com.cytavel.middle.securitycenter.SecurityCenterModule", com.cytavel.middle.securitycenter.SecurityCenterModule.class, false);
     }
 }
