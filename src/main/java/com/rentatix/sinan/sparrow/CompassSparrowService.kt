@@ -70,7 +70,7 @@ class CompassSparrowService : BaseSparrowService() {
     fun setIgnoreAntiTired(serviceEntity: ServiceEntity) {
         // This turns the check off on the shared manager; nothing in this service turns it back
         // on.
-        SNTemplateManager.instance.setCheckEnabled(false)
+        SNTemplateManager.instance.checkEnabled = false
     }
 
     /**
