@@ -28,6 +28,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         this.adapter = adapter;
     }
 
+    public BaseViewHolder setTextColor(int viewId, int color) {
+        ((android.widget.TextView) getView(viewId)).setTextColor(color);
+        return this;
+    }
+
     /** Clicks on the child viewId go to the adapter's OnItemChildClickListener with this row's position. */
     public BaseViewHolder addOnClickListener(int viewId) {
         getView(viewId).setOnClickListener(new View.OnClickListener() {
