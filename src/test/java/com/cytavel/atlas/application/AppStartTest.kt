@@ -10,6 +10,7 @@ import com.cytavel.majia.R
 import com.cytavel.router.HelloRouter
 import com.cytavel.routerprotocol.service.IModule
 import com.google.android.material.tabs.TabLayout
+import com.rentatix.sinan.engine.SNTemplateManager
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,6 +61,8 @@ class AppStartTest {
         System.setProperty("cytavel.gateway.url", standIn.url)
         // The start ran the task graph: the router is up and the database is open.
         assertNotNull(HelloRouter.getServices(IModule::class.java))
+        // ... and the survey engine has its gateway client.
+        assertNotNull(SNTemplateManager.instance)
         val portal = Robolectric.buildActivity(PortalActivity::class.java).setup().get()
         val guide = ShadowDialog.getLatestDialog()
         assertTrue(guide.isShowing)
