@@ -12,7 +12,7 @@ import com.cytavel.magiccube.widget.MagicBoxLayout
  */
 class WalletAssetDSLCard : MagicDslCard() {
 
-    override fun bindView(holder: RecyclerView.ViewHolder, dataMap: Map<String, Any?>) {
+    override fun bindView(holder: RecyclerView.ViewHolder, dataMap: Map<String, Any>) {
         // Any other root view is skipped silently, so the DSL only renders into a MagicBoxLayout.
         val dslLayout = holder.itemView as? MagicBoxLayout ?: return
 

@@ -9,7 +9,7 @@ import com.cytavel.magiccube.v2.preload.WKRequest
 object WalletDSLPreloadProvider {
 
     fun preloadWalletData(pageKey: String, context: Context) {
-        ModuleCacheManager(context, pageKey).loadFromCache { preloadWalletModules(it) }
+        ModuleCacheManager(context, pageKey).loadFromCache { it?.let(::preloadWalletModules) }
     }
 
 

@@ -40,6 +40,6 @@ fun com.cytavel.userbundle.business.wallet.homev2.services.WalletDslDataProvider
         }
         callback.onSuccess(result)
     } else {
-        callback.onFail(resp.code, resp.msg)
+        callback.onError(resp.code, resp.msg)
     }
 }

@@ -1,0 +1,56 @@
+package com.cytavel.userbundle.business.wallet.home.b
+
+import android.os.Bundle
+import android.view.View
+import com.cytavel.bundlelibrary.business.fragments.BaseFragment
+import com.cytavel.library.lego.api.model.ModuleEntity
+import com.cytavel.library.lego.core.IModuleProvider
+import com.cytavel.library.lego.engine.Lego
+import com.cytavel.library.lego.protocol.ICard
+import com.cytavel.library.lego.provider.cardprovider.CardProvider
+import com.cytavel.majia.R
+import com.cytavel.userbundle.business.wallet.homev2.card.WalletAssetDSLCard
+import com.cytavel.userbundle.business.wallet.homev2.services.WalletDSLPreloadProvider
+import com.cytavel.userbundle.business.wallet.homev2.services.WalletDslDataProvider
+
+/**
+ * The wallet tab: the WALLET_V3 lego page. Its modules come from the gateway (WalletDslDataProvider),
+ * the asset module's DSL is preloaded from the page cache first; other modules are the cards
+ * registered under their key.
+ */
+class WalletFragment : BaseFragment() {
+    var lego: Lego? = null
+        private set
+
+    override fun getContentViewId(): Int = R.layout.user_fragment_wallet
+
+    override fun initView(rootView: View, savedInstanceState: Bundle?) {
+        val context = rootView.context
+        WalletDSLPreloadProvider.preloadWalletData(PAGE_KEY, context)
+        lego = Lego.Builder(rootView.findViewById(R.id.walletLegoView))
+            .setPageKey(PAGE_KEY)
+            .setModuleProvider(WalletCardProvider())
+            .setDataProvider(WalletDslDataProvider(context))
+            .build()
+            .start()
+    }
+
+    override fun onDestroyView() {
+        lego?.destroy()
+        super.onDestroyView()
+    }
+
+    private class WalletCardProvider : IModuleProvider<ICard> {
+        private val registered = CardProvider()
+
+        override fun provide(moduleEntity: ModuleEntity?): ICard? = when (moduleEntity?.moduleKey) {
+            ASSET_KEY -> WalletAssetDSLCard()
+            else -> registered.provide(moduleEntity)
+        }
+    }
+
+    companion object {
+        const val PAGE_KEY = "WALLET_V3"
+        const val ASSET_KEY = "wallet_asset_new"
+    }
+}
