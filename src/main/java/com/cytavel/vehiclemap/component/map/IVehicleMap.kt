@@ -10,7 +10,7 @@ import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
 
 interface IVehicleMap {
 
-    val center: VehicleLatLng
+    fun getCenter(): VehicleLatLng?
 
     /**
      * The defaults describe a still camera with no gesture or user drag, at a default
@@ -24,28 +24,28 @@ interface IVehicleMap {
     )
 
     data class Padding constructor(
-        val l: Int = 0,
-        val t: Int = 0,
-        val r: Int = 0,
-        val b: Int = 0
+        val left: Int = 0,
+        val top: Int = 0,
+        val right: Int = 0,
+        val bottom: Int = 0
     )
 
     /**
      * Exposed as MutableLiveData, so any holder of the map can also set values.
      */
-    val centerStateLiveData: MutableLiveData<Triple<Boolean, Boolean, VehicleLatLng>>
+    fun getCenterStateLiveData(): MutableLiveData<Triple<Boolean, Boolean, VehicleLatLng>>
 
-    val cameraDataLiveData: MutableLiveData<MapCameraData>
+    fun getCameraDataLiveData(): MutableLiveData<MapCameraData>
 
-    val isMapLoaded: Boolean
+    fun isMapLoaded(): Boolean
 
-    val movingLiveData: MutableLiveData<Boolean>
+    fun getMovingLiveData(): MutableLiveData<Boolean>
 
-    val gestureLiveData: MutableLiveData<Boolean>
+    fun getGestureLiveData(): MutableLiveData<Boolean>
 
-    val touchEventLiveData: MutableLiveData<MotionEvent>
+    fun getTouchEventLiveData(): MutableLiveData<MotionEvent>
 
-    val locationLiveData: MutableLiveData<Location>
+    fun getLocationLiveData(): MutableLiveData<Location>
 
     fun onResume()
 
@@ -58,7 +58,7 @@ interface IVehicleMap {
     fun stopTracking()
 
     //获取最后一次定位坐标
-    suspend fun awaitLocation(): Location
+    suspend fun awaitLocation(): Location?
 
     //设置自定义地图样式
     fun setMapStyle(config: MapStyleConfig)
@@ -78,12 +78,12 @@ interface IVehicleMap {
     fun setOnMapStyleConfigListener(listener: OnMapStyleConfigListener)
 
     //拖动地图监听，单独取出中心点
-    fun observeCenter(owner: LifecycleOwner, observer: Observer<VehicleLatLng>)
+    fun observeCenter(owner: LifecycleOwner, observer: Observer<VehicleLatLng?>)
 
     /**
      * No LifecycleOwner bounds this observer, so it stays registered until the caller removes it.
      */
-    fun observeCenterForever(observer: Observer<VehicleLatLng>)
+    fun observeCenterForever(observer: Observer<VehicleLatLng?>)
 
     /**
      * 设置地图手势是否可用

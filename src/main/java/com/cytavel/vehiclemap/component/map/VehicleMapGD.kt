@@ -159,6 +159,7 @@ open class VehicleMapGD(private val map: AMap) : AMap.OnMyLocationChangeListener
     /**
      * 获取我的位置数据
      */
+    @JvmName("myLocationData")
     private fun getMyLocationLiveData() = myLocationLiveData
 
     /**
@@ -186,7 +187,7 @@ open class VehicleMapGD(private val map: AMap) : AMap.OnMyLocationChangeListener
     }
 
     private fun isLocationServiceEnabled(): Boolean {
-        val locationManager = getAppContext()
+        val locationManager = getAppContext<Context>()
             .getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
         // getting GPS status
         val isGPSEnabled: Boolean = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
