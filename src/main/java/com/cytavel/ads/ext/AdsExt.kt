@@ -24,10 +24,8 @@ fun View.gone() {
     visibility = View.GONE
 }
 
-private val density get() = android.content.res.Resources.getSystem().displayMetrics.density
-
 /** [dp] in pixels of this screen, rounded. */
-fun getDp2px(dp: Float): Int = (dp * density + 0.5f).toInt()
+fun getDp2px(dp: Float): Int = com.cytavel.ads.utils.DpUtils.dip2px(dp)
 
 fun getDp2px(dp: Int): Int = getDp2px(dp.toFloat())
 
