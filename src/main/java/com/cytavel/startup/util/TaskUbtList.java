@@ -21,4 +21,11 @@ public final class TaskUbtList {
         list.add(new TaskUbtBean(taskName, duration, phase, type));
     }
 
+    /** Hands over the durations collected so far, for reporting, and starts a new list. */
+    public synchronized List<TaskUbtBean> takeAll() {
+        List<TaskUbtBean> taken = new ArrayList<>(list);
+        list.clear();
+        return taken;
+    }
+
 }

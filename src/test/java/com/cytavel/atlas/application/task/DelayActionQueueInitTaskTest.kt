@@ -4,7 +4,11 @@ import android.content.Context
 import com.cytavel.actionqueue.IActionPriority
 import com.cytavel.actionqueue.inter.IActionUpdateConfiguration
 import com.cytavel.actionqueue.trigger.AfterHomeFinishTrigger
+import com.cytavel.atlas.application.task.delaytask.StartupUbtAction
+import com.cytavel.router.HelloRouter
 import com.cytavel.startup.TaskDispatcher
+import com.cytavel.startup.util.TaskUbtBean
+import com.cytavel.startup.util.TaskUbtList
 import com.sankuai.waimai.router.service.ServiceLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,5 +50,15 @@ class DelayActionQueueInitTaskTest {
         AfterHomeFinishTrigger().trigger()
         assertTrue(done.await(5, TimeUnit.SECONDS))
         assertEquals(setOf("urgent", "plain"), ran.toSet())
+    }
+
+    @Test
+    fun theAppRegistersItsAfterHomeActionsAndTheLastReportsTheStartupDurations() {
+        val actions = HelloRouter.getServices(IActionUpdateConfiguration::class.java)
+        assertTrue(actions.map { it.javaClass.simpleName }.containsAll(
+            listOf("HotFixAction", "SyncManagerAction", "FaceAuthAction", "StartupUbtAction", "DateTimeInitAction")))
+        TaskUbtList.getInstance().addTaskUbt("SNInitTask", "12", TaskUbtBean.TASK_PHASE_APP_START, "task")
+        actions.first { it is StartupUbtAction }.asyncUpdateConfiguration(RuntimeEnvironment.getApplication())
+        assertTrue(TaskUbtList.getInstance().takeAll().isEmpty())
     }
 }

@@ -116,10 +116,10 @@ class SystemNoticeHelper : IHomeDialogHandler {
         reportPushPopupClick("1")
         HMUIDialogHelper.dismiss3(view)
         AndPermission.with(context)
-                .a()
-                .a()
-                .a { }
-                .b()
+                .runtime()
+                .setting()
+                .onComeback { }
+                .start()
 
         callback?.interrupt()
     }

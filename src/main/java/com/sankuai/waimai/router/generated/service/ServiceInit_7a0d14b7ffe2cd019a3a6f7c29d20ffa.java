@@ -7,7 +7,7 @@ import com.cytavel.atlas.application.task.delaytask.HotFixAction;
 import com.cytavel.atlas.application.task.delaytask.StartupUbtAction;
 import com.cytavel.atlas.application.task.delaytask.SyncManagerAction;
 import com.cytavel.atlas.business.portal.bottomtab.BottomTabServiceImpl;
-import com.cytavel.atlas.business.push.systemnotice.OpenNoticeDialogHandler;
+import com.cytavel.atlas.business.push.systemnotice.SystemNoticeHelper;
 import com.cytavel.atlas.config.DriverAuthCommonMethodImplForAlnoVel;
 import com.cytavel.atlas.services.DriverBottomTabServiceImpl;
 import com.cytavel.atlas.services.HomepagePermissionCallback;
@@ -38,7 +38,7 @@ public class ServiceInit_7a0d14b7ffe2cd019a3a6f7c29d20ffa {
         ServiceLoader.put(IHomepagePermissionService.class, "com.cytavel.atlas.services.HomepagePermissionCallback", HomepagePermissionCallback.class, false);
         ServiceLoader.put(IHomePageLoadService.class, "com.cytavel.atlas.services.TaskInitService", TaskInitService.class, false);
         // Keyed by "msgInform" rather than by class name.
-        ServiceLoader.put(IHomeDialogHandler.class, "msgInform", OpenNoticeDialogHandler.class, false);
+        ServiceLoader.put(IHomeDialogHandler.class, "msgInform", SystemNoticeHelper.class, false);
         // Lookups must ask for BaseDriverAuthCommonMethodImpl, which is the registered type here.
         ServiceLoader.put(BaseDriverAuthCommonMethodImpl.class, "com.cytavel.atlas.config.DriverAuthCommonMethodImplForAlnoVel", DriverAuthCommonMethodImplForAlnoVel.class, false);
     }
