@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
 import com.cytavel.majia.R
+import com.cytavel.ui.app.dialog.v2.AlertDialogContentViewProvider
 import com.cytavel.ui.app.dialog.v2.AlertDialogProvider1_2_4_X
 import com.cytavel.ui.app.dialog.v2.AlertDialogProvider5
 import com.cytavel.ui.app.dialog.v2.AlertDialogProvider6_7
@@ -114,9 +115,9 @@ class HMUIDialogHelper {
 
     /** A view of the caller's as the body. */
     class ContentViewBuilder(context: Context) {
-        private val builder = ContentViewProvider.Builder(context)
+        private val builder = AlertDialogContentViewProvider.Builder(context)
 
-        fun setContentView(contentView: View) = apply { builder.contentView = contentView }
+        fun setContentView(contentView: View) = apply { builder.setContentView(contentView) }
 
         fun setMessage(charSequence: CharSequence) = apply { builder.setTitle(charSequence) }
 
@@ -125,18 +126,5 @@ class HMUIDialogHelper {
         fun setCancelable(cancelable: Boolean) = apply { builder.setCancelable(cancelable) }
 
         fun build(): HMUIAlertDialog = builder.build()
-    }
-
-    /** The body-text style with the caller's view in place of the text. */
-    class ContentViewProvider(private val contentView: View?) : AlertDialogProvider1_2_4_X() {
-
-        override fun createContentView(context: Context): View? = contentView ?: super.createContentView(context)
-
-        class Builder(context: Context) : AlertDialogProvider1_2_4_X.Builder(context) {
-            var contentView: View? = null
-
-            override fun build(): HMUIAlertDialog =
-                HMUIAlertDialog(context, ContentViewProvider(contentView).apply { alertParams = this@Builder.params })
-        }
     }
 }

@@ -529,12 +529,12 @@ class HMUIDialogHelperV2 {
             setOutSideCancel(true)
         }
         fun setInputType(inputType: Int): Builder11 {
-            builder.setInputType(inputType)
+            builder.inputType(inputType)
             return this
         }
 
         fun setInputText(charSequence: Editable): Builder11 {
-            builder.setText(charSequence)
+            builder.editable(charSequence)
             return this
         }
 
@@ -556,7 +556,7 @@ class HMUIDialogHelperV2 {
             return this
         }
         fun setTextChangeListener(listener :((s:CharSequence)->Unit)?): Builder11 {
-            builder.setTextChangedListener(listener)
+            builder.textChangedListener(listener?.let { l -> { s -> l(s ?: "") } })
             return this
         }
         fun setCancelable(cancelable: Boolean): Builder11 {
@@ -564,7 +564,7 @@ class HMUIDialogHelperV2 {
             return this
         }
         fun setInputFilters(inputFilters:Array<InputFilter> ): Builder11 {
-            builder.setFilters(inputFilters)
+            builder.filters(inputFilters)
             return this
         }
         /**

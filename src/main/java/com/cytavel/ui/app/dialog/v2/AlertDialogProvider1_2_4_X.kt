@@ -13,8 +13,8 @@ import com.cytavel.ui.app.dialog.HMUIAlertDialog
 import com.cytavel.ui.util.applyTextSpacing
 
 /**
- * Content is the message text, or, when there is no message, an empty ImageView that only supplies
- * 20dp of bottom padding as a spacer.
+ * Content is the message text, or, when there is no message, an ImageView (the icon, if one is set)
+ * with 20dp of bottom padding as a spacer.
  */
 open class AlertDialogProvider1_2_4_X : BaseTopicAndButtonAlertDialogProviderV2() {
 
@@ -23,6 +23,7 @@ open class AlertDialogProvider1_2_4_X : BaseTopicAndButtonAlertDialogProviderV2(
         // without a message.
         return if (params.contentText.isNullOrEmpty()) {
             ImageView(context).apply {
+                if (params.iconRes != 0) setImageResource(params.iconRes)
                 setPadding(
                     0,
                     0,
@@ -90,6 +91,8 @@ open class AlertDialogProvider1_2_4_X : BaseTopicAndButtonAlertDialogProviderV2(
             return this
         }
 
+        fun setIconRes(iconRes: Int) = apply { (params as AlertParams).iconRes = iconRes }
+
         override fun createParams(): BaseTopicAndButtonAlertDialogProviderV2.AlertParams {
             return AlertParams()
         }
@@ -107,5 +110,6 @@ open class AlertDialogProvider1_2_4_X : BaseTopicAndButtonAlertDialogProviderV2(
     class AlertParams : BaseTopicAndButtonAlertDialogProviderV2.AlertParams() {
         var contentText: CharSequence? = null
         var textSize: Int = 0
+        var iconRes: Int = 0
     }
 }

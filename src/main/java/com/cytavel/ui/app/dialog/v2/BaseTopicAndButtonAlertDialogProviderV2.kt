@@ -356,6 +356,15 @@ abstract class BaseTopicAndButtonAlertDialogProviderV2 : IDialogContentProvider 
             return this
         }
 
+        fun setupBtnOrientation(orientation: Int) = setOrientation(orientation)
+
+        fun setOutSideCancel(cancelable: Boolean) = setCancelable(cancelable)
+
+        fun setMessageText(message: CharSequence) = setTitle(message)
+
+        /** Whether a button click also closes the dialog (a button's own flag must allow it too). */
+        fun cancelOnTouchOutside(autoDismiss: Boolean) = apply { params.autoDismiss = autoDismiss }
+
         /**
          * Runs during base construction, so params calls createParams() before any subclass field
          * is initialised; overrides of createParams() must not read subclass state. Keep this
