@@ -121,7 +121,7 @@ public class ThroughMessageReceiver extends BaseReceiver {
 
 
         // The response is not used; the empty observer only starts the call.
-        AppNetClient.INSTANCE.getService(NewInitClientIdApi.class).getClientInfo(request).a(AndroidSchedulers.mainThread())
+        AppNetClient.INSTANCE.getService(NewInitClientIdApi.class).getClientInfo(request).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<String>() {
                 });
 

@@ -28,7 +28,7 @@ object HuaweiInitProcessor {
     fun processRequest(context: Context, initClientIdApiRequest: InitClientIdApiRequest): InitClientIdApiRequest {
         // When the value read for this key is true, the request is returned unchanged and no
         // lookup is made.
-        val huaWeiInit = SPUtils.getInstance().f(KEY_HUAWEI_INIT_FLAG);
+        val huaWeiInit = SPUtils.getInstance().getBoolean(KEY_HUAWEI_INIT_FLAG);
         if (!huaWeiInit) {
             return fillAttribution(context, initClientIdApiRequest);
         }
@@ -41,7 +41,7 @@ object HuaweiInitProcessor {
         if (Build.MANUFACTURER == "huawei" || Build.MANUFACTURER == "HUAWEI") {
             // The flag is written before the query, so a failed or empty lookup is not attempted
             // again on later calls.
-            SPUtils.getInstance().a(KEY_HUAWEI_INIT_FLAG, true)
+            SPUtils.getInstance().put(KEY_HUAWEI_INIT_FLAG, true)
             try {
                 val resolver = context.contentResolver
                 val builder = Uri.parse(HUAWEI_DATA_URI)

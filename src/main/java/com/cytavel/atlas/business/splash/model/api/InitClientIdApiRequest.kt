@@ -36,7 +36,7 @@ class InitClientIdApiRequest(context: Context) : BaseApiModel() {
      * A null OAID is sent as an empty string.
      */
     val oaId: String? = DeviceInfoUtil.Companion.getInstance().getOaid() ?: ""
-    val androidId: String? = DeviceUtils.e()
+    val androidId: String? = DeviceUtils.getAndroidID()
     val ip: String? = WANIPHelper.getWanIp()
     val userAgent: String? = DeviceMeta.getInstance(context).getUserAgent()
     /**
