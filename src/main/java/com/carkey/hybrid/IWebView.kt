@@ -6,4 +6,12 @@ import android.content.Intent
 interface IWebView {
     fun evaluateJavascript(script: String)
     fun setResult(resultCode: Int, data: Intent?)
+    /** Loads the url in the page; a "javascript:" url runs its script. */
+    fun loadUrl(url: String) {
+        if (url.startsWith("javascript:")) evaluateJavascript(url.removePrefix("javascript:"))
+    }
+
+    /** The page's address, when the host knows it. */
+    val url: String?
+        get() = null
 }

@@ -268,7 +268,7 @@ class BifrostManagerV2 : IBifrostManager {
      * 配置用户是否支持mpass内网
      */
     private fun isUserMpassInnerNetEnable(): Boolean {
-        val platformModuleAccessor = ConfigCenterManager.getInstance().getModuleAccessor("Platform")
+        val platformModuleAccessor = ConfigCenterManager.requireInstance().getModuleAccessor("Platform")
         if (platformModuleAccessor != null) {
             return platformModuleAccessor.getBoolean("mpass_use_inner_net", false) ?: false
         }
@@ -545,7 +545,7 @@ class BifrostManagerV2 : IBifrostManager {
             if (loadingDialog == null) {
                 Log.d("bifrost", "create loading dialog")
                 val builder = HMUILoadingDialog.Builder(activity)
-                builder.setTipWord("正在初始化…")
+                builder.withTipWord("正在初始化…")
                 loadingDialog = builder.create()
                 loadingDialog?.setCanceledOnTouchOutside(false)
 

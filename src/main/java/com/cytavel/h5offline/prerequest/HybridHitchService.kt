@@ -14,7 +14,7 @@ class HybridHitchService : BaseHybridService() {
 
     @HybridMethod
     fun ajaxRequestFromLocal(jsCallProto: JsCallProto) {
-        ajaxService.sendAjaxRequest(jsCallProto, webView)
+        ajaxService.sendAjaxRequest(jsCallProto, webView!!)
     }
 
     /**
@@ -22,6 +22,6 @@ class HybridHitchService : BaseHybridService() {
      */
     @HybridMethod
     fun ajaxRequestPreRequest(jsCallProto: JsCallProto) {
-        preRequestService.handleLocalPreRequest(jsCallProto, webView)
+        preRequestService.handleLocalPreRequest(jsCallProto, webView!!)
     }
 }

@@ -20,11 +20,11 @@ class PreRequestHybridService : BaseHybridService() {
 
     @HybridMethod
     fun ajaxRequestPreRequest(jsCallProto: JsCallProto) {
-        preRequestService.handleLocalPreRequest(jsCallProto, webView, true)
+        preRequestService.handleLocalPreRequest(jsCallProto, webView!!, true)
     }
 
     @HybridMethod
     fun fetchRequestPreRequest(jsCallProto: JsCallProto) {
-        preRequestService.handleLocalPreRequest(jsCallProto, webView)
+        preRequestService.handleLocalPreRequest(jsCallProto, webView!!)
     }
 }

@@ -72,7 +72,7 @@ object PreRequestManager {
             //native注入
             if (value.contains("__native__")) {
                 if (context != null) {
-                    val ret = context.resolveNativeValue(bodyJson.getString(key))
+                    val ret = resolveNativeValue(context, bodyJson.getString(key))
                     if (ret.second) {
                         newBody.putOpt(key, ret.first)
                     }

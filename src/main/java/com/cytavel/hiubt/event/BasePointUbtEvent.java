@@ -27,6 +27,8 @@ public class BasePointUbtEvent extends BaseUbtEvent {
         return putParam(key, value);
     }
 
+    public BasePointUbtEvent put(String key, Object value) { return putParam(key, value); }
+
     public BasePointUbtEvent putString(String key, String value) {
         return putParam(key, value);
     }

@@ -1,0 +1,35 @@
+package com.cytavel.bifrost.provider
+
+import android.app.Application
+import android.net.Uri
+import android.webkit.ValueCallback
+import com.alipay.mobile.nebula.provider.H5UaProvider
+import com.alipay.mobile.nebula.provider.H5ViewProvider
+import com.alipay.mobile.nebulacore.web.MPH5OpenFileChooserProvider
+import com.cytavel.bifrost.services.BiFrostServiceManager
+import com.mpaas.mriver.jsapi.request.interceptor.TinyAppRequestPoint
+
+/** The pages' user agent: the WebView's own, then the app's custom text (e.g. "systemCode=12"). */
+class BifrostUaProvider(val application: Application) : H5UaProvider {
+    override fun getUa(defaultUaStr: String): String {
+        val custom = BiFrostServiceManager.customUserAgent
+        return if (custom.isNullOrEmpty()) defaultUaStr else "$defaultUaStr $custom"
+    }
+}
+
+/** File choosing is left to the container's default chooser. */
+class BifrostChooseFileProvider : MPH5OpenFileChooserProvider {
+    override fun openFileChooser(callback: ValueCallback<Array<Uri>>?, acceptType: String?): Boolean = false
+}
+
+/** The container's custom views: the defaults are kept. */
+class BifrostH5ViewProvider : H5ViewProvider
+
+/** Debug builds only: lets every mini-program request through unchanged. */
+class BifrostTinyAppRequestPoint : TinyAppRequestPoint {
+    override fun interceptRequest(url: String?, headers: MutableMap<String, String>): Boolean = false
+
+    override fun onInitialized() {}
+
+    override fun onFinalized() {}
+}

@@ -1,0 +1,63 @@
+package com.cytavel.lumos
+
+import com.cytavel.lumos.core.LumosResultCallback
+import com.cytavel.lumos.core.LumosWrapper
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class LumosBridgeTest {
+    private val channel = "cytavel_channel_lumos"
+
+    private class Answer : MethodChannel.Result {
+        var value: Any? = "none"
+        override fun success(result: Any?) { value = result }
+        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { value = errorCode }
+        override fun notImplemented() { value = "notImplemented" }
+    }
+
+    private class Got : LumosResultCallback<String> {
+        var data: String? = null
+        var error: String? = null
+        override fun onSuccess(data: String?) { this.data = data }
+        override fun onError(errorCode: String?, errorMsg: String?) { error = errorCode }
+    }
+
+    @Test
+    fun actionsWaitForFlutterThenGoToFlutterOrToTheSparrowServices() {
+        val engine = FlutterEngine(RuntimeEnvironment.getApplication())
+        engine.addPlugin(LumosPlugin())
+        val dart = engine.dartExecutor
+        dart.setDartHandler(channel) { call, result ->
+            val action = (call.arguments as Map<*, *>)["action"]
+            result.success(mapOf("success" to true, "data" to "pong:$action"))
+        }
+
+        val early = Got()
+        LumosWrapper.invokeAction("ping", null, early, String::class.java)
+        assertNull(early.data)
+        dart.callFromDart(channel, MethodCall("flutterReady", listOf("ping")), Answer())
+        assertEquals("pong:ping", early.data)
+
+        val native = Got()
+        LumosWrapper.invokeAction("action://defaults/setDefaultsinfo", null, object : LumosResultCallback<Boolean> {
+            override fun onSuccess(data: Boolean?) { native.data = data.toString() }
+            override fun onError(errorCode: String?, errorMsg: String?) { native.error = errorCode }
+        }, Boolean::class.java)
+        assertEquals("true", native.data)
+
+        val fromDart = Answer()
+        dart.callFromDart(channel, MethodCall("callNativeAction", mapOf("action" to "defaults/noSuchMethod")), fromDart)
+        assertEquals(mapOf("success" to false, "errorCode" to "ERROR_CODE_NOT_IMPLEMENTED", "errorMsg" to "method not impl"), fromDart.value)
+        val unknown = Answer()
+        dart.callFromDart(channel, MethodCall("noSuchCall", null), unknown)
+        assertEquals("notImplemented", unknown.value)
+    }
+}
