@@ -1,6 +1,9 @@
 package com.cytavel.lumos
 
+import android.Manifest
 import com.cytavel.lumos.core.LumosResultCallback
+import com.cytavel.sparrow_gateway.entity.ServiceEntity
+import com.cytavel.sparrow_gateway.handler.FlutterMethodChannelHandler
 import com.cytavel.lumos.core.LumosWrapper
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
@@ -11,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LumosBridgeTest {
@@ -59,5 +63,20 @@ class LumosBridgeTest {
         val unknown = Answer()
         dart.callFromDart(channel, MethodCall("noSuchCall", null), unknown)
         assertEquals("notImplemented", unknown.value)
+    }
+
+    @Test
+    fun sparrowActionsReachTheNamedServiceMethodByPathOrNativeServiceAction() {
+        val app = RuntimeEnvironment.getApplication()
+        var got: Any? = "none"
+        val callback = ServiceEntity.Callback { got = it }
+        FlutterMethodChannelHandler.performAction(app, null, "location/startLocation", null, callback)
+        assertEquals(false, got)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        FlutterMethodChannelHandler.performAction(app, null, FlutterMethodChannelHandler.NATIVE_SERVICE_ACTION,
+            mapOf("path" to "action:/location/requestLocationAuth"), callback)
+        assertEquals(1, got)
+        FlutterMethodChannelHandler.performAction(app, null, "nowhere/nothing", null, callback)
+        assertEquals(null, got)
     }
 }

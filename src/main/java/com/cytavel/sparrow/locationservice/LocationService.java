@@ -102,7 +102,7 @@ public class LocationService extends BaseSparrowService {
         if(!_checkLocationAllowed(serviceEntity.getApplicationContext())){
             String [] permissions = {LOCATION_PERMISSION};
             AndPermission.with(serviceEntity.getApplicationContext())
-                    .permission(permissions)
+                    .runtime().permission(permissions)
                     .onGranted(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> permissions) {
@@ -153,13 +153,13 @@ public class LocationService extends BaseSparrowService {
         Map<String,Object> locationRet = new HashMap<>();
         if(_checkLocationAllowed(serviceEntity.getApplicationContext())){
             LocationManager manager = LocationManager.getInstance();
-            String cityCode = manager.getCityCode();
+            String cityCode = manager.getCityCode2();
             String city = manager.getCity();
             String street = manager.getStreet();
             String district = manager.getDistrict();
-            String adCode = manager.getAdCode();
+            String adCode = manager.getAdCode2();
             LatLng latLng = manager.getCurrentLatLng();
-            String addressName = manager.getFormattedAddress();
+            String addressName = manager.getFormatAddress2();
             String streetNumber = manager.getStreetNumber();
             double lat = latLng.latitude;
             double lng = latLng.longitude;
@@ -196,7 +196,7 @@ public class LocationService extends BaseSparrowService {
         EasyBikeDialog.Builder builder = new EasyBikeDialog.Builder(serviceEntity.getApplicationContext());
         builder.setTitle("定位功能未开启");
         builder.setMessage(content);
-        builder.addButton("去设置", new DialogInterface.OnClickListener()
+        builder.setPositiveButton("去设置", new DialogInterface.OnClickListener()
         {
             // Each button keeps its own DoubleTapCheck; a click it rejects returns before
             // dismissing or calling back.
@@ -215,7 +215,7 @@ public class LocationService extends BaseSparrowService {
                 serviceEntity.getCallback().onCallback(true);
             }
         });
-        builder.addButton("暂不开启", new DialogInterface.OnClickListener()
+        builder.setNegativeButton("暂不开启", new DialogInterface.OnClickListener()
         {
             private final DoubleTapCheck doubleTap = new DoubleTapCheck();
 
