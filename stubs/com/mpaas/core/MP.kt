@@ -1,6 +1,7 @@
 // Stand-in for the mPaaS framework entry (com.mpaas.core.MP / MPInitParam), a host container no public
 // registry serves: init attaches the application to the stand-in launcher, runs the init callback, then starts
-// each component (an exception from the callback fails them all) (Mriver, the UC web core) in order; no mPaaS server is reached.
+// each component (Mriver, the UC web core) in order; an exception from the callback fails them all. No mPaaS
+// server is reached.
 package com.mpaas.core
 
 import android.app.Application
