@@ -5,6 +5,13 @@ package com.amap.pickupspot;
 import java.io.Serializable;
 
 public class AreaInfo implements Serializable {
+    private String name;
+
     public AreaInfo() {
+    }
+
+    /** The area's display name (a station's gate or spot). */
+    public String getName() {
+        return name;
     }
 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.amap.api.services.route.DrivePath
 import com.cytavel.mapcommon.base.VehicleMapFragment
+import com.cytavel.mapcommon.ui.marker.MarkerFactoryGD
 import com.cytavel.mapcommon.ui.route.RouteFactoryGD
 import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
 import com.cytavel.vehiclemap.component.map.IVehicleMap
@@ -13,6 +14,7 @@ import com.cytavel.vehiclemap.component.marker.IVehicleMarker
 import com.cytavel.vehiclemap.component.poi.VehiclePoi
 import com.cytavel.vehiclemap.component.route.IVehicleOverlay
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
 class HitchRouteSelectFragment : VehicleMapFragment(),IHitchRoute {
@@ -73,6 +75,26 @@ class HitchRouteSelectFragment : VehicleMapFragment(),IHitchRoute {
         )
     }
 
+    /**
+     * Puts the start and end pins on the two POIs (replacing earlier ones) and fits the camera
+     * to both.
+     */
+    private fun startAndEndMarkerBlock(
+        startPoi: VehiclePoi,
+        endPoi: VehiclePoi,
+        fragment: HitchRouteSelectFragment,
+        padding: IVehicleMap.Padding?
+    ): suspend CoroutineScope.() -> Unit = {
+        fragment.removeStartAndEndMarkers()
+        val factory = fragment.mapDelegate.markerFactory
+        fragment.startMarker = factory.createMarker(MarkerFactoryGD.ROUTE_NONE_2, startPoi)
+            ?.also { it.position = VehicleLatLng.fromPoi(startPoi) }
+        fragment.endMarker = factory.createMarker(MarkerFactoryGD.ROUTE_NONE_3, endPoi)
+            ?.also { it.position = VehicleLatLng.fromPoi(endPoi) }
+        fragment.padding = padding
+        fragment.zoomIntoRoute()
+    }
+
     override fun removeExtraMarkers() {
         wayPointMarker?.remove()
         carMarker?.remove()
@@ -98,7 +120,7 @@ class HitchRouteSelectFragment : VehicleMapFragment(),IHitchRoute {
             // Paths flagged false are drawn first and true ones last; a null list leaves no
             // tracked routes.
             wayPointsList?.sortedBy { it.second }?.forEach {
-                val route = mapDelegate.getRoute()
+                val route = mapDelegate.route
                 route.enableTMC(true)
                 // Paths flagged true use route options 12, the others 13.
                 val routeOverlay = route.drawDriveRoute(
@@ -135,7 +157,7 @@ class HitchRouteSelectFragment : VehicleMapFragment(),IHitchRoute {
         // Both POIs come from drawStartAndEndMarker; if either is missing the map is not moved.
         val start = VehicleLatLng.fromPoi(startPoi) ?: return
         val end = VehicleLatLng.fromPoi(endPoi) ?: return
-        mapDelegate.getMap().zoomIntoArea(this.padding, start, end)
+        mapDelegate.vehicleMap.zoomIntoArea(this.padding, start, end)
     }
 
 

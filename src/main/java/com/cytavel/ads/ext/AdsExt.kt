@@ -49,3 +49,5 @@ interface OnLazyClickListener : View.OnClickListener {
         const val INTERVAL = 500L
     }
 }
+
+fun View.getDrawableRef(@androidx.annotation.DrawableRes id: Int): android.graphics.drawable.Drawable? = androidx.core.content.ContextCompat.getDrawable(context, id)

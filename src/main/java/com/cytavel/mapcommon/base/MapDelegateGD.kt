@@ -31,18 +31,18 @@ open class MapDelegateGD(
     private val context: Context
 ) : IVehicleMapDelegate{
 
-    private var vehicleMap: IVehicleMap? = null
-    private var geocode: IVehicleGeocode? = null
+    private var vehicleMapCache: IVehicleMap? = null
+    private var geocodeCache: IVehicleGeocode? = null
 
-    private var markerFactory: IMarkerFactory? = null
-    private var route: IVehicleRoute? = null
+    private var markerFactoryCache: IMarkerFactory? = null
+    private var routeCache: IVehicleRoute? = null
     /**
-     * The cast needs getVehicleMap() to return a VehicleMapGD, which it builds directly only when
+     * The cast needs vehicleMap to be a VehicleMapGD, which it builds directly only when
      * mapType is MAP_TYPE_NEW. Kotlin's default lazy is synchronized, so the factory is created
      * once per delegate.
      */
-    private val polygonFactory: Lazy<PolygonFactoryGD> = lazy {
-        PolygonFactoryGD(getVehicleMap() as VehicleMapGD)
+    private val polygonFactoryLazy: Lazy<PolygonFactoryGD> = lazy {
+        PolygonFactoryGD(vehicleMap as VehicleMapGD)
     }
     private val followManager: Lazy<VehicleMapLocationFollowManagerGD> = lazy {
         VehicleMapLocationFollowManagerGD(
@@ -59,7 +59,7 @@ open class MapDelegateGD(
     }
 
     private fun onMapLoaded(delegate: MapDelegateGD) {
-        delegate.getVehicleMap().movingLiveData.postValue(true)
+        delegate.vehicleMap.getMovingLiveData().postValue(true)
     }
 
     /**
@@ -70,17 +70,17 @@ open class MapDelegateGD(
 
     }
 
-    override val lazyMarkerFactory: IMarkerFactory
+    open val lazyMarkerFactory: IMarkerFactory
         get() {
-            if(markerFactory == null) {
+            if(markerFactoryCache == null) {
                 // This wraps its own VehicleMapGD over the same map, not the instance cached by
                 // getVehicleMap, and it uses that type whatever mapType is.
-                markerFactory = MarkerFactoryGD(VehicleMapGD(map), context)
+                markerFactoryCache = MarkerFactoryGD(VehicleMapGD(map), context)
             }
-            return markerFactory!!
+            return markerFactoryCache!!
         }
 
-    override fun onStart() {
+    override fun onDestroy() {
 
     }
 
@@ -92,7 +92,7 @@ open class MapDelegateGD(
 
     }
 
-    override fun onStop() {
+    override fun onLowMemory() {
 
     }
 
@@ -102,41 +102,44 @@ open class MapDelegateGD(
 
 
 
-    override fun getVehicleMap(): IVehicleMap {
-        if(vehicleMap == null){
+    override val markerFactory: IMarkerFactory
+        get() = lazyMarkerFactory
+
+    override val vehicleMap: IVehicleMap get() {
+        if(vehicleMapCache == null){
             // The map is built on the first call and reused afterwards. MAP_TYPE_NEW gives
             // VehicleMapGD, and any other value gives VehicleMapGDOld.
-            vehicleMap = if(mapType == MAP_TYPE_NEW){
+            vehicleMapCache = if(mapType == MAP_TYPE_NEW){
                 VehicleMapGD(map)
             }else{
                 VehicleMapGDOld(map)
             }
         }
-        return vehicleMap!!
+        return vehicleMapCache!!
     }
 
-    override fun getGeocode(): IVehicleGeocode {
-        if(geocode == null) {
-            // This is built once and needs getVehicleMap() to be a VehicleMapGD, as the polygon
+    override val geocode: IVehicleGeocode get() {
+        if(geocodeCache == null) {
+            // This is built once and needs vehicleMap to be a VehicleMapGD, as the polygon
             // factory does.
-            geocode = VehicleGeocodeGD(
+            geocodeCache = VehicleGeocodeGD(
                 lifecycleOwner,
-                getVehicleMap() as VehicleMapGD, mapBusiness
+                vehicleMap as VehicleMapGD, mapBusiness
             )
         }
-        return geocode!!
+        return geocodeCache!!
     }
 
-    override fun getRoute(): IVehicleRoute {
-        if(route == null) {
-            route = VehicleRouteGD(getVehicleMap() as VehicleMapGD)
+    override val route: IVehicleRoute get() {
+        if(routeCache == null) {
+            routeCache = VehicleRouteGD(vehicleMap as VehicleMapGD)
         }
-        return route!!
+        return routeCache!!
     }
 
-    override fun getPolygonFactory(): IPolygonFactory =  polygonFactory.value
+    override val polygonFactory: IPolygonFactory get() = polygonFactoryLazy.value
 
-    override fun getLocationFollowManager(): IVehicleMapLocationFollowManager =  followManager.value
+    override val locationFollowManager: IVehicleMapLocationFollowManager get() = followManager.value
 
     companion object{
         const val MAP_TYPE_NEW = 1

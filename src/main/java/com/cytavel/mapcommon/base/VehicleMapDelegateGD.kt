@@ -29,12 +29,12 @@ open class VehicleMapDelegateGD(
     private val mapBusiness:Int = -1
 ) : IVehicleMapDelegate{
 
-    private var vehicleMap: IVehicleMap? = null
-    private var geocode: IVehicleGeocode? = null
-    private var markerFactory: IMarkerFactory? = null
-    private var route: IVehicleRoute? = null
-    private val polygonFactory: Lazy<PolygonFactoryGD> = lazy {
-        PolygonFactoryGD(getVehicleMap() as VehicleMapGD)
+    private var vehicleMapCache: IVehicleMap? = null
+    private var geocodeCache: IVehicleGeocode? = null
+    private var markerFactoryCache: IMarkerFactory? = null
+    private var routeCache: IVehicleRoute? = null
+    private val polygonFactoryLazy: Lazy<PolygonFactoryGD> = lazy {
+        PolygonFactoryGD(vehicleMap as VehicleMapGD)
     }
     private val followManager: Lazy<VehicleMapLocationFollowManagerGD> = lazy {
         VehicleMapLocationFollowManagerGD(
@@ -51,31 +51,31 @@ open class VehicleMapDelegateGD(
     }
 
     private fun onMapLoaded(delegate: VehicleMapDelegateGD) {
-        delegate.getVehicleMap().movingLiveData.postValue(true)
+        delegate.vehicleMap.getMovingLiveData().postValue(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The view gets its onCreate, with the saved state, before tracking starts on the map
         // wrapper.
         mapView.onCreate(savedInstanceState)
-        getVehicleMap().startTracking()
+        vehicleMap.startTracking()
     }
 
-    override val lazyMarkerFactory: IMarkerFactory
+    open val lazyMarkerFactory: IMarkerFactory
         get() {
-            if(markerFactory == null) {
+            if(markerFactoryCache == null) {
                 // This builds a separate VehicleMapGD over mapView.map rather than reusing
-                // getVehicleMap(), whatever mapType is.
-                markerFactory = MarkerFactoryGD(VehicleMapGD(mapView.map), mapView.context)
+                // vehicleMap, whatever mapType is.
+                markerFactoryCache = MarkerFactoryGD(VehicleMapGD(mapView.map), mapView.context)
             }
-            return markerFactory!!
+            return markerFactoryCache!!
         }
 
     // Tears down the map view and releases the geocoder.
-    override fun onStart() {
+    override fun onDestroy() {
         mapView.onDestroy()
-        geocode?.pauseRecommend()
-        geocode = null
+        geocodeCache?.pauseRecommend()
+        geocodeCache = null
     }
 
     override fun onResume() {
@@ -87,7 +87,7 @@ open class VehicleMapDelegateGD(
     }
 
     // Forwards the low-memory signal to the map view.
-    override fun onStop() {
+    override fun onLowMemory() {
         mapView.onLowMemory()
     }
 
@@ -95,37 +95,40 @@ open class VehicleMapDelegateGD(
         mapView.onSaveInstanceState(outState)
     }
 
-    override fun getVehicleMap(): IVehicleMap {
-        if(vehicleMap == null){
+    override val markerFactory: IMarkerFactory
+        get() = lazyMarkerFactory
+
+    override val vehicleMap: IVehicleMap get() {
+        if(vehicleMapCache == null){
             // The wrapper is cached on the first call. Any mapType other than MAP_TYPE_NEW, not
             // just MAP_TYPE_OLD, selects VehicleMapGDOld.
-            vehicleMap = if(mapType == MAP_TYPE_NEW){
+            vehicleMapCache = if(mapType == MAP_TYPE_NEW){
                 VehicleMapGD(mapView.map)
             }else{
                 VehicleMapGDOld(mapView.map)
             }
         }
-        return vehicleMap!!
+        return vehicleMapCache!!
     }
 
-    override fun getGeocode(): IVehicleGeocode {
+    override val geocode: IVehicleGeocode get() {
         // Because onStart clears geocode, the next call after it builds a new VehicleGeocodeGD.
-        if(geocode == null) {
-            geocode = VehicleGeocodeGD(lifecycleOwner, getVehicleMap() as VehicleMapGD,mapBusiness)
+        if(geocodeCache == null) {
+            geocodeCache = VehicleGeocodeGD(lifecycleOwner, vehicleMap as VehicleMapGD,mapBusiness)
         }
-        return geocode!!
+        return geocodeCache!!
     }
 
-    override fun getRoute(): IVehicleRoute {
-        if(route == null) {
-            route = VehicleRouteGD(getVehicleMap() as VehicleMapGD)
+    override val route: IVehicleRoute get() {
+        if(routeCache == null) {
+            routeCache = VehicleRouteGD(vehicleMap as VehicleMapGD)
         }
-        return route!!
+        return routeCache!!
     }
 
-    override fun getPolygonFactory(): IPolygonFactory = polygonFactory.value
+    override val polygonFactory: IPolygonFactory get() = polygonFactoryLazy.value
 
-    override fun getLocationFollowManager(): IVehicleMapLocationFollowManager = followManager.value
+    override val locationFollowManager: IVehicleMapLocationFollowManager get() = followManager.value
 
     companion object{
         const val VEHICLE_MAP_TYPE_KEY = "vehicle_map_type"

@@ -16,7 +16,7 @@ class VehicleMapDelegateGDVariant(
      * This must be assigned before lazyMarkerFactory is read, otherwise it throws
      * UninitializedPropertyAccessException. The parent's lazily built factory is never used here.
      */
-    lateinit var markerFactory: IMarkerFactory
+    override lateinit var markerFactory: IMarkerFactory
 
     override val lazyMarkerFactory: IMarkerFactory
         get() = markerFactory

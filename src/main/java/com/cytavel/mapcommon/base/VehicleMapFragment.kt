@@ -20,7 +20,7 @@ import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.MyLocationStyle
 import com.cytavel.majia.R
 import com.cytavel.mapcommon.ui.widget.chooseStationSpot.VehicleChooseStationSpotView
-import com.cytavel.vehicle.ui.utils.dp
+import com.cytavel.vehiclemap.util.dp
 import com.cytavel.vehiclemap.base.IVehicleMapDelegate
 import com.cytavel.vehiclemap.component.map.IVehicleMap
 import com.cytavel.vehiclemap.component.recommend.IVRecommendSpotManager
@@ -78,7 +78,7 @@ open class VehicleMapFragment : Fragment() {
 
     fun openMapLocationFollow(recommendSpotManager: IVRecommendSpotManager? = null) {
         if (!viewCreated) return
-        mapDelegate.locationFollowManager.follow(recommendSpotManager)
+        mapDelegate.locationFollowManager.open(recommendSpotManager)
     }
 
     private var centerOffsetJob: Job? = null
@@ -102,7 +102,7 @@ open class VehicleMapFragment : Fragment() {
 
     fun triggerMapUpdate() {
         if (!viewCreated) return
-        mapDelegate.locationFollowManager.clear()
+        mapDelegate.locationFollowManager.close()
     }
 
     open val loopHandler: Handler by lazy { Handler(Looper.getMainLooper()) }

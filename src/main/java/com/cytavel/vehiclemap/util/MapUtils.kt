@@ -433,7 +433,7 @@ class MapUtils {
             // The line runs from the last kept point to the next original point, not to the
             // neighbour before it. Points deviating by at least dilutePointDistance are kept. The
             // distance is in raw coordinate units, not metres.
-            for (i in 1..<locations.size - 1) {
+            for (i in 1 until locations.size - 1) {
                 if (calculatePointToLineDistance(
                         locations[i], filterList[filterList.size - 1],
                         locations[i + 1]

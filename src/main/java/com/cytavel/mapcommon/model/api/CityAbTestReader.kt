@@ -1,7 +1,7 @@
 package com.cytavel.mapcommon.model.api
 
 import com.cytavel.vehiclemap.model.galileo.GalileoUtils
-import com.cytavel.vehiclemap.util.isLogin
+import com.cytavel.vehiclemap.util.isUserLogin
 
 /**
  * 城市页-实验读取
@@ -15,7 +15,7 @@ object CityAbTestReader {
     /**
      * Logged-out users always get false; otherwise only the exact grey value "true" enables it.
      */
-    fun useNewPoi(): Boolean = if (isLogin()) {
+    fun useNewPoi(): Boolean = if (isUserLogin()) {
         "true" == GalileoUtils.getGreyResult("ph.map.app.homepage.city").value
     } else {
         false

@@ -851,7 +851,7 @@ open class MarkerFactoryGD(
     /**
      * 自定义气泡样式 使用View
      */
-    override fun createMarkerFromView(
+    override fun createMarker(
         view: View,
         latLng: VehicleLatLng,
         anchorU: Float,

@@ -27,7 +27,7 @@ open class VehicleStationBubbleBuilder : IVehicleMarker.AbsVehicleMarkerBuilder(
                         // throws.
                         putSerializable("arg1", poi as Serializable)
                     }.let { bundle ->
-                        it.setExtras(bundle)
+                        it.setExtra(bundle)
                     }
                 }
 
@@ -67,9 +67,9 @@ open class VehicleStationBubbleBuilder : IVehicleMarker.AbsVehicleMarkerBuilder(
         option.icon = BitmapDescriptorFactory.fromView(infoWindow)
         // The marker keeps its default zIndex when markerScale is null.
         markerScale?.let { option.zIndex = it }
-        option.anchorX = 0.5f
+        option.anchorU = 0.5f
         // With anchorY above 1, the bubble is drawn above the coordinate by 0.6 of its height.
-        option.anchorY = 1.6f
+        option.anchorV = 1.6f
         return option
     }
 }

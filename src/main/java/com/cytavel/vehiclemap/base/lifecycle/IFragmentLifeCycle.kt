@@ -6,10 +6,10 @@ interface IFragmentLifeCycle {
     /**
      * The Bundle is non-null, so callers must pass one even on first creation.
      */
-    fun onCreate(savedInstanceState: Bundle)
+    fun onCreate(savedInstanceState: Bundle?)
     fun onSaveInstanceState(outState: Bundle)
-    fun onStart()
+    fun onDestroy()
     fun onResume()
     fun onPause()
-    fun onStop()
+    fun onLowMemory()
 }

@@ -25,7 +25,7 @@ interface IVehicleAnchor {
 
     fun showBubble(text: CharSequence, desc: CharSequence?)
 
-    fun showBubble(text: String, desc: String?)
+    fun showBubble(text: String, desc: String? = null)
 
     fun hideBubble()
 

@@ -95,8 +95,7 @@ class VehicleAnchorWhite : VehicleAnchor {
         findViewById<ImageView>(R.id.ivBubbleCorner).visibility = View.GONE
     }
 
-    override val bubbleMargin: Int
-        get() = 8
+    override fun getBubbleMargin(): Int = 8
 
     override fun showBubble(text: CharSequence, desc: CharSequence?) {
         // The fade is attached before super changes the bubble, so it plays on the next draw.

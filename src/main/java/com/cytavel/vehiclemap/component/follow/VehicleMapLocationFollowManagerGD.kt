@@ -24,7 +24,7 @@ import kotlinx.coroutines.Job
 class VehicleMapLocationFollowManagerGD (
     private val vehicleMapDelegate: IVehicleMapDelegate,
     private val lifecycleOwner: LifecycleOwner
-) : Observer<VehicleLatLng>, IVehicleMapLocationFollowManager {
+) : Observer<VehicleLatLng?>, IVehicleMapLocationFollowManager {
 
     /**
      * The baseline center. It only advances after a move of more than 50, so small steps add up
@@ -40,7 +40,7 @@ class VehicleMapLocationFollowManagerGD (
         // Any map touch closes following for good, because close() sets closed and nothing shown
         // clears it.
         lifecycleOwner.lifecycleScope.launchWhenResumed {
-            vehicleMapDelegate.getVehicleMap().touchEventLiveData.observe(lifecycleOwner) {
+            vehicleMapDelegate.vehicleMap.getTouchEventLiveData().observe(lifecycleOwner) {
                 close()
             }
         }
@@ -102,10 +102,10 @@ class VehicleMapLocationFollowManagerGD (
                         if (recommendSpotManager != null) {
                             recommendSpotManager!!.showPoiDetail(null)
                         } else {
-                            vehicleMapDelegate.getGeocode().reverseGeocode(null)
+                            vehicleMapDelegate.geocode.cancelRecommend()
                         }
-                        vehicleMapDelegate.getVehicleMap().isGestureEnabled = true
-                        vehicleMapDelegate.getVehicleMap().moveToHere(true)
+                        vehicleMapDelegate.vehicleMap.setGestureEnabled(true)
+                        vehicleMapDelegate.vehicleMap.moveToHere(true)
                     } catch (e: Exception) {
                         // 异常打点
                         reportLocationFollowNo()
@@ -125,8 +125,8 @@ class VehicleMapLocationFollowManagerGD (
     }
 
     private fun startFollow() {
-        vehicleMapDelegate.getVehicleMap().observeCenterForever(this)
-        vehicleMapDelegate.getVehicleMap().observeCenter(lifecycleOwner, this)
+        vehicleMapDelegate.vehicleMap.observeCenterForever(this)
+        vehicleMapDelegate.vehicleMap.observeCenter(lifecycleOwner, this)
         // This flag is set so stopFollow knows whether there is anything to undo.
         following = true
     }
@@ -134,7 +134,7 @@ class VehicleMapLocationFollowManagerGD (
     private fun stopFollow() {
         if (following) {
             following = false
-            vehicleMapDelegate.getVehicleMap().observeCenterForever(this)
+            vehicleMapDelegate.vehicleMap.observeCenterForever(this)
         }
     }
 

@@ -101,7 +101,7 @@ interface IVRecommendSpotManager {
     fun selectPoi(poi: VehiclePoi)
 
     //显示POI详情
-    fun showPoiDetail(poi: VehiclePoi)
+    fun showPoiDetail(poi: VehiclePoi?)
 
     //移动地图到POI
     fun moveToPoi(poi: VehiclePoi, isAdsorb: Boolean = false)

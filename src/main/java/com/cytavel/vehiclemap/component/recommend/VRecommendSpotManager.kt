@@ -623,7 +623,7 @@ class VRecommendSpotManager private constructor(
         onLocationChanged(poi?.vehicleLatLng)
     }
 
-    override fun showPoiDetail(poi: VehiclePoi) {
+    override fun showPoiDetail(poi: VehiclePoi?) {
         selectFromPoi = true
         userActionType = RecommendUserActionType.SELECT_POI
         if (useHlManager) {

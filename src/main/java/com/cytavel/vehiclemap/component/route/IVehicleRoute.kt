@@ -66,7 +66,7 @@ interface IVehicleRoute {
         origialPoint: VehicleLatLng,
         hitchPoint: VehicleLatLng,
         waypoints: ArrayList<VehicleLatLng>?,
-        finishCallback: () -> Unit,
+        finishCallback: (() -> Unit)?,
         options: VehicleRouteOptions
     ): IVehicleOverlay?
 
@@ -100,7 +100,7 @@ interface IVehicleRoute {
         path: DrivePath,
         options: VehicleRouteOptions,
         callback: (() -> Unit)? = null
-    ): IVehicleOverlay?
+    ): IVehicleOverlay
 
     suspend fun drawDriveRouteAsync(
         origin: VehicleLatLng,
@@ -163,5 +163,5 @@ interface IVehicleRoute {
         origin: VehicleLatLng,
         destination: VehicleLatLng,
         wayPoints: ArrayList<VehicleLatLng>?
-    ): Pair<IVehicleOverlay, Pair<VehicleLatLng, VehicleLatLng>?>?
+    ): Pair<IVehicleOverlay, Pair<VehicleLatLng?, VehicleLatLng?>?>?
 }

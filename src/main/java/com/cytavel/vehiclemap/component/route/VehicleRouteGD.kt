@@ -9,7 +9,7 @@ import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
 import com.cytavel.vehiclemap.component.map.VehicleMapGD
 import com.cytavel.vehiclemap.component.ubt.MapUbt
 import com.cytavel.vehiclemap.util.MapUtils
-import com.cytavel.vehiclemap.util.appContext
+import com.cytavel.vehiclemap.util.getApplication
 
 /**
  * @description : 高德路线
@@ -22,7 +22,7 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
      */
     private var tmcEnabled = true
 
-    override suspend fun calculateDriveRoute(
+    override suspend fun planRoute(
         start: VehicleLatLng,
         end: VehicleLatLng,
         waypoints: ArrayList<VehicleLatLng>?
@@ -34,10 +34,10 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
         return gdoOverlay
     }
 
-    override suspend fun calculateDriveRoute2(
+    override suspend fun planRouteWithEndpoints(
         start: VehicleLatLng,
         end: VehicleLatLng,
-        waypoints: ArrayList<VehicleLatLng>
+        waypoints: ArrayList<VehicleLatLng>?
     ): Pair<VehicleDriveOverlayGD, Pair<VehicleLatLng?, VehicleLatLng?>> {
         val queryDriveRoute = queryDriveRoute(start, end, waypoints)
         val gdoOverlay = VehicleDriveOverlayGD(vehicleMapGD, queryDriveRoute.drivePath.firstOrNull())
@@ -59,13 +59,7 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
         end: VehicleLatLng,
         waypoints: ArrayList<VehicleLatLng>?
     ): HLDriveRouteResult {
-        return MapUtils.queryDriveRoute(
-            context = appContext(),
-            startPoint = start,
-            endPoint = end,
-            middlePoints = waypoints,
-            showTraffic = tmcEnabled
-        )
+        return MapUtils.queryDriveRoute(getApplication(), start, end, waypoints, drawTmc = tmcEnabled)
     }
 
     /**
@@ -77,12 +71,12 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
      * @param endPoint 终点
      * @param waypoints 途经站点
      */
-    override suspend fun calculateDriveRouteProjection(
+    override suspend fun drawWaypointRouteSimple(
         start: VehicleLatLng,
         end: VehicleLatLng,
         startPoint: VehicleLatLng,
         endPoint: VehicleLatLng,
-        waypoints: ArrayList<VehicleLatLng>
+        waypoints: ArrayList<VehicleLatLng>?
     ): IVehicleOverlay {
         val queryDriveRoute = queryDriveRoute(start, end, waypoints)
         // Each position is a three-level index: step, TMC segment (or polyline point when there is
@@ -212,16 +206,16 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
      * @param waypoints 途经站点
      * @param callback 成功回调
      */
-    override suspend fun drawDriveRouteProjection(
+    override suspend fun drawWaypointRouteCallback(
         start: VehicleLatLng,
         end: VehicleLatLng,
         startPoint: VehicleLatLng,
         endPoint: VehicleLatLng,
-        waypoints: ArrayList<VehicleLatLng>,
+        waypoints: ArrayList<VehicleLatLng>?,
         callback: (() -> Unit)?,
         options: VehicleRouteOptions
     ): IVehicleOverlay {
-        val drawWaypointRouteSimple = calculateDriveRouteProjection(start, end, startPoint, endPoint, waypoints)
+        val drawWaypointRouteSimple = drawWaypointRouteSimple(start, end, startPoint, endPoint, waypoints)
         // The callback runs after the route query returns but before options are applied to the
         // overlay.
         callback?.invoke()
@@ -229,14 +223,14 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
         return drawWaypointRouteSimple
     }
 
-    override suspend fun drawDriveRouteHighLight(
+    override suspend fun drawWaypointRouteWithFlags(
         start: VehicleLatLng, end: VehicleLatLng,
         startPoint: VehicleLatLng, endPoint: VehicleLatLng,
-        waypoints: ArrayList<VehicleLatLng>, callback: (() -> Unit)?,
+        waypoints: ArrayList<VehicleLatLng>?, callback: (() -> Unit)?,
         options: VehicleRouteOptions, squareColor: Int, squareDrawable: Boolean
     ): IVehicleOverlay {
         val gdoWaypointRoute =
-            getHighLightRouteOption(start, end, startPoint, endPoint, waypoints, squareColor, squareDrawable)
+            drawWaypointRouteOptions(start, end, startPoint, endPoint, waypoints, squareColor, squareDrawable)
         callback?.invoke()
         gdoWaypointRoute.applyOptions(options)
         return gdoWaypointRoute
@@ -251,12 +245,12 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
      * @param endPoint 终点
      * @param waypoints 途经站点
      */
-    override suspend fun getHighLightRouteOption(
+    override suspend fun drawWaypointRouteOptions(
         start: VehicleLatLng,
         end: VehicleLatLng,
         startPoint: VehicleLatLng,
         endPoint: VehicleLatLng,
-        waypoints: ArrayList<VehicleLatLng>,
+        waypoints: ArrayList<VehicleLatLng>?,
         squareColor: Int, squareDrawable: Boolean
     ): IVehicleOverlay {
         val queryDriveRoute = queryDriveRoute(start, end, waypoints)
@@ -356,7 +350,7 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
         middlePoints: ArrayList<VehicleLatLng>?,
         callback: (() -> Unit)?
     ): IVehicleOverlay {
-        val planRoute = calculateDriveRoute(start, end, middlePoints)
+        val planRoute = planRoute(start, end, middlePoints)
         callback?.invoke()
         planRoute.applyOptionsSuspend(options)
         return planRoute
@@ -402,12 +396,12 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
      * @param start 起点
      * @param end 终点
      */
-    override suspend fun drawWalkRoute(
+    override suspend fun drawDriveRouteAsync(
         start: VehicleLatLng,
         end: VehicleLatLng,
         options: VehicleRouteOptions
     ): IVehicleOverlay {
-        val drawRouteAsync = calculateWalkRoute(start, end)
+        val drawRouteAsync = drawRouteAsync(start, end)
         drawRouteAsync.applyOptions(options)
         return drawRouteAsync
     }
@@ -418,11 +412,11 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
      * @param start 起点
      * @param end 终点
      */
-    override suspend fun calculateWalkRoute(
+    override suspend fun drawRouteAsync(
         start: VehicleLatLng,
         end: VehicleLatLng
     ): IVehicleOverlay {
-        val queryWalkRoute = MapUtils.queryWalkRoute(appContext(), start, end)
+        val queryWalkRoute = MapUtils.queryWalkRoute(getApplication(), start, end)
         // Only the first walking path is used; it is null when the query returns none.
         val walkPath = queryWalkRoute.walkPath.firstOrNull()
         return VehicleWalkOverlayGD(vehicleMapGD, walkPath)
@@ -431,9 +425,9 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
     override suspend fun drawDriveRouteById(
         options: VehicleRouteOptions,
         callback: (() -> Unit)?,
-        routeId: String
+        routeId: String?
     ): IVehicleOverlay {
-        val vehicleOverlayGd = MapUtils.queryDriveRouteById(appContext(), routeId)
+        val vehicleOverlayGd = MapUtils.queryDriveRouteById(getApplication(), routeId)
         // Only the first path for this routeId is drawn; with none the overlay gets null. The
         // callback fires before options are applied.
         val lineOverlayGd = VehicleDriveOverlayGD(vehicleMapGD, vehicleOverlayGd.drivePath.firstOrNull())
@@ -443,7 +437,7 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
         return lineOverlayGd
     }
 
-    override suspend fun drawRouteSuspend(
+    override suspend fun drawPolylineRouteAsync(
         paths: List<VehicleLatLng>,
         options: VehicleRouteOptions
     ): IVehicleOverlay {
