@@ -57,15 +57,15 @@ class HitchOrderRouteFragment : VehicleMapFragment(), IHitchOrderRoute
         this.mapDelegate.route.drawWaypointRouteSimple(
             start, end, viaStart, viaEnd,
             coordinates.ifEmpty { arrayListOf(viaStart, viaEnd) }
-        ).setRouteOptions(RouteFactoryGD.createRouteOptions(10))
+        )?.applyOptions(RouteFactoryGD.createRouteOptions(10))
     }
 
     // Uses the POIs from whichever of setStartAndEndPoi, setDropoffPoi or setPassengerPoi ran
     // last. Bubble sizes come only from setPassengerPoi and count as 0 until it has run.
     override fun zoomIntoRoute(padding: IVehicleMap.Padding?)
     {
-        val startLatLng = VehicleLatLng.toLatLng(startPoi) ?: return
-        val endLatlng = VehicleLatLng.toLatLng(endPoi) ?: return
+        val startLatLng = VehicleLatLng.fromPoi(startPoi) ?: return
+        val endLatlng = VehicleLatLng.fromPoi(endPoi) ?: return
 
         val bottom = startBubbleMarker?.height ?: 0
         // Half of each bubble's width is reserved on its own side. For example, start west of end
@@ -93,10 +93,10 @@ class HitchOrderRouteFragment : VehicleMapFragment(), IHitchOrderRoute
         vehicleMap.zoomIntoArea(newPadding, startLatLng, endLatlng)
     }
 
-    override fun zoomIntoRouteWithPoints(padding: IVehicleMap.Padding?, paths: List<VehicleLatLng>)
+    override fun zoomIntoRoute(padding: IVehicleMap.Padding?, paths: MutableList<VehicleLatLng>?)
     {
         // Fits every given point. An empty list passes no points at all.
-        vehicleMap.zoomIntoArea(padding, *paths.toTypedArray())
+        vehicleMap.zoomIntoArea(padding, *paths.orEmpty().toTypedArray())
     }
 
     override fun clearRoutes()
@@ -200,7 +200,7 @@ class HitchOrderRouteFragment : VehicleMapFragment(), IHitchOrderRoute
                 setPoi(start)
                 setCrossCity(isCrossCity)
             }
-            .build(this.mapDelegate.map as VehicleMapGD)
+            .build(this.mapDelegate.vehicleMap as VehicleMapGD)
             .setPosition(sLatLng)
 
         // CASE2: create end bubble
@@ -210,7 +210,7 @@ class HitchOrderRouteFragment : VehicleMapFragment(), IHitchOrderRoute
                 setPoi(end)
                 setCrossCity(isCrossCity)
             }
-            .build(this.mapDelegate.map as VehicleMapGD)
+            .build(this.mapDelegate.vehicleMap as VehicleMapGD)
             .setPosition(eLatLng)
     }
 }

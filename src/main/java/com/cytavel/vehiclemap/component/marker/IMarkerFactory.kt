@@ -18,7 +18,7 @@ interface IMarkerFactory {
         extData: Bundle? = null,
         isHeadIcon: Boolean = true,
         icon: Drawable? = null
-    ): IVehicleMarker?
+    ): IVehicleMarker
 
     fun createMarker(
         view: View,
@@ -26,5 +26,5 @@ interface IMarkerFactory {
         deltaX: Float = 0.5f,
         deltaY: Float = 0.5f,
         infoWindowOffsetY: Float = 0f
-    ): IVehicleMarker?
+    ): IVehicleMarker
 }

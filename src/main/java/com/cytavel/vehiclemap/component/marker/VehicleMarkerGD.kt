@@ -52,6 +52,17 @@ class VehicleMarkerGD(private val map: VehicleMapGD) : IVehicleMarker {
             )
         }
 
+    override val width: Int
+        get() = option.icon?.width ?: 0
+
+    override val height: Int
+        get() = option.icon?.height ?: 0
+
+    override fun setPosition(latLng: LatLng): IVehicleMarker {
+        position = VehicleLatLng(latLng.latitude, latLng.longitude)
+        return this
+    }
+
     override var isVisible: Boolean
         get() = visible
         set(value) {
