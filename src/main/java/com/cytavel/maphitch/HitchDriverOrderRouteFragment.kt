@@ -71,14 +71,14 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
      * options as drawPathSegment.
      */
     override suspend fun drawOrderRoute(p1: VehicleLatLng, p2: VehicleLatLng, p3: VehicleLatLng, p4: VehicleLatLng, passengers : ArrayList<VehicleLatLng>) {
-        mapDelegate.getVehicleRoute().drawWaypointRouteSimple(p1, p2, p3, p4, passengers).apply {
+        mapDelegate.route.drawWaypointRouteSimple(p1, p2, p3, p4, passengers)?.apply {
             this.applyOptions(RouteFactoryGD.createRouteOptions(10))
         }
     }
 
     override suspend fun drawPathSegment(start: VehicleLatLng, end: VehicleLatLng) {
         // Plans a two-point route with null for the extra argument.
-        mapDelegate.getVehicleRoute().planRoute(start, end, null).apply {
+        mapDelegate.route.planRoute(start, end, null).apply {
             this.applyOptions(RouteFactoryGD.createRouteOptions(10))
         }
     }
@@ -86,7 +86,7 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
 
     override fun setOrderInfo(driverInfo: DriverInfo, passengerInfo: PassengerInfo) {
     }
-    override fun setOrderInfoWithPassengers(driverInfo: DriverInfo, currentPax: PassengerInfo, passengerInfo : List<PassengerInfo>) {
+    override fun setOrderInfoWithPassengers(driverInfo: DriverInfo, currentPax: PassengerInfo?, passengerInfo : List<PassengerInfo>?) {
     }
 
     fun showDriverMarkers(driverInfo: DriverInfo) {
@@ -96,9 +96,9 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
     override fun zoomIntoRoute(padding: IVehicleMap.Padding?) {
     }
 
-    override fun zoomIntoRouteWithPoints(padding: IVehicleMap.Padding?, paths : List<VehicleLatLng>) {
+    override fun zoomIntoRoute(padding: IVehicleMap.Padding?, paths : MutableList<VehicleLatLng>?) {
         // The list is spread into the vararg area call.
-        vehicleMap.zoomIntoArea(padding, *paths.toTypedArray())
+        vehicleMap.zoomIntoArea(padding, *paths.orEmpty().toTypedArray())
     }
 
     /**
@@ -109,10 +109,10 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
      */
     override fun setStartAndEndPoi(start: VehiclePoi, end: VehiclePoi) {
         val startLatLng = VehicleLatLng.fromPoi(start) ?: return
-        startMarker = mapDelegate.markerFactory.createMarker(2).addAt(startLatLng)
+        startMarker = mapDelegate.markerFactory.createMarker(2).also { it.position = startLatLng }
 
         val endLatLng = VehicleLatLng.fromPoi(end) ?: return
-        endMarker = mapDelegate.markerFactory.createMarker(3).addAt(endLatLng)
+        endMarker = mapDelegate.markerFactory.createMarker(3).also { it.position = endLatLng }
     }
 
     override fun setPreOrder(startPoi: VehiclePoi?,
@@ -166,10 +166,10 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
 
     override fun setPickupPoi(start: VehiclePoi, end: VehiclePoi) {
         val startLatLng = VehicleLatLng.fromPoi(start) ?: return
-        startMarker = mapDelegate.markerFactory.createMarker(16).addAt(startLatLng)
+        startMarker = mapDelegate.markerFactory.createMarker(16).also { it.position = startLatLng }
 
         val endLatLng = VehicleLatLng.fromPoi(end) ?: return
-        endMarker = mapDelegate.markerFactory.createMarker(17).addAt(endLatLng)
+        endMarker = mapDelegate.markerFactory.createMarker(17).also { it.position = endLatLng }
     }
 
     /**
@@ -210,10 +210,10 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
         val startLatLng = VehicleLatLng.fromPoi(start) ?: return
         // Unlike the other setters, the POI itself is passed to the marker factory along with the
         // marker type.
-        passengerStartMarker = mapDelegate.markerFactory.createMarker(18, start).addAt(startLatLng)
+        passengerStartMarker = mapDelegate.markerFactory.createMarker(18, start).also { it.position = startLatLng }
 
         val endLatLng = VehicleLatLng.fromPoi(end) ?: return
-        passengerEndMarker = mapDelegate.markerFactory.createMarker(19, end).addAt(endLatLng)
+        passengerEndMarker = mapDelegate.markerFactory.createMarker(19, end).also { it.position = endLatLng }
     }
 
     override fun setDriverPoi(start: VehiclePoi, end: VehiclePoi) {
@@ -221,26 +221,26 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
         routeStart = start
         routeEnd = end
         val startLatLng = VehicleLatLng.fromPoi(start) ?: return
-        routeStartMarker = mapDelegate.markerFactory.createMarker(22).addAt(startLatLng)
+        routeStartMarker = mapDelegate.markerFactory.createMarker(22).also { it.position = startLatLng }
 
         val endLatLng = VehicleLatLng.fromPoi(end) ?: return
-        routeEndMarker = mapDelegate.markerFactory.createMarker(23).addAt(endLatLng)
+        routeEndMarker = mapDelegate.markerFactory.createMarker(23).also { it.position = endLatLng }
     }
 
     override fun setPassengerPoi(start: VehiclePoi, end: VehiclePoi) {
         val startLatLng = VehicleLatLng.fromPoi(start) ?: return
-        poolStartMarker = mapDelegate.markerFactory.createMarker(30).addAt(startLatLng)
+        poolStartMarker = mapDelegate.markerFactory.createMarker(30).also { it.position = startLatLng }
 
         val endLatLng = VehicleLatLng.fromPoi(end) ?: return
-        poolEndMarker = mapDelegate.markerFactory.createMarker(31).addAt(endLatLng)
+        poolEndMarker = mapDelegate.markerFactory.createMarker(31).also { it.position = endLatLng }
     }
 
     override fun setWayPoi(start: VehiclePoi, end: VehiclePoi) {
         val startLatLng = VehicleLatLng.fromPoi(start) ?: return
-        shuttleStartMarker = mapDelegate.markerFactory.createMarker(32).addAt(startLatLng)
+        shuttleStartMarker = mapDelegate.markerFactory.createMarker(32).also { it.position = startLatLng }
 
         val endLatLng = VehicleLatLng.fromPoi(end) ?: return
-        shuttleEndMarker = mapDelegate.markerFactory.createMarker(33).addAt(endLatLng)
+        shuttleEndMarker = mapDelegate.markerFactory.createMarker(33).also { it.position = endLatLng }
     }
 
     override fun setEndPoi(start: VehiclePoi, end: VehiclePoi) {
@@ -251,13 +251,13 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
         startBubble = VStationStartBubbleBuilder().apply {
             setPoi(start)
             setCrossCity(cityChanged)
-        }.build(mapDelegate.mapGD as VehicleMapGD).addAt(startLatLng)
+        }.build(mapDelegate.vehicleMap as VehicleMapGD).also { it.position = startLatLng }
 
         val endLatLng = VehicleLatLng.fromPoi(end) ?: return
         endBubble = VStationEndBubbleBuilder().apply {
             setPoi(end)
             setCrossCity(cityChanged)
-        }.build(mapDelegate.mapGD as VehicleMapGD).addAt(endLatLng)
+        }.build(mapDelegate.vehicleMap as VehicleMapGD).also { it.position = endLatLng }
     }
 
     override fun onBindMap() {
