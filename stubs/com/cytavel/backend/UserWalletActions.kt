@@ -10,12 +10,16 @@
  * [{type, name}], helpUrl, invoiceUrl}); "payableAmount" (negative: owed) answers user.order.arrears.
  * Coupon sort rule: state "sortRule" ({useExpiringPriority, orderingRuleList: [{type, info}]}); an update
  * sets the switch and puts the rules in the order of the types sent.
+ * Activity messages: state "activityMsgs" (list of message maps, newest first, each with "msgId" and
+ * "timestamp") and "lastReadTimestamp"; a page is the MSG_PAGE_SIZE messages after lastMsgId; deleting
+ * an unknown id fails with 1001.
  */
 package com.cytavel.backend
 
 object UserWalletActions {
     const val COUPON_PAGE_SIZE = 10
     const val ALL_TABS = 100
+    const val MSG_PAGE_SIZE = 10
 
     @Suppress("UNCHECKED_CAST")
     private fun list(state: MutableMap<String, Any?>, key: String): MutableList<Map<String, Any?>> =
@@ -84,6 +88,21 @@ object UserWalletActions {
     init {
         GatewayStandIn.register("user.order.pageConfig") { _, state -> state["orderPages"] }
         GatewayStandIn.register("user.order.arrears") { _, state -> mapOf("payableAmount" to (state["payableAmount"] ?: 0)) }
+    }
+
+    init {
+        GatewayStandIn.register("user.msg.activityList") { request, state ->
+            val msgs = list(state, "activityMsgs")
+            val after = request["lastMsgId"]?.toString().orEmpty()
+            val from = if (after.isEmpty()) 0 else msgs.indexOfFirst { it["msgId"] == after } + 1
+            mapOf("lastReadTimestamp" to (state["lastReadTimestamp"] ?: 0), "msg" to msgs.drop(from).take(MSG_PAGE_SIZE))
+        }
+        GatewayStandIn.register("user.msg.deleteActivity") { request, state ->
+            if (!list(state, "activityMsgs").removeAll { it["msgId"] == request["msgId"] }) {
+                throw GatewayStandIn.Failure(1001, "消息不存在")
+            }
+            null
+        }
     }
 
     @JvmStatic

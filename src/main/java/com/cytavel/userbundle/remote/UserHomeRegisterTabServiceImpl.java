@@ -6,12 +6,14 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cytavel.bundlelibrary.config.MainBottomTabConfig;
 import com.cytavel.bundlelibrary.util.FragmentManagementUtil;
 import com.cytavel.dbbundle.accessor.DBAccessor;
 import com.cytavel.hiubt.HiUBT;
+import com.cytavel.majia.R;
 import com.cytavel.hiubt.event.BaseUbtEvent;
 import com.cytavel.hiubt.event.ClickButtonEvent;
 import com.cytavel.middleware.tablibrary.manager.RegisterManager;
@@ -160,7 +162,7 @@ public class UserHomeRegisterTabServiceImpl implements IHomePageRegisterTabServi
             @Override
             public RegisterItemData a(Context activityContext, int position) {
                 if (activityContext instanceof FragmentActivity) {
-                    FragmentManagementUtil.a(((FragmentActivity) activityContext).getSupportFragmentManager(), fragmentClass.getCanonicalName());
+                    hideTab(((FragmentActivity) activityContext).getSupportFragmentManager(), fragmentClass.getCanonicalName());
                 }
                 return RegisterManager.getInstance().getTabRegister(tabKey).getRegisterData().getDefaultItemData();
             }
@@ -168,17 +170,17 @@ public class UserHomeRegisterTabServiceImpl implements IHomePageRegisterTabServi
             @Override
             public RegisterItemData b(Context activityContext, int position) {
                 if (!isLogin() && !mustLogin) {
-                    LoginActivity.a(activityContext);
+                    LoginActivity.start(activityContext);
                     return null;
                 } else {
                     if (activityContext instanceof FragmentActivity) {
                         HiUBT.a().a(clickBtnEvent);
-                        FragmentManagementUtil.a(activityContext, ((FragmentActivity) activityContext).getSupportFragmentManager(), position, fragmentClass, false);
+                        FragmentManagementUtil.showFragment(activityContext, ((FragmentActivity) activityContext).getSupportFragmentManager(), R.id.main_tab_container, fragmentClass, fragmentClass.getCanonicalName(), null, true, null);
                         // All three conditions must hold, so a logged-in user or a second tap
                         // never reaches login from here.
                         if (isFirstOpen && mustLogin && !isLogin()) {
                             isFirstOpen = false;
-                            LoginActivity.a(activityContext);
+                            LoginActivity.start(activityContext);
                         }
                     }
                     return RegisterManager.getInstance().getTabRegister(tabKey).getRegisterData().getSelectItemData();
@@ -186,6 +188,13 @@ public class UserHomeRegisterTabServiceImpl implements IHomePageRegisterTabServi
             }
         });
 
+    }
+
+    private static void hideTab(FragmentManager fragmentManager, String tag) {
+        Fragment shown = fragmentManager.findFragmentByTag(tag);
+        if (shown != null) {
+            fragmentManager.beginTransaction().hide(shown).commitAllowingStateLoss();
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.cytavel.userbundle.utils
 
+import android.content.Context
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -22,6 +23,11 @@ object DateUtil {
     @JvmStatic
     fun isTomorrow(millis: Long): Boolean =
         isSameDay(millis, Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) }.timeInMillis)
+
+    /** A message's time: "HH:mm" when it is today, else "yyyy-MM-dd HH:mm". */
+    @JvmStatic
+    fun formatTime(context: Context?, millis: Long): String =
+        if (isToday(millis)) SimpleDateFormat("HH:mm", Locale.CHINA).format(millis) else millis.toDateString()
 }
 
 /** The time as "yyyy-MM-dd HH:mm". */

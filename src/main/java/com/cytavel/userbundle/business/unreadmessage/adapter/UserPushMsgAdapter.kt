@@ -50,7 +50,7 @@ class UserPushMsgAdapter(var context: Context, data:List<ActivityMsgInfo>?):Base
 
         helper.addOnClickListener(R.id.llMessageItem)
         helper.addOnClickListener(R.id.tvMessageDelete)
-        Glide.with(mContext).load(item.signIconUrl).d(R.color.color_f5f5f5).j(R.color.color_f5f5f5).into(helper.getView<ImageView>(R.id.iconIv))
+        Glide.with(mContext).load(item.signIconUrl).placeholder(R.color.color_f5f5f5).error(R.color.color_f5f5f5).into(helper.getView<ImageView>(R.id.iconIv))
         // Captured once, so the swipe callbacks report the id bound here.
         val msgId = item.msgId
         // The detail row is hidden when redirectUrl is empty.

@@ -42,7 +42,7 @@ class UserPushMsgFragment : BaseFragment(), UserPushMsgPresenter.View {
 
 
     private val itemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
-        presenter.onMsgClick(msgAdapter.data, position)
+        presenter.onItemClick(msgAdapter.data, position)
     }
 
     private fun onLoadMore(it: RefreshLayout) {
@@ -50,21 +50,21 @@ class UserPushMsgFragment : BaseFragment(), UserPushMsgPresenter.View {
     }
 
     private fun onRefresh(it: RefreshLayout) {
-        presenter.refresh()
+        presenter.onRefresh()
     }
 
     private fun onReloadClick(view: View) {
         MessageHistoryLoadingObserversHolder.notifyLoadingChanged(true)
-        presenter.refresh()
+        presenter.onRefresh()
     }
 
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
         when (view?.id) {
             R.id.llMessageItem -> {
-                presenter.onMsgClick(msgAdapter.data, position)
+                presenter.onItemClick(msgAdapter.data, position)
             }
             R.id.tvMessageDelete -> {
-                presenter.onMsgDelete(msgAdapter.data, position)
+                presenter.deleteMessage(msgAdapter.data, position)
             }
         }
     }
@@ -122,7 +122,7 @@ class UserPushMsgFragment : BaseFragment(), UserPushMsgPresenter.View {
 
     fun loadData(bundle: Bundle) {
         if (context != null) {
-            presenter.loadData(bundle)
+            presenter.loadMessageBundle(bundle)
         }
     }
 
@@ -173,7 +173,7 @@ class UserPushMsgFragment : BaseFragment(), UserPushMsgPresenter.View {
         view!!.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishLoadMore()
     }
 
-    fun onDataEmpty() {
+    override fun onDataEmpty() {
 
     }
 

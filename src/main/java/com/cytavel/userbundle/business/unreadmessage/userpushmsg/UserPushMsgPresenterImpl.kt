@@ -56,14 +56,14 @@ class UserPushMsgPresenterImpl(context: Context, val view: UserPushMsgPresenter.
             val request = ActivityMsgRequest()
             // A refresh sends an empty cursor. Load-more sends the last id of the previous page.
             request.lastMsgId = if (isLoadMore) lastMsgId else ""
-            val result = userPushService.getActivityMsg(request).awaitResult()
+            val result = userPushService.getActivityMsgList(request).awaitResult()
             if (result.isSuccess) {
                 firstLoad = false
                 val expectData = result.expectData
                 applyActivityMsgData(expectData, isLoadMore)
             } else {
                 view.hideLoading()
-                view.showErrorMessage(result.message)
+                view.showError(result.message)
             }
         }
     }
@@ -122,7 +122,7 @@ class UserPushMsgPresenterImpl(context: Context, val view: UserPushMsgPresenter.
 
     private fun renderMessages(msgList: List<ActivityMsgInfo>, isLoadMore: Boolean) {
         markOldMsgTitle(msgList, isLoadMore)
-        view.putNewMessages(msgList, isLoadMore)
+        view.showMessages(msgList.toMutableList(), isLoadMore)
         if (!isLoadMore) {
             // Callers pass only non-empty lists, so first() and last() cannot throw here.
             firstMsgId = EmptyUtils.checkString(msgList.first().msgId)
@@ -167,7 +167,7 @@ class UserPushMsgPresenterImpl(context: Context, val view: UserPushMsgPresenter.
         userId = DBAccessor.getInstance().getUserAccessor().getUserId()
         val isConsumed = SPHandle.getInstance(context).contains("sp_push_cache$userId")
         if (!isConsumed) {
-            view.showEmpty(true)
+            view.onDataEmpty()
             return
         }
         activityMsgData = SPHandle.getInstance(context).getObject("sp_push_cache$userId", ActivityMsgData::class.java)
@@ -176,7 +176,7 @@ class UserPushMsgPresenterImpl(context: Context, val view: UserPushMsgPresenter.
 
             MessageHistoryLoadingObserversHolder.put(true)
         } else {
-            view.showEmpty(true)
+            view.onDataEmpty()
         }
     }
 
@@ -201,11 +201,11 @@ class UserPushMsgPresenterImpl(context: Context, val view: UserPushMsgPresenter.
                 // Rewrites the cache with the current read boundary, so the next restore uses it.
                 SPHandle.getInstance(context).putString("sp_push_cache$userId", JsonUtils.toJson(activityMsgData))
             } else {
-                view.putNewMessages(ArrayList(), isLoadMore)
+                view.showMessages(ArrayList(), isLoadMore)
             }
         } else {
             // An empty load-more page means no further history, whatever the cache holds.
-            view.showStillNoMore()
+            view.stopLoadMore()
         }
     }
 
@@ -294,7 +294,7 @@ class UserPushMsgPresenterImpl(context: Context, val view: UserPushMsgPresenter.
                 view.hideLoading()
                 // The cache changes only after the server confirms the deletion.
                 removeCachedMsg(deletedPushMsg)
-                view.deleteMessage(position)
+                view.removeMsg(position)
             } else {
                 view.hideLoading()
                 view.showMessage("删除失败，请稍后重试")
