@@ -1,7 +1,9 @@
 package com.cytavel.userbundle.business.unreadmessage
 
 import android.os.Looper
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserWalletActions
@@ -12,6 +14,9 @@ import com.cytavel.majia.R
 import com.cytavel.networking.http.core.FetchProxy
 import com.cytavel.publicbundle.sp.SPHandle
 import com.cytavel.publicbundle.utils.JsonUtils
+import com.cytavel.userbundle.business.unreadmessage.adapter.ReadMsgAdapter
+import com.cytavel.userbundle.business.unreadmessage.model.entity.MessagesInfo
+import com.cytavel.userbundle.business.unreadmessage.model.entity.ReadSection
 import com.cytavel.userbundle.business.unreadmessage.userpushmsg.UserPushMsgFragment
 import com.cytavel.userbundle.business.unreadmessage.userpushmsg.model.entity.ActivityMsgData
 import com.cytavel.userbundle.business.unreadmessage.userpushmsg.model.entity.ActivityMsgInfo
@@ -99,5 +104,23 @@ class MessageCenterTest {
         assertEquals("删除失败，请稍后重试", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("c1"), adapter.data.map { it.msgId })
         assertEquals(listOf("c1"), cache()?.msg?.map { it.msgId })
+    }
+
+    @Test
+    fun readListShowsNewerMessagesWhiteAndTheDetailLinkOnlyWhenThereIsOne() {
+        fun msg(date: Long, url: String?) = MessagesInfo().apply { msgId = "r$date"; createDate = date; msgLinkUrl = url }
+        val adapter = ReadMsgAdapter(R.layout.user_item_read_msg, R.layout.user_item_read_msg_head, mutableListOf(
+            ReadSection("已读", true), ReadSection(msg(1500, "https://x"), 1000), ReadSection(msg(1000, null), 1000)))
+        val parent = FrameLayout(app)
+        fun bind(pos: Int) = adapter.createViewHolder(parent, adapter.getItemViewType(pos)).also { adapter.bindViewHolder(it, pos) }.itemView
+        fun color(row: View) = (row.findViewById<View>(R.id.ll_bg).background as ColorDrawable).color
+
+        assertEquals(View.GONE, bind(0).findViewById<View>(R.id.space_head).visibility)
+        val newer = bind(1)
+        assertEquals(0xFFFFFFFF.toInt(), color(newer))
+        assertEquals(View.VISIBLE, newer.findViewById<View>(R.id.tv_goto_detail).visibility)
+        val older = bind(2)
+        assertEquals(0xFFFBFBFB.toInt(), color(older))
+        assertEquals(View.GONE, older.findViewById<View>(R.id.tv_goto_detail).visibility)
     }
 }

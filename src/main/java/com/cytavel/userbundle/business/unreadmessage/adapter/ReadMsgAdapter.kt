@@ -35,7 +35,7 @@ class ReadMsgAdapter(layoutResId: Int, sectionHeadResId: Int, data: MutableList<
     }
 
     override fun convertHead(helper: BaseViewHolder, item: ReadSection) {
-        // The spacer shows only above a header flagged isPreHead.
+        // The spacer shows above every header but the first (isPreHead).
         helper.setGone(R.id.space_head, !item.isPreHead)
         helper.setText(R.id.msg_header_tv, item.header)
     }
@@ -58,7 +58,7 @@ class ReadMsgAdapter(layoutResId: Int, sectionHeadResId: Int, data: MutableList<
         helper.addOnClickListener(R.id.ll_bg)
         helper.addOnClickListener(R.id.tvDelete)
         val imgMessage = helper.getView<ImageView>(R.id.img_message)
-        Glide.with(mContext).load(messagesInfo.iconUrl).transform(CenterCrop(mContext)).d(R.color.color_Gb).g().into(imgMessage)
+        Glide.with(mContext).load(messagesInfo.iconUrl).transform(CenterCrop()).placeholder(R.color.color_Gb).dontAnimate().into(imgMessage)
         // Listeners are set again on every bind because rows are recycled; each closure holds this
         // row's messagesInfo.
         helper.getView<View>(R.id.ll_bg).setOnClickListener(object : NoDoubleClickListener() {
