@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.cytavel.majia.R
 import com.cytavel.support.kotlin.extensions.hideView
 import com.cytavel.support.kotlin.extensions.showView
-import com.cytavel.userbundle.widget.SafeLottieAnimationView
+import com.cytavel.magiccube.widget.SafeLottieAnimationView
 
 /**
  * Only the two-argument constructor exists, so the view is built from XML with attributes.
