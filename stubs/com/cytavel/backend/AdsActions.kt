@@ -12,6 +12,7 @@
  * adm holds {impid, creative} for each requested impIds entry that has some.
  * Mall tabs and venues: hellomall.superBrandAct.list answers state "superBrandAct" (no data without
  * it); activity.venue.list answers page pageNum (10 a page) of state "venues".
+ * Home page push (platform.ad.homePagePush): answers state "homePushes", the pushes on offer now.
  * Mall feed: hellomall.goods.traceid answers "trace-<n>", n counting the calls in state
  * "mallTraces"; hellomall.goods.waterfall answers page pageNum (pageSize items) of state "mallGoods".
  */
@@ -44,6 +45,7 @@ object AdsActions {
             mapOf("adm" to (request["impIds"] as? List<*>).orEmpty().filter { ads[it] != null }
                 .map { mapOf("impid" to it, "creative" to ads[it]) })
         }
+        GatewayStandIn.register("platform.ad.homePagePush") { _, state -> state["homePushes"] }
         GatewayStandIn.register("hellomall.superBrandAct.list") { _, state -> state["superBrandAct"] }
         GatewayStandIn.register("activity.venue.list") { request, state ->
             val page = (request["pageNum"] as? Number)?.toInt() ?: 1

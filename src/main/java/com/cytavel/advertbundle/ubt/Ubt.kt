@@ -4,4 +4,4 @@ package com.cytavel.advertbundle.ubt
 class UbtPage(val pageId: String, val categoryId: String, val pageName: String = "")
 
 /** The module on the page an operation event is about. */
-class UbtModel(val modelId: String)
+class UbtModel(val modelId: String, val modelDesc: String = "")

@@ -33,7 +33,7 @@ object ImageLoaderUtils {
     ) {
         if (isContextValid(context)) {
             val strategy = ImageStrategy.size(size, size).load(file.toString())
-            ImageLoaderManager.display(strategy, imageView)
+            ImageLoaderManager.loadImage(strategy, imageView)
         } else {
             HiLogger.log(TAG, "Picture loading failed,context is null")
         }
@@ -49,7 +49,7 @@ object ImageLoaderUtils {
         if (isContextValid(context)) {
             val strategy = ImageStrategy.size(size, size)
                 .placeholder(placeholderRes).load(url)
-            ImageLoaderManager.display(strategy, imageView)
+            ImageLoaderManager.loadImage(strategy, imageView)
         } else {
             HiLogger.log(TAG, "Picture loading failed,context is null")
         }
@@ -63,7 +63,7 @@ object ImageLoaderUtils {
     ) {
         if (isContextValid(context)) {
             val strategy = ImageStrategy.size(size, size).load(url)
-            ImageLoaderManager.display(strategy, imageView)
+            ImageLoaderManager.loadImage(strategy, imageView)
         } else {
             HiLogger.log(TAG, "Picture loading failed,context is null")
         }
@@ -78,7 +78,7 @@ object ImageLoaderUtils {
         if (isContextValid(context)) {
             val strategy = ImageStrategy.size(size, size)
                 .scale(Config.SCALE.CIRCLE_CORP).load(url)
-            ImageLoaderManager.display(strategy, imageView)
+            ImageLoaderManager.loadImage(strategy, imageView)
         } else {
             HiLogger.log(TAG, "Picture loading failed,context is null")
         }

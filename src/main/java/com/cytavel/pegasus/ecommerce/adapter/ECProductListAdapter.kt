@@ -33,7 +33,7 @@ class ECProductListAdapter(context: Context) : FooterBaseAdapter<RecyclerView.Vi
      * Built once and reused, so showFooter and hideFooter always match the same instance in the
      * footer map. A fresh view would be added again.
      */
-    private val footerView by lazy {
+    val footerView by lazy {
         TextView(context).apply {
             layoutParams = RecyclerView.LayoutParams(30.toPxFromInt(), 96.toPxFromInt())
             gravity = Gravity.CENTER
@@ -44,10 +44,6 @@ class ECProductListAdapter(context: Context) : FooterBaseAdapter<RecyclerView.Vi
             text = "查\n看\n更\n多"
             textSize = 12f
         }
-    }
-
-    fun getFooterView(): TextView {
-        return footerView
     }
 
     private val products = mutableListOf<ECActivityProduct>()
@@ -125,11 +121,11 @@ class ECProductListAdapter(context: Context) : FooterBaseAdapter<RecyclerView.Vi
      * or vanish.
      */
     fun showFooter() {
-        addFooterViewQuietly(getFooterView())
+        addFooterViewQuietly(footerView)
     }
 
     fun hideFooter() {
-        removeFooterViewQuietly(getFooterView())
+        removeFooterViewQuietly(footerView)
     }
 
 }

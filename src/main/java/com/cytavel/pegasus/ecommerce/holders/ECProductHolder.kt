@@ -37,11 +37,6 @@ class ECProductHolder(view: View) : RecyclerView.ViewHolder(view) {
         ImageUrlReplacerFactory.createReplacer(itemView.context)
     }
 
-    // 获取 ImageUrlReplacer
-    private fun getImageUrlReplacer(): IImageUrlReplacer {
-        return imageUrlReplacer
-    }
-
     private fun handleItemClick(
         listener: ECProductListAdapter.OnProductListClickListener?,
         item: ECActivityProduct,
@@ -57,7 +52,7 @@ class ECProductHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun bind(item: ECActivityProduct, listener: ECProductListAdapter.OnProductListClickListener?) {
         val imageView = itemView.findViewById<RoundedImageView>(R.id.ivCover)
         imageView.apply {
-            val replacer = getImageUrlReplacer()
+            val replacer: IImageUrlReplacer = imageUrlReplacer
             // Measure runs before transformUrl, so the replacer has seen this view before it
             // builds the URL.
             replacer.measure(imageView)

@@ -35,9 +35,9 @@ class RoundBackgroundColorSpan(private val bgColor: Int, private val textColor: 
         paint.isAntiAlias = true
         // The background covers top+2dp to top+18dp, whatever the line height is.
         val rectF = RectF(
-            x, top + DpUtils.dip2px(2f), x + paint.measureText(
+            x, (top + DpUtils.dip2px(2f)).toFloat(), x + paint.measureText(
                 text, start, end
-            ) + DpUtils.dip2px(padding * 2f), top + DpUtils.dip2px(18f)
+            ) + DpUtils.dip2px(padding * 2f), (top + DpUtils.dip2px(18f)).toFloat()
         )
         canvas.drawRoundRect(
             rectF, DpUtils.dp2px(4f),
@@ -46,7 +46,7 @@ class RoundBackgroundColorSpan(private val bgColor: Int, private val textColor: 
         paint.color = textColor
         val fontMetrics = paint.fontMetrics
         val fontSpacing = fontMetrics.bottom - fontMetrics.top
-        canvas.drawText(text, start, end, x + DpUtils.dip2px(5f), y - DpUtils.dip2px(1.2f), paint)
+        canvas.drawText(text, start, end, x + DpUtils.dip2px(5f), (y - DpUtils.dip2px(1.2f)).toFloat(), paint)
         paint.color = color
     }
 

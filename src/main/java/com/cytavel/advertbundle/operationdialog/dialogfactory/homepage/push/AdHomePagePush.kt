@@ -72,12 +72,12 @@ class AdHomePagePush(context: Context) : OperationDialog(context) {
     private fun applyPushList(arrayList: ArrayList<PushInfo>?, callBack: LoadDialogCallBack?) {
         // Both an empty list and no selectable entry report 101 and leave actionPush unchanged.
         if (arrayList.isNullOrEmpty()) {
-            callBack?.a(101, "未获取到活动信息！")
+            callBack?.onLoadFailed(101, "未获取到活动信息！")
             return
         }
         pushInfo = AdPushManager.getPushInfo(arrayList)
         if (pushInfo == null) {
-            callBack?.a(101, "未获取到活动信息！")
+            callBack?.onLoadFailed(101, "未获取到活动信息！")
             return
         }
         // Cleared first so keys from an earlier push never reach the events of this one.
@@ -92,11 +92,11 @@ class AdHomePagePush(context: Context) : OperationDialog(context) {
                     .setShowtime(5000)
                     .create()
         }
-        callBack?.a(this)
+        callBack?.onLoadSuccess(this)
     }
 
     override fun loadDialog(callBack: LoadDialogCallBack?) {
-        HiLogger.b("${ubtModel.modelDesc}-------${ubtPage?.pageDesc}")
+        HiLogger.b("${ubtModel.modelDesc}-------${ubtPage?.pageName}")
         coroutineSupport.launch {
             val response = AdvertNetClient.getPlatformService(AdRequestService::class.java)
                     .loadHomePagePush(HomePagePushRequest()).parseWhithError()
@@ -104,7 +104,7 @@ class AdHomePagePush(context: Context) : OperationDialog(context) {
             if (response.isSuccess) {
                 applyPushList(response.data as ArrayList<PushInfo>?, callBack)
             } else if (response.isApiFailed) {
-                callBack?.a(response.code, response.msg)
+                callBack?.onLoadFailed(response.code, response.msg)
             }
         }
     }

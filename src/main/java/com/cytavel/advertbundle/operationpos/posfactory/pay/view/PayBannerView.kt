@@ -35,8 +35,8 @@ class PayBannerView @JvmOverloads constructor(
         text?.also { findViewById<TextView>(R.id.adPayMessageView).text = it }
         // With a null url, the image and its click handler are left unchanged.
         url?.let {
-            ImageLoaderUtils.loadUrl(context, it, findViewById<AdvertImageView>(R.id.adPayBannerView),
-                R.drawable.ad_bike_bottom_banner_main_default)
+            ImageLoaderUtils.loadUrlWithPlaceholder(context, it, R.drawable.ad_bike_bottom_banner_main_default,
+                findViewById<AdvertImageView>(R.id.adPayBannerView))
             findViewById<AdvertImageView>(R.id.adPayBannerView).setOnClickListener(object: NoDoubleClickListener(){
                 override fun onNoDoubleClick(view: View) {
                     // clickListener is read at click time, so replacing it takes effect without

@@ -112,7 +112,7 @@ class ActionPush(var builder: Builder) : PopupWindow() {
             // Anchored bottom-center, lifted 50 dp above the bottom edge.
             showAtLocation(dView, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, DeviceUtil.dpToPx(builder?.context, 50F))
 
-            val loadAnimation = AnimationUtils.loadAnimation(builder.context, com.amap.api.navi.R.attr.dayModeMarkBackGround)
+            val loadAnimation = AnimationUtils.loadAnimation(builder.context, R.anim.ad_push_pop_in)
             loadAnimation.interpolator = PushPopInterpolator()
             contentView.animation = loadAnimation
             // Auto-dismisses after showTime milliseconds (5000 by default).
