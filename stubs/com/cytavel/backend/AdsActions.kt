@@ -13,6 +13,8 @@
  * Mall tabs and venues: hellomall.superBrandAct.list answers state "superBrandAct" (no data without
  * it); activity.venue.list answers page pageNum (10 a page) of state "venues".
  * Home page push (platform.ad.homePagePush): answers state "homePushes", the pushes on offer now.
+ * Operation positions: platform.ad.payBanner answers {payOperationPos: the banners state "payBanners"
+ * holds for the request's scene, none without}; platform.ad.mainLbs answers state "mainLbs" for the request's type.
  * Mall feed: hellomall.goods.traceid answers "trace-<n>", n counting the calls in state
  * "mallTraces"; hellomall.goods.waterfall answers page pageNum (pageSize items) of state "mallGoods".
  */
@@ -46,6 +48,12 @@ object AdsActions {
                 .map { mapOf("impid" to it, "creative" to ads[it]) })
         }
         GatewayStandIn.register("platform.ad.homePagePush") { _, state -> state["homePushes"] }
+        GatewayStandIn.register("platform.ad.payBanner") { request, state ->
+            mapOf("payOperationPos" to ((state["payBanners"] as? Map<*, *>)?.get((request["scene"] as? Number)?.toInt()) ?: emptyList<Any>()))
+        }
+        GatewayStandIn.register("platform.ad.mainLbs") { request, state ->
+            (state["mainLbs"] as? Map<*, *>)?.get((request["type"] as? Number)?.toInt())
+        }
         GatewayStandIn.register("hellomall.superBrandAct.list") { _, state -> state["superBrandAct"] }
         GatewayStandIn.register("activity.venue.list") { request, state ->
             val page = (request["pageNum"] as? Number)?.toInt() ?: 1

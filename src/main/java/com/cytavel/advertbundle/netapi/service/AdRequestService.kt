@@ -2,6 +2,10 @@ package com.cytavel.advertbundle.netapi.service
 
 import com.cytavel.advertbundle.operationdialog.dialogfactory.homepage.push.model.api.HomePagePushRequest
 import com.cytavel.advertbundle.operationdialog.dialogfactory.homepage.push.model.entity.PushInfo
+import com.cytavel.advertbundle.operationpos.posfactory.main.lbs.model.api.LbsRequest
+import com.cytavel.advertbundle.operationpos.posfactory.main.lbs.model.entity.LbsBean
+import com.cytavel.advertbundle.operationpos.posfactory.pay.model.api.PayBannerRequest
+import com.cytavel.advertbundle.operationpos.posfactory.pay.model.entity.PayBannerInfo
 import com.cytavel.networking.http.core.HiResponse
 import retrofit2.Call
 import retrofit2.http.Body
@@ -11,4 +15,10 @@ import retrofit2.http.POST
 interface AdRequestService {
     @POST
     fun loadHomePagePush(@Body request: HomePagePushRequest): Call<HiResponse<ArrayList<PushInfo>>>
+
+    @POST
+    fun loadPayBanner(@Body request: PayBannerRequest): Call<HiResponse<PayBannerInfo>>
+
+    @POST
+    fun loadMainLbs(@Body request: LbsRequest): Call<HiResponse<LbsBean>>
 }

@@ -97,7 +97,7 @@ class PayOperationPos(context: Context, paySceneEnum: PaySceneEnum): OperationPo
     }
 
     private fun trackFlagExposure(guid: String?, title: String?){
-        val param = mutableMapOf<String, String>().apply {
+        val param = hashMapOf<String, String>().apply {
             // A null guid or title is sent as an empty string, so tracking never gets a null.
             put("flagType", guid ?: "")
             put("flagValue", title ?: "")
@@ -106,7 +106,7 @@ class PayOperationPos(context: Context, paySceneEnum: PaySceneEnum): OperationPo
     }
 
     private fun trackContentClick(guid: String?, title: String?){
-        val param = mutableMapOf<String, String>().apply {
+        val param = hashMapOf<String, String>().apply {
             put("contentId", guid ?: "")
             put("contentName", title ?: "")
             put("resourceId", getResourceId())

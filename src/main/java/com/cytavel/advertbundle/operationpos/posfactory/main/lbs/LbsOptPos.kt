@@ -89,7 +89,7 @@ class LbsOptPos(var context: Context) : OperationPos(), LifecycleObserver, Updat
         }
 
         // This runs even when lbsBean is null, so the caller still gets onLoad with no view bound.
-        loadCallBack?.onLoad(this)
+        loadCallBack?.onLoadSuccess(this)
     }
 
     // Ad source code for the current business type; null when none applies.
@@ -124,7 +124,7 @@ class LbsOptPos(var context: Context) : OperationPos(), LifecycleObserver, Updat
                         // callback.
                         when {
                             it.isSuccess -> bindLbsView(it.data, posInfoLoadCallBack)
-                            it.isApiFailed -> posInfoLoadCallBack?.onFailure(it.code, it.msg)
+                            it.isApiFailed -> posInfoLoadCallBack?.onLoadFailed(it.code, it.msg)
                         }
                     }
         }

@@ -1,0 +1,70 @@
+package com.cytavel.advertbundle
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import com.cytavel.advertbundle.operationpos.LoadCallBack
+import com.cytavel.advertbundle.operationpos.basepos.OperationPos
+import com.cytavel.advertbundle.operationpos.posfactory.main.lbs.LbsOptPos
+import com.cytavel.advertbundle.operationpos.posfactory.main.lbs.view.LbsView
+import com.cytavel.advertbundle.operationpos.posfactory.pay.PayOperationPos
+import com.cytavel.advertbundle.operationpos.posfactory.pay.PaySceneEnum
+import com.cytavel.advertbundle.operationpos.posfactory.pay.view.PayBannerView
+import com.cytavel.backend.AdsActions
+import com.cytavel.backend.GatewayStandIn
+import com.cytavel.gateway.FetchManager
+import com.cytavel.majia.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class OperationPosTest {
+    private val standIn = GatewayStandIn().start()
+
+    @After
+    fun tearDown() = standIn.stop()
+
+    private fun load(pos: OperationPos): String {
+        var result: String? = null
+        pos.loadPosInfo(object : LoadCallBack {
+            override fun onLoadSuccess(operationPos: OperationPos) { result = "loaded" }
+            override fun onLoadFailed(code: Int, message: String?) { result = "failed $code" }
+        })
+        val end = System.currentTimeMillis() + 5000
+        while (result == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return result.toString()
+    }
+
+    @Test
+    fun payBannerAndLbsIconComeFromTheirSceneOrType() {
+        AdsActions.load()
+        System.setProperty("cytavel.gateway.url", standIn.url)
+        FetchManager.getInstance().init(RuntimeEnvironment.getApplication())
+        standIn.state["payBanners"] = mapOf(1 to listOf(mapOf("guid" to "b1", "message" to "Top-up done")))
+        standIn.state["mainLbs"] = mapOf(1 to mapOf("guid" to "l1", "icon" to "http://img/l1.png"))
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+
+        val recharge = PayOperationPos(activity, PaySceneEnum.BALANCE_RECHARGE)
+        assertEquals("loaded", load(recharge))
+        assertEquals("Top-up done", (recharge.view as PayBannerView).findViewById<TextView>(R.id.adPayMessageView).text.toString())
+        // A scene with no banner still answers, without a view.
+        val withdrawal = PayOperationPos(activity, PaySceneEnum.BALANCE_WITHDRAWAL)
+        assertEquals("loaded", load(withdrawal))
+        assertNull(withdrawal.view)
+
+        val lbs = LbsOptPos(activity).apply { type = 1 }
+        assertEquals("loaded", load(lbs))
+        assertTrue(lbs.view is LbsView)
+    }
+}
