@@ -15,6 +15,8 @@
  * Home page push (platform.ad.homePagePush): answers state "homePushes", the pushes on offer now.
  * Operation positions: platform.ad.payBanner answers {payOperationPos: the banners state "payBanners"
  * holds for the request's scene, none without}; platform.ad.mainLbs answers state "mainLbs" for the request's type.
+ * platform.ad.mainTopBanner answers state "topBanners" for the request's businessType;
+ * platform.ad.transitCode answers state "transitCodes" for the request's busType.
  * Mall feed: hellomall.goods.traceid answers "trace-<n>", n counting the calls in state
  * "mallTraces"; hellomall.goods.waterfall answers page pageNum (pageSize items) of state "mallGoods".
  */
@@ -53,6 +55,12 @@ object AdsActions {
         }
         GatewayStandIn.register("platform.ad.mainLbs") { request, state ->
             (state["mainLbs"] as? Map<*, *>)?.get((request["type"] as? Number)?.toInt())
+        }
+        GatewayStandIn.register("platform.ad.mainTopBanner") { request, state ->
+            (state["topBanners"] as? Map<*, *>)?.get((request["businessType"] as? Number)?.toInt())
+        }
+        GatewayStandIn.register("platform.ad.transitCode") { request, state ->
+            (state["transitCodes"] as? Map<*, *>)?.get(request["busType"])
         }
         GatewayStandIn.register("hellomall.superBrandAct.list") { _, state -> state["superBrandAct"] }
         GatewayStandIn.register("activity.venue.list") { request, state ->

@@ -1,5 +1,6 @@
 package com.cytavel.advertbundle
 
+import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
 import androidx.activity.ComponentActivity
@@ -7,9 +8,13 @@ import com.cytavel.advertbundle.operationpos.LoadCallBack
 import com.cytavel.advertbundle.operationpos.basepos.OperationPos
 import com.cytavel.advertbundle.operationpos.posfactory.main.lbs.LbsOptPos
 import com.cytavel.advertbundle.operationpos.posfactory.main.lbs.view.LbsView
+import com.cytavel.advertbundle.operationpos.posfactory.main.topbanner.TopBannerOptPos
+import com.cytavel.advertbundle.operationpos.posfactory.main.topbanner.view.TopBannerView
+import com.cytavel.advertbundle.operationpos.posfactory.main.transitcode.TransitCodeOperationPos
 import com.cytavel.advertbundle.operationpos.posfactory.pay.PayOperationPos
 import com.cytavel.advertbundle.operationpos.posfactory.pay.PaySceneEnum
 import com.cytavel.advertbundle.operationpos.posfactory.pay.view.PayBannerView
+import com.cytavel.advertbundle.view.AdvertImageView
 import com.cytavel.backend.AdsActions
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.gateway.FetchManager
@@ -47,7 +52,7 @@ class OperationPosTest {
     }
 
     @Test
-    fun payBannerAndLbsIconComeFromTheirSceneOrType() {
+    fun payBannerLbsIconTopBannerAndTransitCodeComeFromTheirSceneOrType() {
         AdsActions.load()
         System.setProperty("cytavel.gateway.url", standIn.url)
         FetchManager.getInstance().init(RuntimeEnvironment.getApplication())
@@ -66,5 +71,18 @@ class OperationPosTest {
         val lbs = LbsOptPos(activity).apply { type = 1 }
         assertEquals("loaded", load(lbs))
         assertTrue(lbs.view is LbsView)
+
+        standIn.state["topBanners"] = mapOf(1 to mapOf("guid" to "t1", "title" to "Ride on"))
+        val top = TopBannerOptPos(activity).apply { currentBusinessType = 1 }
+        assertEquals("loaded", load(top))
+        assertEquals("Ride on", (top.view as TopBannerView).findViewById<TextView>(R.id.topText).text.toString())
+
+        standIn.state["transitCodes"] = mapOf("bus" to listOf(mapOf("guid" to "c1", "title" to "Bus week")))
+        val transit = { type: String -> TransitCodeOperationPos(activity).apply { bundle = Bundle().apply { putString("busType", type) } } }
+        val bus = transit("bus")
+        assertEquals("loaded", load(bus))
+        assertTrue(bus.view is AdvertImageView)
+        // No banner for this card type: the position has nothing to show.
+        assertEquals("failed -1", load(transit("metro")))
     }
 }

@@ -66,6 +66,12 @@ object AdUbtUtils {
         sendEvent(event)
     }
 
+    /** A click reported like [trackExpose], under a module id and key. */
+    @JvmStatic
+    fun trackClick(categoryId: String?, pageId: String?, modelId: String?, modelKey: String?, param: HashMap<String, String>?) {
+        trackClick(categoryId, pageId, modelId, param)
+    }
+
     /**
      * 运营请求点击事件
      */

@@ -6,6 +6,10 @@ import com.cytavel.advertbundle.operationpos.posfactory.main.lbs.model.api.LbsRe
 import com.cytavel.advertbundle.operationpos.posfactory.main.lbs.model.entity.LbsBean
 import com.cytavel.advertbundle.operationpos.posfactory.pay.model.api.PayBannerRequest
 import com.cytavel.advertbundle.operationpos.posfactory.pay.model.entity.PayBannerInfo
+import com.cytavel.advertbundle.operationpos.posfactory.main.topbanner.model.api.TopBannerRequest
+import com.cytavel.advertbundle.operationpos.posfactory.main.topbanner.model.entity.TopBannerInfo
+import com.cytavel.advertbundle.operationpos.posfactory.main.transitcode.model.api.TransitCodeRequest
+import com.cytavel.advertbundle.operationpos.posfactory.main.transitcode.model.entity.TransitCodeBean
 import com.cytavel.networking.http.core.HiResponse
 import retrofit2.Call
 import retrofit2.http.Body
@@ -21,4 +25,10 @@ interface AdRequestService {
 
     @POST
     fun loadMainLbs(@Body request: LbsRequest): Call<HiResponse<LbsBean>>
+
+    @POST
+    fun loadMainTopBanner(@Body request: TopBannerRequest): Call<HiResponse<TopBannerInfo>>
+
+    @POST
+    fun loadTransitCode(@Body request: TransitCodeRequest): Call<HiResponse<ArrayList<TransitCodeBean>>>
 }

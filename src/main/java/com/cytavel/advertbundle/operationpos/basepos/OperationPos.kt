@@ -1,5 +1,6 @@
 package com.cytavel.advertbundle.operationpos.basepos
 
+import android.os.Bundle
 import android.view.View
 import com.cytavel.advertbundle.operationpos.LoadCallBack
 
@@ -20,6 +21,15 @@ abstract class OperationPos {
 
     /** The gateway's code of this position. */
     var posCode: String? = null
+
+    /** The position's id in its host page's events. */
+    var posId: String? = null
+
+    /** What the host passes in (the transit code position reads its bus card type here). */
+    var bundle: Bundle? = null
+
+    /** Names the position in the log. */
+    var tag: String? = null
 
     /** The page the position's events are reported under. */
     var pageName: String = ""

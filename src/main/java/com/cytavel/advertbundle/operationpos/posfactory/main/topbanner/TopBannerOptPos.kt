@@ -56,7 +56,7 @@ class TopBannerOptPos(var context: Context) : OperationPos(), LifecycleObserver,
                         else -> info.androidIcon1
                     },
                     false)
-            topBannerView.setTopBannerViewClickListener(object : TopBannerView.TopBannerViewClickListener {
+            topBannerView.topBannerViewClickListener = object : TopBannerView.TopBannerViewClickListener {
                 override fun onTopBannerClick() {
                     handleClick(info.url, info.guid, info.title)
                 }
@@ -64,11 +64,11 @@ class TopBannerOptPos(var context: Context) : OperationPos(), LifecycleObserver,
                 // Cancel needs no action for this banner.
                 override fun onCancel() {
                 }
-            })
+            }
         }
         // This runs even when topBannerInfo is null, so the caller still completes with no banner
         // bound.
-        loadCallBack?.onLoad(this)
+        loadCallBack?.onLoadSuccess(this)
     }
 
     private fun reportFlag(guid: String?, title: String?) {
@@ -182,7 +182,7 @@ class TopBannerOptPos(var context: Context) : OperationPos(), LifecycleObserver,
                         // callback.
                         when {
                             it.isSuccess -> bindTopBannerView(it.data, posInfoLoadCallBack)
-                            it.isApiFailed -> posInfoLoadCallBack?.onFailure(it.code, it.msg)
+                            it.isApiFailed -> posInfoLoadCallBack?.onLoadFailed(it.code, it.msg)
                         }
                     }
         }

@@ -17,7 +17,7 @@ import com.cytavel.android.component.logger.core.HiLogger
 import com.cytavel.bundlelibrary.coroutine.CoroutineSupport
 import com.cytavel.imageloader.ImageRequestStrategy
 import com.cytavel.imageloader.ImageStrategy
-import com.cytavel.imageloader.applyStrategy
+import com.cytavel.imageloader.ImageLoaderManager
 import com.cytavel.imageloader.constant.Config
 import com.cytavel.majia.R
 
@@ -37,7 +37,7 @@ class TransitCodeOperationPos(var context: Context) : OperationPos(), LifecycleO
      */
     init {
         (context as LifecycleOwner).lifecycle.addObserver(this)
-        setUpdateBehavior(this)
+        updateBehavior = this
     }
 
     private fun buildTrackParams(activityId: String?, activityName: String?): HashMap<String, String> {
@@ -56,7 +56,7 @@ class TransitCodeOperationPos(var context: Context) : OperationPos(), LifecycleO
     private fun showBannerView(beanList: ArrayList<TransitCodeBean>?, callBack: LoadCallBack?) {
         if (beanList.isNullOrEmpty()) {
             view = null
-            callBack?.onError(-1, "接口返回数据为空！")
+            callBack?.onLoadFailed(-1, "接口返回数据为空！")
             return
         }
         val bean = beanList[0]
@@ -82,7 +82,7 @@ class TransitCodeOperationPos(var context: Context) : OperationPos(), LifecycleO
             val advertRequestStrategy = ImageRequestStrategy.Builder2(it, strategy).build()
 
             advertRequestStrategy?.let { requestStrategy ->
-                (view as AdvertImageView).applyStrategy(requestStrategy)
+                ImageLoaderManager.loadImage(requestStrategy, view as AdvertImageView)
                 // Exposure is tracked only when posPicUrl is present and a request strategy was
                 // built.
                 AdUbtUtils.trackExpose("platformbus", "platformbus_transitcode_scanpage", posId, posId, param)
@@ -95,10 +95,10 @@ class TransitCodeOperationPos(var context: Context) : OperationPos(), LifecycleO
             AdUbtUtils.trackClick("platformbus", "platformbus_transitcode_scanpage", posId, posId, param)
         }
         // Success is reported even when posPicUrl is null.
-        callBack?.onSuccess(this)
+        callBack?.onLoadSuccess(this)
     }
 
-    override fun refresh(callBack: LoadCallBack?) {
+    override fun update(callBack: LoadCallBack?) {
         this.loadPosInfo(callBack)
     }
 

@@ -33,7 +33,7 @@ class TopBannerView @JvmOverloads constructor(context: Context, attributeSet: At
         if (isShowAnim) {
             imageLayout.visibility = View.VISIBLE
             imageLayout.startAnimation(AnimationUtils.loadAnimation(context,
-                com.amap.api.navi.R.attr.nightModeMarkBackGround
+                R.anim.ad_top_banner_in
             ))
             // Nothing sets this back to true, so the animation plays only on the first image
             // display of this view.
