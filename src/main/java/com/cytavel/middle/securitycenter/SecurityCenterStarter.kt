@@ -15,9 +15,11 @@ import com.cytavel.middle.securitycenter.activity.SCBeforeJourneyMainActivity
 import com.cytavel.middle.securitycenter.activity.SCOneKeyCallPoliceActivity
 import com.cytavel.middle.securitycenter.activity.SCTripRecordDetailsActivity
 import com.cytavel.middle.securitycenter.activity.SCWebViewActivity
+import com.cytavel.middle.securitycenter.dialog.SCTripSafeGuaranteeDialog
 import com.cytavel.middle.securitycenter.dialog.SuggestOpenRecordDialog
 import com.cytavel.middle.securitycenter.entity.JourneyInfo
 import com.cytavel.middle.securitycenter.net.SCRepo
+import com.cytavel.middle.securitycenter.net.request.SafeGuaranteeRequest
 import com.cytavel.networking.http.core.HiResponse
 import com.cytavel.publicbundle.logger.Logger
 import com.cytavel.router.HelloRouter
@@ -124,7 +126,7 @@ object SecurityCenterStarter {
                 } else if (recordAuthResult.visible == true) {
                     // All three route callbacks are forwarded unchanged to the caller's listener.
                     HelloRouter.build(context, "/security/record/auth")
-                        .a(object : OnCompleteListener {
+                        .onComplete(object : OnCompleteListener {
                             override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                                 callback.onActivityResult(requestCode, resultCode, data)
                             }
@@ -137,13 +139,13 @@ object SecurityCenterStarter {
                                 callback.onLost()
                             }
                         })
-                        .a("recordAuthSource", source)
-                        .a("sceneNo", sceneNo)
-                        .a("userType", userType)
-                        .a("orderGuid", orderGuid)
-                        .a("orderStatus", orderStatus ?: -1)
-                        .a("recordSceneInfo", recordAuthResult)
-                        .c(REQUEST_CODE).a()
+                        .putExtra("recordAuthSource", source)
+                        .putExtra("sceneNo", sceneNo)
+                        .putExtra("userType", userType)
+                        .putExtra("orderGuid", orderGuid)
+                        .putExtra("orderStatus", orderStatus ?: -1)
+                        .putExtra("recordSceneInfo", recordAuthResult)
+                        .requestCode(REQUEST_CODE).start()
                 }
             } else {
                 // 出现异常，打断流程
@@ -186,7 +188,7 @@ object SecurityCenterStarter {
                         driverOrderGuid, orderStatus)
                 // completeCallback runs exactly once per path: here on dismiss, or straight away
                 // when no dialog is shown.
-                dialog.setDismissListener {
+                dialog.setOnDismissListener {
                     completeCallback.invoke()
                 }
                 dialog.show(fragmentManager)
@@ -247,6 +249,23 @@ object SecurityCenterStarter {
     ){
         coroutineSupport.launch {
             tripSafeGuaranteeDialog(orderGuid,userType,driverOrderGuid,productType,fragmentManager,completeCallback)
+        }
+    }
+
+    /**
+     * Shows the trip guarantee panel when the server has one for the order, else finishes at once.
+     * The order status is not known here: the panel gets -1.
+     */
+    private suspend fun tripSafeGuaranteeDialog(orderGuid: String, userType: Int, driverOrderGuid: String?, productType: Int,
+                                                fragmentManager: FragmentManager, completeCallback: (() -> Unit)?) {
+        val hiResult = SCRepo.getSafeGuarantee(SafeGuaranteeRequest(orderGuid, userType, productType))
+        val data = hiResult.data
+        if (hiResult.isSuccess() && data != null) {
+            val dialog = SCTripSafeGuaranteeDialog.newInstance(data, userType, orderGuid, driverOrderGuid, -1)
+            dialog.setOnDismissListener { completeCallback?.invoke() }
+            dialog.show(fragmentManager)
+        } else {
+            completeCallback?.invoke()
         }
     }
 

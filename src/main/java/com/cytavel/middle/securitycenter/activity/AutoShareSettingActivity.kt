@@ -13,7 +13,7 @@ import com.cytavel.bundlelibrary.business.view.SwitchButton
 import com.cytavel.majia.R
 import com.cytavel.middle.securitycenter.dialog.AddContactsTipsDialog
 import com.cytavel.middle.securitycenter.dialog.AutoShareTimePickDialog
-import com.cytavel.middle.securitycenter.net.result.AutoShareInfoResult
+import com.cytavel.eco_middle_business.data.business.security.model.EcoAutoShareInfoResult as AutoShareInfoResult
 import com.cytavel.middle.securitycenter.vm.AutoShareVm
 import com.cytavel.middle.securitycenter.vm.EmergencyContactVm
 import com.cytavel.support.kotlin.extensions.gone
@@ -90,7 +90,7 @@ class AutoShareSettingActivity : BaseBackActivity() {
     }
 
     private fun observeViewModel() {
-        emergencyContactVm.contactsLiveData().observe(this, Observer {
+        emergencyContactVm.contactList().observe(this, Observer {
             onContactsLoaded(it)
         })
         autoShareVm.saveResultLiveData().observe(this, Observer {
@@ -143,7 +143,7 @@ class AutoShareSettingActivity : BaseBackActivity() {
     private fun onCrossTimeClick(it: View?) {
         val dialog = AutoShareTimePickDialog.newInstance(shareInfo.crossStartTime, shareInfo.crossEndTime)
         // Picking a time also turns the cross setting on (switch 1).
-        dialog.setOnTimeSelected { startTime: String, endTime: String ->
+        dialog.onTimeSelected = { startTime: String, endTime: String ->
             saveShareSetting(false, 1, startTime, endTime)
         }
         dialog.show(supportFragmentManager)
@@ -151,7 +151,7 @@ class AutoShareSettingActivity : BaseBackActivity() {
 
     private fun onInnerTimeClick(it: View?) {
         val dialog = AutoShareTimePickDialog.newInstance(shareInfo.innerStartTime, shareInfo.innerEndTime)
-        dialog.setOnTimeSelected { startTime: String, endTime: String ->
+        dialog.onTimeSelected = { startTime: String, endTime: String ->
             saveShareSetting(true, 1, startTime, endTime)
         }
         dialog.show(supportFragmentManager)

@@ -21,12 +21,12 @@ import com.cytavel.bundlelibrary.business.activity.BaseActivity
 import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.majia.R
 import com.cytavel.middle.securitycenter.SecurityCenterStarter
-import com.cytavel.middle.securitycenter.adapter.SecurityColumnAdapter
-import com.cytavel.middle.securitycenter.adapter.SecuritySettingAdapter
-import com.cytavel.middle.securitycenter.net.result.ColumnItem
-import com.cytavel.middle.securitycenter.net.result.SecurityCenterColumn
-import com.cytavel.middle.securitycenter.net.result.SecurityCenterSettings
-import com.cytavel.middle.securitycenter.net.result.SecurityCenterTip
+import com.cytavel.eco_middle_business.business.securitycenter.adapter.EcoSecurityColumnAdapter as SecurityColumnAdapter
+import com.cytavel.eco_middle_business.business.securitycenter.adapter.EcoSecuritySettingAdapter as SecuritySettingAdapter
+import com.cytavel.eco_middle_business.data.business.security.model.ColumnItem
+import com.cytavel.eco_middle_business.data.business.security.model.SecurityCenterColumn
+import com.cytavel.eco_middle_business.data.business.security.model.SecurityCenterSettings
+import com.cytavel.eco_middle_business.data.business.security.model.SecurityCenterTip
 import com.cytavel.middle.securitycenter.net.state.ApiState
 import com.cytavel.middle.securitycenter.vm.SecurityCenterVm
 import com.cytavel.router.HelloRouter

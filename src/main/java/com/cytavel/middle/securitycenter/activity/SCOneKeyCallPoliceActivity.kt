@@ -19,7 +19,7 @@ import com.cytavel.middle.securitycenter.dialog.OrderShareSafeCallDialog
 import com.cytavel.middle.securitycenter.entity.EmergencyContact
 import com.cytavel.middle.securitycenter.entity.JourneyInfo
 import com.cytavel.middle.securitycenter.permission.SCPermissionDelegate
-import com.cytavel.middle.securitycenter.receiver.SCLoginStateReceiver
+import com.cytavel.eco_middle_business.receiver.EcoLoginStateReceiver as SCLoginStateReceiver
 import com.cytavel.middle.securitycenter.util.AesUtils
 import com.cytavel.middle.securitycenter.util.Spanny
 import com.cytavel.middle.securitycenter.vm.CallPoliceVm
@@ -101,7 +101,7 @@ class SCOneKeyCallPoliceActivity : BaseBackActivity() {
         if (userType == 1 && info != null) {
             llTripInfo.shown()
             val tripInfo = getString(R.string.sc_format_three_string_with_blank, info.vehiclePlateNum, info.vehicleColor, info.vehicleModelName, info.divername)
-            if(!info.isUseful){
+            if(!info.isUseful()){
                 tvTripInfo.text = getString(R.string.sc_no_order)
             }else{
                 tvTripInfo.text = tripInfo
@@ -109,7 +109,7 @@ class SCOneKeyCallPoliceActivity : BaseBackActivity() {
         } else {
             llTripInfo.gone()
         }
-        emergencyContactVm.loadEmergencyContacts()
+        emergencyContactVm.loadContacts()
         tvCallPolice.setOnClickListener {
             SCPermissionDelegate(it.context, object : SCPermissionDelegate.PermissionCallback {
                 override fun onDenied() {
@@ -130,7 +130,7 @@ class SCOneKeyCallPoliceActivity : BaseBackActivity() {
                 // Contacts are reloaded only when the contact screen reports RESULT_OK. A cancel
                 // leaves the current list as it is.
                 if (awaitEmergencyContactResult()) {
-                    emergencyContactVm.loadEmergencyContacts()
+                    emergencyContactVm.loadContacts()
                 }
             }
 
@@ -292,7 +292,7 @@ class SCOneKeyCallPoliceActivity : BaseBackActivity() {
                 if (address == null || TextUtils.isEmpty(address)) {
                     address = getString(R.string.sc_cannot_get_current_position)
                 }
-                showCurrentPosition(address)
+                showCurrentPosition(address!!)
 
             } else {
                 showCurrentPosition(getString(R.string.sc_cannot_get_current_position))
@@ -301,7 +301,7 @@ class SCOneKeyCallPoliceActivity : BaseBackActivity() {
     }
 
     private fun observeEmergencyContacts() {
-        emergencyContactVm.getEmergencyContacts().observe(this, Observer {
+        emergencyContactVm.contactList().observe(this, Observer {
             showEmergencyContacts(it)
         })
     }
@@ -324,6 +324,12 @@ class SCOneKeyCallPoliceActivity : BaseBackActivity() {
     private fun showCurrentPosition(address: String) {
         tvCurrentPosition.text = address
     }
+
+    /** The address at this point (reverse geocode); a result without errorInfo when the lookup gave nothing. */
+    private suspend fun com.amap.api.maps.model.LatLng.getDriverResult(): HLReGeoCodeResult =
+        com.cytavel.map.manager.HLMapLbsManager.getReGeoAddress(this@SCOneKeyCallPoliceActivity,
+            com.cytavel.map.model.regeo.HLReGeoCodeQuery().apply { point = com.cytavel.map.model.base.HLLatLonPoint(latitude, longitude) })
+            ?: HLReGeoCodeResult()
 
     fun onDialogDismissed() {
 

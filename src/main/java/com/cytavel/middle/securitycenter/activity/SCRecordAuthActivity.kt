@@ -296,31 +296,30 @@ class SCRecordAuthActivity : BaseBackActivity() {
             HMUIToast.toast(this, getString(R.string.sc_auth_unselected_toast))
             return
         }
-        AndPermission.a(this)
-            .a()
-            .a(Manifest.permission.RECORD_AUDIO)
-            .a { context, permissions, executor ->
-                executor.b()
+        AndPermission.with(this)
+            .runtime()
+            .permission(Manifest.permission.RECORD_AUDIO)
+            .rationale { context, permissions, executor ->
+                executor.execute()
             }
-            .b {
+            .onDenied {
                 if (isFinishing || isDestroyed) {
-                    return@b
+                    return@onDenied
                 }
                 submitAuthorization(false)
                 showPermissionDialog()
             }
-            .a {
+            .onGranted {
                 if (isFinishing || isDestroyed) {
-                    return@a
+                    return@onGranted
                 }
                 submitAuthorization(true)
             }
-            .F_()
+            .start()
     }
 
     private fun showPermissionDialog() {
         showConfirmDialog(
-            this,
             getString(R.string.sc_record_audio_permission_title),
             getString(R.string.sc_record_audio_permission_subtitle),
             getString(R.string.sc_record_audio_permission_negative),
@@ -328,12 +327,11 @@ class SCRecordAuthActivity : BaseBackActivity() {
             true,
             { },
             {
-                AndPermission.a(this)
-                    .a().a()
-                    .a {
+                AndPermission.with(this).runtime().setting()
+                    .onComeback {
                         refreshAuthOnResume(this)
                     }
-                    .b()
+                    .start()
             }
         )
     }

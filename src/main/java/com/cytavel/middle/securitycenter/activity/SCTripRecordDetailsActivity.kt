@@ -141,21 +141,21 @@ class SCTripRecordDetailsActivity : BaseBackActivity(), SCAudioListener {
     }
 
     private fun requestRecordPermission() {
-        AndPermission.a(this@SCTripRecordDetailsActivity)
-                .a()
-                .a("android.permission.RECORD_AUDIO")
-                .a { context: Context, data: List<String>, executor: RequestExecutor ->
-                    executor.b()
+        AndPermission.with(this@SCTripRecordDetailsActivity)
+                .runtime()
+                .permission("android.permission.RECORD_AUDIO")
+                .rationale { context: Context, data: List<String>, executor: RequestExecutor ->
+                    executor.execute()
                 }
-                .b { data: List<String> ->
+                .onDenied { data: List<String> ->
                     this@SCTripRecordDetailsActivity.findViewById<SwitchButton>(R.id.record_detail_switch).setCheckedNoEvent(false)
                     this@SCTripRecordDetailsActivity.showPermissionDialog()
                     detailVm.queryAuthStatus(orderGuid)
                 }
-                .a { data: List<String> ->
+                .onGranted { data: List<String> ->
                     detailVm.updateSoundStatus(orderGuid, true)
                 }
-                .F_()
+                .start()
     }
 
     private fun updateSwitchState(soundOpenStatus: Boolean?) {
@@ -271,12 +271,12 @@ class SCTripRecordDetailsActivity : BaseBackActivity(), SCAudioListener {
                 getString(R.string.sc_record_audio_permission_negative),
                 getString(R.string.sc_record_audio_permission_positive),
                 true, null, View.OnClickListener {
-            AndPermission.a(this@SCTripRecordDetailsActivity).a().a().a {
+            AndPermission.with(this@SCTripRecordDetailsActivity).runtime().setting().onComeback {
                 // back from the permission settings page
                 if (hasRecordPermission(this@SCTripRecordDetailsActivity)) {
                     requestRecordPermission()
                 }
-            }.b()
+            }.start()
         })
     }
 

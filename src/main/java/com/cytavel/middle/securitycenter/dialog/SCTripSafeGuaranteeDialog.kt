@@ -309,11 +309,9 @@ class SCTripSafeGuaranteeDialog : SCBaseDialog(), SCAudioListener {
                 trackFloatClick("2")
             },
             onPositiveClick = {
-                AndPermission.a(this)
-                        .a()
-                        .a()
-                        .a { retryStartRecord() }
-                        .b()
+                AndPermission.with(requireContext())
+                        .runtime().setting().onComeback { retryStartRecord() }
+                        .start()
                 trackFloatClick("1")
             })
     }
@@ -359,9 +357,8 @@ class SCTripSafeGuaranteeDialog : SCBaseDialog(), SCAudioListener {
 
     }
 
-    override fun isBottomSheetMode(): Boolean {
-        return true
-    }
+    override val isBottomSheetMode: Boolean
+        get() = true
 
     override fun onResume() {
         super.onResume()

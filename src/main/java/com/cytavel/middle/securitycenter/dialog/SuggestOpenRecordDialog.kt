@@ -77,7 +77,7 @@ class SuggestOpenRecordDialog : SCBaseDialog() {
         trackPageView()
     }
 
-    override fun isBottomSheetMode() = true
+    override val isBottomSheetMode get() = true
 
     override fun getLayoutId() = R.layout.dialog_sc_suggest_to_audio_record
 
@@ -137,7 +137,7 @@ class SuggestOpenRecordDialog : SCBaseDialog() {
     private fun submitStatus(status: String) {
         // Without a stored user nothing is submitted; the login page is opened instead.
         if (!hasStoredUser()) {
-            HelloRouter.build(context, "/user/login").navigate()
+            HelloRouter.build(context, "/user/login").start()
             return
         }
         coroutineSupport?.launch {
@@ -159,19 +159,19 @@ class SuggestOpenRecordDialog : SCBaseDialog() {
             trackLateClick()
         }
         requireView().findViewById<TextView>(R.id.suggest_content_positive_txt).setOnClickListener {
-            AndPermission.a(this).a().a("android.permission.RECORD_AUDIO")
-                .a { context, _, executor ->
-                    executor.b()
+            AndPermission.with(requireContext()).runtime().permission("android.permission.RECORD_AUDIO")
+                .rationale { context, _, executor ->
+                    executor.execute()
                 }
-                .b { permissions ->
+                .onDenied { permissions ->
                     submitStatus("0")
                     // Status "0" is submitted first, then the confirm dialog is shown.
                     this.showPermissionDialog()
                 }
-                .a {
+                .onGranted {
                     submitStatus("1")
                 }
-                .F_()
+                .start()
             trackOpenClick()
         }
     }
@@ -188,13 +188,13 @@ class SuggestOpenRecordDialog : SCBaseDialog() {
                     this.getString(R.string.sc_record_audio_permission_positive),
                     true,
                     null) { _ ->
-                        AndPermission.a(context).a().a().a {
+                        AndPermission.with(requireContext()).runtime().setting().onComeback {
                             // The permission is checked again, and "1" is sent only if it is now
                             // held.
                             if(this.hasRecordPermission()){
                                 submitStatus("1")
                             }
-                        }.b()
+                        }.start()
                     }
     }
 

@@ -15,17 +15,17 @@ import com.cytavel.middle.securitycenter.dialog.SCBottomTipDialog
 import com.cytavel.ui.app.dialog.HMUIDialogHelper
 import com.cytavel.ui.app.dialog.IDialogContentProvider
 
-fun Activity.buildConfirmDialog(message: String?, title: String?, leftBtnText: String, rightBtnText: String, touchOutside: Boolean = true, btnLeftClickListener: View.OnClickListener?, btnRightClickListener: View.OnClickListener?) =
+fun Activity.buildConfirmDialog(title: String?, message: String?, leftBtnText: String, rightBtnText: String, touchOutside: Boolean = true, btnLeftClickListener: View.OnClickListener?, btnRightClickListener: View.OnClickListener?) =
     buildConfirmDialogInternal(
         this, message, title, leftBtnText, rightBtnText, touchOutside, btnLeftClickListener, btnRightClickListener
     )
 
-fun Activity.showConfirmDialog(message: String?, title: String?, leftBtnText: String, rightBtnText: String, touchOutside: Boolean = true, btnLeftClickListener: View.OnClickListener?, btnRightClickListener: View.OnClickListener?) =
+fun Activity.showConfirmDialog(title: String?, message: String?, leftBtnText: String, rightBtnText: String, touchOutside: Boolean = true, btnLeftClickListener: View.OnClickListener?, btnRightClickListener: View.OnClickListener?) =
     showConfirmDialogInternal(
         this, message, title, leftBtnText, rightBtnText, touchOutside, btnLeftClickListener, btnRightClickListener
     )
 
-fun DialogFragment.showConfirmDialog(message: String?, title: String?, leftBtnText: String, rightBtnText: String, touchOutside: Boolean = true, btnLeftClickListener: View.OnClickListener?, btnRightClickListener: View.OnClickListener?) {
+fun DialogFragment.showConfirmDialog(title: String?, message: String?, leftBtnText: String, rightBtnText: String, touchOutside: Boolean = true, btnLeftClickListener: View.OnClickListener?, btnRightClickListener: View.OnClickListener?) {
     // context is null once the fragment is detached; in that case nothing is built or shown, and
     // no listener will ever run.
     if (context == null) return
@@ -92,4 +92,13 @@ fun Context.showBottomUploadComplete(title: String?, subtitle: String?){
             show(supportFragmentManager)
         }
     }
+}
+
+/** The confirm dialog for a fragment, with the negative (left) and positive (right) buttons' actions. */
+fun DialogFragment.showConfirmDialogFragment(title: String?, subTitle: String?, negative: String, positive: String,
+                                             isCanceledOnTouchOutside: Boolean = true,
+                                             onNegativeClick: ((View) -> Unit)? = null,
+                                             onPositiveClick: ((View) -> Unit)? = null) {
+    showConfirmDialog(title, subTitle, negative, positive, isCanceledOnTouchOutside,
+        onNegativeClick?.let { View.OnClickListener(it) }, onPositiveClick?.let { View.OnClickListener(it) })
 }

@@ -1,6 +1,8 @@
 package com.cytavel.middle.securitycenter.net.result
 
+import android.os.Parcelable
 import java.io.Serializable
+import kotlinx.android.parcel.Parcelize
 import org.codehaus.jackson.annotate.JsonIgnoreProperties
 
 /** Security-centre gateway answers (SCRepo). */
@@ -25,29 +27,51 @@ data class GetRecordStatusResult(var soundAuthStatus: String? = null) : Serializ
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class GetSoundStatusByDriverIdResult(var soundAuthStatus: String? = null)
 
-/** A consent page button: type 1 cancel, 2 agree only, 3 agree and open recording. */
+/** A consent page button: type "1" not yet, "2" agree and open recording, "3" only agree. */
+@Parcelize
 @JsonIgnoreProperties(ignoreUnknown = true)
-data class ButtonInfo(var type: Int? = null, var label: String? = null) : Serializable
+data class ButtonInfo(var type: String? = null, var label: String? = null) : Parcelable
 
-/** Whether the recording consent page shows (visible), and what it shows. */
+/**
+ * Whether the recording consent page shows (visible), and what it shows; the record detail page
+ * reads the same answer (pageTitle, subTitle, urlDesc, soundOpenStatus "1": recording on).
+ */
+@Parcelize
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class RecordAuthResult(
     var visible: Boolean? = null,
     var title: String? = null,
+    var pageTitle: String? = null,
+    var subTitle: String? = null,
     var pageBody: String? = null,
     var url: String? = null,
+    var urlDesc: String? = null,
+    var soundOpenStatus: String? = null,
     var buttons: List<ButtonInfo>? = null
-) : Serializable
+) : Parcelable
 
-/** One trip guarantee line. */
+/**
+ * One trip guarantee row: itemId "CONTACT" (emergency contacts), "INSURE" (a web page at url) or
+ * "SOUND_RECORD" (the recording switch); buttonLabel is the row's status text.
+ */
+@Parcelize
 @JsonIgnoreProperties(ignoreUnknown = true)
-data class GuaranteeEntry(var icon: String? = null, var title: String? = null, var content: String? = null) : Serializable
+data class GuaranteeEntry(
+    var itemId: String? = null,
+    var itemName: String? = null,
+    var icon: String? = null,
+    var title: String? = null,
+    var content: String? = null,
+    var buttonLabel: String? = null,
+    var url: String? = null
+) : Parcelable
 
 /** The trip guarantee panel: its items and its safety tips. */
+@Parcelize
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class SafeGuaranteeResult(
     var guaranteeTitle: String? = null,
     var guaranteeItem: List<GuaranteeEntry>? = null,
     var safeTipTitle: String? = null,
     var safeTips: List<String>? = null
-) : Serializable
+) : Parcelable
