@@ -4,7 +4,10 @@
  * JSON text), "openCities" (city codes where eco rides run), "openCityVersion", "driverAuditStatus"
  * (the driver's eco audit status, default 0), "auditChecks" (how often it was asked), "audioConfig" (the recording
  * limits), "recordStatus" (the last record status per order), "ossToken" (the OSS upload credentials, none by
- * default), "audioReports" (reported audio segments) and "tcpFeedback" (answers to check-upload pushes).
+ * default), "audioReports" (reported audio segments), "tcpFeedback" (answers to check-upload pushes),
+ * "securityCenter" (the pre-trip security centre page), "recordAuth" (the recording consent page, none by default:
+ * no page to show), "soundAuthStatus" (the user's recording consent), "safeGuarantee" (the trip guarantee panel),
+ * "autoShare" (the auto trip-share schedule) and "policeCalls" (one-key police calls as saved).
  */
 package com.cytavel.backend
 
@@ -49,6 +52,30 @@ object SafetyActions {
             @Suppress("UNCHECKED_CAST")
             (state.getOrPut("tcpFeedback") { mutableListOf<Any?>() } as MutableList<Any?>).add(request["feedback"])
             null
+        }
+    }
+
+    init {
+        GatewayStandIn.register("taxi.ecosafe.securityCenterTips") { _, state -> state["securityCenter"] }
+        GatewayStandIn.register("platform.safe.recordAuthorize") { _, state -> state["recordAuth"] }
+        GatewayStandIn.register("platform.safe.getRecordStatus") { _, state -> mapOf("soundAuthStatus" to state["soundAuthStatus"]) }
+        GatewayStandIn.register("platform.safe.guarantee") { _, state -> state["safeGuarantee"] }
+        GatewayStandIn.register("taxi.safe.saveCallPoliceInfo") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            (state.getOrPut("policeCalls") { mutableListOf<Any?>() } as MutableList<Any?>).add(request)
+            true
+        }
+        GatewayStandIn.register("taxi.usercenter.autoshare.info") { _, state -> state["autoShare"] }
+        // Only the group the request names (its status set) changes.
+        GatewayStandIn.register("taxi.usercenter.autoshare.update") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val share = state.getOrPut("autoShare") { mutableMapOf<String, Any?>() } as MutableMap<String, Any?>
+            for (group in listOf("cross", "inner")) {
+                if (request["${group}Status"] != null) {
+                    for (k in listOf("Status", "StartTime", "EndTime")) share[group + k] = request[group + k]
+                }
+            }
+            true
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.text.TextUtils
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.request.target.SimpleTarget
 import com.cytavel.majia.R
 import com.cytavel.publicbundle.logger.Logger
@@ -65,8 +65,8 @@ fun ImageView.loadImageUrl(url: String, res: Int = -1) {
     val dtr = Glide.with(context).load(url)
     // -1 means no placeholder; any other value is used for both d and j.
     if (res != -1) {
-        dtr.d(res)
-                .j(res)
+        dtr.placeholder(res)
+                .error(res)
     }
     dtr.into(this)
 }
@@ -113,12 +113,12 @@ fun ImageView.loadBitmapInto(
         Logger.c(Tag, "The image url is null.")
         return
     }
-    val bitmapTypeRequest = Glide.with(this.context).load(url).asBitmap()
+    val bitmapTypeRequest = Glide.with(this.context).asBitmap().load(url)
     if (placeholder != -1) {
-        bitmapTypeRequest.b(placeholder).d(placeholder)
+        bitmapTypeRequest.placeholder(placeholder).error(placeholder)
     }
     bitmapTypeRequest.into(object : SimpleTarget<Bitmap>() {
-        override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             // A given block receives the bitmap instead of it being set on the view.
             block?.invoke(resource) ?: setImageBitmap(resource)
         }

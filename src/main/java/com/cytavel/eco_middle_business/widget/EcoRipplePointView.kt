@@ -37,8 +37,8 @@ class EcoRipplePointView @JvmOverloads constructor(
         // to 0 within each second. Any other value grows linearly from 0 to 4dp.
         context.obtainStyledAttributes(attrs, com.cytavel.hellobikeatlas.R.styleable.EcoRipplePointView).getInteger(2, 0).let {
             when (it) {
-                0 -> ValueAnimator.ofFloat(0f, 1.dp2px(), 2.dp2px(), 3.dp2px(), 4.dp2px(), 0f)
-                else -> ValueAnimator.ofFloat(0f, 4.dp2px())
+                0 -> ValueAnimator.ofFloat(0f, 1.dp2px().toFloat(), 2.dp2px().toFloat(), 3.dp2px().toFloat(), 4.dp2px().toFloat(), 0f)
+                else -> ValueAnimator.ofFloat(0f, 4.dp2px().toFloat())
             }
         }.apply {
             setDuration(1000)
@@ -61,7 +61,7 @@ class EcoRipplePointView @JvmOverloads constructor(
         smallPointColor = attrsArray.getColor(3, smallPointColor)
         innerRadius = attrsArray.getDimension(
             1,
-            4.dp2px()
+            4.dp2px().toFloat()
         )
         attrsArray.recycle()
     }

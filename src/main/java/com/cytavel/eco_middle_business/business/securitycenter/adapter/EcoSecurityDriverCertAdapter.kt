@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.cytavel.eco_middle_business.data.business.driver.model.DriverCertEntity
-import com.cytavel.eco_middle_business.util.loadImage
+import com.cytavel.eco_middle_business.util.loadImageUrl
 import com.cytavel.majia.R
 
 class EcoSecurityDriverCertAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.eco_item_security_center_driver_cert) {
@@ -26,7 +26,7 @@ class EcoSecurityDriverCertAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.lay
             entity?.run {
                 // A null icon clears the image. Otherwise loadImage fills it from the icon value.
                 icon?.let {
-                    iconView?.loadImage(it)
+                    iconView?.loadImageUrl(it)
                 } ?: run {
                     iconView.setImageDrawable(null)
                 }

@@ -50,7 +50,7 @@ class EcoAddContactsTipsDialog : VehicleBaseDialog() {
     private fun onAddClicked(view: View) {
         // Launches first, while the dialog is still attached to its activity. State-loss dismissal
         // avoids throwing after state is saved.
-        EcoEmergencyContactActivity.start(activity)
+        EcoEmergencyContactActivity.start(requireActivity())
         dismissAllowingStateLoss()
     }
 

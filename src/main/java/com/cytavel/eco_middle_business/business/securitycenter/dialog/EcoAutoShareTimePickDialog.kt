@@ -65,7 +65,7 @@ class EcoAutoShareTimePickDialog : VehicleBaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val leftItems: ArrayList<String> = ArrayList<String>().apply {
-            addAll(activity.resources.getStringArray(R.array.eco_auto_share_hour))
+            addAll(requireActivity().resources.getStringArray(R.array.eco_auto_share_hour))
             // Appended last, so the start wheel's final index stands for all day.
             add("全天开启")
         }
@@ -75,7 +75,7 @@ class EcoAutoShareTimePickDialog : VehicleBaseDialog() {
         }
 
         val rightItems: ArrayList<String> = ArrayList<String>().apply {
-            addAll(activity.resources.getStringArray(R.array.eco_auto_share_hour))
+            addAll(requireActivity().resources.getStringArray(R.array.eco_auto_share_hour))
             // Lets an end time reach the end of the day, which the start list cannot.
             add("24:00")
         }
@@ -97,8 +97,8 @@ class EcoAutoShareTimePickDialog : VehicleBaseDialog() {
         getView()?.findViewById<WheelView>(R.id.startWheel)!!.adapter = EcoArrayWheelAdapter(leftItems)
         getView()?.findViewById<WheelView>(R.id.middleWheel)!!.adapter = EcoArrayWheelAdapter(midItems)
         getView()?.findViewById<WheelView>(R.id.endWheel)!!.adapter = EcoArrayWheelAdapter(rightItems)
-        getView()?.findViewById<WheelView>(R.id.startWheel)!!.setCurrentItem(startIndex)
-        getView()?.findViewById<WheelView>(R.id.endWheel)!!.setCurrentItem(endIndex)
+        getView()?.findViewById<WheelView>(R.id.startWheel)!!.currentItem = startIndex
+        getView()?.findViewById<WheelView>(R.id.endWheel)!!.currentItem = endIndex
         getView()?.findViewById<WheelView>(R.id.startWheel)!!.setOnItemSelectedListener {
             onStartItemSelected(leftItems, it)
         }

@@ -20,5 +20,6 @@ public class ServiceInit_fede4cb3108e6f73c7882b44a24ec118 {
         // The middle bundle's own init class is absent: its SecurityCenterModule is joined here.
         ServiceLoader.put(ILazyModule.class, "com.cytavel.middle.securitycenter.SecurityCenterModule", com.cytavel.middle.securitycenter.SecurityCenterModule.class, false);
         ServiceLoader.put(IModule.class, "com.cytavel.middle.securitycenter.SecurityCenterModule", com.cytavel.middle.securitycenter.SecurityCenterModule.class, false);
+        ServiceLoader.put(com.sankuai.waimai.router.common.IUriAnnotationInit.class, "com.cytavel.middle.securitycenter.SecurityCenterUriTable", com.cytavel.middle.securitycenter.SecurityCenterUriTable.class, false);
     }
 }
