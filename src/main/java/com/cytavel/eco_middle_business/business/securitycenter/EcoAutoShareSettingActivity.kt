@@ -62,7 +62,7 @@ class EcoAutoShareSettingActivity : BaseBackActivity() {
 
         businessType = intent.getIntExtra(BUSINESS_TYPE_KEY, 1)
 
-        autoShareVm.loadAutoShareInfo()
+        autoShareVm.getAutoShareInfo()
 
         bindListeners()
         observeViewModels()
@@ -72,7 +72,7 @@ class EcoAutoShareSettingActivity : BaseBackActivity() {
         super.onResume()
         // Reloads on every resume, so contacts added on another screen enable the switches when
         // the user returns.
-        emergencyContactVm.loadEmergencyContacts()
+        emergencyContactVm.getEmergencyContacts()
     }
 
     override fun isTintStatusBar(): Boolean {
@@ -103,7 +103,7 @@ class EcoAutoShareSettingActivity : BaseBackActivity() {
             // Tells a caller started through startForResult that a setting changed. The info is
             // then reloaded so the screen shows what the server stored.
             setResult(Activity.RESULT_OK)
-            autoShareVm.loadAutoShareInfo()
+            autoShareVm.getAutoShareInfo()
         }
     }
 
@@ -192,7 +192,7 @@ class EcoAutoShareSettingActivity : BaseBackActivity() {
                 // Without an emergency contact, enabling is refused. The switch is reverted
                 // silently and nothing is saved.
                 switchCross.setCheckedImmediatelyNoEvent(false)
-                EcoAddContactsTipsDialog.FACTORY.newInstance().show(supportFragmentManager)
+                EcoAddContactsTipsDialog.newInstance().show(supportFragmentManager)
             }
         } else {
             rlCross.gone()
@@ -204,16 +204,16 @@ class EcoAutoShareSettingActivity : BaseBackActivity() {
     }
 
     private fun showCrossTimePicker(view: View) {
-        val dialog = EcoAutoShareTimePickDialog.FACTORY.newInstance(shareInfo.crossStartTime, shareInfo.crossEndTime)
+        val dialog = EcoAutoShareTimePickDialog.newInstance(shareInfo.crossStartTime, shareInfo.crossEndTime)
         // The selection is only saved here. The label changes after the save succeeds and the
         // reloaded info is rendered.
-        dialog.setOnTimeSelected { startTime, endTime -> saveSchedule(false, 1, startTime, endTime) }
+        dialog.onTimeSelected = { startTime, endTime -> saveSchedule(false, 1, startTime, endTime) }
         dialog.show(supportFragmentManager)
     }
 
     private fun showInnerTimePicker(view: View) {
-        val dialog = EcoAutoShareTimePickDialog.FACTORY.newInstance(shareInfo.innerStartTime, shareInfo.innerEndTime)
-        dialog.setOnTimeSelected { startTime, endTime -> saveSchedule(true, 1, startTime, endTime) }
+        val dialog = EcoAutoShareTimePickDialog.newInstance(shareInfo.innerStartTime, shareInfo.innerEndTime)
+        dialog.onTimeSelected = { startTime, endTime -> saveSchedule(true, 1, startTime, endTime) }
         dialog.show(supportFragmentManager)
     }
 
@@ -236,7 +236,7 @@ class EcoAutoShareSettingActivity : BaseBackActivity() {
                 saveSchedule(true, 1, start, end)
             } else {
                 switchInner.setCheckedImmediatelyNoEvent(false)
-                EcoAddContactsTipsDialog.FACTORY.newInstance().show(supportFragmentManager)
+                EcoAddContactsTipsDialog.newInstance().show(supportFragmentManager)
             }
         } else {
             rlInner.gone()

@@ -37,7 +37,7 @@ import java.util.HashMap
 /**
  * 检测定位权限是否被授权
  */
-fun Context.isLocationPermissionGranted() = AndPermission.b(
+fun Context.isLocationPermissionGranted() = AndPermission.hasPermissions(
     this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
 )
 
@@ -138,10 +138,10 @@ fun Context.checkLocationPermission(source: Int = DEFAULT_SOURCE) {
             it.setPositiveButtonListener { dialog: DialogInterface ->
                 ubtOld(EcoClickEventValues.ECO_CLICK_OPEN_LOCATION_PERMISSION)
                 dialog.dismiss()
-                AndPermission.a(it.context)
-                    .a()
-                    .a() // 跳到应用设置
-                    .b() // 开启跳转
+                AndPermission.with(it.context)
+                    .runtime()
+                    .setting() // 跳到应用设置
+                    .start() // 开启跳转
             }
             it.setOnDismissListener {
                 onPermissionDialogDismiss(source)
