@@ -3,6 +3,8 @@ package com.cytavel.bundlelibrary.business.presenter.impl;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.lifecycle.LifecycleOwner;
+
 import com.cytavel.bundlelibrary.business.presenter.common.ErrorMessageView;
 import com.cytavel.bundlelibrary.business.presenter.invalid.LogoutCommand;
 import com.cytavel.bundlelibrary.business.presenter.invalid.LogoutCommandImpl;
@@ -16,9 +18,13 @@ public abstract class AbstractMustLoginPresenter extends AbstractPresenter imple
 
     private final ErrorMessageView errorView;
 
+    /** The page's lifecycle when the view is a page (activity or fragment), else null. */
+    protected final LifecycleOwner lifecycleOwner;
+
     public AbstractMustLoginPresenter(Context context, ErrorMessageView view) {
         super(context, view);
         this.errorView = view;
+        this.lifecycleOwner = view instanceof LifecycleOwner ? (LifecycleOwner) view : null;
     }
 
     @Override

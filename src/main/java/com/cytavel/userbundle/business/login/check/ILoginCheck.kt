@@ -10,6 +10,10 @@ interface ILoginCheck {
 
     fun onLoginSuccess(loginType: Int, loginInfo: LoginInfo?)
 
+    fun check(loginType: Int, loginInfo: LoginInfo?) = onLoginSuccess(loginType, loginInfo)
+
+    fun handleLogin(loginType: Int, loginInfo: LoginInfo?) = onLoginSuccess(loginType, loginInfo)
+
     /** Runs once the login is done, in place of closing the view. */
     fun setFinishCallback(callback: () -> Unit)
 

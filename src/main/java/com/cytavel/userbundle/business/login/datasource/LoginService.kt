@@ -32,6 +32,9 @@ interface LoginService {
     fun getAuthInfo(@Body action: AuthAction): Call<HiResponse<AuthInfo>>
 
     @POST
+    fun getAliAuthInfo(@Body action: AuthAction): Call<HiResponse<AuthInfo>>
+
+    @POST
     fun aliLoginAuth(@Body action: LoginAuthAction): Call<HiResponse<LoginInfo>>
 
     @POST
@@ -48,6 +51,9 @@ interface LoginService {
 
     @POST
     fun sendVoiceVerificationCode(@Body action: VoiceVerificationCodeAction): Call<HiResponse<Any>>
+
+    @POST
+    fun voiceCode(@Body action: VoiceVerificationCodeAction): Call<HiResponse<Any>>
 
     @POST
     fun getUserConfig(@Body action: UserConfigApolloAction): Call<HiResponse<List<ProblemInfo>>>

@@ -25,7 +25,7 @@ import com.cytavel.hiubt.event.ExposeEvent
 import com.cytavel.majia.R
 import com.cytavel.mobtechauth.utils.MobTechAuthUtil
 import com.cytavel.networking.http.core.HiResponse
-import com.cytavel.networking.http.core.request
+import com.cytavel.networking.http.core.await
 import com.cytavel.platform.service.account.IAccountService
 import com.cytavel.publicbundle.sp.SPHandle
 import com.cytavel.publicbundle.utils.EmptyUtils
@@ -154,7 +154,7 @@ class NewLoginPresenterImpl(
         coroutine.launch {
             val response: HiResponse<AuthInfo> = UserNetClient.create(LoginService::class.java)
                 .getAliAuthInfo(AuthAction())
-                .request()
+                .await()
             // Loading is hidden before the branch. handleAuthInfo hides it again, so both paths
             // leave the indicator off.
             view.hideLoading()
@@ -241,7 +241,7 @@ class NewLoginPresenterImpl(
                 .aliLoginAuth(
                     LoginAuthAction(authCode, AppUtils.getAppVersion(context), fromType)
                 )
-                .request()
+                .await()
             view.hideLoading()
             if (response.isSuccess) {
                 handleLoginInfo(response.data)
@@ -317,7 +317,7 @@ class NewLoginPresenterImpl(
             if (info.isUserFirstLogin) {
                 AttributionEventHelper.addAttributionEvent(
                     "market_register",
-                    info.guid
+                    info.guid?.let { mapOf("guid" to it) }
                 )
                 UbtUtil.addPlatformCustomEvent("signup", null)
                 UserUtils.trackEvent(context, EmptyUtils.emptyIfNull(info.guid), "__register")
@@ -401,14 +401,14 @@ class NewLoginPresenterImpl(
         }
     }
 
-    private fun showVerificationCode(mobile: String) {
+    private fun showVerificationCode(mobile: String?) {
         // The login view finishes after the verification screen starts, so going back does not
         // return here.
         VerificationCodeActivity.startWithSource(context, mobile, 6)
         view.finish()
     }
 
-    private fun showVoiceCode(mobile: String) {
+    private fun showVoiceCode(mobile: String?) {
         VoiceCodeActivity.startWithSource(context, mobile, 6)
         view.finish()
     }
@@ -440,7 +440,7 @@ class NewLoginPresenterImpl(
         }
     }
 
-    private fun sendCodeV2(phone: String) {
+    private fun sendCodeV2(phone: String?) {
         UserAuthClient.create(LoginService::class.java)
             .sendCaptcha(CaptchaAction(null, phone, "1"))
             .observeOn(AndroidSchedulers.mainThread())
@@ -452,7 +452,7 @@ class NewLoginPresenterImpl(
                 }
 
                 override fun fail(code: Int, msg: String?, bundle: Bundle?) {
-                    onFailed(code, msg, bundle)
+                    onFailed(code, msg)
                 }
 
                 override fun onWrongEnvironment() {

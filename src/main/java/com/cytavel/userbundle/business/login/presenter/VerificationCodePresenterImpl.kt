@@ -135,8 +135,8 @@ class VerificationCodePresenterImpl(context: Context, val view: VerificationCode
     }
 
     private fun initDynamicConfig() {
-        val configCenterManager = ConfigCenterManager.getInstance()
-        notReceivedCode = configCenterManager.getModuleAccessor(CACHE_MODEL_CODE).getStringOrDefault(NATIVE_CODE, NATIVE_URL).toString()
+        val configCenterManager = ConfigCenterManager.requireInstance()
+        notReceivedCode = configCenterManager.getModuleAccessor(CACHE_MODEL_CODE).getString(NATIVE_CODE, NATIVE_URL).toString()
     }
 
     private fun initSendCaptcha(phoneNum: String, captcha: String?) {
@@ -403,7 +403,7 @@ class VerificationCodePresenterImpl(context: Context, val view: VerificationCode
         // Registration attribution and signup events fire only on a user's first login, not on
         // every success.
         if (loginInfo.isUserFirstLogin) {
-            AttributionEventHelper.addAttributionEvent("market_register", loginInfo.guid)
+            AttributionEventHelper.addAttributionEvent("market_register", loginInfo.guid?.let { mapOf("guid" to it) })
             UbtUtil.addPlatformCustomEvent("signup", null)
             UserUtils.trackRegister(context, EmptyUtils.nullToEmpty(loginInfo.guid), "__register")
         }

@@ -5,4 +5,4 @@ import com.cytavel.networking.http.core.BaseApiModel
 
 /** Sign in with an Alipay auth code. */
 @ActionValue("user.account.aliLogin")
-class LoginAuthAction(var authCode: String?, var appVersion: String?, var fromType: Int = 0) : BaseApiModel()
+class LoginAuthAction(var authCode: String?, var appVersion: String?, var fromType: String? = null) : BaseApiModel()

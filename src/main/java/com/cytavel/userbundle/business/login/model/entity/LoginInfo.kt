@@ -4,7 +4,7 @@ package com.cytavel.userbundle.business.login.model.entity
  * The signed-in account a login answers with; stored whole as JSON (SharedPreferences and the
  * user database). verifyType/authUrl/authToken come back when the server asks for a further check.
  */
-open class LoginInfo {
+open class LoginInfo : java.io.Serializable {
     var guid: String? = null
     var token: String? = null
     var ticket: String? = null
@@ -18,4 +18,7 @@ open class LoginInfo {
     var authUrl: String? = null
     var authToken: String? = null
     var scene: String? = null
+    /** On a rebind answer (7003): the signed-in account and the one holding the number. */
+    var currentUid: String? = null
+    var occupiedUid: String? = null
 }

@@ -390,7 +390,7 @@ class NormalLoginPresenterImpl(context: Context, var view: NormalLoginPresenter.
                         // A 107 result keeps the swipe captcha open in its error state so the user
                         // can retry. Every other failure except 6008 and 115 dismisses it.
                         107 -> {
-                            view.setSwipeCaptchaError(true,
+                            view.onSwipeCaptchaResult(false,
                                 getString(com.cytavel.majia.R.string.swipe_captcha_check_error)
                             )
                         }
@@ -422,12 +422,12 @@ class NormalLoginPresenterImpl(context: Context, var view: NormalLoginPresenter.
         if (context is LoginActivity) {
             val activity = context as LoginActivity
             if (!activity.isDestroyed && !activity.isFinishing) {
-                activity.setLoginEnabled(false)
+                activity.loginEnabled = false
             }
         }
     }
 
-    override fun bindLoginCallback(context: Context?) {
+    override fun attachLoginCallback(context: Context?) {
         // The cast throws if context is null or does not implement ILoginCallback.
         loginCallback = context as ILoginCallback
     }
@@ -495,7 +495,7 @@ class NormalLoginPresenterImpl(context: Context, var view: NormalLoginPresenter.
                         // Exceptions while reading or showing the list are only printed, so the
                         // page stays as it is.
                         val data: List<ProblemInfo> = response.getData() ?: listOf()
-                        view.showLoginProblems(data)
+                        view.showLoginProblems(data.toMutableList())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -622,7 +622,7 @@ class NormalLoginPresenterImpl(context: Context, var view: NormalLoginPresenter.
         inputStartTime = 0L
         hasInputMoreThanOnce = false
         deleteKeyPressed = false
-        view.setInputText("")
+        view.setPhoneNumber("")
     }
 
     override fun restoreState(bundle: Bundle) {

@@ -1,0 +1,106 @@
+package com.cytavel.userbundle
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.UserLoginActions
+import com.cytavel.dbbundle.DBHelper
+import com.cytavel.dbbundle.accessor.DBAccessor
+import com.cytavel.gateway.FetchManager
+import com.cytavel.majia.R
+import com.cytavel.networking.http.core.FetchProxy
+import com.cytavel.platform.service.account.IAccountService
+import com.cytavel.platform.services.HelloAccountServiceImpl
+import com.cytavel.support.router.intercepter.LoginInterceptor
+import com.cytavel.userbundle.business.login.LoginActivity
+import com.cytavel.userbundle.business.login.VerificationCodeActivity
+import com.cytavel.userbundle.business.login.swipecaptcha.SwipeCaptchaManager
+import com.sankuai.waimai.router.core.UriCallback
+import com.sankuai.waimai.router.core.UriRequest
+import com.sankuai.waimai.router.service.ServiceLoader
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.net.Uri
+
+@RunWith(RobolectricTestRunner::class)
+class SignInCodeTest {
+    private val standIn = GatewayStandIn().start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val phone = "13800000000"
+
+    @Before
+    fun setUp() {
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        UserLoginActions.load()
+        DBHelper.init(app)
+        FetchManager.getInstance().init(app)
+        System.setProperty("cytavel.gateway.url", standIn.url)
+        DBAccessor.getInstance().getUserAccessor().clearToken()
+        FetchProxy.config.authInfo.token = null
+        // As the app's start runs the user module and the router registration (ServiceInit_883b) puts it.
+        UserModule().initialize(app, null)
+        ServiceLoader.put(IAccountService::class.java, HelloAccountServiceImpl::class.java.name, HelloAccountServiceImpl::class.java, true)
+    }
+
+    @After
+    fun tearDown() {
+        standIn.stop()
+        FetchProxy.config.authInfo.token = null
+        DBAccessor.getInstance().getUserAccessor().clearToken()
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun sentCode(): String? = (standIn.state["smsCodes"] as Map<String, Any?>?)?.get(phone) as String?
+
+    /** A route behind the login check waits for the sign-in by SMS code, which the code page finishes. */
+    @Test
+    fun routeBehindLoginGoesOnOnceTheCodeSignsIn() {
+        val results = ArrayList<String>()
+        LoginInterceptor().intercept(UriRequest(app, Uri.parse("cytavel://cytavel.com/mine")), object : UriCallback {
+            override fun onNext() { results.add("next") }
+            override fun onComplete(resultCode: Int) { results.add("done $resultCode") }
+        })
+        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        var sendResult: Int? = null
+        SwipeCaptchaManager(app).sendSmsCode(phone, {}) { code, _ -> sendResult = code }
+        waitUntil { sendResult != null }
+        assertEquals(0, sendResult)
+        val code = sentCode()!!
+
+        val intent = Intent(app, VerificationCodeActivity::class.java).putExtra("mobile", phone).putExtra("source", 3)
+        val page = Robolectric.buildActivity(VerificationCodeActivity::class.java, intent).setup().get()
+        val codeEdt = page.findViewById<EditText>(R.id.verification_code_edt)
+        // A wrong code is cleared and signs nobody in.
+        codeEdt.setText(if (code == "111111") "222222" else "111111")
+        waitUntil { codeEdt.text.isEmpty() }
+        assertEquals("", codeEdt.text.toString())
+        assertTrue(results.isEmpty())
+
+        codeEdt.setText(code)
+        waitUntil { page.isFinishing }
+        assertTrue(page.isFinishing)
+        assertNotEquals(null, DBAccessor.getInstance().getUserAccessor().getToken())
+        waitUntil { results.isNotEmpty() }
+        assertEquals(listOf("next"), results)
+    }
+}
