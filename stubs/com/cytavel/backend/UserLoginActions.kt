@@ -3,7 +3,9 @@
  * "smsCodes" (mobile -> the last code sent, by SMS or voice), "smsSent" (mobile -> codes sent),
  * "smsLimit" (codes a mobile may get, default 5; more fail with 105), "swipeRequired" (mobiles that
  * must pass the swipe captcha first), "swipeX" (the slide that passes, default 100, within 5 px),
- * "users" (mobile -> guid of the accounts signed up), "boundMobile" (the signed-in account's number).
+ * "users" (mobile -> guid of the accounts signed up), "boundMobile" (the signed-in account's number);
+ * rebinding: "occupiedMobiles" (numbers another account holds: 7002), "rebindOnWeb" (numbers whose
+ * rebind goes on the web page: 7003).
  */
 package com.cytavel.backend
 
@@ -71,6 +73,16 @@ object UserLoginActions {
             checkCode(request, state, mobile)
             state["boundMobile"] = mobile
             mapOf("token" to "token-rebind-${System.nanoTime()}", "mobile" to mobile)
+        }
+        GatewayStandIn.register("user.account.bindMobileForOffLine") { request, state ->
+            val mobile = mobileOf(request)
+            checkCode(request, state, mobile)
+            @Suppress("UNCHECKED_CAST")
+            if (mobile in (state["occupiedMobiles"] as Collection<String>? ?: emptyList())) throw GatewayStandIn.Failure(7002, "手机号已被占用")
+            @Suppress("UNCHECKED_CAST")
+            if (mobile in (state["rebindOnWeb"] as Collection<String>? ?: emptyList())) throw GatewayStandIn.Failure(7003, "请确认换绑")
+            state["boundMobile"] = mobile
+            mapOf("token" to "token-offline-${request["encryptUid"]}", "mobile" to mobile)
         }
         GatewayStandIn.register("user.account.checkOldMobile") { request, state ->
             checkCode(request, state, mobileOf(request))
