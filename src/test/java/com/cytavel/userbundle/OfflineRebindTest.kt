@@ -45,7 +45,10 @@ class OfflineRebindTest {
     }
 
     @After
-    fun tearDown() = standIn.stop()
+    fun tearDown() {
+        standIn.stop()
+        DBAccessor.getInstance().getUserAccessor().clearToken()
+    }
 
     private fun waitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
