@@ -51,6 +51,10 @@ class SignInCodeTest {
         // As the app's start runs the user module and the router registration (ServiceInit_883b) puts it.
         UserModule().initialize(app, null)
         ServiceLoader.put(IAccountService::class.java, HelloAccountServiceImpl::class.java.name, HelloAccountServiceImpl::class.java, true)
+        // A fresh account service: the one of an earlier test listens on that test's broadcast manager.
+        @Suppress("UNCHECKED_CAST")
+        (ServiceLoader::class.java.getDeclaredField("SINGLETONS").apply { isAccessible = true }.get(null) as MutableMap<Class<*>, Any>)
+            .remove(HelloAccountServiceImpl::class.java)
     }
 
     @After
@@ -102,5 +106,18 @@ class SignInCodeTest {
         assertNotEquals(null, DBAccessor.getInstance().getUserAccessor().getToken())
         waitUntil { results.isNotEmpty() }
         assertEquals(listOf("next"), results)
+    }
+
+    /** Leaving the sign-in screen (its presenter picks the way) ends the route as not signed in. */
+    @Test
+    fun leavingTheSignInScreenStopsTheRoute() {
+        val results = ArrayList<String>()
+        LoginInterceptor().intercept(UriRequest(app, Uri.parse("cytavel://cytavel.com/mine")), object : UriCallback {
+            override fun onNext() { results.add("next") }
+            override fun onComplete(resultCode: Int) { results.add("done $resultCode") }
+        })
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        login.onBackPressed()
+        assertEquals(listOf("done ${LoginInterceptor.CODE_NOT_LOGIN}"), results)
     }
 }

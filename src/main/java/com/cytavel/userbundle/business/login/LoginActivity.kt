@@ -6,37 +6,34 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.cytavel.bundlelibrary.business.activity.BaseActivity
 import com.cytavel.majia.R
-import com.cytavel.platform.service.account.IAccountService
-import com.cytavel.router.HelloRouter
 import com.cytavel.userbundle.business.login.listener.ILoginCallback
 import com.cytavel.userbundle.business.login.model.entity.LoginStrategy
 import com.cytavel.userbundle.business.login.presenter.NewLoginPresenter
+import com.cytavel.userbundle.business.login.presenter.NewLoginPresenterImpl
 
 /**
  * The sign-in screen: its presenter (NewLoginPresenterImpl) picks the sign-in way from the intent
  * and this screen hosts its fragment (one at a time, kept by class). Leaving it without signing in
- * tells the account service that the login was cancelled. The presenter is named by class, like the
- * sign-in fragments: without it in the build the screen offers no way and only cancels.
+ * tells the account service that the login was cancelled.
  */
 class LoginActivity : BaseActivity(), NewLoginPresenter.View, ILoginCallback {
 
-    private var presenter: NewLoginPresenter? = null
+    private lateinit var presenter: NewLoginPresenter
 
     /** Turned off when a sign-in fragment hands the sign-in over to Alipay, which then starts. */
     var loginEnabled = true
         set(value) {
             field = value
-            if (!value) presenter?.onAliLogin(false)
+            if (!value) presenter.onAliLogin(false)
         }
 
     override fun getContentView(): Int = R.layout.user_activity_login
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = createPresenter()?.also {
-            setPresenter(it)
-            it.handleIntent(intent)
-        }
+        presenter = NewLoginPresenterImpl(this, this)
+        setPresenter(presenter)
+        presenter.handleIntent(intent)
     }
 
     /** The hosted fragment of [fragmentClass], added in place of the one shown before. */
@@ -52,36 +49,22 @@ class LoginActivity : BaseActivity(), NewLoginPresenter.View, ILoginCallback {
     }
 
     /** [loginStrategy] is the way the user leaves: code sign-in goes to one-click when it can, else back to code. */
-    override fun switchLoginStrategy(loginStrategy: LoginStrategy) {
-        presenter?.resolveLoginStrategy(loginStrategy)
-    }
+    override fun switchLoginStrategy(loginStrategy: LoginStrategy) = presenter.resolveLoginStrategy(loginStrategy)
 
     override fun cancelLogin() {
-        onLoginCancel()
+        presenter.onLoginCancel()
         finish()
-    }
-
-    private fun onLoginCancel() {
-        presenter?.onLoginCancel() ?: HelloRouter.getService(IAccountService::class.java)?.notifyLoginCancel()
-    }
-
-    private fun createPresenter(): NewLoginPresenter? = try {
-        Class.forName(PRESENTER).getConstructor(Context::class.java, NewLoginPresenter.View::class.java)
-            .newInstance(this, this) as NewLoginPresenter
-    } catch (e: ClassNotFoundException) {
-        null
     }
 
     override fun closeLogin() = finish()
 
     override fun onBackPressed() {
-        onLoginCancel()
+        presenter.onLoginCancel()
         super.onBackPressed()
     }
 
     companion object {
         const val KEY_IS_FROM_TOKEN_INVALID = "isFromTokenInValid"
-        private const val PRESENTER = "com.cytavel.userbundle.business.login.presenter.NewLoginPresenterImpl"
 
         @JvmStatic
         fun start(context: Context) = start(context, false)
