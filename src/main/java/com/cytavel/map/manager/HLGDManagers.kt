@@ -19,6 +19,7 @@ import com.cytavel.map.model.poi.HLPoiQueryParams
 import com.cytavel.map.model.poi.HLPoiResult
 import com.cytavel.map.model.regeo.HLReGeoAddress
 import com.cytavel.map.model.regeo.HLReGeoCodeQuery
+import com.cytavel.map.model.regeo.HLAoiItem
 import com.cytavel.map.model.regeo.HLReGeoCodeResult
 import com.cytavel.map.model.route.HLDriveRouteQuery
 import com.cytavel.map.model.route.HLDriveRouteResult
@@ -62,6 +63,7 @@ object HLGDReGeoManager {
         return HLReGeoCodeResult().apply {
             reGeoQuery = query
             errorInfo = error
+            aoiItems = address?.aois?.map { HLAoiItem(it.aoiName ?: "", it.aoiArea ?: 0f) }
             reGeoAddress = address?.let { a ->
                 HLReGeoAddress().apply {
                     formatAddress = a.formatAddress ?: ""

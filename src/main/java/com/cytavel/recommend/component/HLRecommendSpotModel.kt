@@ -250,12 +250,12 @@ class HLRecommendSpotModel(context: Context, aMap: AMap, spotInfo: HLRecommendSp
                 right = left + icon!!.width
             }
             if (bounds == null) {
-                bounds = Rectangle(left, right, bottom, top)
+                bounds = Rectangle(left.toFloat(), right.toFloat(), bottom.toFloat(), top.toFloat())
             } else {
-                bounds!!.left = left
-                bounds!!.right = right
-                bounds!!.bottom = bottom
-                bounds!!.top = top
+                bounds!!.left = left.toFloat()
+                bounds!!.right = right.toFloat()
+                bounds!!.bottom = bottom.toFloat()
+                bounds!!.top = top.toFloat()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -12,51 +12,51 @@ import com.cytavel.recommend.model.RecommendUserActionType
  */
 interface HLIVehicleGeocode {
 
-    val recommendSpotStatus: MutableLiveData<RecommendSpotStatus>
+    fun getSpotStatus(): MutableLiveData<RecommendSpotStatus>
 
     /**
      * The value type is nullable, so observers must handle a null spot.
      */
-    val recommendSpot: MutableLiveData<IRecommendPoi?>
+    fun getPoiLiveData(): MutableLiveData<IRecommendPoi?>
 
     /**
      * 区域数据
      */
-    val areaInfoLiveData: MutableLiveData<List<AreaInfo>>
+    fun getAreaInfoLiveData(): MutableLiveData<List<AreaInfo>?>
 
     /**
      * 本次的 loading 状态
      */
-    val loadingState: MutableLiveData<Boolean>
+    fun getLoadingState(): MutableLiveData<Boolean>
 
     /**
      * Returns a status holder paired with a spot holder; latLng defaults to null, so callers may
      * omit it.
      */
     fun initRecommendSpot(
-        latLng: IRecommendLatLng? = null
+        location: IRecommendLatLng? = null
     ): Pair<MutableLiveData<RecommendSpotStatus>, MutableLiveData<IRecommendPoi?>>
 
     fun setConfig(config: VehicleRecommendConfig)
 
-    fun setCityCode(cityCode: String)
+    fun setCityCode(cityCode: String?)
 
     fun setCenterLatLng(latLng: IRecommendLatLng?)
 
     /**
      * Suspends, so it must be called from a coroutine, and callers must handle a null result.
      */
-    suspend fun queryRecommendPoi(latLng: IRecommendLatLng?): IRecommendPoi?
+    suspend fun queryRecommendPoi(location: IRecommendLatLng): IRecommendPoi?
 
     /**
      * 延时执行推荐请求
      */
-    fun scheduleRequest(time: Long)
+    fun setScheduleDelay(timeout: Long)
 
     /**
      * 用户操作回调
      */
-    fun onUserAction(type: RecommendUserActionType)
+    fun setUserActionType(userActionType: RecommendUserActionType)
 
     /**
      * 重置状态
@@ -75,12 +75,12 @@ interface HLIVehicleGeocode {
     /**
      * 页面可见
      */
-    fun onResume()
+    fun resume()
 
     /**
      * 页面不可见
      */
-    fun onPause()
+    fun pause()
 
     /**
      * LOAD, REQUEST and GET each have their own success and fail values, so code matching on this

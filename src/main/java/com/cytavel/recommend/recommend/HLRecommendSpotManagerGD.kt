@@ -257,7 +257,7 @@ open class HLRecommendSpotManagerGD(
         val requestTime = lastRequestTime
         if (requestTime != 0L && lastResponseTime < requestTime) {
             previousCameraPosition?.let {
-                RecommendUbt.trackMapMoveNoResponse(
+                RecommendUbt.reportLocationFeedback(
                     null,
                     MODE_VEHICLE,
                     HLLatLonPoint(it.target.latitude, it.target.longitude)
@@ -361,19 +361,19 @@ open class HLRecommendSpotManagerGD(
     ): IRecommendPoi? {
         val startTime = System.currentTimeMillis()
         val query = HLReGeoCodeQuery()
-        query.setAppKey("YOUR_APP_KEY")
-        query.setSecretKey("YOUR_SECRET_KEY")
-        query.setReGeoQueryType("regeo_query_type_gd")
-        query.setPoint(HLLatLonPoint(location.lat, location.lng))
-        query.setRadius(100f)
-        query.setLayLonType("autonavi")
-        query.setBusinessIdentify(businessIdentify)
+        query.appKey = "YOUR_APP_KEY"
+        query.secretKey = "YOUR_SECRET_KEY"
+        query.reGeoQueryType = "regeo_query_type_gd"
+        query.point = HLLatLonPoint(location.lat, location.lng)
+        query.radius = 100f
+        query.layLonType = "autonavi"
+        query.businessIdentify = businessIdentify
 
         val result = HLMapLbsManager.getReGeoAddress(getContext(), query)
         // AOIs are sorted by area in ascending order, so the smallest one names originalShortAddr,
         // which is empty when there is none.
-        val aois = result.aoiItems?.sortedBy { aoiItem -> aoiItem.aoiArea }
-        val address = result.reGeoAddress
+        val aois = result?.aoiItems?.sortedBy { aoiItem -> aoiItem.aoiArea }
+        val address = result?.reGeoAddress
 
         val poi = address?.let {
             RecommendPoi().apply {
@@ -395,9 +395,9 @@ open class HLRecommendSpotManagerGD(
                 originalShortAddr = aois?.firstOrNull()?.aoiName ?: ""
                 // The nearest POI, when there is one, replaces the formatted address as the short
                 // name.
-                selectNearestPoi(it.pois)?.let { nearest ->
+                selectNearestPoi(it.pois.orEmpty())?.let { nearest ->
                     shortAddr = nearest.name
-                    poiType = nearest.type
+                    poiType = nearest.typeDes
                 }
             }
         }?.takeIf { it.shortAddr.isNotEmpty() }
@@ -525,7 +525,7 @@ open class HLRecommendSpotManagerGD(
                 // A move is tracked only after a touch and when the state was neither idle nor
                 // zooming.
                 if (userTouched && recommendStatus != RecommendSpotStatus.STATUS_IDLE && recommendStatus != RecommendSpotStatus.STATUS_ZOOMING) {
-                    RecommendUbt.trackMapMoved(
+                    RecommendUbt.reportAddressType(
                         "${cameraPosition?.target?.latitude}",
                         "${cameraPosition?.target?.longitude}"
                     )
@@ -664,7 +664,7 @@ open class HLRecommendSpotManagerGD(
                     handler.postDelayed(ubtRunnable, 3000)
                 }
                 if (userTouched && recommendStatus != RecommendSpotStatus.STATUS_IDLE && recommendStatus != RecommendSpotStatus.STATUS_ZOOMING) {
-                    RecommendUbt.trackMapMoved(
+                    RecommendUbt.reportAddressType(
                         "${cameraPosition?.target?.latitude}",
                         "${cameraPosition?.target?.longitude}"
                     )
@@ -863,7 +863,7 @@ open class HLRecommendSpotManagerGD(
      */
     private fun reportRecommendPoi(recommendPoi: IRecommendPoi?) {
         if (isUbtEnabled()) {
-            RecommendUbt.trackPoiChanged(recommendPoi, mapBusiness)
+            RecommendUbt.reportPoiOperation(recommendPoi, mapBusiness)
         }
     }
 
@@ -918,7 +918,7 @@ open class HLRecommendSpotManagerGD(
 
             RecommendSpotStatus.STATUS_MAP_MOVING -> {
                 if (isUbtEnabled() && currentRecommendPoi?.recommend == true) {
-                    RecommendUbt.trackRecommendSpotLeave(currentRecommendPoi, mapBusiness)
+                    RecommendUbt.reportStartPointClick(currentRecommendPoi, mapBusiness)
                 }
 
                 if (!retryEnabled) {
@@ -1518,8 +1518,8 @@ open class HLRecommendSpotManagerGD(
                         }
                         // After a failed attach, only SDK mode reports the spot list.
                         if (isUbtEnabled()) {
-                            val list = RecommendSpotHelper.getUbtList(amapSpotManagerLazy)
-                            RecommendUbt.trackRecommendSpots(list, mapBusiness)
+                            val list = RecommendSpotHelper.getRecommendUbtList(amapSpotManagerLazy)
+                            RecommendUbt.recommendExpose(list, mapBusiness)
                         }
                         return
                     }
@@ -1644,9 +1644,10 @@ open class HLRecommendSpotManagerGD(
     }
 
     /**
-     * A selected POI and the current action type together decide the reported action type.
+     * The features of the user's last map action (selected POI and action type) sent with each
+     * spot request.
      */
-    override fun getUbtActionType(): String {
-        return HLRecommendUserActionUtil.getActionType(selectedPoi, userActionType)
+    override fun getUserActionFeature(): String {
+        return HLRecommendUserActionUtil.buildFeatureJsonFromType(selectedPoi, userActionType)
     }
 }

@@ -89,4 +89,29 @@ object MapABUtil {
     }
 
     fun getCachedConfig(): Pair<Boolean, Int>? = cachedConfig
+
+    private var useNewType: Boolean = false
+
+    /**
+     * Whether the app's own spot recommendation is used instead of the map SDK's (the experiment's
+     * isOpen), and the use type sent with it (the experiment's abType).
+     */
+    fun getUseType(context: Context): Pair<Boolean, Int> {
+        return Pair(getOrFetchConfig(context).first, getAbType(context).toIntOrNull() ?: 14)
+    }
+
+    /** Whether a location fix should snap to a recommended spot (the experiment's locateAttach). */
+    fun isLocateAttachEnabled(context: Context): Boolean {
+        val result = CytaVelAbTest.Companion.getInstance().getAbTestResult(
+            context, "", ""
+        )
+        return result.versionArgs?.get("locateAttach")?.toIntOrNull() == 1
+    }
+
+    /** Records which recommendation the current map uses (true: the app's own). */
+    fun setUseNewType(useNew: Boolean) {
+        useNewType = useNew
+    }
+
+    fun isUseNewType(): Boolean = useNewType
 }

@@ -29,8 +29,8 @@ class HBFMapDefaultMarkerAnimation : IHBFMapMarkerAnimation {
             handler.postDelayed({
                 val animateSet = AnimationSet(false)
                 val alphaAnimation = AlphaAnimation(0f, 1f)
-                alphaAnimation.duration = 300
-                alphaAnimation.interpolator = object : Interpolator {
+                alphaAnimation.setDuration(300)
+                alphaAnimation.setInterpolator(object : Interpolator {
                     private val factor = 1.0f
                     override fun getInterpolation(input: Float): Float {
                         // This is a quadratic fade over the first fifth. Input 0.1 gives 0.25, and
@@ -45,7 +45,7 @@ class HBFMapDefaultMarkerAnimation : IHBFMapMarkerAnimation {
                         }
                     }
 
-                }
+                })
                 animateSet.addAnimation(alphaAnimation)
 
                 // Drop in from 50 pixels above the marker's position
@@ -68,19 +68,19 @@ class HBFMapDefaultMarkerAnimation : IHBFMapMarkerAnimation {
                         return@setInterpolator 0f
                     }
                 }
-                translateAnimation.duration = 300
+                translateAnimation.setDuration(300)
                 animateSet.addAnimation(translateAnimation)
 
                 val scale = ScaleAnimation(1.3f, 1.0f, 1.3f, 1.0f)
-                scale.duration = 1500
-                scale.interpolator = Interpolator {
+                scale.setDuration(1500)
+                scale.setInterpolator(Interpolator {
                     val factor = 0.3f
                     // This is elastic easing. It gives 0 at the start, so the scale begins at 1.3,
                     // then overshoots and settles to 1.0 over 1.5 s.
                     return@Interpolator (Math.pow(2.0, -10.0 * it) * sin(
                         2.0 * Math.PI * (it - factor / 4.0f) / factor
                     ) + 1).toFloat()
-                }
+                })
                 animateSet.addAnimation(scale)
                 marker.setAnimation(animateSet)
                 marker.startAnimation()

@@ -25,14 +25,14 @@ class HBFMapHCDHMarkerAnimation : IHBFMapMarkerAnimation {
             // The marker grows from nothing to full size in 200 ms while the wobble runs alongside
             // it.
             val scaleAnimation = ScaleAnimation(0f, 1f, 0f, 1f)
-            scaleAnimation.duration = 200
+            scaleAnimation.setDuration(200)
             animationSet.addAnimation(scaleAnimation)
             // Reverse mode with two repeats makes three swings (30 to -30, back, and out again),
             // so the set finishes at -30.
             val rotateAnimation = RotateAnimation(30f, -30f)
             rotateAnimation.repeatMode = Animation.REVERSE
             rotateAnimation.repeatCount = 2
-            rotateAnimation.duration = 200
+            rotateAnimation.setDuration(200)
             animationSet.addAnimation(rotateAnimation)
             animationSet.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart() {
@@ -45,7 +45,7 @@ class HBFMapHCDHMarkerAnimation : IHBFMapMarkerAnimation {
                         // This starts from -30, where the wobble left the marker, and returns it
                         // to upright.
                         val rotateAnimation = RotateAnimation(-30f, 0f)
-                        rotateAnimation.duration = 200
+                        rotateAnimation.setDuration(200)
                         localMarker.setAnimation(rotateAnimation)
                         localMarker.startAnimation()
                     }, 10)

@@ -10,6 +10,8 @@ open class HLReGeoCodeResult : Serializable {
     var reGeoQuery: HLReGeoCodeQuery? = null
     var reGeoAddress: HLReGeoAddress? = null
     var errorInfo: HLLBSErrorInfo? = null
+    /** The areas of interest the point lies in (AMap answers only). */
+    var aoiItems: List<HLAoiItem>? = null
     var useCount: Int = 0
     var timestamp: Long = 0
 }

@@ -46,7 +46,7 @@ class HLAddressMarker(var context: Context, var name: String, var index:Float = 
         txtTextView.maxLines = 3
         txtTextView.ellipsize = TextUtils.TruncateAt.END
         txtTextView.setPadding(padding, 0, padding, 0)
-        txtTextView.setTextColor(ColorUtils.a(R.color.hl_sctx_242729))
+        txtTextView.setTextColor(ColorUtils.getColor(R.color.hl_sctx_242729))
         txtTextView.strokeWidth = 4f
         txtTextView.typeface = Typeface.DEFAULT_BOLD
         txtTextView.strokeColor = Color.WHITE

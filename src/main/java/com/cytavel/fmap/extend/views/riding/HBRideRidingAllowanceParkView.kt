@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.auto.service.AutoService
 import com.cytavel.fmap.protocol.HBFMapActionListener
 import com.cytavel.fmap.protocol.HBFMapViewListener
@@ -55,12 +55,12 @@ class HBRideRidingAllowanceParkView : HBIInfoWindowView {
                         // The bitmap loads asynchronously, so the view is returned first and the
                         // icon is filled in later. If no URL is given, the icon keeps the image
                         // from the layout.
-                        Glide.with(context).load(parkImgUrl).asBitmap().into(object : SimpleTarget<Bitmap>() {
-                            override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>?) {
+                        Glide.with(context).asBitmap().load(parkImgUrl).into(object : SimpleTarget<Bitmap>() {
+                            override fun onResourceReady(resource: Bitmap, glideAnimation: Transition<in Bitmap>?) {
                                 llParkIcon.setImageBitmap(resource)
                             }
 
-                            override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
                                 // A failed load falls back to the bundled default park image.
                                 llParkIcon.setImageResource(R.drawable.hb_park_default_image)
                             }

@@ -40,7 +40,7 @@ class HBRideTestView : HBIInfoWindowView {
             super.handleMessage(msg)
             // Depends on getInfoWindowView having run, because imgView is set there before the
             // message is posted.
-            Glide.with(context).load(url2).into(imgView!!)
+            Glide.with(context!!).load(url2).into(imgView!!)
         }
     }
 

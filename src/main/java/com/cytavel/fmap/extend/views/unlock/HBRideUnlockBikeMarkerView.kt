@@ -10,8 +10,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.auto.service.AutoService
 import com.cytavel.fmap.protocol.HBFMapActionListener
 import com.cytavel.fmap.protocol.HBFMapViewListener
@@ -106,10 +106,10 @@ class HBRideUnlockBikeMarkerView: HBIInfoWindowView {
                 iv_bike_icon?.let { imageView ->
                     try {
                         val target = Glide.with(context)
-                            .load(bikeIcon)
                             .asBitmap()
+                            .load(bikeIcon)
                             .into(object : SimpleTarget<Bitmap>() {
-                                override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                                override fun onLoadFailed(errorDrawable: Drawable?) {
                                     // On failure the bundled icon is shown and the view is still
                                     // delivered, so the listener is called on both outcomes.
                                     imageView.setImageResource(R.drawable.hb_riding_bike_icon)
@@ -118,7 +118,7 @@ class HBRideUnlockBikeMarkerView: HBIInfoWindowView {
 
                                 override fun onResourceReady(
                                     resource: Bitmap,
-                                    glideAnimation: GlideAnimation<in Bitmap>?
+                                    glideAnimation: Transition<in Bitmap>?
                                 ) {
                                     imageView.setImageBitmap(resource)
                                     listener?.getViewCallback(view)

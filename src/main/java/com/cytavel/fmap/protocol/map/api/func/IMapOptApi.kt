@@ -33,7 +33,7 @@ interface IMapOptApi {
         context: Context,
         map: HBMap?,
         method: String?,
-        bean: MopedMapZoomBoundsBean,
+        bean: MopedMapZoomBoundsBean?,
         callback: IHBMapApiCallback
     )
 
@@ -45,7 +45,7 @@ interface IMapOptApi {
         context: Context,
         map: HBMap?,
         method: String?,
-        bean: MopedMapZoomBoundsBean,
+        bean: MopedMapZoomBoundsBean?,
         callback: IHBMapApiCallback
     )
 
@@ -56,7 +56,7 @@ interface IMapOptApi {
         context: Context,
         map: HBMap?,
         method: String?,
-        bean: MopedMapScreenCoordinateBean,
+        bean: MopedMapScreenCoordinateBean?,
         callback: IHBMapApiCallback
     )
 
@@ -67,7 +67,7 @@ interface IMapOptApi {
         context: Context,
         map: HBMap?,
         method: String?,
-        point: MopedMapPointBean,
+        point: MopedMapPointBean?,
         callback: IHBMapApiCallback
     )
 
@@ -84,7 +84,7 @@ interface IMapOptApi {
         context: Context,
         map: HBMap?,
         method: String?,
-        iconBean: MopedMapIConBean,
+        iconBean: MopedMapIConBean?,
         callback: IHBMapApiCallback
     )
 
@@ -103,7 +103,7 @@ interface IMapOptApi {
         context: Context?,
         map: HBMap?,
         method: String?,
-        distanceBean: MopedMapDistanceBean,
+        distanceBean: MopedMapDistanceBean?,
         callback: IHBMapApiCallback
     )
 
@@ -113,7 +113,7 @@ interface IMapOptApi {
         context: Context?,
         map: HBMap?,
         method: String?,
-        params: MopedMapUpdateParamsBean,
+        params: MopedMapUpdateParamsBean?,
         callback: IHBMapApiCallback
     )
 }

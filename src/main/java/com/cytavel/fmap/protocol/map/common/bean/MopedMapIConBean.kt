@@ -1,0 +1,11 @@
+package com.cytavel.fmap.protocol.map.common.bean
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties
+
+/**
+ * Params of fk_map_set_user_location_icon.
+ * Parsed by HBMapApiHandler from the Flutter call's JSON; its fields are read by the map side's
+ * API implementations (none in this tree), so unknown fields are ignored.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+class MopedMapIConBean
