@@ -31,6 +31,8 @@ class HLRecommendSpotOptions {
 
     fun textColor(color: Int) = apply { textColor = color }
 
+    fun textSize(size: Float) = apply { textSize = size }
+
     fun breatheCircleColor(color: Int) = apply { strokeColor = color }
 
     fun dotIcon(icon: BitmapDescriptor?) = apply { customIcon = icon }
