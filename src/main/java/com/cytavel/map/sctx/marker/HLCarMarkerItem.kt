@@ -24,7 +24,7 @@ class HLCarMarkerItem(
     //动画
     fun playAnimation(anim: Animation) {
         marker?.let {
-            it.animation = anim
+            it.setAnimation(anim)
             it.startAnimation()
         }
     }
@@ -45,7 +45,7 @@ class HLCarMarkerItem(
      * coordinate.
      */
     fun getFirstPositionData(): PositionData {
-        return positionData?.let {
+        return positions?.let {
             if (it.isNotEmpty()) {
                 it.first()
             } else {

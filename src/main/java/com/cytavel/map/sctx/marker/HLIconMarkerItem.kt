@@ -109,8 +109,8 @@ class HLIconMarkerItem(
 
     fun getFirstPositionData(): PositionData {
         // Gives (0.0, 0.0) when there is no position data.
-        return if (positionData.isNotEmpty()) {
-            positionData.first()
+        return if (positions.isNotEmpty()) {
+            positions.first()
         } else {
             PositionData(0.0, 0.0)
         }

@@ -83,6 +83,16 @@ public abstract class HLMarkerItem implements ICoverMarker {
     }
 
     @Override
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    @Override
+    public String getType() {
+        return type;
+    }
+
+    @Override
     public String getId(){
         return type;
     }

@@ -57,6 +57,17 @@ public abstract class MarkerItem implements ICoverMarker{
     public void setType(String type) {
         this.type = type;
     }
+
+    /** The group name the cover cache removes markers by; kept in the type. */
+    @Override
+    public String getId() {
+        return type;
+    }
+
+    @Override
+    public void setId(String id) {
+        this.type = id;
+    }
     protected abstract MarkerOptions buildOptions();
 
     public void setAnchor(float x, float y){
