@@ -5,9 +5,10 @@ import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.cytavel.bundlelibrary.permission.AppSettingsDialog
+import com.cytavel.chezhu.common.AppSettingsDialog
 import com.cytavel.majia.R
 import com.yanzhenjie.permission.AndPermission
+import com.yanzhenjie.permission.RequestExecutor
 
 class VehiclePermissionDelegate(val context: Context, val permissionCallback: PermissionCallback) {
     /**
@@ -40,7 +41,7 @@ class VehiclePermissionDelegate(val context: Context, val permissionCallback: Pe
     }
 
     fun hasCameraPermission(context: Context): Boolean {
-        return AndPermission.b(context, Manifest.permission.CAMERA)
+        return AndPermission.hasPermissions(context, Manifest.permission.CAMERA)
     }
 
     /**
@@ -50,16 +51,16 @@ class VehiclePermissionDelegate(val context: Context, val permissionCallback: Pe
         // Set before the request so the settings dialog picks the camera tips and a later
         // re-request repeats the camera request.
         permissionType = PERMISSION_TYPE_CAMERA
-        AndPermission.a(context).a().a(Manifest.permission.CAMERA)
-                .a {
+        AndPermission.with(context).runtime().permission(Manifest.permission.CAMERA)
+                .onGranted {
                     permissionCallback.onAllowed()
                 }
-                .b {
+                .onDenied {
                     showSettingDialogIfAlive()
-                }.a { context, _, executor ->
-                    executor.b()
+                }.rationale { context, _, executor: RequestExecutor ->
+                    executor.execute()
                 }
-                .F_()
+                .start()
     }
 
     /**
@@ -69,18 +70,18 @@ class VehiclePermissionDelegate(val context: Context, val permissionCallback: Pe
         // Set before the request so the dialog shows storage tips and a re-request asks for both
         // storage permissions again.
         permissionType = PERMISSION_TYPE_MEMORY
-        AndPermission.a(context).a()
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE,
+        AndPermission.with(context).runtime()
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a {
+                .onGranted {
                     permissionCallback.onAllowed()
                 }
-                .b {
+                .onDenied {
                     showSettingDialogIfAlive()
-                }.a { context, permissions, executor ->
-                    executor.b()
+                }.rationale { context, permissions, executor: RequestExecutor ->
+                    executor.execute()
                 }
-                .F_()
+                .start()
     }
 
     /**
@@ -88,19 +89,19 @@ class VehiclePermissionDelegate(val context: Context, val permissionCallback: Pe
      */
     private fun showPermissionSettingDialog() {
         AppSettingsDialog.Builder(context)
-                .b(getPermissionTips())
-                .a(context.getString(R.string.hitch_permission_dialog_title))
-                .c(context.getString(R.string.hitch_dialog_confirm))
-                .d(context.getString(R.string.hitch_cancel))
-                .a()
+                .setRationale(getPermissionTips())
+                .setTitle(context.getString(R.string.hitch_permission_dialog_title))
+                .setPositiveButton(context.getString(R.string.hitch_dialog_confirm))
+                .setNegativeButton(context.getString(R.string.hitch_cancel))
+                .build()
                 .showDialog({
                     dialog, which ->
                     dialog?.dismiss()
-                    AndPermission.a(context)
-                            .a()
-                            .a()
-                            .a { requestPendingPermission() }
-                            .b()
+                    AndPermission.with(context)
+                            .runtime()
+                            .setting()
+                            .onComeback { requestPendingPermission() }
+                            .start()
                 }, { dialog, which ->
                     dialog?.dismiss()
                     // Cancel ends the flow; onAllowed is not called on this path.
