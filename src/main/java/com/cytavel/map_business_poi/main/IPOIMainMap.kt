@@ -17,7 +17,7 @@ interface IPOIMainMap {
     /**
      * 设置POI选中监听.
      */
-    fun setPoiSelectListener(listener: (VehiclePoi) -> Unit)
+    fun setPoiSelectListener(listener: (VehiclePoi?) -> Unit)
 
     /**
      * 移动到当前的某个位置.
@@ -42,17 +42,17 @@ interface IPOIMainMap {
     /**
      * 地图控制工具.
      */
-    val vehicleGeocode: IVehicleGeocode
+    fun getVehicleGeocode(): IVehicleGeocode?
 
     /**
      * 选中的POI.
      */
-    val selectedPoi: MutableLiveData<VehiclePoi>
+    fun getSelectedPoi(): MutableLiveData<VehiclePoi>?
 
     /**
      * 推荐点状态.
      */
-    val recommendSpotStatus: MutableLiveData<IVehicleGeocode.RecommendSpotStatus>
+    fun getRecommendSpotStatus(): MutableLiveData<IVehicleGeocode.RecommendSpotStatus>?
 
     /**
      * 隐藏当前图层.

@@ -118,11 +118,11 @@ open class POIMainMapFragment : Fragment(), IPOIMainMap {
         }
         selectedPoi = poi
 
-        poiListener?.onPoiClick(poi?.let { toPoiEntity(it) })
+        poiListener?.onPoiClick(poi?.toPoiEntity())
 
         // The anchor is updated only once resumed, while the listener above is notified at once.
         lifecycleScope.launchWhenResumed {
-            vAnchor.vehiclePoi = poi
+            vAnchor.setVehiclePoi(poi)
             // A null short address counts as a failed lookup: the failure text is shown and the
             // camera move is reported as ended.
             if (poi?.shortAddr == null) {
@@ -131,7 +131,7 @@ open class POIMainMapFragment : Fragment(), IPOIMainMap {
             } else {
                 // Only recommended points get the second bubble line.
                 vAnchor.showBubble(poi.shortAddr, if (poi.recommend) getNiceOncarPoint() else null)
-                poiListener?.onPoiClick(poi.let { toPoiEntity(it) })
+                poiListener?.onPoiClick(poi.toPoiEntity())
             }
         }
     }
@@ -176,7 +176,7 @@ open class POIMainMapFragment : Fragment(), IPOIMainMap {
                 IVehicleGeocode.RecommendSpotStatus.STATUS_RECOMMEND_LOAD_SUCCESS
             val currCenter = map?.getCenter()
             // With no known centre the distance is Float.MAX_VALUE, so the map is always moved.
-            val moveDistance = if (currCenter != null) MapUtils.distanceBetween(currCenter, VehicleLatLng(poi.lat, poi.lon)) else Float.MAX_VALUE
+            val moveDistance = if (currCenter != null) MapUtils.calculateDistance(currCenter, VehicleLatLng(poi.lat, poi.lon)) else Float.MAX_VALUE
             // 如果移动距离不超过1，认为推荐点没有变化
             if (moveDistance <= 1) {
                 fillAddress = true
@@ -282,7 +282,7 @@ open class POIMainMapFragment : Fragment(), IPOIMainMap {
         bundle.putInt("key_map_business", 1)
         mapFragment?.arguments = bundle
 
-        map = mapFragment?.getVehicleMap()
+        map = mapFragment?.vehicleMap
         geocode = VehicleGeocodeGD(this@POIMainMapFragment, map as VehicleMapGD)
         vAnchor = VehicleAnchor(requireContext())
         (view?.findViewById<FrameLayout>(R.id.flAnchor) as FrameLayout).let {
@@ -290,7 +290,7 @@ open class POIMainMapFragment : Fragment(), IPOIMainMap {
         }
         vAnchor.setArrowVisible(false)
         vAnchor.showBubble(getLoadOncarAddr())
-        vAnchor.bubbleContainer?.setOnClickListener {
+        vAnchor.getBubbleContainer()?.setOnClickListener {
             onBubbleClick(it)
         }
         lifecycleScope.launchWhenResumed {

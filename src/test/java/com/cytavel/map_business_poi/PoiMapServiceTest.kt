@@ -1,0 +1,24 @@
+package com.cytavel.map_business_poi
+
+import com.cytavel.map_business_poi.main.POIMainMapFragment
+import com.cytavel.mapservice.IMapBusinessService
+import com.cytavel.router.HelloRouter
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PoiMapServiceTest {
+    @Test
+    fun routerGivesPoiMapServiceThatOwnsItsFragment() {
+        val business = HelloRouter.getService(IMapBusinessService::class.java, "PoiMapServiceImplKey")!!
+        val first = business.getMapPoiService()
+        val fragment = first.getFragment()
+        assertTrue(fragment is POIMainMapFragment)
+        assertSame(fragment, first.getFragment())
+        assertNotSame(fragment, business.getMapPoiService().getFragment())
+    }
+}
