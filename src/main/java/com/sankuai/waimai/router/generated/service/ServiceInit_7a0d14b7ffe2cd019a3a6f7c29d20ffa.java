@@ -1,5 +1,6 @@
 package com.sankuai.waimai.router.generated.service;
 
+import com.alnovel.business.router.DriverAuthBusinessServiceImpl;
 import com.cytavel.actionqueue.inter.IActionUpdateConfiguration;
 import com.cytavel.atlas.application.task.delaytask.DateTimeInitAction;
 import com.cytavel.atlas.application.task.delaytask.FaceAuthAction;
@@ -14,6 +15,7 @@ import com.cytavel.atlas.services.HomepagePermissionCallback;
 import com.cytavel.atlas.services.TaskInitService;
 import com.cytavel.platform.service.bottomtab.IBottomTabService;
 import com.cytavel.platform.service.bottomtab.IDriverBottomTabHitService;
+import com.cytavel.routerprotocol.service.driverauth.IDriverAuthBusinessService;
 import com.cytavel.routerprotocol.service.driverauth.services.BaseDriverAuthCommonMethodImpl;
 import com.cytavel.routerprotocol.service.homepage.IHomePageLoadService;
 import com.cytavel.routerprotocol.service.homepage.IHomepagePermissionService;
@@ -41,5 +43,6 @@ public class ServiceInit_7a0d14b7ffe2cd019a3a6f7c29d20ffa {
         ServiceLoader.put(IHomeDialogHandler.class, "msgInform", SystemNoticeHelper.class, false);
         // Lookups must ask for BaseDriverAuthCommonMethodImpl, which is the registered type here.
         ServiceLoader.put(BaseDriverAuthCommonMethodImpl.class, "com.cytavel.atlas.config.DriverAuthCommonMethodImplForAlnoVel", DriverAuthCommonMethodImplForAlnoVel.class, false);
+        ServiceLoader.put(IDriverAuthBusinessService.class, "com.alnovel.business.router.DriverAuthBusinessServiceImpl", DriverAuthBusinessServiceImpl.class, false);
     }
 }
