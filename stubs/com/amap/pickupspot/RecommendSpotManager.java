@@ -88,6 +88,8 @@ public class RecommendSpotManager {
         }
     }
 
+    public void clearRecommendSpots() { g.clear(); }
+
     public void destroy() {
         destroyed = true;
         g.clear();

@@ -52,6 +52,9 @@ import com.cytavel.vehiclemap.component.ubt.MapUbt
 import com.cytavel.vehiclemap.debug.VLogger
 import com.cytavel.vehiclemap.model.galileo.GalileoUtils
 import com.cytavel.vehiclemap.util.appContext
+import com.cytavel.vehiclemap.util.getApplication
+import com.cytavel.vehiclemap.component.poi.createGeocodeSearch
+import kotlinx.coroutines.delay
 import com.yanzhenjie.permission.AndPermission
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -85,7 +88,7 @@ class VRecommendSpotManager private constructor(
 
     private var searchRadius: Int = 200
 
-    private val attachStatLiveData = MutableLiveData<IVRecommendSpotManager.AttachRecommendSpotStat>()
+    override val attachStatLiveData = MutableLiveData<IVRecommendSpotManager.AttachRecommendSpotStat>()
 
     private var currentStat = 0
 
@@ -149,10 +152,10 @@ class VRecommendSpotManager private constructor(
     private val idleCallback = Runnable { reportRecommendIdle() }
 
     private val recommendSpotManagerLazy: Lazy<RecommendSpotManager> = lazy {
-        val aMap = (vehicleMap as VehicleMapGD).map
+        val aMap = (vehicleMap as VehicleMapGD).getMap()
         val options = RecommendSpotOptions().apply {
-            textSize(config.textSize)
-            textColor(Color.parseColor(config.textColor))
+            textSize(this@VRecommendSpotManager.config.textSize)
+            textColor(Color.parseColor(this@VRecommendSpotManager.config.textColor))
             breatheCircleColor(Color.parseColor("#41C1B7"))
             dotIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_recommend_point))
             val style = AreaStyle()
@@ -174,10 +177,10 @@ class VRecommendSpotManager private constructor(
     private val hlRecommendSpotManagerLazy: Lazy<HLRecommendSpotManager> =
         lazy {
             Log.d(tag, " hlRecommendSpotManager BY LAZY")
-            val aMap = (vehicleMap as VehicleMapGD).map
+            val aMap = (vehicleMap as VehicleMapGD).getMap()
             val options = HLRecommendSpotOptions().apply {
-                textSize(config.textSize)
-                textColor(Color.parseColor(config.textColor))
+                textSize(this@VRecommendSpotManager.config.textSize)
+                textColor(Color.parseColor(this@VRecommendSpotManager.config.textColor))
                 breatheCircleColor(Color.parseColor("#41C1B7"))
                 dotIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_recommend_point))
                 val style = AreaStyle()
@@ -188,7 +191,7 @@ class VRecommendSpotManager private constructor(
             }
             val manager = HLRecommendSpotManager(context, aMap, options)
             adsorbEnabled = true
-            manager.setEnabled(adsorbEnabled)
+            manager.setBusinessAreaAdsorbEnable(adsorbEnabled)
             CytaVelAbTest.getInstance().getAbTestResultAsync(
                 AB_TEST_ID_RECOMMEND_B,
                 AB_TEST_ID_RECOMMEND_A,
@@ -199,7 +202,7 @@ class VRecommendSpotManager private constructor(
             // instance as the action feature callback.
             manager.setRecommendSpotProvider(
                 VehicleRecommendSelfProvider(
-                    context = appContext,
+                    context = getApplication(),
                     timeout = 1000L,
                     actionFeatureCallback = this@VRecommendSpotManager
                 )
@@ -216,7 +219,7 @@ class VRecommendSpotManager private constructor(
      * instance.
      */
     private val abTestEnabled = CytaVelAbTest.getInstance().getAbTestResult(
-        appContext,
+        appContext(),
         AB_TEST_ID_MAP_SWITCH_ALT,
         AB_TEST_ID_MAP_SWITCH
     ).versionID == AB_TEST_EXPECTED_VERSION
@@ -244,7 +247,7 @@ class VRecommendSpotManager private constructor(
     }
 
     private suspend fun moveToHereWithLocation(animateCamera: Boolean) {
-        vehicleMap.getLocation()?.let { location ->
+        vehicleMap.awaitLocation()?.let { location ->
             if (abTestEnabled && !hasLocationAccess()) {
                 interrupted = true
                 postAttachStat(touchMode, 10)
@@ -259,9 +262,9 @@ class VRecommendSpotManager private constructor(
         manager.setRequestCustomRecommendSpotTimeout(1000)
         manager.setRecommendSpotDisplayMode(2)
         manager.setRecommendSpotProvider(
-            com.cytavel.vehiclemap.component.poi.VehicleRecommendSpotProvider(
-                context = appContext,
-                timeout = 1000L,
+            VehicleRecommendSpotProvider(
+                context = getApplication(),
+                defaultSpotTimeout = 1000L,
                 actionFeatureCallback = this@VRecommendSpotManager
             )
         )
@@ -544,7 +547,7 @@ class VRecommendSpotManager private constructor(
     private fun disableAdsorb() {
         adsorbDisabled = true
         if (useHlManager) {
-            hlRecommendSpotManager.setEnabled(false)
+            hlRecommendSpotManager.setBusinessAreaAdsorbEnable(false)
         } else {
             recommendSpotManager.setBusinessAreaAdsorbEnable(false)
         }
@@ -554,7 +557,7 @@ class VRecommendSpotManager private constructor(
     private fun resetAdsorb() {
         if (adsorbResetPending) {
             if (useHlManager) {
-                hlRecommendSpotManager.setEnabled(false)
+                hlRecommendSpotManager.setBusinessAreaAdsorbEnable(false)
             } else {
                 recommendSpotManager.setBusinessAreaAdsorbEnable(false)
             }
@@ -584,11 +587,7 @@ class VRecommendSpotManager private constructor(
     }
 
     override fun setSpotCount2(spotCount: Int) {
-        if (useHlManager) {
-            hlRecommendSpotManager.ignoreCount(spotCount)
-        } else {
-            recommendSpotManager.setSpotCount(spotCount)
-        }
+        if (!useHlManager) recommendSpotManager.setSpotCount(spotCount)
         this.spotCount = spotCount
     }
 
@@ -600,11 +599,7 @@ class VRecommendSpotManager private constructor(
      * The value is applied as the request or search radius and stored in searchRadius.
      */
     override fun setSelectedIndex(index: Int) {
-        if (useHlManager) {
-            hlRecommendSpotManager.setRequestRadius(index)
-        } else {
-            recommendSpotManager.setRecommendSpotSearchRadius(index)
-        }
+        if (!useHlManager) recommendSpotManager.setRecommendSpotSearchRadius(index)
         this.searchRadius = index
     }
 
@@ -615,19 +610,19 @@ class VRecommendSpotManager private constructor(
         selectPoi(poi)
     }
 
-    override fun selectPoi(poi: VehiclePoi?) {
+    override fun selectPoi(poi: VehiclePoi) {
         // poiSelectPending marks the selection for the next attach callback, which consumes and
         // clears it.
         selectedPoi = poi
         poiSelectPending = true
-        onLocationChanged(poi?.vehicleLatLng)
+        onLocationChanged(VehicleLatLng(poi.lat, poi.lon, poi.poiId))
     }
 
     override fun showPoiDetail(poi: VehiclePoi?) {
         selectFromPoi = true
         userActionType = RecommendUserActionType.SELECT_POI
         if (useHlManager) {
-            hlRecommendSpotManager.setDistanceConfig(attachDistance, 1)
+            hlRecommendSpotManager.setAttachDistance(attachDistance, 1)
         } else {
             recommendSpotManager.setAttachDistance(attachDistance, 1)
         }
@@ -637,17 +632,17 @@ class VRecommendSpotManager private constructor(
             adsorbResetPending = true
         }
         if (useHlManager) {
-            hlRecommendSpotManager.setEnabled(true)
+            hlRecommendSpotManager.setBusinessAreaAdsorbEnable(true)
         } else {
             recommendSpotManager.setBusinessAreaAdsorbEnable(true)
         }
     }
 
-    override fun onLocationChanged(location: VehicleLatLng?) {
+    override fun onLocationChanged(location: VehicleLatLng) {
         moveToLocation(location, true)
     }
 
-    override fun moveToLocation(latlng: VehicleLatLng?) {
+    override fun initialized(latlng: VehicleLatLng?) {
         spotCount = config.spotCount
         searchRadius = config.searchRadius
         // The first value chooses between the HL manager and the AMap manager, and every later
@@ -655,16 +650,13 @@ class VRecommendSpotManager private constructor(
         useHlManager = MapABUtil.getConfig(context).first
         setSpotCount2(config.spotCount)
         setSelectedIndex(config.searchRadius)
-        if (useHlManager) {
-            hlRecommendSpotManager.setMaxSpots(MapABUtil.getConfig(context).second)
-        }
-        val aMap = (vehicleMap as VehicleMapGD).map
+        val aMap = (vehicleMap as VehicleMapGD).getMap()
         val hasLocation = hasLocationAccess()
         if (!hasLocation) {
-            HLRecommendUtil.setLocationEnabled(false)
+            HLRecommendUtil.setLocateAvailable(false)
             postAttachStat(touchMode, 10, latlng)
         } else {
-            HLRecommendUtil.setLocationEnabled(true)
+            HLRecommendUtil.setLocateAvailable(true)
         }
         // Each call registers these observers and listeners again on the same map and owner.
         attachStatLiveData.observe(lifecycleOwner, Observer {
@@ -705,9 +697,9 @@ class VRecommendSpotManager private constructor(
             }
         })
         if (useHlManager) {
-            hlRecommendSpotManager.setAttachCallback(
+            hlRecommendSpotManager.setAttachRecommendSpotCallback(
                 object : HLRecommendSpotManager.AttachRecommendSpotCallback{
-                    override fun onSpotAttached(spotInfo: RecommendSpotInfo?) {
+                    override fun attachedRecommendSpot(spotInfo: RecommendSpotInfo?) {
                         if (interrupted) {
                             postAttachStat(touchMode, 10)
                             return
@@ -733,7 +725,7 @@ class VRecommendSpotManager private constructor(
                         // distance drops to 5.
                         attachCount += 1
                         if (attachCount > 1) {
-                            hlRecommendSpotManager.setDistanceConfig(5, 1)
+                            hlRecommendSpotManager.setAttachDistance(5, 1)
                         }
                         VLogger.log(tag, "attachedRecommendSpot")
 
@@ -757,7 +749,7 @@ class VRecommendSpotManager private constructor(
 
                     }
 
-                    override fun onAddressAttached(regeocodeAddress: HLReGeoAddress?) {
+                    override fun attachedRecommendSpotFailed(regeocodeAddress: HLReGeoAddress?) {
                         if (interrupted) {
                             postAttachStat(touchMode, 10)
                             return
@@ -765,7 +757,7 @@ class VRecommendSpotManager private constructor(
                         resetAdsorb()
                         selectFromPoi = false
                         if (attachCount > 1) {
-                            hlRecommendSpotManager.setDistanceConfig(5, 1)
+                            hlRecommendSpotManager.setAttachDistance(5, 1)
                         }
                         if (selectedPoi != null) {
                             val poi = selectedPoi!!
@@ -907,7 +899,7 @@ class VRecommendSpotManager private constructor(
             onLocationUpdate(it)
         } )
         if (useHlManager) {
-            hlRecommendSpotManager.setRequestListener(RequestRecommendSpotListener { id, message ->
+            hlRecommendSpotManager.setRequestRecommendSpotListener(RequestRecommendSpotListener { id, message ->
                 onRecommendRequestResult(id, message)
             })
         } else {
@@ -919,14 +911,14 @@ class VRecommendSpotManager private constructor(
         // switched off and then back on, leaving adsorbEnabled true.
         if (adsorbDisabled) {
             if (useHlManager) {
-                hlRecommendSpotManager.setEnabled(false)
+                hlRecommendSpotManager.setBusinessAreaAdsorbEnable(false)
             } else {
                 recommendSpotManager.setBusinessAreaAdsorbEnable(false)
             }
             adsorbEnabled = false
         } else {
             if (useHlManager) {
-                hlRecommendSpotManager.setEnabled(false)
+                hlRecommendSpotManager.setBusinessAreaAdsorbEnable(false)
             } else {
                 recommendSpotManager.setBusinessAreaAdsorbEnable(false)
             }
@@ -934,7 +926,7 @@ class VRecommendSpotManager private constructor(
         }
         if (!adsorbDisabled) {
             if (useHlManager) {
-                hlRecommendSpotManager.setEnabled(true)
+                hlRecommendSpotManager.setBusinessAreaAdsorbEnable(true)
             } else {
                 recommendSpotManager.setBusinessAreaAdsorbEnable(true)
             }
@@ -951,7 +943,7 @@ class VRecommendSpotManager private constructor(
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     if (useHlManager) {
-                        hlRecommendSpotManager.release()
+                        hlRecommendSpotManager.destroy()
                     } else {
                         recommendSpotManager.destroy()
                     }
@@ -1000,9 +992,9 @@ class VRecommendSpotManager private constructor(
         // Restores the stored spot count and requests spots for the current map center.
         setSpotCount2(spotCount)
         if (useHlManager) {
-            hlRecommendSpotManager.requestRecommendSpot(vehicleMap.getCenter()?.toALatLng())
+            hlRecommendSpotManager.requestRecommendSpot(vehicleMap.getCenter()?.toLatLng())
         } else {
-            recommendSpotManager.requestRecommendSport(vehicleMap.getCenter()?.toALatLng())
+            recommendSpotManager.requestRecommendSport(vehicleMap.getCenter()?.toLatLng())
         }
     }
 
@@ -1010,14 +1002,10 @@ class VRecommendSpotManager private constructor(
         // Sets the count to 0 and removes the spots already drawn.
         setSpotCount2(0)
         if (useHlManager) {
-            hlRecommendSpotManager.clearSpots()
+            hlRecommendSpotManager.refreshRecommendSpot()
         } else {
             recommendSpotManager.clearRecommendSpots()
         }
-    }
-
-    override fun getAttachStatLiveData(): MutableLiveData<IVRecommendSpotManager.AttachRecommendSpotStat> {
-        return attachStatLiveData
     }
 
     override fun getUserActionFeature(): String? {
@@ -1030,4 +1018,20 @@ class VRecommendSpotManager private constructor(
         )
     }
 
+    private var failedRetries = 0
+
+    private suspend fun retryAfterFailure(manager: VRecommendSpotManager) = handleRetryFailure(manager)
+
+    private fun handleRetrySuccess(manager: VRecommendSpotManager) {
+        manager.failedRetries = 0
+    }
+
+    /** One more request for the map center, retryDelay ms after the first failure since the last success. */
+    private suspend fun handleRetryFailure(manager: VRecommendSpotManager) {
+        if (manager.failedRetries++ > 0) return
+        delay(manager.retryDelay)
+        val center = manager.vehicleMap.getCenter()?.toLatLng() ?: return
+        if (manager.useHlManager) manager.hlRecommendSpotManager.requestRecommendSpot(center)
+        else manager.recommendSpotManager.requestRecommendSport(center)
+    }
 }
