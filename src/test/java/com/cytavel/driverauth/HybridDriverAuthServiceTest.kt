@@ -3,6 +3,7 @@ package com.cytavel.driverauth
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import com.alnovel.business.router.DriverAuthBusinessServiceImpl
 import com.carkey.hybrid.IWebView
 import com.carkey.hybrid.JsCallProto
 import com.cytavel.driverauthmethod.hybrid.HybridDriverAuthService
@@ -13,6 +14,7 @@ import com.sankuai.waimai.router.service.ServiceLoader
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,7 +40,9 @@ class HybridDriverAuthServiceTest {
     private val scripts = mutableListOf<String>()
 
     private fun bridge(): HybridDriverAuthService {
-        ServiceLoader.put(IDriverAuthBusinessService::class.java, "test", RecordingBusiness::class.java, true)
+        // In place of the app's own business (loaded first, so the recording one replaces it under its key).
+        ServiceLoader.load(IDriverAuthBusinessService::class.java)
+        ServiceLoader.put(IDriverAuthBusinessService::class.java, "com.alnovel.business.router.DriverAuthBusinessServiceImpl", RecordingBusiness::class.java, true)
         RecordingBusiness.calls.clear()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         return HybridDriverAuthService().apply {
@@ -47,6 +51,11 @@ class HybridDriverAuthServiceTest {
                 override fun setResult(resultCode: Int, data: Intent?) {}
             })
         }
+    }
+
+    @After
+    fun restoreTheAppsBusiness() {
+        ServiceLoader.put(IDriverAuthBusinessService::class.java, "com.alnovel.business.router.DriverAuthBusinessServiceImpl", DriverAuthBusinessServiceImpl::class.java, false)
     }
 
     private fun proto(callbackId: String) = JsCallProto().apply { this.callbackId = callbackId }
