@@ -6,13 +6,13 @@ import android.os.Build
 import com.blankj.utilcode.util.DeviceUtils
 import com.cytavel.atlas.utils.PrivacyUtils
 import com.cytavel.bundlelibrary.util.AppUtils
-import com.cytavel.bundlelibrary.util.MacUtils
 import com.cytavel.bundlelibrary.util.SysUtils
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.deviceinfo.DeviceInfoUtil
 import com.cytavel.deviceinfo.DeviceMeta
 import com.cytavel.deviceinfo.PrivacyMeta
 import com.cytavel.hiubt.utils.WANIPHelper
+import com.cytavel.identityverify.util.PhoneInfoUtils
 import com.cytavel.networking.http.core.ActionValue
 import com.cytavel.networking.http.core.BaseApiModel
 import com.cytavel.publicbundle.sp.SPHandle
@@ -44,7 +44,7 @@ class InitClientIdApiRequest(context: Context) : BaseApiModel() {
      * string.
      */
     val mac: String? = if (PrivacyUtils.isPrivacyAgreed(context)) {
-        MacUtils.getMacAddress(context)
+        PhoneInfoUtils.getDeviceMacAddress(context)
     } else ""
 
     //华为互动信息
