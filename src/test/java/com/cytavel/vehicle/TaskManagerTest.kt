@@ -101,7 +101,8 @@ class TaskManagerTest {
         val dialog = shownDialog(activity)
         assertTrue(dialog is BlockStyleNotDialogOne)
         dialog!!.requireView().findViewById<TextView>(R.id.tvConfirm).performClick()
-        waitUntil { blocking.isNotEmpty() && VehicleActions.list(standIn.state, "touchOperations").isNotEmpty() }
+        waitUntil { blocking.isNotEmpty() && VehicleActions.list(standIn.state, "touchOperations").isNotEmpty() &&
+            VehicleActions.map(standIn.state, "touchStatuses")["m1"] == 2 }
 
         assertTrue(blocking.single() is BlockStyleFragmentOne)
         assertEquals(mapOf("msgId" to "m1", "operationType" to 1, "msgBizCode" to "h001", "buttonType" to 0),
