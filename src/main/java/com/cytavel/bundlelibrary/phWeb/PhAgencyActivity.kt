@@ -29,7 +29,7 @@ class PhAgencyActivity : BaseActivity() {
 	 */
 	override fun finish() {
 		super.finish()
-		EventBus.getDefault().d(PhWebActivityFinishEvent())
+		EventBus.getDefault().post(PhWebActivityFinishEvent())
 	}
 
 	override fun getContentView() = R.layout.activity_offline_agency
@@ -118,11 +118,11 @@ class PhAgencyActivity : BaseActivity() {
 			Logger.d("H5Offline", "onNewIntent key=$it value=${intent.extras?.get(it)}.")
 		}
 
-		// A missing "url" extra becomes the string "null", which is still passed to loadUrl2.
+		// A missing "url" extra becomes the string "null", which is still passed to loadUrl.
 		val url = intent?.extras?.get("url").toString()
-		webFragment?.loadUrl2(url)
+		webFragment?.loadUrl(url)
 
-		webFragment?.initTopBar2(intent)
+		webFragment?.initTopBar(intent)
 	}
 
 	override fun onResume() {

@@ -611,7 +611,7 @@ open class PhWebFragment : BaseFragment(),
         return goBackOrFinish()
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
         if (view?.findViewById<View>(R.id.phLoadingContainer) == null) {
             return
         }
@@ -1087,7 +1087,7 @@ open class PhWebFragment : BaseFragment(),
         }
 
         // 优先使用传入的加载图片 URL 和类型
-        if (!StringUtils.a(phDefaultLoadingUrl) && type != null) {
+        if (!StringUtils.isEmpty(phDefaultLoadingUrl) && type != null) {
             showLoadingWithUrl(phDefaultLoadingUrl, type)
         }
         // 否则使用传入的加载图片资源

@@ -1,0 +1,52 @@
+package com.cytavel.bundlelibrary.phWeb
+
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import com.cytavel.bundlelibrary.util.WebStarter
+import com.cytavel.majia.R
+import com.cytavel.vehicle.ui.navi.HMUITopBar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PhAgencyActivityTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    private fun open(url: String): PhAgencyActivity {
+        WebStarter.with(app).url(url).setTitle("T").start()
+        val intent = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(PhAgencyActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun webStarterOpensThePageInTheHostWithItsTitleBar() {
+        val activity = open("https://m.app.example/page")
+        val webView = activity.findViewById<View>(R.id.phWebLayout).let { (it as android.view.ViewGroup).getChildAt(0) as WebView }
+        assertEquals("https://m.app.example/page", shadowOf(webView).lastLoadedUrl)
+        assertEquals(View.VISIBLE, activity.findViewById<HMUITopBar>(R.id.webTopBar).visibility)
+        // The page's own links: tel: dials, other app schemes leave the page, http stays in it.
+        val client = shadowOf(webView).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"))
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://m.app.example/next"))
+        // Back with no history closes the host.
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun hideNaviBarInTheUrlHidesTheTitleBar() {
+        val activity = open("https://m.app.example/page?hideNaviBar=1")
+        assertEquals(View.GONE, activity.findViewById<HMUITopBar>(R.id.webTopBar).visibility)
+    }
+}
