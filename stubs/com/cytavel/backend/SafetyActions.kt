@@ -7,7 +7,8 @@
  * default), "audioReports" (reported audio segments), "tcpFeedback" (answers to check-upload pushes),
  * "securityCenter" (the pre-trip security centre page), "recordAuth" (the recording consent page, none by default:
  * no page to show), "soundAuthStatus" (the user's recording consent), "safeGuarantee" (the trip guarantee panel),
- * "autoShare" (the auto trip-share schedule) and "policeCalls" (one-key police calls as saved).
+ * "autoShare" (the auto trip-share schedule), "policeCalls" (one-key police calls as saved), "carCertAnswers" (the
+ * plate-video check answers, given in turn, the last one kept) and "carCertChecks" (the plate-video checks as asked).
  */
 package com.cytavel.backend
 
@@ -76,6 +77,17 @@ object SafetyActions {
                 }
             }
             true
+        }
+    }
+
+    init {
+        GatewayStandIn.register("platform.safe.getVideoOssToken") { _, state -> state["ossToken"] }
+        GatewayStandIn.register("platform.safe.carCert.check") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            (state.getOrPut("carCertChecks") { mutableListOf<Any?>() } as MutableList<Any?>).add(request)
+            @Suppress("UNCHECKED_CAST")
+            val answers = state["carCertAnswers"] as? MutableList<Any?>
+            if (answers.isNullOrEmpty()) null else if (answers.size > 1) answers.removeAt(0) else answers[0]
         }
     }
 

@@ -3,5 +3,5 @@ package com.cytavel.component.cache.contract
 
 /** The spaces the cache keeps apart. */
 enum class HelloCacheDataSpace {
-    HelloCacheDataSpacePlatform, HelloCacheDataSpaceBusiness
+    HelloCacheDataSpacePlatform, HelloCacheDataSpaceBusiness, HelloCacheDataSpaceRiskControl
 }

@@ -126,7 +126,7 @@ class CertLoadingActivity : BaseActivity() {
         // must change together. Writing an empty string overwrites the saved path rather than
         // removing the entry.
         val cacheKey = userId + "_" + MD5Utils.md5(plateNum)
-        HelloCache.put(cacheKey, HelloCacheDataSpace.HelloCacheDataSpaceRiskControl, "")
+        HelloCache.putString(cacheKey, HelloCacheDataSpace.HelloCacheDataSpaceRiskControl, "")
         // Only the exit confirmation passes true; a finished or timed-out upload keeps the video
         // file.
         if (clearFile) {
@@ -164,7 +164,7 @@ class CertLoadingActivity : BaseActivity() {
         }
         uploadingVm.also {
             //传入间隔时间
-            it.setRetryInterval(intervalTime)
+            it.retryInterval = intervalTime
             it.uploadFile(this, filePath!!, plateNum!!)
         }
     }
@@ -196,7 +196,7 @@ class CertLoadingActivity : BaseActivity() {
             if (waitTime > 0) {
                 handler.postDelayed(this, 1000)
             }else{
-                uploadingVm.setUploading(true)
+                uploadingVm.isUploading = true
                 openResult(false, getString(R.string.sc_cert_upload_timeout), "997")
             }
             waitTime--
@@ -211,7 +211,7 @@ class CertLoadingActivity : BaseActivity() {
         // Built once and reused. Confirming blanks the cached path and deletes the video file
         // before leaving.
         if (exitDialog == null) {
-            exitDialog = buildConfirmDialog(this,
+            exitDialog = buildConfirmDialog(
                     getString(R.string.sc_cert_exit_dialog_title),
                     getString(R.string.sc_cert_exit_dialog_msg),
                     getString(R.string.sc_common_dialog_cancel),
@@ -221,7 +221,7 @@ class CertLoadingActivity : BaseActivity() {
                     View.OnClickListener {
                         //移除缓存、地址
                         clearUploadCache(true)
-                        EventBus.getDefault().d(CertFinishEvent(false, "999"))
+                        EventBus.getDefault().post(CertFinishEvent(false, "999"))
                         finish()
                     })
         }
@@ -239,6 +239,6 @@ class CertLoadingActivity : BaseActivity() {
         //缓存当前地址
         val cacheKey = userId + "_" + MD5Utils.md5(plateNum)
         // Stores the path under the same key clearUploadCache blanks.
-        HelloCache.put(cacheKey, HelloCacheDataSpace.HelloCacheDataSpaceRiskControl, filePath!!)
+        HelloCache.putString(cacheKey, HelloCacheDataSpace.HelloCacheDataSpaceRiskControl, filePath!!)
     }
 }

@@ -40,7 +40,7 @@ class CertResultActivity : BaseActivity() {
     override fun onBackPressed() {
         // A success screen leaves at once; a failure screen asks for confirmation first.
         if (success) {
-            EventBus.getDefault().d(CertFinishEvent(false, code))
+            EventBus.getDefault().post(CertFinishEvent(false, code))
             finish()
         } else {
             showExitDialog()
@@ -115,11 +115,11 @@ class CertResultActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.cert_result_reverification_txt).setOnClickListener {
             // Retry is the only path that sends true, and it sends no code.
-            EventBus.getDefault().d(CertFinishEvent(true, null))
+            EventBus.getDefault().post(CertFinishEvent(true, null))
             finish()
         }
         findViewById<TextView>(R.id.cert_result_know_txt).setOnClickListener {
-            EventBus.getDefault().d(CertFinishEvent(false, code))
+            EventBus.getDefault().post(CertFinishEvent(false, code))
             finish()
         }
     }
@@ -127,7 +127,7 @@ class CertResultActivity : BaseActivity() {
     private fun showExitDialog() {
         if (exitDialog == null) {
             // Confirming leaves with the same event as the acknowledge button.
-            exitDialog = buildConfirmDialog(this,
+            exitDialog = buildConfirmDialog(
                     getString(R.string.sc_cert_exit_dialog_title),
                     getString(R.string.sc_cert_exit_dialog_msg),
                     getString(R.string.sc_common_dialog_cancel),
@@ -135,7 +135,7 @@ class CertResultActivity : BaseActivity() {
                     true,
                     null,
                     View.OnClickListener {
-                        EventBus.getDefault().d(CertFinishEvent(false, code))
+                        EventBus.getDefault().post(CertFinishEvent(false, code))
                         finish()
                     })
         }

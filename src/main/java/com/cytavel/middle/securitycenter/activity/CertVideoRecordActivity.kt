@@ -233,7 +233,7 @@ class CertVideoRecordActivity : BaseActivity() {
         if (currentStatus == STATUS_PLAYING && !mediaPlayer.isPlaying()) {
           showPlaybackLayout()
         }
-        cert_play_textureView.calculateSurfaceHolderTransform(SCCameraConfig.getVideoResolution())
+        cert_play_textureView.calculateSurfaceHolderTransform(SCCameraConfig.videoResolution)
       }
 
       override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
@@ -300,7 +300,6 @@ class CertVideoRecordActivity : BaseActivity() {
   private fun restartCapture() {
     if (!hasVideoRecordPermission()) {
       showConfirmDialog(
-          this,
           getString(R.string.sc_cert_video_permission_title),
           getString(R.string.sc_cert_video_permission_subtitle),
           getString(R.string.sc_record_audio_permission_negative),
@@ -308,11 +307,11 @@ class CertVideoRecordActivity : BaseActivity() {
           true,
           null,
           View.OnClickListener {
-            AndPermission.a(this).a().a()
-                .a {
+            AndPermission.with(this).runtime().setting()
+                .onComeback {
                   restartAfterPermission()
                 }
-                .b()
+                .start()
           })
       return
     }
@@ -334,7 +333,7 @@ class CertVideoRecordActivity : BaseActivity() {
     updateTipAndTitle(true)
     cert_mask.showPreview()
     currentStatus = STATUS_PREVIEW
-    cert_camera_textureView.calculateSurfaceHolderTransform(SCCameraConfig.getPreviewResolution())
+    cert_camera_textureView.calculateSurfaceHolderTransform(SCCameraConfig.previewResolution)
   }
 
   private fun startRecordingVideo() {
@@ -432,28 +431,27 @@ class CertVideoRecordActivity : BaseActivity() {
   }
 
   private fun requestRecordPermissions() {
-    AndPermission.a(this).a().a("android.permission.RECORD_AUDIO", "android.permission.CAMERA")
-        .a { context, permission, executor ->
+    AndPermission.with(this).runtime().permission("android.permission.RECORD_AUDIO", "android.permission.CAMERA")
+        .rationale { context, permission, executor ->
           executePermissionRequest(context, permission, executor)
         }
-        .b { permissions ->
+        .onDenied { permissions ->
           showPermissionRationale(permissions)
         }
-        .a { permissions ->
+        .onGranted { permissions ->
           onRecordPermissionGranted(permissions)
         }
-        .F_()
+        .start()
   }
 
   private fun executePermissionRequest(context: Context, permissions: List<String>, executor: RequestExecutor) {
-    executor.b()
+    executor.execute()
   }
 
   private fun showPermissionRationale(permissions: List<String>) {
     if (isDestroyed || isFinishing) return
     resetToDefaultState()
     showConfirmDialog(
-        this,
         getString(R.string.sc_cert_video_permission_title),
         getString(R.string.sc_cert_video_permission_subtitle),
         getString(R.string.sc_record_audio_permission_negative),
@@ -461,11 +459,11 @@ class CertVideoRecordActivity : BaseActivity() {
         true,
         null,
         View.OnClickListener {
-          AndPermission.a(this).a().a()
-              .a {
+          AndPermission.with(this).runtime().setting()
+              .onComeback {
                 startPreviewIfPermitted()
               }
-              .b()
+              .start()
         })
   }
 
@@ -487,7 +485,6 @@ class CertVideoRecordActivity : BaseActivity() {
   private fun showExitDialog() {
     if (confirmDialog == null) {
       confirmDialog = buildConfirmDialog(
-          this,
           getString(R.string.sc_cert_exit_dialog_title),
           getString(R.string.sc_cert_exit_dialog_msg),
           getString(R.string.sc_common_dialog_cancel),

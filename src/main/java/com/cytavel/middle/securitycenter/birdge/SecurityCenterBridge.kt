@@ -21,8 +21,8 @@ class SecurityCenterBridge : BaseHybridService() {
     @Throws(JSONException::class)
     fun getSafeCenterData(jsCallProto: JsCallProto) {
         Logger.d("getSafeCenterData " + jsCallProto.model)
-        val userType = activity.intent.getIntExtra("userType", 1)
-        val productType = activity.intent.getIntExtra("productType", 44)
+        val userType = activity!!.intent.getIntExtra("userType", 1)
+        val productType = activity!!.intent.getIntExtra("productType", 44)
         val token = DBAccessor.getInstance().getUserDBAccessor()?.getToken() ?: ""
 
         var userGuid = ""
@@ -41,7 +41,7 @@ class SecurityCenterBridge : BaseHybridService() {
     @HybridMethod
     fun openEmergencyContact(jsCallProto: JsCallProto) {
         Logger.d("openEmergencyContact " + jsCallProto.model)
-        SecurityCenterStarter.startEmergencyContact(activity, null)
+        SecurityCenterStarter.startEmergencyContact(activity!!, null)
         jsCallbackHandler.callbackOk(JSONObject(), jsCallProto.callbackId)
     }
 
@@ -51,9 +51,9 @@ class SecurityCenterBridge : BaseHybridService() {
             val carCert = JsonUtils.fromJson(jsCallProto.model, CarCertEntity::class.java)
             Logger.d("openPlateNumberVideoRecord " + jsCallProto.model)
             val intent = Intent()
-            intent.setClass(activity, CertVideoRecordActivity::class.java)
+            intent.setClass(activity!!, CertVideoRecordActivity::class.java)
             intent.putExtra("carCert", carCert);
-            activity.startActivity(intent)
+            activity!!.startActivity(intent)
             CarCerRequestHelper.sendCarIdentifyRequest(
                 jsCallbackHandler,
                 jsCallProto.callbackId

@@ -14,7 +14,7 @@ fun Fragment.hasRecordPermission(): Boolean = hasRecordPermission(context)
 fun Fragment.isRecordPermissionGranted(): Boolean = hasRecordPermission(context)
 
 /** Whether the app may record video with sound (plate video certification). */
-fun hasVideoRecordPermission(context: Context?): Boolean =
-    context != null && AndPermission.hasPermissions(context, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+fun Context?.hasVideoRecordPermission(): Boolean =
+    this != null && AndPermission.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
 
 fun isPermissionGranted(context: Context?): Boolean = hasRecordPermission(context)

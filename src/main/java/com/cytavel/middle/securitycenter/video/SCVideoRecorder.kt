@@ -141,7 +141,7 @@ object SCVideoRecorder {
                     it.setVideoSource(MediaRecorder.VideoSource.CAMERA)
                     it.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                     it.setVideoEncoder(MediaRecorder.VideoEncoder.H264)
-                    val videoSize = SCCameraConfig.getVideoResolution() ?: defaultSize
+                    val videoSize = SCCameraConfig.videoResolution ?: defaultSize
                     Logger.debug("VideoSize Width=${videoSize.x} Height=${videoSize.y} ")
                     it.setVideoSize(videoSize.x, videoSize.y)
                     it.setVideoFrameRate(frameRate)

@@ -68,18 +68,18 @@ object VideoUploader {
                         response.data?.let {
                             lastTokenRefreshTime = currentTime
                             Logger.info("get token from server expiration=${it.expiration}")
-                            cachedToken = OSSFederationToken(
+                            VideoUploader.cachedToken = OSSFederationToken(
                                 it.accessKeyId,
                                 it.accessKeySecret,
                                 it.securityToken,
                                 it.expiration / 1000
                             )
-                            return cachedToken
+                            return VideoUploader.cachedToken
                         }
                     }
                 }
-                Logger.info("get token from cache expiration =" + cachedToken?.expiration)
-                return cachedToken
+                Logger.info("get token from cache expiration =" + VideoUploader.cachedToken?.expiration)
+                return VideoUploader.cachedToken
             }
         }
     }

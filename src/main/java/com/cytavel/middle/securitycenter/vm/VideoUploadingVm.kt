@@ -203,9 +203,9 @@ class VideoUploadingVm : ViewModel() {
     }
 
     class ResultData(
-        val finish: Boolean,
-        val success: Boolean,
-        val msg: String?,
+        val isFinish: Boolean,
+        val isSuccess: Boolean,
+        val message: String?,
         val code: String
     )
 }

@@ -29,7 +29,7 @@ class UpdateAutoShareRequest(
 ) : BaseApiModel()
 
 @ActionValue("platform.safe.carCert.check")
-class CarCheckRequest(var userId: String?, var fileKey: String?, var plateNum: String?, var type: Int?) : BaseApiModel()
+class CarCheckRequest(var userId: String?, var fileKey: String?, var plateNum: String?, var type: String?) : BaseApiModel()
 
 @ActionValue("platform.safe.tcpFeedback")
 class GetTCPFeedbackRequest(var orderGuid: String? = null, var sceneNo: String? = null, var feedback: String? = null) : BaseApiModel()
