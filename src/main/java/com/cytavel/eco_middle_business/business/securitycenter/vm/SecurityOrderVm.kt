@@ -59,7 +59,7 @@ internal class SecurityOrderVm : ViewModel() {
         var currentIndex = 0
         if (result?.safeCenterDetail != null) {
             var isFirstEnable = false
-            result.safeCenterDetail.forEachIndexed { index, orderEntity ->
+            result.safeCenterDetail?.forEachIndexed { index, orderEntity ->
                 var orderType = 4
 
                 // Status values are handed out in order, one per setting whose type is neither 1
@@ -67,7 +67,7 @@ internal class SecurityOrderVm : ViewModel() {
                 // 4] and itemStatus [5], type 3 gets 5, type 4 gets 0, and types 1 and 2 take
                 // isStatusOn instead.
                 val itemStatusObj = orderEntity.itemStatus?.iterator()
-                val settings = mutableListOf<SecurityOrderSettings?>()
+                val settings = mutableListOf<SecurityOrderSettings>()
 
                 result.itemList?.forEach { item ->
                     val setting = SecurityOrderSettings(
@@ -130,7 +130,7 @@ internal class SecurityOrderVm : ViewModel() {
                     }
                 }
 
-                item.itemType = orderType
+                item.status = orderType
 
                 list.add(item)
             }
@@ -152,7 +152,7 @@ internal class SecurityOrderVm : ViewModel() {
         var currentIndex = 0
         if (result?.safeCenterDetail != null) {
             var isFirstEnable = false
-            result.safeCenterDetail.forEachIndexed { index, orderEntity ->
+            result.safeCenterDetail?.forEachIndexed { index, orderEntity ->
                 var orderType = 4
 
                 // Entry 1 gets no status iterator, so all of its status labels fall back to 0.
@@ -170,7 +170,7 @@ internal class SecurityOrderVm : ViewModel() {
                         }
 
                     }
-                val settings = mutableListOf<SecurityOrderSettings?>()
+                val settings = mutableListOf<SecurityOrderSettings>()
 
                 result.itemList?.let {
                     for (i in it.indices) {
@@ -239,7 +239,7 @@ internal class SecurityOrderVm : ViewModel() {
                     }
                 }
 
-                item.itemType = orderType
+                item.status = orderType
 
                 list.add(item)
             }
@@ -313,6 +313,7 @@ internal class SecurityOrderVm : ViewModel() {
                 is ApiResult.TokenError -> {
                     loadingState.value = ApiState.tokenError()
                 }
+                else -> {}
             }
         }
     }
