@@ -8,7 +8,8 @@
  * "securityCenter" (the pre-trip security centre page), "recordAuth" (the recording consent page, none by default:
  * no page to show), "soundAuthStatus" (the user's recording consent), "safeGuarantee" (the trip guarantee panel),
  * "autoShare" (the auto trip-share schedule), "policeCalls" (one-key police calls as saved), "carCertAnswers" (the
- * plate-video check answers, given in turn, the last one kept) and "carCertChecks" (the plate-video checks as asked).
+ * plate-video check answers, given in turn, the last one kept), "carCertChecks" (the plate-video checks as asked) and
+ * "policeSms" (the police-call texts to the emergency contacts as asked).
  */
 package com.cytavel.backend
 
@@ -81,6 +82,11 @@ object SafetyActions {
     }
 
     init {
+        GatewayStandIn.register("taxi.safe.pax.sendSms") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            (state.getOrPut("policeSms") { mutableListOf<Any?>() } as MutableList<Any?>).add(request)
+            null
+        }
         GatewayStandIn.register("platform.safe.getVideoOssToken") { _, state -> state["ossToken"] }
         GatewayStandIn.register("platform.safe.carCert.check") { request, state ->
             @Suppress("UNCHECKED_CAST")

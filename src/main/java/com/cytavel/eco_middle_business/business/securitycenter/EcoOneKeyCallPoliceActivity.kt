@@ -21,9 +21,10 @@ import com.cytavel.eco_middle_business.data.business.driver.model.DriverOrderDet
 import com.cytavel.eco_middle_business.data.business.security.model.EmergencyContact
 import com.cytavel.eco_middle_business.data.business.security.model.PassengerOrderDetail
 import com.cytavel.eco_middle_business.receiver.EcoLoginStateReceiver
-import com.cytavel.eco_middle_business.util.AesUtils
-import com.cytavel.eco_middle_business.util.callPhoneNo
-import com.cytavel.eco_middle_business.util.Spanny
+import com.cytavel.eco_middle_business.util.dialPhone
+import com.cytavel.map.model.regeo.HLReGeoCodeResult
+import com.cytavel.middle.securitycenter.util.AesUtils
+import com.cytavel.middle.securitycenter.util.Spanny
 import com.cytavel.majia.R
 import com.cytavel.map.manager.HLMapLbsManager
 import com.cytavel.map.model.base.HLLatLonPoint
@@ -159,7 +160,7 @@ class EcoOneKeyCallPoliceActivity : BaseBackActivity() {
 
         // The divider is only visible for passengers.
         setDividerVisible(businessType == 1)
-        emergencyContactVm.loadEmergencyContacts()
+        emergencyContactVm.getEmergencyContacts()
         tvCallPolice.setOnClickListener(::onCallPoliceClicked)
         tvEmergencyContact.setOnClickListener(::onEmergencyContactClicked)
         tvSafeLine.text = Spanny()
@@ -194,18 +195,18 @@ class EcoOneKeyCallPoliceActivity : BaseBackActivity() {
         // Registered here and unregistered in onDestroy. LocationManager uses the class's simple
         // name as the key for both calls.
         loginStateReceiver.register(this)
-        LocationManager.getInstance().register(this, javaClass.simpleName)
+        LocationManager.getInstance().startLocation(this, javaClass.simpleName)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         loginStateReceiver.unregister(this)
-        LocationManager.getInstance().unregister(javaClass.simpleName)
+        LocationManager.getInstance().stopLocation(javaClass.simpleName)
     }
 
     override fun onResume() {
         super.onResume()
-        loginStateReceiver.onResume()
+        loginStateReceiver.dispatchLoginState()
     }
 
     /**
@@ -213,7 +214,7 @@ class EcoOneKeyCallPoliceActivity : BaseBackActivity() {
      */
     private suspend fun startEmergencyContactAndAwait(): Boolean =
         suspendCancellableCoroutine {
-            EcoEmergencyContactActivity.start(this, REQUEST_CODE_EMERGENCY_CONTACT, businessType)
+            EcoEmergencyContactActivity.startForResult(this, REQUEST_CODE_EMERGENCY_CONTACT, businessType)
             // Stored after the screen is launched. The result only arrives later through
             // onActivityResult on the main thread, so it is never read before this assignment.
             resultContinuation = it
@@ -224,7 +225,7 @@ class EcoOneKeyCallPoliceActivity : BaseBackActivity() {
      * 拨打电话action
      */
     private fun callPolice() {
-        callPhoneNo("110")
+        dialPhone("110")
         // The call is dialled for every role, but it is only recorded when passenger order detail
         // is present.
         passengerOrderDetail?.let {
@@ -267,10 +268,10 @@ class EcoOneKeyCallPoliceActivity : BaseBackActivity() {
                             ?: ""
             statusText = getDriverStatusText(driverOrderDetail?.orderStatus)
         }
-        val currentLatLng = com.cytavel.mapbundle.LocationManager.getInstance().currentLatLng()
+        val currentLatLng = com.cytavel.mapbundle.LocationManager.getInstance().currentLatLng
         // currentPosition is "" until a reverse geocode has produced an address. Coordinates are
         // sent as strings, longitude first.
-        callPoliceVm.sendSms(passengerPhoneNo, currentPosition, null, passengerName, statusText,
+        callPoliceVm.sendSms(passengerPhoneNo, currentPosition, "", passengerName, statusText,
             remark, orderGuid, 0, currentLatLng.longitude.toString(), currentLatLng.latitude.toString())
     }
 
@@ -320,11 +321,11 @@ class EcoOneKeyCallPoliceActivity : BaseBackActivity() {
     private fun refreshCurrentPosition() {
         // The loading indicator is hidden once the geocode returns, whether or not it succeeded.
         showLoading()
-        val currentLatLng = com.cytavel.mapbundle.LocationManager.getInstance().currentLatLng()
+        val currentLatLng = com.cytavel.mapbundle.LocationManager.getInstance().currentLatLng
         coroutine.launch {
             // The reverse geocode runs off the main thread, and the result is handled back in the
             // launching context.
-            val res = withContext(Dispatchers.h()) {
+            val res = withContext(Dispatchers.IO) {
                 val query = HLReGeoCodeQuery()
                 query.appKey = "YOUR_APP_KEY"
                 query.secretKey = "YOUR_SECRET_KEY"
@@ -334,7 +335,7 @@ class EcoOneKeyCallPoliceActivity : BaseBackActivity() {
                 query.radius = 200f
                 query.layLonType = "autonavi"
                 query.businessIdentify = this@EcoOneKeyCallPoliceActivity::class.java.simpleName
-                HLMapLbsManager.reGeoCode(this@EcoOneKeyCallPoliceActivity, query)
+                HLMapLbsManager.getReGeoAddress(this@EcoOneKeyCallPoliceActivity, query) ?: HLReGeoCodeResult()
             }
             hideLoading()
             // Any error code other than 0, or a missing error info, shows the "cannot get
@@ -414,16 +415,16 @@ class EcoOneKeyCallPoliceActivity : BaseBackActivity() {
      */
     private fun onEmergencyContactClicked(view: View) {
         coroutine.launch {
-            when (loginStateReceiver.awaitLoginState(this@EcoOneKeyCallPoliceActivity)) {
+            when (loginStateReceiver.requestLogin(this@EcoOneKeyCallPoliceActivity)) {
                 // Only state 2 opens the contact screen, and contacts reload only if it returned
                 // RESULT_OK. State 3 reloads directly, and any other state does nothing.
                 2 -> {
                     val resultOk = startEmergencyContactAndAwait()
                     if (resultOk) {
-                        emergencyContactVm.loadEmergencyContacts()
+                        emergencyContactVm.getEmergencyContacts()
                     }
                 }
-                3 -> emergencyContactVm.loadEmergencyContacts()
+                3 -> emergencyContactVm.getEmergencyContacts()
             }
         }
     }

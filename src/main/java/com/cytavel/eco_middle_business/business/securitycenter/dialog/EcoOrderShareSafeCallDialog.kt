@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.cytavel.eco_middle_business.environment.EcoConstantConfig
-import com.cytavel.eco_middle_business.util.callPhone
+import com.cytavel.eco_middle_business.util.dialPhone
 import com.cytavel.majia.R
 import com.cytavel.vehicleplatform.view.dialog.VehicleBaseDialog
 
@@ -29,7 +29,7 @@ class EcoOrderShareSafeCallDialog : VehicleBaseDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<TextView>(R.id.tvClose).setOnClickListener {
             dismiss()
-            callPhone(activity, EcoConstantConfig.safeCallPhone())
+            activity?.dialPhone(EcoConstantConfig.safeCallPhone())
         }
     }
 
