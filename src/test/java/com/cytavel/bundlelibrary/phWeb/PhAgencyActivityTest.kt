@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
+import com.carkey.hybrid.control.HybridControl
+import com.cytavel.dbbundle.DBHelper
 import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.majia.R
 import com.cytavel.vehicle.ui.navi.HMUITopBar
@@ -42,6 +44,24 @@ class PhAgencyActivityTest {
         // Back with no history closes the host.
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun pageCallsReachTheNamedHybridServiceAndItsAnswerComesBack() {
+        DBHelper.init(app)
+        WebStarter.with(app).url("https://m.app.example/safe").start()
+        val intent = shadowOf(app).nextStartedActivity.putExtra("userType", 2)
+        val activity = Robolectric.buildActivity(PhAgencyActivity::class.java, intent).setup().get()
+        val webView = (activity.findViewById<View>(R.id.phWebLayout) as android.view.ViewGroup).getChildAt(0) as WebView
+        val bridge = shadowOf(webView).getJavascriptInterface("AppFunctions") as HybridControl
+        bridge.invoke("""{"service":"safeCenter","method":"getSafeCenterData","model":{},"callbackId":"c1"}""")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val answer = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(answer, answer.contains("\"c1\"") && answer.contains("\"code\":0") && answer.contains("\"userType\":2"))
+        // An unknown method is answered as failed.
+        bridge.invoke("""{"service":"safeCenter","method":"nope","callbackId":"c2"}""")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\"code\":1"))
     }
 
     @Test
