@@ -9,7 +9,9 @@
  * by "passengerJourneyId-driverJourneyId-commentType"); "positionFrequency" (the frequency config answered, unset:
  * an error), "positionUploads" (position reports received: action, productType, array),
  * "positionUploadFailures" (reports still to answer with an error); "touchOperations" (page message clicks and
- * closes reported), "touchStatuses" (msgId -> last status reported).
+ * closes reported), "touchStatuses" (msgId -> last status reported);
+ * "vehicleConfig" (the vehicle main config answered, unset: an error), "vehicleConfigRequests" (its request count),
+ * "businessCityOpen" (cityCode -> business type -> open).
  */
 package com.cytavel.backend
 
@@ -125,6 +127,18 @@ object VehicleActions {
         GatewayStandIn.register("hitch.touch.updateMessageStatus") { request, state ->
             map(state, "touchStatuses")[request["msgId"].toString()] = request["status"]
             true
+        }
+    }
+
+    init {
+        // The vehicle config as set in the state (unset: an error); each request is counted.
+        GatewayStandIn.register("hitch.config.vehicleMainConfig") { _, state ->
+            state["vehicleConfigRequests"] = (state["vehicleConfigRequests"] as? Int ?: 0) + 1
+            state["vehicleConfig"] ?: throw GatewayStandIn.Failure(500, "no vehicle config")
+        }
+        // The city's business type -> open map (unset: none open).
+        GatewayStandIn.register("hitch.config.businessCityOpen") { request, state ->
+            map(state, "businessCityOpen")[request["cityCode"].toString()] ?: emptyMap<String, Boolean>()
         }
     }
 

@@ -92,7 +92,7 @@ class VehicleConfigCenter private constructor() {
                 val resp = ConfigDataRepo.getVeihcleMainConfig()
                 if (resp.isSuccess){
                     resp.data?.run {
-                        configInfo = this
+                        this@VehicleConfigCenter.configInfo = this
                         Logger.d("hitchcc","getHitchMainConfig online success")
                     }
                 }

@@ -15,39 +15,39 @@ class RideRouterIntercept : UriInterceptor {
      * that request skip dispatch here, and the marker is dropped, so the rewrite happens only
      * once.
      */
-    override fun a(request: UriRequest, callback: UriCallback) {
-        val path = request.m().path ?: ""
+    override fun intercept(request: UriRequest, callback: UriCallback) {
+        val path = request.uri.path ?: ""
         // Any value other than "true" (ignoring case) counts as false.
-        val isRedirect = request.m().getQueryParameter(RideRouterProtocol.REDIRECT_PATH_PARAM)?.toBoolean() ?: false
+        val isRedirect = request.uri.getQueryParameter(RideRouterProtocol.REDIRECT_PATH_PARAM)?.toBoolean() ?: false
         if (!TextUtils.isEmpty(path) && path.startsWith(RideRouterProtocol.OHO_PATH)) {
-            val isInternalHandled = request.b(RideRouterProtocol.INTERNAL_FIXED_KEY, -1) == 1
+            val isInternalHandled = request.getIntField(RideRouterProtocol.INTERNAL_FIXED_KEY, -1) == 1
             if (!isInternalHandled) {
-                val isGrey = request.m().getQueryParameter(RideRouterProtocol.GREY_PARAM)?.toBoolean() ?: false
+                val isGrey = request.uri.getQueryParameter(RideRouterProtocol.GREY_PARAM)?.toBoolean() ?: false
                 // Non-grey requests always follow _channel.
                 val isGreyActive = if (isGrey) {
                     isGreyPath(path)
                 } else true
                 // A missing parameter gives -1, which dispatch passes on.
-                val channel = request.m().getQueryParameter(RideRouterProtocol.CHANNEL_PARAM)?.toInt() ?: -1
-                val secondChannel = request.m().getQueryParameter(RideRouterProtocol.SECOND_CHANNEL_PARAM)?.toInt() ?: -1
+                val channel = request.uri.getQueryParameter(RideRouterProtocol.CHANNEL_PARAM)?.toInt() ?: -1
+                val secondChannel = request.uri.getQueryParameter(RideRouterProtocol.SECOND_CHANNEL_PARAM)?.toInt() ?: -1
                 dispatchRoute(isGreyActive, path, channel, secondChannel, request, callback)
             } else {
-                request.f().remove(RideRouterProtocol.INTERNAL_FIXED_KEY)
-                callback.a()
+                request.fields.remove(RideRouterProtocol.INTERNAL_FIXED_KEY)
+                callback.onNext()
             }
         } else {
             if (isRedirect) {
-                val isFlutter = request.m().getQueryParameter(RideRouterProtocol.FLUTTER_PARAM)?.toInt() ?: -1
+                val isFlutter = request.uri.getQueryParameter(RideRouterProtocol.FLUTTER_PARAM)?.toInt() ?: -1
                 if (isFlutter == 1) {
                     // Drops one leading slash for the Flutter page name, e.g. "/a/b" becomes
                     // "a/b". A lone "/" is kept.
                     val newPath = if (path.startsWith("/") && path.length > 1) path.substring(1) else path
-                    MopedFlutterRouter.instance.openFlutterPageNoResult(request.l(), newPath, extractExtras(request))
-                    callback.a(200)
+                    MopedFlutterRouter.openFlutterPageNoResult(request.context, newPath, extractExtras(request))
+                    callback.onComplete(200)
                     return
                 }
             }
-            callback.a()
+            callback.onNext()
         }
     }
 
@@ -62,22 +62,22 @@ class RideRouterIntercept : UriInterceptor {
             0 -> {
                 // E.g. "/hb/oho/x" becomes "/hb/oho/x_native". buildUpon keeps the query.
                 val nativeKey = "${pathKey}_native"
-                val nativeUri = request.m().buildUpon().path(nativeKey).build()
-                request.a(nativeUri)
+                val nativeUri = request.uri.buildUpon().path(nativeKey).build()
+                request.setUri(nativeUri)
                 // Boxed so the field-storing overload is used, not the int lookup
-                request.b(RideRouterProtocol.INTERNAL_FIXED_KEY, 1 as Any)
-                callback.a(301)
+                request.putField(RideRouterProtocol.INTERNAL_FIXED_KEY, 1 as Any)
+                callback.onComplete(301)
                 return
             }
             1 -> {
                 // Unlike the redirect branch, this key keeps its leading slash.
                 val flutterKey = "${pathKey}_flutter"
                 val extras = extractExtras(request)
-                MopedFlutterRouter.instance.openFlutterPageNoResult(request.l(), flutterKey, extras)
-                callback.a(200)
+                MopedFlutterRouter.openFlutterPageNoResult(request.context, flutterKey, extras)
+                callback.onComplete(200)
                 return
             }
-            else -> callback.a()
+            else -> callback.onNext()
         }
     }
 
@@ -93,7 +93,7 @@ class RideRouterIntercept : UriInterceptor {
 
         // A failed lookup counts as not grey, so routing falls to secondChannel.
         return try {
-            ConfigCenterManager.instance.abTweaks.a(validKey, false).b()
+            ConfigCenterManager.requireInstance().abTweaks.getTweak(validKey, false).getValue()
         }catch (e: Exception) {
             false
         }
@@ -101,19 +101,19 @@ class RideRouterIntercept : UriInterceptor {
 
     private fun copyQueryToExtras(request: UriRequest) {
         val queryExtras = Bundle()
-        request.m().queryParameterNames?.forEach {
-            queryExtras.putString(it, request.m().getQueryParameter(it))
+        request.uri.queryParameterNames?.forEach {
+            queryExtras.putString(it, request.uri.getQueryParameter(it))
         }
         // Reuses the existing extras bundle or attaches a new one. Query values overwrite extras
         // with the same key.
-        val targetBundle = request.a(Bundle::class.java, "com.sankuai.waimai.router.activity.intent_extra", null) ?: Bundle().also {
-            request.a("com.sankuai.waimai.router.activity.intent_extra", it)
+        val targetBundle = request.getField(Bundle::class.java, "com.sankuai.waimai.router.activity.intent_extra", null) ?: Bundle().also {
+            request.putField("com.sankuai.waimai.router.activity.intent_extra", it)
         }
         targetBundle.putAll(queryExtras)
     }
 
     private fun extractExtras(request: UriRequest):  HashMap<String, Any> {
-        val intent = request.a(Bundle::class.java, "com.sankuai.waimai.router.activity.intent_extra", null)
+        val intent = request.getField(Bundle::class.java, "com.sankuai.waimai.router.activity.intent_extra", null)
         val map = hashMapOf<String, Any>()
         intent?.keySet()?.forEach {
             // Null bundle values become Unit because the map cannot hold null.

@@ -5,3 +5,6 @@ package com.cytavel.vehicle.ui.utils
 fun Int.dp2px(): Int = dpToPx(this)
 
 fun dp2px(dp: Int): Int = dpToPx(dp)
+
+/** This many dp in pixels, as the HMUI cards write it (`12.dp`). */
+val Int.dp: Int get() = dpToPx(this)

@@ -20,7 +20,7 @@ class MopedFlutterHandler : FRouterHandler {
         // The page opens inside the callback, which may run after openPage has returned. True is
         // returned whatever the gray result.
         GalileoGrayUtil.confirmUnlockGray(object : IGrayCallBack {
-            override fun onResult(isGrey: Boolean) {
+            override fun onGrayResult(isGrey: Boolean) {
                 if (isGrey) {
                     val intent: Intent
                     // This compares against the String "1", so an Int 1 does not pick the dialog
@@ -33,7 +33,7 @@ class MopedFlutterHandler : FRouterHandler {
                     intent.putExtra("url", skipFlutterUrl)
                     val serializableMap: BoostFlutterActivity.SerializableMap =
                         BoostFlutterActivity.SerializableMap()
-                    serializableMap.setMap(url.params)
+                    serializableMap.map = url.params
                     intent.putExtra("url_param", serializableMap)
 
                     // A result needs an Activity. With requestCode 0 or a non-Activity context,
@@ -63,7 +63,7 @@ class MopedFlutterHandler : FRouterHandler {
                     intent.putExtra("url", skipFlutterUrl)
                     val serializableMap: BoostFlutterActivity.SerializableMap =
                         BoostFlutterActivity.SerializableMap()
-                    serializableMap.setMap(url.params)
+                    serializableMap.map = url.params
                     intent.putExtra("url_param", serializableMap)
 
                     if (requestCode != 0 && context is Activity) {

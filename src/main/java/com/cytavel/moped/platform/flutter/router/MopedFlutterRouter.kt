@@ -33,7 +33,7 @@ object MopedFlutterRouter {
         }
         EBikeMobUbtUtil.onEvent(baseUbtEvent)
 
-        params["nativeSkipFlutterPath"] = path
+        params["url"] = path
         FRouter.open(context, URL(skipRouteKey, params), 0)
     }
 
@@ -80,7 +80,7 @@ object MopedFlutterRouter {
         val intent = Intent(context, OhoRidingBoostActivity::class.java)
         intent.putExtra("url", path)
         val serializableMap: BoostFlutterActivity.SerializableMap = BoostFlutterActivity.SerializableMap()
-        serializableMap.setMap(params)
+        serializableMap.map = params
         intent.putExtra("url_param", serializableMap)
 
         // 如果Application的Context，需要指定Task堆栈

@@ -20,7 +20,7 @@ class HBRideSparrowRouterService : BaseSparrowService(), SparrowExceptionService
     private fun callServiceTel(context: Context, url: String) {
         val uri = Uri.parse(url)
         when (uri.scheme.toLowerCase()) {
-            "tel" -> SystemUtils.callPhone(context, uri.path)
+            "tel" -> SystemUtils.callPhone(context, uri.authority)
             else -> {
             }
         }
@@ -36,7 +36,7 @@ class HBRideSparrowRouterService : BaseSparrowService(), SparrowExceptionService
             if (path == null) {
                 path = ""
             }
-            HelloRouter.buildPath(entity.activity, path).a(it).a()
+            HelloRouter.build(entity.activity, path).putFields(it).start()
         }
     }
 
@@ -53,7 +53,7 @@ class HBRideSparrowRouterService : BaseSparrowService(), SparrowExceptionService
             if (url.trim().toLowerCase().startsWith("tel://")) {
                 callServiceTel(entity.activity, url)
             } else {
-                HelloRouter.buildUrl(entity.activity, url).a(it).a()
+                HelloRouter.build(entity.activity, url).putFields(it).start()
             }
         }
     }
