@@ -11,7 +11,7 @@
  * "positionUploadFailures" (reports still to answer with an error); "touchOperations" (page message clicks and
  * closes reported), "touchStatuses" (msgId -> last status reported);
  * "vehicleConfig" (the vehicle main config answered, unset: an error), "vehicleConfigRequests" (its request count),
- * "businessCityOpen" (cityCode -> business type -> open).
+ * "businessCityOpen" (cityCode -> business type -> open); "reviewAnswers" (public-review answers received).
  */
 package com.cytavel.backend
 
@@ -139,6 +139,14 @@ object VehicleActions {
         // The city's business type -> open map (unset: none open).
         GatewayStandIn.register("hitch.config.businessCityOpen") { request, state ->
             map(state, "businessCityOpen")[request["cityCode"].toString()] ?: emptyMap<String, Boolean>()
+        }
+    }
+
+    init {
+        // Each public-review answer is kept as sent.
+        GatewayStandIn.register("hitch.publicReview.answer") { request, state ->
+            list(state, "reviewAnswers").add(request)
+            true
         }
     }
 

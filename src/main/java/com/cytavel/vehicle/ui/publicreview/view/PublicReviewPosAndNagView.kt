@@ -83,7 +83,7 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
                     it.index == selectIndex
                 }
                 if (chooseInfo != null) {
-                    Glide.with(context).load(chooseInfo.icon).into(contentView2?.findViewById<ImageView>(R.id.ivIconSelect))
+                    Glide.with(context).load(chooseInfo.icon).into(contentView2?.findViewById<ImageView>(R.id.ivIconSelect)!!)
                     contentView2?.findViewById<TextView>(R.id.tvTextSelect)?.text = chooseInfo.desc
                 }
 
@@ -134,8 +134,8 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
                     // the Not slot.
                     val chooseInfo1 = chooses[0]
                     val chooseInfo2 = chooses[1]
-                    Glide.with(context).load(chooseInfo1.icon).into(contentView1?.findViewById<ImageView>(R.id.ivIconYes))
-                    Glide.with(context).load(chooseInfo2.icon).into(contentView1?.findViewById<ImageView>(R.id.ivIconNot))
+                    Glide.with(context).load(chooseInfo1.icon).into(contentView1?.findViewById<ImageView>(R.id.ivIconYes)!!)
+                    Glide.with(context).load(chooseInfo2.icon).into(contentView1?.findViewById<ImageView>(R.id.ivIconNot)!!)
                     contentView1?.findViewById<TextView>(R.id.tvTextYes)?.text = chooseInfo1.desc
                     contentView1?.findViewById<TextView>(R.id.tvTextNot)?.text = chooseInfo2.desc
                 }
@@ -146,7 +146,7 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
                 chooses?.lastOrNull {
                     it.index == selectIndex
                 }?.let {
-                    Glide.with(context).load(it.icon).into(contentView2?.findViewById<ImageView>(R.id.ivIconSelect))
+                    Glide.with(context).load(it.icon).into(contentView2?.findViewById<ImageView>(R.id.ivIconSelect)!!)
                     contentView2?.findViewById<TextView>(R.id.tvTextSelect)?.text = it.desc
                 }
 
