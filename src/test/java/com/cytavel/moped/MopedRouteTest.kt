@@ -5,7 +5,15 @@ import android.content.Intent
 import com.cytavel.router.HelloRouter
 import com.cytavel.sparrow_gateway.bases.SparrowMethodCallback
 import com.cytavel.sparrow_gateway.handler.FlutterMethodChannelHandler
+import android.net.Uri
+import android.os.Looper
+import com.cytavel.flutter.platform.android.flutterboost.FlutterHostFragmentActivity
+import com.cytavel.moped.platform.route.MopedIntercept
+import com.idlefish.flutterboost.containers.BoostFlutterActivity
+import com.sankuai.waimai.router.core.UriCallback
+import com.sankuai.waimai.router.core.UriRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,5 +44,31 @@ class MopedRouteTest {
         val dial = shadowOf(host).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:10086", dial.dataString)
+    }
+
+    /** A registered moped page opens its Flutter page (after the grey check); an unknown path goes on; a redirected one is 301. */
+    @Test
+    fun mopedPathsOpenFlutterPagesOrPassOn() {
+        val host = Robolectric.buildActivity(Activity::class.java).create().get()
+        val codes = ArrayList<Int>()
+        val callback = object : UriCallback {
+            override fun onNext() { codes.add(0) }
+            override fun onComplete(resultCode: Int) { codes.add(resultCode) }
+        }
+        val intercept = MopedIntercept().setGray(true)
+        intercept.intercept(UriRequest(host, Uri.parse("cytavel://cytavel.com/moped/happy_ride_list")).putField("source", "home"), callback)
+        intercept.intercept(UriRequest(host, Uri.parse("cytavel://cytavel.com/wallet/home")), callback)
+        intercept.intercept(UriRequest(host, Uri.parse("cytavel://cytavel.com/ebike/riding")), callback)
+        val end = System.currentTimeMillis() + 10000
+        while (codes.size < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(listOf(200, 0, 301), codes)
+        val page = shadowOf(host).nextStartedActivity
+        assertEquals(FlutterHostFragmentActivity::class.java.name, page.component?.className)
+        assertEquals("moped/business/moped_free_ride_order_detail_page", page.getStringExtra("url"))
+        assertEquals(mapOf("pageSource" to "home"), (page.getSerializableExtra("url_param") as BoostFlutterActivity.SerializableMap).map)
+        assertNull(shadowOf(host).nextStartedActivity)
     }
 }
