@@ -25,7 +25,9 @@ class VehicleConfigCenterTest {
     @After
     fun tearDown() = standIn.stop()
 
-    /** No fix: nothing asked. A failed fetch is asked again; a loaded config is kept; the city map answers per business. */
+    private fun fix(lat: Double, lng: Double) = AMapLocation("gps").apply { latitude = lat; longitude = lng; errorCode = 0 }
+
+    /** A fix south of the equator counts as none: nothing asked. A failed fetch is asked again; a loaded config is kept; the city map answers per business. */
     @Test
     fun configIsFetchedWithALocationAndKeptOnceLoaded() = runBlocking {
         VehicleActions.load()
@@ -34,10 +36,11 @@ class VehicleConfigCenterTest {
         FetchManager.getInstance().init(app)
         System.setProperty("cytavel.gateway.url", standIn.url)
         val center = VehicleConfigCenter.getInstance()
+        LocationManager.getInstance().onLocationChanged(fix(-33.9, 151.2))
         assertNull(center.getHitchMainConfig())
         assertNull(standIn.state["vehicleConfigRequests"])
 
-        LocationManager.getInstance().onLocationChanged(AMapLocation("gps").apply { latitude = 31.2; longitude = 121.5; errorCode = 0 })
+        LocationManager.getInstance().onLocationChanged(fix(31.2, 121.5))
         assertNull(center.getEcoMainConfig())
         standIn.state["vehicleConfig"] = mapOf("configInfo" to emptyMap<String, Any>(), "taxiConfig" to emptyMap<String, Any>())
         assertNotNull(center.getHitchMainConfig())
