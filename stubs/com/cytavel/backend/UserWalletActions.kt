@@ -13,6 +13,8 @@
  * Activity messages: state "activityMsgs" (list of message maps, newest first, each with "msgId" and
  * "timestamp") and "lastReadTimestamp"; a page is the MSG_PAGE_SIZE messages after lastMsgId; deleting
  * an unknown id fails with 1001.
+ * Pin codes: state "pinCodes" (command -> {activityCode, channelCode}; an unknown command matches
+ * nothing) and "prizeAwards" (activityCode -> the prize map; none: fails with 1002).
  */
 package com.cytavel.backend
 
@@ -102,6 +104,13 @@ object UserWalletActions {
                 throw GatewayStandIn.Failure(1001, "消息不存在")
             }
             null
+        }
+        GatewayStandIn.register("user.command.match") { request, state ->
+            (state["pinCodes"] as? Map<*, *>)?.get(request["command"])
+        }
+        GatewayStandIn.register("user.homepage.prizeAward") { request, state ->
+            (state["prizeAwards"] as? Map<*, *>)?.get(request["activityCode"])
+                ?: throw GatewayStandIn.Failure(1002, "活动已结束")
         }
     }
 

@@ -66,7 +66,7 @@ class LegoTest {
         standIn.state["lego.me"] = listOf(mapOf("moduleKey" to "net", "moduleType" to 2, "needCache" to true, "moduleData" to mapOf("k" to "v")))
         val ready = ArrayList<String>()
         val callback = object : LegoCallback {
-            override fun onStart() {}
+            override fun onLoadStart() {}
             override fun onError(errorCode: Int, errorMessage: String?) { ready.add("error $errorCode") }
             override fun onRendered() {}
             override fun onFinish() {}

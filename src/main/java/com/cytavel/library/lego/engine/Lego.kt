@@ -10,6 +10,9 @@ import com.cytavel.library.lego.engine.service.RequestParam
 import com.cytavel.library.lego.engine.support.cache.ModuleCacheManager
 import com.cytavel.library.lego.helper.DynamicCard
 import com.cytavel.library.lego.helper.DynamicLinearCard
+import com.cytavel.library.lego.helper.grid.helper.GridSpotlightOffer
+import com.cytavel.library.lego.helper.grid.helper.ISpotLightGuide
+import androidx.lifecycle.Observer
 import com.cytavel.library.lego.protocol.ICard
 import com.cytavel.library.lego.protocol.IRequestCommand
 import com.cytavel.library.lego.protocol.LegoDataSource
@@ -182,6 +185,7 @@ class Lego private constructor(
                 performance.markNetDataFinish()
                 performance.callback?.onDataReady()
                 compose(modules, LegoDataSource.NET_DATA_SOURCE, configStatus)
+                spotlightOffer?.offer(modules)
                 moduleCacheManager.saveModulesCache(modules)
                 applyExtensions()
             }
@@ -218,6 +222,20 @@ class Lego private constructor(
         moduleCacheManager.savePreLayoutCache(ExtensionManager.getExtensions())
     }
     
+    private var spotlightOffer: GridSpotlightOffer? = null
+
+    /** The page hears the cards' action events. */
+    fun observer(observer: Observer<Any>) = cardManager.observeEvents { observer.onChanged(it) }
+
+    /** Grid spotlights of the modules loaded from now on are offered to [guide]. */
+    fun observerGridSpotlight(guide: ISpotLightGuide) {
+        spotlightOffer = GridSpotlightOffer(guide)
+    }
+
+    fun cancelGridSpotlight() {
+        spotlightOffer?.cancel()
+    }
+
     /**
      * 获取缓存的模块
      * 

@@ -5,7 +5,7 @@ interface LegoCallback {
     /**
      * 初始化
      */
-    fun onStart()
+    fun onLoadStart()
 
     /**
      * 请求数据出错回调

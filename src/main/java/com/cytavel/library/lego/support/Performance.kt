@@ -79,7 +79,7 @@ class Performance(private val recyclerView: LegoRecyclerView) :
             return
         }
         dispatchTime = System.currentTimeMillis()
-        callback?.onStart()
+        callback?.onLoadStart()
     }
 
     /**

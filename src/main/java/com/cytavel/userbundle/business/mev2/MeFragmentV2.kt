@@ -90,7 +90,7 @@ class MeFragmentV2 : BaseFragment(), Observer<Any>,
         refreshLayout = rootView?.findViewById(R.id.refreshView)
         topBar = rootView?.findViewById(R.id.myInformationTopBar)
         errorView = rootView?.findViewById(R.id.errorOrLoadingView)
-        errorView?.setReloadCallback {
+        errorView?.reloadCallback = {
             errorView?.loading()
             // Retry shows loading again and forces a network load.
             lego?.loadFromNet(true)
@@ -105,7 +105,7 @@ class MeFragmentV2 : BaseFragment(), Observer<Any>,
     private val spotFooterOffset by lazy { DeviceUtil.dip2px(mActivity, 50f) }
 
 
-    private val extensionCallBack = object : ExtensionCallBack {
+    private val extensionCallBack = object : ExtensionCallBack() {
 
         override fun beforeCompose(
             moduleEntities: MutableList<ModuleEntity>?,
@@ -168,7 +168,7 @@ class MeFragmentV2 : BaseFragment(), Observer<Any>,
              // With a null context or an empty URL, nothing happens.
              if (url?.contains("legoCallNative") == true) {
                  handleOrderJump(cardData, context)
-             } else if (context != null && isNotNullOrEmpty(url)) {
+             } else if (context != null && url.isNotNullOrEmpty()) {
                  WebStarter.with(context).setUrl(url).start()
              }
              return true
@@ -227,7 +227,7 @@ class MeFragmentV2 : BaseFragment(), Observer<Any>,
                 .setLayoutConfig(CustomLayoutConfig().also {
                     it.setLayoutMode(legoConfigColumns)
                 })
-                .setCustomCardProvider(LegoModuleProvider())
+                .setModuleProvider(LegoModuleProvider())
                 .setCacheConfig(CacheConfig())
             val dataProvider = PlatformDataProviderV2(context)
             dataProvider.context?.run {
@@ -253,7 +253,7 @@ class MeFragmentV2 : BaseFragment(), Observer<Any>,
     private val scrollOpt: Boolean
         get() {
             // A null config value counts as enabled.
-            return ConfigCenterManager.getInstance()
+            return ConfigCenterManager.requireInstance()
                 .getModuleAccessor("Platform")
                 .getValue("user_opt_scroll", true) ?: true
         }
@@ -262,7 +262,7 @@ class MeFragmentV2 : BaseFragment(), Observer<Any>,
     private val legoConfigColumns: Int
         get() {
 
-            return ConfigCenterManager.getInstance()
+            return ConfigCenterManager.requireInstance()
                 .getModuleAccessor("Platform")
                 .getValue("me_lego_config", 12 as Number)?.toInt() ?: 12
         }
@@ -292,7 +292,7 @@ class MeFragmentV2 : BaseFragment(), Observer<Any>,
                     return Pair(false, "数据为空")
                 }
 
-                if (isShowedSpotlightToday(context)) {
+                if (context.isShowedSpotlightToday()) {
                     return Pair(false, "今天显示过")
                 }
 
@@ -325,8 +325,8 @@ class MeFragmentV2 : BaseFragment(), Observer<Any>,
 
     override fun onSpotlightShow(spotlight: GridSpotlight?) {
         trackSpotlightExpose(spotlight)
-        saveSpotLightInfo(context, spotlight?.guid)
-        saveShowSpotlight(context)
+        context.saveSpotLightInfo(spotlight?.guid)
+        context.saveShowSpotlight()
     }
 
     override fun onSpotlightNotShow(spotlight: GridSpotlight?, reason: String?) {
@@ -336,7 +336,7 @@ class MeFragmentV2 : BaseFragment(), Observer<Any>,
     }
 
 
-    override fun handleLegoEvent(actionEvent: ActionEvent?) {
+    fun handleLegoEvent(actionEvent: ActionEvent?) {
         if (actionEvent.isCallNative() && actionEvent.containsPath("order/orderDetail")) {
             // 处理订单跳转
             handleOrderJump(actionEvent.getEventData(), mActivity)
@@ -374,7 +374,7 @@ class MeFragmentV2 : BaseFragment(), Observer<Any>,
         refreshLayout?.finishRefresh()
     }
 
-    override fun onEmptyCallback() {
+    fun onEmptyCallback() {
 
     }
 
@@ -477,7 +477,7 @@ class MeFragmentV2 : BaseFragment(), Observer<Any>,
         return (context as? AppCompatActivity)?.run {
             window?.decorView?.let {
                 it as? ViewGroup
-            }?.findViewById<ViewGroup>(com.cytavel.middleware.tablibrary.R.id.fl_adv)
+            }?.findViewById<ViewGroup>(R.id.fl_adv)
         }
     }
 
@@ -516,11 +516,11 @@ class MeFragmentV2 : BaseFragment(), Observer<Any>,
                 val businessType = data?.get("businessType") as? Int
                 val bizParams = data?.get("businessParams") as? Map<String?, Any?>
                 if (TextUtils.isEmpty(orderDetailsJumpUrl)) {
-                    val orderAction = NewOrderListServiceManager.getOrderActionMap()[businessType]
+                    val orderAction = NewOrderListServiceManager.orderActionMap[businessType]
                     // If no action is registered for the type, or the type is missing, the click
                     // is dropped.
                     if (orderAction != null) {
-                        orderAction.onClick(
+                        orderAction.handle(
                             context,
                             OrderClickEvent.ITEM_CLICK,
                             bizParams ?: Model()

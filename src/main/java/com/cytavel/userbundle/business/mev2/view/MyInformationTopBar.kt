@@ -23,8 +23,8 @@ import com.cytavel.userbundle.business.login.LoginActivity
 import com.cytavel.userbundle.business.login.runAfterLogin
 import com.cytavel.userbundle.business.menu.view.GlideCircleTransform
 import com.cytavel.userbundle.business.mev2.model.MyProfileEntity
-import com.cytavel.userbundle.business.setinfo.SetInfoActivity
-import com.cytavel.userbundle.business.setting.SettingActivity
+import com.cytavel.router.HelloRouter
+import com.cytavel.atlas.business.setting.SettingActivity
 
 /**
  * Top bar that fades in as the page scrolls. It registers itself as a message observer on
@@ -84,7 +84,7 @@ class MyInformationTopBar @JvmOverloads constructor(
             Glide.with(context)
                 .load(NoQueryGlideUrl(data?.headPortrait))
                 .transform(GlideCircleTransform(context))
-                .into(imgAvatar)
+                .into(imgAvatar ?: return)
         } else {
             when (data?.sex) {
                 0 -> {
@@ -113,7 +113,7 @@ class MyInformationTopBar @JvmOverloads constructor(
             if (!com.cytavel.userbundle.utils.isLoggedIn()) {
                 LoginActivity.start(context)
             } else {
-                context.startActivity(Intent(context, SetInfoActivity::class.java))
+                HelloRouter.navigate(context, "personCenter/myInfo")
             }
         }
 
@@ -133,7 +133,7 @@ class MyInformationTopBar @JvmOverloads constructor(
             if (!com.cytavel.userbundle.utils.isLoggedIn())
                 LoginActivity.start(context)
             else
-                context.startActivity(Intent(context, SetInfoActivity::class.java))
+                HelloRouter.navigate(context, "personCenter/myInfo")
         }
     }
 

@@ -7,10 +7,12 @@ import com.cytavel.userbundle.business.account.model.api.DeleteAccountRequest
 import com.cytavel.userbundle.business.account.model.api.GetAccountBindCardInfoRequest
 import com.cytavel.userbundle.business.account.model.api.GetAccountTypeListRequest
 import com.cytavel.userbundle.business.account.model.api.GetBindAccountChannelListRequest
+import com.cytavel.userbundle.business.account.model.api.HomepagePrizeAwardRequest
 import com.cytavel.userbundle.business.account.model.entity.UserAccountInfoBean
 import com.cytavel.userbundle.business.account.model.entity.UserAccountTypeListInfo
 import com.cytavel.userbundle.business.account.model.entity.UserBindAliPayPreVerifyInfo
 import com.cytavel.userbundle.business.account.model.entity.UserPayAccountListInfo
+import com.cytavel.userbundle.business.clip.model.PrizeAwardEntity
 import io.reactivex.Observable
 import retrofit2.Call
 import retrofit2.http.Body
@@ -43,4 +45,7 @@ interface UserAccountService {
     @MustLogin
     @POST
     fun deleteAccount(@Body request: DeleteAccountRequest): Observable<HiResponse<Any>>
+
+    @POST
+    fun getHomepagePrizeAward(@Body request: HomepagePrizeAwardRequest): Call<HiResponse<PrizeAwardEntity>>
 }

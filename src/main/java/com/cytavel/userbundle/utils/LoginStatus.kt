@@ -1,0 +1,4 @@
+package com.cytavel.userbundle.utils
+
+/** Someone is signed in (a token is stored). */
+fun isLoggedIn(): Boolean = UserUtils.isLogin()

@@ -1,0 +1,11 @@
+/*
+ * Stands in for SmartRefreshLayout 1.x (com.scwang.smartrefresh), not served by Maven Central (2.x
+ * moved to other packages): a layout around one list that runs refresh and load-more through its
+ * listeners, with no pull gesture (autoRefresh/autoLoadMore start them).
+ */
+package com.scwang.smartrefresh.layout.api;
+
+/** What a header may ask of its layout; the stand-in layout hands none out. */
+public interface RefreshKernel {
+    RefreshLayout getRefreshLayout();
+}
