@@ -9,4 +9,8 @@ object UserH5EnvHelper {
         val query = params.entries.joinToString("&") { "${it.key}=${it.value}" }
         return url + (if (url.contains('?')) "&" else "?") + query
     }
+
+    /** The page [path] of the H5 [project] on [host]. */
+    @JvmStatic
+    fun getUrlWithEnv(host: String, project: String, path: String): String = "${host.trimEnd('/')}/$project/$path"
 }

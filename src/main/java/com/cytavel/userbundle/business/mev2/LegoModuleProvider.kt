@@ -4,10 +4,14 @@ import com.cytavel.library.lego.api.model.ModuleEntity
 import com.cytavel.library.lego.core.IModuleProvider
 import com.cytavel.library.lego.protocol.ICard
 import com.cytavel.library.lego.provider.cardprovider.CardProvider
+import com.cytavel.userbundle.business.mev2.view.MyInformationCard
 
-/** The "my page" modules: each is the card registered under its key. */
+/** The "my page" modules: the profile is [MyInformationCard]; the others are the cards registered under their key. */
 class LegoModuleProvider : IModuleProvider<ICard> {
     private val registered = CardProvider()
 
-    override fun provide(moduleEntity: ModuleEntity?): ICard? = registered.provide(moduleEntity)
+    override fun provide(moduleEntity: ModuleEntity?): ICard? = when (moduleEntity?.moduleKey) {
+        MeFragmentV2.PROFILE_MODULE_KEY -> MyInformationCard()
+        else -> registered.provide(moduleEntity)
+    }
 }

@@ -10,6 +10,7 @@ import com.cytavel.gateway.FetchManager
 import com.cytavel.networking.http.core.FetchProxy
 import com.cytavel.platform.pages.MainSubPageActivity
 import com.cytavel.router.HelloRouter
+import com.cytavel.userbundle.business.mev2.view.MyInformationCard
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -31,7 +32,7 @@ class MeTabTest {
     }
 
     @Test
-    fun mineRouteOpensTheMeTabAndItsTopBarShowsTheProfileModule() {
+    fun mineRouteOpensTheMeTabWithTheProfileCardAndTheTopBarShowsIt() {
         EnginesActions.load()
         DBHelper.init(app)
         DBAccessor.getInstance().getUserAccessor().updateLoginInfo("{\"userId\":\"u1\",\"token\":\"t\"}")
@@ -55,5 +56,7 @@ class MeTabTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals("Ada", fragment.topBar?.tvNickName?.text.toString())
+        val card = fragment.lego!!.cardManager.findModule("LEGO_MY_PAGE_MY_PROFILE") as MyInformationCard
+        assertEquals("Ada", card.data?.nickName)
     }
 }

@@ -7,4 +7,16 @@ class MyProfileEntity {
     /** 0 man, 1 woman, -1 not given. */
     var sex: Int? = null
     var openVip: Boolean? = null
+    var vipInfo: MyProfileHeaderMenuEntity? = null
+    var medalInfo: MyProfileHeaderMenuEntity? = null
+}
+
+/** One entry under the name (the VIP level, the medals): its text and icon, where a tap leads, how it is animated. */
+class MyProfileHeaderMenuEntity {
+    var text: String? = null
+    var iconUrl: String? = null
+    var jumpUrl: String? = null
+    var shimmerAnim: Boolean? = null
+    /** The lottie JSON played once when the text changed since the last bind. */
+    var lottieNewJson: String? = null
 }

@@ -41,11 +41,10 @@ import com.cytavel.userbundle.business.menu.view.GlideCircleTransform
 import com.cytavel.userbundle.business.mev2.model.MyProfileEntity
 import com.cytavel.userbundle.business.mev2.model.MyProfileHeaderMenuEntity
 import com.cytavel.userbundle.business.mev2.presenter.MyInfoPresenter
-import com.cytavel.userbundle.business.setinfo.SetInfoActivity
-import com.cytavel.userbundle.business.setting.SettingActivity
+import com.cytavel.atlas.business.setting.SettingActivity
 import com.cytavel.userbundle.environment.UserH5EnvHelper
 import com.cytavel.userbundle.utils.isLoginStatus
-import com.cytavel.userbundle.widget.SafeLottieAnimationView
+import com.cytavel.magiccube.widget.SafeLottieAnimationView
 
 class MyInformationCard : SimpleCard(), IAccountService.Observer, IMessageChangeObserver {
 
@@ -196,7 +195,7 @@ class MyInformationCard : SimpleCard(), IAccountService.Observer, IMessageChange
             Glide.with(context)
                     .load(NoQueryGlideUrl(data?.headPortrait))
                     .transform(GlideCircleTransform(context))
-                    .into(h.imgAvatar)
+                    .into(h.imgAvatar ?: return)
         } else {
             //如果用户没有头像，则根据数据性别，显示默认头像
             when (data?.sex) {
@@ -214,7 +213,7 @@ class MyInformationCard : SimpleCard(), IAccountService.Observer, IMessageChange
                 LoginActivity.start(context)
                 return@setOnClickListener
             }
-            context.startActivity(Intent(context, SetInfoActivity::class.java))
+            HelloRouter.navigate(context, "personCenter/myInfo")
         }
         //VIP是否为空
         val isVipEmpty = data?.vipInfo == null
@@ -253,7 +252,7 @@ class MyInformationCard : SimpleCard(), IAccountService.Observer, IMessageChange
                 LoginActivity.start(context)
                 return@setOnClickListener
             }
-            context.startActivity(Intent(context, SetInfoActivity::class.java))
+            HelloRouter.navigate(context, "personCenter/myInfo")
         }
     }
 
@@ -265,8 +264,8 @@ class MyInformationCard : SimpleCard(), IAccountService.Observer, IMessageChange
             h.imgLine?.visible()
             Glide.with(context)
                     .load(data?.vipInfo?.iconUrl)
-                    .d()
-                    .into(h.imgVIP)
+                    .dontAnimate()
+                    .into(h.imgVIP ?: return)
             h.tvVIP?.text = data?.vipInfo?.text
             h.vgVIP?.setOnClickListener {
                 HiUBT.getInstance().track(ClickButtonEvent("platform", "LEGO_MY_PAGE", "LEGO_MY_PAGE_fellow"))
@@ -289,7 +288,7 @@ class MyInformationCard : SimpleCard(), IAccountService.Observer, IMessageChange
     private fun isGrayHit():Boolean{
       // Defaults to true when the key is missing or the accessor returns null, so the medal
       // animation is on unless turned off.
-      return ConfigCenterManager.abTweaks
+      return ConfigCenterManager.requireInstance()
             .getModuleAccessor("Platform")
             .getBoolean("user_my_medal_anim",true) ?:true
     }
@@ -364,8 +363,8 @@ class MyInformationCard : SimpleCard(), IAccountService.Observer, IMessageChange
         h.vgBadge?.visible()
         Glide.with(context)
                 .load(data?.medalInfo?.iconUrl)
-                .d()
-                .into(h.imgBadge)
+                .dontAnimate()
+                .into(h.imgBadge ?: return)
         h.tvBadge?.text = data?.medalInfo?.text
         h.vgBadge?.setOnClickListener {
             // Tapping the badge clears the red dot and stops any running lottie, removing its
