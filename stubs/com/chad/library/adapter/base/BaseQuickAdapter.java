@@ -88,6 +88,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    private RecyclerView mRecyclerView;
+
+    /** Sets this adapter on [recyclerView], which then gives the empty view set by layout id its parent. */
+    public void bindToRecyclerView(RecyclerView recyclerView) {
+        mRecyclerView = recyclerView;
+        recyclerView.setAdapter(this);
+    }
+
+    /** Inflates [layoutResId] (in the bound list) as the empty view. */
+    public void setEmptyView(int layoutResId) {
+        setEmptyView(LayoutInflater.from(mRecyclerView.getContext()).inflate(layoutResId, mRecyclerView, false));
+    }
+
     public View getEmptyView() {
         return mEmptyView;
     }

@@ -215,4 +215,24 @@ object UserUtils {
     /** The app's install channel. */
     @JvmStatic
     fun getChannelName(context: Context): String = AppUtils.getChannelId(context)
+
+    /**
+     * Opens the web page that settles a number held by another account (answer 7003 of a rebind):
+     * the two accounts, the checked account, the number and its code, the face order, the scene,
+     * the change type and the verification token go as its parameters.
+     */
+    @JvmStatic
+    fun startAccountCheck(
+        context: Context, currentUid: String?, occupiedUid: String?, encryptUid: String?, mobilePhone: String?,
+        code: String?, faceOrderId: String?, scene: String, changeType: Int, verificationAuthToken: String?
+    ) {
+        val params = linkedMapOf(
+            "currentUid" to currentUid, "occupiedUid" to occupiedUid,
+            "encryptUid" to java.net.URLEncoder.encode(encryptUid ?: "", "UTF-8"), "mobilePhone" to mobilePhone,
+            "code" to code, "faceOrderId" to faceOrderId, "scene" to scene, "changeType" to changeType.toString(),
+            "verificationAuthToken" to verificationAuthToken
+        ).entries.joinToString("&") { "${it.key}=${it.value ?: ""}" }
+        com.cytavel.bundlelibrary.util.WebStarter.with(context)
+            .url(com.cytavel.userbundle.environment.UserH5Helper.getH5Url("rebind?$params")).start()
+    }
 }

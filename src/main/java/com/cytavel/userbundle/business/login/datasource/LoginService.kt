@@ -14,6 +14,16 @@ import com.cytavel.userbundle.business.login.model.api.VoiceVerificationCodeActi
 import com.cytavel.userbundle.business.login.model.entity.AuthInfo
 import com.cytavel.userbundle.business.login.model.entity.CaptchaInfo
 import com.cytavel.userbundle.business.login.model.entity.LoginInfo
+import com.cytavel.userbundle.business.login.accountexception.retrieveaccount.model.AccountDesensitizationInfo
+import com.cytavel.userbundle.business.login.model.api.CheckIDCardInfoMatchAction
+import com.cytavel.userbundle.business.login.model.api.ContinueLoginAction
+import com.cytavel.userbundle.business.login.model.api.GetUserFaceAuthInfoAction
+import com.cytavel.userbundle.business.login.model.api.RebindMobileAction
+import com.cytavel.userbundle.business.login.model.api.UserAuthVerificationAction
+import com.cytavel.userbundle.business.login.model.api.UserDesensitizationAction
+import com.cytavel.userbundle.business.login.model.api.UserDesensitizationByPhoneAction
+import com.cytavel.userbundle.business.login.model.entity.LoginFaceAuthInfo
+import com.cytavel.userbundle.business.login.model.entity.UserAuthVerificationInfo
 import io.reactivex.Observable
 import retrofit2.Call
 import retrofit2.http.Body
@@ -57,4 +67,25 @@ interface LoginService {
 
     @POST
     fun getUserConfig(@Body action: UserConfigApolloAction): Call<HiResponse<List<ProblemInfo>>>
+
+    @POST
+    fun rebindMobile(@Body action: RebindMobileAction): Call<HiResponse<LoginInfo>>
+
+    @POST
+    fun userAuthVerification(@Body action: UserAuthVerificationAction): Call<HiResponse<UserAuthVerificationInfo>>
+
+    @POST
+    fun userDesensitization(@Body action: UserDesensitizationAction): Call<HiResponse<List<AccountDesensitizationInfo>>>
+
+    @POST
+    fun userDesensitizationByPhone(@Body action: UserDesensitizationByPhoneAction): Call<HiResponse<List<AccountDesensitizationInfo>>>
+
+    @POST
+    fun checkIDCardInfoMatch(@Body action: CheckIDCardInfoMatchAction): Call<HiResponse<Any>>
+
+    @POST
+    fun getUserFaceAuthInfo(@Body action: GetUserFaceAuthInfoAction): Call<HiResponse<LoginFaceAuthInfo>>
+
+    @POST
+    fun continueLogin(@Body action: ContinueLoginAction): Call<HiResponse<LoginInfo>>
 }

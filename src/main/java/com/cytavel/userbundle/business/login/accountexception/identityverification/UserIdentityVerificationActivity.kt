@@ -156,7 +156,7 @@ class UserIdentityVerificationActivity: BaseBackActivity(),View.OnClickListener,
         selectTv.setOnClickListener(this)
 
         // 手机号验证 - 检索策略 ab
-        this.hasOpenFaceVerifyAbTest = ConfigCenterManager.getAbTweaks().b("Platform").a("user_retrieve_face_verify_enable", false) ?: false
+        this.hasOpenFaceVerifyAbTest = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getBoolean("user_retrieve_face_verify_enable", false) ?: false
 
         // With the flag on, the search-mode toggle is hidden but still takes up its layout space.
         if (this.hasOpenFaceVerifyAbTest) {
@@ -337,11 +337,11 @@ class UserIdentityVerificationActivity: BaseBackActivity(),View.OnClickListener,
             selectTv -> {
                 // selectId is refreshed from the field before the query.
                 selectId = idCardEdt.getSplitText() ?: ""
-                presenter.queryAccountList(selectId)
+                presenter.getAccountList(selectId)
             }
             mobilePhoneSelectTv -> {
                 val phone = mobilePhoneEdt.getSplitText() ?:""
-                presenter.queryAccountList(phone)
+                presenter.getAccountList(phone)
 
             }
             problemTv -> {

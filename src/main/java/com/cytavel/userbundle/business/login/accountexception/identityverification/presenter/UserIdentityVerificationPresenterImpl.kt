@@ -64,7 +64,7 @@ class UserIdentityVerificationPresenterImpl(
     override fun getVerificationTypeValue() = verificationType
 
     init {
-        iLoginCheck.setOnFinishListener { finishAndGoHome(context) }
+        iLoginCheck.setFinishCallback { finishAndGoHome(context) }
     }
 
     private fun finishAndGoHome(context: Context) {
@@ -75,7 +75,7 @@ class UserIdentityVerificationPresenterImpl(
     }
 
     private fun startFaceAuth(info: LoginFaceAuthInfo, encryptUid: String) {
-        FaceAuth.startActivity(FaceAuthConfig(context, info.authInfo), object : IFaceAuth.OnAuthListener {
+        FaceAuth.start(FaceAuthConfig(context, info.authInfo), object : IFaceAuth.OnAuthListener {
 
             override fun onAuthSuccess(data: AuthSuccessData) {
                 trackFaceCheckResult(true)
@@ -109,7 +109,7 @@ class UserIdentityVerificationPresenterImpl(
             if (authToken != null) {
                 IdentityVerify.start(context,
                         info.verificationAuthURL, authToken, phone, object : IdentityVerifyListener {
-                    override fun onSuccess(result: String) {
+                    override fun onSuccess(result: String?) {
                         coroutine.launch {
                             val api = UserNetClient.create(LoginService::class.java)
                             val request = UserAuthVerificationAction()
@@ -136,7 +136,7 @@ class UserIdentityVerificationPresenterImpl(
                         }
                     }
 
-                    override fun onFail(errorMessage: String) {
+                    override fun onFail(errorMessage: String?) {
                         view.showMessage(getString(R.string.autonym_failed))
                     }
                 })
@@ -153,9 +153,9 @@ class UserIdentityVerificationPresenterImpl(
             fromTokenInvalid = bundle.getBoolean("isFromTokenInValid", false)
         }
         if (verificationType == 1) {
-            view.showLoginVerify()
+            view.showNameOnly()
         } else {
-            view.showRetrieveAccount()
+            view.showIdCardOnly()
         }
     }
 
@@ -171,14 +171,14 @@ class UserIdentityVerificationPresenterImpl(
             }
             view.hideLoading()
             if (response.isSuccess) {
-                view.onAccountListResult(response.data, null)
+                view.showAccountList(response.data, null)
             } else {
-                view.onAccountListResult(null, response.msg)
+                view.showAccountList(null, response.msg)
             }
         }
     }
 
-    override fun checkIdentityVerification(
+    fun checkIdentityVerification(
         str: String,
         encryptUid: String,
         idCardNum: String,
@@ -203,8 +203,8 @@ class UserIdentityVerificationPresenterImpl(
         nextOnListener.onNextStateChanged(false)
         view.showLoading()
         coroutine.launch {
-            faceVerifyEnabled = ConfigCenterManager.getInstance()
-                .getAbTweaks("Platform")
+            faceVerifyEnabled = ConfigCenterManager.requireInstance()
+                .getModuleAccessor("Platform")
                 .getBoolean("user_retrieve_face_verify_enable", false) ?: false
             if (!faceVerifyEnabled) {
                 val api = UserNetClient.create(LoginService::class.java)
@@ -279,7 +279,7 @@ class UserIdentityVerificationPresenterImpl(
         AccountCancelActivity.start(context)
     }
 
-    private fun continueLogin(faceOrderId: String) {
+    private fun continueLogin(faceOrderId: String?) {
         view.showLoading()
         coroutine.launch {
             val request = ContinueLoginAction()
@@ -337,7 +337,7 @@ class UserIdentityVerificationPresenterImpl(
     }
 
     override fun setIdCardRequired(required: Boolean) {
-        view.showIdCardInput(required)
+        view.updateSearchMode(required)
         idCardRequired = required
     }
 

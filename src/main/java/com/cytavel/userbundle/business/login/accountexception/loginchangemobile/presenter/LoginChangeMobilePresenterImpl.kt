@@ -99,7 +99,7 @@ class LoginChangeMobilePresenterImpl(
     init {
         // After a successful rebind login, the whole login stack is closed. The home page is
         // opened only if this screen was reached from an invalid token.
-        loginCheck.setOnLoginFinish {
+        loginCheck.setFinishCallback {
             LoginStackManager.getInstance().finishAll()
             if (fromTokenInvalid) {
                 HelloRouter.build(context, "/app/home").start()
@@ -124,7 +124,7 @@ class LoginChangeMobilePresenterImpl(
      */
     fun stopCountdown() {
         tickCount = 0
-        view.resetCountdown()
+        view.resetCodeButton()
         if (scheduler != null) {
             scheduler!!.shutdownNow()
             scheduler = null

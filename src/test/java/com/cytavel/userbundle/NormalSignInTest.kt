@@ -1,0 +1,105 @@
+package com.cytavel.userbundle
+
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.UserLoginActions
+import com.cytavel.dbbundle.DBHelper
+import com.cytavel.dbbundle.accessor.DBAccessor
+import com.cytavel.gateway.FetchManager
+import com.cytavel.majia.R
+import com.cytavel.networking.http.core.FetchProxy
+import com.cytavel.support.router.intercepter.LoginInterceptor
+import com.cytavel.userbundle.business.login.LoginActivity
+import com.cytavel.userbundle.business.login.VerificationCodeActivity
+import com.sankuai.waimai.router.core.UriCallback
+import com.sankuai.waimai.router.core.UriRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class NormalSignInTest {
+    private val standIn = GatewayStandIn().start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val phone = "13800000001"
+
+    @Before
+    fun setUp() {
+        UserLoginActions.load()
+        DBHelper.init(app)
+        FetchManager.getInstance().init(app)
+        System.setProperty("cytavel.gateway.url", standIn.url)
+        DBAccessor.getInstance().getUserAccessor().clearToken()
+        FetchProxy.config.authInfo.token = null
+        // As the app's start runs the user module (ServiceInit_883b registers it).
+        UserModule().initialize(app, null)
+    }
+
+    @After
+    fun tearDown() = standIn.stop()
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /**
+     * A route behind the login check opens the sign-in screen, which (no Alipay, no one-click)
+     * shows the phone sign-in; asking for a code first wants the agreement, then sends the code
+     * and opens the code page for that number.
+     */
+    @Test
+    fun phoneSignInAsksForTheAgreementThenSendsTheCode() {
+        // The phone sign-in waits for bundlelibrary.web.WebFragment (its account-recovery chain
+        // needs it): it is looked up by name, as the sign-in screen does.
+        assumeTrue(runCatching { Class.forName(NORMAL_LOGIN) }.isSuccess)
+        LoginInterceptor().intercept(UriRequest(app, Uri.parse("cytavel://cytavel.com/mine")), object : UriCallback {
+            override fun onNext() {}
+            override fun onComplete(resultCode: Int) {}
+        })
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val fragment = login.supportFragmentManager.fragments.single { it.javaClass.name == NORMAL_LOGIN }
+        val root = fragment.requireView()
+        val loginTv = root.findViewById<TextView>(R.id.loginTv)
+        assertTrue(!loginTv.isEnabled)
+        root.findViewById<EditText>(R.id.mobilePhoneEdt).setText(phone)
+        assertEquals("138 0000 0001", root.findViewById<EditText>(R.id.mobilePhoneEdt).text.toString())
+        assertTrue(loginTv.isEnabled)
+
+        loginTv.performClick()
+        val agreement = ShadowDialog.getLatestDialog()
+        assertTrue(agreement.isShowing)
+        @Suppress("UNCHECKED_CAST")
+        assertNull((standIn.state["smsCodes"] as Map<String, Any?>?)?.get(phone))
+
+        agreement.findViewById<View>(R.id.easy_dialog_positive).performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == VerificationCodeActivity::class.java.name }
+        val codePage = shadowOf(app).nextStartedActivity
+        assertEquals(VerificationCodeActivity::class.java.name, codePage.component!!.className)
+        assertEquals(phone, codePage.getStringExtra("mobile"))
+        @Suppress("UNCHECKED_CAST")
+        assertTrue((standIn.state["smsCodes"] as Map<String, Any?>).containsKey(phone))
+        assertTrue(login.isFinishing)
+    }
+
+    companion object {
+        const val NORMAL_LOGIN = "com.cytavel.userbundle.business.login.normallogin.NormalLoginFragment"
+    }
+}
