@@ -88,7 +88,43 @@ object UserLoginActions {
             checkCode(request, state, mobileOf(request))
             null
         }
+        // Account recovery: "idCards" (mobile -> ID card number of the real-named account).
+        GatewayStandIn.register("user.account.desensitization") { request, state ->
+            map(state, "idCards").filterValues { it == request["personalNumber"] }.keys.map { masked(it, state) }
+        }
+        GatewayStandIn.register("user.account.desensitizationByPhone") { request, state ->
+            listOfNotNull(mobileOf(request).takeIf { map(state, "users").containsKey(it) }?.let { masked(it, state) })
+        }
+        GatewayStandIn.register("user.account.checkIdCardInfoMatch") { request, state ->
+            if (map(state, "idCards")[mobileOf(request)] != request["cardId"]) throw GatewayStandIn.Failure(101, "身份信息不匹配")
+            null
+        }
+        GatewayStandIn.register("user.account.loginFaceAuthInfo") { request, _ ->
+            mapOf("faceOrderId" to "face-${mobileOf(request)}", "authInfo" to "{}")
+        }
+        GatewayStandIn.register("user.account.rebindMobile") { request, state ->
+            val mobile = mobileOf(request)
+            checkCode(request, state, mobile)
+            @Suppress("UNCHECKED_CAST")
+            if (mobile in (state["occupiedMobiles"] as Collection<String>? ?: emptyList())) throw GatewayStandIn.Failure(100, "手机号已被其他账号使用")
+            val old = request["oldMobile"]?.toString()
+            val users = map(state, "users")
+            if (old != null && users.containsKey(old)) users[mobile] = users.remove(old)
+            loginInfo(mobile, state)
+        }
+        // Cancelling an account while signed out: "cancelApplied" (numbers asked for).
+        GatewayStandIn.register("user.account.cancelApply") { request, state ->
+            val mobile = mobileOf(request)
+            if (!map(state, "users").containsKey(mobile)) throw GatewayStandIn.Failure(101, "该手机号未注册")
+            map(state, "cancelApplied")[mobile] = true
+            null
+        }
     }
+
+    private fun masked(mobile: String, state: MutableMap<String, Any?>) = mapOf(
+        "encryptUid" to "enc-${map(state, "users")[mobile]}", "mobilePhone" to mobile.replaceRange(3, 7, "****"),
+        "personalId" to map(state, "idCards")[mobile]?.toString()?.replaceRange(6, 14, "********"),
+        "certStatus" to if (map(state, "idCards").containsKey(mobile)) 1 else 0, "userStatus" to 0)
 
     fun load() = Unit
 }

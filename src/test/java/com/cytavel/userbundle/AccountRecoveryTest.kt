@@ -1,0 +1,108 @@
+package com.cytavel.userbundle
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.UserLoginActions
+import com.cytavel.dbbundle.DBHelper
+import com.cytavel.dbbundle.accessor.DBAccessor
+import com.cytavel.gateway.FetchManager
+import com.cytavel.majia.R
+import com.cytavel.networking.http.core.FetchProxy
+import com.cytavel.userbundle.business.account.cancel.AccountCancelActivity
+import com.cytavel.userbundle.business.login.accountexception.loginchangemobile.LoginChangeMobileActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The recovery screens that the identity check (UserIdentityVerificationPresenterImpl) opens. */
+@RunWith(RobolectricTestRunner::class)
+class AccountRecoveryTest {
+    private val standIn = GatewayStandIn().start()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        UserLoginActions.load()
+        DBHelper.init(app)
+        FetchManager.getInstance().init(app)
+        System.setProperty("cytavel.gateway.url", standIn.url)
+        DBAccessor.getInstance().getUserAccessor().clearToken()
+        FetchProxy.config.authInfo.token = null
+        UserModule().initialize(app, null)
+        @Suppress("UNCHECKED_CAST")
+        (standIn.state.getOrPut("users") { HashMap<String, Any?>() } as MutableMap<String, Any?>)["13800000002"] = "guid-old"
+    }
+
+    @After
+    fun tearDown() {
+        standIn.stop()
+        FetchProxy.config.authInfo.token = null
+        DBAccessor.getInstance().getUserAccessor().clearToken()
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** After the face check: a new number gets a code (the button counts down), the code rebinds and signs in. */
+    @Test
+    fun newNumberWithItsCodeRebindsAndSignsIn() {
+        val intent = Intent(app, LoginChangeMobileActivity::class.java)
+            .putExtra(LoginChangeMobileActivity.KEY_USER_PHONE, "13800000002")
+            .putExtra(LoginChangeMobileActivity.KEY_FACE_AUTH_ORDER_ID, "face-13800000002")
+        val page = Robolectric.buildActivity(LoginChangeMobileActivity::class.java, intent).setup().get()
+        val codeTv = page.findViewById<TextView>(R.id.mobileCodeTv)
+        page.findViewById<EditText>(R.id.mobilePhoneEdt).setText("13900000003")
+        codeTv.performClick()
+        @Suppress("UNCHECKED_CAST")
+        val codes = { standIn.state["smsCodes"] as Map<String, Any?>? }
+        waitUntil { codes()?.get("13900000003") != null && !codeTv.isEnabled }
+        assertTrue(codeTv.text.toString().endsWith("s"))
+        assertFalse(codeTv.isEnabled)
+
+        // The server's code for this screen has 4 digits.
+        @Suppress("UNCHECKED_CAST")
+        (codes() as MutableMap<String, Any?>)["13900000003"] = "1234"
+        page.findViewById<EditText>(R.id.mobileCodeEdt).setText("1234")
+        val confirm = page.findViewById<TextView>(R.id.confirmTv)
+        assertTrue(confirm.isEnabled)
+        // Past the screen's double-tap window.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        confirm.performClick()
+        waitUntil { page.isFinishing }
+        assertTrue(page.isFinishing)
+        assertTrue(DBAccessor.getInstance().getUserAccessor().getToken()!!.startsWith("token-guid-old"))
+    }
+
+    /** Cancelling while signed out: a short number asks nothing; a registered one is applied for. */
+    @Test
+    fun cancelNeedsAWholeRegisteredNumber() {
+        val page = Robolectric.buildActivity(AccountCancelActivity::class.java).setup().get()
+        val phone = page.findViewById<EditText>(R.id.mobilePhoneEdt)
+        val button = page.findViewById<TextView>(R.id.tv_cancel_account)
+        phone.setText("1380000000")
+        assertFalse(button.isEnabled)
+        phone.setText("13800000002")
+        assertTrue(button.isEnabled)
+        button.performClick()
+        @Suppress("UNCHECKED_CAST")
+        waitUntil { (standIn.state["cancelApplied"] as Map<String, Any?>?)?.containsKey("13800000002") == true }
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(true, (standIn.state["cancelApplied"] as Map<String, Any?>)["13800000002"])
+    }
+}
