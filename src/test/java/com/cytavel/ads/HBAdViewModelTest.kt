@@ -28,7 +28,7 @@ class HBAdViewModelTest {
     private val standIn = GatewayStandIn().start()
     private val errors = ArrayList<String>()
     private val listener = object : AdExceptionListener {
-        override fun onExceptionListener(errorCode: Int, errorMsg: String?) { errors += "$errorCode $errorMsg" }
+        override fun onExceptionListener(errorCode: Int, message: String, extra: HashMap<String, String>?) { errors += "$errorCode $message" }
     }
 
     @After

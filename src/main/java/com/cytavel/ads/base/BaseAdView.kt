@@ -51,7 +51,7 @@ abstract class BaseAdView @JvmOverloads constructor(
             // The server click report is always sent. The UBT click event needs a tracker.
             val adTracker = creativeBean.tracker ?: return
 
-            AdsUtil.getAdsConfig().adUbtReportImpl?.addAdViewClickEvent(
+            AdsUtil.adsConfig.getAdUbtReportImpl()?.addAdViewClickEvent(
                 adTracker.pageId,
                 adTracker.moduleId,
                 adTracker.transformMap()
@@ -71,7 +71,7 @@ abstract class BaseAdView @JvmOverloads constructor(
             extend.busInfo?.takeIf { it.isNotEmpty() }?.let {
                 map.putAll(it)
             }
-            AdsUtil.getAdsConfig().adUbtReportImpl?.addAdViewClickEvent(
+            AdsUtil.adsConfig.getAdUbtReportImpl()?.addAdViewClickEvent(
                 adTracker.pageId,
                 adTracker.moduleId,
                 map
@@ -83,8 +83,10 @@ abstract class BaseAdView @JvmOverloads constructor(
 
     private var adClickListener: AdClickListener? = null
 
-    private var adSourcesBean: HBAdSourcesBean? = null
-    private var adUnitId: String? = null
+    @JvmField
+    protected var adSourcesBean: HBAdSourcesBean? = null
+    @JvmField
+    var adUnitId: String? = null
 
     /**
      * The container manager is created only on first use of hbContainerManager.
@@ -152,7 +154,7 @@ abstract class BaseAdView @JvmOverloads constructor(
             map.putAll(extra)
         }
 
-        AdsUtil.getAdsConfig().adUbtReportImpl?.addAdViewExceptionEvent(
+        AdsUtil.adsConfig.getAdUbtReportImpl()?.addAdViewExceptionEvent(
             map
         )
     }
@@ -225,7 +227,7 @@ abstract class BaseAdView @JvmOverloads constructor(
                 }
             }
         }
-        AdsUtil.getAdsConfig().adUbtReportImpl?.addAdViewModelExposeEvent(
+        AdsUtil.adsConfig.getAdUbtReportImpl()?.addAdViewModelExposeEvent(
             adTracker.pageId, adTracker.moduleId, hashMap
         )
     }
@@ -432,11 +434,11 @@ abstract class BaseAdView @JvmOverloads constructor(
         any: Any?
     )
 
-    abstract fun loadAdFormTactics(
+    open fun loadAdFormTactics(
         tactics: Tactics,
         any: Any?,
         partnerData: HBAdSourcesBean?
-    )
+    ) = loadAdFormTactics(tactics, any)
 
     protected val hbContainerManager
         get() = hbContainerManagerDelegate.value

@@ -60,14 +60,14 @@ object AdsRepository : BaseRepository() {
         )
         val bean = response?.data?.adm?.firstOrNull { it.impid == adUnitId }
         if (bean != null && !bean.creative.isNullOrEmpty()) return bean
-        lastFailure[adUnitId] = if (response == null || response.isSuccess) 1 to "no ad" else response.code to response.msg
+        lastFailure[adUnitId] = if (response == null || response.isSuccess) 1 to "no ad" else response.code to (response.msg ?: "")
         return null
     }
 
     /** Tells [listener] why the last load of [adUnitId] brought no ad. */
     fun redisConfigNetwork(adUnitId: String, listener: AdExceptionListener?, params: Map<String, Any?>?) {
         val (code, msg) = lastFailure.remove(adUnitId) ?: (1 to "no ad")
-        listener?.onExceptionListener(code, msg)
+        listener?.onExceptionListener(code, msg ?: "")
     }
 
     fun hasCache(adUnitId: String?): Boolean {

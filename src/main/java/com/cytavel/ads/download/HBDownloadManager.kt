@@ -8,6 +8,22 @@ import java.io.File
 import java.net.URL
 
 object HBDownloadManager {
+    /** Queues [worker] with [data] (one at a time per worker class; a new one replaces a waiting one). */
+    fun startWorker(data: androidx.work.Data, worker: Class<out androidx.work.ListenableWorker>) {
+        val context = com.cytavel.ads.utils.AdsUtil.app
+        val workManager = try {
+            androidx.work.WorkManager.getInstance(context)
+        } catch (e: IllegalStateException) {
+            androidx.work.WorkManager.initialize(context, androidx.work.Configuration.Builder().build())
+            androidx.work.WorkManager.getInstance(context)
+        }
+        workManager.enqueueUniqueWork(
+            worker.name,
+            androidx.work.ExistingWorkPolicy.REPLACE,
+            androidx.work.OneTimeWorkRequest.Builder(worker).setInputData(data).build()
+        )
+    }
+
     /** Downloads [url] into Setting.PATH/[fileName]; false when it fails or no path is set. */
     suspend fun downloadFile(url: String, fileName: String): Boolean = withContext(Dispatchers.IO) {
         val dir = Setting.PATH ?: return@withContext false

@@ -51,3 +51,34 @@ interface OnLazyClickListener : View.OnClickListener {
 }
 
 fun View.getDrawableRef(@androidx.annotation.DrawableRes id: Int): android.graphics.drawable.Drawable? = androidx.core.content.ContextCompat.getDrawable(context, id)
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
+/** Click handling through [OnLazyClickListener]: one click per half second. */
+fun View.click(block: (View) -> Unit) {
+    setOnClickListener(object : OnLazyClickListener {
+        override fun onLazyClick(view: View) = block(view)
+    })
+}
+
+/** This many dp in pixels. */
+val Int.dp2px: Int
+    @JvmName("dp2pxOfInt") get() = getDp2px(this)
+
+/** Whether [view] is shown and (when [parent] is given) at least partly inside [parent]'s visible area. */
+fun isViewSelfVisible(view: View, parent: View? = null): Boolean {
+    if (!view.isShown || !view.isAttachedToWindow) return false
+    val rect = android.graphics.Rect()
+    if (!view.getGlobalVisibleRect(rect)) return false
+    if (parent == null) return true
+    val parentRect = android.graphics.Rect()
+    return parent.getGlobalVisibleRect(parentRect) && android.graphics.Rect.intersects(rect, parentRect)
+}
+
+/** A Kotlin block as the Function0 the image loader takes for its callbacks. */
+fun imageCallback(block: () -> Unit): kotlin.jvm.functions.Function0<Unit> =
+    object : kotlin.jvm.functions.Function0<Unit> {
+        override fun invoke() = block()
+    }

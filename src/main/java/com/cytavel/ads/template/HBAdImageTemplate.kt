@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.cytavel.ads.base.ImageLoadListener
 import com.cytavel.ads.base.view.RatioImageView
 import com.cytavel.ads.dataservice.model.TemplateBean
+import com.cytavel.ads.ext.imageCallback
 import com.cytavel.ads.ext.invisible
 import com.cytavel.ads.ext.visible
 import com.cytavel.ads.template.base.BaseTemplate
@@ -75,13 +76,13 @@ class HBAdImageTemplate @JvmOverloads constructor(
                 ImageLoaderManager.loadImageWithCallbacks(
                     ImageRequestStrategy.Builder2(
                         loadPath,
-                        imageStrategy = ImageStrategy.Builder()
+                        ImageStrategy.Builder()
                             .placeholder(R.drawable.hb_ad_icon_image_default)
                             .error(R.drawable.hb_ad_icon_image_default)
                             .build()
-                    ).build(), imageView, onLoadFail = {
+                    ).build(), imageView, imageCallback {
                         imageLoadListener?.fail("图片加载失败")
-                    }, onLoadSuccess = {
+                    }, imageCallback {
                         imageLoadListener?.success()
                     }
                 )

@@ -14,6 +14,8 @@ object AdsUtil {
      */
     lateinit var app: Application
 
+    fun isInitialized(): Boolean = this::app.isInitialized
+
     val DORAEMON_OKHTTP_KEY = "doraemon_okhttp_key"
 
     private val utilHandler by lazy { Handler(Looper.getMainLooper()) }

@@ -16,6 +16,9 @@ open class HBAdViewModel : BaseViewModel() {
 
     private val liveData = MutableLiveData<HBAdSourcesBean>()
 
+    val adsSourcesBean: MutableLiveData<HBAdSourcesBean>
+        @JvmName("adsSourcesBeanLiveData") get() = liveData
+
     fun getAdsSourcesBean(): MutableLiveData<HBAdSourcesBean> {
         return liveData
     }
@@ -105,9 +108,9 @@ open class HBAdViewModel : BaseViewModel() {
      * transform or reject the bean.
      */
     open suspend fun pretreatmentData(
-        adSourcesBean: HBAdSourcesBean?,
-        success: (HBAdSourcesBean?) -> Unit,
-        error: (errorCode: Int, msg: String?) -> Unit,
+        adSourcesBean: HBAdSourcesBean,
+        success: (HBAdSourcesBean) -> Unit,
+        error: ((errorCode: Int, msg: String) -> Unit)?,
     ) {
         success.invoke(adSourcesBean)
     }

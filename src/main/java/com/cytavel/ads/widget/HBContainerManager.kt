@@ -51,11 +51,11 @@ class HBContainerManager {
         val indicatorConfig = if (baseAdView is HBContainerAdView) baseAdView.indicatorConfig else null
 
         val holderCreator = TemplateHolderCreator(templateManager).apply {
-            adSourceBean = baseAdView.adSourceBean
-            templateClickListenerMap = clickListenerMap
-            onTemplateDataChangedListener = baseAdView
-            onTemplateLoadListener = baseAdView
-            onTemplateInteractiveListener = baseAdView
+            setAdSourceBean(baseAdView.getAdSourceBean())
+            setTemplateClickListenerMap(clickListenerMap)
+            setOnTemplateDataChangedListener(baseAdView)
+            setOnTemplateLoadListener(baseAdView)
+            setOnTemplateInteractiveListener(baseAdView)
         }
 
         // Only GRID_AD and SCROLL_AD get their own views; every other slot type, null included,
@@ -64,7 +64,7 @@ class HBContainerManager {
             GRID_AD -> {
                 GridLayoutView(baseAdView.context).apply {
                     parentContainer = baseAdView
-                    this.adSourceBean = baseAdView.adSourceBean
+                    this.adSourceBean = baseAdView.getAdSourceBean()
                     this.holderCreator = holderCreator
                     // Defaults until refreshGridLayout applies the ext margins.
                     horizontalSpacing = 8.dp2px
@@ -83,8 +83,8 @@ class HBContainerManager {
             SCROLL_AD -> {
                 AdsRecyclerView(baseAdView.context).apply {
                     parentContainer = baseAdView
-                    this.adSourceBean = baseAdView.adSourceBean
-                    this.holderCreator = holderCreator
+                    setAdSourceBean(baseAdView.getAdSourceBean())
+                    setHolderCreator(holderCreator)
                     // With clipping off, items scrolled into the padding are still drawn.
                     clipChildren = false
                     clipToPadding = false
@@ -97,23 +97,23 @@ class HBContainerManager {
                     val right = if (paddingRight > 0) paddingRight else this.paddingRight
                     setPadding(left, this.paddingTop, right, this.paddingBottom)
 
-                    this.onItemClickListener = object : AdsRecyclerView.OnItemClickListener {
+                    setOnItemClickListener(object : AdsRecyclerView.OnItemClickListener {
                         override fun onItemClick(view: View, position: Int, url: Any?) {
                             baseAdView.onAdClicked(view, position, url)
                         }
-                    }
-                    this.onItemShowListener = object : AdsRecyclerView.OnItemShowListener {
+                    })
+                    setOnItemShowListener(object : AdsRecyclerView.OnItemShowListener {
                         override fun onItemShow(position: Int) {
                             baseAdView.onAdExposed(false, position)
                         }
-                    }
+                    })
                 }
             }
             else -> {
                 BannerViewPager(baseAdView.context).apply banner@{
                     parentContainer = baseAdView
-                    this.adSourceBean = baseAdView.adSourceBean
-                    this.holderCreator = holderCreator
+                    setAdSourceBean(baseAdView.getAdSourceBean())
+                    setHolderCreator(holderCreator)
                     val configIndicator = IndicatorView(this.context).apply {
                         indicatorConfig?.let {
                             setIndicatorColor(it.unSelectedIndicatorColor)
@@ -135,7 +135,7 @@ class HBContainerManager {
                             // The config can only hide the indicator; a visible config leaves the
                             // banner's own setting as it is.
                             if (!it.indicatorVisible) {
-                                this@banner.indicatorVisible = it.indicatorVisible
+                                this@banner.setIndicatorVisible(it.indicatorVisible)
                             }
                         } ?: this.setIndicatorColor(
                             ContextCompat.getColor(
@@ -149,8 +149,8 @@ class HBContainerManager {
                             .setIndicatorRatio(8f)
                     }
 
-                    indicator = configIndicator
-                    bannerPageChangeListener = object : BannerViewPager.OnBannerPageChangeListener {
+                    setIndicator(configIndicator)
+                    setBannerPageChangeListener(object : BannerViewPager.OnBannerPageChangeListener {
                         override fun onCellClick(view: View, index: Int, url: Any?) {
                             baseAdView.onAdClicked(view, index, url)
                         }
@@ -158,7 +158,7 @@ class HBContainerManager {
                         override fun onPageSelected(position: Int) {
                             baseAdView.onAdExposed(false, position)
                         }
-                    }
+                    })
 
                 }
             }
@@ -175,11 +175,11 @@ class HBContainerManager {
             view.adSourceBean = adSourcesBean
             refreshGridLayout(view, adSourcesBean?.creative, adSourcesBean?.ext)
         } else if (view is AdsRecyclerView) {
-            view.adSourceBean = adSourcesBean
+            view.setAdSourceBean(adSourcesBean)
             refreshRecyclerView(view, adSourcesBean?.creative, adSourcesBean?.ext)
         } else {
             (view as BannerViewPager).apply {
-                this.adSourceBean = adSourcesBean
+                setAdSourceBean(adSourcesBean)
                 refreshBanner(this, adSourcesBean?.creative, adSourcesBean?.ext)
             }
         }
@@ -209,7 +209,7 @@ class HBContainerManager {
     fun verifyData(
         adSourcesBean: HBAdSourcesBean,
         success: (HBAdSourcesBean) -> Unit,
-        fail: ((Int, String?) -> Unit)?
+        fail: ((Int, String) -> Unit)?
     ) {
         // Code 1 covers both an empty creative list and an empty template map.
         if (adSourcesBean.creative.isNullOrEmpty() ||
@@ -247,13 +247,13 @@ class HBContainerManager {
         // ext the previous values stay.
         adSourcesExtBean?.let {
             // 设置轮播页面间隔时间
-            viewPager.autoTurningTime = it.carouselTime
-            viewPager.autoPlay = it.autoCarousel
+            viewPager.setAutoTurningTime(it.carouselTime)
+            viewPager.setAutoPlay(it.autoCarousel)
             viewPager.setItemRatio(it.width, it.height)
         }
 
         list?.let {
-            viewPager.pages = it
+            viewPager.setPages(it)
             viewPager.startTurning()
         }
     }
@@ -290,7 +290,7 @@ class HBContainerManager {
                 .setItemRatio(it.gridWidth, it.gridHeight)
                 .setHorizontalMargin(it.horizontalMargin)
         }
-        recyclerView.data = list
+        recyclerView.setData(list)
     }
 
 }

@@ -3,7 +3,7 @@ package com.cytavel.ads.widget
 /**
  * 广告模板点击监听
  */
-internal interface IOnTemplateClickListener {
+interface IOnTemplateClickListener {
 
     /**
      * 广告模板内部点击

@@ -20,6 +20,7 @@ import com.cytavel.ads.HBMobileAds
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.ext.OnLazyClickListener
 import com.cytavel.ads.ext.click
+import com.cytavel.ads.ext.imageCallback
 import com.cytavel.ads.ext.logd
 import com.cytavel.ads.ext.visible
 import com.cytavel.ads.utils.SpannableStringUtil
@@ -195,7 +196,7 @@ object AdvertPage {
                 )
             }
             realSplashView?.adUnitId = adUnitId
-            realSplashView?.onAdEventListener = object : HBSplashAdView.OnAdSplashEventListener() {
+            realSplashView?.setOnAdEventListener(object : HBSplashAdView.OnAdSplashEventListener() {
                 override fun onAdLoaded() {
                     HBMobileAds.hasShownMutual = true
                     logd("开屏广告加载成功！！")
@@ -236,8 +237,8 @@ object AdvertPage {
                             ImageLoaderManager.loadImageWithCallbacks(
                                 ImageRequestStrategy.fromUrl(config.buttonImageUrl),
                                 backIv,
-                                {},
-                                {
+                                imageCallback {},
+                                imageCallback {
                                     if (config.configType == 1) {
                                         btnContentLl.post {
                                             btnContentLl.visibility = View.VISIBLE
@@ -314,7 +315,7 @@ object AdvertPage {
                     }
                     logd("开屏广告倒计时----$millisUntilFinished")
                 }
-            }
+            })
             // The unit id and listener are set before loading so every ad callback reaches the
             // listener.
             realSplashView?.loadCacheAd()

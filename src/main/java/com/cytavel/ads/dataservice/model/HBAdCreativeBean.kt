@@ -27,7 +27,7 @@ class HBAdCreativeBean {
         var impId: String? = null
         var adSourcesTraceId: String? = null
         var adSourcesTimestamp: Long? = null
-        var adSourcesEventTime: Long? = null
+        var adSourcesEventTime: String? = null
         var pageId: String? = null
         var moduleId: String? = null
         var elem_id: String? = null
@@ -40,6 +40,37 @@ class HBAdCreativeBean {
         var ai_sentence: String? = null
         var material_id: String? = null
         var params: String? = null
+
+        /** The event fields the UBT reports carry with the page and module ids (set fields only). */
+        fun transformMap(): HashMap<String, String> {
+            val map = HashMap<String, String>()
+            fun put(key: String, value: Any?) { value?.let { map[key] = it.toString() } }
+            put("elem_id", elem_id)
+            put("create_id", create_id)
+            put("roll_num", roll_num)
+            put("task_name", task_name)
+            put("task_id", task_id)
+            put("child_task_name", child_task_name)
+            put("child_task_id", child_task_id)
+            put("ai_sentence", ai_sentence)
+            put("material_id", material_id)
+            put("params", params)
+            put("impId", impId)
+            put("traceId", adSourcesTraceId)
+            return map
+        }
+    }
+
+    /**
+     * Gives this creative a tracker (kept if it has one) with its [index] in the slot as roll_num and
+     * the slot's page and module ids where the tracker has none; returns this creative.
+     */
+    fun fillTracker(ext: HBAdSourcesBean.AdSourcesExtBean?, index: Int): HBAdCreativeBean {
+        val t = tracker ?: Tracker().also { tracker = it }
+        t.roll_num = index
+        if (t.pageId == null) t.pageId = ext?.pageId
+        if (t.moduleId == null) t.moduleId = ext?.moduleId
+        return this
     }
 
     class TrackerInfo {
@@ -66,6 +97,20 @@ class HBAdCreativeBean {
     class Ext {
         var displayPeriod: List<DisplayPeriod>? = null
         var capFrequency: Int? = null
+        var showTimeLimit: Int? = null
+        var videoDuration: Int? = null
+        var openFeedback: Boolean? = null
+        var recommendText: String? = null
+        var openScreenConfig: OpenScreenConfig? = null
+    }
+
+    /** The splash's action button: text, background (image, or Lottie when buttonImageType is 2), tint "rgba(r,g,b,a)"; configType 1 shows the text. */
+    class OpenScreenConfig {
+        var buttonText: String? = null
+        var buttonImageUrl: String? = null
+        var buttonImageType: Int? = null
+        var configType: Int? = null
+        var buttonTintColor: String? = null
     }
 
     class DisplayPeriod {

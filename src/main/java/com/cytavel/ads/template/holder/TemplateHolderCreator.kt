@@ -91,7 +91,7 @@ class TemplateHolderCreator(var templateManager:HBAdTemplateManager):HolderCreat
         // The impid comes from setAdSourceBean and is null if that was never called.
         template.bindImpid(adSourcesBean?.impid)
         // The click listener is looked up by templateId. A missing map or entry passes null.
-        template.setInsertCLickListener(clickListenerMap?.get(data.templateId))
+        template.setInsertCLickListener(data.templateId?.let { clickListenerMap?.get(it) })
         template.setOnTemplateInteractiveListener(mOnTemplateInteractiveListener)
         // The creative bean and load listener can only be given to BaseTemplate subclasses.
         if(template is BaseTemplate){
@@ -145,7 +145,7 @@ class TemplateHolderCreator(var templateManager:HBAdTemplateManager):HolderCreat
         val adCreativeBean = any as HBAdCreativeBean
 
         templateManager?.getTemplate(context, adCreativeBean.templateId)?.apply {
-            setInsertCLickListener(clickListenerMap?.get(adCreativeBean.templateId))
+            setInsertCLickListener(adCreativeBean.templateId?.let { clickListenerMap?.get(it) })
             // Only image, gif and lottie templates accept the image load listener.
             if(this is HBAdImageTemplate){
                 setImageLoadListener(imageLoadListener)

@@ -18,6 +18,7 @@ data class TemplateType( var templateId:String):Parcelable{
         const val TEMP_DSL = "temp_style"
         const val TEMP_DSL_ACTIVITY = "temp_activity"
         const val TEMP_IMAGE = "temp_img"
+        const val TEMP_PICTURE = TEMP_IMAGE//开屏图片
         const val TEMP_IMG_TEXT = "temp_img_text"
         const val TEMP_COMPASS = "temp_compass"
         const val TEMP_VIDEO = "temp_video"

@@ -66,7 +66,7 @@ class HBBannerAdView : BaseAdView {
             if (tag != it.impid) {//防止别的banner数据干扰
                 return@observe
             }
-            getHbContainerManager().verifyData(it,
+            hbContainerManager.verifyData(it,
                 { partnerData ->
                     refreshData(partnerData)
                 },
@@ -86,9 +86,9 @@ class HBBannerAdView : BaseAdView {
             }
         }
         // The cast throws if initView returns anything other than a BannerViewPager.
-        viewPager = getHbContainerManager().initView(this, VERTICAL) as BannerViewPager
-        viewPager!!.setParentContainer(this)
-        viewPager!!.setItemRoundCorner(hbItemRoudHelper)
+        viewPager = hbContainerManager.initView(this, VERTICAL) as BannerViewPager
+        viewPager!!.parentContainer = this
+        viewPager!!.setItemRoundCorner(hbItemRoudHelper!!)
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         addView(viewPager, FrameLayout.LayoutParams(-1, -2))
     }
@@ -98,7 +98,7 @@ class HBBannerAdView : BaseAdView {
         // clears the banner.
         setAdSourcesBean(adSourcesBean)
         if (viewPager != null) {
-            getHbContainerManager().refreshUI(viewPager!!, adSourcesBean)
+            hbContainerManager.refreshUI(viewPager!!, adSourcesBean)
         }
     }
 
@@ -135,7 +135,7 @@ class HBBannerAdView : BaseAdView {
      * set custom creative template
      */
     fun setCustomTemplate(templateId: String, template: Class<*>, templateClickListener: ITemplate.InsertClickListener? = null): HBBannerAdView {
-        getHbContainerManager().setCustomTemplate(templateId, template, templateClickListener)
+        hbContainerManager.setCustomTemplate(templateId, template, templateClickListener)
         return this
     }
 

@@ -24,6 +24,7 @@ import com.cytavel.ads.seeting.Setting
 import com.cytavel.ads.template.HBAdVideoTemplate
 import com.cytavel.ads.template.holder.TemplateHolderCreator
 import com.cytavel.ads.template.manager.HBAdTemplateManager
+import com.cytavel.ads.template.type.TemplateType
 import com.cytavel.ads.utils.CountDownTimerUtil
 import com.cytavel.ads.widget.HBAdViewModel
 import com.cytavel.ads.widget.splash.worker.HBAdSplashManager
@@ -66,6 +67,13 @@ class HBSplashAdView @JvmOverloads constructor(
     private var hbAdVideo: HBAdVideoTemplate? = null
 
     private var creativeId: String?= null
+
+    /** The creative being shown (AdvertPage reports it with the skip). */
+    val creativeBean: HBAdCreativeBean? get() = getAdSourcesBean()?.creative?.firstOrNull()
+
+    /** Time left (ms) at the last tick of the countdown. */
+    var countDown: Long = 0L
+        private set
 
 
     init {
@@ -253,6 +261,7 @@ class HBSplashAdView @JvmOverloads constructor(
                 1000,
                 object : CountDownTimerUtil.OnCountDownTimerListener {
                     override fun onNext(curTime: Long) {
+                        countDown = curTime
                         adSplashEventListener?.onAdTick(curTime)
                     }
 

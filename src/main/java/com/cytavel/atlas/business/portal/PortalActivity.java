@@ -19,6 +19,7 @@ import app.cytavel.executor.DispatcherExecutor;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.cytavel.advertbundle.splash.AdvertFinishCallBack;
+import com.cytavel.advertbundle.splash.AdvertPage;
 import com.cytavel.android.component.logger.core.HiLogger;
 import com.cytavel.atlas.UpRecordU;
 import com.cytavel.atlas.application.task.MpaasAndFaceTask;
@@ -248,7 +249,13 @@ public class PortalActivity extends androidx.appcompat.app.AppCompatActivity imp
 
     @Override
     public void showStartupPage() {
+        AdvertPage.INSTANCE.loadAdvert(this, findViewById(android.R.id.content));
+    }
 
+    @Override
+    public void onAdvertFinish() {
+        View splash = findViewById(R.id.adSplashRoot);
+        if (splash != null) ((ViewGroup) splash.getParent()).removeView(splash);
     }
 
     /**

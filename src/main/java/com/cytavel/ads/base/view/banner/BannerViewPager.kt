@@ -581,7 +581,7 @@ class BannerViewPager @JvmOverloads constructor(
             val mMaximumVelocityField =
                 ViewPager::class.java.getDeclaredField("mMaximumVelocity")
             mMaximumVelocityField.isAccessible = true
-            velocityTracker.computeCurrentVelocity(1000, mMaximumVelocityField.getInt(this))
+            velocityTracker.computeCurrentVelocity(1000, mMaximumVelocityField.getInt(this).toFloat())
             velocity =
                 velocityTracker.getXVelocity(mActivePointerIdField.getInt(this))
         } catch (ignored: Exception) {

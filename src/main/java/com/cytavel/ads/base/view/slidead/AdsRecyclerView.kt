@@ -182,7 +182,7 @@ class AdsRecyclerView @JvmOverloads constructor(context: Context, attrs: Attribu
 
 
     interface OnItemClickListener {
-        fun onItemClick(v: View?, index: Int, url: Any?)
+        fun onItemClick(v: View, index: Int, url: Any?)
     }
 
 

@@ -8,7 +8,7 @@ class CreativeCallBackInfos(var eventType: String) {
     var creativeId: String? = null
     var traceId: String? = null
     var serverTimeStamp: Long? = null
-    var eventTime: Long? = null
+    var eventTime: String? = null
     var pageId: String? = null
     var elemId: String? = null
     var taskName: String? = null

@@ -1,0 +1,4 @@
+package com.cytavel.ads.dataservice.model
+
+/** The templates' name for a creative's segment (image, video). */
+typealias TemplateBean = HBAdCreativeBean.ModeSegment

@@ -1,0 +1,73 @@
+package com.cytavel.advertbundle
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.cytavel.ads.dataservice.datacache.HBAdContentCache
+import com.cytavel.ads.dataservice.model.HBAdCreativeBean
+import com.cytavel.ads.dataservice.model.HBAdSourcesBean
+import com.cytavel.ads.seeting.Setting
+import com.cytavel.ads.widget.splash.HBSplashAdView
+import com.cytavel.atlas.application.CytaVelApplication
+import com.cytavel.atlas.business.portal.PortalActivity
+import com.cytavel.backend.GatewayStandIn
+import com.cytavel.majia.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** The splash ad as the start shows it: PortalActivity lays AdvertPage over the screen and takes it away when the ad ends. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = CytaVelApplication::class)
+class SplashAdTest {
+
+    private val standIn = GatewayStandIn().start()
+    private val unit = "d17fd3f0f39d403ca2cada1b8b625a07"
+
+    @After
+    fun tearDown() = standIn.stop()
+
+    private fun start(): PortalActivity {
+        val portal = Robolectric.buildActivity(PortalActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return portal
+    }
+
+    @Test
+    fun aCachedSplashShowsItsPictureCountsDownAndLeavesTheHomePage() {
+        val url = "http://img.example/splash.png"
+        File(Setting.PATH, Math.abs(url.hashCode()).toString()).writeBytes(ByteArray(4))
+        HBAdContentCache.cacheContents(listOf(HBAdSourcesBean().apply {
+            impid = unit
+            creative = listOf(HBAdCreativeBean().apply {
+                id = "s1"
+                templateId = "temp_img"
+                advertiser = "hello"
+                modeSegment = HBAdCreativeBean.ModeSegment().apply { image = HBAdCreativeBean.Image().apply { this.url = url } }
+                ext = HBAdCreativeBean.Ext().apply { showTimeLimit = 3000 }
+            })
+        }))
+        val portal = start()
+        val splash = portal.findViewById<HBSplashAdView>(R.id.splashView)
+        assertNotNull(portal.findViewById<View>(R.id.adSplashRoot))
+        assertEquals(1, splash.childCount)
+        shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS)
+        assertEquals("跳过 2", portal.findViewById<TextView>(R.id.tvSkip).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertNull(portal.findViewById<View>(R.id.adSplashRoot))
+    }
+
+    @Test
+    fun withoutACachedSplashTheOverlayGoesAtOnce() {
+        assertNull(start().findViewById<View>(R.id.adSplashRoot))
+    }
+}
