@@ -34,7 +34,11 @@ class SplashAdTest {
     private val unit = "d17fd3f0f39d403ca2cada1b8b625a07"
 
     @After
-    fun tearDown() = standIn.stop()
+    fun tearDown() {
+        standIn.stop()
+        // the start set WorkManager up (Advert.init); later tests set it up again
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+    }
 
     private fun start(): PortalActivity {
         val portal = Robolectric.buildActivity(PortalActivity::class.java).setup().get()

@@ -17,27 +17,31 @@ class HBAdTemplateManager(
     onlyGiven: Boolean = false,
     vararg templates: Pair<Class<*>, String>
 ) {
-    private val templateMap = LinkedHashMap<String, Class<*>>()
+    private val registered = LinkedHashMap<String, Class<*>>()
+
+    /** templateId -> template class. */
+    val templateMap: Map<String, Class<*>>
+        @JvmName("templateMapView") get() = registered
 
     init {
         if (!onlyGiven) {
-            templateMap[TemplateType.TEMP_IMAGE] = HBAdImageTemplate::class.java
-            templateMap[TemplateType.TEMP_GIF] = HBAdGifTemplate::class.java
-            templateMap[TemplateType.TEMP_LOTTIE] = HBAdLottieAnimationTemplate::class.java
-            templateMap[TemplateType.TEMP_VIDEO] = HBAdVideoTemplate::class.java
+            registered[TemplateType.TEMP_IMAGE] = HBAdImageTemplate::class.java
+            registered[TemplateType.TEMP_GIF] = HBAdGifTemplate::class.java
+            registered[TemplateType.TEMP_LOTTIE] = HBAdLottieAnimationTemplate::class.java
+            registered[TemplateType.TEMP_VIDEO] = HBAdVideoTemplate::class.java
         }
-        templates.forEach { (clazz, templateId) -> templateMap[templateId] = clazz }
+        templates.forEach { (clazz, templateId) -> registered[templateId] = clazz }
     }
 
-    fun getTemplateMap(): Map<String, Class<*>> = templateMap
+    fun getTemplateMap(): Map<String, Class<*>> = registered
 
     fun registerTemplate(templateId: String, template: Class<*>) {
-        templateMap[templateId] = template
+        registered[templateId] = template
     }
 
     /** A new view for [templateId], or null when none is registered or it cannot be made. */
     fun getTemplate(context: Context, templateId: String?): ITemplate? {
-        val clazz = templateMap[templateId ?: return null] ?: return null
+        val clazz = registered[templateId ?: return null] ?: return null
         return kotlin.runCatching {
             clazz.getConstructor(Context::class.java).newInstance(context) as? ITemplate
         }.onFailure { it.printStackTrace() }.getOrNull()
@@ -45,7 +49,20 @@ class HBAdTemplateManager(
 
     /** A new view for the templateId whose item view type ([TemplateType.parseItemViewType]) is [itemType]. */
     fun getTemplateByItemType(context: Context, itemType: Int): ITemplate? {
-        val templateId = templateMap.keys.firstOrNull { TemplateType.parseItemViewType(it) == itemType }
+        val templateId = registered.keys.firstOrNull { TemplateType.parseItemViewType(it) == itemType }
         return getTemplate(context, templateId)
     }
+
+    companion object {
+        /** The templates a page type shows: the SDK's own ones for the insert dialog. */
+        fun create(pageType: String): HBAdTemplateManager = when (pageType) {
+            HBAdTemplateKeys.PAGE_TYPE_INSERT -> HBAdTemplateManager()
+            else -> HBAdTemplateManager()
+        }
+    }
+}
+
+/** The page types HBAdTemplateManager.create knows. */
+object HBAdTemplateKeys {
+    const val PAGE_TYPE_INSERT = "insert"
 }

@@ -20,6 +20,7 @@ import com.cytavel.ads.feedback.FeedbackInterface
 import com.cytavel.ads.template.HBDSLActivityTemplate
 import com.cytavel.ads.template.ITemplate
 import com.cytavel.ads.template.holder.TemplateHolderCreator
+import com.cytavel.ads.template.manager.HBAdTemplateKeys
 import com.cytavel.ads.template.manager.HBAdTemplateManager
 import com.cytavel.ads.widget.HBAdViewModel
 import com.cytavel.ads.widget.IOnAdContainerHandler
