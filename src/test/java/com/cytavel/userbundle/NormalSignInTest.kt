@@ -21,7 +21,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,9 +66,6 @@ class NormalSignInTest {
      */
     @Test
     fun phoneSignInAsksForTheAgreementThenSendsTheCode() {
-        // The phone sign-in waits for bundlelibrary.web.WebFragment (its account-recovery chain
-        // needs it): it is looked up by name, as the sign-in screen does.
-        assumeTrue(runCatching { Class.forName(NORMAL_LOGIN) }.isSuccess)
         LoginInterceptor().intercept(UriRequest(app, Uri.parse("cytavel://cytavel.com/mine")), object : UriCallback {
             override fun onNext() {}
             override fun onComplete(resultCode: Int) {}
