@@ -2,6 +2,8 @@ package com.carkey.hybrid
 
 import android.app.Activity
 import android.content.Intent
+import com.carkey.hybrid.host.HybridActivityHost
+import com.carkey.hybrid.host.HybridHost
 
 /** A native service the H5 page calls by name (@HybridService / @HybridMethod), bound to its page. */
 open class BaseHybridService {
@@ -14,7 +16,11 @@ open class BaseHybridService {
         this.webView = webView
         jsCallbackHandler = JsCallbackHandler(webView)
         JsCallbackHandler.current = webView
+        onCreate(HybridActivityHost(activity))
     }
+
+    /** Called once the service is bound to its page. */
+    protected open fun onCreate(host: HybridHost?) {}
 
     fun startActivityForResult(intent: Intent, requestCode: Int) {
         activity?.startActivityForResult(intent, requestCode)

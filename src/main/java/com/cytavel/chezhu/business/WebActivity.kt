@@ -13,7 +13,7 @@ import com.cytavel.chezhu.common.gone
 import com.cytavel.chezhu.common.isVisible
 import com.cytavel.chezhu.common.visible
 import com.cytavel.chezhu.hybrid.WebFragment
-import com.cytavel.vehicle.ui.navi.HMUITopBar
+import com.cytavel.ui.view.HMUITopBar
 
 class WebActivity : AppCompatActivity() {
     companion object {
@@ -56,7 +56,7 @@ class WebActivity : AppCompatActivity() {
     private fun initView() {
         val webTitle = intent.getStringExtra(WEB_TITLE)
         if (!TextUtils.isEmpty(webTitle)) {
-            findViewById<HMUITopBar>(R.id.webTopBar).setTitleText(webTitle)
+            findViewById<HMUITopBar>(R.id.webTopBar).titleText = webTitle
 
         }
         // The listener is set before webFragment is assigned below. That works because clicks can
@@ -92,7 +92,7 @@ class WebActivity : AppCompatActivity() {
         title ?: return
         findViewById<FrameLayout>(R.id.topContainer)?.apply {
             if (isVisible()) {
-                this@WebActivity.findViewById<HMUITopBar>(R.id.webTopBar)?.setTitleText(title)
+                this@WebActivity.findViewById<HMUITopBar>(R.id.webTopBar)?.titleText = title
             }
         }
     }

@@ -58,7 +58,7 @@ public class HybirdAllPayService extends BaseHybridService {
         try {
             // A null or empty stored token opens the login page and returns without any JS
             // callback, so the page gets no result for this call.
-            if (TextUtils.isEmpty(DBAccessor.getInstance().getUserDBAccessor().getUserToken())){
+            if (TextUtils.isEmpty(DBAccessor.getInstance().getUserDBAccessor().getToken())){
                 HelloRouter.navigate(activity,"cytavel://cytavel.com/user/login");
                 return;
             }
