@@ -5,6 +5,9 @@
  * "channels" (the channel codes offered; "channelExtra" adds fields to a channel by code, "listExtra" to the list), "signedScenes" (scenes signed for no-password pay);
  * "lastPayRequest" holds the last getPayJson request, "lastListRequest" the last channel list request, "orderChecks" counts order state queries.
  * signNoPwd answers the sign string for a scene and channel; unSignNoPwd drops the scene from "signedScenes".
+ * Unpaid cashier (action names chosen here): "unpaidOrders" lists the user's orders (guid, amount, businessType,
+ * products with productId/purchasePrice/select); queryUnpaidOrders answers those not in "paidOrders" with their total,
+ * refresh 1 prices the productIds picked; confirmProduct answers the orders priced with the products sent.
  */
 package com.cytavel.backend
 
@@ -23,7 +26,33 @@ object PaymentsActions {
         (request["orders"] as? String)?.takeIf { it.isNotEmpty() && it != "null" }
             ?.let { mapper.readValue(it, List::class.java) as List<Map<String, Any?>> }.orEmpty()
 
+    @Suppress("UNCHECKED_CAST")
+    private fun unpaidInfo(state: MutableMap<String, Any?>, picked: Set<String>?): Map<String, Any?> {
+        var total = BigDecimal.ZERO
+        val orders = (state["unpaidOrders"] as? List<Map<String, Any?>>).orEmpty()
+            .filter { it["guid"].toString() !in paid(state) }
+            .map { order ->
+                total += BigDecimal(order["amount"]?.toString() ?: "0")
+                val products = (order["products"] as? List<Map<String, Any?>>)?.map { p ->
+                    val select = picked?.contains(p["productId"].toString()) ?: (p["select"] == true)
+                    if (select) total += BigDecimal(p["purchasePrice"]?.toString() ?: "0")
+                    p + ("select" to select)
+                }
+                if (products == null) order else order + ("products" to products)
+            }
+        return mapOf("orders" to orders, "totalAmount" to total.toPlainString(), "frontPageId" to "DefaulterCashier")
+    }
+
     init {
+        GatewayStandIn.register("api/client/pay/queryUnpaidOrders") { request, state ->
+            val picked = (request["productIds"] as? List<*>).orEmpty().map { it.toString() }.toSet()
+            unpaidInfo(state, if (request["refresh"]?.toString() == "1") picked else null)
+        }
+        GatewayStandIn.register("api/client/pay/confirmProduct") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val products = (request["products"] as? List<Map<String, Any?>>).orEmpty()
+            unpaidInfo(state, products.filter { it["select"] == true }.map { it["productId"].toString() }.toSet())
+        }
         // getPayJson: with a channel it places the payment; without one it reports an order's state.
         GatewayStandIn.register("api/client/pay/getPayJson") { request, state ->
             state["lastPayRequest"] = request

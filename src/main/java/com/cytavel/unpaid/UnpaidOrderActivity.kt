@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Toast
 
 import com.gyf.barlibrary.ImmersionBar
-import com.cytavel.allpay.paycomponent.dialog.PayLoading
+import com.cytavel.allpay.base.dialog.PayLoading
 import com.cytavel.allpay.paycomponent.listener.OnChannelLoadCallback
 import com.cytavel.allpay.paycomponent.model.entity.DisplayModeEnum
 import com.cytavel.allpay.paycomponent.model.entity.OrderInfoBean
@@ -79,9 +79,9 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
                     // 隐藏无感支付视图
                     payChannelView?.setOneStepPaymentViewVisible(visible = false)
 
-                    payLoading?.showHorizontalLoading(
+                    payLoading?.showLoading(
                         text = getString(R.string.unpaid_pay_sign_success_withholding),
-                        canTouchDown = false,
+                        cancelable = false,
                     )
                 }
 
@@ -96,14 +96,14 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
 
                 override fun onWithholdSuccess() {
                     if (isFinishing || isDestroyed) return
-                    payLoading?.closeHorizontalLoading()
+                    payLoading?.dismissLoading()
                     showMessage("支付成功")
                     finish()
                 }
 
                 override fun onWithholdFail(errCode: Int, errMsg: String) {
                     if (isFinishing || isDestroyed) return
-                    payLoading?.closeHorizontalLoading()
+                    payLoading?.dismissLoading()
                     Toast.makeText(
                         this@UnpaidOrderActivity,
                         getString(R.string.unpaid_pay_sign_withhold_request_timeout),
@@ -179,13 +179,13 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
         ivClose.setOnClickListener {
             onCancelClick(it)
         }
-        orderDetailView.setOnProductCheckCallback { products ->
+        orderDetailView.onProductCheckCallback = { products ->
             Log.e("fwc", products?.toString())
             currentPresenter.setSelectedCoupons(products)
         }
-        orderDetailView.setProductClickCallback { isAll, orderItem, couponDetailBean ->
+        orderDetailView.productClickCallback = { isAll, orderItem, couponDetailBean ->
             UnpaidUBTUtils.trackTyingBannerClick(
-                currentPresenter.paySessionId,
+                currentPresenter.getPaySessionId(),
                 orderItem,
                 isAll,
                 couponDetailBean
@@ -194,7 +194,7 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
         rlPayContainer.setOnClickListener {
             onPayContainerClick(it)
         }
-        payChannelView.setOnMoreBtnClick {
+        payChannelView.onMoreBtnClick = {
             currentPresenter.submitPayment()
         }
     }
@@ -230,7 +230,7 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
                 }
                 it
             } ?: HMUILoadingDialog.Builder(this).apply {
-                setTipWord(msg!!)
+                withTipWord(msg!!)
             }.create().apply {
                 loadingDialog = this
                 setCanceledOnTouchOutside(false)
@@ -262,7 +262,7 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
             rlPayContainer?.postDelayed({
                 enablePayContainer()
             }, 3000)
-            currentPresenter.onChannelSelected(payChannelView.currentChannel)
+            currentPresenter.onChannelSelected(payChannelView.getCurrentChannel())
         }
     }
 
@@ -329,10 +329,10 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
         action: (() -> Unit)?,
     ) {
         val payModel = PayModel().apply {
-            this.useClientBizType = clientBizType
-            this.businessType = cityGuid
-            this.scene = scene
-            this.amount = totalAmount
+            this.useClientBizType = clientBizType ?: "N"
+            this.businessType = cityGuid ?: ""
+            this.scene = scene ?: ""
+            this.amount = totalAmount ?: ""
             // A null orders list stays null. In each order, missing guid, amount and businessType
             // become "", type defaults to "1", and orderId is always "".
             this.orders = orders?.map {
@@ -350,9 +350,9 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
                 put("isNetHasProduct", isNetHasProduct)
             }
         }
-        payChannelView.setOnChannelLoadCallback(object : OnChannelLoadCallback {
+        payChannelView.setOnChannelLoadListener(object : OnChannelLoadCallback {
 
-            override fun onChannelError(errCode: Int, errMsg: String) {
+            override fun onFail(errCode: Int, errMsg: String) {
                 if (isFinishing || isDestroyed) {
                     return
                 }
@@ -372,7 +372,7 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
                 }
             }
 
-            override fun onChannelLoaded(channelInfo: PayTypeData?) {
+            override fun onSuccess(channelInfo: PayTypeData?) {
                 if (isFinishing || isDestroyed) {
                     return
                 }
@@ -380,8 +380,8 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
                 // A null channelInfo leaves the current channel selection unchanged.
                 channelInfo?.also {
                     currentPresenter.selectChannel(
-                        channelData = it,
-                        regex = payChannelView.signSwitch,
+                        it,
+                        payChannelView.signSwitchState,
                     )
                 }
             }
@@ -394,7 +394,7 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
     }
 
     override fun getSessionId(): String? {
-        return payChannelView?.signSwitch
+        return payChannelView?.signSwitchState
     }
 
     override fun showEmptyState() {

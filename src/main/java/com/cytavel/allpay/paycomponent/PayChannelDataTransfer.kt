@@ -2,6 +2,7 @@ package com.cytavel.allpay.paycomponent
 
 import android.app.Activity
 import android.content.Context
+import com.cytavel.allpay.paycomponent.model.entity.HuaBeiInfoBean
 import com.cytavel.allpay.paycomponent.model.entity.OrderInfoBean
 import com.cytavel.allpay.paycomponent.model.entity.PayTypeBean
 import com.cytavel.allpay.paycomponent.model.entity.PayTypeData
@@ -19,6 +20,10 @@ object PayChannelDataTransfer {
     } catch (e: Exception) {
         null
     }
+
+    /** The Huabei instalment plan picked among a channel's plans, or null. */
+    @JvmStatic
+    fun getSelectedFqInfo(fqInfos: List<HuaBeiInfoBean>): HuaBeiInfoBean? = fqInfos.firstOrNull { it.selected == true }
 
     /** The cashier cannot open: its activity is going, no business type, or no order (the amount is checked at pay). */
     @JvmStatic

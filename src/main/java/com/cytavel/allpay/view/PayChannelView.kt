@@ -458,4 +458,21 @@ class PayChannelView @JvmOverloads constructor(context: Context, attrs: Attribut
 		// Reports the sign area's visibility, which setSignState controls.
 		return sign_layout?.visibility == View.VISIBLE
 	}
+
+	/** Shows or hides the one-step (sign and pay) area. */
+	fun setOneStepPaymentViewVisible(visible: Boolean) {
+		sign_layout?.visibility = if (visible) View.VISIBLE else View.GONE
+	}
+
+	/** Enables or disables the one-step area's switch while a pay-score sign is under way. */
+	fun setWxScoreOpenBtnEnable(enable: Boolean) {
+		findViewById<ImageView>(R.id.iv_switch)?.isEnabled = enable
+	}
+
+	/** Who opens WeChat pay score: (businessType, sceneType, paySignOrderNo, signFlowNo). */
+	private var onWeChatPayScoreOpenClick: ((String?, String?, String?, String?) -> Unit)? = null
+
+	fun setOnWeChatPayScoreOpenClickListener(listener: ((String?, String?, String?, String?) -> Unit)?) {
+		onWeChatPayScoreOpenClick = listener
+	}
 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.cytavel.allpay.paycomponent.view.NoDoubleClickListener
+import com.cytavel.ui.util.NoDoubleClickListener
 import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.majia.R
 import com.cytavel.unpaid.model.entity.CouponDetailBean
@@ -42,7 +42,7 @@ class PayCouponListAdapter(mContext: Context, mDatas: List<CouponDetailBean>?) :
         if (list.isNullOrEmpty()) return
         selectedProductIds.clear()
         list.forEach {
-            if (it.select) {
+            if (it.isSelect) {
                 selectedProductIds.add(it.productId)
             }
         }
@@ -81,7 +81,7 @@ class PayCouponListAdapter(mContext: Context, mDatas: List<CouponDetailBean>?) :
         // strike-through and anti-aliasing.
         accountTv.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
         aNoticeTv.text = couponDetailBean.useCouponDesc
-        selected = couponDetailBean.select
+        selected = couponDetailBean.isSelect
         val res = if (selected) R.drawable.pay_coupon_check else R.drawable.pay_coupon_uncheck
         Glide.with(context)
             .load(res)

@@ -92,7 +92,7 @@ class UnPayHomeAdapter(context: Context,
     private fun hasSelectedCoupon(productList: List<CouponDetailBean>?): Boolean {
         if (productList == null || productList.isEmpty()) return false
         return productList.find {
-            it.select
+            it.isSelect
         } != null
     }
 
@@ -132,11 +132,11 @@ class UnPayHomeAdapter(context: Context,
             }
             // Selection changes reach the outer listener only if one was set. Otherwise they are
             // dropped.
-            adapter.couponChangeListener = object : PayCouponListAdapter.CouponChageListener {
+            adapter.setCouponChangeListener(object : PayCouponListAdapter.CouponChageListener {
                 override fun onSelectionChanged(idSelects: HashSet<String>) {
                     couponStatesListener?.onChangeCoupon(idSelects)
                 }
-            }
+            })
             // The owning order is passed along so the listener knows which row the coupon belongs
             // to.
             adapter.selectCallback = { isCheck, couponDetailBean ->

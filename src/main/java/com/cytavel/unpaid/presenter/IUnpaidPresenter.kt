@@ -20,7 +20,7 @@ interface IUnpaidPresenter : BasePresenter {
 
     fun selectChannel(rawData: PayTypeData, channelCode: String)
 
-    fun onChannelSelected(channelInfo: ChannelInfo)
+    fun onChannelSelected(channelInfo: ChannelInfo?)
 
     /**
      * Selected coupons are passed as a set, so a duplicate id counts once.
@@ -41,7 +41,7 @@ interface IUnpaidPresenter : BasePresenter {
         /**
          * 展示异常弹框
          */
-        fun showErrorDialog(positiveTitle: String, message: String)
+        fun showErrorDialog(positiveTitle: String?, message: String?)
 
 
         /**
@@ -54,14 +54,14 @@ interface IUnpaidPresenter : BasePresenter {
          * defaults to NORMAL. With a null onLoadSuccess, nothing runs after loading.
          */
         fun loadChannel(
-            sessionId: String,
-            channelCode: String = "N",
-            amount: String,
-            businessType: String,
-            orderIdList: List<UnpaidOrder>,
-            displayMode: DisplayModeEnum = DisplayModeEnum.NORMAL,
+            sessionId: String?,
+            channelCode: String? = "N",
+            amount: String?,
+            businessType: String?,
+            orderIdList: List<UnpaidOrder>?,
+            displayMode: DisplayModeEnum? = DisplayModeEnum.NORMAL,
             showAuthBanner: String = "N",
-            onLoadSuccess: (() -> Unit?)? = null
+            onLoadSuccess: (() -> Unit)? = null
         )
 
         /**
@@ -74,6 +74,6 @@ interface IUnpaidPresenter : BasePresenter {
         /**
          *  获取View层的支付SessionID
          */
-        fun getSessionId(): String
+        fun getSessionId(): String?
     }
 }

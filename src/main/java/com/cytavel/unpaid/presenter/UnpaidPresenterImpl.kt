@@ -712,7 +712,7 @@ class UnpaidPresenterImpl internal constructor(
         // the cached orders directly.
         val isPayProducts = !selectedProductIds.isNullOrEmpty()
         if (!isPayProducts) {
-            startAggregatePay(info.selectChannel, info.isPayWithSign, info.channelCode?:"")
+            startAggregatePay(info.selectChannel, info.payWithSign, info.channelCode?:"")
         }else {
             confirmOrder(info)
         }

@@ -47,8 +47,8 @@ object UnpaidUBTUtils {
             }
 
             baseUbtEvent.putBusinessInfo("Pay_SessionID", pay_session_id)
-            baseUbtEvent.putBusinessInfo("AlipayNotInstalledAction", if (SystemUtils.a(context)) "True" else "False")
-            UnpaidRepo.getUnpaidInfo()?.orders?.let {
+            baseUbtEvent.putBusinessInfo("AlipayNotInstalledAction", if (SystemUtils.isAliPayInstall(context)) "True" else "False")
+            UnpaidRepo.getOrderInfo()?.orders?.let {
                 if (it.isNotEmpty()) {
                     baseUbtEvent.putBusinessInfo("order_voucher_no", it[0].guid)
                 }
@@ -59,18 +59,18 @@ object UnpaidUBTUtils {
             )
             baseUbtEvent.putBusinessInfo(
                 "frontPageId",
-                UnpaidRepo.getUnpaidInfo()?.frontPageId ?: ""
+                UnpaidRepo.getOrderInfo()?.frontPageId ?: ""
             )
             baseUbtEvent.putBusinessInfo(
                 "order_amount",
-                UnpaidRepo.getUnpaidInfo()?.totalAmount ?: ""
+                UnpaidRepo.getOrderInfo()?.totalAmount ?: ""
             )
             // The defaults "9" and "501" stay when order info is missing or holds several orders.
             // Only a single order supplies its own scene and business type, and a null there is
             // reported as null rather than as the default.
             var businessLine: String? = "9"
             var sceneCode: String? = "501"
-            UnpaidRepo.getUnpaidInfo()?.orders?.let {
+            UnpaidRepo.getOrderInfo()?.orders?.let {
                 if (it.size == 1) {
                     sceneCode = it[0].scene
                     businessLine = it[0].businessType
@@ -82,7 +82,7 @@ object UnpaidUBTUtils {
             )
             baseUbtEvent.putBusinessInfo("business_line_code", businessLine)
 
-            UnpaidRepo.getUnpaidInfo()?.orders?.let {
+            UnpaidRepo.getOrderInfo()?.orders?.let {
                 if (it.isNotEmpty()) {
                     baseUbtEvent.putBusinessInfo("order_voucher_no", it[0].guid)
                     baseUbtEvent.putBusinessInfo("business_trade_no", it[0].orderId)
@@ -216,9 +216,9 @@ object UnpaidUBTUtils {
             clickButtonEvent.putBusinessInfo("Pay_SessionID", pay_session_id)
             clickButtonEvent.putBusinessInfo(
                 "order_amount",
-                UnpaidRepo.getUnpaidInfo()?.totalAmount ?: ""
+                UnpaidRepo.getOrderInfo()?.totalAmount ?: ""
             )
-            UnpaidRepo.getUnpaidInfo()?.orders?.let {
+            UnpaidRepo.getOrderInfo()?.orders?.let {
                 if (it.isNotEmpty()) {
                     clickButtonEvent.putBusinessInfo("order_voucher_no", it[0].guid)
                     clickButtonEvent.putBusinessInfo("business_trade_no", it[0].orderId)
@@ -227,13 +227,13 @@ object UnpaidUBTUtils {
             }
             clickButtonEvent.putBusinessInfo(
                 "order_amount",
-                UnpaidRepo.getUnpaidInfo()?.totalAmount ?: ""
+                UnpaidRepo.getOrderInfo()?.totalAmount ?: ""
             )
             // Same rule as the page view: the defaults stay unless exactly one order is present,
             // whose scene and business type then replace them.
             var businessLine: String? = "9"
             var sceneCode: String? = "501"
-            UnpaidRepo.getUnpaidInfo()?.orders?.let {
+            UnpaidRepo.getOrderInfo()?.orders?.let {
                 if (it.size == 1) {
                     sceneCode = it[0].scene
                     businessLine = it[0].businessType

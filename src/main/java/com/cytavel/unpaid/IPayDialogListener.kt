@@ -1,0 +1,6 @@
+package com.cytavel.unpaid
+
+/** Told once when the unpaid cashier closes. */
+interface IPayDialogListener {
+    fun onDismiss()
+}
