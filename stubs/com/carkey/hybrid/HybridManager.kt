@@ -21,7 +21,9 @@ class HybridManager {
         this.name = name
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        control?.onActivityResult(requestCode, resultCode, data)
+    }
 
     fun clear() {
         control?.onDestroy()
