@@ -1,6 +1,6 @@
 // Stand-in for the carkey hybrid library's bridge object (com.carkey.hybrid.control.HybridControl), not served
-// by any public registry: added to a page as "AppFunctions"; the page's calls reach the app's hybrid services
-// and answers go back into the page's WebView.
+// by any public registry: added to a page as "AppFunctions"; answers go back into the page's WebView.
+// Page calls reach the program's @HybridService classes through callNative.
 package com.carkey.hybrid.control
 
 import android.app.Activity
@@ -12,7 +12,6 @@ import android.webkit.WebView
 import com.carkey.hybrid.BaseHybridService
 import com.carkey.hybrid.IWebView
 import com.carkey.hybrid.JsCallProto
-import com.carkey.hybrid.JsCallbackHandler
 import com.carkey.hybrid.host.HybridHost
 import com.carykey.hybrid.annotation.HybridMethod
 import com.carykey.hybrid.annotation.HybridService
@@ -26,10 +25,6 @@ class HybridControl(
 ) : IWebView {
     var destroyed = false
         private set
-
-    /** The services this page has called, by name: each is made and bound on its first call. */
-    private val services = HashMap<String, BaseHybridService>()
-    private val main = Handler(Looper.getMainLooper())
 
     override fun evaluateJavascript(script: String) {
         if (!destroyed) webView?.evaluateJavascript(script, null)
@@ -46,73 +41,55 @@ class HybridControl(
     override val url: String?
         get() = webView?.url
 
+    private val services = mutableMapOf<String, BaseHybridService?>()
+
     /**
-     * The page's call: {"service", "method", "model" (any JSON), "callbackId"}. It runs on the main thread;
-     * an unknown service or method is answered as failed.
+     * A page's call, {"service", "method", "model", "callbackId"}: the @HybridService of that name, bound to this
+     * page on its first call, runs its @HybridMethod on the main thread. False when no service or method has the name.
      */
     @JavascriptInterface
-    fun invoke(json: String?) {
-        val call = try {
-            JSONObject(json ?: return)
-        } catch (e: Exception) {
-            return
-        }
+    fun callNative(call: String): Boolean {
+        val json = JSONObject(call)
         val proto = JsCallProto().apply {
-            service = call.optString("service")
-            method = call.optString("method")
-            model = call.opt("model")?.takeIf { it != JSONObject.NULL }?.toString()
-            callbackId = call.optString("callbackId").ifEmpty { null }
+            service = json.optString("service")
+            method = json.optString("method")
+            model = json.optString("model")
+            callbackId = json.optString("callbackId")
         }
-        main.post { if (!dispatch(proto)) JsCallbackHandler(this).callbackFail(proto.callbackId) }
-    }
-
-    /** Calls the proto's @HybridMethod on its service; false when there is none. */
-    fun dispatch(proto: JsCallProto): Boolean {
-        if (destroyed) return false
-        val service = services[proto.service] ?: create(proto.service)?.also { services[proto.service!!] = it }
-            ?: return false
+        val service = synchronized(services) { services.getOrPut(proto.service!!) { create(proto.service!!) } } ?: return false
         val method = service.javaClass.methods.firstOrNull {
             it.name == proto.method && it.isAnnotationPresent(HybridMethod::class.java)
         } ?: return false
-        method.invoke(service, proto)
+        Handler(Looper.getMainLooper()).post { if (!destroyed) method.invoke(service, proto) }
         return true
     }
 
+    private fun create(name: String): BaseHybridService? = SERVICES.asSequence().mapNotNull {
+        try { Class.forName(it) } catch (e: ClassNotFoundException) { null }
+    }.firstOrNull { it.getAnnotation(HybridService::class.java)?.name == name }
+        ?.let { (it.getDeclaredConstructor().newInstance() as BaseHybridService).apply { bind(this@HybridControl.activity, this@HybridControl) } }
+
+    /** The page's screen hands its results to the services bound to the page. */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        services.values.forEach { it.onActivityResult(requestCode, resultCode, data) }
+        synchronized(services) { services.values.toList() }.forEach { it?.onActivityResult(requestCode, resultCode, data) }
     }
 
     fun onDestroy() {
         destroyed = true
-        services.values.forEach { it.onDestroy() }
-        services.clear()
-    }
-
-    private fun create(name: String?): BaseHybridService? {
-        for (className in SERVICE_CLASSES) {
-            val type = try {
-                Class.forName(className)
-            } catch (e: ClassNotFoundException) {
-                continue
-            }
-            if (type.getAnnotation(HybridService::class.java)?.name == name) {
-                return (type.getDeclaredConstructor().newInstance() as BaseHybridService).also { it.bind(activity, this) }
-            }
-        }
-        return null
+        synchronized(services) { services.values.toList() }.forEach { it?.onDestroy() }
     }
 
     companion object {
-        /** The app's @HybridService classes (the library finds them by its build-time index). */
-        private val SERVICE_CLASSES = listOf(
-            "com.cytavel.userbundle.hybrid.UserHybridService",
+        /** The program's @HybridService classes (the annotation processor's index). */
+        private val SERVICES = listOf(
             "com.cytavel.driverauthmethod.hybrid.HybridDriverAuthService",
-            "com.cytavel.middle.securitycenter.birdge.SecurityCenterBridge",
-            "com.cytavel.eco_middle_business.service.EcoCommonHybridService",
             "com.cytavel.bundlelibrary.web.hybrid.service.HybirdAllPayService",
+            "com.cytavel.userbundle.hybrid.UserHybridService",
+            "com.cytavel.identityverify.hybrid.HybridIdentityVerifyService",
+            "com.cytavel.eco_middle_business.service.EcoCommonHybridService",
+            "com.cytavel.middle.securitycenter.birdge.SecurityCenterBridge",
             "com.cytavel.h5offline.prerequest.HybridHitchService",
-            "com.cytavel.h5offline.prerequest.PreRequestHybridService",
-            "com.cytavel.identityverify.hybrid.HybridIdentityVerifyService"
+            "com.cytavel.h5offline.prerequest.PreRequestHybridService"
         )
     }
 }

@@ -54,14 +54,10 @@ class PhAgencyActivityTest {
         val activity = Robolectric.buildActivity(PhAgencyActivity::class.java, intent).setup().get()
         val webView = (activity.findViewById<View>(R.id.phWebLayout) as android.view.ViewGroup).getChildAt(0) as WebView
         val bridge = shadowOf(webView).getJavascriptInterface("AppFunctions") as HybridControl
-        bridge.invoke("""{"service":"safeCenter","method":"getSafeCenterData","model":{},"callbackId":"c1"}""")
+        assertTrue(bridge.callNative("""{"service":"safeCenter","method":"getSafeCenterData","model":{},"callbackId":"c1"}"""))
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val answer = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(answer, answer.contains("\"c1\"") && answer.contains("\"code\":0") && answer.contains("\"userType\":2"))
-        // An unknown method is answered as failed.
-        bridge.invoke("""{"service":"safeCenter","method":"nope","callbackId":"c2"}""")
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\"code\":1"))
     }
 
     @Test
