@@ -3,11 +3,16 @@
 package com.alipay.mobile.h5container.api
 
 import android.app.Activity
+import android.net.Uri
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
 import android.os.Bundle
 import android.view.View
 import com.alipay.mobile.nebula.provider.H5UaProvider
 import com.alipay.mobile.nebula.util.H5Utils
 import com.alipay.mobile.nebula.webview.APWebView
+import com.alipay.mobile.nebulacore.web.MPH5OpenFileChooserProvider
 import com.mpaas.mriver.api.engine.MriverEngine
 
 object H5Flag {
@@ -34,6 +39,13 @@ class H5Page(val activity: Activity, val params: Bundle) {
         if (params.getBoolean("tinyApp")) ua += MriverEngine.userAgent
         H5Utils.getProvider<H5UaProvider?>(H5UaProvider::class.java.name)?.let { ua = it.getUa(ua) }
         webView.settings.userAgentString = ua
+        // A page's <input type=file> asks the container's file-chooser provider, as Nebula does.
+        webView.webChromeClient = object : WebChromeClient() {
+            override fun onShowFileChooser(view: WebView?, callback: ValueCallback<Array<Uri>>?,
+                                           fileChooserParams: FileChooserParams?): Boolean =
+                H5Utils.getProvider<MPH5OpenFileChooserProvider?>(MPH5OpenFileChooserProvider::class.java.name)
+                    ?.openFileChooser(callback, fileChooserParams?.acceptTypes?.firstOrNull()) ?: false
+        }
     }
 
     /** The page's address: its "url" param, else its "page", else a blank page. */

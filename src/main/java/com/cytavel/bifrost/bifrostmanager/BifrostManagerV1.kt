@@ -282,7 +282,7 @@ class BifrostManagerV1 : IBifrostManager {
 
     @Synchronized
     override fun openH5Async(
-        activity: Activity?,
+        activity: Activity,
         url: String?,
         appId: String?,
         params: Bundle?,
@@ -425,7 +425,7 @@ class BifrostManagerV1 : IBifrostManager {
             closeLoading()
             if (lastH5PageReadyListener != null) {
                 openH5Async(
-                    lastActivity,
+                    lastActivity!!,
                     lastUrl,
                     lastAppId,
                     lastParams,
@@ -585,12 +585,12 @@ class BifrostManagerV1 : IBifrostManager {
         //设置代理，自定义菜单弹窗
         Mriver.setProxy(
             MRTinyMenuProxy::class.java
-        ) { context, iTinyMenuPopupWindowModel ->
+        , MRTinyMenuProxy { context, iTinyMenuPopupWindowModel ->
             CytaVelTinyMenuPopupWindow(
                 context,
                 iTinyMenuPopupWindowModel
             )
-        }
+        })
 
         RVProxy.set(RVEmbedProxy::class.java, CytavelEmbedProxy())
         //开启小程序搜索功能，手动填写位置
@@ -673,7 +673,7 @@ class BifrostManagerV1 : IBifrostManager {
             //创建或复用loading
             if (loadingDialog == null) {
                 val loadingBuilder = HMUILoadingDialog.Builder(loadingContext!!)
-                loadingBuilder.setTipWord("正在初始化…")
+                loadingBuilder.withTipWord("正在初始化…")
                 loadingDialog = loadingBuilder.create()
                 loadingDialog?.setCanceledOnTouchOutside(false)
                 loadingDialog?.setCancelable(true)

@@ -6,6 +6,8 @@ import android.webkit.ValueCallback
 import com.alipay.mobile.nebula.provider.H5UaProvider
 import com.alipay.mobile.nebula.provider.H5ViewProvider
 import com.alipay.mobile.nebulacore.web.MPH5OpenFileChooserProvider
+import com.blankj.utilcode.util.ActivityUtils
+import com.cytavel.bifrost.provider.filechooser.BifrostFileChooseActivity
 import com.cytavel.bifrost.services.BiFrostServiceManager
 import com.mpaas.mriver.jsapi.request.interceptor.TinyAppRequestPoint
 
@@ -17,9 +19,14 @@ class BifrostUaProvider(val application: Application) : H5UaProvider {
     }
 }
 
-/** File choosing is left to the container's default chooser. */
+/** Image choosing goes to the app's chooser screen over the top activity; other types stay with the container. */
 class BifrostChooseFileProvider : MPH5OpenFileChooserProvider {
-    override fun openFileChooser(callback: ValueCallback<Array<Uri>>?, acceptType: String?): Boolean = false
+    override fun openFileChooser(callback: ValueCallback<Array<Uri>>?, acceptType: String?): Boolean {
+        val activity = ActivityUtils.getTopActivity()
+        if (callback == null || activity == null || acceptType?.startsWith("image") != true) return false
+        BifrostFileChooseActivity.startFileChoose(activity, acceptType, false, callback)
+        return true
+    }
 }
 
 /** The container's custom views: the defaults are kept. */

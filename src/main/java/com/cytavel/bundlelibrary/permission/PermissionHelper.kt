@@ -18,7 +18,7 @@ object PermissionHelper {
   private fun invokeIfAllGranted(context: Context, permissionsList: ArrayList<String>, onPermissionGranted: () -> Unit, onPermissionDenied: () -> Unit) {
     // Re-checks the whole list, so exactly one of the two callbacks fires: granted only if every
     // permission is now held.
-    if (AndPermission.a(context, permissionsList.toTypedArray())) { //全部授权成功，则继续流程
+    if (AndPermission.hasPermissions(context, *permissionsList.toTypedArray())) { //全部授权成功，则继续流程
       onPermissionGranted()
     } else { //还有未授权的，无法继续流程
       onPermissionDenied()
@@ -32,16 +32,15 @@ object PermissionHelper {
     // Ids are computed once from the requested list and reused for tracking in every branch.
     val ids = getPermissionIds(list)
 
-    AndPermission.a(context).a().a(list.toTypedArray())
+    AndPermission.with(context).runtime().permission(*list.toTypedArray())
         //授权成功
-        .a { handleGrantedPermissions(ids, true, onPermissionGranted, it) }
+        .onGranted { handleGrantedPermissions(ids, true, onPermissionGranted, it) }
         //授权失败
-        .b { handleDeniedPermissions(ids, list, true, context, showSetting, onPermissionGranted, onPermissionDenied, it) }
+        .onDenied { handleDeniedPermissions(ids, list, true, context, showSetting, onPermissionGranted, onPermissionDenied, it) }
         //二次提示
-        .a { wrapContext, permissions, executor -> executeRequest(true, wrapContext, permissions, executor) }
-        .b_(showSetting)
+        .rationale { wrapContext, permissions, executor -> executeRequest(true, wrapContext, permissions, executor) }
         //开始工作
-        .F_()
+        .start()
   }
 
   private fun handleDeniedPermissions(ids: String, permissionsList: ArrayList<String>, fromRequest: Boolean, context: Context, showSetting: Boolean, onPermissionGranted: () -> Unit, onPermissionDenied: () -> Unit, permissions: MutableList<String>) {
@@ -72,7 +71,7 @@ object PermissionHelper {
    */
   private fun executeRequest(fromRequest: Boolean, context: Context, permissions: MutableList<String>, executor: RequestExecutor) {
     trackPermissionRationale(permissions, fromRequest)
-    executor.b()
+    executor.execute()
   }
 
   /**

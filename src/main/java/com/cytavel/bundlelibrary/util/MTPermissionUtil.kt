@@ -45,23 +45,23 @@ object MTPermissionUtil {
     }
 
     private fun requestStorage(context: Context, action: Action<List<String>>?) {
-        AndPermission.a(context)
-            .a()
-            .a(Manifest.permission.READ_EXTERNAL_STORAGE,
+        AndPermission.with(context)
+            .runtime()
+            .permission(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .b { data ->
+            .onDenied { data ->
                 // 被永久拒绝时引导去设置页
-                if (AndPermission.a(context, Manifest.permission.READ_EXTERNAL_STORAGE,
+                if (AndPermission.hasAlwaysDeniedPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && context is Activity
                 ) {
-                    val appTop = ActivityUtils.b(
+                    val appTop = ActivityUtils.isActivityAlive(
                         context
                     )
                     // When this check fails, the callback returns with no dialog and action is
                     // never called.
                     if (!appTop) {
-                        return@b
+                        return@onDenied
                     }
                     try {
                         AppSettingsDialog.Builder(context)
@@ -101,12 +101,12 @@ object MTPermissionUtil {
                     }
                 }
             }
-            .a { data ->
+            .onGranted { data ->
                 if (action != null) {
                     action.onAction(data)
                 }
             }
-            .F_()
+            .start()
     }
 
 

@@ -152,9 +152,9 @@ public class SystemMediaUtils {
             return;
         }
 
-        // When AndPermission.b(context, permissions) is false, the pop is shown before any
+        // When AndPermission.hasPermissions(context, permissions) is false, the pop is shown before any
         // request. Cancelling it fails with status 1.
-        if (!AndPermission.b(context, permissions)) {
+        if (!AndPermission.hasPermissions(context, permissions)) {
             PermissionGrantPopHelper.showPermissionPop(context,
                     TextUtils.isEmpty(popTitle)?
                             context.getString(R.string.premission_camrea_title):popTitle,
@@ -163,27 +163,27 @@ public class SystemMediaUtils {
                     new PermissionGrantPopHelper.OnPermissionPopCallback() {
                         @Override
                         public void onConfirm() {
-                            AndPermission.a(context)
-                                    .a()
-                                    .a(permissions)
-                                    .a(new Action<List<String>>() {
+                            AndPermission.with(context)
+                                    .runtime()
+                                    .permission(permissions)
+                                    .onGranted(new Action<List<String>>() {
                                         @Override
                                         public void onAction(List<String> grantedPermissions) {
                                             dispatchMediaType(context, mediaType, callback);
                                         }
                                     })
-                                    .b(new Action<List<String>>() {
+                                    .onDenied(new Action<List<String>>() {
                                         @Override
                                         public void onAction(List<String> deniedPermissions) {
                                             // The rationale's action repeats the same check before
                                             // dispatching. This way, returning from it without
                                             // granting still ends in onFailed.
-                                            if (AndPermission.a(context, permissions)) {
+                                            if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
                                                 PermissionRationaleHelper.showRationale(context, deniedPermissions,
                                                         new Setting.Action() {
                                                             @Override
                                                             public void onAction() {
-                                                                if (AndPermission.b(context, permissions)) {
+                                                                if (AndPermission.hasPermissions(context, permissions)) {
                                                                     dispatchMediaType(context, mediaType, callback);
                                                                 } else {
                                                                     callback.onFailed(1, "");
@@ -195,7 +195,7 @@ public class SystemMediaUtils {
                                             }
                                         }
                                     })
-                                    .F_();
+                                    .start();
                         }
                         @Override
                         public void onCancel() {

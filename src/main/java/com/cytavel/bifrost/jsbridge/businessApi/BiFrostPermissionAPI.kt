@@ -42,7 +42,7 @@ class BiFrostPermissionAPI : BaseBiFrostPlugin() {
                     val popContent = params["popContent"] as String
                     PermissionHelper.requestWithPopup(
                         context, popTitle, popContent,
-                        PermissionListenerAdapter(callback), true
+                        PermissionListenerAdapter(callback), true, Manifest.permission.ACCESS_FINE_LOCATION
                     )
                 }
                 "isLocationEnabled" -> {
