@@ -6,6 +6,8 @@
  * with upinfo and quesId; none means upinfo false) and counts the checks in "compassChecks";
  * user.compass.saveCommonData adds each submitted survey to "compassSurveys".
  * platform.notice.list answers the announcements in "notices.<noticeType>" (a list of maps).
+ * Scan: platform.scan.getResult knows a code when the state holds its page under "scan.<originalCode>";
+ * platform.scan.event counts the scanner openings in "scanEvents".
  */
 package com.cytavel.backend
 
@@ -23,6 +25,14 @@ object EnginesActions {
         GatewayStandIn.register("user.compass.saveCommonData") { request, state ->
             @Suppress("UNCHECKED_CAST")
             (state.getOrPut("compassSurveys") { ArrayList<Any?>() } as MutableList<Any?>).add(request)
+            null
+        }
+        GatewayStandIn.register("platform.scan.getResult") { request, state ->
+            val page = state["scan.${request["originalCode"]}"]
+            mapOf("available" to (page != null), "realValue" to page)
+        }
+        GatewayStandIn.register("platform.scan.event") { _, state ->
+            state["scanEvents"] = (state["scanEvents"] as? Int ?: 0) + 1
             null
         }
         GatewayStandIn.register("platform.notice.list") { request, state ->

@@ -120,6 +120,13 @@ class HelloScanView @JvmOverloads constructor(
     // show type of scan result markers, 0 shows none
     var scanResultShowType = 1
 
+    // no beep or vibration on a result
+    private var disableSoundAndVibration = false
+
+    fun setDisableSoundAndVibration(disable: Boolean) {
+        disableSoundAndVibration = disable
+    }
+
     init {
         tracker.initTracker()
         View.inflate(context, R.layout.view_hello_scan, this)
@@ -184,7 +191,7 @@ class HelloScanView @JvmOverloads constructor(
                 onScanSuccess?.onSuccess(text)
             }
             scanLightListener?.onLightChanged(false)
-            echoManager.playFeedback(activity)
+            if (!disableSoundAndVibration) echoManager.playFeedback(activity)
         }
 
         remoteView.setOnErrorCallback { it ->

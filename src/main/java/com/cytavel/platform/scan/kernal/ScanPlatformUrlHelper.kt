@@ -72,23 +72,23 @@ object ScanPlatformUrlHelper {
     fun openForManualCode(activity: BaseManualActivity, type: String, code: String): Boolean {
         // An unregistered type opens nothing and returns false, leaving the caller to handle it.
         val schemeUrl = getScanHashMap()[type] ?: return false
-        val request = HelloRouter.c(activity, schemeUrl)
-        request.a("code", code)
-        request.a("type", type)
-        request.a("manual", true)
+        val request = HelloRouter.build(activity, schemeUrl)
+        request.putExtra("code", code)
+        request.putExtra("type", type)
+        request.putExtra("manual", true)
         // On success the manual screen finishes. On a router error it stays open and its session
         // is ended.
-        request.a(object : OnCompleteListener {
-            override fun a(request: HelloUriRequest) {
+        request.onComplete(object : OnCompleteListener {
+            override fun onSuccess(request: HelloUriRequest) {
                 activity.finish()
             }
 
-            override fun a(request: HelloUriRequest, p1: Int) {
-                activity.onSessionEnd()
+            override fun onError(request: HelloUriRequest, p1: Int) {
+                activity.onReset()
             }
 
         })
-        request.a()
+        request.start()
         return true
     }
 
@@ -201,24 +201,24 @@ object ScanPlatformUrlHelper {
                 //beep and weak vibration
                 scanEcho.playBeepSoundAndVibrate(scanView.context, ScanEcho.VIBRATE_DURATION_WEAK)
                 val schemeUrl = scanBean.route
-                val request = HelloRouter.c(activity, schemeUrl)
-                request.a("code", scanBean.code)
-                request.a("type", scanBean.type)
-                request.a("scanResultString", scanResult)
-                request.a(object : OnCompleteListener {
-                    override fun a(request: HelloUriRequest) {
+                val request = HelloRouter.build(activity, schemeUrl)
+                request.putExtra("code", scanBean.code)
+                request.putExtra("type", scanBean.type)
+                request.putExtra("scanResultString", scanResult)
+                request.onComplete(object : OnCompleteListener {
+                    override fun onSuccess(request: HelloUriRequest) {
                         reportDispatchSuccess(scanResult, scanBean)
                         activity.finish()
                     }
 
                     // p1 is the router's error code. The scanner stays open and is told the scan
                     // failed.
-                    override fun a(request: HelloUriRequest, p1: Int) {
+                    override fun onError(request: HelloUriRequest, p1: Int) {
                         reportDispatchError(p1, scanResult, scanBean)
                         scanView.onScanFailed()
                     }
                 })
-                request.a()
+                request.start()
                 // This is logged as soon as the request starts, before the completion callback
                 // runs.
                 reportScanDone(scanResult, HANDLE_TYPE_ROUTER, scanBean)

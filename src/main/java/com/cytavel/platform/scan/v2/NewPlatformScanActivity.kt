@@ -131,7 +131,7 @@ class NewPlatformScanActivity : BaseActivity(),OnScanErrorResult, OnScanLightLis
         HiUBT.getInstance().trackPoint(ubtEvent)
     }
 
-    override fun onScanError(errorCode: Int) {
+    override fun onError(errorCode: Int) {
         val ubtEvent = BasePointUbtEvent("helloscan_error", "platform")
         ubtEvent.putInt("scan_error_code", errorCode)
         HiUBT.getInstance().trackPoint(ubtEvent)
@@ -174,7 +174,7 @@ class NewPlatformScanActivity : BaseActivity(),OnScanErrorResult, OnScanLightLis
         // ScanManager task by that id.
         coverView = findViewById(R.id.coverView)
         coverView?.apply {
-            setViewClickCallback(this@NewPlatformScanActivity)
+            viewClickCallback = this@NewPlatformScanActivity
             //是否显示手动输入码和开启闪光灯按钮
             showInputCodeAndOpenLight(showInputCodeButton)
             //处理启动扫码页的右上角 view 需求 查找是否存在自定义扫码页视图
@@ -198,7 +198,7 @@ class NewPlatformScanActivity : BaseActivity(),OnScanErrorResult, OnScanLightLis
         businessPresenter = ScanBusinessPresenter(coroutine,this)
         businessPresenter?.init()
         //蓝牙扫码权限申请
-        businessPresenter?.requestBluetoothScan(openBluetooth = showBluetoothTip,bluetoothAnchor,scanBluetoothCallback = this)
+        businessPresenter?.requestBluetoothScan(showBluetoothTip,bluetoothAnchor,this)
         publicityView = findViewById(R.id.publicityView)
     }
     override fun showLabelText() {
@@ -272,17 +272,17 @@ class NewPlatformScanActivity : BaseActivity(),OnScanErrorResult, OnScanLightLis
             scanView?.let {
                 scanView = it
                 //设置权限拦回调
-                it.setPermissionListener(this)
+                it.permissionListener = this
                 //设置扫码速度回调
-                it.setScanSpeedListener(this)
+                it.scanSpeedListener = this
                 //设置扫码 success 回调
-                it.setOnScanSuccess(this)
+                it.onScanSuccess = this
                 //设置扫码 failure 回调
-                it.setOnScanError(this)
+                it.onScanError = this
                 //设置开灯回调
-                it.setScanLightListener(this)
+                it.scanLightListener = this
                 //设置扫码结果显示模式
-                it.setScanResultShowType(1)
+                it.scanResultShowType = 1
 
                 it.setLabelText(tipsText?:"")
                 it.onCreate(this, savedState)
@@ -352,17 +352,17 @@ class NewPlatformScanActivity : BaseActivity(),OnScanErrorResult, OnScanLightLis
     override fun onBluetoothStateChanged(usable: Boolean) {
     }
 
-    override fun onPermissionDenied() {
+    override fun onDenied() {
         //初始化权限失败 提示需要申请相机权限
         showCameraAuthDialog()
     }
 
-    override fun onPermissionGranted() {
+    override fun onGranted() {
         //初始化权限成功
         hideCameraAuthDialog()
     }
 
-    override fun onLightStateChanged(available: Boolean) {
+    override fun onLightChanged(available: Boolean) {
         coverView?.showLightStyle(available)
     }
 
@@ -370,7 +370,7 @@ class NewPlatformScanActivity : BaseActivity(),OnScanErrorResult, OnScanLightLis
      * The result is cached and stored before routing. This lets getScanResult() return it while
      * handleScanUrl runs.
      */
-    override fun onScanSuccess(scanResult: String) {
+    override fun onSuccess(scanResult: String) {
         //缓存扫码结果
         ScanCache.saveScanResult(scanResult)
         this.scanResult=scanResult

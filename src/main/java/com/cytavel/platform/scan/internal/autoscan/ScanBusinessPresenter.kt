@@ -65,7 +65,7 @@ val activity: BaseActivity) {
             return
         }
 
-        bluetoothManager?.getAutoBleDeviceBySearch(activity, view, "", callback)
+        bluetoothManager?.showTips(activity, view, "", callback)
     }
 
     fun onInputCodeClick(context: Context?) {
@@ -80,7 +80,7 @@ val activity: BaseActivity) {
         ScanPageActionHandler.handlePageCreate(context)
     }
 
-    fun onPageShow(context: Context?,showLabelString:String?):Unit {
+    fun onPageShow(context: Context?,showLabelString:String? = null):Unit {
         // The toast appears only in debug builds. A null context or an empty label shows nothing.
         if (HiLogger.isDebug()) {
             if (context == null) return
@@ -104,11 +104,11 @@ val activity: BaseActivity) {
     }
 
     fun onResume(): Unit {
-        bluetoothManager?.onResume(activity)
+        bluetoothManager?.hideTips(activity)
     }
 
     fun release(): Unit {
-        bluetoothManager?.cancelScan()
+        bluetoothManager?.release()
         HLMessagePusher.getInstance().unregisterReceiver(activity)
         HLMessagePusher.getInstance().unregisterListener()
     }

@@ -23,3 +23,12 @@ fun isBluetoothEnabled(context: Context?): Boolean {
 fun isBluetoothReady(context: Context): Boolean {
     return isBluetoothSupported(context) && isBluetoothEnabled(context)
 }
+
+val Context.isBluetoothEnable: Boolean
+    get() = isBluetoothEnabled(this)
+
+/** Location services (any provider) are on. */
+val Context.isLocationEnable: Boolean
+    get() = (getSystemService(Context.LOCATION_SERVICE) as? android.location.LocationManager)
+        ?.let { it.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER) ||
+            it.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER) } ?: false

@@ -32,6 +32,7 @@ class ScanCoverView @JvmOverloads constructor(
     }
 
     var viewClickCallback: ViewClickCallBack? = null
+        set(value) { field = value; strategy?.setClickCallback(value) }
 
 
     var strategy: IScanCoverSkinStrategy? = null
