@@ -22,8 +22,8 @@ object AutoProtectionManager {
         // TreeMap keeps the entries sorted by key name.
         val infos = TreeMap<String, String>()
         try {
-            val versionName: String?
-            val versionCode: String?
+            val versionName: String
+            val versionCode: String
             infos["systemVersion"] = Build.VERSION.RELEASE
             // If the package lookup fails, the map holds only systemVersion plus the Build fields.
             val pi = ctx.packageManager.getPackageInfo(
@@ -31,7 +31,7 @@ object AutoProtectionManager {
               PackageManager.GET_ACTIVITIES
             )
             if (pi != null) {
-                versionName = if (pi.versionName == null) "null" else pi.versionName
+                versionName = pi.versionName ?: "null"
                 versionCode = pi.versionCode.toString() + ""
                 infos["versionName"] = versionName
                 infos["versionCode"] = versionCode

@@ -92,33 +92,33 @@ object StartupProtectionConfig {
     internal fun applyRemoteConfig() {
         // Each remote fallback string equals its local default, so a missing remote value still
         // yields 5, 3, 5, 3, 1, 2, 7.0, 3.0, 12.0 and 0.3.
-        val continuousCrashVisibleLimitCount = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("app_continuous_crash_obvious_fix", "5")
+        val continuousCrashVisibleLimitCount = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_continuous_crash_obvious_fix", "5")
 
-        val continuousCrashIn = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("app_continuous_crash_silence_fix", "3")
+        val continuousCrashIn = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_continuous_crash_silence_fix", "3")
 
-        val homepageCrashVisibleLimitCount = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("app_homepage_crash_obvious_fix", "5")
+        val homepageCrashVisibleLimitCount = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_homepage_crash_obvious_fix", "5")
 
-        val homepageCrashIn = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("app_homepage_crash_silence_fix", "3")
+        val homepageCrashIn = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_homepage_crash_silence_fix", "3")
 
-        val showFixView = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("app_continuous_crash_show_fixview_v1", "1")
+        val showFixView = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_continuous_crash_show_fixview_v1", "1")
 
-        val appStartupCount = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("app_boot_protection_appstartup_count", "2")
+        val appStartupCount = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_boot_protection_appstartup_count", "2")
 
-        val duringTime = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("app_boot_protection_maxcheck_duration", "7.0")
+        val duringTime = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_boot_protection_maxcheck_duration", "7.0")
 
-        val autoDegradeRecoverDuring = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("auto_degrade_recover_during", "3.0")
+        val autoDegradeRecoverDuring = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("auto_degrade_recover_during", "3.0")
 
-        val repeatDuring = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("repeat_crash_duration", "12.0")
+        val repeatDuring = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("repeat_crash_duration", "12.0")
 
-        val repeatExDuring = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("repeat_exception_crash_duration", "0.3")
+        val repeatExDuring = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("repeat_exception_crash_duration", "0.3")
 
-        val isOpenStartupChildProtect = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("app_boot_protection_child_thread", "0")
+        val isOpenStartupChildProtect = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_boot_protection_child_thread", "0")
 
 
         // These lookups can give null, so the writes below fall back to false.
-        val startupProtectTest = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("OPEN_STARTUP_PROTECT_TEST", false)
+        val startupProtectTest = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("OPEN_STARTUP_PROTECT_TEST", false)
 
-        val autoProtection = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a(
+        val autoProtection = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue(
           "app_continuous_crash_open_autofix"
           , true
         )
@@ -127,12 +127,12 @@ object StartupProtectionConfig {
         /**
          * 启动防护的崩溃黑名单
          */
-        val startUpBlacklistStr = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("STARTUP_CRASH_BLACKLIST", "")
+        val startUpBlacklistStr = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("STARTUP_CRASH_BLACKLIST", "")
 
         /**
          * 恢复至降级前的状态的APP版本号
          */
-        val autoDegradeRecoverVersions = ConfigCenterManager.getInstance().getModuleAccessor("Platform").a("auto_degrade_recover_versions", "")
+        val autoDegradeRecoverVersions = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("auto_degrade_recover_versions", "")
         if (continuousCrashVisibleLimitCount.isValidValue()) {
 
             var count = defaultContinuousCrashVisibleLimit
