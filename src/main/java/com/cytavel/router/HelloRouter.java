@@ -2,6 +2,8 @@ package com.cytavel.router;
 
 import android.content.Context;
 
+import com.cytavel.moped.platform.route.MopedIntercept;
+import com.cytavel.moped.platform.route.RideRouterIntercept;
 import com.cytavel.router.register.HelloRouterRegister;
 import com.sankuai.waimai.router.Router;
 import com.sankuai.waimai.router.common.UriAnnotationHandler;
@@ -17,10 +19,12 @@ public final class HelloRouter {
     private HelloRouter() {
     }
 
-    /** Routes are resolved once this has run; until then every request ends with an error. */
+    /** Routes are resolved once this has run (every request passes the ride/moped interceptors first); until then every request ends with an error. */
     public static void init() {
         HelloRouterRegister.RouterHost host = HelloRouterRegister.instance().routerHost();
-        Router.init(new UriAnnotationHandler(host.scheme(), host.host()));
+        UriAnnotationHandler root = new UriAnnotationHandler(host.scheme(), host.host());
+        root.addInterceptor(new RideRouterIntercept()).addInterceptor(new MopedIntercept());
+        Router.init(root);
     }
 
     /** The first implementation registered for the interface, or null. */

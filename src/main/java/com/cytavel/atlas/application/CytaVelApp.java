@@ -53,6 +53,8 @@ import com.cytavel.atlas.utils.ProcessUtil;
 import com.cytavel.atlas.utils.ViewTraceConfig;
 import com.cytavel.bundlelibrary.util.AppUtils;
 import com.cytavel.configcenterclient.ConfigCenterManager;
+import com.cytavel.startupprotect.auto.AutoProtectionManager;
+import com.cytavel.startupprotect.protection.StartupProtectionManager;
 import com.cytavel.deviceinfo.DeviceInfoUtil;
 import com.cytavel.doraemonkitnoop.HbDoraemonKitService;
 import com.cytavel.h5offline.gray.OfflineUpdateGrayConstant;
@@ -109,6 +111,8 @@ public abstract class CytaVelApp extends App {
         // Must be set before initUMeng and initNormalTask, because both return early or skip work
         // when it is false. Until this line it stays false.
         isMainProcess = ProcessUtil.isMainProcess(getApplication());
+        StartupProtectionManager.init(getApplication());
+        AutoProtectionManager.INSTANCE.openAutoProtection();
 
         initUMeng(getAppContext());
 
