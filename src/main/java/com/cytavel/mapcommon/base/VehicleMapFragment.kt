@@ -100,6 +100,9 @@ open class VehicleMapFragment : Fragment() {
 
     open fun onBindMap() {}
 
+    /** Called when the host moves the map to a chosen poi. */
+    open fun onMoveToPoi() {}
+
     fun triggerMapUpdate() {
         if (!viewCreated) return
         mapDelegate.locationFollowManager.close()

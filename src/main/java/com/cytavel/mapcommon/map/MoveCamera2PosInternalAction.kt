@@ -14,13 +14,13 @@ fun PlatformMapFragment.moveCamera2PosInternalAction(targetPoi: VehiclePoi, vehi
     // A new poi resets recommendation state and becomes selected before the camera moves.
     if (targetPoi != selectedPoi) {
         // only the second flag is set, the others keep their defaults
-        setResetFlags(clearRecommend = true)
+        setResetFlags(isPoiSelected = true)
         selectedPoi = targetPoi
         val recommendPoi = PoiUtils.toRecommendPoi(targetPoi)
         if (recommendPoi != null) {
-            recommendStatusLiveData?.value = HLIVehicleGeocode.RecommendSpotStatus.STATUS_MAP_MOVING
+            getRecommendStatusLiveData()?.value = HLIVehicleGeocode.RecommendSpotStatus.STATUS_MAP_MOVING
             val calculateDistance =
-                map?.getCenter()
+                getMapFragment()?.getCenter()
                     ?.let {
                         MapUtils.calculateDistance(it, VehicleLatLng(vehiclePoi.lat, vehiclePoi.lon))
                     }
@@ -29,28 +29,28 @@ fun PlatformMapFragment.moveCamera2PosInternalAction(targetPoi: VehiclePoi, vehi
             // center within 1 skips that and reports success directly.
             if (calculateDistance > 1.0f) {
                 recommendGeocode?.setSelectedPoi(recommendPoi)
-                recommendPoiLiveData?.value = recommendPoi
+                getRecommendPoiLiveData()?.value = recommendPoi
             } else {
-                recommendPoiLiveData?.value = recommendPoi
-                recommendStatusLiveData?.value =
+                getRecommendPoiLiveData()?.value = recommendPoi
+                getRecommendStatusLiveData()?.value =
                     HLIVehicleGeocode.RecommendSpotStatus.STATUS_RECOMMEND_GET_SUCCESS
             }
         }
-        vehicleMap?.moveTo(targetPoi.vehicleLatLng)
+        vehicleMap?.moveTo(targetPoi.getVehicleLatLng())
     } else {
         val recommendPoi = PoiUtils.toRecommendPoi(targetPoi)
         if (recommendPoi != null) {
             recommendGeocode?.setSelectedPoi(recommendPoi)
-            recommendPoiLiveData?.value = recommendPoi
+            getRecommendPoiLiveData()?.value = recommendPoi
             // Handler.createAsync needs API 28, so below it only the camera move happens.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Handler.createAsync(Looper.getMainLooper())
                     .postDelayed(MoveCamera2PosInternalRunnable(this), 200)
             }
         }
-        vehicleMap?.moveTo(targetPoi.vehicleLatLng)
+        vehicleMap?.moveTo(targetPoi.getVehicleLatLng())
     }
     // Runs for both branches, after moveTo.
-    triggerAnchorLoading()
+    refreshAnchorLoading()
     onMapFlagChanged(true)
 }

@@ -22,10 +22,12 @@ import com.cytavel.mapcommon.base.VehicleMapFragment
 import com.cytavel.mapcommon.util.MapABUtil as MapCommonABUtil
 import com.cytavel.recommend.model.IRecommendLatLng
 import com.cytavel.recommend.model.IRecommendPoi
+import com.cytavel.recommend.model.RecommendLatLng
+import com.cytavel.router.HelloRouter
 import com.cytavel.recommend.model.RecommendUserActionType
 import com.cytavel.recommend.recommend.HLIVehicleGeocode
 import com.cytavel.recommend.recommend.HLRecommendSpotManagerGD
-import com.cytavel.recommend.utils.MapABUtil
+import com.cytavel.mapcommon.util.MapABUtil
 import com.cytavel.recommend.utils.RecommendUbt
 import com.cytavel.user.service.services.localcity.ILocalCityInfoService
 import com.cytavel.user.service.services.localcity.model.LocalCityInfo
@@ -58,11 +60,11 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
     val logTag = "PlatformMapFragment"
     private var mapFragment: VehicleMapFragment? = null
     private var spotManager: IVRecommendSpotManager? = null
-    private var statObserver: Observer<IVRecommendSpotManager.AttachRecommendSpotStat>? = null
+    internal var statObserver: Observer<IVRecommendSpotManager.AttachRecommendSpotStat>? = null
     private var pendingSelectedMove = false
     private var selectedType: Int = 5
     private var createTime = 0L
-    private var startTime = 0L
+    internal var startTime = 0L
     private var firstLocationTime = 0L
     private var firstLocationRecorded = false
     private var locationDelay = 0L
@@ -70,15 +72,15 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
     private var isFirstLoadFlag = false
     private var pauseTime = 0L
     private var resumeTime = 0L
-    private var selectedPoi: VehiclePoi? = null
-    private var liveDataPair: Pair<MutableLiveData<HLIVehicleGeocode.RecommendSpotStatus>, MutableLiveData<IRecommendPoi>>? = null
-    private var observerPair: Pair<Observer<HLIVehicleGeocode.RecommendSpotStatus>, Observer<IRecommendPoi>>? = null
-    private var recommendGeocode: HLIVehicleGeocode? = null
+    internal var selectedPoi: VehiclePoi? = null
+    private var liveDataPair: Pair<MutableLiveData<HLIVehicleGeocode.RecommendSpotStatus>, MutableLiveData<IRecommendPoi?>>? = null
+    private var observerPair: Pair<Observer<HLIVehicleGeocode.RecommendSpotStatus>, Observer<IRecommendPoi?>>? = null
+    internal var recommendGeocode: HLIVehicleGeocode? = null
     private var abTestEnabled = false
     private var abRecommendFlag = false
     private var abSelectPoiFlag = false
     private var sendSuccessPending = false
-    private var vehicleMap: IVehicleMap? = null
+    internal var vehicleMap: IVehicleMap? = null
     private var recommendStatus: HLIVehicleGeocode.RecommendSpotStatus? = null
     private var abLocationFlag = false
     private var poiSelectedFlag = false
@@ -88,6 +90,8 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
     private var paused = false
 
     fun getMapDelegate(): VehicleMapFragment? = mapFragment
+
+    fun getSpotManager(): IVRecommendSpotManager? = spotManager
 
     fun getStatObserver(): Observer<IVRecommendSpotManager.AttachRecommendSpotStat>? = statObserver
 
@@ -99,7 +103,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
 
     fun getObserverPair() = observerPair
 
-    fun setObserverPair(pair: Pair<Observer<HLIVehicleGeocode.RecommendSpotStatus>, Observer<IRecommendPoi>>?) {
+    fun setObserverPair(pair: Pair<Observer<HLIVehicleGeocode.RecommendSpotStatus>, Observer<IRecommendPoi?>>?) {
         observerPair = pair
     }
 
@@ -109,7 +113,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
 
     override fun setRecommendDelay(relocateDelay: Long) {
         spotManager?.setRequestDelay(relocateDelay)
-        recommendGeocode?.scheduleRequest(relocateDelay)
+        recommendGeocode?.setScheduleDelay(relocateDelay)
     }
 
     fun setMapFragment(fragment: VehicleMapFragment?) {
@@ -117,7 +121,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
     }
 
     fun setMapStyleConfigListener(mapStyleConfigListener: OnMapStyleConfigListener) {
-        vehicleMap?.setMapStyleConfigListener(mapStyleConfigListener)
+        vehicleMap?.setOnMapStyleConfigListener(mapStyleConfigListener)
     }
 
     override fun pauseRecommend() {
@@ -133,19 +137,19 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
     }
 
     fun getRecommendStatusLiveData(): MutableLiveData<HLIVehicleGeocode.RecommendSpotStatus>? {
-        return recommendGeocode?.spotStatus
+        return recommendGeocode?.getSpotStatus()
     }
 
-    fun getRecommendPoiLiveData(): MutableLiveData<IRecommendPoi>? {
-        return recommendGeocode?.poiLiveData
+    fun getRecommendPoiLiveData(): MutableLiveData<IRecommendPoi?>? {
+        return recommendGeocode?.getPoiLiveData()
     }
 
     fun getMapTouchEvents(): MutableLiveData<MotionEvent>? {
-        return vehicleMap?.touchEventLiveData
+        return vehicleMap?.getTouchEventLiveData()
     }
 
     fun getCameraDataLiveData(): MutableLiveData<IVehicleMap.MapCameraData>? {
-        return vehicleMap?.cameraDataLiveData
+        return vehicleMap?.getCameraDataLiveData()
     }
 
     fun initGeocode(pLocation: VehicleLatLng?) {
@@ -154,7 +158,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
         if (interactive && recommendGeocode == null) {
             val map = vehicleMap
             if (map != null) {
-                recommendGeocode = HLRecommendSpotManagerGD(this, (map as VehicleMapGD).map, 6)
+                recommendGeocode = HLRecommendSpotManagerGD(this, (map as VehicleMapGD).getMap(), 6)
             }
         }
     }
@@ -163,9 +167,9 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
         // The block waits until the fragment is resumed, so a move requested while paused runs
         // only on the next resume.
         lifecycleScope.launchWhenResumed {
-            spotManager?.moveToPoi(vehiclePoi, isForceAttachOnce)
+            if (vehiclePoi != null) spotManager?.moveToPoi(vehiclePoi, isForceAttachOnce)
             if (vehiclePoi != null && interactive) {
-                vehicleMap?.moveTo(vehiclePoi.vehicleLatLng)
+                vehicleMap?.moveTo(vehiclePoi.getVehicleLatLng())
             }
             getMapDelegate()?.onMoveToPoi()
         }
@@ -173,9 +177,9 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
 
     override fun moveToPoi(vehiclePoi: VehiclePoi?) {
         lifecycleScope.launchWhenResumed {
-            spotManager?.selectPoi(vehiclePoi)
+            if (vehiclePoi != null) spotManager?.selectPoi(vehiclePoi)
             if (vehiclePoi != null && interactive) {
-                vehicleMap?.moveTo(vehiclePoi.vehicleLatLng)
+                vehicleMap?.moveTo(vehiclePoi.getVehicleLatLng())
             }
         }
     }
@@ -184,7 +188,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
         lifecycleScope.launchWhenResumed {
             // Marks a poi selection so the next hot-spot report uses source 1.
             setResetFlags(false, true)
-            spotManager?.moveToPoi(vehiclePoi, isForceAttachOnce)
+            if (vehiclePoi != null) spotManager?.moveToPoi(vehiclePoi, isForceAttachOnce)
             if (interactive) {
                 // The flag is set before moving so the status and poi observers treat the next
                 // result as this selection.
@@ -193,14 +197,14 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
             } else if (abSelectPoiFlag) {
                 moveCamera2Pold(vehiclePoi, isForceAttachOnce)
             } else {
-                vehiclePoi?.vehicleLatLng?.let { vehicleMap?.moveTo(it) }
+                vehiclePoi?.getVehicleLatLng()?.let { vehicleMap?.moveTo(it) }
             }
         }
         // This runs at once, before the deferred move above.
         mapFragment?.onMoveToPoi()
     }
 
-    fun setLiveDataPair(third: Pair<MutableLiveData<HLIVehicleGeocode.RecommendSpotStatus>, MutableLiveData<IRecommendPoi>>?) {
+    fun setLiveDataPair(third: Pair<MutableLiveData<HLIVehicleGeocode.RecommendSpotStatus>, MutableLiveData<IRecommendPoi?>>?) {
         liveDataPair = third
     }
 
@@ -231,13 +235,13 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
      */
     override fun moveTo(vehicleLatLng: VehicleLatLng?) {
         lifecycleScope.launchWhenResumed {
-            spotManager?.moveTo(vehicleLatLng)
+            vehicleLatLng?.let { spotManager?.onLocationChanged(it) }
             vehicleLatLng?.let { if (interactive) vehicleMap?.moveTo(it) }
         }
     }
 
     override fun initialized(latLng: VehicleLatLng?) {
-        spotManager?.onLocationChanged(latLng)
+        spotManager?.initialized(latLng)
         initGeocode(latLng)
         lifecycleScope.launchWhenResumed {
             // Without a geocode manager nothing is queried or observed.
@@ -245,13 +249,13 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
             // On the AB path with a known position, the query uses that position. Otherwise it
             // waits for the map's own location.
             if (abTestEnabled && latLng != null) {
-                setLiveDataPair(recommendGeocode?.queryRecommendPoi(VehicleLatLng(latLng.lat, latLng.lng)))
+                setLiveDataPair(recommendGeocode?.initRecommendSpot(RecommendLatLng(latLng.lat, latLng.lng)))
             } else {
                 setLiveDataPair(recommendGeocode?.let { current ->
                     // without a given position, fall back to the map's current location
-                    val location: IRecommendLatLng? = latLng
-                        ?: vehicleMap?.awaitLocation()?.let { VehicleLatLng(it.latitude, it.longitude) }
-                    current.queryRecommendPoi(location)
+                    val location: IRecommendLatLng? = latLng?.let { RecommendLatLng(it.lat, it.lng) }
+                        ?: vehicleMap?.awaitLocation()?.let { RecommendLatLng(it.latitude, it.longitude) }
+                    current.initRecommendSpot(location)
                 })
             }
             // Both observers are bound to the view lifecycle and are removed when the view is
@@ -278,7 +282,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
 
                     HLIVehicleGeocode.RecommendSpotStatus.STATUS_MAP_MOVING -> {
                         // The hot-spot timer starts on a map move only when a spot is available.
-                        if (recommendGeocode?.isSpotAvailable == true) {
+                        if (recommendGeocode?.isSpotAvailable() == true) {
                             setResetFlags(true)
                             attachStartTime = System.currentTimeMillis()
                         }
@@ -325,7 +329,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
                 }
                 // The anchor animation stops on any status except LOADING once a spot is
                 // available.
-                if (geocode.isSpotAvailable && it != HLIVehicleGeocode.RecommendSpotStatus.STATUS_RECOMMEND_LOADING) {
+                if (geocode.isSpotAvailable() && it != HLIVehicleGeocode.RecommendSpotStatus.STATUS_RECOMMEND_LOADING) {
                     anchor?.stopLoading()
                 }
                 // A TIMEOUT status arms sendSuccessPending, so the next LOAD_FAIL reaches
@@ -345,7 +349,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
 
                     } else {
                         Log.d(logTag, "recommendSpot: NO TIMEOUT-----> send success:${it.name},oldStatus,${recommendStatus?.name}")
-                        if (geocode.isSpotAvailable) {
+                        if (geocode.isSpotAvailable()) {
                             refreshAnchorLoading()
                         }
 
@@ -421,7 +425,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
         setResetFlags(isLocation = true)
         pendingSelectedMove = false
         selectedPoi = null
-        if (interactive) recommendGeocode?.onUserAction(RecommendUserActionType.LOCATION)
+        if (interactive) recommendGeocode?.setUserActionType(RecommendUserActionType.LOCATION)
         // Relocating falls back to moveToHere unless the map is interactive and both AB flags are
         // on. Otherwise the geocode manager is recentered on a freshly awaited location.
         if (!interactive || !abRecommendFlag || !abLocationFlag) {
@@ -429,14 +433,14 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
         }
         // If no location arrives, nothing is recentered.
         val awaitLocation = vehicleMap?.awaitLocation() ?: return
-        recommendGeocode?.setCenterLatLng(VehicleLatLng(awaitLocation.latitude, awaitLocation.longitude))
+        recommendGeocode?.setCenterLatLng(RecommendLatLng(awaitLocation.latitude, awaitLocation.longitude))
     }
 
     /**
      * Each call overwrites all three flags. A call without arguments clears them, and it is made
      * once a hot-spot report is sent.
      */
-    private fun setResetFlags(isMapMoved: Boolean = false, isPoiSelected: Boolean = false, isLocation: Boolean = false) {
+    internal fun setResetFlags(isMapMoved: Boolean = false, isPoiSelected: Boolean = false, isLocation: Boolean = false) {
         mapMovedFlag = isMapMoved
         relocatedFlag = isLocation
         poiSelectedFlag = isPoiSelected
@@ -465,12 +469,12 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
             fragment.mapView?.map?.setCustomMapStyle(
                 CustomMapStyleOptions().setStyleId("YOUR_MAP_STYLE_ID").setEnable(true)
             )
-            fragment.vehicleMap.visibleLiveData.observe(this) { onVisibleChanged() }
-            fragment.vehicleMap.mapFlagLiveData.observe(this) { onMapFlagChanged(it) }
+            fragment.vehicleMap.getMovingLiveData().observe(this) { onVisibleChanged() }
+            fragment.vehicleMap.getGestureLiveData().observe(this) { onMapFlagChanged(it) }
 
             vehicleMap = fragment.vehicleMap as? VehicleMapGD
             vehicleMap?.let { gdMap ->
-                gdMap.observeLocation(this) {
+                gdMap.getLocationLiveData().observe(this) {
                     onMapLocationChanged()
                 }
                 // The spot manager exists only in non-interactive mode. Interactive mode uses the
@@ -558,7 +562,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
 
     }
 
-    private fun onMapFlagChanged(flag: Boolean?) {
+    internal fun onMapFlagChanged(flag: Boolean?) {
         lifecycleScope.launchWhenResumed {
             onMapFlagChangedResumed(flag)
         }
@@ -678,7 +682,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
     private suspend fun getPlatformCityInfo(): LocalCityInfo? {
         // Only the service lookup runs on the IO dispatcher. The city query itself runs on the
         // caller's dispatcher.
-        val service: ILocalCityInfoService? = withContext(Dispatchers.IO) { withContextService() }
+        val service: ILocalCityInfoService? = withContext(Dispatchers.IO) { HelloRouter.getService(ILocalCityInfoService::class.java) }
         return service?.getLocalCityInfo(context)
     }
 
@@ -694,14 +698,14 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
                     selectedPoi = vehiclePoi
                     val selected = selectedPoi
                     if (selected != null) {
-                        spotManager?.attachStatLiveData?.value?.poi = selected
-                        val center = getMapFragment()?.center
+                        spotManager?.attachStatLiveData?.value?.vehiclePoi = selected
+                        val center = getMapFragment()?.getCenter()
                         // Without a map center the distance is Float.MAX_VALUE, which always takes
                         // the far branch.
-                        val distance = if (center != null) MapUtils.distance(center, VehicleLatLng(vehiclePoi.lat, vehiclePoi.lon)) else Float.MAX_VALUE
+                        val distance = if (center != null) MapUtils.calculateDistance(center, VehicleLatLng(vehiclePoi.lat, vehiclePoi.lon)) else Float.MAX_VALUE
                         if (distance <= 1f) {
-                            spotManager?.attachStatLiveData?.value?.poi = selected
-                            spotManager?.attachStatLiveData?.value?.attachCount = 5
+                            spotManager?.attachStatLiveData?.value?.vehiclePoi = selected
+                            spotManager?.attachStatLiveData?.value?.stat = 5
 
                             // Handler.createAsync needs API 28. Below that, no attach-done
                             // callback is posted at all.
@@ -714,15 +718,15 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
                             spotManager?.showPoiDetail(selected)
                         }
                     }
-                    vehicleMap?.moveTo(vehiclePoi.vehicleLatLng)
+                    vehicleMap?.moveTo(vehiclePoi.getVehicleLatLng())
                 } else {
                     spotManager?.showPoiDetail(vehiclePoi)
-                    spotManager?.attachStatLiveData?.value?.poi = vehiclePoi
+                    spotManager?.attachStatLiveData?.value?.vehiclePoi = vehiclePoi
 
                     if (Build.VERSION.SDK_INT >= 28) {
                         Handler.createAsync(Looper.getMainLooper()).postDelayed((this@PlatformMapFragment::postAttachedDone), 200L)
                     }
-                    vehicleMap?.moveTo(vehiclePoi.vehicleLatLng)
+                    vehicleMap?.moveTo(vehiclePoi.getVehicleLatLng())
 
                 }
                 refreshAnchorLoading()
@@ -732,13 +736,13 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
             false -> lifecycleScope.launch {
                 setResetFlags(false, true)
                 spotManager?.moveToPoi(vehiclePoi, isForceAttachOnce)
-                spotManager?.attachStatLiveData?.value?.poi = vehiclePoi
+                spotManager?.attachStatLiveData?.value?.vehiclePoi = vehiclePoi
                 if (Build.VERSION.SDK_INT >= 28) {
                     // The non-forced path waits 300 ms before signalling attach done, against 200
                     // ms above.
                     Handler.createAsync(Looper.getMainLooper()).postDelayed({ postAttachedDone() }, 300L)
                 }
-                vehicleMap?.moveTo(vehiclePoi.vehicleLatLng)
+                vehicleMap?.moveTo(vehiclePoi.getVehicleLatLng())
             }
         }
     }
@@ -773,13 +777,14 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
     }
 
     // briefly starts and stops the anchor loading animation
-    private fun refreshAnchorLoading() {
+    internal fun refreshAnchorLoading() {
         // Starting and stopping at once leaves the anchor not loading.
         anchor?.startLoading()
         anchor?.stopLoading()
     }
 
-    private fun postAttachedDone() {
+    internal fun postAttachedDone() {
+        StatResetNotifyRunnable(this).run()
     }
 
 }

@@ -22,6 +22,9 @@ object MapABUtil {
         return com.cytavel.recommend.utils.MapABUtil.getOrFetchConfig(context)
     }
 
+    /** Whether a chosen poi moves the pin through the recommend-spot experiment (its switch and spot count). */
+    fun getSelectPoiSwitch(context: Context): Pair<Boolean, Int> = getRecommendSwitch(context)
+
     /**
      * 图层开关，AB Test
      */

@@ -63,7 +63,7 @@ import kotlin.math.abs
 /**
  * 推荐上车点
  */
-class VRecommendSpotManager private constructor(
+class VRecommendSpotManager constructor(
     private val context: Context,
     private val lifecycleOwner: LifecycleOwner,
     private val vehicleMap: IVehicleMap,
