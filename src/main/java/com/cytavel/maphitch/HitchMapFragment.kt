@@ -159,7 +159,7 @@ class HitchMapFragment : Fragment(), IHitchMap {
                 vAnchor.showBubble(getLoadingLabel())
                 // Without recommendation, only the bubble changes. Flags and timing stay
                 // untouched.
-                if (geocoder?.isRecommendEnabled != true) return
+                if (geocoder?.isRecommendEnabled() != true) return
 
                 // With its defaults, this also clears isMoved and isRetry.
                 setFlags(loading = true)
@@ -265,7 +265,7 @@ class HitchMapFragment : Fragment(), IHitchMap {
         selectedPoi = it
         // The bubble updates only once resumed. selectedPoi changes right away.
         lifecycleScope.launchWhenResumed {
-            vAnchor.vehiclePoi = it
+            vAnchor.setVehiclePoi(it)
             // A null poi or a null short address shows the failure text.
             val poiText = it?.shortAddr ?: getString(R.string.map_hitch_poi_failed)
 
@@ -294,13 +294,13 @@ class HitchMapFragment : Fragment(), IHitchMap {
     private fun applyPoi(poi: VehiclePoi, isManualInput: Boolean) {
         mapFragment?.triggerMapUpdate()
         if (isManualInput) {
-            geocoder?.recommendSpotStatus?.value = IVehicleGeocode.RecommendSpotStatus.STATUS_RECOMMEND_LOAD_SUCCESS
-            val currentCameraPos = mapView?.center
+            geocoder?.getRecommendSpotStatus()?.value = IVehicleGeocode.RecommendSpotStatus.STATUS_RECOMMEND_LOAD_SUCCESS
+            val currentCameraPos = mapView?.getCenter()
             // When the map has no center, the distance stays at the maximum, so the poi is moved
             // to.
             var distance = Float.MAX_VALUE
             currentCameraPos?.let { cameraPos ->
-                distance = MapUtils.calculatePointDistance(
+                distance = MapUtils.calculateDistance(
                     cameraPos,
                     VehicleLatLng(poi.lat, poi.lon)
                 )
@@ -311,7 +311,7 @@ class HitchMapFragment : Fragment(), IHitchMap {
                 //距离很近时沿用选中点的地址
                 isAddressPending = true
                 pendingPoi = poi
-                geocoder?.selectedPoi?.value = poi
+                geocoder?.getSelectedPoi()?.value = poi
             } else {
                 geocoder?.setSelectedPoi(poi)
                 isAddressPending = false
@@ -354,7 +354,7 @@ class HitchMapFragment : Fragment(), IHitchMap {
      */
     override fun moveToPoi(poi: VehiclePoi) {
         // The status is set to loaded before moving, so the bubble is not put into loading.
-        geocoder?.recommendSpotStatus?.value = IVehicleGeocode.RecommendSpotStatus.STATUS_RECOMMEND_LOAD_SUCCESS
+        geocoder?.getRecommendSpotStatus()?.value = IVehicleGeocode.RecommendSpotStatus.STATUS_RECOMMEND_LOAD_SUCCESS
         hideCenterMarker()
         // This flag must be set before moveTo and before the selected value changes, so that the
         // resulting poi update picks up the address.
@@ -364,7 +364,7 @@ class HitchMapFragment : Fragment(), IHitchMap {
             VehicleLatLng(poi.lat, poi.lon),
             false
         )
-        geocoder?.selectedPoi?.value = poi
+        geocoder?.getSelectedPoi()?.value = poi
 
     }
 
@@ -418,7 +418,7 @@ class HitchMapFragment : Fragment(), IHitchMap {
     /**
      * 设置气泡点击回调
      */
-    override fun setPoiClickListener(callback: (VehiclePoi?) -> Unit) {
+    override fun setPoiClickListener(callback: ((VehiclePoi?) -> Unit)?) {
         poiCallback = callback
     }
 
@@ -444,11 +444,11 @@ class HitchMapFragment : Fragment(), IHitchMap {
     }
 
     override fun getRecommendSpotStatus(): MutableLiveData<IVehicleGeocode.RecommendSpotStatus>? {
-        return geocoder?.recommendSpotStatus
+        return geocoder?.getRecommendSpotStatus()
     }
 
     override fun getSelectedPoi(): MutableLiveData<VehiclePoi>? {
-        return geocoder?.selectedPoi
+        return geocoder?.getSelectedPoi()
     }
 
     override fun getMapGD(): VehicleMapGD? {
@@ -492,7 +492,7 @@ class HitchMapFragment : Fragment(), IHitchMap {
             onLatLngChanged(it)
         }
 
-        mapView?.gestureLiveData?.observe(this) {
+        mapView?.getGestureLiveData()?.observe(this) {
             onMapLoaded(it)
         }
 
@@ -517,7 +517,7 @@ class HitchMapFragment : Fragment(), IHitchMap {
         vAnchor.setArrowVisible(false)
         vAnchor.showBubble(getInitLabel())
 
-        vAnchor.bubbleContainer?.setOnClickListener {
+        vAnchor.getBubbleContainer()?.setOnClickListener {
             onBubbleClick(it)
         }
 
@@ -530,7 +530,7 @@ class HitchMapFragment : Fragment(), IHitchMap {
             if (sharedPoi != null) {
                 loc = VehicleLatLng(sharedPoi.lat, sharedPoi.lon)
                 moveToPoi(sharedPoi)
-            } else if (cityMonitor.isNewPoiEnabled) {
+            } else if (cityMonitor.isNewPoiEnabled()) {
                 cityMonitor.getLocalCityInfo()?.let {
                     // A latitude or longitude that cannot be parsed becomes 0.0.
                     val latLng = VehicleLatLng(

@@ -139,8 +139,8 @@ class HitchMultiRouteFragment : VehicleMapFragment(), IHitchMultiRoute
     override fun zoomIntoRoute(padding: IVehicleMap.Padding?)
     {
         // Zooms only when setStartAndEndPoi has stored two POIs that convert to coordinates.
-        val startLatLng = VehicleLatLng.toLatLng(startPoi) ?: return
-        val endLatLng = VehicleLatLng.toLatLng(endPoi) ?: return
+        val startLatLng = VehicleLatLng.fromPoi(startPoi) ?: return
+        val endLatLng = VehicleLatLng.fromPoi(endPoi) ?: return
 
         // The start bubble's height goes into the top padding. Bottom gets only the caller's
         // value.
@@ -190,7 +190,7 @@ class HitchMultiRouteFragment : VehicleMapFragment(), IHitchMultiRoute
                 setPoi(start)
                 setCrossCity(isCrossCity)
             }
-            .build(this.mapDelegate.map as VehicleMapGD)
+            .build(this.mapDelegate.vehicleMap as VehicleMapGD)
             .setPosition(sLatLng)
 
         // CASE3: create end marker
@@ -205,7 +205,7 @@ class HitchMultiRouteFragment : VehicleMapFragment(), IHitchMultiRoute
                 setPoi(end)
                 setCrossCity(isCrossCity)
             }
-            .build(this.mapDelegate.map as VehicleMapGD)
+            .build(this.mapDelegate.vehicleMap as VehicleMapGD)
             .setPosition(eLatLng)
     }
 

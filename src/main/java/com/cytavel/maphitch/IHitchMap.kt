@@ -14,12 +14,12 @@ interface IHitchMap {
     /**
      * 地址信息获取接口
      */
-    fun getGeocode(): IVehicleGeocode
+    fun getGeocode(): IVehicleGeocode?
 
     /**
      * 地图GD接口
      */
-    fun getMapGD(): VehicleMapGD
+    fun getMapGD(): VehicleMapGD?
 
     /**
      * 返回当前地图的放大级别
@@ -54,7 +54,7 @@ interface IHitchMap {
     /**
      * 设置poi点击监听
      */
-    fun setPoiClickListener(callback: ((VehiclePoi) -> Unit)?)
+    fun setPoiClickListener(callback: ((VehiclePoi?) -> Unit)?)
 
     /**
      * 是否允许地图操作
@@ -86,10 +86,10 @@ interface IHitchMap {
      * 推荐上下车点状态
      */
 
-    fun getRecommendSpotStatus(): MutableLiveData<IVehicleGeocode.RecommendSpotStatus>
+    fun getRecommendSpotStatus(): MutableLiveData<IVehicleGeocode.RecommendSpotStatus>?
 
     /**
      * Returned as MutableLiveData, so holders can both observe it and post a new selection.
      */
-    fun getSelectedPoi(): MutableLiveData<VehiclePoi>
+    fun getSelectedPoi(): MutableLiveData<VehiclePoi>?
 }

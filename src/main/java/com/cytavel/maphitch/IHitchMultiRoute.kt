@@ -11,7 +11,7 @@ interface IHitchMultiRoute {
      * routeSelected may be null; when given, it is asked about each route. clearMultiRoute also
      * suspends.
      */
-    suspend fun drawMultiRoute(routes: List<HitchDrivePath>, routeSelected: ((route: HitchDrivePath) -> Boolean)? = null)
+    suspend fun drawMultiRoute(routes: List<HitchDrivePath>?, routeSelected: ((route: HitchDrivePath) -> Boolean)? = null)
 
     suspend fun clearMultiRoute()
 

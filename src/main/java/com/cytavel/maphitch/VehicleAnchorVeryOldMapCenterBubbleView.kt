@@ -6,7 +6,7 @@ import com.cytavel.majia.R
 /**
  * Each invoke inflates a new, unattached bubble view from the owner's context.
  */
-private class VehicleAnchorVeryOldMapCenterBubbleView(private val owner: VehicleAnchorVeryOld): () -> View {
+internal class VehicleAnchorVeryOldMapCenterBubbleView(private val owner: VehicleAnchorVeryOld): () -> View {
 
     override fun invoke(): View =
         View.inflate(owner.context, R.layout.hitch_view_pax_old_anchor_info, null)

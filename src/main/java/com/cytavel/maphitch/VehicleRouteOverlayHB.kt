@@ -37,7 +37,7 @@ class VehicleRouteOverlayHB private constructor(private val builder: Builder) :
         builder.path?.points?.map { LatLng(it.lat, it.lng) }?.let {
             options.addAll(it)
         }
-        polyline = vehicleMap.map.addPolyline(options)
+        polyline = vehicleMap.getMap().addPolyline(options)
         // Reapplies the last requested visibility, so a setVisible call made before draw still
         // takes effect.
         setVisible(visible)
