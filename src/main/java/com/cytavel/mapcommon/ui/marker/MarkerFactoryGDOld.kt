@@ -52,10 +52,10 @@ class MarkerFactoryGDOld(map: VehicleMapGD, mContext: Context) :
         infoWindow.findViewById<ImageView>(R.id.ivArrow).invisible()
         option.icon = BitmapDescriptorFactory.fromView(infoWindow)
         option.zIndex = 7f
-        option.anchorX = 0.5f
+        option.anchorU = 0.5f
         // An anchorY above 1 puts the anchor below the bitmap, so the bubble floats 0.8 of its
         // height above the coordinate.
-        option.anchorY = 1.8f
+        option.anchorV = 1.8f
         return option
     }
 
@@ -78,8 +78,8 @@ class MarkerFactoryGDOld(map: VehicleMapGD, mContext: Context) :
         // Same bubble as above but drawn at z 8, above the regular bubble's 7; start and end
         // markers sit lower at 3 and 4.
         option.zIndex = 8f
-        option.anchorX = 0.5f
-        option.anchorY = 1.8f
+        option.anchorU = 0.5f
+        option.anchorV = 1.8f
         return option
     }
 
@@ -87,8 +87,8 @@ class MarkerFactoryGDOld(map: VehicleMapGD, mContext: Context) :
         val option = VehicleMarkerOption()
         option.icon = getBitmapDescriptor(appContext(), R.drawable.mbc_ic_route_start_text)
         option.zIndex = 3f
-        option.anchorX = 0.5f
-        option.anchorY = 0.9f
+        option.anchorU = 0.5f
+        option.anchorV = 0.9f
         return option
     }
 
@@ -96,8 +96,8 @@ class MarkerFactoryGDOld(map: VehicleMapGD, mContext: Context) :
         val option = VehicleMarkerOption()
         option.icon = getBitmapDescriptor(appContext(), R.drawable.mbc_ic_route_end)
         option.zIndex = 4f
-        option.anchorX = 0.5f
-        option.anchorY = 0.9f
+        option.anchorU = 0.5f
+        option.anchorV = 0.9f
         return option
     }
 }
