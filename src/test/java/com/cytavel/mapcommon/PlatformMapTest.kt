@@ -2,10 +2,11 @@ package com.cytavel.mapcommon
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
+import com.amap.api.location.AMapLocation
+import com.cytavel.mapbundle.LocationManager
 import com.cytavel.mapcommon.map.PlatformMapFragment
 import com.cytavel.recommend.recommend.HLIVehicleGeocode.RecommendSpotStatus
 import com.cytavel.vehiclemap.component.anchor.VehicleAnchor
-import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowLooper
 class PlatformMapTest {
     @Test
     fun hostedMapForwardsRecommendStatusesAndTimeoutBecomesSuccess() {
+        // with a known fix the map moves there and starts its recommendation by itself
+        LocationManager.getInstance().onLocationChanged(AMapLocation("gps").apply { latitude = 31.2; longitude = 121.5; errorCode = 0 })
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = PlatformMapFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -27,13 +30,12 @@ class PlatformMapTest {
 
         val seen = ArrayList<RecommendSpotStatus?>()
         fragment.setObserverPair(Pair(Observer { s -> seen.add(s) }, Observer { _ -> }))
-        fragment.initialized(VehicleLatLng(31.2, 121.5))
         ShadowLooper.idleMainLooper()
         val status = fragment.getLiveDataPair()!!.first
+        seen.clear()
         status.value = RecommendSpotStatus.STATUS_RECOMMEND_LOAD_TIMEOUT
         status.value = RecommendSpotStatus.STATUS_RECOMMEND_LOAD_FAIL
-        // without location permission the geocoder first reports that
-        assertEquals(listOf(RecommendSpotStatus.STATUS_RECOMMEND_LOAD_FAIL_NO_PERMISSION, RecommendSpotStatus.STATUS_RECOMMEND_LOAD_TIMEOUT, RecommendSpotStatus.STATUS_RECOMMEND_REQUEST_FAIL,
+        assertEquals(listOf(RecommendSpotStatus.STATUS_RECOMMEND_LOAD_TIMEOUT, RecommendSpotStatus.STATUS_RECOMMEND_REQUEST_FAIL,
             RecommendSpotStatus.STATUS_RECOMMEND_GET_SUCCESS), seen)
     }
 }

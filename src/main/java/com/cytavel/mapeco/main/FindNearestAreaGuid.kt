@@ -14,7 +14,7 @@ private suspend fun findNearestAreaGuid(
     var itemGuid = ""
     var disTmp: Float = Float.MAX_VALUE
     dataList.forEach {
-        val distance = MapUtils.distance(VehicleLatLng(it.second, it.third), myLocation)
+        val distance = MapUtils.calculateDistance(VehicleLatLng(it.second, it.third), myLocation)
         if (distance < disTmp) {
             disTmp = distance
             itemGuid = it.first

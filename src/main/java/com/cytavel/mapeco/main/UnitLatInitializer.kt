@@ -6,7 +6,7 @@ import com.cytavel.vehiclemap.util.MapUtils
 // Distance spanned by one degree of latitude.
 val mUnitLat : Float by lazy {
         // Computed once on first read; later reads reuse the cached value.
-        MapUtils.distance(
+        MapUtils.calculateDistance(
             VehicleLatLng(30.0, 110.0),
             VehicleLatLng(31.0, 110.0)
         )
