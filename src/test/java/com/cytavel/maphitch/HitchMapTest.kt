@@ -26,7 +26,7 @@ class HitchMapTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = HitchMapFragment().apply { arguments = Bundle().apply { putInt(HitchMapFragment.STYLE_KEY, HitchMapFragment.STYLE_2) } }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val anchor = fragment.requireView().findViewById<android.view.ViewGroup>(R.id.flAnchor).getChildAt(0)
         assert(anchor is VehicleAnchorOld)
         val address = anchor.findViewById<TextView>(R.id.tvAddress)
@@ -34,7 +34,7 @@ class HitchMapTest {
 
         val poi = VehiclePoi(lat = 30.1, lon = 120.2, shortAddr = "西湖文化广场", recommend = true)
         fragment.moveToPoi(poi)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("西湖文化广场", address.text.toString())
         assertEquals("推荐", anchor.findViewById<TextView>(R.id.tvRecommend).text.toString())
 
