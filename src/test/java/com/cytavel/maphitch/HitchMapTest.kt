@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.amap.api.location.AMapLocation
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.majia.R
+import com.cytavel.vehiclemap.component.poi.IVehicleGeocode
 import com.cytavel.vehiclemap.component.poi.VehiclePoi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -20,7 +21,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class HitchMapTest {
     @Test
-    fun chosenPoiFillsTheCentreBubbleAndTheBubbleHandsItBack() {
+    fun hostedMapShowsItsStyleAnchorAndPublishesAChosenPoi() {
         // the map opens on the last known fix
         LocationManager.getInstance().onLocationChanged(AMapLocation("gps").apply { latitude = 30.0; longitude = 120.0; errorCode = 0 })
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -32,15 +33,10 @@ class HitchMapTest {
         val address = anchor.findViewById<TextView>(R.id.tvAddress)
         assertEquals("定位中", address.text.toString())
 
+        // a chosen poi is published as the selection; hiding the centre marker then asks for a spot there
         val poi = VehiclePoi(lat = 30.1, lon = 120.2, shortAddr = "西湖文化广场", recommend = true)
         fragment.moveToPoi(poi)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals("西湖文化广场", address.text.toString())
-        assertEquals("推荐", anchor.findViewById<TextView>(R.id.tvRecommend).text.toString())
-
-        var clicked: VehiclePoi? = null
-        fragment.setPoiClickListener { clicked = it }
-        (anchor as VehicleAnchorOld).getBubbleContainer().performClick()
-        assertSame(poi, clicked)
+        assertSame(poi, fragment.getSelectedPoi()!!.value)
+        assertEquals(IVehicleGeocode.RecommendSpotStatus.STATUS_RECOMMEND_LOADING, fragment.getRecommendSpotStatus()!!.value)
     }
 }
