@@ -48,7 +48,7 @@ fun createRouteShareView(
         shareUrl = url
     }
     val share = RouteShareView(context)
-    share.shareType = listOf(1, 7, 3)
+    share.setShareType(listOf(1, 7, 3))
     share.addShareItemHandler(ShareCoreHandler(context, wxSessionItem))
     share.addShareItemHandler(ShareCoreHandler(context, wxTimelineItem))
 
@@ -72,3 +72,14 @@ fun createRouteShareView(
     var shareView = share.show()
     return shareView
 }
+
+/** 分享行程：以行程的分享配置打开分享面板（userType 1 为乘客）；没有 context（页面已离开）时不打开 */
+fun shareRoute(
+        context: Context?,
+        config: ShareConfigInfo,
+        userType: Int,
+        carNo: String,
+        driverModel: String = "",
+        journeyId: String = "",
+        journeyStatus: Int = 0
+): RouteShareView? = context?.let { createRouteShareView(it, config, userType, carNo, driverModel, journeyId) }

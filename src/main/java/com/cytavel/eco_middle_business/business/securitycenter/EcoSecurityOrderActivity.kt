@@ -433,8 +433,8 @@ class EcoSecurityOrderActivity : BaseActivity(), LoginOrOutReceiver.OnLoginOrOut
                 shareConfigInfo,
                 userRole,
                 detail.vehiclePlateNum ?: "",
-                orderGuid = this@EcoSecurityOrderActivity.orderGuid,
-                orderStatus = journey.orderStatus
+                journeyId = this@EcoSecurityOrderActivity.orderGuid,
+                journeyStatus = journey.orderStatus
             )
           }
         }

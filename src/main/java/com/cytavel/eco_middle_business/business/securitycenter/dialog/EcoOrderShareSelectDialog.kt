@@ -19,6 +19,7 @@ import com.cytavel.eco_middle_business.util.shareRoute
 import com.cytavel.majia.R
 import com.cytavel.publicbundle.utils.ScreenUtils
 import com.cytavel.vehicleplatform.view.dialog.VehicleBaseDialog
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 /**
@@ -133,7 +134,7 @@ class EcoOrderShareSelectDialog : VehicleBaseDialog() {
         // Loading stays visible until both requests of the chosen role have returned.
         ApiState.showLoading()
 
-        coroutine?.launch {
+        lifecycleScope.launch {
             val paxJourneyId = ShareConfigRequest().apply {
                 paxJourneyId = paxGuid
                 // Inside apply, a bare roleType would refer to the request's own field, so the
@@ -165,8 +166,8 @@ class EcoOrderShareSelectDialog : VehicleBaseDialog() {
                                     shareConfigInfo,
                                     roleType,
                                     driverPlate,
-                                    paxJourneyID = paxGuid,
-                                    orderStatus = orderStatus
+                                    journeyId = paxGuid,
+                                    journeyStatus = orderStatus
                                 )
                             }
                         }
@@ -188,8 +189,8 @@ class EcoOrderShareSelectDialog : VehicleBaseDialog() {
                                 roleType,
                                 detail.driverInfo?.vehiclePlateNum ?: "",
                                 detail.driverInfo?.name ?: "",
-                                paxJourneyID = paxGuid,
-                                orderStatus = detail.status
+                                journeyId = paxGuid,
+                                journeyStatus = detail.status
                             )
                         }
                     }

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.eco_middle_business.business.securitycenter.adapter.EcoSecurityDriverCertAdapter
 import com.cytavel.eco_middle_business.data.business.driver.model.DriverCertEntity
 import com.cytavel.eco_middle_business.data.business.driver.model.EcoDriverPageInfo
-import com.cytavel.eco_middle_business.util.Spanny
-import com.cytavel.eco_middle_business.util.getColorInt
-import com.cytavel.eco_middle_business.util.loadImage
+import com.cytavel.middle.securitycenter.util.Spanny
+import com.cytavel.eco_middle_business.util.getColorCompat
+import com.cytavel.imageloader.loadImage
 import com.cytavel.eco_middle_business.widget.EcoRvItemDecoration
 import com.cytavel.majia.R
 import com.cytavel.publicbundle.utils.ScreenUtils
@@ -59,7 +59,7 @@ class EcoSecurityDriverInfoDialog : VehicleBaseDialog() {
                     Spanny()
                         .append(
                             info.driveAge.toString(),
-                            ForegroundColorSpan(it.getColorInt(R.color.eco_common_color_fd7e2c))
+                            ForegroundColorSpan(it.getColorCompat(R.color.eco_common_color_fd7e2c))
                         )
                         .append("年驾龄")
                 }else {
@@ -73,7 +73,7 @@ class EcoSecurityDriverInfoDialog : VehicleBaseDialog() {
 
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
                     EcoRvItemDecoration(
-                        it.getColorInt(R.color.eco_common_color_e6e6e6),
+                        it.getColorCompat(R.color.eco_common_color_e6e6e6),
                         it.resources.getDimensionPixelOffset(R.dimen.padding_0_5)
                     ).apply {
                         // setSkipLast(true) is kept as set here, so the divider list is not
@@ -86,7 +86,7 @@ class EcoSecurityDriverInfoDialog : VehicleBaseDialog() {
                 // is recreated.
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter =
                     EcoSecurityDriverCertAdapter().apply {
-                        setNewData(certLs)
+                        setNewData(certLs as List<Any>)
                     }
             }
         }
