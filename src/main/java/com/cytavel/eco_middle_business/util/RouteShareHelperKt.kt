@@ -73,13 +73,16 @@ fun createRouteShareView(
     return shareView
 }
 
-/** 分享行程：以行程的分享配置打开分享面板（userType 1 为乘客）；没有 context（页面已离开）时不打开 */
+/** 分享行程：以行程的分享配置打开分享面板（userType 1 为乘客）；没有 context（页面已离开）或分享配置时不打开 */
 fun shareRoute(
         context: Context?,
-        config: ShareConfigInfo,
+        config: ShareConfigInfo?,
         userType: Int,
         carNo: String,
         driverModel: String = "",
         journeyId: String = "",
         journeyStatus: Int = 0
-): RouteShareView? = context?.let { createRouteShareView(it, config, userType, carNo, driverModel, journeyId) }
+): RouteShareView? {
+    if (context == null || config == null) return null
+    return createRouteShareView(context, config, userType, carNo, driverModel, journeyId)
+}

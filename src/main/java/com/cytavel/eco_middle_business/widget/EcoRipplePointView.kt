@@ -101,17 +101,21 @@ class EcoRipplePointView @JvmOverloads constructor(
     /**
      * 内部圆点
      */
-    fun setInnerPointColor(color: Int) {
-        smallPointColor = color
-        invalidate()
-    }
+    var innerPointColor: Int
+        get() = smallPointColor
+        set(color) {
+            smallPointColor = color
+            invalidate()
+        }
 
     /**
      * 外部纹路颜色
      */
-    fun setOuterPointColor(color: Int) {
-        bigPointColor = color
-        invalidate()
-    }
+    var outerPointColor: Int
+        get() = bigPointColor
+        set(color) {
+            bigPointColor = color
+            invalidate()
+        }
 
 }

@@ -48,7 +48,7 @@ import com.cytavel.eco_middle_business.data.business.security.model.ShareConfigI
 import com.cytavel.eco_middle_business.ubt.EcoClickEventValues
 import com.cytavel.eco_middle_business.ubt.EcoPageEventValues
 import com.cytavel.eco_middle_business.ubt.EcoPageOutEventValues
-import com.cytavel.eco_middle_business.util.loadImage
+import com.cytavel.imageloader.loadImage
 import com.cytavel.eco_middle_business.util.shareRoute
 import com.cytavel.hiubt.HiUBT
 import com.cytavel.hiubt.event.BasePointUbtEvent
@@ -117,10 +117,10 @@ class EcoSecurityCenterMainActivity : BaseActivity() {
             shareConfig = config
         }
         securityCenterVm.driverOrderDetail.observe(this) { order ->
-            shareDriverOrder(order)
+            order?.let { shareDriverOrder(it) }
         }
         securityCenterVm.passengerOrderDetail.observe(this) { order ->
-            sharePassengerOrder(order)
+            order?.let { sharePassengerOrder(it) }
         }
     }
 
@@ -381,7 +381,7 @@ class EcoSecurityCenterMainActivity : BaseActivity() {
                         EcoSecurityCenterManager.startEmergencyContactForResult(this, emergencyRequestCode)
                     }
                 }
-                2 -> EcoAutoShareSettingActivity.start(this, autoShareRequestCode, userType)
+                2 -> EcoAutoShareSettingActivity.startForResult(this, autoShareRequestCode, userType)
                 4 -> openWeb(item.url)
             }
         }
@@ -425,7 +425,7 @@ class EcoSecurityCenterMainActivity : BaseActivity() {
             // Without driver info nothing happens at all, and the empty dialog is not shown
             // either.
             order.takeIf { it.driverInfo != null }?.let {
-                securityCenterVm.loadShareDetail(it.orderGuid, it.driverInfo?.driverGuid ?: "", userType)
+                securityCenterVm.fetchShareConfig(it.orderGuid, it.driverInfo?.driverGuid ?: "", userType)
             }
             return
         }
@@ -435,12 +435,12 @@ class EcoSecurityCenterMainActivity : BaseActivity() {
             if (list.size != 1) {
                 EcoOrderShareSelectDialog.newInstance(
                     list as ArrayList<PaxProcessingInfo>,
-                    userType = userType
+                    roleType = userType
                 ).show(supportFragmentManager)
                 return
             }
             if (!list.firstOrNull()?.driverName.isNullOrBlank()) {
-                securityCenterVm.loadShareDetail(list[0].orderGuid, "", userType)
+                securityCenterVm.fetchShareConfig(list[0].orderGuid, "", userType)
                 return
             }
         }
@@ -453,17 +453,17 @@ class EcoSecurityCenterMainActivity : BaseActivity() {
             // Journey id priority is the order_guid extra, then the first passenger journey, then
             // an empty string.
             val journeyId = orderGuid ?: order.paxJourneys.firstOrNull()?.passengerJourneyGuid ?: ""
-            securityCenterVm.loadShareDetail(journeyId, order.driverJourneyGuid, userType)
+            securityCenterVm.fetchShareConfig(journeyId, order.driverJourneyGuid, userType)
         } else if (list.isEmpty()) {
             showEmptyDialog()
         } else if (list.size == 1) {
             // Unlike the passenger path, a single driver order is shared without checking for a
             // driver.
-            securityCenterVm.loadShareDetail(list[0].passengerJourneyGuid ?: "", list[0].driverJourneyGuid, userType)
+            securityCenterVm.fetchShareConfig(list[0].passengerJourneyGuid ?: "", list[0].driverJourneyGuid, userType)
         } else {
             EcoOrderShareSelectDialog.newInstance(
-                driverOrders = list as ArrayList<DriverProcessingInfo>,
-                userType = userType
+                driverOrderList = list as ArrayList<DriverProcessingInfo>,
+                roleType = userType
             ).show(supportFragmentManager)
         }
     }

@@ -37,7 +37,7 @@ import com.cytavel.eco_middle_business.data.business.security.model.SecurityOrde
 import com.cytavel.eco_middle_business.ubt.EcoClickEventValues
 import com.cytavel.eco_middle_business.ubt.EcoPageEventValues
 import com.cytavel.eco_middle_business.ubt.EcoPageOutEventValues
-import com.cytavel.eco_middle_business.util.load
+import com.cytavel.imageloader.loadImage
 import com.cytavel.eco_middle_business.util.shareRoute
 import com.cytavel.eco_middle_business.widget.EcoTopAndBottomPaddingDecoration
 import com.cytavel.hiubt.HiUBT
@@ -129,7 +129,7 @@ class EcoSecurityOrderActivity : BaseActivity(), LoginOrOutReceiver.OnLoginOrOut
     val icon = tip.icon
     when {
       // A null or empty icon hides the image and keeps only the text.
-      icon?.length?.takeIf { it > 0 } != null -> iv.load(icon)
+      icon?.length?.takeIf { it > 0 } != null -> iv.loadImage(icon)
       else -> iv.gone()
     }
   }
@@ -195,7 +195,7 @@ class EcoSecurityOrderActivity : BaseActivity(), LoginOrOutReceiver.OnLoginOrOut
       }
     }
 
-    loginReceiver.setLoginOrOutListener(this)
+    loginReceiver.setOnLoginOrOutListener(this)
     LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, IntentFilter().apply {
       addAction("com.cytavel.login.action")
       addAction("com.cytavel.logout.action")
@@ -214,7 +214,7 @@ class EcoSecurityOrderActivity : BaseActivity(), LoginOrOutReceiver.OnLoginOrOut
     ImmersionBar.with(this).destroy()
   }
 
-  override fun onDataChanged() {
+  fun onDataChanged() {
   }
 
   override fun onLoginSuccess() {
@@ -291,7 +291,7 @@ class EcoSecurityOrderActivity : BaseActivity(), LoginOrOutReceiver.OnLoginOrOut
 
   // 打开自动分享设置页面
   private fun openAutoShareSetting() {
-    EcoAutoShareSettingActivity.start(this, autoShareRequestCode, userRole)
+    EcoAutoShareSettingActivity.startForResult(this, autoShareRequestCode, userRole)
   }
 
   private fun getDriverInfoDialog() = driverInfoDialog.value
@@ -308,8 +308,8 @@ class EcoSecurityOrderActivity : BaseActivity(), LoginOrOutReceiver.OnLoginOrOut
       findViewById<View>(R.id.viewStatusBarTop).layoutParams = params
     }
 
-    findViewById<ImageView>(R.id.ivHeadBg).load("https://resource.cdn.example/eco_common_bg_security_center_title.webp")
-    findViewById<ImageView>(R.id.animation_view).load("https://resource.cdn.example/eco_common_security_center_image.webp")
+    findViewById<ImageView>(R.id.ivHeadBg).loadImage("https://resource.cdn.example/eco_common_bg_security_center_title.webp")
+    findViewById<ImageView>(R.id.animation_view).loadImage("https://resource.cdn.example/eco_common_security_center_image.webp")
 
     findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
 
@@ -335,7 +335,7 @@ class EcoSecurityOrderActivity : BaseActivity(), LoginOrOutReceiver.OnLoginOrOut
           }
         }
         // Guards against a second show while the dialog is already on screen.
-        if (!getDriverInfoDialog().isShowing()) {
+        if (getDriverInfoDialog().dialog?.isShowing != true) {
           getDriverInfoDialog().show(supportFragmentManager)
         }
       }

@@ -15,10 +15,10 @@ import com.cytavel.adapter.compose.widget.shadow.ShadowLayout
 import com.cytavel.eco_middle_business.data.business.driver.model.DriverCertEntity
 import com.cytavel.eco_middle_business.data.business.security.model.SecurityOrderEntity
 import com.cytavel.eco_middle_business.data.business.security.model.SecurityOrderSettings
-import com.cytavel.eco_middle_business.util.Spanny
-import com.cytavel.eco_middle_business.util.contextColor
-import com.cytavel.eco_middle_business.util.loadAvatar
-import com.cytavel.eco_middle_business.util.loadImage
+import com.cytavel.middle.securitycenter.util.Spanny
+import com.cytavel.eco_middle_business.util.getColorCompat
+import com.cytavel.eco_middle_business.util.showAvatarOrResource
+import com.cytavel.imageloader.loadImage
 import com.cytavel.eco_middle_business.widget.EcoRipplePointView
 import com.cytavel.majia.R
 import com.cytavel.support.kotlin.extensions.gone
@@ -40,13 +40,13 @@ class EcoSecurityOrderAdapter(
     /**
      * These colours are resolved once from the adapter's context and shared by every row.
      */
-    private val primaryColor = context.contextColor(R.color.eco_common_color_0b82f1)
-    private val primaryTranslucentColor = context.contextColor(R.color.eco_common_color_330b82f1)
-    private val greyColor = context.contextColor(R.color.eco_common_color_bebebe)
-    private val lightGreyColor = context.contextColor(R.color.eco_common_color_cccccc)
-    private val textColor = context.contextColor(R.color.eco_common_color_333333)
-    private val redColor = context.contextColor(R.color.eco_common_color_ff4749)
-    private val redTranslucentColor = context.contextColor(R.color.eco_common_color_33ff4749)
+    private val primaryColor = context.getColorCompat(R.color.eco_common_color_0b82f1)
+    private val primaryTranslucentColor = context.getColorCompat(R.color.eco_common_color_330b82f1)
+    private val greyColor = context.getColorCompat(R.color.eco_common_color_bebebe)
+    private val lightGreyColor = context.getColorCompat(R.color.eco_common_color_cccccc)
+    private val textColor = context.getColorCompat(R.color.eco_common_color_333333)
+    private val redColor = context.getColorCompat(R.color.eco_common_color_ff4749)
+    private val redTranslucentColor = context.getColorCompat(R.color.eco_common_color_33ff4749)
 
     /**
      * A row is bound only when its holder class and its item class match (head, top, normal, tip).
@@ -203,7 +203,7 @@ class EcoSecurityOrderAdapter(
                 holder.viewLineBelow?.setBackgroundColor(primaryColor)
                 // Dismissible tips turn the point and, further down, the title red; other tips use
                 // the primary blue. The two always change together.
-                if (tip.isDismissible) {
+                if (tip.dismissible) {
                     holder.pointView?.innerPointColor = redColor
                     holder.pointView?.outerPointColor = redTranslucentColor
                 } else {
@@ -226,7 +226,7 @@ class EcoSecurityOrderAdapter(
             holder.viewLineBelow?.visible()
         }
         holder.titleView?.text = tip.title
-        if (tip.isDismissible) {
+        if (tip.dismissible) {
             holder.titleView?.setTextColor(redColor)
         } else {
             holder.titleView?.setTextColor(primaryColor)
@@ -286,7 +286,7 @@ class EcoSecurityOrderAdapter(
         // either is missing, the whole block is gone.
         if (driverPageInfo != null && driverCertInfo != null) {
             holder.driverInfoLayout?.visible()
-            holder.avatarView?.loadAvatar(driverPageInfo.avatar)
+            holder.avatarView?.showAvatarOrResource(driverPageInfo.avatar)
             holder.driverNameView?.text = driverPageInfo.nickname
             holder.driverAgeView?.apply {
                 // A negative age hides the label but keeps its space. For example, driveAge 5
@@ -296,7 +296,7 @@ class EcoSecurityOrderAdapter(
                     text = Spanny()
                         .append(
                             "${driverPageInfo.driveAge}",
-                            ForegroundColorSpan(context.contextColor(R.color.eco_common_color_fd7e2c))
+                            ForegroundColorSpan(context.getColorCompat(R.color.eco_common_color_fd7e2c))
                         )
                         .append("年驾龄")
                 } else {
@@ -376,7 +376,7 @@ class EcoSecurityOrderAdapter(
          * This replaces the whole nested list on every bind. A null list is passed through to the
          * adapter unchanged.
          */
-        fun setSettings(list: MutableList<SecurityOrderSettings?>?) {
+        fun setSettings(list: List<SecurityOrderSettings>?) {
             settingAdapter.setNewData(list)
             settingAdapter.notifyDataSetChanged()
         }
@@ -461,7 +461,7 @@ class EcoSecurityOrderAdapter(
             }
         }
 
-        fun setSettings(list: MutableList<SecurityOrderSettings?>?) {
+        fun setSettings(list: List<SecurityOrderSettings>?) {
             settingAdapter.setNewData(list)
             settingAdapter.notifyDataSetChanged()
         }
@@ -470,7 +470,7 @@ class EcoSecurityOrderAdapter(
 
     interface OnChildClickListener {
         fun onSettingClick(
-            settings: SecurityOrderSettings,
+            settings: SecurityOrderSettings?,
             entity: SecurityOrderEntity?,
             position: Int
         )
