@@ -9,7 +9,8 @@
  * no page to show), "soundAuthStatus" (the user's recording consent), "safeGuarantee" (the trip guarantee panel),
  * "autoShare" (the auto trip-share schedule), "policeCalls" (one-key police calls as saved), "carCertAnswers" (the
  * plate-video check answers, given in turn, the last one kept), "carCertChecks" (the plate-video checks as asked) and
- * "policeSms" (the police-call texts to the emergency contacts as asked).
+ * "policeSms" (the police-call texts to the emergency contacts as asked), "shareConfig" (the trip-share link and
+ * picture) and "journeys" (passenger journey details by order guid).
  */
 package com.cytavel.backend
 
@@ -82,6 +83,10 @@ object SafetyActions {
     }
 
     init {
+        GatewayStandIn.register("auxiliary.economic.autoshare.shareConfigs") { _, state -> state["shareConfig"] }
+        GatewayStandIn.register("taxi.passenger.journeyDetail") { request, state ->
+            (state["journeys"] as? Map<*, *>)?.get(request["orderGuid"])
+        }
         GatewayStandIn.register("taxi.safe.pax.sendSms") { request, state ->
             @Suppress("UNCHECKED_CAST")
             (state.getOrPut("policeSms") { mutableListOf<Any?>() } as MutableList<Any?>).add(request)
