@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.cytavel.chezhu.common.AppSettingsDialog
+import com.cytavel.bundlelibrary.permission.AppSettingsDialog
 import com.cytavel.majia.R
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.RequestExecutor

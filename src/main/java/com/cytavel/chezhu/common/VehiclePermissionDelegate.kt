@@ -2,6 +2,7 @@ package com.cytavel.chezhu.common
 
 import android.content.Context
 import android.content.DialogInterface
+import com.cytavel.bundlelibrary.permission.AppSettingsDialog
 import com.cytavel.chezhu.R
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.RequestExecutor
