@@ -106,7 +106,7 @@ class HBMagicCubeService : HBAdsBaseSparrowService() {
             StyleManager.loadStyle(url, object: StyleManager.LoadStyleListener() {
                 override fun loadCompleted(styleId: String, styleModel: StyleModel) {
                     val resultMap = HashMap<String, Any>()
-                    val styleString = styleModel.styleString
+                    val styleString = styleModel.styleStr
                     // A style that loads without a styleString is still answered as a 404 failure.
                     if (styleString != null) {
                         resultMap["style"] = styleString
@@ -144,7 +144,7 @@ class HBMagicCubeService : HBAdsBaseSparrowService() {
                 val value = dic[key]?:continue
                 if(key.startsWith("\$fs{")){
                     value.let {
-                        val res = JSExcutor.instance.evaluateString(it)
+                        val res = JSExcutor.evaluateString(it)
                         if (res != null) {
                             newDic[key] = res
                         } else {
@@ -158,9 +158,9 @@ class HBMagicCubeService : HBAdsBaseSparrowService() {
                         break
                     }
                 }else if(key.startsWith("\$fi{") || key.startsWith("\$ff{")){
-                    newDic[key] = JSExcutor.instance.evaluateInt(value)
+                    newDic[key] = JSExcutor.evaluateInt(value)
                 }else if(key.startsWith("\$fb{")){
-                    newDic[key] = JSExcutor.instance.evaluateBoolean(value);
+                    newDic[key] = JSExcutor.evaluateBoolean(value);
                 }
             }
 
