@@ -90,8 +90,8 @@ class UserWithdrawalActivity : BaseBackActivity(),View.OnClickListener,HMUITopBa
 
         when(v) {
             clearInputNumIv -> withdrawNumEdit.setText("")
-            withdrawAllTv -> presenter.fillMaxAmount()
-            withdrawTv -> presenter.onAmountInput(withdrawNumEdit.text.toString())
+            withdrawAllTv -> presenter.withdrawAll()
+            withdrawTv -> presenter.onWithdrawClick(withdrawNumEdit.text.toString())
         }
     }
 
@@ -114,13 +114,13 @@ class UserWithdrawalActivity : BaseBackActivity(),View.OnClickListener,HMUITopBa
 
     /**--------------------------实现[UserWithdrawalPresenter.View]的实现方法--------------------------------*/
     override fun setTitle(text: String) {
-        mTopBar.setTitleText(text)
+        mTopBar.titleText = text
     }
 
     override fun setRuleText() {
         mTopBar.setRightText(getString(com.cytavel.majia.R.string.cash_rule))
         mTopBar.setOnRightTextClickListener {
-            presenter.onRuleLinkClick()
+            presenter.openRulePage()
         }
     }
 
@@ -225,7 +225,7 @@ class UserWithdrawalActivity : BaseBackActivity(),View.OnClickListener,HMUITopBa
             override fun onNoDoubleClick(view: View) {
                 // With no account to pick, tapping the row goes to the withdraw flow instead of
                 // opening the account list.
-                presenter.onWithdrawClick()
+                presenter.addAccount()
             }
         })
     }
@@ -235,7 +235,7 @@ class UserWithdrawalActivity : BaseBackActivity(),View.OnClickListener,HMUITopBa
         if (!selectAccountDialog.isShowing) {
             selectAccountDialog.apply {
                 setContentView(UserBindAccountListView(this@UserWithdrawalActivity).apply {
-                    setList(userPayAccountList)
+                    setList(userPayAccountList.toMutableList())
                     setOnAccountSelectListener(object : UserBindAccountListView.OnAccountSelectListener {
                         override fun onItemClick(data: UserPayAccountInfoBean) {
                             presenter.showSelectedAccount(data)
@@ -243,12 +243,12 @@ class UserWithdrawalActivity : BaseBackActivity(),View.OnClickListener,HMUITopBa
                             selectAccountDialog.dismiss()
                         }
 
-                        override fun onItemDeleteClick(deleteData: UserPayAccountInfoBean, firstData: UserPayAccountInfoBean?) {
+                        override fun onItemDeleteClick(deleteData: UserPayAccountInfoBean, firstData: UserPayAccountInfoBean) {
                             presenter.onAccountDeleted(deleteData, firstData)
                         }
 
                         override fun onMoreClick() {
-                            presenter.onWithdrawClick()
+                            presenter.addAccount()
                         }
                     })
                     setOnCloseClickListener(object : UserBindAccountListView.OnCloseClickListener {

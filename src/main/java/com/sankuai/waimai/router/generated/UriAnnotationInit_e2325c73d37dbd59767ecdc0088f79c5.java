@@ -50,7 +50,7 @@ public class UriAnnotationInit_e2325c73d37dbd59767ecdc0088f79c5 implements IUriA
         
         handler.register("", "", "/red_packet_detail", "com.cytavel.userbundle.business.redpacket.detail.RedPacketDetailActivity", false);
         
-        handler.register("", "", "/user/redPacket", "com.cytavel.userbundle.business.redpacket.home.RedPacketActivity", false);
+        handler.register("", "", "/user/redPacket", "com.cytavel.userbundle.business.redpacket.home.KtRedPacketActivity", false);
         
         handler.register("", "", "/coupon", "com.cytavel.userbundle.business.coupon.mycoupon.MyCouponActivity", false, new LoginInterceptor());
         

@@ -102,28 +102,28 @@ class KtRedPacketActivity: BaseBackActivity(), RedPacketPresenter.View {
             adjustRedPacketHeight()
         }
 
-        presenter.loadData()
+        presenter.loadAdvertBanner()
 
         redPacketToBalance.setOnClickListener {
-            presenter.onToBalanceClick()
+            presenter.showTransferDialog()
         }
 
         redPacketToSubmit.setOnClickListener {
-            presenter.onToSubmitClick()
+            presenter.checkWithdrawCertification()
         }
 
         redPacketMsg.setOnClickListener {
-            presenter.onMessageClick()
+            presenter.openRedPacketDetail()
         }
 
         redPacketStrategy.setOnClickListener {
-            presenter.onStrategyClick()
+            presenter.openRedPacketRule()
         }
         val view = findViewById<LinearLayout>(R.id.redpackage_finance_ll)
         FinanceBannerComponent().attach(view, financeBannerId, financeBannerType)
         redPacketAdvertLayout.setOnPagerClickListener(object : RedPacketSourceView.OnPagerClickListener {
             override fun onPagerClick(index: Int) {
-                presenter.onAdvertClick(index)
+                presenter.onBannerClicked(index)
             }
         })
         UbtUtil.addPlatformPageView("APP_钱包_红包", null)
@@ -143,7 +143,7 @@ class KtRedPacketActivity: BaseBackActivity(), RedPacketPresenter.View {
 
     // The top bar's right action opens the same target as tapping the message.
     override fun onRightAction() {
-        presenter.onMessageClick()
+        presenter.openRedPacketDetail()
     }
 
     //动态调整红包区域的高度，使其与宽度相同

@@ -103,7 +103,7 @@ class UserWithdrawalPresenterImpl constructor(
         fromType = extras.getString("user_open_withdraw_type") ?: "2"
         if (fromType == "1") {
             view.setTitle(getString(R.string.user_string_balance_redpacket_withdrawal))
-            view.showTips(getString(R.string.user_string_withdrawal_notice))
+            view.showRedPacketNotice(getString(R.string.user_string_withdrawal_notice))
             // This extra must be a plain decimal string, or the BigDecimal constructor throws
             // NumberFormatException. The red packet path never sets giveAmount, so hasGiveAmount
             // stays false here.
@@ -112,7 +112,7 @@ class UserWithdrawalPresenterImpl constructor(
         } else if (fromType == "2") {
             view.setTitle(getString(R.string.cash_title))
             var isHasSettleAmount = false
-            settleWithdrawTip = ConfigCenterManager.getInstance().getConfig("pay").getString("settle_withdraw_tip", "") ?: ""
+            settleWithdrawTip = ConfigCenterManager.requireInstance().getModuleAccessor("pay").getString("settle_withdraw_tip", "") ?: ""
             if (withdrawData != null) {
                 applyWithdrawDetail(withdrawData)
                 isHasSettleAmount = hasSettleAmount(withdrawData)
@@ -125,7 +125,7 @@ class UserWithdrawalPresenterImpl constructor(
             // The settle tip replaces the default notice only when settleAmount is above zero and
             // the "pay" config supplies a non-blank tip.
             val text = if (isHasSettleAmount && settleWithdrawTip.isNotBlank()) settleWithdrawTip else getString(R.string.cash_notice)
-            view.showNotice(text)
+            view.showBalanceNotice(text)
         }
     }
 
@@ -162,7 +162,7 @@ class UserWithdrawalPresenterImpl constructor(
                 Pair(getString(if (!hasGiveAmount) R.string.cash_tag_notice1 else R.string.cash_tag_notice2, maxAmount.toString()), context.resources.getColor(R.color.color_666666))
             }
         }
-        view.showTagNotice(tagNoticeRes.first, tagNoticeRes.second)
+        view.showInputNotice(tagNoticeRes.first, tagNoticeRes.second)
     }
 
     override fun withdrawAll() {
@@ -170,7 +170,7 @@ class UserWithdrawalPresenterImpl constructor(
         if (maxAmount == BigDecimal(0)) {
             return
         }
-        view.fillWithdrawAmount(maxAmount.toString())
+        view.setPrice(maxAmount.toString())
     }
 
     override fun getBindAccountChannelList() {
@@ -248,7 +248,7 @@ class UserWithdrawalPresenterImpl constructor(
         }
         // The account list dialog closes only when a bind screen was opened. The limit message and
         // an unknown type leave it open.
-        view.hideAccountListDialog()
+        view.hideAccountList()
     }
 
     override fun openRulePage() {
@@ -256,6 +256,10 @@ class UserWithdrawalPresenterImpl constructor(
             return
         }
         WebStarter.newInstance(context).url(ruleUrl).start()
+    }
+
+    override fun onTipsActionClick(tips: WithdrawDetailEntity.Tips) {
+        tips.actionUrl?.takeIf { it.isNotBlank() }?.let { WebStarter.newInstance(context).url(it).start() }
     }
 
     override fun onActivityResult(
@@ -297,7 +301,7 @@ class UserWithdrawalPresenterImpl constructor(
 
     override fun showAccountList() {
         payAccountList?.let {
-            view.showAccountListDialog(it)
+            view.showAccountList(it)
         }
     }
 
@@ -340,7 +344,7 @@ class UserWithdrawalPresenterImpl constructor(
                             // open replaces the listener, so it captures the latest amount.
                             if(!verifyIdCardDialog.isShowing){
                                 verifyIdCardDialog.setFirstSixText(firstSixOfIdCard)
-                                verifyIdCardDialog.setOnClickConfirmBtnListener{
+                                verifyIdCardDialog.onClickConfirmBtnListener = {
                                     verifyUserInfo(firstSixOfIdCard + it, money)
                                 }
                                 verifyIdCardDialog.show()
@@ -363,7 +367,7 @@ class UserWithdrawalPresenterImpl constructor(
     }
 
     private fun notifyViewClose() {
-        view.showEmptyAccount()
+        view.showAddAccount()
     }
 
     private fun requestBalanceWithdrawInfo() {
@@ -387,7 +391,7 @@ class UserWithdrawalPresenterImpl constructor(
             maxAmount = BigDecimal(entity.maxAmount ?: "0")
             ruleUrl = entity.ruleUrl
             if (!ruleUrl.isNullOrBlank()) {
-                view.showRuleEntrance()
+                view.setRuleText()
             }
             updateAmountView()
             view.showTips(entity.tips)
@@ -402,9 +406,9 @@ class UserWithdrawalPresenterImpl constructor(
         val quickAmountText = if (fromType == "1") maxAmount.toString() else ""
         var giveAmountText = if (hasGiveAmount) getString(R.string.cash_withdrawal, giveAmount.toString()) else ""
         val tagNoticeText = getString(if (hasGiveAmount) R.string.cash_tag_notice2 else R.string.cash_tag_notice1, maxAmount.toString())
-        view.showAmountInput(quickAmountText, fromType == "2")
-        view.showGiveAmount(giveAmText = giveAmountText)
-        view.showTagNotice(tagNoticeText, context.resources.getColor(R.color.color_666666))
+        view.setPriceInput(quickAmountText, fromType == "2")
+        view.showBalanceHint(giveAmountText)
+        view.showInputNotice(tagNoticeText, context.resources.getColor(R.color.color_666666))
     }
 
     private fun submitWithdraw(money: String) {

@@ -69,20 +69,20 @@ internal class RedPacketPresenterImpl(context: Context, var view: RedPacketPrese
                     // The banner is shown only when both the image and the target link are
                     // present. Otherwise the view gets null and shows no banner.
                     if (resourceViewInfo.imageUrl.isEmpty() || resourceViewInfo.detailUrl.isEmpty()) {
-                        view.showBanner(null)
+                        view.showAdverts(null)
                     } else {
                         val bannerList = ArrayList<String>()
                         bannerList.add(resourceViewInfo.imageUrl)
-                        view.showBanner(bannerList)
+                        view.showAdverts(bannerList)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     rideAwardInfoList.clear()
                     rideAwardInfoList.add(RideAwardInfoBean())
-                    view.showBanner(null)
+                    view.showAdverts(null)
                 }
             } else {
-                view.showBanner(null)
+                view.showAdverts(null)
                 view.hideLoading()
             }
 
@@ -239,9 +239,9 @@ internal class RedPacketPresenterImpl(context: Context, var view: RedPacketPrese
                 // as the withdrawal maximum, so both use the value from the latest successful
                 // load.
                 maxWithdrawAmount = response.data.amount
-                view.showRedPacketAmount(response.data.amount)
-                view.setWithdrawEnabled(response.data.canWithdraw)
-                view.setHasRedPacket((response.data.amount.toDouble() > 0.0))
+                view.showMoney(response.data.amount)
+                view.setSubmitEnabled(response.data.canWithdraw)
+                view.setBalanceEnabled((response.data.amount.toDouble() > 0.0))
                 var withDrawAmount = response.data.withDrawAmount
                 // An empty or unparsable withDrawAmount counts as zero, so "" or "abc" both mean
                 // no withdrawal is in progress.
@@ -256,28 +256,28 @@ internal class RedPacketPresenterImpl(context: Context, var view: RedPacketPrese
                 // A result of 1 means strictly greater than zero. For example, "0.01" marks a
                 // withdrawal in progress, while "0" and "0.00" do not.
                 if (withDrawAmountD.compareTo(BigDecimal("0")) == 1) {//提现中
-                    view.setWithdrawing(true)
-                    view.showWithdrawTip(getString(R.string.my_red_packet_withdraw_deposit_ing))
+                    view.setMsgEnabled(true)
+                    view.showMessage3(getString(R.string.my_red_packet_withdraw_deposit_ing))
                     // This overrides the canWithdraw value set above. The order matters: moving
                     // that earlier call below this branch would re-enable withdrawal during a
                     // pending one.
-                    view.setWithdrawEnabled(false)
+                    view.setSubmitEnabled(false)
                 } else {
                     val remainWithdrawTime = response.data.remainWithdrawTime
                     // Only exactly zero disables the button here. A negative count keeps the
                     // canWithdraw state but still gets the "beyond" tip below.
                     if (remainWithdrawTime == 0) {
-                        view.setWithdrawEnabled(false)
+                        view.setSubmitEnabled(false)
                     }
 
-                    view.setWithdrawing(false)
-                    view.showWithdrawTip(if (remainWithdrawTime > 0) {
+                    view.setMsgEnabled(false)
+                    view.showMessage3(if (remainWithdrawTime > 0) {
                         getString(R.string.my_red_packet_msg, response.data.lowerLimitAmount, remainWithdrawTime)
                     } else {
                         getString(R.string.my_red_packet_msg_beyond)
                     })
                 }
-                view.onRedPacketInfoLoaded()
+                view.onPageFinished()
             }
         }
     }
