@@ -10,13 +10,17 @@ import com.cytavel.library.lego.protocol.ICard
 import com.cytavel.library.lego.provider.cardprovider.CardProvider
 import com.cytavel.majia.R
 import com.cytavel.userbundle.business.wallet.homev2.card.WalletAssetDSLCard
+import com.cytavel.userbundle.business.wallet.homev2.card.WalletCouponCard
+import com.cytavel.userbundle.business.wallet.homev2.card.WalletDslBankWealCard
+import com.cytavel.userbundle.business.wallet.homev2.card.WalletDslBannerAdsCard
+import com.cytavel.userbundle.business.wallet.homev2.card.WalletDslPointCard
 import com.cytavel.userbundle.business.wallet.homev2.services.WalletDSLPreloadProvider
 import com.cytavel.userbundle.business.wallet.homev2.services.WalletDslDataProvider
 
 /**
  * The wallet tab: the WALLET_V3 lego page. Its modules come from the gateway (WalletDslDataProvider),
- * the asset module's DSL is preloaded from the page cache first; other modules are the cards
- * registered under their key.
+ * the asset module's DSL is preloaded from the page cache first; the bank offers, banner ads, points and
+ * coupon modules are this page's cards; other modules are the cards registered under their key.
  */
 class WalletFragment : BaseFragment() {
     var lego: Lego? = null
@@ -45,6 +49,10 @@ class WalletFragment : BaseFragment() {
 
         override fun provide(moduleEntity: ModuleEntity?): ICard? = when (moduleEntity?.moduleKey) {
             ASSET_KEY -> WalletAssetDSLCard()
+            BANK_WEAL_KEY -> WalletDslBankWealCard()
+            BANNER_ADS_KEY -> WalletDslBannerAdsCard()
+            POINT_KEY -> WalletDslPointCard()
+            COUPON_KEY -> WalletCouponCard()
             else -> registered.provide(moduleEntity)
         }
     }
@@ -52,5 +60,9 @@ class WalletFragment : BaseFragment() {
     companion object {
         const val PAGE_KEY = "WALLET_V3"
         const val ASSET_KEY = "wallet_asset_new"
+        const val BANK_WEAL_KEY = "wallet_bank_weal"
+        const val BANNER_ADS_KEY = "wallet_banner_ads"
+        const val POINT_KEY = "wallet_point"
+        const val COUPON_KEY = "wallet_coupon"
     }
 }

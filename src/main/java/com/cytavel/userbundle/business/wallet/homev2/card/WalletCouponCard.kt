@@ -65,14 +65,14 @@ class WalletCouponCard : SimpleCard() {
         adContainer?.let { container ->
             // 配置指示器颜色
             val indicatorConfig = HBContainerAdView.IndicatorConfig(container.context).apply {
-                setSelectedIndicatorColor(android.graphics.Color.parseColor("#0088FF"))
+                selectedIndicatorColor = android.graphics.Color.parseColor("#0088FF")
                 // The eight-digit form is #AARRGGBB, so unselected dots are partly transparent.
-                setUnSelectedIndicatorColor(android.graphics.Color.parseColor("#B3D3DAE0"))
+                unSelectedIndicatorColor = android.graphics.Color.parseColor("#B3D3DAE0")
             }
-            container.setIndicatorConfig(indicatorConfig)
+            container.indicatorConfig = indicatorConfig
             
             // 设置监听并开始加载广告
-            container.setOnAdEventListener(object : HBContainerAdView.OnHBContainerAdViewEventListener {
+            container.setOnAdEventListener(object : HBContainerAdView.OnHBContainerAdViewEventListener() {
                 override fun onAdFailedToLoad(errorCode: Int, message: String?) {
                     // Callbacks can arrive after the host activity is finishing or destroyed.
                     // Views and show() are left untouched then.

@@ -93,7 +93,7 @@ class WalletDslBankWealCard : SimpleCard(), WalletBankWealView.OnClickListener {
         // 监听广告加载状态并控制布局显示/隐藏
         val bannerView = view.findViewById<HBContainerAdView>(R.id.bank_weal_banner)
         // The listener is set and loadAd runs on each bind that passes the dataChanged check.
-        bannerView?.setOnAdEventListener(object : HBContainerAdView.OnHBContainerAdViewEventListener {
+        bannerView?.setOnAdEventListener(object : HBContainerAdView.OnHBContainerAdViewEventListener() {
             override fun onAdLoaded() {
                 // Skips view changes once the host activity is finishing or destroyed.
                 if (isHostFinishing()) return

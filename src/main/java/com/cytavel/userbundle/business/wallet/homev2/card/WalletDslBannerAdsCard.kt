@@ -57,14 +57,14 @@ class WalletDslBannerAdsCard : SimpleCard() {
         adContainer?.let { container ->
             // 配置指示器颜色
             val indicatorConfig = HBContainerAdView.IndicatorConfig(container.context).apply {
-                setSelectedIndicatorColor(android.graphics.Color.parseColor("#0088FF"))
+                selectedIndicatorColor = android.graphics.Color.parseColor("#0088FF")
                 // #AARRGGBB format, so unselected dots are semi-transparent.
-                setUnSelectedIndicatorColor(android.graphics.Color.parseColor("#B3D3DAE0"))
+                unSelectedIndicatorColor = android.graphics.Color.parseColor("#B3D3DAE0")
             }
-            container.setIndicatorConfig(indicatorConfig)
+            container.indicatorConfig = indicatorConfig
             
             // 设置监听并开始加载广告
-            container.setOnAdEventListener(object : HBContainerAdView.OnHBContainerAdViewEventListener {
+            container.setOnAdEventListener(object : HBContainerAdView.OnHBContainerAdViewEventListener() {
                 override fun onAdFailedToLoad(errorCode: Int, message: String?) {
                     // Callbacks may come after the activity is finishing or destroyed. Skip view
                     // work and show() then.

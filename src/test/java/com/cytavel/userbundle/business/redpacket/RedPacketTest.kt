@@ -1,0 +1,99 @@
+package com.cytavel.userbundle.business.redpacket
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.UserFundsActions
+import com.cytavel.gateway.FetchManager
+import com.cytavel.majia.R
+import com.cytavel.networking.http.core.FetchProxy
+import com.cytavel.router.HelloRouter
+import com.cytavel.userbundle.business.commitsuccess.TurnToWalletCommitSuccessActivity
+import com.cytavel.userbundle.business.redpacket.home.KtRedPacketActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class RedPacketTest {
+    private val standIn = GatewayStandIn().start()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        UserFundsActions.load()
+        FetchManager.getInstance().init(app)
+        System.setProperty("cytavel.gateway.url", standIn.url)
+        FetchProxy.config.authInfo.token = "t"
+    }
+
+    @After
+    fun tearDown() {
+        standIn.stop()
+        FetchProxy.config.authInfo.token = null
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun find(view: View, text: String): View? = if (view is TextView && view.text.toString() == text) view
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), text) } }
+
+    private fun clickInLatestDialog(text: String) {
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        find(dialog.window!!.decorView, text)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun open(packet: Map<String, Any?>): KtRedPacketActivity {
+        standIn.state["redPacket"] = HashMap(packet)
+        HelloRouter.init()
+        HelloRouter.navigate(app, "/user/redPacket")
+        val intent = shadowOf(app).nextStartedActivity
+        val activity = Robolectric.buildActivity(KtRedPacketActivity::class.java, intent).setup().get()
+        waitUntil { activity.findViewById<TextView>(R.id.redPacketMsg).text.isNotEmpty() }
+        return activity
+    }
+
+    @Test
+    fun routeOpensThePageAPendingWithdrawalBlocksAnotherAndTheMoneyGoesToTheBalance() {
+        val activity = open(mapOf("amount" to "12.50", "canWithdraw" to true, "withDrawAmount" to "0.01", "remainWithdrawTime" to 3))
+        assertEquals("12.50", activity.findViewById<TextView>(R.id.redPacketMoney).text.toString())
+        assertFalse(activity.findViewById<View>(R.id.redPacketToSubmit).isEnabled)
+        assertEquals(app.getString(R.string.my_red_packet_withdraw_deposit_ing), activity.findViewById<TextView>(R.id.redPacketMsg).text.toString())
+
+        activity.findViewById<View>(R.id.redPacketToBalance).performClick()
+        clickInLatestDialog(app.getString(R.string.my_red_packet_sure))
+        clickInLatestDialog(app.getString(R.string.my_red_packet_sure))
+        waitUntil { standIn.state["balance"] != null }
+        assertEquals("12.50", standIn.state["balance"])
+        waitUntil { activity.findViewById<TextView>(R.id.redPacketMoney).text.toString() == "0.00" }
+        assertEquals(TurnToWalletCommitSuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertFalse(activity.findViewById<View>(R.id.redPacketToBalance).isEnabled)
+    }
+
+    @Test
+    fun noWithdrawalLeftThisMonthTurnsWithdrawalOffEvenWhenAllowed() {
+        val activity = open(mapOf("amount" to "3", "canWithdraw" to true, "withDrawAmount" to "0.00", "remainWithdrawTime" to 0))
+        assertFalse(activity.findViewById<View>(R.id.redPacketToSubmit).isEnabled)
+        assertEquals(app.getString(R.string.my_red_packet_msg_beyond), activity.findViewById<TextView>(R.id.redPacketMsg).text.toString())
+        assertTrue(activity.findViewById<View>(R.id.redPacketToBalance).isEnabled)
+    }
+}
