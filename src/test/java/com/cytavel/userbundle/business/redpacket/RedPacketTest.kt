@@ -13,6 +13,7 @@ import com.cytavel.networking.http.core.FetchProxy
 import com.cytavel.router.HelloRouter
 import com.cytavel.userbundle.business.commitsuccess.TurnToWalletCommitSuccessActivity
 import com.cytavel.userbundle.business.redpacket.home.KtRedPacketActivity
+import com.cytavel.userbundle.business.withdrawal.UserWithdrawalActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -95,5 +96,25 @@ class RedPacketTest {
         assertFalse(activity.findViewById<View>(R.id.redPacketToSubmit).isEnabled)
         assertEquals(app.getString(R.string.my_red_packet_msg_beyond), activity.findViewById<TextView>(R.id.redPacketMsg).text.toString())
         assertTrue(activity.findViewById<View>(R.id.redPacketToBalance).isEnabled)
+    }
+
+    @Test
+    fun withdrawalOpensForACertifiedUserWithTheWholeAmountAndSendsOthersToCertification() {
+        val activity = open(mapOf("amount" to "3", "canWithdraw" to true, "withDrawAmount" to "", "remainWithdrawTime" to 2, "lowerLimitAmount" to "1"))
+        assertEquals(app.getString(R.string.my_red_packet_msg, "1", 2), activity.findViewById<TextView>(R.id.redPacketMsg).text.toString())
+        val submit = activity.findViewById<View>(R.id.redPacketToSubmit)
+        assertTrue(submit.isEnabled)
+
+        submit.performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("com.cytavel.userbundle.business.autonym.system.AutonymFastActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+
+        standIn.state["withdrawAuth"] = mapOf("certified" to true, "certificateType" to "1", "firstSixOfIdCard" to "110101")
+        submit.performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val withdrawal = shadowOf(activity).nextStartedActivity
+        assertEquals(UserWithdrawalActivity::class.java.name, withdrawal.component!!.className)
+        assertEquals("1", withdrawal.getStringExtra("user_open_withdraw_type"))
+        assertEquals("3", withdrawal.getStringExtra("user_withdrawal_max_amount"))
     }
 }

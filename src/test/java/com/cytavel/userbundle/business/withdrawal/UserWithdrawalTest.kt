@@ -18,6 +18,7 @@ import com.cytavel.networking.http.core.FetchProxy
 import com.cytavel.userbundle.business.balancedetail.model.entity.WithdrawDetailEntity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,5 +110,34 @@ class UserWithdrawalTest {
             .putExtra("key_result_ali_account", "ada@example.com").putExtra("key_result_ali_account_name", "Ada"))
         assertEquals("Ada", activity.findViewById<TextView>(R.id.accountTitleTv).text.toString())
         assertEquals("ada@example.com", activity.findViewById<TextView>(R.id.accountDescTv).text.toString())
+    }
+
+    @Test
+    fun redPacketWithdrawalAsksForTheRestOfTheIdNumberAndSendsOnlyOnceItMatches() {
+        standIn.state["boundAccounts"] = arrayListOf(mapOf("guid" to "a1", "name" to "Ada", "account" to "ada***", "bindingCardType" to "ALIPAY"))
+        standIn.state["idCard"] = "110101199001011234"
+        val detail = WithdrawDetailEntity().apply { certificateType = "2"; firstSixOfIdCard = "110101" }
+        val intent = Intent(app, UserWithdrawalActivity::class.java).putExtras(Bundle().apply {
+            putString("user_open_withdraw_type", "1"); putString("user_withdrawal_max_amount", "3"); putSerializable("user_withdraw_data", detail)
+        })
+        val activity = Robolectric.buildActivity(UserWithdrawalActivity::class.java, intent).setup().get()
+        waitUntil { activity.findViewById<TextView>(R.id.accountTitleTv).text.toString() == "Ada" }
+        assertEquals("3", activity.findViewById<EditText>(R.id.withdrawNumEdit).text.toString())
+
+        activity.findViewById<View>(R.id.withdrawTv).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val confirm = { id: String ->
+            dialog.findViewById<EditText>(R.id.inputEdit).setText(id)
+            dialog.findViewById<View>(R.id.confirmTv).performClick()
+        }
+        confirm("199001019999")
+        waitUntil { ShadowToast.getLatestToast() != null }
+        assertTrue(dialog.isShowing)
+        assertEquals(null, standIn.state["withdrawals"])
+
+        confirm("199001011234")
+        waitUntil { standIn.state["withdrawals"] != null }
+        assertEquals(listOf(mapOf("type" to "redPacket", "amount" to "3")), standIn.state["withdrawals"])
+        assertEquals(false, dialog.isShowing)
     }
 }
