@@ -14,8 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cytavel.hiubt.HiUBT
 import com.cytavel.hiubt.event.ClickButtonEvent
 import com.cytavel.imageloader.ImageStrategy
-import com.cytavel.imageloader.load
-import com.cytavel.imageloader.loadUrl
+import com.cytavel.imageloader.loadImage
 import com.cytavel.imageloader.constant.Config
 import com.cytavel.majia.R
 import com.cytavel.userbundle.business.vip.model.entity.UserInfo
@@ -119,7 +118,7 @@ class VipInfoHeadView @JvmOverloads constructor(
 
         Bundle().apply {
             this.putParcelableArrayList("list", showProperties)
-            this.putString("levelGuid", headView.rightAdapter.filterTag)
+            this.putString("levelGuid", headView.rightAdapter.getFilterTag())
             this.putInt("index", i)
             val propertyEntity = headView.rightAdapter.getItem(i) as PropertyEntity?
 
@@ -221,14 +220,14 @@ class VipInfoHeadView @JvmOverloads constructor(
         level.currentLevel?.run {
             bgView.setBackgroundColor(this.color)
             this.bgImg?.let {
-                bgView.loadUrl(it)
+                bgView.loadImage(it)
             }
             cardTv.text = this.levelName
             contentTv.text = this.levelDesc
             progress.setArcBgColor(this.color)
             progress.setPointProgress(this.growthPoint)
 
-            rightAdapter.filterTag = this.guid
+            rightAdapter.setFilterTag(this.guid)
         }
 
         if (level.nextLevel == null) {
@@ -253,24 +252,24 @@ class VipInfoHeadView @JvmOverloads constructor(
             userNameTv.text = this.nickName
             if (!userInfo.headPortrait.isNullOrEmpty()) {
                 userInfo.headPortrait?.run {
-                    avatarIv.load(
+                    avatarIv.loadImage(
                         ImageStrategy.Builder().scale(Config.SCALE.CIRCLE_CORP)
                             .url(this)
                     )
                 }
             } else {
                 if (userInfo.sex == 0) {
-                    avatarIv.load(
+                    avatarIv.loadImage(
                         ImageStrategy.Builder().scale(Config.SCALE.CIRCLE_CORP)
                             .resource(R.drawable.user_headimg_man)
                     )
                 } else if (userInfo.sex == 1) {
-                    avatarIv.load(
+                    avatarIv.loadImage(
                         ImageStrategy.Builder().scale(Config.SCALE.CIRCLE_CORP)
                             .resource(R.drawable.user_headimg_woman)
                     )
                 } else {
-                    avatarIv.load(
+                    avatarIv.loadImage(
                         ImageStrategy.Builder().scale(Config.SCALE.CIRCLE_CORP)
                             .resource(R.drawable.user_headimg_nuetral)
                     )

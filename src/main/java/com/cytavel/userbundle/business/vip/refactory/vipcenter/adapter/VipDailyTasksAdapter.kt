@@ -16,8 +16,8 @@ import com.cytavel.imageloader.constant.Config
 import com.cytavel.majia.R
 import com.cytavel.userbundle.business.vip.refactory.vipcenter.model.DailyTasksEntity
 import com.cytavel.userbundle.business.vip.refactory.vipcenter.utils.RouterWebHelper
-import com.cytavel.userbundle.utils.hide
-import com.cytavel.userbundle.utils.show
+import com.cytavel.support.kotlin.extensions.hide
+import com.cytavel.support.kotlin.extensions.show
 
 class VipDailyTasksAdapter : BaseQuickAdapter<DailyTasksEntity, BaseViewHolder>(
     R.layout.vip_recycler_item_daily_tasks

@@ -8,7 +8,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.cytavel.imageloader.ImageRequestStrategy
 import com.cytavel.imageloader.loadImage
-import com.cytavel.imageloader.loadImageRes
 import com.cytavel.imageloader.constant.Config
 import com.cytavel.majia.R
 import com.cytavel.support.kotlin.extensions.getString
@@ -42,7 +41,7 @@ class VipRightAdapter(private val hideBadge: Boolean = false) : BaseQuickAdapter
         if (item.polymerize) {
             itemView.findViewById<TextView>(R.id.badgeTv).visibility = View.GONE
 
-            itemView.findViewById<ImageView>(R.id.rightIv).loadImageRes(R.drawable.vip_icon_more)
+            itemView.findViewById<ImageView>(R.id.rightIv).loadImage(R.drawable.vip_icon_more)
             itemView.findViewById<TextView>(R.id.contentTv).text = itemView.findViewById<TextView>(R.id.contentTv).getString(R.string.vip_equity_more)
         } else {
 
@@ -62,7 +61,7 @@ class VipRightAdapter(private val hideBadge: Boolean = false) : BaseQuickAdapter
                     itemView.findViewById<ImageView>(R.id.rightIv).loadImage(ImageRequestStrategy.Builder(it).withScale(Config.SCALE.CIRCLE_CORP).build())
                 }
             } else {
-                itemView.findViewById<ImageView>(R.id.rightIv).loadImageRes(R.drawable.vip_icon_prop_lock)
+                itemView.findViewById<ImageView>(R.id.rightIv).loadImage(R.drawable.vip_icon_prop_lock)
             }
             itemView.findViewById<TextView>(R.id.contentTv).text = item.propName
         }

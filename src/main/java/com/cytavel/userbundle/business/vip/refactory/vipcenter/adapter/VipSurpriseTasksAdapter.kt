@@ -14,8 +14,8 @@ import com.cytavel.imageloader.constant.Config
 import com.cytavel.majia.R
 import com.cytavel.publicbundle.utils.DateTimeUtils
 import com.cytavel.userbundle.business.vip.refactory.vipcenter.model.SurpriseTasksEntity
-import com.cytavel.userbundle.utils.hide
-import com.cytavel.userbundle.utils.show
+import com.cytavel.support.kotlin.extensions.hide
+import com.cytavel.support.kotlin.extensions.show
 
 class VipSurpriseTasksAdapter : BaseQuickAdapter<SurpriseTasksEntity, BaseViewHolder>(
     R.layout.vip_recycler_item_surprise_tasks
@@ -36,7 +36,7 @@ class VipSurpriseTasksAdapter : BaseQuickAdapter<SurpriseTasksEntity, BaseViewHo
         val colorDesc = if (now > endTime) SpannableString("任务已经失效") else {
             val min = (endTime - now) / 1000 / 60
             val timeStr = (DateTimeUtils.formatMinutes(if (min == 0L) 1L else min))
-            val str = SpannableString("还剩$timeStr失效")
+            val str = SpannableString("还剩${timeStr}失效")
             val colorSpan = ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.user_color_ff5b38))
             // The color span covers only the formatted time, not the surrounding words.
             str.setSpan(colorSpan, str.indexOf(timeStr), str.indexOf(timeStr) + timeStr.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

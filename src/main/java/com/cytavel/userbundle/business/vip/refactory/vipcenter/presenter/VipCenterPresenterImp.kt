@@ -26,7 +26,7 @@ class VipCenterPresenterImp(
     /**
      * Replaced only by a successful property load, so a failed reload keeps the previous list.
      */
-    private var propertyEntities: List<PropertyEntity>? = null
+    private var propertyEntities: MutableList<PropertyEntity>? = null
     private var loadJob: Job? = null
 
     override fun loadData() {
@@ -69,7 +69,7 @@ class VipCenterPresenterImp(
             // task.
             val hasDailyTasks = dailyTasks.isSuccess && dailyTasks.data.isNotEmpty()
             val hasSurpriseTasks = surpriseTasks.isSuccess && surpriseTasks.data.isNotEmpty()
-            view.showTaskFlags(hasDailyTasks, hasSurpriseTasks)
+            view.initTabs(hasDailyTasks, hasSurpriseTasks)
             if (hasDailyTasks) {
                 view.showDailyTasks(dailyTasks.data)
             }
@@ -96,7 +96,7 @@ class VipCenterPresenterImp(
                         .await()
                 if (propertyStatusResult.isSuccess) {
                     refreshPropertiesWithStatus(propertyStatusResult)
-                    view.showBadges(propertyEntities)
+                    view.updatePropertyList(propertyEntities)
                 }
             }
         }
