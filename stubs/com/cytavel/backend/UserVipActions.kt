@@ -27,7 +27,7 @@ object UserVipActions {
         GatewayStandIn.register("user.member.propStatus") { _, state -> state["memberPropStatus"] ?: emptyList<Any>() }
         GatewayStandIn.register("user.member.dailyTasks") { _, state -> state["dailyTasks"] ?: emptyList<Any>() }
         GatewayStandIn.register("user.member.surpriseTasks") { _, state -> tasks(state) }
-        GatewayStandIn.register("user.member.receiveTask") { request, state -> advance(state, request["taskGuid"], 0) }
+        GatewayStandIn.register("user.member.receiveTask") { request, state -> advance(state, request["taskGuid"], 0); null }
         GatewayStandIn.register("user.member.receiveReward") { request, state ->
             advance(state, request["taskGuid"], 2)
             (state["surpriseRewards"] as? Map<*, *>)?.get(request["taskGuid"])
