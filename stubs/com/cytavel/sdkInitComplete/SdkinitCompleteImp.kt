@@ -12,4 +12,8 @@ object SdkinitCompleteImp {
 
     @JvmStatic
     fun getPlatformType(sdk: String): String? = synchronized(platforms) { platforms[sdk] }
+
+    /** Whether any one-click SDK has been set up. */
+    @JvmStatic
+    fun isInitComplete(): Boolean = synchronized(platforms) { platforms.isNotEmpty() }
 }

@@ -120,4 +120,46 @@ class SignInCodeTest {
         login.onBackPressed()
         assertEquals(listOf("done ${LoginInterceptor.CODE_NOT_LOGIN}"), results)
     }
+
+    /** The voice-code page asks for the call as it opens; the spoken code signs in. */
+    @Test
+    fun voiceCodePageCallsThenSignsInWithTheSpokenCode() {
+        val intent = Intent(app, com.cytavel.userbundle.business.login.voicecode.VoiceCodeActivity::class.java).putExtra("mobile", phone).putExtra("source", 6)
+        val page = Robolectric.buildActivity(com.cytavel.userbundle.business.login.voicecode.VoiceCodeActivity::class.java, intent).setup().get()
+        waitUntil { sentCode() != null }
+        page.findViewById<EditText>(R.id.verification_code_edt).setText(sentCode())
+        waitUntil { page.isFinishing }
+        assertTrue(page.isFinishing)
+        assertNotEquals(null, DBAccessor.getInstance().getUserAccessor().getToken())
+    }
+
+    /** One-click with the carrier's number: agreeing starts it; an account in trouble may be replaced by a new one, which signs in. */
+    @Test
+    fun oneClickSignInOffersANewAccountWhenTheOldIsInTrouble() {
+        com.cytavel.backend.UserSettingActions.load()
+        com.cytavel.mobtechauth.utils.MobTechAuthUtil.simOperator = "CM"
+        com.cytavel.thirdpartyauth.HelloThirdPartyAuth.register("CMCC", object : com.cytavel.thirdpartyauth.module.quicklogin.QuickLoginPlatform() {
+            override fun startAuth(context: android.content.Context, listener: com.cytavel.thirdpartyauth.listener.AuthListener<String>) = listener.onSuccess("cm-token")
+        })
+        standIn.state["carrierNumbers"] = mapOf("cm-token" to phone)
+        standIn.state["accountExceptions"] = mutableSetOf(phone)
+        app.getSharedPreferences("sp_user_login_quick_login", 0).edit().putString("user_login_quick_login_phone", "138****0000").commit()
+        try {
+            val login = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("isOpenQuickLogin", true)).setup().get()
+            val page = login.supportFragmentManager.fragments.single { it is com.cytavel.userbundle.business.login.quicklogin.QuickLoginFragment }.requireView()
+            assertEquals("138****0000", page.findViewById<android.widget.TextView>(R.id.quickLoginPhoneTv).text.toString())
+            page.findViewById<android.view.View>(R.id.loginTv).performClick()
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.easy_dialog_positive).performClick()
+            waitUntil { standIn.state["lastExceptionMobile"] != null }
+            waitUntil { (login.supportFragmentManager.findFragmentByTag("AccountExceptionDialog") as androidx.fragment.app.DialogFragment?)?.dialog?.isShowing == true }
+            val exception = (login.supportFragmentManager.findFragmentByTag("AccountExceptionDialog") as androidx.fragment.app.DialogFragment).dialog as com.cytavel.ui.app.dialog.HMUIAlertDialog
+            exception.findViewByTag<android.widget.Button>("tag_button_2")!!.performClick()
+            (org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.cytavel.ui.app.dialog.HMUIAlertDialog).findViewByTag<android.widget.Button>("tag_button_2")!!.performClick()
+            waitUntil { login.isFinishing }
+            assertTrue(login.isFinishing)
+            assertNotEquals(null, DBAccessor.getInstance().getUserAccessor().getToken())
+        } finally {
+            com.cytavel.mobtechauth.utils.MobTechAuthUtil.simOperator = null
+        }
+    }
 }

@@ -20,11 +20,11 @@ class LoginActivity : BaseActivity(), NewLoginPresenter.View, ILoginCallback {
 
     private lateinit var presenter: NewLoginPresenter
 
-    /** Turned off when a sign-in fragment hands the sign-in over to Alipay, which then starts. */
+    /** Set when a sign-in fragment hands the sign-in over to Alipay, which then starts (true: from the Alipay way's own screen). */
     var loginEnabled = true
         set(value) {
             field = value
-            if (!value) presenter.onAliLogin(false)
+            presenter.onAliLogin(value)
         }
 
     override fun getContentView(): Int = R.layout.user_activity_login
@@ -57,6 +57,8 @@ class LoginActivity : BaseActivity(), NewLoginPresenter.View, ILoginCallback {
     }
 
     override fun closeLogin() = finish()
+
+    override fun onOtherLogin() = cancelLogin()
 
     override fun onBackPressed() {
         presenter.onLoginCancel()

@@ -46,7 +46,7 @@ open class VerificationCodeActivity : BaseActivity(), VerificationCodePresenter.
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                if (s != null && s.length == CODE_LENGTH) presenter.onCodeInputFinished(s.toString(), "", "", "", source)
+                if (s != null && s.length == CODE_LENGTH) onCodeEntered(s.toString())
             }
         })
         resendTv.setOnClickListener {
@@ -57,6 +57,9 @@ open class VerificationCodeActivity : BaseActivity(), VerificationCodePresenter.
         findViewById<TextView>(R.id.verification_not_received_tv).setOnClickListener { presenter.codeNotReceived() }
         startCountdown()
     }
+
+    /** The whole code is typed. */
+    protected open fun onCodeEntered(code: String) = presenter.onCodeInputFinished(code, "", "", "", source)
 
     override fun startCountdown() {
         countDown?.cancel()

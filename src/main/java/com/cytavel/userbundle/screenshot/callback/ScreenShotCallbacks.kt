@@ -163,7 +163,7 @@ class ScreenShotCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         this.activity = activity
         Logger.i("$TAG ActivityCreated ${activity.localClassName}")
-        coroutineSupport.launch(Dispatchers.h()){
+        coroutineSupport.launch(Dispatchers.IO){
             abTweak = UserConfigCenterManagerHolder.getScreenShotTweak()
         }
         initScreenShotListener()

@@ -14,6 +14,8 @@ interface ILoginCheck {
 
     fun handleLogin(loginType: Int, loginInfo: LoginInfo?) = onLoginSuccess(loginType, loginInfo)
 
+    fun checkLogin(loginType: Int, loginInfo: LoginInfo?) = onLoginSuccess(loginType, loginInfo)
+
     /** Runs once the login is done, in place of closing the view. */
     fun setFinishCallback(callback: () -> Unit)
 

@@ -39,6 +39,9 @@ interface LoginService {
     fun quickLogin(@Body request: QuickLoginRequest): Call<HiResponse<LoginInfo>>
 
     @POST
+    fun rebuildAccount(@Body action: com.cytavel.userbundle.business.login.model.api.RebuildAccountAction): Call<HiResponse<LoginInfo>>
+
+    @POST
     fun getAuthInfo(@Body action: AuthAction): Call<HiResponse<AuthInfo>>
 
     @POST

@@ -10,4 +10,7 @@ interface ILoginCallback {
     fun cancelLogin()
 
     fun closeLogin()
+
+    /** The user closed this way of signing in. */
+    fun onOtherLogin()
 }

@@ -320,7 +320,7 @@ class QuickLoginFragment : BaseFragment(), View.OnClickListener, QuickLoginPrese
                 getPresenter().toggleProtocol()
             }
             view?.findViewById<View>(R.id.tv_login_problems) -> {
-                getPresenter().onLoginProblemsClick()
+                getPresenter().onLoginProblems()
             }
         }
     }

@@ -44,6 +44,36 @@ object ProtocolStatusDialogUtils {
             ?.start()
     }
 
+    private fun carrierTerms(platformType: String?): Pair<Int, Int>? = when (platformType) {
+        "CMCC" -> R.string.user_quick_login_agreement_cmcc to R.string.user_quick_login_agreement_url_cmcc
+        "CUCC" -> R.string.user_quick_login_agreement_cucc to R.string.user_quick_login_agreement_url_cucc
+        "CTCC" -> R.string.user_quick_login_agreement_ctcc to R.string.user_quick_login_agreement_url_ctcc
+        else -> null
+    }
+
+    /** The agreement dialog's text before one-click sign-in: the carrier [platformType]'s terms and the app's agreements. */
+    @JvmStatic
+    fun getQuickLoginProtocolText(context: Context, platformType: String?): CharSequence =
+        SpannableStringUtil.getBuilder(context.getText(R.string.user_protocol_dialog_quick_hint))
+            .append(getQuickLoginAgreementText(context, platformType))
+            .setClickSpan(object : CommonClickSpan(context, R.color.tab_color_text_select) {
+                override fun onClick(widget: View) = openProtocolPage(context, platformType)
+            })
+            .append(protocolText(context, R.string.tishi_info_01))
+            .create()
+
+    /** The name of the carrier's sign-in terms ([platformType] CMCC, CUCC or CTCC), "" for another. */
+    @JvmStatic
+    fun getQuickLoginAgreementText(context: Context, platformType: String?): String =
+        carrierTerms(platformType)?.let { context.getString(it.first) } ?: ""
+
+    /** Opens the carrier's sign-in terms, or the app's agreements for an unknown carrier. */
+    @JvmStatic
+    fun openProtocolPage(context: Context, platformType: String?) {
+        val terms = carrierTerms(platformType) ?: return openLoginProtocolLink(context)
+        WebStarter.from(context).setUrl(context.getString(terms.second))?.start()
+    }
+
     @JvmStatic
     fun createContentView(context: Context, text: CharSequence): View = TextView(context).apply {
         val padding = (20 * context.resources.displayMetrics.density).toInt()

@@ -4,13 +4,29 @@ import android.content.Context
 import android.os.Bundle
 import com.cytavel.userbundle.business.login.VerificationCodeActivity
 
-/** The code page when the code comes by a phone call: the call is asked for as the page opens. */
-class VoiceCodeActivity : VerificationCodeActivity() {
+/**
+ * The code page when the code comes by a phone call: VoiceCodePresenterImpl asks for the call as
+ * the page opens, and the code typed signs in or rebinds the number by the page's [source].
+ */
+class VoiceCodeActivity : VerificationCodeActivity(), VoiceCodePresenter.View {
+
+    private lateinit var voicePresenter: VoiceCodePresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter.sendVoiceCode()
+        voicePresenter = VoiceCodePresenterImpl(this, this, intent.getStringExtra(KEY_MOBILE), source)
     }
+
+    override fun onDestroy() {
+        voicePresenter.onDestroy()
+        super.onDestroy()
+    }
+
+    override fun onCodeEntered(code: String) = voicePresenter.submitByType(code, null, null, source)
+
+    override fun onVoiceCodeSent() = startCountdown()
+
+    override fun resetState() = clearCodeInput()
 
     companion object {
         @JvmStatic

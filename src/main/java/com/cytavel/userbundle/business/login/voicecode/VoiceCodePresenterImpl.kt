@@ -50,11 +50,11 @@ class VoiceCodePresenterImpl(context: Context,
     private var from = from
     private var errorDialog: EasyBikeDialog? = null
 
-    private val newChangeBindMobile by lazy { NewChangeBindMobileImpl(context, this) }
+    private val newChangeBindMobile by lazy { NewChangeBindMobileImpl(context, view) }
 
-    private val loginCheck: ILoginCheck by lazy { LoginCheckImpl(context, this) }
+    private val loginCheck: ILoginCheck by lazy { LoginCheckImpl(context, this).apply { setFinishCallback { view.finish() } } }
 
-    private val changeBindMobile by lazy { ChangeBindMobileImpl(context, this) }
+    private val changeBindMobile by lazy { ChangeBindMobileImpl(context, view) }
 
     private val swipeCaptcha by lazy { HelloSwipeCaptcha(context) }
 
@@ -70,17 +70,17 @@ class VoiceCodePresenterImpl(context: Context,
         loginInfo?.let {
             // Set the presenter's phone on the result before checkLogin. First logins report
             // signup and register first, and a null guid becomes empty.
-            it.setMobile(phone)
+            it.mobile = phone
             if (it.isUserFirstLogin) {
                 UbtUtil.addPlatformCustomEvent("signup", null)
-                UserUtils.reportRegister(context, EmptyUtils.nullToEmpty(it.getGuid()), "__register")
+                UserUtils.reportRegister(context, EmptyUtils.nullToEmpty(it.guid), "__register")
             }
             loginCheck.checkLogin(1,it)
         }
     }
 
     //处理登录失败通用逻辑
-    private fun handleLoginError(loginInfo: LoginInfo?, systemCode: Int, errorMsg: String, verCode: String?) {
+    private fun handleLoginError(loginInfo: LoginInfo?, systemCode: Int, errorMsg: String?, verCode: String?) {
         // -10001 and the default branch end the attempt with a message. 99 is dropped silently.
         // 6005 starts real-person verification and then logs in with the returned token.
         when (systemCode) {
@@ -91,7 +91,7 @@ class VoiceCodePresenterImpl(context: Context,
                 //不处理
             }
             6005 -> {
-                verifyVoiceCodeLogin(loginInfo?.getAuthUrl(), loginInfo?.getAuthToken(), phone, verCode)
+                verifyVoiceCodeLogin(loginInfo?.authUrl, loginInfo?.authToken, phone, verCode)
             }
             else -> {
                 onFailed(systemCode, errorMsg)
@@ -126,7 +126,7 @@ class VoiceCodePresenterImpl(context: Context,
     private fun newEntityVerifyVoiceCodeLogin(token: String?, verCode: String?) {
         view.showLoading()
         coroutine.launch {
-            val entityInfo = UserEntityVerifyInterceptor.verifyToken(token)
+            val entityInfo = UserEntityVerifyInterceptor.verifyToken(token ?: "")
             view.hideLoading()
             // A result that is neither a success nor an API failure is ignored once loading is
             // hidden.
@@ -140,7 +140,7 @@ class VoiceCodePresenterImpl(context: Context,
     }
 
     private fun showSwipeCaptcha(verCode: String?) {
-        swipeCaptcha.show(phone, object : OnSwipeCaptchaListener {
+        swipeCaptcha.show(phone ?: "", object : OnSwipeCaptchaListener {
             override fun onFail(code: Int, msg: String?) {
                 // 2000 is replaced by a local request-error string, and other codes show the
                 // listener's message. 2001 also resets the view.
@@ -163,8 +163,8 @@ class VoiceCodePresenterImpl(context: Context,
     }
 
     private fun getNoCaptchaUrl(): String? {
-        val manager = ConfigCenterManager.getAbTweaks()
-        return manager.getGroup("Platform").getString("user_no_captcha_url", "https://link.example/no-captcha")
+        val manager = ConfigCenterManager.requireInstance()
+        return manager.getModuleAccessor("Platform").getString("user_no_captcha_url", "https://link.example/no-captcha")
     }
 
     override fun sendVoiceCode() {

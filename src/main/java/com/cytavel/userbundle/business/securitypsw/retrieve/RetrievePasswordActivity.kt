@@ -31,7 +31,7 @@ class RetrievePasswordActivity :  BaseBackActivity() , RetrievePasswordPresenter
         topBar.setOnLeftClickListener(this::closeActivity)
 
         // The ?. chain passes null to setText when no accessor is available.
-        mobilePhoneEdt.setText(DBAccessor.getInstance()?.userDBAccessor()?.phoneNumber())
+        mobilePhoneEdt.setText(DBAccessor.getInstance()?.getUserAccessor()?.getMobile())
         // The phone is prefilled before any watcher is attached, so the button state is computed
         // once here. An 11-digit saved number with no countdown running enables "get code".
         mobileCodeTv.isEnabled = mobilePhoneEdt.text.length==MOBILE_PHONE_LENGTH && presenter.getCountdownSeconds() == 0

@@ -173,10 +173,10 @@ class MessageNotificationSettingActivityV2 : BaseBackActivity(),MessageNotificat
             } else {
                 // While push is disabled, a click starts the permission flow instead of opening
                 // the settings screen.
-                AndPermission.a(this)
-                        .a()
-                        .a()
-                        .b()
+                AndPermission.with(this)
+                        .runtime()
+                        .setting()
+                        .start()
             }
         }
     }
@@ -253,7 +253,7 @@ class MessageNotificationSettingActivityV2 : BaseBackActivity(),MessageNotificat
     private fun showStatusDialog(title: String, tips: String, @DrawableRes imageId: Int) {
         val button = IDialogContentProvider.ButtonParams().apply {
             setStyle(0)
-            setText(resources.getString(com.cytavel.userbundle.R.string.mt_title_i_know))
+            setText(resources.getString(R.string.mt_title_i_know))
             setTextSize(16)
             setClickListener(this@MessageNotificationSettingActivityV2::onEmptyClick)
         }

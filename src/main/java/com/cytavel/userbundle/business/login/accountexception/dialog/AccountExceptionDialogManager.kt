@@ -59,11 +59,11 @@ class AccountExceptionDialogManager(
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 if (event == Lifecycle.Event.ON_START) {
                     (fragment.dialog as HMUIAlertDialog).apply {
-                        (findViewByTag(TAG_BUTTON_1) as Button).setOnClickListener {
+                        (findViewByTag<Button>(TAG_BUTTON_1) as Button).setOnClickListener {
                             navigateToIdentityVerification(phone)
                             dismissDialog(it)
                         }
-                        (findViewByTag(TAG_BUTTON_2) as Button).setOnClickListener {
+                        (findViewByTag<Button>(TAG_BUTTON_2) as Button).setOnClickListener {
                             showCreateAccountDialog(phone, verifyCode)
                             dismissDialog(it)
                         }

@@ -46,14 +46,14 @@ class AlLoginPresenterImpl(context: Context, private var view: AlLoginPresenterI
      * Built on first access and reused afterwards.
      */
     private val loadingDialogLazy = lazy<HMUILoadingDialog> {
-        CantCancelLoadingDialogHelper.loadingCantCancelDialog(context)
+        CantCancelLoadingDialogHelper.getLoadingDialog(context)
     }
     private fun getLoadingDialog() = loadingDialogLazy.value
 
     init {
         // On finish, hide the loading dialog, open home only when the screen came from an invalid
         // token, then close the screen.
-        getLoginCheck().setOnLoginFinishListener {
+        getLoginCheck().setFinishCallback {
             CantCancelLoadingDialogHelper.hideLoading(context, getLoadingDialog())
             if (fromTokenInvalid) {
                 HelloRouter.build(context, "/app/home").start()
@@ -92,7 +92,7 @@ class AlLoginPresenterImpl(context: Context, private var view: AlLoginPresenterI
      */
     override fun openProtocolPage(protocol: String?) {
         var starter = if (TextUtils.isEmpty(protocol)) {
-            WebStarter.with(context).setUrl(UserH5Helper.getUrl("layer?showBtn=false"))
+            WebStarter.with(context).setUrl(UserH5Helper.getH5Url("layer?showBtn=false"))
         } else {
             WebStarter.with(context).setUrl(protocol)
         }
@@ -134,7 +134,7 @@ class AlLoginPresenterImpl(context: Context, private var view: AlLoginPresenterI
         // Login is re-enabled only on a LoginActivity that is neither finishing nor destroyed; any
         // other context does nothing.
         if (context is LoginActivity && !(context as LoginActivity).isActivityGone()) {
-            (context as LoginActivity).setLoginEnabled(true)
+            (context as LoginActivity).loginEnabled = true
         }
     }
 

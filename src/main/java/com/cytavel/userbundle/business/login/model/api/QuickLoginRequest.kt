@@ -10,4 +10,13 @@ class QuickLoginRequest : BaseApiModel() {
     var accessToken: String? = null
     var cardNumType: String? = null
     var platformType: String? = null
+    var processId: String? = null
+    var authCode: String? = null
+    var opToken: String? = null
+    /** 0 China Mobile, 1 China Unicom, 2 China Telecom. */
+    var mobileType: Int? = null
+    var adCode: String? = null
+    var cityCode: String? = null
+    var latitude: String? = null
+    var longitude: String? = null
 }

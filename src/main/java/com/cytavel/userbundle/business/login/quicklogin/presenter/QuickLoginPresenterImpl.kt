@@ -70,7 +70,7 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
         LoginCheckImpl(context, this)
     }
 
-    private val helloSwipeCaptcha: HelloSwipeCaptcha by lazy { HelloSwipeCaptcha.getInstance(context) }
+    private val helloSwipeCaptcha: HelloSwipeCaptcha by lazy { HelloSwipeCaptcha(context) }
 
     private val accountExceptionDialogFragment: AccountExceptionDialogFragment by lazy { AccountExceptionDialogFragment() }
     private var accountExceptionDialogManager: AccountExceptionDialogManager? = null
@@ -86,11 +86,11 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
     private var fromTokenInvalid = false
 
     private fun onQuickLoginFinished(context: Context) {
-        view?.setLoginEnabled(false)
+        view?.setLoginButtonEnabled(false)
         CantCancelLoadingDialogHelper.hideLoading(context, loadingCantCancelDialog)
 
         if (fromTokenInvalid) {
-            HelloRouter.with(context, "/app/home").start()
+            HelloRouter.build(context, "/app/home").start()
         }
 
         view?.finish()
@@ -106,7 +106,7 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
         accountExceptionDialogManager = AccountExceptionDialogManager(
             accountExceptionDialogFragment, context as BaseActivity, coroutine, 3
         )
-        accountExceptionDialogManager?.callback = object :
+        accountExceptionDialogManager?.setCallback(object :
             ICreateNewAccountLoginCallback {
             // A new account created from the account-exception dialog is treated exactly like a
             // normal quick-login success.
@@ -117,7 +117,7 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
             override fun onCreateAccountFailed(code: Int, errMsg: String) {
                 view?.showMessage(errMsg)
             }
-        }
+        })
 
     }
 
@@ -136,7 +136,7 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
         if (loginInfo.isUserFirstLogin) {
             AttributionEventHelper.addAttributionEvent(
                 "market_register",
-                loginInfo.guid
+                mapOf("guid" to loginInfo.guid.orEmpty())
             )
 
             // 首次登录记为注册
@@ -166,7 +166,7 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
     private fun handleLoginFailure(loginInfo: LoginInfo?, code: Int, msg:String?,mobile:String?,authToken:String,operatorType:String){
         trackExchangeTokenResult(code.toString(),msg,"false")
         when(code){
-            6001 -> accountExceptionDialogManager?.showDialog(loginInfo?.mobile,loginInfo?.verifyCode)
+            6001 -> accountExceptionDialogManager?.showDialog(loginInfo?.mobile.orEmpty(),loginInfo?.verifyCode.orEmpty())
             // The last argument is the platform type that requestQuickLogin received, not a
             // CM/CU/CT operator code. It is carried so the verify step can retry with the same
             // values.
@@ -300,7 +300,7 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
         checkQuickLoginProtocolStatus(mobile,id)
     }
 
-    override fun getProtocolText(platformType: String): String? {
+    override fun getProtocolText(platformType: String): String {
         return ProtocolStatusDialogUtils.getQuickLoginAgreementText(context, platformType);
     }
 
@@ -327,7 +327,7 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
      */
     override fun toggleProtocol() {
         // 切换协议勾选状态
-        view?.setProtocolIcon(if (protocolChecked) R.drawable.user_icon_protocol_uncheck_new else R.drawable.user_icon_protocol_check_new)
+        view?.setProtocolCheckIcon(if (protocolChecked) R.drawable.user_icon_protocol_uncheck_new else R.drawable.user_icon_protocol_check_new)
         protocolChecked = !protocolChecked
     }
 
@@ -346,14 +346,14 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
             action.configKey = "login.encounter.problems"
             try {
                 val service = UserNetClient.create(LoginService::class.java)
-                val call = service.getConfig(action)
+                val call = service.getUserConfig(action)
                 val resp = call.await()
                 // Loading is hidden as soon as the call returns, before the result is checked.
                 view?.hideLoading()
                 if (resp.isSuccess && resp.data != null) {
                     try {
                         problems =  resp.data
-                        view?.showLoginProblems(problems)
+                        view?.showLoginProblems(problems.toMutableList())
                     }catch (error:Exception){
                         error.printStackTrace()
                     }
@@ -589,11 +589,11 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
         when (info.verifyType) {
             "sms_verification_code" -> {
                 // 短信验证码
-                sendCodeV2(info.mobile)
+                sendCodeV2(info.mobile.orEmpty())
             }
             "voice_verification_code" -> {
                 // 语音呼叫验证码
-                openVoiceCode(info.mobile)
+                openVoiceCode(info.mobile.orEmpty())
             }
         }
     }
@@ -631,7 +631,7 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
     }
 
     private fun showSwipeCaptcha(mobile:String,authToken:String,operatorType:String){
-        helloSwipeCaptcha.show(object : OnSwipeCaptchaListener{
+        helloSwipeCaptcha.show(mobile, object : OnSwipeCaptchaListener{
             override fun onFail(errorCode: Int, errDesc: String?) {
                 // SDK callbacks can arrive after the page has closed. Nothing runs then, so no
                 // dialog or message targets a dead activity.
