@@ -38,7 +38,7 @@ class EcoCommonHybridService : BaseHybridService() {
                 when (data?.taxiBusinessType) {
                     3 -> {
                         if (data?.success == 1) {
-                            SparrowEvent.getInstance().post(
+                            SparrowEvent.getInstance().sendEvent(
                                 "car_pool/pax_publish",
                                 mapOf(
                                     "publishConfirm" to true
@@ -49,15 +49,15 @@ class EcoCommonHybridService : BaseHybridService() {
                         }
                         // A type-3 failure shows the message, or the default text, then finishes
                         // without setting a result.
-                        activity.showToast(
+                        activity?.showToast(
                             data?.message ?: "为防控疫情，请先确认健康声明",
                         )
-                        activity.finish()
+                        activity?.finish()
                     }
 
                     else -> {
-                        activity.setResult(Activity.RESULT_OK, this)
-                        activity.finish()
+                        activity?.setResult(Activity.RESULT_OK, this)
+                        activity?.finish()
                     }
                 }
             }
@@ -84,7 +84,7 @@ class EcoCommonHybridService : BaseHybridService() {
             }
 
             val ttsMsg = ttsModel.toTtsMsg()
-            TTSServiceManager.play(activity, ttsMsg)
+            TTSServiceManager.play(activity ?: return, ttsMsg)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -89,7 +89,7 @@ class DefaultPoiChangerListener(
                     id = addressPojo.poiId
                     poiId = addressPojo.poiId
                 }.also { addressInfo ->
-                    Utils.a().applicationContext?.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)?.let { sp ->
+                    Utils.getApp().applicationContext?.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)?.let { sp ->
                         val spKey: String
                         val spValue: String
                         // 3 家，4 公司，8 常用地址

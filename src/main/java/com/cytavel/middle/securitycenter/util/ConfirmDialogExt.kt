@@ -32,6 +32,9 @@ fun DialogFragment.showConfirmDialog(title: String?, message: String?, leftBtnTe
     showConfirmDialogInternal(context!!, message, title, leftBtnText, rightBtnText, touchOutside, btnLeftClickListener, btnRightClickListener)
 }
 
+fun showConfirmDialog(context: Context, title: String?, message: String?, leftBtnText: String, rightBtnText: String, touchOutside: Boolean = true, btnLeftClickListener: View.OnClickListener?, btnRightClickListener: View.OnClickListener?) =
+    showConfirmDialogInternal(context, message, title, leftBtnText, rightBtnText, touchOutside, btnLeftClickListener, btnRightClickListener)
+
 /** 创建并显示确认弹窗 */
 private fun showConfirmDialogInternal(requireContext: Context, message: String?, title: String?, btnLeftText: String, btnRightText: String, touchOutside: Boolean = true, btnLeftClickListener: View.OnClickListener?, btnRightClickListener: View.OnClickListener?): Dialog = buildConfirmDialogInternal(requireContext, message, title, btnLeftText, btnRightText, touchOutside, btnLeftClickListener, btnRightClickListener).apply { show() }
 

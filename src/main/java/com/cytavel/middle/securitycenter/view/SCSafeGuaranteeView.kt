@@ -83,7 +83,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
      */
     private fun openEmergencyContactSetting(guaranteeEntry: GuaranteeEntry) {
         if (!isLoggedIn()){
-            HelloRouter.c(context, "/user/login").a()
+            HelloRouter.build(context, "/user/login").start()
             return
         }
 
@@ -94,7 +94,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
                 }
                 it.startActivity(intent)
             }
-            safeGuaranteeVm.h5ClickedData.value = true
+            safeGuaranteeVm.pendingRefresh.value = true
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -107,7 +107,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
         url?.let {
             val starter = WebStarter.a(context)
             starter.a(it.trim()).e()
-            safeGuaranteeVm.h5ClickedData.value = true
+            safeGuaranteeVm.pendingRefresh.value = true
         }
     }
 
@@ -140,10 +140,10 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
             topAdapter.setOnSwitchChangeListener { guarantee, state, _ ->
                 if (guarantee.itemId == "SOUND_RECORD") {
                     if (state) {
-                        safeGuaranteeVm.enableRecord()
+                        safeGuaranteeVm.enableSoundRecord()
                     } else {
                         orderGuid?.let {
-                            safeGuaranteeVm.switchRecord(it, false)
+                            safeGuaranteeVm.updateSoundStatus(it, false)
                         }
                     }
                     clickUBT(guarantee.itemName, "", if(state) 1 else 0)
@@ -152,7 +152,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
             }
 
             topAdapter.setOnRetryListener {
-                safeGuaranteeVm.queryRecordStatus(orderGuid)
+                safeGuaranteeVm.clearSoundStatus(orderGuid)
             }
 
         }
@@ -174,7 +174,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
     private fun initObserver() {
         val context = context as? FragmentActivity ?: return
 
-        safeGuaranteeVm.guaranteeData.observe(context, Observer<SafeGuaranteeResult> {
+        safeGuaranteeVm.guaranteeResult.observe(context, Observer<SafeGuaranteeResult?> {
             if (it == null) {
                 safeEventListener?.onSafeFailedToLoad()
                 visibility = View.GONE
@@ -198,7 +198,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
             })
         })
 
-        safeGuaranteeVm.recordStatusData.observe(context, Observer<GetRecordStatusResult?> {
+        safeGuaranteeVm.recordStatus.observe(context, Observer<GetRecordStatusResult?> {
             val ctx = context ?: return@Observer
             if (it == null) {
                 getSwitchBtn()?.setCheckedNoEvent(false)
@@ -212,17 +212,22 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
                 SecurityCenterStarter.startRecordAuthPage(
                         ctx, 3, "", userType!!, orderGuid, orderStatus
                         , object : SecurityCenterStarter.OnSecurityCenterCompleteListener {
-                    override fun onComplete() {
+                    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+                        handleActivityResult(requestCode, resultCode, data)
                     }
+
+                    override fun onArrival() {}
+
+                    override fun onLost() {}
                 })
 
                 getSwitchBtn()?.setCheckedNoEvent(false)
             }
         })
 
-        safeGuaranteeVm.submitResultData.observe(context, Observer<SafeGuaranteeVm.SubmitResult> {
-            if (it.isFinished) { // 提交结果
-                if (it.isSuccess) {// 真正开始 或 停止录制
+        safeGuaranteeVm.submitResult.observe(context, Observer<SafeGuaranteeVm.SubmitResult> {
+            if (it.isSuccess) { // 提交结果
+                if (it.isEnabled) {// 真正开始 或 停止录制
                     getSwitchBtn()?.setCheckedNoEvent(true)// 提交成功  但此时音频录制并还没有开始
 
                     startRecord()
@@ -230,13 +235,13 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
                     getSwitchBtn()?.setCheckedNoEvent(false)
                 }
             } else {
-                if (!it.isSuccess) {
+                if (!it.isEnabled) {
                     context?.let { ctx -> SCAudioManager.stopRecord(ctx) }
                     getSwitchBtn()?.setCheckedNoEvent(true)
                     return@Observer
                 }
                 
-                if (it.isStopAction) { // 此时为关闭录制
+                if (it.isRejected) { // 此时为关闭录制
                     getSwitchBtn()?.setCheckedNoEvent(false)
                     context?.let { ctx -> SCAudioManager.stopRecord(ctx) }
                 } else {
@@ -251,7 +256,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
     }
 
     private fun getSwitchBtn(): SwitchButton? {
-        val items = safeGuaranteeVm.guaranteeData.value?.guaranteeItem
+        val items = safeGuaranteeVm.guaranteeResult.value?.guaranteeItem
 
         if (items.isNullOrEmpty()) {
             return null
@@ -286,10 +291,10 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
         }
 
         if (context != null && hasRecordPermission(context)) { //已经有权限
-            safeGuaranteeVm.switchRecord(guid!!, true)
+            safeGuaranteeVm.updateSoundStatus(guid!!, true)
         } else {
             // 录音权限为空
-            safeGuaranteeVm.queryRecordStatus(guid)
+            safeGuaranteeVm.clearSoundStatus(guid)
             getSwitchBtn()?.setCheckedNoEvent(false)
             showPermissionDeniedDialog()
         }
@@ -301,6 +306,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
         this.orderStatus = orderStatus
         this.userType = userType
 
+        safeGuaranteeVm.pendingRefresh.value = true
         safeGuaranteeVm.loadGuarantee(orderGuid)
     }
 
@@ -318,7 +324,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
     }
 
     private fun setAudioRecordState() {
-        val items = safeGuaranteeVm.guaranteeData.value?.guaranteeItem
+        val items = safeGuaranteeVm.guaranteeResult.value?.guaranteeItem
 
         if (items.isNullOrEmpty()) {
             return
@@ -383,15 +389,15 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
                     floatDialogAuthUBT("2")
                 },
                 {
-                    AndPermission.a(context)
-                            .a()
-                            .a()
-                            .a {
+                    AndPermission.with(context)
+                            .runtime()
+                            .setting()
+                            .onComeback {
                                 if (hasRecordPermission(context)) {
                                     doAuthSureAction()
                                 }
                             }
-                            .b()
+                            .start()
                     floatDialogAuthUBT("1")
                 })
     }
@@ -442,7 +448,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
         super.onWindowVisibilityChanged(visibility)
         orderGuid?.let {
             if (visibility == View.VISIBLE && !it.isNullOrEmpty()) {
-                safeGuaranteeVm.refreshGuarantee(it)
+                safeGuaranteeVm.loadGuarantee(it)
             }
         }
 
@@ -479,7 +485,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
 
         context?.let {
             if (it is FragmentActivity) {
-                safeGuaranteeVm.unbind(it)
+                safeGuaranteeVm.detachOwner(it)
             }
         }
 

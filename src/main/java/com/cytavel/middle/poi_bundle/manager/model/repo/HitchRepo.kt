@@ -28,7 +28,7 @@ object HitchRepo{
      */
     suspend fun getCommonAddress(
         request: PoiCommonAddressRequest,
-        callback: ApiCallback<PoiCommonAddressResponse> ?= null
+        callback: ApiCallback? = null
     ): HiResponse<PoiCommonAddressResponse> {
         // Passes checkLogin = true, as every call here does except loadAddressGray. The optional
         // callback is handed on to awaitWithCallback.
@@ -41,7 +41,7 @@ object HitchRepo{
     suspend fun addCommonAddress(
         addressType: Int,
         info: PoiCommonAddressInfo,
-        callback: ApiCallback<*> ?= null
+        callback: ApiCallback? = null
     ): HiResponse<*> {
         val request = AddCommonAddressRequest().apply {
             this.addressType = addressType
@@ -66,8 +66,8 @@ object HitchRepo{
      */
     suspend fun setHistoryDestination(
         historyDestinationInfo: ArrayList<HistoryDestinationInfo> = arrayListOf(),
-        businessName: String = "0",
-        callback: ApiCallback<*> ?= null): HiResponse<*> {
+        businessName: String? = "0",
+        callback: ApiCallback? = null): HiResponse<*> {
         val request = SetHistoryDestinationRequest().apply {
             // scene and roleType are always sent as 0. Only the list and businessType vary per
             // call.

@@ -31,7 +31,7 @@ interface HitchService {
      */
     @POST
     @MustLogin
-    fun addCommonAddress(@Body request: AddCommonAddressRequest): Call<HiResponse<*>>
+    fun addCommonAddress(@Body request: AddCommonAddressRequest): Call<HiResponse<Any>>
 
     /**
      * 获取常用地址灰度配置
@@ -45,6 +45,6 @@ interface HitchService {
      */
     @POST
     @MustLogin
-    fun setHistoryDestination(@Body request: SetHistoryDestinationRequest): Call<HiResponse<*>>
+    fun setHistoryDestination(@Body request: SetHistoryDestinationRequest): Call<HiResponse<Any>>
 
 }
