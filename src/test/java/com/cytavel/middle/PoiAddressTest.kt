@@ -1,0 +1,105 @@
+package com.cytavel.middle
+
+import android.app.Activity
+import android.content.Intent
+import com.blankj.utilcode.util.Utils
+import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.PoiActions
+import com.cytavel.dbbundle.DBHelper
+import com.cytavel.dbbundle.accessor.DBAccessor
+import com.cytavel.gateway.FetchManager
+import com.cytavel.middle.ph_car_middle_bundle.flutter.PuHuiFlutterActivity
+import com.cytavel.middle.poi_bundle.bizsupport.DefaultPoiChangerListener
+import com.cytavel.middle.poi_bundle.manager.model.repo.HitchRepo
+import com.cytavel.middle.poi_bundle.searchaddress.model.SearchResultItem
+import com.cytavel.middle.poi_bundle.searchaddress.model.SearchType
+import com.cytavel.middle.poi_bundle.searchaddress.model.HistoryDestinationInfo
+import com.cytavel.middle.poi_bundle.searchaddress.model.api.PoiCommonAddressRequest
+import com.cytavel.middle.poi_bundle.searchaddress.view.PoiRouterActivity
+import com.cytavel.networking.http.core.FetchProxy
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PoiAddressTest {
+    private val standIn = GatewayStandIn().start()
+
+    @Before
+    fun setUp() {
+        PoiActions.load()
+        val app = RuntimeEnvironment.getApplication()
+        DBHelper.init(app)
+        // The Flutter address cache is written through utilcode's application, kept from whichever test set it.
+        Utils.init(app)
+        FetchManager.getInstance().init(app)
+        System.setProperty("cytavel.gateway.url", standIn.url)
+    }
+
+    @After
+    fun tearDown() {
+        standIn.stop()
+        FetchProxy.config.authInfo.token = null
+        DBAccessor.getInstance().userAccessor.clearToken()
+    }
+
+    @Test
+    fun routerPageHandsItsParamsToTheFlutterCommonAddressPage() {
+        val router = Robolectric.buildActivity(PoiRouterActivity::class.java,
+            Intent().putExtra("poi_router_portal_param_extra", hashMapOf("sceneType" to "2", "empty" to null))).create().get()
+        assertTrue(router.isFinishing)
+        val next = shadowOf(router).nextStartedActivity
+        assertEquals(PuHuiFlutterActivity::class.java.name, next.component?.className)
+        assertEquals("/poi_search/common_address_new_page", next.getStringExtra("url"))
+        assertEquals(mapOf("sceneType" to "2"), Robolectric.buildActivity(PuHuiFlutterActivity::class.java, next).create().get().getUrlParams())
+    }
+
+    private fun signIn() {
+        DBAccessor.getInstance().userAccessor.updateLoginInfo("{\"guid\":\"g1\",\"userId\":\"u1\",\"token\":\"t1\"}")
+        FetchProxy.config.authInfo.token = "t1"
+    }
+
+    @Test
+    fun commonAndHistoryAddressesGoThroughTheGatewayOnlyWhenSignedIn() = runBlocking {
+        assertEquals(103, HitchRepo.getCommonAddress(PoiCommonAddressRequest()).code)
+
+        signIn()
+        standIn.state["homeAddress"] = mapOf("shortAddr" to "Home st", "lat" to "31.2")
+        val common = HitchRepo.getCommonAddress(PoiCommonAddressRequest()).data!!
+        assertEquals("Home st", common.homeAddress?.shortAddr)
+        assertNull(common.companyAddress)
+        assertNull(HitchRepo.loadAddressGray().data)
+
+        HitchRepo.setHistoryDestination(arrayListOf(HistoryDestinationInfo().apply { name = "Mall" }), "5")
+        assertTrue((standIn.state["historyDestinations"] as List<*>).single().toString().contains("\"name\":\"Mall\""))
+    }
+
+    @Test
+    fun pickedHomeGoesToHistoryAndHomeButOnlyToTheFlutterCacheWhileAddressSyncIsPending() = runBlocking {
+        signIn()
+        var reloads = 0
+        val item = SearchResultItem(addr = "1 Main Rd", detailAddr = "Home st", poiLon = "121.4", poiLat = "31.2", poiId = "p1")
+        coroutineScope {
+            DefaultPoiChangerListener(SearchType.HOME.type, this).apply { setCallback { reloads++ } }.onPoiChooseFinish(item, "5")
+        }
+        assertEquals("Home st", (standIn.state["homeAddress"] as Map<*, *>)["shortAddr"])
+        assertEquals(1, reloads)
+        assertTrue((standIn.state["historyDestinations"] as List<*>).single().toString().contains("1 Main Rd"))
+
+        standIn.state["addressSync"] = mapOf("showSynchronize" to true, "isUploadAddress" to false)
+        coroutineScope { DefaultPoiChangerListener(SearchType.COMPANY.type, this).onPoiChooseFinish(item, "5") }
+        assertNull(standIn.state["companyAddress"])
+        val cached = RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.u1ph-address-company", null)
+        assertTrue(cached!!.contains("Home st"))
+    }
+}
