@@ -13,7 +13,13 @@ import com.cytavel.middle.poi_bundle.bizsupport.DefaultPoiChangerListener
 import com.cytavel.middle.poi_bundle.manager.model.repo.HitchRepo
 import com.cytavel.middle.poi_bundle.searchaddress.model.SearchResultItem
 import com.cytavel.middle.poi_bundle.searchaddress.model.SearchType
+import com.cytavel.middle.poi_bundle.search.model.PoiChangerListener
+import com.cytavel.middle.poi_bundle.search.model.PoiModuleConfig
+import com.cytavel.middle.poi_bundle.search.view.SearchAddrActivity
+import com.cytavel.middle.poi_bundle.searchaddress.model.ActionType
 import com.cytavel.middle.poi_bundle.searchaddress.model.HistoryDestinationInfo
+import com.cytavel.middle.poi_bundle.searchaddress.model.SearchResultParams
+import com.idlefish.flutterboost.containers.BoostFlutterActivity
 import com.cytavel.middle.poi_bundle.searchaddress.model.api.PoiCommonAddressRequest
 import com.cytavel.middle.poi_bundle.searchaddress.view.PoiRouterActivity
 import com.cytavel.networking.http.core.FetchProxy
@@ -101,5 +107,30 @@ class PoiAddressTest {
         assertNull(standIn.state["companyAddress"])
         val cached = RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0).getString("flutter.u1ph-address-company", null)
         assertTrue(cached!!.contains("Home st"))
+    }
+
+    @Test
+    fun searchScreenAsksTheFlutterSearchAndHandsThePickedPoiBackOnceAndToTheListener() {
+        var chosen: SearchResultItem? = null
+        val listener = object : PoiChangerListener {
+            override fun onPoiChooseFinish(searchResultItem: SearchResultItem?, businessName: String?) { chosen = searchResultItem }
+            override fun onPoiItemClick(searchResultItem: SearchResultItem?) = false
+        }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SearchAddrActivity.start(host, PoiModuleConfig.Builder().setBusinessName(5).setSearchType(SearchType.HOME.type).setPoiChangerListener(listener).build())
+        val start = shadowOf(host).nextStartedActivity
+        val screen = Robolectric.buildActivity(SearchAddrActivity::class.java, start).create().get()
+        val search = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(PuHuiFlutterActivity::class.java.name, search.intent.component?.className)
+        assertEquals(3, (search.intent.getSerializableExtra("url_param") as BoostFlutterActivity.SerializableMap).map!!["searchType"])
+
+        val item = SearchResultItem(addr = "1 Main Rd", detailAddr = "Home st")
+        shadowOf(screen).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("key.search.result.params",
+            SearchResultParams().apply { action = ActionType.SEARCH_FINISH.type; searchResult = item }))
+        assertTrue(screen.isFinishing)
+        assertEquals(item, shadowOf(screen).resultIntent.getSerializableExtra("key.search.result"))
+        assertEquals(item, chosen)
+        // The config is handed over once: the same launch again closes at once.
+        assertTrue(Robolectric.buildActivity(SearchAddrActivity::class.java, start).create().get().isFinishing)
     }
 }
