@@ -44,7 +44,7 @@ public class RecommendSpotManager {
     private int zoomLevel;
     private long customTimeout;
     private int displayMode;
-    private Object provider;
+    private IRecommendSpotProvider provider;
     private String selectedArea;
     private boolean destroyed;
     private AttachRecommendSpotCallback attachCallback;
@@ -68,7 +68,7 @@ public class RecommendSpotManager {
     public void setRequestCustomRecommendSpotTimeout(long timeout) { customTimeout = timeout; }
     public void setRecommendSpotDisplayMode(int mode) { displayMode = mode; }
     /** The app's own spot source, or null for the SDK's. */
-    public void setRecommendSpotProvider(Object provider) { this.provider = provider; }
+    public void setRecommendSpotProvider(IRecommendSpotProvider provider) { this.provider = provider; }
     public void setAttachRecommendSpotCallback(AttachRecommendSpotCallback callback) { attachCallback = callback; }
     public void setOnAreaChangedListener(OnAreaChangedListener listener) { areaListener = listener; }
     public void setRequestRecommendSpotListener(RequestRecommendSpotListener listener) { requestListener = listener; }

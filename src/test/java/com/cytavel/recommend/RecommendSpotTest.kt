@@ -17,6 +17,7 @@ import com.autonavi.amap.mapcore.interfaces.IAMap
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.MapActions
 import com.cytavel.configcenterclient.ConfigCenterManager
+import com.cytavel.dbbundle.DBHelper
 import com.cytavel.gateway.FetchManager
 import com.cytavel.map.manager.HLMapLbsManager
 import com.cytavel.map.model.blacklist.BlackListItem
@@ -55,6 +56,7 @@ class RecommendSpotTest {
     fun setUp() {
         MapActions.toString()
         FetchManager.getInstance().init(app)
+        DBHelper.init(app)
         System.setProperty("cytavel.gateway.url", standIn.url)
         standIn.state["lbsSecrets"] = mapOf("YOUR_APP_KEY" to "YOUR_SECRET_KEY")
         standIn.state["lbsAddresses"] = listOf(mapOf("lat" to 31.2304, "lng" to 121.4703, "formattedAddress" to "人民广场",
@@ -134,8 +136,8 @@ class RecommendSpotTest {
         // both spots drawn, the map moved onto the near one (11 m off the centre)
         assertEquals(2, markers.size)
         assertEquals(1, moves.size)
-        assertTrue(statuses.containsAll(listOf(RecommendSpotStatus.STATUS_RECOMMEND_REQUEST_SUCCESS,
-            RecommendSpotStatus.STATUS_RECOMMEND_LOAD_SUCCESS)))
+        // the attach task (AttachedRecommendSpotTask) ends at rest with GET_SUCCESS
+        assertEquals(RecommendSpotStatus.STATUS_RECOMMEND_GET_SUCCESS, awaitValue { statuses.lastOrNull()?.takeIf { it == RecommendSpotStatus.STATUS_RECOMMEND_GET_SUCCESS } })
     }
 
     @Test

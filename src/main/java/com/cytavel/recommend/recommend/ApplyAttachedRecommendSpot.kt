@@ -11,7 +11,7 @@ import com.cytavel.recommend.utils.RecommendUbt
  * Sets loading first, then resolves to success either now or after a delay, depending on whether
  * the camera is still moving.
  */
-private suspend fun HLRecommendSpotManagerGD.applyAttachedRecommendSpot(attachedRecommendSpot: RecommendSpotInfo?, recLatLng: RecommendLatLng) {
+internal suspend fun HLRecommendSpotManagerGD.applyAttachedRecommendSpot(attachedRecommendSpot: RecommendSpotInfo?, recLatLng: RecommendLatLng) {
     setStatus(HLIVehicleGeocode.RecommendSpotStatus.STATUS_RECOMMEND_LOADING)
 
     if (attachedRecommendSpot != null) {
@@ -60,10 +60,10 @@ private suspend fun HLRecommendSpotManagerGD.applyAttachedRecommendSpot(attached
     }
 
     // The exposure report runs on both branches, with or without an attached spot.
-    if (shouldReportUbt()) {
+    if (isUbtEnabled()) {
         val recommendSpotDetailList = RecommendSpotHelper.getRecommendUbtList(getAmapSpotManagerOf())
 
         //上报曝光
-        RecommendUbt.reportRecommendExpose(recommendSpotDetailList, getBusinessId())
+        RecommendUbt.recommendExpose(recommendSpotDetailList, getBusinessId())
     }
 }

@@ -11,7 +11,7 @@ import com.cytavel.recommend.model.RecommendPoi
  * Builds a non-recommended POI at the camera point from the reverse-geocode result when a scene
  * POI exists.
  */
-private suspend fun HLRecommendSpotManagerGD.applyAttachedRecommendSpotFailed(mScenePoi: PoiItem?, recLatLng: RecommendLatLng, regeocodeAddress: RegeocodeAddress) {
+internal suspend fun HLRecommendSpotManagerGD.applyAttachedRecommendSpotFailed(mScenePoi: PoiItem?, recLatLng: RecommendLatLng, regeocodeAddress: RegeocodeAddress) {
     if (mScenePoi != null) {
         val newCameraPOI = RecommendPoi()
         newCameraPOI.mapLat = recLatLng.lat

@@ -87,7 +87,7 @@ open class HLRecommendSpotManagerGD(
     }
 
     /** 日志标签 */
-    private val logTag = "HLRecommendSpotManager"
+    internal val logTag = "HLRecommendSpotManager"
 
     // ==================== 地图移动检测配置 ====================
     /** 地图移动距离阈值（米）*/
@@ -105,7 +105,7 @@ open class HLRecommendSpotManagerGD(
     private val statusLiveData = MutableLiveData<RecommendSpotStatus>()
 
     /** 推荐点POI数据变化流 */
-    private val poiLiveData = MutableLiveData<IRecommendPoi?>()
+    internal val poiLiveData = MutableLiveData<IRecommendPoi?>()
 
     /** 是否有区域信息 */
     private val loadingLiveData = MutableLiveData<Boolean>()
@@ -130,7 +130,7 @@ open class HLRecommendSpotManagerGD(
     private val businessAreaAdsorb = true
 
     /** 异步任务调度Handler */
-    private val handler = Handler(Looper.getMainLooper())
+    internal val handler = Handler(Looper.getMainLooper())
 
     // ==================== 状态管理 ====================
     /** 当前推荐点状态 */
@@ -186,15 +186,15 @@ open class HLRecommendSpotManagerGD(
     private var initialized = false
 
     /** 当前推荐POI */
-    private var currentRecommendPoi: RecommendPoi? = null
+    internal var currentRecommendPoi: RecommendPoi? = null
 
     private var cachedPoi: RecommendPoi? = null
 
     /** 是否有待处理的定位吸附 */
-    private var locationPending = false
+    internal var locationPending = false
 
     /** 选中的POI */
-    private var selectedPoi: RecommendPoi? = null
+    internal var selectedPoi: RecommendPoi? = null
 
     /** 逆地理编码协程任务 */
     private var geocodeJob: Job? = null
@@ -214,10 +214,10 @@ open class HLRecommendSpotManagerGD(
     private var previousCameraPosition: CameraPosition? = null
 
     /** 当前相机位置 */
-    private var lastCameraPosition: CameraPosition? = null
+    internal var lastCameraPosition: CameraPosition? = null
 
     /** 待处理的POI */
-    private var pendingPoi: RecommendPoi? = null
+    internal var pendingPoi: RecommendPoi? = null
 
     /** 延迟任务引用 */
     private var delayedTask: Runnable? = null
@@ -270,12 +270,17 @@ open class HLRecommendSpotManagerGD(
     private val geocodeRunnable = Runnable { requestGeocode() }
 
     /** 设置推荐成功任务 */
-    private val successRunnable = Runnable {
+    internal val successRunnable = Runnable {
         updateStatus(RecommendSpotStatus.STATUS_RECOMMEND_GET_SUCCESS)
     }
 
     /** 超时处理任务 */
     private val timeoutRunnable = Runnable {
+        val centre = createLocationSpot()
+        if (useSelfRecommend && recommendStatus == RecommendSpotStatus.STATUS_RECOMMEND_LOADING && centre != null) {
+            lifecycleOwner.lifecycleScope.launch { RecommendTimeoutTask(this@HLRecommendSpotManagerGD, centre).run() }
+            return@Runnable
+        }
         // Runs timeoutMs after the last status that armed it. If the map is still in MAP_MOVING it
         // reports a timeout; otherwise it reports a plain failure.
         updateStatus(
@@ -1274,22 +1279,7 @@ open class HLRecommendSpotManagerGD(
                         ?: return
                     geocodeJob?.cancel()
                     geocodeJob = lifecycleOwner.lifecycleScope.launchWhenResumed {
-                        val poi = queryRecommendPoi(latLng, "HLRecommendOutside") as? RecommendPoi
-                        // A result that arrives after the camera started moving again is dropped,
-                        // so a stale address is never published.
-                        if (cameraChanging) return@launchWhenResumed
-                        if (poi != null && info != null) {
-                            // The spot title replaces the geocoded name, and recommend=true marks
-                            // the POI so that leaving it is tracked on MAP_MOVING.
-                            info.title?.let { poi.shortAddr = it }
-                            poi.recommend = true
-                        }
-                        currentRecommendPoi = poi
-                        postRecommendPoi(poi)
-                        updateStatus(
-                            if (poi != null) RecommendSpotStatus.STATUS_RECOMMEND_LOAD_SUCCESS
-                            else RecommendSpotStatus.STATUS_RECOMMEND_LOAD_FAIL
-                        )
+                        AttachedRecommendSpotTask(this@HLRecommendSpotManagerGD, info, latLng).run()
                     }
                 }
 
@@ -1339,6 +1329,10 @@ open class HLRecommendSpotManagerGD(
                         Log.d(logTag, "attachedRecommendSpotFailed: $latLng")
                         geocodeJob?.cancel()
                         geocodeJob = lifecycleOwner.lifecycleScope.launchWhenResumed {
+                            if (address != null) {
+                                AttachedRecommendSpotFailedTask(item, this@HLRecommendSpotManagerGD, latLng, address).run()
+                                return@launchWhenResumed
+                            }
                             val poi = queryRecommendPoi(latLng, "HLRecommendOutside")
                             if (cameraChanging) return@launchWhenResumed
                             currentRecommendPoi = poi as? RecommendPoi
@@ -1372,17 +1366,7 @@ open class HLRecommendSpotManagerGD(
                 // Unlike the attach paths, this uses launch, so the fallback query also runs while
                 // the owner is not resumed.
                 lifecycleOwner.lifecycleScope.launch {
-                    if (code != 10000) {
-                        val latLng = createLocationSpot() ?: return@launch
-                        val poi = queryRecommendPoi(latLng, "HLRecommendOutside")
-                        if (cameraChanging) return@launch
-                        currentRecommendPoi = poi as? RecommendPoi
-                        postRecommendPoi(poi)
-                        updateStatus(
-                            if (poi != null) RecommendSpotStatus.STATUS_RECOMMEND_LOAD_SUCCESS
-                            else RecommendSpotStatus.STATUS_RECOMMEND_LOAD_FAIL
-                        )
-                    }
+                    RecommendRequestFailTask(code, this@HLRecommendSpotManagerGD).run()
                 }
             })
             data = GalileoUtils.loadGreyValue("map.recommend.station.android")
@@ -1444,18 +1428,7 @@ open class HLRecommendSpotManagerGD(
                         ?: return
                     geocodeJob?.cancel()
                     geocodeJob = lifecycleOwner.lifecycleScope.launchWhenResumed {
-                        val poi = queryRecommendPoi(latLng, "HLRecommendOutside") as? RecommendPoi
-                        if (cameraChanging) return@launchWhenResumed
-                        if (poi != null && info != null) {
-                            info.title?.let { poi.shortAddr = it }
-                            poi.recommend = true
-                        }
-                        currentRecommendPoi = poi
-                        postRecommendPoi(poi)
-                        updateStatus(
-                            if (poi != null) RecommendSpotStatus.STATUS_RECOMMEND_LOAD_SUCCESS
-                            else RecommendSpotStatus.STATUS_RECOMMEND_LOAD_FAIL
-                        )
+                        applyAttachedRecommendSpot(info, latLng)
                     }
                 }
 
@@ -1507,6 +1480,10 @@ open class HLRecommendSpotManagerGD(
                         Log.d(logTag, "attachedRecommendSpotFailed: $latLng")
                         geocodeJob?.cancel()
                         geocodeJob = lifecycleOwner.lifecycleScope.launchWhenResumed {
+                            if (address != null) {
+                                applyAttachedRecommendSpotFailed(item, latLng, address)
+                                return@launchWhenResumed
+                            }
                             val poi = queryRecommendPoi(latLng, "HLRecommendOutside")
                             if (cameraChanging) return@launchWhenResumed
                             currentRecommendPoi = poi as? RecommendPoi
@@ -1540,19 +1517,7 @@ open class HLRecommendSpotManagerGD(
                     updateStatus(RecommendSpotStatus.STATUS_RECOMMEND_LOAD_FAIL_NO_PERMISSION)
                     return@RequestRecommendSpotListener
                 }
-                lifecycleOwner.lifecycleScope.launch {
-                    if (code != 10000) {
-                        val latLng = createLocationSpot() ?: return@launch
-                        val poi = queryRecommendPoi(latLng, "HLRecommendOutside")
-                        if (cameraChanging) return@launch
-                        currentRecommendPoi = poi as? RecommendPoi
-                        postRecommendPoi(poi)
-                        updateStatus(
-                            if (poi != null) RecommendSpotStatus.STATUS_RECOMMEND_LOAD_SUCCESS
-                            else RecommendSpotStatus.STATUS_RECOMMEND_LOAD_FAIL
-                        )
-                    }
-                }
+                reportLoadFailed(code)
             })
             data = GalileoUtils.loadGreyValue("map.recommend.station.android")
             observer = Observer { flag -> applyAdsorbFlag(flag) }
@@ -1647,6 +1612,36 @@ open class HLRecommendSpotManagerGD(
      * The features of the user's last map action (selected POI and action type) sent with each
      * spot request.
      */
+    // The recommend tasks (AttachedRecommendSpotTask, ...) and the SDK-mode apply functions work on these.
+    internal var status: RecommendSpotStatus
+        get() = recommendStatus
+        set(value) = updateStatus(value)
+
+    /** A task's resolved POI becomes the current one. */
+    internal var cachedRecommendPoi: RecommendPoi?
+        get() = currentRecommendPoi
+        set(value) {
+            currentRecommendPoi = value
+        }
+
+    internal val isCameraChanging: Boolean get() = cameraChanging
+    internal val cameraLatLngOf: RecommendLatLng? get() = createLocationSpot()
+    internal suspend fun queryRecommendPoiOf(latLng: IRecommendLatLng, traceId: String) = queryRecommendPoi(latLng, traceId)
+    internal fun postRecommendPoiOf(poi: IRecommendPoi?) = postRecommendPoi(poi)
+    fun setStatus(value: RecommendSpotStatus) = updateStatus(value)
+    fun getHandler() = handler
+    fun getSuccessRunnable() = successRunnable
+    fun setCachedRecommendPoi(poi: RecommendPoi?) = run { cachedRecommendPoi = poi }
+    fun getCurrentRecommendPoi() = currentRecommendPoi
+    fun setPendingPoi(poi: RecommendPoi?) = run { pendingPoi = poi }
+    fun isCameraChanging() = cameraChanging
+    fun getLastCameraPosition() = lastCameraPosition
+    fun isLocationPending() = locationPending
+    fun getSelectedPoi() = selectedPoi
+    fun getLogTag() = logTag
+    fun getAmapSpotManagerOf() = amapSpotManagerLazy
+    fun getBusinessId() = mapBusiness
+
     override fun getUserActionFeature(): String {
         return HLRecommendUserActionUtil.buildFeatureJsonFromType(selectedPoi, userActionType)
     }

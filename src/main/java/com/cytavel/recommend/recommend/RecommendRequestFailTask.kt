@@ -17,9 +17,9 @@ internal class RecommendRequestFailTask(
         // Feedback is reported only when a camera position is known.
         manager.lastCameraPosition?.let { position ->
             RecommendUbt.reportLocationFeedback(
-                errCode = code,
-                operate = 2,
-                latLng = HLLatLonPoint(
+                errorCode = code,
+                exception = 2,
+                currPos = HLLatLonPoint(
                     position.target.latitude,
                     position.target.longitude
                 )

@@ -4,7 +4,7 @@ import android.util.Log
 import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.recommend.utils.RecommendUbt
 
-private fun HLRecommendSpotManagerGD.reportLoadFailed(code: Int) {
+internal fun HLRecommendSpotManagerGD.reportLoadFailed(code: Int) {
     // Code 10000 skips everything here; any other code reports feedback and fails the load.
     if (10000 != code) {
         val cameraPosition = getLastCameraPosition()

@@ -11,8 +11,9 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
 import com.alibaba.sdk.android.oss.model.GetObjectRequest
 import com.alibaba.sdk.android.oss.model.GetObjectResult
 import com.cytavel.publicbundle.logger.Logger
-import com.cytavel.vehicle.middle.voice.model.api.OSSConfigRequest
-import com.cytavel.vehicle.middle.voice.net.VBRepo
+import com.cytavel.vehicle.vb.VBVoiceFileHelper
+import com.cytavel.vehicle.vb.model.api.OSSConfigRequest
+import com.cytavel.vehicle.vb.net.VBRepo
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.FileOutputStream
 import java.io.IOException
@@ -68,7 +69,7 @@ class VBAliOSSHelper(private val context: Context) {
         }
         // Once the interval has passed, a failed fetch returns null even if an older token is
         // still cached.
-        val response = VBRepo.getOSSConfig(OSSConfigRequest())
+        val response = VBRepo.requestOSSConfig(OSSConfigRequest())
         if (response.isSuccess && response.data != null) {
             tokenTimestamp = System.currentTimeMillis()
             val data = response.data!!
@@ -104,7 +105,7 @@ class VBAliOSSHelper(private val context: Context) {
      */
     private suspend fun downLoadFileFromOSS(ossClient: OSSClient, fileName: String?): Boolean {
         Logger.e(TAG, "downLoadFileFromOSS")
-        val file = VBVoiceFileHelper.getVoiceFile(context, fileName)
+        val file = VBVoiceFileHelper.getVoiceFile(context, fileName ?: return false)
         val filePath = file?.absolutePath
         // A null or empty local path ends the call before any network request.
         if (filePath.isNullOrEmpty()) {

@@ -334,7 +334,7 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
     }
 
     override fun onArriveDestination() {
-        naviViewModel.arrival().value = 0
+        getNaviViewModel().arrival().value = 0
     }
 
     /**
@@ -343,7 +343,7 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
      * index 1.
      */
     override fun onArrivedWayPoint(wayID: Int) {
-        naviViewModel.wayPoint().value = Pair(
+        getNaviViewModel().wayPoint().value = Pair(
             wayID,
             request?.wayPoints?.get(wayID % (request?.wayPoints!!.size))
         )
@@ -354,7 +354,7 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
     }
 
     override fun onCalculateRouteFailure(result: AMapCalcRouteResult?) {
-        naviViewModel.routeStatus().value = 1
+        getNaviViewModel().routeStatus().value = 1
         showFailureToast(result?.errorDescription)
     }
 
@@ -364,7 +364,7 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
      */
     override fun onCalculateRouteSuccess(result: AMapCalcRouteResult?) {
         stopNavigation()
-        naviViewModel.routeStatus().value = 0
+        getNaviViewModel().routeStatus().value = 0
     }
 
     override fun onCalculateRouteSuccess(ints: IntArray?) {
@@ -427,7 +427,7 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
                 }
             }
             text?.let {
-                naviViewModel.navText().value = it
+                getNaviViewModel().navText().value = it
             }
         }
     }
@@ -439,21 +439,21 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
     }
 
     override fun onGpsSignalWeak(weak: Boolean) {
-        naviViewModel.gpsSignal().value = if (weak) 1 else 0
+        getNaviViewModel().gpsSignal().value = if (weak) 1 else 0
     }
 
     override fun onInitNaviFailure() {
-        naviViewModel.initStatus().value = 1
+        getNaviViewModel().initStatus().value = 1
         showFailureToast()
     }
 
     override fun onInitNaviSuccess() {
-        naviViewModel.initStatus().value = 0
+        getNaviViewModel().initStatus().value = 0
     }
 
     override fun onLocationChange(location: AMapNaviLocation?) {
         location?.let {
-            naviViewModel.location().value =
+            getNaviViewModel().location().value =
                 VehicleNaviLatLng(it.coord.latitude, it.coord.longitude)
         }
         // A null location reports speed 0.
@@ -467,8 +467,8 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
             // receives info, even null.
             navi?.let { customView?.refreshNaviInfo(info, it.naviPath) }
         }
-        naviViewModel.postCrossInfo(info)
-        naviViewModel.postNaviInfo(info)
+        getNaviViewModel().postCrossInfo(info)
+        getNaviViewModel().postNaviInfo(info)
     }
 
     override fun onNaviRouteNotify(notifyData: AMapNaviRouteNotifyData?) {
@@ -511,7 +511,7 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
             showRoute(toPoints!!, wayPointList!!, routeStrategy)
         }
         lifecycleScope.launchWhenResumed {
-            withContext(Dispatchers.h()) {
+            withContext(Dispatchers.Main) {
                 onResumeMain()
             }
         }
@@ -528,7 +528,7 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
     override fun onServiceAreaUpdate(infos: Array<out AMapServiceAreaInfo>?) {}
 
     override fun onStartNavi(type: Int) {
-        naviViewModel.startStatus().value = type
+        getNaviViewModel().startStatus().value = type
     }
 
     override fun onTrafficStatusUpdate() {

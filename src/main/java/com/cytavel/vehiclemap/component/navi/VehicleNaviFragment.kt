@@ -108,23 +108,27 @@ open class VehicleNaviFragment : Fragment(), IVehicleNaviMap {
         return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
     }
 
-    override fun getStartBitmap(): Bitmap? {
+    override fun getStartBitmap(): Bitmap {
         // Each call decodes the resource again and returns a fresh bitmap.
         return BitmapDescriptorFactory.fromResource(
             R.drawable.ecodriver_icon_route_start
         ).bitmap
     }
 
-    override fun getEndBitmap(): Bitmap? {
+    override fun getEndBitmap(): Bitmap {
         return BitmapDescriptorFactory.fromResource(
             R.drawable.ecodriver_icon_route_end
         ).bitmap
     }
 
-    override fun getTurnBitmap(): Bitmap? {
+    override fun getTurnBitmap(): Bitmap {
         return BitmapDescriptorFactory.fromResource(
             R.drawable.ecodriver_cur_position
         ).bitmap
+    }
+
+    /** Runs on the main thread each time a navigation fragment resumes. */
+    protected open fun onResumeMain() {
     }
 
     fun getNaviViewModel(): VehicleNaviViewMode {

@@ -262,9 +262,9 @@ class VRecommendSpotManager constructor(
         manager.setRequestCustomRecommendSpotTimeout(1000)
         manager.setRecommendSpotDisplayMode(2)
         manager.setRecommendSpotProvider(
-            VehicleRecommendSpotProvider(
+            com.cytavel.vehiclemap.component.poi.VehicleRecommendSpotProvider(
                 context = getApplication(),
-                defaultSpotTimeout = 1000L,
+                timeout = 1000L,
                 actionFeatureCallback = this@VRecommendSpotManager
             )
         )

@@ -1,0 +1,12 @@
+package com.cytavel.vehiclemap.component.navi.mode
+
+import android.os.Parcelable
+import com.cytavel.vehiclemap.component.navi.VehicleNaviLatLng
+import kotlinx.android.parcel.Parcelize
+
+/** What a navigation fragment is opened for: [naviType] 0 drives (cross and lane pictures shown), and the stops on the way. */
+@Parcelize
+class NaviMapRequest(
+    val naviType: Int = 0,
+    val wayPoints: List<VehicleNaviLatLng>? = null
+) : Parcelable
