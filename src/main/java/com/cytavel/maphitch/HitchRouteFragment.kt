@@ -6,6 +6,7 @@ import com.cytavel.mapcommon.base.VehicleMapDelegateGDVariant
 import com.cytavel.mapcommon.base.VehicleMapFragment
 import com.cytavel.mapcommon.ui.marker.MarkerFactoryGDOld
 import com.cytavel.mapcommon.ui.route.RouteFactoryGD
+import com.cytavel.mapcommon.util.onClick
 import com.cytavel.vehiclemap.base.IVehicleMapDelegate
 import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
 import com.cytavel.vehiclemap.component.map.IVehicleMap
@@ -78,32 +79,30 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
             val e = VehicleLatLng.fromPoi(end) ?: return@launchWhenResumed
 
             startMarker = mapDelegate.markerFactory.createMarker(2)
-                .setPosition(s)
+                .setPosition(s.toLatLng())
 
             startInfoMarker = mapDelegate.markerFactory.createMarker(
                 6,
-                start, showCity = showCity
-            ).setPosition(s)
+                start, showCity
+            ).setPosition(s.toLatLng())
 
-            startInfoMarker?.setClickListener {
+            startInfoMarker?.onClick(vehicleMap) {
                 startCallback?.invoke(it)
                 if (useNewStyle) {
-                    // Only a VehiclePoi stored under "arg1" is tracked. Any other extra is
-                    // skipped.
-                    val filter = it.extras?.getSerializable("arg1") as? VehiclePoi
-                    filter?.let { HitchMapUbt.trackStartInfoClick(it) }
+                    // The marker carries its start poi (the factory's "arg1" extra).
+                    HitchMapUbt.trackStartInfoClick(start)
                 }
             }
 
             endMarker = mapDelegate.markerFactory.createMarker(3)
-                .setPosition(e)
+                .setPosition(e.toLatLng())
 
             endInfoMarker = mapDelegate.markerFactory.createMarker(
                 8,
                 end, showCity
-            ).setPosition(e)
+            ).setPosition(e.toLatLng())
 
-            endInfoMarker?.setClickListener {
+            endInfoMarker?.onClick(vehicleMap) {
                 endCallback?.invoke(it)
                 if (useNewStyle) {
                     HitchMapUbt.trackEndInfoClick()
@@ -144,7 +143,7 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
             mapDelegate.vehicleMap.zoomIntoArea(padding, s, e)
 
             // Removes the previously drawn route before a new one is drawn on the shared overlay.
-            routeOverlay?.clear()
+            routeOverlay?.remove()
 
             val overlay = mapDelegate.route
             overlay.enableTMC(false)
@@ -155,7 +154,7 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
                 RouteFactoryGD.createRouteOptions(3)
             }
 
-            routeOverlay = overlay.drawDriveRouteCallback(s, e, r2) as IVehicleOverlay?
+            routeOverlay = overlay.drawDriveRoute(s, e, r2)
         }
     }
 
@@ -168,7 +167,7 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
             ).also {
                 val map = it.vehicleMap as VehicleMapGD
                 // activity!! throws if the fragment is not attached when the delegate is created.
-                it.setMarkerFactory(MarkerFactoryGDOld(map, activity!!))
+                it.markerFactory = MarkerFactoryGDOld(map, activity!!)
             }
         }
     }
@@ -177,7 +176,7 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
         // ignore
     }
 
-    override fun getStartMarker(): IVehicleMarker? {
+    override fun getCarMarker(): IVehicleMarker? {
         return startInfoMarker
     }
 
@@ -196,7 +195,7 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
     }
 
     override fun clearRouteOverlays() {
-        routeOverlay?.clear()
+        routeOverlay?.remove()
     }
 
     override fun zoomIntoRoute() {

@@ -30,23 +30,25 @@ import kotlinx.coroutines.Job
 
 open class VehicleMapFragment : Fragment() {
     /**
-     * Reading the arguments also sets mapBusiness, so it is assigned before createMapDelegate
-     * runs. Without arguments the map type is 1. If arguments exist but a key is missing,
+     * Reading the arguments also sets mapBusiness2, so it is assigned before createMapDelegate
+     * runs. Without arguments the map type is mapType (1 unless a subclass sets it). If arguments exist but a key is missing,
      * Bundle.getInt gives 0.
      */
     protected val mapDelegate: IVehicleMapDelegate by lazy {
-        val mapType = arguments?.getInt("vehicle_map_type") ?: 1
+        val mapType = arguments?.getInt("vehicle_map_type") ?: this@VehicleMapFragment.mapType
         arguments?.getInt("key_map_business")?.let {
-            if (it != -1) mapBusiness = it
+            if (it != -1) mapBusiness2 = it
         }
         createMapDelegate(mapType)
     }
-    protected var mapBusiness = -1
+    protected var mapBusiness2 = -1
+    /** The map type when the arguments name none. */
+    protected var mapType = 1
     /**
      * Subclasses can override this. It reads mapView, so the first access to mapDelegate must come
      * after onCreateView.
      */
-    open fun createMapDelegate(mapType: Int): IVehicleMapDelegate = VehicleMapDelegateGD(this, mapView, mapType, mapBusiness)
+    open fun createMapDelegate(mapType: Int): IVehicleMapDelegate = VehicleMapDelegateGD(this, mapView, mapType, mapBusiness2)
 
     lateinit var mapView: TextureMapView
     var cameraMoving: MutableLiveData<Boolean> = MutableLiveData()

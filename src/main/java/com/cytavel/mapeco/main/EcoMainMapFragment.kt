@@ -24,7 +24,7 @@ import com.cytavel.mapeco.main.vm.IEcoMainMap
 import com.cytavel.mapeco.main.vm.IEcoMainMapPrivate
 import com.cytavel.mapeco.ubt.EcoMapUbt
 import com.cytavel.recommend.utils.RecommendUbt
-import com.cytavel.vehiclemap.component.anchor.VehicleAnchorEco
+import com.cytavel.vehiclemap.component.anchor.VehicleAnchor
 import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
 import com.cytavel.vehiclemap.component.map.VehicleMapGD
 import com.cytavel.vehiclemap.component.poi.IVehicleGeocode.RecommendSpotStatus
@@ -142,7 +142,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
         // opens after one second spent resumed.
         lifecycleScope.launchWhenResumed {
             delay(1000L)
-            mapDelegate.getLocationFollowManager().open()
+            mapDelegate.locationFollowManager.open()
         }
         context?.let {
             locAbEnabled = MapABUtil.isFeatureOpen(it)
@@ -197,7 +197,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                 }
             })
             if (this != null) {
-                this.gestureLiveData?.observe(this@EcoMainMapFragment, Observer {
+                this.getGestureLiveData().observe(this@EcoMainMapFragment, Observer {
                     // The timer reset after a gesture waits until the fragment is resumed.
                     lifecycleScope.launchWhenResumed {
                         pageStartTime = System.currentTimeMillis()
@@ -205,7 +205,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                 })
             }
         }
-        ecoMainMapVm.recommendStatusLiveData.observe(this@EcoMainMapFragment, Observer {
+        ecoMainMapVm.getRecommendStatusLiveData().observe(this@EcoMainMapFragment, Observer {
             if (it == RecommendSpotStatus.STATUS_RECOMMEND_LOAD_FAIL_NO_PERMISSION) {
                 anchor?.hideBubble()
                 permissionDenied = true
@@ -287,19 +287,19 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                 }
                 if (it == RecommendSpotStatus.STATUS_MAP_MOVING || it == RecommendSpotStatus.STATUS_MAP_MOVED) {
                     // Both config flags follow the view model's current moving state.
-                    ecoMainMapVm.recommendConfig =
-                        VehicleRecommendConfig(ecoMainMapVm.isMapMoving, ecoMainMapVm.isMapMoving)
+                    ecoMainMapVm.setRecommendConfig(
+                        VehicleRecommendConfig(ecoMainMapVm.isMapMoving(), ecoMainMapVm.isMapMoving()))
                 }
                 // A drag counts only once the view model has data. Before the first load report, a
                 // drag restarts the page timer, so load time is measured from the last drag.
-                if (it == RecommendSpotStatus.STATUS_MAP_MOVING && ecoMainMapVm.isDataReady) {
+                if (it == RecommendSpotStatus.STATUS_MAP_MOVING && ecoMainMapVm.isDataReady()) {
                     setMovingType(true)
                     lastMoveTime = System.currentTimeMillis()
                     if (!recommendReported) {
                         pageStartTime = lastMoveTime
                     }
                 }
-                if (ecoMainMapVm.isMapMoving) {
+                if (ecoMainMapVm.isMapMoving()) {
                     bubbleType = 1
                     if (it == RecommendSpotStatus.STATUS_RECOMMEND_LOADING) {
                         if (isVersionMatch && permissionDenied) {
@@ -317,7 +317,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                         }
                     } else {
                         anchor?.stopLoading()
-                        if (it == RecommendSpotStatus.STATUS_MAP_MOVING && !firstEnter && ecoMainMapVm.isMapMoving) {
+                        if (it == RecommendSpotStatus.STATUS_MAP_MOVING && !firstEnter && ecoMainMapVm.isMapMoving()) {
                             anchor?.setArrowVisible(false)
                             setBubbleText(getString(R.string.map_move_near_road).toString(), "")
                         }
@@ -325,7 +325,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                 }
             }
         })
-        ecoMainMapVm.selectedPoiLiveData.observe(this@EcoMainMapFragment, Observer {
+        ecoMainMapVm.getSelectedPoiLiveData().observe(this@EcoMainMapFragment, Observer {
             // Cancels the previous bubble update so a slow callback for an older POI cannot
             // overwrite the current one.
             poiJob?.cancel()
@@ -333,7 +333,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
             it?.run {
                 poiJob = lifecycleScope.launch {
                     // With no callback set, the result counts as true.
-                    val ret = ecoMainMapVm.callback?.invoke(cityCode) ?: true
+                    val ret = ecoMainMapVm.getCallback()?.invoke(cityCode) ?: true
                     bubbleType = 3
                     anchor?.setArrowVisible(true)
                     setBubbleText(
@@ -341,7 +341,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                         if (recommend) getString(R.string.map_nice_oncar_point).toString() else "",
                         ret
                     )
-                    anchor?.vehiclePoi = it
+                    anchor?.setVehiclePoi(it)
                 }
             } ?: kotlin.run {
                 bubbleType = 2
@@ -355,9 +355,9 @@ open class EcoMainMapFragment : VehicleMapFragment() {
         })
         // A view holds a single click listener, so this replaces the identical one set in
         // initAnchorView.
-        anchor?.bubbleContainer?.setOnClickListener {
-            ecoMainMapVm.poiLiveData2.value = (anchor as VehicleAnchorEco).vehiclePoi
-            anchor?.vehiclePoi?.let {
+        anchor?.getBubbleContainer()?.setOnClickListener {
+            ecoMainMapVm.getPoiLiveData2().value = (anchor as VehicleAnchor).getVehiclePoi()
+            anchor?.getVehiclePoi()?.let {
                 // The address is passed only when the short and long forms are equal. Otherwise an
                 // empty string is sent.
                 val popRecBestadd =
@@ -380,8 +380,8 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                 }
                 else -> {
                     if (args != null && args!!.lat.isNotEmpty() && args!!.lng.isNotEmpty()) {
-                        val lat = stringToDouble(args!!.lat, 0.0)
-                        val lng = stringToDouble(args!!.lng, 0.0)
+                        val lat = args!!.lat.stringToDouble()
+                        val lng = args!!.lng.stringToDouble()
                         // 0.0 is treated as unset, and stringToDouble returns 0.0 for text it
                         // cannot parse, so a bad coordinate falls back to the current location.
                         if (lat != 0.0 && lng != 0.0) {
@@ -442,25 +442,25 @@ open class EcoMainMapFragment : VehicleMapFragment() {
         this.isMovingPoi = isMovingPoi
     }
 
-    protected var anchor: VehicleAnchorEco? = null
+    protected var anchor: VehicleAnchor? = null
 
     /**
      * 初始化anchor
      */
     private fun initAnchorView() {
-        anchor = VehicleAnchorEco(this.activity!!)
+        anchor = VehicleAnchor(this.activity!!)
         // -2 is WRAP_CONTENT. The anchor is centred horizontally above the map centre view, so the
         // bubble sits over the map centre.
-        contentLayout.addView(anchor, RelativeLayout.LayoutParams(-2, -2).apply {
+        mContentLayout.addView(anchor, RelativeLayout.LayoutParams(-2, -2).apply {
             addRule(RelativeLayout.CENTER_HORIZONTAL)
             addRule(RelativeLayout.ABOVE, R.id.vehicle_map_center)
         })
-        contentLayout.requestLayout()
+        mContentLayout.requestLayout()
         anchor?.setArrowVisible(false)
         setBubbleText(getString(R.string.map_load_oncar_addr).toString(), "")
-        anchor?.bubbleContainer?.setOnClickListener {
-            ecoMainMapVm.poiLiveData2.value = (anchor as VehicleAnchorEco).vehiclePoi
-            anchor?.vehiclePoi?.let {
+        anchor?.getBubbleContainer()?.setOnClickListener {
+            ecoMainMapVm.getPoiLiveData2().value = (anchor as VehicleAnchor).getVehiclePoi()
+            anchor?.getVehiclePoi()?.let {
                 val popRecBestadd = if (it.shortAddr == it.longAddr) {
                     it.shortAddr
                 } else {

@@ -18,9 +18,8 @@ import com.cytavel.vehiclemap.component.marker.IVehicleMarker
 import com.cytavel.vehiclemap.component.poi.VehiclePoi
 import com.cytavel.vehiclemap.component.route.IVehicleOverlay
 import com.cytavel.vehiclemap.component.route.VehicleRouteOptions
-import com.cytavel.vehiclemap.util.formatDistance
-import com.cytavel.vehiclemap.util.formatHours
-import com.cytavel.vehiclemap.util.formatMinutes
+import com.cytavel.mapcommon.ui.route.RouteFactoryGD
+import com.cytavel.mapcommon.util.onClick
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -36,7 +35,7 @@ class EcoPublishMapFragment : VehicleMapFragment() {
     }
 
     private val driveRouteOptionsLazy = lazy {
-        VehicleMapFactory.createDriveRouteOptions()
+        RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_BASIC)
     }
 
     private val mapVm: EcoPublishMapVm
@@ -74,7 +73,7 @@ class EcoPublishMapFragment : VehicleMapFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        driveRouteOptions.recycle()
+        driveRouteOptions.texture?.recycle()
         startPointMarker?.remove()
         endPointMarker?.remove()
         startPointMarker = null
@@ -142,11 +141,11 @@ class EcoPublishMapFragment : VehicleMapFragment() {
                             mapVm.startPoiOrDefault,
                             isForeign,
                             Bundle().apply { putString("arg1", startContent) }
-                    ).at(start)
+                    ).setPosition(start.toLatLng())
                     poiMarkers.add(startBubble)
                     startMarker = startBubble
-                    startBubble.onClick {
-                        mapVm.startMarkerLiveData.value = (it.bundle?.getSerializable("arg1")) as? VehiclePoi
+                    startBubble.onClick(vehicleMap) {
+                        mapVm.startMarkerLiveData.value = mapVm.startPoiOrDefault
                         mapVm.startMarkerLiveData.value?.let { poi ->
                             val title = if (poi.shortAddr == poi.longAddr) poi.shortAddr else ""
                             EcoMapUbt.startBubbleClick(poi, 2, 3, title)
@@ -166,11 +165,11 @@ class EcoPublishMapFragment : VehicleMapFragment() {
                             mapVm.endPoiOrDefault,
                             isForeign,
                             Bundle().apply { putString("arg1", endContent) }
-                    ).at(end)
+                    ).setPosition(end.toLatLng())
                     poiMarkers.add(endBubble)
                     endMarker = endBubble
-                    endBubble.onClick {
-                        mapVm.endMarkerLiveData.value = (it.bundle?.getSerializable("arg1")) as? VehiclePoi
+                    endBubble.onClick(vehicleMap) {
+                        mapVm.endMarkerLiveData.value = mapVm.endPoiOrDefault
                         mapVm.endMarkerLiveData.value?.let { poi ->
                             EcoMapUbt.endBubbleClick(poi)
                         }
@@ -188,7 +187,7 @@ class EcoPublishMapFragment : VehicleMapFragment() {
             if (mapVm.startLatLng.let { it.lat == 0.0 || it.lng == 0.0 } || mapVm.endLatLng.let { it.lat == 0.0 || it.lng == 0.0 }) {
             } else {
                 latLngs.add(mapVm.startLatLng)
-                mapVm.overlayLiveData.value?.routeLatLngs()?.let {
+                mapVm.overlayLiveData.value?.getPoints()?.let {
                     latLngs.addAll(it)
                 }
                 latLngs.add(mapVm.endLatLng)
@@ -245,15 +244,15 @@ class EcoPublishMapFragment : VehicleMapFragment() {
     private fun formatOverlayLabel(overlay: IVehicleOverlay): String {
         val distance = overlay.distanceAndDuration().first.toFloat()
         val time = overlay.distanceAndDuration().second.toLong()
-        val distanceString = if (distance < 1000) "${distance.roundToInt()}" else distance.toInt().formatDistance() + ""
+        val distanceString = if (distance < 1000) "${distance.roundToInt()}" else String.format("%.1f公里", distance / 1000)
         val timeString = if (time < 3600) {
             if (time > 60) {
-                time.toInt().formatMinutes() + ""
+                "${time / 60}分钟"
             } else {
                 ""
             }
         } else {
-            time.toInt().formatHours() + ""
+            "${time / 3600}小时${time % 3600 / 60}分钟"
         }
         distanceTimeCallback?.invoke(distance to distanceString, time to timeString)
         return getString(R.string.map_distance_and_time, distanceString, timeString)
@@ -267,15 +266,15 @@ class EcoPublishMapFragment : VehicleMapFragment() {
         if (sp == null) {
             startPointMarker = mapVm.mapDelegate.markerFactory.createMarker(
                 2
-            ).at(start)
+            ).setPosition(start.toLatLng())
         } else {
-            sp.moveTo(start)
+            sp.position = start
         }
         val ep = endPointMarker
         if (ep == null) {
-            endPointMarker = mapVm.mapDelegate.markerFactory.createMarker(3).at(end)
+            endPointMarker = mapVm.mapDelegate.markerFactory.createMarker(3).setPosition(end.toLatLng())
         } else {
-            ep.moveTo(end)
+            ep.position = end
         }
         addStartBubble(start, isForeign)
         addEndBubble(end, isForeign)
@@ -289,11 +288,11 @@ class EcoPublishMapFragment : VehicleMapFragment() {
         startMarker = null
         val marker = mapVm.mapDelegate.markerFactory.createMarker(
                 6, mapVm.startPoiOrDefault, isForeign
-        ).at(start)
+        ).setPosition(start.toLatLng())
         poiMarkers.add(marker)
         startMarker = marker
-        marker.onClick {
-            mapVm.startMarkerLiveData.value = (it.bundle?.getSerializable("arg1")) as? VehiclePoi
+        marker.onClick(vehicleMap) {
+            mapVm.startMarkerLiveData.value = mapVm.startPoiOrDefault
             mapVm.startMarkerLiveData.value?.let { poi ->
                 val title = if (poi.shortAddr == poi.longAddr) poi.shortAddr else ""
                 EcoMapUbt.startBubbleClick(poi, 2, 3, title)
@@ -309,11 +308,11 @@ class EcoPublishMapFragment : VehicleMapFragment() {
         endMarker = null
         val marker = mapVm.mapDelegate.markerFactory.createMarker(
                 6, mapVm.endPoiOrDefault, isForeign
-        ).at(end)
+        ).setPosition(end.toLatLng())
         poiMarkers.add(marker)
         endMarker = marker
-        marker.onClick {
-            mapVm.endMarkerLiveData.value = (it.bundle?.getSerializable("arg1")) as? VehiclePoi
+        marker.onClick(vehicleMap) {
+            mapVm.endMarkerLiveData.value = mapVm.endPoiOrDefault
             mapVm.endMarkerLiveData.value?.let { poi ->
                 EcoMapUbt.endBubbleClick(poi)
             }
@@ -343,12 +342,12 @@ class EcoPublishMapFragment : VehicleMapFragment() {
         drawRouteJob?.cancel()
         drawRouteJob = lifecycleScope.launch {
             val overlay = mapDelegate.route.drawDriveRouteUsual(
-                mapVm.startLatLng, mapVm.endLatLng, driveRouteOptions, searchKeyword = mapVm.searchKeyword
-            )
+                mapVm.startLatLng, mapVm.endLatLng, driveRouteOptions
+            ) ?: return@launch
 
             val latLngListFast = LinkedList<VehicleLatLng>()
             latLngListFast.add(mapVm.startLatLng)
-            overlay.routeLatLngs(true)?.let {
+            overlay.getPoints(true)?.let {
                 latLngListFast.addAll(it)
             }
             latLngListFast.add(mapVm.endLatLng)
@@ -360,8 +359,8 @@ class EcoPublishMapFragment : VehicleMapFragment() {
             routeMarkers.add(
                     mapVm.mapDelegate.markerFactory.createMarker(
                             4,
-                            bundle = Bundle().apply { putString("arg1", formatOverlayLabel(overlay)) }
-                    ).at(if (mapVm.startPoiOrDefault.lon > mapVm.endPoiOrDefault.lon) mapVm.startLatLng else mapVm.endLatLng)
+                            extData = Bundle().apply { putString("arg1", formatOverlayLabel(overlay)) }
+                    ).setPosition((if (mapVm.startPoiOrDefault.lon > mapVm.endPoiOrDefault.lon) mapVm.startLatLng else mapVm.endLatLng).toLatLng())
             )
         }
     }

@@ -18,7 +18,6 @@ import com.cytavel.vehiclemap.component.poi.VehiclePoi
 import com.cytavel.vehiclemap.component.poi.VehicleRecommendConfig
 import com.cytavel.vehiclemap.util.MapUtils
 import kotlinx.coroutines.launch
-import java.util.Random
 
 /**
  * Most state lives in the delegate's geocode API and map, and their LiveData is handed out
@@ -34,6 +33,10 @@ class EcoMainMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoMainMapPri
 
     private val poiLiveData = MutableLiveData<VehiclePoi>()
 
+    /** The city and search keyword the page last gave; the geocoder takes neither yet. */
+    private var cityCode = 0L
+    private var searchKeyword: String? = null
+
     private fun moveCamera2PosInternal(poi: VehiclePoi, animate: Boolean) {
 
         // Distance from the current map centre to the poi. With no centre it is Float.MAX_VALUE,
@@ -47,8 +50,8 @@ class EcoMainMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoMainMapPri
 
         // The map is already centred on the poi: only publish it
         if (deviation <= 1f) {
-            delegate.geocodeApi.selectedPoi.value = poi
-            delegate.geocodeApi.recommendSpotStatus.value =
+            delegate.geocode.getSelectedPoi().value = poi
+            delegate.geocode.getRecommendSpotStatus().value =
                 STATUS_RECOMMEND_LOAD_SUCCESS
             return
         }
@@ -57,7 +60,7 @@ class EcoMainMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoMainMapPri
         // not set here.
         if (animate) {
             viewModelScope.launch {
-                delegate.geocodeApi.updateCenter(poi)
+                delegate.geocode.initRecommendSpot()
                 delegate.vehicleMap.setGestureEnabled(true)
                 delegate.vehicleMap.moveTo(VehicleLatLng(poi.lat, poi.lon))
             }
@@ -66,12 +69,12 @@ class EcoMainMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoMainMapPri
             // Status goes to success and the recommend spots are cleared before the move. Gestures
             // stay off, and selectedPoi is published only once moveTo returns.
             viewModelScope.launch {
-                delegate.geocodeApi.recommendSpotStatus.value =
+                delegate.geocode.getRecommendSpotStatus().value =
                     STATUS_RECOMMEND_LOAD_SUCCESS
-                delegate.geocodeApi.clearRecommendSpot()
+                delegate.geocode.pauseRecommend()
                 delegate.vehicleMap.setGestureEnabled(false)
                 delegate.vehicleMap.moveTo(VehicleLatLng(poi.lat, poi.lon))
-                delegate.geocodeApi.selectedPoi.value = poi
+                delegate.geocode.getSelectedPoi().value = poi
             }
         }
     }
@@ -86,13 +89,13 @@ class EcoMainMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoMainMapPri
     override fun relocate() {
         // The status is set before the launch, so observers see the relocate before the camera
         // moves.
-        delegate.geocodeApi.recommendSpotStatus.value =
+        delegate.geocode.getRecommendSpotStatus().value =
             STATUS_MAP_RELOCATE
         moveCamera2CurInternal()
     }
 
     override fun setCityCode(cityCode: Long) {
-        delegate.geocodeApi.cityCode = cityCode
+        this.cityCode = cityCode
     }
 
     override fun moveTo(latLng: VehicleLatLng) {
@@ -111,24 +114,24 @@ class EcoMainMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoMainMapPri
     }
 
     override fun moveCamera2Pos(vehiclePoi: VehiclePoi, animate: Boolean) {
-        delegate.geocodeApi.recommendSpotStatus.value =
+        delegate.geocode.getRecommendSpotStatus().value =
             STATUS_MAP_MOVE_POI
         delegate.locationFollowManager.close()
         moveCamera2PosInternal(vehiclePoi, animate)
     }
 
     override fun setRecommendConfig(recommendConfig: VehicleRecommendConfig) {
-        delegate.geocodeApi.recommendConfig = recommendConfig
+        delegate.geocode.setRecommendConfig(recommendConfig)
     }
 
     override fun setSearchKeyword(keyword: String?) {
-        delegate.geocodeApi.spotSearch(keyword)
+        searchKeyword = keyword
     }
 
     override fun updateNearbyCars(nearCars: ArrayList<PaxNearbyCar>) {
         // Each call replaces the whole marker set, and an empty list removes every marker.
         markers.forEach {
-            it.destroy()
+            it.remove()
         }
         markers.clear()
         nearCars.forEach { car ->
@@ -140,17 +143,9 @@ class EcoMainMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoMainMapPri
                         VehicleLatLng(
                             endPoint.lat.toDouble(),
                             endPoint.lon.toDouble()
-                        )
+                        ).toLatLng()
                     )
                 markers.add(marker)
-                // The second argument is a random value from 0 to 89, because nextInt's bound is
-                // exclusive.
-                marker.setTrack(it.map { point ->
-                    VehicleLatLng(
-                        point.lat.toDouble(),
-                        point.lon.toDouble()
-                    )
-                }, Random().nextInt(90))
             }
         }
     }
@@ -183,13 +178,13 @@ class EcoMainMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoMainMapPri
 
         // Markers are destroyed here so none outlive the ViewModel.
         markers.forEach {
-            it.destroy()
+            it.remove()
         }
         markers.clear()
     }
 
     override fun getSelectedAreaLiveData(): MutableLiveData<AreaInfo> {
-        return delegate.geocodeApi.currentArea
+        return delegate.geocode.getCurrentArea()
     }
 
     override fun getPoiLiveData(): MutableLiveData<VehiclePoi> {
@@ -197,19 +192,23 @@ class EcoMainMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoMainMapPri
     }
 
     override fun getLoadingLiveData(): MutableLiveData<Boolean> {
-        return delegate.geocodeApi.spotLoading
+        return delegate.geocode.getSpotLoading()
     }
 
     override fun getAreaInfoListLiveData(): MutableLiveData<List<AreaInfo>> {
-        return delegate.geocodeApi.areaInfos
+        return delegate.geocode.getAreaInfos()
     }
 
     override fun getRecommendStatusLiveData(): MutableLiveData<RecommendSpotStatus> {
-        return delegate.geocodeApi.recommendSpotStatus
+        return delegate.geocode.getRecommendSpotStatus()
     }
 
     override fun getSelectedPoiLiveData(): MutableLiveData<VehiclePoi> {
-        return delegate.geocodeApi.selectedPoi
+        return delegate.geocode.getSelectedPoi()
+    }
+
+    override suspend fun selectStartPoi(poi: VehiclePoi) {
+        moveCamera2Pos(poi, false)
     }
 
     override fun moveToCurrentLocation() {
@@ -217,15 +216,15 @@ class EcoMainMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoMainMapPri
     }
 
     override fun isDataReady(): Boolean {
-        return delegate.geocodeApi.dataReady
+        return delegate.geocode.getSelectedPoi().value != null
     }
 
     override fun loadCurRecommends() {
         viewModelScope.launch {
-            delegate.geocodeApi.recommendSpotStatus.value = STATUS_LOCATION_LOADING
+            delegate.geocode.getRecommendSpotStatus().value = STATUS_LOCATION_LOADING
             // With no location, the status stays at STATUS_LOCATION_LOADING and nothing is loaded.
             val curLng = delegate.vehicleMap.awaitLocation() ?: return@launch
-            delegate.geocodeApi.initRecommendSpot(VehicleLatLng(curLng.latitude, curLng.longitude))
+            delegate.geocode.initRecommendSpot(VehicleLatLng(curLng.latitude, curLng.longitude))
         }
     }
 
@@ -235,7 +234,7 @@ class EcoMainMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoMainMapPri
             val target = lng ?: delegate.vehicleMap.awaitLocation()?.let {
                 VehicleLatLng(it.latitude, it.longitude)
             } ?: return@launch
-            delegate.geocodeApi.initRecommendSpot(target)
+            delegate.geocode.initRecommendSpot(target)
         }
     }
 

@@ -21,6 +21,9 @@ interface IEcoMainMap {
 
     fun moveToCurrentLocation()
 
+    /** Moves to a start point another page chose (the start-location broadcast). */
+    suspend fun selectStartPoi(poi: VehiclePoi)
+
     fun moveTo(latLng: VehicleLatLng)
 
     fun moveCamera2Pos(vehiclePoi: VehiclePoi)

@@ -20,7 +20,7 @@ class EcoPublishMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoPublish
 
     override suspend fun queryRoute(): IVehicleOverlay? {
         // With no POI chosen, an empty VehiclePoi's coordinates and id are used.
-        return mapDelegate.route.planRoute(getStartLatLng(), getEndLatLng(), null)
+        return mapDelegate.route.planRoute(startLatLng, endLatLng, null)
     }
 
     override fun setPlanArriveTime(planArriveTime: Pair<String, String>) {
@@ -78,22 +78,14 @@ class EcoPublishMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoPublish
     val startMarkerLiveData get() = startPoiMarker
     val endMarkerLiveData get() = endPoiMarker
 
-    fun getStartPoiOrDefault() = startPoi.value ?: VehiclePoi()
-    fun getEndPoiOrDefault() = endPoi.value ?: VehiclePoi()
+    val startPoiOrDefault get() = startPoi.value ?: VehiclePoi()
+    val endPoiOrDefault get() = endPoi.value ?: VehiclePoi()
 
-    fun getStartLatLng(): VehicleLatLng {
-        return VehicleLatLng(
-            getStartPoiOrDefault().lat,
-            getStartPoiOrDefault().lon,
-            getStartPoiOrDefault().poiId
-        )
-    }
+    val startLatLng: VehicleLatLng
+        get() = VehicleLatLng(startPoiOrDefault.lat, startPoiOrDefault.lon, startPoiOrDefault.poiId)
 
-    fun getEndLatLng(): VehicleLatLng {
-        return VehicleLatLng(
-            getEndPoiOrDefault().lat, getEndPoiOrDefault().lon, getEndPoiOrDefault().poiId
-        )
-    }
+    val endLatLng: VehicleLatLng
+        get() = VehicleLatLng(endPoiOrDefault.lat, endPoiOrDefault.lon, endPoiOrDefault.poiId)
 
     fun getSearchKeyword() = searchKeyword.value
 
