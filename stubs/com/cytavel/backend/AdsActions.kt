@@ -9,7 +9,8 @@
  * Creative callbacks (marketing.ad.callback): each event is kept in state "adCallbacks" as
  * "<eventType> <creativeId>".
  * Ad fetch (marketing.ad.fetch): state "ads" maps an ad unit id to its creatives; the answer's
- * adm holds {impid, creative} for each requested impIds entry that has some.
+ * adm holds {impid, creative, ext} for each requested impIds entry that has some (ext: the slot
+ * settings state "adExts" holds for it).
  * Mall tabs and venues: hellomall.superBrandAct.list answers state "superBrandAct" (no data without
  * it); activity.venue.list answers page pageNum (10 a page) of state "venues".
  * Home page push (platform.ad.homePagePush): answers state "homePushes", the pushes on offer now.
@@ -47,7 +48,7 @@ object AdsActions {
         GatewayStandIn.register("marketing.ad.fetch") { request, state ->
             val ads = state["ads"] as? Map<*, *> ?: emptyMap<Any?, Any?>()
             mapOf("adm" to (request["impIds"] as? List<*>).orEmpty().filter { ads[it] != null }
-                .map { mapOf("impid" to it, "creative" to ads[it]) })
+                .map { mapOf("impid" to it, "creative" to ads[it], "ext" to (state["adExts"] as? Map<*, *>)?.get(it)) })
         }
         GatewayStandIn.register("platform.ad.homePagePush") { _, state -> state["homePushes"] }
         GatewayStandIn.register("platform.ad.payBanner") { request, state ->

@@ -1,17 +1,23 @@
 package com.cytavel.advertbundle
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import com.cytavel.advertbundle.operationdialog.LoadDialogCallBack
 import com.cytavel.advertbundle.operationdialog.basedialog.OperationDialog
+import com.cytavel.advertbundle.operationdialog.dialogfactory.homepage.dialog.view.AdHomePageDialog
 import com.cytavel.advertbundle.operationdialog.dialogfactory.homepage.push.AdHomePagePush
+import com.cytavel.advertbundle.operationdialog.dialogfactory.homepage.push.model.entity.PushInfo
+import com.cytavel.advertbundle.operationdialog.dialogfactory.main.view.TopPushPopWindow
 import com.cytavel.backend.AdsActions
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
+import com.cytavel.ui.util.NoDoubleClickListener
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,5 +67,35 @@ class AdHomePagePushTest {
         }
         assertEquals(listOf("first", "second"), shown)
         assertEquals("failed 101", load(AdHomePagePush(activity)))
+    }
+
+    @Test
+    fun theHomePageDialogRunsItsClickOnThePictureAndCloses() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        var clicked = false
+        val dialog = AdHomePageDialog.Builder(activity).setClick(object : NoDoubleClickListener() {
+            override fun onNoDoubleClick(v: View) { clicked = true }
+        }).create()
+        dialog.show()
+        shadowOf(Looper.getMainLooper()).idle()
+        dialog.findViewById<View>(R.id.actionDialogImage).performClick()
+        assertTrue(clicked)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun theTopPushWindowShowsThePushAndPassesOnATapWithALink() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        var tapped: PushInfo? = null
+        val window = TopPushPopWindow(activity)
+        window.setOnPopWindowClickListener(object : TopPushPopWindow.OnPopWindowClickListener {
+            override fun onClickListener(pushInfo: PushInfo) { tapped = pushInfo }
+        })
+        window.setPushInfo(PushInfo().apply { mainTitle = "ride"; jumpUrl = "https://m.example/a" })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(window.isShowing)
+        window.contentView.findViewById<View>(R.id.pop_layout).performClick()
+        assertEquals("ride", tapped?.mainTitle)
+        assertFalse(window.isShowing)
     }
 }

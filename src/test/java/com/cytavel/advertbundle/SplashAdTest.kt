@@ -8,6 +8,7 @@ import com.cytavel.ads.dataservice.model.HBAdCreativeBean
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.seeting.Setting
 import com.cytavel.ads.widget.splash.HBSplashAdView
+import com.cytavel.ads.widget.splash.worker.HBSplashLoadDataWorker
 import com.cytavel.atlas.application.CytaVelApplication
 import com.cytavel.atlas.business.portal.PortalActivity
 import com.cytavel.backend.GatewayStandIn
@@ -71,7 +72,11 @@ class SplashAdTest {
     }
 
     @Test
-    fun withoutACachedSplashTheOverlayGoesAtOnce() {
-        assertNull(start().findViewById<View>(R.id.adSplashRoot))
+    fun withoutACachedSplashTheOverlayGoesAtOnceAndTheNextSplashIsFetched() {
+        val portal = start()
+        assertNull(portal.findViewById<View>(R.id.adSplashRoot))
+        val fetch = androidx.work.WorkManager.getInstance(portal)
+            .getWorkInfosForUniqueWork(HBSplashLoadDataWorker::class.java.name).get()
+        assertEquals(1, fetch.size)
     }
 }

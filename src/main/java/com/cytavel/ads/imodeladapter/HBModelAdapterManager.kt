@@ -8,10 +8,15 @@ interface IModeAdapter {
     fun getModelBean(templateId: String?, segment: Map<String, Any?>?): HBAdCreativeBean.ModeSegment?
 }
 
-/** The app's own ad server sends the segment in the ModeSegment form ({image:{url}, video:{videoUrl}}). */
+/**
+ * The app's own ad server sends the segment in the ModeSegment form ({image:{url}, video:{videoUrl}, title, desc});
+ * the raw segment is kept too, as the DSL templates read their style from it.
+ */
 object HelloModeAdapter : IModeAdapter {
     override fun getModelBean(templateId: String?, segment: Map<String, Any?>?): HBAdCreativeBean.ModeSegment? =
-        segment?.let { JsonUtils.fromJson(JsonUtils.toJson(it), HBAdCreativeBean.ModeSegment::class.java) }
+        segment?.let { raw ->
+            JsonUtils.fromJson(JsonUtils.toJson(raw), HBAdCreativeBean.ModeSegment::class.java)?.also { it.segment = HashMap(raw) }
+        }
 }
 
 /** The model adapter of each advertiser. */

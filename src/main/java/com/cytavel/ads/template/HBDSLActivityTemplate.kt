@@ -94,18 +94,18 @@ class HBDSLActivityTemplate @JvmOverloads constructor(
         }
 
         val info = MagicInfo.Builder()
-            .c("ads")
-            .d(templateType.templateId)
-            .b(object : IOnCubeReportListener.OnCubeReportListenerWrapper() {
+            .businessType("ads")
+            .templateId(templateType.templateId)
+            .bindOnCubeReportListener(object : IOnCubeReportListener.OnCubeReportListenerWrapper() {
                 override fun onCubeReport(adapter: IReportAdapter): Boolean {
                     val creativeBean = creativeBean ?: return true
                     val params = ExtendParams()
-                    params.setBusInfo(adapter.f())
+                    params.busInfo = (adapter.getBusInfo() as? Map<*, *>)?.entries?.associate { "${it.key}" to "${it.value}" }
                     BaseAdView.exportClickWithBusInfo(context, creativeBean, params)
                     return true
                 }
             })
-            .b(object : IOnCubeClickListener.OnCubeClickListenerWrapper() {
+            .bindOnCubeClickListener(object : IOnCubeClickListener.OnCubeClickListenerWrapper() {
                 override fun onCubeClick(url: String): Boolean {
                     if (url.isBlank()) {
                         return true
@@ -123,8 +123,8 @@ class HBDSLActivityTemplate @JvmOverloads constructor(
                     return true
                 }
             })
-            .b(object : IOnCubeHttpListener.OnCubeHttpListenerWrapper() {
-                override fun onDataUpdated(data: HashMap<String, Any>) {
+            .bindOnCubeHttpListener(object : IOnCubeHttpListener.OnCubeHttpListenerWrapper() {
+                override fun onDataUpdated(data: HashMap<String, Any?>) {
                     if (templateBean != null) {
                         // The updated data replaces "data" in the segment so the data-updated
                         // callback gets the current values.
@@ -135,7 +135,7 @@ class HBDSLActivityTemplate @JvmOverloads constructor(
 
                 override fun onResponse(adapter: IResponseAdapter) {
                     super.onResponse(adapter)
-                    val success = adapter.a()
+                    val success = adapter.isSuccess()
                     if (success) {
                         // Action 1 removes the item once the request succeeds.
                         if (creativeBean?.ext?.collarCouponConfig?.collarSuccessAction == 1) {
@@ -143,7 +143,7 @@ class HBDSLActivityTemplate @JvmOverloads constructor(
                         }
                     } else {
                         // the failed action is skipped for error code -10001
-                        if (adapter.b().code != -10001) {
+                        if (adapter.getCode() != -10001) {
                             if (creativeBean?.ext?.collarCouponConfig?.collarFailedAction == 1) {
                                 removeCurrentItem(templateBean)
                             }
@@ -154,7 +154,7 @@ class HBDSLActivityTemplate @JvmOverloads constructor(
                     onTemplateInteractiveResult(defaultAdsResponseAdapter)
                 }
             })
-            .g()
+            .build()
 
         magicLayout!!.loadByUrl(dslBean.styleUrl, dslBean.data, info, object : OnLoadStateListener {
             override fun onLoadSuccess() {

@@ -11,6 +11,7 @@ import com.cytavel.ads.base.BaseAdView
 import com.cytavel.ads.base.view.RatioImageView
 import com.cytavel.ads.dataservice.model.Model
 import com.cytavel.ads.dataservice.model.TemplateBean
+import com.cytavel.ads.ext.imageCallback
 import com.cytavel.ads.ext.logd
 import com.cytavel.ads.template.base.BaseTemplate
 import com.cytavel.ads.template.type.TemplateType
@@ -157,9 +158,9 @@ internal class HBDSLTemplate @JvmOverloads constructor(
       )
         .build(),
       mImageView,
-      {
+      imageCallback {
 
-      }, {
+      }, imageCallback {
 
       })
     if (dslBean.defaultUrl.isNotNullOrEmpty()) {
@@ -175,7 +176,7 @@ internal class HBDSLTemplate @JvmOverloads constructor(
 
   override fun getView(): View? = this
 
-  override fun setInsertCLickListener(insertClickListener: ITemplate.InsertClickListener) {
+  override fun setInsertCLickListener(insertClickListener: ITemplate.InsertClickListener?) {
 
   }
 

@@ -71,12 +71,12 @@ class AdvertReceiverImpl(context: Context, private val params: AdvertParams) :
         // advert callback.
         if (advertisement == null) {
             advertCallback?.onFailure(
-                AdvActivityCenter.getCodeFailure(),
+                AdvActivityCenter.CODE_FAILURE,
                 "\"$pageId\" 没有找到对应的事件处理程序"
             )
             return
         }
-        advertisement.process(model)
+        advertisement.load(model)
     }
 
     override fun subscribe(pageId: String) {
@@ -144,16 +144,16 @@ class AdvertReceiverImpl(context: Context, private val params: AdvertParams) :
             if (advertisement == null) {
                 runningEvents.remove(eventType)
                 blockCallback?.onFailure(
-                    AdvActivityCenter.getCodeFailure(),
+                    AdvActivityCenter.CODE_FAILURE,
                     "\"${pageId}\" 没有找到对应的阻塞事件处理程序 \"${eventType}\""
                 )
                 return
             }
-            advertisement.process(msgContentModel, delay)
+            advertisement.loadWithDelay(msgContentModel, delay)
         } else {
             // No pending event: the failure is reported and nothing is recorded in runningEvents.
             blockCallback?.onFailure(
-                AdvActivityCenter.getCodeFailure(),
+                AdvActivityCenter.CODE_FAILURE,
                 "\"${pageId}\" 没有找到对应的事件 \"${eventType}\""
             )
             logInfo("${eventType} 没有可供受理的事件！")

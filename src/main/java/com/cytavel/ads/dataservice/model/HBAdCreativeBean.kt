@@ -84,10 +84,16 @@ class HBAdCreativeBean {
     class ModeSegment {
         var image: Image? = null
         var video: Video? = null
+        var title: String? = null
+        var desc: String? = null
+        /** A DSL template's style (_styleId, styleUrl, data, defaultImg, defaultUrl). */
+        var segment: MutableMap<String, Any?>? = null
     }
 
     class Image {
         var url: String? = null
+        var width: Int = 0
+        var height: Int = 0
     }
 
     class Video {
@@ -102,6 +108,13 @@ class HBAdCreativeBean {
         var openFeedback: Boolean? = null
         var recommendText: String? = null
         var openScreenConfig: OpenScreenConfig? = null
+        var collarCouponConfig: CollarCouponConfig? = null
+    }
+
+    /** What a DSL activity does after its coupon request: action 1 removes the creative. */
+    class CollarCouponConfig {
+        var collarSuccessAction: Int? = null
+        var collarFailedAction: Int? = null
     }
 
     /** The splash's action button: text, background (image, or Lottie when buttonImageType is 2), tint "rgba(r,g,b,a)"; configType 1 shows the text. */

@@ -6,7 +6,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.FrameLayout
+import com.cytavel.ads.adapters.IAdsResponseAdapter
 import com.cytavel.ads.dataservice.model.HBAdCreativeBean
+import com.cytavel.ads.dataservice.model.TemplateBean
 import com.cytavel.ads.ext.getDp2px
 import com.cytavel.ads.provider.HBItemRoudHelper
 import com.cytavel.ads.template.IOnTemplateDataChangedListener
@@ -25,19 +27,13 @@ abstract class BaseTemplate @JvmOverloads constructor(
 
     abstract var templateType: TemplateType
 
-    private var mCreativeBean: HBAdCreativeBean? = null
+    var creativeBean: HBAdCreativeBean? = null
     private var mImpid: String? = null
     private var loadListener: ITemplate.IOnTemplateLoadListener? = null
     protected var dataChangedListener: IOnTemplateDataChangedListener? = null
     protected var interactiveListener: IOnTemplateInteractiveListener? = null
     protected var containerHandler: IOnAdContainerHandler? = null
     protected var templateClickListener: IOnTemplateClickListener? = null
-
-    fun setCreativeBean(creativeBean: HBAdCreativeBean?) {
-        mCreativeBean = creativeBean
-    }
-
-    fun getCreativeBean(): HBAdCreativeBean? = mCreativeBean
 
     fun getImpid(): String? = mImpid
 
@@ -82,7 +78,27 @@ abstract class BaseTemplate @JvmOverloads constructor(
         loadListener?.onTemplateLoadSuccess(this)
     }
 
-    protected fun onTemplateLoadFailed(message: String, code: Int = 2, extra: HashMap<String, String>? = null) {
-        loadListener?.onTemplateLoadFailed(code, message, extra)
+    protected fun onTemplateLoadFailed(message: String, code: Int = 2, extra: Map<String, Any?>? = null) {
+        loadListener?.onTemplateLoadFailed(code, message, extra?.let { m -> HashMap(m.mapValues { "${it.value ?: ""}" }) })
+    }
+
+    /** Asks the container to drop this template's creative. */
+    protected fun removeCurrentItem(templateBean: TemplateBean?) {
+        containerHandler?.removeAdCardItem(creativeBean)
+    }
+
+    protected fun onTemplateInnerClick() {
+        templateClickListener?.onTemplateInnerClick()
+    }
+
+    /** The creative now shows [templateBean] (a DSL card's data after a request). */
+    protected fun onTemplateDataUpdated(templateBean: TemplateBean, creativeBean: HBAdCreativeBean?) {
+        creativeBean ?: return
+        creativeBean.modeSegment = templateBean
+        dataChangedListener?.onTemplateDataChanged(creativeBean)
+    }
+
+    protected fun onTemplateInteractiveResult(adapter: IAdsResponseAdapter) {
+        interactiveListener?.onInteractiveResult(adapter)
     }
 }

@@ -95,7 +95,7 @@ class TemplateHolderCreator(var templateManager:HBAdTemplateManager):HolderCreat
         template.setOnTemplateInteractiveListener(mOnTemplateInteractiveListener)
         // The creative bean and load listener can only be given to BaseTemplate subclasses.
         if(template is BaseTemplate){
-            template.setCreativeBean(data)
+            template.creativeBean = data
             template.setOnTemplateLoadListener(mIOnTemplateLoadListener)
         }
         // Trackers take the slot ext and list position before the data is bound.
@@ -159,7 +159,7 @@ class TemplateHolderCreator(var templateManager:HBAdTemplateManager):HolderCreat
             setOnTemplateDataChangedListener(mIOnTemplateDataChangedListener)
             bindingData(adCreativeBean.modeSegment)
             if(this is BaseTemplate){
-                setCreativeBean(adCreativeBean)
+                creativeBean = adCreativeBean
             }
 
             return this

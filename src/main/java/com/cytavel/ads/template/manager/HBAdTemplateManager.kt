@@ -2,6 +2,9 @@ package com.cytavel.ads.template.manager
 
 import android.content.Context
 import com.cytavel.ads.template.HBAdGifTemplate
+import com.cytavel.ads.template.HBAdImageAndTextTemplate
+import com.cytavel.ads.template.HBDSLActivityTemplate
+import com.cytavel.ads.template.HBDSLTemplate
 import com.cytavel.ads.template.HBAdImageTemplate
 import com.cytavel.ads.template.HBAdLottieAnimationTemplate
 import com.cytavel.ads.template.HBAdVideoTemplate
@@ -10,7 +13,7 @@ import com.cytavel.ads.template.type.TemplateType
 
 /**
  * Which template view class shows which templateId. Unless [onlyGiven], the SDK's own templates
- * (image, gif, Lottie, video) are registered first; [templates] and [registerTemplate] add to or
+ * (image, gif, Lottie, video, image and text, DSL, DSL activity) are registered first; [templates] and [registerTemplate] add to or
  * replace them. A template class needs a (Context) constructor.
  */
 class HBAdTemplateManager(
@@ -29,6 +32,9 @@ class HBAdTemplateManager(
             registered[TemplateType.TEMP_GIF] = HBAdGifTemplate::class.java
             registered[TemplateType.TEMP_LOTTIE] = HBAdLottieAnimationTemplate::class.java
             registered[TemplateType.TEMP_VIDEO] = HBAdVideoTemplate::class.java
+            registered[TemplateType.TEMP_IMG_TEXT] = HBAdImageAndTextTemplate::class.java
+            registered[TemplateType.TEMP_DSL] = HBDSLTemplate::class.java
+            registered[TemplateType.TEMP_DSL_ACTIVITY] = HBDSLActivityTemplate::class.java
         }
         templates.forEach { (clazz, templateId) -> registered[templateId] = clazz }
     }

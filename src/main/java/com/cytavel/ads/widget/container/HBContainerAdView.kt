@@ -52,6 +52,33 @@ class HBContainerAdView @JvmOverloads constructor(
     
     private var adHBContainerAdViewEventListener: OnHBContainerAdViewEventListener? = null
 
+    /** A close button over the ad (none when null); a tap removes the ad. */
+    @set:JvmName("clipConfig")
+    var clipConfig: ClipConfig? = null
+
+    fun setClipConfig(config: ClipConfig?) { clipConfig = config }
+
+    private fun addCloseButton() {
+        val config = clipConfig ?: return
+        if (findViewWithTag<View>(CLOSE_TAG) != null) return
+        val close = android.widget.ImageView(context).apply {
+            tag = CLOSE_TAG
+            setImageResource(config.closeResource)
+            setOnClickListener {
+                this@HBContainerAdView.removeAllViews()
+                containerView = null
+                this@HBContainerAdView.visibility = View.GONE
+            }
+        }
+        val params = FrameLayout.LayoutParams(config.width, config.height).apply {
+            gravity = config.gravity or (if (config.sideCenter) android.view.Gravity.CENTER_VERTICAL else android.view.Gravity.TOP)
+            topMargin = if (config.sideCenter) 0 else config.mainShaftMargin
+            marginStart = config.sideShaftMargin
+            marginEnd = config.sideShaftMargin
+        }
+        addView(close, params)
+    }
+
     init {
         viewModel.adsSourcesBean.observe(lifecycleOwner) {
             // Results whose impid differs from the tag set by setAdUnitIdTag are skipped, so this
@@ -98,6 +125,7 @@ class HBContainerAdView @JvmOverloads constructor(
         // Runs on every refresh so a newly built container also gets the corner settings held in
         // the helper.
         setItemRoundCorner(hbItemRoudHelper)
+        addCloseButton()
 
     }
 
@@ -271,9 +299,35 @@ class HBContainerAdView @JvmOverloads constructor(
         var indicatorVisible = true
     }
 
+    /**
+     * The close button: side ([gravity] START or END), picture, size (px), margin from the top
+     * ([mainShaftMargin]) and from the side ([sideShaftMargin]), vertically centred when [sideCenter].
+     */
+    class ClipConfig {
+        @set:JvmName("gravity") var gravity = android.view.Gravity.END
+        @set:JvmName("closeResource") var closeResource = 0
+        @set:JvmName("width") var width = 0
+        @set:JvmName("height") var height = 0
+        @set:JvmName("mainShaftMargin") var mainShaftMargin = 0
+        @set:JvmName("sideShaftMargin") var sideShaftMargin = 0
+        @set:JvmName("sideCenter") var sideCenter = false
+        @set:JvmName("iconInternalContainer") var iconInternalContainer = true
+
+        fun setWidth(value: Int) { width = value }
+        fun setHeight(value: Int) { height = value }
+        fun setMainShaftMargin(value: Int) { mainShaftMargin = value }
+        fun setCloseResource(value: Int) { closeResource = value }
+        fun setSideCenter(value: Boolean) { sideCenter = value }
+        fun setIconInternalContainer(value: Boolean) { iconInternalContainer = value }
+    }
+
     enum class IndicatorType {
         TYPE_CIRCLE,
         TYPE_BAR
+    }
+
+    companion object {
+        private const val CLOSE_TAG = "hb_ad_clip_close"
     }
 
 }

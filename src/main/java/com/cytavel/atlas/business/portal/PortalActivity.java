@@ -250,6 +250,7 @@ public class PortalActivity extends androidx.appcompat.app.AppCompatActivity imp
     @Override
     public void showStartupPage() {
         AdvertPage.INSTANCE.loadAdvert(this, findViewById(android.R.id.content));
+        AdvertPage.startWorker();
     }
 
     @Override

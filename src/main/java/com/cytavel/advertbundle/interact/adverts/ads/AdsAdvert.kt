@@ -58,7 +58,7 @@ class AdsAdvert(
             if (!ContextUtils.isContextValid(advert.getContext())) {
                 return
             }
-            advert.listener.onAdvertResult(AdvActivityCenter.codePending, "")
+            advert.listener.onAdvertResult(AdvActivityCenter.CODE_PENDING, "")
         }
 
         override fun onAdClick(responseAdapter: IAdsResponseAdapter) {

@@ -43,7 +43,7 @@ class BlockAdsAdvert(
     private fun onTimeout(advert: BlockAdsAdvert) {
         advert.timeoutReached = true
         if (ContextUtils.isContextValid(advert.getContext())) {
-            advert.listener.onAdvertResult(AdvActivityCenter.codeSuccess, "")
+            advert.listener.onAdvertResult(AdvActivityCenter.CODE_SUCCESS, "")
         }
     }
 
@@ -68,7 +68,7 @@ class BlockAdsAdvert(
         } else {
             // 无延时，不会堵塞，直接弹出
             timeoutReached = true
-            listener.onAdvertResult(AdvActivityCenter.codeSuccess, "")
+            listener.onAdvertResult(AdvActivityCenter.CODE_SUCCESS, "")
         }
     }
 
@@ -97,7 +97,7 @@ class BlockAdsAdvert(
             if (!ContextUtils.isContextValid(advert.getContext())) {
                 return
             }
-            advert.listener.onAdvertResult(AdvActivityCenter.codePending, "")
+            advert.listener.onAdvertResult(AdvActivityCenter.CODE_PENDING, "")
         }
 
         override fun onAdClick(responseAdapter: IAdsResponseAdapter) {

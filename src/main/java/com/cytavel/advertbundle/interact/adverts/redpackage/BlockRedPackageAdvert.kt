@@ -58,7 +58,7 @@ class BlockRedPackageAdvert(
         advert.closed = true
         val context = advert.getContext()
         if (!ContextUtils.isContextValid(context)) return
-        advert.listener.onAdvertResult(AdvActivityCenter.codeSuccess, "")
+        advert.listener.onAdvertResult(AdvActivityCenter.CODE_SUCCESS, "")
     }
 
     override fun load(model: MsgContentModel) {
@@ -75,7 +75,7 @@ class BlockRedPackageAdvert(
             override fun onLoadFailed(code: Int, message: String?) {
                 cancelTimeout()
                 if (!ContextUtils.isContextValid(getContext())) return
-                listener.onAdvertResult(AdvActivityCenter.codePending, "")
+                listener.onAdvertResult(AdvActivityCenter.CODE_PENDING, "")
                 AdvActivityCenter.reportFallingBagProgress(model, "")
             }
 
@@ -100,7 +100,7 @@ class BlockRedPackageAdvert(
             handler.postDelayed(Runnable { onTimeout(this) }, delayMillis)
         } else {
             // 无延时，不会堵塞，直接弹出
-            listener.onAdvertResult(AdvActivityCenter.codeSuccess, "")
+            listener.onAdvertResult(AdvActivityCenter.CODE_SUCCESS, "")
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.cytavel.advertbundle.operationdialog.dialogfactory.main.model.entity.HomePushInfo
+import com.cytavel.advertbundle.operationdialog.dialogfactory.homepage.push.model.entity.PushInfo
 import com.cytavel.bundlelibrary.business.view.NoDoubleClickListener
 import com.cytavel.imageloader.ImageStrategy
 import com.cytavel.imageloader.loadImage
@@ -48,12 +48,12 @@ class TopPushPopWindow(var context: Context) : PopupWindow() {
     /**
      * PopupWindow  是否可以跳转标识
      */
-    private var popCheckView: TextView? = null
+    private var popCheckView: View? = null
     /**
      * Must be set through setPushInfo before the content is clicked, because the click handler
      * dereferences it with !!.
      */
-    private var homePushInfo: HomePushInfo? = null
+    private var homePushInfo: PushInfo? = null
 
     private var onPopWindowClickListener: OnPopWindowClickListener? = null
     private var mRunnable: Runnable? = null
@@ -155,7 +155,7 @@ class TopPushPopWindow(var context: Context) : PopupWindow() {
      * A null pushInfo is ignored and nothing is shown. Otherwise every call rebinds the views and
      * shows the window.
      */
-    fun setPushInfo(pushInfo: HomePushInfo?) {
+    fun setPushInfo(pushInfo: PushInfo?) {
         if (pushInfo == null) {
             return
         }
@@ -186,6 +186,6 @@ class TopPushPopWindow(var context: Context) : PopupWindow() {
      * 对外开放的点击回调监听
      */
     interface OnPopWindowClickListener {
-        fun onClickListener(pushInfo: HomePushInfo)
+        fun onClickListener(pushInfo: PushInfo)
     }
 }
