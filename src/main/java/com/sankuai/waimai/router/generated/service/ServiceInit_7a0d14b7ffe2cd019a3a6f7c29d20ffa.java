@@ -44,5 +44,6 @@ public class ServiceInit_7a0d14b7ffe2cd019a3a6f7c29d20ffa {
         // Lookups must ask for BaseDriverAuthCommonMethodImpl, which is the registered type here.
         ServiceLoader.put(BaseDriverAuthCommonMethodImpl.class, "com.cytavel.atlas.config.DriverAuthCommonMethodImplForAlnoVel", DriverAuthCommonMethodImplForAlnoVel.class, false);
         ServiceLoader.put(IDriverAuthBusinessService.class, "com.alnovel.business.router.DriverAuthBusinessServiceImpl", DriverAuthBusinessServiceImpl.class, false);
+        ServiceLoader.put(com.cytavel.bundlelibrary.business.fragments.BaseFragment.class, "driver_auth_fragment_main", com.alnovel.business.main.DriverAuthMainFragment.class, false);
     }
 }
