@@ -140,7 +140,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
     private fun cancelCountDown() {
         countDownTimer?.cancel()
         countDownTimer = null
-        if (isRecording) {
+        if (recording) {
             stopRecording()
         }
     }
@@ -301,7 +301,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
 
         try {
             closeCaptureSession() // 关闭前一阶段
-            setUpMediaRecorder()
+            prepareMediaRecorder()
 
             val previewSurface = Surface(textureView.surfaceTexture)
             // setUpMediaRecorder must have created and prepared the recorder; MediaRecorder's
@@ -328,7 +328,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
                         // onConfigured runs on backgroundHandler; the flag and recorder start move
                         // to the main thread, where stopRecording and cancelCountDown read them.
                         runOnUiThread {
-                            isRecording = true
+                            recording = true
                             mediaRecorder?.start()
                         }
                     }
@@ -353,7 +353,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
         // The flag is cleared before stop(), so it is false even if stop() throws; the tip text is
         // then left unchanged.
         runCatching {
-            isRecording = false
+            recording = false
             mediaRecorder?.run {
                 stop()
                 // reset() returns the recorder to its initial state so it can be configured again.
@@ -379,7 +379,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
             ?: "https://cdn.example/icon_check_succeed.png"
         Glide.with(this@HelloFaceVerifyAct)
             .load(url)
-            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .into(successView)
         // Keeps the success icon on screen for one second before finishing.
         delay(1000L)
@@ -390,7 +390,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
      * 打开相机
      */
     private fun openCamera(width: Int, height: Int) {
-        if (!hasPermissions(CAMERA)) {
+        if (!hasPermissions(Constants.permissions())) {
             requestCameraPermissions()
             return
         }
@@ -473,10 +473,10 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
      */
     private fun startRemoteVerify() {
         showLoading()
-        val videoPath = videoFilePath
+        val videoPath = outputFilePath
         // A missing file or unreadable bytes end here; the loading view stays visible.
         if (videoPath != null && File(videoPath).exists()) { // file 存在
-            val videoBytes = EncryptU.readFileBytes(File(videoFilePath!!)) // 读取file bytes
+            val videoBytes = EncryptU.readFileBytes(File(outputFilePath!!)) // 读取file bytes
             if (videoBytes != null) {
                 // The video is AES-encrypted with a fresh random key, and only that key is
                 // RSA-encrypted with the public key from the intent.
@@ -491,7 +491,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
                             transactionId = requestTransactionId
                             extInfo = AuthProcessExtInfo().apply {
                                 videoStr = EncryptU.encryptAesBytes(videoBytes, aesKey) // 处理过的人脸视频
-                                userEncryptAESKey = EncryptU.rsaEncrypt(aesKey, rsaPublicKey) // rsa(aes) key
+                                userEncryptAESKey = EncryptU.encryptRsa(aesKey, rsaPublicKey) // rsa(aes) key
                             }
                         },
                     )
@@ -534,7 +534,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
             // while cameraDevice is null.
             delay(1500L)
             // Permission may have been revoked during the delay.
-            if (hasPermissions(CAMERA)) {
+            if (hasPermissions(Constants.permissions())) {
                 countDownTimer = AnimatedCountTimer(
                     findViewById<View>(R.id.tv_count_down) as TextView,
                     object : OnCountDownListener {
@@ -557,7 +557,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
      * 点击开始拍摄
      */
     private fun onStartFilmClick(startFilm: View, helmetEntry: ImageView) {
-        if (!hasPermissions(CAMERA)) {
+        if (!hasPermissions(Constants.permissions())) {
             requestCameraPermissions()
             return
         }
@@ -615,7 +615,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
         if (url?.isNotEmpty() == true) {
             Glide.with(this@HelloFaceVerifyAct)
                 .load(url)
-                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(helmetEntry)
         }
         findViewById<View>(R.id.tv_start_film).let { // 启动拍摄区

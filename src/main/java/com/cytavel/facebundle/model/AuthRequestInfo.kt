@@ -8,10 +8,18 @@ class AuthRequestInfo {
     var requestData: AuthRequestData? = null
 }
 
-/** Provider data of an auth request: the shared init data and the Tencent order. */
+/** Provider data of an auth request: the shared init data, the Tencent order and the in-house check's key. */
 class AuthRequestData {
     var commonInitData: CommonInitData? = null
     var tencentRequestData: TencentRequestData? = null
+    var helloBioRequestData: HelloBioRequestData? = null
+}
+
+/** The in-house video check: the RSA key that wraps the video's AES key, the check type and page art. */
+class HelloBioRequestData {
+    var rsaPublicKey: String? = null
+    var faceVerifyType: Int? = null
+    var extInfo: HelloBioAuthExtInfo? = null
 }
 
 /** retry "1" skips the agreement page; an embedded agreement skips its request. */

@@ -23,5 +23,15 @@ class CFaceEventU private constructor() {
 
     companion object {
         val instance = CFaceEventU()
+
+        private const val VERIFY_PAGE_ID = "risk_face_verify_page"
+
+        fun onVerifyPageShow() = instance.pageStart(VERIFY_PAGE_ID)
+
+        fun onVerifyPageClose() = instance.pageEnd(VERIFY_PAGE_ID)
+
+        fun onStartFilm() = instance.actionEvent(VERIFY_PAGE_ID, "start_film")
+
+        fun onRetainDialogClick(retry: Boolean) = instance.actionEvent(VERIFY_PAGE_ID, if (retry) "retain_retry" else "retain_leave")
     }
 }

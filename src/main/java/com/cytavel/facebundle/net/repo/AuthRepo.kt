@@ -7,6 +7,8 @@ import com.cytavel.facebundle.model.api.AuthAgreementRequest
 import com.cytavel.facebundle.model.api.AuthAppVolcInitRequest
 import com.cytavel.facebundle.model.api.AuthCallbackRequest
 import com.cytavel.facebundle.model.api.AuthErrorRequest
+import com.cytavel.facebundle.model.api.AuthProcessRequest
+import com.cytavel.facebundle.model.api.AuthProcessResp
 import com.cytavel.facebundle.model.api.SubmitAgreementRequest
 import com.cytavel.gateway.FetchManager
 import com.cytavel.networking.http.core.HiResponse
@@ -33,6 +35,9 @@ object AuthRepo {
 
         @POST
         fun reportError(@Body request: AuthErrorRequest): Call<HiResponse<Any>>
+
+        @POST
+        fun authProcess(@Body request: AuthProcessRequest): Call<HiResponse<AuthProcessResp>>
     }
 
     private fun service() = FetchManager.getInstance().getRetrofit("risk").create(AuthService::class.java)
@@ -46,4 +51,6 @@ object AuthRepo {
     suspend fun getVolcInit(request: AuthAppVolcInitRequest) = service().volcInit(request).awaitHiResponse()
 
     suspend fun reportError(request: AuthErrorRequest) = service().reportError(request).awaitHiResponse()
+
+    suspend fun submitAuthProcess(request: AuthProcessRequest) = service().authProcess(request).awaitHiResponse()
 }
