@@ -27,7 +27,7 @@ import com.cytavel.maphitch.vm.HitchDriverOrderDetailModelVM
 import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
 import com.cytavel.vehiclemap.component.map.IVehicleMap
 import com.cytavel.vehiclemap.component.marker.IVehicleMarker
-import com.cytavel.vehiclemap.component.permission.PermissionUtil
+import com.cytavel.bundlelibrary.permission.PermissionHelper
 import com.cytavel.vehiclemap.component.poi.VehiclePoi
 import com.cytavel.vehiclemap.component.route.IVehicleOverlay
 import com.cytavel.vehiclemap.util.AppUtil
@@ -113,7 +113,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
 
     private val mOnLocationFailListener: LocationManager.OnLocationFailListener by lazy {
         object : LocationManager.OnLocationFailListener {
-            override fun onLocationFail() {
+            override fun onLocationFail2(errorCode: Int, msg: String?) {
                 mContinuationList.forEach {
                     // On failure every waiter gets an exception. getCurLocation catches it and
                     // returns null.
@@ -140,7 +140,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
             loopHandler.removeCallbacks(loopRunnable)
             refresh(it)
         })
-        PermissionUtil.requestLocationPermission(this)
+        PermissionHelper.requestLocationPermission(requireContext(), null)
     }
 
     override fun onDestroy() {
@@ -164,9 +164,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
         }
         // pos wraps over the three icon ids, so pos 3 reuses index 0 and pos 4 reuses index 1. Any
         // type other than START_TYPE or END_TYPE draws nothing.
-        mapDelegate.markerFactory.createMarker(iconIds[pos % iconIds.size]).apply {
-            getOption()?.setAnchorV(-1f)
-        }.showAt(latLng).apply {
+        mapDelegate.markerFactory.createMarker(iconIds[pos % iconIds.size]).setPosition(latLng.toLatLng()).apply {
             markers.add(this)
         }
     }
@@ -182,9 +180,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
             else -> return
         }
 
-        mapDelegate.markerFactory.createMarker(iconIds[pos % iconIds.size]).apply {
-            getOption()?.setAnchorV(9f)
-        }.showAt(poi.vehicleLatLng).apply {
+        mapDelegate.markerFactory.createMarker(iconIds[pos % iconIds.size]).setPosition(poi.getVehicleLatLng().toLatLng()).apply {
             markers.add(this)
         }
 
@@ -200,9 +196,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
             }
             else -> return
         }
-        mapDelegate.markerFactory.createMarker(iconId).apply {
-            getOption()?.setAnchorV(anchorV)
-        }.showAt(latLng).apply {
+        mapDelegate.markerFactory.createMarker(iconId).setPosition(latLng.toLatLng()).apply {
             markers.add(this)
         }
     }
@@ -221,16 +215,12 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
             }
             else -> return
         }
-        mapDelegate.markerFactory.createMarker(bubbleMarkerType, poi, bundle = Bundle().apply {
+        mapDelegate.markerFactory.createMarker(bubbleMarkerType, poi, extData = Bundle().apply {
             putFloat("anchorUValue", anchorUValue)
-        }).apply {
-            getOption()?.setAnchorV(9f)
-        }.showAt(poi.vehicleLatLng).apply {
+        }).setPosition(poi.getVehicleLatLng().toLatLng()).apply {
             markers.add(this)
         }
-        mapDelegate.markerFactory.createMarker(pointMarkerType).apply {
-            getOption()?.setAnchorV(9f)
-        }.showAt(poi.vehicleLatLng).apply {
+        mapDelegate.markerFactory.createMarker(pointMarkerType).setPosition(poi.getVehicleLatLng().toLatLng()).apply {
             markers.add(this)
         }
     }
@@ -243,12 +233,12 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
         lifecycleScope.launchWhenResumed {
             val groupResult =
                 mapDelegate.route.queryDriveRoute(driverStartLatLng, cUserStartLatLng, null)
-            val path = groupResult.drivePath.firstOrNull()
+            val path = groupResult?.drivePath?.firstOrNull()
             path?.let {
                 lifecycleScope.launchWhenResumed {
                     // The overlay is tracked so the next refresh removes it. Only the first drive
                     // path is drawn.
-                    overlays.add(mapDelegate.route.drawDrivePath(it, driverStartLatLng, cUserStartLatLng))
+                    mapDelegate.route.drawDrivePath(it)?.let { overlay -> overlays.add(overlay) }
                 }
             }
         }
@@ -263,7 +253,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
             val paxHeaderIcon = view.findViewById<LinearLayout>(R.id.paxBubble)
             if (paxHeadImageId != 0) {
                 val size = dp2px(28)
-                val iv = ImageView(AppUtil.getAppContext())
+                val iv = ImageView(AppUtil.application)
                 iv.setImageResource(paxHeadImageId)
                 val layoutParams = FrameLayout.LayoutParams(size, size, Gravity.CENTER_VERTICAL)
                 paxHeaderIcon.addView(iv, 0, layoutParams)
@@ -285,24 +275,22 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
                 }, 0, params)
             }
 
-            mapDelegate.markerFactory.createViewMarker(
+            mapDelegate.markerFactory.createMarker(
                 view,
-                paxPoi.vehicleLatLng,
+                paxPoi.getVehicleLatLng(),
                 0.5f,
                 if (upDirection) 1.2f else -0.2f,
                 11f
             ).apply {
-                markers.add(this.showAt(paxPoi.vehicleLatLng))
+                markers.add(this.setPosition(paxPoi.getVehicleLatLng().toLatLng()))
             }
         }
     }
 
     private fun addPoiAnchorMarker(poi: VehiclePoi, upDirection: Boolean = false) {
-        mapDelegate.markerFactory.createMarker(37, poi, bundle = Bundle().apply {
+        mapDelegate.markerFactory.createMarker(37, poi, extData = Bundle().apply {
             putFloat("anchorUValue", if (upDirection) -0.1f else 1.1f)
-        }).apply {
-            getOption()?.setAnchorV(9f)
-        }.showAt(poi.vehicleLatLng).apply {
+        }).setPosition(poi.getVehicleLatLng().toLatLng()).apply {
             markers.add(this)
         }
     }
@@ -343,8 +331,8 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
         // drawing.
         when (data.driverOrderStatus) {
             STATUS_WAITING, STATUS_SERVING, STATUS_ARRIVED -> {
-                driverLatLng = data.startPoi?.vehicleLatLng
-                driverEndLatLng = data.endPoi?.vehicleLatLng
+                driverLatLng = data.startPoi?.getVehicleLatLng()
+                driverEndLatLng = data.endPoi?.getVehicleLatLng()
                 if (driverLatLng != null && driverEndLatLng != null &&
                     driverLatLng.lng != 0.0 && driverLatLng.lat != 0.0 &&
                     driverEndLatLng.lat != 0.0 && driverEndLatLng.lng != 0.0
@@ -369,7 +357,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
                 START_TYPE -> {
                     val paxOrderItem = data.paxOrderDetailList[item.paxOrderId]
                     val startPoi = paxOrderItem?.startPoi ?: continue
-                    val startLatLng = startPoi.vehicleLatLng ?: continue
+                    val startLatLng = startPoi.getVehicleLatLng() ?: continue
                     // The !! cannot fail here, because a null entry already hit continue above.
                     val paxOrder = data.paxOrderDetailList[item.paxOrderId]!!
                     // Status -1 orders still add their point to routePoints, so they count for
@@ -415,8 +403,8 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
                             )
                         })
                     } else if (mergeFlag) {//处于拼单状态
-                        val paxStartLatLng = paxOrder.startPoi.vehicleLatLng
-                        val paxEndLatLng = paxOrder.endPoi.vehicleLatLng
+                        val paxStartLatLng = paxOrder.startPoi.getVehicleLatLng()
+                        val paxEndLatLng = paxOrder.endPoi.getVehicleLatLng()
                         // Merged orders use their own counter. A passenger's start and end markers
                         // share the same index into the parallel icon lists.
                         val pos2 = endPosition
@@ -428,8 +416,8 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
                             addRouteMarker(pos2, END_TYPE, paxEndLatLng)
                         })
                     } else {
-                        val paxStartLatLng = paxOrder.startPoi.vehicleLatLng
-                        val paxEndLatLng = paxOrder.endPoi.vehicleLatLng
+                        val paxStartLatLng = paxOrder.startPoi.getVehicleLatLng()
+                        val paxEndLatLng = paxOrder.endPoi.getVehicleLatLng()
                         startActions.add(Runnable {
                             // Plain markers for other passengers use anchorV -1f instead of the
                             // default 8f.
@@ -443,7 +431,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
                 END_TYPE -> {
                     val paxOrderItem = data.paxOrderDetailList[item.paxOrderId]
                     val endPoi = paxOrderItem?.endPoi ?: continue
-                    val endLatLng = endPoi.vehicleLatLng ?: continue
+                    val endLatLng = endPoi.getVehicleLatLng() ?: continue
                     if (-1 != data.paxOrderDetailList[item.paxOrderId]!!.paxOrderStatus) {
                         latLngList.add(endLatLng)
                     }
@@ -517,20 +505,20 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
                 )
             }
             val query = HLReGeoCodeQuery()
-            query.setAppKey("YOUR_APP_KEY")
-            query.setSecretKey("YOUR_SECRET_KEY")
-            query.setReGeoQueryType("regeo_query_type_gd")
-            query.setPoint(HLLatLonPoint(this.latitude, this.longitude))
-            query.setRadius(100f)
-            query.setBusinessIdentify("HitchDriverOrderDetailMapFragment")
-            query.setLayLonType("autonavi")
+            query.appKey = "YOUR_APP_KEY"
+            query.secretKey = "YOUR_SECRET_KEY"
+            query.reGeoQueryType = "regeo_query_type_gd"
+            query.point = HLLatLonPoint(this.latitude, this.longitude)
+            query.radius = 100f
+            query.businessIdentify = "HitchDriverOrderDetailMapFragment"
+            query.layLonType = "autonavi"
             val result =
                 HLMapLbsManager.getReGeoAddress(application, query)
             // No reverse-geocode result means no position can be returned.
-            val aMapAddress = result.reGeoAddress ?: return null
-            // The first POI's address is preferred, with the formatted address as fallback. The
+            val aMapAddress = result?.reGeoAddress ?: return null
+            // The first POI's name (HLPoiItem has no address) is preferred, with the formatted address as fallback. The
             // formatted address is always used as the poi name.
-            val address = aMapAddress.pois.firstOrNull()?.address ?: aMapAddress.formatAddress
+            val address = aMapAddress.pois?.firstOrNull()?.name ?: aMapAddress.formatAddress
             return VehiclePoi(
                 0.0, 0.0,
                 this.longitude,
@@ -607,25 +595,25 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
             }
             // An existing icon is moved rather than recreated.
             if (mUserIconMarkerMap.containsKey(passengerJourneyGuid)) {
-                mUserIconMarkerMap[passengerJourneyGuid]!!.moveTo(latLng)
+                mUserIconMarkerMap[passengerJourneyGuid]!!.position = latLng
             } else {
                 val iconBg = ImageView(getContext()!!).apply {
                     setImageResource(R.drawable.hitch_vehicle_map_icon_background)
                 }
-                mapDelegate.markerFactory.createViewMarker(
+                mapDelegate.markerFactory.createMarker(
                     FrameLayout(getContext()!!)
                         .apply {
                             addView(
                                 iconBg,
-                                FrameLayout.LayoutParams(dp2px(30.5), dp2px(30.5))
+                                FrameLayout.LayoutParams((30.5f * resources.displayMetrics.density).toInt(), (30.5f * resources.displayMetrics.density).toInt())
                             )
                             addView(
                                 icon,
                                 FrameLayout.LayoutParams(dp2px(25), dp2px(25), Gravity.CENTER)
                             )
                         },
-                    latLng, zIndex = -6f
-                ).showAt(latLng).apply {
+                    latLng
+                ).setPosition(latLng.toLatLng()).apply {
                     mUserIconMarkerMap[passengerJourneyGuid] = this
                 }
             }
@@ -640,11 +628,8 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             // Only request code 1 is forwarded to PermissionUtil.
+            // PermissionHelper's request takes its own result.
             1 -> {
-                PermissionUtil.onPermissionResult(
-                    this,
-                    1
-                )
             }
         }
     }

@@ -146,9 +146,9 @@ open class HLCommonMapFragment: VehicleMapFragment() {
         // Positions with a zero coordinate add no marker, but the zoom below still runs over the
         // existing points.
         if (imageResId != 0 && position.lat != 0.0 && position.lng != 0.0) {
-            val marker = mapDelegate.markerFactory.createMarker(iconType=46, bundle = Bundle().apply { putInt("iconResId", imageResId) }).apply {
-                option?.scale = scale
-            }.setPosition(position)
+            // The marker layer takes no scale yet: scale is not applied.
+            val marker = mapDelegate.markerFactory.createMarker(46, extData = Bundle().apply { putInt("iconResId", imageResId) })
+                .setPosition(position.toLatLng())
             markers.add(marker)
             points.add(position)
         } else if (imageResId == 0 && position.lat != 0.0 && position.lng != 0.0) {
@@ -166,8 +166,7 @@ open class HLCommonMapFragment: VehicleMapFragment() {
      * 添加起点
      */
     fun addStartMarker(position: VehicleLatLng) {
-        val marker = mapDelegate.markerFactory.createMarker(iconType = 2)
-            .apply { option?.scale = 9f }.setPosition(position)
+        val marker = mapDelegate.markerFactory.createMarker(2).setPosition(position.toLatLng())
         markers.add(marker)
         points.add(position)
     }
@@ -176,8 +175,7 @@ open class HLCommonMapFragment: VehicleMapFragment() {
      * 添加终点
      */
     fun addEndMarker(position: VehicleLatLng) {
-        val marker = mapDelegate.markerFactory.createMarker(iconType = 3)
-            .apply { option?.scale = 9f }.setPosition(position)
+        val marker = mapDelegate.markerFactory.createMarker(3).setPosition(position.toLatLng())
         markers.add(marker)
         points.add(position)
     }
@@ -201,7 +199,7 @@ open class HLCommonMapFragment: VehicleMapFragment() {
      * 轨迹
      */
     suspend fun showTrack(info: HLTrackInfo) {
-        val route = mapDelegate.getRoute()
+        val route = mapDelegate.route
         val trackResult = MapUtils.queryTrackById(getApplication(),
             info.bizType,
             trackId = info.trackId,
@@ -214,9 +212,9 @@ open class HLCommonMapFragment: VehicleMapFragment() {
 
         val mapOptions = RouteFactoryGD.createRouteOptions(14)
         val trackOverlay = route.drawPolylineRouteAsync(trackPoints, mapOptions)
-        trackOverlays.add(trackOverlay)
+        trackOverlay?.let { trackOverlays.add(it) }
         // Adding the drawn points lets the zoom frame the whole track; a null result adds nothing.
-        trackOverlay.getPoints(true)?.let { points.addAll(it) }
+        trackOverlay?.getPoints(true)?.let { points.addAll(it) }
 
         zoom(padding)
     }
@@ -242,9 +240,9 @@ open class HLCommonMapFragment: VehicleMapFragment() {
                 }
             }
 
-            val route = mapDelegate.getRoute()
+            val route = mapDelegate.route
             val mapOptions = RouteFactoryGD.createRouteOptions(3)
-            val routeOverlay = route.drawDriveRouteCallback(startPoint!!, endPoint!!, mapOptions)
+            val routeOverlay = route.drawDriveRoute(startPoint!!, endPoint!!, mapOptions) ?: return false
             routeOverlays.add(routeOverlay)
             routeOverlay.getPoints(true)?.let {
                 points.addAll(it)

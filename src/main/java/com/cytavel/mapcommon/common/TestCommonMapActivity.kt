@@ -19,7 +19,7 @@ class TestCommonMapActivity : FragmentActivity() {
 
         // Created before the click listeners are set because both demos read mMapFragment;
         // touching this lateinit property earlier would throw.
-        mMapFragment = HLCommonMapFragment.newInstance(
+        mMapFragment = HLCommonMapFragment.create(
                 containerId = R.id.hl_common_map_fragment_container,
                 fragmentManager = supportFragmentManager
         )
@@ -50,7 +50,7 @@ class TestCommonMapActivity : FragmentActivity() {
                     endImageResId = R.drawable.hl_vehicle_map_waypoint_end
                 }
             }
-            mMapFragment.drawRoute(routeInfo)
+            mMapFragment.showRouteAndPoint(routeInfo)
         }
     }
 
