@@ -8,6 +8,7 @@ import android.view.ViewGroup
 
 import androidx.lifecycle.Observer
 
+import com.cytavel.ads.adapters.IAdsResponseAdapter
 import com.cytavel.ads.annotation.BindViewModel
 import com.cytavel.ads.base.BaseAdView
 import com.cytavel.ads.dataservice.Tactics
@@ -219,6 +220,10 @@ class HBInsertAdView @JvmOverloads constructor(context: Context,
         adInsertEventListener?.onAdFailedToLoad(errorCode, message)
         super.onExceptionListener(errorCode, message, extra)
         onDestroy()
+    }
+
+    override fun onInteractiveResult(adapter: IAdsResponseAdapter) {
+        adInsertEventListener?.onAdInteractiveResult(adapter)
     }
 
     override fun feedbackBtnClick() {}

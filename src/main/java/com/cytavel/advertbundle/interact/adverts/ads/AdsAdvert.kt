@@ -42,7 +42,7 @@ class AdsAdvert(
         private val advert: AdsAdvert, private val advertContent: MsgContentModel,
     ) : AdInsertEventListener() {
 
-        override fun onAdLoadSuccess(dialog: Dialog) {
+        override fun onAdSuccessToLoad(dialog: Dialog) {
             if (advert.closed) {
                 return
             }
@@ -54,18 +54,18 @@ class AdsAdvert(
             advert.listener.onAdvertLoaded(adapter)
         }
 
-        override fun onAdLoadError(message: String?) {
+        override fun onAdFailedToLoad(errorCode: Int, message: String?) {
             if (!ContextUtils.isContextValid(advert.getContext())) {
                 return
             }
             advert.listener.onAdvertResult(AdvActivityCenter.CODE_PENDING, "")
         }
 
-        override fun onAdClick(responseAdapter: IAdsResponseAdapter) {
+        override fun onAdInteractiveResult(responseAdapter: IAdsResponseAdapter) {
             advert.dialogAdapter?.dispatchAdResponse(responseAdapter)
         }
 
-        override fun onAdClose() {
+        override fun onCancel() {
             advert.closed = true
             advert.dialogAdapter = null
         }

@@ -76,7 +76,7 @@ class BlockAdsAdvert(
         private val advert: BlockAdsAdvert, private val advertContent: MsgContentModel,
     ) : AdInsertEventListener() {
 
-        override fun onAdLoadSuccess(dialog: Dialog) {
+        override fun onAdSuccessToLoad(dialog: Dialog) {
             if (advert.closed) {
                 return
             }
@@ -88,7 +88,7 @@ class BlockAdsAdvert(
             advert.listener.onAdvertLoaded(adapter)
         }
 
-        override fun onAdLoadError(message: String?) {
+        override fun onAdFailedToLoad(errorCode: Int, message: String?) {
             // the result was already reported once the timeout passed
             if (advert.timeoutReached) {
                 return
@@ -100,11 +100,11 @@ class BlockAdsAdvert(
             advert.listener.onAdvertResult(AdvActivityCenter.CODE_PENDING, "")
         }
 
-        override fun onAdClick(responseAdapter: IAdsResponseAdapter) {
+        override fun onAdInteractiveResult(responseAdapter: IAdsResponseAdapter) {
             advert.dialogAdapter?.dispatchAdResponse(responseAdapter)
         }
 
-        override fun onAdClose() {
+        override fun onCancel() {
             advert.closed = true
             advert.clearDialogAdapter()
         }

@@ -52,7 +52,7 @@ class ECommerceBannerItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
 
         itemView.findViewById<HBContainerAdView>(R.id.ec_home_banner).apply {
             setAdUnitId(data.bannerId)
-            setOnAdEventListener(object : HBContainerAdView.OnHBContainerAdViewEventListener {
+            setOnAdEventListener(object : HBContainerAdView.OnHBContainerAdViewEventListener() {
                 override fun onAdLoaded() {
                     // Ignores repeated load callbacks for the banner already shown.
                     if (bannerId == data.bannerId) {
@@ -65,7 +65,7 @@ class ECommerceBannerItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
                 }
 
                 // Failure hides the view but leaves adLoaded false, so the next bind loads again.
-                override fun onAdFailedToLoad(errorCode: Int, message: String) {
+                override fun onAdFailedToLoad(errorCode: Int, message: String?) {
                     hideBanner()
                 }
             }).loadAd()
