@@ -348,6 +348,7 @@ public class PortalActivity extends androidx.appcompat.app.AppCompatActivity imp
         fragmentTransaction = fragmentManager.beginTransaction();
         // Comes last because the presenter receives this activity as its view.
         initPresenter();
+        handleScanIntent(getIntent());
     }
 
     private void recordCreateDuration(String duration) {
@@ -407,6 +408,7 @@ public class PortalActivity extends androidx.appcompat.app.AppCompatActivity imp
         }
         // Null intents are ignored. The new intent is only stored, not passed to the presenter.
         setIntent(intent);
+        handleScanIntent(intent);
     }
 
     @Override

@@ -29,7 +29,7 @@ class PublicityView : FrameLayout {
     }
 
     private fun setUpAdListener() {
-        adView?.setOnAdEventListener(object : HBContainerAdView.OnHBContainerAdViewEventListener {
+        adView?.setOnAdEventListener(object : HBContainerAdView.OnHBContainerAdViewEventListener() {
             override fun onAdLoaded() {
                 adView?.visibility = View.VISIBLE
             }
