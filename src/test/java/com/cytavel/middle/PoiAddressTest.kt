@@ -2,6 +2,11 @@ package com.cytavel.middle
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.cytavel.majia.R
 import com.blankj.utilcode.util.Utils
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.PoiActions
@@ -18,6 +23,9 @@ import com.cytavel.middle.poi_bundle.search.model.PoiModuleConfig
 import com.cytavel.middle.poi_bundle.search.view.SearchAddrActivity
 import com.cytavel.middle.poi_bundle.searchaddress.model.ActionType
 import com.cytavel.middle.poi_bundle.searchaddress.model.HistoryDestinationInfo
+import com.cytavel.middle.poi_bundle.searchaddress.model.PoiCommonAddressInfo
+import com.cytavel.middle.poi_bundle.searchaddress.presenter.PoiCommonAddrPresenter
+import com.cytavel.middle.poi_bundle.searchaddress.view.PoiCommonAddressView
 import com.cytavel.middle.poi_bundle.searchaddress.model.SearchResultParams
 import com.idlefish.flutterboost.containers.BoostFlutterActivity
 import com.cytavel.middle.poi_bundle.searchaddress.model.api.PoiCommonAddressRequest
@@ -36,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PoiAddressTest {
@@ -132,5 +141,31 @@ class PoiAddressTest {
         assertEquals(item, chosen)
         // The config is handed over once: the same launch again closes at once.
         assertTrue(Robolectric.buildActivity(SearchAddrActivity::class.java, start).create().get().isFinishing)
+    }
+
+    @Test
+    fun commonAddressRowShowsSavedAndPlaceholderEntriesAndOpensTheMatchingPage() {
+        signIn()
+        standIn.state["homeAddress"] = mapOf("shortAddr" to "Home st")
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val row = PoiCommonAddressView(host)
+        row.onRefreshData(emptyMap(), 1)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = row.findViewById<RecyclerView>(R.id.rvCommonAddress).adapter as BaseQuickAdapter<PoiCommonAddressInfo, *>
+        val end = System.currentTimeMillis() + 3000
+        while (adapter.data.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(listOf("Home st", app.getString(R.string.poi_set_company_address), app.getString(R.string.poi_set_star_address)),
+            adapter.data.map { it.shortAddr })
+        assertEquals(listOf(true, false, false), adapter.data.map { it.set })
+
+        val presenter = PoiCommonAddrPresenter(host, row)
+        presenter.onAddressClick(adapter.data[1])
+        assertEquals(SearchAddrActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+        presenter.onAddressClick(adapter.data[2])
+        assertEquals("/poi_search/common_address_new_page", shadowOf(host).nextStartedActivity.getStringExtra("url"))
     }
 }

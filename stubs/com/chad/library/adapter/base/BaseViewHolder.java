@@ -28,6 +28,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         this.adapter = adapter;
     }
 
+    public BaseViewHolder setImageResource(int viewId, int imageResId) {
+        ((android.widget.ImageView) getView(viewId)).setImageResource(imageResId);
+        return this;
+    }
+
     public BaseViewHolder setTextColor(int viewId, int color) {
         ((android.widget.TextView) getView(viewId)).setTextColor(color);
         return this;

@@ -173,7 +173,7 @@ class PoiCommonAddrPresenterImpl(
                     val address = LocationManager.getInstance().currentAMapLocation
                     SearchAddrActivity.start(
                             context = it,
-                            moduleConfig = PoiModuleConfig.Builder()
+                            poiModuleConfig = PoiModuleConfig.Builder()
                                     .setBusinessName(5)
                                     .setPoiInputInfo(PoiInputInfo(
                                             when(type){
@@ -191,7 +191,7 @@ class PoiCommonAddrPresenterImpl(
                                             ).apply {
                                                 // Reloads the list after an address changes, reusing
                                                 // the current sceneType.
-                                                callback = { loadData(sceneType) }
+                                                setCallback { loadData(sceneType) }
                                             }
                                     )
                                     .apply {

@@ -88,7 +88,7 @@ class PoiCommonAddressView : FrameLayout, PoiCommonAddrPresenter.View { // å¸¸ç”
             if (item.set) {
                 mCallback?.onCallback(item, i)
             } else {
-                mPresenter.addCommonAddress(item)
+                mPresenter.onAddressClick(item)
             }
         }
         findViewById<RecyclerView>(R.id.rvCommonAddress)?.adapter = mAdapter
@@ -98,7 +98,7 @@ class PoiCommonAddressView : FrameLayout, PoiCommonAddrPresenter.View { // å¸¸ç”
      * The owner must call this; the view never releases the presenter on its own.
      */
     fun destroy() {
-        mPresenter.destroy()
+        mPresenter.onDestroy()
     }
 
     override fun onAttachedToWindow() {
@@ -118,7 +118,7 @@ class PoiCommonAddressView : FrameLayout, PoiCommonAddrPresenter.View { // å¸¸ç”
         // expose events.
         this.ubtParams.clear()
         this.ubtParams.putAll(ubtParams)
-        mPresenter.loadCommonAddress(sceneType)
+        mPresenter.loadData(sceneType)
     }
 
     fun setCallBack(callback: Callback) {
