@@ -17,7 +17,7 @@ import com.amap.api.navi.view.DriveWayView
 import com.cytavel.majia.R
 import com.cytavel.publicbundle.logger.Logger
 import com.cytavel.vehicle.middle.amap.navi.util.NaviUtil
-import com.cytavel.vehicle.middle.amap.navi.util.metersToKilometers
+import com.cytavel.vehicle.middle.amap.navi.util.formatKilometers
 import com.cytavel.vehicle.middle.amap.navi.view.NextTurnTipView
 import com.cytavel.vehicle.middle.amap.navi.view.TrafficProgressBar
 import com.cytavel.vehicle.middle.amap.navi.view.ZoomInIntersectionView
@@ -205,7 +205,7 @@ class EcoDriverSCTXCustomView : FrameLayout {
             //更新进度条
             trafficProgressBar!!.update(allLength, info.pathRetainDistance, trafficStatusList)
             //更新下一步图标
-            nextTurnTipView!!.iconBitmap = iconBitmap
+            nextTurnTipView!!.setIconBitmap(iconBitmap)
             //更新下一步路名
             nextRoadNameText!!.text = info.nextRoadName
             //更新下一路口距离
@@ -224,7 +224,7 @@ class EcoDriverSCTXCustomView : FrameLayout {
                 "${info.pathRetainDistance}"
             } else {
                 findViewById<TextView>(R.id.remain_distance_unit).text = "公里"
-                metersToKilometers(info.pathRetainDistance)
+                formatKilometers(info.pathRetainDistance)
             }
             remainDistanceText!!.text = remainDistanceString
             // remainTime is whole minutes: pathRetainTime / 60 with integer division. For example,
