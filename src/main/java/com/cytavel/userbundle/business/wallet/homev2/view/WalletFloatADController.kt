@@ -59,7 +59,7 @@ class WalletFloatADController(
         closeFloatArea?.setOnClickListener {
             closeFloatContainer()
         }
-        floatADContainer?.setOnAdEventListener(object :HBContainerAdView.OnHBContainerAdViewEventListener{
+        floatADContainer?.setOnAdEventListener(object :HBContainerAdView.OnHBContainerAdViewEventListener(){
             override fun onAdFailedToLoad(errorCode: Int, message: String?) {
                 this@WalletFloatADController.floatContainer.visibility = View.GONE
             }
