@@ -14,13 +14,14 @@ import com.cytavel.userbundle.business.wallet.homev2.card.WalletCouponCard
 import com.cytavel.userbundle.business.wallet.homev2.card.WalletDslBankWealCard
 import com.cytavel.userbundle.business.wallet.homev2.card.WalletDslBannerAdsCard
 import com.cytavel.userbundle.business.wallet.homev2.card.WalletDslPointCard
+import com.cytavel.userbundle.business.wallet.homev2.card.WalletDslTopMarketCard
 import com.cytavel.userbundle.business.wallet.homev2.services.WalletDSLPreloadProvider
 import com.cytavel.userbundle.business.wallet.homev2.services.WalletDslDataProvider
 
 /**
  * The wallet tab: the WALLET_V3 lego page. Its modules come from the gateway (WalletDslDataProvider),
- * the asset module's DSL is preloaded from the page cache first; the bank offers, banner ads, points and
- * coupon modules are this page's cards; other modules are the cards registered under their key.
+ * the asset module's DSL is preloaded from the page cache first; the bank offers, banner ads, points, top
+ * market and coupon modules are this page's cards; other modules are the cards registered under their key.
  */
 class WalletFragment : BaseFragment() {
     var lego: Lego? = null
@@ -53,6 +54,7 @@ class WalletFragment : BaseFragment() {
             BANNER_ADS_KEY -> WalletDslBannerAdsCard()
             POINT_KEY -> WalletDslPointCard()
             COUPON_KEY -> WalletCouponCard()
+            TOP_MARKET_KEY -> WalletDslTopMarketCard()
             else -> registered.provide(moduleEntity)
         }
     }
@@ -64,5 +66,6 @@ class WalletFragment : BaseFragment() {
         const val BANNER_ADS_KEY = "wallet_banner_ads"
         const val POINT_KEY = "wallet_point"
         const val COUPON_KEY = "wallet_coupon"
+        const val TOP_MARKET_KEY = "wallet_top_market"
     }
 }

@@ -41,9 +41,9 @@ class WalletDslTopMarketCard : SimpleCard() {
 
             //初始化指示器配置
             val indicatorConfig = HBContainerAdView.IndicatorConfig(adView.context)
-            indicatorConfig.setSelectedIndicatorColor(Color.parseColor("#0088FF"))
-            indicatorConfig.setUnSelectedIndicatorColor(Color.parseColor("#B3D3DAE0"))
-            adView.setIndicatorConfig(indicatorConfig)
+            indicatorConfig.selectedIndicatorColor = Color.parseColor("#0088FF")
+            indicatorConfig.unSelectedIndicatorColor = Color.parseColor("#B3D3DAE0")
+            adView.indicatorConfig = indicatorConfig
 
             //初始化装修配置
             val clipConfig = HBContainerAdView.ClipConfig()
@@ -57,7 +57,7 @@ class WalletDslTopMarketCard : SimpleCard() {
 
             adContainer = adView
 
-            adView.setOnAdEventListener(object : HBContainerAdView.OnHBContainerAdViewEventListener {
+            adView.setOnAdEventListener(object : HBContainerAdView.OnHBContainerAdViewEventListener() {
                 override fun onAdLoaded() {
                     // Load callbacks can arrive after the host has closed; views and show() are
                     // left alone then.
