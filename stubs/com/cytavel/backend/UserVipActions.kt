@@ -4,6 +4,8 @@
  * "memberPropStatus" (their badge/gift states), "dailyTasks", "surpriseTasks" (task maps with "taskGuid" and
  * "taskProgress": 0 to take, 1 taken, 2 done, 3 rewarded), "surpriseRewards" (taskGuid -> the reward map).
  * Taking a task needs progress 0, taking a reward progress 2; else (or an unknown task) 1001.
+ * Medal ranking: state "medalRanking" (the city's members in rank order: userNewId, userNickName, medalNum);
+ * a member's rank is the place in it ("0" when absent), a page the pageSize rows from (pageIndex - 1) * pageSize.
  */
 package com.cytavel.backend
 
@@ -31,6 +33,24 @@ object UserVipActions {
         GatewayStandIn.register("user.member.receiveReward") { request, state ->
             advance(state, request["taskGuid"], 2)
             (state["surpriseRewards"] as? Map<*, *>)?.get(request["taskGuid"])
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun ranking(state: MutableMap<String, Any?>) = state["medalRanking"] as? List<Map<String, Any?>> ?: emptyList()
+
+    private fun int(value: Any?) = value?.toString()?.toIntOrNull() ?: 1
+
+    init {
+        GatewayStandIn.register("user.medal.rankingInfo") { request, state ->
+            mapOf("rank" to (ranking(state).indexOfFirst { it["userNewId"] == request["userNewId"] } + 1).toString())
+        }
+        GatewayStandIn.register("user.medal.rankingList") { request, state ->
+            val size = int(request["pageSize"])
+            val from = (int(request["pageIndex"]) - 1) * size
+            val all = ranking(state)
+            mapOf("list" to all.drop(from).take(size).mapIndexed { i, row -> row + ("rank" to (from + i + 1).toString()) },
+                "lastPage" to (from + size >= all.size))
         }
     }
 

@@ -184,7 +184,7 @@ class MedalRankingActivity : BaseBackActivity() {
                 .withPlaceholder(avatarPlaceholderRes)
                 .withErrorRes(avatarPlaceholderRes)
                 .build()
-            ImageLoaderManager.load(strategy, headerIcon)
+            ImageLoaderManager.loadImage(strategy, headerIcon)
         }
     }
 
@@ -252,7 +252,7 @@ class MedalRankingActivity : BaseBackActivity() {
             showLocationError()
             return
         }
-        cityCode = LocationManager.getInstance().curCityCode
+        cityCode = LocationManager.getInstance().cityCode2
         // When no city code is available yet, nothing loads and the current views stay as they
         // are.
         if (cityCode.isNotEmpty()) {
