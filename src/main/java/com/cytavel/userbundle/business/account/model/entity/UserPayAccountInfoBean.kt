@@ -7,4 +7,5 @@ class UserPayAccountInfoBean {
     var account: String? = null
     var bindingCardType: String? = null
     var activityMsg: String? = null
+    var unencryptedAccount: String? = null
 }
