@@ -20,8 +20,8 @@ import com.cytavel.support.kotlin.extensions.gone
 import com.cytavel.support.kotlin.extensions.invisible
 import com.cytavel.support.kotlin.extensions.visible
 import com.cytavel.support.kotlin.extensions.visibleIf
-import com.alnovel.business.driverauth.camera.CameraManager
-import com.alnovel.business.driverauth.camera.OnCaptureCallback
+import com.cytavel.chezhu.camera.CameraManager
+import com.cytavel.chezhu.camera.OnCaptureCallback
 import com.alnovel.business.driverauth.presenter.CapturePresenter
 import com.alnovel.business.driverauth.presenter.ocr.CaptureNewPresenterImpl
 import com.alnovel.business.permission.VehiclePermissionDelegate
@@ -93,7 +93,7 @@ class CaptureNewActivity: BaseActivity(), CapturePresenter.View, VehiclePermissi
     private fun onCancelClicked(clicked: View) {
         // Restarts the preview and swaps the confirm panel back to the capture controls so another
         // photo can be taken.
-        CameraManager.instance.startPreview()
+        CameraManager.SingTonHolder.instance.startPreview()
         flConfirm.gone()
         flCapture.visible()
         frameIvLight.visible()
@@ -109,7 +109,7 @@ class CaptureNewActivity: BaseActivity(), CapturePresenter.View, VehiclePermissi
 
     private fun onLightClicked(clicked: View) {
         ivLight.isSelected = !ivLight.isSelected
-        CameraManager.instance.setFlashlight(ivLight.isSelected)
+        CameraManager.SingTonHolder.instance.toggleLight(ivLight.isSelected)
     }
 
     private fun dpToPx(dp: Float): Int {
@@ -119,7 +119,7 @@ class CaptureNewActivity: BaseActivity(), CapturePresenter.View, VehiclePermissi
     }
 
     override fun onAllowed() {
-        CameraManager.instance.openCamera(
+        CameraManager.SingTonHolder.instance.openCamera(
             this, cameraSurfaceView.holder,
             DeviceUtil.getScreenWidth(this), DeviceUtil.getScreenHeight(this)
         )
@@ -171,7 +171,7 @@ class CaptureNewActivity: BaseActivity(), CapturePresenter.View, VehiclePermissi
         val params = intent.getStringExtra("params")
         val callbackId = intent.getStringExtra("callbackId")
         // callbackId is set before the params JSON is applied.
-        presenter.callbackId = callbackId
+        presenter.setCallbackId(callbackId)
         presenter.applyParamsJson(params)
 
         setupCameraMask()
@@ -204,7 +204,7 @@ class CaptureNewActivity: BaseActivity(), CapturePresenter.View, VehiclePermissi
         tvCarTip.translationX = vw
 
         // The camera is opened on every resume, as well as from onAllowed.
-        CameraManager.instance.openCamera(
+        CameraManager.SingTonHolder.instance.openCamera(
             this, cameraSurfaceView.holder,
             DeviceUtil.getScreenWidth(this), DeviceUtil.getScreenHeight(this)
         )
@@ -233,7 +233,7 @@ class CaptureNewActivity: BaseActivity(), CapturePresenter.View, VehiclePermissi
         super.onDestroy()
         // CameraManager is a shared instance, so it is released only when this screen is
         // destroyed.
-        CameraManager.instance.release()
+        CameraManager.SingTonHolder.instance.releaseCamera()
     }
 
     private fun checkPermissions() {
@@ -248,11 +248,11 @@ class CaptureNewActivity: BaseActivity(), CapturePresenter.View, VehiclePermissi
     }
 
     private fun setupCameraMask() {
-        CameraManager.instance.setDisplayOrientation(90)
+        CameraManager.SingTonHolder.instance.setCameraDisplayOrientation(90)
 
         cameraMaskView.apply {
-            totalWidth = presenter.getScreenWidth()
-            totalHeight = presenter.getScreenHeight()
+            setTotalWidth(presenter.getScreenWidth())
+            setTotalHeight(presenter.getScreenHeight())
             // Height and width are passed swapped, matching the 90 degree display orientation set
             // just above.
             setCameraSize(presenter.getPreviewHeight(), presenter.getPreviewWidth())
@@ -279,8 +279,8 @@ class CaptureNewActivity: BaseActivity(), CapturePresenter.View, VehiclePermissi
     }
 
     private fun capturePhoto() {
-        CameraManager.instance.takePicture(object : OnCaptureCallback {
-            override fun onCaptured(capturedImageBytes: ByteArray) {
+        CameraManager.SingTonHolder.instance.takePicture(object : OnCaptureCallback {
+            override fun onPictureToken(capturedImageBytes: ByteArray) {
                 // Switches to the confirm panel and stores the bytes on the presenter;
                 // processCapture works on them once the user confirms.
                 flConfirm.visible()

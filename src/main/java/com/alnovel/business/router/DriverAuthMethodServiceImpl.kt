@@ -22,7 +22,7 @@ import com.cytavel.routerprotocol.service.driverauth.model.ServiceCallContext
 import com.cytavel.routerprotocol.service.driverauth.services.BaseDriverAuthCommonMethodImpl
 import com.cytavel.routerprotocol.service.driverauth.services.IDriverAuthMethodService
 import com.cytavel.userbundle.utils.UserUtils
-import com.cytavel.ocr.CaptureNewActivity
+import com.alnovel.business.driverauth.CaptureNewActivity
 import com.cytavel.ocr.OcrActivity
 import com.alnovel.business.driverauth.helper.DriverAuthPhotoHelper
 import com.alnovel.business.hybrid.model.DriverHybridSpParam

@@ -28,15 +28,15 @@ open class CaptureNewPresenterImpl(context: Context, view: CapturePresenter.View
             CaptureBasePresenter.TYPE_1, CaptureBasePresenter.TYPE_2,
             CaptureBasePresenter.TYPE_3, CaptureBasePresenter.TYPE_4,
             CaptureBasePresenter.TYPE_6_ALIAS -> {
-                view.setFrameVisible(true)
-                view.setAlbumVisible(false)
+                view.setCarMaskVisible(true)
+                view.setGalleryVisible(false)
             }
             CaptureBasePresenter.TYPE_5 -> {
-                view.setFrameVisible(false)
-                view.setAlbumVisible(true)
+                view.setCarMaskVisible(false)
+                view.setGalleryVisible(true)
             }
         }
-        view.refreshLayout()
+        view.showCarTipOnly()
         val registerDescribe: String? =
             if (params.registerDescribe.hasContent()) {
                 params.registerDescribe
@@ -44,17 +44,17 @@ open class CaptureNewPresenterImpl(context: Context, view: CapturePresenter.View
                 null
             }
         if (registerDescribe != null) {
-            view.setTipText(SpannedString.valueOf(registerDescribe))
+            view.showTip(SpannedString.valueOf(registerDescribe))
         } else {
-            view.setTipText(getTipSpanned(params.type))
+            view.showTip(getTipSpanned(params.type))
         }
         showFrame = params.showFrame
         showFrame?.let {
-            view.setFrameVisible(CaptureBasePresenter.ON_CODE == it)
+            view.setCarMaskVisible(CaptureBasePresenter.ON_CODE == it)
         }
         showAlbum = params.showAlbum
         showAlbum?.let {
-            view.setAlbumVisible(CaptureBasePresenter.ON_CODE == it)
+            view.setGalleryVisible(CaptureBasePresenter.ON_CODE == it)
         }
         cropRatio = params.cropRatio
     }
