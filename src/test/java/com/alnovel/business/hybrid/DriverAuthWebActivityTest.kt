@@ -1,7 +1,6 @@
 package com.alnovel.business.hybrid
 
 import android.app.Activity
-import android.webkit.WebView
 import com.alnovel.business.router.DriverAuthBusinessServiceImpl
 import com.carkey.hybrid.control.HybridControl
 import com.cytavel.driverauth.RecordingBusiness
@@ -37,7 +36,7 @@ class DriverAuthWebActivityTest {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val page = Robolectric.buildActivity(DriverAuthWebActivity::class.java, intent).setup().get()
 
-        val web = page.findViewById<android.view.ViewGroup>(R.id.http_root_view).getChildAt(0) as WebView
+        val web = (page.supportFragmentManager.findFragmentById(R.id.http_root_view) as DriverAuthWebFragment).webView
         assertEquals("http://localhost/driver-auth", shadowOf(web).lastLoadedUrl)
         val bridge = shadowOf(web).getJavascriptInterface("AppFunctions") as HybridControl
         bridge.callNative(JSONObject().put("service", "business/hitch").put("method", "closeWebView").toString())
