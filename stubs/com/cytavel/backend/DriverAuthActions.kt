@@ -1,7 +1,8 @@
 /*
  * Driver auth's actions on the backend stand-in (GatewayStandIn): the document image upload and its
  * recognition. State keys: "images" (uploaded image payloads, in order), "ocrReplies" (image url ->
- * the reply to give for it; a url without one is not recognised).
+ * the reply to give for it; a url without one is not recognised); the face video check: "faceAuthStatus"
+ * (the verdict on a submitted video, 1 passed, the default).
  */
 package com.cytavel.backend
 
@@ -21,6 +22,14 @@ object DriverAuthActions {
         }
         GatewayStandIn.register("hitch.register.getOcrInfo") { request, state ->
             (state["ocrReplies"] as? Map<*, *>)?.get(request["url"]) ?: throw GatewayStandIn.Failure(2001, "证件识别失败")
+        }
+        // A submission needs the encrypted video and its wrapped key.
+        GatewayStandIn.register("risk.face.authProcess") { request, state ->
+            val ext = request["extInfo"] as? Map<*, *>
+            if (ext?.get("videoStr")?.toString().isNullOrEmpty() || ext?.get("userEncryptAESKey")?.toString().isNullOrEmpty()) {
+                throw GatewayStandIn.Failure(400, "no video")
+            }
+            mapOf("authStatus" to (state["faceAuthStatus"] ?: 1))
         }
     }
 
