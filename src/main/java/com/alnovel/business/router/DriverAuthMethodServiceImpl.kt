@@ -203,7 +203,9 @@ class DriverAuthMethodServiceImpl(val commonMethod: BaseDriverAuthCommonMethodIm
         }
         model.callbackId = proto.callbackId
         val intent = Intent(ctx, OcrActivity::class.java)
-        intent.putExtra("key_parse_ocr_param", model as Serializable)
+        // The OCR screen in the build (com.cytavel.ocr) reads its parameters as its own Parcelable.
+        intent.putExtra("key_parse_ocr_param", com.cytavel.ocr.model.OcrParseParam(model.needPersuad, model.bizScene,
+            model.callbackId, model.uploadType ?: model.uploadTypes?.firstOrNull()?.toIntOrNull()))
         serviceCallContext.baseHybridService?.startActivityForResult(intent, 1003)
     }
 
