@@ -2,6 +2,7 @@ package com.cytavel.identityverify.hybrid
 
 import com.carkey.hybrid.BaseHybridService
 import com.carkey.hybrid.JsCallProto
+import com.carkey.hybrid.JsCallbackHandler
 import com.carykey.hybrid.annotation.HybridMethod
 import com.carykey.hybrid.annotation.HybridService
 import com.cytavel.bundlelibrary.business.activity.BaseActivity
@@ -67,15 +68,15 @@ class HybridIdentityVerifyService : BaseHybridService() {
     fun getDeviceInfo(jsCallProto: JsCallProto) {
         val deviceInfo = DeviceInfo()
         deviceInfo.authToken = IdentityVerify.authToken
-        val deviceFingerprint = DeviceFingerprint.getFingerprint(activity, true)
+        val deviceFingerprint = DeviceFingerprint.generate(activity!!, true)
         deviceInfo.deviceFingerprinting = deviceFingerprint.fingerprint
         deviceInfo.phoneBrand = PhoneInfoUtils.getManufacturer()
         deviceInfo.model = PhoneInfoUtils.getModel()
-        val screenSize = PhoneInfoUtils.getScreenSize(activity)
+        val screenSize = PhoneInfoUtils.getScreenSize(activity!!)
         deviceInfo.screenWidth = screenSize.x
         deviceInfo.screenHeight = screenSize.y
-        deviceInfo.pixelRatio = PhoneInfoUtils.getScreenDensity(activity)
-        deviceInfo.deviceMacAddress = PhoneInfoUtils.getDeviceMacAddress(activity)
+        deviceInfo.pixelRatio = PhoneInfoUtils.getScreenDensity(activity!!)
+        deviceInfo.deviceMacAddress = PhoneInfoUtils.getDeviceMacAddress(activity!!)
         deviceInfo.sdkVersion = "1.0.0"
         deviceInfo.appVersion = VersionUtils.getVersionName(activity)
         deviceInfo.phone = IdentityVerify.phone ?: ""
@@ -92,7 +93,7 @@ class HybridIdentityVerifyService : BaseHybridService() {
         if (model.isNullOrEmpty()) {
             val result = FaceAuthResult()
             result.code = "fail"
-            result.errMsg = activity.getString(R.string.identity_parameter_error)
+            result.errMsg = activity!!.getString(R.string.identity_parameter_error)
             JsCallbackHandler().callbackFail(
                 JsonUtils.toJson(result),
                 result.errMsg,
@@ -104,7 +105,7 @@ class HybridIdentityVerifyService : BaseHybridService() {
         if (data == null || data.authorizationCode.isNullOrEmpty()) {
             val result = FaceAuthResult()
             result.code = "fail"
-            result.errMsg = activity.getString(R.string.identity_parameter_error)
+            result.errMsg = activity!!.getString(R.string.identity_parameter_error)
             JsCallbackHandler().callbackFail(
                 JsonUtils.toJson(result),
                 result.errMsg,
@@ -141,6 +142,6 @@ class HybridIdentityVerifyService : BaseHybridService() {
             val childActivity = activity as IdentityVerifyActivity
             childActivity.authResult = result
         }
-        activity.finish()
+        activity!!.finish()
     }
 }
