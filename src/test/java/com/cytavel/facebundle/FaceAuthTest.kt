@@ -17,6 +17,7 @@ class FaceAuthTest {
         val data = """{"transactionId":"t1","provider":"tencent",
             "requestData":{"commonInitData":{"authAgreementResponse":{"status":0}}}}"""
         var result: Pair<String?, String?>? = null
+        FaceAuth::class.java.getDeclaredField("lastAuthTime").apply { isAccessible = true }.setLong(FaceAuth, 0L)
         FaceAuth.start(FaceAuthConfig(RuntimeEnvironment.getApplication(), data), object : IFaceAuth.OnAuthListener {
             override fun onAuthResult(code: String?, message: String?) {
                 result = code to message

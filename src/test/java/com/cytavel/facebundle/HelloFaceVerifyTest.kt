@@ -18,6 +18,10 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class HelloFaceVerifyTest {
+    /** FaceAuth refuses a start within 3.2 s of the last one; other tests start it too. */
+    @org.junit.After
+    fun forgetTheStart() = FaceAuth::class.java.getDeclaredField("lastAuthTime").apply { isAccessible = true }.setLong(FaceAuth, 0L)
+
     /** HELLO_BIO_AUTH opens the video check for the transaction; leaving it from the retain dialog fails the auth as a cancel. */
     @Test
     fun leavingTheVideoCheckReportsUserCancel() {

@@ -5,7 +5,9 @@ import com.cytavel.atlas.business.tab.TabMainFragment
 import com.cytavel.bundlelibrary.phWeb.PhWebFragment
 import com.cytavel.majia.R
 import com.cytavel.router.HelloRouter
+import com.alnovel.business.helper.DriverAuthH5Helper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class DriverAuthMainFragmentTest {
-    /** The tab page's auth fragment is the driver-auth entry; with no experiment it opens the audit page in the old H5 container. */
+    /** The tab page's auth fragment is the driver-auth entry; it opens the audit page for the tab's scene. */
     @Test
     fun authTabOpensTheAuditPageWithItsBizScene() {
         HelloRouter.init()
@@ -24,8 +26,9 @@ class DriverAuthMainFragmentTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         ShadowLooper.idleMainLooper()
 
-        val web = fragment.childFragmentManager.findFragmentById(R.id.container) as PhWebFragment
-        assertEquals("https://m.app.example/v2/audit?bizScene=202", web.arguments?.getString("url"))
-        assertEquals(fragment.authUrl, web.arguments?.getString("url"))
+        assertEquals(DriverAuthH5Helper.buildUrl("v2/audit") + "?bizScene=202", fragment.authUrl)
+        // The old container or the bifrost one (by the A/B switch and the H5 intercepts) shows it.
+        val web = fragment.childFragmentManager.findFragmentById(R.id.container) as? PhWebFragment
+        assertTrue(web?.arguments?.getString("url") == fragment.authUrl || fragment.webDelegate != null)
     }
 }
