@@ -22,7 +22,7 @@ import com.cytavel.routerprotocol.service.driverauth.model.ServiceCallContext
 import com.cytavel.routerprotocol.service.driverauth.services.BaseDriverAuthCommonMethodImpl
 import com.cytavel.routerprotocol.service.driverauth.services.IDriverAuthMethodService
 import com.cytavel.userbundle.utils.UserUtils
-import com.cytavel.ocr.CaptureNewActivity
+import com.alnovel.business.driverauth.CaptureNewActivity
 import com.cytavel.ocr.OcrActivity
 import com.alnovel.business.driverauth.helper.DriverAuthPhotoHelper
 import com.alnovel.business.hybrid.model.DriverHybridSpParam
@@ -203,7 +203,9 @@ class DriverAuthMethodServiceImpl(val commonMethod: BaseDriverAuthCommonMethodIm
         }
         model.callbackId = proto.callbackId
         val intent = Intent(ctx, OcrActivity::class.java)
-        intent.putExtra("key_parse_ocr_param", model as Serializable)
+        // The OCR screen in the build (com.cytavel.ocr) reads its parameters as its own Parcelable.
+        intent.putExtra("key_parse_ocr_param", com.cytavel.ocr.model.OcrParseParam(model.needPersuad, model.bizScene,
+            model.callbackId, model.uploadType ?: model.uploadTypes?.firstOrNull()?.toIntOrNull()))
         serviceCallContext.baseHybridService?.startActivityForResult(intent, 1003)
     }
 
