@@ -54,7 +54,7 @@ import com.cytavel.userbundle.business.me.model.entity.ScriptInfo
 import com.cytavel.userbundle.business.me.model.service.MePageService
 import com.cytavel.userbundle.business.menu.model.entity.MineInfo
 import com.cytavel.userbundle.business.setinfo.SetInfoActivity
-import com.cytavel.userbundle.business.setting.SettingActivity
+import com.cytavel.atlas.business.setting.SettingActivity
 import com.cytavel.userbundle.business.traveldata.model.entity.TravelDataEntranceInfo
 import com.cytavel.userbundle.business.unreadmessage.MessageIMActivity
 import com.cytavel.userbundle.net.UserNetClient
