@@ -33,19 +33,19 @@ internal object HBAdsDialogHelper {
     private fun onAdClicked(activity: Activity, adUnitId: String) {
         // No entry means the ad is unknown or already dismissed, so nothing is reported.
         val creativeData = dataMap[adUnitId] ?: return
-        creativeData.setUploadForClick(true)
+        creativeData.isUploadForClick = true
         HBReporterManager.reportClicked(activity, creativeData)
         creativeData.tracker?.let {
-            AdsUtil.getAdsConfig().adUbtReportImpl?.addAdViewClickEvent(it.pageId,it.moduleId,it.transformMap())
+            AdsUtil.adsConfig.getAdUbtReportImpl()?.addAdViewClickEvent(it.pageId,it.moduleId,it.transformMap())
         }
     }
 
     private fun onAdExposed(activity: Activity, adUnitId: String) {
         val creativeData = dataMap[adUnitId] ?: return
-        creativeData.setUploadForExpose(true)
+        creativeData.isUploadForExpose = true
         HBReporterManager.reportImpression(activity, true, creativeData)
         creativeData.tracker?.let {
-            AdsUtil.getAdsConfig().adUbtReportImpl?.addAdViewModelExposeEvent(it.pageId,it.moduleId,it.transformMap())
+            AdsUtil.adsConfig.getAdUbtReportImpl()?.addAdViewModelExposeEvent(it.pageId,it.moduleId,it.transformMap())
         }
     }
 
@@ -134,7 +134,7 @@ internal object HBAdsDialogHelper {
         // With no impid there is no key, so it returns without calling success or fail.
         val impid = adSourcesBean.impid ?: return
         dialog =
-            HBAdvertDialog.newInstance(view = mView, width = dialogW, tag = impid).apply {
+            HBAdvertDialog.newInstance(view = mView, with = dialogW, tag = impid).apply {
                 setOnShowListener { onAdExposed(activity, impid) }
                 // Only dismissal clears the maps, so a hidden dialog can still be shown again.
                 setOnDismissListener {

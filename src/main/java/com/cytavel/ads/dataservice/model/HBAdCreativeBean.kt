@@ -17,6 +17,8 @@ class HBAdCreativeBean {
     var isUploadImmediately: Boolean = false
     var isExposure: Boolean = false
     var isClick: Boolean = false
+    var isUploadForClick: Boolean = false
+    var isUploadForExpose: Boolean = false
     var trackerInfo: TrackerInfo? = null
     var tracker: Tracker? = null
     var modeSegment: ModeSegment? = null
