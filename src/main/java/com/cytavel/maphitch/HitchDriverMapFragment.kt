@@ -39,7 +39,7 @@ class HitchDriverMapFragment : Fragment() {
             }
             orderDetailModel?.let { detailModel ->
                 naviFragment?.let { showFragment(it) }
-                naviFragment?.setNaviMode(MODE_PICKUP)
+                naviFragment?.changeNaviMode(MODE_PICKUP)
                 naviFragment?.updateOrderDetail(detailModel)
                 setMapPadding(padding)
             }
@@ -52,7 +52,7 @@ class HitchDriverMapFragment : Fragment() {
         fragment.setNaviEndCallback {
             showNaviMode(MODE_PICKUP)
         }
-        fragment.setNaviExitCallback {
+        fragment.setOnRecenterListener {
             // Returns to the mode pauseNavi saved, or MODE_MAP if it never ran.
             setMode(previousMode)
         }
@@ -89,7 +89,7 @@ class HitchDriverMapFragment : Fragment() {
                 if (naviMode == MODE_MAP) {
                     naviFragment?.let { showFragment(it) }
                 }
-                naviFragment?.setNaviMode(mode)
+                naviFragment?.changeNaviMode(mode)
             }
         }
         naviMode = mode
@@ -119,7 +119,7 @@ class HitchDriverMapFragment : Fragment() {
                 naviFragment?.updateOrderDetail(it)
             } else {
                 // 执行列表逻辑
-                mapFragment.onOrderRefresh(it)
+                mapFragment.orderRefresh(it)
             }
             setMapPadding(padding)
         }
@@ -154,7 +154,7 @@ class HitchDriverMapFragment : Fragment() {
         if (naviMode != MODE_MAP) {
             naviFragment?.zoomToFit(padding, true)
         } else {
-            mapFragment.zoomToFit(padding)
+            mapFragment.zoom(padding)
         }
     }
 
@@ -163,7 +163,7 @@ class HitchDriverMapFragment : Fragment() {
     }
 
     fun setNaviProgress(progress: Int) {
-        naviFragment?.setZoomLevel(progress)
+        naviFragment?.updateNaviViewState(progress)
     }
 
 
@@ -172,7 +172,7 @@ class HitchDriverMapFragment : Fragment() {
     }
 
     fun isNaviActive(): Boolean {
-        return naviFragment?.modeCrossOverlay ?: false
+        return naviFragment?.isFollowEnabled() ?: false
     }
 
     fun onRefreshMap() {

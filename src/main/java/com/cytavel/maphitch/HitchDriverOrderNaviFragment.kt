@@ -221,7 +221,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
         var mapViewModeType: Int = 1
     }
 
-    override fun setUserDefinedLocationStyle() {
+    fun setUserDefinedLocationStyle() {
     }
 
     /**
@@ -275,11 +275,10 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
 
             mapDelegate?.let {
                 val iconIds = if (wayPoint.wayPointType == 0) pickupIconIds else dropIconIds
-                val marker = it.getMarkerFactory().createIconMarker(
+                val marker = it.markerFactory.createMarker(
                     iconIds[wayPoint.paxTransportIndex % iconIds.size]
                 )
-                marker.getMarkerOption()?.setZIndex(9F)
-                routeMarkers.add(marker.addToMap(wayPoint.waypointPoi.vehicleLatLng))
+                routeMarkers.add(marker.also { m -> m.position = wayPoint.waypointPoi.getVehicleLatLng() })
             }
         }
 
@@ -301,13 +300,12 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
                     )
                 }
 
-                val marker = delegate.getMarkerFactory().createIconMarker(
+                val marker = delegate.markerFactory.createMarker(
                     id,
                     vehiclePoi,
-                    arguments = arguments
+                    extData = arguments
                 )
-                marker.getMarkerOption()?.setZIndex(9F)
-                routeMarkers.add(marker.addToMap(it.waypointPoi.vehicleLatLng))
+                routeMarkers.add(marker.also { m -> m.position = it.waypointPoi.getVehicleLatLng() })
             }
         }
     }
@@ -333,7 +331,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
                 // moved, which avoids re-inflating the layout on every location fix.
                 if (etaMarkers.isNotEmpty() && lastEtaDistance == distance && lastEtaTime == time) {
                     etaMarkers.forEach {
-                        it.moveTo(lng)
+                        it.position = lng
                     }
                 } else {
                     lastEtaDistance = distance
@@ -350,9 +348,9 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
                         etaMarkers.forEach { marker -> marker.remove() }
                         etaMarkers.clear()
 
-                        val marker = it.getMarkerFactory()
-                            .createViewMarker(driverEtaView, lng, 0.5F, 1.45F, 11F)
-                            .addToMap(lng)
+                        val marker = it.markerFactory
+                            .createMarker(driverEtaView, lng, 0.5F, 1.45F)
+                            .also { m -> m.position = lng }
 
                         etaMarkers.add(marker)
                     }
@@ -531,7 +529,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
             )
 
             if (naviMode == NAVI_MODE_GUIDE) {
-                setNaviOption(buildPaxNaviOption())
+                setOption(buildPaxNaviOption())
             }
         } else {
             if (lastNaviSetting == null || result == null) return
@@ -607,7 +605,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
             }
 
             if (naviMode == NAVI_MODE_GUIDE) {
-                setNaviOption(buildPaxNaviOption())
+                setOption(buildPaxNaviOption())
             }
         }
 
@@ -625,9 +623,9 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
         mapDelegate?.let {
             // Without a context no marker is added, and hasPaxMarkers stays unchanged.
             val context = context ?: return
-            val factory = it.getMarkerFactory()
+            val factory = it.markerFactory
             val layout = FrameLayout(context).apply {
-                val backgroundSize = 30.5.dp
+                val backgroundSize = (30.5F * resources.displayMetrics.density + 0.5F).toInt()
                 addView(
                     backgroundImage,
                     FrameLayout.LayoutParams(backgroundSize, backgroundSize)
@@ -640,11 +638,10 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
             }
             // The negative z-index keeps the head marker below the route and label markers at 9
             // and 11.
-            val marker = factory.createViewMarker(
+            val marker = factory.createMarker(
                 layout,
-                lng,
-                targetZIndex = -6F
-            ).addToMap(lng)
+                lng
+            ).also { m -> m.position = lng }
             if (mPaxMarkersMap[paxOrderId] == null) mPaxMarkersMap[paxOrderId] = ArrayList(10)
             mPaxMarkersMap[paxOrderId]?.add(marker)
 
@@ -677,9 +674,9 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
         paxDistanceView.findViewById<TextView>(R.id.paxDistanceText).text = distance
 
         mapDelegate?.let {
-            val marker = it.getMarkerFactory()
-                .createViewMarker(paxDistanceView, to, 0.5F, 1.35F, 11F)
-                .addToMap(to)
+            val marker = it.markerFactory
+                .createMarker(paxDistanceView, to, 0.5F, 1.35F)
+                .also { m -> m.position = to }
             if (mPaxMarkersMap[paxOrderId] == null) mPaxMarkersMap[paxOrderId] = ArrayList(10)
             mPaxMarkersMap[paxOrderId]?.add(marker)
         }
@@ -693,7 +690,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
         isFirstTime: Boolean = false,
     ) {
         // No preference at all falls back to DEFAULT_STRATEGY without asking the navigator. If
-        // getNavi() is null, the previous naviStrategy is kept.
+        // navi is null, the previous naviStrategy is kept.
         if (!avoidCongestionOrder &&
             !avoidGaodeHiway &&
             !avoidFeeOrder &&
@@ -701,7 +698,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
         ) {
             naviStrategy = DEFAULT_STRATEGY
         } else {
-            getNavi()?.let {
+            navi?.let {
                 naviStrategy = it.strategyConvert(
                     avoidCongestionOrder,
                     avoidGaodeHiway,
@@ -714,10 +711,10 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
 
         naviSettingOption.strategy = naviStrategy
 
-        getNavi()?.setMultipleRouteNaviMode(false)
+        navi?.setMultipleRouteNaviMode(false)
 
         // Requires at least one waypoint: first() throws NoSuchElementException on an empty list.
-        drawRoute(
+        showRoute(
             mutableListOf(wayPointList2.first().position),
             wayPointList2.map { it.position },
             naviStrategy
@@ -782,8 +779,8 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
         refreshPaxStates(driverOrderDetailModel)
 
         if (routeChanged && wayPointList2.isNotEmpty()) {
-            getNavi()?.setMultipleRouteNaviMode(false)
-            drawRoute(
+            navi?.setMultipleRouteNaviMode(false)
+            showRoute(
                 mutableListOf(wayPointList2.first().position),
                 wayPointList2.map { it.position },
                 naviStrategy
@@ -845,7 +842,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
                     zoomPoints.add(VehicleLatLng(it.latitude, it.longitude))
                 }
 
-                mapDelegate?.getVehicleMap()?.zoomToSpan(
+                mapDelegate?.vehicleMap?.zoomIntoArea(
                     mapPadding,
                     *zoomPoints.toTypedArray()
                 )
@@ -877,7 +874,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
         mHandler.removeCallbacks(mLoopRunnable)
 
         // 自驾禁用 多途径点规划路径
-        getNavi()?.setMultipleRouteNaviMode(false)
+        navi?.setMultipleRouteNaviMode(false)
 
         // Following starts off, so prompts and voice text stay silent until enabled.
         setFollowEnabled(false)
@@ -903,7 +900,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
                     zoomPoints.add(VehicleLatLng(it.latitude, it.longitude))
                 }
 
-                mapDelegate?.getVehicleMap()?.zoomToSpan(
+                mapDelegate?.vehicleMap?.zoomIntoArea(
                     mapPadding,
                     *zoomPoints.toTypedArray()
                 )
@@ -1048,7 +1045,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
             // not per passenger.
             if (hasPaxMarkers && distanceText == lastPaxDistance) {
                 mPaxMarkersMap[paxOrderId]?.forEach {
-                    it.moveTo(mPaxPositionMap[paxOrderId]!!)
+                    it.position = mPaxPositionMap[paxOrderId]!!
                 }
             } else {
                 lastPaxDistance = distanceText
@@ -1174,7 +1171,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
                 /*开启定时缩放地图*/
                 mHandler.post(mLoopRunnable)
 
-                setNaviOption(buildDriverNaviOption())
+                setOption(buildDriverNaviOption())
 
                 driverOrderDetailModel?.let {
                     updateOrderDetail(it)
@@ -1192,7 +1189,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
 
                 clearAllPaxOverlays()
 
-                setNaviOption(buildPaxNaviOption())
+                setOption(buildPaxNaviOption())
 
                 setBroadcastMode(BROADCAST_MODE_DETAIL)
 
@@ -1224,7 +1221,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
     }
 
     fun updateNaviViewState(state: Int) {
-        setNaviViewState(state)
+        setCarStyle(state)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
