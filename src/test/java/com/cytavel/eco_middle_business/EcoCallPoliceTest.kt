@@ -3,47 +3,27 @@ package com.cytavel.eco_middle_business
 import android.app.Activity
 import android.os.Looper
 import android.widget.TextView
-import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.SafetyActions
-import com.cytavel.dbbundle.DBHelper
-import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.eco_middle_business.business.securitycenter.EcoOneKeyCallPoliceActivity
 import com.cytavel.eco_middle_business.data.business.security.model.PassengerOrderDetail
-import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
-import com.cytavel.networking.http.core.FetchProxy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class EcoCallPoliceTest {
-    private val standIn = GatewayStandIn().start()
-
-    @Before
-    fun setUp() {
-        SafetyActions.load()
-        val app = RuntimeEnvironment.getApplication()
-        DBHelper.init(app)
-        DBAccessor.getInstance().userAccessor.updateLoginInfo("{\"guid\":\"g1\",\"token\":\"t1\",\"mobile\":\"13800000000\"}")
-        FetchManager.getInstance().init(app)
-        System.setProperty("cytavel.gateway.url", standIn.url)
-        FetchProxy.config.authInfo.token = "t1"
-    }
-
-    @After
-    fun tearDown() {
-        standIn.stop()
-        FetchProxy.config.authInfo.token = null
-        DBAccessor.getInstance().userAccessor.clearToken()
-    }
+    @get:Rule
+    val gateway = SignedInGateway { SafetyActions.load() }
+    private val standIn get() = gateway.standIn
 
     @Test
     fun passengerPoliceCallDialsSavesTheCallAndTextsWithTheTripState() {

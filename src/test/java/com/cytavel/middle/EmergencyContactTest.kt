@@ -4,27 +4,23 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.SafetyActions
-import com.cytavel.dbbundle.DBHelper
-import com.cytavel.dbbundle.accessor.DBAccessor
-import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
 import com.cytavel.middle.securitycenter.activity.AddEmergencyContactActivity
 import com.cytavel.middle.securitycenter.activity.EmergencyContactActivity
 import com.cytavel.middle.securitycenter.entity.EmergencyContact
 import com.cytavel.middle.securitycenter.util.AesUtils
-import com.cytavel.networking.http.core.FetchProxy
 import com.cytavel.publicbundle.utils.JsonUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -33,25 +29,17 @@ import java.time.Duration
 // Screens are only started, not resumed: BaseActivity.onResume calls UMeng's MobclickAgent, whose
 // class files fail JVM verification.
 class EmergencyContactTest {
-    private val standIn = GatewayStandIn().start()
+    @get:Rule
+    val gateway = SignedInGateway { SafetyActions.load() }
+    private val standIn get() = gateway.standIn
 
     @Before
     fun setUp() {
-        SafetyActions.load()
-        val app = RuntimeEnvironment.getApplication()
-        DBHelper.init(app)
-        DBAccessor.getInstance().userAccessor.updateLoginInfo("{\"guid\":\"g1\",\"token\":\"t1\",\"mobile\":\"13800000000\"}")
-        FetchManager.getInstance().init(app)
-        System.setProperty("cytavel.gateway.url", standIn.url)
-        FetchProxy.config.authInfo.token = "t1"
         resetThrottle()
     }
 
     @After
     fun tearDown() {
-        standIn.stop()
-        FetchProxy.config.authInfo.token = null
-        DBAccessor.getInstance().userAccessor.clearToken()
         resetThrottle()
     }
 

@@ -5,17 +5,13 @@ import android.content.Intent
 import android.os.Looper
 import com.carkey.hybrid.IWebView
 import com.carkey.hybrid.JsCallProto
-import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.SafetyActions
-import com.cytavel.dbbundle.DBHelper
-import com.cytavel.dbbundle.accessor.DBAccessor
-import com.cytavel.gateway.FetchManager
 import com.cytavel.middle.securitycenter.activity.CertVideoRecordActivity
 import com.cytavel.middle.securitycenter.birdge.SecurityCenterBridge
 import com.cytavel.middle.securitycenter.entity.CarCertEntity
 import com.cytavel.middle.securitycenter.entity.CertFinishEvent
 import com.cytavel.middle.securitycenter.vm.VideoUploadingVm
-import com.cytavel.networking.http.core.FetchProxy
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -23,35 +19,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PlateVideoCertTest {
-    private val standIn = GatewayStandIn().start()
+    @get:Rule
+    val gateway = SignedInGateway { SafetyActions.load() }
+    private val standIn get() = gateway.standIn
     private val scripts = mutableListOf<String>()
-
-    @Before
-    fun setUp() {
-        SafetyActions.load()
-        val app = RuntimeEnvironment.getApplication()
-        DBHelper.init(app)
-        DBAccessor.getInstance().userAccessor.updateLoginInfo("{\"guid\":\"g1\",\"token\":\"t1\",\"mobile\":\"13800000000\"}")
-        FetchManager.getInstance().init(app)
-        System.setProperty("cytavel.gateway.url", standIn.url)
-        FetchProxy.config.authInfo.token = "t1"
-    }
-
-    @After
-    fun tearDown() {
-        standIn.stop()
-        FetchProxy.config.authInfo.token = null
-        DBAccessor.getInstance().userAccessor.clearToken()
-    }
 
     private fun bridge(intent: Intent = Intent()) = SecurityCenterBridge().apply {
         bind(Robolectric.buildActivity(Activity::class.java, intent).create().get(), object : IWebView {

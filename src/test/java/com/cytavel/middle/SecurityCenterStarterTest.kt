@@ -5,12 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.SafetyActions
 import com.cytavel.bundlelibrary.business.view.SwitchButton
-import com.cytavel.dbbundle.DBHelper
-import com.cytavel.dbbundle.accessor.DBAccessor
-import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
 import com.cytavel.middle.securitycenter.SecurityCenterStarter
 import com.cytavel.middle.securitycenter.activity.AutoShareSettingActivity
@@ -18,7 +15,6 @@ import com.cytavel.middle.securitycenter.activity.SCBeforeJourneyMainActivity
 import com.cytavel.middle.securitycenter.activity.SCOneKeyCallPoliceActivity
 import com.cytavel.middle.securitycenter.activity.SCRecordAuthActivity
 import com.cytavel.middle.securitycenter.activity.SCWebViewActivity
-import com.cytavel.networking.http.core.FetchProxy
 import com.cytavel.router.HelloRouter
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -27,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,27 +35,15 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 // Screens are only started, not resumed (BaseActivity.onResume reaches UMeng, which fails JVM verification).
 class SecurityCenterStarterTest {
-    private val standIn = GatewayStandIn().start()
+    @get:Rule
+    val gateway = SignedInGateway { SafetyActions.load() }
+    private val standIn get() = gateway.standIn
     private lateinit var host: Activity
 
     @Before
     fun setUp() {
-        SafetyActions.load()
-        val app = RuntimeEnvironment.getApplication()
-        DBHelper.init(app)
-        DBAccessor.getInstance().userAccessor.updateLoginInfo("{\"guid\":\"g1\",\"token\":\"t1\",\"mobile\":\"13800000000\"}")
-        FetchManager.getInstance().init(app)
-        System.setProperty("cytavel.gateway.url", standIn.url)
-        FetchProxy.config.authInfo.token = "t1"
         HelloRouter.init()
         host = Robolectric.buildActivity(Activity::class.java).create().get()
-    }
-
-    @After
-    fun tearDown() {
-        standIn.stop()
-        FetchProxy.config.authInfo.token = null
-        DBAccessor.getInstance().userAccessor.clearToken()
     }
 
     private fun idle(until: () -> Boolean) {

@@ -3,46 +3,26 @@ package com.cytavel.vehicle.middle.evaluation
 import android.os.Looper
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelProvider
-import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.VehicleActions
-import com.cytavel.dbbundle.DBHelper
-import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.eco.data.model.ApiState
-import com.cytavel.gateway.FetchManager
-import com.cytavel.networking.http.core.FetchProxy
 import com.cytavel.vehicle.middle.evaluation.vm.EvaluationVM
 import com.cytavel.vehicle.middle.evaluation.vm.EvaluationVMFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class EvaluationSubmitTest {
-    private val standIn = GatewayStandIn().start()
-
-    @Before
-    fun setUp() {
-        VehicleActions.load()
-        val app = RuntimeEnvironment.getApplication()
-        DBHelper.init(app)
-        DBAccessor.getInstance().userAccessor.updateLoginInfo("{\"guid\":\"g1\",\"token\":\"t1\",\"mobile\":\"13800000000\"}")
-        FetchManager.getInstance().init(app)
-        System.setProperty("cytavel.gateway.url", standIn.url)
-        FetchProxy.config.authInfo.token = "t1"
-    }
-
-    @After
-    fun tearDown() {
-        standIn.stop()
-        FetchProxy.config.authInfo.token = null
-        DBAccessor.getInstance().userAccessor.clearToken()
-    }
+    @get:Rule
+    val gateway = SignedInGateway { VehicleActions.load() }
+    private val standIn get() = gateway.standIn
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
