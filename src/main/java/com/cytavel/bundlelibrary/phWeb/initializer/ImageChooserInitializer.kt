@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.webkit.ValueCallback
-import com.cytavel.bundlelibrary.web.client.MyWebClient
+import com.cytavel.allpay.web.client.MyWebClient
 
 /**
  * Lets a page's form pick an image (the system picker) or record a video (the camera) and hands the chosen
