@@ -6,6 +6,7 @@ import com.cytavel.networking.crypto.utils.SecretHelper
 import com.cytavel.networking.http.core.Fetch
 import com.cytavel.networking.http.core.FetchProxy
 import com.cytavel.networking.http.core.NetworkingProvider
+import okhttp3.Interceptor
 import retrofit2.Retrofit
 import java.util.concurrent.ConcurrentHashMap
 
@@ -16,10 +17,14 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class FetchManager private constructor() {
     private val retrofits = ConcurrentHashMap<String, Retrofit>()
+    private var interceptors: List<Interceptor> = emptyList()
 
-    fun init(context: Context) {
+    /** [interceptors] see every call of the clients made from here on. */
+    fun init(context: Context, vararg interceptors: Interceptor) {
         FetchProxy.init(context)
         SecretHelper.init(context)
+        this.interceptors = interceptors.toList()
+        retrofits.clear()
     }
 
     fun getRetrofit(bizType: String): Retrofit = retrofits.getOrPut(bizType) { createRetrofit(bizType) }
@@ -39,7 +44,7 @@ class FetchManager private constructor() {
         override fun onTestFailed() {
             Log.w("FetchManager", "no usable gateway url for $bizType: '${url()}'")
         }
-    })
+    }, interceptors)
 
     companion object {
         @JvmField

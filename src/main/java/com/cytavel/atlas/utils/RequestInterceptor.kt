@@ -68,8 +68,8 @@ class RequestInterceptor(val context: Context) : Interceptor {
             // into every action when that list is empty. String.contains matches substrings, so
             // list "pay,order" matches action "pay". With the switch off, every proxied body gets
             // it.
-            if (ConfigCenterManager.instance.getAbTweaks("Platform").getConfigValue("risk_action_switch", false)!!) {
-                val riskActionList = ConfigCenterManager.instance.getAbTweaks("Platform").getConfigValue("risk_action_list", "")
+            if (ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getBoolean("risk_action_switch", false)!!) {
+                val riskActionList = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getString("risk_action_list", "")
                 if (bodyJson.optString("action") != null && riskActionList?.contains(bodyJson.get("action").toString())!! || riskActionList == "") {
                     putRiskData(bodyJson)
                 }

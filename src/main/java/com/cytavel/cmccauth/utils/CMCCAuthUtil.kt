@@ -16,4 +16,9 @@ object CMCCAuthUtil {
         val operator = (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.simOperator ?: ""
         return carriers.entries.firstOrNull { operator in it.value }?.key ?: ""
     }
+
+    /** The one-click SDK's platform name for the SIM's carrier: CMCC, CUCC or CTCC; null for another or no SIM. */
+    @JvmStatic
+    fun getQuickLoginPlatformType(context: Context): String? =
+        mapOf("CM" to "CMCC", "CU" to "CUCC", "CT" to "CTCC")[getPlatformType(context)]
 }

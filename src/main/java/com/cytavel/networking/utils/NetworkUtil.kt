@@ -11,6 +11,6 @@ object NetworkUtil {
         @Suppress("DEPRECATION")
         val info = manager?.activeNetworkInfo
         @Suppress("DEPRECATION")
-        return if (info != null && info.isConnected) info.typeName.uppercase() else "NONE"
+        return if (info != null && info.isConnected) info.typeName?.uppercase() ?: "UNKNOWN" else "NONE"
     }
 }

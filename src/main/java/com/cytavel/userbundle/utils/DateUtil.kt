@@ -28,6 +28,14 @@ object DateUtil {
     @JvmStatic
     fun formatTime(context: Context?, millis: Long): String =
         if (isToday(millis)) SimpleDateFormat("HH:mm", Locale.CHINA).format(millis) else millis.toDateString()
+
+    /** Whole days from [millis] to now, both read back through [format], so only what it shows counts. */
+    @JvmStatic
+    fun getDiffDays(format: SimpleDateFormat, millis: Long): Int {
+        val then = format.parse(format.format(millis))!!.time
+        val now = format.parse(format.format(System.currentTimeMillis()))!!.time
+        return ((now - then) / (24 * 60 * 60 * 1000L)).toInt()
+    }
 }
 
 /** The time as "yyyy-MM-dd HH:mm". */

@@ -36,15 +36,20 @@ object Fetch {
     private val client by lazy { OkHttpClient() }
 
     @JvmStatic
-    fun createRetrofit(provider: NetworkingProvider): Retrofit =
-        createRetrofitWithTimeouts(provider, DEFAULT_TIMEOUT_SECONDS, DEFAULT_TIMEOUT_SECONDS)
+    @JvmOverloads
+    fun createRetrofit(provider: NetworkingProvider, interceptors: List<Interceptor> = emptyList()): Retrofit =
+        createRetrofitWithTimeouts(provider, DEFAULT_TIMEOUT_SECONDS, DEFAULT_TIMEOUT_SECONDS, interceptors)
 
-    /** Timeouts are in seconds. */
+    /** Timeouts are in seconds; [interceptors] see each call before it goes to the provider's url. */
     @JvmStatic
-    fun createRetrofitWithTimeouts(provider: NetworkingProvider, connectTimeout: Long, readTimeout: Long): Retrofit {
+    @JvmOverloads
+    fun createRetrofitWithTimeouts(
+        provider: NetworkingProvider, connectTimeout: Long, readTimeout: Long, interceptors: List<Interceptor> = emptyList()
+    ): Retrofit {
         val okHttp = client.newBuilder()
             .connectTimeout(connectTimeout, TimeUnit.SECONDS)
             .readTimeout(readTimeout, TimeUnit.SECONDS)
+            .apply { interceptors.forEach { addInterceptor(it) } }
             .addInterceptor(GatewayInterceptor(provider))
             .build()
         val retrofit = Retrofit.Builder()
