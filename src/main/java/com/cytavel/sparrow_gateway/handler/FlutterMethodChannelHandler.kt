@@ -89,6 +89,10 @@ object FlutterMethodChannelHandler {
         }
     }
 
+    /** The instance of the service named [name] (its @SparrowService value), or null when there is none. */
+    @JvmStatic
+    fun service(name: String): Any? = services[name]?.let { instance(it) }
+
     @Synchronized
     private fun instance(cls: Class<*>): Any = instances.getOrPut(cls) { cls.getDeclaredConstructor().newInstance() }
 }

@@ -3,6 +3,7 @@ package com.cytavel.middle.poi_bundle.search.presenter
 import android.app.Activity
 import android.content.Intent
 import com.cytavel.middle.ph_car_middle_bundle.flutter.PuHuiFlutterActivity
+import com.cytavel.middle.poi_bundle.PoiChangerListenerHolder
 import com.cytavel.middle.poi_bundle.search.model.PoiModuleConfig
 import com.cytavel.middle.poi_bundle.searchaddress.model.ActionType
 import com.cytavel.middle.poi_bundle.searchaddress.model.SearchResultParams
@@ -18,6 +19,7 @@ class SearchAddrPresenterImpl(private val activity: Activity, private val view: 
 
     fun initConfig(config: PoiModuleConfig) {
         this.config = config
+        PoiChangerListenerHolder.set(config.poiInitConfig)
         val init = config.poiInitConfig
         val params = hashMapOf<String, Any>("searchType" to init.searchType, "businessName" to init.businessName,
             "pageType" to init.pageType, "cityLevel" to init.cityLevel, "carPool" to init.carPool)
@@ -46,6 +48,7 @@ class SearchAddrPresenterImpl(private val activity: Activity, private val view: 
     }
 
     fun onDestroy() {
+        if (PoiChangerListenerHolder.get() === config?.poiInitConfig) PoiChangerListenerHolder.set(null)
         config = null
     }
 
