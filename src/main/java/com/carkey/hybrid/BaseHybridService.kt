@@ -29,4 +29,7 @@ open class BaseHybridService {
     open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 
     open fun onDestroy() {}
+
+    /** Logs an exception a service caught while answering [where]. */
+    fun traceException(e: Throwable, where: String) { android.util.Log.e(where, e.message, e) }
 }

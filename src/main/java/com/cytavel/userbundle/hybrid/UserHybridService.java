@@ -38,7 +38,6 @@ import com.cytavel.userbundle.business.deleteaccount.rule.OfflineDeleteAccountRu
 import com.cytavel.userbundle.business.deleteaccount.utils.OfflineDeleteAccountRuleStackManager;
 import com.cytavel.userbundle.business.login.LoginActivity;
 import com.cytavel.userbundle.business.login.model.entity.LoginInfo;
-import com.cytavel.userbundle.business.login.model.entity.RebindLoginInfo;
 import com.cytavel.userbundle.business.order.WaitPayOrderUtils;
 import com.cytavel.userbundle.business.setting.SettingService;
 import com.cytavel.userbundle.business.setting.model.api.UserLogoutAction;
@@ -324,7 +323,7 @@ public class UserHybridService extends BaseHybridService
     @HybridMethod()
     public void openSystemSettingPage(JsCallProto jsCallProto)
     {
-        AndPermission.with(getActivity()).a().a().b();
+        AndPermission.with(getActivity()).runtime().setting().start();
     }
 
     @HybridMethod
@@ -380,9 +379,9 @@ public class UserHybridService extends BaseHybridService
     @HybridMethod()
     public void user_logoutCurrentAccountAndLogin(JsCallProto jsCallProto)
     {
-        UserNetClient.Companion.createService(SettingService.class)
+        UserNetClient.createService(SettingService.class)
                 .logout(new UserLogoutAction())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<String>()
                 {
                 });
@@ -545,7 +544,7 @@ public class UserHybridService extends BaseHybridService
     {
         try
         {
-            RebindLoginInfo loginInfo = JsonUtils.fromJson(jsCallProto.getModel(), RebindLoginInfo.class);
+            LoginInfo loginInfo = JsonUtils.fromJson(jsCallProto.getModel(), LoginInfo.class);
 
             if (loginInfo == null || getActivity() == null)
             {

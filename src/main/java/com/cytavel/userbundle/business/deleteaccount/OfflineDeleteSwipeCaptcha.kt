@@ -44,7 +44,7 @@ class OfflineDeleteSwipeCaptcha(
     }
 
     private val swipeCaptchaFragment: SwipeCaptchaDialogFragment by lazy {
-        SwipeCaptchaDialogFragment.newInstance()
+        SwipeCaptchaDialogFragment()
     }
     private val loadingDialog by lazy {
         HMUILoadingDialog.Builder(mActivity).create().apply {
@@ -73,9 +73,9 @@ class OfflineDeleteSwipeCaptcha(
      */
     private fun dispatchResult(captchaId: Int, onCaptchaResultListener: OnOfflineDeleteSwipeCaptchaListener?) {
         if (OfflineDeleteSwipeCaptchaUtils.isContextValid(mActivity)) {
-            onCaptchaResultListener?.onResult(captchaId)
+            onCaptchaResultListener?.onCaptchaCompleted(captchaId)
         } else {
-            onCaptchaResultListener?.onError(2000, "")
+            onCaptchaResultListener?.onCaptchaError(2000, "")
             hideLoading()
             dismissCaptcha()
         }
@@ -99,7 +99,7 @@ class OfflineDeleteSwipeCaptcha(
         }, { errorCode: Int, errorMsg: String? ->
             if (OfflineDeleteSwipeCaptchaUtils.isActivityFinished(mActivity)) return@start
             hideLoading()
-            onCaptchaResultListener?.onError(errorCode, errorMsg)
+            onCaptchaResultListener?.onCaptchaError(errorCode, errorMsg)
             dismissCaptcha()
         })
     }

@@ -53,7 +53,7 @@ class OfflineDeleteAccountRuleActivity : BaseBackActivity(), OfflineDeleteAccoun
         // Marks this event as coming from the offline flow.
         properties["isOffline"] = "YES"
         properties["phoneNumber"] = phoneNumber
-        UserUbtUtil.logEvent("platform_cancellation_hint", "platform_cancellation_apply", properties)
+        UserUbtUtil.trackClick("usr", "platform_cancellation_hint", "platform_cancellation_apply", properties)
         // An empty encryptUid takes the phone-only captcha path; otherwise the uid is sent with
         // the phone number.
         if (encryptUid.isEmpty()) {

@@ -11,7 +11,7 @@ import com.cytavel.aliauth.model.AliAuthAgentGrantStatus
 import com.cytavel.aliauth.model.IAuthGrantListener
 import com.cytavel.aliauth.model.entity.AliAuthResultModel
 import com.cytavel.aliauth.model.entity.AuthOrderInfo
-import com.cytavel.allpay.paycomponent.view.NoDoubleClickListener
+import com.cytavel.ui.util.NoDoubleClickListener
 import com.cytavel.bundlelibrary.coroutine.CoroutineSupport
 import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.gateway.EnvironmentManger
@@ -29,6 +29,7 @@ import com.cytavel.ui.widget.HMUIToast
 import com.cytavel.userbundle.business.autonym.AutonymStackManager
 import com.cytavel.userbundle.business.autonym.AutoymService
 import com.cytavel.userbundle.business.autonym.system.AutonymFastActivity
+import com.cytavel.userbundle.business.autonym.system.model.api.AlipayAutonymAction
 import com.cytavel.userbundle.business.autonym.system.model.api.AutonymAuthAction
 import com.cytavel.userbundle.business.autonym.utils.AutonymUtil
 import com.cytavel.userbundle.business.login.datasource.LoginService
@@ -93,7 +94,7 @@ class AlipayAutonym(var context: Activity?, var scope: String?,
             return
         }
         coroutine.launch {
-            val response = UserNetClient.create(AutoymService::class.java).alipayAutonym(authCode).await()
+            val response = UserNetClient.create(AutoymService::class.java).alipayAutonym(AlipayAutonymAction(authCode)).await()
             when {
                 response.isSuccess -> handleAuthResult()
                 // An API failure from the code exchange is shown as the accounts-exceeded dialog,
@@ -164,13 +165,13 @@ class AlipayAutonym(var context: Activity?, var scope: String?,
             sendCompletedBroadcast(context, this, 2)
         }
         // The status is set before invoke() so the callback reads 2 rather than a stale value.
-        CertAuthCallbackInstance.getInstance().setCertStatus(2)
+        CertAuthCallbackInstance.getInstance().certStatus = 2
         CertAuthCallbackInstance.getInstance().invoke()
         // Screens are finished before routing, but context is still held here, and release() runs
         // last because every earlier step reads it.
         AutonymStackManager.getInstance().finishAll()
         if (EmptyUtils.isNotEmpty(desUrl)) {
-            HelloRouter.build(context, desUrl).putInt("certStatus", 2).start()
+            HelloRouter.build(context, desUrl).putExtra("certStatus", 2).start()
         }
         release()
     }
@@ -200,9 +201,9 @@ class AlipayAutonym(var context: Activity?, var scope: String?,
         // The route carries certStatus 0, and it starts before finishAll() and release() while
         // context is still available.
         if (context != null && EmptyUtils.isNotEmpty(desUrl)) {
-            HelloRouter.build(context, desUrl).putInt("certStatus", 0).start()
+            HelloRouter.build(context, desUrl).putExtra("certStatus", 0).start()
         }
-        CertAuthCallbackInstance.getInstance().setCertStatus(0)
+        CertAuthCallbackInstance.getInstance().certStatus = 0
         CertAuthCallbackInstance.getInstance().invoke()
         AutonymStackManager.getInstance().finishAll()
         release()

@@ -10,7 +10,7 @@ import com.cytavel.majia.R
 import com.cytavel.networking.http.core.await
 import com.cytavel.networking.http.core.callback.ApiObserver
 import com.cytavel.userbundle.business.account.identityverify.UserEntityVerifyInterceptor
-import com.cytavel.userbundle.business.account.model.entity.UserOffDeleteCheckBean
+import com.cytavel.userbundle.business.deleteaccount.check.model.entity.DeleteAccountResult as UserOffDeleteCheckBean
 import com.cytavel.userbundle.business.changemobile.model.api.UserConfigsApolloPlusAction
 import com.cytavel.userbundle.business.deleteaccount.DeleteAccountService
 import com.cytavel.userbundle.business.deleteaccount.OfflineDeleteSwipeCaptcha
@@ -39,7 +39,7 @@ class OfflineDeleteAccountCheckInitPresenterImpl(
      * on the same captcha that show displayed.
      */
     private val captchaLazy = lazy {
-        OfflineDeleteSwipeCaptcha(context)
+        OfflineDeleteSwipeCaptcha(context as BaseActivity)
     }
 
     private fun getOfflineCaptcha(): OfflineDeleteSwipeCaptcha {
@@ -64,7 +64,7 @@ class OfflineDeleteAccountCheckInitPresenterImpl(
                             // Only a String value under this key is shown. A missing key, null
                             // configs or another value type leaves the view unchanged.
                             if (hint != null && hint is String) {
-                                view.showLogoffHint(hint)
+                                view.showHint(hint)
                             }
                         }
                     }
@@ -96,7 +96,7 @@ class OfflineDeleteAccountCheckInitPresenterImpl(
     }
 
     override fun startSwipeCaptchaForUid(mobile: String?, encryptUid: String?, authToken: String?) {
-        getOfflineCaptcha().showWithSource(
+        getOfflineCaptcha().show(
             mobile,
             7,
             object : OnOfflineDeleteSwipeCaptchaListener {
