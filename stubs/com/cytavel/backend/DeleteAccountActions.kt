@@ -3,7 +3,8 @@
  * "smsCodes" (mobile -> the last code sent, shared with sign-in), "deleteVerifyCodes" (mobile -> the
  * code a passed check hands out for the delete), "unclosableAccounts" (numbers the check refuses:
  * 3005), "welfareLeft" (numbers with unused benefits: 3116 until voluntaryWaiver), "users" (mobile ->
- * guid; a deleted account leaves it), "deletedAccounts" (numbers closed).
+ * guid; a deleted account leaves it), "deletedAccounts" (numbers closed); signed out: "swipeX" (the slide that
+ * passes, default 100, within 5 px), "userConfigs" (user-module configuration by key, e.g. "userLogoffHint").
  */
 package com.cytavel.backend
 
@@ -33,15 +34,37 @@ object DeleteAccountActions {
             map(state, "deleteVerifyCodes")[mobile] = verifyCode
             mapOf("verifyCode" to verifyCode)
         }
+        // The swipe captcha (shared with sign-in): a background, the piece, its top; "swipeX" is the slide that passes.
+        GatewayStandIn.register("user.account.swipeCaptcha") { _, _ ->
+            mapOf("backImg" to png(280, 160), "topImg" to png(40, 40), "topImgY" to 60)
+        }
+        GatewayStandIn.register("user.config.apolloPlus") { request, state ->
+            val keys = (request["configKeys"] as? List<*>).orEmpty()
+            mapOf("configs" to (state["userConfigs"] as? Map<*, *>)?.filterKeys { it in keys })
+        }
         GatewayStandIn.register("user.account.deleteAccount") { request, state ->
-            val mobile = request["mobile"]?.toString().orEmpty()
-            if (map(state, "deleteVerifyCodes")[mobile] != request["verifyCode"]?.toString()) throw GatewayStandIn.Failure(107, "验证未通过")
+            val offLine = request["offLine"] == true
+            val uid = request["encryptUid"]?.toString()
+            // Signed out, the slide stands for the SMS check, and encryptUid (the stand-in's guid) names the account.
+            val mobile = if (offLine && !uid.isNullOrEmpty()) map(state, "users").entries.firstOrNull { it.value == uid }?.key.orEmpty()
+                else request["mobile"]?.toString().orEmpty()
+            if (offLine) {
+                val x = request["captcha"]?.toString()?.toIntOrNull() ?: -1
+                if (Math.abs(x - ((state["swipeX"] as Int?) ?: 100)) > 5) throw GatewayStandIn.Failure(107, "验证未通过")
+                if (mobile.isEmpty() || !map(state, "users").containsKey(mobile)) throw GatewayStandIn.Failure(3005, "账号暂时无法注销")
+            } else if (map(state, "deleteVerifyCodes")[mobile] != request["verifyCode"]?.toString()) throw GatewayStandIn.Failure(107, "验证未通过")
             if (listed(state, "welfareLeft", mobile) && request["voluntaryWaiver"] != true) throw GatewayStandIn.Failure(3116, "账号内有未使用的权益")
             map(state, "deleteVerifyCodes").remove(mobile)
             map(state, "users").remove(mobile)
             map(state, "deletedAccounts")[mobile] = true
             null
         }
+    }
+
+    private fun png(width: Int, height: Int): String {
+        val out = java.io.ByteArrayOutputStream()
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out)
+        return java.util.Base64.getEncoder().encodeToString(out.toByteArray())
     }
 
     fun load() = Unit

@@ -57,9 +57,9 @@ class HybridControl(
             callbackId = json.optString("callbackId")
         }
         val service = synchronized(services) { services.getOrPut(proto.service!!) { create(proto.service!!) } } ?: return false
-        val method = service.javaClass.methods.firstOrNull {
+        val method = (service.javaClass.methods + service.javaClass.declaredMethods).firstOrNull {
             it.name == proto.method && it.isAnnotationPresent(HybridMethod::class.java)
-        } ?: return false
+        }?.apply { isAccessible = true } ?: return false
         Handler(Looper.getMainLooper()).post { if (!destroyed) method.invoke(service, proto) }
         return true
     }

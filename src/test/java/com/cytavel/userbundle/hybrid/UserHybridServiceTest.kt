@@ -1,0 +1,93 @@
+package com.cytavel.userbundle.hybrid
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.SeekBar
+import android.widget.TextView
+import com.carkey.hybrid.control.HybridControl
+import com.carkey.hybrid.host.HybridActivityHost
+import com.cytavel.backend.DeleteAccountActions
+import com.cytavel.backend.SignedInGateway
+import com.cytavel.backend.UserSettingActions
+import com.cytavel.majia.R
+import com.cytavel.swipecaptcha.view.SwipeCaptchaView
+import com.cytavel.userbundle.business.deleteaccount.rule.OfflineDeleteAccountRuleActivity
+import com.cytavel.userbundle.business.deleteaccount.success.DeleteAccountSuccessActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class UserHybridServiceTest {
+    @get:Rule
+    val gateway = SignedInGateway { UserSettingActions.load(); DeleteAccountActions.load() }
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun page(): Pair<HybridControl, WebView> {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val webView = WebView(activity)
+        return HybridControl(activity, HybridActivityHost(activity), webView, null) to webView
+    }
+
+    private fun HybridControl.call(method: String, model: String) = assertTrue(callNative(JSONObject().put("service", "business/user")
+        .put("method", method).put("model", model).put("callbackId", method).toString()))
+
+    /** "business/user": the signed-in user's credentials; Alipay's refusal ends the real-name check with certStatus 2. */
+    @Test
+    fun pageGetsTheTokenAndAFailedAlipayCertification() {
+        val (control, webView) = page()
+        control.call("getTokenAndKey", "{\"needLogin\":false}")
+        waitUntil { shadowOf(webView).lastEvaluatedJavascript != null }
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\"token\":\"t1\""))
+
+        control.call("user_openAliPayCertAuth", "{\"scope\":\"\"}")
+        waitUntil { shadowOf(webView).lastEvaluatedJavascript.contains("certStatus") }
+        assertEquals(1, gateway.standIn.state["aliAuthOrders"])
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\"code\":1,\"msg\":\"\",\"data\":{\"certStatus\":2"))
+    }
+
+    /** user_logoffOtherAccount: the rules with their hint, a swipe, then the account of encryptUid is closed. */
+    @Test
+    fun logoffOtherAccountClosesItAfterTheSwipe() {
+        val state = gateway.standIn.state
+        state["users"] = hashMapOf<String, Any?>("13900000000" to "g2")
+        state["userConfigs"] = mapOf("userLogoffHint" to "read the rules")
+        page().first.call("user_logoffOtherAccount", "{\"encryptUid\":\"g2\"}")
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(OfflineDeleteAccountRuleActivity::class.java.name, intent.component?.className)
+        val rules = Robolectric.buildActivity(OfflineDeleteAccountRuleActivity::class.java, intent).setup().get()
+        val hint = rules.findViewById<TextView>(R.id.submit_hint)
+        waitUntil { hint.text.isNotEmpty() }
+        assertEquals("read the rules", hint.text.toString())
+
+        rules.findViewById<View>(R.id.delete_account_rule_read_tv).performClick()
+        fun captcha() = rules.supportFragmentManager.fragments.firstNotNullOfOrNull {
+            (it as? androidx.fragment.app.DialogFragment)?.dialog?.findViewById<SwipeCaptchaView>(R.id.swipeCaptchaView) }
+        waitUntil { captcha() != null }
+        val slider = (0 until captcha()!!.childCount).map { captcha()!!.getChildAt(it) }.filterIsInstance<SeekBar>().single()
+        slider.progress = 100
+        shadowOf(slider).onSeekBarChangeListener.onStopTrackingTouch(slider)
+        waitUntil { state["deletedAccounts"] != null }
+        assertEquals(mapOf("13900000000" to true), state["deletedAccounts"])
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(DeleteAccountSuccessActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+}
