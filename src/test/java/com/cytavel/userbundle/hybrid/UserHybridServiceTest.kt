@@ -63,6 +63,16 @@ class UserHybridServiceTest {
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\"code\":1,\"msg\":\"\",\"data\":{\"certStatus\":2"))
     }
 
+    /** setUserInfo scene 7: the account the page signed in becomes the app's signed-in user. */
+    @Test
+    fun setUserInfoSceneSevenSignsThePagesUserIn() {
+        page().first.call("user_setUserInfo", "{\"scene\":\"7\",\"guid\":\"g9\",\"token\":\"t9\",\"mobile\":\"13700000000\"}")
+        shadowOf(Looper.getMainLooper()).idle()
+        val user = com.cytavel.dbbundle.accessor.DBAccessor.getInstance().userAccessor
+        assertEquals("t9", user.token)
+        assertEquals("13700000000", user.mobile)
+    }
+
     /** user_logoffOtherAccount: the rules with their hint, a swipe, then the account of encryptUid is closed. */
     @Test
     fun logoffOtherAccountClosesItAfterTheSwipe() {
@@ -83,8 +93,15 @@ class UserHybridServiceTest {
             (it as? androidx.fragment.app.DialogFragment)?.dialog?.findViewById<SwipeCaptchaView>(R.id.swipeCaptchaView) }
         waitUntil { captcha() != null }
         val slider = (0 until captcha()!!.childCount).map { captcha()!!.getChildAt(it) }.filterIsInstance<SeekBar>().single()
-        slider.progress = 100
-        shadowOf(slider).onSeekBarChangeListener.onStopTrackingTouch(slider)
+        fun slide(x: Int) {
+            slider.progress = x
+            shadowOf(slider).onSeekBarChangeListener.onStopTrackingTouch(slider)
+        }
+        // A wrong slide (107) keeps the captcha up for another try and closes nothing.
+        slide(30)
+        waitUntil { slider.progress == 0 }
+        assertEquals(null, state["deletedAccounts"])
+        slide(100)
         waitUntil { state["deletedAccounts"] != null }
         assertEquals(mapOf("13900000000" to true), state["deletedAccounts"])
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
