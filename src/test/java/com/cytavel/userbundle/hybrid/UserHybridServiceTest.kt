@@ -12,6 +12,7 @@ import com.cytavel.backend.DeleteAccountActions
 import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.UserSettingActions
 import com.cytavel.majia.R
+import com.cytavel.router.HelloRouter
 import com.cytavel.swipecaptcha.view.SwipeCaptchaView
 import com.cytavel.userbundle.business.deleteaccount.rule.OfflineDeleteAccountRuleActivity
 import com.cytavel.userbundle.business.deleteaccount.success.DeleteAccountSuccessActivity
@@ -49,7 +50,7 @@ class UserHybridServiceTest {
     private fun HybridControl.call(method: String, model: String) = assertTrue(callNative(JSONObject().put("service", "business/user")
         .put("method", method).put("model", model).put("callbackId", method).toString()))
 
-    /** "business/user": the signed-in user's credentials; Alipay's refusal ends the real-name check with certStatus 2. */
+    /** "business/user": the signed-in user's credentials; Alipay's refusal ends the real-name check with certStatus 2 and the authorisation with 6001. */
     @Test
     fun pageGetsTheTokenAndAFailedAlipayCertification() {
         val (control, webView) = page()
@@ -61,6 +62,13 @@ class UserHybridServiceTest {
         waitUntil { shadowOf(webView).lastEvaluatedJavascript.contains("certStatus") }
         assertEquals(1, gateway.standIn.state["aliAuthOrders"])
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\"code\":1,\"msg\":\"\",\"data\":{\"certStatus\":2"))
+
+        // Alipay authorisation through the user module's service: the order is signed, Alipay refuses (6001).
+        HelloRouter.init()
+        control.call("openAlipayAuth", "{}")
+        waitUntil { shadowOf(webView).lastEvaluatedJavascript.contains("6001") }
+        assertEquals(2, gateway.standIn.state["aliAuthOrders"])
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\"code\":1,\"msg\":\"\",\"data\":{\"code\":6001"))
     }
 
     /** setUserInfo scene 7: the account the page signed in becomes the app's signed-in user. */
