@@ -16,6 +16,7 @@ import com.cytavel.publicbundle.sp.SPHandle
 import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
 import com.cytavel.vehiclemap.component.map.IVehicleMap
 import com.cytavel.vehiclemap.component.poi.VehiclePoi
+import com.cytavel.vehiclemap.component.poi.VehicleRecommendConfig
 import com.cytavel.vehiclemap.component.polygon.IVehiclePolygon
 import com.cytavel.vehiclemap.component.polygon.VehiclePolygonOptions
 import com.cytavel.vehiclemap.util.dp2px
@@ -137,7 +138,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
     private val mPolygonOptionsMap by lazy { hashMapOf<String, AreaInfoModel>() }
 
     init {
-        setBizType("biz_carpool")
+        mapBusiness = "biz_carpool"
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -145,10 +146,10 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
         lifecycleScope.launchWhenResumed {
             // Drops every observer this fragment has on centerPoi before adding refreshSelectPoi.
             // After that, only refreshSelectPoi reacts to centre changes.
-            getEcoMainMapVm().centerPoi.removeObservers(this@CarpoolPaxMainMapFragment)
-            mapDelegate.vehicleMap.mapLoaded.observe(this@CarpoolPaxMainMapFragment, Observer {
+            ecoMainMapVm.getSelectedPoiLiveData().removeObservers(this@CarpoolPaxMainMapFragment)
+            mapDelegate.vehicleMap.getMovingLiveData().observe(this@CarpoolPaxMainMapFragment, Observer {
                 if (it) {
-                    mCarpoolPaxMainMapVm.areaInfoList.observe(this@CarpoolPaxMainMapFragment, Observer { list ->
+                    mCarpoolPaxMainMapVm.carpoolPaxMainLiveData.observe(this@CarpoolPaxMainMapFragment, Observer { list ->
                         mainJob?.cancel()
                         poiJob2?.cancel()
                         mainJob = lifecycleScope.launch {
@@ -160,14 +161,14 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
                     })
                 }
             })
-            getEcoMainMapVm().centerPoi.observe(this@CarpoolPaxMainMapFragment, Observer {
+            ecoMainMapVm.getSelectedPoiLiveData().observe(this@CarpoolPaxMainMapFragment, Observer {
                 refreshSelectPoi(it)
             })
         }
     }
 
     private suspend fun isOpenCity(cityGuid: String): Boolean {
-        return getEcoMainMapVm().openCityChecker?.invoke(cityGuid) ?: true
+        return ecoMainMapVm.getCallback()?.invoke(cityGuid) ?: true
     }
 
     private suspend fun drawArea(areaList: List<AreaInfoModel>) {
@@ -316,7 +317,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
                 )
             // Re-zooms with the new padding, using the last list. Nothing happens if no list has
             // arrived yet.
-            mCarpoolPaxMainMapVm.areaInfoList.value?.let {
+            mCarpoolPaxMainMapVm.carpoolPaxMainLiveData.value?.let {
                 initZoom(it, true)
             }
         }
@@ -326,7 +327,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
 
     fun reset() {
         lifecycleScope.launchWhenResumed {
-            this@CarpoolPaxMainMapFragment.mapDelegate.vehicleMap.setAutoAttach(true)
+            ecoMainMapVm.setRecommendConfig(VehicleRecommendConfig(autoAttach = true))
             mapDelegate.vehicleMap.moveToHere(true)
         }
     }
@@ -341,30 +342,30 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
 
     fun poiSelected(vehiclePoi: VehiclePoi, isForceAutoAttachNextMove: Boolean = false) {
         lifecycleScope.launchWhenResumed {
-            (getEcoMainMapVm()).onPoiSelected(
+            (ecoMainMapVm).moveCamera2Pos(
                 vehiclePoi, isForceAutoAttachNextMove
             )
         }
     }
 
     fun setOpenCityChecker(checker: (suspend (String) -> Boolean)?) {
-        (getEcoMainMapVm()).openCityChecker = checker
+        (ecoMainMapVm).setCallback(checker)
     }
 
     fun setAreaInfoList(areaList: List<AreaInfoModel>) {
         // postValue allows calls from any thread. Several quick calls may collapse into the last
         // list only.
-        mCarpoolPaxMainMapVm.areaInfoList.postValue(areaList)
+        mCarpoolPaxMainMapVm.carpoolPaxMainLiveData.postValue(areaList)
     }
 
     fun observePoi(owner: LifecycleOwner, observer: Observer<VehiclePoi?>) {
-        (getEcoMainMapVm()).selectedPoi.observe(owner, observer)
+        (ecoMainMapVm).getSelectedPoiLiveData().observe(owner, observer)
     }
 
     override fun setBubbleText(
         bubbleText: String, bubbleDes: String, cityOpen: Boolean, areaOpen: Boolean
     ) {
-        val eco = getAnchor()
+        val eco = anchor
         eco?.let {
             // A closed city takes precedence over the area state.
             if (!cityOpen) {
@@ -384,34 +385,34 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
         poiJob2?.cancel()
         if (poi != null) {
             poiJob2 = lifecycleScope.launch {
-                setBubbleType(0)
-                getAnchor()?.setArrowVisible(false)
-                getAnchor()?.setVehiclePoi(poi)
+                bubbleType = 0
+                anchor?.setArrowVisible(false)
+                anchor?.setVehiclePoi(poi)
                 // A blank title shows the placeholder. The distance is appended only when it is
                 // positive.
-                var text = poi.poiTitle.takeIf {
+                var text = poi.shortAddr.takeIf {
                     !it.isNullOrEmpty()
                 } ?: getString(R.string.placeholder_address_in_map)
                 if (poi.distance > 0) {
                     text += "·${poi.distanceString}"
                 }
                 // 计算选中点位落入的区域
-                val areaGuids = calculationPoiInArea2(mPolygonMap.entries, poi.latLng)
+                val areaGuids = calculationPoiInArea2(mPolygonMap.entries, poi.getVehicleLatLng())
                 // The area counts as open when the selected point lies in at least one polygon.
                 // cityOpen is always true on this path.
                 setBubbleText(text, getString(R.string.map_pickup_here), true, areaGuids.isNotEmpty())
-                mCarpoolPaxMainMapVm.areaPoiInfo.value = AreaPoiInfoModel(
+                mCarpoolPaxMainMapVm.currentPoiLiveData.value = AreaPoiInfoModel(
                     true, areaGuids.isNotEmpty(), areaGuids, null
                 )
             }
         } else {
             // A null poi shows the load-failure bubble and publishes an empty, non-loaded area
             // state.
-            setBubbleType(2)
-            getAnchor()?.setArrowVisible(true)
-            getAnchor()?.setVehiclePoi(null)
+            bubbleType = 2
+            anchor?.setArrowVisible(true)
+            anchor?.setVehiclePoi(null)
             setBubbleText(getString(R.string.map_load_poi_failed), "")
-            mCarpoolPaxMainMapVm.areaPoiInfo.value = AreaPoiInfoModel(
+            mCarpoolPaxMainMapVm.currentPoiLiveData.value = AreaPoiInfoModel(
                 false, false, emptySet(), null
             )
         }
@@ -419,7 +420,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
     }
 
     fun observePoiInfo(owner: LifecycleOwner, observer: Observer<AreaPoiInfoModel>) {
-        mCarpoolPaxMainMapVm.areaPoiInfo.observe(owner, observer)
+        mCarpoolPaxMainMapVm.currentPoiLiveData.observe(owner, observer)
     }
 
 }
