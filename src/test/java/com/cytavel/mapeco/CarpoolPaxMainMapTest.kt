@@ -15,6 +15,10 @@ import com.cytavel.mapeco.main.data.LatLngModel
 import com.cytavel.publicbundle.sp.SPHandle
 import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
 import com.cytavel.vehiclemap.component.poi.VehiclePoi
+import com.cytavel.vehiclemap.component.polygon.IVehiclePolygon
+import com.cytavel.vehiclemap.component.polygon.VehiclePolygonOptions
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,5 +67,18 @@ class CarpoolPaxMainMapTest {
         idle()
         assertEquals(activity.getString(R.string.text_on_not_opening_area), bubble.text.toString())
         assertFalse(info!!.isInArea)
+    }
+
+    @Test
+    fun nearestAreaIsTheContainingOneElseTheClosestCentre() = runBlocking {
+        val square = VehiclePolygonOptions(listOf(VehicleLatLng(29.99, 119.99), VehicleLatLng(29.99, 120.01), VehicleLatLng(30.01, 120.01), VehicleLatLng(30.01, 119.99)), "in")
+        val polygons = linkedMapOf<String, IVehiclePolygon>("in" to object : IVehiclePolygon {
+            override fun contains(latLng: VehicleLatLng?) = square.contains(latLng)
+            override fun remove() {}
+        })
+        val areas = listOf(AreaInfoModel("far", center = LatLngModel(31.0, 121.0)), AreaInfoModel("near", center = LatLngModel(30.2, 120.2)))
+        assertEquals("in" to true, CarpoolPaxMainMapFragment.calculationNearestAreaGuid(polygons.entries, areas, VehicleLatLng(30.0, 120.0)))
+        assertEquals("near" to false, CarpoolPaxMainMapFragment.calculationNearestAreaGuid(polygons.entries, areas, VehicleLatLng(30.1, 120.1)))
+        assertNull(CarpoolPaxMainMapFragment.calculationNearestAreaGuid(polygons.entries, emptyList(), VehicleLatLng(30.1, 120.1)))
     }
 }
