@@ -23,9 +23,12 @@ import com.cytavel.majia.R
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.platform.service.account.IAccountService
 import com.cytavel.publicbundle.sp.SPHandle
+import com.cytavel.advertbundle.ads.homepage.HomeCrossInsertDialogHandler
 import com.cytavel.rewardad.RewardAd
 import com.cytavel.rewardad.configs.RewardOptions
 import com.cytavel.router.HelloRouter
+import com.cytavel.routerprotocol.service.homepage.homedialog.IHomeDialogHandler
+import com.sankuai.waimai.router.service.ServiceLoader
 
 //面向对外的门面
 object Advert {
@@ -123,6 +126,8 @@ object Advert {
 
         val options = RewardOptions.Builder().build()
         RewardAd.init(application, options)
+        // the home page's cross-insert ad waits its turn in the home dialog queue
+        ServiceLoader.put(IHomeDialogHandler::class.java, HomeCrossInsertDialogHandler::class.java.name, HomeCrossInsertDialogHandler::class.java, false)
 
 
         "HBMobileAds初始化耗时:${System.currentTimeMillis() - startTime}ms".logd()

@@ -55,8 +55,8 @@ class HomeCrossInsertDialogHandler : IDialogContainerListener, IHomeDialogHandle
         // the call that built it, not of later intercept calls.
         if (null == adView) {
             adView = HBInsertAdView(context)
-            adView?.adUnitId = insertAdUnitId
-            adView?.onAdInsertEventListener = object : AdInsertEventListener {
+            adView?.setAdUnitId(insertAdUnitId)
+            adView?.setOnAdInsertEventListener(object : AdInsertEventListener() {
                 override fun onAdSuccessToLoad(dialog: Dialog) {
                     // The loaded dialog is dropped without showing. The flag is reset first, so
                     // one burst of new data causes only one reload.
@@ -70,11 +70,11 @@ class HomeCrossInsertDialogHandler : IDialogContainerListener, IHomeDialogHandle
                             // The dismiss listener passes the user closing the dialog on to the
                             // home flow.
                             dialog.setOnDismissListener {
-                                callback.onDialogDismiss()
+                                callback.proceed()
                             }
-                            callback.onDialogShow()
+                            callback.onShow()
                         } else {
-                            callback.onDialogSkip("页面不可见")
+                            callback.skip("页面不可见")
                         }
                         // Cleared after showing or skipping, so the next intercept builds a fresh
                         // view and listener.
@@ -83,11 +83,11 @@ class HomeCrossInsertDialogHandler : IDialogContainerListener, IHomeDialogHandle
                 }
 
                 override fun onAdFailedToLoad(errorCode: Int, message: String?) {
-                    callback.onDialogSkip(message)
+                    callback.skip(message.orEmpty())
                     adView = null
                 }
 
-            }
+            })
         }
     }
     private fun loadAd(context: Context, callback: IHomeDialogCallback) {
@@ -98,7 +98,7 @@ class HomeCrossInsertDialogHandler : IDialogContainerListener, IHomeDialogHandle
         if (isMutex && HBMobileAds.hasShownMutual) {
             //上报弹窗未展示事件
             reportPopupNoShow(0)
-            callback.onDialogSkip("开屏弹窗互斥")
+            callback.skip("开屏弹窗互斥")
             adView = null
             return
         }

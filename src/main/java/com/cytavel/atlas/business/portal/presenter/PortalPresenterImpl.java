@@ -241,6 +241,9 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
         }
         SystemNoticeHelperOld.flushPendingTasks(context);
         runPendingTasks();
+        if (HomeDialog.Companion.shouldShow(context)) {
+            HomeDialog.Companion.start(context, null);
+        }
     }
 
     @Override

@@ -6,4 +6,6 @@ interface IHomeDialogCallback {
     fun proceed()
     fun skip(reason: String)
     fun interrupt()
+    /** Whether the home page is in front; the queue answers for its page, other callers count it as shown. */
+    fun isPageVisible(): Boolean = true
 }
