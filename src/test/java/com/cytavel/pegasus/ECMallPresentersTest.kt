@@ -64,7 +64,7 @@ class ECMallPresentersTest {
         val presenter = ECSpecialPresenterImpl(app, object : IECSpecialPresenter.IView {
             override fun onLoadVenueFailed(isRefresh: Boolean) { seen += "failed $isRefresh" }
             override fun onLoadVenueNoData(isRefresh: Boolean) { seen += "none $isRefresh" }
-            override fun onLoadVenueSuccess(isRefresh: Boolean, data: MutableList<ECBrandActEntity>) {
+            override fun onLoadVenueSuccess(isRefresh: Boolean, data: List<ECBrandActEntity>) {
                 seen += "$isRefresh ${data.size} ${data.first().brand}/${data.first()._traceId}"
             }
         })

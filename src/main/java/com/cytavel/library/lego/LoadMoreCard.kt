@@ -12,7 +12,7 @@ import com.cytavel.library.lego.core.ILoadMoreCallback
  */
 abstract class LoadMoreCard : SimpleCard(), ILoadMore {
 
-    private var loadMoreListener: ILoadMoreCallback? = null
+    protected var loadMoreListener: ILoadMoreCallback? = null
 
     protected var curPage = 1
         private set
@@ -91,6 +91,19 @@ abstract class LoadMoreCard : SimpleCard(), ILoadMore {
 
     override fun setLoadMoreStatusListener(loadMoreListener: ILoadMoreCallback) {
         this.loadMoreListener = loadMoreListener
+    }
+
+    /** A first-page load starts (a refresh or a tab switch): paging starts again from page 1. */
+    fun markLoadingFirstPage() {
+        curPage = 1
+        markLoadingData(true)
+    }
+
+    /** Whether the card waits for data: meanwhile the footer shows loading and no next page is asked. */
+    fun markLoadingData(loading: Boolean) {
+        isLoading = loading
+        isLoadEnd = !loading
+        if (loading) loadMoreListener?.onLoading()
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.library.lego.core.AbstractLayoutBinder
+import com.cytavel.library.lego.core.BaseLayoutBinder
 import com.cytavel.library.lego.core.CardViewAdapter
 import com.cytavel.library.lego.core.ILayoutBinder
 import com.cytavel.library.lego.core.ILoadMore
@@ -31,6 +32,9 @@ abstract class SimpleCard : Card(), ILayoutBinder {
     private var lastItemCount = 0
 
     private var showInvoked = false
+
+    /** Binders whose rows follow the card's own, each in its own layout and adapter. */
+    private val subBinders = mutableListOf<BaseLayoutBinder>()
 
     private var lastCountWhenRefresh = 0
 
@@ -165,6 +169,14 @@ abstract class SimpleCard : Card(), ILayoutBinder {
         cardAdapter = CardViewAdapter(this, id, patchIndex, layoutModel, layoutConfig?.layoutEngine, key)
         viewAdapter = cardAdapter
         adapters.add(cardAdapter)
+        subBinders.forEachIndexed { index, binder ->
+            val subModel = binder.layout()
+            subModel.applyConfig(subModel, layoutConfig)
+            binder.layoutConfig = layoutConfig
+            val subAdapter = CardViewAdapter(binder, id, patchIndex + 1 + index, subModel, layoutConfig?.layoutEngine, key)
+            binder.adapter = subAdapter
+            adapters.add(subAdapter)
+        }
 
         // Only the first adapter, the header when present, is marked valid.
         adapters.firstOrNull()?.isValid = true
@@ -242,6 +254,10 @@ abstract class SimpleCard : Card(), ILayoutBinder {
         }
     }
 
+
+    fun addSubBinder(binder: BaseLayoutBinder) {
+        if (binder !in subBinders) subBinders.add(binder)
+    }
 
     fun setHeader(headerBinder: AbstractLayoutBinder) {
         this.headerBinder = headerBinder

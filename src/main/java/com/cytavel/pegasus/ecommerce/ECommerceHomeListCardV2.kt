@@ -92,13 +92,13 @@ class ECommerceHomeListCardV2 : LoadMoreCard(), ILifeCircleListener, IECSpecialP
         val padding = if (pageKey == "WALLET_V3") 0 else 12
         EcommerceCache.padding = padding.toPxFromInt()
         model.leftMargin = 8.toPxFromInt()
-        model.span = EcommerceCache.padding
+        model.setSpan(EcommerceCache.padding)
         return model
     }
 
     override fun onAttachPage(parent: ViewGroup) {
         super.onAttachPage(parent)
-        setLifeCircleListener(this)
+        lifeCircleListener = this
         setHeader(mTabHeader)
         addSubBinder(mHomeListAdapter)
         mTabHeader.onTabSelectedListener = object : IOnTabSelectedListener {
@@ -114,7 +114,7 @@ class ECommerceHomeListCardV2 : LoadMoreCard(), ILifeCircleListener, IECSpecialP
                     logDebug("onTabSelected 品牌特卖")
                     doRefresh()
                 } else if (currentTab?.tabId == 1 &&
-                    mHomeListAdapter.itemCount <= 0
+                    mHomeListAdapter.getItemCount() <= 0
                 ) {
                     logDebug("onTabSelected 甄选好物")
                     mHomeListAdapter.doRefresh()

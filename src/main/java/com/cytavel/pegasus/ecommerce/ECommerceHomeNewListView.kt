@@ -87,13 +87,13 @@ class ECommerceHomeNewListView : LoadMoreCard(), ECommerceHomeListPresenter.View
         }
     }
 
-    override fun showNetList(hotelHomeEntity: List<ECommerceEntity>?) {
+    override fun showNetList(hotelHomeEntity: MutableList<ECommerceEntity>?) {
         // A null list becomes empty, so the adapter is cleared rather than keeping old items.
         mAdapter.setData(hotelHomeEntity ?: ArrayList())
         show()
     }
 
-    override fun addMoreList(hotelHomeEntity: List<ECommerceEntity>?) {
+    override fun addMoreList(hotelHomeEntity: MutableList<ECommerceEntity>?) {
         mAdapter.appendData(hotelHomeEntity ?: ArrayList())
         loadEnd()
     }
@@ -116,13 +116,13 @@ class ECommerceHomeNewListView : LoadMoreCard(), ECommerceHomeListPresenter.View
         ECommerceHomeUbt.eCommercePageEnter()
         presenter = context?.let {
             ECommerceHomeListPresenterImpl(it, this).apply {
-                readyForStagger = LayoutConfig.LayoutEngine.STAGGER_RV == layoutConfig?.layoutEngine
+                readyForStagger = if (LayoutConfig.LayoutEngine.STAGGER_RV == layoutConfig?.layoutEngine) 1 else 0
             }
         }
         presenter?.refresh()
         // One key drives both the search and the adapter, so results and header links use the same
         // scene.
-        val senseKey = pageKey.toSenseKey()
+        val senseKey = toSenseKey(pageKey)
         presenter?.search(senseKey)
         getECommerceHomeAdapter().let {
             if (it is ECommerceHomeAdapter) {
@@ -175,8 +175,8 @@ class ECommerceHomeNewListView : LoadMoreCard(), ECommerceHomeListPresenter.View
 
     override fun onAttachPage(parent: ViewGroup) {
         super.onAttachPage(parent)
-        setLazyLoad(true)
-        header = object : AbstractLayoutBinder() {
+        lazyLoad = true
+        setHeader(object : AbstractLayoutBinder() {
 
             override fun onCreateViewHolder(viewType: Int): RecyclerView.ViewHolder {
                 val rootView =
@@ -196,14 +196,14 @@ class ECommerceHomeNewListView : LoadMoreCard(), ECommerceHomeListPresenter.View
                 val ivMore = holder.itemView.findViewById<ImageView>(R.id.e_commerce_iv_more)
                 // The listeners are replaced on each bind and read pageKey at click time.
                 ivMore.setOnClickListener {
-                    (getECommerceHomeAdapter() as? ECommerceHomeAdapter)?.openMore(holder.itemView.context, pageKey.toSenseKey().getSenseCode())
+                    (getECommerceHomeAdapter() as? ECommerceHomeAdapter)?.openMore(holder.itemView.context, getSenseCode(toSenseKey(pageKey)))
                 }
                 val tvMore = holder.itemView.findViewById<TextView>(R.id.e_commerce_tv_more)
                 tvMore.setOnClickListener {
-                    (getECommerceHomeAdapter() as? ECommerceHomeAdapter)?.openMore(holder.itemView.context, pageKey.toSenseKey().getSenseCode())
+                    (getECommerceHomeAdapter() as? ECommerceHomeAdapter)?.openMore(holder.itemView.context, getSenseCode(toSenseKey(pageKey)))
                 }
             }
-        }
+        })
     }
 
     inner class ECommerceHomeHeadItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
@@ -211,15 +211,15 @@ class ECommerceHomeNewListView : LoadMoreCard(), ECommerceHomeListPresenter.View
     override fun layout(): LayoutModel {
         val layout = LayoutModel(LayoutType.STAGGER)
         layout.rightMargin = 2
-        layout.paddingTop = EcommerceCache.itemSpacing
-        layout.bottomMargin = EcommerceCache.lineSpacing
+        layout.paddingTop = EcommerceCache.getItemSpacing()
+        layout.bottomMargin = EcommerceCache.getLineSpacing()
         EcommerceCache.padding = 12.toPxFromInt()
         /**
          * Padding is 0 on WALLET_V3 and 12 converted elsewhere. It is stored in the shared cache
          * as well as used as the span.
          */
         EcommerceCache.padding = if (pageKey == "WALLET_V3") 0.toPxFromInt() else 12.toPxFromInt()
-        layout.span = EcommerceCache.padding
+        layout.setSpan(EcommerceCache.padding)
         return layout
     }
 }

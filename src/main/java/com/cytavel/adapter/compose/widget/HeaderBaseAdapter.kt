@@ -19,6 +19,8 @@ abstract class HeaderBaseAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ad
 
     fun getHeaderCount(): Int = headers.size
 
+    fun clearHeaders() = headers.clear().also { notifyDataSetChanged() }
+
     abstract fun getListItemCount(): Int
     abstract fun getListViewType(position: Int): Int
     abstract fun onCreateListViewHolder(parent: ViewGroup, viewType: Int): VH

@@ -88,6 +88,7 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
      * Builders are registered on first access. If parent is null at that moment, no special types
      * are registered and every type falls back to the normal holder.
      */
+    @get:JvmName("lazyItemHolderFactory")
     private val itemHolderFactory: ECommerceItemHolderFactory by lazy {
         val factory = ECommerceItemHolderFactory()
         parent?.let {
@@ -107,7 +108,7 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
      */
     fun updateSenseKey(senseKey: String) {
         this.senseKey = senseKey
-        itemHolderFactory.setSenseKey(senseKey)
+        itemHolderFactory.senseKey = senseKey
         ubtSource = getWaterfallAppId(senseKey)
         ubtPage = getWaterfallBlockName(senseKey)
         ubtItem = getWaterfallItemName(senseKey)
@@ -187,7 +188,7 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
         bindPrices(holder, hotelEntity)
         bindTitle(holder, categoryType, hotelEntity.itemName)
         val picView = holder.itemView.findViewById<ImageView>(R.id.e_commerce_item_pic)
-        picView.loadCornerImage(hotelEntity.listItemUrl, ECommerceCornerTransform.CornerType.TOP, toPxFromInt(8))
+        picView.loadCornerImage(hotelEntity.listItemUrl, ECommerceCornerTransform.CornerType.TOP, 8.toPxFromInt())
 
         // The position is captured at bind time. Every data change calls notifyDataSetChanged,
         // which rebinds, so the reported index follows the list.
@@ -276,13 +277,13 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
     
     private fun createCouponView(context: Context, coupon: String): View {
         return TextView(context).apply {
-            layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, toPxFromInt(16)).apply {
-                marginEnd = toPxFromInt(4)
+            layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 16.toPxFromInt()).apply {
+                marginEnd = 4.toPxFromInt()
             }
             text = coupon
             gravity = Gravity.CENTER
             setBackgroundResource(R.drawable.ec_shape_radius_2_fff3f3)
-            setPadding(toPxFromInt(6), 0, toPxFromInt(6), 0)
+            setPadding(6.toPxFromInt(), 0, 6.toPxFromInt(), 0)
             ellipsize = TextUtils.TruncateAt.END
             maxLines = 1
             setTextColor(ContextCompat.getColor(context, R.color.hotel_text_color_ff4848))
@@ -331,7 +332,7 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
         }
         if (isSale || hotelEntity.preferentialPrice != null) {
             holder.itemView.findViewById<TextView>(R.id.e_commerce_preferential_price).setVisibility(View.VISIBLE)
-            holder.itemView.findViewById<TextView>(R.id.e_commerce_preferential_price).setText(ECommerceTextUtils.buildPriceLabel(isSale, priceText, context))
+            holder.itemView.findViewById<TextView>(R.id.e_commerce_preferential_price).setText(ECommerceTextUtils.getPriceLabel(isSale, priceText, context))
             holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).setVisibility(View.GONE)
             holder.itemView.findViewById<TextView>(R.id.hotel_item_price).setText(formatPrice(if (isSale) hotelEntity.activityInfo?.salePrice else hotelEntity.preferentialPrice))
             return

@@ -21,7 +21,7 @@ class ECommerceHomeSpecialAdapter(private val pageKey: String) : HeaderBaseAdapt
 
     private val eBrandActs = ArrayList<ECBrandActEntity>()
 
-    fun getPageTitle() = pageKey.toSenseKey()
+    fun getPageTitle() = toSenseKey(pageKey)
 
     override fun getListViewType(position: Int): Int {
         return 1

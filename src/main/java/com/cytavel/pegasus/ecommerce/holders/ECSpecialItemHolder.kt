@@ -17,7 +17,7 @@ import com.cytavel.pegasus.ecommerce.model.entity.ECBrandActEntity
 import com.cytavel.pegasus.ecommerce.ubt.ECommerceHomeUbt
 import com.cytavel.pegasus.ecommerce.utils.ECLinearLayoutManager
 import com.cytavel.pegasus.ecommerce.view.ECBrandTimerLayout
-import com.cytavel.ui.widget.HMUIButton2
+import com.cytavel.ui.widget.HMUIButton
 
 class ECSpecialItemHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -55,7 +55,7 @@ class ECSpecialItemHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         //品牌活动入口点击
-        itemView.findViewById<HMUIButton2>(R.id.btnMore).setOnClickListener {
+        itemView.findViewById<HMUIButton>(R.id.btnMore).setOnClickListener {
             ECommerceHomeUbt.clickActivityCard(sceneKey, data.activityId)
             WebStarter.from(itemView.context)
                 .url(data.brandActDetailUrl)
@@ -134,7 +134,7 @@ class ECSpecialItemHolder(view: View) : RecyclerView.ViewHolder(view) {
         // Eight or more products show the "more" footer. Fewer hide it.
         if (itemCount >= 8) {
             br.showFooter()
-            if (br.contentItemCount == itemCount) {
+            if (br.getContentItemCount() == itemCount) {
                 br.appendProducts(products)
                 try {
                     // Any exception from scrolling back to the start is swallowed so the bind
@@ -150,7 +150,7 @@ class ECSpecialItemHolder(view: View) : RecyclerView.ViewHolder(view) {
             br.hideFooter()
             // An empty list, or a count different from the adapter's content count, goes through
             // setProducts.
-            if (products?.size == 0 || br.contentItemCount != itemCount) {
+            if (products?.size == 0 || br.getContentItemCount() != itemCount) {
                 br.setProducts(products)
             } else {
                 br.appendProducts(products)

@@ -13,7 +13,7 @@ import android.view.ViewStub
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glideMock.Glide
+import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
 import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.imageloader.loadImage
@@ -151,7 +151,7 @@ class ECTabHeaderHolder(
             ecSuperAct.apply {
                 // Stores the act's index across the whole list, not within its page. Exposure and
                 // click tracking report this index.
-                set_position(index)
+                _position = index
             }
 
             // Index 0, 3, 6… each start a new page, and the others join the last one. Seven acts
@@ -202,7 +202,7 @@ class ECTabHeaderHolder(
                     }
                     item.hasExposed = true
                     val ecSuperBrandActInfo = item.actInfo
-                    ECommerceHomeUbt.exposeBrandSale(sceneKey, item.get_position(), ecSuperBrandActInfo?.activityIds,ecSuperBrandActInfo?.brandName)
+                    ECommerceHomeUbt.exposeBrandSale(sceneKey, item._position, ecSuperBrandActInfo?.activityIds,ecSuperBrandActInfo?.brandName)
                 }
             }
             override fun onCellClick(view: View, index: Int, url: Any?) {
@@ -247,7 +247,7 @@ class ECTabHeaderHolder(
                                         tvButton.typeface = TypefaceUtils.loadTypeface(itemView.context,"DINAlternate")
                                         tvButton.text =  brandActInfo.desc ?:""
                                         childView.setOnClickListener {
-                                            ECommerceHomeUbt.clickBrandSale(sceneKey,ecSuperAct.get_position(),brandActInfo.activityIds,brandActInfo.brandName)
+                                            ECommerceHomeUbt.clickBrandSale(sceneKey,ecSuperAct._position,brandActInfo.activityIds,brandActInfo.brandName)
                                             webStarter.setUrl(brandActInfo.brandLinkUrl).start()
                                         }
                                     }

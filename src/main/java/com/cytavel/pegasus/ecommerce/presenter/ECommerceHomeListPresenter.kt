@@ -16,10 +16,10 @@ interface ECommerceHomeListPresenter {
      */
     interface  View {
         fun refreshAll()//全部刷新
-        fun showNetList(hotelHomeEntity: MutableList<ECommerceEntity>)
-        fun addMoreList(hotelHomeEntity: MutableList<ECommerceEntity>)
+        fun showNetList(hotelHomeEntity: MutableList<ECommerceEntity>?)
+        fun addMoreList(hotelHomeEntity: MutableList<ECommerceEntity>?)
         fun hideAll()//隐藏全部页面
-        fun onServerError(msg: String)
+        fun onServerError(msg: String?)
         fun noMoreData()
     }
 

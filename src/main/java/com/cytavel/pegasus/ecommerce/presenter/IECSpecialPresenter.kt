@@ -14,7 +14,7 @@ interface IECSpecialPresenter {
 
         fun onLoadVenueNoData(isRefresh: Boolean)
 
-        fun onLoadVenueSuccess(isRefresh: Boolean, data: MutableList<ECBrandActEntity>)
+        fun onLoadVenueSuccess(isRefresh: Boolean, data: List<ECBrandActEntity>)
 
     }
 

@@ -27,7 +27,7 @@ class ECStaggerListView(
      */
     private var currentTab: ECTabBean? = null
     private val staggerAdapter: ECommerceHomeAdapter = ECommerceHomeAdapter(parent, context).apply {
-        updateSenseKey(pageKey.toSenseKey())
+        updateSenseKey(toSenseKey(pageKey))
     }
     private val homeListPresenter: ECommerceHomeListPresenter = ECommerceHomeListPresenterImpl(context, this)
     /**
@@ -89,7 +89,7 @@ class ECStaggerListView(
 
     fun doOnCreate() {
         homeListPresenter.refresh()
-        homeListPresenter.search(pageKey.toSenseKey())
+        homeListPresenter.search(toSenseKey(pageKey))
     }
 
     fun doOnDestroy() {
@@ -110,8 +110,8 @@ class ECStaggerListView(
     override fun layout(): LayoutModel {
         val layoutModel = LayoutModel(LayoutType.STAGGER)
         layoutModel.rightMargin = 2
-        layoutModel.paddingTop = EcommerceCache.itemSpacing
-        layoutModel.bottomMargin = EcommerceCache.lineSpacing
+        layoutModel.paddingTop = EcommerceCache.getItemSpacing()
+        layoutModel.bottomMargin = EcommerceCache.getLineSpacing()
         EcommerceCache.padding = 12.toPxFromInt()
         // WALLET_V3 gets no span padding and other pages get 12 via toPxFromInt. The value is
         // stored in the shared EcommerceCache, so it is visible outside this view.
@@ -123,7 +123,7 @@ class ECStaggerListView(
     /**
      * Returning 0 means no list rows are bound for other tabs or before any tab is selected.
      */
-    fun getItemCount(): Int {
+    override fun getItemCount(): Int {
         if (currentTab?.tabId == 1) {
             return staggerAdapter.getListItemCount()
         } else {
@@ -131,11 +131,11 @@ class ECStaggerListView(
         }
     }
 
-    fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, multiType: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, multiType: Int) {
         staggerAdapter.onBindListViewHolder(holder, position)
     }
 
-    fun onCreateViewHolder(viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(viewType: Int): RecyclerView.ViewHolder {
         return staggerAdapter.onCreateViewHolder(parent, viewType)
     }
 
@@ -154,7 +154,7 @@ class ECStaggerListView(
             doRefresh()
     }
 
-    fun getMultiViewType(position: Int): Int {
+    override fun getMultiViewType(position: Int): Int {
         return staggerAdapter.getListViewType(position)
     }
 

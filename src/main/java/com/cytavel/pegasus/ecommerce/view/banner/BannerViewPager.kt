@@ -708,7 +708,7 @@ class BannerViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
     fun setBannerViewAdapter(adapter: IBannerViewAdapter) {
         bannerViewAdapter = adapter
         @Suppress("UNCHECKED_CAST")
-        this.setPages(adapter.dataList as List<Any>?)
+        this.setPages(adapter.getDataList() as List<Any>?)
     }
 
     /**

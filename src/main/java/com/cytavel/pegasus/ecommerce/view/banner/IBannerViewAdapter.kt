@@ -7,8 +7,8 @@ interface IBannerViewAdapter {
     /**
      * Items the banner pages come from. Both the list and its entries may be null.
      */
-    val dataList: List<Any?>?
+    fun getDataList(): List<Any?>?
 
-    fun getView(position: Int, data: Any?): View
+    fun getView(position: Int, data: Any): View?
 
 }
