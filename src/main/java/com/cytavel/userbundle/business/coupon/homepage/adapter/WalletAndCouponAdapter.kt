@@ -180,7 +180,7 @@ class WalletAndCouponAdapter : BaseQuickAdapter<CouponBean, BaseViewHolder>(R.la
                         view.findViewById<TextView>(R.id.cornerView).text = item.cornerName
                     }
 
-                    Glide.with(mContext).load(item.logo).d(R.color.transparent).j(R.color.transparent).into(view.findViewById<ImageView>(R.id.thirdCouponImageView))
+                    Glide.with(mContext).load(item.logo).placeholder(R.color.transparent).error(R.color.transparent).into(view.findViewById<ImageView>(R.id.thirdCouponImageView))
                     // Each branch sets the visibility of the amount, prefix, free and image views,
                     // so a reused holder shows only this type's set.
                     view.findViewById<TextView>(R.id.walletCouponMoneyView).visibility = View.GONE

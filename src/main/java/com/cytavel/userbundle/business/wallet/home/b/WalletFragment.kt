@@ -9,6 +9,7 @@ import com.cytavel.library.lego.engine.Lego
 import com.cytavel.library.lego.protocol.ICard
 import com.cytavel.library.lego.provider.cardprovider.CardProvider
 import com.cytavel.majia.R
+import com.cytavel.userbundle.business.wallet.home.b.card.WalletCouponCard as WalletCouponListCard
 import com.cytavel.userbundle.business.wallet.homev2.card.WalletAssetDSLCard
 import com.cytavel.userbundle.business.wallet.homev2.card.WalletCouponCard
 import com.cytavel.userbundle.business.wallet.homev2.card.WalletDslBankWealCard
@@ -21,7 +22,7 @@ import com.cytavel.userbundle.business.wallet.homev2.services.WalletDslDataProvi
 /**
  * The wallet tab: the WALLET_V3 lego page. Its modules come from the gateway (WalletDslDataProvider),
  * the asset module's DSL is preloaded from the page cache first; the bank offers, banner ads, points, top
- * market and coupon modules are this page's cards; other modules are the cards registered under their key.
+ * market and coupon modules (the coupon ad banner, and the user's coupon list under "coupon") are this page's cards; other modules are the cards registered under their key.
  */
 class WalletFragment : BaseFragment() {
     var lego: Lego? = null
@@ -55,6 +56,7 @@ class WalletFragment : BaseFragment() {
             POINT_KEY -> WalletDslPointCard()
             COUPON_KEY -> WalletCouponCard()
             TOP_MARKET_KEY -> WalletDslTopMarketCard()
+            WalletCouponListCard.COUPON_TYPE -> WalletCouponListCard()
             else -> registered.provide(moduleEntity)
         }
     }

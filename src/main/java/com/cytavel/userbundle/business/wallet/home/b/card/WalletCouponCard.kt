@@ -17,6 +17,7 @@ import com.cytavel.library.lego.core.LayoutType
 import com.cytavel.library.lego.helper.SimpleViewHolder
 import com.cytavel.library.lego.protocol.ActionEvent
 import com.cytavel.library.lego.protocol.LegoDataSource
+import com.cytavel.library.lego.utils.GsonUtil
 import com.cytavel.ui.widget.HMUIToast
 import com.cytavel.userbundle.business.coupon.mycoupon.MyCouponActivity
 import com.cytavel.userbundle.business.coupon.mycoupon.model.entity.CouponStoreBean
@@ -39,7 +40,7 @@ class WalletCouponCard : SimpleCard(), Observer<Any?>, NewCouponView.OnClickList
     private fun showToast(text: String?) {
         // Returns silently when the card has no context or the text is null or empty. Toast
         // failures are only logged, so callers never see an exception.
-        val context = getContext() ?: return
+        val context = context ?: return
         if (TextUtils.isEmpty(text)) return
         try {
             HMUIToast.toast(context, text)
@@ -64,7 +65,7 @@ class WalletCouponCard : SimpleCard(), Observer<Any?>, NewCouponView.OnClickList
         val url = couponStore.url
         // A null url means no page opens, but the click has already been tracked.
         if (url != null) {
-            WebStarter.with(context).setUrl(UserH5Helper.appendParam(url, "from", "1")).start()
+            WebStarter.with(context).setUrl(UserH5Helper.appendUrlParams(url, "from", "1")).start()
         }
     }
 
@@ -96,13 +97,13 @@ class WalletCouponCard : SimpleCard(), Observer<Any?>, NewCouponView.OnClickList
         HiUBT.getInstance().track(
             ClickButtonEvent("platform", "app_wallet", "app.morecoupon")
         )
-        MyCouponActivity.start(this@WalletCouponCard.context, true)
+        MyCouponActivity.start(this@WalletCouponCard.context ?: return, true)
     }
 
     override fun onAttachPage(parent: ViewGroup) {
         super.onAttachPage(parent)
         // Registers this card so action events reach onChanged and then onActionEvent.
-        setEventObserver(this)
+        eventObserver = Observer<ActionEvent> { onChanged(it) }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, viewType: Int) {
@@ -133,9 +134,9 @@ class WalletCouponCard : SimpleCard(), Observer<Any?>, NewCouponView.OnClickList
         // The field is assigned off the main thread. The adapter is notified only on Main, because
         // view updates must run there.
         getCoroutineSupport().launch(Dispatchers.Default) {
-            walletCoupon = moduleData as? WalletCoupon
+            walletCoupon = moduleData as? WalletCoupon ?: moduleData?.let { GsonUtil.jsonObjToObject(it, WalletCoupon::class.java) }
             withContext(Dispatchers.Main) {
-                getViewAdapter()?.notifyDataChanged()
+                viewAdapter?.notifyDataChanged()
             }
         }
     }
@@ -149,7 +150,7 @@ class WalletCouponCard : SimpleCard(), Observer<Any?>, NewCouponView.OnClickList
     override fun show() {
         super.show()
         // Rebinds on every show so the view reflects the latest walletCoupon.
-        getViewAdapter()?.notifyDataChanged()
+        viewAdapter?.notifyDataChanged()
     }
 
     companion object {

@@ -104,7 +104,7 @@ class NewCouponView @JvmOverloads constructor (
         this.onClickListener = onClickListener
         if (adapter != null) {
             // 数据传递所用
-            adapter?.setOnCouponClickListener(onClickListener)
+            adapter?.onCouponClickListener = onClickListener
         }
     }
 
