@@ -5,7 +5,7 @@ import java.math.BigDecimal
 
 /**
  * One coupon of the wallet's coupon strip. couponType 1 and 3 show [amount] (3 with its
- * [couponThreshold]), 2 shows [discount] (0 = free); propertyType 5 is a third-party code coupon.
+ * [couponThreshold]), 2 shows [discount] (0 = free, capped at [maxDiscountAmount]); propertyType 5 is a third-party code coupon.
  */
 data class CouponBean(
     var batchCode: String? = null,
@@ -15,6 +15,7 @@ data class CouponBean(
     var propertyType: Int = 0,
     var amount: BigDecimal? = null,
     var discount: BigDecimal? = null,
+    var maxDiscountAmount: BigDecimal? = null,
     var couponThreshold: BigDecimal? = null,
     var startDate: String? = null,
     var endDate: String? = null,
