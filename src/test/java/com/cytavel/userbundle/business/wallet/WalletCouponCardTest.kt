@@ -13,9 +13,11 @@ import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
 import com.cytavel.userbundle.business.coupon.homepage.adapter.WalletAndCouponAdapter
 import com.cytavel.userbundle.business.coupon.mycoupon.MyCouponActivity
+import com.cytavel.userbundle.business.coupon.mycoupon.model.entity.CouponStoreBean
 import com.cytavel.userbundle.business.wallet.home.b.WalletFragment
 import com.cytavel.userbundle.business.wallet.home.b.view.NewCouponView
 import com.cytavel.userbundle.business.wallet.home.model.entity.CouponBean
+import com.cytavel.userbundle.widget.NewStickyScrollLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -98,5 +100,21 @@ class WalletCouponCardTest {
         assertEquals(View.GONE, text(4, R.id.validityDateView).visibility)
         assertEquals("券号：AB12", text(5, R.id.validityDateView).text.toString())
         assertEquals(View.GONE, text(5, R.id.walletCouponMoneyView).visibility)
+    }
+
+    @Test
+    fun couponStripShowsMoreOnlyPastFourAndAnEmptyStateWithoutCoupons() {
+        val view = NewCouponView(RuntimeEnvironment.getApplication(), null)
+        val sticky = view.findViewById<NewStickyScrollLayout>(R.id.stickyScrollLayout)
+        view.setCouponInfo(5, arrayListOf(CouponBean(couponType = 1)), CouponStoreBean("Buy"))
+        assertEquals(2, sticky.childCount)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.buyCouponLayout).visibility)
+        view.setCouponInfo(4, arrayListOf(CouponBean(couponType = 1)), null)
+        assertEquals(1, sticky.childCount)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.buyCouponLayout).visibility)
+        view.setCouponInfo(0, null, null)
+        assertEquals("全部优惠券", view.findViewById<TextView>(R.id.walletCouponCountView).text.toString())
+        assertEquals(View.GONE, view.findViewById<View>(R.id.couponLayout).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.couponLayoutNone).visibility)
     }
 }
