@@ -54,7 +54,7 @@ class ECommerceWalletCardTest {
 
     @Test
     fun walletGoodsModuleIsTheMallFeedCardAndShowsTheGoods() {
-        val (activity, fragment) = openWallet("goods_flow_android")
+        val (activity, fragment) = openWallet("wallet_goods_android")
 
         val cards = fragment.lego!!.cardManager
         waitFor { (cards.findModule("goods_flow_android") as? ECommerceHomeNewListView)?.getItemCount() == 3 }

@@ -16,17 +16,17 @@ fun com.cytavel.userbundle.business.wallet.homev2.services.WalletDslDataProvider
             // Added before its fields are filled; the same reference is filled below, so the
             // result sees every field. Output keeps the input order, one module per entry.
             result.add(moduleEntity)
-            // Rewrites the key on the source entity itself, not only on the module.
-            if (it.key.startsWith("wallet_goods")) {
-                it.key = "goods_flow"
-            }
-
             if (it.key.startsWith("wallet_goods_android")) {
                 val ctx = context
                 it.key = ctx?.let {
                     val isUseQuery = getEcModuleCardApi()?.isNewModuleCard(it) == true
                     if (isUseQuery) "goods_flow_android_v2" else "goods_flow_android"
                 } ?: "goods_flow_android"
+            }
+
+            // Rewrites the key on the source entity itself, not only on the module.
+            if (it.key.startsWith("wallet_goods")) {
+                it.key = "goods_flow"
             }
 
             moduleEntity.moduleKey = it.key
