@@ -82,14 +82,14 @@ public class PushInit {
             tagSet.add(sourceId);
         }
 
-        String curCity = LocationManager.getInstance().getCurCity();//城市名
+        String curCity = LocationManager.getInstance().getCity();//城市名
         Logger.debug(logTag,"curCity:" + curCity);
         if (!TextUtils.isEmpty(curCity)) {
             tagSet.add(curCity);
         }
 
 
-        String curCityCode = LocationManager.getInstance().getCurCityCode(); //城市code
+        String curCityCode = LocationManager.getInstance().getCityCode2(); //城市code
             Logger.debug(logTag,"curCityCode:" + curCityCode);
         if (!TextUtils.isEmpty(curCityCode)) {
             tagSet.add(curCityCode);
