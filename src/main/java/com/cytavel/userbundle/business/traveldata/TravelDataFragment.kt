@@ -27,8 +27,6 @@ import com.cytavel.hiubt.event.PageViewOutEvent
 import com.cytavel.library.lego.api.model.ModuleEntity
 import com.cytavel.library.lego.core.IModuleProvider
 import com.cytavel.library.lego.core.LegoRecyclerView
-import com.cytavel.library.lego.core.VHAdapter
-import com.cytavel.library.lego.engine.ExtensionCallBack
 import com.cytavel.library.lego.engine.LayoutConfig
 import com.cytavel.library.lego.engine.Lego
 import com.cytavel.library.lego.engine.LegoCallback
@@ -63,14 +61,14 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
 
 
     private val userSummaryCard by lazy {
-        TravelDataSummaryCard()
+        TravelDataSummaryCard(false)
     }
     private var userSummaryInfo: TravelDataUserSummaryInfo? = null
 
 
     private val moduleProvider by lazy {
         object : IModuleProvider<ICard> {
-            override fun a(entity: ModuleEntity?): ICard? {
+            override fun provide(entity: ModuleEntity?): ICard? {
                 if (entity == null) return null
                 when (entity.moduleKey ?: return null) {
                     DRIVER_SUMMARY_MODULE_KEY -> {
@@ -169,8 +167,8 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
                             driverChartCard = TravelChartCard(sceneInfo!!.userRegisterDate, sceneInfo!!.userDefaultTab)
                             //如果该用户同时具有普通用户和车主身份，在此更新driverDataProvider
                             if(sceneInfo!!.userIdentity.size > 1) {
-                                driverDataProvider?.a(DRIVER_SUMMARY_MODULE_KEY, DRIVER_DETAIL_MODULE_KEY, DRIVER_SPECIAL_MOMENT_MODULE_KEY)
-                                driverLego?.a(true)
+                                driverDataProvider?.setModuleKeys(DRIVER_SUMMARY_MODULE_KEY, DRIVER_DETAIL_MODULE_KEY, DRIVER_SPECIAL_MOMENT_MODULE_KEY)
+                                driverLego?.loadFromNet(true)
                                 //默认切换到车主
                                 switchIdentity(true)
                             } else {
@@ -254,7 +252,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
         )
         bundle.putString("dslType", "")
         TravelShareActivity.startActivity(
-            context, TravelShareActivity.getFeedTagGuid(), bundle
+            context, TravelShareActivity.getDefaultType(), bundle
         )
 
         // The share screen has already been started. A failure in tracking is ignored, so the
@@ -291,17 +289,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
             if(!userLoaded) {
                 view?.findViewById<FrameLayout>(R.id.containerView)?.setBackgroundResource(R.drawable.bg_traveldata_loading)
                 userLego?.let {
-                    it.a(
-                        legoCallback = this,
-                        extensionCallBack = object : ExtensionCallBack {
-
-                            override fun updateList(adapter: VHAdapter, list: List<ICard>?) {
-                                list?.let {
-                                    adapter.replace(it)
-                                }
-                            }
-                        }
-                    )
+                    it.start(legoCallback = this)
                 }
             } else {
                 driverRecyclerView!!.visibility = View.GONE
@@ -335,7 +323,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
             userRecyclerView = findViewById(R.id.rvUser)
             emptyView = findViewById(R.id.user_traveldata_empty_view)
             sceneView = findViewById(R.id.sceneView)
-            sceneView?.setMOnClickListener(this@TravelDataFragment)
+            sceneView?.mOnClickListener = this@TravelDataFragment
             findViewById<ImageView>(R.id.ivBackNetless)?.setOnClickListener {
                 onBackClick(
                     it
@@ -379,7 +367,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
     }
 
     override fun isDestroy(): Boolean {
-        return super.isDestroy()
+        return super<BaseFragment>.isDestroy()
     }
 
     override fun onFailed(code: Int, message: String?) {
@@ -387,25 +375,25 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
 
     private var userLoaded = false
 
-    override fun a() {
+    override fun onLoadStart() {
     }
 
-    override fun d() {
+    override fun onDataReady() {
         showContent()
     }
 
-    override fun c() {
+    override fun onRendered() {
         showContent()
     }
 
-    override fun b() {
+    override fun onFinish() {
     }
 
     /**
      * Error callback for either Lego. The loading background is dropped so the empty view shows on
      * a plain container.
      */
-    override fun a(code: Int, message: String?) {
+    override fun onError(code: Int, message: String?) {
         hideLoading()
         view?.findViewById<FrameLayout>(R.id.containerView)?.background = null
         // On the user side, the driver list is hidden so it does not show behind the error view.
@@ -420,18 +408,18 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
         // Code 103 starts the logout command. Its completion arrives in onLogoutFinish, which
         // opens the login screen.
         if (code == 103) {
-            LogoutCommandImpl(context, this).b()
+            LogoutCommandImpl(context, this).execute()
         }
 
         if (emptyView != null) {
             emptyView!!.visibility = View.VISIBLE
             view?.findViewById<ConstraintLayout>(R.id.clHeader4Network)?.visibility = View.VISIBLE
-            emptyView!!.setViewClickCallback(object : UserEmptyView.ViewClickCallback {
+            emptyView!!.viewClickCallback = (object : UserEmptyView.ViewClickCallback {
                 override fun onClickRefreshBtn() {
                     showLoading()
                     // Retry reloads only the Lego for the identity selected at tap time.
                     val lego = if(driverIdentity) driverLego else userLego
-                    lego?.a()
+                    lego?.loadFromNet()
                 }
             })
         }
@@ -464,7 +452,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
 
     private fun setupLego() {
         val localCityInfoService: ILocalCityInfoService? =
-            HelloRouter.a(ILocalCityInfoService::class.java)
+            HelloRouter.getService(ILocalCityInfoService::class.java)
         val localCityInfo: LocalCityInfo? = localCityInfoService?.getLocalCityInfo(context)
         // Device date in the default time zone, written as eight digits: year, month, day.
         val date = SimpleDateFormat("yyyyMMdd").format(Date())
@@ -473,26 +461,26 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
         // shows more than one identity.
         driverDataProvider = PlatformDataProviderV2(mActivity)
         driverDataProvider?.apply {
-            a("detailTab", "WEEK")
-            a("queryDate", date)
-            a("cityCode", localCityInfo?.cityCode ?: "")
-            a("adCode", localCityInfo?.adCode ?: "")
-            a(SCENE_MODULE_KEY)
+            putParam("detailTab", "WEEK")
+            putParam("queryDate", date)
+            putParam("cityCode", localCityInfo?.cityCode ?: "")
+            putParam("adCode", localCityInfo?.adCode ?: "")
+            setModuleKeys(SCENE_MODULE_KEY)
         }
         userDataProvider = PlatformDataProviderV2(mActivity)
         userDataProvider?.apply {
-            a("detailTab", "WEEK")
-            a("queryDate", date)
-            a("cityCode", localCityInfo?.cityCode ?: "")
-            a("adCode", localCityInfo?.adCode ?: "")
+            putParam("detailTab", "WEEK")
+            putParam("queryDate", date)
+            putParam("cityCode", localCityInfo?.cityCode ?: "")
+            putParam("adCode", localCityInfo?.adCode ?: "")
             // All user modules are requested up front, but nothing loads until
             // switchIdentity(false) starts userLego.
-            a(USER_SUMMARY_MODULE_KEY, USER_DETAIL_MODULE_KEY, USER_SPECIAL_MOMENT_MODULE_KEY)
+            setModuleKeys(USER_SUMMARY_MODULE_KEY, USER_DETAIL_MODULE_KEY, USER_SPECIAL_MOMENT_MODULE_KEY)
         }
         val driversLayoutConfig = object : LayoutConfig() {
 
 
-            override fun a(
+            override fun interceptStartUrl(
                 context: Context?,
                 url: String?,
                 source: String?,
@@ -522,45 +510,35 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
                         }
                 }
 
-                return super.a(context, url, source, params)
+                return super.interceptStartUrl(context, url, source, params)
             }
         }
         // Uses 12 when the config center returns null for "lego_travel_config". The user list
         // reads the same key.
-        driversLayoutConfig.c(
-            ConfigCenterManager.c.c().b("Platform")
-                .a("lego_travel_config", 12)?.toInt() ?: 12
+        driversLayoutConfig.setLayoutMode(
+            ConfigCenterManager.requireInstance().getModuleAccessor("Platform")
+                .getNumber("lego_travel_config", 12)?.toInt() ?: 12
         )
         // Started straight away, so opening the page loads the scene module through the driver
         // list. Both Legos share one moduleProvider, which routes cards by module key.
         driverLego = Lego.Builder(driverRecyclerView!!)
-            .a("TRAVEL_DATA_V2")
-            .a(driversLayoutConfig)
-            .a(
+            .setPageKey("TRAVEL_DATA_V2")
+            .setLayoutConfig(driversLayoutConfig)
+            .setModuleProvider(
                 PrimaryCardProvider(
                     CardProvider(),
                     moduleProvider
                 )
             )
-            .a(driverDataProvider!!)
-            .a(LegoFooter(driverRecyclerView!!))
-            .b()
-            .a(
-                legoCallback = this,
-                extensionCallBack = object : ExtensionCallBack {
-
-                    override fun updateList(adapter: VHAdapter, list: List<ICard>?) {
-                        list?.let {
-                            adapter.replace(it)
-                        }
-                    }
-                }
-            )
+            .setDataProvider(driverDataProvider!!)
+            .setFooterHolder2(LegoFooter(driverRecyclerView!!))
+            .build()
+            .start(legoCallback = this)
 
         val userLayoutConfig = object : LayoutConfig() {
 
 
-            override fun a(
+            override fun interceptStartUrl(
                 context: Context?,
                 url: String?,
                 source: String?,
@@ -586,26 +564,26 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
                         }
                 }
 
-                return super.a(context, url, source, params)
+                return super.interceptStartUrl(context, url, source, params)
             }
         }
-        userLayoutConfig.c(
-            ConfigCenterManager.c.c().b("Platform")
-                .a("lego_travel_config", 12)?.toInt() ?: 12
+        userLayoutConfig.setLayoutMode(
+            ConfigCenterManager.requireInstance().getModuleAccessor("Platform")
+                .getNumber("lego_travel_config", 12)?.toInt() ?: 12
         )
         // Built with no callbacks and not started, unlike driverLego. See switchIdentity.
         userLego = Lego.Builder(userRecyclerView!!)
-            .a("TRAVEL_DATA_V2")
-            .a(userLayoutConfig)
-            .a(
+            .setPageKey("TRAVEL_DATA_V2")
+            .setLayoutConfig(userLayoutConfig)
+            .setModuleProvider(
                 PrimaryCardProvider(
                     CardProvider(),
                     moduleProvider
                 )
             )
-            .a(userDataProvider!!)
-            .a(LegoFooter(userRecyclerView!!))
-            .b()
+            .setDataProvider(userDataProvider!!)
+            .setFooterHolder2(LegoFooter(userRecyclerView!!))
+            .build()
     }
 
     private fun showContent() {
@@ -657,7 +635,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
         }
         TravelShareActivity.startActivity(
             this.context,
-            TravelShareActivity.getShareTypeKey(), bundle
+            TravelShareActivity.getTypeOrder(), bundle
         )
     }
 
@@ -700,7 +678,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
         bundle.putParcelable("summary_scene_data", sceneInfo)
         TravelShareActivity.startActivity(
             context,
-            TravelShareActivity.getShareWechatContent(), bundle
+            TravelShareActivity.getTypeScreenshot(), bundle
         )
     }
 

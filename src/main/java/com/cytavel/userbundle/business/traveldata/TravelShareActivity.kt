@@ -138,7 +138,7 @@ class TravelShareActivity : BaseActivity() {
                     shareItemType == SHARE_TYPE_SAVE -> {
                         // The source is returned and tracked right after the request is made,
                         // whether or not permission is granted. On denial nothing is saved.
-                        PermissionHelper.requestPermission(
+                        PermissionHelper.requestPermissions(
                                 activity,
                                 "申请存储权限",
                                 "用于获取相册图片和视频",

@@ -8,7 +8,7 @@ import com.cytavel.userbundle.business.traveldata.view.calendar.AmountItemView
 import com.cytavel.userbundle.business.traveldata.view.calendar.LocalCalendar
 import com.cytavel.userbundle.business.wallet.homev2.view.WalletBankWealView
 
-class AmountItemAdapter: BaseQuickAdapter<Any, BaseViewHolder>(R.layout.user_item_travel_week_chart_view) {
+class AmountItemAdapter: BaseQuickAdapter<LocalCalendar, BaseViewHolder>(R.layout.user_item_travel_week_chart_view) {
 
     var onClickListener: WalletBankWealView.OnClickListener? = null
 
@@ -28,7 +28,7 @@ class AmountItemAdapter: BaseQuickAdapter<Any, BaseViewHolder>(R.layout.user_ite
         return super.getItemViewType(position)
     }
 
-    override fun convert(helper: BaseViewHolder, item: Any?) {
+    override fun convert(helper: BaseViewHolder, item: LocalCalendar?) {
         // Every item must be a LocalCalendar or null; any other type throws ClassCastException
         // here.
         bindCalendar(helper, item as LocalCalendar?)

@@ -63,8 +63,8 @@ class AmountChartView @JvmOverloads constructor(
                 // earlier call set it.
                 isRefreshDate = false
                 amountAdapter = AmountItemAdapter().apply {
-                    setItemWidth(this@rv.width / DEFAULT_SIZE)
-                    setTotalWidth(this@rv.width)
+                    itemWidth = this@rv.width / DEFAULT_SIZE
+                    totalWidth = this@rv.width
                 }
                 var dates = mutableListOf<LocalCalendar>()
                 val year = Calendar.getInstance().get(Calendar.YEAR)
@@ -130,7 +130,7 @@ class AmountChartView @JvmOverloads constructor(
                             registerDate
                         )
                     }
-                UserNetClient.INSTANCE.create(LegoDataService::class.java).requestComposeData(request).await()
+                UserNetClient.create(LegoDataService::class.java).fetchData(request).await()
                     .also { response ->
                         withContext(Dispatchers.Main){
                             if (response?.isSuccess == true && response.data != null) {

@@ -20,7 +20,6 @@ import com.cytavel.majia.R
 import com.cytavel.userbundle.business.traveldata.view.calendar.CalendarUtil
 import com.cytavel.userbundle.business.traveldata.view.calendar.HBMonthCalendarView
 import com.cytavel.userbundle.business.traveldata.view.calendar.LocalCalendar
-import com.cytavel.userbundle.utils.DateUtil
 
 import java.util.Calendar
 
@@ -49,19 +48,19 @@ class MonthChartView @JvmOverloads constructor(
         if (registerDate.isNullOrEmpty()) {
             this.registerDate = "${System.currentTimeMillis()}"
         }
-        val registerMonth = DateUtil.e(this.registerDate.toLong())
-        val nowMonth = DateUtil.e(System.currentTimeMillis())
+        val registerMonth = CalendarUtil.dayString(this.registerDate.toLong())
+        val nowMonth = CalendarUtil.dayString(System.currentTimeMillis())
         var startCal = Calendar.getInstance().apply {
-            time = DateUtil.a(registerMonth)
+            time = CalendarUtil.parseDay(registerMonth)
         }
         var endCal = Calendar.getInstance().apply {
-            time = DateUtil.a(nowMonth)
+            time = CalendarUtil.parseDay(nowMonth)
         }
         // Caps the range at six months counting the current one. For example, with now in July, a
         // start before February becomes February.
         if (CalendarUtil.differMonth(endCal, startCal) >= 6) {
             startCal = Calendar.getInstance().apply {
-                time = DateUtil.a(nowMonth)
+                time = CalendarUtil.parseDay(nowMonth)
                 add(Calendar.MONTH, -5)
             }
         }

@@ -106,7 +106,7 @@ class TravelChartView @JvmOverloads constructor(context: Context, attrs: Attribu
         yearChartView?.setPageChangeListener(this)
         monthChartView?.setPageChangeListener(this)
         amountChartView?.setPageChangeListener(this)
-        val typeface = HMUITypefacesTool.a(context, TypefacesType.DIN_ALTERNATE)
+        val typeface = HMUITypefacesTool.getTypeface(context, TypefacesType.DIN_ALTERNATE)
         findViewById<TextView>(R.id.weekMileageTv).typeface = typeface
         findViewById<TextView>(R.id.weekDaysTv).typeface = typeface
         findViewById<TextView>(R.id.weekTimesTv).typeface = typeface

@@ -13,7 +13,7 @@ import com.cytavel.imageloader.ImageLoaderManager
 import com.cytavel.majia.R
 import com.cytavel.support.kotlin.extensions.a
 import com.cytavel.userbundle.business.traveldata.model.entity.TravelDataSceneInfo
-import com.cytavel.vehicle.ui.utils.a as dp2px
+import com.cytavel.vehicle.ui.utils.dp2px
 import kotlin.math.abs
 
 class TravelDataSceneView @JvmOverloads constructor(
@@ -141,7 +141,7 @@ class TravelDataSceneView @JvmOverloads constructor(
             }
         }
 
-        ImageLoaderManager.a.a(data.centralCityUrl,mIvMapBg)
+        ImageLoaderManager.loadImageByKey(data.centralCityUrl,mIvMapBg)
     }
 
     interface OnClickListener {

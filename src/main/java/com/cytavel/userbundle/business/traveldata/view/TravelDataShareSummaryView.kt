@@ -47,10 +47,10 @@ class TravelDataShareSummaryView @JvmOverloads constructor(
         sceneInfo?.let {
             mSceneInfo = sceneInfo
             var avatar = it.headImageUrl
-            ImageLoaderManager.loadUrl(avatar, ivAvatar)
+            ImageLoaderManager.loadImageByKey(avatar, ivAvatar)
             tvSummaryIntro.text =
                 if (driverTrueUserFalse) sceneInfo.driverShareTitle else sceneInfo.userShareTitle
-            ImageLoaderManager.loadUrl(sceneInfo.shareQRCode, ivQrCode)
+            ImageLoaderManager.loadImageByKey(sceneInfo.shareQRCode, ivQrCode)
         }
         // The cards are swapped with invisible rather than gone, so the layout keeps their space.
         if (driverTrueUserFalse) {
@@ -107,8 +107,8 @@ class TravelDataShareSummaryView @JvmOverloads constructor(
         if (it.driverCarbonToTree != null) {
             tvSummaryCarbonEmotion.visibility = VISIBLE
             tvSummaryCarbonEmotion.text = it.driverCarbonToTree?.text
-            ImageLoaderManager.load(
-                ImageRequestStrategy.Builder(it.driverCarbonToTree?.iconUrl).scaleType(Config.SCALE.FIT_CENTER)
+            ImageLoaderManager.loadImage(
+                ImageRequestStrategy.Builder(it.driverCarbonToTree?.iconUrl).withScale(Config.SCALE.FIT_CENTER)
                     .build(),
                 ivSummaryCarbonEmotion
             )
@@ -151,8 +151,8 @@ class TravelDataShareSummaryView @JvmOverloads constructor(
             // The first food's icon and "×" count are set only when num has text. Otherwise both
             // views keep whatever they held before.
             if (calorieInfo.num.hasText()) {
-                ImageLoaderManager.load(
-                    ImageRequestStrategy.Builder(calorieInfo.iconUrl).scaleType(Config.SCALE.FIT_CENTER).build(),
+                ImageLoaderManager.loadImage(
+                    ImageRequestStrategy.Builder(calorieInfo.iconUrl).withScale(Config.SCALE.FIT_CENTER).build(),
                     ivSummaryCalorieEmotion
                 )
                 tvSummaryCalorieEmotionLast.text = "×${calorieInfo.num}"
@@ -161,9 +161,9 @@ class TravelDataShareSummaryView @JvmOverloads constructor(
             // shown and any further ones are ignored.
             val secondCalorieInfo = it.caloriesToFoods?.getOrNull(1)
             if (secondCalorieInfo != null && secondCalorieInfo.num.hasText()) {
-                ImageLoaderManager.load(
+                ImageLoaderManager.loadImage(
                     ImageRequestStrategy.Builder(secondCalorieInfo.iconUrl)
-                        .scaleType(Config.SCALE.FIT_CENTER).build(),
+                        .withScale(Config.SCALE.FIT_CENTER).build(),
                     ivSummaryCalorieEmotion2
                 )
                 tvSummaryCalorieEmotionLast2.text = "×${secondCalorieInfo.num}"
@@ -183,8 +183,8 @@ class TravelDataShareSummaryView @JvmOverloads constructor(
         if (it.carbonToTree != null) {
             tvSummaryCarbonEmotion.visibility = VISIBLE
             tvSummaryCarbonEmotion.text = it.carbonToTree?.text
-            ImageLoaderManager.load(
-                ImageRequestStrategy.Builder(it.carbonToTree?.iconUrl).scaleType(Config.SCALE.FIT_CENTER)
+            ImageLoaderManager.loadImage(
+                ImageRequestStrategy.Builder(it.carbonToTree?.iconUrl).withScale(Config.SCALE.FIT_CENTER)
                     .build(),
                 ivSummaryCarbonEmotion
             )

@@ -16,8 +16,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.cytavel.bundlelibrary.business.dialog.ShareDialog
 import com.cytavel.imageloader.ImageLoaderManager
 import com.cytavel.majia.R
-import com.cytavel.support.kotlin.extensions.a
-import com.cytavel.support.kotlin.extensions.c
+import com.cytavel.support.kotlin.extensions.gone
+import com.cytavel.support.kotlin.extensions.visible
 
 /**
  * One layout serves both the calorie and carbon explanations. Each setup method rewrites the
@@ -38,13 +38,13 @@ class TravelDataSummaryDescView @JvmOverloads constructor(
     /**
      * 消耗卡路里说明UI
      */
-    fun setupUI4Calorie(thingUrl: String, thingName: String, num: String) {
+    fun setupUI4Calorie(thingUrl: String?, thingName: String?, num: String?) {
         findViewById<ConstraintLayout>(R.id.clWhole).setBackgroundResource(R.drawable.shape_bg_traveldata_summary_desc_calorie)
-        findViewById<ImageView>(R.id.ivCalorie).c()
-        findViewById<ImageView>(R.id.ivCarbon).a()
+        findViewById<ImageView>(R.id.ivCalorie).visible()
+        findViewById<ImageView>(R.id.ivCarbon).gone()
         findViewById<TextView>(R.id.tvTitle).text = "消耗卡路里说明"
         findViewById<TextView>(R.id.tvSubTitle).text = "消耗卡路里来自于单车出行"
-        ImageLoaderManager.a.a(thingUrl, findViewById<ImageView>(R.id.ivThing))
+        ImageLoaderManager.loadImageByKey(thingUrl, findViewById<ImageView>(R.id.ivThing))
         findViewById<TextView>(R.id.tvThing).text = thingName
         // Orange for calorie here and green in the carbon setup; keep it matching the background
         // drawable set above.
@@ -56,22 +56,22 @@ class TravelDataSummaryDescView @JvmOverloads constructor(
     /**
      * 消耗卡路里带两个物品说明UI
      */
-    fun setupUI4Calorie2(thingUrl: String, thingName: String, num: String,
-                         thingUrl2: String, thingName2: String, num2: String) {
+    fun setupUI4Calorie2(thingUrl: String?, thingName: String?, num: String?,
+                         thingUrl2: String?, thingName2: String?, num2: String?) {
         findViewById<ConstraintLayout>(R.id.clWhole).setBackgroundResource(R.drawable.shape_bg_traveldata_summary_desc_calorie)
-        findViewById<ImageView>(R.id.ivCalorie).c()
-        findViewById<ImageView>(R.id.ivCarbon).a()
+        findViewById<ImageView>(R.id.ivCalorie).visible()
+        findViewById<ImageView>(R.id.ivCarbon).gone()
         findViewById<TextView>(R.id.tvTitle).text = "消耗卡路里说明"
         findViewById<TextView>(R.id.tvSubTitle).text = "消耗卡路里来自于单车出行"
-        ImageLoaderManager.a.a(thingUrl, findViewById<ImageView>(R.id.ivThing))
+        ImageLoaderManager.loadImageByKey(thingUrl, findViewById<ImageView>(R.id.ivThing))
         findViewById<TextView>(R.id.tvThing).text = thingName
         findViewById<TextView>(R.id.tvThingNum).setTextColor(Color.parseColor("#EE8C02"))
         findViewById<TextView>(R.id.tvResultNum).text = num
         findViewById<TextView>(R.id.tvResultUnit).text = "千卡"
         // Only this method touches clContent2 and the second-item views; the single-item setups
         // leave them as they were.
-        findViewById<ConstraintLayout>(R.id.clContent2).c()
-        ImageLoaderManager.a.a(thingUrl2, findViewById<ImageView>(R.id.ivThing2))
+        findViewById<ConstraintLayout>(R.id.clContent2).visible()
+        ImageLoaderManager.loadImageByKey(thingUrl2, findViewById<ImageView>(R.id.ivThing2))
         findViewById<TextView>(R.id.tvThing2).text = thingName2
         findViewById<TextView>(R.id.tvThingNum2).setTextColor(Color.parseColor("#EE8C02"))
         findViewById<TextView>(R.id.tvResultNum2).text = num2
@@ -81,13 +81,13 @@ class TravelDataSummaryDescView @JvmOverloads constructor(
     /**
      * 减少碳排放说明UI
      */
-    fun setupUI4Carbon(thingUrl: String, thingName: String, num: String) {
+    fun setupUI4Carbon(thingUrl: String?, thingName: String?, num: String?) {
         findViewById<ConstraintLayout>(R.id.clWhole).setBackgroundResource(R.drawable.shape_bg_traveldata_summary_desc_carbon)
-        findViewById<ImageView>(R.id.ivCalorie).a()
-        findViewById<ImageView>(R.id.ivCarbon).c()
+        findViewById<ImageView>(R.id.ivCalorie).gone()
+        findViewById<ImageView>(R.id.ivCarbon).visible()
         findViewById<TextView>(R.id.tvTitle).text = "减少碳排放说明"
         findViewById<TextView>(R.id.tvSubTitle).text = "碳排放计算单车、助力车、顺风车订单"
-        ImageLoaderManager.a.a(thingUrl, findViewById<ImageView>(R.id.ivThing))
+        ImageLoaderManager.loadImageByKey(thingUrl, findViewById<ImageView>(R.id.ivThing))
         findViewById<TextView>(R.id.tvThing).text = thingName
         findViewById<TextView>(R.id.tvThingNum).setTextColor(Color.parseColor("#02B357"))
         findViewById<TextView>(R.id.tvResultNum).text = num

@@ -236,7 +236,7 @@ class TravelDataSummaryView @JvmOverloads constructor(context: Context, attrs: A
             }
 
             if (data.driverTargetIcon.isNotBlankAnd()) {
-                ImageLoaderManager.loadImage(data.driverTargetIcon,ivSummaryProgressBadge)
+                ImageLoaderManager.loadImageByKey(data.driverTargetIcon,ivSummaryProgressBadge)
             }
             tvSummaryProgressBadgeDesc.text = data.driverTargetMileage
             tvSummaryProgressDesc.text = data.driverTargetText
@@ -278,7 +278,7 @@ class TravelDataSummaryView @JvmOverloads constructor(context: Context, attrs: A
 
                 if (num.isNotBlankAnd()) {
                     val request = ImageRequestStrategy.Builder(iconUrl)
-                        .scaleType(Config.SCALE.FIT_CENTER)
+                        .withScale(Config.SCALE.FIT_CENTER)
                         .build()
                     ImageLoaderManager.loadImage(request,ivSummaryCarbonEmotion)
 
@@ -300,7 +300,7 @@ class TravelDataSummaryView @JvmOverloads constructor(context: Context, attrs: A
 
             if (data.carbonCard!=null){
                 ivSummaryCarbonBadge.visibility = View.VISIBLE
-                ImageLoaderManager.loadImage(data.carbonCard?.iconUrl,ivSummaryCarbonBadge)
+                ImageLoaderManager.loadImageByKey(data.carbonCard?.iconUrl,ivSummaryCarbonBadge)
             }else{
                 ivSummaryCarbonBadge.visibility = View.GONE
             }
@@ -351,7 +351,7 @@ class TravelDataSummaryView @JvmOverloads constructor(context: Context, attrs: A
             }
 
             if (data.targetIcon.isNotBlankAnd()) {
-                ImageLoaderManager.loadImage(data.targetIcon,ivSummaryProgressBadge)
+                ImageLoaderManager.loadImageByKey(data.targetIcon,ivSummaryProgressBadge)
             }
             tvSummaryProgressBadgeDesc.text = data.targetMileage
             tvSummaryProgressDesc.text = data.targetText
@@ -382,7 +382,7 @@ class TravelDataSummaryView @JvmOverloads constructor(context: Context, attrs: A
 
                 if (num.isNotBlankAnd()) {
                     val request = ImageRequestStrategy.Builder(iconUrl)
-                            .scaleType(Config.SCALE.FIT_CENTER)
+                            .withScale(Config.SCALE.FIT_CENTER)
                             .build()
                     ImageLoaderManager.loadImage(request,ivSummaryCalorieEmotion)
 
@@ -404,7 +404,7 @@ class TravelDataSummaryView @JvmOverloads constructor(context: Context, attrs: A
                 // first food exists.
                 if (secondFood != null && secondFood.num.isNotBlankAnd()){
                     val request = ImageRequestStrategy.Builder(secondFood.iconUrl)
-                            .scaleType(Config.SCALE.FIT_CENTER)
+                            .withScale(Config.SCALE.FIT_CENTER)
                             .build()
                     ImageLoaderManager.loadImage(request,ivSummaryCalorieEmotion2)
                     tvSummaryCalorieEmotionLast2.text = "×${secondFood.num}"
@@ -422,7 +422,7 @@ class TravelDataSummaryView @JvmOverloads constructor(context: Context, attrs: A
 
             if (data.caloryCard!=null){
                 ivSummaryCalorieBadge.visibility = View.VISIBLE
-                ImageLoaderManager.loadImage(data.caloryCard?.iconUrl,ivSummaryCalorieBadge)
+                ImageLoaderManager.loadImageByKey(data.caloryCard?.iconUrl,ivSummaryCalorieBadge)
             }else{
                 ivSummaryCalorieBadge.visibility = View.GONE
             }
@@ -448,7 +448,7 @@ class TravelDataSummaryView @JvmOverloads constructor(context: Context, attrs: A
 
                 if (num.isNotBlankAnd()) {
                     val request = ImageRequestStrategy.Builder(iconUrl)
-                            .scaleType(Config.SCALE.FIT_CENTER)
+                            .withScale(Config.SCALE.FIT_CENTER)
                             .build()
                     ImageLoaderManager.loadImage(request,ivSummaryCarbonEmotion)
 
@@ -470,7 +470,7 @@ class TravelDataSummaryView @JvmOverloads constructor(context: Context, attrs: A
 
             if (data.carbonCard!=null){
                 ivSummaryCarbonBadge.visibility = View.VISIBLE
-                ImageLoaderManager.loadImage(data.carbonCard?.iconUrl,ivSummaryCarbonBadge)
+                ImageLoaderManager.loadImageByKey(data.carbonCard?.iconUrl,ivSummaryCarbonBadge)
             }else{
                 ivSummaryCarbonBadge.visibility = View.GONE
             }

@@ -15,7 +15,6 @@ import com.cytavel.userbundle.business.traveldata.view.calendar.CalendarUtil
 import com.cytavel.userbundle.business.traveldata.view.calendar.HBMonthCalendarView
 import com.cytavel.userbundle.business.traveldata.view.calendar.HBWeekCalendarView
 import com.cytavel.userbundle.business.traveldata.view.calendar.LocalCalendar
-import com.cytavel.userbundle.utils.DateUtil
 
 import java.util.Calendar
 
@@ -61,18 +60,18 @@ class WeekChartView : LinearLayout, HBMonthCalendarView.OnCalendarSelectListener
         if (TextUtils.isEmpty(registerDate)) {
             registerDate = System.currentTimeMillis().toString()
         }
-        val registerTime = DateUtil.e(registerDate.toLong())
-        val endTime = DateUtil.e(System.currentTimeMillis())
+        val registerTime = CalendarUtil.dayString(registerDate.toLong())
+        val endTime = CalendarUtil.dayString(System.currentTimeMillis())
 
         var startCalendar = Calendar.getInstance()
-        startCalendar.time = DateUtil.a(registerTime)
+        startCalendar.time = CalendarUtil.parseDay(registerTime)
         val endCalendar = Calendar.getInstance()
-        endCalendar.time = DateUtil.a(endTime)
+        endCalendar.time = CalendarUtil.parseDay(endTime)
 
         // When differ exceeds 168, the start moves to 168 days before the end date.
         if (CalendarUtil.differ(endCalendar, startCalendar) > 7 * 24) {
             startCalendar = Calendar.getInstance()
-            startCalendar.time = DateUtil.a(endTime)
+            startCalendar.time = CalendarUtil.parseDay(endTime)
             startCalendar.add(Calendar.DAY_OF_YEAR, -7 * 24)
         }
         // Calendar.MONTH is zero-based, so +1 passes months as 1 to 12.

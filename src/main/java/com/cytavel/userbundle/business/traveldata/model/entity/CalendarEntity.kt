@@ -31,12 +31,12 @@ class CalendarEntity : Serializable {
     var monthDetail: JSONObject? = null
     var dslUrl: String? = ""
     var monthCarbonEmission: String? = "0"
-    var OutSideMileage: Float = 0F
+    var outSideMileage: Float = 0F
     var weekDesc: String? = ""
     var monthOrderDays: String? = "0"
     var yearOrderDays: String? = "0"
     var yearDesc: String? = ""
-    var OutTitle: String = ""
+    var outTitle: String = ""
     var monthBurnCalories: String? = "0"
     var totalCarbonEmission: String? = "0"
     var totalBurnCalories: String? = "0"
