@@ -1,6 +1,8 @@
 package com.cytavel.userbundle.business.traveldata
 
 import android.os.Looper
+import android.text.SpannableString
+import android.text.style.AbsoluteSizeSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -81,5 +83,43 @@ class TravelDataTest {
         val card = share.findViewById<LinearLayout>(R.id.infoContainerRl).getChildAt(0)
         assertTrue(card is TravelDataShareSummaryView)
         assertEquals("12.5", card.findViewById<TextView>(R.id.tvSummaryMile).text.toString())
+    }
+
+    @Test
+    fun bothIdentitiesOpenOnTheDriverAndTheUserTabSwitches() {
+        ConfigCenterManager.init(app)
+        gateway.standIn.state["lego.TRAVEL_DATA_V2"] = listOf(
+            mapOf("moduleKey" to "scene_module", "moduleData" to mapOf("userIdentity" to listOf("driver", "user"), "driverDefaultTab" to "MONTH")),
+            mapOf("moduleKey" to "driver_summary_module", "moduleData" to mapOf("driverTotalMileage" to "88")),
+            mapOf("moduleKey" to "driver_detail_module", "moduleData" to mapOf("driverMonthDesc" to "Driven this month")),
+            mapOf("moduleKey" to "user_summary_module", "moduleData" to mapOf("totalMileage" to "12.5"))
+        )
+        HelloRouter.init()
+        HelloRouter.navigate(app, "/user/traveldata/v2")
+        val page = Robolectric.buildActivity(TravelDataActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val drivers = page.findViewById<View>(R.id.rvDriver)
+        val mile = { list: View -> find(TravelDataSummaryView::class.java, list)?.findViewById<TextView>(R.id.tvSummaryMile)?.text?.toString() }
+        waitFor { find(TravelChartView::class.java, drivers)?.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "Driven this month" }
+        assertEquals("88", mile(drivers))
+        assertEquals(View.VISIBLE, drivers.visibility)
+
+        page.findViewById<View>(R.id.tvUser).performClick()
+        val users = page.findViewById<View>(R.id.rvUser)
+        waitFor { mile(users) == "12.5" }
+        assertEquals("12.5", mile(users))
+        assertEquals(View.GONE, drivers.visibility)
+    }
+
+    @Test
+    fun shareTypeTakesTheFirstTitleKeywordAndOnlyOneUnitShrinks() {
+        val fragment = TravelDataFragment()
+        assertEquals("0", fragment.toTimeCode("最远也最早"))
+        assertEquals("4", fragment.toTimeCode("最多减排的一天"))
+        assertEquals("", fragment.toTimeCode("普通的一天"))
+        assertEquals("", fragment.toTimeCode(null))
+        val spans = { text: SpannableString -> text.getSpans(0, text.length, AbsoluteSizeSpan::class.java).map { text.getSpanStart(it) } }
+        assertEquals(listOf(3), spans(buildSizedUnitText("1k2w", 10)))
+        assertEquals(listOf(1), spans(buildSizedUnitText("1k", 10)))
+        assertEquals(emptyList<Int>(), spans(buildSizedUnitText("12", 10)))
     }
 }
