@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -103,6 +105,8 @@ class TravelDataTest {
         assertEquals("88", mile(drivers))
         assertEquals(View.VISIBLE, drivers.visibility)
 
+        // Clicks share one throttle clock with the other tests' clicks: move past them.
+        ShadowSystemClock.advanceBy(Duration.ofHours(1))
         page.findViewById<View>(R.id.tvUser).performClick()
         val users = page.findViewById<View>(R.id.rvUser)
         waitFor { mile(users) == "12.5" }
