@@ -27,6 +27,11 @@ object PermissionRationaleHelper {
         showPermissionRationale(context, deniedPermissions, { comeback.onAction() }, null, true)
     }
 
+    @JvmStatic
+    fun showRationale(context: Context, deniedPermissions: List<String>, onBack: Runnable,
+                      listener: OnSettingPermissionListener?, showSetting: Boolean) =
+        showPermissionRationale(context, deniedPermissions, { onBack.run() }, listener, showSetting)
+
     /**
      * With [showSetting] the user is offered the settings page: going there runs [onBack] on return, declining
      * calls [listener]. Without it [onBack] runs at once.

@@ -31,8 +31,9 @@ class AutonymResultActivity : BaseBackActivity() {
 
         /** [result] 2 in review / 3 failed; [certified] 1 when the user was certified before; [code] the API code. */
         @JvmStatic
+        @JvmOverloads
         fun start(context: android.content.Context, result: Int, certified: Int, fromNotify: Boolean, backToFrom: Boolean,
-                  title: String?, message: String?, code: Int) {
+                  title: String?, message: String?, code: Int = 0) {
             context.startActivity(android.content.Intent(context, AutonymResultActivity::class.java)
                 .putExtra(KEY_RESULT, result).putExtra("isCertStatus", certified).putExtra("fromNotify", fromNotify)
                 .putExtra("backToFrom", backToFrom).putExtra(KEY_TITLE, title).putExtra(KEY_MESSAGE, message).putExtra("code", code))

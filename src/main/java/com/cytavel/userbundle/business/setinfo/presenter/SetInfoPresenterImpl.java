@@ -229,7 +229,7 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
      */
     private void onCameraPermissionAllowed() {
         dismissDialogSafely(cameraPermissionDialog);
-        if (AndPermission.b(context, cameraPermission)) {
+        if (AndPermission.hasPermissions(context, cameraPermission)) {
             if (context != null) {
                 takePhoto();
             }
@@ -244,7 +244,7 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
 
     private void onStoragePermissionAllowed() {
         dismissDialogSafely(storagePermissionDialog);
-        if (AndPermission.b(context, storagePermission)) {
+        if (AndPermission.hasPermissions(context, storagePermission)) {
             if (context != null) {
                 pickPhoto();
             }
@@ -313,7 +313,7 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
      * explanation dialog.
      */
     private void requestCameraPermission(List<String> permissions) {
-        if (AndPermission.a(context, cameraPermission)) {
+        if (AndPermission.hasAlwaysDeniedPermission(context, cameraPermission)) {
             PermissionRationaleHelper.showRationale(context, permissions, () -> onCameraPermissionAllowed(), () -> dismissCameraPermissionDialog(), true);
         } else {
             dismissDialogSafely(cameraPermissionDialog);
@@ -334,7 +334,7 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
     }
 
     private void requestStoragePermission(List<String> permissions) {
-        if (AndPermission.a(context, storagePermission)) {
+        if (AndPermission.hasAlwaysDeniedPermission(context, storagePermission)) {
             PermissionRationaleHelper.showRationale(context, permissions, () -> onStoragePermissionAllowed(), () -> dismissStoragePermissionDialog(), true);
         } else {
             dismissDialogSafely(storagePermissionDialog);
@@ -366,9 +366,9 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
             RxUtils.loadDrawable(ImageStrategy.withPlaceholder(getDefaultHeadRes(sex))
                     .scaleType(Config.SCALE.CIRCLE_CORP)
                     .url(imgUrl), context)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(autoDispose())
-                    .a(new Consumer<Drawable>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(autoDispose())
+                    .subscribe(new Consumer<Drawable>() {
                         @Override
                         public void accept(Drawable drawable) throws Exception {
                             view.setHeadImage(drawable);
@@ -394,8 +394,8 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
     private void uploadHeadImage(String picPath, String compressPath) {
         FileUploadRequest result = new FileUploadRequest(picPath, 2, compressPath);
         //上传图片
-        UserNetClient.INSTANCE.createService(FileUploadService.class).uploadFile(result).a(AndroidSchedulers.mainThread())
-                .a(autoDispose()).a(new ApiObserver(this) {
+        UserNetClient.INSTANCE.createService(FileUploadService.class).uploadFile(result).observeOn(AndroidSchedulers.mainThread())
+                .as(autoDispose()).subscribe(new ApiObserver(this) {
                     @Override
                     public void onApiSuccess(Object data) {
                         FileUploadResult fileUploadResult = (FileUploadResult) data;
@@ -467,10 +467,10 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
 
         UserNetClient.INSTANCE.createService(SetInfoService.class)
                 .checkSetInfoConfig(request)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(autoDispose())
-                .a(new ApiObserver<StudentCofigModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(autoDispose())
+                .subscribe(new ApiObserver<StudentCofigModel>() {
                     @Override
                     public void onApiSuccess(StudentCofigModel data) {
                         super.onApiSuccess(data);
@@ -631,7 +631,7 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
     private void loadMineInfo() {
         // Loading is hidden here only on success. onFailed also hides it.
         view.showLoading();
-        UserNetClient.INSTANCE.createService(MenuService.class).getMineInfo(new MineInfoAction()).a(AndroidSchedulers.mainThread()).a(autoDispose()).a(new ApiObserver(this) {
+        UserNetClient.INSTANCE.createService(MenuService.class).getMineInfo(new MineInfoAction()).observeOn(AndroidSchedulers.mainThread()).as(autoDispose()).subscribe(new ApiObserver(this) {
             @Override
             public void onApiSuccess(Object data) {
                 MineInfo mineInfo = (MineInfo) data;
@@ -661,9 +661,9 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
     private void openGalleryWithPermission() {
         // The explanation dialog is shown before the request chain starts. Both callbacks passed
         // to the chain close it before moving on.
-        if (!AndPermission.b(context, storagePermission)) {
+        if (!AndPermission.hasPermissions(context, storagePermission)) {
             showStoragePermissionDialog();
-            AndPermission.a(context).a().a(storagePermission).a(deniedPermissions -> onStoragePermissionDenied(deniedPermissions)).b(permissions -> requestStoragePermission(permissions)).F_();
+            AndPermission.with(context).runtime().permission(storagePermission).onGranted(deniedPermissions -> onStoragePermissionDenied(deniedPermissions)).onDenied(permissions -> requestStoragePermission(permissions)).start();
         } else if (context != null) {
             pickPhoto();
         }
@@ -674,9 +674,9 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
      */
     private void openCameraWithPermission() {
         // Same flow as the gallery: the dialog is shown first, and both callbacks close it.
-        if (!AndPermission.b(context, cameraPermission)) {
+        if (!AndPermission.hasPermissions(context, cameraPermission)) {
             showCameraPermissionDialog();
-            AndPermission.a(context).a().a(cameraPermission).a(deniedPermissions -> onCameraPermissionDenied(deniedPermissions)).b(permissions -> requestCameraPermission(permissions)).F_();
+            AndPermission.with(context).runtime().permission(cameraPermission).onGranted(deniedPermissions -> onCameraPermissionDenied(deniedPermissions)).onDenied(permissions -> requestCameraPermission(permissions)).start();
         } else if (context != null) {
             takePhoto();
         }
@@ -787,7 +787,7 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
         // Saves the uploaded URL. On success it closes the loading shown when the crop returned
         // and redraws the head image with the current sex.
         SetHeadPhotoAction action = new SetHeadPhotoAction(headImageUrl);
-        UserNetClient.INSTANCE.createService(SetInfoService.class).setPhoto(action).a(AndroidSchedulers.mainThread()).a(autoDispose()).a(new ApiObserver<Object>(this) {
+        UserNetClient.INSTANCE.createService(SetInfoService.class).setPhoto(action).observeOn(AndroidSchedulers.mainThread()).as(autoDispose()).subscribe(new ApiObserver<Object>(this) {
             @Override
             public void onApiSuccess(Object data) {
                 super.onApiSuccess(data);
@@ -898,7 +898,7 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.with(context).a();
+        Glide.with(context).onLowMemory();
     }
 
     /**
@@ -914,12 +914,12 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
             String path = "";
             if (data != null && data.getData() != null) {
                 //打开相册
-                path = GetImagePathUtil.getPath(context, data.getData());
+                path = GetImagePathUtil.getImagePath(context, data.getData());
                 if (TextUtils.isEmpty(path)) {
                     path = cameraImagePath;
                 }
             } else if (imageUri != null) {
-                path = GetImagePathUtil.getPath(context, imageUri);
+                path = GetImagePathUtil.getImagePath(context, imageUri);
                 if (TextUtils.isEmpty(path)) {
                     path = cameraImagePath;
                 }
@@ -1002,10 +1002,10 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
                 AutonymResultAction action = new AutonymResultAction();
                 UserNetClient.INSTANCE.createService(SetInfoService.class)
                         .checkAutonymResultRequest(action)
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(autoDispose())
-                        .a(new ApiObserver(this) {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .as(autoDispose())
+                        .subscribe(new ApiObserver(this) {
                             @Override
                             public void onApiSuccess(Object data) {
                                 AutonymResult autonymResult = (AutonymResult) data;

@@ -1,5 +1,6 @@
 package com.cytavel.userbundle.remote.service.alipayauth
 
+import android.app.Activity
 import android.content.Context
 import com.cytavel.alipayauth.model.entity.AliAuthResultModel
 import com.cytavel.alipayauth.model.entity.AliPayAuthInfo
@@ -9,8 +10,12 @@ import com.cytavel.bundlelibrary.coroutine.CoroutineSupport
 import com.cytavel.networking.http.core.await
 import com.cytavel.user.service.services.alipayauth.IAliPayAuthService
 import com.cytavel.user.service.services.alipayauth.model.AuthInfo
+import com.cytavel.user.service.services.alipayauth.model.AutonymInfo
 import com.cytavel.user.service.services.alipayauth.model.CertScope
+import com.cytavel.userbundle.business.autonym.system.shortcut.AlipayAutonym
 import com.cytavel.userbundle.business.login.datasource.LoginService
+import com.cytavel.userbundle.hybrid.CertAuthCallback
+import com.cytavel.userbundle.hybrid.CertAuthCallbackInstance
 import com.cytavel.userbundle.business.login.model.api.AuthAction
 import com.cytavel.userbundle.net.UserNetClient
 import kotlinx.coroutines.launch
@@ -34,5 +39,14 @@ class AliPayAuthServiceImpl : IAliPayAuthService {
                 })
             }.startAuth(AliPayAuthInfo().apply { orderInfo = order })
         }
+    }
+
+    /** The Alipay real-name flow; the callback gets 0 with certStatus 1 when it passed, else the flow's status. */
+    fun startAuth(context: Context, scope: String?, desUrl: String?, callback: (Int, AutonymInfo?) -> Unit) {
+        val instance = CertAuthCallbackInstance.getInstance()
+        instance.setCallback(CertAuthCallback {
+            callback(instance.certStatus, AutonymInfo(if (instance.certStatus == 0) 1 else 0))
+        })
+        AlipayAutonym(context as Activity, scope, desUrl = desUrl, callbackKey = null).startAuthFlow()
     }
 }

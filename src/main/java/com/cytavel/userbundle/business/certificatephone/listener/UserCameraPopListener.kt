@@ -1,0 +1,7 @@
+package com.cytavel.userbundle.business.certificatephone.listener
+
+/** The choice made in the camera/album popup. */
+interface UserCameraPopListener {
+    fun onAlbumClick()
+    fun onCameraClick()
+}

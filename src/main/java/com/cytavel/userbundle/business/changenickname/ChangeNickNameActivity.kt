@@ -1,0 +1,17 @@
+package com.cytavel.userbundle.business.changenickname
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+
+/** The nickname editor; only its starters are built (the screen itself is not in this build). */
+class ChangeNickNameActivity : Activity() {
+    companion object {
+        @JvmStatic
+        fun start(context: Context) = context.startActivity(Intent(context, ChangeNickNameActivity::class.java))
+
+        @JvmStatic
+        fun startForResult(context: Context, requestCode: Int) =
+            (context as Activity).startActivityForResult(Intent(context, ChangeNickNameActivity::class.java), requestCode)
+    }
+}
