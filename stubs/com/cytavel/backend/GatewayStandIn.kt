@@ -56,6 +56,8 @@ class GatewayStandIn(private val port: Int = 0) {
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         val body = exchange.requestBody.readBytes()
+        // The last call's headers (lower-case names, first values), as the device sent them.
+        state["lastHeaders"] = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.firstOrNull() }
         val reply = try {
             if (path == UBT_PATH) ok(takeEvents(body)) else dispatch(path, body)
         } catch (failure: Failure) {

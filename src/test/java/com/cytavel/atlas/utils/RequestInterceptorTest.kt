@@ -2,6 +2,7 @@ package com.cytavel.atlas.utils
 
 import com.cytavel.atlas.application.CytaVelApplication
 import com.cytavel.backend.GatewayStandIn
+import com.cytavel.devicefingerprint.ServerFingerprint
 import com.cytavel.gateway.FetchManager
 import com.cytavel.networking.http.core.ActionValue
 import com.cytavel.networking.http.core.BaseApiModel
@@ -19,7 +20,7 @@ import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-/** The start's gateway client (NetTask) puts the risk-control data on every call and keeps one sid. */
+/** The start's gateway client (NetTask) puts the risk-control data, the stored sid and the hello token on every call. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = CytaVelApplication::class)
 class RequestInterceptorTest {
@@ -41,9 +42,10 @@ class RequestInterceptorTest {
     }
 
     @Test
-    fun everyCallCarriesRiskControlDataAndTheStoredSid() {
+    fun everyCallCarriesRiskControlDataTheStoredSidAndTheHelloToken() {
         GatewayStandIn.register("test.risk.echo") { request, _ -> request["riskControlData"] }
         System.setProperty("cytavel.gateway.url", standIn.url)
+        ServerFingerprint.onAgreePrivacy()
         val service = FetchManager.getInstance().getRetrofit("platform").create(EchoService::class.java)
 
         val risk = service.echo(EchoRequest()).execute().body()!!.data!!
@@ -51,5 +53,8 @@ class RequestInterceptorTest {
         assertTrue(risk.containsKey("batteryLevel") && risk.containsKey("network"))
         val sid = SPHandle.getInstance(RuntimeEnvironment.getApplication(), "sp_risk_control").getString("key_sp_risk_control_sid")
         assertTrue(sid.matches(Regex("[0-9a-f]{32}")))
+        val headers = standIn.state["lastHeaders"] as Map<*, *>
+        assertEquals(sid, headers["sid"])
+        assertEquals(ServerFingerprint.helloToken!!, headers["hello_token"])
     }
 }
