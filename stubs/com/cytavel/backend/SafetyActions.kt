@@ -33,7 +33,8 @@ object SafetyActions {
         }
         GatewayStandIn.register("hitch.driver.auditStatusFinal") { _, state ->
             state["auditChecks"] = (state["auditChecks"] as? Int ?: 0) + 1
-            mapOf("economicAuditInfo" to mapOf("auditStatus" to (state["driverAuditStatus"] ?: 0)))
+            mapOf("economicAuditInfo" to mapOf("auditStatus" to (state["driverAuditStatus"] ?: 0)),
+                "hitchAuditInfo" to state["hitchAuditStatus"]?.let { mapOf("auditStatus" to it) })
         }
     }
 
