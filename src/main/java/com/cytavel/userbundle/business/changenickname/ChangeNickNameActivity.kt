@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 
-/** The nickname editor; only its starters are built (the screen itself is not in this build). */
+/** The nickname editor: an empty page, since the editor and its request are not in this build; its starters are what my info calls. */
 class ChangeNickNameActivity : Activity() {
     companion object {
         @JvmStatic

@@ -3,6 +3,7 @@ package com.cytavel.userbundle.business.setinfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.cytavel.atlas.business.portal.PortalActivity
 import com.cytavel.backend.SafetyActions
 import com.cytavel.backend.SetInfoActions
 import com.cytavel.backend.SignedInGateway
@@ -44,6 +45,9 @@ class SetInfoTest {
         assertEquals("2020-01-02", page.findViewById<TextView>(R.id.createDateTv).text.toString())
         assertEquals(app.getString(R.string.person_autonym), page.findViewById<TextView>(R.id.autonymTv).text.toString())
         assertEquals(app.getString(R.string.hitch_certified), driver.text.toString())
+        // A certified driver's row leads to the driver-auth tab of the portal page.
+        page.findViewById<View>(R.id.driverAuditLlt).performClick()
+        assertEquals(PortalActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
         // No student entry for this place: the row stays hidden.
         assertEquals(View.GONE, page.findViewById<View>(R.id.studentCertLlt).visibility)
     }
