@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserLoginActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.gateway.FetchManager
@@ -49,14 +50,6 @@ class AccountRecoveryTest {
         standIn.stop()
         FetchProxy.config.authInfo.token = null
         DBAccessor.getInstance().getUserAccessor().clearToken()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     /** After the face check: a new number gets a code (the button counts down), the code rebinds and signs in. */

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.cytavel.abtest.core.CytaVelAbTest
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserSettingActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.gateway.FetchManager
 import com.cytavel.gateway.enviroment.BizTypeEnum
@@ -67,14 +68,6 @@ class AccountSettingsTest {
     fun tearDown() {
         standIn.stop()
         FetchProxy.config.authInfo.token = null
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     /** With Alipay installed and its experiment on, sign-in opens on the Alipay way; it asks for the agreement first. */

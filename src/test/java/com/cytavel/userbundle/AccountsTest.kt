@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserAccountActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
@@ -50,14 +51,6 @@ class AccountsTest {
     fun tearDown() {
         standIn.stop()
         FetchProxy.config.authInfo.token = null
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     // Created but not resumed: BaseActivity.onResume calls UMeng, whose jar does not verify on the JVM.

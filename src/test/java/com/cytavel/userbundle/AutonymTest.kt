@@ -9,6 +9,7 @@ import android.widget.EditText
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserAccountActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.dbbundle.accessor.DBAccessor
@@ -62,14 +63,6 @@ class AutonymTest {
         standIn.stop()
         FetchProxy.config.authInfo.token = null
         DBAccessor.getInstance().getUserAccessor().clearToken()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     // HMUIToast shows its text in a view of its own (or, in the background, a plain text toast).

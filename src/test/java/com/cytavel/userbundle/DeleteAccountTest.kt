@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import com.cytavel.backend.DeleteAccountActions
 import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.waitUntil
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.gateway.FetchManager
@@ -34,14 +35,6 @@ class DeleteAccountTest {
     fun tearDown() {
         standIn.stop()
         FetchProxy.config.authInfo.token = null
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     /** The cancellation route: an SMS code to the account's mobile, checked, confirmed, then the delete; the success page follows. */

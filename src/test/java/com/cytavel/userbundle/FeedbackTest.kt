@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserAccountActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.bundlelibrary.business.view.TopBar
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.gateway.FetchManager
@@ -47,14 +48,6 @@ class FeedbackTest {
     fun tearDown() {
         standIn.stop()
         FetchProxy.config.authInfo.token = null
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     private fun <T : android.app.Activity> next(from: android.app.Activity, type: Class<T>): T {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserLoginActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.gateway.FetchManager
@@ -48,14 +49,6 @@ class OfflineRebindTest {
     fun tearDown() {
         standIn.stop()
         DBAccessor.getInstance().getUserAccessor().clearToken()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     @Suppress("UNCHECKED_CAST")

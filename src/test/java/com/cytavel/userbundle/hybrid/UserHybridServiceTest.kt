@@ -11,6 +11,7 @@ import com.carkey.hybrid.host.HybridActivityHost
 import com.cytavel.backend.DeleteAccountActions
 import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.UserSettingActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.majia.R
 import com.cytavel.router.HelloRouter
 import com.cytavel.swipecaptcha.view.SwipeCaptchaView
@@ -32,14 +33,6 @@ class UserHybridServiceTest {
     @get:Rule
     val gateway = SignedInGateway { UserSettingActions.load(); DeleteAccountActions.load() }
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun page(): Pair<HybridControl, WebView> {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserWalletActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
 import com.cytavel.networking.http.core.FetchProxy
@@ -46,14 +47,6 @@ class NewCouponListTest {
 
     private fun coupons(count: Int, tab: Int) = (1..count).map {
         mapOf("guid" to "c$tab-$it", "name" to "券$it", "couponStatus" to 1, "tabCode" to tab, "styleUrl" to "")
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     private fun open(): Pair<AppCompatActivity, NewCouponFragment> {

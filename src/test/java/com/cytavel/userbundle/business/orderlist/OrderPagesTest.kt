@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserWalletActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.business.order.NewOrderFragment
 import com.cytavel.business.order.NewOrderListServiceManager
 import com.cytavel.gateway.FetchManager
@@ -43,14 +44,6 @@ class OrderPagesTest {
     fun tearDown() {
         standIn.stop()
         FetchProxy.config.authInfo.token = null
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     private fun rows(root: View?) = (root?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? BaseQuickAdapter<*, *>)?.data?.size ?: -1

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserFundsActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
 import com.cytavel.networking.http.core.FetchProxy
@@ -44,14 +45,6 @@ class RedPacketTest {
     fun tearDown() {
         standIn.stop()
         FetchProxy.config.authInfo.token = null
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     private fun find(view: View, text: String): View? = if (view is TextView && view.text.toString() == text) view

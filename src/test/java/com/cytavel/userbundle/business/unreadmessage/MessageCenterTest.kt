@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserWalletActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.gateway.FetchManager
@@ -50,14 +51,6 @@ class MessageCenterTest {
     fun tearDown() {
         standIn.stop()
         FetchProxy.config.authInfo.token = null
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     private fun open(): Pair<UserPushMsgFragment, RecyclerView> {

@@ -6,6 +6,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserWalletActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
 import com.cytavel.networking.http.core.FetchProxy
@@ -40,14 +41,6 @@ class SortRuleTest {
     fun tearDown() {
         standIn.stop()
         FetchProxy.config.authInfo.token = null
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     @Suppress("UNCHECKED_CAST")
