@@ -3,9 +3,11 @@ package com.cytavel.atlas.application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import com.cytavel.atlas.business.portal.PortalActivity
 import com.cytavel.backend.GatewayStandIn
+import com.cytavel.bundlelibrary.util.AppUtils
 import com.cytavel.majia.R
 import com.cytavel.router.HelloRouter
 import com.cytavel.routerprotocol.service.IModule
@@ -14,12 +16,14 @@ import com.rentatix.sinan.engine.SNTemplateManager
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -59,19 +63,34 @@ class AppStartTest {
     @Test
     fun theAppStartsAsksForPrivacyConsentAndAgreeingReachesTheTabPage() {
         System.setProperty("cytavel.gateway.url", standIn.url)
+        standIn.state["ecoDriverTabSwitch"] = true
+        // The home permissions were explained before, so the tab page asks for them at once; with location refused it
+        // loads the tabs.
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_hello_bike_app", 0).edit()
+            .putBoolean("home_isHasShowPermission", true).commit()
         // The start ran the task graph: the router is up and the database is open.
         assertNotNull(HelloRouter.getServices(IModule::class.java))
         // ... and the survey engine has its gateway client.
         assertNotNull(SNTemplateManager.instance)
+        // ... and the manifest's USER_AGENT_APP_KEY went into the web pages' user agent.
+        assertTrue(AppUtils.getUserAgentSuffix(RuntimeEnvironment.getApplication()).startsWith("; app=majia; version="))
         val portal = Robolectric.buildActivity(PortalActivity::class.java).setup().get()
         val guide = ShadowDialog.getLatestDialog()
         assertTrue(guide.isShowing)
         screenshot(guide.window!!.decorView, "1-privacy")
         guide.findViewById<View>(R.id.finish_tv).performClick()
 
-        waitFor { portal.findViewById<TabLayout>(R.id.tabMainNew)?.tabCount == 1 }
+        // The gateway's tab config turns the ride tab on, and the first tab is renamed beside it.
+        waitFor { portal.findViewById<TabLayout>(R.id.tabMainNew)?.tabCount == 2 }
         val tabs = portal.findViewById<TabLayout>(R.id.tabMainNew)
-        assertEquals("悠途拼车", tabs.getTabAt(0)!!.text.toString())
+        assertEquals(listOf("顺风车", "打车"), (0..1).map { tabs.getTabAt(it)!!.text.toString() })
         screenshot(portal.window.decorView, "2-tabs")
+
+        // The first back press only warns; a second within 3000 ms moves the task back.
+        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        portal.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertFalse(shadowOf(portal).isTaskMovedToBack)
+        portal.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertTrue(shadowOf(portal).isTaskMovedToBack)
     }
 }
