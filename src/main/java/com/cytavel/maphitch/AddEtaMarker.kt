@@ -23,10 +23,10 @@ fun HitchDriverOrderDetailMapFragment.addEtaMarker(
     mapDelegate.markerFactory.createMarker(
         etaView,
         driverStartLatLng,
-        anchorX = 0.5F,
-        anchorY = 1.75F,
-        zIndex = 11F
-    ).setPosition(cUserStartLatLng).apply {
+        0.5F,
+        1.75F,
+        11F
+    ).setPosition(cUserStartLatLng.toLatLng()).apply {
         // Kept in the marker list so the marker can be removed later with the others.
         readMarkers().add(this)
     }

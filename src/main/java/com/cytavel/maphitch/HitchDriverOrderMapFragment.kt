@@ -39,20 +39,20 @@ import java.util.LinkedList
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
+import kotlin.jvm.internal.Ref
 
 class HitchDriverOrderMapFragment : VehicleMapFragment() {
 
     /**
      * Order is left, top, right, bottom, matching how zoom rebuilds it.
      */
-    private var padding: IVehicleMap.Padding =
+    var padding: IVehicleMap.Padding =
         IVehicleMap.Padding(dp2px(90), dp2px(70), dp2px(90), dp2px(366))
-    private val markers: ArrayList<IVehicleMarker> = ArrayList(10)
-    private val overlays: ArrayList<IVehicleOverlay> = ArrayList(3)
-    private var startActions: MutableList<Runnable> = mutableListOf()
-    private var endActions: MutableList<Runnable> = mutableListOf()
-    private val routePoints: LinkedList<VehicleLatLng> = LinkedList()
+    val markers: ArrayList<IVehicleMarker> = ArrayList(10)
+    internal val overlays: ArrayList<IVehicleOverlay> = ArrayList(3)
+    internal var startActions: MutableList<Runnable> = mutableListOf()
+    internal var endActions: MutableList<Runnable> = mutableListOf()
+    val routePoints: LinkedList<VehicleLatLng> = LinkedList()
     private val mHitchDriverOrderDetailModelVM: HitchDriverOrderDetailModelVM by lazy { ViewModelProviders.of(this).get(HitchDriverOrderDetailModelVM::class.java) }
 
     private var refreshJob: Job? = null //标记最后用于刷新marker的job
@@ -69,7 +69,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
     /**
      * 截断字符串，str=null，返回“”，str.length > maxLength 返回cutString + "..."
      */
-    private fun String?.cutString(maxLength: Int): String {
+    fun String?.cutString(maxLength: Int): String {
         return if (this.isNullOrEmpty()) {
             ""
         } else {
@@ -92,40 +92,38 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
      * then clears the set, so one fix answers all callers waiting at that moment and none is
      * resumed twice.
      */
-    private val mContinuationList by lazy { CopyOnWriteArraySet<Continuation<AMapLocation>>() }
+    private val mContinuationList by lazy { CopyOnWriteArraySet<Continuation<AMapLocation?>>() }
 
-    private val mOnLocationChangedListener: LocationSource.OnLocationChangedListener by lazy {
-        object : LocationSource.OnLocationChangedListener {
-            override fun onLocationChanged(location: Location?) {
-                // Only AMapLocation instances are accepted. Any other location is ignored, and
-                // waiters keep waiting until the next fix, a failure or their timeout.
-                val aMapLocation = location as? AMapLocation ?: return
-                mContinuationList.forEach {
-                    it.resume(aMapLocation)
-                }
-                mContinuationList.clear()
-                LocationManager.getInstance().removeLocationChangedListener(this)
-                LocationManager.getInstance().removeLocationFailListener(mOnLocationFailListener)
-                LocationManager.getInstance().stopLocation(HitchDriverOrderMapFragment::class.java.simpleName)
-            }
-        }
+    /** One fix answers every waiter (OrderLocationChangedListener); a failure answers them with null. */
+    private val mOnLocationChangedListener: LocationSource.OnLocationChangedListener by lazy { OrderLocationChangedListener(this) }
+
+    private val mOnLocationFailListener: LocationManager.OnLocationFailListener by lazy { FragmentLocationFailListener(this) }
+
+    internal val continuationSet get() = mContinuationList
+    internal val locationChangedListener get() = mOnLocationChangedListener
+    internal val cUserLatLng get() = currentUserLatLng
+    fun readContinuationList() = mContinuationList
+    fun readOnLocationFailListener() = mOnLocationFailListener
+    fun readOnLocationChangedListener() = mOnLocationChangedListener
+    internal fun readMarkers() = markers
+    internal fun readOverlays() = overlays
+    internal fun readRoutePoints() = routePoints
+    internal fun readStartActions() = startActions
+    internal fun readEndActions() = endActions
+    internal fun readSelfLatLng() = currentUserLatLng
+    internal fun readPadding() = padding
+    internal fun zoomToFit(padding: IVehicleMap.Padding) = zoom(padding)
+    internal fun zoomToPadding(padding: IVehicleMap.Padding) = zoom(padding)
+    internal fun addPaxStartMarker(paxPoi: VehiclePoi, paxHeadImageId: Int, upDirection: Boolean) = showPaxInfoOf(paxPoi, paxHeadImageId, upDirection)
+    internal fun addPaxEndMarker(poi: VehiclePoi, upDirection: Boolean) = addPoiAnchorMarkerOf(poi, upDirection)
+
+    /** Removes the drawn routes (the ETA path and the order's route). */
+    internal fun clearOverlays() {
+        overlays.forEach { it.remove() }
+        overlays.clear()
     }
 
-    private val mOnLocationFailListener: LocationManager.OnLocationFailListener by lazy {
-        object : LocationManager.OnLocationFailListener {
-            override fun onLocationFail2(errorCode: Int, msg: String?) {
-                mContinuationList.forEach {
-                    // On failure every waiter gets an exception. getCurLocation catches it and
-                    // returns null.
-                    it.resumeWithException(IllegalStateException())
-                }
-                mContinuationList.clear()
-                LocationManager.getInstance().removeLocationChangedListener(mOnLocationChangedListener)
-                LocationManager.getInstance().removeLocationFailListener(this)
-                LocationManager.getInstance().stopLocation(HitchDriverOrderMapFragment::class.java.simpleName)
-            }
-        }
-    }
+    internal fun refreshOverlays() = clearOverlays()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -225,7 +223,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
         }
     }
 
-    private fun showEtaInfo(driverStartLatLng: VehicleLatLng?, cUserStartLatLng: VehicleLatLng?) {
+    internal fun showEtaInfoOf(driverStartLatLng: VehicleLatLng?, cUserStartLatLng: VehicleLatLng?) {
         if (driverStartLatLng == null || cUserStartLatLng == null) {
             return
         }
@@ -236,15 +234,14 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
             val path = groupResult?.drivePath?.firstOrNull()
             path?.let {
                 lifecycleScope.launchWhenResumed {
-                    // The overlay is tracked so the next refresh removes it. Only the first drive
-                    // path is drawn.
-                    mapDelegate.route.drawDrivePath(it)?.let { overlay -> overlays.add(overlay) }
+                    // The distance and time bubble over the passenger's start.
+                    ShowEtaInfoLambda(this@HitchDriverOrderMapFragment, it, driverStartLatLng, cUserStartLatLng).run()
                 }
             }
         }
     }
 
-    private fun showPaxInfo(paxPoi: VehiclePoi, paxHeadImageId: Int, upDirection: Boolean = false) {
+    internal fun showPaxInfoOf(paxPoi: VehiclePoi, paxHeadImageId: Int, upDirection: Boolean = false) {
         lifecycleScope.launchWhenResumed {
             val context = getContext()!!
             val view = LayoutInflater.from(context)
@@ -287,7 +284,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
         }
     }
 
-    private fun addPoiAnchorMarker(poi: VehiclePoi, upDirection: Boolean = false) {
+    internal fun addPoiAnchorMarkerOf(poi: VehiclePoi, upDirection: Boolean = false) {
         mapDelegate.markerFactory.createMarker(37, poi, extData = Bundle().apply {
             putFloat("anchorUValue", if (upDirection) -0.1f else 1.1f)
         }).setPosition(poi.getVehicleLatLng().toLatLng()).apply {
@@ -446,14 +443,13 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
         // All start markers are drawn before any end marker. The action lists are fields and are
         // only cleared after they have run.
         refreshJob = lifecycleScope.launchWhenResumed {
-            startActions.forEach { it.run() }
-            endActions.forEach { it.run() }
-            startActions.clear()
-            endActions.clear()
-            if (!mapStyleTwo && !isUserOut) {
-                showEtaInfo(driverLatLng, cUserStartLatLng)
-            }
-            zoom(padding)
+            RefreshRouteLambda(
+                Ref.BooleanRef().apply { element = isUserOut }, this@HitchDriverOrderMapFragment,
+                Ref.ObjectRef<VehicleLatLng>().apply { element = cUserStartLatLng },
+                Ref.ObjectRef<VehicleLatLng>().apply { element = cUserEndLatLng }, mapStyleTwo,
+                Ref.ObjectRef<VehicleLatLng>().apply { element = driverLatLng },
+                Ref.ObjectRef<VehicleLatLng>().apply { element = driverEndLatLng }, data, latLngList
+            ).run()
         }
     }
 
@@ -465,7 +461,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
             // 10 * 1_000L is 10000 ms. On timeout, withTimeout throws, the catch below turns it
             // into null, and the method returns null.
             withTimeout(10 * 1_000L) {
-                suspendCancellableCoroutine<AMapLocation> { c ->
+                suspendCancellableCoroutine<AMapLocation?> { c ->
                     mContinuationList.add(c)
                     // A cached location answers at once. It also resumes any earlier waiters still
                     // in the set, and the listeners are torn down the same way as after a live
@@ -674,3 +670,6 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
         }
     }
 }
+
+/** The order map's earlier name, which its location listeners and route helpers still use. */
+typealias HitchDriverOrderDetailMapFragment = HitchDriverOrderMapFragment

@@ -4,6 +4,7 @@ import android.location.Location
 import com.amap.api.location.AMapLocation
 import com.amap.api.maps.LocationSource
 import com.cytavel.mapbundle.LocationManager
+import kotlin.coroutines.resume
 
 /**
  * Handles one location fix: every waiting continuation is resumed once and location updates are

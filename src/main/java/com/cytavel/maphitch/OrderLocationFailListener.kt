@@ -1,6 +1,7 @@
 package com.cytavel.maphitch
 
 import com.cytavel.mapbundle.LocationManager
+import kotlin.coroutines.resume
 
 class OrderLocationFailListener (private val fragment: HitchDriverOrderDetailMapFragment):
     LocationManager.OnLocationFailListener {

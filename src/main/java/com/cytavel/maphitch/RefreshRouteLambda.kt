@@ -23,7 +23,7 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
         // With the user order cancelled or finished, no route is drawn, and routePoints end up
         // holding only whichever projections are non-null.
         if (cUserOrderIsCancelOrFinish.element) {
-            fragment.mapDelegate.mapBusiness.clearRoutes()
+            fragment.clearOverlays()
             fragment.routePoints.clear()
             startProjection.element?.let { fragment.routePoints.add(it) }
             endProjection.element?.let { fragment.routePoints.add(it) }
@@ -55,12 +55,12 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
             var maxELng = 0.0
             var maxELngOrderId = ""
             for (orderDetail in driverOrderDetailModel.paxOrderDetailList.values) {
-                if (orderDetail.startPoi.vehicleLatLng.lat > maxSLat) {
-                    maxSLat = orderDetail.startPoi.vehicleLatLng.lat
+                if (orderDetail.startPoi.getVehicleLatLng().lat > maxSLat) {
+                    maxSLat = orderDetail.startPoi.getVehicleLatLng().lat
                     maxSLatOrderId = orderDetail.orderId
                 }
-                if (orderDetail.endPoi.vehicleLatLng.lng > maxELng) {
-                    maxELng = orderDetail.endPoi.vehicleLatLng.lng
+                if (orderDetail.endPoi.getVehicleLatLng().lng > maxELng) {
+                    maxELng = orderDetail.endPoi.getVehicleLatLng().lng
                     maxELngOrderId = orderDetail.orderId
                 }
             }
@@ -83,7 +83,7 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
     private suspend fun drawRoutes() {
         if (isBundleOrder) {
             if (startDriver.element != null && endDriver.element != null) {
-                fragment.mapDelegate.mapBusiness.clearOverlays()
+                fragment.clearOverlays()
                 val route = fragment.mapDelegate.route
                 val data = startDriver.element!!
                 val data1 = endDriver.element!!
@@ -99,7 +99,7 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
                 val vehicleOverlay = route.drawWaypointRouteCallback(data, data1, wayPoint1, wayPoint2, wayPoints, null, routeOption)
                 addRouteOverlay(vehicleOverlay)
             } else if (this.wayPoints.size > 2) {
-                fragment.mapDelegate.mapBusiness.clearOverlays()
+                fragment.clearOverlays()
                 val route = fragment.mapDelegate.route
                 val data = wayPoints[0]
                 val data1 = wayPoints[wayPoints.size - 1]
@@ -110,19 +110,19 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
                 val overlay = route.drawWaypointRouteCallback(data, data1, wayPoint1, wayPoint2, wayPoints, null, routeOption)
                 addRouteOverlay(overlay)
             } else if (this.wayPoints.size == 2) {
-                fragment.mapDelegate.mapBusiness.clearOverlays()
+                fragment.clearOverlays()
                 val route = fragment.mapDelegate.route
                 val data = wayPoints[0]
                 val data1 = wayPoints[1]
                 val routeOption = RouteFactoryGD.createRouteOptions(3)
-                val overlay = route.drawDriveRouteCallback(data, data1, routeOption)
+                val overlay = route.drawDriveRoute(data, data1, routeOption)
                 addRouteOverlay(overlay)
             }
             return
         }
 
         if (startDriver.element != null && endDriver.element != null) {
-            fragment.mapDelegate.mapBusiness.clearOverlays()
+            fragment.clearOverlays()
             val route = fragment.mapDelegate.route
             val data = startDriver.element!!
             val data1 = endDriver.element!!
@@ -134,7 +134,7 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
             val overlay = route.drawWaypointRouteCallback(data, data1, wayPoint1, wayPoint2, wayPoints, null, routeOption)
             addRouteOverlay(overlay)
         } else if (wayPoints.size > 2) {
-            fragment.mapDelegate.mapBusiness.clearOverlays()
+            fragment.clearOverlays()
             val route = fragment.mapDelegate.route
             val data = wayPoints[0]
             val data1 = wayPoints[wayPoints.size - 1]
@@ -144,12 +144,12 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
             val overlay = route.drawWaypointRouteCallback(data, data1, wayPoint1, wayPoint2, wayPoints, null, routeOption)
             addRouteOverlay(overlay)
         } else if (wayPoints.size == 2) {
-            fragment.mapDelegate.mapBusiness.clearOverlays()
+            fragment.clearOverlays()
             val route = fragment.mapDelegate.route
             val data = wayPoints[0]
             val data1 = wayPoints[1]
             val routeOption = RouteFactoryGD.createRouteOptions(3)
-            val overlay = route.drawDriveRouteCallback(data, data1, routeOption)
+            val overlay = route.drawDriveRoute(data, data1, routeOption)
             addRouteOverlay(overlay)
         }
     }
@@ -157,7 +157,8 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
     /**
      * The overlay's points are appended to routePoints. A null point list adds nothing.
      */
-    private fun addRouteOverlay(vehicleOverlay: IVehicleOverlay) {
+    private fun addRouteOverlay(vehicleOverlay: IVehicleOverlay?) {
+        vehicleOverlay ?: return
         fragment.overlays.add(vehicleOverlay)
         vehicleOverlay.getPoints(true)?.let {
             fragment.routePoints.addAll(it)

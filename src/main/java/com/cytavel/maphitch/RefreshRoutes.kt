@@ -17,7 +17,7 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
 
     // On cancel or finish, only the two projection points are kept as route points for zooming and
     // no route is drawn. With no driver endpoints and fewer than two waypoints, nothing is drawn.
-    mapDelegate.overlayManager.apply {
+    apply {
         if (cUserOrderIsCancelOrFinish) {
             clearOverlays()
             readRoutePoints().clear()
@@ -37,7 +37,7 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
                 wayPoints,
                 null,
                 RouteFactoryGD.createRouteOptions(10)
-            ).also {
+            )?.also {
                 readOverlays().add(it)
                 it.getPoints(true)?.let { it1 ->
                     readRoutePoints().addAll(it1)
@@ -54,7 +54,7 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
                 wayPoints,
                 null,
                 RouteFactoryGD.createRouteOptions(10)
-            ).also {
+            )?.also {
                 readOverlays().add(it)
                 it.getPoints(true)?.let { it1 ->
                     readRoutePoints().addAll(it1)
@@ -71,7 +71,7 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
                 wayPoints,
                 null,
                 RouteFactoryGD.createRouteOptions(10)
-            ).also {
+            )?.also {
                 readOverlays().add(it)
                 it.getPoints(true)?.let { it1 ->
                     readRoutePoints().addAll(it1)
@@ -81,11 +81,11 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
         } else if (wayPoints.size == 2) {
             refreshOverlays()
             // Exactly two waypoints need no intermediate stops, so a plain drive route is used.
-            mapDelegate.route.drawDriveRouteCallback(
+            mapDelegate.route.drawDriveRoute(
                 wayPoints[0],
                 wayPoints[1],
                 RouteFactoryGD.createRouteOptions(3)
-            ).also {
+            )?.also {
                 readOverlays().add(it)
                 it.getPoints(true)?.let { it1 ->
                     readRoutePoints().addAll(it1)
@@ -129,12 +129,12 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
         var maxStartLat = 0.0
         var maxEndLng = 0.0
         for (paxModel in driverOrderDetailModel.paxOrderDetailList.values) {
-            if (paxModel.startPoi.vehicleLatLng.lat > maxStartLat) {
-                maxStartLat = paxModel.startPoi.vehicleLatLng.lat
+            if (paxModel.startPoi.getVehicleLatLng().lat > maxStartLat) {
+                maxStartLat = paxModel.startPoi.getVehicleLatLng().lat
                 maxStartLatOrderId = paxModel.orderId
             }
-            if (paxModel.endPoi.vehicleLatLng.lng > maxEndLng) {
-                maxEndLng = paxModel.endPoi.vehicleLatLng.lng
+            if (paxModel.endPoi.getVehicleLatLng().lng > maxEndLng) {
+                maxEndLng = paxModel.endPoi.getVehicleLatLng().lng
                 maxEndLngOrderId = paxModel.orderId
             }
         }

@@ -22,7 +22,7 @@ internal class ShowEtaInfoLambda(
         etaView.findViewById<TextView>(R.id.textTime).text = formatDuration(path.duration)
         // Created at the driver's start, then moved to the user's start. The marker is kept in
         // markers.
-        val marker = fragment.mapDelegate.markerFactory.createMarker(etaView, driverStartLatLng, 0.5f, 1.75f, 11.0f).setPosition(cUserStartLatLng)
+        val marker = fragment.mapDelegate.markerFactory.createMarker(etaView, driverStartLatLng, 0.5f, 1.75f, 11.0f).setPosition(cUserStartLatLng.toLatLng())
         fragment.markers.add(marker)
 
     }

@@ -43,4 +43,26 @@ class HitchDriverOrderMapTest {
         assertEquals("0571", poi.cityCode)
         assertEquals("黄龙体育中心", poi.shortAddr)
     }
+
+    @Test
+    fun addressesAreCutAndACancelledPassengerLeavesOnlyItsOwnEndsToZoomTo() {
+        ConfigCenterManager.init(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = HitchDriverOrderMapFragment.newInstance(android.R.id.content, activity.supportFragmentManager)
+        with(fragment) {
+            assertEquals("", null.cutString(9))
+            assertEquals("123456789", "123456789".cutString(9))
+            assertEquals("123456789...", "123456789012".cutString(9))
+        }
+        // the current passenger (p1) cancelled (-1): no route, the map keeps only p1's pick-up and drop-off
+        val me = HitchPaxOrderDetailModel("p1", -1, VehiclePoi(lat = 30.2, lon = 120.2), VehiclePoi(lat = 30.4, lon = 120.5))
+        val other = HitchPaxOrderDetailModel("p2", 10, VehiclePoi(lat = 30.3, lon = 120.3), VehiclePoi(lat = 30.6, lon = 120.7))
+        fragment.orderRefresh(HitchDriverOrderDetailModel(orderId = "d2", driverOrderStatus = 20,
+            paxOrderDetailList = mapOf("p1" to me, "p2" to other), cPaxOrderId = "p1",
+            transportOrder = listOf(HitchOrderTransportOrderModel("p1", 0), HitchOrderTransportOrderModel("p2", 0),
+                HitchOrderTransportOrderModel("p1", 1), HitchOrderTransportOrderModel("p2", 1)),
+            startPoi = VehiclePoi(lat = 30.1, lon = 120.1), endPoi = VehiclePoi(lat = 30.7, lon = 120.8)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(30.2 to 120.2, 30.4 to 120.5), fragment.routePoints.map { it.lat to it.lng })
+    }
 }

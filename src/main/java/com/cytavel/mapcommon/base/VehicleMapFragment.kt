@@ -34,7 +34,7 @@ open class VehicleMapFragment : Fragment() {
      * runs. Without arguments the map type is mapType (1 unless a subclass sets it). If arguments exist but a key is missing,
      * Bundle.getInt gives 0.
      */
-    protected val mapDelegate: IVehicleMapDelegate by lazy {
+    val mapDelegate: IVehicleMapDelegate by lazy {
         val mapType = arguments?.getInt("vehicle_map_type") ?: this@VehicleMapFragment.mapType
         arguments?.getInt("key_map_business")?.let {
             if (it != -1) mapBusiness2 = it

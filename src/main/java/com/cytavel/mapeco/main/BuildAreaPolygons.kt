@@ -3,11 +3,12 @@ package com.cytavel.mapeco.main
 import com.cytavel.mapeco.main.data.AreaInfoModel
 import com.cytavel.vehiclemap.component.polygon.VehiclePolygonOptions
 import com.cytavel.vehiclemap.util.MapUtils
+import com.cytavel.vehiclemap.util.decodeArea
 import com.cytavel.vehiclemap.util.toLatLngList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 
-private suspend fun CoroutineScope.buildAreaPolygons(
+internal suspend fun CoroutineScope.buildAreaPolygons(
     areaInfoList: List<AreaInfoModel>
 ): List<Pair<VehiclePolygonOptions, AreaInfoModel>> {
     // The output keeps input order, with one entry per area.

@@ -16,6 +16,7 @@ import com.cytavel.vehiclemap.component.polygon.IVehiclePolygon
 import com.cytavel.vehiclemap.component.polygon.VehiclePolygonOptions
 import com.cytavel.vehiclemap.util.MapUtils
 import com.cytavel.vehiclemap.util.parseLatLngList
+import com.cytavel.vehiclemap.util.toAreaString
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -61,7 +62,7 @@ class CarpoolOpenedMapFragment : VehicleMapFragment() {
         options.forEach { opt ->
             //不在上一次多边形列表中，新画
             if (!polygonMap.containsKey(opt.id)) {
-                polygonMap[opt.id] = mapDelegate.polygonFactory.createPolygon(opt)
+                polygonMap[opt.id] = mapDelegate.polygonFactory.addPolygon(opt)
             }
         }
     }
@@ -69,7 +70,7 @@ class CarpoolOpenedMapFragment : VehicleMapFragment() {
     private fun onReadyChanged(ready: Boolean) {
         if (!ready) return
         lifecycleScope.launch {
-            onViewCreatedReady()
+            onBindMap()
         }
         mapVm.areaLiveData.observe(this) {
             refresh(it)
@@ -88,9 +89,9 @@ class CarpoolOpenedMapFragment : VehicleMapFragment() {
             drawArea(pair)
             drawAreaR(pair.first)
             drawAreaL(pair.second)
-            if (mapDelegate.vehicleMap.movingLiveData.value == true)
+            if (mapDelegate.vehicleMap.getMovingLiveData().value == true)
                 fitBounds(pair)
-            else mapDelegate.vehicleMap.movingLiveData.observe(this@CarpoolOpenedMapFragment) {
+            else mapDelegate.vehicleMap.getMovingLiveData().observe(this@CarpoolOpenedMapFragment) {
                 fitBounds(pair)
             }
         }
@@ -98,31 +99,29 @@ class CarpoolOpenedMapFragment : VehicleMapFragment() {
     }
 
     private fun drawAreaR(model: AreaInfoModel) {
-        val latLng = VehicleLatLng(model.center.lat, LatLngModel.toLng(model.center))
+        val latLng = VehicleLatLng(model.center.lat, LatLngModel.lngOf(model.center))
         // The centre marker is created once and then only moved. The POI marker is removed and
         // rebuilt on each call.
-        markerR = markerR ?: mapDelegate.markerFactory.createMarker(2).place(latLng)
-        markerR?.setPosition(latLng)
+        markerR = markerR ?: mapDelegate.markerFactory.createMarker(2).setPosition(latLng.toLatLng())
+        markerR?.setPosition(latLng.toLatLng())
         if (poiMarkerR != null) poiMarkerR!!.remove()
         poiMarkerR = mapDelegate.markerFactory.createMarker(
             6,
-            VehiclePoi(bubbleText = bubbleText(model), markerText = bubbleText(model)),
-            false,
-            draggable = false
-        ).place(latLng)
+            VehiclePoi(shortAddr = bubbleText(model), longAddr = bubbleText(model)),
+            false
+        ).setPosition(latLng.toLatLng())
     }
 
     private fun drawAreaL(model: AreaInfoModel) {
-        val latLng = VehicleLatLng(model.center.lat, LatLngModel.toLng(model.center))
-        markerL = markerL ?: mapDelegate.markerFactory.createMarker(3).place(latLng)
-        markerL?.setPosition(latLng)
+        val latLng = VehicleLatLng(model.center.lat, LatLngModel.lngOf(model.center))
+        markerL = markerL ?: mapDelegate.markerFactory.createMarker(3).setPosition(latLng.toLatLng())
+        markerL?.setPosition(latLng.toLatLng())
         if (poiMarkerL != null) poiMarkerL!!.remove()
         poiMarkerL = mapDelegate.markerFactory.createMarker(
             6,
-            VehiclePoi(bubbleText = bubbleText(model), markerText = bubbleText(model)),
-            false,
-            draggable = false
-        ).place(latLng)
+            VehiclePoi(shortAddr = bubbleText(model), longAddr = bubbleText(model)),
+            false
+        ).setPosition(latLng.toLatLng())
     }
 
     // 优先使用格式化地址，为空时使用区域名称
@@ -158,7 +157,7 @@ class CarpoolOpenedMapFragment : VehicleMapFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mapDelegate.vehicleMap.movingLiveData.observe(this) {
+        mapDelegate.vehicleMap.getMovingLiveData().observe(this) {
             onReadyChanged(it)
         }
     }

@@ -44,6 +44,10 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
 
         val areaOpenStates = mutableMapOf<String, Boolean>()
 
+        /** Metres spanned by one degree of latitude, and of longitude at latitude 31. */
+        val unitLat get() = com.cytavel.mapeco.main.mUnitLat
+        val unitLng get() = com.cytavel.mapeco.main.mUnitLng
+
 
         fun createInstance(padding: IVehicleMap.Padding? = null): CarpoolPaxMainMapFragment {
             return CarpoolPaxMainMapFragment().also {
@@ -73,7 +77,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
         /**
          * Collects every containing area, so overlapping polygons all appear in the result.
          */
-        private suspend fun calculationPoiInArea2(
+        internal suspend fun calculationPoiInAreaGuids(
             iterator: Set<Map.Entry<String, IVehiclePolygon>>, location: VehicleLatLng?
         ): Set<String> {
             return withContext(Dispatchers.Default) {
@@ -126,16 +130,18 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
         ViewModelProviders.of(this).get(CarpoolPaxMainMapVm::class.java)
     }
 
-    private var padding: IVehicleMap.Padding? =
+    internal var padding: IVehicleMap.Padding? =
         IVehicleMap.Padding(30.dp2px(), 0, 30.dp2px(), 0)
 
     /**
      * The linked map keeps areaList order. calculationPoiInArea therefore returns the first drawn
      * polygon that contains the point.
      */
-    private val mPolygonMap by lazy { linkedMapOf<String, IVehiclePolygon>() }
+    internal val mPolygonMap by lazy { linkedMapOf<String, IVehiclePolygon>() }
 
     private val mPolygonOptionsMap by lazy { hashMapOf<String, AreaInfoModel>() }
+    internal val areaInfoMap get() = mPolygonOptionsMap
+    internal val viewModel get() = mCarpoolPaxMainMapVm
 
     init {
         mapBusiness = "biz_carpool"
@@ -153,10 +159,8 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
                         mainJob?.cancel()
                         poiJob2?.cancel()
                         mainJob = lifecycleScope.launch {
-                            //1.绘制区域
-                            drawArea(list)
-                            //2.根据定位点位，分析该点位落入哪条区域多边形中
-                            initZoom(list)
+                            // draws the areas, zooms to the one the fix lies in, and re-checks the selected point
+                            refreshAreasAndPoi(list)
                         }
                     })
                 }
@@ -167,21 +171,14 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
         }
     }
 
-    private suspend fun isOpenCity(cityGuid: String): Boolean {
+    internal suspend fun isOpenCity(cityGuid: String): Boolean {
         return ecoMainMapVm.getCallback()?.invoke(cityGuid) ?: true
     }
 
-    private suspend fun drawArea(areaList: List<AreaInfoModel>) {
+    internal suspend fun drawArea(areaList: List<AreaInfoModel>) {
         // Polygon options are built off the main thread. Adding and removing polygons happens on
         // the main dispatcher of lifecycleScope.
-        val entities = withContext(Dispatchers.Default) {
-            areaList.mapNotNull {
-                val latLngList = it.areaLatLngList
-                if (latLngList.isNullOrEmpty()) return@mapNotNull null
-                val entity = VehiclePolygonOptions(it.areaGuid, latLngList)
-                return@mapNotNull Pair(entity, it)
-            }
-        }
+        val entities = withContext(Dispatchers.Default) { buildAreaPolygons(areaList) }
         // 清除多边形
         mPolygonMap.forEach {
             it.value.remove()
@@ -194,7 +191,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
         }
     }
 
-    private suspend fun initZoom(areaList: List<AreaInfoModel>, forceZoom: Boolean = false) {
+    internal suspend fun initZoom(areaList: List<AreaInfoModel>, forceZoom: Boolean = false) {
         // Auto zoom runs once per user guid and is stored in SharedPreferences. A forced zoom
         // skips this check and does not mark the state.
         val autoZoom = getAutoZoomState()
@@ -225,7 +222,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
         }
     }
 
-    private suspend fun zoomArea(
+    internal suspend fun zoomArea(
         position: Pair<String, Boolean>?,
         padding: IVehicleMap.Padding? = null,
         location: VehicleLatLng? = null
@@ -380,7 +377,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
         }
     }
 
-    private fun refreshSelectPoi(poi: VehiclePoi?) {
+    internal fun refreshSelectPoi(poi: VehiclePoi?) {
         // Cancelling stops a slower, stale area check from overwriting the bubble for a newer poi.
         poiJob2?.cancel()
         if (poi != null) {
@@ -397,7 +394,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
                     text += "·${poi.distanceString}"
                 }
                 // 计算选中点位落入的区域
-                val areaGuids = calculationPoiInArea2(mPolygonMap.entries, poi.getVehicleLatLng())
+                val areaGuids = calculationPoiInAreaGuids(mPolygonMap.entries, poi.getVehicleLatLng())
                 // The area counts as open when the selected point lies in at least one polygon.
                 // cityOpen is always true on this path.
                 setBubbleText(text, getString(R.string.map_pickup_here), true, areaGuids.isNotEmpty())

@@ -27,7 +27,7 @@ private suspend fun CarpoolPaxMainMapFragment.refreshSelectPoi(vehiclePoi: Vehic
         VehicleLatLng(vehiclePoi.lat, vehiclePoi.lon)
     })
 
-    setBubbleType(3)
+    bubbleType = 3
     val label = if (vehiclePoi.recommend) {
         getString(R.string.map_nice_oncar_point)
     } else {

@@ -41,7 +41,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
     /**
      * Scoped to this fragment and built with the map delegate through the factory.
      */
-    protected val ecoMainMapVm: IEcoMainMapPrivate by lazy {
+    internal val ecoMainMapVm: IEcoMainMapPrivate by lazy {
         ViewModelProviders.of(this, EcoVmFactory(mapDelegate)).get(
             EcoMainMapVm::class.java
         )
@@ -442,7 +442,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
         this.isMovingPoi = isMovingPoi
     }
 
-    protected var anchor: VehicleAnchor? = null
+    internal var anchor: VehicleAnchor? = null
 
     /**
      * 初始化anchor
@@ -472,7 +472,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
 
     }
 
-    protected var bubbleType = 0
+    internal var bubbleType = 0
 
     private var poiJob: Job? = null
     private var permissionDenied = false

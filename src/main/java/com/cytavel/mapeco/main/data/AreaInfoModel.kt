@@ -26,4 +26,8 @@ class AreaPoiInfoModel(
     val isInArea: Boolean,
     val areaGuids: Set<String>,
     val poi: VehiclePoi?
-)
+) {
+    /** From the areas themselves: their guids. */
+    constructor(isOpenCity: Boolean, isInArea: Boolean, areas: HashSet<AreaInfoModel>, poi: VehiclePoi?) :
+        this(isOpenCity, isInArea, areas.mapTo(hashSetOf()) { it.areaGuid }, poi)
+}
