@@ -15,7 +15,7 @@ import com.cytavel.support.kotlin.extensions.setVisibilityGone
 import com.cytavel.support.kotlin.extensions.setVisibilityInvisible
 import com.cytavel.support.kotlin.extensions.setVisibilityVisible
 import com.alnovel.business.driverauth.camera.CameraManager
-import com.alnovel.business.driverauth.camera.OnCaptureCallback
+import com.cytavel.chezhu.camera.OnCaptureCallback
 import com.alnovel.business.driverauth.presenter.CapturePresenter
 import com.alnovel.business.driverauth.presenter.ocr.CapturePresenterImpl
 import com.alnovel.business.permission.VehiclePermissionDelegate
@@ -71,7 +71,7 @@ class CaptureActivity : BaseActivity(), CapturePresenter.View, VehiclePermission
         tvTip.translationX = toCenter.toFloat()
         tvCarTip.translationX = toCenter.toFloat()
 
-        CameraManager.getInstance().openCamera(this, cameraSurfaceView.holder, DeviceUtil.getScreenWidth(this), DeviceUtil.getScreenHeight(this))
+        CameraManager.instance.openCamera(this, cameraSurfaceView.holder, DeviceUtil.getScreenWidth(this), DeviceUtil.getScreenHeight(this))
 
         DriverAuthUbt.trackPage(DriverAuthPageUbtLogValues.HITCH_PHOTO_TAKE_PAGE,
                 "businesstype" to presenter.getBizSceneCode())
@@ -90,14 +90,14 @@ class CaptureActivity : BaseActivity(), CapturePresenter.View, VehiclePermission
 
     override fun onDestroy() {
         super.onDestroy()
-        CameraManager.getInstance().release()
+        CameraManager.instance.release()
     }
 
     override fun showTip(tip: Spanned) {
         tvTip.setText(tip)
     }
 
-    override fun showCameraFrame(show: Boolean) {
+    override fun setCarMaskVisible(show: Boolean) {
         cameraMaskView.showFrame(show)
 
         llCarMask.setVisibility(!show)
@@ -111,12 +111,12 @@ class CaptureActivity : BaseActivity(), CapturePresenter.View, VehiclePermission
         tvGallery.setVisibility(visible)
     }
 
-    override fun showTipView() {
+    override fun showPhotoTip() {
         tvTip.setVisibilityVisible()
         tvCarTip.setVisibilityInvisible()
     }
 
-    override fun showCarTipView() {
+    override fun showCarTipOnly() {
         tvTip.setVisibilityInvisible()
         tvCarTip.setVisibilityVisible()
     }
@@ -134,7 +134,7 @@ class CaptureActivity : BaseActivity(), CapturePresenter.View, VehiclePermission
     private fun setupCameraMask() {
         // With the display rotated 90 degrees, preview width and height swap, so the mask gets the
         // preview height first.
-        CameraManager.getInstance().setDisplayOrientation(90)
+        CameraManager.instance.setDisplayOrientation(90)
 
         cameraMaskView.setTotalWidth(presenter.getScreenWidth())
         cameraMaskView.setTotalHeight(presenter.getScreenHeight())
@@ -144,8 +144,8 @@ class CaptureActivity : BaseActivity(), CapturePresenter.View, VehiclePermission
 
 
         // Without a placeholder bitmap, no hint icon is set.
-        presenter.getPlaceholderBitmap()?.let {
-            cameraMaskView.setHintIcon(presenter.getHintIconSize().first, presenter.getHintIconSize().second, it)
+        presenter.getGuideBitmap()?.let {
+            cameraMaskView.setHintIcon(presenter.getOverlayPosition().first, presenter.getOverlayPosition().second, it)
         }
     }
 
@@ -165,7 +165,7 @@ class CaptureActivity : BaseActivity(), CapturePresenter.View, VehiclePermission
         }
 
         ivCancel.setOnClickListener {
-            CameraManager.getInstance().restartPreview()
+            CameraManager.instance.restartPreview()
             flConfirm.setVisibilityGone()
             flCapture.setVisibilityInvisible()
             ivLight.setVisibilityInvisible()
@@ -183,14 +183,14 @@ class CaptureActivity : BaseActivity(), CapturePresenter.View, VehiclePermission
             // Flips the toggle first and passes the new state, so selected always means the
             // flashlight was last asked to turn on.
             ivLight.isSelected = !ivLight.isSelected
-            CameraManager.getInstance().setFlashlight(ivLight.isSelected)
+            CameraManager.instance.setFlashEnabled(ivLight.isSelected)
         }
 
     }
 
     private fun takePhoto() {
-        CameraManager.getInstance().takePicture(object : OnCaptureCallback {
-            override fun onCapture(data: ByteArray) {
+        CameraManager.instance.takePicture(object : OnCaptureCallback {
+            override fun onPictureToken(data: ByteArray) {
                 flConfirm.setVisibilityInvisible()
                 flCapture.setVisibilityGone()
                 ivLight.setVisibilityGone()
@@ -228,11 +228,11 @@ class CaptureActivity : BaseActivity(), CapturePresenter.View, VehiclePermission
     }
 
     override fun onAllowed() {
-        CameraManager.getInstance().openCamera(this, cameraSurfaceView.holder, DeviceUtil.getScreenWidth(this), DeviceUtil.getScreenHeight(this))
+        CameraManager.instance.openCamera(this, cameraSurfaceView.holder, DeviceUtil.getScreenWidth(this), DeviceUtil.getScreenHeight(this))
 
         // Returns when there is no preview size, and also when x is 0, which would otherwise be
         // the divisor below.
-        val cameraSize = CameraManager.getInstance().getCameraParam().getPreviewSize() ?: return
+        val cameraSize = CameraManager.instance.getCameraConfig().getPreviewResolution() ?: return
         if (cameraSize.x == 0) {
             return
         }

@@ -30,7 +30,7 @@ import com.alnovel.business.driverauth.camera.FixedTextureVideoView
 import com.alnovel.business.driverauth.handle.BackgroundInfo
 import com.alnovel.business.driverauth.presenter.ocr.OcrBasePresenterImpl
 import com.alnovel.business.driverauth.presenter.ocr.OcrPresenter
-import com.alnovel.business.driverauth.transform.RotateTransformation
+import com.cytavel.ocr.transform.RotateTransformation
 import com.alnovel.business.driverauth.transform.RoundTransform
 import com.alnovel.business.helper.DriverAuthH5Helper
 import com.alnovel.business.hybrid.model.OcrModelConfig
@@ -70,15 +70,15 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
 
     ////////////////////////////////////////////////////////////////////////////
 
-    override fun onReceiveBackgroundColor(colorInfo: BackgroundInfo) {
-        findViewById<LinearLayout>(R.id.btn_confirm)?.setBackgroundResource(colorInfo.buttonBackgroundRes)
-        findViewById<ImageView>(R.id.mask_corner_left_top)?.setImageResource(colorInfo.cornerImageRes)
-        findViewById<ImageView>(R.id.mask_corner_right_top)?.setImageResource(colorInfo.cornerImageRes)
-        findViewById<ImageView>(R.id.mask_corner_left_bottom)?.setImageResource(colorInfo.cornerImageRes)
-        findViewById<ImageView>(R.id.mask_corner_right_bottom)?.setImageResource(colorInfo.cornerImageRes)
+    override fun updateBackground(colorInfo: BackgroundInfo) {
+        findViewById<LinearLayout>(R.id.btn_confirm)?.setBackgroundResource(colorInfo.bgOcrConfirm)
+        findViewById<ImageView>(R.id.mask_corner_left_top)?.setImageResource(colorInfo.iconCorner)
+        findViewById<ImageView>(R.id.mask_corner_right_top)?.setImageResource(colorInfo.iconCorner)
+        findViewById<ImageView>(R.id.mask_corner_left_bottom)?.setImageResource(colorInfo.iconCorner)
+        findViewById<ImageView>(R.id.mask_corner_right_bottom)?.setImageResource(colorInfo.iconCorner)
     }
 
-    override fun onOcrPageMappingData(ocrModelConfig: OcrModelConfig) {
+    override fun applyConfig(ocrModelConfig: OcrModelConfig) {
         hideLoading()
 
         modelConfig = ocrModelConfig
@@ -121,11 +121,11 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
     override fun init() {
         super.init()
 
-        // The presenter and parseParam must exist before startRecognition and updateSkipButton,
+        // The presenter and parseParam must exist before refreshView and updateSkipButton,
         // which both read them.
         initPresenter()
         setStatusBarColor2(R.color.hitch_color_000000)//沉浸式状态栏
-        startRecognition()
+        refreshView()
         updateSkipButton(status)
 
         bindClickListeners()
@@ -167,10 +167,10 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
                 mPath?.let { showVideo(it) }
             }
         }
-        // Outside status 1 with no photo yet, the config image is shown. showPhoto("") also stores
+        // Outside status 1 with no photo yet, the config image is shown. showPicture("") also stores
         // "" in mPath.
         if (status != 1 && TextUtils.isEmpty(mPath)) {
-            showPhoto("")
+            showPicture("")
         }
         trackPageShown()
     }
@@ -198,7 +198,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
 
     private var mPhotoRotate: Float = 0f
 
-    override fun showPhoto(path: String) {
+    override fun showPicture(path: String) {
         mPath = path
         // Each new photo starts unrotated. The rotation only applies to the path it was set for.
         mPhotoRotate = 0f
@@ -214,7 +214,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
                 findViewById<RCRelativeLayout>(R.id.iv_video_player_container)?.gone()
                 Glide.with(this)
                         .load(path)
-                        .transform(CenterCrop(this), RoundTransform(this, 8.dp2px()))
+                        .transform(CenterCrop(), RoundTransform(this, 8.dp2px()))
                         .into(findViewById<ImageView>(R.id.iv_ocr))
             }
         }
@@ -231,10 +231,10 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
         return modelConfig?.ocrType == 102
     }
 
-    override fun startRecognition() {
+    override fun refreshView() {
         // The loading indicator stays until onOcrPageMappingData delivers the config.
         showLoading()
-        presenter?.loadModelConfig()
+        presenter?.loadNetConfig()
     }
 
     private fun bindClickListeners() {
@@ -278,7 +278,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
                 }
             } else {
                 //不在上传照片状态的页面
-                presenter?.handleBack()
+                presenter?.restoreOcrState()
             }
         }
 
@@ -287,7 +287,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
             // returns to status 4, and other statuses do nothing.
             when (status) {
                 0 -> presenter?.capture()
-                1 -> presenter?.confirmUpload()
+                1 -> presenter?.confirm()
                 4 -> presenter?.capture()
                 6 -> reloadImage()
             }
@@ -302,7 +302,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
             DriverAuthUbt.trackClickHash(eventValue, buildTrackParams())
         }
         findViewById<TextView>(R.id.btn_skip)?.setOnClickListener {
-            presenter?.skip()
+            presenter?.finishWithResult()
         }
         //识别结果页面
         findViewById<TextView>(R.id.btn_result)?.setOnClickListener {
@@ -352,7 +352,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
         // Leaving the photo guide (status 6) always returns to the recognition-failed status 4.
         // The photo is reloaded with the rotation kept in mPhotoRotate, so the guide's default
         // image is replaced.
-        presenter?.changeStatus(4)
+        presenter?.setStatus(4)
         mPath?.let {
             loadRotatedImage(it, mPhotoRotate)
         }
@@ -367,7 +367,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
     }
 
     private fun loadRotatedImage(path: String, rotation: Float) {
-        // Unlike showPhoto, only the rotation is applied here, without center crop or rounded
+        // Unlike showPicture, only the rotation is applied here, without center crop or rounded
         // corners.
         Glide.with(this)
                 .load(path)
@@ -388,14 +388,14 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
     }
 
     private fun showPhotoGuide() {
-        presenter?.changeStatus(6)
+        presenter?.setStatus(6)
         showDefaultImage()
     }
 
     private fun amplifyPhoto() {
         // Enlarging is ignored on the photo guide, which shows no user photo.
         if (status == 6) return
-        presenter?.showLargeImage()
+        presenter?.previewPicture()
         val eventValue: DriverAuthClickEvent = when (status) {
             1 -> DriverAuthClickUbtLogValues.CLICK_AMPLIFY_PHOTO_NEW
             4 -> DriverAuthClickUbtLogValues.CLICK_OCR_FAILED_AMPLIFY_PHOTO_NEW
@@ -436,7 +436,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
     /**
      * 设置状态
      */
-    override fun setStatus(status: Int) {
+    override fun updateStatus(status: Int) {
         updateStatusView(status)
     }
 
@@ -653,7 +653,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
     private fun getAvailableHeight(): Int {
         // Available height is b() minus the status bar and navigation bar heights. For example,
         // 2340 - 80 - 120 = 2140. It becomes the width of the rotated layout.
-        return ScreenUtils.b() - ImmersionBar.getStatusBarHeight(this) -
+        return ScreenUtils.getScreenHeight() - ImmersionBar.getStatusBarHeight(this) -
                 ImmersionBar.getNavigationBarHeight(this)
     }
 
@@ -662,7 +662,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
      */
     private fun adjustLayoutRotation() {
         val maxHeight = getAvailableHeight()
-        val maxWidth = ScreenUtils.a()
+        val maxWidth = ScreenUtils.getScreenWidth()
         //识别部分主布局
         findViewById<ConstraintLayout>(R.id.root)?.let {
             // The root is rotated 90 degrees about its top-left corner, so its width takes the
@@ -691,7 +691,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
         // A missing or wrongly typed extra leaves parseParam null.
         parseParam = intent?.getSerializableExtra("key_parse_ocr_param") as? OcrParseParam
         presenter = OcrBasePresenterImpl(this, this)
-        presenter?.setParseParam(parseParam)
+        presenter?.onParamsReceived(parseParam)
         setPresenter(presenter)
     }
 

@@ -22,10 +22,10 @@ import com.cytavel.support.kotlin.extensions.visible
 import com.cytavel.vehicleplatform.utils.dp2px
 import com.alnovel.business.driverauth.camera.CameraManager
 import com.alnovel.business.driverauth.camera.CameraMaskAnimation
-import com.alnovel.business.driverauth.camera.CameraMaskView
+import com.cytavel.chezhu.camera.CameraMaskView
 import com.alnovel.business.driverauth.camera.MediaRecorderManager
 import com.alnovel.business.driverauth.presenter.CapturePresenter
-import com.alnovel.business.driverauth.presenter.ocr.TakeVideoPresenterImpl
+import com.alnovel.business.driverauth.presenter.ocr.CaptureNewPresenterImpl
 import com.alnovel.business.permission.VehiclePermissionDelegate
 import com.alnovel.business.ubt.DriverAuthClickUbtLogValues
 import com.alnovel.business.ubt.DriverAuthPageOutUbtLogValues
@@ -54,7 +54,7 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
         }
     }
 
-    private val presenter: CapturePresenter by lazy { TakeVideoPresenterImpl(this, this) }
+    private val presenter: CapturePresenter by lazy { CaptureNewPresenterImpl(this, this) }
 
     /**
      * Runs when the mask animation ends, which marks the end of recording. The presenter is told
@@ -64,7 +64,7 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
     private val recordFinishCallback: () -> Unit = {
         videoPath = CameraManager.instance.stopRecord()
         videoPath?.let { params ->
-            presenter.onVideoRecorded(params)
+            presenter.returnFilePath(params)
             finish()
         }
     }
@@ -98,17 +98,17 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
         v: View
     ) {
         dialog.dismiss()
-        activity.permissionDelegate.requestPermissions()
+        activity.permissionDelegate.requestCameraPermission()
 
     }
 
     private fun checkPermissions() {
         // When the check fails, the explanation dialog is shown first, and permissions are
         // requested only from its button. Otherwise they are requested straight away.
-        if (!permissionDelegate.checkPermission(this)) {
+        if (!permissionDelegate.hasCameraPermission(this)) {
             showPermissionExplain()
         } else {
-            permissionDelegate.requestPermissions()
+            permissionDelegate.requestCameraPermission()
         }
     }
 
@@ -122,11 +122,11 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
 
     private fun setupMaskView() {
         findViewById<CameraMaskView>(R.id.cameraMaskView)?.run {
-            totalWidth = DeviceUtil.getScreenWidth(this@TakeVideoActivity)
-            totalHeight = DeviceUtil.getScreenHeight(this@TakeVideoActivity)
-            setCameraSize(presenter.getCameraWidth(), presenter.getCameraHeight())
-            presenter.getHintBitmap()?.run {
-                setHintIcon(presenter.getHintIconPosition().first, presenter.getHintIconPosition().second, this)
+            setTotalWidth(DeviceUtil.getScreenWidth(this@TakeVideoActivity))
+            setTotalHeight(DeviceUtil.getScreenHeight(this@TakeVideoActivity))
+            setCameraSize(presenter.getPreviewWidth(), presenter.getPreviewHeight())
+            presenter.getGuideBitmap()?.run {
+                setHintIcon(presenter.getOverlayPosition().first, presenter.getOverlayPosition().second, this)
             }
 
             // From Android Q on, this stops the system's force-dark mode from recolouring the
@@ -141,10 +141,10 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
     private fun setupAnimationView() {
         findViewById<CameraMaskAnimation>(R.id.animation_view)?.run {
             direction = 90f
-            totalWidth = DeviceUtil.getScreenWidth(this@TakeVideoActivity)
-            totalHeight = DeviceUtil.getScreenHeight(this@TakeVideoActivity)
-            setTopMargin(0.dp2px())
-            setCameraSize(presenter.getCameraWidth(), presenter.getCameraHeight())
+            setTotalWidth(DeviceUtil.getScreenWidth(this@TakeVideoActivity))
+            setTotalHeight(DeviceUtil.getScreenHeight(this@TakeVideoActivity))
+            topMargin = 0.dp2px().toFloat()
+            setCameraSize(presenter.getPreviewWidth(), presenter.getPreviewHeight())
         }
     }
 
@@ -157,7 +157,7 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
         // Either extra may be null; callbackId has no default in start().
         val params = intent.getStringExtra(EXTRA_PARAMS)
         val callbackId = intent.getStringExtra(EXTRA_CALLBACK_ID)
-        presenter.setParams(params)
+        presenter.applyParamsJson(params)
         presenter.setCallbackId(callbackId)
         setupCamera()
     }
@@ -252,11 +252,11 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
      * The preview view and the camera are created only once permission is granted. The camera is
      * opened only if the surface holder exists.
      */
-    override fun onPermissionGranted() {
+    override fun onAllowed() {
         val preview = CameraPreview(
             this,
-            presenter.getCameraWidth(),
-            presenter.getCameraHeight(),
+            presenter.getPreviewWidth(),
+            presenter.getPreviewHeight(),
             26.dp2px()
         )
         cameraPreview = preview
@@ -266,7 +266,7 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
         if (holder != null) {
             CameraManager.instance.openCamera(
                 this,
-                holder, presenter.getCameraWidth(), presenter.getCameraHeight()
+                holder, presenter.getPreviewWidth(), presenter.getPreviewHeight()
             )
         }
 
@@ -314,7 +314,7 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
         super.onResume()
         // Shifts the tip to sit 36dp left of the frame's centre. For example, a 1000px frame at
         // density 3.0 gives 500 - 108 = 392px.
-        val offsetX = presenter.getFrameWidth() / 2 - 36.dp2px()
+        val offsetX = presenter.getScreenWidth() / 2 - 36.dp2px()
         findViewById<TextView>(R.id.tips)?.translationX = offsetX.toFloat()
 
         DriverAuthUbt.trackPageHash(
@@ -341,10 +341,10 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
 
     private fun buildTrackParams(): HashMap<String, String> {
         return hashMapOf<String, String>(
-            "businesstype" to presenter.getBusinessType(),
+            "businesstype" to presenter.getBizSceneCode(),
             "CertifyChannel" to "1",
-            "newid" to DBAccessor.getInstance().getUserDBAccessor().getNewId(),
-            "certificateType" to (presenter.getCertificateType() ?: "1"),
+            "newid" to DBAccessor.getInstance().getUserAccessor().getNewId(),
+            "certificateType" to (presenter.getCaptureMode() ?: "1"),
             "CertifyVersion" to "13",
             "photoType" to "2"
         )
@@ -360,7 +360,7 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
         tvPermissionStorageContent.visible()
         // The camera rows are shown only when the permission check passes. The storage rows above
         // are always shown.
-        if (permissionDelegate.checkPermission(this)) {
+        if (permissionDelegate.hasCameraPermission(this)) {
             val tvPermissionCameraTitle = view.findViewById<TextView>(R.id.tv_permission_camera_title)
             tvPermissionCameraTitle.visible()
             val tvPermissionCameraContent =

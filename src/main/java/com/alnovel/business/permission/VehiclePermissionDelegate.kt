@@ -140,6 +140,6 @@ class VehiclePermissionDelegate(val context: Context, val permissionCallback: Pe
     interface PermissionCallback {
         fun onAllowed()
 
-        fun onRefused()
+        fun onRefused() {}
     }
 }

@@ -23,7 +23,7 @@ import com.cytavel.routerprotocol.service.driverauth.services.BaseDriverAuthComm
 import com.cytavel.routerprotocol.service.driverauth.services.IDriverAuthMethodService
 import com.cytavel.userbundle.utils.UserUtils
 import com.alnovel.business.driverauth.CaptureNewActivity
-import com.cytavel.ocr.OcrActivity
+import com.alnovel.business.driverauth.OcrActivity
 import com.alnovel.business.driverauth.helper.DriverAuthPhotoHelper
 import com.alnovel.business.hybrid.model.DriverHybridSpParam
 import com.alnovel.business.hybrid.model.HomeRouterParams
@@ -203,9 +203,7 @@ class DriverAuthMethodServiceImpl(val commonMethod: BaseDriverAuthCommonMethodIm
         }
         model.callbackId = proto.callbackId
         val intent = Intent(ctx, OcrActivity::class.java)
-        // The OCR screen in the build (com.cytavel.ocr) reads its parameters as its own Parcelable.
-        intent.putExtra("key_parse_ocr_param", com.cytavel.ocr.model.OcrParseParam(model.needPersuad, model.bizScene,
-            model.callbackId, model.uploadType ?: model.uploadTypes?.firstOrNull()?.toIntOrNull()))
+        intent.putExtra("key_parse_ocr_param", model as Serializable)
         serviceCallContext.baseHybridService?.startActivityForResult(intent, 1003)
     }
 

@@ -11,13 +11,17 @@ import com.cytavel.hiubt.event.PageViewOutEvent
 /** Page and click events of the driver-auth screens; the params go as business info (null values dropped). */
 object DriverAuthUbt {
 
-    fun trackPageHash(event: DriverDriverAuthPageEvent, params: HashMap<String, String?>) =
+    fun trackPageHash(event: DriverDriverAuthPageEvent, params: Map<String, String?>) =
         HiUBT.getInstance().track(PageViewEvent(event.categoryId, event.pageId).putAllBusinessInfo(params.filterValues { it != null }))
 
-    fun trackPageOutHash(event: DriverAuthPageOutEvent, params: HashMap<String, String?>) =
+    fun trackPageOutHash(event: DriverAuthPageOutEvent, params: Map<String, String?>) =
         HiUBT.getInstance().track(PageViewOutEvent(event.categoryId, event.pageId).putAllBusinessInfo(params.filterValues { it != null }))
 
-    fun trackClickHash(event: DriverAuthClickEvent, params: HashMap<String, String?>) =
+    fun trackPage(event: DriverDriverAuthPageEvent, vararg params: Pair<String, String?>) = trackPageHash(event, mapOf(*params))
+
+    fun trackClick(event: DriverAuthClickEvent, vararg params: Pair<String, String?>) = trackClickHash(event, mapOf(*params))
+
+    fun trackClickHash(event: DriverAuthClickEvent, params: Map<String, String?>) =
         HiUBT.getInstance().track(
             ClickButtonEvent(event.categoryId, event.pageId, event.buttonName).putAllBusinessInfo(params.filterValues { it != null })
         )

@@ -11,6 +11,7 @@ class OcrCarResponse {
     var serial: String? = null
     var brand: String? = null
     var color: String? = null
+    var url: String? = null
 
     companion object {
         /** Like OcrGetResponse.convert: null when decryption or parsing fails. */

@@ -31,9 +31,19 @@ class OcrGetResponse {
     // 有效期结束日期
     var validEndDate: Long? = null
 
+    // 证件照地址
+    var url: String? = null
+
 
 
     companion object {
+        /** The decrypted reply text (AES CBC), or null when it cannot be decrypted. */
+        fun convertToString(response: String?): String? = try {
+            AesUtils.decryptCbcMode(response, HITCH_AES_DECRYPT_KEY, HITCH_AES_DECRYPT_IV)
+        } catch (e: Exception) {
+            null
+        }
+
         /**
          * AES CBC decryption, then JSON parsing. Any exception in either step yields null, so
          * callers cannot tell which step failed.

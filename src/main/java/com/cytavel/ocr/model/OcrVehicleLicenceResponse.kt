@@ -6,6 +6,8 @@ import com.cytavel.hitchplatform.data.AesUtils
 class OcrVehicleLicenceResponse {
     /**识别字段 ------ STR*/
     var model : String? = null
+
+    var url: String? = null
     /**识别字段 ------ STR*/
     var plateNum : String? = null
     /**识别字段 ------ STR*/

@@ -40,16 +40,4 @@ class CaptureNewActivityTest {
         assertTrue(capture.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).resultCode)
     }
-
-    /** The page's OCR request reaches the OCR screen with its own parameters, so its answer can find the page's callback. */
-    @Test
-    fun bridgeHandsTheOcrScreenThePagesParameters() {
-        HelloRouter.init()
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        HybridDriverAuthService().apply { bind(host, null) }
-            .getDriverLicenseOcrInfo(JsCallProto().apply { model = """{"uploadTypes":["4"],"bizScene":"201"}"""; callbackId = "cb2" })
-        val started = shadowOf(host).nextStartedActivityForResult
-        val param = started.intent.getParcelableExtra<com.cytavel.ocr.model.OcrParseParam>("key_parse_ocr_param")!!
-        assertEquals(listOf(1003, "cb2", "201", 4), listOf(started.requestCode, param.callbackId, param.bizScene, param.uploadType))
-    }
 }

@@ -15,7 +15,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import com.cytavel.ads.ext.getDp2px
-import com.cytavel.ads.ext.getSp2px
 import com.cytavel.majia.R
 import com.cytavel.publicbundle.utils.BitmapUtils
 import com.cytavel.publicbundle.utils.DeviceUtil
@@ -76,7 +75,7 @@ class CameraMaskAnimation @JvmOverloads constructor(
     private var countdownValue = 5
 
     private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
-        textSize = getSp2px(120).toFloat()
+        textSize = com.cytavel.chezhu.common.DeviceUtil.sp2px(context, 120f).toFloat()
         typeface = TypefacesTools.getTypeface(context)
         color = resources.getColor(R.color.white)
     }

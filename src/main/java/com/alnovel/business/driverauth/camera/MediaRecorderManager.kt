@@ -31,6 +31,9 @@ class MediaRecorderManager constructor(
      * 视频回调
      */
     interface TakeVideoCallback {
+        /** The recorder could not start. */
+        fun onError() {}
+
         fun onVideoParams(
             realVideoSize: String,
             sizeInProfile: String,
@@ -38,7 +41,7 @@ class MediaRecorderManager constructor(
             surfaceSize: String,
             screenSize: String,
             displaySize: String
-        )
+        ) {}
     }
 
     /**
@@ -198,6 +201,7 @@ class MediaRecorderManager constructor(
             }
         }
         Logger.i(TAG, "mediaRecorder 准备失败")
+        callBack?.onError()
         return false
     }
 

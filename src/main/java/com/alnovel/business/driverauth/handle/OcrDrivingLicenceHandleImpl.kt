@@ -9,7 +9,7 @@ import com.alnovel.business.driverauth.model.OcrPareParams
 import com.alnovel.business.hybrid.model.OcrModelConfig
 import com.alnovel.business.repo.api.AuthApi
 import com.alnovel.business.repo.model.camera.CameraParam
-import com.alnovel.business.repo.model.ocr.OcrGetResponse
+import com.cytavel.ocr.model.OcrGetResponse
 import com.alnovel.business.repo.model.ocr.OcrResult
 import java.net.URLEncoder
 

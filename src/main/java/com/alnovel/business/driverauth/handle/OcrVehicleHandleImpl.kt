@@ -9,23 +9,23 @@ import com.alnovel.business.driverauth.model.OcrPareParams
 import com.alnovel.business.hybrid.model.OcrModelConfig
 import com.alnovel.business.repo.api.AuthApi
 import com.alnovel.business.repo.model.camera.CameraParam
-import com.alnovel.business.repo.model.ocr.OcrGetResponse
+import com.cytavel.ocr.model.OcrGetResponse
 import com.alnovel.business.repo.model.ocr.OcrResult
-import com.alnovel.business.repo.model.ocr.OcrVehicleLicenceResponse
+import com.cytavel.ocr.model.OcrVehicleLicenceResponse
 import java.net.URLEncoder
 
 /**
  * 行驶证识别
  */
 class OcrVehicleHandleImpl(context: Context, currentAction: OcrActionModel) : BaseOcrImpl(context, currentAction) {
-    override fun getOcrConfig(context: Context): OcrModelConfig {
+    override fun createModelConfig(context: Context): OcrModelConfig {
         return OcrModelConfig(
             topMessage = context.getString(R.string.hitch_ocr_top_message_vehicle),
-            mDesText = context.getString(R.string.hitch_ocr_sub_detail_msg_prd)?.let { SpannedString.valueOf(it) },
-            mWarnText = context.getString(R.string.hitch_ocr_driving_warn_message),
-            mRightRateStr = "2",
-            mTipTitle = "拍摄要求：",
-            mExampleImage = "https://static.example/hitch_drawable_ocr_vehicle_licence_default.webp"
+            subDetailMsg = context.getString(R.string.hitch_ocr_sub_detail_msg_prd)?.let { SpannedString.valueOf(it) },
+            detailWarnMsg = context.getString(R.string.hitch_ocr_driving_warn_message),
+            ocrType = "2",
+            resultMessage = "拍摄要求：",
+            defaultUrl = "https://static.example/hitch_drawable_ocr_vehicle_licence_default.webp"
         )
     }
 
@@ -34,7 +34,7 @@ class OcrVehicleHandleImpl(context: Context, currentAction: OcrActionModel) : Ba
      * response reaches failCallBack with its code and message.
      */
     override suspend fun onUploadSuccess(imageUrl: String, params: OcrPareParams) {
-        val response = AuthApi.getOcrResult(imageUrl, bizScene = getCurrentAction().mBizScene,
+        val response = AuthApi.getOcrResult(imageUrl, bizScene = currentAction.mBizScene,
             ocrType = params.ocrType, fromType = params.fromType, area = params.area, vehicleType = params.vehicleType)
 
         if (response.isSuccess) {
@@ -62,16 +62,15 @@ class OcrVehicleHandleImpl(context: Context, currentAction: OcrActionModel) : Ba
     }
 
     override fun openCamera() {
-        startCamera(CameraParam(getOcrType(), "1", "1"))
+        startCamera(CameraParam(ocrTypeCode, "1", "1"))
     }
 
-    override fun openGallery() {
-        // Passes the literal "4" that getOcrType returns, so both entry points use the same OCR
+    override fun openAlbum() {
+        // Passes the literal "4" that ocrTypeCode returns, so both entry points use the same OCR
         // type.
-        startGallery(CameraParam("4", "1", "1"))
+        startAlbum(CameraParam("4", "1", "1"))
     }
 
-    override fun getOcrType(): String {
-        return "4"
-    }
+    override val ocrTypeCode: String
+        get() = "4"
 }

@@ -43,20 +43,33 @@ public interface CapturePresenter extends BasePresenter {
 
     Pair<Integer, Integer> getOverlayPosition();
 
+    /** The camera screens (photo and video) show what they have of these; the rest are left as they are. */
     interface View extends ErrorMessageView {
-        void setCarMaskVisible(boolean visible);
+        default void setCarMaskVisible(boolean visible) {}
 
-        void showCarTip(Spanned text);
+        default void showCarTip(Spanned text) {}
 
         void showTip(Spanned text);
 
-        void setGalleryVisible(boolean visible);
+        default void setGalleryVisible(boolean visible) {}
 
-        void showPhotoTip();
+        default void showPhotoTip() {}
 
-        void showCarTipOnly();
+        default void showCarTipOnly() {}
 
-        void onReady();
+        default void onReady() {}
+
+        default void showWarning(Spanned text) {}
+
+        default void onClose() {}
+
+        default void onPrepared() {}
+
+        default void onReleased() {}
+
+        default void onFlashChanged(boolean isOpen) {}
+
+        default void onCaptureChanged(boolean isOpen) {}
 
         void finish();
 

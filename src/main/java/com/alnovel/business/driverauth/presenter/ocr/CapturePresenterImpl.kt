@@ -18,60 +18,60 @@ class CapturePresenterImpl(
         type = params.type
         when (params.type) {
             "1" -> {//驾驶证正面
-                view.setSubjectVisible(true)
-                view.setBottomVisible(false)
-                view.showHint()
+                view.setCarMaskVisible(true)
+                view.setGalleryVisible(false)
+                view.showPhotoTip()
                 val head = getTipText("1")
-                view.setTipText(head)
+                view.showTip(head)
             }
             "2" -> {//驾驶证反面
-                view.setSubjectVisible(true)
-                view.setBottomVisible(false)
-                view.showHint()
+                view.setCarMaskVisible(true)
+                view.setGalleryVisible(false)
+                view.showPhotoTip()
                 val back = getTipText("2")
-                view.setTipText(back)
+                view.showTip(back)
             }
             "3" -> {//车辆行驶证正面
-                view.setSubjectVisible(true)
-                view.setBottomVisible(false)
-                view.showHint()
+                view.setCarMaskVisible(true)
+                view.setGalleryVisible(false)
+                view.showPhotoTip()
                 val text = getTipText("3")
-                view.setTipText(text)
+                view.showTip(text)
             }
             "4" -> {//车辆行驶证反面
-                view.setSubjectVisible(true)
-                view.setBottomVisible(false)
-                view.showHint()
+                view.setCarMaskVisible(true)
+                view.setGalleryVisible(false)
+                view.showPhotoTip()
                 val text = getTipText("4")
-                view.setTipText(text)
+                view.showTip(text)
             }
             "5" -> {//拍摄车辆
-                view.setSubjectVisible(false)
-                view.setBottomVisible(true)
-                view.clearTip()
+                view.setCarMaskVisible(false)
+                view.setGalleryVisible(true)
+                view.showCarTipOnly()
                 val text = getTipText("5")
-                view.setBottomText(text)
+                view.showCarTip(text)
             }
             "6" -> {
-                view.setSubjectVisible(true)
-                view.setBottomVisible(true)
-                view.showHint()
-                val identity = params.subjectText ?: ""
-                view.setTipText(SpannedString.valueOf(identity))
+                view.setCarMaskVisible(true)
+                view.setGalleryVisible(true)
+                view.showPhotoTip()
+                val identity = params.registerDescribe ?: ""
+                view.showTip(SpannedString.valueOf(identity))
             }
         }
 
-        setShowFrame(params.showFrame)
+        showFrame = params.showFrame
         showFrame?.let {
-            view.setSubjectVisible(it == "1")
+            view.setCarMaskVisible(it == "1")
         }
 
-        setShowAlbum(params.showAlbum)
+        showAlbum = params.showAlbum
         showAlbum?.let {
-            view.setBottomVisible(it == "1")
+            view.setGalleryVisible(it == "1")
         }
 
-        setCropRatio(params.cropRatio)
+        cropRatio = params.cropRatio
     }
 
     private fun getTipText(type: String): Spanned {
@@ -86,7 +86,7 @@ class CapturePresenterImpl(
         return SpannedString.valueOf(string)
     }
 
-    override fun getFrameSize(): Pair<Int, Int> {
+    override fun getOverlayPosition(): Pair<Int, Int> {
         val (widthRatio, heightRatio) = when (type) {
             "1" -> 0.36f to 0.555f
             "2" -> 0.523f to 0.262f
@@ -98,7 +98,7 @@ class CapturePresenterImpl(
         return (screenWidth * widthRatio).toInt() to (screenHeight * heightRatio).toInt()
     }
 
-    override fun getPlaceholderBitmap(): Bitmap? {
+    override fun getGuideBitmap(): Bitmap? {
         val bitmap = when (type) {
             "1" -> BitmapFactory.decodeResource(context.resources, R.drawable.hitch_camera_driver_head)
             "2" -> BitmapFactory.decodeResource(context.resources, R.drawable.hitch_camera_driver_back)

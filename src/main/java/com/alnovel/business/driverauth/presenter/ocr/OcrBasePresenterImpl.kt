@@ -19,7 +19,7 @@ import com.alnovel.business.driverauth.model.OcrPareParams
 import com.alnovel.business.hybrid.model.OcrModelConfig
 import com.alnovel.business.hybrid.model.OcrParseParam
 import com.alnovel.business.repo.api.AuthApi
-import com.alnovel.business.repo.model.image.ImageUploadRes
+import com.cytavel.ocr.model.res.ImageUploadRes
 import com.alnovel.business.repo.model.ocr.OcrResult
 import com.alnovel.business.repo.model.ocr.OcrResults
 import com.alnovel.business.repo.model.ocr.OcrTimesOutResult
@@ -96,7 +96,7 @@ open class OcrBasePresenterImpl(context: Context, val view: OcrPresenter.View) :
                     ForegroundColorSpan(
                         context.resources.getColor(
                             backgroundHandle.createBackgroundInfo(actionModel?.getMBizScene())
-                                .highlightColor()
+                                .color
                         )
                     ), start - count * 2, end - ++count * 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                 )
@@ -117,7 +117,7 @@ open class OcrBasePresenterImpl(context: Context, val view: OcrPresenter.View) :
         setStatus(STATUS_DONE)
         result?.let {
             it.setOcrType(actionModel?.let { model ->
-                model.getConfig()?.getOcrType()?.toString()
+                model.getConfig()?.ocrType?.toString()
             });
         }
         result?.let {
@@ -185,7 +185,7 @@ open class OcrBasePresenterImpl(context: Context, val view: OcrPresenter.View) :
         val params = parseParam ?: return null
         // The new process returns every action's result, in order. The old one returns only the
         // last action's result. Without parse params no result extra is added.
-        return (if (params.getUseNewProcess()) {
+        return (if (params.isUseNewProcess) {
             OcrResults().apply {
                 ocrResults = actionManager.actionModels()?.map {
                     it.getOcrResult()
@@ -239,11 +239,12 @@ open class OcrBasePresenterImpl(context: Context, val view: OcrPresenter.View) :
     }
 
     /**
-     * The code and message are ignored, so every failure counts toward the timeout.
+     * The code and message are ignored, so every failure counts toward the timeout; until the
+     * third, the failed status is shown.
      */
     private fun uploadFailCallBack(imgUrl: String): (code: Int?, errorMessage: String?) -> Unit = { _, _ ->
         coroutine.launch {
-            checkAnalyzeTimeout(imgUrl)
+            if (!checkAnalyzeTimeout(imgUrl)) handleFailed()
         }
     }
 
@@ -285,7 +286,7 @@ open class OcrBasePresenterImpl(context: Context, val view: OcrPresenter.View) :
 
     public override fun onParamsReceived(data: OcrParseParam?) {
         parseParam = data
-        callbackId = parseParam?.getCallbackId()
+        callbackId = parseParam?.callbackId
         actionManager.initActions(parseParam)
         fetchActionModel()
 
@@ -311,7 +312,7 @@ open class OcrBasePresenterImpl(context: Context, val view: OcrPresenter.View) :
             //补充配置
             modelConfig?.also {
                 actionModel?.setConfig(it)
-                actionModel?.setOcrType(it.getOcrType())
+                actionModel?.setOcrType(it.ocrType)
                 view.applyConfig(it)
                 refreshUploadState()
             }
@@ -356,7 +357,7 @@ open class OcrBasePresenterImpl(context: Context, val view: OcrPresenter.View) :
         actionModel?.let { model ->
             ocrHandle = OcrBuildFactory.createHandle(context, model)
             // The background is only replaced when the scene changes.
-            if (backgroundHandle.currentScene() != model.getMBizScene()) {
+            if (backgroundHandle.bizScene != model.getMBizScene()) {
                 view.updateBackground(backgroundHandle.createBackgroundInfo(model.getMBizScene()))
             }
         }
@@ -385,7 +386,7 @@ open class OcrBasePresenterImpl(context: Context, val view: OcrPresenter.View) :
         view.showPicture("")
         setStatus(0)
         // A full view refresh happens only when the fetched upload type differs from the action's.
-        if (modelConfig?.getUploadType() != actionModel?.getUploadType()) {
+        if (modelConfig?.uploadType != actionModel?.getUploadType()) {
             view.refreshView() //更新视图
         }
     }
@@ -396,7 +397,7 @@ open class OcrBasePresenterImpl(context: Context, val view: OcrPresenter.View) :
     }
 
     private fun isVideoOcr(): Boolean {
-        return actionModel?.getConfig()?.let { it.getOcrType() == VIDEO_OCR_TYPE } ?: false
+        return actionModel?.getConfig()?.let { it.ocrType == VIDEO_OCR_TYPE } ?: false
     }
 
 
@@ -443,11 +444,11 @@ open class OcrBasePresenterImpl(context: Context, val view: OcrPresenter.View) :
 
             // A failed response, missing data or a blank URL all count as upload failure.
             if (!response.isSuccess() || null == response.getData() || response.getData()!!
-                    .getUrl().isNullOrBlank()
+                    .url.isNullOrBlank()
             ) {
                 handleFailed()
             } else {
-                onUploadSuccess(response.getData()!!.getUrl() ?: "")
+                onUploadSuccess(response.getData()!!.url ?: "")
             }
         }
     }
@@ -473,6 +474,14 @@ open class OcrBasePresenterImpl(context: Context, val view: OcrPresenter.View) :
             )
         )
         selector.externalPicturePreview(0, selectLocal)
+    }
+
+    override fun capture() {
+        ocrHandle?.openCamera()
+    }
+
+    override fun finishPage() {
+        view.finish()
     }
 
     override fun restartAnalysis() {
