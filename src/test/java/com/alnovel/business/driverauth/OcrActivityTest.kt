@@ -95,6 +95,20 @@ class OcrActivityTest {
         assertEquals("101", results.getJSONObject(1).getString("imageSourceType"))
     }
 
+    /** A car photo may be skipped where the page allows it; back on the guide of a hitch sign-up offers the retention alert. */
+    @Test
+    fun skipReturnsASkipResultAndBackOnTheGuideAsksToStay() {
+        val ocr = openFromThePage("""{"uploadType":5,"bizScene":"201","needPersuad":"1","enableSkipButton":true}""")
+        waitFor { text(ocr, R.id.tv_confirm) == ocr.getString(R.string.hitch_ocr_use_confirm) }
+        ocr.findViewById<View>(R.id.ivback).performClick()
+        assertEquals(View.VISIBLE, ocr.findViewById<View>(R.id.llAlert).visibility)
+        assertTrue(!ocr.isFinishing)
+        assertEquals(View.VISIBLE, ocr.findViewById<View>(R.id.btn_skip).visibility)
+        ocr.findViewById<View>(R.id.btn_skip).performClick()
+        assertTrue(ocr.isFinishing)
+        assertEquals(1, JSONObject(shadowOf(ocr).resultIntent.getStringExtra("key_scan_code_result")!!).getInt("skipPhotograph"))
+    }
+
     /** An unreadable image shows the failed view twice; the third is handed back for review (the old single-result process). */
     @Test
     fun theThirdUnreadableImageIsReturnedForReview() {
