@@ -14,6 +14,9 @@
  * Mall tabs and venues: hellomall.superBrandAct.list answers state "superBrandAct" (no data without
  * it); activity.venue.list answers page pageNum (10 a page) of state "venues".
  * Home page push (platform.ad.homePagePush): answers state "homePushes", the pushes on offer now.
+ * Falling red packets: marketing.fallingBag.info answers what state "redPackets" holds for the
+ * request's activityCode (no data without); marketing.fallingBag.receive adds the code to state
+ * "redPacketsReceived" and answers true (error 1002 for a code with no red packet).
  * Operation positions: platform.ad.payBanner answers {payOperationPos: the banners state "payBanners"
  * holds for the request's scene, none without}; platform.ad.mainLbs answers state "mainLbs" for the request's type.
  * platform.ad.mainTopBanner answers state "topBanners" for the request's businessType;
@@ -51,6 +54,15 @@ object AdsActions {
                 .map { mapOf("impid" to it, "creative" to ads[it], "ext" to (state["adExts"] as? Map<*, *>)?.get(it)) })
         }
         GatewayStandIn.register("platform.ad.homePagePush") { _, state -> state["homePushes"] }
+        GatewayStandIn.register("marketing.fallingBag.info") { request, state ->
+            (state["redPackets"] as? Map<*, *>)?.get(request["activityCode"])
+        }
+        GatewayStandIn.register("marketing.fallingBag.receive") { request, state ->
+            if ((state["redPackets"] as? Map<*, *>)?.get(request["activityCode"]) == null) throw GatewayStandIn.Failure(1002, "no red packet")
+            @Suppress("UNCHECKED_CAST")
+            (state.getOrPut("redPacketsReceived") { ArrayList<Any?>() } as MutableList<Any?>).add(request["activityCode"])
+            true
+        }
         GatewayStandIn.register("platform.ad.payBanner") { request, state ->
             mapOf("payOperationPos" to ((state["payBanners"] as? Map<*, *>)?.get((request["scene"] as? Number)?.toInt()) ?: emptyList<Any>()))
         }

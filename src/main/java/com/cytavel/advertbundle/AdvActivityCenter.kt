@@ -138,6 +138,8 @@ object AdvActivityCenter: AdvTCPReciever.ReceiveMsgListener {
             if (pageModel?.context == null) return
 
             val callback = object: LoadDialogCallBack {
+                override fun onLoadSuccess(operationDialog: OperationDialog) = processDialog(operationDialog, pageModel)
+
                 override fun onDialogStart(result: Boolean) {
                     if (result) {
                         // 抛出 上报 FallingBagProgress 事件

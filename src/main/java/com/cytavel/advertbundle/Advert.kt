@@ -24,6 +24,7 @@ import com.cytavel.mapbundle.LocationManager
 import com.cytavel.platform.service.account.IAccountService
 import com.cytavel.publicbundle.sp.SPHandle
 import com.cytavel.advertbundle.ads.homepage.HomeCrossInsertDialogHandler
+import com.cytavel.advertbundle.interact.HomeAdvertDialogHandler
 import com.cytavel.rewardad.RewardAd
 import com.cytavel.rewardad.configs.RewardOptions
 import com.cytavel.router.HelloRouter
@@ -128,6 +129,8 @@ object Advert {
         RewardAd.init(application, options)
         // the home page's cross-insert ad waits its turn in the home dialog queue
         ServiceLoader.put(IHomeDialogHandler::class.java, HomeCrossInsertDialogHandler::class.java.name, HomeCrossInsertDialogHandler::class.java, false)
+        // pushed marketing popups (red packets, ads dialogs) for the home page
+        ServiceLoader.put(IHomeDialogHandler::class.java, HomeAdvertDialogHandler::class.java.name, HomeAdvertDialogHandler::class.java, false)
 
 
         "HBMobileAds初始化耗时:${System.currentTimeMillis() - startTime}ms".logd()

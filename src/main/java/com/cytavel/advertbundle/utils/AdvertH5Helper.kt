@@ -21,4 +21,8 @@ object AdvertH5Helper {
     /** The url with adSource=[source], which tells the page where the user came from. */
     @JvmStatic
     fun appendAdSource(url: String?, source: String?): String = addParams(url, "adSource", source)
+
+    /** The url with [key]=[value] added to its query. */
+    @JvmStatic
+    fun appendUrlParam(url: String?, key: String, value: String?): String = addParams(url, key, value)
 }

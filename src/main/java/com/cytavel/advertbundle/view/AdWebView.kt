@@ -200,7 +200,7 @@ class AdWebView :
             javaScriptEnabled = true
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
             javaScriptCanOpenWindowsAutomatically = true
-            needInitialFocus = false
+            setNeedInitialFocus(false)
             userAgentString += (AppUtils.getUserAgentSuffix(context))
         }
     }

@@ -32,7 +32,7 @@ abstract class ActionBaseDialog(
 
     protected abstract fun initParams()
 
-    protected abstract fun setupDialogConfig(dialog: Dialog)
+    protected abstract fun setupDialogConfig(dialog: Dialog?)
 
     private fun showHistoryAnimation() {
         val window = window

@@ -86,14 +86,14 @@ class BlockRedPackageAdvert(
         }
         val builder = AdvertDialogHelper.Builder(context, model.dialogType)
         if (!advertParams.businessInfo.isNullOrEmpty()) {
-            builder.setBundle(Bundle().apply {
+            builder.setExtras(Bundle().apply {
                 putSerializable("businessInfo", advertParams.businessInfo as Serializable)
             })
         }
         builder.setUbtPage(UbtPage("app_home_new", "platform", ""))
         val helper = builder.build()
-        helper.setDisplayType(1)
-        helper.setMsgContent(model)
+        helper.setMode(1)
+        helper.setContentModel(model)
         helper.loadDialog(callback)
         if (delayMillis > 0) {
             // 有延时，存在堵塞风险

@@ -54,14 +54,14 @@ class RedPackageAdvert(context: Context, private val advertParams: AdvertParams,
         }
         val builder = AdvertDialogHelper.Builder(context, model.dialogType)
         if (!advertParams.businessInfo.isNullOrEmpty()) {
-            builder.setBundle(Bundle().apply {
+            builder.setExtras(Bundle().apply {
                 putSerializable("businessInfo", advertParams.businessInfo as Serializable)
             })
         }
         builder.setUbtPage(UbtPage("app_home_new", "platform", ""))
         val helper = builder.build()
-        helper.setDisplayType(1)
-        helper.setMsgContent(model)
+        helper.setMode(1)
+        helper.setContentModel(model)
         helper.loadDialog(callback)
     }
 }

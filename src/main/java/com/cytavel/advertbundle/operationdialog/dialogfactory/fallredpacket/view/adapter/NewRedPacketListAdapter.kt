@@ -69,7 +69,7 @@ class NewRedPacketListAdapter(var list: List<AwardBean>, var autoSendPrize: Bool
             //设置标题区域圆角
             val llInfo = viewHolder.findViewById<LinearLayout>(R.id.couponTitleLayout)
             // Radius is converted from 6 dp through DpUtils, not through the screen-width scaling.
-            BorderHelper(viewHolder.context, llInfo).setRadius(DpUtils.dp2px(6f))
+            BorderHelper(viewHolder.context, llInfo).setRadius(DpUtils.dip2px(6f))
 
             /**
              * 对数据进行归类

@@ -86,7 +86,7 @@ class AdHomePageDialog(context: Context) : ActionBaseDialog(Gravity.CENTER, true
         rootView?.findViewById<AdvertImageView>(R.id.actionDialogImage)?.setImageDrawable(builder?.drawable)
     }
 
-    override fun setupDialogConfig(dialog: Dialog) {
+    override fun setupDialogConfig(dialog: Dialog?) {
     }
 
 }
