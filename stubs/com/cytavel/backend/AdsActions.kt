@@ -14,6 +14,7 @@
  * Mall tabs and venues: hellomall.superBrandAct.list answers state "superBrandAct" (no data without
  * it); activity.venue.list answers page pageNum (10 a page) of state "venues".
  * Home page push (platform.ad.homePagePush): answers state "homePushes", the pushes on offer now.
+ * Older splash (platform.ad.splashGuide): answers state "splashGuide" ({guideInfo: the splash ads, ...}).
  * Falling red packets: marketing.fallingBag.info answers what state "redPackets" holds for the
  * request's activityCode (no data without); marketing.fallingBag.receive adds the code to state
  * "redPacketsReceived" and answers true (error 1002 for a code with no red packet).
@@ -54,6 +55,7 @@ object AdsActions {
                 .map { mapOf("impid" to it, "creative" to ads[it], "ext" to (state["adExts"] as? Map<*, *>)?.get(it)) })
         }
         GatewayStandIn.register("platform.ad.homePagePush") { _, state -> state["homePushes"] }
+        GatewayStandIn.register("platform.ad.splashGuide") { _, state -> state["splashGuide"] }
         GatewayStandIn.register("marketing.fallingBag.info") { request, state ->
             (state["redPackets"] as? Map<*, *>)?.get(request["activityCode"])
         }

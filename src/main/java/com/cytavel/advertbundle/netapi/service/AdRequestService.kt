@@ -11,6 +11,8 @@ import com.cytavel.advertbundle.operationpos.posfactory.main.topbanner.model.ent
 import com.cytavel.advertbundle.operationpos.posfactory.main.transitcode.model.api.TransitCodeRequest
 import com.cytavel.advertbundle.operationpos.posfactory.main.transitcode.model.entity.TransitCodeBean
 import com.cytavel.networking.http.core.HiResponse
+import com.cytavel.advertbundle.splash.model.api.SplashAdvertRequest
+import com.cytavel.advertbundle.splash.model.entity.AdvertBean
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -31,4 +33,7 @@ interface AdRequestService {
 
     @POST
     fun loadTransitCode(@Body request: TransitCodeRequest): Call<HiResponse<ArrayList<TransitCodeBean>>>
+
+    @POST
+    fun loadSplashAdvert(@Body request: SplashAdvertRequest): Call<HiResponse<AdvertBean>>
 }

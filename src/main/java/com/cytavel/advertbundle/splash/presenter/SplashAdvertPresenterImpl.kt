@@ -113,7 +113,7 @@ class SplashAdvertPresenterImpl(context: Context, val view: SplashAdvertPresente
             clicked = true
             // Stops the timer so it cannot close the page while the web page is being opened.
             cancelCountdown()
-            val builder = WebStarter.create(context).setUrl(AdvertH5Helper.buildUrl(redirectUrl, "app_kp01")).setChannel("kpgg")
+            val builder = WebStarter.create(context).setUrl(AdvertH5Helper.appendAdSource(redirectUrl, "app_kp01")).setChannel("kpgg")
             Advert.jumpWeb(context, false, builder)
             AdUbtUtils.trackClick("营销", pageName, "kp01", hashMapOf("contentId" to (contentId
                     ?: ""), "contentName" to (contentName ?: ""), "resourceId" to "kp01", "resourceType" to "2"))
