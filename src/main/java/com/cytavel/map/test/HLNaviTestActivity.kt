@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.amap.api.location.AMapLocation
 import com.cytavel.atlas.utils.DoubleTapCheck
 import com.cytavel.bundlelibrary.coroutine.CoroutineSupport
+import com.cytavel.majia.R
 import com.cytavel.map.cache.HLMapCacheManager
 import com.cytavel.map.manager.HLMapLbsManager
 import com.cytavel.map.model.base.HLLatLonPoint
@@ -91,7 +92,7 @@ class HLNaviTestActivity : AppCompatActivity(), OptionLocationListener {
                 job?.let {
                     // A previous reverse-geocode job is cancelled, subject to the ar_() result,
                     // before a new one replaces it in job.
-                    if (!it.ar_()) {
+                    if (!it.isCompleted) {
                         it.cancel()
                     }
                 }

@@ -92,7 +92,7 @@ class RideRouteCalculateActivity : BaseActivity() {
         routeOverlayOptions.setNormalRoute(BitmapFactory.decodeResource(resources, R.drawable.navi_icon_normal_route))
         // This 24 dp width matches the polyline drawn in drawRoutePolyline, so the route looks the
         // same after arrival.
-        routeOverlayOptions.lineWidth = DensityUtils.dp2px(this, 24f)
+        routeOverlayOptions.lineWidth = DensityUtils.dp2px(this, 24f).toFloat()
         // These are the insets, in dp, used when fitting the route overview: left 20, top 228,
         // right 20, bottom 130. The arrival page replaces them with 20, 80, 20, 160.
         routeOverlayOptions.rect = Rect(DensityUtils.dp2px(this, 20f), DensityUtils.dp2px(this, 228f), DensityUtils.dp2px(this, 20f), DensityUtils.dp2px(this, 130f))
@@ -100,8 +100,8 @@ class RideRouteCalculateActivity : BaseActivity() {
         mAMapNaviViewOptions.tilt = 30
         // A new ARGB_8888 bitmap is fully transparent, so this 1x1 image hides the navigation
         // view's own start icon. A visible start marker is added only on the arrival page.
-        mAMapNaviViewOptions.startPointBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
-        mAMapNaviViewOptions.endPointBitmap = BitmapFactory.decodeResource(resources, R.drawable.navi_icon_end)
+        mAMapNaviViewOptions.setStartPointBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        mAMapNaviViewOptions.setEndPointBitmap(BitmapFactory.decodeResource(resources, R.drawable.navi_icon_end))
         mAMapNaviViewOptions.carBitmap = BitmapFactory.decodeResource(resources, R.drawable.navi_icon_arrow)
         // The car icon sits at the horizontal centre and 70% of the way down the view.
         mAMapNaviViewOptions.setPointToCenter(0.5, 0.7)
@@ -491,7 +491,7 @@ class RideRouteCalculateActivity : BaseActivity() {
         }
         val polylineOverlay = naviView.map.addPolyline(PolylineOptions()
                 .addAll(naviPoints.map { LatLng(it.latitude, it.longitude) })
-                .width(DensityUtils.dp2px(this, 24f))
+                .width(DensityUtils.dp2px(this, 24f).toFloat())
                 .setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.navi_icon_normal_route))
         )
         routePolyline = polylineOverlay

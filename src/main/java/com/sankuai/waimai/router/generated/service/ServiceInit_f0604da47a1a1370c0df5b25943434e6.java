@@ -10,5 +10,6 @@ import com.sankuai.waimai.router.service.ServiceLoader;
 public class ServiceInit_f0604da47a1a1370c0df5b25943434e6 {
     public static void init() {
         ServiceLoader.put(IActionUpdateConfiguration.class, "com.cytavel.map.splash.HLMapInitManager", HLMapInitManager.class, false);
+        ServiceLoader.put(com.sankuai.waimai.router.common.IUriAnnotationInit.class, "com.cytavel.map.navigator.NaviUriTable", com.cytavel.map.navigator.NaviUriTable.class, false);
     }
 }

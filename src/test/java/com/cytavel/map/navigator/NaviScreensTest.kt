@@ -1,0 +1,98 @@
+package com.cytavel.map.navigator
+
+import android.content.Intent
+import android.widget.TextView
+import com.cytavel.backend.NaviActions
+import com.cytavel.backend.SignedInGateway
+import com.cytavel.backend.waitUntil
+import com.cytavel.majia.R
+import com.cytavel.map.navigator.callback.HelloMapNaviCallback
+import com.cytavel.map.navigator.drive.DefaultDriveNaviActivity
+import com.cytavel.map.navigator.model.HLNaviParams
+import com.cytavel.map.navigator.model.HelloNaviPoi
+import com.cytavel.map.navigator.protocol.ProtocolActivity
+import com.cytavel.map.navigator.scheme.HelloNaviSchemeActivity
+import com.cytavel.router.HelloRouter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NaviScreensTest {
+    @get:Rule
+    val gateway = SignedInGateway { NaviActions.load() }
+    private val app = RuntimeEnvironment.getApplication()
+    private val exits = ArrayList<String>()
+    private val callback = object : HelloMapNaviCallback {
+        override fun onExit() {
+            exits.add("exit")
+        }
+    }
+
+    private fun startNavi(businessType: Int) = HelloMapNavigator.startNavi(app, HelloNaviType.DRIVE,
+        HelloNaviParams(HelloNaviPoi(30.2, 120.1, "终点")), businessType, "order=1", callback)
+
+    private fun nextStarted(): Intent? {
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun driverNavigationLinkOpensTheDriveScreenWithTheLinksPoints() {
+        HelloRouter.init()
+        HelloRouter.build(app, "/hlmap_driver_navigation").putExtra("toLat", 30.2).putExtra("toLon", 120.1).start()
+        val scheme = shadowOf(app).nextStartedActivity
+        assertEquals(HelloNaviSchemeActivity::class.java.name, scheme.component?.className)
+
+        val activity = Robolectric.buildActivity(HelloNaviSchemeActivity::class.java, scheme).create().get()
+        val drive = shadowOf(app).nextStartedActivity
+        assertEquals(DefaultDriveNaviActivity::class.java.name, drive.component?.className)
+        assertEquals(120.1, drive.getDoubleExtra("toLon", 0.0), 0.0)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anUnagreedDisclaimerIsShownAndAgreeingOpensTheNavigationOnceAndForAll() {
+        gateway.standIn.state["naviProtocols"] = mapOf(3 to mapOf("guid" to "p3", "title" to "免责声明", "content" to "请遵守交通规则"))
+        startNavi(3)
+        val protocol = Robolectric.buildActivity(ProtocolActivity::class.java, nextStarted()).setup().get()
+        assertEquals("请遵守交通规则", protocol.findViewById<TextView>(R.id.tvContent).text.toString())
+
+        protocol.findViewById<TextView>(R.id.tvAgree).performClick()
+        val drive = nextStarted()!!
+        assertEquals(DefaultDriveNaviActivity::class.java.name, drive.component?.className)
+        assertEquals(30.2, drive.getParcelableExtra<HLNaviParams>("navi_params")!!.endPoi!!.lat, 0.0)
+        assertEquals("order=1", drive.getStringExtra(DefaultDriveNaviActivity.KEY_BUSINESS_INFO))
+        assertTrue(protocol.isFinishing)
+
+        startNavi(3)
+        assertEquals(DefaultDriveNaviActivity::class.java.name, nextStarted()?.component?.className)
+    }
+
+    @Test
+    fun disagreeingClosesWithoutNavigationAndABusinessWithoutDisclaimerNavigatesAtOnce() {
+        gateway.standIn.state["naviProtocols"] = mapOf(3 to mapOf("guid" to "p3", "title" to "免责声明", "content" to "c"))
+        startNavi(3)
+        val protocol = Robolectric.buildActivity(ProtocolActivity::class.java, nextStarted()).setup().get()
+        protocol.findViewById<TextView>(R.id.tvDisAgree).performClick()
+        assertEquals(listOf("exit"), exits)
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        startNavi(7)
+        assertEquals(DefaultDriveNaviActivity::class.java.name, nextStarted()?.component?.className)
+    }
+
+    @Test
+    fun aGatewayErrorOpensNothing() {
+        gateway.standIn.stop()
+        startNavi(3)
+        assertNull(nextStarted())
+    }
+}
