@@ -10,7 +10,7 @@ import com.cytavel.map.utils.LbsABUtil
  * the time experiment (6 by default).
  */
 object HLMapCacheManager {
-    private val cacheManager by lazy { HLReGeoCacheManager() }
+    val cacheManager by lazy { HLReGeoCacheManager() }
 
     /** Shows where each reverse-geocode answer came from (debug). */
     var isCacheEnabled = false

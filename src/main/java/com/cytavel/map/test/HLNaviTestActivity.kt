@@ -102,14 +102,14 @@ class HLNaviTestActivity : AppCompatActivity(), OptionLocationListener {
                     regeocodeQuery.appKey = "YOUR_APP_KEY"
                     regeocodeQuery.secretKey = "YOUR_SECRET_KEY"
                     regeocodeQuery.reGeoQueryType = "regeo_query_type_gd"
-                    regeocodeQuery.setPoint(HLLatLonPoint(curLatLng.latitude, curLatLng.longitude))
+                    regeocodeQuery.point = HLLatLonPoint(curLatLng.latitude, curLatLng.longitude)
                     regeocodeQuery.radius = 10f
                     regeocodeQuery.layLonType = "autonavi"
-                    val result = HLMapLbsManager.getInstance().getReGeoAddress(
+                    val result = HLMapLbsManager.getReGeoAddress(
                         mCotext,
                         regeocodeQuery
                     )
-                    val msg = HLMapUtils.getInstance().formatRegeo(result)
+                    val msg = HLMapUtils.formatRegeo(result)
                     // View.post runs the update on the view's UI thread, whatever thread the
                     // coroutine resumes on.
                     okBtn.post {
@@ -132,7 +132,7 @@ class HLNaviTestActivity : AppCompatActivity(), OptionLocationListener {
             5 -> {
                 //定位结果缓存
                 val cache = LocationManager.getInstance().currentAMapLocation
-                val result = HLMapUtils.getInstance().formatLocation(cache)
+                val result = HLMapUtils.formatLocation(cache)
                 tips.text = result
             }
             6 -> {
@@ -145,13 +145,13 @@ class HLNaviTestActivity : AppCompatActivity(), OptionLocationListener {
                     poiQueryParams.longitude = curLatLng.longitude
                     poiQueryParams.latitude = curLatLng.latitude
                     poiQueryParams.distance = 100
-                    val result = HLMapLbsManager.getInstance().getPoiSearchResult(
+                    val result = HLMapLbsManager.getPoiSearchResult(
                         mCotext,
                         poiQueryParams
                     )
                     // The !! requires a non-null search result; a null one throws inside the
                     // coroutine before tips is touched.
-                    val msg = HLMapUtils.getInstance().formatPoi(result!!)
+                    val msg = HLMapUtils.formatPoi(result!!)
                     okBtn.post {
                         tips.text = msg
                     }
@@ -203,7 +203,7 @@ class HLNaviTestActivity : AppCompatActivity(), OptionLocationListener {
                 switch_toast.visibility = View.VISIBLE
                 // The switch is set before its listener is attached, so this initial value does
                 // not write back to the cache manager.
-                switch_toast.isChecked = HLMapCacheManager.getInstance().cacheManager.isEnabled
+                switch_toast.isChecked = HLMapCacheManager.isCacheEnabled
                 switch_toast.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                     private val doubleTapCheck = DoubleTapCheck()
                     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -213,7 +213,7 @@ class HLNaviTestActivity : AppCompatActivity(), OptionLocationListener {
                             return
                         }
                         toastEnabled = isChecked
-                        HLMapCacheManager.getInstance().cacheManager.isEnabled = toastEnabled
+                        HLMapCacheManager.isCacheEnabled = toastEnabled
                     }
                 })
                 refreshCacheInfo()
@@ -284,20 +284,20 @@ class HLNaviTestActivity : AppCompatActivity(), OptionLocationListener {
     private fun refreshCacheInfo() {
         val result = StringBuilder()
 
-        val size = HLMapCacheManager.getInstance().cacheManager.cache.size()
+        val size = HLMapCacheManager.cacheManager.lruCache.size()
         result.append("当前缓存池大小：$size")
         result.append("; ")
-        result.append("AB开关：${HLMapCacheManager.getInstance().isAbEnabled(this)}")
+        result.append("AB开关：${HLMapCacheManager.isAbEnabled(this)}")
             .append("; ")
-        result.append("AB配置的size大小：${LbsABUtil.getInstance().loadGeoCodeCacheConfigWithSize(this).size}")
+        result.append("AB配置的size大小：${LbsABUtil.loadGeoCodeCacheConfigWithSize(this).cacheSize}")
         result.append("; ")
-        result.append("GEOHASH:" + LbsABUtil.getInstance().loadGeoCodeCacheConfigWithSize(this).geohash)
+        result.append("GEOHASH:" + LbsABUtil.loadGeoCodeCacheConfigWithSize(this).geohash)
 
         info.text = result.toString()
     }
 
     private fun clearCache() {
-        HLMapCacheManager.getInstance().cacheManager.cache?.evictAll()
+        HLMapCacheManager.cacheManager.lruCache?.evictAll()
 
         // prefs is opened once and reused. It names the same file that showSavedTip reads, so
         // clearing here empties what that view shows.
@@ -340,7 +340,7 @@ class HLNaviTestActivity : AppCompatActivity(), OptionLocationListener {
                     .getOnceLocation(this, object : LocationListener {
                         override fun onLocationSuccess(location: AMapLocation?) {
                             location?.let {
-                                val msg = HLMapUtils.getInstance().formatLocation(it)
+                                val msg = HLMapUtils.formatLocation(it)
                                 tips.text = msg
                             }
                         }
@@ -352,7 +352,7 @@ class HLNaviTestActivity : AppCompatActivity(), OptionLocationListener {
             }
             2 -> {
                 LocationManager.getInstance().currentAMapLocation?.let {
-                    val msg = HLMapUtils.getInstance().formatLocation(it)
+                    val msg = HLMapUtils.formatLocation(it)
                     okBtn.post {
                         tips.text = msg
                     }
@@ -375,9 +375,9 @@ class HLNaviTestActivity : AppCompatActivity(), OptionLocationListener {
         // This name must match getBusinessOption and the stopLocation call in onDestroy, or
         // continuous location is not stopped on exit.
         val bundleName = "HL_map_debug"
-        BackgroundLocationManager.getInstance().addBusinessWhiteList(bundleName)
+        BackgroundLocationManager.addBusinessWhiteList(bundleName)
         LocationManager.getInstance().startLocation(this, bundleName)
-        BackgroundLocationManager.getInstance().addBusinessWhiteList(bundleName)
+        BackgroundLocationManager.addBusinessWhiteList(bundleName)
     }
 
     override fun getBusinessOption(): BusinessOption? {
@@ -400,7 +400,7 @@ class HLNaviTestActivity : AppCompatActivity(), OptionLocationListener {
 
     override fun onLocationSuccess(location: AMapLocation?) {
         location?.let {
-            val msg = HLMapUtils.getInstance().formatLocation(it)
+            val msg = HLMapUtils.formatLocation(it)
             tips.text = msg
         }
         // The count is shown before it is incremented. The first success displays 0 and leaves
