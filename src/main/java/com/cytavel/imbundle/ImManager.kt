@@ -1,5 +1,6 @@
 package com.cytavel.imbundle
 
+import com.cytavel.imbundle.db.table.ImMessage
 import io.rong.imlib.model.Message
 import io.rong.message.CommandMessage
 import java.util.concurrent.CopyOnWriteArrayList
@@ -11,6 +12,24 @@ import java.util.concurrent.CopyOnWriteArrayList
 object ImManager {
 
     private val cmdMessageListeners = CopyOnWriteArrayList<CmdMessageListener>()
+    private val imMessageListeners = CopyOnWriteArrayList<ImMessageListener>()
+
+    fun addImMessageListener(listener: ImMessageListener) {
+        imMessageListeners.addIfAbsent(listener)
+    }
+
+    fun removeImMessageListener(listener: ImMessageListener) {
+        imMessageListeners.remove(listener)
+    }
+
+    /** A chat message came in: its listeners hear it, then that the unread count changed. */
+    fun onImMessage(message: ImMessage) {
+        imMessageListeners.forEach { it.onReceiveMsg(message); it.onMsgCountChanged() }
+    }
+
+    fun onConversationDeleted(targetUserId: String) {
+        imMessageListeners.forEach { it.onConversationDelete(targetUserId) }
+    }
 
     fun addCmdMessageListener(listener: CmdMessageListener) {
         cmdMessageListeners.addIfAbsent(listener)

@@ -239,7 +239,7 @@ class EcoPayer private constructor(
                     it.payResult?.run {
                         // true marks the free-pay path. The cashier success in startAllPay posts
                         // false.
-                        paySuccessLiveData.value = Pair<Boolean, Int>(true, this.getAmount())
+                        paySuccessLiveData.value = Pair<Boolean, Int>(true, this.amount)
                     }
                 }
                 4 -> {
@@ -302,7 +302,7 @@ class EcoPayer private constructor(
         } else {
             activity?.let {
                 val builder = HMUILoadingDialog.Builder(it)
-                builder.setTipWord("免密支付中...")
+                builder.tipWord = "免密支付中..."
                 loadingDialog = builder.create()
 
                 loadingDialog?.setCanceledOnTouchOutside(false)
@@ -319,35 +319,35 @@ class EcoPayer private constructor(
 
         val payList = ArrayList<OrderInfoBean>()
         val info1 = OrderInfoBean()
-        info1.amount = payResult.getAmount().toLong2()
-        info1.guid = payResult.getGuid()
+        info1.amount = payResult.amount.toLong2()
+        info1.guid = payResult.guid
         info1.type = "1"
-        info1.businessType = payResult.getBusinessType()
+        info1.businessType = payResult.businessType
         payList.add(info1)//一期订单
 
 
         // A non-empty coupon-package guid adds a second order to the same payment.
-        val isRegularCp = !TextUtils.isEmpty(payResult.getCouponPackageWaitPayOrderGuid())
+        val isRegularCp = !TextUtils.isEmpty(payResult.couponPackageWaitPayOrderGuid)
         if (isRegularCp) {
             val info = OrderInfoBean(
                 payResult.couponPackageWaitPayOrderAmount.toLong2(),
                 payResult.couponPackageWaitPayOrderGuid, "1",
-                payResult.getBusinessType()
+                payResult.businessType
             )
             payList.add(info)//定期订单
         }
 
         val allPayCoreModel = AllPayCoreModel()
         allPayCoreModel.businessType = info1.businessType
-        allPayCoreModel.businessScene = payResult.getChargeType()
-        allPayCoreModel.setDisplayMode(DisplayModeEnum.BRIEF)
+        allPayCoreModel.businessScene = payResult.chargeType
+        allPayCoreModel.displayMode = DisplayModeEnum.BRIEF
         // With two orders the payer charges the backend's totalWaitPayOrderAmount rather than
         // summing the orders. With one order it charges only amount.
         allPayCoreModel.payMoney =
             if (isRegularCp) payResult.totalWaitPayOrderAmount.toLong2() else payResult.amount.toLong2()
         allPayCoreModel.orderInfoBean = payList
-        allPayCoreModel.title = payResult.getPayMainTitle()
-        allPayCoreModel.subTitle = payResult.getPaySubTitle()
+        allPayCoreModel.title = payResult.payMainTitle
+        allPayCoreModel.subTitle = payResult.paySubTitle
 
         // Results arrive through this listener, not through the view model.
         HelloAllPay.startPay(context as Activity, allPayCoreModel, object : AggregateResultListener {
@@ -358,7 +358,7 @@ class EcoPayer private constructor(
                 if (
                     !payResultLiveData.hasActiveObservers()
                 ) {
-                    activity.showToast(if (payMsg.isNullOrEmpty()) "支付失败" else payMsg)
+                    activity?.showToast(if (payMsg.isNullOrEmpty()) "支付失败" else payMsg)
                 } else {
                     payResultLiveData.value = Triple(false, code, payMsg)
                 }
@@ -455,10 +455,10 @@ class EcoPayer private constructor(
      * Only dialogs currently showing are dismissed. The references are kept for reuse.
      */
     fun dismissDialogs() {
-        if (huazhiGuideDialog?.isShowing == true) {
+        if (huazhiGuideDialog?.dialog?.isShowing == true) {
             huazhiGuideDialog?.dismiss()
         }
-        if (freePayDialog?.isShowing == true) {
+        if (freePayDialog?.dialog?.isShowing == true) {
             freePayDialog?.dismiss()
         }
         if (loadingDialog?.isShowing == true) {

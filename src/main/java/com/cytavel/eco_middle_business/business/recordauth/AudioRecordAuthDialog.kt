@@ -152,7 +152,7 @@ class AudioRecordAuthDialog : VehicleBaseDialog() {
                 )
             )
         }
-        contentAdapter.setNewData(items)
+        contentAdapter.setNewData(items.toMutableList<Any>())
     }
 
     /**

@@ -61,7 +61,7 @@ object PoiMapManager {
             }
         ).let { if (it.isSuccess()) it else null }?.data
         // Only the last entry of reGeoCodesList is used.
-        val regeoAddress = result?.data?.reGeoCodesList?.last()
+        val regeoAddress = result?.data?.reGeoCodesList?.lastOrNull()
         return regeoAddress?.let {
             val address = RegeocodeAddress()
             // POI location strings are "lng,lat", while LatLonPoint takes latitude first, so index
@@ -182,12 +182,12 @@ object PoiMapManager {
             val drivePath = DrivePath().apply {
                 // Duration and distance come from the first returned path, while the polyline
                 // comes from the last. With a single path they describe the same route.
-                val routePolyline: DriveRoutePath? = routeResult.data?.paths?.first()
+                val routePolyline: DriveRoutePath? = routeResult.data?.paths?.firstOrNull()
                 // The whole polyline goes into one DriveStep, so consumers see exactly one step
                 // per path.
                 val driveStep = DriveStep().apply {
                     val latLonPoints = arrayListOf<LatLonPoint>()
-                    routeResult.data?.paths?.last()?.polylines?.forEach {
+                    routeResult.data?.paths?.lastOrNull()?.polylines?.forEach {
                         latLonPoints.add(LatLonPoint(it.lat, it.lng))
                     }
                     polyline = latLonPoints
@@ -218,7 +218,7 @@ object PoiMapManager {
         ).let { if (it.isSuccess()) it else null }?.data
         // Same request and address mapping as getRegeoCodeAddress. This variant also wraps the
         // address in a RegeocodeResult.
-        val regeoAddress = result?.data?.reGeoCodesList?.last()
+        val regeoAddress = result?.data?.reGeoCodesList?.lastOrNull()
         return regeoAddress?.let {
             val address = RegeocodeAddress()
             address.pois = it.pois.map { pois ->

@@ -171,10 +171,12 @@ class EcoPhoneVerifyActivity : BaseActivity() {
         // successful check.
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(changeMobileReceiver, IntentFilter("com.talrelia.mobile.change"))
-        changeMobileReceiver.setOnMobileChangedListener {
-            setResult(Activity.RESULT_OK)
-            finishWithResult(CHECK_STATUS_SUCCESS)
-        }
+        changeMobileReceiver.setCallback(object : ChangeMobileReceiver.OnChangeMobileCallback {
+            override fun callback(newMobile: String?) {
+                setResult(Activity.RESULT_OK)
+                finishWithResult(CHECK_STATUS_SUCCESS)
+            }
+        })
         initViews()
     }
 
@@ -182,11 +184,11 @@ class EcoPhoneVerifyActivity : BaseActivity() {
         super.onDestroy()
         // The listener is cleared as well as unregistered, so the receiver no longer holds a
         // callback into this activity.
-        changeMobileReceiver.setOnMobileChangedListener(null)
+        changeMobileReceiver.setCallback(null)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(changeMobileReceiver)
     }
 
-    override fun onDefaultAction() {
+    fun onDefaultAction() {
 
     }
 
@@ -252,7 +254,7 @@ class EcoPhoneVerifyActivity : BaseActivity() {
                 viewModel.refreshSmsCode()
             }
 
-            override fun onCodeConfirmed(code: String?) {
+            override fun onCodeConfirmed(code: String) {
                 // The captcha code is resent only when the stored user has a mobile. Otherwise
                 // nothing is sent and the dialog stays as it is.
                 if (DBAccessor.getInstance().userDBAccessor.mobile != null) {
@@ -271,8 +273,9 @@ class EcoPhoneVerifyActivity : BaseActivity() {
             // The captcha dialog is closed before moving on. The verify-code screen's result
             // returns through onActivityResult under REQUEST_CODE_VERIFY_CODE.
             if (it.ok) {
-                patternCheckDialog.dismiss()
-                EcoVerifyCodeActivity.startForResult(this, REQUEST_CODE_VERIFY_CODE)
+                // Only a shown captcha dialog can be dismissed; an unshown one has no fragment manager.
+                if (patternCheckDialog.isAdded) patternCheckDialog.dismiss()
+                EcoVerifyCodeActivity.launchForResult(this, REQUEST_CODE_VERIFY_CODE)
             } else {
                 handleSendSmsResult(it)
 
@@ -280,7 +283,7 @@ class EcoPhoneVerifyActivity : BaseActivity() {
         }
 
         viewModel.captchaImage.observe(this) {
-            patternCheckDialog.loadCaptchaImage(it)
+            patternCheckDialog.loadCaptchaImage(it.orEmpty())
         }
 
         viewModel.loadingState.observe(this) {

@@ -19,14 +19,14 @@ import com.cytavel.majia.R
 import com.cytavel.ui.app.dialog.HMUIDialogHelper
 import com.cytavel.ui.app.dialog.IDialogContentProvider
 import com.cytavel.ui.widget.HMUIToast
-import com.cytavel.user.service.services.views.presenter.IInputEditTextGroupPresenter
-import com.cytavel.userbundle.business.login.view.InputEditTextGroup
+import com.cytavel.vehicle.ui.widget.inputedittext.HMUIInputEditTextGroup
+import com.cytavel.vehicle.ui.widget.inputedittext.OnInputFinishedListener
 import org.jetbrains.anko.startActivityForResult
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
-class EcoVerifyCodeActivity : BaseActivity(), IInputEditTextGroupPresenter.OnInputFinishedListener {
+class EcoVerifyCodeActivity : BaseActivity(), OnInputFinishedListener {
 
     private var countdown = 0
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -49,17 +49,17 @@ class EcoVerifyCodeActivity : BaseActivity(), IInputEditTextGroupPresenter.OnInp
             setOnLeftClickListener { onBackClick() }
         }
         observeViewModel()
-        findViewById<InputEditTextGroup>(R.id.captcha_input).setOnInputFinishedListener(this)
+        findViewById<HMUIInputEditTextGroup>(R.id.captcha_input).setOnInputFinishedListener(this)
         startCountdown()
         DBAccessor.getInstance().getUserAccessor().getPhone()?.let {
             findViewById<TextView>(R.id.tvPhone).text =
-                getString(R.string.eco_common_verification_code_phone, it.maskPhone())
+                getString(R.string.eco_common_verification_code_phone, maskPhone(it))
         }
         findViewById<TextView>(R.id.tvResend).setOnClickListener {
             onResendClick(it)
         }
         setupCaptchaListener()
-        findViewById<InputEditTextGroup>(R.id.captcha_input).apply {
+        findViewById<HMUIInputEditTextGroup>(R.id.captcha_input).apply {
             // Input activation is delayed by 500 ms instead of happening during init().
             postDelayed({
                 activateCaptchaInput()
@@ -68,7 +68,7 @@ class EcoVerifyCodeActivity : BaseActivity(), IInputEditTextGroupPresenter.OnInp
     }
 
     private fun activateCaptchaInput() {
-        findViewById<InputEditTextGroup>(R.id.captcha_input)?.apply {
+        findViewById<HMUIInputEditTextGroup>(R.id.captcha_input)?.apply {
             active()
         }
     }
@@ -194,7 +194,7 @@ class EcoVerifyCodeActivity : BaseActivity(), IInputEditTextGroupPresenter.OnInp
     //验证码弹窗，验证！= 成功
     private fun showVerificationErrorDialog() {
         // The typed code is cleared before the error dialog appears, so the user re-enters it.
-        findViewById<InputEditTextGroup>(R.id.captcha_input).clearInputString()
+        findViewById<HMUIInputEditTextGroup>(R.id.captcha_input).clearInputString()
         HMUIDialogHelper.Builder01(this).apply {
             setMessage(getString(R.string.eco_common_dialog_verification_error_title))
             setButton(IDialogContentProvider.ButtonParams().apply {
@@ -208,7 +208,7 @@ class EcoVerifyCodeActivity : BaseActivity(), IInputEditTextGroupPresenter.OnInp
     }
 
     private fun dismissErrorDialog(it: View?) {
-        HMUIDialogHelper.dismiss3(it)
+        HMUIDialogHelper.dismiss3(it ?: return)
     }
 
     private fun handleSmsResult(it: EcoSendSmsResult) {
