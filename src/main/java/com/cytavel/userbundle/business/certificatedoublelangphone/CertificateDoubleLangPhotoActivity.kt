@@ -95,10 +95,10 @@ class CertificateDoubleLangPhotoActivity : BaseBackActivity(), CertificateDouble
         showIdentityInfo()
 
         findViewById<ImageView>(R.id.id_picture_people)?.let {
-            ImageLoaderManager.loadImage("https://images.example/user_id_card_people.png", it)
+            ImageLoaderManager.loadImageByKey("https://images.example/user_id_card_people.png", it)
         }
         findViewById<ImageView>(R.id.id_picture_nation)?.let {
-            ImageLoaderManager.loadImage("https://images.example/user_id_card_nation.png", it)
+            ImageLoaderManager.loadImageByKey("https://images.example/user_id_card_nation.png", it)
         }
 
         findViewById<RelativeLayout>(R.id.id_card_people).setOnClickListener(object : NoDoubleClickListener() {
@@ -143,10 +143,10 @@ class CertificateDoubleLangPhotoActivity : BaseBackActivity(), CertificateDouble
     }
 
     private fun requestCameraPermission() {
-        UserCameraPermission(this, this).requestPermission()
+        UserCameraPermission(this, this).request()
     }
 
-    override fun openCameraPage() {
+    override fun onPermissionGranted() {
         showPhotoPopup()
     }
 
@@ -282,7 +282,7 @@ class CertificateDoubleLangPhotoActivity : BaseBackActivity(), CertificateDouble
         if (TextUtils.isEmpty(imgPath)) {
             return
         }
-        val bitmap = ImageUtils.getOriginBitmap(imgPath, 800, 500)
+        val bitmap = ImageUtils.decodeBitmap(imgPath, 800, 500)
         findViewById<ImageView>(R.id.id_picture_camera)?.setImageBitmap(bitmap)
         findViewById<Group>(R.id.id_card_people_group_bottom)?.visibility = View.GONE
         findViewById<ImageView>(R.id.id_picture_camera)?.visibility = View.VISIBLE
@@ -293,7 +293,7 @@ class CertificateDoubleLangPhotoActivity : BaseBackActivity(), CertificateDouble
         if (TextUtils.isEmpty(imgPath)) {
             return
         }
-        val bitmap = ImageUtils.getOriginBitmap(imgPath, 800, 500)
+        val bitmap = ImageUtils.decodeBitmap(imgPath, 800, 500)
         findViewById<ImageView>(R.id.id_nation_camera)?.setImageBitmap(bitmap)
         findViewById<Group>(R.id.id_card_nation_group_bottom)?.visibility = View.GONE
         findViewById<ImageView>(R.id.id_nation_camera)?.visibility = View.VISIBLE
@@ -327,13 +327,13 @@ class CertificateDoubleLangPhotoActivity : BaseBackActivity(), CertificateDouble
         val popup = UserCameraPopup(this)
         popup.setTitle(popupTitle)
             .setUserCameraPopClickListener(object : UserCameraPopListener {
-                override fun openCamera() {
+                override fun onCameraClick() {
                     // The camera activity receives photoType, so it knows which side is being
                     // shot.
-                    UserBackCameraActivity.launch(this@CertificateDoubleLangPhotoActivity, photoType)
+                    UserBackCameraActivity.start(this@CertificateDoubleLangPhotoActivity, photoType)
                 }
 
-                override fun openPhoto() {
+                override fun onAlbumClick() {
                     openGallery()
                 }
             })

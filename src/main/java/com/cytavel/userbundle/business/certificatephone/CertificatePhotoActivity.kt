@@ -81,11 +81,11 @@ class CertificatePhotoActivity : BaseBackActivity(), UserCameraPermissionListene
         trackPageView()
 
         findViewById<ImageView>(R.id.id_picture_people)?.let {
-            ImageLoaderManager.loadImage("https://resource.cdn.example/user_id_card_people.png", it)
+            ImageLoaderManager.loadImageByKey("https://resource.cdn.example/user_id_card_people.png", it)
         }
 
         findViewById<ImageView>(R.id.id_picture_nation)?.let {
-            ImageLoaderManager.loadImage("https://resource.cdn.example/user_id_card_nation.png", it)
+            ImageLoaderManager.loadImageByKey("https://resource.cdn.example/user_id_card_nation.png", it)
         }
 
         findViewById<RelativeLayout>(R.id.id_card_people).setOnClickListener(object : NoDoubleClickListener() {
@@ -120,7 +120,7 @@ class CertificatePhotoActivity : BaseBackActivity(), UserCameraPermissionListene
                 val bundle = Bundle()
                 bundle.putString("realName", mRealName)
                 bundle.putString("personalId", mPersonalId)
-                CertificateDoubleLangPhotoActivity.start(this@CertificatePhotoActivity, bundle)
+                CertificateDoubleLangPhotoActivity.launch(this@CertificatePhotoActivity, bundle)
             }
         })
     }
@@ -234,7 +234,7 @@ class CertificatePhotoActivity : BaseBackActivity(), UserCameraPermissionListene
     }
 
     private fun updateDoubleLangHelp() {
-        val accessor = ConfigCenterManager.getInstance().getModuleAccessor("Platform")
+        val accessor = ConfigCenterManager.requireInstance().getModuleAccessor("Platform")
         val isDoubleLangEnabled = accessor.getValue("user_bilingual_certificate", false)
         val doubleLangHelpView = findViewById<ImageView>(R.id.id_double_lang_help)
         // The help icon is hidden unless the config value is true. The default for a missing key

@@ -75,7 +75,7 @@ class OyoAuthManager {
 
         alertDialog?.run {
 
-            (findViewByTag("tag_button_close") as ImageView).setOnClickListener { v ->
+            findViewByTag<ImageView>("tag_button_close")?.setOnClickListener { v ->
                 if (activity.isDestroyed || activity.isFinishing) return@setOnClickListener
                 HMUIDialogHelper.dismiss3(v)
                 // Closing reports 1001 with an empty message, the same result as declining login.

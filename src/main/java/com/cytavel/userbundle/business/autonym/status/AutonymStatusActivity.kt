@@ -150,7 +150,7 @@ class AutonymStatusActivity : BaseBackActivity(), AutonymStatusPresenter.View {
     }
 
     private fun showMessageDialog(dialogMsg: String) {
-        val builder: HMUIDialogHelper.Builder04 = HMUIDialogHelper.Builder04(this)
+        val builder: HMUIDialogHelper.Builder01 = HMUIDialogHelper.Builder04(this)
                 .setMessage(dialogMsg)
         val itemParams: IDialogContentProvider.ButtonParams =
                 IDialogContentProvider.ButtonParams()
@@ -162,11 +162,11 @@ class AutonymStatusActivity : BaseBackActivity(), AutonymStatusPresenter.View {
 
     //更新UI显示状态
     private fun updateConfigVisibility() {
-        val ocrIdTypeSwitchEnabled = ConfigCenterManager.getInstance()
+        val ocrIdTypeSwitchEnabled = ConfigCenterManager.requireInstance()
                 .getModuleAccessor("Platform")
                 .getValue("ocr_edit_switch", false)
 
-        val ocrIDTypeSwitchEnabled = ConfigCenterManager.getInstance()
+        val ocrIDTypeSwitchEnabled = ConfigCenterManager.requireInstance()
                 .getModuleAccessor("Platform")
                 .getValue("ocr_type_switch", false)
 
