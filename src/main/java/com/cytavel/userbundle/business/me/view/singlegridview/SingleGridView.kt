@@ -82,9 +82,9 @@ class SingleGridView @JvmOverloads constructor(
             val info = dataList?.get(position) ?: return
             holder.title.text = info.text ?: ""
             if (info.iconUrl.isNullOrEmpty()) {
-                ImageLoaderManager.loadDrawable(R.drawable.user_shape_me_grid_bg, holder.image)
+                ImageLoaderManager.loadImageById(R.drawable.user_shape_me_grid_bg, holder.image)
             } else {
-                ImageLoaderManager.loadUrl(info.iconUrl ?: "", holder.image)
+                ImageLoaderManager.loadImageByKey(info.iconUrl ?: "", holder.image)
             }
 
             holder.dot.bindDot(info.dot)
@@ -125,7 +125,7 @@ class SingleGridView @JvmOverloads constructor(
             shimmerView = itemView.findViewById(R.id.shimmer_view)
             // These holders are kept out of the recycled pool, so views are never reused across
             // positions.
-            isRecyclable = false
+            setIsRecyclable(false)
         }
     }
 }
