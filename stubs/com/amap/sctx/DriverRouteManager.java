@@ -1,13 +1,18 @@
 // Stands in for AMap's SCTX SDK driver route manager: the listener the driver's response handler calls and the
-// markers and remaining waypoints that the driver map's camera fitting reads.
+// markers and remaining waypoints that the driver map's camera fitting reads; it keeps the order, its
+// points, state and upload settings the driver's pages give it (the SDK's route engine is not rebuilt), and
+// zoomToSpan fits the map to the order's points.
 package com.amap.sctx;
 
 import android.content.Context;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class DriverRouteManager {
@@ -53,5 +58,56 @@ public class DriverRouteManager {
     /** Told which route the passenger selected or was restored (type 1: main route, 0: otherwise). */
     public interface OnSelectRouteListener {
         void onSelectRouteId(String routeId, int type);
+    }
+
+    private OrderProperty orderProperty;
+    private final List<LatLng> points = new ArrayList<>();
+    private List<WayPointInfo> wayPoints = new ArrayList<>();
+    private SCTXRelayOrderInfo relayOrderInfo;
+    private int orderState, naviType, showRouteWhileWaiting, pathPlanningStrategy, reCalculateCount;
+    private int positionUploadInterval = 10000;
+    private boolean positionUploadEnable, onlineCarHailingPlanRoute, autoZoomToSpan = true, destroyed;
+
+    public void showRouteWhileWaitingPassenger(int show) { showRouteWhileWaiting = show; }
+    public void setDriverPositionUploadEnable(boolean enable) { positionUploadEnable = enable; }
+    /** Milliseconds between uploads of the driver's position. */
+    public void setDriverPositionUploadInterval(int millis) { positionUploadInterval = millis; }
+    public void setNaviType(int type) { naviType = type; }
+
+    public void setOrderProperty(OrderProperty property) {
+        orderProperty = property;
+        points.clear();
+    }
+
+    public void setOrderProperty(OrderProperty property, LatLng start, LatLng end, String startName, String endName) {
+        setOrderProperty(property);
+        points.add(start);
+        points.add(end);
+    }
+
+    public void setWayPoints(List<WayPointInfo> wayPoints) { this.wayPoints = new ArrayList<>(wayPoints); }
+    /** 1 picking up, 2 waiting for the passenger, 3 on the trip, 4 finished. */
+    public void setOrderState(int state) { orderState = state; }
+    public void setRelayOrderInfo(SCTXRelayOrderInfo info) { relayOrderInfo = info; }
+    public void setOnlineCarHailingPlanRouteEnable(boolean enable) { onlineCarHailingPlanRoute = enable; }
+    public void setPathPlanningStrategy(int strategy) { pathPlanningStrategy = strategy; }
+    public void reCalculateRoute() { reCalculateCount++; }
+    public void setAutoZoomToSpanEnable(boolean enable) { autoZoomToSpan = enable; }
+
+    public void zoomToSpan() {
+        AMap target = map != null ? map : naviView != null ? naviView.getMap() : null;
+        List<LatLng> all = new ArrayList<>(points);
+        for (WayPointInfo w : wayPoints) all.add(w.getPosition());
+        if (target == null || all.isEmpty()) return;
+        LatLngBounds.Builder bounds = LatLngBounds.builder();
+        for (LatLng p : all) bounds.include(p);
+        int[] m = overlayOptions != null ? overlayOptions.getMargin() : new int[4];
+        target.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(bounds.build(), m[0], m[2], m[1], m[3]));
+    }
+
+    public void destroy() {
+        destroyed = true;
+        wayPoints.clear();
+        points.clear();
     }
 }

@@ -400,7 +400,7 @@ class EcoDriverSCTXFragment : Fragment() {
      */
     fun setBroadcastMode(broadcastMode: Int) {
         // Only the mute mode sets broadcastFlag. Other modes are passed to aMapNavi unchanged.
-        broadcastFlag = (broadcastMode == BroadcastMode.mute)
+        broadcastFlag = (broadcastMode == BroadcastMode.MUTE)
         aMapNavi?.setBroadcastMode(broadcastMode)
     }
 

@@ -1,0 +1,12 @@
+package com.cytavel.vehicle.middle.amap.navi.util
+
+import android.content.res.Resources
+import com.amap.api.maps.AMap
+
+/** Density-independent pixels to pixels, rounded. */
+val Int.dp2px: Int get() = (this * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+/** The shared-trip map before navigation: AMap's normal map. Navigation switches to the navi type (4). */
+fun AMap.setMapType() {
+    mapType = AMap.MAP_TYPE_NORMAL
+}
