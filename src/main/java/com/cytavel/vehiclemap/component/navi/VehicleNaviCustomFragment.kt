@@ -34,7 +34,7 @@ import com.amap.api.navi.view.OverviewButtonView
 import com.cytavel.majia.R
 import com.cytavel.ui.widget.HMUIToast
 import com.cytavel.vehicle.middle.amap.navi.config.BroadcastMode
-import com.cytavel.vehicle.middle.amap.navi.util.configure
+import com.cytavel.vehicle.middle.amap.navi.util.initMapStyle
 import com.cytavel.vehicle.middle.amap.navi.view.NextTurnTipView
 import com.cytavel.vehicle.middle.amap.navi.view.TrafficProgressBar
 import com.cytavel.vehicle.middle.tts.TtsMsg
@@ -139,7 +139,7 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
     override fun setOption(option: NaviMapOption) {
         lifecycleScope.launchWhenResumed {
             getNaviView()?.apply {
-                setShowMode(option.showMode)
+                setShowMode(option.mode)
                 option.viewOptions.also {
                     it.setAfterRouteAutoGray(true)
                     val overlayOption = RouteOverlayOptions().apply {
@@ -154,7 +154,7 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
                 setTrafficLightsVisible(option.trafficLightsVisible)
                 // Show mode 1 enables navigation text handling and full broadcasting. Any other
                 // mode sets naviMode to 2 and simple broadcasting.
-                if (option.showMode == 1) {
+                if (option.mode == 1) {
                     setNaviMode(1)
                     this@VehicleNaviCustomFragment.naviMode = 1
                 } else {
@@ -165,12 +165,12 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
             customView?.apply {
                 // INVISIBLE keeps the views' layout space, so neighbours do not shift when the
                 // settings are hidden.
-                val visibility = if (option.settingConfig.visible) View.VISIBLE else View.INVISIBLE
+                val visibility = if (option.panel.visible) View.VISIBLE else View.INVISIBLE
                 customView?.visibility = visibility
                 customView?.findViewById<View>(R.id.ll_navi_setting)?.visibility = visibility
                 customView?.findViewById<View>(R.id.navi_icon_close)?.visibility = visibility
             }
-            val broadcastMode = if (option.showMode == 1) {
+            val broadcastMode = if (option.mode == 1) {
                 BroadcastMode.full()
             } else {
                 BroadcastMode.simple()
@@ -277,13 +277,13 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
     override fun notifyParallelRoad(type: Int) {}
 
     override fun onArriveDestination() {
-        naviViewModel.arriveDestination.value = 0
+        getNaviViewModel().arrival().value = 0
     }
 
     override fun onArrivedWayPoint(wayID: Int) {
         // The modulo keeps the index inside the waypoint list. For example, wayID 3 with 2
         // waypoints reads index 1. If request or its wayPoints is null, the pair carries null.
-        naviViewModel.wayPointArrived.value = wayID to (request?.wayPoints?.get(wayID % (request?.wayPoints?.size ?: 1)))
+        getNaviViewModel().wayPoint().value = wayID to (request?.wayPoints?.get(wayID % (request?.wayPoints?.size ?: 1)))
     }
 
     override fun onCalculateRouteFailure(errorInfoCode: Int) {
@@ -292,7 +292,7 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
 
     override fun onCalculateRouteFailure(result: AMapCalcRouteResult?) {
         // Status 1 marks failure and 0 marks success, matching initNaviStatus.
-        naviViewModel.routeCalculateStatus.value = 1
+        getNaviViewModel().routeStatus().value = 1
         showFailureToast(result?.errorDescription)
     }
 
@@ -301,7 +301,7 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
         Log.d("NaviTest7", "onCalculateRouteSuccess p0 route id ${result?.routeid?.get(0)}")
         // A successful calculation starts navigation at once through stopNavigation.
         this.stopNavigation()
-        naviViewModel.routeCalculateStatus.value = 0
+        getNaviViewModel().routeStatus().value = 0
     }
 
     override fun onCalculateRouteSuccess(ints: IntArray?) {}
@@ -371,7 +371,7 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
                 }
             }
             if (text != null) {
-                naviViewModel.navigationText.value = text
+                getNaviViewModel().navText().value = text
             }
         }
     }
@@ -381,23 +381,23 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
     override fun onGpsOpenStatus(enable: Boolean) {}
 
     override fun onGpsSignalWeak(isWeak: Boolean) {
-        naviViewModel.gpsWeakStatus.value =
+        getNaviViewModel().gpsSignal().value =
             if (isWeak) 1 else 0
     }
 
     override fun onInitNaviFailure() {
-        naviViewModel.initNaviStatus.value = 1
+        getNaviViewModel().initStatus().value = 1
         showFailureToast()
     }
 
     override fun onInitNaviSuccess() {
         Log.d("HitchTest1", "VehicleNaviCustomFragment onInitNaviSuccess")
-        naviViewModel.initNaviStatus.value = 0
+        getNaviViewModel().initStatus().value = 0
     }
 
     override fun onLocationChange(location: AMapNaviLocation?) {
         if (location != null) {
-            naviViewModel.location.value =
+            getNaviViewModel().location().value =
                 VehicleNaviLatLng(location.coord.latitude, location.coord.longitude)
         }
         // A missing location shows a speed of 0.
@@ -413,7 +413,7 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
             val customView = customView ?: return@let
             customView.refreshNaviInfo(it, navi.naviPath)
         }
-        naviViewModel.updateNaviInfo(naviinfo)
+        getNaviViewModel().postNaviInfo(naviinfo)
     }
 
     override fun onNaviRouteNotify(aMapNaviRouteNotifyData: AMapNaviRouteNotifyData?) {}
@@ -474,7 +474,7 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
     override fun onServiceAreaUpdate(areas: Array<AMapServiceAreaInfo>?) {}
 
     override fun onStartNavi(type: Int) {
-        naviViewModel.naviStartStatus.value = type
+        getNaviViewModel().startStatus().value = type
     }
 
     override fun onTrafficStatusUpdate() {
@@ -530,7 +530,7 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
                 }
                 setViewOptions(options)
                 map.mapType = 4
-                map.configure()
+                map.initMapStyle()
 
                 customView?.findViewById<View>(R.id.ll_navi_setting)?.also {
                     it.visibility = View.INVISIBLE

@@ -127,6 +127,19 @@ open class VehicleNaviFragment : Fragment(), IVehicleNaviMap {
         ).bitmap
     }
 
+    /** The way points' icon: none drawn, as in the custom navigation fragment. */
+    open fun getWayPointBitmap(): Bitmap = getCarBitmap()
+
+    /** Where the host's panels leave room: the traffic bar's and the overview button's bottom margins, the route's area. */
+    open fun trafficProgressBarMarginBottom(margin: Int) {
+    }
+
+    open fun overviewButtonMarginBottom(margin: Int) {
+    }
+
+    open fun rectNaviMap(rect: Rect) {
+    }
+
     /** Runs on the main thread each time a navigation fragment resumes. */
     protected open fun onResumeMain() {
     }

@@ -191,11 +191,11 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
     }
 
     override fun onArriveDestination() {
-        naviViewModel.arriveDestinationData().value = 0
+        getNaviViewModel().arrival().value = 0
     }
 
     override fun onArrivedWayPoint(wayID: Int) {
-        naviViewModel.arrivedWayPointData().value = wayID to request?.run {
+        getNaviViewModel().wayPoint().value = wayID to request?.run {
             // The index wraps by list size. For example, wayID 3 with two waypoints picks index 1.
             // A null list gives null as the second value.
             wayPoints?.let { it[wayID % it.size] }
@@ -208,14 +208,14 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
 
     override fun onCalculateRouteFailure(aMapCalcRouteResult: AMapCalcRouteResult?) {
 
-        naviViewModel.calculateRouteData().value = 1
+        getNaviViewModel().routeStatus().value = 1
         showFailureToast(aMapCalcRouteResult?.errorDescription)
     }
 
     override fun onCalculateRouteSuccess(aMapCalcRouteResult: AMapCalcRouteResult?) {
         // Navigation starts before success is published to observers.
         startNavigation()
-        naviViewModel.calculateRouteData().value = 0
+        getNaviViewModel().routeStatus().value = 0
     }
 
     override fun onCalculateRouteSuccess(ints: IntArray?) {
@@ -247,7 +247,7 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
             }
         }
         text?.let {
-            naviViewModel.navigationTextData().value = text
+            getNaviViewModel().navText().value = text
         }
     }
 
@@ -259,12 +259,12 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
     }
 
     override fun onGpsSignalWeak(boolean: Boolean) {
-        naviViewModel.gpsSignalWeakData().value = if (boolean) 1 else 0
+        getNaviViewModel().gpsSignal().value = if (boolean) 1 else 0
     }
 
     override fun onInitNaviFailure() {
 
-        naviViewModel.initNaviData().value = 1
+        getNaviViewModel().initStatus().value = 1
         showFailureToast()
     }
 
@@ -301,9 +301,10 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
                         calculateWalkRoute(NaviLatLng(it[0].latitude, it[0].longitude))
                     }
                 }
+                else -> {}
             }
         }
-        naviViewModel.initNaviData().value = 0
+        getNaviViewModel().initStatus().value = 0
     }
 
     override fun updateCameraInfo(aMapNaviCameraInfos: Array<AMapNaviCameraInfo>?) {
@@ -315,7 +316,7 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
     }
 
     override fun onStartNavi(i: Int) {
-        naviViewModel.startNaviData().value = i
+        getNaviViewModel().startStatus().value = i
     }
 
     override fun showCross(aMapNaviCross: AMapNaviCross?) {
@@ -395,7 +396,7 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
             }
         }
         // This is published even when info is null.
-        naviViewModel.updateNaviInfo(info)
+        getNaviViewModel().postNaviInfo(info)
     }
 
     override fun updateIntervalCameraInfo(aMapNaviCameraInfo: AMapNaviCameraInfo?, aMapNaviCameraInfo1: AMapNaviCameraInfo?, i: Int) {
@@ -428,7 +429,7 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
 
     override fun onLocationChange(aMapNaviLocation: AMapNaviLocation?) {
         aMapNaviLocation?.run {
-            naviViewModel.locationData().value = VehicleNaviLatLng(coord.latitude, coord.longitude)
+            getNaviViewModel().location().value = VehicleNaviLatLng(coord.latitude, coord.longitude)
         }
     }
 

@@ -10,3 +10,11 @@ val Int.dp2px: Int get() = (this * Resources.getSystem().displayMetrics.density 
 fun AMap.setMapType() {
     mapType = AMap.MAP_TYPE_NORMAL
 }
+
+fun Int.dpToPx(): Int = dp2px
+
+/** The navigation map's look: AMap's own zoom buttons off (the panels have their own), buildings shown. */
+fun AMap.initMapStyle() {
+    uiSettings.isZoomControlsEnabled = false
+    showBuildings(true)
+}
