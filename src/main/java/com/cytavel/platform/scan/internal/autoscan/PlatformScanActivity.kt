@@ -48,17 +48,17 @@ class PlatformScanActivity : OpenLockActivity(),
      * Read once when the activity is built; a missing config value falls back to true. newStyle
      * decides the layout, label, light and input-code handling below.
      */
-    private val newStyle= ConfigCenterManager.getInstance().getModuleAccessor("Platform").getValue(newStyleKey, true)?:true
+    private val newStyle= ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue(newStyleKey, true)?:true
 
-    private val abOpt = ConfigCenterManager.getInstance().getModuleAccessor("Platform").getValue(optTestKey, true)?:true
+    private val abOpt = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue(optTestKey, true)?:true
 
-    private val abOptCloseDriver = ConfigCenterManager.getInstance().getModuleAccessor("Platform").getValue(closeDriverKey, true)?:true
+    private val abOptCloseDriver = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue(closeDriverKey, true)?:true
 
     /**
      * A getter, so unlike the three flags above it is read again from config on every access.
      */
     private val isFullScreen
-        get() = ConfigCenterManager.getInstance().getModuleAccessor("Platform").getValue(fullScreenKey, true)?:true
+        get() = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue(fullScreenKey, true)?:true
 
     override fun getPageName(): String {
         return "platform"

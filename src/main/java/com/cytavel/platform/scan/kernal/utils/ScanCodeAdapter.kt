@@ -25,7 +25,7 @@ abstract class ScanCodeAdapter(request: HelloUriRequest):
     private var scanResult:String?=null
 
     var scanActivity: BaseScanActivity?=null
-    var manualActivity: PlatformManualActivity?=null
+    internal var manualActivity: PlatformManualActivity?=null
     var newScanActivity: NewPlatformScanActivity?=null
 
     open fun startScan(function: ScanResultService){
@@ -90,7 +90,7 @@ abstract class ScanCodeAdapter(request: HelloUriRequest):
     override fun onSessionEnd() {
         scanActivity?.onSessionEnd()
         newScanActivity?.onSessionEnd()
-        manualActivity?.onSessionEnd()
+        manualActivity?.onReset()
     }
 
     /**

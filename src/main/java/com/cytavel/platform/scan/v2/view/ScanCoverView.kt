@@ -29,6 +29,8 @@ class ScanCoverView @JvmOverloads constructor(
         fun onClickCancel()
 
         fun onClickInputCode()
+
+        fun onCoverFocusChanged(isFocus: Boolean) {}
     }
 
     var viewClickCallback: ViewClickCallBack? = null
