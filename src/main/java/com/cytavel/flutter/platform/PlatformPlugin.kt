@@ -109,7 +109,7 @@ class PlatformPlugin(private val registrar: PluginRegistry.Registrar) : MethodCh
             }
 
             call.method == "getUserId" -> {
-                val userId = ImManager.getUserId()
+                val userId = ImManager.getCurrentUserId()
                 result.success(userId)
             }
             call.method == "shareToWeChatFriends" -> {

@@ -1,0 +1,50 @@
+package com.cytavel.flutter
+
+import com.cytavel.atlas.application.CytaVelApplication
+import com.cytavel.backend.waitUntil
+import com.cytavel.gateway.EnvironmentManger
+import com.idlefish.flutterboost.FlutterBoost
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The platform channels the ride-hailing FlutterModule puts on FlutterBoost's engine at start. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = CytaVelApplication::class)
+class FlutterChannelsTest {
+    private val answers = ArrayList<Any?>()
+    private val result = object : MethodChannel.Result {
+        override fun success(result: Any?) { answers.add(result) }
+        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { answers.add("error:$errorCode") }
+        override fun notImplemented() { answers.add("notImplemented") }
+    }
+
+    private fun call(channel: String, method: String, args: Any? = null) = runCatching {
+        FlutterBoost.instance().engine!!.dartExecutor.callFromDart(channel, MethodCall(method, args), result)
+    }
+
+    @Test
+    fun theStartPutsThePlatformChannelsOnTheEngine() {
+        waitUntil { FlutterBoost.instance().engine != null }
+        val env = EnvironmentManger.getInstance().getEnvName()
+        call("platform/context", "appInfo")
+        val info = answers.removeAt(0) as Map<*, *>
+        assertEquals(env, info["env"])
+        assertEquals("62", info["systemCode"])
+        call("platform/platform_plugin", "getCurrentEnv")
+        call("platform/platform_plugin", "noSuchMethod")
+        assertEquals(listOf(env, "notImplemented"), answers)
+    }
+
+    @Test
+    fun cryptoCallsNeedDataAndReleaseBeforeAnyMethod() {
+        waitUntil { FlutterBoost.instance().engine != null }
+        assertTrue(call("platform/crypto", "noSuchMethod", mapOf("data" to "x")).isFailure)
+        assertEquals(listOf("error:no release argument!"), answers)
+    }
+}
