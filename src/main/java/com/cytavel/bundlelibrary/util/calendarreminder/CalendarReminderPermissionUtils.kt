@@ -20,22 +20,22 @@ object CalendarReminderPermissionUtils {
      * name.
      */
     fun requestPermissions(context: Context, vararg permissions: String, explain: String, callback: PermissionCallback) {
-        AndPermission.a(context)
-            .a()
-            .a(*permissions)
-            .a { data -> callback.onGranted() }
-            .b { data ->
+        AndPermission.with(context)
+            .runtime()
+            .permission(*permissions)
+            .onGranted { data -> callback.onGranted() }
+            .onDenied { data ->
                 // 被拒绝的时候
                 showSettingsDialog(context, *permissions, explain = explain, callback = callback)
             }
-            .a { context, data, executor ->
-                executor.b()
+            .rationale { context, data, executor ->
+                executor.execute()
             }
-            .F_()
+            .start()
     }
 
     fun hasPermission(context: Context, permission: String): Boolean {
-        return AndPermission.b(context, permission)
+        return AndPermission.hasPermissions(context, permission)
     }
 
     fun showSettingsDialog(context: Context, vararg permissions: String, explain: String, callback: PermissionCallback) {
@@ -57,14 +57,14 @@ object CalendarReminderPermissionUtils {
                 dialogInterface?.dismiss()
                 // A repeated denial leads back to this dialog, so the cycle continues until "知道了"
                 // is chosen.
-                AndPermission.a(context)
-                    .a()
-                    .a()
-                    .a {
+                AndPermission.with(context)
+                    .runtime()
+                    .setting()
+                    .onComeback {
                         // 用户确认了再次回到应用后，重新申请
                         requestPermissions(context, *permissions, explain = explain, callback = callback)
                     }
-                    .b()
+                    .start()
             }) { dialogInterface, i ->
                 // 知道了
                 dialogInterface?.dismiss()
