@@ -29,21 +29,17 @@ class FlutterChannelsTest {
     }
 
     @Test
-    fun theStartPutsThePlatformChannelsOnTheEngine() {
-        waitUntil { FlutterBoost.instance().engine != null }
+    fun theStartPutsThePlatformChannelsOnTheEngineAndCryptoCallsNeedDataAndRelease() {
+        // An engine left by another test answers nothing here: wait for the one the start set up.
+        waitUntil { answers.clear(); call("platform/context", "appInfo"); answers.firstOrNull() is Map<*, *> }
         val env = EnvironmentManger.getInstance().getEnvName()
-        call("platform/context", "appInfo")
         val info = answers.removeAt(0) as Map<*, *>
         assertEquals(env, info["env"])
         assertEquals("62", info["systemCode"])
         call("platform/platform_plugin", "getCurrentEnv")
         call("platform/platform_plugin", "noSuchMethod")
         assertEquals(listOf(env, "notImplemented"), answers)
-    }
-
-    @Test
-    fun cryptoCallsNeedDataAndReleaseBeforeAnyMethod() {
-        waitUntil { FlutterBoost.instance().engine != null }
+        answers.clear()
         assertTrue(call("platform/crypto", "noSuchMethod", mapOf("data" to "x")).isFailure)
         assertEquals(listOf("error:no release argument!"), answers)
     }
