@@ -15,6 +15,8 @@
  * an unknown id fails with 1001.
  * Pin codes: state "pinCodes" (command -> {activityCode, channelCode}; an unknown command matches
  * nothing) and "prizeAwards" (activityCode -> the prize map; none: fails with 1002).
+ * Withhold: state "withholds" (list of agreement maps with "type"); each is open (status 1) while its
+ * type is in "signedScenes" (the pay stand-in's signed agreements).
  */
 package com.cytavel.backend
 
@@ -30,6 +32,10 @@ object UserWalletActions {
     private fun int(value: Any?, default: Int) = value?.toString()?.toIntOrNull() ?: default
 
     init {
+        GatewayStandIn.register("user.account.withholdList") { _, state ->
+            val signed = state["signedScenes"] as? Collection<*> ?: emptyList<Any>()
+            mapOf("list" to list(state, "withholds").map { it + ("status" to if (it["type"] in signed) 1 else 0) })
+        }
         GatewayStandIn.register("user.coupon.tabList") { _, state ->
             list(state, "couponTabs").ifEmpty { listOf(mapOf("couponTabName" to "全部券", "couponTabCode" to ALL_TABS)) }
         }

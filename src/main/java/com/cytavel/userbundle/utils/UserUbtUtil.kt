@@ -3,6 +3,7 @@ package com.cytavel.userbundle.utils
 import com.cytavel.hiubt.HiUBT
 import com.cytavel.hiubt.event.ClickButtonEvent
 import com.cytavel.hiubt.event.CustomUbtEvent
+import com.cytavel.hiubt.event.ExposeEvent
 import com.cytavel.hiubt.event.PageViewEvent
 import com.cytavel.hiubt.event.PageViewOutEvent
 
@@ -22,6 +23,13 @@ object UserUbtUtil {
     fun trackEvent(category: String, pageId: String, eventId: String, info: Map<String, String>? = null) {
         val event = CustomUbtEvent(eventId, category)
         event.putBusinessInfo("pageId", pageId)
+        info?.forEach { (k, v) -> event.putBusinessInfo(k, v) }
+        HiUBT.getInstance().track(event)
+    }
+
+    @JvmStatic
+    fun trackExposure(category: String, pageId: String, moduleId: String, contentId: String, info: Map<String, String>? = null) {
+        val event = ExposeEvent(category, pageId, moduleId, contentId, 1)
         info?.forEach { (k, v) -> event.putBusinessInfo(k, v) }
         HiUBT.getInstance().track(event)
     }

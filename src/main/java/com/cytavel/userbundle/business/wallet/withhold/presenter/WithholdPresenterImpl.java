@@ -99,9 +99,9 @@ public class WithholdPresenterImpl extends AbstractMustLoginPresenter implements
             public void run() {
                 UserNetClient.INSTANCE.getService(WithholdService.class)
                     .getWithholdList(new WithholdListAction())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(autoDispose())
-                    .a(new ApiObserver<WithholdListData>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(autoDispose())
+                    .subscribe(new ApiObserver<WithholdListData>() {
                         public void onApiSuccess(WithholdListData data) {
                             super.onApiSuccess(data);
                             if (isDestroy()) {
@@ -344,8 +344,8 @@ public class WithholdPresenterImpl extends AbstractMustLoginPresenter implements
             openBikeCardRenewal();
             additionValue = "单车骑行卡自动续费";
         } else {
-            disposables.a(BikeServiceManager.getBikeCardBusinessService().closeBikeCardRenewal(view)
-                    .b(new Consumer<String>() {
+            disposables.add(BikeServiceManager.getBikeCardBusinessService().closeBikeCardRenewal(view)
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) {
                             if ("old_way_close".equals(s)) {
@@ -405,7 +405,7 @@ public class WithholdPresenterImpl extends AbstractMustLoginPresenter implements
                 .putExtra("for_result", true)
                 .putExtra("card_type", 0)
                 .putExtra("auto_renewal", true)
-                .navigate();
+                .start();
     }
 
     /**
@@ -662,7 +662,7 @@ public class WithholdPresenterImpl extends AbstractMustLoginPresenter implements
     private void initLoadingDialog() {
         if (loadingDialog == null) {
             HMUILoadingDialog.Builder builder = new HMUILoadingDialog.Builder(context);
-            builder.setTipWord("");
+            builder.withTipWord("");
             loadingDialog = builder.create();
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setCancelable(true);
@@ -678,13 +678,13 @@ public class WithholdPresenterImpl extends AbstractMustLoginPresenter implements
     private void trackCloseCardOpen(Withhold withhold) {
         Map<String, String> map = new HashMap<>();
         map.put("agreementScene", withhold.getType());
-        UserUbtUtil.trackClick("platform.agreementPay.management", "platform.agreementPay.ride.close.popup.open", map);
+        UserUbtUtil.trackClick("platform", "platform.agreementPay.management", "platform.agreementPay.ride.close.popup.open", map);
     }
 
     private void trackCloseCardClose(Withhold withhold) {
         Map<String, String> map = new HashMap<>();
         map.put("agreementScene", withhold.getType());
-        UserUbtUtil.trackClick("platform.agreementPay.management", "platform.agreementPay.ride.close.popup.close", map);
+        UserUbtUtil.trackClick("platform", "platform.agreementPay.management", "platform.agreementPay.ride.close.popup.close", map);
     }
 
     private void showAlipayCloseDialog(final Withhold withhold, final int position) {
@@ -919,7 +919,7 @@ public class WithholdPresenterImpl extends AbstractMustLoginPresenter implements
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
         if (loadRunnable != null) {
             handler.removeCallbacks(loadRunnable);
         }
