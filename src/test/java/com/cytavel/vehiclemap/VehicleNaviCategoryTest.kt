@@ -41,7 +41,7 @@ class VehicleNaviCategoryTest {
         idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag(SelectNaviCategoryDialog.TAG)!!.requireView() as android.view.ViewGroup
         val rows = (0 until sheet.childCount).map { sheet.getChildAt(it) }
-        assertEquals(listOf("哈啰导航", "高德地图"), rows.filterIsInstance<TextView>().filter { it !is CheckBox }.map { it.text.toString() })
+        assertEquals(listOf("应用内导航", "高德地图"), rows.filterIsInstance<TextView>().filter { it !is CheckBox }.map { it.text.toString() })
         rows.filterIsInstance<CheckBox>().single().isChecked = true
         rows.first { (it as? TextView)?.text == "高德地图" }.performClick()
         idle()

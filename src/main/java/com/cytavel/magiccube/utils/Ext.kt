@@ -42,4 +42,5 @@ fun CharSequence?.isNotBlankAnd(): Boolean = !this.isNullOrBlank() && this.toStr
 
 fun CharSequence?.isNotNullOrEmpty(): Boolean = !this.isNullOrEmpty()
 
-fun CharSequence?.isEmptyText(): Boolean = this.isNullOrEmpty()
+/** Whether there is text: its caller (the me page's travel card) shows the bubble and festival image when true. */
+fun CharSequence?.isEmptyText(): Boolean = !this.isNullOrEmpty()

@@ -46,7 +46,7 @@ abstract class ExternalNaviCategory(private val packageName: String, private val
 class HelloNaviCategory : INaviCategory {
     override fun getPackageName() = "com.cytavel.hello.navi"
 
-    override fun getDisplayName() = "哈啰导航"
+    override fun getDisplayName() = "应用内导航"
 
     override fun isInstalled(context: Context) = true
 
