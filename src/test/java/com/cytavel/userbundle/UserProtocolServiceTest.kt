@@ -2,11 +2,9 @@ package com.cytavel.userbundle
 
 import android.app.Activity
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserAccountActions
+import com.cytavel.backend.findText
 import com.cytavel.backend.waitUntil
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.dbbundle.accessor.DBAccessor
@@ -54,12 +52,6 @@ class UserProtocolServiceTest {
         DBAccessor.getInstance().getUserAccessor().clearToken()
     }
 
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
     private fun check(): Activity {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         HelloRouter.getService(IUserModuleService::class.java)!!.userProtocolService.checkProtocolUpdate(activity)
@@ -79,9 +71,9 @@ class UserProtocolServiceTest {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         val decor = dialog.window!!.decorView
-        find(decor, "不同意")!!.performClick()
+        findText(decor, "不同意")!!.performClick()
         assertTrue("disagreeing keeps the dialog", dialog.isShowing)
-        find(decor, "同意")!!.performClick()
+        findText(decor, "同意")!!.performClick()
         waitUntil { standIn.state["protocolAgreed"] != null && !dialog.isShowing }
         assertFalse(dialog.isShowing)
         assertEquals(listOf("p2"), standIn.state["protocolAgreed"])

@@ -7,11 +7,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cytavel.atlas.business.push.systemnotice.SystemNoticeHelper
+import com.cytavel.backend.findText
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.majia.R
@@ -82,12 +81,9 @@ class TcpAndNoticeTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("skip", "show"), events)
         val cancel = app.getString(R.string.app_str_notice_switch_close_cancel_text)
-        find(ShadowDialog.getLatestDialog().window!!.decorView) { (it as? TextView)?.text?.toString() == cancel }!!.performClick()
+        findText(ShadowDialog.getLatestDialog().window!!.decorView, cancel)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("skip", "show", "proceed"), events)
         assertTrue(app.getSharedPreferences("sp_system_notice_switch", 0).contains("key_sp_system_notice_switch_config_cache_time"))
     }
-
-    private fun find(view: View, match: (View) -> Boolean): View? = if (match(view)) view else
-        (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
 }

@@ -1,11 +1,9 @@
 package com.cytavel.userbundle.business.autonym
 
 import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.UserCertActions
+import com.cytavel.backend.findText
 import com.cytavel.backend.waitUntil
 import com.cytavel.user.service.services.account.userinfo.listener.OnUserAuthCodeListener
 import com.cytavel.userbundle.business.auth.oyoauth.OyoAuthManager
@@ -22,12 +20,6 @@ class OyoAuthTest {
     @get:Rule
     val gateway = SignedInGateway { UserCertActions.load() }
 
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
     @Test
     fun theCodeIsGivenOnlyAfterTheUserAllowsThePartner() {
         val activity = Robolectric.buildActivity(Activity::class.java).create().get()
@@ -39,7 +31,7 @@ class OyoAuthTest {
         manager.getUserAuthInfo("s1", "base", listener)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(emptyList<Pair<Int, String>>(), results)
-        find(ShadowDialog.getLatestDialog().window!!.decorView, "同意授权")!!.performClick()
+        findText(ShadowDialog.getLatestDialog().window!!.decorView, "同意授权")!!.performClick()
         waitUntil { results.isNotEmpty() }
         assertEquals(listOf(0 to "code-s1-base"), results)
 

@@ -3,10 +3,10 @@ package com.cytavel.userbundle.business.redpacket
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserFundsActions
+import com.cytavel.backend.findText
 import com.cytavel.backend.waitUntil
 import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
@@ -47,12 +47,9 @@ class RedPacketTest {
         FetchProxy.config.authInfo.token = null
     }
 
-    private fun find(view: View, text: String): View? = if (view is TextView && view.text.toString() == text) view
-        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), text) } }
-
     private fun clickInLatestDialog(text: String) {
         val dialog: Dialog = ShadowDialog.getLatestDialog()
-        find(dialog.window!!.decorView, text)!!.performClick()
+        findText(dialog.window!!.decorView, text)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

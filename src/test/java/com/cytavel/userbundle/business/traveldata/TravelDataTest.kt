@@ -1,6 +1,5 @@
 package com.cytavel.userbundle.business.traveldata
 
-import android.os.Looper
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
 import android.view.View
@@ -9,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.cytavel.backend.EnginesActions
 import com.cytavel.backend.SignedInGateway
+import com.cytavel.backend.waitUntil
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.majia.R
 import com.cytavel.router.HelloRouter
@@ -37,14 +37,6 @@ class TravelDataTest {
     val gateway = SignedInGateway { EnginesActions.load() }
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!check() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private fun <T : View> find(type: Class<T>, view: View): T? = when {
         type.isInstance(view) -> type.cast(view)
         view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(type, view.getChildAt(it)) }.firstOrNull()
@@ -68,7 +60,7 @@ class TravelDataTest {
         val page = Robolectric.buildActivity(TravelDataActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val fragment = page.supportFragmentManager.findFragmentById(R.id.travelDataContainer) as TravelDataFragment
         val users = page.findViewById<View>(R.id.rvUser)
-        waitFor { find(TravelChartView::class.java, users)?.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "This week" }
+        waitUntil { find(TravelChartView::class.java, users)?.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "This week" }
 
         assertEquals(View.VISIBLE, users.visibility)
         assertEquals(View.GONE, page.findViewById<View>(R.id.rvDriver).visibility)
@@ -101,7 +93,7 @@ class TravelDataTest {
         val page = Robolectric.buildActivity(TravelDataActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val drivers = page.findViewById<View>(R.id.rvDriver)
         val mile = { list: View -> find(TravelDataSummaryView::class.java, list)?.findViewById<TextView>(R.id.tvSummaryMile)?.text?.toString() }
-        waitFor { find(TravelChartView::class.java, drivers)?.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "Driven this month" }
+        waitUntil { find(TravelChartView::class.java, drivers)?.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "Driven this month" }
         assertEquals("88", mile(drivers))
         assertEquals(View.VISIBLE, drivers.visibility)
 
@@ -109,7 +101,7 @@ class TravelDataTest {
         ShadowSystemClock.advanceBy(Duration.ofHours(1))
         page.findViewById<View>(R.id.tvUser).performClick()
         val users = page.findViewById<View>(R.id.rvUser)
-        waitFor { mile(users) == "12.5" }
+        waitUntil { mile(users) == "12.5" }
         assertEquals("12.5", mile(users))
         assertEquals(View.GONE, drivers.visibility)
     }

@@ -4,12 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserAccountActions
 import com.cytavel.backend.UserFundsActions
+import com.cytavel.backend.findText
 import com.cytavel.backend.waitUntil
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.dbbundle.DBHelper
@@ -53,9 +53,6 @@ class UserWithdrawalTest {
         FetchProxy.config.authInfo.token = null
     }
 
-    private fun find(view: View, text: String): View? = if (view is TextView && view.text.toString() == text) view
-        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), text) } }
-
     private fun balanceWithdrawal(accounts: List<Map<String, Any?>>): UserWithdrawalActivity {
         standIn.state["boundAccounts"] = ArrayList(accounts)
         val detail = WithdrawDetailEntity().apply { certificateType = "1"; maxAmount = "20" }
@@ -89,7 +86,7 @@ class UserWithdrawalTest {
         assertEquals(app.getString(R.string.user_withdrawal_tips_input_balance_not_enough), submit(activity, "25"))
 
         submit(activity, "5")
-        find(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.cash_withdrawal_enable))!!.performClick()
+        findText(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.cash_withdrawal_enable))!!.performClick()
         waitUntil { standIn.state["withdrawals"] != null }
         assertEquals(listOf(mapOf("type" to "balance", "amount" to "5", "accountGuid" to "a1")), standIn.state["withdrawals"])
     }
