@@ -2,13 +2,11 @@ package com.cytavel.bundlelibrary.business.view
 
 import android.app.Dialog
 import android.content.Context
-import android.view.Gravity
-import android.widget.LinearLayout
-import android.widget.ProgressBar
 import android.widget.TextView
+import com.cytavel.majia.R
 
-/** A plain loading dialog: a spinner over a message that can change while it shows. */
-class LoadingDialog(context: Context) : Dialog(context) {
+/** A plain loading dialog on the HMUI loading layout: a spinner over a message that can change while it shows. */
+class LoadingDialog(context: Context) : Dialog(context, R.style.HMUI_TipDialog) {
     private var message: String? = null
     private var messageView: TextView? = null
 
@@ -19,15 +17,8 @@ class LoadingDialog(context: Context) : Dialog(context) {
 
     /** Builds the content; call before show(). */
     fun init() {
-        val text = TextView(context).apply { text = message; gravity = Gravity.CENTER }
-        messageView = text
-        setContentView(LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            gravity = Gravity.CENTER
-            setPadding(48, 48, 48, 48)
-            addView(ProgressBar(context))
-            addView(text)
-        })
+        setContentView(R.layout.layout_hmui_loading_vertical_dialog)
+        messageView = findViewById<TextView>(R.id.tv_tip).apply { text = message }
         setCanceledOnTouchOutside(false)
     }
 }

@@ -1,10 +1,10 @@
 package com.cytavel.vehicle.middle.amap.navi.util
 
-import android.content.res.Resources
 import com.amap.api.maps.AMap
+import com.cytavel.vehicleplatform.utils.dpToPx as systemDpToPx
 
 /** Density-independent pixels to pixels, rounded. */
-val Int.dp2px: Int get() = (this * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+val Int.dp2px: Int get() = systemDpToPx
 
 /** The shared-trip map before navigation: AMap's normal map. Navigation switches to the navi type (4). */
 fun AMap.setMapType() {
