@@ -41,6 +41,6 @@ class JacksonConverterFactory(
     }
 
     companion object {
-        val JSON: MediaType? = MediaType.parse("application/json; charset=utf-8")
+        val JSON: MediaType? = MediaType.parse("application/json; charset=UTF-8")
     }
 }
