@@ -131,15 +131,15 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
      * with radius 378.
      */
     override fun onGlobalLayout() {
-        getTextureView().viewTreeObserver.removeOnGlobalLayoutListener(this)
+        textureView.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-        val lp = getCirclePreview().layoutParams
+        val lp = circlePreview.layoutParams
         val width = resources.displayMetrics.widthPixels
         val height = width * 7 / 10
         lp.width = width
         lp.height = height
-        getCirclePreview().layoutParams = lp
-        getCirclePreview().setRadius(height / 2)
+        circlePreview.layoutParams = lp
+        circlePreview.setRadius(height / 2)
 
         // The shadow is a square with side equal to the preview height, and its corner radius of
         // half that side makes it a circle (756 x 756, radius 378).
@@ -158,9 +158,9 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
         transactionId = intent.getStringExtra(EXTRA_TRANSACTION_ID)
         rsaPublicKey = intent.getStringExtra(EXTRA_RSA_PUBLIC_KEY)
 
-        // If the caller sends no type, Constants.f() is used, and that is the only type for which
+        // If the caller sends no type, DEFAULT_FACE_VERIFY_TYPE is used, and that is the only type for which
         // a non-1 authStatus finishes the activity.
-        verifyType = intent.getIntExtra(EXTRA_VERIFY_TYPE, Constants.f())
+        verifyType = intent.getIntExtra(EXTRA_VERIFY_TYPE, DEFAULT_FACE_VERIFY_TYPE)
         extInfo = intent.getSerializableExtra(EXTRA_VERIFY_EXT) as? HelloBioAuthExtInfo
 
         baseNetJson = intent.getStringExtra(EXTRA_BASE_NET_JSON)
@@ -168,8 +168,8 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
     }
 
     private fun initViews() {
-        setTextureView(findViewById(R.id.texture_preview))
-        setCirclePreview(findViewById(R.id.circle_preview))
+        textureView = findViewById(R.id.texture_preview)
+        circlePreview = findViewById(R.id.circle_preview)
 
         topVerifyTips = findViewById(R.id.tv_verify_tips)
         previewShadowRegion = findViewById(R.id.rl_preview_shadow)
@@ -180,7 +180,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
         if (!adUrl.isNullOrEmpty()) {
             Glide.with(this)
                 .load(adUrl)
-                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(imgAd)
         }
 
@@ -192,17 +192,17 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
         val finishBack: View = findViewById(R.id.iv_finish_back)
         finishBack.setOnClickListener { onFinishBackClicked(it) }
 
-        getTextureView().viewTreeObserver.addOnGlobalLayoutListener(this)
+        textureView.viewTreeObserver.addOnGlobalLayoutListener(this)
     }
 
     private fun onStartFilmClicked(startFilm: View, helmetEntry: View, view: View) {
-        if (!hasPermissions(Constants.e())) {
+        if (!hasPermissions(Constants.permissions())) {
             // 未授权相机权限，先动态授权
             requestCameraPermissions()
         } else {
             // Recording needs both an open device and a configured session, and these arrive
             // asynchronously after openCamera.
-            if (getCameraDevice() == null || getCaptureSession() == null) {
+            if (cameraDevice == null || captureSession == null) {
                 showToast("camera is not Available...请耐心等待")
 
                 return
@@ -223,7 +223,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
     private fun startVerifyCountDown() {
         GlobalScope.launch(Dispatchers.Main) {
             // 预览画面和录像的多线程时序处理
-            if (getMediaRecorder() == null || getCameraDevice() == null) {
+            if (mediaRecorder == null || cameraDevice == null) {
                 openCameraWhenAvailable()
             }
 
@@ -232,7 +232,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
             delay(1500L)
 
             // Checked after the delay because the user may deny permission during the wait.
-            if (!hasPermissions(Constants.e())) {
+            if (!hasPermissions(Constants.permissions())) {
                 return@launch
             }
 
@@ -264,7 +264,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
         }
         Glide.with(this@HelloFaceVerifyActP)
             .load(verifySucceedImg)
-            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             .into(verifySucceed)
 
         // Keeps the success image on screen for one second before the activity finishes.
@@ -276,7 +276,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
     private fun startRemoteVerify() {
         showLoadingState()
 
-        val videoPath = getOutputFilePath()
+        val videoPath = outputFilePath
         if (videoPath.isNullOrEmpty() || !File(videoPath).exists()) {
             return
         }
@@ -331,7 +331,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
                     val type = verifyType
                     // For other verify types a non-1 status leaves the activity open without
                     // changing the screen beyond the tip text.
-                    if (type == Constants.f()) {
+                    if (type == DEFAULT_FACE_VERIFY_TYPE) {
                         finishWithStatus(queryResp.data?.authStatus)
                     }
                 }
@@ -352,17 +352,17 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
         verifyErrorCode: Int? = null
     ) {
         val data = Intent()
-        // The result code is always RESULT_OK; callers must read success from the Constants.b()
+        // The result code is always RESULT_OK; callers must read success from the RESULT_KEY_IS_SUCCEED
         // extra.
-        data.putExtra(Constants.b(), success)
+        data.putExtra(RESULT_KEY_IS_SUCCEED, success)
         if (success) {
-            data.putExtra(Constants.c(), verifyErrorCode)
-            data.putExtra(Constants.d(), "verify succeed")
+            data.putExtra(RESULT_KEY_DATA, verifyErrorCode)
+            data.putExtra(RESULT_KEY_MESSAGE, "verify succeed")
         } else {
-            // A null code means the user left, which is reported as Constants.g() with "use
+            // A null code means the user left, which is reported as RESULT_CODE_DATA_AUTH_FAILED with "use
             // cancel"; a non-null code means a verify failure.
-            data.putExtra(Constants.c(), verifyErrorCode ?: Constants.g())
-            data.putExtra(Constants.d(), if(verifyErrorCode == null) "use cancel" else "verify failed")
+            data.putExtra(RESULT_KEY_DATA, verifyErrorCode ?: RESULT_CODE_DATA_AUTH_FAILED)
+            data.putExtra(RESULT_KEY_MESSAGE, if(verifyErrorCode == null) "use cancel" else "verify failed")
         }
 
         setResult(Activity.RESULT_OK, data)
@@ -374,7 +374,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
      * Tries to open a [CameraDevice]. The result is listened by `stateCallback`.
      */
     private fun openCamera(width: Int, height:  Int) {
-        val cameraPermission = Constants.e()
+        val cameraPermission = Constants.permissions()
         if(!hasPermissions(cameraPermission)) {
             requestCameraPermissions()
             return
@@ -412,24 +412,24 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
                 showToast("Cannot get available preview/video sizes 299")
                 throw RuntimeException("Cannot get available preview/video sizes")
             }
-            setSensorOrientation(characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION) ?: 0)
+            sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION) ?: 0
             val videoSizes = map.getOutputSizes(MediaRecorder::class.java)
-            setVideoSize(chooseVideoSize(videoSizes))
+            videoSize = chooseVideoSize(videoSizes)
             val previewSizes = map.getOutputSizes(SurfaceTexture::class.java)
-            previewSize = chooseOptimalSize(previewSizes, width, height, getVideoSize())
+            previewSize = chooseOptimalSize(previewSizes, width, height, videoSize)
             // Sensor sizes are landscape, so in portrait the width and height are swapped to give
             // the TextureView the right aspect ratio.
             if(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                getTextureView().setAspectRatio(previewSize.width, previewSize.height)
+                textureView.setAspectRatio(previewSize.width, previewSize.height)
             } else {
-                getTextureView().setAspectRatio(previewSize.height, previewSize.width)
+                textureView.setAspectRatio(previewSize.height, previewSize.width)
             }
 
             // Fit the transform of TextureView to the size of preview we picked.
             configureTransform(width, height)
             // Created before the device opens so startRecording can prepare it as soon as a
             // session is needed.
-            setMediaRecorder(MediaRecorder())
+            mediaRecorder = MediaRecorder()
             // A null handler delivers stateCallback on the calling thread's looper.
             manager.openCamera(frontCameraId, stateCallback, null)
         } catch (e: CameraAccessException) {
@@ -451,10 +451,10 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
             // targets a released recorder surface.
             cameraLock.acquire()
             closeCaptureSession()
-            getCameraDevice()?.close()
-            setCameraDevice(null)
-            getMediaRecorder()?.release()
-            setMediaRecorder(null)
+            cameraDevice?.close()
+            cameraDevice = null
+            mediaRecorder?.release()
+            mediaRecorder = null
         } catch (e: InterruptedException) {
             showToast("InterruptedException 321")
         } finally {
@@ -466,17 +466,17 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
      * Creates a new [CameraCaptureSession] for camera preview.
      */
     private fun createPreviewSession() {
-        if(getCameraDevice() == null ||  !getTextureView().isAvailable) {
+        if(cameraDevice == null ||  !textureView.isAvailable) {
             return
         }
 
         try {
             // Any earlier session must be closed before a new one is created on the same device.
             closeCaptureSession()
-            val texture = getTextureView().surfaceTexture
+            val texture = textureView.surfaceTexture
 
             // We configure the size of default buffer to be the size of camera preview we want.
-            previewRequestBuilder = getCameraDevice()!!.createCaptureRequest(
+            previewRequestBuilder = cameraDevice!!.createCaptureRequest(
                 CameraDevice.TEMPLATE_PREVIEW
             )
             // The buffer must match previewSize, or the camera output is scaled to the texture's
@@ -490,11 +490,11 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
             previewRequestBuilder.addTarget(surface)
 
             // Here, we create a CameraCaptureSession for camera preview.
-            getCameraDevice()?.createCaptureSession(
+            cameraDevice?.createCaptureSession(
                 listOf(surface),
                 object : CameraCaptureSession.StateCallback() {
                     override fun onConfigured(cameraCaptureSession: CameraCaptureSession) {
-                        setCaptureSession(cameraCaptureSession)
+                        captureSession = cameraCaptureSession
                         // When the session is ready, we start displaying the preview.
                         startRepeatingPreview()
                     }
@@ -505,7 +505,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
                         showToast("Failed")
                     }
                 },
-                getBackgroundHandler()
+                backgroundHandler
             )
         } catch (e: CameraAccessException) {
             Logger.c(e.toString())
@@ -516,17 +516,17 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
      * Start the [CameraCaptureSession] to show the camera preview.
      */
     private fun startRepeatingPreview() {
-        if(getCameraDevice() == null) {
+        if(cameraDevice == null) {
             return
         }
         try {
             // Use automatic control mode for the camera preview.
             setAutoControlMode(previewRequestBuilder)
             // Finally, we start displaying the camera preview.
-            getCaptureSession()?.setRepeatingRequest(
+            captureSession?.setRepeatingRequest(
                 previewRequestBuilder.build(),
                 null,
-                getBackgroundHandler()
+                backgroundHandler
             )
         } catch (e: CameraAccessException) {
             Logger.c(logTag, e.toString())
@@ -541,7 +541,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
      * Start recording video along with the camera preview.
      */
     private fun startRecording() {
-        if(getCameraDevice() == null || !getTextureView().isAvailable) {
+        if(cameraDevice == null || !textureView.isAvailable) {
             return
         }
         try {
@@ -549,9 +549,9 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
             // MediaRecorder only provides its input surface after prepare, so this has to run
             // before the surface is read.
             prepareMediaRecorder()
-            val texture = getTextureView().surfaceTexture
+            val texture = textureView.surfaceTexture
             val previewSurface = Surface(texture)
-            val recorderSurface = getMediaRecorder()!!.surface
+            val recorderSurface = mediaRecorder!!.surface
             val surfaces = ArrayList<Surface>()
 
             // Set up Surface for the camera preview
@@ -562,28 +562,28 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
 
              // Both surfaces must be request targets and must also be in the session's output
              // list, or frames never reach the recorder.
-             previewRequestBuilder = getCameraDevice()!!
+             previewRequestBuilder = cameraDevice!!
                  .createCaptureRequest(CameraDevice.TEMPLATE_RECORD).apply {
                      addTarget(previewSurface)
                      addTarget(recorderSurface)
             }
             // Start a capture session
             // Once the session starts, we can update the UI and start recording
-            getCameraDevice()?.createCaptureSession(
+            cameraDevice?.createCaptureSession(
                 surfaces,
                 object : CameraCaptureSession.StateCallback() {
 
                     override fun onConfigured(
                         cameraCaptureSession: CameraCaptureSession
                     ) {
-                        setCaptureSession(cameraCaptureSession)
+                        captureSession = cameraCaptureSession
                         startRepeatingPreview()
                         // The recorder starts only once the session is configured and the
                         // repeating request is running, so the first recorded frames are not
                         // empty.
                         runOnUiThread {
-                            setRecording(true)
-                            getMediaRecorder()?.start()
+                            recording = true
+                            mediaRecorder?.start()
                         }
                     }
 
@@ -593,7 +593,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
                         showToast("Failed")
                     }
                 },
-                getBackgroundHandler()
+                backgroundHandler
             )
         } catch (e: CameraAccessException) {
             Log.e(logTag, e.toString())
@@ -607,9 +607,9 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
      */
     private fun stopRecording() {
         try {
-            setRecording(false)
+            recording = false
             // Stop recording
-            getMediaRecorder()?.also {
+            mediaRecorder?.also {
                 // Reset returns the recorder to its initial state so it can be prepared again on
                 // retry. Exceptions from stop, such as when nothing was recorded, are caught so
                 // the flow continues.
@@ -648,7 +648,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
             // ROTATION_90 (1) gives -90 degrees and ROTATION_270 (3) gives +90.
             matrix.postRotate((90 * (rotation - 2)).toFloat(), centerX, centerY)
         }
-        getTextureView().setTransform(matrix)
+        textureView.setTransform(matrix)
     }
 
     private val stateCallback = object : CameraDevice.StateCallback() {
@@ -656,15 +656,15 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
         override fun onOpened(cameraDevice: CameraDevice) {
             // This method is called when the camera is opened.  We start camera preview here.
             cameraLock.release()
-            setCameraDevice(cameraDevice)
+            this@HelloFaceVerifyActP.cameraDevice = cameraDevice
             createPreviewSession()
-            configureTransform(getTextureView().width, getTextureView().height)
+            configureTransform(textureView.width, textureView.height)
         }
 
         override fun onDisconnected(cameraDevice: CameraDevice) {
             cameraLock.release()
             cameraDevice.close()
-            setCameraDevice(null)
+            this@HelloFaceVerifyActP.cameraDevice = null
         }
 
         override fun onError(
@@ -677,7 +677,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
                 }
                 cameraLock.release()
                 cameraDevice.close()
-                setCameraDevice(null)
+                this@HelloFaceVerifyActP.cameraDevice = null
                 // Waits one second before reopening.
                 Thread.sleep(1000L)
 
@@ -806,7 +806,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
         countDownTimer = null
 
         // Only a recording in progress is stopped.
-        if (isRecording()) {
+        if (recording) {
             // 录制中状态
             stopRecording()
         }
@@ -831,11 +831,11 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
     }
 
     private fun openCameraWhenAvailable() {
-        if (getTextureView().isAvailable) {
-            openCamera(getTextureView().width, getTextureView().height)
+        if (textureView.isAvailable) {
+            openCamera(textureView.width, textureView.height)
         } else {
             // If the surface is not ready yet, the listener calls openCamera once it is.
-            getTextureView().surfaceTextureListener = surfaceTextureListener
+            textureView.surfaceTextureListener = surfaceTextureListener
         }
     }
 
@@ -844,7 +844,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
         return if (retainDialog != null || helmetDialog != null) {
             false
         } else {
-            getPermissionDialog()?.isShowing != true
+            permissionDialog?.isShowing != true
         }
     }
 

@@ -2,8 +2,9 @@ package com.cytavel.facebundle.model
 
 import java.io.Serializable
 
-/** Page art of the in-house face check: the success icon and the helmet entry image. */
+/** Page art of the in-house face check: the success icon, the helmet entry image and the helmet-check-failed picture. */
 class HelloBioAuthExtInfo : Serializable {
     var checkSucceedImg: String? = null
     var adImgUrl: String? = null
+    var helmetVerifyFailedImg: String? = null
 }
