@@ -11,4 +11,7 @@ public interface IUserMessageService {
 
     /** Queries the unread count again (as on a page's resume) and tells the observers. */
     void triggerQueryMessageByResume(Context context);
+
+    /** Tells [callback] 1 when the user has unread activity (push) messages, else 0. */
+    void queryUserPushMsg(android.app.Activity activity, java.util.function.Consumer<Integer> callback);
 }

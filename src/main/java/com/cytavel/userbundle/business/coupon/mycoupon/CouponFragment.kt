@@ -15,14 +15,14 @@ import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.hiubt.utils.NetworkUtil
 import com.cytavel.majia.R
 import com.cytavel.ui.util.NoDoubleClickListener
-import com.cytavel.userbundle.business.coupon.mycoupon.adapter.CouponAdapter
+import com.cytavel.userbundle.business.coupon.mycoupon.adapter.CouponAdapterV2
 import com.cytavel.userbundle.business.coupon.mycoupon.model.CouponListModel
 import com.cytavel.userbundle.business.coupon.mycoupon.model.entity.CouponItem
 import com.cytavel.userbundle.business.coupon.mycoupon.model.entity.CouponListResult
 import com.cytavel.userbundle.business.coupon.mycoupon.model.entity.CouponStoreBean
 import com.cytavel.userbundle.business.coupon.mycoupon.model.entity.CouponTabItem
 import com.cytavel.userbundle.business.coupon.mycoupon.model.entity.getBusinessInfo
-import com.cytavel.userbundle.business.vip.refactory.vipdetail.widget.VipLoadMoreView
+import com.cytavel.userbundle.business.coupon.mycoupon.view.CouponLoadMoreView
 import com.cytavel.userbundle.environment.UserH5Helper
 import com.cytavel.userbundle.utils.JSONUtils
 import com.cytavel.userbundle.utils.UserUbtUtil
@@ -43,8 +43,8 @@ class CouponFragment : BaseFragment() {
 
   private var page: Int = DEFAULT_PAGE
 
-  private val adapter: CouponAdapter by lazy {
-    CouponAdapter(requireContext(), couponTabItem)
+  private val adapter: CouponAdapterV2 by lazy {
+    CouponAdapterV2(requireContext(), couponTabItem, -1)
   }
   private val loadedPositions = ArrayList<Int>()
 
@@ -83,7 +83,7 @@ class CouponFragment : BaseFragment() {
         // overwrites it.
         it.getBusinessInfo()?.let { it1 -> reportMap.putAll(it1) }
       }
-      UserUbtUtil.trackEvent("market",
+      UserUbtUtil.trackExposure("market",
         "market_wallet_couponlist",
         "market_wallet_couponlist_coupon",
         "market_wallet_couponlist_coupon",
@@ -162,7 +162,7 @@ class CouponFragment : BaseFragment() {
     couponLayout.adapter = adapter
     adapter.run {
       setEnableLoadMore(true)
-      setLoadMoreView(VipLoadMoreView())
+      setLoadMoreView(CouponLoadMoreView())
       setOnLoadMoreListener({
         couponListModel?.loadCouponList(couponTabItem.couponTabCode, page)
       }, couponLayout)
@@ -222,7 +222,7 @@ class CouponFragment : BaseFragment() {
         "market_wallet_couponlist",
         "market_wallet_couponlist_couponmall",
         hashMapOf("tabname" to (couponTabItem.couponTabName ?: "")))
-      val url = UserH5Helper.appendParams(it.url, "from", "2", "businessType", couponTabItem.couponTabCode.toString())
+      val url = UserH5Helper.appendUrlParams(it.url, "from", "2", "businessType", couponTabItem.couponTabCode.toString())
       WebStarter.from(this@CouponFragment.context).setUrl(url).start()
     }
   }

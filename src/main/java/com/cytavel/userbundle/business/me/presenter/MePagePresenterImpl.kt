@@ -103,7 +103,7 @@ class MePagePresenterImpl(
         mainScriptManager = MePageScriptManager(context.applicationContext)
         registerMessageObserver()
         changeMobileReceiver = ChangeMobileReceiver()
-        changeMobileReceiver.set(this)
+        changeMobileReceiver.setCallback(this)
         // The receiver is registered with the local broadcast manager, so it gets only in-process
         // broadcasts.
         LocalBroadcastManager.getInstance(context)
@@ -160,7 +160,7 @@ class MePagePresenterImpl(
     }
 
 
-    private fun loadAvatar(address: String, sex: Int) {
+    private fun loadAvatar(address: String?, sex: Int) {
         // An empty address or a destroyed presenter skips the network load and shows the bundled
         // drawable. Sex 0 is man, 1 is woman, and anything else is neutral.
         if (!TextUtils.isEmpty(address) && !isDestroy) {
@@ -278,7 +278,7 @@ class MePagePresenterImpl(
     override fun onDestroy() {
         super.onDestroy()
         // The callback is detached and the receiver unregistered, undoing what init set up.
-        changeMobileReceiver.set(null)
+        changeMobileReceiver.setCallback(null)
         LocalBroadcastManager.getInstance(context).unregisterReceiver(changeMobileReceiver)
         UserServiceManager.getUserModuleService()?.messageService?.unRegisterObserver(this)
     }
@@ -327,7 +327,7 @@ class MePagePresenterImpl(
 
         UbtUtil.addPlatformClickBtn("app_myAccount", "message")
         context.requireLogin {
-            MessageIMActivity.start(context)
+            context.startActivity(Intent(context, MessageIMActivity::class.java))
         }
     }
 
@@ -407,12 +407,12 @@ class MePagePresenterImpl(
 
     private fun loadTravelDataEntrance() {
 
-        PlatformDataProviderV2(context).loadData(RequestParam("TRAVEL_DATA_V2", arrayOf("trip_entrance_module_v2")), object : IDataProvider.DataCallback {
-            override fun onFailure(code: Int, msg: String?) {
+        PlatformDataProviderV2(context).requestData(RequestParam("TRAVEL_DATA_V2", arrayOf("trip_entrance_module_v2")), object : IDataProvider.DataCallback {
+            override fun onError(code: Int, msg: String?) {
                 view?.showTravelDataEntrance(null)
             }
 
-            override fun onSuccess(modules: List<ModuleEntity>) {
+            override fun onSuccess(modules: MutableList<ModuleEntity>) {
 
                 // Logged-out users always get the default entrance, whatever modules came back.
                 if (!isLogin) {

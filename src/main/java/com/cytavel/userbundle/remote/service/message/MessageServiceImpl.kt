@@ -27,6 +27,9 @@ class MessageServiceImpl : IUserMessageService {
         synchronized(observers) { observers.toList() }.forEach { it.onMessageCountChange(messages, activities > 0) }
     }
 
+    override fun queryUserPushMsg(activity: android.app.Activity, callback: java.util.function.Consumer<Int>) =
+        callback.accept(if (SPHandle.getInstance(activity).getInt(UserCacheConfig.UN_READ_ACTIVITY_NUMS, 0) > 0) 1 else 0)
+
     companion object {
         private val observers = ArrayList<IMessageChangeObserver>()
     }

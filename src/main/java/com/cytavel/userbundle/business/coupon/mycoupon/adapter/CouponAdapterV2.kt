@@ -130,7 +130,7 @@ class CouponAdapterV2(private val context: Context, private var couponTabItem: C
         itemView.layout_amount.visibility = View.GONE
         itemView.ivLogo.visibility = View.VISIBLE
 
-        Glide.with(itemView.context).a(couponItem.logo).d().f().into(itemView.ivLogo)
+        Glide.with(itemView.context).load(couponItem.logo).into(itemView.ivLogo)
         // The copy button and the code line appear only for activityType -99. Other logo coupons
         // hide the button as INVISIBLE, which keeps its space, and show the activity prompt
         // instead.

@@ -16,7 +16,7 @@ import com.cytavel.userbundle.business.coupon.mycoupon.view.CouponAllItemView
 import kotlin.math.min
 
 class CouponAdapterV3(val context: Context, private val couponTabItem: CouponTabItem):
-    BaseQuickAdapter<Any, BaseViewHolder>(R.layout.user_item_coupon_v3_level1) {
+    BaseQuickAdapter<CouponAllListResultItem, BaseViewHolder>(R.layout.user_item_coupon_v3_level1) {
 
     /**
      * Rows show at most this many coupons. Longer lists also get the "show more" button.
@@ -58,7 +58,7 @@ class CouponAdapterV3(val context: Context, private val couponTabItem: CouponTab
         }
     }
 
-    public override fun convert(holder: BaseViewHolder, item: Any?) {
+    public override fun convert(holder: BaseViewHolder, item: CouponAllListResultItem?) {
         bindCouponItem(holder, item as CouponAllListResultItem?)
     }
 

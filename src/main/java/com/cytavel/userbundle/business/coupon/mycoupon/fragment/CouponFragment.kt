@@ -97,7 +97,7 @@ class CouponFragment: BaseFragment() {
                     if (it.tag != null) {
                         val c = it.tag as CouponItem
                         Log.d("Bys", "onChildViewAttachedToWindow:$c")
-                        getBusinessInfo(c)?.let { info ->
+                        c.getBusinessInfo()?.let { info ->
                             data.putAll(info)
                         }
                     }
@@ -123,7 +123,7 @@ class CouponFragment: BaseFragment() {
         val data = hashMapOf("tabname" to (tabItem.couponTabName ?: ""))
         UserUbtUtil.trackClick("market", "market_wallet_couponlist", "market_wallet_couponlist_couponmall", data)
         // Adds from=2 and the tab code as businessType to the store URL before opening it.
-        val realUrl = UserH5Helper.appendParams(url, "from", "2", "businessType", tabItem.couponTabCode.toString())
+        val realUrl = UserH5Helper.appendUrlParams(url, "from", "2", "businessType", tabItem.couponTabCode.toString())
         WebStarter.with(context).setUrl(realUrl).start()
     }
 

@@ -111,7 +111,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
             }
         }
         // Tracking fires on every click with an item, even when nothing was copied or opened.
-        UserUbtUtil.trackClickEvent("market", "market_wallet_couponlist", actionTmp, data)
+        UserUbtUtil.trackClick("market", "market_wallet_couponlist", actionTmp, data)
     }
 
     private fun refreshData() {
@@ -382,7 +382,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
     private fun setThirdCouponInfo(item: CouponItem) {
         findViewById<RelativeLayout>(R.id.layout_amount).visibility = View.GONE
         findViewById<ImageView>(R.id.ivLogo).visibility = View.VISIBLE
-        Glide.with(context).load(item.logo).d().f().into(findViewById<ImageView>(R.id.ivLogo))
+        Glide.with(context).load(item.logo).into(findViewById<ImageView>(R.id.ivLogo))
         // When activityType is -99, the copy button and the coupon code are shown. Otherwise the
         // button keeps its space but stays empty, and the label shows activityPrompt.
         if (item.activityType == -99) {

@@ -7,6 +7,6 @@ data class GridInfo(
     var mainTitle: String? = null,
     var logoPath: String? = null,
     var scriptUrl: String? = null,
-    var jumpUrl: String? = null,
+    var url: String? = null,
     var guid: String? = null
 ) : Serializable

@@ -14,4 +14,10 @@ class MineInfo : Serializable {
     var certStatus: Int = 0
     var studentCertStatus: Int = 0
     var stuCertFailedReason: String? = null
+
+    companion object {
+        /** A signed-out profile: no name, neutral avatar. */
+        @JvmStatic
+        fun defaultData() = MineInfo()
+    }
 }

@@ -9,4 +9,10 @@ class TravelDataEntranceInfo(
 ) {
     class CornerTip(var tip: String? = null)
     class Icon(var iconUrl: String? = null)
+
+    companion object {
+        /** The signed-out card: its own labels and "0". */
+        @JvmStatic
+        fun defaultData() = TravelDataEntranceInfo()
+    }
 }

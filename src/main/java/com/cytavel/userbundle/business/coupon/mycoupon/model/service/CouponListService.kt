@@ -13,6 +13,10 @@ import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.support.MustLogin
+import com.cytavel.userbundle.business.coupon.mycoupon.model.api.CouponAllListRequest
+import com.cytavel.userbundle.business.coupon.mycoupon.model.api.CouponListRequest
+import com.cytavel.userbundle.business.coupon.mycoupon.model.entity.CouponAllResult
+import com.cytavel.userbundle.business.coupon.mycoupon.model.entity.CouponListResult
 
 interface CouponListService {
 
@@ -31,4 +35,12 @@ interface CouponListService {
     @MustLogin
     @POST
     fun getNewCouponList(@Body request: NewCouponListRequest): Observable<HiResponse<NewCouponListResult>>
+
+    @MustLogin
+    @POST
+    fun getCouponList(@Body request: CouponListRequest): Observable<HiResponse<CouponListResult>>
+
+    @MustLogin
+    @POST
+    fun getCouponAllList(@Body request: CouponAllListRequest): Observable<HiResponse<CouponAllResult>>
 }

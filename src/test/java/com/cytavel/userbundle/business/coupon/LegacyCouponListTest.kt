@@ -1,0 +1,67 @@
+package com.cytavel.userbundle.business.coupon
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.cytavel.backend.SignedInGateway
+import com.cytavel.backend.UserMeActions
+import com.cytavel.backend.UserWalletActions
+import com.cytavel.backend.findText
+import com.cytavel.backend.waitUntil
+import com.cytavel.majia.R
+import com.cytavel.userbundle.business.coupon.mycoupon.fragment.CouponFragment
+import com.cytavel.userbundle.business.coupon.mycoupon.model.entity.CouponTabItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LegacyCouponListTest {
+    @get:Rule
+    val gateway = SignedInGateway { UserWalletActions.load(); UserMeActions.load() }
+
+    private fun coupon(i: Int, vararg fields: Pair<String, Any?>) = mapOf(
+        "guid" to "c$i", "name" to "券$i", "tabCode" to 1, "couponStatus" to 1, "amount" to 3,
+        "startTime" to "2020-01-01", "validDate" to "2099-12-31", "desc" to "规则$i"
+    ) + fields
+
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun pagesATabsCouponsAndShowsAmountValidityAndExpandingRules() {
+        gateway.standIn.state["coupons"] = listOf(
+            coupon(1, "amount" to 12.5, "couponThreshold" to 20, "desc" to "一\n二\n三"),
+            coupon(2, "couponType" to 2, "discount" to 8.5, "maxDiscountAmount" to 10, "startTime" to "2098-01-01")
+        ) + (3..12).map { coupon(it) } + coupon(13, "tabCode" to 2)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = CouponFragment.newInstance(CouponTabItem("单车", 1), true, 0)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = activity.findViewById<RecyclerView>(R.id.couponLayout)
+        waitUntil { list.findViewHolderForAdapterPosition(1) != null }
+
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(listOf("12", ".5", "¥", "满20元可用", "2020.01.01-2099.12.31"),
+            listOf(R.id.money, R.id.moneyDecimal, R.id.moneySuffix, R.id.maxDiscount, R.id.validityDate).map { text(first, it) })
+        val discount = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(listOf("8", ".5", "折", "最高抵扣10元"),
+            listOf(R.id.money, R.id.moneyDecimal, R.id.moneySuffix, R.id.maxDiscount).map { text(discount, it) })
+        assertNotNull(findText(discount, "未到生效时间"))
+
+        val expand = findText(first, "展开")!!
+        expand.performClick()
+        first.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), 0)
+        assertEquals("收起", (expand as TextView).text.toString())
+
+        // Page 2 comes when the list reaches its end; tab 2's coupon never shows.
+        val adapter = list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        assertEquals(10, adapter.data.size)
+        list.scrollToPosition(adapter.itemCount - 1)
+        waitUntil { adapter.data.size == 12 }
+        assertEquals(12, adapter.data.size)
+    }
+}
