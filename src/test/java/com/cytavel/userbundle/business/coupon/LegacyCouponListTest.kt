@@ -1,9 +1,11 @@
 package com.cytavel.userbundle.business.coupon
 
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.cytavel.abtest.core.CytaVelAbTest
 import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.UserMeActions
 import com.cytavel.backend.UserWalletActions
@@ -12,6 +14,7 @@ import com.cytavel.backend.waitUntil
 import com.cytavel.majia.R
 import com.cytavel.userbundle.business.coupon.mycoupon.fragment.CouponFragment
 import com.cytavel.userbundle.business.coupon.mycoupon.model.entity.CouponTabItem
+import com.cytavel.userbundle.business.coupon.mycoupon.myinterface.ToTabCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
@@ -19,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class LegacyCouponListTest {
@@ -32,16 +36,19 @@ class LegacyCouponListTest {
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
+    private fun open(fragment: CouponFragment): RecyclerView {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return activity.findViewById(R.id.couponLayout)
+    }
+
     @Test
     fun pagesATabsCouponsAndShowsAmountValidityAndExpandingRules() {
         gateway.standIn.state["coupons"] = listOf(
             coupon(1, "amount" to 12.5, "couponThreshold" to 20, "desc" to "一\n二\n三"),
             coupon(2, "couponType" to 2, "discount" to 8.5, "maxDiscountAmount" to 10, "startTime" to "2098-01-01")
         ) + (3..12).map { coupon(it) } + coupon(13, "tabCode" to 2)
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = CouponFragment.newInstance(CouponTabItem("单车", 1), true, 0)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val list = activity.findViewById<RecyclerView>(R.id.couponLayout)
+        val list = open(CouponFragment.newInstance(CouponTabItem("单车", 1), true, 0))
         waitUntil { list.findViewHolderForAdapterPosition(1) != null }
 
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
@@ -63,5 +70,23 @@ class LegacyCouponListTest {
         list.scrollToPosition(adapter.itemCount - 1)
         waitUntil { adapter.data.size == 12 }
         assertEquals(12, adapter.data.size)
+    }
+
+    @Test
+    fun allCouponTabGroupsByBusinessShowsThreeAndAsksForTheBusinessTab() {
+        val app = RuntimeEnvironment.getApplication()
+        CytaVelAbTest::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(CytaVelAbTest.getInstance(), app)
+        app.getSharedPreferences("cytavel_abtest", 0).edit().putString("user_coupon_all_list", "{\"versionID\":\"B\"}").commit()
+        gateway.standIn.state["coupons"] = (1..4).map { coupon(it, "businessName" to "单车") } + coupon(5, "businessName" to "打车")
+        var asked: String? = null
+        val fragment = CouponFragment.newInstance(CouponTabItem("全部券", 100), true, 0)
+        fragment.setToTabCallback(object : ToTabCallback { override fun onClickToTab(businessName: String) { asked = businessName } })
+        val list = open(fragment)
+        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        val bikes = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("单车 (4)", text(bikes, R.id.allCouponTitleTv))
+        assertEquals(3, bikes.findViewById<LinearLayout>(R.id.couponV3ContentLayout).childCount)
+        bikes.findViewById<View>(R.id.showMoreTv).performClick()
+        assertEquals("单车", asked)
     }
 }
