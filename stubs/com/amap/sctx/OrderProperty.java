@@ -6,6 +6,16 @@ public class OrderProperty {
     private final int orderType;
     private final String orderId;
     private CarInfo carInfo;
+    private UserInfo userInfo;
+
+    public OrderProperty(int orderType, String orderId, UserInfo userInfo) {
+        this(orderType, orderId);
+        this.userInfo = userInfo;
+    }
+
+    public int getOrderType() { return orderType; }
+    public String getOrderId() { return orderId; }
+    public UserInfo getUserInfo() { return userInfo; }
 
     public OrderProperty(int orderType, String orderId) {
         this.orderType = orderType;

@@ -16,6 +16,29 @@ public class RouteOverlayOptions {
     public RouteOverlayOptions margin(int left, int top, int right, int bottom) {
         margin[0] = left; margin[1] = top; margin[2] = right; margin[3] = bottom; return this;
     }
+    // The passenger page's icons and route textures (traffic levels by name), and its refresh settings.
+    private com.amap.api.maps.model.BitmapDescriptor startWayPointIcon, endWayPointIcon, walkRouteRes;
+    private final java.util.Map<String, com.amap.api.maps.model.BitmapDescriptor> routeRes = new java.util.HashMap<>();
+    private boolean wayPointVisible, forceZoomToSpanWhenRouteUpdate, autoZoomToSpanEnable;
+    private int intervalForRefreshDriverPosition = 5000;
+
+    public RouteOverlayOptions setWayPointVisible(boolean visible) { wayPointVisible = visible; return this; }
+    public RouteOverlayOptions setStartWayPointDescriptor(com.amap.api.maps.model.BitmapDescriptor icon) { startWayPointIcon = icon; return this; }
+    public RouteOverlayOptions setEndWayPointDescriptor(com.amap.api.maps.model.BitmapDescriptor icon) { endWayPointIcon = icon; return this; }
+    public RouteOverlayOptions defaultRouteRes(com.amap.api.maps.model.BitmapDescriptor res) { routeRes.put("default", res); return this; }
+    public RouteOverlayOptions smoothTrafficRes(com.amap.api.maps.model.BitmapDescriptor res) { routeRes.put("smooth", res); return this; }
+    public RouteOverlayOptions slowTrafficRes(com.amap.api.maps.model.BitmapDescriptor res) { routeRes.put("slow", res); return this; }
+    public RouteOverlayOptions jamTrafficRes(com.amap.api.maps.model.BitmapDescriptor res) { routeRes.put("jam", res); return this; }
+    public RouteOverlayOptions veryJamTrafficRes(com.amap.api.maps.model.BitmapDescriptor res) { routeRes.put("veryJam", res); return this; }
+    public RouteOverlayOptions unknownTrafficRes(com.amap.api.maps.model.BitmapDescriptor res) { routeRes.put("unknown", res); return this; }
+    public RouteOverlayOptions walkRouteRes(com.amap.api.maps.model.BitmapDescriptor res) { walkRouteRes = res; return this; }
+    public RouteOverlayOptions forceZoomToSpanWhenRouteUpdate(boolean force) { forceZoomToSpanWhenRouteUpdate = force; return this; }
+    public RouteOverlayOptions setAutoZoomToSpanEnable(boolean enable) { autoZoomToSpanEnable = enable; return this; }
+    public RouteOverlayOptions intervalForRefreshDriverPosition(int millis) { intervalForRefreshDriverPosition = millis; return this; }
+    public com.amap.api.maps.model.BitmapDescriptor getStartPointIcon() { return startPointIcon; }
+    public com.amap.api.maps.model.BitmapDescriptor getEndPointIcon() { return endPointIcon; }
+    public com.amap.api.maps.model.BitmapDescriptor getRouteRes(String level) { return routeRes.get(level); }
+    public int getIntervalForRefreshDriverPosition() { return intervalForRefreshDriverPosition; }
     public float getRouteLineWidth() { return routeLineWidth; }
     public int[] getMargin() { return margin; }
     private boolean userLocationVisible = false;

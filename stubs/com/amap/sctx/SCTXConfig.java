@@ -23,6 +23,10 @@ public class SCTXConfig {
         DETAILS.put(3016, "目的地有变更，无法还原路线");
     }
 
+    private static boolean keepAliveEnable = true;
+
+    public static void setKeepAliveEnable(boolean enable) { keepAliveEnable = enable; }
+
     /** The text for a status code, "" for a code without one. */
     public static String getErrorDetail(int code) {
         return DETAILS.getOrDefault(code, "");

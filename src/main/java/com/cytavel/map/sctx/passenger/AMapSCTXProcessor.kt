@@ -327,7 +327,7 @@ internal class AMapSCTXProcessor(
             this.startPointMarker?.setAnchor(0.5f, 0.73f)
             this.endPointMarker?.setAnchor(0.5f, 0.73f)
             // A null status or one other than these two leaves the marker alphas unchanged.
-            order?.paxOrderInfo?.orderStatus.let {
+            order?.paxOrderInfo?.orderStatus.also {
                 if (it == "PICKUP_PASSENGER") {
                     this.startPointMarker?.setAlpha(1f)
                     this.endPointMarker?.setAlpha(0f)

@@ -8,6 +8,8 @@ import com.cytavel.map.ubt.event.HLMapCustomEvent
 object HLSCTXCustomEventValues {
     val HL_SCTX_DRIVER_POSITION_UPLOAD: HLMapCustomEvent
         get() = HLMapCustomEvent("map.sctx.driver.position")
+    val HL_SCTX_PAX_DRIVER_POSITION: HLMapCustomEvent
+        get() = HLMapCustomEvent("map.sctx.pax.driver.position")
     val HL_SCTX_PAX_START: HLMapCustomEvent
         get() = HLMapCustomEvent("map.sctx.pax.start")
     val HL_SCTX_PAX_LOADING_DONE: HLMapCustomEvent

@@ -8,14 +8,14 @@ import com.cytavel.mapcommon.ui.route.RouteFactoryGD
 /**
  * 轨迹线
  */
-private fun buildPolylineOptions(pointList: List<HLLatLonPoint>, fragment: VehiclePaxOrderDetailsMapFragment): PolylineOptions {
+internal fun buildPolylineOptions(pointList: List<HLLatLonPoint>, fragment: VehiclePaxOrderDetailsMapFragment): PolylineOptions {
     // Points are added in list order, so the line follows the given sequence; an empty list gives
     // a line with no points.
     val options = PolylineOptions()
     for (point in pointList) {
         options.add(LatLng(point.lat, point.lng))
     }
-    options.width(RouteFactoryGD.getLineWidth())
+    options.width(RouteFactoryGD.lineWidth)
     // A negative z-index draws this line beneath overlays left at the default z-index.
     options.zIndex(-7f)
     options.customTexture = fragment.forwardTrackIcon()

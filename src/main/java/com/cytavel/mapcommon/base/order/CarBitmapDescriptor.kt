@@ -7,6 +7,6 @@ import com.cytavel.majia.R
 /**
  * A lambda, not a value: each call loads the resource again.
  */
-private val CarBitmapDescriptor: () -> BitmapDescriptor = {
+internal val CarBitmapDescriptor: () -> BitmapDescriptor = {
     BitmapDescriptorFactory.fromResource(R.drawable.hl_vehicle_map_car)
 }

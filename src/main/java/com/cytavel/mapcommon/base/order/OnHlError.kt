@@ -3,7 +3,7 @@ package com.cytavel.mapcommon.base.order
 /**
  * sctx发生错误
  */
-private fun onHlError(fragment: VehiclePaxOrderDetailsMapFragment, errorCode: Int) {
+internal fun onHlError(fragment: VehiclePaxOrderDetailsMapFragment, errorCode: Int) {
     try {
         // Marks the position lost so that the next updateEta restores the normal status.
         fragment.forwardDriverPositionIsLost().set(true)

@@ -6,4 +6,4 @@ import com.cytavel.majia.R
 /**
  * A lambda, not a value: each call loads the resource again.
  */
-private val TrackBitmapDescriptor = { BitmapDescriptorFactory.fromResource(R.drawable.hl_vehicle_map_route_6) }
+internal val TrackBitmapDescriptor = { BitmapDescriptorFactory.fromResource(R.drawable.hl_vehicle_map_route_6) }

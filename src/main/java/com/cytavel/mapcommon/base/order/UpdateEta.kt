@@ -5,7 +5,7 @@ import com.cytavel.map.sctx.model.base.HLSCTXETAModel
 /**
  * eta更新回调，当骑手给乘客的eta，骑手到乘客的距离更新时
  */
-private fun updateEta(fragment: VehiclePaxOrderDetailsMapFragment, eta: HLSCTXETAModel) {
+internal fun updateEta(fragment: VehiclePaxOrderDetailsMapFragment, eta: HLSCTXETAModel) {
 
     // Clearing the flag lets the next onHlError report again.
     fragment.setDriverTrackShown(false)

@@ -6,6 +6,6 @@ import com.cytavel.majia.R
 /**
  * A lambda, not a value: each call loads the resource again.
  */
-private val VeryJamTrafficBitmapDescriptor = {
+internal val VeryJamTrafficBitmapDescriptor = {
     BitmapDescriptorFactory.fromResource(R.drawable.hl_vehicle_map_route_5)
 }

@@ -29,5 +29,6 @@ class HLSCTXPaxOrderEntity {
     var paxOrderInfo: HLSCTXPaxOrderInfo? = null
     var isRelayOrder: Boolean = false
     var mainRelayOrderEndPoint: HLSCTXPosition? = null
-    var vehicleIsNormal: Boolean = true
+    /** 1: an order of its own (the SDK gets its points), else a carpool order (its passenger's points). */
+    var vehicleIsNormal: Int = 1
 }

@@ -5,10 +5,10 @@ import com.cytavel.map.sctx.passenger.model.HLSCTXPaxOrderEntity
 
 /**
  * 订单实体
- * [hLSCTXPaxOrderEntity] 服务内的订单
+ * [hlsctxPaxOrderEntity] 服务内的订单
  */
 data class VehiclePaxOrderEntity(
-    var hLSCTXPaxOrderEntity: HLSCTXPaxOrderEntity = HLSCTXPaxOrderEntity(),
+    var hlsctxPaxOrderEntity: HLSCTXPaxOrderEntity = HLSCTXPaxOrderEntity(),
     // 乘客实际到达时间
     var arrivalTimestamp: Long = 0,
     // 确认等待时长
