@@ -102,7 +102,7 @@ public class DriverRouteManager {
         LatLngBounds.Builder bounds = LatLngBounds.builder();
         for (LatLng p : all) bounds.include(p);
         int[] m = overlayOptions != null ? overlayOptions.getMargin() : new int[4];
-        target.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(bounds.build(), m[0], m[2], m[1], m[3]));
+        target.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(bounds.build(), m[0], m[1], m[2], m[3]));
     }
 
     public void destroy() {

@@ -32,7 +32,7 @@ public class PassengerRouteManager {
     private LatLng start, end;
     private Marker startPointMarker, endPointMarker;
     private PassengerRouteCallback callback;
-    private final int[] navigationLineMargin = new int[4];
+    private int[] navigationLineMargin;
     private int orderState, autoZoomToSpanInterval;
     private boolean walkRouteLineEnable, loaded, destroyed;
     private long driverPositionUpdateTimestamp;
@@ -55,8 +55,7 @@ public class PassengerRouteManager {
     public void setPassengerOverlayRouteCallback(PassengerRouteCallback callback) { this.callback = callback; }
 
     public void setNavigationLineMargin(int left, int right, int top, int bottom) {
-        navigationLineMargin[0] = left; navigationLineMargin[1] = right;
-        navigationLineMargin[2] = top; navigationLineMargin[3] = bottom;
+        navigationLineMargin = new int[]{left, right, top, bottom};
     }
 
     /** A carpool order (type 1) carries its passenger's points in the UserInfo. */
@@ -98,11 +97,12 @@ public class PassengerRouteManager {
         if (!destroyed && callback != null) callback.onError(code, info);
     }
 
+    /** Fits the map to the order's start and end within the navigation line's margins, else the route's. */
     public void zoomToSpan() {
         if (map == null || start == null || end == null) return;
         LatLngBounds bounds = LatLngBounds.builder().include(start).include(end).build();
-        int[] m = overlayOptions.getMargin();
-        map.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(bounds, m[0], m[2], m[1], m[3]));
+        int[] m = navigationLineMargin != null ? navigationLineMargin : overlayOptions.getMargin();
+        map.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(bounds, m[0], m[1], m[2], m[3]));
     }
 
     public void destroy() {

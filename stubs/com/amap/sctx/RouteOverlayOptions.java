@@ -13,8 +13,9 @@ public class RouteOverlayOptions {
     public RouteOverlayOptions endPointIcon(com.amap.api.maps.model.BitmapDescriptor icon) { endPointIcon = icon; return this; }
     public RouteOverlayOptions routeLineWidth(float width) { routeLineWidth = width; return this; }
     public RouteOverlayOptions infoWindowAdapter(com.amap.api.maps.AMap.InfoWindowAdapter adapter) { infoWindowAdapter = adapter; return this; }
-    public RouteOverlayOptions margin(int left, int top, int right, int bottom) {
-        margin[0] = left; margin[1] = top; margin[2] = right; margin[3] = bottom; return this;
+    /** The route's margins as the SDK takes them: left, right, top, bottom. */
+    public RouteOverlayOptions margin(int left, int right, int top, int bottom) {
+        margin[0] = left; margin[1] = right; margin[2] = top; margin[3] = bottom; return this;
     }
     // The passenger page's icons and route textures (traffic levels by name), and its refresh settings.
     private com.amap.api.maps.model.BitmapDescriptor startWayPointIcon, endWayPointIcon, walkRouteRes;

@@ -5,11 +5,17 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.amap.api.maps.model.LatLng
 import com.amap.sctx.PassengerRouteManager
+import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.MapActions
+import com.cytavel.backend.waitUntil
+import com.cytavel.bundlelibrary.util.MD5Utils
+import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
 import com.cytavel.map.sctx.driver.model.HLSCTXPosition
 import com.cytavel.map.sctx.passenger.HLSCTXPassengerManager
 import com.cytavel.map.sctx.passenger.model.HLSCTXPaxOrderEntity
 import com.cytavel.map.sctx.passenger.model.HLSCTXPaxOrderInfo
+import com.cytavel.mapcommon.base.order.VehiclePaxOrderDetailsMapFragment
 import com.cytavel.mapcommon.base.order.model.VehiclePaxOrderEntity
 import com.cytavel.mapeco.order.CarpoolPaxOrderDetailsMapFragment
 import com.cytavel.mapeco.order.model.HLPaxOrderEntity
@@ -21,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The carpool passenger's order map hosted as newInstance builds it, driven through the SCTX SDK stand-in. */
@@ -98,5 +105,24 @@ class CarpoolPaxOrderMapTest {
         map.orderDetailsRefresh(VehiclePaxOrderEntity(order("SEND_PASSENGER")))
         assertEquals(3, sdk.orderState)
         assertEquals("行程中", bubble(R.id.tv_carpool_pax_info_title))
+    }
+
+    @Test
+    fun aFinishedOrderDrawsTheDriversTrackFromTheGateway() {
+        val standIn = GatewayStandIn().start()
+        MapActions.toString()
+        FetchManager.getInstance().init(RuntimeEnvironment.getApplication())
+        System.setProperty("cytavel.gateway.url", standIn.url)
+        standIn.state["lbsSecrets"] = mapOf("YOUR_ECO_APP_KEY" to "YOUR_ECO_SECRET_KEY")
+        standIn.state["lbsDriverTracks"] = mapOf(MD5Utils.md5("od1") to listOf(mapOf("lat" to 30.0, "lng" to 120.0), mapOf("lat" to 30.05, "lng" to 120.05)))
+        try {
+            val finished = order("FINISH").apply { originDriverOrderId = "od1"; paxOrderInfo!!.originPaxOrderId = "op1" }
+            map.orderDetailsRefresh(VehiclePaxOrderEntity(finished).apply { showDriverTrack = true })
+            waitUntil { VehiclePaxOrderDetailsMapFragment.getDriverRoutePolyline(map) != null }
+            assertEquals(2, VehiclePaxOrderDetailsMapFragment.getDriverRoutePolyline(map)!!.points.size)
+        } finally {
+            System.clearProperty("cytavel.gateway.url")
+            standIn.stop()
+        }
     }
 }
