@@ -7,6 +7,8 @@
  * firstSixOfIdCard}; none: not certified), "withdrawDetail" (the balance withdrawal's limits), "idCard"
  * (a wrong number fails with 1003), "aliAuthExpired" (an Alipay balance withdrawal then fails with
  * 5003); each accepted withdrawal is added to "withdrawals" ({type, amount, accountGuid}).
+ * Recharge: "rechargeNewSystem" (true: the new recharge page); each recharge order is added to
+ * "rechargeOrders" ({guid, orderId, amount}). Wallet settings: "depositUrl" (the deposit page; none: waived).
  */
 package com.cytavel.backend
 
@@ -55,6 +57,17 @@ object UserFundsActions {
             }
             withdraw(state, mapOf("type" to "balance", "amount" to request["amount"], "accountGuid" to request["accountGuid"]))
         }
+    }
+
+    init {
+        GatewayStandIn.register("user.wallet.rechargeSwitch") { _, state -> mapOf("newSystem" to (state["rechargeNewSystem"] == true)) }
+        GatewayStandIn.register("user.wallet.rechargeOrder") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val orders = state.getOrPut("rechargeOrders") { ArrayList<Map<String, Any?>>() } as MutableList<Map<String, Any?>>
+            val n = orders.size + 1
+            mapOf("guid" to "recharge-$n", "orderId" to "R$n", "amount" to request["amount"]).also { orders.add(it) }
+        }
+        GatewayStandIn.register("user.wallet.settingDeposit") { _, state -> mapOf("url" to state["depositUrl"]) }
     }
 
     fun load() = Unit

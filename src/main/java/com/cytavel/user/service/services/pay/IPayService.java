@@ -1,5 +1,10 @@
 package com.cytavel.user.service.services.pay;
 
-/** The user module's payments (registered by the user module; nothing calls into it yet). */
+import android.content.Context;
+
+/** The user module's payments (registered by the user module). */
 public interface IPayService {
+
+    /** Opens the balance recharge. */
+    void startRecharge(Context context);
 }

@@ -30,7 +30,7 @@ class RechargeTempActivity : BaseActivity() {
      */
     override fun getContentView(): Int = 0
 
-    override fun reset() {
+    fun reset() {
 
     }
 
@@ -47,10 +47,10 @@ class RechargeTempActivity : BaseActivity() {
         showLoading()
         UserNetClient.create(RechargeSwitchService::class.java)
                 .getRechargeSwitch(SwitchRequest())
-                .a(AndroidSchedulers.mainThread())
-                .subscribe(object : ApiObserver<Any>() {
-                    override fun onApiSuccess(response: Any?) {
-                        onSwitchResponse(response as SwitchResponse?)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiObserver<SwitchResponse>() {
+                    override fun onApiSuccess(response: SwitchResponse?) {
+                        onSwitchResponse(response)
                     }
 
                     override fun onApiFailed(errorCode: Int, errorMsg: String?) {

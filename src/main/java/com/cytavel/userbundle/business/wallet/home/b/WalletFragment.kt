@@ -10,19 +10,22 @@ import com.cytavel.library.lego.protocol.ICard
 import com.cytavel.library.lego.provider.cardprovider.CardProvider
 import com.cytavel.majia.R
 import com.cytavel.userbundle.business.wallet.home.b.card.WalletCouponCard as WalletCouponListCard
+import com.cytavel.userbundle.business.wallet.homev2.card.WalletAssetCard
 import com.cytavel.userbundle.business.wallet.homev2.card.WalletAssetDSLCard
 import com.cytavel.userbundle.business.wallet.homev2.card.WalletCouponCard
 import com.cytavel.userbundle.business.wallet.homev2.card.WalletDslBankWealCard
 import com.cytavel.userbundle.business.wallet.homev2.card.WalletDslBannerAdsCard
 import com.cytavel.userbundle.business.wallet.homev2.card.WalletDslPointCard
 import com.cytavel.userbundle.business.wallet.homev2.card.WalletDslTopMarketCard
+import com.cytavel.userbundle.business.wallet.homev2.card.WalletHeaderCard
+import com.cytavel.userbundle.business.wallet.homev2.card.WalletTopEnterCard
 import com.cytavel.userbundle.business.wallet.homev2.services.WalletDSLPreloadProvider
 import com.cytavel.userbundle.business.wallet.homev2.services.WalletDslDataProvider
 
 /**
  * The wallet tab: the WALLET_V3 lego page. Its modules come from the gateway (WalletDslDataProvider),
  * the asset module's DSL is preloaded from the page cache first; the bank offers, banner ads, points, top
- * market and coupon modules (the coupon ad banner, and the user's coupon list under "coupon") are this page's cards; other modules are the cards registered under their key.
+ * market, coupon, header, native asset and top-entry modules (the coupon ad banner, and the user's coupon list under "coupon") are this page's cards; other modules are the cards registered under their key.
  */
 class WalletFragment : BaseFragment() {
     var lego: Lego? = null
@@ -56,6 +59,9 @@ class WalletFragment : BaseFragment() {
             POINT_KEY -> WalletDslPointCard()
             COUPON_KEY -> WalletCouponCard()
             TOP_MARKET_KEY -> WalletDslTopMarketCard()
+            HEADER_KEY -> WalletHeaderCard()
+            NATIVE_ASSET_KEY -> WalletAssetCard()
+            TOP_ENTER_KEY -> WalletTopEnterCard()
             WalletCouponListCard.COUPON_TYPE -> WalletCouponListCard()
             else -> registered.provide(moduleEntity)
         }
@@ -69,5 +75,8 @@ class WalletFragment : BaseFragment() {
         const val POINT_KEY = "wallet_point"
         const val COUPON_KEY = "wallet_coupon"
         const val TOP_MARKET_KEY = "wallet_top_market"
+        const val HEADER_KEY = "wallet_header"
+        const val NATIVE_ASSET_KEY = "wallet_asset"
+        const val TOP_ENTER_KEY = "wallet_top_enter"
     }
 }

@@ -19,7 +19,7 @@ import com.cytavel.ui.util.NoDoubleClickListener
 import com.cytavel.userbundle.business.wallet.homev2.model.entity.AssetCardData
 import com.cytavel.userbundle.business.wallet.homev2.model.entity.RideCardDetail
 import com.cytavel.userbundle.business.wallet.homev2.util.isWalletPrivacyHidden
-import com.cytavel.userbundle.business.wallet.homev2.util.saveCornerMarkShown
+import com.cytavel.userbundle.business.wallet.homev2.util.markCornerMarkShown
 import com.cytavel.userbundle.business.wallet.homev2.view.interfaces.WalletAssetViewOnClickListener
 
 class WalletAssetView @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
@@ -243,7 +243,7 @@ class WalletAssetView @JvmOverloads constructor(context: Context, attrs: Attribu
         // The corner mark is recorded as shown only when it has content. The badge view is hidden
         // either way.
         if (!rideCardDetail.cornerMarkContent.isNullOrEmpty()) {
-            context.saveCornerMarkShown(rideCardDetail.cornerMarkSpKey)
+            markCornerMarkShown(context, rideCardDetail.cornerMarkSpKey)
         }
         // This is only a WalletRideView when called from a ride-card click. Any other view is left
         // untouched.

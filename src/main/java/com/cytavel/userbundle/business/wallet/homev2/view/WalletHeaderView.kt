@@ -15,8 +15,8 @@ import com.cytavel.majia.R
 import com.cytavel.ui.util.NoDoubleClickListener
 import com.cytavel.userbundle.business.wallet.homev2.model.entity.AssetData
 import com.cytavel.userbundle.business.wallet.homev2.model.entity.RideCardDetail
-import com.cytavel.userbundle.business.wallet.homev2.util.isPrivacyHidden
-import com.cytavel.userbundle.business.wallet.homev2.util.saveCornerMarkSpKey
+import com.cytavel.userbundle.business.wallet.homev2.util.isWalletPrivacyHidden
+import com.cytavel.userbundle.business.wallet.homev2.util.markCornerMarkShown
 import java.util.regex.Pattern
 
 /**
@@ -111,7 +111,7 @@ class WalletHeaderView @JvmOverloads constructor(context: Context, attrs: Attrib
         } else {
             // The first render uses the saved privacy flag. After that, toggling the eye on the
             // balance view redraws every figure from assetData.
-            setNumberTextByPrivacyHideStatus(isPrivacyHidden(context))
+            setNumberTextByPrivacyHideStatus(context.isWalletPrivacyHidden())
             (findViewById(R.id.user_wallet_dsl_header_card_balance_moneyview) as WalletMoneyView).setEyesStatusListener { hidePrivacy ->
                 setNumberTextByPrivacyHideStatus(hidePrivacy)
             }
@@ -211,7 +211,7 @@ class WalletHeaderView @JvmOverloads constructor(context: Context, attrs: Attrib
         // The badge key is saved only when the card has corner mark text. The badge view is hidden
         // on every click regardless.
         if (detail !== null && !TextUtils.isEmpty(detail.cornerMarkContent)) {
-            context.saveCornerMarkSpKey(detail.cornerMarkSpKey)
+            markCornerMarkShown(context, detail.cornerMarkSpKey)
         }
         if (clickView != null && clickView is WalletRideView) {
             clickView.hideBadgeView()

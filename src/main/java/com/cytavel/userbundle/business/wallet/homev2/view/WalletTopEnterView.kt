@@ -12,7 +12,7 @@ import com.cytavel.majia.R
 import com.cytavel.userbundle.business.wallet.homev2.adapter.WalletTopEnterAdapter
 import com.cytavel.userbundle.business.wallet.homev2.model.entity.CornerMarkDTo
 import com.cytavel.userbundle.business.wallet.homev2.model.entity.TopEnterData
-import com.cytavel.userbundle.business.wallet.homev2.util.isCornerMarkRead
+import com.cytavel.userbundle.business.wallet.homev2.util.isCornerMarkShown
 
 class WalletTopEnterView: LinearLayout {
 
@@ -47,7 +47,7 @@ class WalletTopEnterView: LinearLayout {
 
     fun setClickListener(onClickListener: OnClickListener){
         this.onClickListener = onClickListener
-        topEnterAdapter?.setClickListener(onClickListener)
+        topEnterAdapter?.clickListener = onClickListener
     }
 
     fun setData(data:TopEnterData?){
@@ -58,7 +58,7 @@ class WalletTopEnterView: LinearLayout {
 
         // Skips rebuilding when the adapter already holds data equal to this one, so corner marks
         // are not assigned twice.
-        if(topEnterAdapter?.getTopEnterData() != topEnterData)
+        if(topEnterAdapter?.topEnterData != topEnterData)
         {
             val toolList = data.tool
             var cornerMarkList:List<CornerMarkDTo>? = null
@@ -72,7 +72,7 @@ class WalletTopEnterView: LinearLayout {
                 // never disturb this loop.
                 val iterator = cornerMarkList.iterator()
                 loop@for (sp in iterator) {
-                    if (isCornerMarkRead(context, sp.guid)) {//标志已读不加入列表
+                    if (isCornerMarkShown(context, sp.guid)) {//标志已读不加入列表
                         cornerMarkList = cornerMarkList?.minus(sp)
                         continue
                     }
@@ -95,7 +95,7 @@ class WalletTopEnterView: LinearLayout {
             data.cornerMark = cornerMarkList
 
             topEnterAdapter?.setNewData(data.tool)
-            topEnterAdapter?.setTopEnterData(data)
+            topEnterAdapter?.topEnterData = data
         }
     }
 }
