@@ -7,6 +7,7 @@ package com.amap.pickupspot;
 import android.content.Context;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.sctx.PrivacyStatusListener;
@@ -89,6 +90,18 @@ public class RecommendSpotManager {
     }
 
     public void clearRecommendSpots() { g.clear(); }
+
+    /** True while the map centre is snapped to a spot; the stand-in has no spots to snap to. */
+    public boolean isAttached() { return false; }
+
+    /** The map is moving; spots are asked for once it settles. */
+    public void onCameraChange(CameraPosition position) { }
+
+    public void onCameraChangeFinish(CameraPosition position) {
+        if (position != null) {
+            requestRecommendSport(position.target);
+        }
+    }
 
     public void destroy() {
         destroyed = true;

@@ -126,7 +126,7 @@ class PoiAddressTest {
             override fun onPoiItemClick(searchResultItem: SearchResultItem?) = false
         }
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SearchAddrActivity.start(host, PoiModuleConfig.Builder().setBusinessName(5).setSearchType(SearchType.HOME.type).setPoiChangerListener(listener).build())
+        SearchAddrActivity.start(host, PoiModuleConfig.Builder().setBusinessName(5).setSearchType(SearchType.HOME.type).setPageType(2).setPoiChangerListener(listener).build())
         val start = shadowOf(host).nextStartedActivity
         val screen = Robolectric.buildActivity(SearchAddrActivity::class.java, start).create().get()
         val search = shadowOf(screen).nextStartedActivityForResult

@@ -71,7 +71,7 @@ class PoiSparrowServiceTest {
             override fun onPoiItemClick(searchResultItem: SearchResultItem?) = clicked.add(searchResultItem)
         }
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SearchAddrActivity.start(host, PoiModuleConfig.Builder().setPoiChangerListener(listener).build())
+        SearchAddrActivity.start(host, PoiModuleConfig.Builder().setPageType(2).setPoiChangerListener(listener).build())
         val page = Robolectric.buildActivity(SearchAddrActivity::class.java, shadowOf(host).nextStartedActivity).create()
         val click = mapOf("clickPoiItem" to mapOf("poiId" to "p9", "detailAddr" to "外滩", "distance" to 120L))
         assertEquals(true, call("onPoiItemClick", click))

@@ -383,8 +383,8 @@ class PoiPageStarter : Fragment() {
      */
     private fun isValidCity(city: PoiCityInfo?): Boolean =
         city != null &&
-            hasText(city.cityName) &&
-            hasText(city.cityCode) &&
+            city.cityName.hasText() &&
+            city.cityCode.hasText() &&
             city.poiLon > 0.0 &&
             city.poiLat > 0.0
 
@@ -526,7 +526,7 @@ class PoiPageStarter : Fragment() {
             }
         }
 
-        val poiCityInfo = PoiCityInfo(cityName, cityCode, lon, lat, poiName)
+        val poiCityInfo = PoiCityInfo(cityName, cityCode, lat, lon, poiName)
         val poiInputInfo =
             PoiInputInfo(keywordHint, inputSource)
 

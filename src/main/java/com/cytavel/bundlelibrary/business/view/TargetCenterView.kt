@@ -49,6 +49,9 @@ class TargetCenterView @JvmOverloads constructor(
         }
     }
 
+    /** Bounces the pin for [time] ms. */
+    fun startAnimForTime(time: Long) = startAnim().also { postDelayed({ closeAnim() }, time) }
+
     fun closeAnim() {
         animator?.cancel()
         animator = null

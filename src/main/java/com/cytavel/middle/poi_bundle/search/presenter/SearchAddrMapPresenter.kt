@@ -32,7 +32,7 @@ interface SearchAddrMapPresenter : BasePresenter {
         fun hideRestButton()
     }
 
-    fun initWithConfig(poiModuleConfig: PoiModuleConfig)
+    fun initWithConfig(poiModuleConfig: PoiModuleConfig?)
 
     fun refreshLocation()
 
@@ -51,7 +51,7 @@ interface SearchAddrMapPresenter : BasePresenter {
      */
     fun getSelectedResult(): SearchResultItem?
 
-    fun getTrackParams(): HashMap<String, String?>
+    fun getTrackParams(): HashMap<String, String>
 
 
     /**

@@ -55,7 +55,7 @@ import com.cytavel.middle.poi_bundle.utils.createHLPointKindLoc
 import com.cytavel.middle.poi_bundle.utils.createPointKindLoc
 import com.cytavel.middle.poi_bundle.utils.pointKindOfRecommend
 import com.cytavel.publicbundle.utils.JsonUtils
-import com.cytavel.vehicle.ui.utils.px
+import com.cytavel.vehicle.ui.utils.dp as px
 import java.io.Serializable
 import java.util.HashMap
 import kotlinx.coroutines.launch
@@ -136,7 +136,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
             PoiMiddleExposeUbtValues.MAP_SEARCH_RECOMMEND_STARTING_POINT,
             getExposureParams(),
             getTrackParams(),
-            "display_point" to (JsonUtils.toJson(RecommendSpotHelper.getRecommendUbts(recommendSpotManager)) ?: "")
+            "display_point" to (JsonUtils.toJson(RecommendSpotHelper.getRecommendUbtList(recommendSpotManager)) ?: "")
         )
     }
 
@@ -232,7 +232,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
         searchType = config?.poiInitConfig?.searchType ?: 0
         ubtParams = config?.poiInitConfig?.ubtParams
         areaInfo = config?.poiInitConfig?.mapAreaInfoList?.firstOrNull()
-        isCarpool = config?.poiInitConfig?.isCarPool == 1
+        isCarpool = config?.poiInitConfig?.carPool == 1
         fromCommonLike = config?.poiInitConfig?.isFromCommonLike == 1
     }
 
@@ -277,7 +277,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
         return false
     }
 
-    override fun onPoiResult(entity: POIEntity?) {
+    override fun onPoiClick(entity: POIEntity?) {
         getView().let {
             it.showAddrMsg(entity?.cityName ?: "", entity?.shortAddr ?: "", entity?.longAddr ?: "")
             // "0" is sent with a result, "1" while the camera moves and "2" on a failed location.
@@ -289,7 +289,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
         val longitudeStr = (entity?.lon ?: 0).toString()
         val latitudeStr = (entity?.lat ?: 0).toString()
         val isRecommend = entity?.recommend ?: false
-        val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode
+        val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode2
         val pointKind = pointKindOfRecommend(entity?.recommend ?: false)
         selectedResult = SearchResultItem(
             entity?.longAddr ?: "", entity?.shortAddr ?: "", 0, longitudeStr, latitudeStr,
@@ -308,7 +308,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
         selectedResult = null
     }
 
-    override fun onLocateFailed() {
+    override fun onCameraMoveEnd() {
         mapPoiService?.setBubbleText("定位获取失败…", "")
         getView().let {
             it.onHLInitText("定位获取失败…")
@@ -330,11 +330,12 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
         // driven from here instead.
         if (!isCarpool) {
             getMapPoiService()?.let {
-                it.setPOIMapListener(this)
+                it.setPoiListener(this)
+                // The service's stopGeocode locates (a start point begins where the user is); startGeocode drops recommended spots.
                 if (searchType == SearchType.START.type) {
-                    it.initStartPoint()
+                    it.stopGeocode()
                 } else {
-                    it.initEndPoint()
+                    it.startGeocode()
                 }
             }
         }
@@ -361,7 +362,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
                 cityInfo == null || (cityInfo!!.poiLat == 0.0 || cityInfo!!.poiLon == 0.0) -> {
                     // A city that differs from the located one is geocoded by name. Without a
                     // usable geocode position, this falls back to the user's location.
-                    if (cityInfo != null && LocationManager.getInstance().cityCode != cityInfo!!.cityCode) {
+                    if (cityInfo != null && LocationManager.getInstance().cityCode2 != cityInfo!!.cityCode) {
                         //如果不一样，请求传进来的城市中心点坐标
                         coroutine.launch {
                             val geoCodeResult = PoiLbsManager.geocode(this@SearchAddrMapPresenterImpl.context, cityInfo?.cityName ?: "", cityInfo?.cityCode ?: "", "POISparrowGetGeocodeResult")
@@ -654,7 +655,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
             }
         })
         LocationManager.getInstance().addLocationFailListener(object : LocationManager.OnLocationFailListener {
-            override fun onLocationFail(errorCode: Int, errorMessage: String?) {
+            override fun onLocationFail2(errorCode: Int, errorMessage: String) {
                 LocationManager.getInstance().removeLocationFailListener(this)
                 getView().onLocationFail()
             }
@@ -665,7 +666,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
 
     override fun onDestroy() {
         super.onDestroy()
-        mapManager?.destroy()
+        mapManager?.release()
         // The parent's onDestroy runs first; the map and recommend managers are released after it.
         recommendSpotManager?.run { destroy() }
     }
@@ -701,7 +702,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
             }
         })
         LocationManager.getInstance().addLocationFailListener(object : LocationManager.OnLocationFailListener {
-            override fun onLocationFail(errorCode: Int, errorMessage: String?) {
+            override fun onLocationFail2(errorCode: Int, errorMessage: String) {
                 LocationManager.getInstance().removeLocationFailListener(this)
                 getView().onLocationFail()
             }
@@ -715,7 +716,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
             view.startRefreshAnim()
         }
 
-        val defaultTips = if (getView().businessType == 1) {
+        val defaultTips = if (getView().getBusinessType() == 1) {
             getString(R.string.poi_tips_select_start_addr)
         } else {
             getTitleText()
@@ -811,9 +812,9 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
         if (resultID != AMapException.CODE_AMAP_SUCCESS) {
             // Retryable codes are fetched again and fed back into this method as success. A null
             // refetched result then does nothing.
-            if (PoiMapManager.isRetryCode(resultID) && regeocodeResult != null) {
+            if (PoiMapManager.isRetryErrorCode(resultID) && regeocodeResult != null) {
                 coroutine.launch {
-                    val result = PoiMapManager.fetchRegeocodeResult(regeocodeResult.regeocodeQuery.point.longitude, regeocodeResult.regeocodeQuery.point.latitude)
+                    val result = PoiMapManager.getRegeoCodeResult(regeocodeResult.regeocodeQuery.point.longitude, regeocodeResult.regeocodeQuery.point.latitude)
                     onRegeocodeSearched(result, AMapException.CODE_AMAP_SUCCESS)
                 }
             }
@@ -860,7 +861,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
 
             val longitudeStr = longitude.toString()
             val latitudeStr = latitude.toString()
-            val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode
+            val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode2
             val isInArea = regeocodeResult.regeocodeAddress.createPointKindLoc(isRecommend)
             selectedResult = SearchResultItem(formatAddress, addressName, 0, longitudeStr, latitudeStr, adCode, province, cityCode, cityName, isOpen = isOpenCity,
                 recommend = isRecommend, businessAreaName = businessAreaName, isInVehiclePolygon = isInArea)
@@ -926,7 +927,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
      * 高德逆地理编码
      * */
     suspend fun regeocodeAndShow(point: LatLonPoint, radius: Float = 200f) {
-        val reGeocodeResult = PoiLbsManager.regeocode(context, point.latitude, point.longitude, radius, "SearchAddrMapPresenterImpl")
+        val reGeocodeResult = PoiLbsManager.getRegeocodeResult(context, point.latitude, point.longitude, radius, "SearchAddrMapPresenterImpl")
 
         if (reGeocodeResult.errorInfo?.errorCode != 0) {
             PoiMiddleUbt.trackExpose(
@@ -975,7 +976,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
 
         val longitudeStr = longitude.toString()
         val latitudeStr = latitude.toString()
-        val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode
+        val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode2
         val isInArea = reGeocodeAddress.createHLPointKindLoc(isRecommend)
         selectedResult = SearchResultItem(formatAddress, addressName, 0, longitudeStr, latitudeStr, adCode, province, cityCode, cityName, isOpen = isOpenCity,
             recommend = isRecommend, businessAreaName = businessAreaName, isInVehiclePolygon = isInArea)

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import com.gyf.barlibrary.ImmersionBar
 import com.cytavel.bundlelibrary.business.activity.BaseActivity
 import com.cytavel.majia.R
-import com.cytavel.mapservice.MapServiceManager
+import com.cytavel.mapservice.IMapBusinessService
 import com.cytavel.mapservice.services.IMapPOIService
 import com.cytavel.middle.poi_bundle.search.model.PoiModuleConfig
 import com.cytavel.middle.poi_bundle.search.presenter.SearchAddrMapPresenter
@@ -20,6 +20,7 @@ import com.cytavel.middle.poi_bundle.ubt.PoiMiddleUbt
 import com.cytavel.middle.poi_bundle.ubt.PoiPageOutUbtLogValues
 import com.cytavel.middle.poi_bundle.ubt.PoiPageUbtLogValues
 import com.cytavel.publicbundle.logger.Logger
+import com.cytavel.router.HelloRouter
 import com.cytavel.support.kotlin.extensions.gone
 import com.cytavel.support.kotlin.extensions.setVisible
 import com.cytavel.support.kotlin.extensions.visible
@@ -126,14 +127,14 @@ class SearchAddrMapActivity : BaseActivity(), SearchAddrMapPresenter.View {
             hlMapView.visible()
             mapView.gone()
             targetCenterView.gone()
-            mapPoiService = MapServiceManager.getMapBusinessService()?.mapPoiService
+            mapPoiService = HelloRouter.getService(IMapBusinessService::class.java, "PoiMapServiceImplKey")?.getMapPoiService()
 
             // 放入容器里面
             if (mapPoiService != null) {
                 try {
                     supportFragmentManager
                         .beginTransaction()
-                        .replace(R.id.hlMapView, mapPoiService!!.getMapFragment())
+                        .replace(R.id.hlMapView, mapPoiService!!.getFragment())
                         .commitNowAllowingStateLoss()
                 } catch (e: Exception) {
                     Logger.e("MapPoiServiceFragment------>${e.message}")
@@ -193,7 +194,7 @@ class SearchAddrMapActivity : BaseActivity(), SearchAddrMapPresenter.View {
         val poiConfigKey = intent?.getStringExtra("searchConfigKey") ?: ""
         poiModuleConfig = pullPoiConfig(poiConfigKey)
         // Must be set before initView, which branches on it. A null config gives false.
-        isCarpool = poiModuleConfig?.poiInitConfig?.isCarPool() == 1
+        isCarpool = poiModuleConfig?.poiInitConfig?.carPool == 1
         initView(savedInstanceState)
         // Runs after initView so the lazy presenter is built with the final mapPoiService.
         initPresenter()

@@ -16,13 +16,13 @@ interface SearchAddrMapPresenter : BasePresenter {
 
     fun onStart()
 
-    fun onStop()
+    fun onConfirmClick()
 
-    fun onResume()
+    fun onHintClick()
+
+    fun onCityClick()
 
     fun locate()
-
-    fun refresh()
 
     fun clearHistory()
 
@@ -34,12 +34,12 @@ interface SearchAddrMapPresenter : BasePresenter {
     /**
      * 获取历史listpoi
      */
-    fun getHistoryMap(): HashMap<String, String?>?
+    fun getHistoryMap(): HashMap<String, String>?
 
     /**
      * 获取城市的listpoi
      */
-    fun getCityMap(): HashMap<String, String?>?
+    fun getCityMap(): HashMap<String, String>?
 
     /**
      * 关键字搜索
@@ -48,7 +48,7 @@ interface SearchAddrMapPresenter : BasePresenter {
             type: Int,
             hisInfo: SearchHisInfo?,
             info: CityInfo?,
-            params: Map<String, String?>
+            params: Map<String, String>?
     )
 
     /**

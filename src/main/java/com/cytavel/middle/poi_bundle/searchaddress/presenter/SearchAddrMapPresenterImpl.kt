@@ -42,8 +42,8 @@ import com.cytavel.middle.poi_bundle.searchaddress.model.SearchType
 import com.cytavel.middle.poi_bundle.ubt.PoiMiddleExposeUbtValues
 import com.cytavel.middle.poi_bundle.ubt.PoiMiddleUbt
 import com.cytavel.middle.poi_bundle.ubt.PoiPageClickUbtLogValues
-import com.cytavel.middle.poi_bundle.utils.getAMapSearchPointType
-import com.cytavel.middle.poi_bundle.utils.getSearchPointType
+import com.cytavel.middle.poi_bundle.utils.createHLPointKindLoc
+import com.cytavel.middle.poi_bundle.utils.createPointKindLoc
 import com.cytavel.publicbundle.utils.JsonUtils
 
 import java.util.HashMap
@@ -126,10 +126,8 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
     private fun finishWithResult(action: Int?, selectedItem: SearchResultItem?) {
         view.apply {
             val params = SearchResultParams().apply {
-                setAction(
-                    action ?: ActionType.SEARCH_CANCEL.type
-                )
-                setSearchResult(selectedItem)
+                this.action = action ?: ActionType.SEARCH_CANCEL.type
+                searchResult = selectedItem
             }
             setResult(Activity.RESULT_OK, Intent().apply {
                 putExtra("key.search.result.params", params)
@@ -299,7 +297,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
         }
     }
 
-    override fun onStop() {
+    override fun onConfirmClick() {
         // With nothing selected, this returns without finishing. Otherwise it finishes with
         // SEARCH_FINISH and the current item, then tracks the confirm click.
         if (selectedItem == null) {
@@ -321,7 +319,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
         )
     }
 
-    override fun onResume() {
+    override fun onHintClick() {
         PoiMiddleUbt.trackClickHash(
             PoiPageClickUbtLogValues.CLICK_ADDRESS_INPUT_CLICK, getCityMap(), getHistoryMap(), HashMap<String, String>()
         )
@@ -329,7 +327,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
         finishWithResult(ActionType.SEARCH_ADDRESS.type, selectedItem)
     }
 
-    override fun onPause() {
+    override fun onCityClick() {
         PoiMiddleUbt.trackClickHash(
             PoiPageClickUbtLogValues.CLICK_CITY_INPUT_CLICK, getCityMap(), getHistoryMap(), HashMap<String, String>()
         )
@@ -510,10 +508,10 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
                     cityCode,
                     city,
                     poiId = poiId,
-                    isVaild = cityInfo?.cityCode == LocationManager.getInstance().cityCode2,
+                    isOpen = cityInfo?.cityCode == LocationManager.getInstance().cityCode2,
                     recommend = isRecommend,
-                    businessArea = businessArea,
-                    searchPointType = getAMapSearchPointType(regeocodeAddress, isRecommend)
+                    businessAreaName = businessArea,
+                    isInVehiclePolygon = regeocodeAddress.createPointKindLoc(isRecommend)
                 )
                 PoiMiddleUbt.trackClick(
                     PoiPageClickUbtLogValues.CLICK_PAX_SEARCH_MAP_DROP, getCityMap(), getHistoryMap(),
@@ -590,10 +588,10 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
                     cityCode,
                     city,
                     poiId = poiId,
-                    isVaild = cityInfo?.cityCode == LocationManager.getInstance().cityCode2,
+                    isOpen = cityInfo?.cityCode == LocationManager.getInstance().cityCode2,
                     recommend = isRecommend,
-                    businessArea = businessArea,
-                    searchPointType = getSearchPointType(this, isRecommend)
+                    businessAreaName = businessArea,
+                    isInVehiclePolygon = createHLPointKindLoc(isRecommend)
                 )
                 PoiMiddleUbt.trackClick(
                     PoiPageClickUbtLogValues.CLICK_PAX_SEARCH_MAP_DROP, getCityMap(), getHistoryMap(),

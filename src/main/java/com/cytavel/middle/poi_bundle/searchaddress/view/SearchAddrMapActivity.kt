@@ -121,20 +121,20 @@ class SearchAddrMapActivity : BaseActivity(), SearchAddrMapPresenter.View {
 
         confirmTv.setOnClickListener { presenter.onConfirmClick() }
 
-        searchCancelTv.setOnClickListener { presenter.locate() }
+        searchCancelTv.setOnClickListener { presenter.clearHistory() }
 
         mHintTv.setOnClickListener { presenter.onHintClick() }
 
         mCityTv.setOnClickListener { presenter.onCityClick() }
 
-        curPosIv.setOnClickListener { presenter.refresh() }
+        curPosIv.setOnClickListener { presenter.locate() }
 
         val cityCode = curCity?.cityCode ?: ""
         // With no city code and no name passed in, a loading text is shown and a refresh is
         // started. showAddrMsg or onLocationFail later replaces that text.
         if (cityCode.isEmpty() && cityName.isEmpty()) {
             mCityTv.text = getString(R.string.poi_map_location_loading)
-            presenter.refresh()
+            presenter.locate()
         }
     }
 
@@ -163,12 +163,12 @@ class SearchAddrMapActivity : BaseActivity(), SearchAddrMapPresenter.View {
     }
 
     /**
-     * The search is started with the intent values before history is cleared and the presenter is
+     * The search is given the intent values, the page is set up (onStart), and the presenter is
      * handed to the base class.
      */
     private fun initPresenter() {
         presenter.search(searchType, startAddr, curCity, baseUbtParams)
-        presenter.clearHistory()
+        presenter.onStart()
         setPresenter(presenter)
     }
 
@@ -244,10 +244,10 @@ class SearchAddrMapActivity : BaseActivity(), SearchAddrMapPresenter.View {
     }
 
     /**
-     * Back does not call super, so the presenter's locate() decides what happens, the same as
-     * tapping the cancel text.
+     * Back does not call super, so the presenter's cancel (clearHistory) decides what happens, the
+     * same as tapping the cancel text.
      */
     override fun onBackPressed() {
-        presenter.locate()
+        presenter.clearHistory()
     }
 }
