@@ -24,6 +24,12 @@ import com.cytavel.mapbundle.LocationManager
 import com.cytavel.platform.service.account.IAccountService
 import com.cytavel.publicbundle.sp.SPHandle
 import com.cytavel.advertbundle.ads.homepage.HomeCrossInsertDialogHandler
+import com.cytavel.advertbundle.ads.homepage.banner.HomePageBannerAdCardPreload
+import com.cytavel.advertbundle.ads.homepage.banner.HomePageBannerAdapterImp
+import com.cytavel.advertbundle.ads.homepage.banner.HomePageBannerAdapterV3
+import com.cytavel.advertbundle.ads.homepage.giftcard.NewHomeGiftPositionImp
+import com.cytavel.adapter.compose.BaseView
+import com.cytavel.homepage.preload.protocal.IHomePreload
 import com.cytavel.advertbundle.interact.HomeAdvertDialogHandler
 import com.cytavel.rewardad.RewardAd
 import com.cytavel.rewardad.configs.RewardOptions
@@ -131,6 +137,11 @@ object Advert {
         ServiceLoader.put(IHomeDialogHandler::class.java, HomeCrossInsertDialogHandler::class.java.name, HomeCrossInsertDialogHandler::class.java, false)
         // pushed marketing popups (red packets, ads dialogs) for the home page
         ServiceLoader.put(IHomeDialogHandler::class.java, HomeAdvertDialogHandler::class.java.name, HomeAdvertDialogHandler::class.java, false)
+        // the home page's ad cards (banner, gift package) and the banner's cache preload
+        for (card in listOf(HomePageBannerAdapterImp::class.java, HomePageBannerAdapterV3::class.java, NewHomeGiftPositionImp::class.java)) {
+            ServiceLoader.put(BaseView::class.java, card.name, card, false)
+        }
+        ServiceLoader.put(IHomePreload::class.java, HomePageBannerAdCardPreload::class.java.name, HomePageBannerAdCardPreload::class.java, true)
 
 
         "HBMobileAds初始化耗时:${System.currentTimeMillis() - startTime}ms".logd()

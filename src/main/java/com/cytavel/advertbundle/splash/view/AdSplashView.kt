@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
-import com.bumptech.glideMock.load.resource.gif.GifDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.cytavel.advertbundle.utils.imageloader.ImageLoaderUtils
 import com.cytavel.bundlelibrary.business.view.NoDoubleClickListener
 import com.cytavel.imageloader.ImageLoaderManager
@@ -27,6 +27,7 @@ import java.io.File
 class AdSplashView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
     private var drawable: GifDrawable? = null
+    private var loopCount = 0
 
     private var playProgress: Long = 0
     private var duration: Long = 0
@@ -53,7 +54,7 @@ class AdSplashView @JvmOverloads constructor(context: Context, attrs: AttributeS
         })
         adImageView?.setOnClickListener {
             startPlayTime = System.currentTimeMillis()
-            duration = drawable?.getLoopCount()?.toLong() ?: 0
+            duration = drawable?.let { loopCount.toLong() } ?: 0
             drawable?.start()
             // Finish is scheduled only for a positive duration. Pause removes it and resume posts
             // the remainder.
@@ -136,17 +137,17 @@ class AdSplashView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun showGIF(file: File) {
         try {
             val strategy = ImageStrategy.Builder()
-                    .setImageType(1)
                     .load(file.toString())
             RxUtils.loadGif(strategy, context)
-                    .a(AndroidSchedulers.mainThread())
-                    .j(Consumer {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer {
                         // A null GIF, or an exception while building the request, ends the splash.
                         if (null != it) {
                             drawable = it
-                            drawable?.a(1)
+                            loopCount = 1
+                            drawable?.setLoopCount(loopCount)
                             adImageView?.setImageDrawable(drawable)
-                            drawable?.g()
+                            drawable?.startFromFirstFrame()
                             adImageView.animate()
                             drawable?.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                                 override fun onAnimationEnd(drawable: Drawable?) {
@@ -157,7 +158,7 @@ class AdSplashView @JvmOverloads constructor(context: Context, attrs: AttributeS
                         } else {
                             listener?.onFinish()
                         }
-                    })
+                    }, Consumer { listener?.onFinish() })
         } catch (e: Exception) {
             listener?.onFinish()
         }

@@ -56,7 +56,7 @@ class HomePageBannerAdCardPreload : IHomePreload {
             if (image.url.isNullOrBlank()) return null
 
             //计算图片的展示尺寸
-            val screenWidth = (ScreenUtils.getScreenWidth(context) - 24F.dp2px).toInt()
+            val screenWidth = (ScreenUtils.getScreenWidth(context) - 24.dp2px).toInt()
             val realHeight = (screenWidth * 0.22408964F).toInt()
             //被预加载的图片
             Log.d("HomePageBannerCard", "asyncPreloadHomeEntity: [$screenWidth, $realHeight] ${hbCreative.modeSegment?.image?.url}")

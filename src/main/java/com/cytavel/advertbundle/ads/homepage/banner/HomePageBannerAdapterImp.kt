@@ -102,7 +102,7 @@ class HomePageBannerAdapterImp : BaseSimpleLazyView() {
                 TicketTemplate::class.java,
                 null
             )
-            it.setOnAdEventListener(object : HBBannerAdView.OnAdBannerEventListener {
+            it.setOnAdEventListener(object : HBBannerAdView.OnAdBannerEventListener() {
                 override fun onAdFailedToLoad(errorCode: Int, message: String?) {
                     logd(
                         "${
@@ -112,14 +112,14 @@ class HomePageBannerAdapterImp : BaseSimpleLazyView() {
                     // 错误码2和7时保持当前展示状态
                     if (errorCode != 2 && errorCode != 7) {
                         // Any other error code hides the whole card.
-                        simpleAdapter.showView = false
+                        simpleAdapter.isShowView = false
                     }
                 }
 
                 override fun onAdLoaded() {
                     // Time of the last successful load. onResume measures staleness from it.
                     time = System.currentTimeMillis()
-                    simpleAdapter.showView = true
+                    simpleAdapter.isShowView = true
                 }
             })
             // The first display comes from cache. Network loads happen only in refresh().

@@ -76,6 +76,7 @@ class NewHomeGiftPositionImp : BaseSimpleLazyView() {
                     "platform",
                     "app_home_new",
                     "home_packet2",
+                    "home_packet2",
                     extraMap
                 )
                 onReceive(activityInfo?.componentKey, newGiftInfoBean?.activityCode)
@@ -97,6 +98,7 @@ class NewHomeGiftPositionImp : BaseSimpleLazyView() {
                 AdUbtUtils.trackExpose(
                     "platform",
                     "app_home_new",
+                    "home_packetgot_checkbutton",
                     "home_packetgot_checkbutton",
                     extraMap
                 )
@@ -126,6 +128,7 @@ class NewHomeGiftPositionImp : BaseSimpleLazyView() {
                         )
                         AdUbtUtils.trackExpose(
                             "platform", "app_home_new",
+                            "home_packetgot_usebutton",
                             "home_packetgot_usebutton",
                             extraMap
                         )
@@ -245,7 +248,7 @@ class NewHomeGiftPositionImp : BaseSimpleLazyView() {
             extraMap["couponcount"] = "${info.awardList?.size}"
         }
 
-        AdUbtUtils.trackExposeEvent(
+        AdUbtUtils.trackExpose(
             "platform", "app_home_new",
             eventLabel,
             eventLabel,
@@ -261,6 +264,6 @@ class NewHomeGiftPositionImp : BaseSimpleLazyView() {
         }
     }
     private fun visible(isVisible: Boolean) {
-        simpleAdapter.setShowView(isVisible)
+        simpleAdapter.isShowView = isVisible
     }
 }
