@@ -22,6 +22,9 @@
  * holds for the request's scene, none without}; platform.ad.mainLbs answers state "mainLbs" for the request's type.
  * platform.ad.mainTopBanner answers state "topBanners" for the request's businessType;
  * platform.ad.transitCode answers state "transitCodes" for the request's busType.
+ * Home gift package: marketing.homeGift.info answers state "homeGift" (no data without it);
+ * marketing.homeGift.receive (method sendPrizePackage, param JSON with the component key) marks it
+ * prizeReceived and adds the activity code to state "homeGiftReceived" (error 1003 for another code).
  * Mall feed: hellomall.goods.traceid answers "trace-<n>", n counting the calls in state
  * "mallTraces"; hellomall.goods.waterfall answers page pageNum (pageSize items) of state "mallGoods".
  */
@@ -76,6 +79,16 @@ object AdsActions {
         }
         GatewayStandIn.register("platform.ad.transitCode") { request, state ->
             (state["transitCodes"] as? Map<*, *>)?.get(request["busType"])
+        }
+        GatewayStandIn.register("marketing.homeGift.info") { _, state -> state["homeGift"] }
+        GatewayStandIn.register("marketing.homeGift.receive") { request, state ->
+            @Suppress("UNCHECKED_CAST")
+            val gift = state["homeGift"] as? MutableMap<String, Any?>
+            if (gift == null || gift["activityCode"] != request["activityCode"]) throw GatewayStandIn.Failure(1003, "no gift package")
+            gift["prizeReceived"] = true
+            @Suppress("UNCHECKED_CAST")
+            (state.getOrPut("homeGiftReceived") { ArrayList<Any?>() } as MutableList<Any?>).add(request["activityCode"])
+            true
         }
         GatewayStandIn.register("hellomall.superBrandAct.list") { _, state -> state["superBrandAct"] }
         GatewayStandIn.register("activity.venue.list") { request, state ->

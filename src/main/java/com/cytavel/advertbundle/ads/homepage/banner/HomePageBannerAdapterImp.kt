@@ -76,7 +76,7 @@ class HomePageBannerAdapterImp : BaseSimpleLazyView() {
         registerLocalCityReceiver()
         // If the layout lacks bannerView, nothing is configured and no ad is loaded.
         mView.findViewById<HBBannerAdView?>(R.id.bannerView)?.let {
-            it.adUnitId = adUnitId
+            it.setAdUnitId(adUnitId)
             // 轮播指示器
             val indicatorView = IndicatorView(it.context)
             indicatorView

@@ -82,7 +82,7 @@ class HomePageBannerAdapterV3 : BaseSimpleLazyView() {
             // The helper draws the border on this banner view, so it is created only once the view
             // is found.
             borderHelper = BorderHelper(it.context, it)
-            it.adUnitId = adUnitId
+            it.setAdUnitId(adUnitId)
             // 圆角与阴影
             borderHelper?.setRadius(DpUtils.dp2px(12f))
             borderHelper?.setShadowAlpha(0.26f)

@@ -27,7 +27,6 @@ class TicketTemplate @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.ad_temp_ticket, this, true)
-        setOnClickListener { v -> creativeBean?.let { listener?.onInsertClick(v, it) } }
     }
 
     override var templateType: TemplateType = TemplateType("temp_ai_text")
