@@ -92,5 +92,10 @@ class AppStartTest {
         assertFalse(shadowOf(portal).isTaskMovedToBack)
         portal.onKeyDown(KeyEvent.KEYCODE_BACK, back)
         assertTrue(shadowOf(portal).isTaskMovedToBack)
+
+        // The pages that go home open the tab page by its route.
+        shadowOf(portal).clearNextStartedActivities()
+        HelloRouter.build(portal, "/app/home").start()
+        assertEquals(PortalActivity::class.java.name, shadowOf(portal).nextStartedActivity.component!!.className)
     }
 }

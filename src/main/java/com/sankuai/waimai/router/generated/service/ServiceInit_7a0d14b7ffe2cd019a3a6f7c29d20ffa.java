@@ -46,5 +46,6 @@ public class ServiceInit_7a0d14b7ffe2cd019a3a6f7c29d20ffa {
         ServiceLoader.put(IDriverAuthBusinessService.class, "com.alnovel.business.router.DriverAuthBusinessServiceImpl", DriverAuthBusinessServiceImpl.class, false);
         ServiceLoader.put(com.cytavel.bundlelibrary.business.fragments.BaseFragment.class, "driver_auth_fragment_main", com.alnovel.business.main.DriverAuthMainFragment.class, false);
         ServiceLoader.put(com.sankuai.waimai.router.common.IUriAnnotationInit.class, "com.cytavel.platform.scan.PlatformScanUriTable", com.cytavel.platform.scan.PlatformScanUriTable.class, false);
+        ServiceLoader.put(com.sankuai.waimai.router.common.IUriAnnotationInit.class, "com.cytavel.atlas.business.portal.PortalUriTable", com.cytavel.atlas.business.portal.PortalUriTable.class, false);
     }
 }
