@@ -53,7 +53,7 @@ class HomeAdCardsTest {
     }
 
     @Test
-    fun theBannerShowsTheSlotsTicket() {
+    fun theBannerShowsTheSlotsTicketAndReportsItsExposure() {
         val app = RuntimeEnvironment.getApplication()
         AdsUtil.init(app, HBAdsConfig(FetchManager.getInstance().getRetrofit("platform")))
         val unit = "11ab9b9041ac437681c88930ec52182d"
@@ -63,6 +63,9 @@ class HomeAdCardsTest {
         val list = host(HomePageBannerAdapterImp::class.java).second
         waitUntil { findText(list, "Ride for 1 yuan") != null }
         assertNotNull(findText(list, "today only"))
+        Advert.unRegister(app)
+        waitUntil { state["adCallbacks"] != null }
+        assertEquals(listOf("SHOWED b1"), state["adCallbacks"])
     }
 
     @Test
