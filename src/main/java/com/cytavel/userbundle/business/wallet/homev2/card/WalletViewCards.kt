@@ -45,8 +45,12 @@ abstract class WalletViewCard<V : View, D>(private val dataClass: Class<D>) : Si
     override fun onDataRefresh(moduleData: Any?, legoDataSource: LegoDataSource) {
         super.onDataRefresh(moduleData, legoDataSource)
         data = moduleData?.let { GsonUtil.jsonObjToObject(it, dataClass) }
+        onDataRead(LegoDataSource.NET_DATA_SOURCE == legoDataSource)
         show()
     }
+
+    /** The data was just read; fromNet: it came from the network (not the page cache). */
+    protected open fun onDataRead(fromNet: Boolean) {}
 
     private fun open(path: String) = HelloRouter.navigate(context, path)
 
@@ -87,9 +91,8 @@ abstract class WalletViewCard<V : View, D>(private val dataClass: Class<D>) : Si
 class WalletHeaderCard : WalletViewCard<WalletHeaderView, AssetData>(AssetData::class.java) {
     override fun createView() = WalletHeaderView(context!!, null).also { it.setClickListener(this) }
 
-    override fun onDataRefresh(moduleData: Any?, legoDataSource: LegoDataSource) {
-        super.onDataRefresh(moduleData, legoDataSource)
-        data?.isExpose = LegoDataSource.NET_DATA_SOURCE == legoDataSource
+    override fun onDataRead(fromNet: Boolean) {
+        data?.isExpose = fromNet
     }
 
     override fun bind(view: WalletHeaderView, data: AssetData) = view.setState(data)
@@ -106,9 +109,8 @@ class WalletAssetCard : WalletViewCard<WalletAssetView, AssetCardData>(AssetCard
 class WalletTopEnterCard : WalletViewCard<WalletTopEnterView, TopEnterData>(TopEnterData::class.java) {
     override fun createView() = WalletTopEnterView(context!!, null).also { it.setClickListener(this) }
 
-    override fun onDataRefresh(moduleData: Any?, legoDataSource: LegoDataSource) {
-        super.onDataRefresh(moduleData, legoDataSource)
-        data?.isExpose = LegoDataSource.NET_DATA_SOURCE == legoDataSource
+    override fun onDataRead(fromNet: Boolean) {
+        data?.isExpose = fromNet
     }
 
     override fun bind(view: WalletTopEnterView, data: TopEnterData) = view.setData(data)
