@@ -42,5 +42,11 @@ class FlutterChannelsTest {
         answers.clear()
         assertTrue(call("platform/crypto", "noSuchMethod", mapOf("data" to "x")).isFailure)
         assertEquals(listOf("error:no release argument!"), answers)
+        answers.clear()
+        call("platform/crypto", "encrypt", mapOf("data" to "hello", "release" to false))
+        call("platform/crypto", "decrypt", mapOf("data" to answers[0], "release" to false))
+        call("platform/crypto", "signRequest", mapOf("data" to "hello", "release" to true))
+        assertEquals("hello", answers[1])
+        assertTrue((answers[2] as String).matches(Regex("[0-9a-f]{64}")))
     }
 }
