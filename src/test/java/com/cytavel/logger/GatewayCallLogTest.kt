@@ -3,8 +3,9 @@ package com.cytavel.logger
 import com.cytavel.atlas.application.CytaVelApplication
 import com.cytavel.atlas.business.portal.PortalActivity
 import com.cytavel.backend.GatewayStandIn
-import com.cytavel.configcenterclient.ConfigCenterManager
+import com.cytavel.configcenterclient.repository.db.DbConfigRepository
 import com.cytavel.gateway.FetchManager
+import com.cytavel.logger.helper.HelloLogConfigHelper
 import com.cytavel.logger.lifecycle.LifeCycleHelper
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -43,7 +44,10 @@ class GatewayCallLogTest {
         call(client, "user.off")
         assertEquals(0, LifeCycleHelper.requests.size)
 
-        ConfigCenterManager.requireInstance().repository.saveModule("Platform", 1, mapOf("route_network_log_upload_in_time" to "true"))
+        // The switch goes where the logger reads it: the config center it met first in this JVM (a test may have made another since).
+        val accessor = HelloLogConfigHelper::class.java.getDeclaredField("configAccessor").apply { isAccessible = true }.get(null)
+        val repository = accessor.javaClass.getDeclaredField("repository").apply { isAccessible = true }.get(accessor) as DbConfigRepository
+        repository.saveModule("Platform", 1, mapOf("route_network_log_upload_in_time" to "true"))
         call(client, "user.on")
         assertEquals(listOf("user.on" to "failed"), LifeCycleHelper.requests.map { it.action to it.state })
     }
