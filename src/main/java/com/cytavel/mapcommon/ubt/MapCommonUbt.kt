@@ -54,7 +54,7 @@ object MapCommonUbt {
                 putParam("business_line", source ?: "")
 
                 // is_self is "1" when MapABUtil's grey switch is on, otherwise "2".
-                val token = if (MapABUtil.isGreyEnabled) "1" else "2"
+                val token = if (MapABUtil.isGreyEnabled()) "1" else "2"
                 putParam("is_self", token)
             }.also {
                 HiUBT.getInstance().track(it)

@@ -66,7 +66,7 @@ class DriverSiteManager(
         }
 
         // This runs even when padding is null, so the head always returns to the boarding site.
-        headSite?.updatePosition(VehicleLatLng.from(on.position))
+        headSite?.updatePosition(VehicleLatLng.fromPoi(on.position))
     }
 
     override fun applyReversePadding(padding: IVehicleMap.Padding?) {
@@ -83,7 +83,7 @@ class DriverSiteManager(
         }
 
         // The reverse view moves the head to the drop-off site.
-        headSite?.updatePosition(VehicleLatLng.from(off.position))
+        headSite?.updatePosition(VehicleLatLng.fromPoi(off.position))
     }
 
 }

@@ -25,8 +25,8 @@ class PassengerSiteManager(
         if (location.position.lon != 0.0 && location.position.lat != 0.0) {
             mapDelegate.route.drawPolylineRoute(
                 listOf(
-                    VehicleLatLng.from(location.position)!!,
-                    VehicleLatLng.from(on.position)!!
+                    VehicleLatLng.fromPoi(location.position)!!,
+                    VehicleLatLng.fromPoi(on.position)!!
                 ), RouteFactoryGD.createRouteOptions(7)
             ).apply {
                 overlays.add(this)
@@ -43,8 +43,8 @@ class PassengerSiteManager(
         if (end.position.lon != 0.0 && end.position.lat != 0.0) {
             mapDelegate.route.drawPolylineRoute(
                 listOf(
-                    VehicleLatLng.from(off.position)!!,
-                    VehicleLatLng.from(end.position)!!
+                    VehicleLatLng.fromPoi(off.position)!!,
+                    VehicleLatLng.fromPoi(end.position)!!
                 ), RouteFactoryGD.createRouteOptions(9)
             ).apply {
                 overlays.add(this)

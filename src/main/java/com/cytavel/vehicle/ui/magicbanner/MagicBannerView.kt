@@ -11,13 +11,12 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.view.animation.Animation
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.ViewFlipper
 
-import com.bumptech.glideMock.Glide
-import com.bumptech.glideMock.request.RequestOptions
-import com.bumptech.glideMock.request.target.SimpleTarget
-import com.bumptech.glideMock.request.transition.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.cytavel.bundlelibrary.coroutine.CoroutineSupport
 import com.cytavel.magiccube.parser.DSLParser
 import com.cytavel.magiccube.v2.OnLoadStateListener
@@ -37,7 +36,7 @@ import com.cytavel.vehicle.ui.magicbanner.magiclistener.OnBannerCubeReportListen
 import com.cytavel.vehicle.ui.magicbanner.model.MagicBannerInfo
 import com.cytavel.vehicle.ui.magicbanner.model.MagicConfigInfo
 import com.cytavel.vehicle.ui.magicbanner.model.MagicViewInfo
-import com.cytavel.vehicle.ui.widget.guideview.DimenUtil
+import com.cytavel.vehicle.ui.utils.dpToPx
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -163,7 +162,7 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
                     // Failed layouts are never attached.
                     if (loadByUrl(content, magicViewInfo) == DSLParser.ErrorCode.SUCCESS.code) {
                         content.apply {
-                            gravity = getAlign(info.align ?: 0)
+                            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, getAlign(info.align ?: 0))
                             loadedViews.add(magicViewInfo)
                             // The tag carries the banner index so results can be put back in
                             // configuration order after completing in arbitrary order.
@@ -297,8 +296,8 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
         // defaults.
         val builder = MagicInfo.Builder()
         config?.apply {
-            scene?.let { builder.bindScene(it) }
-            subScene?.let { builder.bindSubScene(it) }
+            scene?.let { builder.sceneName(it) }
+            subScene?.let { builder.subSceneName(it) }
             metaData?.let { builder.bindMetaData(it) }
             reload?.let { builder.bindMetaData(it) }
         }
@@ -333,7 +332,7 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
                 cubeHttpListener?.onResponse(adapter, getCurrentViewPosition())
             }
 
-            override fun onDataUpdated(data: HashMap<String, Any>) {
+            override fun onDataUpdated(data: HashMap<String, Any?>) {
                 cubeHttpListener?.onDataUpdated(data, getCurrentViewPosition())
             }
 
@@ -358,20 +357,20 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
      * @param direction Int
      */
     fun setDirection(direction: Int) {
-        // The pair is (in, out) animation resources. A direction outside 0..3 returns early and
-        // keeps the current animations.
+        // The pair is (in, out) animation resources: 0 up, 1 down, 2 left, 3 right. A direction
+        // outside 0..3 returns early and keeps the current animations.
         val (inId, outId) = when (direction) {
             0 -> {
-                Pair(com.amap.api.navi.R.attr.amap_navi_color_text_line_tab_title_pressed, com.amap.api.navi.R.attr.amap_navi_img_icon_refresh)
+                Pair(R.anim.magic_banner_in_bottom, R.anim.magic_banner_out_top)
             }
             1 -> {
-                Pair(com.amap.api.navi.R.attr.amap_navi_color_text_line_tab_time_pressed, com.amap.api.navi.R.attr.amap_navi_img_icon_loading_outside)
+                Pair(R.anim.magic_banner_in_top, R.anim.magic_banner_out_bottom)
             }
             2 -> {
-                Pair(com.amap.api.navi.R.attr.amap_navi_color_text_line_tab_distance, com.amap.api.navi.R.attr.amap_navi_color_text_line_tab_distance_pressed)
+                Pair(R.anim.magic_banner_in_right, R.anim.magic_banner_out_left)
             }
             3 -> {
-                Pair(com.amap.api.navi.R.attr.amap_navi_color_text_line_tab_time, com.amap.api.navi.R.attr.amap_navi_img_icon_loading)
+                Pair(R.anim.magic_banner_in_left, R.anim.magic_banner_out_right)
             }
             else -> return
         }
@@ -389,13 +388,12 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
      * @param align Int
      */
     fun setAlign(align: Int) {
-        // Only children that are LinearLayout are re-aligned. Other child types are left as they
-        // are.
+        // Each card is re-placed in the flipper by its layout gravity.
         val childCount = findViewById<ViewFlipper>(R.id.flipper)?.childCount ?: 0
         if (childCount > 0) {
             for (i in 0 until childCount) {
-                (findViewById<ViewFlipper>(R.id.flipper)?.getChildAt(i) as? LinearLayout)?.apply {
-                    gravity = getAlign(align)
+                findViewById<ViewFlipper>(R.id.flipper)?.getChildAt(i)?.apply {
+                    layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, getAlign(align))
                 }
             }
         }
@@ -555,7 +553,7 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (bgColor.isNullOrEmpty()) return
         try {
             val radius = bannerInfo?.radius ?: 0
-            val dpRadius = DimenUtil.dp2px(context, radius)
+            val dpRadius = dpToPx(radius)
             // A positive uniform radius overrides the per-corner values, which are read only when
             // radius converts to 0 px or less.
             if (dpRadius > 0) {
@@ -565,10 +563,10 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
                 val rightTopRadius = bannerInfo?.rightTopRadius ?: 0
                 val leftBottomRadius = bannerInfo?.leftBottomRadius ?: 0
                 val rightBottomRadius = bannerInfo?.rightBottomRadius ?: 0
-                val dpLeftTopRadius = DimenUtil.dp2px(context, leftTopRadius)
-                val dpRightTopRadius = DimenUtil.dp2px(context, rightTopRadius)
-                val dpLeftBottomRadius = DimenUtil.dp2px(context, leftBottomRadius)
-                val dpRightBottomRadius = DimenUtil.dp2px(context, rightBottomRadius)
+                val dpLeftTopRadius = dpToPx(leftTopRadius)
+                val dpRightTopRadius = dpToPx(rightTopRadius)
+                val dpLeftBottomRadius = dpToPx(leftBottomRadius)
+                val dpRightBottomRadius = dpToPx(rightBottomRadius)
                 findViewById<ViewFlipper>(R.id.flipper)?.background = createCornerRadiiDrawable(Color.parseColor(bgColor), dpLeftTopRadius, dpRightTopRadius, dpLeftBottomRadius, dpRightBottomRadius)
             }
         } catch (e: Exception) {
@@ -582,7 +580,7 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun setBgImg(bgImg: String?) {
         if (bgImg.isNullOrEmpty()) return
         val radius = bannerInfo?.radius ?: 0
-        val dpRadius = DimenUtil.dp2px(context, radius)
+        val dpRadius = dpToPx(radius)
 
         // With no positive radius on any corner, roundCorner is null and the image is loaded
         // without a transform.
@@ -593,10 +591,10 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
             val rightTopRadius = bannerInfo?.rightTopRadius ?: 0
             val leftBottomRadius = bannerInfo?.leftBottomRadius ?: 0
             val rightBottomRadius = bannerInfo?.rightBottomRadius ?: 0
-            val dpLeftTopRadius = DimenUtil.dp2px(context, leftTopRadius)
-            val dpRightTopRadius = DimenUtil.dp2px(context, rightTopRadius)
-            val dpLeftBottomRadius = DimenUtil.dp2px(context, leftBottomRadius)
-            val dpRightBottomRadius = DimenUtil.dp2px(context, rightBottomRadius)
+            val dpLeftTopRadius = dpToPx(leftTopRadius)
+            val dpRightTopRadius = dpToPx(rightTopRadius)
+            val dpLeftBottomRadius = dpToPx(leftBottomRadius)
+            val dpRightBottomRadius = dpToPx(rightBottomRadius)
             if (dpLeftTopRadius > 0 || dpRightTopRadius > 0 || dpLeftBottomRadius > 0 || dpRightBottomRadius > 0) {
                 RoundCorner(dpLeftTopRadius, dpRightTopRadius, dpLeftBottomRadius, dpRightBottomRadius)
             } else {

@@ -139,10 +139,10 @@ class HBNaviCategorySelectDialog : BottomSheetDialogFragment(), View.OnClickList
         //埋点
         naviRequest?.apply {
             MapUbt.ubtNaviChoosePage(characterType, ubtBusinessLine, pageSource, driverJourneyGuid)
-            if(!isShowDefaultNaviCheckBox){
+            if(!showDefaultNaviCheckBox){
                 defaultNaviCheckBox?.visibility = View.GONE
             }
-            if (isCheckedDefaultNavi){
+            if (checkedDefaultNavi){
                 defaultNaviCheckBox?.isChecked = true
             }
         }
@@ -159,11 +159,11 @@ class HBNaviCategorySelectDialog : BottomSheetDialogFragment(), View.OnClickList
         val defaultChecked = defaultNaviCheckBox?.isChecked ?: false
         if (defaultChecked) {
             VehicleNaviCategoryManager.setDefaultNavi(
-                ctx, category.packageName(), naviRequest?.businessLine, naviRequest?.characterType
+                ctx, category.getPackageName(), naviRequest?.businessLine, naviRequest?.characterType
             )
         }
         // Elvis binds tighter than &&, so a missing request means no alert.
-        val isShowAlert = defaultChecked && naviRequest?.isShowDefaultNaviTipsDialog ?: false
+        val isShowAlert = defaultChecked && naviRequest?.showDefaultNaviTipsDialog ?: false
         if (isShowAlert) {
             // Any other business line gives an empty name in the title.
             val bizName = when(naviRequest?.businessLine) {
@@ -173,13 +173,13 @@ class HBNaviCategorySelectDialog : BottomSheetDialogFragment(), View.OnClickList
             }
             // In this path, onSelect, launch and dismiss wait for the confirm button. If there is
             // no context, none of them happen.
-            showSelectedConfirmDialog(bizName,category.naviName()){
+            showSelectedConfirmDialog(bizName,category.getDisplayName()){
                 // A true result means the caller handled the choice; otherwise the app is
                 // launched, but only when naviRequest is set.
                 val ret = selectCallback?.onSelect(category, naviRequest)
                 if (ret != true) {
                     naviRequest?.apply {
-                        category.launch(ctx, this)
+                        category.launch(requireActivity(), this)
                     }
                 }
                 dismissAllowingStateLoss()
@@ -189,7 +189,7 @@ class HBNaviCategorySelectDialog : BottomSheetDialogFragment(), View.OnClickList
             val ret = selectCallback?.onSelect(category, naviRequest)
             if (ret != true) {
                 naviRequest?.apply {
-                    category.launch(ctx, this)
+                    category.launch(requireActivity(), this)
                 }
             }
             dismissAllowingStateLoss()
@@ -210,7 +210,7 @@ class HBNaviCategorySelectDialog : BottomSheetDialogFragment(), View.OnClickList
             .setTitle(ctx.getString(R.string.vehicle_map_navi_selected_tips, bizName))
             .setButton(IDialogContentProvider.ButtonParams().apply {
                 text = "知道了"
-                onClick = View.OnClickListener {
+                onClickListener = View.OnClickListener {
                     callback()
                     MapUbt.ubtHitchNaviSuccess(driverJourneyGuid)
                 }
@@ -261,7 +261,7 @@ class HBNaviCategorySelectDialog : BottomSheetDialogFragment(), View.OnClickList
         override fun getItemViewType(position: Int): Int {
             val category = categories!![position]
             // Matching this package picks the alternate row layout, type 1.
-            return if (category.packageName() == "com.syvoro.easybike") {
+            return if (category.getPackageName() == "com.syvoro.easybike") {
                 1
             } else {
                 0
@@ -283,7 +283,7 @@ class HBNaviCategorySelectDialog : BottomSheetDialogFragment(), View.OnClickList
         }
 
         fun bindHolder(holder: HBNaviCategoryVH, i: Int) {
-            holder.naviNameTv?.text = categories!![i].naviName()
+            holder.naviNameTv?.text = categories!![i].getDisplayName()
             holder.splitLine?.apply {
                 // The divider is hidden under the selected row and under the last row.
                 visibility = if (defaultNavi != categories!![i] && i != itemCount - 1) {

@@ -18,6 +18,9 @@ interface INaviCategory {
 
     fun getDisplayName(): String
 
+    /** The name the chooser's reports give the app. */
+    fun ubtName(): String
+
     fun isInstalled(context: Context): Boolean
 
     fun launch(activity: FragmentActivity, naviRequest: NaviRequest)
@@ -48,6 +51,8 @@ class HelloNaviCategory : INaviCategory {
 
     override fun getDisplayName() = "应用内导航"
 
+    override fun ubtName() = "hello"
+
     override fun isInstalled(context: Context) = true
 
     override fun launch(activity: FragmentActivity, naviRequest: NaviRequest) {
@@ -57,18 +62,24 @@ class HelloNaviCategory : INaviCategory {
 }
 
 class GDNaviCategory : ExternalNaviCategory("com.autonavi.minimap", "高德地图") {
+    override fun ubtName() = "gaode"
+
     override fun uri(activity: FragmentActivity, naviRequest: NaviRequest) =
         "amapuri://route/plan/?sourceApplication=${activity.packageName}&dlat=${naviRequest.endLatitude}" +
             "&dlon=${naviRequest.endLongitude}&dname=${Uri.encode(naviRequest.endName)}&dev=0&t=0"
 }
 
 class BaiduNaviCategory : ExternalNaviCategory("com.baidu.BaiduMap", "百度地图") {
+    override fun ubtName() = "baidu"
+
     override fun uri(activity: FragmentActivity, naviRequest: NaviRequest) =
         "baidumap://map/direction?destination=name:${Uri.encode(naviRequest.endName)}|latlng:${naviRequest.endLatitude}," +
             "${naviRequest.endLongitude}&coord_type=gcj02&mode=driving&src=${activity.packageName}"
 }
 
 class QQNaviCategory : ExternalNaviCategory("com.tencent.map", "腾讯地图") {
+    override fun ubtName() = "tencent"
+
     override fun uri(activity: FragmentActivity, naviRequest: NaviRequest) =
         "qqmap://map/routeplan?type=drive&to=${Uri.encode(naviRequest.endName)}&tocoord=${naviRequest.endLatitude}," +
             "${naviRequest.endLongitude}&referer=${activity.packageName}"

@@ -55,8 +55,8 @@ class NaviCategorySelectDialog : BottomSheetDialogFragment(),
                     .setMessage(this.getString(R.string.vehicle_map_navi_selected, naviName))
                     .setTitle(this.getString(R.string.vehicle_map_navi_selected_tips, naviType))
                     .setButton(IDialogContentProvider.ButtonParams().apply {
-                        a("知道了")
-                        a {
+                        text = "知道了"
+                        setOnClickListener {
                             callback()
                             MapUbt.ubtHitchNaviSuccess(driverJourneyGuid, ubtFlag, packageOrderId)
                         }
@@ -85,23 +85,23 @@ class NaviCategorySelectDialog : BottomSheetDialogFragment(),
                         if (setDefaultNavi) {
                             // The default is stored before any navigation, even when the tips
                             // dialog is then shown.
-                            VehicleNaviCategoryManager.setDefaultNavi(context, packageName, naviRequest?.businessLine, naviRequest?.characterType)
+                            VehicleNaviCategoryManager.setDefaultNavi(context, getPackageName(), naviRequest?.businessLine, naviRequest?.characterType)
                         }
                         // Here onSelect, navigation and dismiss wait until the tips dialog
                         // callback runs, so this sheet stays open meanwhile.
-                        if (setDefaultNavi && naviRequest?.isShowDefaultNaviTipsDialog == true) {
+                        if (setDefaultNavi && naviRequest?.showDefaultNaviTipsDialog == true) {
                             // Unlisted business lines get an empty title label.
                             showNaviSelectedDialog(when (naviRequest?.businessLine) {
                                 6 -> "顺风车"
                                 24 -> "打车"
                                 else -> ""
-                            }, displayName) {
+                            }, getDisplayName()) {
                                 // Here this is the selected category. A true result from the
                                 // callback replaces the built-in navigate.
                                 val isHandled = selectNaviCallback?.onSelect(this, naviRequest) == true
                                 if (!isHandled) {
                                     naviRequest?.run {
-                                        navigate(context, this)
+                                        launch(requireActivity(), this)
                                     }
                                 }
                                 dismissAllowingStateLoss()
@@ -110,14 +110,14 @@ class NaviCategorySelectDialog : BottomSheetDialogFragment(),
                             val isHandled = selectNaviCallback?.onSelect(this, naviRequest) == true
                             if (!isHandled) {
                                 naviRequest?.run {
-                                    navigate(context, this)
+                                    launch(requireActivity(), this)
                                 }
                             }
                             dismissAllowingStateLoss()
                         }
                         // Logged right away, even when navigation is still waiting on the tips
                         // dialog.
-                        MapUbt.ubtHitchNaviChoose(setDefaultNavi, naviType, driverJourneyGuid, ubtFlag, packageOrderId)
+                        MapUbt.ubtHitchNaviChoose(setDefaultNavi, ubtName(), driverJourneyGuid, ubtFlag, packageOrderId)
                     }
                 }
                 else -> dismissAllowingStateLoss()
@@ -190,7 +190,7 @@ class NaviCategorySelectDialog : BottomSheetDialogFragment(),
                     naviRequest?.characterType
                             ?: 2
             )
-        } ?: VehicleNaviCategoryManager.naviCategories[0]
+        } ?: VehicleNaviCategoryManager.getNaviCategories()[0]
         defaultNaviCheckBox = view.findViewById(R.id.defaultNaviCB)
         recyclerView = view.findViewById(R.id.naviItemRecyclerView)
         // OK and close share this listener. Any id other than okButton just dismisses.
@@ -199,8 +199,8 @@ class NaviCategorySelectDialog : BottomSheetDialogFragment(),
             layoutManager = LinearLayoutManager(context)
             // Only available categories are listed. The default is passed as it is, so the
             // preselected item may not be one of the shown rows.
-            adapter = HBNaviCategoryAdapter(VehicleNaviCategoryManager.naviCategories.filter {
-                it.isAvailable(context)
+            adapter = HBNaviCategoryAdapter(VehicleNaviCategoryManager.getNaviCategories().filter {
+                it.isInstalled(context)
             }, defaultCategory).apply {
                 this@NaviCategorySelectDialog.adapter = this
             }
@@ -217,10 +217,10 @@ class NaviCategorySelectDialog : BottomSheetDialogFragment(),
             )
             // Hiding the checkbox does not uncheck it. If isCheckedDefaultNavi is set, OK still
             // stores the default.
-            if (!isShowDefaultNaviCheckBox) {
+            if (!showDefaultNaviCheckBox) {
                 defaultNaviCheckBox?.visibility = View.GONE
             }
-            if (isCheckedDefaultNavi) {
+            if (checkedDefaultNavi) {
                 defaultNaviCheckBox?.isChecked = true
             }
         }
@@ -253,7 +253,7 @@ class NaviCategorySelectDialog : BottomSheetDialogFragment(),
         }
 
         override fun onBindViewHolder(holder: HBNaviCategoryVH, position: Int) {
-            holder.mNaviNameTv?.text = categories!![position].displayName
+            holder.mNaviNameTv?.text = categories!![position].getDisplayName()
             holder.mSplitLine?.visibility =
                 if (selectedCategory == categories!![position] || position == itemCount - 1)
                     View.GONE else View.VISIBLE
@@ -273,7 +273,7 @@ class NaviCategorySelectDialog : BottomSheetDialogFragment(),
         override fun getItemViewType(position: Int): Int {
             return when {
                 // 该包名使用新样式
-                categories!![position].packageName ==
+                categories!![position].getPackageName() ==
                         "com.syvoro.easybike" -> {
                     // This package gets its own row layout in onCreateViewHolder.
                     1

@@ -17,7 +17,7 @@ class VehicleNaviCategoryManager {
          * Return true when the caller has handled the launch itself. Returning false, or passing
          * no callback, makes the manager launch the chosen category.
          */
-        fun onSelect(category: INaviCategory, naviRequest: NaviRequest): Boolean
+        fun onSelect(category: INaviCategory, naviRequest: NaviRequest?): Boolean
     }
 
     interface ISelectNaviDialogDismissCallback {

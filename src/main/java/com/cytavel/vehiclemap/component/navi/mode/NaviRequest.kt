@@ -6,7 +6,8 @@ import kotlinx.android.parcel.Parcelize
 /**
  * A navigation to hand to a navigation app: the destination (GCJ-02, as AMap gives it) and, for the chooser, the
  * business line and role whose default app is kept, its title, and whether "remember my choice" is offered and ticked.
- * The destination fields are this program's own: no file names them.
+ * The destination fields are this program's own: no file names them. For the older choosers: whether the chooser
+ * speaks its tip, and the business line and page named in its reports.
  */
 @Parcelize
 class NaviRequest(
@@ -19,5 +20,8 @@ class NaviRequest(
     var noTipsTitle: String = "",
     var showDefaultNaviCheckBox: Boolean = true,
     var checkedDefaultNavi: Boolean = false,
-    var showDefaultNaviTipsDialog: Boolean = false
+    var showDefaultNaviTipsDialog: Boolean = false,
+    var isPlayDefaultNaviSound: Boolean = false,
+    var ubtBusinessLine: String = "",
+    var pageSource: String = ""
 ) : Parcelable

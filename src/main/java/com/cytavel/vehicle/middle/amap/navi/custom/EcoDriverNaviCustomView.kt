@@ -18,7 +18,6 @@ import com.amap.api.navi.model.NaviInfo
 import com.amap.api.navi.view.DriveWayView
 import com.cytavel.majia.R
 import com.cytavel.vehicle.middle.amap.navi.util.NaviUtil
-import com.cytavel.vehicle.middle.amap.navi.util.formatRemainDistance
 import com.cytavel.vehicle.middle.amap.navi.view.EcoDriverCarOverlay
 import com.cytavel.vehicle.middle.amap.navi.view.EcoDriverNaviBaseView
 import com.cytavel.vehicle.middle.amap.navi.view.NextTurnTipView
@@ -119,15 +118,15 @@ class EcoDriverNaviCustomView : EcoDriverNaviBaseView {
         nextRoadName.text = naviInfo.nextRoadName
 
         //左侧转向距离需要单位转化
-        val distanceDesc = NaviUtil.toDistanceDesc(naviInfo.curStepRetainDistance)
-        nextRoadDistance.text = distanceDesc.value
+        val distanceDesc = NaviUtil.formatDistance(naviInfo.curStepRetainDistance)
+        nextRoadDistance.text = distanceDesc.distance
         // The suffix "后" is appended to the unit, in the same way as in the cross layout.
         nextRoadDistanceUnit.text = "${distanceDesc.unit}后"
 
         //得到时间,分钟
         var remainTimeMinute = naviInfo.pathRetainTime / 60
 
-        remainDistance.text = naviInfo.pathRetainDistance.formatRemainDistance()
+        remainDistance.text = NaviUtil.formatDistance(naviInfo.pathRetainDistance).toString()
 
         // Only values above 60 are split. For example, 62 shows as 1 hour and 2 minutes, while
         // exactly 60 stays as 60 minutes with the hour fields hidden.
@@ -169,8 +168,8 @@ class EcoDriverNaviCustomView : EcoDriverNaviBaseView {
 
         crossNextTurnTip.setIconBitmap(iconBitmap)
         crossNextRoadName.text = naviInfo.nextRoadName
-        val distanceDesc = NaviUtil.toDistanceDesc(naviInfo.curStepRetainDistance)
-        crossNextRoadDistance.text = distanceDesc.value
+        val distanceDesc = NaviUtil.formatDistance(naviInfo.curStepRetainDistance)
+        crossNextRoadDistance.text = distanceDesc.distance
         crossNextRoadDistanceUnit.text = "${distanceDesc.unit}后"
     }
 
@@ -338,7 +337,7 @@ class EcoDriverNaviCustomView : EcoDriverNaviBaseView {
         //2: 全览模式, 1: 锁车模式
         val mode = if (show) 2
         else 1
-        mAMapNaviView.showMode = mode
+        mAMapNaviView.setShowMode(mode)
     }
 
     companion object {
