@@ -40,7 +40,7 @@ class SearchAddrMapActivity : BaseActivity(), SearchAddrMapPresenter.View {
                 putExtra("key.start.addr.route", startAddr)
                 putExtra("key.city.data", curCity)
                 putExtra("key.ubt.situation", ubtSituation)
-                putExtra("key.ubt.params", baseUbtParams as Serializable)
+                putExtra("key.ubt.params", baseUbtParams as Serializable?)
             }
 
             activity.startActivityForResult(intent, requestCode)
