@@ -11,9 +11,16 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Poi;
+import com.amap.api.navi.model.AMapNaviCameraInfo;
+import com.amap.api.navi.model.AMapNaviLocation;
+import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.AMapNaviTrafficFacilityInfo;
+import com.amap.api.navi.model.NaviInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class DriverRouteManager {
     private final Context context;
@@ -58,6 +65,54 @@ public class DriverRouteManager {
     /** Told which route the passenger selected or was restored (type 1: main route, 0: otherwise). */
     public interface OnSelectRouteListener {
         void onSelectRouteId(String routeId, int type);
+    }
+
+    /** What the SDK tells the driver's page about the route and navigation it runs; a page overrides the ones it uses. */
+    public interface DriverRouteCallback {
+        default void drawPaxOrderPath(String paxOrderId, AMapNaviPath path) {}
+        default void removePaxOrderPath(String paxOrderId) {}
+        default void clearDriveRouteOverlay() {}
+        default void onReCalculateRouteForYaw() {}
+        default void onPlanStart(AmapOrder order) {}
+        default void onStateChanged(boolean hasDriverOrder, boolean isReleaseRouteSuccess) {}
+        default void onStartNaviSuccess() {}
+        default void onStopNaviSuccess() {}
+        default void onStartNaviError(AmapOrder order, int code, String errorMsg) {}
+        default void onUpdateAimlessModeElecCameraInfo(AMapNaviCameraInfo info) {}
+        default void onUpdateAimlessModeCongestionInfo(AMapNaviTrafficFacilityInfo info) {}
+        default void onUpdateAimlessModeStatistics(AMapNaviTrafficFacilityInfo info) {}
+        default void onSetDriveRouteSuccess(Map<Integer, List<Integer>> strategyMap) {}
+        default void onSetDriveRouteError(String errorMsg) {}
+        default void onServiceSetDriveRoute() {}
+        default void onDriverOrderStatus(int status, int paxOrderNum, List<String> paxOrderIds) {}
+        default void onLocationChanged(AMapNaviLocation location) {}
+        default void onGetNavigationText(int type, String text) {}
+        default void onGpsOpenStatus(boolean enabled) {}
+        default void onNaviInfoUpdate(NaviInfo naviInfo) {}
+        default void onDriverNeedFeedBack(AmapOrder order) {}
+        default void onDriverOneOrderFinished(String paxOrderId, int paxOrderStatus) {}
+        default void onArriveDestination() {}
+        default void onArrivePickUpPosition() {}
+        default void onArriveWayPoint(WayPointInfo wayPoint) {}
+        default void onCalculateRouteSuccess(int[] routeIds) {}
+        default void onCalculateRouteFailure() {}
+        default void onCalculateRouteFailure(int code, String errorMsg) {}
+        default void onError(int code, String desc) {}
+        default void onRouteStatusChange(float curRoad, long curRouteRemainTime, float allRouteRemainDis, long allRouteRemainTime) {}
+        default boolean onSelectRoute(List<NaviPathInfo> paths) { return false; }
+    }
+
+    private DriverRouteCallback callback;
+    private float arrivedWayPointDistance;
+    private boolean forceZoomToSpanWhenRouteUpdate = true;
+
+    public void setDriverRouteCallback(DriverRouteCallback callback) { this.callback = callback; }
+    /** Metres from a way point within which it counts as reached. */
+    public void setDistanceForArrivedWayPoint(float metres) { arrivedWayPointDistance = metres; }
+    public void setForceZoomToSpanWhenRouteUpdate(boolean force) { forceZoomToSpanWhenRouteUpdate = force; }
+
+    public void setOrderProperty(OrderProperty property, Poi start, Poi end, List<Poi> wayPoints) {
+        setOrderProperty(property, start.getCoordinate(), end.getCoordinate(), start.getName(), end.getName());
     }
 
     private OrderProperty orderProperty;

@@ -12,6 +12,7 @@ public class RouteOverlayOptions {
     public RouteOverlayOptions startPointIcon(com.amap.api.maps.model.BitmapDescriptor icon) { startPointIcon = icon; return this; }
     public RouteOverlayOptions endPointIcon(com.amap.api.maps.model.BitmapDescriptor icon) { endPointIcon = icon; return this; }
     public RouteOverlayOptions routeLineWidth(float width) { routeLineWidth = width; return this; }
+    public RouteOverlayOptions routeLineWidth(int width) { return routeLineWidth((float) width); }
     public RouteOverlayOptions infoWindowAdapter(com.amap.api.maps.AMap.InfoWindowAdapter adapter) { infoWindowAdapter = adapter; return this; }
     public RouteOverlayOptions margin(int left, int top, int right, int bottom) {
         margin[0] = left; margin[1] = top; margin[2] = right; margin[3] = bottom; return this;

@@ -60,6 +60,10 @@ public class SCTXNaviView extends FrameLayout {
         if (listener != null) listener.onViewModeChange(0, mode);
     }
 
+    /** Puts the camera back to following the car; the SDK's camera engine is not rebuilt here. */
+    public void recoverLockMode() {
+    }
+
     public int getCurrentViewMode() {
         return viewMode;
     }

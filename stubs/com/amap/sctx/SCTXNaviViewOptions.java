@@ -11,6 +11,10 @@ public class SCTXNaviViewOptions {
     private NaviViewMapMode naviViewMapMode = NaviViewMapMode.AUTO;
     private NaviAngleMode naviAngleMode = NaviAngleMode.CAR_UP_MODE;
 
+    private RouteOverlayOptions routeOverlayOptions;
+    public void setRouteOverlayOptions(RouteOverlayOptions options) { routeOverlayOptions = options; }
+    public RouteOverlayOptions getRouteOverlayOptions() { return routeOverlayOptions; }
+
     public void setShowDefaultNaviLayout(boolean show) { showDefaultNaviLayout = show; }
     public void setShowTrafficButton(boolean show) { showTrafficButton = show; }
     public void setAutoChangeNaviZoom(boolean auto) { autoChangeNaviZoom = auto; }

@@ -18,4 +18,17 @@ public class WayPointInfo {
     public int getType() { return type; }
     public String getUserId() { return userId; }
     public LatLng getPosition() { return position; }
+
+    private Style style;
+    public void setStyle(Style style) { this.style = style; }
+    public Style getStyle() { return style; }
+
+    /** How the stop's marker is drawn: its icon and anchor. */
+    public static class Style {
+        private com.amap.api.maps.model.BitmapDescriptor icon;
+        private float anchorX = 0.5f, anchorY = 0.5f;
+        public void setIcon(com.amap.api.maps.model.BitmapDescriptor icon) { this.icon = icon; }
+        public com.amap.api.maps.model.BitmapDescriptor getIcon() { return icon; }
+        public void setAnchor(float x, float y) { anchorX = x; anchorY = y; }
+    }
 }

@@ -8,7 +8,8 @@
  * addressComponent), "lbsTracks" (trackId -> map with "origin" and "corrected" point lists),
  * "lbsDriverTracks" (hashed driver order id -> point list); points are maps with lat and lng;
  * "lbsSpots" (pick-up spots: id, name, lat, lon, for lbs.map.smartRecommend);
- * "sctxPositions" (driver order id -> positions uploaded by lbs.sctx.uploadDriverPosition).
+ * "sctxPositions" (driver order id -> positions uploaded by lbs.sctx.uploadDriverPosition);
+ * "userPositions" (passenger order id -> map with lat and lon, for hitch.driver.getUserPosition).
  */
 package com.cytavel.backend
 
@@ -120,6 +121,10 @@ object MapActions {
                 kept.getOrPut(order["driverOrderId"].toString()) { ArrayList() }.addAll(positions)
                 positions.size
             }
+        }
+        // A passenger's last position for the driver; an order with none is refused with 1.
+        GatewayStandIn.register("hitch.driver.getUserPosition") { request, state ->
+            state.map<Any?>("userPositions")[request["orderId"]?.toString()] ?: throw GatewayStandIn.Failure(1, "no position")
         }
         GatewayStandIn.register("lbs.map.sctxQueryDriverTrack") { request, state ->
             val points = state.map<Any?>("lbsDriverTracks")[signedArg0(request, state)["driverOrderId"]?.toString()]

@@ -59,6 +59,8 @@ class HLNaviUbtUtil {
 
     fun ubtNaviResetButtonClick() = track("navi_reset_click")
 
+    fun ubtNaviRefreshClick() = track("navi_refresh_click")
+
     fun ubtNaviRoadClick(selected: Boolean) = track("navi_road_click", "selected" to selected)
 
     fun ubtNaviBridgeClick(selected: Boolean) = track("navi_bridge_click", "selected" to selected)

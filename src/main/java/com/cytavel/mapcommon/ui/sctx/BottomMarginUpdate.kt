@@ -28,8 +28,8 @@ internal fun updateBottomMarginAsync(gd: HLVehicleDriverSCTXMapFragmentGD, margi
         }
     }
 
-    (gd.naviIconView?.layoutParams as? FrameLayout.LayoutParams)?.let { layoutParams ->
+    (gd.mOverviewView?.layoutParams as? FrameLayout.LayoutParams)?.let { layoutParams ->
         layoutParams.bottomMargin = marginVal + 55.dp
-        gd.naviIconView?.layoutParams = layoutParams
+        gd.mOverviewView?.layoutParams = layoutParams
     }
 }

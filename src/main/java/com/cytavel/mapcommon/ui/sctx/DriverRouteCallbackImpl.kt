@@ -18,7 +18,7 @@ class DriverRouteCallbackImpl(private val fragment: HLVehicleDriverSCTXMapFragme
         // postValue keeps these callbacks usable off the main thread; the elapsedRealtime
         // timestamp is monotonic.
         fragment.paxLiveData.postValue(SystemClock.elapsedRealtime())
-        fragment.ubtUtil?.ubtNaviArrived()
+        fragment.naviUbtUtil?.ubtNaviArrived()
     }
 
     override fun onArrivePickUpPosition() {

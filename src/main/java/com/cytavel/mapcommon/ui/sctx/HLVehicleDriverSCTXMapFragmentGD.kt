@@ -65,6 +65,7 @@ import com.cytavel.majia.R
 import com.cytavel.map.navigator.model.HLNaviCarLocation
 import com.cytavel.map.navigator.model.HLNaviLocation
 import com.cytavel.map.navigator.ubt.HLNaviUbtUtil
+import com.cytavel.map.sctx.driver.HLSCTXDriverManager
 import com.cytavel.map.sctx.driver.model.HLSCTXPosition
 import com.cytavel.map.sctx.driver.model.HLSCTXUpdatePointEntity
 import com.cytavel.map.sctx.enum_.HLSCTXPointType
@@ -75,7 +76,7 @@ import com.cytavel.mapcommon.ui.widget.sctx.HLSCTXNaviView
 import com.cytavel.mapcommon.ui.widget.sctx.VehicleCustomNaviView
 import com.cytavel.mapcommon.util.MapABUtil
 import com.cytavel.mapcommon.util.VehicleNaviSettingsManager
-import com.cytavel.mapcommon.util.VehicleUserPositionManager
+import com.cytavel.maphitch.utils.HitchPaxPositionManager
 import com.cytavel.mapcommon.util.VehicleZoomToSpanManagerGD
 import com.cytavel.publicbundle.observer.model.AppState
 import com.cytavel.support.kotlin.extensions.clickWithTrigger
@@ -99,10 +100,11 @@ import com.cytavel.vehiclemap.component.sctx.mode.HLVehicleUpdateStartEntity
 import com.cytavel.vehiclemap.component.sctx.mode.HLVehicleWaypointModel
 import com.cytavel.vehiclemap.component.sctx.mode.WaypointInfoModel
 import com.cytavel.vehiclemap.component.ubt.MapUbt
-import com.cytavel.vehiclemap.component.ubt.ubtNaviModel
+import com.cytavel.vehiclemap.component.sctx.ubtNaviModel
+import com.cytavel.vehiclemap.component.sctx.ubtNaviSettings
 import com.cytavel.vehiclemap.model.galileo.GalileoUtils
-import com.cytavel.vehiclemap.util.toPixel
-import com.cytavel.vehiclemap.util.toPixelSize
+import com.cytavel.vehiclemap.util.dp2px as toPixel
+import com.cytavel.vehiclemap.util.dp2px as toPixelSize
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
@@ -130,7 +132,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     /**
      * 地图缩放管理类
      */
-    private var zoomToSpanManager: VehicleZoomToSpanManagerGD? = null
+    internal var zoomToSpanManager: VehicleZoomToSpanManagerGD? = null
     private var mRefreshJob: Job? = null
     private var mStartPointBitmapDescriptor: BitmapDescriptor? = null
     private var mEndPointBitmapDescriptor: BitmapDescriptor? = null
@@ -145,13 +147,13 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     private var iconDescriptor: BitmapDescriptor? = null
     private var endMarker: Marker? = null
     private var endIcon: BitmapDescriptor? = null
-    private var lastLocation: AMapNaviLocation? = null
+    internal var lastLocation: AMapNaviLocation? = null
     private var hasArrivedWaypoint = false
 
     /**
      * 页面ubt工具类 / 导航UBT 类
      */
-    private var naviUbtUtil: HLNaviUbtUtil? = null
+    internal var naviUbtUtil: HLNaviUbtUtil? = null
 
     /**
      * ubt
@@ -181,7 +183,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     private var intervalOverSpeed = false
     private var isEnabledEventStatistics = false
     private var mHasDrawnRoute = false
-    private var driverRouteManager: DriverRouteManager? = null
+    internal var driverRouteManager: DriverRouteManager? = null
 
     /**
      * 用于记录最新的导航设置
@@ -191,7 +193,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     /**
      * 导航视图
      */
-    private var naviView: HLSCTXNaviView? = null
+    internal var naviView: HLSCTXNaviView? = null
 
     /**
      * ui部分配置项
@@ -211,7 +213,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     /**
      * 刷新按钮
      */
-    private var mOverviewView: ImageView? = null
+    internal var mOverviewView: ImageView? = null
     private var mWayPointInfoList: List<WayPointInfo>? = null
     private var mWaypointUpdated = false
 
@@ -240,17 +242,17 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
      * The Handler is bound to the main looper, so anything posted to it runs on the UI thread.
      */
     private val mSwitchNaviHandler by lazy { object : Handler(Looper.getMainLooper()) {} }
-    private val mPaxPositionManagerMap by lazy { HashMap<String, Any>() }
+    internal val mPaxPositionManagerMap by lazy { HashMap<String, HitchPaxPositionManager>() }
     /**
      * Marker icons are loaded lazily, on first access, and then reused for the life of the
      * fragment.
      */
-    private val mPaxIconBitmapDescriptor: BitmapDescriptor
+    internal val mPaxIconBitmapDescriptor: BitmapDescriptor
             by lazy { BitmapDescriptorFactory.fromResource(R.drawable.hl_vehicle_map_pax) }
     private val mCarIconBitmapDescriptor: BitmapDescriptor by lazy {
         BitmapDescriptorFactory.fromResource(R.drawable.hl_vehicle_map_taxi_res)
     }
-    private val mPaxMarkerMap by lazy { HashMap<String, Marker>() }
+    internal val mPaxMarkerMap by lazy { HashMap<String, Marker>() }
     private val mWaypointStartBitmapDescriptor1: BitmapDescriptor by lazy {
         BitmapDescriptorFactory.fromResource(R.drawable.hl_vehicle_map_waypoint_start1)
     }
@@ -276,10 +278,10 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     private val initializing: AtomicBoolean by lazy { AtomicBoolean(false) }
     private val mSctxNaviViewOptions: SCTXNaviViewOptions by lazy { SCTXNaviViewOptions() }
 
-    private val mInitObserver = Observer<Boolean> { }
+    private val statusObserver = Observer<Boolean> { onNaviBackgroundChanged(it) }
 
-    private val mIsEnabledAutoShowPaxPosition: AtomicBoolean by lazy { AtomicBoolean(false) }
-    private var orderInfo: HLVehicleOrderInfoModel? = HLVehicleOrderInfoModel()
+    internal val mIsEnabledAutoShowPaxPosition: AtomicBoolean by lazy { AtomicBoolean(false) }
+    internal var orderInfo: HLVehicleOrderInfoModel? = HLVehicleOrderInfoModel()
     private var mWaypointList: MutableList<HLVehicleWaypointModel> = ArrayList()
 
     /**
@@ -383,7 +385,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
             // navigation is cleared and the refresh is triggered.
             lifecycleScope.launchWhenResumed {
                 orderInfo?.let {
-                    updateOrderRoute(it)
+                    initSCTX(it)
                 }
                 // Navigation is cleared only while automatic passenger-position display is
                 // enabled.
@@ -477,7 +479,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
      * The passenger icon is used as the car icon of the route overlay.
      */
     private fun createRouteOverlayOptions() = RouteOverlayOptions().apply {
-        carIcon(getPassengerIcon())
+        carIcon(mPaxIconBitmapDescriptor)
         startPointIcon(getStartPointBitmapDescriptor())
         endPointIcon(getEndPointBitmapDescriptor())
         // The line width and margins go through toPixel, so they scale with screen density rather
@@ -509,9 +511,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         closeButton?.setOnClickListener {
             activity?.onBackPressed()
         }
-        // Clicks on the settings row are consumed but do nothing.
-        view?.findViewById<LinearLayout>(R.id.ll_navi_setting)?.setOnClickListener {
-        }
+        view?.findViewById<LinearLayout>(R.id.ll_navi_setting)?.setOnClickListener { onButton6Click(it) }
         view?.findViewById<ImageView>(R.id.parallelView)?.setOnClickListener {
             // Each parallel-road button passes its own type, 1 here and 2 below. Both do nothing
             // while aMapNavi is null.
@@ -567,7 +567,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
                 do {
                     // 如果是正在刷新，循环等待，不能做其他处理
                     delay(10)
-                } while (refreshFlag.get())
+                } while (initializing.get())
                 continuation.resume(true)
             }
         }
@@ -579,7 +579,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     private fun onInitViewClicked(view: View) {
         // The click action is deferred through runDelayed rather than run in the click call.
         runDelayed {
-            initViewClickAction()
+            bindViews()
         }
     }
 
@@ -652,7 +652,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         // no via points remain.
         if (waypoints.size > 0) {
             waypointLiveData().postValue(waypoints)
-            waypointSummaryLiveData().postValue(waypoints.l())
+            waypointSummaryLiveData().postValue(waypoints.first())
         }
     }
 
@@ -660,14 +660,14 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
      * 车头朝向
      */
     private fun applyNaviAngleMode(naviAngleMode: SCTXNaviViewOptions.NaviAngleMode) {
-        getSctxNaviViewOptions().naviAngleMode = naviAngleMode
+        mSctxNaviViewOptions.naviAngleMode = naviAngleMode
     }
 
     /**
      * 设置地图日夜模式
      */
     private fun applyNaviViewMapMode(naviViewMapMode: SCTXNaviViewOptions.NaviViewMapMode) {
-        getSctxNaviViewOptions().naviViewMapMode = naviViewMapMode
+        mSctxNaviViewOptions.naviViewMapMode = naviViewMapMode
     }
 
     /**
@@ -711,7 +711,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
                 else -> SCTXNaviViewOptions.NaviViewMapMode.AUTO
             }
             applyNaviViewMapMode(mapMode)
-            naviView?.setSCTXNaviViewOptions(getSctxNaviViewOptions())
+            naviView?.setSCTXNaviViewOptions(mSctxNaviViewOptions)
             naviSettingModel = settingModel
         } else if (currentSetting != null && settingModel != null) {
             val oldStrategy: List<Int>? = currentSetting.drivingStrategy
@@ -766,7 +766,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
                 || currentSetting.trackingMode != settingModel.trackingMode
                 || currentSetting.mapViewModeType != settingModel.mapViewModeType
             ) {
-                naviView?.setSCTXNaviViewOptions(getSctxNaviViewOptions())
+                naviView?.setSCTXNaviViewOptions(mSctxNaviViewOptions)
             }
             // Stored after applying, so the next call diffs against this model.
             naviSettingModel = settingModel
@@ -813,9 +813,9 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     /**
      * 导航引擎: 高德导航
      */
-    private var aMapNavi: AMapNavi? = null
+    internal var aMapNavi: AMapNavi? = null
 
-    private var job: Job? = null
+    internal var job: Job? = null
 
     private var padding: IVehicleMap.Padding? = null
 
@@ -840,7 +840,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         }
     }
 
-    private fun onOrderStatusUpdated(
+    internal fun onOrderStatusUpdated(
         model: HLVehicleOrderInfoModel,
         pair: Pair<Int, HLVehiclePaxOrderInfoModel>
     ) {
@@ -851,7 +851,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         // The status is written only if the passenger order is already in the map. An unknown id
         // is skipped without error.
         model.paxOrderMap[pair.second.orderId]?.orderStatus = pair.first
-        HLVehicleSelfStudyDriverManager.recordOrder(model)
+        HLVehicleSelfStudyDriverManager.updateOrderInfo(model)
         // This is true only when the flag is on, the driver order type is 0 and the status is 20.
         // Any other update turns online car-hailing planning off again.
         isOrderReady =
@@ -980,7 +980,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         }
         // This flag is set before the orderInfo check, so it is set even when no order is loaded.
         isCancelled = true
-        HLVehicleSelfStudyDriverManager.recordPoint(updatePoint)
+        HLVehicleSelfStudyDriverManager.updatePoint(updatePoint)
         val order = orderInfo ?: return
         order.paxOrderMap[paxOrderId]
             ?.apply {
@@ -1019,7 +1019,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         // A null list tracks nothing, while an empty list is still sent as "[]".
         if (waypointList != null) {
             val ubtEvent = BasePointUbtEvent("sctx.driver.update.gdwaypoints", "ecoexpress")
-            ubtEvent.putBusinessInfo("waypointList", GsonUtils.toJson(waypointList))
+            ubtEvent.addBusinessInfo(mapOf("waypointList" to GsonUtils.toJson(waypointList)))
             HiUBT.get().track(ubtEvent)
         }
     }
@@ -1107,7 +1107,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
             maxWidth = toPixelSize(160)
             ellipsize = TextUtils.TruncateAt.END
             setPadding(toPixelSize(8), toPixelSize(5), toPixelSize(8), toPixelSize(5))
-            setTextColor(getDarkColor())// text color
+            setTextColor(mColorFF242729)// text color
             typeface = Typeface.DEFAULT_BOLD
             text = addStr
         }.let {
@@ -1182,7 +1182,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         if (list == null) return
         val event = BasePointUbtEvent("sctx.driver.update.gdwaypoints2", "ecoexpress")
             .apply {
-                putBusinessInfo("waypointList", GsonUtils.toJson(list))
+                addBusinessInfo(mapOf("waypointList" to GsonUtils.toJson(list)))
             }
         HiUBT.getInstance().track(event)
     }
@@ -1249,7 +1249,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
                         }
                         l += WayPointInfo(0, mId, LatLng(order.startLatLng.lat, order.startLatLng.lng)).apply {
                             setStyle(WayPointInfo.Style().apply {
-                                setIcon(getWaypointStartBitmapDescriptor())
+                                setIcon(mWaypointStartBitmapDescriptor)
                                 setAnchor(0.5f, 0.5f)
                             })
                         }
@@ -1275,7 +1275,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
                         }
                         l += WayPointInfo(1, mId, LatLng(order.endLatLng.lat, order.endLatLng.lng)).apply {
                             setStyle(WayPointInfo.Style().apply {
-                                setIcon(getWaypointEndBitmapDescriptor())
+                                setIcon(mWaypointEndBitmapDescriptor)
                                 setAnchor(0.5f, 0.5f)
                             })
                         }
@@ -1338,15 +1338,15 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     private fun encodeOrderId(orderId: String?) = if (TextUtils.isEmpty(orderId)) "" else MD5Utils.encode(orderId!!)
 
     private fun onButton4Click(it: View) {
-        clickWithTrigger(action = initView4Action(this))
+        clickWithTrigger(action = NaviRefreshClickAction(this))
     }
 
     private fun onButton5Click(it: View) {
-        clickWithTrigger(action = initView5Action(this))
+        clickWithTrigger(action = NaviRefreshSecondClickAction(this))
     }
 
     private fun onButton6Click(it: View) {
-        clickWithTrigger(action = initView6Action(this))
+        clickWithTrigger(action = NavigationSettingLauncher(this))
     }
 
     private var isGdNaviEnabled = false
@@ -1373,7 +1373,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         context?.let { ctx ->
             if (!isCancelled) {
                 model.syncGDNavigationRoute = true
-                HLVehicleSelfStudyDriverManager.startTaxiOrderNavigation(ctx.applicationContext, model)
+                HLVehicleSelfStudyDriverManager.obtain(ctx.applicationContext, model)
             } else {
                 isCancelled = false
             }
@@ -1386,14 +1386,14 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
                 driverRouteManager ?: MapFactory.createDriverRouteManager(activity?.application, nView, routeOverlayOption).also {
                     it.setDistanceForArrivedWayPoint(100f)
                     it.showRouteWhileWaitingPassenger(1)
-                    it.setDriverRouteCallback(driverRouteCallback)
+                    it.setDriverRouteCallback(mDriverRouteCallback)
                     it.setDriverPositionUploadEnable(true) // 上传驾驶员位置
                     it.setDriverPositionUploadInterval(3000) // 上传驾驶员位置时间间隔
                     it.setNaviType(1)
                 }
             driverRouteManager = tempDriverRouteMgr
             HLMapSCTXManager.setDriverRouteManager(driverRouteManager)
-            sctxNaviViewOptions.routeOverlayOptions = routeOverlayOption
+            mSctxNaviViewOptions.routeOverlayOptions = routeOverlayOption
             // An empty driver order id gives an empty string. Any other id is MD5-hashed, and the
             // same value is used as both the main order id and the order property id.
             val orderStr = if (TextUtils.isEmpty(model.driverOrderId)) {
@@ -1489,22 +1489,22 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
             lifecycleScope.launch {
                 // The saved navi settings load only if navigation has not started for this
                 // fragment, and the started flag is then set so this block does not repeat.
-                if (!isNaviStartedOf(this@HLVehicleDriverSCTXMapFragmentGD)) {
+                if (!isNaviStarted) {
                     activity?.let {
                         val mgr = VehicleNaviSettingsManager.getInstance(
                             it.application
                         )
-                        val naviModel = mgr.loadNaviSetting()
-                        setNaviSettingModel(this@HLVehicleDriverSCTXMapFragmentGD, naviModel)
+                        val naviModel = mgr.getDrivingSetting()
+                        applyNaviSetting(naviModel)
                     }
-                    setNavigationStarted(this@HLVehicleDriverSCTXMapFragmentGD, true)
+                    isNaviStarted = true
                 }
-                getDriverRouteManager(this@HLVehicleDriverSCTXMapFragmentGD)?.setOnlineCarHailingPlanRouteEnable(
-                    isRouteSetOf(this@HLVehicleDriverSCTXMapFragmentGD))
+                driverRouteManager?.setOnlineCarHailingPlanRouteEnable(
+                    isOrderReady)
                 if (model.driverOrderType == 0) {
                     // Status maps as 20 to 1, 40 to 2, 50 to 3 and -1, 180, 170 or 60 to 4. Any
                     // other value, including a missing order, gives 0.
-                    getDriverRouteManager(this@HLVehicleDriverSCTXMapFragmentGD)?.setOrderState(
+                    driverRouteManager?.setOrderState(
                         when (model.paxOrderMap.values.firstOrNull()?.orderStatus) {
                             20 -> 1
                             50 -> 3
@@ -1515,11 +1515,11 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
                     )
                 } else {
                     // Type 1 orders always get state 1, whatever their status.
-                    getDriverRouteManager(this@HLVehicleDriverSCTXMapFragmentGD)?.setOrderState(1)
+                    driverRouteManager?.setOrderState(1)
                 }
 
                 // The refresh flag is cleared only after the order state has been sent.
-                getRefreshFlag(this@HLVehicleDriverSCTXMapFragmentGD).set(false)
+                initializing.set(false)
             }
             val paxOrderInfoModel = model.paxOrderMap.values.firstOrNull()
             paxOrderInfoModel?.let {
@@ -1547,8 +1547,12 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     private var isOverviewMode = false
     private var isNaviStarted = false
 
+    internal fun clearNavigation() = releaseNaviMarkers()
+
+    internal fun triggerRefresh() = NaviRefreshClickAction(this)()
+
     private fun setAutoZoom(isZoom: Boolean) {
-        getSctxNaviViewOptions().setAutoChangeNaviZoom(isZoom)
+        mSctxNaviViewOptions.setAutoChangeNaviZoom(isZoom)
     }
 
     override fun OnUpdateTrafficFacility(facilityInfo: AMapNaviTrafficFacilityInfo?) {
@@ -1559,7 +1563,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
 
     override fun updateBottomMargin(bottomMargin: Int?) {
         lifecycleScope.launchWhenResumed {
-            updateBottomMarginTask(bottomMargin, this@HLVehicleDriverSCTXMapFragmentGD)
+            updateBottomMarginAsync(this@HLVehicleDriverSCTXMapFragmentGD, bottomMargin)
         }
     }
 
@@ -1579,34 +1583,34 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     }
 
     override fun onUpdateStart(updateStartEntity: HLVehicleUpdateStartEntity) {
-        val orderId: String = updateStartEntity.orderId()
-        val orderStatus: String = updateStartEntity.orderStatus()
+        val orderId: String = updateStartEntity.driverOrderId.orEmpty()
+        val paxOrderId: String = updateStartEntity.paxOrderId.orEmpty()
         val position = HLSCTXPosition()
         // Missing position fields become 0.0 and an empty string rather than stopping the update.
-        position.lat = updateStartEntity.position()?.lat() ?: 0.0
-        position.lng = updateStartEntity.position()?.lng() ?: 0.0
-        position.poiId = updateStartEntity.position()?.poiId() ?: EMPTY_STRING
-        position.shortAddress = updateStartEntity.position()?.shortAddress() ?: EMPTY_STRING
-        updatePointPosition(orderId, orderStatus, position, HLSCTXPointType.START)
+        position.lat = updateStartEntity.position?.lat ?: 0.0
+        position.lng = updateStartEntity.position?.lng ?: 0.0
+        position.poiId = updateStartEntity.position?.poiId ?: EMPTY_STRING
+        position.shortAddress = updateStartEntity.position?.shortAddress ?: EMPTY_STRING
+        updatePointPosition(orderId, paxOrderId, position, HLSCTXPointType.START)
     }
 
     override fun onUpdateEnd(hlVehicleUpdateDestEntity: HLVehicleUpdateEndEntity) {
-        val orderId: String = hlVehicleUpdateDestEntity.orderId()
-        val orderStatus: String = hlVehicleUpdateDestEntity.orderStatus()
+        val orderId: String = hlVehicleUpdateDestEntity.driverOrderId.orEmpty()
+        val paxOrderId: String = hlVehicleUpdateDestEntity.paxOrderId.orEmpty()
         val position = HLSCTXPosition()
         // Same fallback as onUpdateStart: no destination gives 0.0 coordinates and empty ids.
-        position.lat = hlVehicleUpdateDestEntity.destination()?.lat() ?: 0.0
-        position.lng = hlVehicleUpdateDestEntity.destination()?.lng() ?: 0.0
-        position.poiId = hlVehicleUpdateDestEntity.destination()?.poiId() ?: EMPTY_STRING
-        position.shortAddress = hlVehicleUpdateDestEntity.destination()?.shortAddress() ?: EMPTY_STRING
-        updatePointPosition(orderId, orderStatus, position, HLSCTXPointType.END)
+        position.lat = hlVehicleUpdateDestEntity.destination?.lat ?: 0.0
+        position.lng = hlVehicleUpdateDestEntity.destination?.lng ?: 0.0
+        position.poiId = hlVehicleUpdateDestEntity.destination?.poiId ?: EMPTY_STRING
+        position.shortAddress = hlVehicleUpdateDestEntity.destination?.shortAddress ?: EMPTY_STRING
+        updatePointPosition(orderId, paxOrderId, position, HLSCTXPointType.END)
     }
 
     override fun setOrderActive(active: Boolean) {
-        getAutoShowPaxPositionEnabled().set(active)
+        mIsEnabledAutoShowPaxPosition.set(active)
         // The flag is read back after being set, so this branch always follows the active
         // argument.
-        if (getAutoShowPaxPositionEnabled().get()) {
+        if (mIsEnabledAutoShowPaxPosition.get()) {
             updatePaxOrderMarkers()
         } else {
             // When inactive, every passenger marker of the current order is hidden; with no order
@@ -1665,9 +1669,9 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
                     // Copy the fields before rebuilding the route, so that later reads of
                     // orderInfo see the new order.
                     orderInfo!!.deepCopy(hLVehicleOrderInfoModel)
-                    updateOrderRoute(hLVehicleOrderInfoModel)
+                    initSCTX(hLVehicleOrderInfoModel)
                     // Navigation in progress is cleared once the new order route is set.
-                    if (getNavigationFlag().get()) {
+                    if (mIsEnabledAutoShowPaxPosition.get()) {
                         clearNavigation()
                     }
                     updateZoomToSpan()
@@ -1716,15 +1720,15 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     override fun onOrderStartUpdated(updateStartEntity: HLVehicleUpdateStartEntity) {
         try {
             //更新起点信息
-            val orderId = updateStartEntity.orderId
-            val driverId = updateStartEntity.driverId
+            val orderId = updateStartEntity.driverOrderId.orEmpty()
+            val driverId = updateStartEntity.paxOrderId.orEmpty()
             val position = HLSCTXPosition().apply {
                 // A missing start position falls back to 0.0 coordinates and empty strings instead
                 // of skipping the update.
-                lat = updateStartEntity.startPosition?.lat ?: 0.0
-                lng = updateStartEntity.startPosition?.lng ?: 0.0
-                poiId = updateStartEntity.startPosition?.poiId ?: ""
-                shortAddress = updateStartEntity.startPosition?.shortAddress ?: ""
+                lat = updateStartEntity.position?.lat ?: 0.0
+                lng = updateStartEntity.position?.lng ?: 0.0
+                poiId = updateStartEntity.position?.poiId ?: ""
+                shortAddress = updateStartEntity.position?.shortAddress ?: ""
             }
             // If this throws, the relay order info below is never set. The catch only prints, so
             // the caller never sees the failure.
@@ -1732,10 +1736,10 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
 
             driverRouteManager?.setRelayOrderInfo(
                 SCTXRelayOrderInfo(
-                    MD5Utils.md5(updateStartEntity.orderId),
+                    MD5Utils.md5(updateStartEntity.driverOrderId),
                     LatLng(
-                        updateStartEntity.startPosition?.lat ?: 0.0,
-                        updateStartEntity.startPosition?.lng ?: 0.0
+                        updateStartEntity.position?.lat ?: 0.0,
+                        updateStartEntity.position?.lng ?: 0.0
                     )
                 )
             )
@@ -1800,21 +1804,21 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
                 else -> 0
             }
             // Modes other than car direction report 0, the same as north direction.
-            head = when (sctxNaviViewOptions.naviAngleMode) {
-                SCTXNaviViewOptions.NaviAngleMode.CAR_DIRECTION -> 1
-                SCTXNaviViewOptions.NaviAngleMode.NORTH_DIRECTION -> 0
+            head = when (mSctxNaviViewOptions.naviAngleMode) {
+                SCTXNaviViewOptions.NaviAngleMode.CAR_UP_MODE -> 1
+                SCTXNaviViewOptions.NaviAngleMode.NORTH_UP_MODE -> 0
                 else -> 0
             }
-            dayNight = when (sctxNaviViewOptions.naviViewMapMode) {
-                SCTXNaviViewOptions.NaviViewMapMode.MAP_MODE_DAY -> 1
-                SCTXNaviViewOptions.NaviViewMapMode.MAP_MODE_NIGHT -> 2
-                SCTXNaviViewOptions.NaviViewMapMode.MAP_MODE_AUTO -> 0
+            dayNight = when (mSctxNaviViewOptions.naviViewMapMode) {
+                SCTXNaviViewOptions.NaviViewMapMode.DAY -> 1
+                SCTXNaviViewOptions.NaviViewMapMode.NEIGHT -> 2
+                SCTXNaviViewOptions.NaviViewMapMode.AUTO -> 0
                 else -> 0
             }
             // This reports the base route index, not mRouteIndex from the parallel-road status.
             strategy = baseRouteIndex
             // With no setting model, the default broadcast mode is reported.
-            broadcast = naviSettingModel?.broadcastMode ?: BroadcastMode.getDefaultMode()
+            broadcast = naviSettingModel?.broadcastMode ?: BroadcastMode.DEFAULT
         }
         MapUbt.ubtNaviSettings(model)
     }
@@ -1823,7 +1827,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         // Work is deferred until the fragment is resumed, so calls made in the background take
         // effect on return.
         lifecycleScope.launchWhenResumed {
-            showPaxPositionBlock(hLVehiclePaxOrderInfoModel, this@HLVehicleDriverSCTXMapFragmentGD)
+            runPaxPositionUpdate(this@HLVehicleDriverSCTXMapFragmentGD, hLVehiclePaxOrderInfoModel)
         }
     }
 
@@ -1832,7 +1836,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
 
     override fun hidePaxPosition(hLVehiclePaxOrderInfoModel: HLVehiclePaxOrderInfoModel) {
         lifecycleScope.launchWhenResumed {
-            hidePaxPositionBlock(hLVehiclePaxOrderInfoModel, this@HLVehicleDriverSCTXMapFragmentGD)
+            hidePaxPositionUpdate(this@HLVehicleDriverSCTXMapFragmentGD, hLVehiclePaxOrderInfoModel)
         }
     }
 
@@ -1956,9 +1960,9 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
             // applies them only when the page is visible.
             lifecycleScope.launchWhenResumed {
                 activity?.let {
-                    val manager = VehicleNaviSettingsManager.get(it.application)
-                    val naviSettingModel = manager.fetchSettings(true)
-                    setNaviSettingModel(naviSettingModel)
+                    val manager = VehicleNaviSettingsManager.getInstance(it.application)
+                    val naviSettingModel = manager.getDrivingSetting(true)
+                    applyNaviSetting(naviSettingModel)
                 }
             }
         }
@@ -2035,7 +2039,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
                 aMapNavi?.naviPath?.allLength.toString(),
                 aMapNavi?.naviPath?.allTime.toString(),
                 -1,
-                naviRouteId,
+                mRouteId,
                 if (isOrderReady) 10000 else baseRouteIndex,
                 broadcastMode
             )
@@ -2050,19 +2054,19 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     }
 
     override fun onDestroy() {
-        HLVehicleSelfStudyDriverManager.release()
+        HLVehicleSelfStudyDriverManager.clear()
         // The listener is cleared before the view is destroyed, so teardown cannot call back into
         // this fragment.
         naviView?.setSCTXNaviViewListener(null)
         naviView?.onDestroy()
-        passengerIconHolder?.recycle()
-        passengerIcon?.recycle()
+        mStartPointBitmapDescriptor?.recycle()
+        mPaxIconBitmapDescriptor.recycle()
         mEndPointBitmapDescriptor?.recycle()
         endIcon2?.recycle()
         endIcon?.recycle()
-        wayPointStartBitmapDescriptor2?.recycle()
-        wayPointEndBitmapDescriptor1?.recycle()
-        wayPointEndBitmapDescriptor2?.recycle()
+        mWaypointStartBitmapDescriptor2.recycle()
+        mWaypointEndBitmapDescriptor1.recycle()
+        mWaypointEndBitmapDescriptor2.recycle()
         mPaxMarkerMap.values.forEach {
             it.remove()
             it.destroy()
@@ -2265,7 +2269,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
             refresh?.visibility = if (mIsFirstLoad) View.VISIBLE else View.GONE
             abTestEnabled = MapABUtil.isRouteGuideOpen(this)
         }
-        initNaviViews()
+        bindViews()
         aMapNavi = activity?.applicationContext?.let { createAMapNavi(it) }
         //设置使用外部Tts
         aMapNavi?.setUseInnerVoice(false, true);
@@ -2280,7 +2284,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         context?.let {
             try {
                 // A failure here is only logged, so the rest of view setup still runs.
-                HLVehicleSelfStudyDriverManager.init(it.applicationContext)
+                HLSCTXDriverManager.init(it.applicationContext)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -2309,7 +2313,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
             }
         }
         //监听订单状态改变
-        orderStatusLiveData().observe(this) { onRoutePathChanged(it) }
+        orderStatusLiveData().observe(this) { onOrderStatusChanged(it) }
 
         //添加Ubt
         naviUbtUtil = HLNaviUbtUtil()
@@ -2380,7 +2384,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
             }
             1 -> {
                 // Drops any queued CODE_ORDER_ARRIVED message once mode 1 is entered.
-                getHandler().removeMessages(CODE_ORDER_ARRIVED)
+                handler.removeMessages(CODE_ORDER_ARRIVED)
                 customNaviView?.visibility = View.VISIBLE
                 closeButton?.visibility = View.VISIBLE
                 mOverviewView?.visibility = View.GONE
@@ -2518,9 +2522,9 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
             HLVehicleDriverSCTXMapFragmentGD().apply {
                 // The padding is applied only when options carry one. A null options leaves the
                 // map padding at its default.
-                setUiOptions(options)
-                getUiOptions()?.padding?.let {
-                    setMapPadding(it)
+                uiOptions = options
+                uiOptions?.padding?.let {
+                    mapPadding = it
                 }
             }
     }

@@ -34,6 +34,14 @@ object HLVehicleSelfStudyDriverManager {
 
     fun clear() = HLSCTXDriverManager.stop()
 
+    /** The path id of the route the navigation planned last. */
+    var lastPathId = 0L
+        private set
+
+    fun recordPathId(pathId: Long) {
+        lastPathId = pathId
+    }
+
     private fun toDriverOrder(model: HLVehicleOrderInfoModel) = HLSCTXDriverOrderEntity().apply {
         driverOrderId = MD5Utils.md5(model.driverOrderId)
         driverUserId = model.driverUserId.orEmpty()

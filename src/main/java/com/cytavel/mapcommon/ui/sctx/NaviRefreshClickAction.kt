@@ -8,6 +8,6 @@ internal class NaviRefreshClickAction(private val fragment: HLVehicleDriverSCTXM
      */
     override fun invoke() {
         fragment.driverRouteManager?.reCalculateRoute()
-        fragment.ubtUtil?.ubtNaviRefreshClick()
+        fragment.naviUbtUtil?.ubtNaviRefreshClick()
     }
 }

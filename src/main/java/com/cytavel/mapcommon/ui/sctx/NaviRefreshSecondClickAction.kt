@@ -8,6 +8,6 @@ internal class NaviRefreshSecondClickAction(private val fragment: HLVehicleDrive
      */
     override fun invoke() {
         fragment.driverRouteManager?.reCalculateRoute()
-        fragment.ubtUtil?.ubtNaviRefreshClick()
+        fragment.naviUbtUtil?.ubtNaviRefreshClick()
     }
 }

@@ -12,7 +12,7 @@ internal class NavigationSettingLauncher(
 ) : () -> Unit {
 
     override fun invoke() {
-        FlutterActivityOpenHelper.openFlutterRoute(
+        FlutterActivityOpenHelper.openForResult(
             fragment,
             FlutterHostActivity::class.java,
             "/economic_driver/navigation_setting/page",

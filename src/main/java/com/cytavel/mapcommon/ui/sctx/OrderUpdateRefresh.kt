@@ -8,10 +8,10 @@ internal suspend fun orderUpdateRefresh(
     orderInfoModel: HLVehicleOrderInfoModel,
     orderData: Pair<Int, HLVehiclePaxOrderInfoModel>
 ) {
-    gd.applyOrderUpdate(orderInfoModel, orderData)
+    gd.onOrderStatusUpdated(orderInfoModel, orderData)
     // Navigation is cleared only while navigationFlag is set, after the order update and before
     // the refresh.
-    if (gd.navigationFlag.get()) {
+    if (gd.mIsEnabledAutoShowPaxPosition.get()) {
         gd.clearNavigation()
     }
     gd.triggerRefresh()

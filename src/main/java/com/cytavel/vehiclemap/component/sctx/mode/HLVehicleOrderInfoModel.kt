@@ -1,5 +1,6 @@
 package com.cytavel.vehiclemap.component.sctx.mode
 
+import com.cytavel.map.sctx.driver.model.HLSCTXPosition
 import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
 
 /**
@@ -16,6 +17,22 @@ class HLVehicleOrderInfoModel {
     var relayMainOrderId: String? = null
     var paxOrderMap: MutableMap<String, HLVehiclePaxOrderInfoModel> = linkedMapOf()
     var paxOrderSequence: MutableList<HLVehiclePaxOrderSequenceModel> = mutableListOf()
+    /** Set when the order's route is to be planned again by the navigation. */
+    var syncGDNavigationRoute: Boolean = false
+
+    /** Takes every field of [other] (its passenger map and stops as new collections). */
+    fun deepCopy(other: HLVehicleOrderInfoModel) {
+        driverOrderId = other.driverOrderId
+        driverUserId = other.driverUserId
+        driverOrderType = other.driverOrderType
+        plateNumber = other.plateNumber
+        bizType = other.bizType
+        relayOrderType = other.relayOrderType
+        relayMainOrderId = other.relayMainOrderId
+        paxOrderMap = LinkedHashMap(other.paxOrderMap)
+        paxOrderSequence = ArrayList(other.paxOrderSequence)
+        syncGDNavigationRoute = other.syncGDNavigationRoute
+    }
 }
 
 /**
@@ -29,6 +46,8 @@ class HLVehiclePaxOrderInfoModel {
     var endLatLng: VehicleLatLng = VehicleLatLng(0.0, 0.0)
     var startName: String = ""
     var endName: String = ""
+    var startPOIId: String = ""
+    var endPOIId: String = ""
 }
 
 /** One stop of a carpool route: [sequenceType] 0 pick-up, 1 drop-off of [paxOrderId]. */
@@ -38,5 +57,12 @@ class HLVehiclePaxOrderSequenceModel(var paxOrderId: String? = "", var sequenceT
 class HLVehicleUpdateStartEntity(
     var driverOrderId: String? = "",
     var paxOrderId: String? = "",
-    var position: VehicleLatLng? = null
+    var position: HLSCTXPosition? = null
+)
+
+/** A passenger's destination moved. */
+class HLVehicleUpdateEndEntity(
+    var driverOrderId: String? = "",
+    var paxOrderId: String? = "",
+    var destination: HLSCTXPosition? = null
 )
