@@ -82,7 +82,7 @@ class HomePageBannerAdapterV3 : BaseSimpleLazyView() {
             // The helper draws the border on this banner view, so it is created only once the view
             // is found.
             borderHelper = BorderHelper(it.context, it)
-            it.adUnitId = adUnitId
+            it.setAdUnitId(adUnitId)
             // 圆角与阴影
             borderHelper?.setRadius(DpUtils.dp2px(12f))
             borderHelper?.setShadowAlpha(0.26f)
@@ -112,7 +112,7 @@ class HomePageBannerAdapterV3 : BaseSimpleLazyView() {
                 TicketTemplate::class.java,
                 null
             )
-            it.setOnAdEventListener(object : HBBannerAdView.OnAdBannerEventListener {
+            it.setOnAdEventListener(object : HBBannerAdView.OnAdBannerEventListener() {
                 override fun onAdFailedToLoad(errorCode: Int, message: String?) {
                     logd(
                         "${
@@ -122,14 +122,14 @@ class HomePageBannerAdapterV3 : BaseSimpleLazyView() {
                     // 错误码2和7时保持当前展示状态
                     if (errorCode != 2 && errorCode != 7) {
                         // Any other error code hides the whole card.
-                        simpleAdapter.showView = false
+                        simpleAdapter.isShowView = false
                     }
                 }
 
                 override fun onAdLoaded() {
                     // Time of the last successful load. onResume measures staleness from it.
                     time = System.currentTimeMillis()
-                    simpleAdapter.showView = true
+                    simpleAdapter.isShowView = true
                 }
             })
             // The first display comes from cache, which the home preload may already hold. Network
