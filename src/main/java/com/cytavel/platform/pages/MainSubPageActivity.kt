@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.cytavel.majia.R
@@ -22,6 +23,8 @@ class MainSubPageActivity : AppCompatActivity() {
         setTheme(R.style.AppTheme_NoTitleActivity)
         super.onCreate(savedInstanceState)
         setContentView(FrameLayout(this).apply { id = R.id.main_tab_container })
+        // Over the tab: the container pages draw their guides in (MeFragmentV2.getAdvContainer).
+        addContentView(FrameLayout(this).apply { id = R.id.fl_adv }, ViewGroup.LayoutParams(-1, -1))
         val register = RegisterManager.getInstance().getTabRegister(intent.getStringExtra(EXTRA_TAB_KEY))
         if (register.callBack == null) {
             HelloRouter.getServices(IHomePageRegisterTabService::class.java).forEach { it.registerPageTab(this) }

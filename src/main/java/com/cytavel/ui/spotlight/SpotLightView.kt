@@ -104,13 +104,13 @@ class SpotLightView @JvmOverloads constructor(
   }
 
   private fun loadLoadingAnimation(context: Context) {
-    LottieCompositionFactory.c(context, "spotlight_loading.json")
-      .a {
+    LottieCompositionFactory.fromAsset(context, "spotlight_loading.json")
+      .addListener {
         loadingLottie?.visibility = VISIBLE
-        loadingLottie?.composition = it
+        loadingLottie?.setComposition(it)
         loadingLottie?.playAnimation()
       }
-      .c {
+      .addFailureListener {
         loadingLottie?.visibility = GONE
       }
   }
@@ -305,11 +305,11 @@ class SpotLightView @JvmOverloads constructor(
 
         //加载 lottie 资源
         extraExplainLottie?.lottieTask(config?.size())?.apply {
-          a {
+          addListener {
             extraExplainLottie?.background = null
             loadingLottie?.visibility = GONE
           }
-          c {
+          addFailureListener {
             loadingLottie?.visibility = GONE
           }
         }

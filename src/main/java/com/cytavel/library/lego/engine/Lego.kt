@@ -229,7 +229,7 @@ class Lego private constructor(
 
     /** Grid spotlights of the modules loaded from now on are offered to [guide]. */
     fun observerGridSpotlight(guide: ISpotLightGuide) {
-        spotlightOffer = GridSpotlightOffer(guide)
+        spotlightOffer = GridSpotlightOffer(guide, cardManager)
     }
 
     fun cancelGridSpotlight() {

@@ -1,8 +1,17 @@
 package com.cytavel.userbundle.business.mev2
 
-import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.cytavel.library.lego.helper.DynamicCard
+import com.cytavel.library.lego.helper.SimpleViewHolder
+import com.cytavel.library.lego.protocol.ICard
+import com.cytavel.majia.R
+import com.sankuai.waimai.router.service.ServiceLoader
+import com.cytavel.ui.spotlight.SpotLightView
 import com.cytavel.backend.EnginesActions
 import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.waitUntil
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.dbbundle.accessor.DBAccessor
@@ -13,12 +22,14 @@ import com.cytavel.router.HelloRouter
 import com.cytavel.userbundle.business.mev2.view.MyInformationCard
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest {
@@ -31,8 +42,7 @@ class MeTabTest {
         FetchProxy.config.authInfo.token = null
     }
 
-    @Test
-    fun mineRouteOpensTheMeTabWithTheProfileCardAndTheTopBarShowsIt() {
+    private fun openMeTab(modules: List<Map<String, Any>>): MeFragmentV2 {
         EnginesActions.load()
         DBHelper.init(app)
         DBAccessor.getInstance().getUserAccessor().updateLoginInfo("{\"userId\":\"u1\",\"token\":\"t\"}")
@@ -42,21 +52,45 @@ class MeTabTest {
         FetchProxy.config.authInfo.token = "t"
         standIn.state["lego.LEGO_MY_PAGE"] = listOf(
             mapOf("moduleKey" to "LEGO_MY_PAGE_MY_PROFILE", "moduleData" to mapOf("nickName" to "Ada", "sex" to 1))
-        )
+        ) + modules
 
         HelloRouter.init()
         HelloRouter.navigate(app, "/mine")
         val intent = shadowOf(app).nextStartedActivity
         val host = Robolectric.buildActivity(MainSubPageActivity::class.java, intent).setup().get()
-        val fragment = host.supportFragmentManager
+        return host.supportFragmentManager
             .findFragmentByTag(MeFragmentV2::class.java.canonicalName) as MeFragmentV2
-        val end = System.currentTimeMillis() + 10000
-        while (fragment.topBar?.data == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+    }
+
+    @Test
+    fun mineRouteOpensTheMeTabWithTheProfileCardAndTheTopBarShowsIt() {
+        val fragment = openMeTab(emptyList())
+        waitUntil { fragment.topBar?.data != null }
         assertEquals("Ada", fragment.topBar?.tvNickName?.text.toString())
         val card = fragment.lego!!.cardManager.findModule("LEGO_MY_PAGE_MY_PROFILE") as MyInformationCard
         assertEquals("Ada", card.data?.nickName)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    fun aGridSpotlightIsDrawnInTheAdvContainerAndItsTapOpensItsPage() {
+        val spotlight = mapOf("guid" to "s1", "jumpUrl" to "https://spot.test/go", "imageUrl" to "http://localhost:1/s.png")
+        ServiceLoader.put(ICard::class.java, "LEGO_MY_PAGE_GRID", GridCard::class.java, false)
+        val grid = mapOf("moduleKey" to "LEGO_MY_PAGE_GRID",
+            "moduleData" to mapOf("items" to listOf(mapOf("guid" to "g1", "title" to "Wallet", "spotlight" to spotlight))))
+        val fragment = openMeTab(listOf(grid))
+        val container = fragment.requireActivity().findViewById<ViewGroup>(R.id.fl_adv)
+        waitUntil { container.findViewWithTag<SpotLightView>(R.id.layout_spot_light) != null }
+        val view = container.findViewWithTag<SpotLightView>(R.id.layout_spot_light)!!
+
+        view.findViewById<View>(R.id.iv_spot_light).performClick()
+        assertEquals(View.GONE, view.visibility)
+        assertTrue(shadowOf(app).nextStartedActivity.toUri(0).contains("spot.test"))
+    }
+
+    /** A grid module's card with one view (80 px high) an item. */
+    class GridCard : DynamicCard() {
+        override fun onCreateViewHolder(viewType: Int): RecyclerView.ViewHolder =
+            SimpleViewHolder(View(context).apply { minimumHeight = 80 })
     }
 }

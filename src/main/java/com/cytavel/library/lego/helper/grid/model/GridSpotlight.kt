@@ -9,5 +9,7 @@ class GridSpotlight {
     var creativeId: String? = null
     var gridGuid: String? = null
     var jumpUrl: String? = null
+    /** The explanation picture drawn under the lit item. */
+    var imageUrl: String? = null
     var businessType: Int = 0
 }
