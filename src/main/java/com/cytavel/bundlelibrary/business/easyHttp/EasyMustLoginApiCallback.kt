@@ -16,6 +16,9 @@ import com.cytavel.majia.R
 abstract class EasyMustLoginApiCallback<Result : Any> : MustLoginApiCallback<Result>, LogoutCommand.Callback {
     val hostContext: Context
 
+    // Both interfaces name isDestroy (LogoutCommand.Callback with a default); the subclass answers it.
+    abstract override fun isDestroy(): Boolean
+
     /**
      * Every callback body runs through this, so nothing touches hostContext once isDestroy is
      * true.
@@ -23,7 +26,7 @@ abstract class EasyMustLoginApiCallback<Result : Any> : MustLoginApiCallback<Res
     private inline fun runIfNotDestroyed(
         bloc: () -> Unit
     ) {
-        if (!isDestroy) {
+        if (!isDestroy()) {
             bloc()
         }
     }
