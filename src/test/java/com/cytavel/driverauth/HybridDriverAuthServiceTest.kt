@@ -38,13 +38,14 @@ class RecordingBusiness : IDriverAuthBusinessService {
 class HybridDriverAuthServiceTest {
 
     private val scripts = mutableListOf<String>()
+    private val host = Robolectric.buildActivity(Activity::class.java)
 
     private fun bridge(): HybridDriverAuthService {
         // In place of the app's own business (loaded first, so the recording one replaces it under its key).
         ServiceLoader.load(IDriverAuthBusinessService::class.java)
         ServiceLoader.put(IDriverAuthBusinessService::class.java, "com.alnovel.business.router.DriverAuthBusinessServiceImpl", RecordingBusiness::class.java, true)
         RecordingBusiness.calls.clear()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = host.setup().get()
         return HybridDriverAuthService().apply {
             bind(activity, object : IWebView {
                 override fun evaluateJavascript(script: String) { scripts.add(script) }
@@ -55,6 +56,8 @@ class HybridDriverAuthServiceTest {
 
     @After
     fun restoreTheAppsBusiness() {
+        // The page's window goes with the test, so no frame of it is left for the next test's start.
+        host.destroy()
         ServiceLoader.put(IDriverAuthBusinessService::class.java, "com.alnovel.business.router.DriverAuthBusinessServiceImpl", DriverAuthBusinessServiceImpl::class.java, false)
     }
 
