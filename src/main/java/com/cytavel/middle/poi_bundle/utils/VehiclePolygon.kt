@@ -3,6 +3,8 @@ package com.cytavel.middle.poi_bundle.utils
 import com.amap.api.maps.AMap
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.PolygonOptions
+import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
+import com.cytavel.vehiclemap.component.polygon.VehiclePolygonOptions as VehicleArea
 import java.io.ByteArrayOutputStream
 import java.util.zip.GZIPInputStream
 
@@ -14,26 +16,15 @@ interface IVehiclePolygon {
 
 class VehiclePolygonOptions(val points: List<LatLng>, val id: String, val fillColor: Int, val strokeColor: Int)
 
-/** Draws an area on an AMap and answers whether points fall inside it (even-odd rule on the outline). */
+/** Draws an area on an AMap and answers whether points fall inside it. */
 class VehiclePolygonGD(private val aMap: AMap) {
 
     fun draw(options: VehiclePolygonOptions): IVehiclePolygon {
         aMap.addPolygon(PolygonOptions().addAll(options.points).fillColor(options.fillColor).strokeColor(options.strokeColor))
-        val points = options.points
+        // The vehicle map's area answers the inside test (even-odd rule on the outline).
+        val area = VehicleArea(options.points.map { VehicleLatLng(it.latitude, it.longitude) })
         return object : IVehiclePolygon {
-            override fun contains(latLng: LatLng): Boolean {
-                var inside = false
-                var j = points.size - 1
-                for (i in points.indices) {
-                    val a = points[i]
-                    val b = points[j]
-                    if ((a.latitude > latLng.latitude) != (b.latitude > latLng.latitude) &&
-                        latLng.longitude < (b.longitude - a.longitude) * (latLng.latitude - a.latitude) / (b.latitude - a.latitude) + a.longitude
-                    ) inside = !inside
-                    j = i
-                }
-                return inside
-            }
+            override fun contains(latLng: LatLng): Boolean = area.contains(VehicleLatLng(latLng.latitude, latLng.longitude))
         }
     }
 }
