@@ -36,6 +36,8 @@ class LumosBridgeTest {
 
     @Test
     fun actionsWaitForFlutterThenGoToFlutterOrToTheSparrowServices() {
+        // Lumos takes the first engine of a process: forget one that a start earlier in this JVM gave it.
+        LumosWrapper.channelHolder = null
         val engine = FlutterEngine(RuntimeEnvironment.getApplication())
         engine.addPlugin(LumosPlugin())
         val dart = engine.dartExecutor

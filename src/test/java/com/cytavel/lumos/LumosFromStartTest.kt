@@ -1,0 +1,72 @@
+package com.cytavel.lumos
+
+import com.cytavel.atlas.application.CytaVelApplication
+import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.waitUntil
+import com.cytavel.lumos.core.LumosWrapper
+import com.idlefish.flutterboost.FlutterBoost
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Dart's calls on the Lumos channel of the Flutter engine that the start sets up, answered by the sparrow services. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = CytaVelApplication::class)
+class LumosFromStartTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun configure() {
+            // Lumos takes the first engine of a process: forget one that a start earlier in this JVM gave it.
+            LumosWrapper.channelHolder = null
+        }
+    }
+
+    private val standIn = GatewayStandIn().start()
+
+    @After
+    fun tearDown() {
+        standIn.stop()
+        System.clearProperty("cytavel.gateway.url")
+        LumosWrapper.channelHolder = null
+    }
+
+    /**
+     * Dart's callNativeAction on the engine of the start, called again (the start's tasks run in the background)
+     * until its answer is [done]; that answer.
+     */
+    private fun lumos(action: String, params: Map<String, Any?>, done: (Map<*, *>) -> Boolean = { it["success"] == true }): Map<*, *> {
+        var answer: Any? = null
+        var pending = false
+        val result = object : MethodChannel.Result {
+            override fun success(result: Any?) { answer = result; pending = false }
+            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { pending = false }
+            override fun notImplemented() { pending = false }
+        }
+        waitUntil {
+            if (!pending) {
+                pending = true
+                FlutterBoost.instance().engine!!.dartExecutor.callFromDart("cytavel_channel_lumos",
+                    MethodCall("callNativeAction", mapOf("action" to action, "params" to params)), result)
+            }
+            (answer as? Map<*, *>)?.let(done) == true
+        }
+        return answer as Map<*, *>
+    }
+
+    private fun data(answer: Map<*, *>) = answer["data"] as? Map<*, *>
+
+    @Test
+    fun dartPostsThroughTheSparrowNetworkService() {
+        GatewayStandIn.register("lumos.test.echo") { request, _ -> mapOf("name" to request["name"]) }
+        System.setProperty("cytavel.gateway.url", standIn.url)
+        val answer = lumos("network/post", mapOf("url" to standIn.url, "params" to mapOf("action" to "lumos.test.echo", "name" to "x")))
+        assertEquals(mapOf("name" to "x"), data(answer)?.get("data"))
+    }
+}
