@@ -1,5 +1,6 @@
 package com.cytavel.lumos
 
+import android.app.Activity
 import com.cytavel.atlas.application.CytaVelApplication
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.waitUntil
@@ -12,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -68,5 +70,11 @@ class LumosFromStartTest {
         System.setProperty("cytavel.gateway.url", standIn.url)
         val answer = lumos("network/post", mapOf("url" to standIn.url, "params" to mapOf("action" to "lumos.test.echo", "name" to "x")))
         assertEquals(mapOf("name" to "x"), data(answer)?.get("data"))
+    }
+
+    @Test
+    fun alipayAuthOnTheScreenAnswersNotGranted() {
+        Robolectric.buildActivity(Activity::class.java).setup()
+        assertEquals(6001, data(lumos("third_auth/auth", mapOf("type" to 0)) { data(it)?.get("code") == 6001 })?.get("code"))
     }
 }

@@ -12,7 +12,6 @@ import com.cytavel.sparrow_gateway.handler.FlutterMethodChannelHandler
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -60,12 +59,5 @@ class SparrowAdsAndAuthTest {
 
         val report = perform("magicCube/trackActionReport", mapOf("eid" to "e"))
         assertEquals(400, report["code"])
-    }
-
-    @Test
-    fun alipayAuthWithoutTheSdkSetUpAnswersNotInitialisedAndWithoutAScreenUnknown() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        assertEquals(-1002, perform("third_auth/auth", mapOf("type" to 0), activity)["code"])
-        assertEquals(-1001, perform("third_auth/auth", mapOf("type" to 0))["code"])
     }
 }

@@ -7,13 +7,14 @@ import com.cytavel.sparrow_annotation.SparrowService
 import com.cytavel.sparrow_gateway.bases.BaseSparrowService
 import com.cytavel.sparrow_gateway.bases.SparrowMethodCallback
 import com.cytavel.sparrow_gateway.entity.ServiceEntity
+import com.idlefish.flutterboost.FlutterBoost
 import java.lang.reflect.InvocationTargetException
 
 /**
  * Runs a sparrow action: "<service>/<method>", or "nativeServiceAction" with {path: "action:/<service>/<method>",
  * params}. The service is the @SparrowService class of that name, the method its @SparrowMethod of that name,
- * called with a ServiceEntity whose callback answers. No such service or method: notImplemented; a method that
- * throws: error "ERROR_CODE_EXCEPTION".
+ * called with a ServiceEntity whose callback answers (its screen: the caller's, else the app's current one). No such
+ * service or method: notImplemented; a method that throws: error "ERROR_CODE_EXCEPTION".
  */
 object FlutterMethodChannelHandler {
     const val NATIVE_SERVICE_ACTION = "nativeServiceAction"
@@ -79,7 +80,7 @@ object FlutterMethodChannelHandler {
             return
         }
         @Suppress("UNCHECKED_CAST")
-        val entity = ServiceEntity(args as Map<String, Any>?, activity, context.applicationContext ?: context) { callback.success(it) }
+        val entity = ServiceEntity(args as Map<String, Any>?, activity ?: FlutterBoost.instance().currentActivity(), context.applicationContext ?: context) { callback.success(it) }
         try {
             method.invoke(instance(cls), entity)
         } catch (e: InvocationTargetException) {
