@@ -11,7 +11,13 @@ class TemplateModelWrapper(val compassData: String) {
 
     private var json: JsonObject? = null
 
+    /** Read from the template, which is parsed on first need. */
     var templateType: String = ""
+        @Throws(SNException::class)
+        get() {
+            if (json == null) parse()
+            return field
+        }
         private set
 
     @Throws(SNException::class)

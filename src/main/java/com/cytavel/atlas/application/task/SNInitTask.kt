@@ -24,7 +24,7 @@ class SNInitTask(val isRelease: Boolean, val envTag: String) : Task() {
     override fun run() {
         val platform = FetchManager.getInstance().getRetrofit(BizTypeEnum.PLATFORM.bizType)
         SecurityKitNetClient.initEnv(platform)
-        val templateBaseUrl = EnvironmentManger.getInstance().getH5Environment(BizTypeEnum.PLATFORM.bizType).getH5Host() + "sinan/"
+        val templateBaseUrl = EnvironmentManger.getInstance().getH5Environment(BizTypeEnum.PLATFORM.bizType).getH5Url("sinan/")
         val config = Config(platform, OkHttpClient(), templateBaseUrl, object : SNLinkStarter {
             override fun openUrl(context: Context, url: String) {
                 WebStarter.with(context).setUrl(url).start()
