@@ -6,7 +6,7 @@ package com.cytavel.library.lego.core
 class ModuleExtraAttribute {
     private var attributes: HashMap<Any?, Any?>? = null
 
-    fun setExtraData(data: HashMap<*, *>?) {
+    fun setExtraData(data: Map<*, *>?) {
         attributes = data?.let { HashMap<Any?, Any?>(it) }
     }
 

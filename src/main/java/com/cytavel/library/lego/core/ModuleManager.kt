@@ -72,7 +72,7 @@ abstract class ModuleManager<T : IModule>(
     private fun extractItems(moduleData: ModuleEntity): Any? {
         return if (moduleData.moduleData is MutableMap<*, *>) {
             val map =
-                moduleData.moduleData as? HashMap<Any?, Any?>
+                moduleData.moduleData as? MutableMap<Any?, Any?>
             map?.remove("items")
         } else null
     }
@@ -90,7 +90,7 @@ abstract class ModuleManager<T : IModule>(
                 // Items must be pulled out before setExtraData, so the extra data holds every
                 // other key but not "items".
                 val listItems = extractItems(moduleEntity)
-                module.extraAttribute.setExtraData(moduleEntity.moduleData as? HashMap<*, *>)
+                module.extraAttribute.setExtraData(moduleEntity.moduleData as? Map<*, *>)
                 module.onDataRefresh(moduleData = listItems, legoDataSource = legoDataSource)
             }
             else -> {

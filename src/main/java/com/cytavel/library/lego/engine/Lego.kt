@@ -13,6 +13,8 @@ import com.cytavel.library.lego.helper.DynamicLinearCard
 import com.cytavel.library.lego.helper.grid.helper.GridSpotlightOffer
 import com.cytavel.library.lego.helper.grid.helper.ISpotLightGuide
 import androidx.lifecycle.Observer
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.cytavel.library.lego.protocol.ICard
 import com.cytavel.library.lego.protocol.IRequestCommand
 import com.cytavel.library.lego.protocol.LegoDataSource
@@ -179,6 +181,8 @@ class Lego private constructor(
             }
 
             override fun onSuccess(modules: MutableList<ModuleEntity>) {
+                // compose takes each list module's "items" out of its data: the cache gets a copy of what was fetched
+                val fetched = Gson().fromJson<List<ModuleEntity>>(Gson().toJson(modules), object : TypeToken<List<ModuleEntity>>() {}.type)
                 if (modules.size > 0) {
                     hasData = true
                 }
@@ -186,7 +190,7 @@ class Lego private constructor(
                 performance.callback?.onDataReady()
                 compose(modules, LegoDataSource.NET_DATA_SOURCE, configStatus)
                 spotlightOffer?.offer(modules)
-                moduleCacheManager.saveModulesCache(modules)
+                moduleCacheManager.saveModulesCache(fetched)
                 applyExtensions()
             }
         })
