@@ -5,6 +5,10 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import androidx.work.Data
+import androidx.work.WorkManager
+import com.cytavel.ads.download.HBDownloadManager
+import com.cytavel.ads.widget.splash.worker.HBSplashLoadDataWorker
 import com.cytavel.atlas.business.portal.PortalActivity
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.bundlelibrary.util.AppUtils
@@ -72,8 +76,8 @@ class AppStartTest {
         assertNotNull(HelloRouter.getServices(IModule::class.java))
         // ... and the survey engine has its gateway client.
         assertNotNull(SNTemplateManager.instance)
-        // ... and the manifest's USER_AGENT_APP_KEY went into the web pages' user agent.
-        assertTrue(AppUtils.getUserAgentSuffix(RuntimeEnvironment.getApplication()).startsWith("; app=majia; version="))
+        // ... and the manifest's USER_AGENT_APP_KEY and version went into the web pages' user agent.
+        assertEquals("; app=majia; version=1.0.0", AppUtils.getUserAgentSuffix(RuntimeEnvironment.getApplication()))
         val portal = Robolectric.buildActivity(PortalActivity::class.java).setup().get()
         val guide = ShadowDialog.getLatestDialog()
         assertTrue(guide.isShowing)
@@ -97,5 +101,16 @@ class AppStartTest {
         shadowOf(portal).clearNextStartedActivities()
         HelloRouter.build(portal, "/app/home").start()
         assertEquals(PortalActivity::class.java.name, shadowOf(portal).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun workQueuedAfterTheStartRuns() {
+        System.setProperty("cytavel.gateway.url", standIn.url)
+        // The start set up WorkManager (Advert.init); the ads' download queue runs its worker to the end. WorkManager
+        // runs work only in the app's default process, which Robolectric's application info leaves unnamed.
+        RuntimeEnvironment.getApplication().applicationInfo.processName = RuntimeEnvironment.getApplication().packageName
+        HBDownloadManager.startWorker(Data.EMPTY, HBSplashLoadDataWorker::class.java)
+        val work = WorkManager.getInstance(RuntimeEnvironment.getApplication())
+        waitFor { work.getWorkInfosForUniqueWork(HBSplashLoadDataWorker::class.java.name).get().single().state.isFinished }
     }
 }
