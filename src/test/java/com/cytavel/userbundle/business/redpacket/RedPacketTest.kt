@@ -80,6 +80,17 @@ class RedPacketTest {
         assertFalse(activity.findViewById<View>(R.id.redPacketToBalance).isEnabled)
     }
 
+    /** Before the red packet info has come (here it never does), the withdrawal cannot be tapped. */
+    @Test
+    fun withdrawalIsOffUntilTheInfoComes() {
+        System.setProperty("cytavel.gateway.url", GatewayStandIn().start().also { it.stop() }.url)
+        HelloRouter.init()
+        HelloRouter.navigate(app, "/user/redPacket")
+        val activity = Robolectric.buildActivity(KtRedPacketActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.findViewById<View>(R.id.redPacketToSubmit).isEnabled)
+    }
+
     @Test
     fun noWithdrawalLeftThisMonthTurnsWithdrawalOffEvenWhenAllowed() {
         val activity = open(mapOf("amount" to "3", "canWithdraw" to true, "withDrawAmount" to "0.00", "remainWithdrawTime" to 0))
