@@ -200,7 +200,7 @@ class OrderListActivity: BaseActivity(), OrderPagesPresenter.View {
                     R.id.flContent,
                     fragment.b(),
                     fragment.a().toString(),
-                    null,
+                    Bundle().apply { putInt("orderStatusType", fragment.a()) },
                     true,
                     true,
                     null

@@ -11,9 +11,12 @@ import com.cytavel.backend.UserWalletActions
 import com.cytavel.backend.waitUntil
 import com.cytavel.business.order.NewOrderFragment
 import com.cytavel.business.order.NewOrderListServiceManager
+import com.cytavel.dbbundle.DBHelper
 import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
 import com.cytavel.networking.http.core.FetchProxy
+import com.cytavel.user.service.services.orderlist.OrderStatus
+import com.cytavel.userbundle.remote.UserHomeRegisterTabServiceImpl
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
@@ -64,6 +67,18 @@ class OrderPagesTest {
         waitUntil { rows(page()) == 3 }
         assertEquals(3, rows(page()))
 
+    }
+
+    /** The user module's status pages (as the home tab registration puts them) ask for their status's orders. */
+    @Test
+    fun aStatusTabAsksForItsOrders() {
+        DBHelper.init(RuntimeEnvironment.getApplication())
+        UserHomeRegisterTabServiceImpl().registerPageTab(RuntimeEnvironment.getApplication())
+        standIn.state["orderPages"] = mapOf("tabs" to listOf(mapOf("type" to OrderStatus.FINISH_ORDER.type, "name" to "已完成")))
+        val activity = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
+        val page = { activity.supportFragmentManager.fragments.filterIsInstance<StatusOrderListFragment>().firstOrNull()?.view }
+        waitUntil { rows(page()) == 10 }
+        assertEquals(10, rows(page()))
     }
 
     @Test
