@@ -4,7 +4,8 @@
  * code a passed check hands out for the delete), "unclosableAccounts" (numbers the check refuses:
  * 3005), "welfareLeft" (numbers with unused benefits: 3116 until voluntaryWaiver), "users" (mobile ->
  * guid; a deleted account leaves it), "deletedAccounts" (numbers closed); signed out: "swipeX" (the slide that
- * passes, default 100, within 5 px), "userConfigs" (user-module configuration by key, e.g. "userLogoffHint").
+ * passes, default 100, within 5 px), "userConfigs" (user-module configuration by key, e.g. "userLogoffHint";
+ * unset: the sign-in problem list "login.encounter.problems", find account and delete account).
  */
 package com.cytavel.backend
 
@@ -13,6 +14,11 @@ object DeleteAccountActions {
     @Suppress("UNCHECKED_CAST")
     private fun map(state: MutableMap<String, Any?>, key: String) =
         state.getOrPut(key) { HashMap<String, Any?>() } as MutableMap<String, Any?>
+
+    /** The user-module configuration for keys the state does not set: the sign-in screen's problem list. */
+    private val defaultConfigs = mapOf("login.encounter.problems" to listOf(
+        mapOf("problem" to "手机号不用了", "desc" to "找回账号", "url" to "/find_account"),
+        mapOf("problem" to "注销账号", "desc" to "注销后账号信息将无法恢复", "url" to "/delete_account")))
 
     private fun listed(state: MutableMap<String, Any?>, key: String, mobile: String) =
         (state[key] as? Collection<*>)?.contains(mobile) == true
@@ -37,6 +43,9 @@ object DeleteAccountActions {
         // The swipe captcha (shared with sign-in): a background, the piece, its top; "swipeX" is the slide that passes.
         GatewayStandIn.register("user.account.swipeCaptcha") { _, _ ->
             mapOf("backImg" to png(280, 160), "topImg" to png(40, 40), "topImgY" to 60)
+        }
+        GatewayStandIn.register("user.config.apollo") { request, state ->
+            (state["userConfigs"] as? Map<*, *>)?.get(request["configKey"]) ?: defaultConfigs[request["configKey"]]
         }
         GatewayStandIn.register("user.config.apolloPlus") { request, state ->
             val keys = (request["configKeys"] as? List<*>).orEmpty()

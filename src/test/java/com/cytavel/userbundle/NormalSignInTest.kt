@@ -4,7 +4,9 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
+import com.cytavel.backend.DeleteAccountActions
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserLoginActions
 import com.cytavel.backend.waitUntil
@@ -13,9 +15,11 @@ import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
 import com.cytavel.networking.http.core.FetchProxy
+import com.cytavel.router.HelloRouter
 import com.cytavel.support.router.intercepter.LoginInterceptor
 import com.cytavel.userbundle.business.login.LoginActivity
 import com.cytavel.userbundle.business.login.VerificationCodeActivity
+import com.cytavel.userbundle.business.login.accountexception.identityverification.UserIdentityVerificationActivity
 import com.sankuai.waimai.router.core.UriCallback
 import com.sankuai.waimai.router.core.UriRequest
 import org.junit.After
@@ -86,6 +90,22 @@ class NormalSignInTest {
         @Suppress("UNCHECKED_CAST")
         assertTrue((standIn.state["smsCodes"] as Map<String, Any?>).containsKey(phone))
         assertTrue(login.isFinishing)
+    }
+
+    /** "登录遇到问题" lists the configured problems; finding the account opens its identity check. */
+    @Test
+    fun theProblemListOpensFindAccount() {
+        DeleteAccountActions.load()
+        HelloRouter.init()
+        HelloRouter.navigate(app, "/user/login")
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val root = login.supportFragmentManager.fragments.single { it.javaClass.name == NORMAL_LOGIN }.requireView()
+        root.findViewById<View>(R.id.tv_login_problems).performClick()
+        waitUntil { shadowOf(app).latestPopupWindow != null }
+        val list = shadowOf(app).latestPopupWindow.contentView.findViewById<ListView>(R.id.problem_lv)
+        assertEquals(2, list.adapter.count)
+        list.adapter.getView(0, null, list).findViewById<View>(R.id.rl_problem_item).performClick()
+        assertEquals(UserIdentityVerificationActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     companion object {
