@@ -8,6 +8,7 @@
  * Adding an action: GatewayStandIn.register("biz.role.name") { request, state -> data }, from a
  * test or from the init block of an object of your own (name that object's class on the command
  * line to load it). Throw GatewayStandIn.Failure(code, msg) to answer with an error code.
+ * GatewayStandIn.serve(path, bytes) answers a GET of that path with the bytes as they stand.
  *
  * Run: GatewayStandIn.main(port=8380 ecoDriverTabSwitch=true load=com.example.MyActions)
  */
@@ -55,6 +56,11 @@ class GatewayStandIn(private val port: Int = 0) {
 
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path
+        files[path]?.takeIf { exchange.requestMethod == "GET" }?.let { file ->
+            exchange.sendResponseHeaders(200, file.size.toLong())
+            exchange.responseBody.write(file)
+            return
+        }
         val body = exchange.requestBody.readBytes()
         // The last call's headers (lower-case names, first values), as the device sent them.
         state["lastHeaders"] = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.firstOrNull() }
@@ -95,10 +101,17 @@ class GatewayStandIn(private val port: Int = 0) {
         const val NO_SUCH_ACTION = 404
         private val mapper = ObjectMapper()
         private val handlers = ConcurrentHashMap<String, Handler>()
+        private val files = ConcurrentHashMap<String, ByteArray>()
 
         @JvmStatic
         fun register(action: String, handler: Handler) {
             handlers[action] = handler
+        }
+
+        /** Serves [body] as it stands to a GET of [path] (a file the app downloads, e.g. a MagicCube style). */
+        @JvmStatic
+        fun serve(path: String, body: ByteArray) {
+            files[path] = body
         }
 
         init {

@@ -3,7 +3,9 @@
  * Coupons: state "coupons" (list of maps: the coupon's fields plus "couponStatus" and "tabCode"),
  * "couponTabs" (list of {couponTabName, couponTabCode}; code 100 is every tab), "couponButtons"
  * (the bottom buttons), "couponStore" (offered when a tab is empty), "exchangeCodes" (code ->
- * message; a code is used up once redeemed). Pages hold COUPON_PAGE_SIZE coupons.
+ * message; a code is used up once redeemed). Pages hold COUPON_PAGE_SIZE coupons. A coupon with no
+ * "styleUrl" of its own is given the coupon row's MagicCube style, served at COUPON_STYLE_PATH (its url
+ * carries the md5 and the lowest app version, 0, the app checks).
  * Orders: state "orders" (list of order maps, newest first, each with "orderId" and "status");
  * a page is the pageSize orders of the status ("ALL": every one) after lastOrderId (only those whose
  * "bizType" is the request's, when it sends one). "orderPages" answers user.order.pageConfig ({tabs:
@@ -20,10 +22,21 @@
  */
 package com.cytavel.backend
 
+import java.security.MessageDigest
+
 object UserWalletActions {
     const val COUPON_PAGE_SIZE = 10
     const val ALL_TABS = 100
     const val MSG_PAGE_SIZE = 10
+    const val COUPON_STYLE_PATH = "/magiccube/user_coupon.json"
+    private val couponStyle =
+        """{"type":"layout","children":[{"type":"text","text":"${'$'}{name}"},{"type":"text","text":"${'$'}{promoValue}"}]}""".toByteArray()
+
+    /** The style's url on this stand-in (the host the app called it by). */
+    private fun couponStyleUrl(state: MutableMap<String, Any?>): String {
+        val md5 = MessageDigest.getInstance("MD5").digest(couponStyle).joinToString("") { "%02X".format(it) }
+        return "http://${(state["lastHeaders"] as? Map<*, *>)?.get("host")}$COUPON_STYLE_PATH?md5=$md5&supportVersion=0"
+    }
 
     @Suppress("UNCHECKED_CAST")
     private fun list(state: MutableMap<String, Any?>, key: String): MutableList<Map<String, Any?>> =
@@ -32,6 +45,7 @@ object UserWalletActions {
     private fun int(value: Any?, default: Int) = value?.toString()?.toIntOrNull() ?: default
 
     init {
+        GatewayStandIn.serve(COUPON_STYLE_PATH, couponStyle)
         GatewayStandIn.register("user.account.withholdList") { _, state ->
             val signed = state["signedScenes"] as? Collection<*> ?: emptyList<Any>()
             mapOf("list" to list(state, "withholds").map { it + ("status" to if (it["type"] in signed) 1 else 0) })
@@ -52,7 +66,9 @@ object UserWalletActions {
             }
             val from = (page - 1) * COUPON_PAGE_SIZE
             mapOf(
-                "myUserCouponDTOList" to matching.drop(from).take(COUPON_PAGE_SIZE).map { it - "tabCode" },
+                "myUserCouponDTOList" to matching.drop(from).take(COUPON_PAGE_SIZE).map {
+                    it - "tabCode" + ("styleUrl" to (it["styleUrl"]?.toString()?.ifBlank { null } ?: couponStyleUrl(state)))
+                },
                 "lastPage" to (from + COUPON_PAGE_SIZE >= matching.size),
                 "couponStore" to state["couponStore"]
             )

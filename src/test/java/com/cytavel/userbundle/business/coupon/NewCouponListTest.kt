@@ -9,12 +9,15 @@ import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserWalletActions
 import com.cytavel.backend.waitUntil
 import com.cytavel.gateway.FetchManager
+import com.cytavel.magiccube.StyleManager
 import com.cytavel.majia.R
 import com.cytavel.networking.http.core.FetchProxy
+import com.cytavel.userbundle.business.coupon.mycoupon.adapter.NewCouponItemAdapter
 import com.cytavel.userbundle.business.coupon.mycoupon.fragment.NewCouponContainerFragment
 import com.cytavel.userbundle.business.coupon.mycoupon.fragment.NewCouponFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +76,22 @@ class NewCouponListTest {
         assertEquals(2, pager.adapter!!.count)
         // Page 1 held ten, the load-more row asked for page 2 with the rest.
         assertEquals(15, rows(activity, 0))
+    }
+
+    /** A coupon with no style of its own gets the stand-in's, which its row's MagicCube box downloads and reads. */
+    @Test
+    fun aRowLoadsTheStyleTheStandInGivesAndServes() {
+        val app = RuntimeEnvironment.getApplication()
+        // The app's version, which MagicCube checks a style's lowest version against.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
+        StyleManager.init(app)
+        standIn.state["coupons"] = listOf(mapOf("guid" to "c1", "name" to "券1", "couponStatus" to 1, "tabCode" to 1))
+        val (activity, _) = open()
+        waitUntil { rows(activity, 0) == 1 }
+        val list = page(activity, 0)!!.view!!.findViewById<RecyclerView>(R.id.newCouponLayout)
+        val url = (list.adapter as NewCouponItemAdapter).data[0].styleUrl
+        waitUntil { StyleManager.getCachedStyle(url) != null }
+        assertNotNull(StyleManager.getCachedStyle(url))
     }
 
     @Test
