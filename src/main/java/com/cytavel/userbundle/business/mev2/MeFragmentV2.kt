@@ -500,6 +500,7 @@ class MeFragmentV2 : BaseFragment(), Observer<Any>,
         const val PAGE_TAG = "ME_V2"
         const val LEGO_PAGE_KEY = "LEGO_MY_PAGE"
         const val PROFILE_MODULE_KEY = "LEGO_MY_PAGE_MY_PROFILE"
+        const val GRID_MODULE_KEY = "LEGO_MY_PAGE_GRID"
 
 
         /**

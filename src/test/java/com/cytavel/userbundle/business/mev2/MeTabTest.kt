@@ -2,15 +2,11 @@ package com.cytavel.userbundle.business.mev2
 
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
-import com.cytavel.library.lego.helper.DynamicCard
-import com.cytavel.library.lego.helper.SimpleViewHolder
-import com.cytavel.library.lego.protocol.ICard
 import com.cytavel.majia.R
-import com.sankuai.waimai.router.service.ServiceLoader
 import com.cytavel.ui.spotlight.SpotLightView
 import com.cytavel.backend.EnginesActions
 import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.findText
 import com.cytavel.backend.waitUntil
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.dbbundle.DBHelper
@@ -73,12 +69,13 @@ class MeTabTest {
 
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
-    fun aGridSpotlightIsDrawnInTheAdvContainerAndItsTapOpensItsPage() {
+    fun theGridShowsItsItemsAndItsSpotlightIsDrawnInTheAdvContainerAndItsTapOpensItsPage() {
         val spotlight = mapOf("guid" to "s1", "jumpUrl" to "https://spot.test/go", "imageUrl" to "http://localhost:1/s.png")
-        ServiceLoader.put(ICard::class.java, "LEGO_MY_PAGE_GRID", GridCard::class.java, false)
         val grid = mapOf("moduleKey" to "LEGO_MY_PAGE_GRID",
             "moduleData" to mapOf("items" to listOf(mapOf("guid" to "g1", "title" to "Wallet", "spotlight" to spotlight))))
         val fragment = openMeTab(listOf(grid))
+        waitUntil { fragment.view?.let { findText(it, "Wallet") } != null }
+        assertTrue(fragment.view?.let { findText(it, "Wallet") } != null)
         val container = fragment.requireActivity().findViewById<ViewGroup>(R.id.fl_adv)
         waitUntil { container.findViewWithTag<SpotLightView>(R.id.layout_spot_light) != null }
         val view = container.findViewWithTag<SpotLightView>(R.id.layout_spot_light)!!
@@ -86,11 +83,5 @@ class MeTabTest {
         view.findViewById<View>(R.id.iv_spot_light).performClick()
         assertEquals(View.GONE, view.visibility)
         assertTrue(shadowOf(app).nextStartedActivity.toUri(0).contains("spot.test"))
-    }
-
-    /** A grid module's card with one view (80 px high) an item. */
-    class GridCard : DynamicCard() {
-        override fun onCreateViewHolder(viewType: Int): RecyclerView.ViewHolder =
-            SimpleViewHolder(View(context).apply { minimumHeight = 80 })
     }
 }
