@@ -1,6 +1,6 @@
 // Stand-in for com.facebook.yoga.android.YogaLayout (Yoga's yoga-layout library, which Maven
 // Central does not serve): a ViewGroup whose children are placed by the Yoga nodes of a tree
-// rooted at this layout's own node.
+// rooted at this layout's own node (YogaJavaNode: Yoga's native engine does not load here).
 package com.facebook.yoga.android
 
 import android.content.Context
@@ -10,22 +10,22 @@ import com.facebook.yoga.YogaConstants
 import com.facebook.yoga.YogaMeasureMode
 import com.facebook.yoga.YogaMeasureOutput
 import com.facebook.yoga.YogaNode
-import com.facebook.yoga.YogaNodeFactory
 
 open class YogaLayout(context: Context) : ViewGroup(context) {
 
-    val yogaNode: YogaNode = YogaNodeFactory.create().also { it.data = this }
+    val yogaNode: YogaNode = YogaJavaNode().also { it.data = this }
 
     private val nodes = HashMap<View, YogaNode>()
 
     fun getYogaNodeForView(view: View): YogaNode? = nodes[view]
 
     /**
-     * A node sized by measuring the view itself.
+     * A node sized by measuring the view itself; a GONE view takes no room.
      */
-    protected fun createLeafNode(view: View): YogaNode = YogaNodeFactory.create().also { node ->
+    protected fun createLeafNode(view: View): YogaNode = YogaJavaNode().also { node ->
         node.data = view
         node.setMeasureFunction { _, width, widthMode, height, heightMode ->
+            if (view.visibility == View.GONE) return@setMeasureFunction YogaMeasureOutput.make(0, 0)
             view.measure(spec(width, widthMode), spec(height, heightMode))
             YogaMeasureOutput.make(view.measuredWidth, view.measuredHeight)
         }
