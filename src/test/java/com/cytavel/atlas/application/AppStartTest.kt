@@ -106,9 +106,7 @@ class AppStartTest {
     @Test
     fun workQueuedAfterTheStartRuns() {
         System.setProperty("cytavel.gateway.url", standIn.url)
-        // The start set up WorkManager (Advert.init); the ads' download queue runs its worker to the end. WorkManager
-        // runs work only in the app's default process, which Robolectric's application info leaves unnamed.
-        RuntimeEnvironment.getApplication().applicationInfo.processName = RuntimeEnvironment.getApplication().packageName
+        // The start set up WorkManager (Advert.init); the ads' download queue runs its worker to the end.
         HBDownloadManager.startWorker(Data.EMPTY, HBSplashLoadDataWorker::class.java)
         val work = WorkManager.getInstance(RuntimeEnvironment.getApplication())
         waitFor { work.getWorkInfosForUniqueWork(HBSplashLoadDataWorker::class.java.name).get().single().state.isFinished }
