@@ -2,6 +2,8 @@ package com.carkey.hybrid
 
 import android.app.Activity
 import android.content.Intent
+import androidx.fragment.app.Fragment
+import com.carkey.hybrid.control.HybridControl
 import com.carkey.hybrid.host.HybridActivityHost
 import com.carkey.hybrid.host.HybridHost
 
@@ -22,8 +24,10 @@ open class BaseHybridService {
     /** Called once the service is bound to its page. */
     protected open fun onCreate(host: HybridHost?) {}
 
+    /** Started from the page's fragment where the page is one, so the result comes back to the page that asked. */
     fun startActivityForResult(intent: Intent, requestCode: Int) {
-        activity?.startActivityForResult(intent, requestCode)
+        ((webView as? HybridControl)?.page as? Fragment)?.startActivityForResult(intent, requestCode)
+            ?: activity?.startActivityForResult(intent, requestCode)
     }
 
     open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
