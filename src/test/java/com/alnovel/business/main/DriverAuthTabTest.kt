@@ -13,9 +13,12 @@ import com.cytavel.atlas.business.portal.PortalActivity
 import com.cytavel.atlas.utils.PrivacyUtils
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.waitUntil
+import com.cytavel.facebundle.FaceAuth
+import com.cytavel.facebundle.custom.HelloFaceVerifyAct
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,6 +72,26 @@ class DriverAuthTabTest {
     private fun answer(callbackId: String): JSONObject? = shadowOf(page).lastEvaluatedJavascript
         ?.takeIf { it.contains("hybridCallback(\"$callbackId\", ") }
         ?.let { JSONObject(it.substringAfter("hybridCallback(\"$callbackId\", ").removeSuffix(")")) }
+
+    /** The page's liveness runs the program's face check (the in-house video check) and gets its verdict. */
+    @Test
+    fun faceLivenessAnswersWhatTheFaceCheckAnswers() {
+        openTheAuthTab()
+        FaceAuth::class.java.getDeclaredField("lastAuthTime").apply { isAccessible = true }.setLong(FaceAuth, 0L)
+        call("openFaceLiveness2", """{"transactionId":"t1","provider":"HELLO_BIO_AUTH","requestData":{"commonInitData":
+            {"authAgreementResponse":{"status":0}},"helloBioRequestData":{"rsaPublicKey":"k","faceVerifyType":0}}}""", "face")
+        shadowOf(Looper.getMainLooper()).idle()
+        val check = shadowOf(portal).nextStartedActivityForResult
+        assertEquals(HelloFaceVerifyAct::class.java.name, check.intent.component!!.className)
+        assertNull(answer("face"))
+
+        // The check is left unfinished: the page hears that it did not pass.
+        shadowOf(portal).receiveResult(check.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val verdict = JSONObject(answer("face")!!.getString("data"))
+        assertEquals(0, verdict.getInt("code"))
+        assertEquals("use cancel", verdict.getString("error"))
+    }
 
     /** The OCR screen the page opens answers the page that asked, through the tab page's result. */
     @Test
