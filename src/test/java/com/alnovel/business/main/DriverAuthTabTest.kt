@@ -1,8 +1,12 @@
 package com.alnovel.business.main
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -103,5 +107,25 @@ class DriverAuthTabTest {
         shadowOf(portal).receiveResult(ocr.intent, Activity.RESULT_OK,
             Intent().putExtra("key_callback_id", "ocr").putExtra("key_scan_code_result", """{"validateResult":1}"""))
         assertEquals("""{"validateResult":1}""", answer("ocr")!!.getString("data"))
+    }
+
+    /** The page's camera call hands the camera a file of the app's provider; the photo written there reaches the page. */
+    @Test
+    fun cameraPhotoGoesThroughTheProviderToThePage() {
+        openTheAuthTab()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        call("driverAuthCameraCapture", "{}", "cam")
+        val camera = shadowOf(portal).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.cytavel.majia.provider", output.authority)
+        // The camera app writes its photo to the file the uri names (the provider's "files" root: the app's files folder).
+        assertEquals("files", output.pathSegments[0])
+        java.io.File(portal.filesDir, output.lastPathSegment!!).outputStream().use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(portal).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        waitUntil { answer("cam") != null }
+        assertEquals(0, answer("cam")!!.getInt("code"))
     }
 }
