@@ -120,8 +120,10 @@ class DriverAuthTest {
 
     @Test
     fun ocrRules() {
-        // Gateway hosts: user uploads on BIKE; a biz type without a host throws.
-        assertEquals("https://api.bikeservice.example/api", UrlManager.getInstance().getUrl(BizTypeEnum.BIKE))
+        // Gateway hosts: user uploads on BIKE, at the program's gateway setting; a biz type without a host throws.
+        System.setProperty("cytavel.gateway.url.bike", "http://localhost:8381/")
+        assertEquals("http://localhost:8381/", UrlManager.getInstance().getUrl(BizTypeEnum.BIKE))
+        System.clearProperty("cytavel.gateway.url.bike")
         assertTrue(runCatching { UrlManager.getInstance().getUrl(BizTypeEnum.EBIKE) }.isFailure)
         // An OCR reply that does not decrypt gives no result.
         assertNull(OcrGetResponse.convert("not encrypted"))

@@ -8,9 +8,7 @@ import android.widget.RelativeLayout
 import com.cytavel.backend.DriverAuthActions
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.chezhu.R
-import com.cytavel.gateway.enviroment.BizTypeEnum
 import com.cytavel.networking.http.core.FetchProxy
-import com.cytavel.networking.http.core.NetworkingProvider
 import com.cytavel.ocr.OcrActivity
 import com.cytavel.ocr.model.OcrParseParam
 import org.json.JSONObject
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
 import java.io.File
 import java.time.Duration
 
@@ -33,21 +30,9 @@ class OcrRecognitionTest {
 
     @After
     fun tearDown() {
+        System.clearProperty("cytavel.gateway.url")
         standIn.stop()
         FetchProxy.config.authInfo.token = null
-    }
-
-    /** The OCR client's gateways (fixed hosts) are pointed at the stand-in. */
-    @Suppress("UNCHECKED_CAST")
-    private fun routeOcrGatewaysToTheStandIn() {
-        val holder = Class.forName("com.cytavel.ocr.repo.network.NetClient").getDeclaredField("retrofitHolder")
-            .apply { isAccessible = true }.get(null) as MutableMap<BizTypeEnum, Retrofit>
-        val retrofit = FetchProxy.getRetrofit(object : NetworkingProvider() {
-            override fun url() = standIn.url
-            override fun onTestFailed() {}
-        })
-        holder[BizTypeEnum.BIKE] = retrofit
-        holder[BizTypeEnum.HICTHREGISTERGW] = retrofit
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -62,7 +47,7 @@ class OcrRecognitionTest {
     fun theThirdUnrecognisedImageIsReturnedForReview() {
         DriverAuthActions.load()
         FetchProxy.config.authInfo.token = "token"
-        routeOcrGatewaysToTheStandIn()
+        System.setProperty("cytavel.gateway.url", standIn.url)
         val intent = Intent().putExtra("key_parse_ocr_param", OcrParseParam(callbackId = "cb3", uploadType = 3))
         val ocr = Robolectric.buildActivity(OcrActivity::class.java, intent.setClassName("com.cytavel.majia", OcrActivity::class.java.name)).setup().get()
         val photo = File.createTempFile("licence", ".jpg")

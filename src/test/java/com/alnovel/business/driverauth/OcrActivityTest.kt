@@ -10,10 +10,7 @@ import com.carkey.hybrid.JsCallProto
 import com.cytavel.backend.DriverAuthActions
 import com.cytavel.backend.SignedInGateway
 import com.cytavel.driverauthmethod.hybrid.HybridDriverAuthService
-import com.cytavel.gateway.enviroment.BizTypeEnum
 import com.cytavel.majia.R
-import com.cytavel.networking.http.core.FetchProxy
-import com.cytavel.networking.http.core.NetworkingProvider
 import com.cytavel.router.HelloRouter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,19 +28,6 @@ class OcrActivityTest {
 
     @get:Rule
     val gateway = SignedInGateway { DriverAuthActions.load() }
-
-    /** The OCR client's gateways (fixed hosts) are pointed at the stand-in. */
-    @Suppress("UNCHECKED_CAST")
-    private fun routeOcrGateways() {
-        val holder = Class.forName("com.cytavel.ocr.repo.network.NetClient").getDeclaredField("retrofitHolder")
-            .apply { isAccessible = true }.get(null) as MutableMap<BizTypeEnum, Retrofit>
-        val retrofit = FetchProxy.getRetrofit(object : NetworkingProvider() {
-            override fun url() = gateway.standIn.url
-            override fun onTestFailed() {}
-        })
-        holder[BizTypeEnum.BIKE] = retrofit
-        holder[BizTypeEnum.HICTHREGISTERGW] = retrofit
-    }
 
     private fun waitFor(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 8000
@@ -56,7 +39,6 @@ class OcrActivityTest {
 
     private fun openFromThePage(model: String): OcrActivity {
         HelloRouter.init()
-        routeOcrGateways()
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         HybridDriverAuthService().apply { bind(host, null) }
             .getDriverLicenseOcrInfo(JsCallProto().apply { this.model = model; callbackId = "cb2" })

@@ -1,21 +1,12 @@
 package com.cytavel.ocr.repo.network.url
 
+import com.cytavel.gateway.EnvironmentManger
 import com.cytavel.gateway.enviroment.BizTypeEnum
 
 class RegistergwUrl : IUrl {
 
-    override fun url(): String {
-        // environment name fixed at build time
-        val env = "pro"
-        // These hosts already include the https scheme, so only /api is appended. Any other env
-        // falls to the else host.
-        val host = when (env) {
-            "fat" -> "https://fat-registergw.rideshare.example"
-            "uat" -> "https://uat-registergw.rideshare.example"
-            else -> "https://registergw.rideshare.example"
-        }
-        return "$host/api"
-    }
+    // The program's gateway for this biz type, as the other clients take it.
+    override fun url(): String = EnvironmentManger.getInstance().getServerEnvironment(bizType()).getServerUrl()
 
     override fun bizType(): String {
         return BizTypeEnum.HICTHREGISTERGW.bizType
