@@ -1,10 +1,13 @@
 /*
  * Driver auth's actions on the backend stand-in (GatewayStandIn): the document image upload and its
- * recognition. State keys: "images" (uploaded image payloads, in order), "ocrReplies" (image url ->
+ * recognition. State keys: "images" (uploaded images, Base64, in order), "ocrReplies" (image url ->
  * the reply to give for it; a url without one is not recognised); the face video check: "faceAuthStatus"
  * (the verdict on a submitted video, 1 passed, the default).
  */
 package com.cytavel.backend
+
+import java.util.Base64
+import javax.imageio.ImageIO
 
 object DriverAuthActions {
 
@@ -12,10 +15,11 @@ object DriverAuthActions {
     fun images(state: MutableMap<String, Any?>) = state.getOrPut("images") { ArrayList<String>() } as MutableList<String>
 
     init {
-        // Keeps the image and answers where it now lives.
+        // Keeps the image (Base64) and answers where it now lives; what does not decode as an image is refused.
         GatewayStandIn.register("user.account.upload") { request, state ->
             val file = request["file"]?.toString().orEmpty()
-            if (file.isEmpty()) throw GatewayStandIn.Failure(400, "no image")
+            runCatching { ImageIO.read(Base64.getMimeDecoder().decode(file).inputStream()) }.getOrNull()
+                ?: throw GatewayStandIn.Failure(400, "no image")
             val images = images(state)
             images.add(file)
             mapOf("url" to "https://images.standin/${images.size}.jpg")

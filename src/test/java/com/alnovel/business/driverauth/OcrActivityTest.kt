@@ -2,6 +2,7 @@ package com.alnovel.business.driverauth
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,27 +51,33 @@ class OcrActivityTest {
 
     private fun text(ocr: OcrActivity, id: Int) = ocr.findViewById<TextView>(id).text.toString()
 
-    /** Captures a photo for the current document and confirms it for upload and recognition. */
-    private fun shootAndConfirm(ocr: OcrActivity, photo: String) {
+    /** Captures a photo (a JPEG file) for the current document and confirms it for upload and recognition. */
+    private fun shootAndConfirm(ocr: OcrActivity, name: String) {
+        val photo = File.createTempFile("shot-$name", ".jpg")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         ocr.findViewById<View>(R.id.btn_confirm).performClick()
         val capture = shadowOf(ocr).nextStartedActivityForResult
         assertEquals(1001, capture.requestCode)
-        shadowOf(ocr).receiveResult(capture.intent, Activity.RESULT_OK, Intent().putExtra("path", photo))
+        shadowOf(ocr).receiveResult(capture.intent, Activity.RESULT_OK, Intent().putExtra("path", photo.path))
         ocr.findViewById<View>(R.id.btn_confirm).performClick()
     }
 
-    /** The page asks for the driving licence and the car: each is guided, shot, uploaded and recognised, then both go back. */
+    /**
+     * The page asks for the driving licence and the car: each is guided, shot, uploaded (the image, to the program's
+     * gateway) and recognised, then both go back.
+     */
     @Test
     fun twoDocumentsAreRecognisedInTurnAndReturnedTogether() {
         gateway.standIn.state["ocrReplies"] = mapOf("https://images.standin/1.jpg" to "r1", "https://images.standin/2.jpg" to "r2")
         val ocr = openFromThePage("""{"uploadTypes":["3","5"],"bizScene":"201"}""")
         waitFor { text(ocr, R.id.iv_top_msg) == ocr.getString(R.string.hitch_ocr_top_message) }
-        shootAndConfirm(ocr, "/sdcard/licence.jpg")
+        shootAndConfirm(ocr, "licence")
         waitFor { text(ocr, R.id.iv_top_msg) == ocr.getString(R.string.hitch_ocr_top_message_car) }
-        shootAndConfirm(ocr, "/sdcard/car.jpg")
+        shootAndConfirm(ocr, "car")
         waitFor { ocr.isFinishing }
 
-        assertEquals(listOf("/sdcard/licence.jpg", "/sdcard/car.jpg"), DriverAuthActions.images(gateway.standIn.state))
+        // The stand-in keeps only what decodes as an image.
+        assertEquals(2, DriverAuthActions.images(gateway.standIn.state).size)
         assertEquals("cb2", shadowOf(ocr).resultIntent.getStringExtra("key_callback_id"))
         val results = JSONObject(shadowOf(ocr).resultIntent.getStringExtra("key_scan_code_result")!!).getJSONArray("ocrResults")
         assertEquals(2, results.length())
@@ -97,7 +105,7 @@ class OcrActivityTest {
         val ocr = openFromThePage("""{"uploadType":4,"bizScene":"202"}""")
         waitFor { text(ocr, R.id.tv_confirm) == ocr.getString(R.string.hitch_ocr_use_confirm) }
         repeat(3) { round ->
-            shootAndConfirm(ocr, "/sdcard/v$round.jpg")
+            shootAndConfirm(ocr, "v$round")
             waitFor {
                 DriverAuthActions.images(gateway.standIn.state).size > round &&
                     if (round < 2) text(ocr, R.id.btn_result) == ocr.getString(R.string.hitch_ocr_use_cancel) else ocr.isFinishing
