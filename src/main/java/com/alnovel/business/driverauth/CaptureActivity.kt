@@ -167,8 +167,8 @@ class CaptureActivity : BaseActivity(), CapturePresenter.View, VehiclePermission
         ivCancel.setOnClickListener {
             CameraManager.instance.restartPreview()
             flConfirm.setVisibilityGone()
-            flCapture.setVisibilityInvisible()
-            ivLight.setVisibilityInvisible()
+            flCapture.setVisibilityVisible()
+            ivLight.setVisibilityVisible()
         }
 
         ivConfirm.setOnClickListener {
@@ -191,7 +191,7 @@ class CaptureActivity : BaseActivity(), CapturePresenter.View, VehiclePermission
     private fun takePhoto() {
         CameraManager.instance.takePicture(object : OnCaptureCallback {
             override fun onPictureToken(data: ByteArray) {
-                flConfirm.setVisibilityInvisible()
+                flConfirm.setVisibilityVisible()
                 flCapture.setVisibilityGone()
                 ivLight.setVisibilityGone()
                 presenter.setCapturedImage(data)

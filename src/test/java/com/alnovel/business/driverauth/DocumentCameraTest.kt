@@ -59,6 +59,18 @@ class DocumentCameraTest {
         assertEquals(listOf("/sdcard/car.jpg", 640, 1), listOf(result.getStringExtra("path"), result.getIntExtra("width", 0), result.getIntExtra("isAlbum", 0)))
     }
 
+    /** A shot offers the confirm panel in place of the shutter; cancelling it brings back the shutter and the light. */
+    @Test
+    fun aShotIsOfferedForConfirmAndCancelReturnsToTheShutter() {
+        val capture = Robolectric.buildActivity(CaptureActivity::class.java, captureStartedBy(OcrModelConfig(pageType = 101))).setup().get()
+        val visibility = { id: Int -> capture.findViewById<android.view.View>(id).visibility }
+        capture.findViewById<android.view.View>(R.id.ivCapture).performClick()
+        assertEquals(listOf(android.view.View.VISIBLE, android.view.View.GONE), listOf(visibility(R.id.flConfirm), visibility(R.id.flCapture)))
+        capture.findViewById<android.view.View>(R.id.ivCancel).performClick()
+        assertEquals(listOf(android.view.View.GONE, android.view.View.VISIBLE, android.view.View.VISIBLE),
+            listOf(R.id.flConfirm, R.id.flCapture, R.id.ivLight).map(visibility))
+    }
+
     /** A video document opens the video camera: a tap records for the five-second countdown, then the video goes back. */
     @Test
     fun videoCameraRecordsFiveSecondsAndReturnsTheVideo() {
