@@ -19,18 +19,22 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CaptureNewActivityTest {
-    /** The page's hitchTakePhotos opens the document camera with its params: a car photo (type 5) offers the album, no frame. */
-    @Test
-    fun bridgeOpensTheCameraForACarPhoto() {
+    /** The document camera the page's hitchTakePhotos opens for [model]. */
+    private fun openFromThePage(model: String): CaptureNewActivity {
         HelloRouter.init()
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         DBHelper.init(host.application)
         HybridDriverAuthService().apply { bind(host, null) }
-            .hitchTakePhotos(JsCallProto().apply { model = """{"type":"5","bizScene":"202"}"""; callbackId = "cb1" })
+            .hitchTakePhotos(JsCallProto().apply { this.model = model; callbackId = "cb1" })
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(1004, started.requestCode)
+        return Robolectric.buildActivity(CaptureNewActivity::class.java, started.intent).setup().get()
+    }
 
-        val capture = Robolectric.buildActivity(CaptureNewActivity::class.java, started.intent).setup().get()
+    /** The page's hitchTakePhotos opens the document camera with its params: a car photo (type 5) offers the album, no frame. */
+    @Test
+    fun bridgeOpensTheCameraForACarPhoto() {
+        val capture = openFromThePage("""{"type":"5","bizScene":"202"}""")
         assertEquals(View.VISIBLE, capture.findViewById<View>(R.id.tvGallery).visibility)
         assertEquals(capture.getString(R.string.hitch_camera_new_car_tip).replace(Regex("<[^>]*>"), ""),
             capture.findViewById<TextView>(R.id.tvTip).text.toString())
@@ -39,5 +43,12 @@ class CaptureNewActivityTest {
         capture.findViewById<View>(R.id.ivConfirm).performClick()
         assertTrue(capture.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).resultCode)
+    }
+
+    /** The driving licence (type 3) is asked for by its name. */
+    @Test
+    fun bridgeOpensTheCameraForTheDrivingLicenceWithItsHint() {
+        val capture = openFromThePage("""{"type":"3","bizScene":"201"}""")
+        assertEquals("请将驾驶证主页放入框内", capture.findViewById<TextView>(R.id.tvTip).text.toString())
     }
 }
