@@ -2,6 +2,7 @@ package com.alnovel.business.driverauth
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,10 +11,7 @@ import com.carkey.hybrid.JsCallProto
 import com.cytavel.backend.DriverAuthActions
 import com.cytavel.backend.SignedInGateway
 import com.cytavel.driverauthmethod.hybrid.HybridDriverAuthService
-import com.cytavel.gateway.enviroment.BizTypeEnum
 import com.cytavel.majia.R
-import com.cytavel.networking.http.core.FetchProxy
-import com.cytavel.networking.http.core.NetworkingProvider
 import com.cytavel.router.HelloRouter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,19 +30,6 @@ class OcrActivityTest {
 
     @get:Rule
     val gateway = SignedInGateway { DriverAuthActions.load() }
-
-    /** The OCR client's gateways (fixed hosts) are pointed at the stand-in. */
-    @Suppress("UNCHECKED_CAST")
-    private fun routeOcrGateways() {
-        val holder = Class.forName("com.cytavel.ocr.repo.network.NetClient").getDeclaredField("retrofitHolder")
-            .apply { isAccessible = true }.get(null) as MutableMap<BizTypeEnum, Retrofit>
-        val retrofit = FetchProxy.getRetrofit(object : NetworkingProvider() {
-            override fun url() = gateway.standIn.url
-            override fun onTestFailed() {}
-        })
-        holder[BizTypeEnum.BIKE] = retrofit
-        holder[BizTypeEnum.HICTHREGISTERGW] = retrofit
-    }
 
     private fun waitFor(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 8000
@@ -56,7 +41,6 @@ class OcrActivityTest {
 
     private fun openFromThePage(model: String): OcrActivity {
         HelloRouter.init()
-        routeOcrGateways()
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         HybridDriverAuthService().apply { bind(host, null) }
             .getDriverLicenseOcrInfo(JsCallProto().apply { this.model = model; callbackId = "cb2" })
@@ -67,27 +51,33 @@ class OcrActivityTest {
 
     private fun text(ocr: OcrActivity, id: Int) = ocr.findViewById<TextView>(id).text.toString()
 
-    /** Captures a photo for the current document and confirms it for upload and recognition. */
-    private fun shootAndConfirm(ocr: OcrActivity, photo: String) {
+    /** Captures a photo (a JPEG file) for the current document and confirms it for upload and recognition. */
+    private fun shootAndConfirm(ocr: OcrActivity, name: String) {
+        val photo = File.createTempFile("shot-$name", ".jpg")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         ocr.findViewById<View>(R.id.btn_confirm).performClick()
         val capture = shadowOf(ocr).nextStartedActivityForResult
         assertEquals(1001, capture.requestCode)
-        shadowOf(ocr).receiveResult(capture.intent, Activity.RESULT_OK, Intent().putExtra("path", photo))
+        shadowOf(ocr).receiveResult(capture.intent, Activity.RESULT_OK, Intent().putExtra("path", photo.path))
         ocr.findViewById<View>(R.id.btn_confirm).performClick()
     }
 
-    /** The page asks for the driving licence and the car: each is guided, shot, uploaded and recognised, then both go back. */
+    /**
+     * The page asks for the driving licence and the car: each is guided, shot, uploaded (the image, to the program's
+     * gateway) and recognised, then both go back.
+     */
     @Test
     fun twoDocumentsAreRecognisedInTurnAndReturnedTogether() {
         gateway.standIn.state["ocrReplies"] = mapOf("https://images.standin/1.jpg" to "r1", "https://images.standin/2.jpg" to "r2")
         val ocr = openFromThePage("""{"uploadTypes":["3","5"],"bizScene":"201"}""")
         waitFor { text(ocr, R.id.iv_top_msg) == ocr.getString(R.string.hitch_ocr_top_message) }
-        shootAndConfirm(ocr, "/sdcard/licence.jpg")
+        shootAndConfirm(ocr, "licence")
         waitFor { text(ocr, R.id.iv_top_msg) == ocr.getString(R.string.hitch_ocr_top_message_car) }
-        shootAndConfirm(ocr, "/sdcard/car.jpg")
+        shootAndConfirm(ocr, "car")
         waitFor { ocr.isFinishing }
 
-        assertEquals(listOf("/sdcard/licence.jpg", "/sdcard/car.jpg"), DriverAuthActions.images(gateway.standIn.state))
+        // The stand-in keeps only what decodes as an image.
+        assertEquals(2, DriverAuthActions.images(gateway.standIn.state).size)
         assertEquals("cb2", shadowOf(ocr).resultIntent.getStringExtra("key_callback_id"))
         val results = JSONObject(shadowOf(ocr).resultIntent.getStringExtra("key_scan_code_result")!!).getJSONArray("ocrResults")
         assertEquals(2, results.length())
@@ -115,7 +105,7 @@ class OcrActivityTest {
         val ocr = openFromThePage("""{"uploadType":4,"bizScene":"202"}""")
         waitFor { text(ocr, R.id.tv_confirm) == ocr.getString(R.string.hitch_ocr_use_confirm) }
         repeat(3) { round ->
-            shootAndConfirm(ocr, "/sdcard/v$round.jpg")
+            shootAndConfirm(ocr, "v$round")
             waitFor {
                 DriverAuthActions.images(gateway.standIn.state).size > round &&
                     if (round < 2) text(ocr, R.id.btn_result) == ocr.getString(R.string.hitch_ocr_use_cancel) else ocr.isFinishing
