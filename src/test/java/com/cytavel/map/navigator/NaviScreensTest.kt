@@ -1,7 +1,10 @@
 package com.cytavel.map.navigator
 
 import android.content.Intent
+import android.widget.FrameLayout
 import android.widget.TextView
+import com.amap.api.maps.MapsInitializer
+import com.cytavel.atlas.utils.PrivacyUtils
 import com.cytavel.backend.NaviActions
 import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.waitUntil
@@ -12,6 +15,7 @@ import com.cytavel.map.navigator.model.HLNaviParams
 import com.cytavel.map.navigator.model.HelloNaviPoi
 import com.cytavel.map.navigator.protocol.ProtocolActivity
 import com.cytavel.map.navigator.scheme.HelloNaviSchemeActivity
+import com.cytavel.mapbundle.LocationManager
 import com.cytavel.router.HelloRouter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class NaviScreensTest {
@@ -45,6 +50,7 @@ class NaviScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun driverNavigationLinkOpensTheDriveScreenWithTheLinksPoints() {
         HelloRouter.init()
         HelloRouter.build(app, "/hlmap_driver_navigation").putExtra("toLat", 30.2).putExtra("toLon", 120.1).start()
@@ -56,6 +62,16 @@ class NaviScreensTest {
         assertEquals(DefaultDriveNaviActivity::class.java.name, drive.component?.className)
         assertEquals(120.1, drive.getDoubleExtra("toLon", 0.0), 0.0)
         assertTrue(activity.isFinishing)
+
+        // Once the user agreed (the portal then tells the map SDKs), the drive page opens: its fragment's views are
+        // made, AMap's navi view in their container. On a device the navi view's map hands AMap its context, which
+        // decodes the page's icons (with real graphics, as on a device); the navi engine and its resource pack don't
+        // load here.
+        MapsInitializer.initialize(app)
+        PrivacyUtils.agreePrivacy(app)
+        LocationManager.getInstance().initAppLocation(app)
+        val page = Robolectric.buildActivity(DefaultDriveNaviActivity::class.java, drive).setup().get()
+        assertEquals(1, page.fragment!!.requireView().findViewById<FrameLayout>(R.id.hl_navi_view_container).childCount)
     }
 
     @Test
