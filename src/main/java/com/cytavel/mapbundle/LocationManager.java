@@ -1005,7 +1005,7 @@ public class LocationManager implements AMapLocationListener {
     }
 
     /**
-     * Runs before each client is created here. All three SDK modules get the same agreed flag for
+     * Runs before each client is created here. All four SDK modules get the same agreed flag for
      * both shown and agreed.
      */
     private void updatePrivacy(Context context) {
@@ -1019,6 +1019,9 @@ public class LocationManager implements AMapLocationListener {
         //导航
         NaviSetting.updatePrivacyAgree(context, showAndAgree);
         NaviSetting.updatePrivacyShow(context, showAndAgree, showAndAgree);
+        //定位
+        AMapLocationClient.updatePrivacyShow(context, showAndAgree, showAndAgree);
+        AMapLocationClient.updatePrivacyAgree(context, showAndAgree);
     }
 
     /**

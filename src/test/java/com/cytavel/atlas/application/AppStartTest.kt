@@ -9,6 +9,7 @@ import com.cytavel.atlas.business.portal.PortalActivity
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.bundlelibrary.util.AppUtils
 import com.cytavel.majia.R
+import com.cytavel.mapbundle.base.MapFactory
 import com.cytavel.router.HelloRouter
 import com.cytavel.routerprotocol.service.IModule
 import com.google.android.material.tabs.TabLayout
@@ -85,6 +86,8 @@ class AppStartTest {
         val tabs = portal.findViewById<TabLayout>(R.id.tabMainNew)
         assertEquals(listOf("顺风车", "打车"), (0..1).map { tabs.getTabAt(it)!!.text.toString() })
         screenshot(portal.window.decorView, "2-tabs")
+        // The consent reached the location SDK too: its client can be made on this first launch.
+        assertNotNull(MapFactory.createLocationClient(portal))
 
         // The first back press only warns; a second within 3000 ms moves the task back.
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
