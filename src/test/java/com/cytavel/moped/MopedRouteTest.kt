@@ -3,6 +3,8 @@ package com.cytavel.moped
 import android.app.Activity
 import android.content.Intent
 import com.cytavel.router.HelloRouter
+import com.cytavel.router.HelloUriRequest
+import com.cytavel.router.listener.OnCompleteListener
 import com.cytavel.sparrow_gateway.bases.SparrowMethodCallback
 import com.cytavel.sparrow_gateway.handler.FlutterMethodChannelHandler
 import android.net.Uri
@@ -70,5 +72,19 @@ class MopedRouteTest {
         assertEquals("moped/business/moped_free_ride_order_detail_page", page.getStringExtra("url"))
         assertEquals(mapOf("pageSource" to "home"), (page.getSerializableExtra("url_param") as BoostFlutterActivity.SerializableMap).map)
         assertNull(shadowOf(host).nextStartedActivity)
+    }
+
+    /** Through the program's router, a moped path that no route table holds reaches MopedIntercept, which opens its page. */
+    @Test
+    fun theRouterHandsMopedPathsToTheirInterceptor() {
+        HelloRouter.init()
+        val host = Robolectric.buildActivity(Activity::class.java).create().get()
+        var code = 0
+        HelloRouter.build(host, "/moped/happy_ride_list").onComplete(object : OnCompleteListener {
+            override fun onSuccess(request: HelloUriRequest) { code = 200 }
+            override fun onError(request: HelloUriRequest, resultCode: Int) { code = resultCode }
+        }).start()
+        assertEquals(200, code)
+        assertEquals("moped/business/moped_free_ride_order_detail_page", shadowOf(host).nextStartedActivity.getStringExtra("url"))
     }
 }

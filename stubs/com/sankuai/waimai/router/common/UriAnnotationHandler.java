@@ -62,16 +62,19 @@ public class UriAnnotationHandler extends UriHandler {
         return routes.get(key(uri.getScheme(), uri.getHost(), uri.getPath()));
     }
 
+    /** A uri of the default scheme and host passes the interceptors even where no route takes it; others need a route. */
     @Override
     protected boolean shouldHandle(UriRequest request) {
-        return find(request) != null;
+        Uri uri = request.getUri();
+        return uri != null && defaultScheme.equalsIgnoreCase(uri.getScheme()) && defaultHost.equalsIgnoreCase(uri.getHost())
+                || find(request) != null;
     }
 
     @Override
     protected void handleInternal(UriRequest request, UriCallback callback) {
         UriHandler route = find(request);
         if (route == null) {
-            callback.onNext(); // an interceptor moved the request to a path with no route
+            callback.onNext(); // no route for the path (or an interceptor moved the request to such a path)
         } else {
             route.handle(request, callback);
         }
