@@ -5,7 +5,8 @@
  * syncContent, ...), "syncAcks" (syncId -> last acked status), "syncPulls" (pull count),
  * "syncPullFailures" (pulls still to answer with an error); "voiceNodes" (nodeCode -> node with
  * traceId and broadCastVoiceDtoList), "voiceFiles" (voiceCode -> voice file), "voiceAcks" (acks
- * received); "commentTags" (per score: score, commentDescription, tags), "comments" (saved comments
+ * received), "voiceOssConfig" (the voice files' storage credentials and bucket, none by default);
+ * "commentTags" (per score: score, commentDescription, tags), "comments" (saved comments
  * by "passengerJourneyId-driverJourneyId-commentType"); "positionFrequency" (the frequency config answered, unset:
  * an error), "positionUploads" (position reports received: action, productType, array),
  * "positionUploadFailures" (reports still to answer with an error); "touchOperations" (page message clicks and
@@ -74,6 +75,7 @@ object VehicleActions {
         GatewayStandIn.register("ph.voice.broadcast.voice.file.get") { request, state ->
             map(state, "voiceFiles")[request["code"].toString()] ?: throw GatewayStandIn.Failure(404, "no voice ${request["code"]}")
         }
+        GatewayStandIn.register("ph.voice.broadcast.oss.config.get") { _, state -> state["voiceOssConfig"] }
         GatewayStandIn.register("ph.voice.broadcast.node.res.ack") { request, state ->
             list(state, "voiceAcks").add(mapOf("nodeCode" to request["nodeCode"], "traceId" to request["traceId"],
                 "res" to request["res"], "voiceCode" to request["voiceCode"]))

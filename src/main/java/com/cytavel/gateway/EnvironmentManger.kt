@@ -10,7 +10,8 @@ import com.cytavel.networking.http.core.FetchProxy
  * The gateway's environment, read from settings: a system property "cytavel.<key>" wins over
  * the key in the "cytavel_gateway" SharedPreferences. Keys: "gateway.url" (the common gateway),
  * "gateway.url.<bizType or action prefix>" (one business's gateway), "gateway.env" (the
- * environment name, "pro" when unset) and "gateway.h5" (the H5 host).
+ * environment name, "pro" when unset), "gateway.h5" (the H5 host) and "oss.endpoint" (the object
+ * storage endpoint, each OSS client's own host when unset).
  */
 class EnvironmentManger private constructor() {
 
@@ -42,6 +43,7 @@ class EnvironmentManger private constructor() {
         const val KEY_GATEWAY_URL = "gateway.url"
         const val KEY_ENV = "gateway.env"
         const val KEY_H5 = "gateway.h5"
+        const val KEY_OSS_ENDPOINT = "oss.endpoint"
         private const val DEFAULT_H5 = "https://m.app.example/"
         private val instance = EnvironmentManger()
 

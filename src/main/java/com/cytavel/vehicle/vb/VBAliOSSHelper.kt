@@ -10,6 +10,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
 import com.alibaba.sdk.android.oss.model.GetObjectRequest
 import com.alibaba.sdk.android.oss.model.GetObjectResult
+import com.cytavel.gateway.EnvironmentManger
 import com.cytavel.publicbundle.logger.Logger
 import com.cytavel.vehicle.vb.model.api.OSSConfigRequest
 import com.cytavel.vehicle.vb.net.VBRepo
@@ -29,7 +30,7 @@ class VBAliOSSHelper(private val context: Context) {
 
     companion object {
         private const val TAG = "VBAliOSSHelper"
-        private const val ENDPOINT = "https://oss-cn-hangzhou.aliyuncs.com"
+        private val ENDPOINT get() = EnvironmentManger.getInstance().setting(EnvironmentManger.KEY_OSS_ENDPOINT) ?: "https://oss-cn-hangzhou.aliyuncs.com"
         /**
          * Reuse window: 5 * 60 * 1000 = 300,000 ms, counted from the fetch. It ignores the token's
          * own expiration field.

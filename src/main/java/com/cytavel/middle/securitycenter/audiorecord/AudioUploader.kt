@@ -15,6 +15,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.blankj.utilcode.util.Utils
 import com.cytavel.bundlelibrary.coroutine.CoroutineSupport
+import com.cytavel.gateway.EnvironmentManger
 import com.cytavel.middle.securitycenter.config.AudioConfigManager
 import com.cytavel.middle.securitycenter.db.AudioRecordDBHelper
 import com.cytavel.middle.securitycenter.db.AudioRecordEntity
@@ -40,7 +41,7 @@ object AudioUploader {
     private var lastTokenRefreshTime = 0L  //上次刷新token时间
     private const val tokenRefreshIntervalMillis = 10 * 1000L //刷新token时间间隔
     private var cachedToken: OSSFederationToken? = null
-    private const val endpoint = "https://oss-cn-hangzhou.aliyuncs.com"
+    private val endpoint get() = EnvironmentManger.getInstance().setting(EnvironmentManger.KEY_OSS_ENDPOINT) ?: "https://oss-cn-hangzhou.aliyuncs.com"
     private const val bucketName = "avenger-safe-data"
     private val coroutineSupport = CoroutineSupport()
     /**

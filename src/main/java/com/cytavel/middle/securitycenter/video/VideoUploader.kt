@@ -14,6 +14,7 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.blankj.utilcode.util.Utils
+import com.cytavel.gateway.EnvironmentManger
 import com.cytavel.middle.securitycenter.net.SCRepo
 import com.cytavel.publicbundle.logger.Logger
 import java.util.Date
@@ -28,7 +29,7 @@ object VideoUploader {
     private var lastTokenRefreshTime: Long = 0
     private var cachedToken: OSSFederationToken? = null
 
-    private const val OSS_ENDPOINT = "https://oss-cn-hangzhou.aliyuncs.com"
+    private val OSS_ENDPOINT get() = EnvironmentManger.getInstance().setting(EnvironmentManger.KEY_OSS_ENDPOINT) ?: "https://oss-cn-hangzhou.aliyuncs.com"
     private const val BUCKET_NAME = "kepler-notcar"
     /**
      * 90 days = 1000 * 60 * 60 * 24 * 90 = 7,776,000,000 ms.

@@ -10,6 +10,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
 import com.alibaba.sdk.android.oss.model.GetObjectRequest
 import com.alibaba.sdk.android.oss.model.GetObjectResult
+import com.cytavel.gateway.EnvironmentManger
 import com.cytavel.publicbundle.logger.Logger
 import com.cytavel.vehicle.vb.VBVoiceFileHelper
 import com.cytavel.vehicle.vb.model.api.OSSConfigRequest
@@ -152,7 +153,7 @@ class VBAliOSSHelper(private val context: Context) {
     companion object {
         private const val TAG = "VBAliOSSHelper"
 
-        private const val OSS_ENDPOINT = "http://oss-cn-hangzhou.aliyuncs.com"
+        private val OSS_ENDPOINT get() = EnvironmentManger.getInstance().setting(EnvironmentManger.KEY_OSS_ENDPOINT) ?: "http://oss-cn-hangzhou.aliyuncs.com"
 
         private const val TOKEN_REFRESH_INTERVAL_MS = 5 * 60 * 1000L
     }
