@@ -3,15 +3,21 @@ package com.cytavel.middle
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.blankj.utilcode.util.Utils
 import com.carkey.hybrid.IWebView
 import com.carkey.hybrid.JsCallProto
+import com.cytavel.backend.ObjectStorageStandIn
 import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.SafetyActions
+import com.cytavel.backend.waitUntil
+import com.cytavel.middle.securitycenter.activity.CertLoadingActivity
+import com.cytavel.middle.securitycenter.activity.CertResultActivity
 import com.cytavel.middle.securitycenter.activity.CertVideoRecordActivity
 import com.cytavel.middle.securitycenter.birdge.SecurityCenterBridge
 import com.cytavel.middle.securitycenter.entity.CarCertEntity
 import com.cytavel.middle.securitycenter.entity.CertFinishEvent
 import com.cytavel.middle.securitycenter.vm.VideoUploadingVm
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -24,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +81,26 @@ class PlateVideoCertTest {
         assertTrue(result.isFinish && !result.isSuccess)
         assertEquals("2001", result.code)
         assertEquals(listOf("1", "2"), (standIn.state["carCertChecks"] as List<*>).map { (it as Map<*, *>)["type"] })
+    }
+
+    /** The record screen's loading page puts the video to the object storage with the gateway's token, then asks its check. */
+    @Test
+    fun aFilmedPlateVideoIsStoredThenChecked() {
+        Utils.init(RuntimeEnvironment.getApplication())
+        val storage = ObjectStorageStandIn().start()
+        System.setProperty("cytavel.oss.endpoint", storage.url)
+        standIn.state["ossToken"] = mapOf("accessKeyId" to "id1", "accessKeySecret" to "secret1", "securityToken" to "sts1",
+            "expiration" to System.currentTimeMillis() + 3600_000)
+        standIn.state["carCertAnswers"] = mutableListOf<Any?>(mapOf("result" to true, "code" to "1001"))
+        val video = File.createTempFile("plate", ".mp4").apply { writeText("plate video") }
+        val screen = Robolectric.buildActivity(CertLoadingActivity::class.java,
+            Intent().putExtra("plateNum", "A12345").putExtra("filePath", video.path)).setup().get()
+        var result: Intent? = null
+        waitUntil { shadowOf(screen).nextStartedActivity?.also { result = it } != null }
+        storage.stop()
+        assertEquals(CertResultActivity::class.java.name, result!!.component?.className)
+        assertEquals("1001", result!!.getStringExtra("code"))
+        val key = (standIn.state["carCertChecks"] as List<*>).map { it as Map<*, *> }.single()["fileKey"]
+        assertEquals("plate video", String(storage.objects["kepler-notcar/$key"]!!))
     }
 }

@@ -3,6 +3,7 @@ package com.cytavel.middle
 import android.app.Application
 import android.content.Intent
 import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.ObjectStorageStandIn
 import com.cytavel.backend.SafetyActions
 import com.cytavel.bundlelibrary.util.BroadcastUtils
 import com.cytavel.dbbundle.DBHelper
@@ -14,20 +15,25 @@ import com.cytavel.middle.securitycenter.audiorecord.SCAudioListener
 import com.cytavel.middle.securitycenter.audiorecord.SCAudioManager
 import com.cytavel.middle.securitycenter.entity.AudioIntent
 import com.cytavel.networking.http.core.FetchProxy
+import com.cytavel.startup.TaskDispatcher
 import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
+// The upload client is built once a process, on the endpoint set then: the upload that reaches the storage runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class TripAudioRecordTest {
     private val standIn = GatewayStandIn().start()
@@ -37,6 +43,7 @@ class TripAudioRecordTest {
         override fun onRecordStart(orderId: String) { events.add("start $orderId") }
         override fun onRecordStop(orderId: String) { events.add("stop $orderId") }
         override fun onUploadFail(orderId: String?, errorCode: Int, errorMsg: String) { events.add("fail $orderId $errorCode") }
+        override fun onUploadComplete(orderId: String, title: String?, content: String?) { events.add("$title $orderId") }
     }
     private var service: ServiceController<AudioRecordService>? = null
 
@@ -87,13 +94,34 @@ class TripAudioRecordTest {
             }
         }
 
-    private fun recordAndStop() {
+    /** [sound] is what the microphone gives; Robolectric's recorder writes nothing to the segment file. */
+    private fun recordAndStop(sound: String? = null) {
         SCAudioManager.startRecord(app, AudioIntent("o1", null, 2, 1, "1003"))
         deliverServiceIntent()
         idle { "start o1" in events }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the recording lasts a second
+        if (sound != null) {
+            idle { runCatching { kept().isNotEmpty() }.getOrDefault(false) } // the segment is in the table
+            File(kept().single().third).writeText(sound)
+        }
         SCAudioManager.stopRecord(app)
         deliverServiceIntent()
-        idle { events.any { it.startsWith("fail") } }
+        idle { events.size == 3 }
+    }
+
+    @Test
+    fun aRecordedSegmentIsStoredThenReported() {
+        val storage = ObjectStorageStandIn().start()
+        System.setProperty("cytavel.oss.endpoint", storage.url)
+        standIn.state["ossToken"] = mapOf("accessKeyId" to "id1", "accessKeySecret" to "secret1", "securityToken" to "sts1",
+            "expiration" to System.currentTimeMillis() + 3600_000)
+        TaskDispatcher.create(app, false) // as the start does: the report reads the segment's volume through it
+        recordAndStop("trip sound")
+        storage.stop()
+        assertEquals(listOf("start o1", "stop o1", "reported o1"), events)
+        val report = (standIn.state["audioReports"] as List<*>).single() as Map<*, *>
+        assertEquals("trip sound", String(storage.objects["avenger-safe-data/${report["ossPath"]}"]!!))
+        assertTrue(kept().isEmpty())
     }
 
     @Test

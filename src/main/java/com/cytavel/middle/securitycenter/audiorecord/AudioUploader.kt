@@ -88,8 +88,8 @@ object AudioUploader {
                 val nowElapsedRealtime = SystemClock.elapsedRealtime()
                 // Asks the server at most once every 10 s. Within that window, or when the fetch
                 // fails, the cached token is returned, which is null before the first success.
-                // Starting from 0, the first call fetches unless the device booted under 10 s ago.
-                if (nowElapsedRealtime - lastTokenRefreshTime > tokenRefreshIntervalMillis) {
+                // While no token is held it asks at once, however soon after boot.
+                if (this@AudioUploader.cachedToken == null || nowElapsedRealtime - lastTokenRefreshTime > tokenRefreshIntervalMillis) {
                     val response = SCRepo.fetchOssToken()
                     if (response?.isSuccess == true) {
                         response.data?.let {

@@ -59,9 +59,9 @@ object VideoUploader {
         return object : OSSFederationCredentialProvider() {
             override fun getFederationToken(): OSSFederationToken? {
                 val currentTime = SystemClock.elapsedRealtime()
-                // The server is asked at most once per 10 s. A call 5 s after a refresh gets the
-                // cached token.
-                if (currentTime - lastTokenRefreshTime > TOKEN_REFRESH_INTERVAL_MS) {
+                // The server is asked at most once per 10 s, and at once while no token is held. A
+                // call 5 s after a refresh gets the cached token.
+                if (VideoUploader.cachedToken == null || currentTime - lastTokenRefreshTime > TOKEN_REFRESH_INTERVAL_MS) {
                     val response = SCRepo.fetchVideoOssToken()
                     // On a failed fetch, the previous token is returned, which is null before any
                     // success. The time is not updated, so the next call asks again.
