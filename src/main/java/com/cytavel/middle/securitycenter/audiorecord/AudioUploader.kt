@@ -15,6 +15,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.blankj.utilcode.util.Utils
 import com.cytavel.bundlelibrary.coroutine.CoroutineSupport
+import com.cytavel.gateway.EnvironmentManger
 import com.cytavel.middle.securitycenter.config.AudioConfigManager
 import com.cytavel.middle.securitycenter.db.AudioRecordDBHelper
 import com.cytavel.middle.securitycenter.db.AudioRecordEntity
@@ -40,7 +41,7 @@ object AudioUploader {
     private var lastTokenRefreshTime = 0L  //上次刷新token时间
     private const val tokenRefreshIntervalMillis = 10 * 1000L //刷新token时间间隔
     private var cachedToken: OSSFederationToken? = null
-    private const val endpoint = "https://oss-cn-hangzhou.aliyuncs.com"
+    private val endpoint get() = EnvironmentManger.getInstance().setting(EnvironmentManger.KEY_OSS_ENDPOINT) ?: "https://oss-cn-hangzhou.aliyuncs.com"
     private const val bucketName = "avenger-safe-data"
     private val coroutineSupport = CoroutineSupport()
     /**
@@ -87,8 +88,8 @@ object AudioUploader {
                 val nowElapsedRealtime = SystemClock.elapsedRealtime()
                 // Asks the server at most once every 10 s. Within that window, or when the fetch
                 // fails, the cached token is returned, which is null before the first success.
-                // Starting from 0, the first call fetches unless the device booted under 10 s ago.
-                if (nowElapsedRealtime - lastTokenRefreshTime > tokenRefreshIntervalMillis) {
+                // While no token is held it asks at once, however soon after boot.
+                if (this@AudioUploader.cachedToken == null || nowElapsedRealtime - lastTokenRefreshTime > tokenRefreshIntervalMillis) {
                     val response = SCRepo.fetchOssToken()
                     if (response?.isSuccess == true) {
                         response.data?.let {

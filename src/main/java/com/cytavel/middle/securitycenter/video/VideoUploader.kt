@@ -14,6 +14,7 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.blankj.utilcode.util.Utils
+import com.cytavel.gateway.EnvironmentManger
 import com.cytavel.middle.securitycenter.net.SCRepo
 import com.cytavel.publicbundle.logger.Logger
 import java.util.Date
@@ -28,7 +29,7 @@ object VideoUploader {
     private var lastTokenRefreshTime: Long = 0
     private var cachedToken: OSSFederationToken? = null
 
-    private const val OSS_ENDPOINT = "https://oss-cn-hangzhou.aliyuncs.com"
+    private val OSS_ENDPOINT get() = EnvironmentManger.getInstance().setting(EnvironmentManger.KEY_OSS_ENDPOINT) ?: "https://oss-cn-hangzhou.aliyuncs.com"
     private const val BUCKET_NAME = "kepler-notcar"
     /**
      * 90 days = 1000 * 60 * 60 * 24 * 90 = 7,776,000,000 ms.
@@ -58,9 +59,9 @@ object VideoUploader {
         return object : OSSFederationCredentialProvider() {
             override fun getFederationToken(): OSSFederationToken? {
                 val currentTime = SystemClock.elapsedRealtime()
-                // The server is asked at most once per 10 s. A call 5 s after a refresh gets the
-                // cached token.
-                if (currentTime - lastTokenRefreshTime > TOKEN_REFRESH_INTERVAL_MS) {
+                // The server is asked at most once per 10 s, and at once while no token is held. A
+                // call 5 s after a refresh gets the cached token.
+                if (VideoUploader.cachedToken == null || currentTime - lastTokenRefreshTime > TOKEN_REFRESH_INTERVAL_MS) {
                     val response = SCRepo.fetchVideoOssToken()
                     // On a failed fetch, the previous token is returned, which is null before any
                     // success. The time is not updated, so the next call asks again.
