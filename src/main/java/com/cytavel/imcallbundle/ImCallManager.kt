@@ -5,6 +5,7 @@ import android.media.AudioManager
 import com.cytavel.imcallbundle.listener.ImCallListener
 import com.cytavel.imcallbundle.model.ImCallUserInfo
 import com.cytavel.imcallbundle.timer.ImCallTimer
+import com.cytavel.imcallbundle.ui.floatview.ImCallFloatWindowService
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -14,12 +15,14 @@ import java.util.concurrent.CopyOnWriteArrayList
 object ImCallManager {
     private val listeners = CopyOnWriteArrayList<ImCallListener>()
     private var audioManager: AudioManager? = null
+    private var appContext: Context? = null
     private var userInfo: ImCallUserInfo? = null
 
     /** A call with this user starts ringing; audio goes to call mode. */
     @JvmStatic
     fun startCall(context: Context, userInfo: ImCallUserInfo) {
         this.userInfo = userInfo
+        appContext = context.applicationContext
         audioManager = (context.applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager).apply {
             mode = AudioManager.MODE_IN_COMMUNICATION
         }
@@ -53,16 +56,19 @@ object ImCallManager {
             isSpeakerphoneOn = false
             mode = AudioManager.MODE_NORMAL
         }
+        appContext?.let { ImCallFloatWindowService.stop(it) }
         listeners.forEach { it.onCallEnded(ended) }
     }
 
+    /** The speaker box: true mutes the earpiece, so the call plays through the speaker. */
     @JvmStatic
     fun setMuted(muted: Boolean) {
-        audioManager?.isMicrophoneMute = muted
+        audioManager?.isSpeakerphoneOn = muted
     }
 
+    /** The mute box hands in its opposite: false mutes the microphone. */
     @JvmStatic
     fun setHandsFreeEnabled(enabled: Boolean) {
-        audioManager?.isSpeakerphoneOn = enabled
+        audioManager?.isMicrophoneMute = !enabled
     }
 }

@@ -1,7 +1,10 @@
 package com.cytavel.imcallbundle
 
+import android.content.Context
+import android.media.AudioManager
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.TextView
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.dbbundle.accessor.DBAccessor
@@ -58,5 +61,28 @@ class ImCallFloatWindowServiceTest {
         assertEquals(app.getString(R.string.float_call_wait_receive), floating.findViewById<TextView>(R.id.tvTime).text.toString())
         floating.performClick()
         assertEquals(ImReceivedCallActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ImCallAudioTest {
+    /** The speaker box turns on the speaker, the mute box mutes the microphone; refusing the call ends its floating window. */
+    @Test
+    fun eachBoxDrivesWhatItSaysAndTheCallsEndClosesTheFloatingWindow() {
+        val app = RuntimeEnvironment.getApplication()
+        val info = ImCallUserInfo(fromUserId = "rider", toUserId = "driver")
+        ImCallManager.startCall(app, info)
+        ImReceivedCallActivity.start(app, info)
+        val activity = Robolectric.buildActivity(ImReceivedCallActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        activity.findViewById<CheckBox>(R.id.cbSpeaker).performClick()
+        assertEquals(true to false, audio.isSpeakerphoneOn to audio.isMicrophoneMute)
+        activity.findViewById<CheckBox>(R.id.cbSilence).performClick()
+        assertEquals(true to true, audio.isSpeakerphoneOn to audio.isMicrophoneMute)
+
+        // The floating window shown while the screen was shrunk goes with the call.
+        ImCallFloatWindowService.start(app, info)
+        activity.findViewById<Button>(R.id.btnRefuse).performClick()
+        assertEquals(ImCallFloatWindowService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
     }
 }

@@ -116,7 +116,7 @@ class ImReceivedCallActivity : BaseActivity(), HeadsetPlugReceiver.OnHeadsetPlug
     }
 
     private fun onRefuseClick(@Suppress("UNUSED_PARAMETER") view: android.view.View) {
-        // Unlike hang-up, refusing does not stop the floating window service.
+        // clearCall also stops the floating window service.
         ImCallManager.clearCall()
         finish()
     }
