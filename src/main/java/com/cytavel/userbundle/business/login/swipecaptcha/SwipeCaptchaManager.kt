@@ -14,6 +14,7 @@ import com.cytavel.userbundle.business.login.datasource.LoginService
 import com.cytavel.userbundle.business.login.model.api.CaptchaAction
 import com.cytavel.userbundle.net.UserAuthClient
 import kotlinx.coroutines.launch
+import org.codehaus.jackson.annotate.JsonProperty
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -97,7 +98,7 @@ class SwipeCaptchaManager @JvmOverloads constructor(
     class SwipeCaptchaAction(var mobile: String?) : BaseApiModel()
 
     @ActionValue("user.account.checkSwipeCaptcha")
-    class CheckSwipeCaptchaAction(var mobile: String?, var xOffset: Int) : BaseApiModel()
+    class CheckSwipeCaptchaAction(var mobile: String?, @get:JsonProperty("xOffset") var xOffset: Int) : BaseApiModel()
 
     interface SwipeCaptchaService {
         @POST
