@@ -1,21 +1,29 @@
 package com.cytavel.bifrost
 
+import android.app.Activity
 import android.content.Context
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
+import com.alibaba.fastjson.JSON
+import com.cytavel.bifrost.manager.BifrostBridgeManager
+import com.mpaas.mriver.api.integration.Mriver
 
-/** Marks the container's JS bridge (the "AppFunctions" object pages call) as registered with the engine. */
-object BifrostBridgeExtension {
+/** The container's JSAPI bridge: registered with the engine, it hands a page's calls to BifrostBridgeManager's plugins. */
+object BifrostBridgeExtension : Mriver.Bridge {
     @Volatile
     var registered = false
         private set
 
     @JvmStatic
     fun registerBridge() {
+        Mriver.registerBridge(this)
         registered = true
     }
+
+    override fun call(activity: Activity, appId: String?, name: String, params: String, answer: (String) -> Unit) =
+        BifrostBridgeManager.getInstance().call(activity, appId, name, JSON.parseObject(params)) { answer(it.toJSONString()) }
 }
 
 /** Marks the container-wide plugin intercept as registered once the framework is up. */

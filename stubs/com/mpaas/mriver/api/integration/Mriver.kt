@@ -1,11 +1,13 @@
 // Stand-in for mPaaS Mriver, the mini-program engine (com.mpaas.mriver.api.integration.Mriver), a host no
 // public registry serves: it keeps configs, proxies and extension registrations, and opens a mini program as
 // a page of the stand-in H5 container (the app's "url"/"page" param, else the app's own path) - no package runs.
+// A page's JSAPI calls go to the bridges registered with registerBridge.
 package com.mpaas.mriver.api.integration
 
 import android.app.Activity
 import android.os.Bundle
 import com.alipay.mobile.nebulacore.ui.H5Activity
+import java.util.concurrent.CopyOnWriteArraySet
 
 object Mriver {
     val configs = mutableMapOf<String, String>()
@@ -21,6 +23,19 @@ object Mriver {
     @JvmStatic
     fun <T : Any> setProxy(type: Class<T>, proxy: T) {
         proxies[type] = proxy
+    }
+
+    /** Takes a page's JSAPI call (its screen, app id, the JSAPI's name and params JSON); [answer] gets the result JSON. */
+    fun interface Bridge {
+        fun call(activity: Activity, appId: String?, name: String, params: String, answer: (String) -> Unit): Boolean
+    }
+
+    /** The registered bridges; a call goes to the first that takes it. */
+    val bridges = CopyOnWriteArraySet<Bridge>()
+
+    @JvmStatic
+    fun registerBridge(bridge: Bridge) {
+        bridges.add(bridge)
     }
 
     @JvmStatic
