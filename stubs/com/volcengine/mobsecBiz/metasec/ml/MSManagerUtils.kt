@@ -1,6 +1,6 @@
 // Stand-in for the Volcengine device-security SDK (com.volcengine.mobsecBiz.metasec), which no registry serves.
-// There is no token service here: init accepts a config with an app id and tells its observers that no token is
-// available (an empty token); reports go nowhere.
+// There is no licence server here, so the licence check refuses every licence: init fails, no manager is made and
+// no token is loaded; reports go nowhere.
 package com.volcengine.mobsecBiz.metasec.ml
 
 import android.content.Context
@@ -14,23 +14,13 @@ class MSManager internal constructor(val config: MSConfig) {
 
 object MSManagerUtils {
 
-    private val managers = HashMap<String, MSManager>()
-
+    /** The licence check: no licence passes it. */
     @JvmStatic
     fun init(context: Context, config: MSConfig): Boolean {
-        if (config.appId.isEmpty()) {
-            return false
-        }
-        synchronized(managers) {
-            managers[config.appId] = MSManager(config)
-        }
-        config.observers.forEach { it.onTokenLoaded("") }
-        return true
+        return false
     }
 
+    /** No init succeeds, so there is no manager to give. */
     @JvmStatic
-    fun get(appId: String): MSManager {
-        return synchronized(managers) { managers[appId] }
-            ?: throw IllegalStateException("MSManager of $appId is not initialized")
-    }
+    fun get(appId: String): MSManager = throw IllegalStateException("MSManager of $appId is not initialized")
 }

@@ -12,15 +12,14 @@ import org.robolectric.RuntimeEnvironment
 class SecurityHandlerTest {
 
     @Test
-    fun initOnceStoresTheTokenAndReportsOnlyAfterInit() {
+    fun theStandInRefusesTheLicenceSoInitFailsAndReportsAreDropped() {
         val app = RuntimeEnvironment.getApplication()
         val handler = SecurityHandler()
-        handler.report2("before_init")
         val tokens = mutableListOf<String>()
-        assertEquals(0, handler.init(app, SecurityConfig("cert-app", "licence", 1)) { tokens.add(handler.token) })
-        assertEquals(listOf(""), tokens)
-        assertEquals(-2, handler.init(app, SecurityConfig("cert-app", "licence"), null))
+        assertEquals(-1, handler.init(app, SecurityConfig("cert-app", "licence", 1)) { tokens.add(it) })
+        assertEquals(emptyList<String>(), tokens)
+        // a failed init is not kept: it is tried again, and refused again
+        assertEquals(-1, handler.init(app, SecurityConfig("cert-app", "licence"), null))
         handler.report2("face_verify")
-        assertEquals(-1, SecurityHandler().init(app, SecurityConfig("", "licence"), null))
     }
 }
