@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Initialises the advert module for the current environment. It runs after NetTask, and needWait()
- * makes the startup await block on it.
+ * Initialises the advert module for the current environment. It runs after NetTask and DatabaseTask
+ * (the ads SDK reads the config center), and needWait() makes the startup await block on it.
  */
 public class AdvertTask extends Task {
 
@@ -28,6 +28,7 @@ public class AdvertTask extends Task {
     public List<Class<? extends Task>> dependsOn() {
         List<Class<? extends Task>> clazzTasks = new ArrayList<>();
         clazzTasks.add(NetTask.class);
+        clazzTasks.add(DatabaseTask.class);
         return clazzTasks;
     }
 
