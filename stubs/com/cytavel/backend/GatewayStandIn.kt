@@ -3,7 +3,10 @@
  * the UBT event collector), which cannot be had. A local HTTP server: every POST carries a JSON
  * object whose "action" (or, failing that, the request path) picks a handler; handlers work on
  * this server's own state map and the request, and their result is sent back as a HiResponse
- * {code, msg, data}. POSTs to /ubt/upload are stored as events.
+ * {code, msg, data}. POSTs to /ubt/upload are stored as events. POSTs to /mobileconfig/api are the
+ * config center's fetch: {"modules": [{moduleCode, version}]} is answered with each asked module of
+ * the state's "configModules" (moduleCode -> map with version and configs, key -> text) whose
+ * version is above the asked one.
  *
  * Adding an action: GatewayStandIn.register("biz.role.name") { request, state -> data }, from a
  * test or from the init block of an object of your own (name that object's class on the command
@@ -59,7 +62,11 @@ class GatewayStandIn(private val port: Int = 0) {
         // The last call's headers (lower-case names, first values), as the device sent them.
         state["lastHeaders"] = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.firstOrNull() }
         val reply = try {
-            if (path == UBT_PATH) ok(takeEvents(body)) else dispatch(path, body)
+            when (path) {
+                UBT_PATH -> ok(takeEvents(body))
+                CONFIG_PATH -> configModules(body)
+                else -> dispatch(path, body)
+            }
         } catch (failure: Failure) {
             mapOf("code" to failure.code, "msg" to failure.message, "data" to null)
         }
@@ -88,10 +95,22 @@ class GatewayStandIn(private val port: Int = 0) {
         return posted.size
     }
 
+    @Suppress("UNCHECKED_CAST")
+    private fun configModules(body: ByteArray): Map<String, Any?> {
+        val asked = mapper.readValue(body, Map::class.java)["modules"] as? List<Map<String, Any?>> ?: emptyList()
+        val served = state["configModules"] as? Map<String, Map<String, Any?>> ?: emptyMap()
+        return mapOf("modules" to asked.mapNotNull { module ->
+            val code = module["moduleCode"]?.toString()
+            served[code]?.takeIf { (it["version"] as Number).toLong() > (module["version"] as Number).toLong() }
+                ?.plus("moduleCode" to code)
+        })
+    }
+
     private fun ok(data: Any?) = mapOf("code" to 0, "msg" to "", "data" to data)
 
     companion object {
         const val UBT_PATH = "/ubt/upload"
+        const val CONFIG_PATH = "/mobileconfig/api"
         const val NO_SUCH_ACTION = 404
         private val mapper = ObjectMapper()
         private val handlers = ConcurrentHashMap<String, Handler>()

@@ -1,0 +1,80 @@
+package com.cytavel.atlas.application
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.carkey.hybrid.control.HybridControl
+import com.carkey.hybrid.host.HybridActivityHost
+import com.cytavel.ads.HBMobileAds
+import com.cytavel.advertbundle.netapi.client.AdvertNetClient
+import com.cytavel.advertbundle.netapi.service.AdRequestService
+import com.cytavel.advertbundle.operationdialog.dialogfactory.homepage.push.model.api.HomePagePushRequest
+import com.cytavel.atlas.application.task.NaviTask
+import com.cytavel.atlas.business.portal.PortalActivity
+import com.cytavel.atlas.business.scheme.HostSchemeActivity
+import com.cytavel.backend.GatewayStandIn
+import com.cytavel.backend.waitUntil
+import com.cytavel.bundlelibrary.business.presenter.invalid.LogoutCommandImpl
+import com.cytavel.configcenterclient.ConfigCenterManager
+import com.cytavel.dbbundle.accessor.DBAccessor
+import com.cytavel.hiubt.HiUBT
+import com.cytavel.hiubt.event.ClickButtonEvent
+import com.cytavel.majia.R
+import com.cytavel.platform.scan.v2.NewPlatformScanActivity
+import com.talrelia.ckubt.UBTPostScheduler
+import java.net.ServerSocket
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** The start's jobs, with the gateway stand-in set as the gateway before the application starts. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = CytaVelApplication::class)
+class StartJobsTest {
+
+    companion object {
+        private val standIn = GatewayStandIn()
+
+        @BeforeClass
+        @JvmStatic
+        fun setGateway() {
+            standIn.start()
+            System.setProperty("cytavel.gateway.url", standIn.url)
+            // The ads' mutual switch is released to users whose mobile ends in 0000.
+            standIn.state["configModules"] = mapOf("grayRelease" to mapOf("version" to 1,
+                "configs" to mapOf(HBMobileAds.MUTUAL_KEY to """[{"type":"phoneNumberMatch","value":"0000"}]""")))
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopGateway() {
+            System.clearProperty("cytavel.gateway.url")
+            standIn.stop()
+        }
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aGreyReleaseServedByTheStandInReachesTheAppsTweak() {
+        DBAccessor.getInstance().userAccessor.updateLoginInfo("{\"guid\":\"g1\",\"token\":\"t1\",\"mobile\":\"13800000000\"}")
+        val tweaks = ConfigCenterManager.requireInstance().greyTweaks
+        waitUntil { tweaks.getTweak(HBMobileAds.MUTUAL_KEY, false).getValue() }
+        assertTrue(tweaks.getTweak(HBMobileAds.MUTUAL_KEY, false).getValue())
+    }
+}
