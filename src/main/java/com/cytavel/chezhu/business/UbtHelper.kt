@@ -6,6 +6,7 @@ import android.text.TextUtils
 import com.cytavel.bundlelibrary.util.AppUtils
 import com.cytavel.bundlelibrary.util.FingerPrintHelper
 import com.cytavel.deviceinfo.DeviceInfoUtil
+import com.cytavel.gateway.EnvironmentManger
 import com.cytavel.hiubt.BaseBasicInfoProvider
 import com.cytavel.hiubt.BasicInfoProvider
 import com.cytavel.hiubt.HiUBT
@@ -25,9 +26,12 @@ object UbtHelper {
         cachedChannelId = AppUtils.getSourceId(context)
         // 当前环境固定为生产环境
         val env = "pro"
-        // env is fixed to "pro", so the first branch picks the URL; any unknown value falls back
-        // to the uat endpoint.
-        val serverUrl: String = if ("pro" == env) {
+        // The gateway setting, when set, takes the events; else env is fixed to "pro", so the
+        // first fixed host is picked; any unknown value falls back to the uat endpoint.
+        val gatewayUrl = EnvironmentManger.getInstance().setting(EnvironmentManger.KEY_GATEWAY_URL)
+        val serverUrl: String = if (gatewayUrl != null) {
+            gatewayUrl.trimEnd('/') + "/ubt/upload"
+        } else if ("pro" == env) {
             "https://apmgw.telemetry.example/metrics"
         } else if ("dev" == env) {
             "https://dev-apmgw.telemetry.example/metrics"

@@ -77,4 +77,12 @@ class StartJobsTest {
         waitUntil { tweaks.getTweak(HBMobileAds.MUTUAL_KEY, false).getValue() }
         assertTrue(tweaks.getTweak(HBMobileAds.MUTUAL_KEY, false).getValue())
     }
+
+    @Test
+    fun anEventLoggedAfterTheStartReachesTheStandIn() {
+        HiUBT.getInstance().track(ClickButtonEvent("platform", "home", "start_jobs"))
+        UBTPostScheduler.getInstance().doPost()
+        waitUntil { standIn.events.any { it.toString().contains("start_jobs") } }
+        assertTrue(standIn.events.any { it.toString().contains("start_jobs") })
+    }
 }
