@@ -70,6 +70,10 @@ class StartJobsTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
+    /** The first started activity of [className], taken from the started ones. */
+    private fun started(className: String): Intent? =
+        generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == className }
+
     @Test
     fun aGreyReleaseServedByTheStandInReachesTheAppsTweak() {
         DBAccessor.getInstance().userAccessor.updateLoginInfo("{\"guid\":\"g1\",\"token\":\"t1\",\"mobile\":\"13800000000\"}")
@@ -84,5 +88,24 @@ class StartJobsTest {
         UBTPostScheduler.getInstance().doPost()
         waitUntil { standIn.events.any { it.toString().contains("start_jobs") } }
         assertTrue(standIn.events.any { it.toString().contains("start_jobs") })
+    }
+
+    /** PortalActivity opened with [intent], its privacy dialog agreed to and its tab page up. */
+    private fun agreedPortal(intent: Intent = Intent()): PortalActivity {
+        app.getSharedPreferences("sp_hello_bike_app", 0).edit().putBoolean("home_isHasShowPermission", true).commit()
+        val portal = Robolectric.buildActivity(PortalActivity::class.java, intent).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.finish_tv).performClick()
+        waitUntil { portal.supportFragmentManager.fragments.isNotEmpty() }
+        return portal
+    }
+
+    @Test
+    fun aLinkGivenToAColdStartOpensItsScreenOnceThePortalIsUp() {
+        val link = "cytavel://cytavel.com/platform/scan"
+        agreedPortal(Intent().putExtra("schemePath", link))
+        val scheme = started(HostSchemeActivity::class.java.name)!!
+        assertEquals(link, scheme.dataString)
+        Robolectric.buildActivity(HostSchemeActivity::class.java, scheme).setup()
+        assertEquals(link, started(NewPlatformScanActivity::class.java.name)?.dataString)
     }
 }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -20,6 +21,7 @@ import com.cytavel.android.component.logger.core.HiLogger;
 import com.cytavel.atlas.UpRecordU;
 import com.cytavel.atlas.application.task.HelloThirdPartyAuthTask;
 import com.cytavel.atlas.business.push.systemnotice.SystemNoticeHelperOld;
+import com.cytavel.atlas.business.scheme.HostSchemeActivity;
 import com.cytavel.atlas.netapi.AppTcpManager;
 import com.cytavel.atlas.utils.DriverAppNecessaryPermissionDelegate;
 import com.cytavel.atlas.utils.PrivacyUtils;
@@ -241,6 +243,12 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
         }
         SystemNoticeHelperOld.flushPendingTasks(context);
         runPendingTasks();
+        // A link the app was cold-started with goes where HostSchemeActivity sends it now the portal is up.
+        String schemePath = ((Activity) context).getIntent().getStringExtra("schemePath");
+        if (schemePath != null) {
+            ((Activity) context).getIntent().removeExtra("schemePath");
+            context.startActivity(new Intent(context, HostSchemeActivity.class).setData(Uri.parse(schemePath)));
+        }
         if (HomeDialog.Companion.shouldShow(context)) {
             HomeDialog.Companion.start(context, null);
         }
