@@ -259,7 +259,6 @@ public class UserHybridService extends BaseHybridService
                 WaitPayOrderUtils.clear();
                 MessageReposity.clear();
                 HelloRouter.navigate(getActivity(), "/app/home");
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cytavel.logout.action"));
             }
         }).execute();
     }
@@ -405,7 +404,6 @@ public class UserHybridService extends BaseHybridService
                 MessageReposity.clear();
                 HelloRouter.navigate(getActivity(), "/app/home");//跳转到主页
                 HelloRouter.build(getActivity(), "/user/login").putExtra("isOpenQuickLogin", false).start();//打开登录
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.cytavel.logout.action"));
             }
         }).execute();
     }

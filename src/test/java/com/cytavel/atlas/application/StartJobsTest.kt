@@ -108,4 +108,19 @@ class StartJobsTest {
         Robolectric.buildActivity(HostSchemeActivity::class.java, scheme).setup()
         assertEquals(link, started(NewPlatformScanActivity::class.java.name)?.dataString)
     }
+
+    @Test
+    fun aLogoutFromAPageTellsTheAppOnce() {
+        val portal = agreedPortal()
+        // as a later start does once privacy is agreed: the navigation SDK, which stops its voice on logout, may work
+        NaviTask().run()
+        var logouts = 0
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { logouts++ }
+        }, IntentFilter(LogoutCommandImpl.ACTION_LOGOUT))
+        HybridControl(portal, HybridActivityHost(portal), WebView(portal), null).callNative(JSONObject().put("service", "business/user")
+            .put("method", "logout").put("model", "{}").put("callbackId", "logout").toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, logouts)
+    }
 }

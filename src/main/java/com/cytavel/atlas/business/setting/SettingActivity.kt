@@ -1,11 +1,9 @@
 package com.cytavel.atlas.business.setting
 
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cytavel.atlas.business.setting.ubt.SettingUbt
 import com.cytavel.atlas.environment.AppH5Helper
 import com.cytavel.bifrost.services.BiFrostServiceManager
@@ -160,18 +158,10 @@ class SettingActivity : BaseActivity() {
         // Only the confirm button (index 1) logs out; the dialog closes itself on either button.
         dialogHandle.getDialogHandle(Listeners(onPositiveButtonClick = { _, index, _ ->
             if (index == 1) {
-                // Logout is only started here. The broadcast below goes out from onLogoutFinish.
+                // Logout is only started here. The command itself sends the logout broadcast.
                 LogoutCommandImpl(
                     activity, object : LogoutCommand.Callback {
                         override fun onLogoutFinish() {
-                            val manager = LocalBroadcastManager.getInstance(
-                                activity,
-                            )
-                            // Receivers must register for this exact action with
-                            // LocalBroadcastManager. The broadcast stays inside this app's
-                            // process.
-                            val intent = Intent("com.cytavel.logout.action")
-                            manager.sendBroadcast(intent)
                         }
 
                         override fun onFailed(errCode: Int, msg: String?) {
