@@ -9,16 +9,18 @@
  * version is above the asked one.
  *
  * Adding an action: GatewayStandIn.register("biz.role.name") { request, state -> data }, from a
- * test or from the init block of an object of your own (name that object's class on the command
- * line to load it). Throw GatewayStandIn.Failure(code, msg) to answer with an error code.
+ * test or from the init block of an object of your own. Throw GatewayStandIn.Failure(code, msg) to
+ * answer with an error code.
  *
- * Run: GatewayStandIn.main(port=8380 ecoDriverTabSwitch=true load=com.example.MyActions)
+ * Run: GatewayStandIn.main(port=8380 ecoDriverTabSwitch=true): it loads every *Actions object beside
+ * it (stubs/com/cytavel/backend), so each part's actions answer; load=<class> loads one more.
  */
 package com.cytavel.backend
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.codehaus.jackson.map.ObjectMapper
+import java.io.File
 import java.net.InetSocketAddress
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -139,11 +141,18 @@ class GatewayStandIn(private val port: Int = 0) {
             }
         }
 
+        /** The *Actions objects in this package, as class names. */
+        private fun actionObjects(): List<String> =
+            GatewayStandIn::class.java.classLoader.getResources("com/cytavel/backend").toList()
+                .filter { it.protocol == "file" }
+                .flatMap { File(it.toURI()).list().orEmpty().filter { name -> name.endsWith("Actions.class") && '$' !in name } }
+                .map { "com.cytavel.backend." + it.removeSuffix(".class") }
+
         /** Arguments: port=N, load=<class whose loading registers actions>, any other key=value into the state. */
         @JvmStatic
         fun main(args: Array<String>) {
             val pairs = args.map { it.substringBefore('=') to it.substringAfter('=', "") }
-            pairs.filter { it.first == "load" }.forEach { Class.forName(it.second) }
+            (actionObjects() + pairs.filter { it.first == "load" }.map { it.second }).forEach { Class.forName(it) }
             val standIn = GatewayStandIn(pairs.firstOrNull { it.first == "port" }?.second?.toInt() ?: 8380)
             pairs.filter { it.first != "port" && it.first != "load" }.forEach { (key, value) ->
                 standIn.state[key] = value.toBooleanStrictOrNull() ?: value.toLongOrNull() ?: value

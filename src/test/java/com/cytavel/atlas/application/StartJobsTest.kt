@@ -123,4 +123,17 @@ class StartJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, logouts)
     }
+
+    @Test
+    fun theStandAloneStandInAnswersThePartsActions() {
+        val port = ServerSocket(0).use { it.localPort }
+        GatewayStandIn.main(arrayOf("port=$port"))
+        System.setProperty("cytavel.gateway.url", "http://localhost:$port/")
+        try {
+            val push = AdvertNetClient.getPlatformService(AdRequestService::class.java).loadHomePagePush(HomePagePushRequest()).execute()
+            assertEquals(0, push.body()!!.code)
+        } finally {
+            System.setProperty("cytavel.gateway.url", standIn.url)
+        }
+    }
 }
