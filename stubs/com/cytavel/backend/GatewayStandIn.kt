@@ -11,6 +11,7 @@
  * Adding an action: GatewayStandIn.register("biz.role.name") { request, state -> data }, from a
  * test or from the init block of an object of your own. Throw GatewayStandIn.Failure(code, msg) to
  * answer with an error code.
+ * GatewayStandIn.serve(path, bytes) answers a GET of that path with the bytes as they stand.
  *
  * Run: GatewayStandIn.main(port=8380 ecoDriverTabSwitch=true): it loads every *Actions object beside
  * it (stubs/com/cytavel/backend), so each part's actions answer; load=<class> loads one more.
@@ -60,6 +61,11 @@ class GatewayStandIn(private val port: Int = 0) {
 
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path
+        files[path]?.takeIf { exchange.requestMethod == "GET" }?.let { file ->
+            exchange.sendResponseHeaders(200, file.size.toLong())
+            exchange.responseBody.write(file)
+            return
+        }
         val body = exchange.requestBody.readBytes()
         // The last call's headers (lower-case names, first values), as the device sent them.
         state["lastHeaders"] = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.firstOrNull() }
@@ -116,10 +122,17 @@ class GatewayStandIn(private val port: Int = 0) {
         const val NO_SUCH_ACTION = 404
         private val mapper = ObjectMapper()
         private val handlers = ConcurrentHashMap<String, Handler>()
+        private val files = ConcurrentHashMap<String, ByteArray>()
 
         @JvmStatic
         fun register(action: String, handler: Handler) {
             handlers[action] = handler
+        }
+
+        /** Serves [body] as it stands to a GET of [path] (a file the app downloads, e.g. a MagicCube style). */
+        @JvmStatic
+        fun serve(path: String, body: ByteArray) {
+            files[path] = body
         }
 
         init {
