@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.impl.WorkManagerImpl
 import com.carkey.hybrid.control.HybridControl
 import com.carkey.hybrid.host.HybridActivityHost
 import com.cytavel.ads.HBMobileAds
@@ -29,6 +30,7 @@ import com.cytavel.platform.scan.v2.NewPlatformScanActivity
 import com.talrelia.ckubt.UBTPostScheduler
 import java.net.ServerSocket
 import org.json.JSONObject
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,6 +71,10 @@ class StartJobsTest {
     }
 
     private val app = RuntimeEnvironment.getApplication()
+
+    /** The next start's Advert.init sets WorkManager up again instead of failing on the one this start set up. */
+    @After
+    fun tearDown() = WorkManagerImpl.setDelegate(null)
 
     /** The first started activity of [className], taken from the started ones. */
     private fun started(className: String): Intent? =

@@ -5,6 +5,7 @@ import com.cytavel.ads.HBMobileAds
 import com.cytavel.configcenterclient.ConfigCenterManager
 import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +18,7 @@ import org.robolectric.annotation.Config
  */
 class LateConfigCentreApplication : CytaVelApplication() {
     override fun onCreate() {
-        // a new process: no WorkManager from an earlier start, no mutual switch read yet
+        // as in a new process: Advert.init may set WorkManager up, and no mutual switch is read yet
         WorkManagerImpl.setDelegate(null)
         HBMobileAds.isMutual = false
         ConfigCenterManager(this).repository.saveModule("grayRelease", 1, mapOf(HBMobileAds.MUTUAL_KEY to "[]"))
@@ -32,6 +33,10 @@ class LateConfigCentreApplication : CytaVelApplication() {
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LateConfigCentreApplication::class)
 class StartOrderTest {
+
+    /** The next start's Advert.init sets WorkManager up again instead of failing on the one this start set up. */
+    @After
+    fun tearDown() = WorkManagerImpl.setDelegate(null)
 
     @Test
     fun theAdsReadTheConfigCentreOnlyOnceItExists() {
