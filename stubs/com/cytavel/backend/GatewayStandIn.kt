@@ -3,20 +3,25 @@
  * the UBT event collector), which cannot be had. A local HTTP server: every POST carries a JSON
  * object whose "action" (or, failing that, the request path) picks a handler; handlers work on
  * this server's own state map and the request, and their result is sent back as a HiResponse
- * {code, msg, data}. POSTs to /ubt/upload are stored as events.
+ * {code, msg, data}. POSTs to /ubt/upload are stored as events. POSTs to /mobileconfig/api are the
+ * config center's fetch: {"modules": [{moduleCode, version}]} is answered with each asked module of
+ * the state's "configModules" (moduleCode -> map with version and configs, key -> text) whose
+ * version is above the asked one.
  *
  * Adding an action: GatewayStandIn.register("biz.role.name") { request, state -> data }, from a
- * test or from the init block of an object of your own (name that object's class on the command
- * line to load it). Throw GatewayStandIn.Failure(code, msg) to answer with an error code.
+ * test or from the init block of an object of your own. Throw GatewayStandIn.Failure(code, msg) to
+ * answer with an error code.
  * GatewayStandIn.serve(path, bytes) answers a GET of that path with the bytes as they stand.
  *
- * Run: GatewayStandIn.main(port=8380 ecoDriverTabSwitch=true load=com.example.MyActions)
+ * Run: GatewayStandIn.main(port=8380 ecoDriverTabSwitch=true): it loads every *Actions object beside
+ * it (stubs/com/cytavel/backend), so each part's actions answer; load=<class> loads one more.
  */
 package com.cytavel.backend
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.codehaus.jackson.map.ObjectMapper
+import java.io.File
 import java.net.InetSocketAddress
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -65,7 +70,11 @@ class GatewayStandIn(private val port: Int = 0) {
         // The last call's headers (lower-case names, first values), as the device sent them.
         state["lastHeaders"] = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.firstOrNull() }
         val reply = try {
-            if (path == UBT_PATH) ok(takeEvents(body)) else dispatch(path, body)
+            when (path) {
+                UBT_PATH -> ok(takeEvents(body))
+                CONFIG_PATH -> configModules(body)
+                else -> dispatch(path, body)
+            }
         } catch (failure: Failure) {
             mapOf("code" to failure.code, "msg" to failure.message, "data" to null)
         }
@@ -94,10 +103,22 @@ class GatewayStandIn(private val port: Int = 0) {
         return posted.size
     }
 
+    @Suppress("UNCHECKED_CAST")
+    private fun configModules(body: ByteArray): Map<String, Any?> {
+        val asked = mapper.readValue(body, Map::class.java)["modules"] as? List<Map<String, Any?>> ?: emptyList()
+        val served = state["configModules"] as? Map<String, Map<String, Any?>> ?: emptyMap()
+        return mapOf("modules" to asked.mapNotNull { module ->
+            val code = module["moduleCode"]?.toString()
+            served[code]?.takeIf { (it["version"] as Number).toLong() > (module["version"] as Number).toLong() }
+                ?.plus("moduleCode" to code)
+        })
+    }
+
     private fun ok(data: Any?) = mapOf("code" to 0, "msg" to "", "data" to data)
 
     companion object {
         const val UBT_PATH = "/ubt/upload"
+        const val CONFIG_PATH = "/mobileconfig/api"
         const val NO_SUCH_ACTION = 404
         private val mapper = ObjectMapper()
         private val handlers = ConcurrentHashMap<String, Handler>()
@@ -133,11 +154,18 @@ class GatewayStandIn(private val port: Int = 0) {
             }
         }
 
+        /** The *Actions objects in this package, as class names. */
+        private fun actionObjects(): List<String> =
+            GatewayStandIn::class.java.classLoader.getResources("com/cytavel/backend").toList()
+                .filter { it.protocol == "file" }
+                .flatMap { File(it.toURI()).list().orEmpty().filter { name -> name.endsWith("Actions.class") && '$' !in name } }
+                .map { "com.cytavel.backend." + it.removeSuffix(".class") }
+
         /** Arguments: port=N, load=<class whose loading registers actions>, any other key=value into the state. */
         @JvmStatic
         fun main(args: Array<String>) {
             val pairs = args.map { it.substringBefore('=') to it.substringAfter('=', "") }
-            pairs.filter { it.first == "load" }.forEach { Class.forName(it.second) }
+            (actionObjects() + pairs.filter { it.first == "load" }.map { it.second }).forEach { Class.forName(it) }
             val standIn = GatewayStandIn(pairs.firstOrNull { it.first == "port" }?.second?.toInt() ?: 8380)
             pairs.filter { it.first != "port" && it.first != "load" }.forEach { (key, value) ->
                 standIn.state[key] = value.toBooleanStrictOrNull() ?: value.toLongOrNull() ?: value
