@@ -117,6 +117,6 @@ class CameraManager private constructor() {
 
   companion object {
     private val TAG = "CameraManager"
-    val instance = SingTonHolder.instance
+    val instance get() = SingTonHolder.instance
   }
 }

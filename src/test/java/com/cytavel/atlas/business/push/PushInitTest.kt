@@ -2,6 +2,7 @@ package com.cytavel.atlas.business.push
 
 import com.cytavel.atlas.application.CytaVelApplication
 import com.cytavel.atlas.environment.AppNewComponent
+import com.cytavel.backend.waitUntil
 import com.cytavel.bundlelibrary.util.ClientIdUtils
 import com.cytavel.publicbundle.sp.SPHandle
 import com.cytavel.publicbundle.utils.VersionUtils
@@ -26,6 +27,8 @@ class PushInitTest {
 
     @Test
     fun theStartRegistersTheSystemCodeVersionAndClientIdAlias() {
+        // NotificationTask runs on the start's pool, which the start does not wait for
+        waitUntil { PushRegister.alias.isNotEmpty() }
         assertSame(app, PushApp.application)
         assertFalse(PushApp.debug)
         assertTrue(PushRegister.tags.containsAll(setOf("62", VersionUtils.getVersionCode(app).toString())))

@@ -1,0 +1,83 @@
+package com.cytavel.backend
+
+import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.impl.WorkManagerImpl
+import com.blankj.utilcode.util.Utils
+import com.cytavel.actionqueue.ActionQueueManager
+import com.cytavel.ads.plugincore.hello.HBHelloReportManager
+import com.cytavel.advertbundle.AdvActivityCenter
+import com.cytavel.atlas.business.portal.presenter.PortalPresenterImpl
+import com.cytavel.bifrost.services.BiFrostServiceManager
+import com.cytavel.configcenterclient.ConfigCenterManager
+import com.cytavel.lumos.core.LumosWrapper
+import com.cytavel.push.register.PushRegister
+import com.sankuai.waimai.router.service.ServiceLoader
+import java.lang.reflect.Modifier
+import kotlin.concurrent.thread
+import org.robolectric.internal.ClassTracker
+import org.robolectric.internal.ShadowProvider
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+
+/**
+ * Every test as a start of its own process, though all share one JVM and Robolectric sandbox: Robolectric calls
+ * [reset] after each test, which drops what the program and its libraries keep for the life of a process (registered
+ * in META-INF/services; a custom shadow's @Resetter is called only from a ShadowProvider that the annotation
+ * processor generates, which this build does not run).
+ */
+class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
+
+    override fun reset(tracker: ClassTracker?) {
+        // libraries: WorkManager's instance (Advert.init sets it up), the local broadcasts' receivers, blankj's app
+        forget(WorkManagerImpl::class.java, "sDelegatedInstance", "sDefaultInstance")
+        forget(LocalBroadcastManager::class.java, "mInstance")
+        forget(Utils::class.java, "sApp")
+        // the router's singleton services, among them the H5 container, which tells its init only to those waiting
+        forget(ServiceLoader::class.java, "SINGLETONS")
+        BiFrostServiceManager.customUserAgent = null
+        ConfigCenterManager.clearInstance()
+        renew(ActionQueueManager.getInstance())
+        LumosWrapper.channelHolder = null
+        PortalPresenterImpl.launched = false
+        // the ads' waiting reports and the popup centre's receiver, registered on the Application of its time
+        forget(HBHelloReportManager::class.java, "pending")
+        forget(AdvActivityCenter::class.java, "receiver", "registerMap\$delegate", "eventMap\$delegate")
+        PushRegister.setAlias("")
+        PushRegister.setTags(emptySet())
+    }
+
+    /**
+     * Before each test: blankj's lifecycle class makes a stub Activity (so a Handler) as it loads, which fails for
+     * good in a thread without a looper (a coroutine's Utils.getApp() in a test on a plain Application); a device
+     * loads it in the main thread as the start asks for the app. Loaded here once a sandbox, in a looper's thread.
+     */
+    override fun onSetupApplicationState() {
+        if (!blankjLoaded) thread { Looper.prepare(); Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl") }.join()
+        blankjLoaded = true
+    }
+
+    /** Empties [type]'s static [fields]: a map or collection (also one `by lazy`) is cleared, anything else is nulled. */
+    private fun forget(type: Class<*>, vararg fields: String) = fields.forEach { name ->
+        val field = type.getDeclaredField(name).apply { isAccessible = true }
+        when (val value = field.get(null).let { if (it is Lazy<*>) it.value else it }) {
+            is MutableMap<*, *> -> value.clear()
+            is MutableCollection<*> -> value.clear()
+            else -> field.set(null, null)
+        }
+    }
+
+    /** A new instance's fields into [singleton], a singleton held in a final field. */
+    private fun renew(singleton: Any) {
+        val fresh = singleton.javaClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        singleton.javaClass.declaredFields.filter { !Modifier.isStatic(it.modifiers) }
+            .forEach { it.isAccessible = true; it.set(singleton, it.get(fresh)) }
+    }
+
+    override fun getProvidedPackageNames(): Array<String> = emptyArray()
+
+    override fun getShadows(): Collection<Map.Entry<String, String>> = emptyList()
+
+    companion object {
+        private var blankjLoaded = false
+    }
+}
