@@ -2,9 +2,10 @@
  * The pay gateway's actions, on the backend stand-in (GatewayStandIn): the cashier's pay request
  * and channel list, the BOC order re-check, the result page switch, the freeze (pre-authorisation) request and the sign
  * query. State keys: "balance" (text amount, default "0"), "paidOrders" (set of paid order guids),
- * "channels" (the channel codes offered; "channelExtra" adds fields to a channel by code, "listExtra" to the list), "signedScenes" (scenes signed for no-password pay);
+ * "channels" (the channel codes offered; "channelNames" names them by code, by default the gateway's names; "channelExtra" adds fields to a channel by code, "listExtra" to the list), "signedScenes" (scenes signed for no-password pay);
  * "lastPayRequest" holds the last getPayJson request, "lastListRequest" the last channel list request, "orderChecks" counts order state queries.
  * signNoPwd answers the sign string for a scene and channel; unSignNoPwd drops the scene from "signedScenes".
+ * getPayResultSwitch answers resultPageSwitch (field name chosen here): true when every trade number sent is a paid order guid.
  * Unpaid cashier (action names chosen here): "unpaidOrders" lists the user's orders (guid, amount, businessType,
  * products with productId/purchasePrice/select); queryUnpaidOrders answers those not in "paidOrders" with their total,
  * refresh 1 prices the productIds picked; confirmProduct answers the orders priced with the products sent.
@@ -16,6 +17,8 @@ import org.codehaus.jackson.map.ObjectMapper
 
 object PaymentsActions {
     private val mapper = ObjectMapper()
+    private val CHANNEL_NAMES = mapOf("001" to "支付宝", "002" to "微信支付", "003" to "余额支付", "004" to "建设银行",
+        "005" to "民生银行", "006" to "中国银行", "007" to "招商银行", "008" to "翼支付", "020" to "余额支付", "1601" to "余额支付", "701" to "花呗月付")
 
     @Suppress("UNCHECKED_CAST")
     private fun paid(state: MutableMap<String, Any?>) =
@@ -88,12 +91,16 @@ object PaymentsActions {
             @Suppress("UNCHECKED_CAST")
             val extra = state["channelExtra"] as? Map<String, Map<String, Any?>> ?: emptyMap()
             @Suppress("UNCHECKED_CAST")
-            (state["listExtra"] as? Map<String, Any?>).orEmpty() +
-                mapOf("channelList" to channels.map { mapOf("channelCode" to it, "accountBalance" to (state["balance"] ?: "0")) + extra[it].orEmpty() })
+            val names = state.getOrPut("channelNames") { HashMap(CHANNEL_NAMES) } as Map<String, String>
+            @Suppress("UNCHECKED_CAST")
+            (state["listExtra"] as? Map<String, Any?>).orEmpty() + mapOf("channelList" to channels.map {
+                mapOf("channelCode" to it, "payChannel" to (names[it] ?: it), "accountBalance" to (state["balance"] ?: "0")) + extra[it].orEmpty()
+            })
         }
-        GatewayStandIn.register("api/client/pay/getPayResultSwitch") { request, _ ->
-            if ((request["businessTradeNos"] as? List<*>).isNullOrEmpty()) throw GatewayStandIn.Failure(400, "no trade numbers")
-            emptyMap<String, Any?>()
+        GatewayStandIn.register("api/client/pay/getPayResultSwitch") { request, state ->
+            val nos = request["businessTradeNos"] as? List<*>
+            if (nos.isNullOrEmpty()) throw GatewayStandIn.Failure(400, "no trade numbers")
+            mapOf("resultPageSwitch" to nos.all { it.toString() in paid(state) })
         }
         GatewayStandIn.register("api/client/freeze-cust-detail/freeze") { request, _ ->
             mapOf("freezeParams" to "freeze=${request["freezeOrderVoucherNo"]}&amount=${request["freezeAmount"]}")

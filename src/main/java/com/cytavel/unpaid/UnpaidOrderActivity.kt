@@ -29,6 +29,7 @@ import com.cytavel.unpaid.model.entity.UnpaidOrder
 import com.cytavel.unpaid.payresult.UnpaidPayResultManager
 import com.cytavel.unpaid.presenter.IUnpaidPresenter
 import com.cytavel.unpaid.presenter.UnpaidPresenterImpl
+import com.cytavel.unpaid.repo.UnpaidRepo
 import com.cytavel.unpaid.utils.UnpaidUBTUtils
 import kotlinx.android.synthetic.main.unpiad_activity_container.*
 
@@ -174,6 +175,7 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
         }
         immersionBar?.init()
         setPresenter(currentPresenter)
+        (intent.getSerializableExtra("unpaid") as? UnPaidInfo)?.let { UnpaidRepo.setOrderInfo(it) }
         currentPresenter.refresh()
         payLoading = PayLoading(this)
         ivClose.setOnClickListener {

@@ -19,6 +19,10 @@ object UnpaidRepo {
 
     fun getOrderInfo(): UnPaidInfo? = orderInfo
 
+    fun setOrderInfo(info: UnPaidInfo) {
+        orderInfo = info
+    }
+
     fun clearOrderInfo() {
         orderInfo = null
     }

@@ -1,0 +1,75 @@
+package com.cytavel.unpaid
+
+import android.app.Activity
+import android.view.View
+import com.cytavel.allpay.view.PayChannelView
+import com.cytavel.atlas.application.CytaVelApplication
+import com.cytavel.backend.PaymentsActions
+import com.cytavel.backend.SignedInGateway
+import com.cytavel.backend.findText
+import com.cytavel.backend.waitUntil
+import com.cytavel.majia.R
+import com.cytavel.unpaid.model.entity.UnPaidInfo
+import com.cytavel.unpaid.model.entity.UnpaidOrder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The unpaid cashier as a caller opens it (UnpaidOrderActivity.start), with the pay library the start set up. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = CytaVelApplication::class)
+class UnpaidCashierStartTest {
+    @get:Rule
+    val gateway = SignedInGateway { PaymentsActions.load() }
+    private val state get() = gateway.standIn.state
+
+    @After
+    fun tearDown() = androidx.work.impl.WorkManagerImpl.setDelegate(null)
+
+    private fun open(): UnpaidOrderActivity {
+        val orders = listOf("g1" to "单车", "g2" to "助力车").map { (guid, name) ->
+            mapOf("guid" to guid, "amount" to "5", "businessType" to "1", "businessName" to name)
+        }
+        state["unpaidOrders"] = orders
+        val info = UnPaidInfo().apply {
+            this.orders = orders.map { o -> UnpaidOrder().apply { guid = o["guid"]; amount = "5"; businessType = "1"; businessName = o["businessName"] } }
+            totalAmount = "10"
+            frontPageId = "DefaulterCashier"
+        }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UnpaidOrderActivity.start(host, info)
+        return Robolectric.buildActivity(UnpaidOrderActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun theCashierShowsThePassedOrdersAndPaysBothThroughTheAggregateCashier() {
+        state["balance"] = "12"
+        state["channels"] = listOf("003")
+        val page = open()
+        assertNotNull(findText(page.window.decorView, "单车"))
+        assertNotNull(findText(page.window.decorView, "助力车"))
+        waitUntil { page.findViewById<PayChannelView>(R.id.payChannelView).getCurrentChannel()?.channelCode == "003" }
+        page.findViewById<View>(R.id.rlPayContainer).performClick()
+        waitUntil { (state["paidOrders"] as Set<*>?)?.size == 2 }
+        @Suppress("UNCHECKED_CAST")
+        assertEquals("DefaulterCashier", (state["lastPayRequest"] as Map<String, Any?>)["actionOrigin"])
+        assertEquals("2.0", state["balance"])
+    }
+
+    @Test
+    fun theChannelListComesFromTheGatewayWithItsNames() {
+        state["channels"] = listOf("001", "003")
+        val page = open()
+        waitUntil { state["lastListRequest"] != null && findText(page.window.decorView, "余额支付") != null }
+        assertNotNull(findText(page.window.decorView, "支付宝"))
+        assertNull(findText(page.window.decorView, "微信支付"))
+    }
+}
