@@ -90,7 +90,9 @@ open class HBAdViewModel : BaseViewModel() {
                     }
                 }
                 adSourcesBean?.let {
-                    liveData.value = it
+                    pretreatmentData(it, { bean -> liveData.value = bean }) { errorCode, msg ->
+                        adExceptionListener?.onExceptionListener(errorCode, msg)
+                    }
                 }
             }
             onCancel {

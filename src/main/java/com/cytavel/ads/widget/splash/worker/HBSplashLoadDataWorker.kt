@@ -3,6 +3,8 @@ package com.cytavel.ads.widget.splash.worker
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import com.cytavel.ads.dataservice.AdsRepository
+import com.cytavel.ads.dataservice.Tactics
 import com.cytavel.ads.dataservice.model.HBAdSourcesBean
 import com.cytavel.ads.download.HBDownloadManager
 import com.cytavel.ads.ext.logd
@@ -66,6 +68,7 @@ class HBSplashLoadDataWorker(context: Context, params: WorkerParameters) : Worke
         // Blocks the worker thread until startDownWorker returns.
         return runBlocking(coroutineSupport.coroutineContext) {
             // 读取广告数据并下载素材
+            AdsRepository.loadAds(Tactics.ReadNetAndCache, true, emptyMap(), null, adUnitId)
             val cache by Preference(adUnitId, "")
             val adSourcesBean = JsonUtils.fromJson(cache, HBAdSourcesBean::class.java)
                 ?: return@runBlocking false
