@@ -23,8 +23,11 @@ import com.cytavel.spdbpay.SPDBPayResultActivity
 import com.cytavel.spdbpay.receiver.SPDBPayStatusReceiver
 import com.cytavel.thirdpartypay.listener.PayListener
 import com.example.caller.BankABCCaller
+import com.unionpay.UPPayAssistEx
+import com.unionpay.UPPayResultActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -132,6 +135,20 @@ class BankPlatformsTest {
         openStarted(HbCmbPayActivity::class.java)
         assertEquals(listOf("-1 "), results)
         assertEquals(listOf("0", "-1", "-1"), channel)
+    }
+
+    @Test
+    fun unionPayWithoutItsAppAnswersUnpaid() {
+        pay("CUQP_PAY", "preOrderInfo" to "tn")
+        val page = openStarted(CMQPPayActivity::class.java)
+        // The stand-in's page hands its result back to the page that asked, as Android would.
+        val asked = shadowOf(page).nextStartedActivityForResult
+        val answer = shadowOf(Robolectric.buildActivity(UPPayResultActivity::class.java, asked.intent).setup().get())
+        shadowOf(page).receiveResult(asked.intent, answer.resultCode, answer.resultIntent)
+        assertEquals("tn", UPPayAssistEx.lastPayInfo)
+        assertEquals(listOf("-1001 支付失败"), results)
+        assertEquals(listOf("-1001"), channel)
+        assertTrue(page.isFinishing)
     }
 
     @Test
