@@ -87,6 +87,9 @@ public final class HiUBT {
                 return config;
             }
         });
+        // The recorder gets the application's context (and its database) now, not at the first event: an event from
+        // another thread could otherwise find the recorder marked set up before its context is.
+        UBTEventRecorder.getInstance().beforeRecordInit();
         UBTPostScheduler.getInstance().start();
         INSTANCE.initialized = true;
     }
