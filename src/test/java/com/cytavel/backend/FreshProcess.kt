@@ -44,6 +44,8 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         forget(AdvActivityCenter::class.java, "receiver", "registerMap\$delegate", "eventMap\$delegate")
         PushRegister.setAlias("")
         PushRegister.setTags(emptySet())
+        // the throttled taps' one clock: SystemClock starts again with each test
+        forget(Class.forName("com.cytavel.support.kotlin.extensions.ActionExtensionsKt"), "lastThrottledRun")
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.cytavel.unpaid
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import com.cytavel.allpay.view.PayChannelView
 import com.cytavel.atlas.application.CytaVelApplication
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** The unpaid cashier as a caller opens it (UnpaidOrderActivity.start), with the pay library the start set up. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,8 +57,6 @@ class UnpaidCashierStartTest {
         assertNotNull(findText(page.window.decorView, "单车"))
         assertNotNull(findText(page.window.decorView, "助力车"))
         waitUntil { page.findViewById<PayChannelView>(R.id.payChannelView).getCurrentChannel()?.channelCode == "003" }
-        // Throttled taps share one clock that outlives a test: a second past an earlier test's tap, this one counts.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         page.findViewById<View>(R.id.rlPayContainer).performClick()
         waitUntil { (state["paidOrders"] as Set<*>?)?.size == 2 }
         @Suppress("UNCHECKED_CAST")
