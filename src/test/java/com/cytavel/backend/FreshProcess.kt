@@ -12,6 +12,8 @@ import com.cytavel.bifrost.services.BiFrostServiceManager
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.lumos.core.LumosWrapper
 import com.cytavel.push.register.PushRegister
+import com.cytavel.vehicle.SyncChannelCmdManager
+import com.cytavel.vehicle.SyncRecordManager
 import com.sankuai.waimai.router.service.ServiceLoader
 import java.lang.reflect.Modifier
 import kotlin.concurrent.thread
@@ -46,6 +48,9 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         PushRegister.setTags(emptySet())
         // the throttled taps' one clock: SystemClock starts again with each test
         forget(Class.forName("com.cytavel.support.kotlin.extensions.ActionExtensionsKt"), "lastThrottledRun")
+        // the sync channel's pull position and the syncIds it has seen (kept on disk, which a test starts without)
+        forget(SyncChannelCmdManager::class.java, "lastSyncId", "lastCheckTime", "pendingInboxMap")
+        forget(SyncRecordManager::class.java, "records", "loaded")
     }
 
     /**
@@ -58,13 +63,16 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         blankjLoaded = true
     }
 
-    /** Empties [type]'s static [fields]: a map or collection (also one `by lazy`) is cleared, anything else is nulled. */
-    private fun forget(type: Class<*>, vararg fields: String) = fields.forEach { name ->
+    /**
+     * Empties [type]'s static [fields]: a map or collection (also one `by lazy`) is cleared, anything else is set to its
+     * type's default. A class that nothing has started yet is left alone (reading its fields would start it).
+     */
+    private fun forget(type: Class<*>, vararg fields: String) = fields.filter { !unsafe.shouldBeInitialized(type) }.forEach { name ->
         val field = type.getDeclaredField(name).apply { isAccessible = true }
         when (val value = field.get(null).let { if (it is Lazy<*>) it.value else it }) {
             is MutableMap<*, *> -> value.clear()
             is MutableCollection<*> -> value.clear()
-            else -> field.set(null, null)
+            else -> field.set(null, java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(field.type, 1), 0))
         }
     }
 
@@ -81,5 +89,7 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
 
     companion object {
         private var blankjLoaded = false
+        @Suppress("DEPRECATION")
+        private val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
     }
 }

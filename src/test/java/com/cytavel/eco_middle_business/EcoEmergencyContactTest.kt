@@ -12,10 +12,8 @@ import com.cytavel.eco_middle_business.business.securitycenter.EcoEmergencyConta
 import com.cytavel.majia.R
 import com.cytavel.middle.securitycenter.util.AesUtils
 import org.json.JSONArray
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,19 +29,6 @@ class EcoEmergencyContactTest {
     @get:Rule
     val gateway = SignedInGateway { SafetyActions.load() }
     private val standIn get() = gateway.standIn
-
-    @Before
-    fun setUp() {
-        resetThrottle()
-    }
-
-    @After
-    fun tearDown() {
-        resetThrottle()
-    }
-
-    private fun resetThrottle() = Class.forName("com.cytavel.support.kotlin.extensions.ActionExtensionsKt")
-        .getDeclaredField("lastThrottledRun").apply { isAccessible = true }.set(null, null)
 
     private fun contacts(vararg phones: String) =
         AesUtils.encrypt(JSONArray(phones.map { mapOf("name" to "n$it", "phone" to it) }).toString())

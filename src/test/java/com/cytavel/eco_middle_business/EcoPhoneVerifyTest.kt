@@ -29,8 +29,6 @@ class EcoPhoneVerifyTest {
     private val state get() = gateway.standIn.state
 
     private fun codeScreen(): Pair<EcoPhoneVerifyActivity, EcoVerifyCodeActivity> {
-        Class.forName("com.cytavel.support.kotlin.extensions.ActionExtensionsKt")
-            .getDeclaredField("lastThrottledRun").apply { isAccessible = true }.set(null, null)
         val verify = Robolectric.buildActivity(EcoPhoneVerifyActivity::class.java).create().start().get()
         verify.findViewById<TextView>(R.id.verifyNumTv).performClick()
         waitUntil { state["smsSent"] != null }

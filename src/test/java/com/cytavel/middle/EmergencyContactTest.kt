@@ -12,10 +12,8 @@ import com.cytavel.middle.securitycenter.activity.EmergencyContactActivity
 import com.cytavel.middle.securitycenter.entity.EmergencyContact
 import com.cytavel.middle.securitycenter.util.AesUtils
 import com.cytavel.publicbundle.utils.JsonUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,20 +30,6 @@ class EmergencyContactTest {
     @get:Rule
     val gateway = SignedInGateway { SafetyActions.load() }
     private val standIn get() = gateway.standIn
-
-    @Before
-    fun setUp() {
-        resetThrottle()
-    }
-
-    @After
-    fun tearDown() {
-        resetThrottle()
-    }
-
-    // The click throttle's clock is shared by every test in this sandbox: start and leave it unset.
-    private fun resetThrottle() = Class.forName("com.cytavel.support.kotlin.extensions.ActionExtensionsKt")
-        .getDeclaredField("lastThrottledRun").apply { isAccessible = true }.set(null, null)
 
     private fun saved(): List<String?> =
         JsonUtils.parseList(AesUtils.decrypt(standIn.state["emergencyContacts"] as String), EmergencyContact::class.java).map { it.phone }

@@ -18,7 +18,6 @@ class ExtensionsTest {
     @Test
     fun throttleClickDropsASecondClickWithinItsWindow() {
         var runs = 0
-        ShadowSystemClock.advanceBy(Duration.ofDays(1)) // past any window left by another test's clock
         throttleClick { runs++ }
         ShadowSystemClock.advanceBy(Duration.ofMillis(100))
         throttleClick { runs++ }

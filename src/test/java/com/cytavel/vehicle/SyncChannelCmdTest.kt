@@ -41,7 +41,6 @@ class SyncChannelCmdTest {
         FetchManager.getInstance().init(app)
         System.setProperty("cytavel.gateway.url", standIn.url)
         FetchProxy.config.authInfo.token = "t1"
-        Thread.sleep(1100) // the manager drops pulls less than 1000 ms apart
     }
 
     @After

@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSystemClock
-import java.time.Duration
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -97,8 +95,6 @@ class TravelDataTest {
         assertEquals("88", mile(drivers))
         assertEquals(View.VISIBLE, drivers.visibility)
 
-        // Clicks share one throttle clock with the other tests' clicks: move past them.
-        ShadowSystemClock.advanceBy(Duration.ofHours(1))
         page.findViewById<View>(R.id.tvUser).performClick()
         val users = page.findViewById<View>(R.id.rvUser)
         waitUntil { mile(users) == "12.5" }
