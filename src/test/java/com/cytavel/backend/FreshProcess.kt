@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.Utils
 import com.cytavel.actionqueue.ActionQueueManager
 import com.cytavel.ads.plugincore.hello.HBHelloReportManager
 import com.cytavel.advertbundle.AdvActivityCenter
+import com.cytavel.advertbundle.interact.TCPCenter
 import com.cytavel.atlas.business.portal.presenter.PortalPresenterImpl
 import com.cytavel.bifrost.services.BiFrostServiceManager
 import com.cytavel.configcenterclient.ConfigCenterManager
@@ -39,9 +40,10 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         renew(ActionQueueManager.getInstance())
         LumosWrapper.channelHolder = null
         PortalPresenterImpl.launched = false
-        // the ads' waiting reports and the popup centre's receiver, registered on the Application of its time
+        // the ads' waiting reports and the popup centres' receivers (TCPCenter the pages'), registered on the Application of its time
         forget(HBHelloReportManager::class.java, "pending")
         forget(AdvActivityCenter::class.java, "receiver", "registerMap\$delegate", "eventMap\$delegate")
+        forget(TCPCenter::class.java, "instance")
         PushRegister.setAlias("")
         PushRegister.setTags(emptySet())
         // the throttled taps' one clock: SystemClock starts again with each test
