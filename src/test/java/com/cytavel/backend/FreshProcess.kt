@@ -17,6 +17,7 @@ import com.cytavel.vehicle.SyncChannelCmdManager
 import com.cytavel.vehicle.SyncRecordManager
 import com.sankuai.waimai.router.service.ServiceLoader
 import java.lang.reflect.Modifier
+import kotlinx.coroutines.sync.Mutex
 import kotlin.concurrent.thread
 import org.robolectric.internal.ClassTracker
 import org.robolectric.internal.ShadowProvider
@@ -52,6 +53,11 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         forget(Class.forName("com.cytavel.support.kotlin.extensions.ActionExtensionsKt"), "lastThrottledRun")
         // the sync channel's pull position and the syncIds it has seen (kept on disk, which a test starts without)
         forget(SyncChannelCmdManager::class.java, "lastSyncId", "lastCheckTime", "pendingInboxMap")
+        // and its lock, held by a push that the test's end left waiting on the main looper (which a new test empties)
+        if (!unsafe.shouldBeInitialized(SyncChannelCmdManager::class.java)) {
+            (SyncChannelCmdManager::class.java.getDeclaredField("mutex").apply { isAccessible = true }.get(null) as Mutex)
+                .run { if (isLocked) unlock() }
+        }
         forget(SyncRecordManager::class.java, "records", "loaded")
     }
 
@@ -69,12 +75,15 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
      * Empties [type]'s static [fields]: a map or collection (also one `by lazy`) is cleared, anything else is set to its
      * type's default. A class that nothing has started yet is left alone (reading its fields would start it).
      */
-    private fun forget(type: Class<*>, vararg fields: String) = fields.filter { !unsafe.shouldBeInitialized(type) }.forEach { name ->
-        val field = type.getDeclaredField(name).apply { isAccessible = true }
-        when (val value = field.get(null).let { if (it is Lazy<*>) it.value else it }) {
-            is MutableMap<*, *> -> value.clear()
-            is MutableCollection<*> -> value.clear()
-            else -> field.set(null, java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(field.type, 1), 0))
+    private fun forget(type: Class<*>, vararg fields: String) {
+        if (unsafe.shouldBeInitialized(type)) return
+        fields.forEach { name ->
+            val field = type.getDeclaredField(name).apply { isAccessible = true }
+            when (val value = field.get(null).let { if (it is Lazy<*>) it.value else it }) {
+                is MutableMap<*, *> -> value.clear()
+                is MutableCollection<*> -> value.clear()
+                else -> field.set(null, java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(field.type, 1), 0))
+            }
         }
     }
 
