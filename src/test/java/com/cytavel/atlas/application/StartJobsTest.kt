@@ -92,8 +92,8 @@ class StartJobsTest {
     fun anEventLoggedAfterTheStartReachesTheStandIn() {
         HiUBT.getInstance().track(ClickButtonEvent("platform", "home", "start_jobs"))
         UBTPostScheduler.getInstance().doPost()
-        waitUntil { standIn.events.any { it.toString().contains("start_jobs") } }
-        assertTrue(standIn.events.any { it.toString().contains("start_jobs") })
+        waitUntil { standIn.events.toList().any { it.toString().contains("start_jobs") } }
+        assertTrue(standIn.events.toList().any { it.toString().contains("start_jobs") })
     }
 
     /** PortalActivity opened with [intent], its privacy dialog agreed to and its tab page up. */
