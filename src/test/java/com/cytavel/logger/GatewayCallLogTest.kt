@@ -49,6 +49,7 @@ class GatewayCallLogTest {
         val repository = accessor.javaClass.getDeclaredField("repository").apply { isAccessible = true }.get(accessor) as DbConfigRepository
         repository.saveModule("Platform", 1, mapOf("route_network_log_upload_in_time" to "true"))
         call(client, "user.on")
-        assertEquals(listOf("user.on" to "failed"), LifeCycleHelper.requests.map { it.action to it.state })
+        // the portal's own calls (ads and the like) fail against the stopped gateway too, whenever they run
+        assertEquals(listOf("user.on" to "failed"), LifeCycleHelper.requests.map { it.action to it.state }.filter { it.first.startsWith("user.") })
     }
 }
