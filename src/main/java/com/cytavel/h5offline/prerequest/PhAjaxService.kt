@@ -87,11 +87,11 @@ class PhAjaxService {
                         responseJson.put("responseText", body)
                         responseJson.put("responseHeaders", headers)
                         responseJson.put("error", "")
-                        dispatchResponse(responseJson, webView)
                         if (response.isSuccessful) {
                             val currentTime = System.currentTimeMillis()
                             PhAjaxCache.putCacheValue(cacheKey, CacheValue(currentTime, responseJson.toString()))
                         }
+                        dispatchResponse(responseJson, webView)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
