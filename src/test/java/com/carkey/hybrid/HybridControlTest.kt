@@ -2,14 +2,12 @@ package com.carkey.hybrid
 
 import android.app.Activity
 import android.webkit.WebView
-import com.alnovel.business.router.DriverAuthBusinessServiceImpl
 import com.carkey.hybrid.control.HybridControl
 import com.carkey.hybrid.host.HybridActivityHost
 import com.cytavel.driverauth.RecordingBusiness
 import com.cytavel.routerprotocol.service.driverauth.IDriverAuthBusinessService
 import com.sankuai.waimai.router.service.ServiceLoader
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,11 +20,6 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class HybridControlTest {
-
-    @After
-    fun restoreTheAppsBusiness() {
-        ServiceLoader.put(IDriverAuthBusinessService::class.java, "com.alnovel.business.router.DriverAuthBusinessServiceImpl", DriverAuthBusinessServiceImpl::class.java, false)
-    }
 
     private fun call(control: HybridControl, service: String, method: String, callbackId: String) =
         control.callNative(JSONObject().put("service", service).put("method", method).put("model", "{}")

@@ -36,8 +36,9 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         forget(WorkManagerImpl::class.java, "sDelegatedInstance", "sDefaultInstance")
         forget(LocalBroadcastManager::class.java, "mInstance")
         forget(Utils::class.java, "sApp")
-        // the router's singleton services, among them the H5 container, which tells its init only to those waiting
-        forget(ServiceLoader::class.java, "SINGLETONS")
+        // the router's services as the program registers them (a test may put its own), and the singletons made of them,
+        // among them the H5 container, which tells its init only to those waiting
+        forget(ServiceLoader::class.java, "SINGLETONS", "LOADERS", "initialized")
         BiFrostServiceManager.customUserAgent = null
         ConfigCenterManager.clearInstance()
         renew(ActionQueueManager.getInstance())

@@ -3,7 +3,6 @@ package com.cytavel.driverauth
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import com.alnovel.business.router.DriverAuthBusinessServiceImpl
 import com.carkey.hybrid.IWebView
 import com.carkey.hybrid.JsCallProto
 import com.cytavel.driverauthmethod.hybrid.HybridDriverAuthService
@@ -55,10 +54,9 @@ class HybridDriverAuthServiceTest {
     }
 
     @After
-    fun restoreTheAppsBusiness() {
+    fun tearDown() {
         // The page's window goes with the test, so no frame of it is left for the next test's start.
         host.destroy()
-        ServiceLoader.put(IDriverAuthBusinessService::class.java, "com.alnovel.business.router.DriverAuthBusinessServiceImpl", DriverAuthBusinessServiceImpl::class.java, false)
     }
 
     private fun proto(callbackId: String) = JsCallProto().apply { this.callbackId = callbackId }

@@ -1,17 +1,16 @@
 package com.cytavel.platform.pages
 
 import android.content.Context
+import com.cytavel.backend.SignedInGateway
 import com.cytavel.bundlelibrary.config.MainBottomTabConfig
 import com.cytavel.middleware.tablibrary.manager.RegisterManager
 import com.cytavel.middleware.tablibrary.manager.data.RegisterItemData
 import com.cytavel.middleware.tablibrary.register.ITabRegisterCallback
 import com.cytavel.router.HelloRouter
-import com.sankuai.waimai.router.common.IUriAnnotationInit
-import com.sankuai.waimai.router.common.UriAnnotationHandler
-import com.sankuai.waimai.router.service.ServiceLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,17 +20,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WalletPageTest {
-    /** The route table's /wallet line (UriAnnotationInit_e2325), without its login check. */
-    class WalletRoute : IUriAnnotationInit {
-        override fun init(handler: UriAnnotationHandler) {
-            handler.register("", "", "/wallet", WalletPage(), false)
-        }
-    }
+    /** The route table's /wallet line (UriAnnotationInit_e2325) asks for a signed-in user. */
+    @get:Rule
+    val gateway = SignedInGateway {}
 
     @Test
     fun walletRouteSelectsTheWalletTabInItsHostAndATabThatDoesNotOpenClosesIt() {
         val app = RuntimeEnvironment.getApplication()
-        ServiceLoader.put(IUriAnnotationInit::class.java, "wallet", WalletRoute::class.java, false)
         HelloRouter.init()
         val selected = ArrayList<Context>()
         var opens = true
