@@ -9,6 +9,8 @@ import com.cytavel.ads.plugincore.hello.HBHelloReportManager
 import com.cytavel.advertbundle.AdvActivityCenter
 import com.cytavel.advertbundle.interact.TCPCenter
 import com.cytavel.atlas.business.portal.presenter.PortalPresenterImpl
+import com.cytavel.bifrost.bifrostmanager.BifrostManagerV2
+import com.cytavel.bifrost.bifrostmanager.IBifrostManager
 import com.cytavel.bifrost.services.BiFrostServiceManager
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.lumos.core.LumosWrapper
@@ -39,6 +41,9 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         // the router's services as the program registers them (a test may put its own), and the singletons made of them,
         // among them the H5 container, which tells its init only to those waiting
         forget(ServiceLoader::class.java, "SINGLETONS", "LOADERS", "initialized")
+        if (!unsafe.shouldBeInitialized(BiFrostServiceManager::class.java)) {
+            ServiceLoader.put(IBifrostManager::class.java, BiFrostServiceManager.SERVICE_KEY, BifrostManagerV2::class.java, true)
+        } // (BiFrostServiceManager registers the H5 container as it starts, once a process)
         BiFrostServiceManager.customUserAgent = null
         ConfigCenterManager.clearInstance()
         renew(ActionQueueManager.getInstance())
