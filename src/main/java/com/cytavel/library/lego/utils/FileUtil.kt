@@ -14,7 +14,7 @@ object FileUtil {
     /** Makes the file's folder and the file; false when it cannot be written. */
     fun prepare(file: File): Boolean {
         val parent = file.parentFile
-        if (parent != null && !parent.exists() && !parent.mkdirs()) return false
+        if (parent != null && !parent.mkdirs() && !parent.isDirectory) return false
         return file.exists() || file.createNewFile()
     }
 }
