@@ -14,6 +14,8 @@ import com.cytavel.bifrost.bifrostmanager.IBifrostManager
 import com.cytavel.bifrost.services.BiFrostServiceManager
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.lumos.core.LumosWrapper
+import com.cytavel.middle.securitycenter.audiorecord.AudioUploader
+import com.cytavel.middle.securitycenter.video.VideoUploader
 import com.cytavel.push.register.PushRegister
 import com.cytavel.vehicle.SyncChannelCmdManager
 import com.cytavel.vehicle.SyncRecordManager
@@ -65,6 +67,9 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
                 .run { if (isLocked) unlock() }
         }
         forget(SyncRecordManager::class.java, "records", "loaded")
+        // the uploads' storage tokens (a later test's gateway may even answer on a stopped storage's port)
+        forget(AudioUploader::class.java, "cachedToken", "lastTokenRefreshTime")
+        forget(VideoUploader::class.java, "cachedToken", "lastTokenRefreshTime")
     }
 
     /**
