@@ -5,6 +5,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.impl.WorkManagerImpl
 import com.blankj.utilcode.util.Utils
 import com.cytavel.actionqueue.ActionQueueManager
+import com.cytavel.ads.HBMobileAds
 import com.cytavel.ads.plugincore.hello.HBHelloReportManager
 import com.cytavel.advertbundle.AdvActivityCenter
 import com.cytavel.advertbundle.interact.TCPCenter
@@ -51,6 +52,7 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         PortalPresenterImpl.launched = false
         // the ads' waiting reports and the popup centres' receivers (TCPCenter the pages'), registered on the Application of its time
         forget(HBHelloReportManager::class.java, "pending")
+        forget(HBMobileAds::class.java, "isMutual", "hasShownMutual") // the splash/popup mutex: its switch as read at start, and a shown splash
         forget(AdvActivityCenter::class.java, "receiver", "registerMap\$delegate", "eventMap\$delegate")
         forget(TCPCenter::class.java, "instance")
         PushRegister.setAlias("")
