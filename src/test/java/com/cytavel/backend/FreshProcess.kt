@@ -14,6 +14,7 @@ import com.cytavel.bifrost.bifrostmanager.IBifrostManager
 import com.cytavel.bifrost.services.BiFrostServiceManager
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.lumos.core.LumosWrapper
+import com.cytavel.middleware.tablibrary.manager.RegisterManager
 import com.cytavel.push.register.PushRegister
 import com.cytavel.vehicle.SyncChannelCmdManager
 import com.cytavel.vehicle.SyncRecordManager
@@ -47,6 +48,7 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         BiFrostServiceManager.customUserAgent = null
         ConfigCenterManager.clearInstance()
         renew(ActionQueueManager.getInstance())
+        renew(RegisterManager.getInstance()) // the bottom tabs' callbacks (a test may set its own)
         LumosWrapper.channelHolder = null
         PortalPresenterImpl.launched = false
         // the ads' waiting reports and the popup centres' receivers (TCPCenter the pages'), registered on the Application of its time
