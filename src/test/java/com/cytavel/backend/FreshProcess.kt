@@ -13,6 +13,7 @@ import com.cytavel.atlas.business.portal.presenter.PortalPresenterImpl
 import com.cytavel.bifrost.bifrostmanager.BifrostManagerV2
 import com.cytavel.bifrost.bifrostmanager.IBifrostManager
 import com.cytavel.bifrost.services.BiFrostServiceManager
+import com.cytavel.bundlelibrary.support.dialogpriority.DialogPriorityShowUtil
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.lumos.core.LumosWrapper
 import com.cytavel.middle.securitycenter.audiorecord.AudioUploader
@@ -56,6 +57,7 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         PortalPresenterImpl.launched = false
         // the ads' waiting reports and the popup centres' receivers (TCPCenter the pages'), registered on the Application of its time
         forget(HBHelloReportManager::class.java, "pending")
+        forget(DialogPriorityShowUtil::class.java, "waiting", "showing") // the home page's dialog queue: a shown dialog holds it
         forget(HBMobileAds::class.java, "isMutual", "hasShownMutual") // the splash/popup mutex: its switch as read at start, and a shown splash
         forget(AdvActivityCenter::class.java, "receiver", "registerMap\$delegate", "eventMap\$delegate")
         forget(TCPCenter::class.java, "instance")

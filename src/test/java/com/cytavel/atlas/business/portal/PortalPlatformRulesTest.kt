@@ -22,9 +22,6 @@ class PortalPlatformRulesTest {
             override fun show() { shown += name }
         }
         val app = RuntimeEnvironment.getApplication()
-        // The queue is process-wide: drop what earlier tests left in it.
-        DialogPriorityShowUtil::class.java.getDeclaredField("showing").apply { isAccessible = true }.set(DialogPriorityShowUtil, null)
-        (DialogPriorityShowUtil::class.java.getDeclaredField("waiting").apply { isAccessible = true }.get(DialogPriorityShowUtil) as MutableList<*>).clear()
         val low = task("low")
         val high = task("high")
         DialogPriorityShowUtil.addTask(app, 350, low)
