@@ -15,6 +15,7 @@ import com.cytavel.bifrost.services.BiFrostServiceManager
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.lumos.core.LumosWrapper
 import com.cytavel.push.register.PushRegister
+import com.cytavel.vehicle.DialogManager
 import com.cytavel.vehicle.SyncChannelCmdManager
 import com.cytavel.vehicle.SyncRecordManager
 import com.sankuai.waimai.router.service.ServiceLoader
@@ -65,6 +66,12 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
                 .run { if (isLocked) unlock() }
         }
         forget(SyncRecordManager::class.java, "records", "loaded")
+        // the page messages' one DialogManager (made once a process): its messages, and its listeners, the TaskManagerFragments
+        // of a test's activities, which the test's end never destroys
+        if (!unsafe.shouldBeInitialized(DialogManager::class.java)) {
+            (DialogManager::class.java.getDeclaredField("shared\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>)
+                .takeIf { it.isInitialized() }?.let { (it.value as DialogManager).run { listeners().clear(); pendingMessages().clear(); (allMessages() as MutableMap<*, *>).clear() } }
+        }
     }
 
     /**
