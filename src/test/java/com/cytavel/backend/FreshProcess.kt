@@ -20,6 +20,7 @@ import com.cytavel.middle.securitycenter.audiorecord.AudioUploader
 import com.cytavel.middle.securitycenter.video.VideoUploader
 import com.cytavel.middleware.tablibrary.manager.RegisterManager
 import com.cytavel.push.register.PushRegister
+import com.cytavel.vehicle.DialogManager
 import com.cytavel.vehicle.SyncChannelCmdManager
 import com.cytavel.vehicle.SyncRecordManager
 import com.sankuai.waimai.router.service.ServiceLoader
@@ -76,6 +77,12 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         // the uploads' storage tokens (a later test's gateway may even answer on a stopped storage's port)
         forget(AudioUploader::class.java, "cachedToken", "lastTokenRefreshTime")
         forget(VideoUploader::class.java, "cachedToken", "lastTokenRefreshTime")
+        // the page messages' one DialogManager (made once a process): its messages, and its listeners, the TaskManagerFragments
+        // of a test's activities, which the test's end never destroys
+        if (!unsafe.shouldBeInitialized(DialogManager::class.java)) {
+            (DialogManager::class.java.getDeclaredField("shared\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>)
+                .takeIf { it.isInitialized() }?.let { (it.value as DialogManager).run { listeners().clear(); pendingMessages().clear(); (allMessages() as MutableMap<*, *>).clear() } }
+        }
     }
 
     /**
