@@ -132,6 +132,8 @@ class TripAudioRecordTest {
         assertEquals("o1", order)
         assertEquals(1, index)
         assertTrue(File(path).exists())
+        // the start's and the stop's status reports go out each on its own
+        idle { (standIn.state["recordStatus"] as Map<*, *>?)?.get("o1") == "0" }
         assertEquals("0", (standIn.state["recordStatus"] as Map<*, *>)["o1"])
     }
 
