@@ -17,7 +17,6 @@ import com.cytavel.backend.findText
 import com.cytavel.backend.waitUntil
 import com.cytavel.gateway.FetchManager
 import com.cytavel.router.HelloRouter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
@@ -35,9 +34,6 @@ class HomeAdCardsTest {
     @get:Rule
     val gateway = SignedInGateway { AdsActions.load() }
     private val state get() = gateway.standIn.state
-
-    @After
-    fun tearDown() = androidx.work.impl.WorkManagerImpl.setDelegate(null)
 
     private fun <T : BaseSimpleLazyView> host(card: Class<T>): Pair<T, RecyclerView> {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

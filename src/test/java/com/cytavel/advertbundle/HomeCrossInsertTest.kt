@@ -36,9 +36,6 @@ class HomeCrossInsertTest {
     @After
     fun tearDown() {
         standIn.stop()
-        HBMobileAds.isMutual = false
-        HBMobileAds.hasShownMutual = false
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
     }
 
     private fun activity(): ComponentActivity {

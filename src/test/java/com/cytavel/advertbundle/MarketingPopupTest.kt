@@ -73,7 +73,6 @@ class MarketingPopupTest {
         AdvActivityCenter.unsubscribe("p1", activity)
         controller.destroy()
         standIn.stop()
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
     }
 
     private fun push(body: String) =

@@ -43,8 +43,6 @@ class SplashAdTest {
     @After
     fun tearDown() {
         standIn.stop()
-        // the start set WorkManager up (Advert.init); later tests set it up again
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
     }
 
     private fun start(): PortalActivity {

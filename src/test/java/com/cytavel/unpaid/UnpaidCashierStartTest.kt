@@ -11,7 +11,6 @@ import com.cytavel.backend.waitUntil
 import com.cytavel.majia.R
 import com.cytavel.unpaid.model.entity.UnPaidInfo
 import com.cytavel.unpaid.model.entity.UnpaidOrder
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -30,9 +29,6 @@ class UnpaidCashierStartTest {
     @get:Rule
     val gateway = SignedInGateway { PaymentsActions.load() }
     private val state get() = gateway.standIn.state
-
-    @After
-    fun tearDown() = androidx.work.impl.WorkManagerImpl.setDelegate(null)
 
     private fun open(): UnpaidOrderActivity {
         val orders = listOf("g1" to "单车", "g2" to "助力车").map { (guid, name) ->
