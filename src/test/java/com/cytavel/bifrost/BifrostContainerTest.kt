@@ -57,6 +57,9 @@ class BifrostContainerTest {
             }
         }).run()
         assertTrue(finished.await(5, TimeUnit.SECONDS))
+        // the task sets the pages' user agent after it has told the start
+        val end = System.currentTimeMillis() + 5000
+        while (BiFrostServiceManager.customUserAgent == null && System.currentTimeMillis() < end) Thread.sleep(10)
         return BiFrostServiceManager.getBiFrostService()
     }
 

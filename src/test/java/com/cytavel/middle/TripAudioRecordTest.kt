@@ -132,7 +132,7 @@ class TripAudioRecordTest {
         assertEquals("o1", order)
         assertEquals(1, index)
         assertTrue(File(path).exists())
-        // the start's and the stop's status reports go out each on its own
+        // the stop's status report goes out after the start's
         idle { (standIn.state["recordStatus"] as Map<*, *>?)?.get("o1") == "0" }
         assertEquals("0", (standIn.state["recordStatus"] as Map<*, *>)["o1"])
     }

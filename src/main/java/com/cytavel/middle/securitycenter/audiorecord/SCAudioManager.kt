@@ -19,9 +19,12 @@ import com.cytavel.publicbundle.utils.JsonUtils
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -95,12 +98,19 @@ object SCAudioManager : CoroutineScope {
         audioIntent?.let { submitStatus(it, STATUS_OPEN) }
     }
 
+    /** Reports go out one at a time, in the order asked (a start's report never lands after its stop's). */
+    private val statusReports = Mutex()
+
     private fun submitStatus(intent: AudioIntent, status: String) {
-        launch {
-            try {
-                SCRepo.submitRecordStatus(SubmitRecordRequest(intent.userType.toString(), intent.orderGuid, status, intent.sceneNo))
-            } catch (e: Exception) {
-                Logger.e("submit record status failed ${e.message}")
+        launch(start = CoroutineStart.UNDISPATCHED) {
+            statusReports.withLock {
+                withContext(Dispatchers.IO) {
+                    try {
+                        SCRepo.submitRecordStatus(SubmitRecordRequest(intent.userType.toString(), intent.orderGuid, status, intent.sceneNo))
+                    } catch (e: Exception) {
+                        Logger.e("submit record status failed ${e.message}")
+                    }
+                }
             }
         }
     }
