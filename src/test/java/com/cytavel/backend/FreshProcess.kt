@@ -56,10 +56,10 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         renew(RegisterManager.getInstance()) // the bottom tabs' callbacks (a test may set its own)
         LumosWrapper.channelHolder = null
         PortalPresenterImpl.launched = false
-        // the ads' waiting reports and the popup centres' receivers (TCPCenter the pages'), registered on the Application of its time
-        forget(HBHelloReportManager::class.java, "pending")
         forget(DialogPriorityShowUtil::class.java, "waiting", "showing") // the home page's dialog queue: a shown dialog holds it
         forget(HBMobileAds::class.java, "isMutual", "hasShownMutual") // the splash/popup mutex: its switch as read at start, and a shown splash
+        // the ads' waiting reports and the popup centres' receivers (TCPCenter the pages'), registered on the Application of its time
+        forget(HBHelloReportManager::class.java, "pending")
         forget(AdvActivityCenter::class.java, "receiver", "registerMap\$delegate", "eventMap\$delegate")
         forget(TCPCenter::class.java, "instance")
         PushRegister.setAlias("")
