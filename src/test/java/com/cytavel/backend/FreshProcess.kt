@@ -1,6 +1,7 @@
 package com.cytavel.backend
 
 import android.os.Looper
+import android.view.WindowManagerGlobal
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.impl.WorkManagerImpl
 import com.blankj.utilcode.util.Utils
@@ -40,6 +41,9 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
 
     override fun reset(tracker: ClassTracker?) {
+        // the test's pages, which its end leaves shown: an answer that comes late would lay one out as the next test starts
+        (WindowManagerGlobal::class.java.getDeclaredField("sDefaultWindowManager").apply { isAccessible = true }.get(null) as WindowManagerGlobal?)
+            ?.run { viewRootNames.forEach { name -> runCatching { removeView(getRootView(name), true) } } }
         // libraries: WorkManager's instance (Advert.init sets it up), the local broadcasts' receivers, blankj's app
         forget(WorkManagerImpl::class.java, "sDelegatedInstance", "sDefaultInstance")
         forget(LocalBroadcastManager::class.java, "mInstance")
