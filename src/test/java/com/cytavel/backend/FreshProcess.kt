@@ -5,6 +5,7 @@ import android.view.WindowManagerGlobal
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.impl.WorkManagerImpl
 import com.blankj.utilcode.util.Utils
+import com.cytavel.abtest.core.CytaVelAbTest
 import com.cytavel.actionqueue.ActionQueueManager
 import com.cytavel.ads.HBMobileAds
 import com.cytavel.ads.plugincore.hello.HBHelloReportManager
@@ -58,6 +59,7 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         ConfigCenterManager.clearInstance()
         renew(ActionQueueManager.getInstance())
         renew(RegisterManager.getInstance()) // the bottom tabs' callbacks (a test may set its own)
+        renew(CytaVelAbTest.getInstance()) // the A/B client: its Application (whose prefs keep the versions fetched) and what it has fetched
         LumosWrapper.channelHolder = null
         PortalPresenterImpl.launched = false
         forget(DialogPriorityShowUtil::class.java, "waiting", "showing") // the home page's dialog queue: a shown dialog holds it
