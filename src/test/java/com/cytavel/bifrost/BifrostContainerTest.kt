@@ -9,6 +9,7 @@ import com.cytavel.atlas.application.task.MpaasAndFaceTask
 import com.cytavel.atlas.business.portal.presenter.PortalPresenterImpl
 import com.cytavel.atlas.business.scheme.HostSchemeActivity
 import com.cytavel.atlas.utils.PrivacyUtils
+import com.cytavel.backend.waitUntil
 import com.cytavel.bifrost.bifrostmanager.IBifrostManager
 import com.cytavel.bifrost.services.BiFrostServiceManager
 import com.cytavel.bifrost.services.IBifrostWebViewDelegate
@@ -58,8 +59,7 @@ class BifrostContainerTest {
         }).run()
         assertTrue(finished.await(5, TimeUnit.SECONDS))
         // the task sets the pages' user agent after it has told the start
-        val end = System.currentTimeMillis() + 5000
-        while (BiFrostServiceManager.customUserAgent == null && System.currentTimeMillis() < end) Thread.sleep(10)
+        waitUntil { BiFrostServiceManager.customUserAgent != null }
         return BiFrostServiceManager.getBiFrostService()
     }
 
