@@ -15,6 +15,8 @@ import com.cytavel.backend.waitUntil
 import com.cytavel.majia.R
 import com.cytavel.router.HelloRouter
 import com.cytavel.swipecaptcha.view.SwipeCaptchaView
+import com.cytavel.userbundle.business.deleteaccount.check.DeleteAccountActivity
+import com.cytavel.userbundle.business.deleteaccount.rule.DeleteAccountRuleActivity
 import com.cytavel.userbundle.business.deleteaccount.rule.OfflineDeleteAccountRuleActivity
 import com.cytavel.userbundle.business.deleteaccount.success.DeleteAccountSuccessActivity
 import org.json.JSONObject
@@ -72,6 +74,24 @@ class UserHybridServiceTest {
         val user = com.cytavel.dbbundle.accessor.DBAccessor.getInstance().userAccessor
         assertEquals("t9", user.token)
         assertEquals("13700000000", user.mobile)
+    }
+
+    /** user_logoffCurrentAccount: the signed-in user's rules with their hint; read and agree goes on to the account's deletion. */
+    @Test
+    fun logoffCurrentAccountShowsTheRulesThenTheDeletion() {
+        gateway.standIn.state["userConfigs"] = mapOf("userLogoffHint" to "read the rules")
+        HelloRouter.init()
+        page().first.call("user_logoffCurrentAccount", "{}")
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(DeleteAccountRuleActivity::class.java.name, intent.component?.className)
+        val rules = Robolectric.buildActivity(DeleteAccountRuleActivity::class.java, intent).setup().get()
+        val hint = rules.findViewById<TextView>(R.id.submit_hint)
+        waitUntil { hint.text.isNotEmpty() }
+        assertEquals("read the rules", hint.text.toString())
+
+        rules.findViewById<View>(R.id.delete_account_rule_read_tv).performClick()
+        assertEquals(DeleteAccountActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
     /** user_logoffOtherAccount: the rules with their hint, a swipe, then the account of encryptUid is closed. */
