@@ -84,4 +84,14 @@ class MeTabTest {
         assertEquals(View.GONE, view.visibility)
         assertTrue(shadowOf(app).nextStartedActivity.toUri(0).contains("spot.test"))
     }
+
+    @Test
+    fun aGridItemsTapOpensItsLinkThroughTheMePage() {
+        val grid = mapOf("moduleKey" to "LEGO_MY_PAGE_GRID", "moduleData" to mapOf("items" to
+            listOf(mapOf("guid" to "g1", "title" to "Wallet", "url" to "https://grid.test/wallet"))))
+        val fragment = openMeTab(listOf(grid))
+        waitUntil { fragment.view?.let { findText(it, "Wallet") } != null }
+        (findText(fragment.requireView(), "Wallet")!!.parent as View).performClick()
+        assertTrue(shadowOf(app).nextStartedActivity.toUri(0).contains("grid.test"))
+    }
 }

@@ -11,7 +11,7 @@ import com.cytavel.library.lego.utils.GsonUtil
 import com.cytavel.userbundle.business.me.model.entity.GridInfo
 import com.cytavel.userbundle.business.me.view.MultiLineGridView
 
-/** The "my page" grid module: the items of its first page, by title, in the me page's grid view. */
+/** The "my page" grid module: the items of its first page in the me page's grid view; a tap goes to the page's interceptStartUrl. */
 class MyGridCard : SimpleCard() {
     private var items: List<GridInfo> = emptyList()
 
@@ -22,12 +22,15 @@ class MyGridCard : SimpleCard() {
     override fun onCreateViewHolder(viewType: Int): RecyclerView.ViewHolder = SimpleViewHolder(MultiLineGridView(context!!))
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, viewType: Int) =
-        (holder.itemView as MultiLineGridView).setData(items)
+        (holder.itemView as MultiLineGridView).run {
+            onItemClickListener = { layoutConfig?.interceptStartUrl(context, it.url, key, it) }
+            setData(items)
+        }
 
     override fun onDataRefresh(moduleData: Any?, legoDataSource: LegoDataSource) {
         super.onDataRefresh(moduleData, legoDataSource)
         val grid = moduleData?.let { GsonUtil.jsonObjToObject(it, GridListEntity::class.java) }
-        items = grid?.items.orEmpty().take(grid?.maxItem1Page() ?: 0).map { GridInfo(mainTitle = it.title, guid = it.guid) }
+        items = grid?.items.orEmpty().take(grid?.maxItem1Page() ?: 0).map { GridInfo(mainTitle = it.title, logoPath = it.icon, url = it.url, guid = it.guid) }
         show()
     }
 }

@@ -14,5 +14,7 @@ class GridListEntity {
 class GridItemEntity {
     var guid: String? = null
     var title: String? = null
+    var icon: String? = null
+    var url: String? = null
     var spotlight: GridSpotlight? = null
 }
