@@ -30,7 +30,7 @@ object UserWalletActions {
     const val MSG_PAGE_SIZE = 10
     const val COUPON_STYLE_PATH = "/magiccube/user_coupon.json"
     private val couponStyle =
-        """{"type":"layout","children":[{"type":"text","text":"${'$'}{name}"},{"type":"text","text":"${'$'}{promoValue}"}]}""".toByteArray()
+        """{"type":"layout","layout":{"flexDirection":2},"children":[{"type":"text","text":"${'$'}{name}","layout":{}},{"type":"text","text":"${'$'}{promoValue}","layout":{}}]}""".toByteArray()
 
     /** The style's url on this stand-in (the host the app called it by). */
     private fun couponStyleUrl(state: MutableMap<String, Any?>): String {

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserWalletActions
+import com.cytavel.backend.findText
 import com.cytavel.backend.waitUntil
 import com.cytavel.gateway.FetchManager
 import com.cytavel.magiccube.StyleManager
@@ -18,6 +19,7 @@ import com.cytavel.userbundle.business.coupon.mycoupon.fragment.NewCouponFragmen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -105,5 +107,22 @@ class NewCouponListTest {
         val store = page(activity, 1)!!.view!!.findViewById<android.widget.TextView>(R.id.buyNewCouponView)
         assertEquals("去领券", store.text.toString())
         assertEquals(View.GONE, page(activity, 1)!!.view!!.findViewById<View>(R.id.newCouponLayout).visibility)
+    }
+
+    /** The stand-in's style lays a row out: it has height and shows the coupon's name and value. */
+    @Test
+    fun aRowShowsItsNameAndValueInTheStandInsStyle() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
+        StyleManager.init(app)
+        standIn.state["coupons"] = listOf(mapOf("guid" to "c1", "name" to "券1", "promoValue" to "5", "couponStatus" to 1, "tabCode" to 1))
+        val (activity, _) = open()
+        waitUntil { rows(activity, 0) == 1 }
+        val list = page(activity, 0)!!.view!!.findViewById<RecyclerView>(R.id.newCouponLayout)
+        waitUntil { list.getChildAt(0)?.let { findText(it, "5") != null && it.height > 0 } == true }
+        val row = list.getChildAt(0)
+        assertNotNull(findText(row, "券1"))
+        assertNotNull(findText(row, "5"))
+        assertTrue(row.height > 0)
     }
 }
