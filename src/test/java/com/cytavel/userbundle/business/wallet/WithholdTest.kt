@@ -33,8 +33,8 @@ class WithholdTest {
         val activity = Robolectric.buildActivity(WithholdActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.withhold_list)
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
-        waitUntil { actionText(list) == "Close" }
-        assertEquals("Close", actionText(list))
+        waitUntil { actionText(list) == "关闭" }
+        assertEquals("关闭", actionText(list))
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.withhold_item_action).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -43,7 +43,7 @@ class WithholdTest {
         waitUntil { gateway.standIn.state["signedScenes"] == emptyList<String>() }
         assertEquals(emptyList<String>(), gateway.standIn.state["signedScenes"])
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
-        waitUntil { actionText(list) == "Open" }
-        assertEquals("Open", actionText(list))
+        waitUntil { actionText(list) == "开通" }
+        assertEquals("开通", actionText(list))
     }
 }
