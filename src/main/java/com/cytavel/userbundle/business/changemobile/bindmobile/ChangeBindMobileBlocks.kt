@@ -1,5 +1,6 @@
 package com.cytavel.userbundle.business.changemobile.bindmobile
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -20,7 +21,8 @@ import kotlinx.coroutines.launch
 /**
  * The requests of [ChangeBindMobileImpl]: binding the new number (the fresh sign-in is kept, the app
  * hears the new number on "com.talrelia.mobile.change", then the deposit-free check or the page closes)
- * and proving the old one (the page closes). Failures go to the presenter's onFailed.
+ * and proving the old one (the code page closes with RESULT_OK, so the rebind screen takes the new
+ * number). Failures go to the presenter's onFailed.
  */
 suspend fun onChangeBindNewMobileBlock(action: ChangeMobileBindAction, impl: ChangeBindMobileImpl, zmFree: Boolean) {
     val response = UserNetClient.create(ChangeMobileService::class.java).changeMobileBind(action).await()
@@ -46,7 +48,12 @@ suspend fun onChangeBindNewMobileBlock(action: ChangeMobileBindAction, impl: Cha
 suspend fun onChangeBindOldMobileBlock(mobile: String?, loginInfo: LoginInfo, code: String?, impl: ChangeBindMobileImpl) {
     val response = UserNetClient.create(ChangeMobileService::class.java).checkOldMobile(ChangeOldMobileAction(mobile ?: loginInfo.mobile, code)).await()
     impl.view.hideLoading()
-    if (response.isSuccess) impl.view.finish() else failed(impl, response)
+    if (response.isSuccess) {
+        (impl.view as Activity).setResult(Activity.RESULT_OK)
+        impl.view.finish()
+    } else {
+        failed(impl, response)
+    }
 }
 
 private fun failed(impl: ChangeBindMobileImpl, response: HiResponse<*>) {
