@@ -56,7 +56,8 @@ object PaymentsActions {
             val products = (request["products"] as? List<Map<String, Any?>>).orEmpty()
             unpaidInfo(state, products.filter { it["select"] == true }.map { it["productId"].toString() }.toSet())
         }
-        // getPayJson: with a channel it places the payment; without one it reports an order's state.
+        // getPayJson: with a channel it places the payment; without one it reports an order's state. A balance pay (003)
+        // succeeds only for an amount above 0 (a missing one reads as 0) and not above the balance.
         GatewayStandIn.register("api/client/pay/getPayJson") { request, state ->
             state["lastPayRequest"] = request
             val channel = request["channel"]?.toString()
@@ -69,7 +70,7 @@ object PaymentsActions {
                 val amount = BigDecimal(request["amount"]?.toString() ?: "0")
                 val balance = BigDecimal(state["balance"]?.toString() ?: "0")
                 val isBalance = channel == "003"
-                val status = if (isBalance && balance >= amount) "success" else "fail"
+                val status = if (isBalance && amount.signum() > 0 && balance >= amount) "success" else "fail"
                 if (isBalance && status == "success") {
                     state["balance"] = balance.subtract(amount).toPlainString()
                     orders.forEach { paid(state).add(it["guid"].toString()) }

@@ -11,9 +11,11 @@ import com.cytavel.backend.waitUntil
 import com.cytavel.majia.R
 import com.cytavel.unpaid.model.entity.UnPaidInfo
 import com.cytavel.unpaid.model.entity.UnpaidOrder
+import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** The unpaid cashier as a caller opens it (UnpaidOrderActivity.start), with the pay library the start set up. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,14 +33,15 @@ class UnpaidCashierStartTest {
     val gateway = SignedInGateway { PaymentsActions.load() }
     private val state get() = gateway.standIn.state
 
-    private fun open(): UnpaidOrderActivity {
-        val orders = listOf("g1" to "单车", "g2" to "助力车").map { (guid, name) ->
-            mapOf("guid" to guid, "amount" to "5", "businessType" to "1", "businessName" to name)
+    /** The cashier opened on orders g1, g2, ... named and priced by [amounts] (an order without an amount has none). */
+    private fun open(amounts: Map<String, String?> = mapOf("单车" to "5", "助力车" to "5")): UnpaidOrderActivity {
+        val orders = amounts.entries.mapIndexed { i, (name, amount) ->
+            mapOf("guid" to "g${i + 1}", "amount" to amount, "businessType" to "1", "businessName" to name)
         }
         state["unpaidOrders"] = orders
         val info = UnPaidInfo().apply {
-            this.orders = orders.map { o -> UnpaidOrder().apply { guid = o["guid"]; amount = "5"; businessType = "1"; businessName = o["businessName"] } }
-            totalAmount = "10"
+            this.orders = orders.map { o -> UnpaidOrder().apply { guid = o["guid"]; amount = o["amount"]; businessType = "1"; businessName = o["businessName"] } }
+            totalAmount = amounts.values.sumOf { BigDecimal(it ?: "0") }.toPlainString()
             frontPageId = "DefaulterCashier"
         }
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -68,4 +72,18 @@ class UnpaidCashierStartTest {
         assertNotNull(findText(page.window.decorView, "支付宝"))
         assertNull(findText(page.window.decorView, "微信支付"))
     }
+
+    @Test
+    fun aBalancePayWithoutAnAmountFailsAndLeavesTheOrderUnpaid() {
+        state["balance"] = "12"
+        state["channels"] = listOf("003")
+        val page = open(mapOf("单车" to null))
+        waitUntil { page.findViewById<PayChannelView>(R.id.payChannelView).getCurrentChannel()?.channelCode == "003" }
+        page.findViewById<View>(R.id.rlPayContainer).performClick()
+        waitUntil { ShadowToast.getLatestToast() != null }
+        assertNotNull(state["lastPayRequest"])
+        assertTrue((state["paidOrders"] as Set<*>?).isNullOrEmpty())
+        assertEquals("12", state["balance"])
+    }
+
 }
