@@ -86,4 +86,14 @@ class UnpaidCashierStartTest {
         assertEquals("12", state["balance"])
     }
 
+    @Test
+    fun eachOrderRowShowsItsNameLeftOfItsAmount() {
+        val page = open(mapOf("打车" to "12.5", "单车" to "4"))
+        waitUntil { findText(page.window.decorView, "¥4")?.width ?: 0 > 0 }
+        listOf("打车" to "¥12.5", "单车" to "¥4").forEach { (name, amount) ->
+            val nameView = findText(page.window.decorView, name)!!
+            val amountView = findText(page.window.decorView, amount)!!
+            assertTrue("$name ends at ${nameView.right}, $amount starts at ${amountView.left}", nameView.width > 0 && nameView.right <= amountView.left)
+        }
+    }
 }
