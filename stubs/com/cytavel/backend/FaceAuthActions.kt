@@ -3,7 +3,7 @@
  * check's result and the checks' errors) on the backend stand-in (GatewayStandIn). State keys: "faceAgreementVer"
  * (the face-data agreement in force, default "1"), "faceAgreementSigned" (the version the user agreed to, none at
  * first), "faceTransactions" (transactionId -> what came for it: provider, result, errors), "faceAuthStatus" (the
- * verdict on a finished check, 1 passed, the default, as in FaceProcessActions).
+ * verdict on a finished check: 1 passed; anything else, or none (the default), failed).
  */
 package com.cytavel.backend
 
@@ -45,7 +45,7 @@ object FaceAuthActions {
             val result = request["responseData"] as? Map<*, *>
             if (result.isNullOrEmpty()) throw GatewayStandIn.Failure(400, "no result")
             transaction(state, request)["result"] = result
-            if ((state["faceAuthStatus"] ?: 1) != 1) throw GatewayStandIn.Failure(2002, "人脸核验未通过")
+            if (state["faceAuthStatus"] != 1) throw GatewayStandIn.Failure(2002, "人脸核验未通过")
             mapOf("authStatus" to 1)
         }
         GatewayStandIn.register("risk.face.reportError") { request, state ->
