@@ -5,22 +5,32 @@ import com.cytavel.taskcenter.reports.HBTaskTracker
 import com.cytavel.taskcenter.service.request.HBTaskRequest
 import com.talrelia.ckubt.UBTEventRecorder
 import com.talrelia.ckubt.UbtLogListener
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Event logging as the start sets it up: a task-centre report is recorded on the main thread. */
+/**
+ * Event logging as the start sets it up: a task-centre report made on one thread while another thread's report is being
+ * recorded is recorded too (a recorder set up only at the first event is marked set up before it has its context, and
+ * an event coming in between fails on that).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = CytaVelApplication::class)
 class TaskTrackerStartTest {
 
     @Test
-    fun aTaskErrorIsRecordedAfterTheStart() {
-        val recorded = ArrayList<String>()
+    fun aTaskErrorMadeWhileAnotherThreadsIsRecordedIsRecordedToo() {
+        val recorded = CopyOnWriteArrayList<String>()
         UBTEventRecorder.getInstance().addUbtLogListener(UbtLogListener { _, log -> recorded.add(log.entityMata.metric) })
-        HBTaskTracker(HBTaskRequest(TaskParams.Builder().withSceneName("ride_home").withPageId("p1").build())).trackError(IllegalStateException("no task"))
-        assertEquals(listOf("task_error"), recorded)
+        val tracker = HBTaskTracker(HBTaskRequest(TaskParams.Builder().withSceneName("ride_home").withPageId("p1").build()))
+        val other = thread { tracker.trackError(IllegalStateException("no task")) }
+        while (!UBTEventRecorder.getInstance().isHasInit) Thread.yield()
+        tracker.trackError(IllegalStateException("no task"))
+        other.join(10000)
+        assertEquals(listOf("task_error", "task_error"), recorded)
     }
 }
