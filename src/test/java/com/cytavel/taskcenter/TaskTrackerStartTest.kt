@@ -28,7 +28,8 @@ class TaskTrackerStartTest {
         UBTEventRecorder.getInstance().addUbtLogListener(UbtLogListener { _, log -> recorded.add(log.entityMata.metric) })
         val tracker = HBTaskTracker(HBTaskRequest(TaskParams.Builder().withSceneName("ride_home").withPageId("p1").build()))
         val other = thread { tracker.trackError(IllegalStateException("no task")) }
-        while (!UBTEventRecorder.getInstance().isHasInit) Thread.yield()
+        val end = System.currentTimeMillis() + 10000
+        while (!UBTEventRecorder.getInstance().isHasInit && System.currentTimeMillis() < end) Thread.yield()
         tracker.trackError(IllegalStateException("no task"))
         other.join(10000)
         assertEquals(listOf("task_error", "task_error"), recorded)
