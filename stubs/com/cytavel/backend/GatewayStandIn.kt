@@ -161,6 +161,10 @@ class GatewayStandIn(private val port: Int = 0) {
                 .flatMap { File(it.toURI()).list().orEmpty().filter { name -> name.endsWith("Actions.class") && '$' !in name } }
                 .map { "com.cytavel.backend." + it.removeSuffix(".class") }
 
+        /** The stand-in [main] started last, for a caller in the same process to stop. */
+        @JvmStatic
+        var started: GatewayStandIn? = null
+
         /** Arguments: port=N, load=<class whose loading registers actions>, any other key=value into the state. */
         @JvmStatic
         fun main(args: Array<String>) {
@@ -170,7 +174,8 @@ class GatewayStandIn(private val port: Int = 0) {
             pairs.filter { it.first != "port" && it.first != "load" }.forEach { (key, value) ->
                 standIn.state[key] = value.toBooleanStrictOrNull() ?: value.toLongOrNull() ?: value
             }
-            println("gateway stand-in at ${standIn.start().url}")
+            started = standIn.start()
+            println("gateway stand-in at ${standIn.url}")
         }
     }
 }

@@ -140,6 +140,7 @@ class StartJobsTest {
             assertEquals(0, push.body()!!.code)
         } finally {
             System.setProperty("cytavel.gateway.url", standIn.url)
+            GatewayStandIn.started?.stop()
         }
     }
 }
