@@ -21,6 +21,7 @@ import com.cytavel.atlas.business.scheme.HostSchemeActivity
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.waitUntil
 import com.cytavel.bundlelibrary.business.presenter.invalid.LogoutCommandImpl
+import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.hiubt.HiUBT
@@ -113,6 +114,16 @@ class StartJobsTest {
         assertEquals(link, scheme.dataString)
         Robolectric.buildActivity(HostSchemeActivity::class.java, scheme).setup()
         assertEquals(link, started(NewPlatformScanActivity::class.java.name)?.dataString)
+    }
+
+    @Test
+    fun aPushWithAWebAddressTappedWhileTheAppIsClosedOpensThePageOnceThePortalIsUp() {
+        val url = "https://m.portal.example/h5-activity/latest/push.html"
+        app.sendBroadcast(Intent("cytavel.notification.opened").setPackage(app.packageName)
+            .putExtra("content_notification_msg", """{"url":"$url"}"""))
+        shadowOf(Looper.getMainLooper()).idle()
+        agreedPortal(started(PortalActivity::class.java.name)!!)
+        assertEquals(url, started(WebStarter.HOST_ACTIVITY)?.getStringExtra("url"))
     }
 
     @Test

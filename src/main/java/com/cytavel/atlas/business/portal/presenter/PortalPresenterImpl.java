@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.webkit.URLUtil;
 
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -30,6 +31,7 @@ import com.cytavel.atlas.utils.ViewTraceConfig;
 import com.cytavel.bundlelibrary.business.presenter.impl.AbstractPresenter;
 import com.cytavel.bundlelibrary.business.receiver.LoginOrOutReceiver;
 import com.cytavel.bundlelibrary.ubt.UbtUtil;
+import com.cytavel.bundlelibrary.util.WebStarter;
 import com.cytavel.devicefingerprint.DeviceFingerprint;
 import com.cytavel.devicefingerprint.ServerFingerprint;
 import com.cytavel.devicefingerprint.entity.Fingerprint;
@@ -243,11 +245,16 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
         }
         SystemNoticeHelperOld.flushPendingTasks(context);
         runPendingTasks();
-        // A link the app was cold-started with goes where HostSchemeActivity sends it now the portal is up.
+        // A link the app was cold-started with opens now the portal is up: a web address as a web
+        // page, as a warm push click opens it; any other where HostSchemeActivity sends it.
         String schemePath = ((Activity) context).getIntent().getStringExtra("schemePath");
         if (schemePath != null) {
             ((Activity) context).getIntent().removeExtra("schemePath");
-            context.startActivity(new Intent(context, HostSchemeActivity.class).setData(Uri.parse(schemePath)));
+            if (URLUtil.isNetworkUrl(schemePath)) {
+                WebStarter.with(context).url(schemePath).build().start();
+            } else {
+                context.startActivity(new Intent(context, HostSchemeActivity.class).setData(Uri.parse(schemePath)));
+            }
         }
         if (HomeDialog.Companion.shouldShow(context)) {
             HomeDialog.Companion.start(context, null);
