@@ -21,6 +21,7 @@ import com.cytavel.atlas.business.scheme.HostSchemeActivity
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.waitUntil
 import com.cytavel.bundlelibrary.business.presenter.invalid.LogoutCommandImpl
+import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.hiubt.HiUBT
@@ -116,6 +117,16 @@ class StartJobsTest {
     }
 
     @Test
+    fun aPushWithAWebAddressTappedWhileTheAppIsClosedOpensThePageOnceThePortalIsUp() {
+        val url = "https://m.portal.example/h5-activity/latest/push.html"
+        app.sendBroadcast(Intent("cytavel.notification.opened").setPackage(app.packageName)
+            .putExtra("content_notification_msg", """{"url":"$url"}"""))
+        shadowOf(Looper.getMainLooper()).idle()
+        agreedPortal(started(PortalActivity::class.java.name)!!)
+        assertEquals(url, started(WebStarter.HOST_ACTIVITY)?.getStringExtra("url"))
+    }
+
+    @Test
     fun aLogoutFromAPageTellsTheAppOnce() {
         val portal = agreedPortal()
         // as a later start does once privacy is agreed: the navigation SDK, which stops its voice on logout, may work
@@ -140,6 +151,7 @@ class StartJobsTest {
             assertEquals(0, push.body()!!.code)
         } finally {
             System.setProperty("cytavel.gateway.url", standIn.url)
+            GatewayStandIn.started?.stop()
         }
     }
 }
