@@ -100,10 +100,8 @@ class TripAudioRecordTest {
         deliverServiceIntent()
         idle { "start o1" in events }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the recording lasts a second
-        if (sound != null) {
-            idle { runCatching { kept().isNotEmpty() }.getOrDefault(false) } // the segment is in the table
-            File(kept().single().third).writeText(sound)
-        }
+        idle { runCatching { kept().isNotEmpty() }.getOrDefault(false) } // the segment is in the table
+        if (sound != null) File(kept().single().third).writeText(sound)
         SCAudioManager.stopRecord(app)
         deliverServiceIntent()
         idle { events.size == 3 }
