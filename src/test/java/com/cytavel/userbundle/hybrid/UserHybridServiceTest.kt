@@ -76,19 +76,25 @@ class UserHybridServiceTest {
         assertEquals("13700000000", user.mobile)
     }
 
+    /** A page's [method] call opens the rules screen [screen], which shows the fetched hint. */
+    private fun <T : Activity> openRules(method: String, params: String, screen: Class<T>): T {
+        page().first.call(method, params)
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(screen.name, intent.component?.className)
+        val rules = Robolectric.buildActivity(screen, intent).setup().get()
+        val hint = rules.findViewById<TextView>(R.id.submit_hint)
+        waitUntil { hint.text.isNotEmpty() }
+        assertEquals("read the rules", hint.text.toString())
+        return rules
+    }
+
     /** user_logoffCurrentAccount: the signed-in user's rules with their hint; read and agree goes on to the account's deletion. */
     @Test
     fun logoffCurrentAccountShowsTheRulesThenTheDeletion() {
         gateway.standIn.state["userConfigs"] = mapOf("userLogoffHint" to "read the rules")
         HelloRouter.init()
-        page().first.call("user_logoffCurrentAccount", "{}")
-        shadowOf(Looper.getMainLooper()).idle()
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(DeleteAccountRuleActivity::class.java.name, intent.component?.className)
-        val rules = Robolectric.buildActivity(DeleteAccountRuleActivity::class.java, intent).setup().get()
-        val hint = rules.findViewById<TextView>(R.id.submit_hint)
-        waitUntil { hint.text.isNotEmpty() }
-        assertEquals("read the rules", hint.text.toString())
+        val rules = openRules("user_logoffCurrentAccount", "{}", DeleteAccountRuleActivity::class.java)
 
         rules.findViewById<View>(R.id.delete_account_rule_read_tv).performClick()
         assertEquals(DeleteAccountActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
@@ -100,14 +106,7 @@ class UserHybridServiceTest {
         val state = gateway.standIn.state
         state["users"] = hashMapOf<String, Any?>("13900000000" to "g2")
         state["userConfigs"] = mapOf("userLogoffHint" to "read the rules")
-        page().first.call("user_logoffOtherAccount", "{\"encryptUid\":\"g2\"}")
-        shadowOf(Looper.getMainLooper()).idle()
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(OfflineDeleteAccountRuleActivity::class.java.name, intent.component?.className)
-        val rules = Robolectric.buildActivity(OfflineDeleteAccountRuleActivity::class.java, intent).setup().get()
-        val hint = rules.findViewById<TextView>(R.id.submit_hint)
-        waitUntil { hint.text.isNotEmpty() }
-        assertEquals("read the rules", hint.text.toString())
+        val rules = openRules("user_logoffOtherAccount", "{\"encryptUid\":\"g2\"}", OfflineDeleteAccountRuleActivity::class.java)
 
         rules.findViewById<View>(R.id.delete_account_rule_read_tv).performClick()
         fun captcha() = rules.supportFragmentManager.fragments.firstNotNullOfOrNull {
