@@ -91,7 +91,13 @@ class MeTabTest {
             listOf(mapOf("guid" to "g1", "title" to "Wallet", "url" to "https://grid.test/wallet"))))
         val fragment = openMeTab(listOf(grid))
         waitUntil { fragment.view?.let { findText(it, "Wallet") } != null }
-        (findText(fragment.requireView(), "Wallet")!!.parent as View).performClick()
+        val title = findText(fragment.requireView(), "Wallet")!!
+        val cell = title.parent as View
+        val icon = cell.findViewById<View>(R.id.iv_item_image)
+        waitUntil { icon.height > 0 }
+        assertTrue(title.top >= icon.bottom)
+        assertEquals(cell.width / 2f, (icon.left + icon.right) / 2f, 1f)
+        cell.performClick()
         assertTrue(shadowOf(app).nextStartedActivity.toUri(0).contains("grid.test"))
     }
 }
