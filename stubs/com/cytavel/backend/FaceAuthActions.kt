@@ -45,7 +45,7 @@ object FaceAuthActions {
             val result = request["responseData"] as? Map<*, *>
             if (result.isNullOrEmpty()) throw GatewayStandIn.Failure(400, "no result")
             transaction(state, request)["result"] = result
-            if (state["faceAuthStatus"] != 1) throw GatewayStandIn.Failure(2002, "人脸核验未通过")
+            if ((state["faceAuthStatus"] as? Number)?.toLong() != 1L) throw GatewayStandIn.Failure(2002, "人脸核验未通过")
             mapOf("authStatus" to 1)
         }
         GatewayStandIn.register("risk.face.reportError") { request, state ->

@@ -24,12 +24,16 @@ import com.cytavel.bundlelibrary.business.presenter.invalid.LogoutCommandImpl
 import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.dbbundle.accessor.DBAccessor
+import com.cytavel.facebundle.model.ResponseData
+import com.cytavel.facebundle.model.api.AuthCallbackRequest
+import com.cytavel.facebundle.net.repo.AuthRepo
 import com.cytavel.hiubt.HiUBT
 import com.cytavel.hiubt.event.ClickButtonEvent
 import com.cytavel.majia.R
 import com.cytavel.platform.scan.v2.NewPlatformScanActivity
 import com.talrelia.ckubt.UBTPostScheduler
 import java.net.ServerSocket
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
@@ -144,11 +148,15 @@ class StartJobsTest {
     @Test
     fun theStandAloneStandInAnswersThePartsActions() {
         val port = ServerSocket(0).use { it.localPort }
-        GatewayStandIn.main(arrayOf("port=$port"))
+        GatewayStandIn.main(arrayOf("port=$port", "faceAuthStatus=1"))
         System.setProperty("cytavel.gateway.url", "http://localhost:$port/")
         try {
             val push = AdvertNetClient.getPlatformService(AdRequestService::class.java).loadHomePagePush(HomePagePushRequest()).execute()
             assertEquals(0, push.body()!!.code)
+            // the README's faceAuthStatus=1 passes a finished face check's verdict
+            val verdict = runBlocking { AuthRepo.authCallback(AuthCallbackRequest().apply {
+                transactionId = "tx1"; responseData = ResponseData().apply { volcResponseData = mapOf("result" to "ok") } }) }
+            assertEquals(true, verdict.isSuccess)
         } finally {
             System.setProperty("cytavel.gateway.url", standIn.url)
             GatewayStandIn.started?.stop()
