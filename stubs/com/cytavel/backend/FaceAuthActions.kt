@@ -23,7 +23,7 @@ object FaceAuthActions {
         GatewayStandIn.register("risk.face.authAgreement") { request, state ->
             transaction(state, request)
             val ver = version(state)
-            if (state["faceAgreementSigned"] == ver) mapOf("status" to 0, "ver" to ver)
+            if (state["faceAgreementSigned"]?.toString() == ver) mapOf("status" to 0, "ver" to ver)
             else mapOf("status" to 1, "ver" to ver, "url" to "https://agreements.standin/face-$ver.html", "authItems" to listOf("face"))
         }
         GatewayStandIn.register("risk.face.submitAgreement") { request, state ->

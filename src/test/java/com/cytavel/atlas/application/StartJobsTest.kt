@@ -25,6 +25,7 @@ import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.facebundle.model.ResponseData
+import com.cytavel.facebundle.model.api.AuthAgreementRequest
 import com.cytavel.facebundle.model.api.AuthCallbackRequest
 import com.cytavel.facebundle.net.repo.AuthRepo
 import com.cytavel.hiubt.HiUBT
@@ -148,12 +149,14 @@ class StartJobsTest {
     @Test
     fun theStandAloneStandInAnswersThePartsActions() {
         val port = ServerSocket(0).use { it.localPort }
-        GatewayStandIn.main(arrayOf("port=$port", "faceAuthStatus=1"))
+        GatewayStandIn.main(arrayOf("port=$port", "faceAgreementSigned=1", "faceAuthStatus=1"))
         System.setProperty("cytavel.gateway.url", "http://localhost:$port/")
         try {
             val push = AdvertNetClient.getPlatformService(AdRequestService::class.java).loadHomePagePush(HomePagePushRequest()).execute()
             assertEquals(0, push.body()!!.code)
-            // the README's faceAuthStatus=1 passes a finished face check's verdict
+            // the README's faceAgreementSigned=1 has agreed to the version in force ("1"); faceAuthStatus=1 passes a verdict
+            val agreement = runBlocking { AuthRepo.authAgreement(AuthAgreementRequest().apply { transactionId = "tx1" }) }
+            assertEquals(0, agreement.data.status)
             val verdict = runBlocking { AuthRepo.authCallback(AuthCallbackRequest().apply {
                 transactionId = "tx1"; responseData = ResponseData().apply { volcResponseData = mapOf("result" to "ok") } }) }
             assertEquals(true, verdict.isSuccess)
