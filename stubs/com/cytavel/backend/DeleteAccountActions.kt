@@ -59,7 +59,7 @@ object DeleteAccountActions {
                 else request["mobile"]?.toString().orEmpty()
             if (offLine) {
                 val x = request["captcha"]?.toString()?.toIntOrNull() ?: -1
-                if (Math.abs(x - ((state["swipeX"] as Number?)?.toInt() ?: 100)) > 5) throw GatewayStandIn.Failure(107, "验证未通过")
+                if (Math.abs(x - ((state["swipeX"] as Int?) ?: 100)) > 5) throw GatewayStandIn.Failure(107, "验证未通过")
                 if (mobile.isEmpty() || !map(state, "users").containsKey(mobile)) throw GatewayStandIn.Failure(3005, "账号暂时无法注销")
             } else if (map(state, "deleteVerifyCodes")[mobile] != request["verifyCode"]?.toString()) throw GatewayStandIn.Failure(107, "验证未通过")
             if (listed(state, "welfareLeft", mobile) && request["voluntaryWaiver"] != true) throw GatewayStandIn.Failure(3116, "账号内有未使用的权益")

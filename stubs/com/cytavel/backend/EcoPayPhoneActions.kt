@@ -20,7 +20,7 @@ object EcoPayPhoneActions {
     init {
         GatewayStandIn.register("hitch.passenger.pay.prePaymentOrder") { request, state ->
             val prePays = state.listOf("prePays").apply { add(request) }
-            (state["prePayError"] as? Number)?.toInt()?.let { throw GatewayStandIn.Failure(it, "pre-pay refused") }
+            (state["prePayError"] as? Int)?.let { throw GatewayStandIn.Failure(it, "pre-pay refused") }
             val amount = request["amount"]?.toString()?.toIntOrNull() ?: 0
             mapOf("guid" to "pay${prePays.size}", "amount" to amount, "totalWaitPayOrderAmount" to amount,
                 "businessType" to "24", "freePayStatus" to if (request["freePay"] == true) 1 else 0)

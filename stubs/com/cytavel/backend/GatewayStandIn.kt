@@ -172,7 +172,7 @@ class GatewayStandIn(private val port: Int = 0) {
             (actionObjects() + pairs.filter { it.first == "load" }.map { it.second }).forEach { Class.forName(it) }
             val standIn = GatewayStandIn(pairs.firstOrNull { it.first == "port" }?.second?.toInt() ?: 8380)
             pairs.filter { it.first != "port" && it.first != "load" }.forEach { (key, value) ->
-                standIn.state[key] = value.toBooleanStrictOrNull() ?: value.toLongOrNull() ?: value
+                standIn.state[key] = value.toBooleanStrictOrNull() ?: value.toIntOrNull() ?: value.toLongOrNull() ?: value
             }
             started = standIn.start()
             println("gateway stand-in at ${standIn.url}")

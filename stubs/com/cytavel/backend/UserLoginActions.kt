@@ -22,7 +22,7 @@ object UserLoginActions {
         if (mobile.length != 11) throw GatewayStandIn.Failure(101, "手机号格式错误")
         val sent = map(state, "smsSent")
         val count = (sent[mobile] as Int?) ?: 0
-        if (count >= ((state["smsLimit"] as Number?)?.toInt() ?: 5)) throw GatewayStandIn.Failure(105, "发送次数过多")
+        if (count >= ((state["smsLimit"] as Int?) ?: 5)) throw GatewayStandIn.Failure(105, "发送次数过多")
         sent[mobile] = count + 1
         map(state, "smsCodes")[mobile] = (100000 + (Math.random() * 900000).toInt()).toString()
     }
@@ -55,7 +55,7 @@ object UserLoginActions {
         }
         GatewayStandIn.register("user.account.checkSwipeCaptcha") { request, state ->
             val x = (request["xOffset"] as Number?)?.toInt() ?: -1
-            if (Math.abs(x - ((state["swipeX"] as Number?)?.toInt() ?: 100)) > 5) throw GatewayStandIn.Failure(107, "验证未通过")
+            if (Math.abs(x - ((state["swipeX"] as Int?) ?: 100)) > 5) throw GatewayStandIn.Failure(107, "验证未通过")
             sendCode(mobileOf(request), state)
             null
         }

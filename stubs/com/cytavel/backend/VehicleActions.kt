@@ -33,7 +33,7 @@ object VehicleActions {
         // A page of the entries after lastSyncId not yet consumed (acked 30), in syncId order.
         GatewayStandIn.register("hitch.sync.pullSyncInbox") { request, state ->
             state["syncPulls"] = (state["syncPulls"] as? Int ?: 0) + 1
-            val failures = (state["syncPullFailures"] as? Number)?.toInt() ?: 0
+            val failures = state["syncPullFailures"] as? Int ?: 0
             if (failures > 0) {
                 state["syncPullFailures"] = failures - 1
                 throw GatewayStandIn.Failure(500, "sync inbox unavailable")
@@ -109,7 +109,7 @@ object VehicleActions {
         listOf("hitch.driver.recordPosition", "taxi.driver.recordPosition",
             "hitch.driver.recordNoJoueryPosition", "taxi.driver.recordNoJoueryPosition").forEach { action ->
             GatewayStandIn.register(action) { request, state ->
-                val failures = (state["positionUploadFailures"] as? Number)?.toInt() ?: 0
+                val failures = state["positionUploadFailures"] as? Int ?: 0
                 if (failures > 0) {
                     state["positionUploadFailures"] = failures - 1
                     throw GatewayStandIn.Failure(500, "position report refused")
