@@ -226,6 +226,10 @@ public class Engine {
         // The value runs from just past "Plain=" (6 characters) to the next '&' or the end of the
         // string. For example, "a=1&Plain=xy&b=2" gives "xy".
         int plainStart = payurl.indexOf("Plain=");
+        if (plainStart == -1) {
+            plainData = "";
+            return;
+        }
         int plainEnd = payurl.indexOf("&", plainStart);
         if (plainEnd == -1) {
             plainData = payurl.substring(plainStart + 6);
@@ -237,6 +241,10 @@ public class Engine {
     private static void parseSignature(String payurl) {
         // "Signature=" is 10 characters and is skipped the same way as in parsePlain.
         int signatureStart = payurl.indexOf("Signature=");
+        if (signatureStart == -1) {
+            signature = "";
+            return;
+        }
         int signatureEnd = payurl.indexOf("&", signatureStart);
         if (signatureEnd == -1) {
             signature = payurl.substring(signatureStart + 10);
@@ -249,6 +257,10 @@ public class Engine {
         // "LaunchSPDBBankAPP=" is 18 characters. This overwrites the initial "no" on every pay
         // call.
         int launchStart = payurl.indexOf("LaunchSPDBBankAPP=");
+        if (launchStart == -1) {
+            launchFlag = "no";
+            return;
+        }
         int launchEnd = payurl.indexOf("&", launchStart);
         if (launchEnd == -1) {
             launchFlag = payurl.substring(launchStart + 18);
