@@ -117,9 +117,10 @@ public class JsInterface {
             }
 
         }
+        Process pp = null;
         try {
             //或者本机上的文件，不需要URL
-            Process pp = Runtime.getRuntime().exec(
+            pp = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
@@ -132,8 +133,13 @@ public class JsInterface {
                     break;
                 }
             }
+            input.close();
         } catch (Exception ex) {
             PayLog.debugLog("getMacAddress:"+ex.toString());
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
 
         if (TextUtils.isEmpty(macAddress)) {
@@ -172,6 +178,18 @@ public class JsInterface {
         }
     }
 
+    private static void closeConnection(BufferedReader reader, HttpURLConnection conn) {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (conn != null) {
+            conn.disconnect();
+        }
+    }
+
     public static void refreshOutNetIp() {
         String ip = PayPrefs.getDecrypted("OutNetIp", "");
         if (TextUtils.isEmpty(ip)) {
@@ -182,9 +200,11 @@ public class JsInterface {
             };
 
             for (int i = 0; i < 3; i++) {
+                HttpURLConnection conn = null;
+                BufferedReader reader = null;
                 try {
                     URL url = new URL(ips[i]);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // 设置请求方式
                     conn.setRequestMethod("GET");
                     // 设置读取超时
@@ -199,7 +219,7 @@ public class JsInterface {
                     int code = conn.getResponseCode();
                     if (code == 200) {
                         InputStream is = conn.getInputStream();
-                        BufferedReader reader = new BufferedReader(
+                        reader = new BufferedReader(
                                 new InputStreamReader(is, StandardCharsets.UTF_8)
                         );
                         StringBuilder response = new StringBuilder();
@@ -226,6 +246,8 @@ public class JsInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ip = "";
+                } finally {
+                    closeConnection(reader, conn);
                 }
             }
 
@@ -249,9 +271,11 @@ public class JsInterface {
             };
 
             for (int i = 0; i < 3; i++) {
+                HttpURLConnection conn = null;
+                BufferedReader reader = null;
                 try {
                     URL url = new URL(ips[i]);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // 设置请求方式
                     conn.setRequestMethod("GET");
                     // 设置读取超时
@@ -266,7 +290,7 @@ public class JsInterface {
                     int code = conn.getResponseCode();
                     if (code == 200) {
                         InputStream is = conn.getInputStream();
-                        BufferedReader reader = new BufferedReader(
+                        reader = new BufferedReader(
                                 new InputStreamReader(is, StandardCharsets.UTF_8)
                         );
                         StringBuilder response = new StringBuilder();
@@ -293,6 +317,8 @@ public class JsInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ip = "";
+                } finally {
+                    closeConnection(reader, conn);
                 }
             }
 
@@ -551,9 +577,11 @@ public class JsInterface {
             };
 
             for (int i = 0; i < 3; i++) {
+                HttpURLConnection conn = null;
+                BufferedReader reader = null;
                 try {
                     URL url = new URL(ips[i]);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // 设置请求方式
                     conn.setRequestMethod("GET");
                     // 设置读取超时
@@ -568,7 +596,7 @@ public class JsInterface {
                     int code = conn.getResponseCode();
                     if (code == 200) {
                         InputStream is = conn.getInputStream();
-                        BufferedReader reader = new BufferedReader(
+                        reader = new BufferedReader(
                                 new InputStreamReader(is, StandardCharsets.UTF_8)
                         );
                         StringBuilder response = new StringBuilder();
@@ -595,6 +623,8 @@ public class JsInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ip = "";
+                } finally {
+                    closeConnection(reader, conn);
                 }
             }
 
