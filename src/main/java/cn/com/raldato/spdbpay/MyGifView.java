@@ -7,9 +7,21 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class MyGifView extends View {
 //获取到这个组件的Movie对象
-private Movie gifMovie = Movie.decodeStream(getResources().openRawResource(com.cytavel.majia.R.drawable.loading));
+private Movie gifMovie = decodeLoading();
+
+private Movie decodeLoading() {
+InputStream is = getResources().openRawResource(com.cytavel.majia.R.drawable.loading);
+try {
+return Movie.decodeStream(is);
+} finally {
+try { is.close(); } catch (IOException e) { }
+}
+}
 
 private long startTime;
 
