@@ -72,9 +72,15 @@ class CaptureActivity : BaseActivity(), CapturePresenter.View, VehiclePermission
         tvCarTip.translationX = toCenter.toFloat()
 
         CameraManager.instance.openCamera(this, cameraSurfaceView.holder, DeviceUtil.getScreenWidth(this), DeviceUtil.getScreenHeight(this))
+        if (ivLight.isSelected) CameraManager.instance.setFlashEnabled(true)
 
         DriverAuthUbt.trackPage(DriverAuthPageUbtLogValues.HITCH_PHOTO_TAKE_PAGE,
                 "businesstype" to presenter.getBizSceneCode())
+    }
+
+    override fun onPause() {
+        super.onPause()
+        CameraManager.instance.release()
     }
 
     override fun onStop() {
