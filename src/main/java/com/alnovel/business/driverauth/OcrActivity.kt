@@ -445,11 +445,13 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
      */
     private fun updateStatusView(index: Int) {
 
-        if (index != this.status) {
-            trackPageShown()
-        }
+        val changed = index != this.status
 
         this.status = index
+
+        if (changed) {
+            trackPageShown()
+        }
 
         updateSkipButton(index)
 
