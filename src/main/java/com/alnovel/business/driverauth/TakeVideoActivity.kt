@@ -62,6 +62,7 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
      * open.
      */
     private val recordFinishCallback: () -> Unit = {
+        capturing = false
         videoPath = CameraManager.instance.stopRecord()
         videoPath?.let { params ->
             presenter.returnFilePath(params)
@@ -358,9 +359,9 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
         val tvPermissionStorageContent =
             view.findViewById<TextView>(R.id.tv_permission_storage_content)
         tvPermissionStorageContent.visible()
-        // The camera rows are shown only when the permission check passes. The storage rows above
+        // The camera rows are shown only when the permission check fails. The storage rows above
         // are always shown.
-        if (permissionDelegate.hasCameraPermission(this)) {
+        if (!permissionDelegate.hasCameraPermission(this)) {
             val tvPermissionCameraTitle = view.findViewById<TextView>(R.id.tv_permission_camera_title)
             tvPermissionCameraTitle.visible()
             val tvPermissionCameraContent =
