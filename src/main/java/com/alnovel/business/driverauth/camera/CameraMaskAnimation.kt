@@ -82,8 +82,10 @@ class CameraMaskAnimation @JvmOverloads constructor(
 
     private val scanMatrix = Matrix()
 
-    private var gridBm: Bitmap =
+    private val gridSrcBm: Bitmap =
         BitmapFactory.decodeResource(resources, R.drawable.hitch_video_scan_grid_bg)
+
+    private var gridBm: Bitmap = gridSrcBm
 
     private val gridPaint = Paint().apply {
         isAntiAlias = true
@@ -163,8 +165,7 @@ class CameraMaskAnimation @JvmOverloads constructor(
             }
             if (animatorSet == null) {
                 animatorSet = AnimatorSet()
-            }
-            animatorSet?.apply {
+                animatorSet?.apply {
                 play(ValueAnimator.ofFloat(0F, scanLength).apply {
                     duration = animDuration.toLong()
                     interpolator = DecelerateInterpolator(0.8f)
@@ -184,6 +185,7 @@ class CameraMaskAnimation @JvmOverloads constructor(
                     startDelay = animDuration - fadeDuration.toLong()
                     addUpdateListener { animator -> gridPaint.alpha = animator.animatedValue as Int }
                 })
+                }
             }
             animatorSet?.start()
         }
@@ -220,8 +222,8 @@ class CameraMaskAnimation @JvmOverloads constructor(
         }
         //进行适配
         gridBm = BitmapUtils.zoomImage(
-            gridBm, cameraHeight.toDouble(),
-            gridBm.height.toDouble()
+            gridSrcBm, this.cameraHeight.toDouble(),
+            gridSrcBm.height.toDouble()
         )
     }
 
@@ -248,6 +250,14 @@ class CameraMaskAnimation @JvmOverloads constructor(
         isRunning = true
         postInvalidate()
         countDownTimer.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        countDownTimer.cancel()
+        animatorSet?.cancel()
+        isRunning = false
+        callBack = null
+        super.onDetachedFromWindow()
     }
 
 
