@@ -46,7 +46,8 @@ class FixedTextureVideoView @JvmOverloads constructor(context: Context, attrs: A
         val p = path ?: return
         val s = surface ?: return
         try {
-            player = MediaPlayer().apply {
+            player = MediaPlayer()
+            player?.apply {
                 setDataSource(p)
                 setSurface(s)
                 isLooping = true
