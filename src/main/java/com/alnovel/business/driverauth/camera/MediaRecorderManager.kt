@@ -161,7 +161,7 @@ class MediaRecorderManager constructor(
                 "MyVideo"
             )
             if (externalStoragePublicDirectory.exists() || externalStoragePublicDirectory.mkdirs()) {
-                val timeStamp = SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault())
+                val timeStamp = SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault())
                     .format(Date())
                 val mediaFile = File("" + externalStoragePublicDirectory.path + File.separator + "VID_" + timeStamp + ".mp4")
                 // createNewFile returns false when a file with that name already exists, and then
@@ -201,6 +201,7 @@ class MediaRecorderManager constructor(
             }
         }
         Logger.i(TAG, "mediaRecorder 准备失败")
+        isRecording = false
         callBack?.onError()
         return false
     }
@@ -209,6 +210,7 @@ class MediaRecorderManager constructor(
      * 结束录视频
      */
     fun stopVideoRecording(): String {
+        if (mediaRecorder == null) return ""
         try {
             mediaRecorder?.let {
                 it.setPreviewDisplay(null)
@@ -218,6 +220,7 @@ class MediaRecorderManager constructor(
             }
             return videoFile.toString()
         } catch (e: Exception) {
+            releaseRecorder()
             return ""
         }
     }
