@@ -24,7 +24,7 @@ class OcrVehicleBackHandleImpl(context: Context, currentAction: OcrActionModel) 
 
     override fun openAlbum() {
         val cameraParam = CameraParam(
-            "4",
+            ocrTypeCode,
             "1",
             "1"
         )
