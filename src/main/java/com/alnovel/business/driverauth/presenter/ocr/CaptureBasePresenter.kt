@@ -235,7 +235,7 @@ abstract class CaptureBasePresenter(context: Context, var view: CapturePresenter
         }
 
     private fun buildImageFileName(): String {
-        val timeFormat = SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault())
+        val timeFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
         return "IMG${timeFormat.format(Date())}.jpg"
     }
 
