@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Base64
 import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -44,7 +45,7 @@ object ImageCompressionUtil {
             } while (outputStream.size() / 1024 > maxSizeKB && quality >= QUALITY_STEP)
 
             val byteArray = outputStream.toByteArray()
-            Base64.encodeToString(byteArray, Base64.DEFAULT)
+            Base64.encodeToString(byteArray, Base64.NO_WRAP)
         }
 
     /**
@@ -80,6 +81,8 @@ object ImageCompressionUtil {
             // OutOfMemoryError is an Error rather than an Exception, so a huge decode needs its
             // own catch to return null.
             null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }
@@ -109,6 +112,8 @@ object ImageCompressionUtil {
             "data:image/png;base64,$base64"
         } catch (e: OutOfMemoryError) {
             null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }
