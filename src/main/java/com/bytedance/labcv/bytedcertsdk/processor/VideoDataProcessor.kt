@@ -74,7 +74,12 @@ class VideoDataProcessor : DataProcessor {
                 maxBufSize = 1024 * 1024
 
             // Copies the source rotation so the cropped clip plays with the same orientation.
-            val rotation = MediaMetadataRetriever().apply { setDataSource(videoPath) }.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt()
+            val retriever = MediaMetadataRetriever().apply { setDataSource(videoPath) }
+            val rotation = try {
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt()
+            } finally {
+                retriever.release()
+            }
             if (rotation != null && rotation >= 0) {
                 muxer.setOrientationHint(rotation)
             }
@@ -117,6 +122,7 @@ class VideoDataProcessor : DataProcessor {
                 BLog.e("BytedCert", "IDataProcessor cropVideo occur exception: ${e.message}")
             } finally {
                 muxer.release()
+                extractor.release()
             }
         }
     }
@@ -144,7 +150,7 @@ class VideoDataProcessor : DataProcessor {
             // Each frame is treated as 33 ms, giving a one-second window. For example, index 95
             // gives 3135 to 4135 ms.
             cropVideo(videoInfo.videoPath, outputVideoPath, finalPredictIndex * 33, finalPredictIndex * 33 + 1000)
-            val videoByteArray = File(outputVideoPath).readBytes()
+            val videoByteArray = File(outputVideoPath).takeIf { it.exists() }?.readBytes() ?: ByteArray(0)
             FileUtils.deleteFileByPath(outputVideoPath)
 
             // process avatar
