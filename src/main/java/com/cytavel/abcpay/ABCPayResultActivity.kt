@@ -31,7 +31,7 @@ class ABCPayResultActivity : AppCompatActivity() {
         var payStatus = STT == "0000"
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(ABCPayStatusReceiver.ACTION_ABC_PAY_STATUS).apply {
             putExtra(ABCPayStatusReceiver.ABC_PAY_STATUS, payStatus)
-            putExtra(ABCPayStatusReceiver.ABC_PAY_MSG, "支付失败")
+            putExtra(ABCPayStatusReceiver.ABC_PAY_MSG, if (payStatus) "支付成功" else "支付失败")
         })
     }
 
