@@ -20,7 +20,7 @@ abstract class BaseSimpleView : BaseView() {
             it.setVisibleInvoke { visible: Boolean ->
                 this@BaseSimpleView.onVisibleChange(visible)
             }
-            it.setSimpleViewName(it.javaClass.simpleName)
+            it.setSimpleViewName(this@BaseSimpleView.javaClass.simpleName)
         }
     }
     val simpleAdapter: SimpleViewAdapter
