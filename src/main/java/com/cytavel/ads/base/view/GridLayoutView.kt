@@ -39,6 +39,7 @@ class GridLayoutView @JvmOverloads constructor(
     private var itemRatio = 1f
     private var roundHelper: HBItemRoudHelper? = null
     private val reported = HashSet<Int>()
+    private val cellIndices = ArrayList<Int>()
 
     var data: List<HBAdCreativeBean>? = null
         set(value) {
@@ -60,6 +61,7 @@ class GridLayoutView @JvmOverloads constructor(
     private fun rebuild() {
         removeAllViews()
         reported.clear()
+        cellIndices.clear()
         val creator = holderCreator ?: return
         data?.forEachIndexed { index, creative ->
             val template = creator.createTemplate(context, index, creative, null, null) ?: return@forEachIndexed
@@ -67,6 +69,7 @@ class GridLayoutView @JvmOverloads constructor(
             val cell = template.view ?: return@forEachIndexed
             cell.setOnClickListener { onGridLayoutViewListener?.onCellClick(it, index, null) }
             addView(cell)
+            cellIndices.add(index)
         }
         visibility = if (childCount > 0) VISIBLE else GONE
     }
@@ -91,7 +94,8 @@ class GridLayoutView @JvmOverloads constructor(
             val left = (i % spanCount) * (child.measuredWidth + horizontalSpacing)
             val top = (i / spanCount) * (child.measuredHeight + verticalSpacing)
             child.layout(left, top, left + child.measuredWidth, top + child.measuredHeight)
-            if (reported.add(i)) onGridLayoutViewListener?.onPageSelected(i)
+            val index = cellIndices.getOrElse(i) { i }
+            if (reported.add(index)) onGridLayoutViewListener?.onPageSelected(index)
         }
     }
 }
