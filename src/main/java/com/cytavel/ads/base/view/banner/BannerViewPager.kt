@@ -270,7 +270,7 @@ class BannerViewPager @JvmOverloads constructor(
                             }
                         }
                         currentPage = currentItem
-                        isAutoPlay = true
+                        isAutoPlay = isCanAutoPlay && realCount > 1
                     }
                     SCROLL_STATE_DRAGGING -> {
                         // The same jump happens at the start of a drag, so the user always has a
@@ -289,7 +289,7 @@ class BannerViewPager @JvmOverloads constructor(
                         isAutoPlay = false
                     }
                     SCROLL_STATE_SETTLING -> {
-                        isAutoPlay = true
+                        isAutoPlay = isCanAutoPlay && realCount > 1
                     }
                 }
             }
@@ -327,7 +327,7 @@ class BannerViewPager @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Later attaches clear ViewPager's private first-layout flag, which ViewPager sets again
-        // on each attach. Only the first attach registers the scroll listeners. Any failed lookup
+        // on each attach. Every attach registers the scroll listeners. Any failed lookup
         // is only logged.
         if (isFirstLayoutToField) {
             //非首次布局时，将ViewPager的mFirstLayout置为false
@@ -341,6 +341,9 @@ class BannerViewPager @JvmOverloads constructor(
             } catch (e: IllegalAccessException) {
                 e.printStackTrace()
             }
+            // Detach dropped this banner's container from the list helper; register it again.
+            recyclerView?.let { setParentRecycleView(it) }
+            addScrollListener()
         } else {
             isFirstLayoutToField = true
             addScrollListener()
@@ -354,11 +357,12 @@ class BannerViewPager @JvmOverloads constructor(
     }
 
     private fun onInvisibleToUser() {
+        val wasAutoPlay = isAutoPlay
         stopTurning()
         if (!mIsFirstInvisible) {
             // If the pager was stopped mid-scroll, stepping back and forward without animation
             // leaves it resting on a whole page. The very first call skips this.
-            if (isAutoPlay && (realCount > 0) && (mPageScrollPositionOffset != 0f)) {
+            if (wasAutoPlay && (realCount > 0) && (mPageScrollPositionOffset != 0f)) {
                 setCurrentItem(currentItem - 1, false)
                 setCurrentItem(currentItem + 1, false)
             }
@@ -1172,7 +1176,7 @@ class BannerViewPager @JvmOverloads constructor(
             setPages(ArrayList<Any>())
             return false
         }
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 // The removed index comes from the current adapter item. The call returns true
                 // before the removal has run.
