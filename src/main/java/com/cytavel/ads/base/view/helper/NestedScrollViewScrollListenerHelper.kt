@@ -36,6 +36,11 @@ object NestedScrollViewScrollListenerHelper {
 
     fun removeScrollListener(scrollView: NestedScrollView?, listener: OnScrollListener) {
         scrollView ?: return
-        listeners[scrollView]?.remove(listener)
+        val set = listeners[scrollView] ?: return
+        set.remove(listener)
+        if (set.isEmpty()) {
+            listeners.remove(scrollView)
+            scrollView.setOnScrollChangeListener(null as NestedScrollView.OnScrollChangeListener?)
+        }
     }
 }
