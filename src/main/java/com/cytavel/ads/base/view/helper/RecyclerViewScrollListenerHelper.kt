@@ -23,7 +23,7 @@ object RecyclerViewScrollListenerHelper {
 
     fun addScrollListener(recyclerView: RecyclerView?, listener: OnScrollListener) {
         recyclerView ?: return
-        removeScrollListener(recyclerView)
+        attached.remove(recyclerView)?.let { recyclerView.removeOnScrollListener(it) }
         val scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
                 val container = containers[rv]
@@ -39,5 +39,6 @@ object RecyclerViewScrollListenerHelper {
     fun removeScrollListener(recyclerView: RecyclerView?) {
         recyclerView ?: return
         attached.remove(recyclerView)?.let { recyclerView.removeOnScrollListener(it) }
+        containers.remove(recyclerView)
     }
 }
