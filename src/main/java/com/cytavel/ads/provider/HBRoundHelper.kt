@@ -168,6 +168,8 @@ class HBRoundHelper(var context: Context, var view: View, attrs: AttributeSet? =
             // Pops the layer saved in preDraw, which also undoes the stroke scale applied after
             // it. drawPath must run once for every preDraw that saved a layer.
             canvas.restore()
+        } else if (mStrokeWidth > 0) {
+            canvas.restore()
         }
 
         // Drawn after the restore, directly on the view canvas, so the corner clipping does not
@@ -220,9 +222,11 @@ class HBRoundHelper(var context: Context, var view: View, attrs: AttributeSet? =
      * 画布saveLayer，有描边时按描边宽度缩放画布，在绘制内容前调用
      */
     fun preDraw(canvas: Canvas) {
-        // Uses the same condition as drawPath, which restores only when some radius is above 0.
+        // Uses the same conditions as drawPath, which restores the layer or the plain save.
         if (mRadiusTopLeft > 0 || mRadiusTopRight > 0 || mRadiusBottomLeft > 0 || mRadiusBottomRight > 0) {
             canvas.saveLayer(mRectF, null)
+        } else if (mStrokeWidth > 0) {
+            canvas.save()
         }
         if (mStrokeWidth > 0) {
             // Shrinks the content about the centre to leave room for the stroke. A view 100 wide
