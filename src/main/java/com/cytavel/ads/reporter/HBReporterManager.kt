@@ -265,6 +265,7 @@ object HBReporterManager {
                                 override fun onResponse(call: Call, response: Response) {
                                     logd("上报Header:${call.request().headers()}")
                                     logd("上报成功:$it,response:$response")
+                                    response.close()
                                 }
 
                             })
