@@ -117,8 +117,8 @@ class HBAdImageAndTextTemplate @JvmOverloads constructor(
             // getDp2px(300f) by getDp2px(150f).
             val imageWidth = getDp2px(width.toFloat()/2)
             val imageHeight = getDp2px(height.toFloat()/2)
-            // There is nothing to fit until the image has a width and this view has a height.
-            if (imageWidth <=0 || h <=0 ) {
+            // There is nothing to fit until the image has a width and height and this view has a height.
+            if (imageWidth <=0 || imageHeight <=0 || h <=0 ) {
                 return
             }
             val titleHeight = findViewById<AppCompatTextView>(R.id.titleTextViewAds).measuredHeight
@@ -126,14 +126,16 @@ class HBAdImageAndTextTemplate @JvmOverloads constructor(
             val layoutParams = findViewById<RatioImageView>(R.id.imageViewAds).layoutParams
             // This is the height left after the title and description, as last measured.
             val realImageHeight = measuredHeight - titleHeight - descHeight
-            // The natural size is kept when it fits. Otherwise the image fills the remaining
-            // height and keeps its aspect ratio, so 400x200 px into 100 px gives 200x100.
+            // The natural size is kept when it fits. Otherwise the image is scaled to fit both the
+            // remaining height and this view's width, keeping its aspect ratio, so 400x200 px into
+            // 100 px gives 200x100.
             if (imageHeight <= realImageHeight && imageWidth <= measuredWidth) {
                 layoutParams.width = imageWidth.toInt()
                 layoutParams.height = imageHeight.toInt()
             }else{
-                layoutParams.width = (imageWidth/imageHeight * realImageHeight).toInt()
-                layoutParams.height = realImageHeight
+                val scale = minOf(realImageHeight / imageHeight, measuredWidth / imageWidth)
+                layoutParams.width = (imageWidth * scale).toInt()
+                layoutParams.height = (imageHeight * scale).toInt()
             }
             // Reassigning the params makes the view request a new layout.
             findViewById<RatioImageView>(R.id.imageViewAds).layoutParams = layoutParams
