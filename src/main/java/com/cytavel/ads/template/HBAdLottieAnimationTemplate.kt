@@ -35,6 +35,12 @@ class HBAdLottieAnimationTemplate @JvmOverloads constructor(
      */
     private var imageLoadListener: ImageLoadListener? = null
 
+    private val compositionLoadedListener = object : LottieOnCompositionLoadedListener {
+        override fun onCompositionLoaded(composition: LottieComposition) {
+            imageLoadListener?.success()
+        }
+    }
+
     fun setImageLoadListener(imageLoadListener: ImageLoadListener?) {
         this.imageLoadListener = imageLoadListener
     }
@@ -116,12 +122,8 @@ class HBAdLottieAnimationTemplate @JvmOverloads constructor(
                 imageView.setAnimationFromUrl(url)
             }
             imageView.playAnimation()
-            imageView.addLottieOnCompositionLoadedListener(object :
-                LottieOnCompositionLoadedListener {
-                override fun onCompositionLoaded(composition: LottieComposition) {
-                    imageLoadListener?.success()
-                }
-            })
+            imageView.removeLottieOnCompositionLoadedListener(compositionLoadedListener)
+            imageView.addLottieOnCompositionLoadedListener(compositionLoadedListener)
             // A null error message reaches the listener as the text "null".
             imageView.setFailureListener { error ->
                 imageLoadListener?.fail("${error.message}")
