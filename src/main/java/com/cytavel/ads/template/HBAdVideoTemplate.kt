@@ -39,6 +39,8 @@ class HBAdVideoTemplate @JvmOverloads constructor(
             // Every new prepare starts muted, matching the initial slience = true and the closed
             // sound icon.
             silentSwitchOff()
+            slience = true
+            imgSoundSw.setImageResource(R.drawable.hb_ad_splash_icon_sound_close)
             it.isLooping = false
             it.setOnInfoListener { _, what_start, _ ->
                 if (what_start == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
