@@ -106,15 +106,16 @@ internal class HBDSLTemplate @JvmOverloads constructor(
               magicInfo,
               object : OnLoadStateListener {
                 override fun onLoadSuccess() {
-                  val parent = magicLayout?.parent
+                  val layout = magicLayout ?: return
+                  val parent = layout.parent
                   // The layout may still be attached from an earlier binding; Android throws if a
                   // view that already has a parent is added again.
                   if (parent is ViewGroup) {
-                    parent.removeView(magicLayout!!)
+                    parent.removeView(layout)
                   }
 
                   contentFl.removeAllViews()
-                  contentFl.addView(magicLayout!!)
+                  contentFl.addView(layout)
                   val endTime = System.currentTimeMillis()
                   "dsl Load success: >> duration: ${endTime - startTime}".logd()
                 }
