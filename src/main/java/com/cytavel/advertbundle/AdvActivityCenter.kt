@@ -107,7 +107,7 @@ object AdvActivityCenter: AdvTCPReciever.ReceiveMsgListener {
             }
         }
         // 立即弹出
-        showRedPackage(registerMap[model.pageId!!],model)
+        showRedPackage(synchronized(this) { registerMap[model.pageId!!] },model)
     }
 
     /**
@@ -193,7 +193,10 @@ object AdvActivityCenter: AdvTCPReciever.ReceiveMsgListener {
             var timer: Timer? = null
             var isCancel = false
 
-            if (pageModel?.context == null) return
+            if (pageModel?.context == null) {
+                callback.onStatus(2)
+                return
+            }
 
             val callback1 = object: LoadDialogCallBack {
                 override fun onDialogStart(result: Boolean) {
@@ -242,7 +245,11 @@ object AdvActivityCenter: AdvTCPReciever.ReceiveMsgListener {
                     override fun run() {
                         // The failure may arrive after scheduling, so the task checks isCancel
                         // before reporting status 1.
-                        if (isCancel) return
+                        if (isCancel) {
+                            timer?.cancel()
+                            timer = null
+                            return
+                        }
                         // 1 表示目前触发的广告状态为 pending 状态,pending 状态时,不允许dismiss
                         // 不允许dismiss是指不允许业务方dismiss掉广告,内部可以dismissed
                         callback.onStatus(1)
@@ -250,8 +257,8 @@ object AdvActivityCenter: AdvTCPReciever.ReceiveMsgListener {
                         timer?.cancel()
                         timer = null
                     }
-                }, delaySeconds)
-            } else {
+                }, delaySeconds * 1000)
+            } else if (!isCancel) {
                 // 无需延迟，直接抛出成功状态
                 callback?.onStatus(0)
             }
@@ -266,6 +273,7 @@ object AdvActivityCenter: AdvTCPReciever.ReceiveMsgListener {
     /**
      * 取消订阅
      */
+    @Synchronized
     fun unsubscribe(pageId: String, context: Context){
         var modelToUnregisterReceiver: MsgPageModel? = registerMap[pageId]
         // The receiver is released only when this is the last registered page. The size check must
@@ -299,14 +307,17 @@ object AdvActivityCenter: AdvTCPReciever.ReceiveMsgListener {
         // Registration runs asynchronously, so a message that arrives before this coroutine runs
         // finds no page.
         GlobalScope.launch(Dispatchers.Default) {
-            registerMap[pageId] = MsgPageModel().apply {
+            val page = MsgPageModel().apply {
                 this.callback = callback
                 // The page context is held weakly so this singleton does not keep the page alive.
                 this.context = WeakReference(context)
                 this.businessInfo = null
             }
             // 动态注册广播
-            registerReceiver(context)
+            synchronized(AdvActivityCenter) {
+                registerMap[pageId] = page
+                registerReceiver(context)
+            }
         }
 
     }
@@ -321,13 +332,16 @@ object AdvActivityCenter: AdvTCPReciever.ReceiveMsgListener {
         callback: ActivityCenterCallback
     ){
         GlobalScope.launch(Dispatchers.Default) {
-            registerMap[pageId] = MsgPageModel().apply {
+            val page = MsgPageModel().apply {
                 this.callback = callback
                 this.context = WeakReference(context)
                 this.businessInfo = HashMap<String,String>(businessInfo)
             }
 
-            registerReceiver(context)
+            synchronized(AdvActivityCenter) {
+                registerMap[pageId] = page
+                registerReceiver(context)
+            }
         }
 
     }
@@ -348,7 +362,7 @@ object AdvActivityCenter: AdvTCPReciever.ReceiveMsgListener {
         eventMap[userEvent]?.let {
             triggerDelayRedPackage(
                 userEvent,
-                registerMap[pageId],
+                synchronized(AdvActivityCenter) { registerMap[pageId] },
                 it,
                 delaySeconds,
                 callback
