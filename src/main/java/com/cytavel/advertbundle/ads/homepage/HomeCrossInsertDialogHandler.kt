@@ -65,7 +65,7 @@ class HomeCrossInsertDialogHandler : IDialogContainerListener, IHomeDialogHandle
                         hasNewData = false
                         loadAd(context, callback)
                     } else {
-                        if (callback.isPageVisible()) {
+                        if (callback.isPageVisible() && !(context is Activity && context.isFinishing)) {
                             showDialog(dialog, context)
                             // The dismiss listener passes the user closing the dialog on to the
                             // home flow.
