@@ -84,10 +84,10 @@ class HomePageBannerAdCardPreload : IHomePreload {
      * preload.
      */
     fun useData(): HBAdSourcesBean? {
-        val useCacheData = cacheData
-
-        synchronized(this) {
+        val useCacheData = synchronized(this) {
+            val data = cacheData
             cacheData = null
+            data
         }
 
         return useCacheData
