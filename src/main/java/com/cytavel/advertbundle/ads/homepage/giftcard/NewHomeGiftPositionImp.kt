@@ -68,7 +68,7 @@ class NewHomeGiftPositionImp : BaseSimpleLazyView() {
                 // snapshot, even if a reload replaces it.
                 val activityInfo = newGiftInfoBean
                 val extraMap = hashMapOf(
-                    "couponNum" to (activityInfo?.awardList?.size.toString() ?: ""),
+                    "couponNum" to (activityInfo?.awardList?.size?.toString() ?: ""),
                     "activityname" to (activityInfo?.activityName ?: ""),
                     "activitycode" to (activityInfo?.activityCode ?: "")
                 )
@@ -91,7 +91,7 @@ class NewHomeGiftPositionImp : BaseSimpleLazyView() {
                 // Without a prize detail URL the click is ignored and no event is tracked.
                 val url = activityInfo?.prizeDetailUrl ?: return
                 val extraMap = hashMapOf(
-                    "couponlist" to (activityInfo.awardList?.map { it.batchCode }.toString() ?: ""),
+                    "couponlist" to (activityInfo.awardList?.map { it.batchCode }?.toString() ?: ""),
                     "activityname" to (activityInfo.activityName ?: ""),
                     "activitycode" to (activityInfo.activityCode ?: "")
                 )
@@ -181,6 +181,7 @@ class NewHomeGiftPositionImp : BaseSimpleLazyView() {
                     result.getData()?.let {
                         newGiftInfoBean = it
                         inflateView()
+                        visible(true)
                     }
                 } else {
                     // On a failed request the whole position is hidden. A successful response with
