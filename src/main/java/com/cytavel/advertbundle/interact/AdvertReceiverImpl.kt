@@ -34,11 +34,11 @@ class AdvertReceiverImpl(context: Context, private val params: AdvertParams) :
     }
 
     /**
-     * Unsubscribes only when an advert callback is set. unsubscribe clears it, so a second release
+     * Unsubscribes only when a page is subscribed. unsubscribe clears it, so a second release
      * does nothing.
      */
     private fun release() {
-        if (advertCallback != null) {
+        if (pageId.isNotEmpty()) {
             unsubscribe(pageId)
         }
     }
@@ -114,8 +114,8 @@ class AdvertReceiverImpl(context: Context, private val params: AdvertParams) :
             logInfo("${eventType} 正在受理! 不需要频繁操作！")
             return
         }
-        // One shared field, so a call for another event type replaces the callback of a run still
-        // in progress.
+        // Each run reports to its own callback while the shared field is set; unsubscribe clears
+        // the field.
         this.blockCallback = callback
         val msgContentModel = tcpCenter.fetchEvent(pageId, eventType)
         if (msgContentModel != null) {
@@ -128,13 +128,13 @@ class AdvertReceiverImpl(context: Context, private val params: AdvertParams) :
                     msgContentModel,
                     object : IOnAdvertListener {
                         override fun onFailure(code: Int, message: String) {
-                            blockCallback?.onFailure(code, message)
+                            if (blockCallback != null) callback.onFailure(code, message)
                             runningEvents.remove(eventType)
                             logInfo("${eventType} 事件受理失败！[$code: $message]")
                         }
 
                         override fun onSuccess(iAdvertDialog: IAdvertDialogAdapter) {
-                            blockCallback?.onSuccess(iAdvertDialog)
+                            if (blockCallback != null) callback.onSuccess(iAdvertDialog)
                             runningEvents.remove(eventType)
                             logInfo("${eventType} 事件受理成功！")
                         }
