@@ -40,17 +40,16 @@ class AdHomePageDialog(context: Context) : ActionBaseDialog(Gravity.CENTER, true
 
     }
 
+    /**
+     * Held by this instance only: set by newInstance to the builder passed for this dialog.
+     */
+    private var builder: Builder? = null
+
     companion object {
-        /**
-         * Shared by every instance: each newInstance call replaces it, so all dialogs read the
-         * builder passed most recently.
-         */
-        private var builder: Builder? = null
 
         @JvmStatic
         fun newInstance(builder: Builder): AdHomePageDialog {
-            this.builder = builder
-            return AdHomePageDialog(builder.context)
+            return AdHomePageDialog(builder.context).also { it.builder = builder }
         }
     }
 
