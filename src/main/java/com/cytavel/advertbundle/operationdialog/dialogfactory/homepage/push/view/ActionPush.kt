@@ -106,6 +106,7 @@ class ActionPush(var builder: Builder) : PopupWindow() {
     fun show() {
         try {
             builder.view ?: return
+            builder.view?.translationY = 0f
             // The context must be an Activity. Any other context fails the cast, and the exception
             // is caught below.
             val dView = (builder.context as Activity).window?.decorView ?: return
