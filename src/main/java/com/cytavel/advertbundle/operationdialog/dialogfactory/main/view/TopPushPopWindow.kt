@@ -115,6 +115,7 @@ class TopPushPopWindow(var context: Context) : PopupWindow() {
         }
         // Auto-dismiss runs only if the window is still showing, and any exception it throws is
         // swallowed.
+        mRunnable?.let { popupLL?.removeCallbacks(it) }
         mRunnable = Runnable {
             try {
                 if (isShowing) {
