@@ -54,7 +54,7 @@ class ShareRedPacketDialog(context: Context, themeResId: Int) : ActionBaseDialog
                 it.contains("?") -> "&auth=1&originUrl=1"
                 else -> "?auth=1&originUrl=1"
             }
-            shareInfo.miniProgramPath = pageContentBean.shareConfig?.miniPath + EncodeUtils.urlEncode(it + urlWithParams)
+            pageContentBean.shareConfig?.miniPath?.let { path -> shareInfo.miniProgramPath = path + EncodeUtils.urlEncode(it + urlWithParams) }
         }
         // The thumbnail is replaced by wxMiniImg only when both miniPath and shareMiniGramOriginId
         // are set. Otherwise the shareThumb set above stays.
