@@ -135,7 +135,7 @@ class SplashAdvertPresenterImpl(context: Context, val view: SplashAdvertPresente
     override fun onPause() {
         super.onPause()
         view.onPause()
-        if (mediaType == 2) {
+        if (mediaType == 1) {
             pausedPosition = view.getCurrentPosition()
         }
     }
@@ -143,7 +143,7 @@ class SplashAdvertPresenterImpl(context: Context, val view: SplashAdvertPresente
     override fun onResume() {
         super.onResume()
         view.onResume()
-        if (mediaType == 2) {
+        if (mediaType == 1) {
             view.startWithCurrentPosition(pausedPosition)
         }
     }
