@@ -32,6 +32,7 @@ class AdSplashView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var playProgress: Long = 0
     private var duration: Long = 0
     private var startPlayTime = 0L
+    private val finishRunnable = Runnable { listener?.onFinish() }
     internal var listener: LoadSplashListener? = null
     internal var slience = true
 
@@ -59,9 +60,7 @@ class AdSplashView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // Finish is scheduled only for a positive duration. Pause removes it and resume posts
             // the remainder.
             if (duration > 0) {
-                adImageView?.handler?.postDelayed({
-                    listener?.onFinish()
-                }, duration)
+                adImageView?.handler?.postDelayed(finishRunnable, duration)
             }
         }
         videoLayout?.setOnClickListener {
@@ -114,17 +113,15 @@ class AdSplashView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Elapsed play time, used by resume. With a duration of 8000 and 3000 ms played, finish is
         // reposted after 5000 ms.
         playProgress = System.currentTimeMillis() - startPlayTime
-        // Clears every pending callback on this handler, including the scheduled finish.
-        adImageView?.handler?.removeCallbacksAndMessages(null)
+        // Removes the scheduled finish from this handler.
+        adImageView?.handler?.removeCallbacks(finishRunnable)
         ImageLoaderManager.pauseRequests(context)
     }
 
     fun resume() {
         drawable?.start()
         if (duration > 0 && playProgress > 0) {
-            adImageView?.handler?.postDelayed({
-                listener?.onFinish()
-            }, duration - playProgress)
+            adImageView?.handler?.postDelayed(finishRunnable, duration - playProgress)
         }
         ImageLoaderManager.resumeRequests(context)
     }
