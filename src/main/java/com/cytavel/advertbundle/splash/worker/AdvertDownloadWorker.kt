@@ -123,6 +123,7 @@ class AdvertDownloadWorker(var context: Context, params: WorkerParameters) : Wor
 
             }
         } else {
+            response.body()?.close()
             HiLogger.info(TAG,">>>下载失败")
         }
     }
