@@ -100,6 +100,8 @@ class AdWebView :
 
     private var mWebClientListener: AdWebClientListener? = null
     private val openScheme = ArrayList<String>()
+    private var baseUserAgent: String? = null
+    private var receiverRegistered = false
 
     init {
         init()
@@ -135,9 +137,13 @@ class AdWebView :
             }
 
             if (url?.startsWith("tel:") == true) {
-                val uri: Uri = Uri.parse(url)
-                val intent = Intent(Intent.ACTION_DIAL, uri)
-                context.startActivity(intent)
+                try {
+                    val uri: Uri = Uri.parse(url)
+                    val intent = Intent(Intent.ACTION_DIAL, uri)
+                    context.startActivity(intent)
+                } catch (e: Exception) {
+                    Logger.error("open scheme error!", e)
+                }
                 return true
             }
 
@@ -182,7 +188,7 @@ class AdWebView :
         //开启调试
         if (WebConfig.isDebug) setWebContentsDebuggingEnabled(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         settings.apply {
             domStorageEnabled = true
@@ -201,7 +207,8 @@ class AdWebView :
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
             javaScriptCanOpenWindowsAutomatically = true
             setNeedInitialFocus(false)
-            userAgentString += (AppUtils.getUserAgentSuffix(context))
+            if (baseUserAgent == null) baseUserAgent = userAgentString
+            userAgentString = baseUserAgent + (AppUtils.getUserAgentSuffix(context))
         }
     }
 
@@ -238,6 +245,8 @@ class AdWebView :
     }
 
     private fun registerLoginOrOutReceiver() {
+        if (receiverRegistered) return
+        receiverRegistered = true
         loginOrOutReceiver.setOnLoginOrOutListener(this)
         LocalBroadcastManager.getInstance(context)
             .registerReceiver(loginOrOutReceiver, IntentFilter("com.cytavel.login.action"))
@@ -245,6 +254,7 @@ class AdWebView :
 
     private fun unregisterLoginOrOutReceiver() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(loginOrOutReceiver)
+        receiverRegistered = false
     }
 
     fun initHybrid(activity: Activity, hybridHost: Any?) {
