@@ -48,7 +48,7 @@ class HbCommonDCEPPayModule(activity: Activity) : BasePayModule(activity) {
             )
         } else {
             // Only the first order's businessType, orderId and guid are used for polling.
-            val orderBean: OrderInfoBean? = payResult.getOrders()?.get(0)
+            val orderBean: OrderInfoBean? = payResult.getOrders()?.firstOrNull()
             payLoading = PayLoading(activity).apply {
                 showLoading(activity.getString(R.string.pay_core_pay_checking))
             }
