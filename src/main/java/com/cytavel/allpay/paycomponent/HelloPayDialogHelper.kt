@@ -188,7 +188,7 @@ class HelloPayDialogHelper(
                         event.putBusinessInfo("ErrorMsg", msg)
 
                         if (payList.isNotEmpty()) {
-                            event.putBusinessInfo("order_voucher_no", payList[0].orderId)
+                            event.putBusinessInfo("order_voucher_no", payList[0].guid)
                             event.putBusinessInfo("business_trade_no", payList[0].orderId)
                         }
 
@@ -216,6 +216,7 @@ class HelloPayDialogHelper(
                     super.notLoginOrTokenInvalid()
                     closeLoading()
                     PayHolderCenter.getInstance().isCheckPayListInProgress = false
+                    PayHolderCenter.getInstance().isCheckPayInProgress = false
                 }
             })
     }
@@ -226,9 +227,10 @@ class HelloPayDialogHelper(
     }
 
     private fun initPayDialog() {
-        // If the activity is already finishing, no dialog is attached to it and only the
-        // in-progress flag is reset.
+        // If the activity is already finishing, no dialog is attached to it. Loading is closed
+        // while the activity still has its window, and the in-progress flag is reset.
         if (context.isDestroyed || context.isFinishing) {
+            if (!context.isDestroyed) closeLoading()
             PayHolderCenter.getInstance().isCheckPayInProgress = false;
             return
         }
