@@ -42,8 +42,11 @@ internal class CheckPayResultPageSwitchHelper constructor(private var activity: 
                 override fun onApiSuccess(data: PayResultData) {
                     super.onApiSuccess(data)
                     // Once the activity is finishing or destroyed, the result is dropped: the
-                    // dialog is not dismissed and no callback runs.
-                    if (isActivityDestroyedOrFinishing(activity)) return
+                    // dialog is dismissed if the activity still exists and no callback runs.
+                    if (isActivityDestroyedOrFinishing(activity)) {
+                        if (!activity.isDestroyed) loadingDialog?.dismissLoading()
+                        return
+                    }
                     loadingDialog?.dismissLoading()
                     onSuccess(data)
                 }
