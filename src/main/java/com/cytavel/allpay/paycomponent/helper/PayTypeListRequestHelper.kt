@@ -130,7 +130,7 @@ object PayTypeListRequestHelper {
                                 extraInfo = request.defaultChannelSetting
                         )
                 )
-                .c(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiObserver<PayTypeData>() {
                     override fun onApiSuccess(data: PayTypeData) {
                         // The base handling runs before the caller's callback in each of these
