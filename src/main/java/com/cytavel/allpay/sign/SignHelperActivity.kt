@@ -62,7 +62,7 @@ class SignHelperActivity : AllPayBaseActivity() {
     super.onCreate(savedInstanceState)
     channel = intent.getStringExtra(KEY_CHANNLE) ?: ""
     currentScene = intent.getStringExtra(KEY_SCENE) ?: ""
-    val chargeInfo = intent.getStringExtra(KEY_CHARGE_INFO)
+    val chargeInfo = intent.getStringExtra(KEY_CHARGE_INFO) ?: ""
     doSign(channel, chargeInfo)
 
   }
@@ -72,6 +72,11 @@ class SignHelperActivity : AllPayBaseActivity() {
     when (channel) {
       "wechat" -> {
         wechatSign(chargeInfo)
+      }
+      else -> {
+        closeLoading()
+        signCallback?.onFail(-1, "签约失败")
+        finish()
       }
     }
   }
@@ -165,6 +170,7 @@ class SignHelperActivity : AllPayBaseActivity() {
       val message = resources.getString(R.string.pay_wx_app_not_install)
       // When the app is not supported, the activity reports -1001 and finishes without starting
       // signing.
+      closeLoading()
       signCallback?.onFail(-1001, message)
       finish()
 
