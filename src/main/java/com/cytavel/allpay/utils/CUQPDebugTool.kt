@@ -16,10 +16,10 @@ class CUQPDebugTool(val context: Context) {
 
         @JvmStatic
         fun readCuqpTypeIndex(context: Context): String {
-            // The stored choice is read only when the config reports isDebug() as false; a missing
-            // config or true always yields online "00".
+            // The stored choice is read only when the config reports isDebug() as true; a missing
+            // config or false always yields online "00".
             val isDebug = InitDataHolder.appConfig?.isDebug()
-            return if (isDebug == false) {
+            return if (isDebug == true) {
                 context.getSharedPreferences(CUQP_TYPE_SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE).getString(REQUEST_CUQP_TYPE_INDEX_KEY, CUQP_TYPE_INDEX_ONLINE) ?: CUQP_TYPE_INDEX_ONLINE
             } else {
                 CUQP_TYPE_INDEX_ONLINE
@@ -40,9 +40,9 @@ class CUQPDebugTool(val context: Context) {
      * callback:回调
      */
     fun toggleCuqpType(payChannel: String, callback: () -> Unit) {
-        // Toggling uses the same isDebug() == false condition as readCuqpTypeIndex, so the value
+        // Toggling uses the same isDebug() == true condition as readCuqpTypeIndex, so the value
         // is only written where it will be read back.
-        if (payChannel == PayTypeEnum.CUQ_PAY.channelCode && InitDataHolder.appConfig?.isDebug() == false) {
+        if (payChannel == PayTypeEnum.CUQ_PAY.channelCode && InitDataHolder.appConfig?.isDebug() == true) {
             cuqpTypeIndex = when (cuqpTypeIndex) {
                 CUQP_TYPE_INDEX_ONLINE -> CUQP_TYPE_INDEX_DEBUG
                 CUQP_TYPE_INDEX_DEBUG -> CUQP_TYPE_INDEX_ONLINE
