@@ -168,8 +168,7 @@ public class SystemMediaUtils {
 
 
     /**
-     * Any exception is only printed and the callback is never called, so the caller gets neither
-     * onSuccess nor onFailed.
+     * Any exception is printed and reported through onFailed.
      */
     private static void startSystemImageCaptureAndPickViewByAction(Context context, StartMediaCallback callback) {
         if (context == null) return;
@@ -196,6 +195,7 @@ public class SystemMediaUtils {
             callback.onSuccess(chooser, imageFileUri, imageFile);
         }catch (Exception e) {
             e.printStackTrace();
+            callback.onFailed(1, "");
         }
 
     }
@@ -206,7 +206,7 @@ public class SystemMediaUtils {
     private static void startSystemImagePickViewByAction(Context context, StartMediaCallback callback) {
         if (context == null) return;
         if (callback == null) return;
-        // Exceptions are swallowed without a callback, here and in the two capture methods below.
+        // Exceptions are reported through onFailed, here and in the two capture methods below.
         try {
             Intent pickIntent = new Intent(Intent.ACTION_PICK);
             pickIntent.setType("image/*");
@@ -215,7 +215,7 @@ public class SystemMediaUtils {
             Uri imageFileUri = getUriForFile(context, imageFile);
             callback.onSuccess(Intent.createChooser(pickIntent, context.getString(R.string.title_select_image)), imageFileUri, imageFile);
         } catch (Exception e) {
-
+            callback.onFailed(1, "");
         }
     }
 
@@ -234,6 +234,7 @@ public class SystemMediaUtils {
                 callback.onSuccess(cameraIntent, imageFileUri, imageFile);
             }
         } catch (Exception e) {
+            callback.onFailed(1, "");
         }
     }
 
@@ -253,6 +254,7 @@ public class SystemMediaUtils {
                 callback.onSuccess(cameraIntent, imageFileUri, imageFile);
             }
         } catch (Exception e) {
+            callback.onFailed(1, "");
         }
     }
 
