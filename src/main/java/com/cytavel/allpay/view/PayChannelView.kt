@@ -191,11 +191,13 @@ class PayChannelView @JvmOverloads constructor(context: Context, attrs: Attribut
 			// On failure the channel request still runs, using the balance already held ("0" until
 			// a load succeeds).
 			override fun onFail(code: Int, msg: String) {
-				onLoadFinish()
 				realLoad()
 			}
 
-		}) ?: showDefaultChannel()
+		}) ?: run {
+			onLoadFinish()
+			showDefaultChannel()
+		}
 	}
 
 	private fun showDefaultChannel() {
@@ -205,7 +207,10 @@ class PayChannelView @JvmOverloads constructor(context: Context, attrs: Attribut
 
 	private fun realLoad() {
 		// Without orders no request is sent.
-		val orders = mPayParams?.orders ?: return
+		val orders = mPayParams?.orders ?: run {
+			onLoadFinish()
+			return
+		}
 		HelloAllPayNetClient.getService(PayComponetService::class.java)
 				.checkPayTypeList(
 						PayTypeListRequestHelper.getRequestByPayChannelView(
