@@ -270,7 +270,7 @@ class WebActivity : AllPayBaseActivity() {
     private fun initWebSetting() {
         initWebSettings()
         if (Build.VERSION.SDK_INT >= 21) {
-            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView?.settings?.domStorageEnabled = true
         webView?.settings?.setAppCacheMaxSize(1024 * 1024 * 8)
@@ -306,7 +306,9 @@ class WebActivity : AllPayBaseActivity() {
         webSettings?.setSavePassword(false)
     
         val ua = webSettings?.userAgentString
-        webSettings?.userAgentString = ua + getUserAgent(this)
+        if (ua?.endsWith(getUserAgent(this)) != true) {
+            webSettings?.userAgentString = ua + getUserAgent(this)
+        }
     }
     
     private fun getUserAgent(context: Context): String = "; app=easybike; version=" + getVersionName(context)
@@ -393,6 +395,9 @@ class WebActivity : AllPayBaseActivity() {
             errorLltView.setVisibility(View.VISIBLE)
             errorLltView.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                    if (event?.action != MotionEvent.ACTION_UP) {
+                        return true
+                    }
                     errorLltView.setVisibility(View.GONE)
                     initWebSettings()
                     webView?.reload()
