@@ -119,7 +119,11 @@ public class MyWebClient extends WebChromeClient {
                 onImageChooserListener.openImageChooserActivity(null, filePathCallback);
             } else if (acceptType.contains(UPLOAD_VIDEO_TYPE)) {
                 onImageChooserListener.openCameraVideoActivity(null, filePathCallback);
+            } else {
+                filePathCallback.onReceiveValue(null);
             }
+        } else {
+            filePathCallback.onReceiveValue(null);
         }
         return true;
     }
