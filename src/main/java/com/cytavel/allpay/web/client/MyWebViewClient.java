@@ -3,6 +3,7 @@ package com.cytavel.allpay.web.client;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -31,6 +32,7 @@ public class MyWebViewClient extends WebViewClient {
     private boolean isError = false;
 
     private String cookieStr;
+    private String cookieUrl;
     private String params;
     private String headerKey;
     private String headerValue;
@@ -64,6 +66,7 @@ public class MyWebViewClient extends WebViewClient {
         }
 
         cookieStr = CookieManager.getInstance().getCookie(url);
+        cookieUrl = url;
     }
 
 
@@ -91,6 +94,7 @@ public class MyWebViewClient extends WebViewClient {
                 if (!TextUtils.isEmpty(cookieStr)) {
                     CmbcCache.setSessionId(cookieStr);
                 }
+                cookieUrl = url;
                 syncCookie(view.getContext(), url);
                 return new WebResourceResponse("text/html", conn.getContentEncoding(), conn.getInputStream());
             } catch (Exception e) {
@@ -123,6 +127,7 @@ public class MyWebViewClient extends WebViewClient {
                 if (!TextUtils.isEmpty(cookieStr)) {
                     CmbcCache.setSessionId(cookieStr);
                 }
+                cookieUrl = request.getUrl().toString();
                 syncCookie(view.getContext(), request.getUrl().toString());
                 return new WebResourceResponse("text/html", conn.getContentEncoding(), conn.getInputStream());
             } catch (Exception e) {
@@ -156,19 +161,23 @@ public class MyWebViewClient extends WebViewClient {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void syncCookie(Context context, String domain) {
-        if (TextUtils.isEmpty(cookieStr)) {
+        String host = hostOf(domain);
+        if (TextUtils.isEmpty(cookieStr) || host == null || !host.equalsIgnoreCase(hostOf(cookieUrl))) {
             return;
         }
         CookieSyncManager.createInstance(context);
         CookieManager cm = CookieManager.getInstance();
         cm.setAcceptCookie(true);
-        cm.removeSessionCookie();
         String[] cs = cookieStr.split(";");
         for (String c : cs) {
             cm.setCookie(domain, c);
         }
         cm.setCookie(domain, cookieStr);
         CookieSyncManager.getInstance().sync();
+    }
+
+    private static String hostOf(String url) {
+        return url == null ? null : Uri.parse(url).getHost();
     }
 
     @Override
