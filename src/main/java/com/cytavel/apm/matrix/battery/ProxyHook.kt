@@ -76,8 +76,7 @@ object ProxyHook {
                     method?.invoke(mOriginObject)
                 } else method?.invoke(mOriginObject, *Arrays.copyOf(args, args.size))
             } catch (e: InvocationTargetException) {
-                // The target's own exception is recorded and not rethrown. The caller then
-                // receives null.
+                // The target's own exception is recorded and then rethrown to the caller.
                 HiUBT.getInstance().track(APM_BATTERY_EVENT.apply {
                     putBusinessInfo("class", mOriginObject?.javaClass?.simpleName)
                     putBusinessInfo("method", method?.name)
@@ -86,6 +85,7 @@ object ProxyHook {
                 })
                 mMethodCalledListener?.hookException(e)
                 e.printStackTrace()
+                throw e.targetException ?: e
             } catch (e: Exception) {
                 HiUBT.getInstance().track(APM_BATTERY_EVENT.apply {
                     putBusinessInfo("class", mOriginObject?.javaClass?.simpleName)
