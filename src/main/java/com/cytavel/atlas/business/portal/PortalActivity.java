@@ -160,9 +160,9 @@ public class PortalActivity extends androidx.appcompat.app.AppCompatActivity imp
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            // The activity may have finished while the worker waited, so the
-                            // dialog and presenter are left alone then.
-                            if (isFinishing()) {
+                            // The activity may have finished or been destroyed while the worker
+                            // waited, so the dialog and presenter are left alone then.
+                            if (isFinishing() || presenter == null) {
                                 return;
                             }
                             if (loading != null) {
