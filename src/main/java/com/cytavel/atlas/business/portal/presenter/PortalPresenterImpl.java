@@ -106,6 +106,10 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
 
     private LinkedList<Runnable> pendingRunnables = new LinkedList<>();
 
+    private boolean firstLaunch;
+
+    private boolean destroyed;
+
     public PortalPresenterImpl(Activity activity, PortalPresenter.View view) {
         super(activity, view);
         this.portalView = view;
@@ -161,7 +165,7 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
         privacyAgreed = PrivacyUtils.isPrivacyAgreed(context);
         permissionDelegate = new DriverAppNecessaryPermissionDelegate(context, permissionCallback);
         // Read before markLaunched, so the value describes this launch, not the one after it.
-        boolean firstLaunch = UserConfigUtils.isFirstLaunch(context);
+        firstLaunch = UserConfigUtils.isFirstLaunch(context);
         if (firstLaunch) {
             UserConfigUtils.markLaunched(context);
         }
@@ -198,8 +202,12 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
                 //create a socket
                 AppTcpManager.initSocket(context);
                 //register receiver
-                registerLoginReceiver();
-                registerNetworkReceiver();
+                synchronized (PortalPresenterImpl.this) {
+                    if (!destroyed) {
+                        registerLoginReceiver();
+                        registerNetworkReceiver();
+                    }
+                }
                 reportCameraAuthority();
                 reportLocationAuthority();
             }
@@ -244,6 +252,7 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
             loadAdService.afterLoadAdvert();
         }
         SystemNoticeHelperOld.flushPendingTasks(context);
+        markReady();
         runPendingTasks();
         // A link the app was cold-started with opens now the portal is up: a web address as a web
         // page, as a warm push click opens it; any other where HostSchemeActivity sends it.
@@ -284,7 +293,7 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
         // A failure in activation reporting is only printed, so launch continues.
         try {
             //判断是否首次激活
-            if (UserConfigUtils.isFirstLaunch(context)) {
+            if (firstLaunch) {
                 //设置标识
                 SPHandle.getInstance(context, "sp_hello_bike_app").putBoolean("APP_FIRST_ACTIVE", false);
                 //上报事件
@@ -476,8 +485,11 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
         super.onDestroy();
         // Both receivers are released here, because they are registered against this presenter's
         // context.
-        this.unregisterNetworkReceiver();
-        this.unregisterLoginReceiver();
+        synchronized (this) {
+            destroyed = true;
+            this.unregisterNetworkReceiver();
+            this.unregisterLoginReceiver();
+        }
     }
 
     @Override
