@@ -358,10 +358,9 @@ public class ThroughMessageReceiver extends BaseReceiver {
         Intent intent = new Intent(context, ThroughMessageReceiver.class);
         intent.putExtra("content_notification_msg",content);
         intent.setAction(ACTION_NOTIFICATION_OPENED);
-        // Request code 0 and the same action mean every notification shares one PendingIntent.
-        // FLAG_UPDATE_CURRENT replaces its extra with the latest content, and any of the
-        // notifications then delivers that content.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each notification has its own
+        // PendingIntent and delivers its own content.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(R.drawable.hello_bike_ic_launcher);
         builder.setContentTitle(context.getString(R.string.app_name));
