@@ -64,6 +64,10 @@ public class AppPushPopWindow extends PopupWindow
         // The offset puts the banner just below the status bar, e.g. 72 px down when the dimension
         // resolves to 72.
         showAtLocation(contentView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, statusBarHeight);
+        if (null != dismissHandler)
+        {
+            dismissHandler.removeCallbacks(dismissTask);
+        }
         dismissHandler = new Handler();
         dismissTask = new Runnable()
         {
