@@ -1,6 +1,7 @@
 package com.cytavel.atlas.business.splash
 
 import android.content.Context
+import android.database.Cursor
 import android.net.Uri
 import android.os.Build
 
@@ -42,10 +43,11 @@ object HuaweiInitProcessor {
             // The flag is written before the query, so a failed or empty lookup is not attempted
             // again on later calls.
             SPUtils.getInstance().put(KEY_HUAWEI_INIT_FLAG, true)
+            var cursor: Cursor? = null
             try {
                 val resolver = context.contentResolver
                 val builder = Uri.parse(HUAWEI_DATA_URI)
-                val cursor =
+                cursor =
                     resolver.query(builder, null, null, arrayOf(context.packageName), null, null) ?: return initClientIdApiRequest
                 cursor.moveToFirst()
                 cursor.getString(cursor.getColumnIndex(COLUMN_REFERRER))
@@ -80,6 +82,7 @@ object HuaweiInitProcessor {
                 initClientIdApiRequest.indexStartDownloadTime = indexStartDownloadTime
             } catch (e: Exception) {
                 e.printStackTrace()
+                cursor?.close()
             }
         }
         return initClientIdApiRequest
