@@ -19,7 +19,7 @@ object ClientHelper {
     fun parser(jsonData: String?): InitClientDataNew? {
         try {
             Logger.log("AppLifecycleCallback", "startParser:" + jsonData)
-            val item = JSONObject(jsonData).optJSONObject("data")
+            val item = JSONObject(jsonData ?: return null).optJSONObject("data") ?: return null
             val initClientNew = InitClientDataNew()
             initClientNew.clientInfoNew = GsonUtils.fromJson(item.optString("clientInfoNew"), InitClientResultNew::class.java)
             initClientNew.versionInfo = GsonUtils.fromJson(item.optString("versionInfo"), Model::class.java)
