@@ -60,6 +60,7 @@ class AppGuidePagerView : FrameLayout {
                 return view == `object`
             }
         }
+        viewPager.clearOnPageChangeListeners()
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -84,7 +85,7 @@ class AppGuidePagerView : FrameLayout {
         // With the limit equal to the page count, every page stays attached once created.
         viewPager.offscreenPageLimit = mViews.size
         indicator.setSize(mViews.size)
-        mMenuSkip.visibility = View.VISIBLE
+        mMenuSkip.visibility = if (viewPager.currentItem == mViews.size - 1) View.GONE else View.VISIBLE
     }
 
     fun setGuidPagerCallback(guidPageCallback: GuidPageCallback?) {
