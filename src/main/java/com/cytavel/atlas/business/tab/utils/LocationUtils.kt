@@ -92,6 +92,7 @@ class LocationUtils(val contextRef: WeakReference<Context>) {
                                 // One-shot: after the first usable fix the listener is removed and
                                 // location stops. Call start() again for another fix.
                                 removeLocationListener(this)
+                                failListener?.let { LocationManager.getInstance().removeLocationFailListener(it) }
                             }
                         } catch (e: Exception) {
                             removeLocationListener(this)
