@@ -81,6 +81,7 @@ class ViewCompleteTrace(
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         coroutine.cancel()
+        view.viewTreeObserver.removeOnGlobalLayoutListener(this)
         lifecycleOwner.lifecycle.removeObserver(this)
     }
 
