@@ -70,7 +70,7 @@ class RequestInterceptor(val context: Context) : Interceptor {
             // it.
             if (ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getBoolean("risk_action_switch", false)!!) {
                 val riskActionList = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getString("risk_action_list", "")
-                if (bodyJson.optString("action") != null && riskActionList?.contains(bodyJson.get("action").toString())!! || riskActionList == "") {
+                if (bodyJson.has("action") && riskActionList?.contains(bodyJson.get("action").toString())!! || riskActionList == "") {
                     putRiskData(bodyJson)
                 }
             } else {
