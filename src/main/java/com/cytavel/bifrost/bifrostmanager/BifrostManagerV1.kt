@@ -150,7 +150,7 @@ class BifrostManagerV1 : IBifrostManager {
                             newOptions.putString(it, uri.getQueryParameter(it))
                         }
                         else -> {
-                            query = "$query${if (!TextUtils.isEmpty(query)) "&" else ""}$it=${uri.getQueryParameter(it)}"
+                            query = "$query${if (!TextUtils.isEmpty(query)) "&" else ""}$it=${Uri.encode(uri.getQueryParameter(it))}"
                         }
                     }
                 }
@@ -210,8 +210,8 @@ class BifrostManagerV1 : IBifrostManager {
                     newOptions
                 )
             } else {
-                MPNebula.startApp(appId, params)
                 preprocessStartParams(appId, null, params, requestCode, callback)
+                MPNebula.startApp(appId, params)
             }
         }
     }
@@ -415,10 +415,16 @@ class BifrostManagerV1 : IBifrostManager {
      * 统一调用结束mriver初始化后的回调 包括init和ucInit
      *
      */
+    @Synchronized
     private fun finishInit(result: Boolean) {
         hasInit = result
         successInit = result
         if (!result) {
+            closeLoading()
+            lastH5PageErrorListener?.invoke(Exception("小程序初始化失败"))
+            lastH5PageReadyListener = null
+            lastH5PageErrorListener = null
+            lastActivity = null
             Handler(Looper.getMainLooper()).post { HMUIToast.toast(context, "小程序初始化失败，请重试") }
         } else {
             retryCount = 0
@@ -659,6 +665,9 @@ class BifrostManagerV1 : IBifrostManager {
      */
     private fun showLoading(context: Context) {
         val activity = context as? Activity
+        if (activity !== loadingContext) {
+            loadingDialog = null
+        }
         loadingContext = activity
         Logger.debug(
             LOG_TAG,
