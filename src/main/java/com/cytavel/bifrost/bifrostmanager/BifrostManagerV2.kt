@@ -343,7 +343,7 @@ class BifrostManagerV2 : IBifrostManager {
         // 使用自定义的地图样式
         Mriver.setConfig("ta_map_use_custom_style", "1")
 
-        Mriver.setConfig("mr_use_inner_net", "YES")
+        if (useInnerNet) Mriver.setConfig("mr_use_inner_net", "YES")
 
         // 关闭转网络错误时 video上显示的错误信息
         Mriver.setConfig("mr_tiny_video_show_err", "NO")
@@ -594,6 +594,7 @@ class BifrostManagerV2 : IBifrostManager {
         }
     }
 
+    @Synchronized
     private fun finishInit(isSuccessful: Boolean) {
         hasInit = isSuccessful
         successInit = isSuccessful
@@ -667,10 +668,10 @@ class BifrostManagerV2 : IBifrostManager {
 
         //不是小程序用mpss方式打开
         if (!TinyAppUtils.isTinyApp(appId)) {
-            MPNebula.startApp(appId, params)
-
             //开始数据统计
             preprocessStartParams(appId, null, params, requestCode, callback)
+
+            MPNebula.startApp(appId, params)
             return
         }
         val mapBundle = params ?: Bundle()
@@ -746,10 +747,10 @@ class BifrostManagerV2 : IBifrostManager {
             if (flag != -1) {
                 intent.flags = flag
             }
-            intent.putExtra("extra", params)
+            intent.putExtra("extra", bundle)
             context.startActivity(intent)
         } else {
-            MPNebula.startUrl(url, params)
+            MPNebula.startUrl(url, bundle)
         }
 
     }
@@ -847,7 +848,7 @@ class BifrostManagerV2 : IBifrostManager {
                             }
                         }
                     }
-                    queryParams += "${if (!TextUtils.isEmpty(queryParams)) "&" else ""}${name}=${uri.getQueryParameter(name)}"
+                    queryParams += "${if (!TextUtils.isEmpty(queryParams)) "&" else ""}${name}=${Uri.encode(uri.getQueryParameter(name))}"
                 }
                 if (!TextUtils.isEmpty(queryParams)) {
                     mapBundle.putString("query", queryParams)
