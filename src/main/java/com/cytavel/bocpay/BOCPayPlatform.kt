@@ -44,10 +44,10 @@ class BOCPayPlatform(context: Context) : BasePayPlatform<String>(context) {
         if (bundle != null) {
             val preOrderInfo = bundle.getString("preOrderInfo", "")
 
-            registerReceiver(context)
 
             //BocEpaySdkMain.a()方法第一个参数必须传Activity
             if (context is Activity) {
+                registerReceiver(context)
                 BocEpaySdkMain.a(context, preOrderInfo, object : BocEpayCallback {
                     override fun onSuccess(channel: String?, result: String?) {
                         if ("bocpay" == channel) {
@@ -75,12 +75,17 @@ class BOCPayPlatform(context: Context) : BasePayPlatform<String>(context) {
                                         listener.onFailed(-1001, "中国银行支付失败")
                                     } else if (BOC_CANCEL == returnCode) {
                                         listener.onFailed(-1003, "已取消支付")
+                                    } else {
+                                        // Nothing reported: the result page's broadcast may still report it.
+                                        return
                                     }
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                return
                             }
-
+                            mPayStatusReceiver?.payStatusFunction = null
+                            unregisterReceiver(context)
                         }
                     }
                 })
