@@ -32,8 +32,7 @@ class BOCPayResultActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (initSchemeData()) {
-            finish()
-        }
+        initSchemeData()
+        finish()
     }
 }
