@@ -52,7 +52,7 @@ public abstract class BaseActivity extends AbstractFragmentActivity
     /**
      * Built on the first getLifecycle call, not in the constructor.
      */
-    private MainThreadLifecycleRegistry baseActivityLifeCycle = null;
+    private MainThreadLifecycleRegistry baseActivityLifeCycle;
 
     private HMUILoadingDialog loadingDialog;
     private EasyBikeDialog baseDilaog;
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AbstractFragmentActivity
 
     @Override
     public boolean isFromScheme(Intent intent) {
-        return HelloSchemeUtils.isFromScheme(getIntent());
+        return HelloSchemeUtils.isFromScheme(intent);
     }
 
     @Override
