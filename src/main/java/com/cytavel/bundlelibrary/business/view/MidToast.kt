@@ -13,6 +13,7 @@ class MidToast private constructor(context: Context) : Toast(context) {
         fun makeText(context: Context?, text: CharSequence?, duration: Int): MidToast? {
             context ?: return null
             return MidToast(context.applicationContext).apply {
+                view = Toast.makeText(context.applicationContext, text ?: "", duration).view
                 setText(text ?: "")
                 setDuration(duration)
                 setGravity(Gravity.CENTER, 0, 0)
