@@ -17,7 +17,7 @@ class EasyCaptureOrPick private constructor(
 
     fun start() {
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        intent.type = "image/*"
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         activity.startActivityForResult(intent, REQUEST_CODE_PICK)
     }
 
