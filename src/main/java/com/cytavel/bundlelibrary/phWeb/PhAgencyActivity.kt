@@ -59,9 +59,9 @@ class PhAgencyActivity : BaseActivity() {
 		}
 
 		Logger.d("H5Offline", "userOffline=$useOffline")
-		// If the offline class cannot be created, webFragment is null and no fragment is added.
+		// If the offline class cannot be created, the regular web fragment is used instead.
 		webFragment = if (useOffline) {
-			createOfflineWebFragment()
+			createOfflineWebFragment() ?: PhWebFragment()
 		} else {
 			PhWebFragment()
 		}
@@ -118,9 +118,9 @@ class PhAgencyActivity : BaseActivity() {
 			Logger.d("H5Offline", "onNewIntent key=$it value=${intent.extras?.get(it)}.")
 		}
 
-		// A missing "url" extra becomes the string "null", which is still passed to loadUrl.
-		val url = intent?.extras?.get("url").toString()
-		webFragment?.loadUrl(url)
+		// A missing "url" extra leaves the current page loaded.
+		val url = intent?.extras?.get("url")?.toString()
+		url?.let { webFragment?.loadUrl(it) }
 
 		webFragment?.initTopBar(intent)
 	}
