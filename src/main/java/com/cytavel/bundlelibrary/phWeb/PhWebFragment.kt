@@ -758,13 +758,13 @@ open class PhWebFragment : BaseFragment(),
         // Handler() binds to the current thread's Looper, which is the main thread here. Its
         // pending callbacks are removed in onDestroyView.
         handler = Handler()
+        arguments?.let {
+            offlineStatus = it.getInt(OFFLINE_STATUS_KEY, 0) // 获取离线状态
+        }
         // Requires phWebLayout in the layout, because the !! throws otherwise.
         this.handler?.let { checkScreen(url, it, this.view?.findViewById<View>(R.id.phWebLayout)!!, offlineStatus) }
         // Passing null keeps url and showTopBar as they were read from the arguments.
         initTopBar(null)
-        arguments?.let {
-            offlineStatus = it.getInt(OFFLINE_STATUS_KEY, 0) // 获取离线状态
-        }
         initProgressView()
         registerLoginReceiver() // 注册登录接收器
         // Add the WebView to the layout for display
@@ -860,7 +860,7 @@ open class PhWebFragment : BaseFragment(),
             // resets loadStartTime to 0, so no duration is sent for it. Example: start 1000, init
             // 1300, success 2500 and end 2600 give init_duration 300, duration 1500 and
             // total_duration 1600.
-            if (initDuration > 0L && loadDuration > 0L && startTime.toInt() > 0 && endTime > 0L) {
+            if (initDuration > 0L && loadDuration > 0L && startTime > 0L && endTime > 0L) {
                 val event = BasePointUbtEvent("hitch_new_offline_h5_loading_duration", "hitch")
                 event.putString("url", url)
                 event.putInt("offline_status", offlineStatus)
@@ -1000,10 +1000,14 @@ open class PhWebFragment : BaseFragment(),
                 }
             }
 
-            // Not wrapped in try, so a launch failure here propagates to the caller.
+            // A launch failure is logged, and the URL is still reported as handled.
             url.startsWith("tel:") -> {
-                val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
+                    startActivity(intent)
+                } catch (e: Exception) {
+                    Logger.w(TAG, "open scheme error!", e)
+                }
                 true
             }
 
