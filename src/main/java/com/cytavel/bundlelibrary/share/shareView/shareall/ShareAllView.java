@@ -3,6 +3,7 @@ package com.cytavel.bundlelibrary.share.shareView.shareall;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
 import com.cytavel.bundlelibrary.business.dialog.ShareDialog;
 import com.cytavel.bundlelibrary.share.shareView.BaseShareView;
@@ -57,6 +58,7 @@ public class ShareAllView extends BaseShareView {
      */
     public Dialog showAsDialog() {
         final ShareDialog dialog = new ShareDialog(getContext());
+        if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
         dialog.setContentView(this);
         setOnCloseClickListener(new OnCloseClickListener() {
             @Override
