@@ -132,7 +132,7 @@ public class ShareCoreHandler extends BaseShareItemHandler {
     @Override
     public boolean canHandle(int shareType) {
         return shareType == 1 || shareType == 2 || shareType == 3 ||
-                shareType == 4 || shareType == 5 || shareType == 6;
+                shareType == 4 || shareType == 5;
     }
 
     //返回ShareCore，方便使用者做一些其他定制化需求
