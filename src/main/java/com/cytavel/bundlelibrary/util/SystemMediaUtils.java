@@ -125,6 +125,7 @@ public class SystemMediaUtils {
             callback.onSuccess(picker, uri, file);
         }catch (Exception e){
             e.printStackTrace();
+            callback.onFailed(1, "");
         }
 
     }
@@ -250,7 +251,7 @@ public class SystemMediaUtils {
             File file = createTempFileInExternalDir(
                     context, "IMG_" + System.currentTimeMillis(),
                     ".jpg", Environment.DIRECTORY_PICTURES);
-            Uri uri = getFileUri(context, file);
+            Uri uri = file != null ? getFileUri(context, file) : null;
 
             Intent picker = Intent.createChooser(intent,
                     context.getString(R.string.title_select_image));
@@ -270,7 +271,8 @@ public class SystemMediaUtils {
 
         try {
             Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setType("image/*,video/*");
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
 
             Intent picker = Intent.createChooser(intent,
                     context.getString(R.string.title_select_image));
@@ -349,6 +351,7 @@ public class SystemMediaUtils {
                 callback.onSuccess(intent, uri, file);
             }
         } catch (Exception ex) {
+            callback.onFailed(1, "");
         }
     }
 
@@ -368,6 +371,7 @@ public class SystemMediaUtils {
                 callback.onSuccess(intent, uri, file);
             }
         } catch (Exception ex) {
+            callback.onFailed(1, "");
         }
     }
 
