@@ -137,7 +137,7 @@ class CCBWebActivity : AppCompatActivity() {
         initWebSettings()
         // mixedContentMode is only available from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView?.settings?.domStorageEnabled = true
         webView?.settings?.setAppCacheMaxSize((1024 * 1024 * 8).toLong())
@@ -169,7 +169,10 @@ class CCBWebActivity : AppCompatActivity() {
             cacheMode = WebSettings.LOAD_NO_CACHE
             setSavePassword(false)
             //userAgent 设置
-            userAgentString = userAgentString + getUserAgent(this@CCBWebActivity)
+            val appSuffix = getUserAgent(this@CCBWebActivity)
+            if (!userAgentString.endsWith(appSuffix)) {
+                userAgentString = userAgentString + appSuffix
+            }
         }
     }
 
