@@ -59,7 +59,7 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (webClientListener != null) {
+        if (webClientListener != null && !request.isForMainFrame()) {
             webClientListener.onReceivedError();
         }
 
