@@ -111,10 +111,12 @@ class CaptureActivityMJB : AppCompatActivity(),VehiclePermissionDelegate.Permiss
 
         tvCarTip.translationX = tilt.toFloat()
         CameraManager.instance.openCamera(this,cameraSurfaceView.holder, DeviceUtil.getDeviceWidth(this), DeviceUtil.getDeviceHeight(this))
+        if (ivLight.isSelected) CameraManager.instance.toggleLight(true)
     }
 
     override fun onPause() {
         super.onPause()
+        CameraManager.instance.releaseCamera()
     }
 
     private fun initClick() {
@@ -353,7 +355,10 @@ class CaptureActivityMJB : AppCompatActivity(),VehiclePermissionDelegate.Permiss
         bitmap?.run {
             val path = getCameraFileDir().path + File.separator + generateFileName()
             saveBitmapToFile(this, path)
-
+            if (!File(path).exists()) {
+                finish()
+                return@run
+            }
             compressFile(this, path)
         }
     }
@@ -422,7 +427,7 @@ class CaptureActivityMJB : AppCompatActivity(),VehiclePermissionDelegate.Permiss
     }
 
     private fun generateFileName(): String {
-        val dateFormat = SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault()).let { it.format(Date()) }
+        val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).let { it.format(Date()) }
         return "IMG${dateFormat}.jpg"
     }
 
@@ -483,8 +488,8 @@ class CaptureActivityMJB : AppCompatActivity(),VehiclePermissionDelegate.Permiss
     }
 
     /**
-     * Writes at JPEG quality 100. An IOException is dropped, so the caller goes on to compress
-     * whatever reached the file.
+     * Writes at JPEG quality 100. On an IOException the file is deleted, so no partial file is
+     * left behind.
      */
     fun saveBitmapToFile(bitmap: Bitmap, filePath: String) {
         val file = File(filePath)
@@ -494,7 +499,8 @@ class CaptureActivityMJB : AppCompatActivity(),VehiclePermissionDelegate.Permiss
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             stream.flush()
         } catch (e: IOException) {
-            //写入失败时忽略
+            //写入失败时删除文件
+            file.delete()
         } finally {
             stream?.close()
         }
