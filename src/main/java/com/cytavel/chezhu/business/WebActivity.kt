@@ -43,6 +43,11 @@ class WebActivity : AppCompatActivity() {
             return
         }
         initView()
+        val restored = supportFragmentManager.findFragmentById(R.id.fragment) as? WebFragment
+        if (restored != null) {
+            webFragment = restored
+            return
+        }
         val transaction = supportFragmentManager.beginTransaction()
         val args = Bundle().apply {
             putString("key_type_h5", webUrl)
