@@ -75,6 +75,7 @@ class CameraManager private constructor() {
         })
       }
     } catch (e: Exception) {
+      isPreviewing = true
     }
   }
 
