@@ -222,6 +222,7 @@ class VehiclePermissionDelegate(val context: Context, val permissionCallback: Pe
             CAMERA_STORAGE -> checkCameraAndStoragePermission()
             CONTACTS -> checkContactPermission()
             LOCATION -> checkLocationPermission()
+            RECORD_AUDIO -> checkRecordAudioAndStoragePermission()
         }
     }
 
