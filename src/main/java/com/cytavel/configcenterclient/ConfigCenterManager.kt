@@ -11,6 +11,7 @@ import com.cytavel.configcenterclient.repository.db.DbConfigRepository
 import com.cytavel.configcenterclient.repository.db.DbModuleConfigAccessor
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 class ConfigCenterManager(private val context: Context) {
     val initLog = "ConfigCenterManager init,"
@@ -18,7 +19,7 @@ class ConfigCenterManager(private val context: Context) {
     private val conditionMatchers: ConcurrentMap<String, ConditionMatcher> = ConcurrentHashMap()
     private val moduleListeners: ConcurrentMap<String, MutableList<ModuleConfigListener>> =
         ConcurrentHashMap()
-    private val moduleAccessors: MutableMap<String, ModuleConfigAccessor> = mutableMapOf()
+    private val moduleAccessors: MutableMap<String, ModuleConfigAccessor> = ConcurrentHashMap()
 
     /**
      * Property initialisers and init blocks run in declaration order, so the maps above already
@@ -97,8 +98,7 @@ class ConfigCenterManager(private val context: Context) {
         var listeners = moduleListeners[moduleCode]
         if (listeners == null) {
             synchronized(moduleListeners) {
-                val newListeners = mutableListOf<ModuleConfigListener>()
-                moduleListeners[moduleCode] = newListeners
+                val newListeners = moduleListeners.getOrPut(moduleCode) { CopyOnWriteArrayList() }
                 listeners = newListeners
             }
         }
@@ -145,8 +145,9 @@ class ConfigCenterManager(private val context: Context) {
         var accessor = moduleAccessors[moduleCode]
         if (accessor == null) {
             synchronized(moduleAccessors) {
-                val newAccessor = DbModuleConfigAccessor(moduleCode, repository)
-                moduleAccessors[moduleCode] = newAccessor
+                val newAccessor = moduleAccessors.getOrPut(moduleCode) {
+                    DbModuleConfigAccessor(moduleCode, repository)
+                }
                 accessor = newAccessor
             }
         }
