@@ -68,6 +68,7 @@ class DefaultConfigUpdater private constructor(
             if (current != null && current.configuration === configuration && current.repository === repository) {
                 return current
             }
+            current?.executor?.shutdown()
             return DefaultConfigUpdater(configuration, repository).also { instance = it }
         }
     }
