@@ -33,10 +33,10 @@ abstract class CityAdCodeConditionMatcher : ConditionMatcher {
         assert(condition is org.json.JSONArray)
 
         val jsonArray = condition as org.json.JSONArray
-        // Only one code needs to be present. A null part is concatenated as the text "null".
+        // Only one code needs to be present. A null part is concatenated as empty text.
         val matchResult = if (!getAdCode().isNullOrEmpty() || !getCityCode().isNullOrEmpty()) {
             // 先匹配 adCode，再匹配 adCode 与 cityCode 拼接后的值
-            containsCode(getAdCode(), jsonArray) || containsCode(getAdCode() + getCityCode(), jsonArray)
+            containsCode(getAdCode(), jsonArray) || containsCode(getAdCode().orEmpty() + getCityCode().orEmpty(), jsonArray)
         } else {
             // With no codes at all, this returns CONDITION_LACK rather than a false match, and
             // skips the log.
