@@ -12,14 +12,18 @@ class CMQPPayActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val payInfo = intent.getStringExtra("payInfo")
         val evnType = intent.getStringExtra("envType")
-        UPPayAssistEx.startPay(this, null, null, payInfo, evnType)
+        if (savedInstanceState == null) {
+            UPPayAssistEx.startPay(this, null, null, payInfo, evnType)
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // The callback lives in a static slot, so it is cleared here and results arriving after
-        // this page is destroyed are dropped.
-        payCallback = null
+        // The callback lives in a static slot, so it is cleared here once this page is finishing,
+        // and results arriving after that are dropped.
+        if (isFinishing) {
+            payCallback = null
+        }
     }
 
     var isFirstLoad = true;
