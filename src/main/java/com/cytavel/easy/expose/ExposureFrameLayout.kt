@@ -33,7 +33,10 @@ open class ExposureFrameLayout @JvmOverloads constructor(
     private fun check() {
         val now = isAttachedToWindow && isShown && windowVisibility == View.VISIBLE &&
             width > 0 && height > 0 && getGlobalVisibleRect(Rect())
-        if (now && !inSight) callback?.show(++exposeTime)
+        if (now && !inSight) {
+            val cb = callback ?: return
+            cb.show(++exposeTime)
+        }
         inSight = now
     }
 
