@@ -94,7 +94,7 @@ open class BaseUIResponse : LifecycleObserver {
     }
 
     fun getContext(): Context? {
-        return if (viewModel?.isLoggedIn() == false) viewModel?.getFragment()?.activity else null
+        return viewModel?.getFragment()?.activity
 
     }
 
