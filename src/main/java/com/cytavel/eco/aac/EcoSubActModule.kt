@@ -13,6 +13,8 @@ open class EcoSubActModule(val activity: AppCompatActivity, parentView: ViewGrou
 
     private var innerFragment: InnerFragment? = null
 
+    private val innerFragmentTag = "InnerFragment-" + java.util.UUID.randomUUID()
+
     protected fun getHostActivity(): AppCompatActivity = activity
 
     protected fun getContextActivity(): AppCompatActivity = activity
@@ -25,16 +27,16 @@ open class EcoSubActModule(val activity: AppCompatActivity, parentView: ViewGrou
 
     fun launchForResult(intent: Intent, requestCode: Int) {
         try {
-            // Reuses a forwarding fragment already attached under this tag, so repeated launches
+            // Reuses a forwarding fragment already attached under this module's tag, so repeated launches
             // don't add duplicates to the activity.
             innerFragment =
-                activity.supportFragmentManager.findFragmentByTag("InnerFragment") as? InnerFragment
+                activity.supportFragmentManager.findFragmentByTag(innerFragmentTag) as? InnerFragment
             if (innerFragment == null) {
                 val transaction = activity.supportFragmentManager.beginTransaction()
                 innerFragment = InnerFragment(this)
                 // commitNow attaches the fragment synchronously, because startActivityForResult
                 // fails on a fragment not yet added to its host.
-                transaction.add(innerFragment!!, "InnerFragment").commitNow()
+                transaction.add(innerFragment!!, innerFragmentTag).commitNow()
                 innerFragment?.startActivityForResult(intent, requestCode)
             } else {
                 innerFragment?.startActivityForResult(intent, requestCode)
@@ -49,7 +51,7 @@ open class EcoSubActModule(val activity: AppCompatActivity, parentView: ViewGrou
     /**
      * Headless fragment that forwards activity results to the module.
      */
-    class InnerFragment(private val module: EcoSubActModule?) : Fragment() {
+    class InnerFragment(private val module: EcoSubActModule? = null) : Fragment() {
 
         fun onReady() {
 
