@@ -10,6 +10,8 @@ open class EcoSubFragmentModule(val fragment: Fragment, parentView: ViewGroup? =
 
     private var innerFragment: InnerFragment? = null
 
+    private val innerFragmentTag = "InnerFragment@" + System.identityHashCode(this)
+
     protected fun getHostFragment(): Fragment = fragment
 
     protected fun getContext(): Context? = fragment.context
@@ -22,16 +24,16 @@ open class EcoSubFragmentModule(val fragment: Fragment, parentView: ViewGroup? =
 
     fun launchForResult(intent: Intent, requestCode: Int) {
         try {
-            // The lookup uses the host fragment's child manager, so each host fragment gets its
-            // own forwarding fragment.
+            // The lookup uses the host fragment's child manager and a per-module tag, so each
+            // module gets its own forwarding fragment.
             innerFragment =
-                fragment.childFragmentManager.findFragmentByTag("InnerFragment") as? InnerFragment
+                fragment.childFragmentManager.findFragmentByTag(innerFragmentTag) as? InnerFragment
             if (innerFragment == null) {
                 val transaction = fragment.childFragmentManager.beginTransaction()
                 innerFragment = InnerFragment(this)
                 // commitNow attaches the fragment before startActivityForResult is called, which
                 // requires an attached fragment.
-                transaction.add(innerFragment!!, "InnerFragment").commitNow()
+                transaction.add(innerFragment!!, innerFragmentTag).commitNow()
                 innerFragment?.startActivityForResult(intent, requestCode)
             } else {
                 innerFragment?.startActivityForResult(intent, requestCode)
@@ -46,7 +48,7 @@ open class EcoSubFragmentModule(val fragment: Fragment, parentView: ViewGroup? =
     /**
      * Headless fragment that forwards activity results to the module.
      */
-    class InnerFragment(private val module: EcoSubFragmentModule?) : Fragment() {
+    class InnerFragment(private val module: EcoSubFragmentModule? = null) : Fragment() {
 
         fun onReady() {
 
