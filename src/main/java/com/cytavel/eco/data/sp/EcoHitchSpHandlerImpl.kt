@@ -98,11 +98,11 @@ internal class EcoHitchSpHandlerImpl : BaseSPStorage() {
     }
 
     /**
-     * Matches only when type is exactly Serializable::class.java. A subtype's class returns null.
+     * Matches when type is Serializable::class.java or a class that implements it. Any other type returns null.
      */
     override fun getObject(key: String, o: Any?, type: Class<*>): Any? {
-        return when(type) {
-            Serializable::class.java -> {
+        return when {
+            Serializable::class.java.isAssignableFrom(type) -> {
                 spHandle?.getObject(key)
             }
             else -> {
