@@ -31,31 +31,31 @@ fun <T : EcoEvent> ubt(block: () -> T?) {
         HiUBT.getInstance().add(ubtEvent)
     } else {
         val eventClass = event.javaClass
-        // Branches are tried in order; the first whose Eco class is assignable to the event's
-        // runtime class decides the mapping.
+        // Branches are tried in order; the first whose Eco class the event's runtime class is
+        // assignable to decides the mapping.
         val ubtEvent: BaseUbtEvent? = when {
-            eventClass.isAssignableFrom(EcoPageEvent::class.java) -> {
+            EcoPageEvent::class.java.isAssignableFrom(eventClass) -> {
                 (event as EcoPageEvent).run {
                     PageViewEvent(categoryId, pageId).apply {
                         putAllBusinessInfo(businessInfo)
                     }
                 }
             }
-            eventClass.isAssignableFrom(EcoPageOutEvent::class.java) -> {
+            EcoPageOutEvent::class.java.isAssignableFrom(eventClass) -> {
                 (event as EcoPageOutEvent).run {
                     PageViewOutEvent(categoryId, pageId).apply {
                         putAllBusinessInfo(businessInfo)
                     }
                 }
             }
-            eventClass.isAssignableFrom(EcoClickEvent::class.java) -> {
+            EcoClickEvent::class.java.isAssignableFrom(eventClass) -> {
                 (event as EcoClickEvent).run {
                     ClickButtonEvent(categoryId, pageId, buttonName).apply {
                         putAllBusinessInfo(businessInfo)
                     }
                 }
             }
-            eventClass.isAssignableFrom(EcoExposeEvent::class.java) -> {
+            EcoExposeEvent::class.java.isAssignableFrom(eventClass) -> {
                 (event as EcoExposeEvent).run {
                     // exposureTimes passes through unchanged; the field defaults to 1.
                     ExposeEvent(categoryId, pageId, moduleId, contentId, exposureTimes).apply {
@@ -63,7 +63,7 @@ fun <T : EcoEvent> ubt(block: () -> T?) {
                     }
                 }
             }
-            eventClass.isAssignableFrom(EcoCustomEvent::class.java) -> {
+            EcoCustomEvent::class.java.isAssignableFrom(eventClass) -> {
                 (event as EcoCustomEvent).run {
                     CustomUbtEvent(eventId, categoryId).apply {
                         putAllBusinessInfo(businessInfo)
