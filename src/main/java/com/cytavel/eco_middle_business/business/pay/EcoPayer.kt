@@ -296,7 +296,10 @@ class EcoPayer private constructor(
         if (activity?.isDestroyed == true) {
             return
         }
-        // an existing dialog is reused only while hidden; otherwise a new one is built
+        if (loadingDialog?.isShowing == true) {
+            return
+        }
+        // a showing dialog is left as is; a hidden one is reused, otherwise a new one is built
         if (loadingDialog != null && loadingDialog?.isShowing != true) {
             loadingDialog?.show()
         } else {
