@@ -215,16 +215,23 @@ class EcoPhoneVerifyActivity : BaseActivity() {
         finish()
     }
 
+    private fun trackClick(event: EcoEvent?) {
+        when (event) {
+            is EcoOthersEvent -> HiUBT.getInstance().track(BasePointUbtEvent(event.pointId, event.categoryId).apply { addBusinessInfo(event.businessInfo) })
+            is EcoClickEvent -> HiUBT.getInstance().track(ClickButtonEvent(event.categoryId, event.pageId, event.buttonName).apply { putAllBusinessInfo(event.businessInfo) })
+        }
+    }
+
     private fun initListener() {
 
         findViewById<TextView>(R.id.changeNumTv).setOnClickListener {
-            when (userType) {
+            trackClick(when (userType) {
                 USER_TYPE_PAX ->
                     EcoClickEventValues.ECO_CLICK_PAX_CHANGE_PHONE
                 USER_TYPE_DRIVER ->
                     EcoClickEventValues.ECO_CLICK_DRIVER_CHANGE_PHONE
-
-            }
+                else -> null
+            })
             HelloRouter.navigate(this, "/user/changeMobile")
 
         }
@@ -232,12 +239,13 @@ class EcoPhoneVerifyActivity : BaseActivity() {
         findViewById<TextView>(R.id.verifyNumTv).setOnClickListener {
             // Throttled so rapid taps do not fire several SMS requests.
             throttleClick {
-                when (userType) {
+                trackClick(when (userType) {
                     USER_TYPE_PAX ->
                         EcoClickEventValues.ECO_CLICK_PAX_CHECK_PHONE
                     USER_TYPE_DRIVER ->
                         EcoClickEventValues.ECO_CLICK_DRIVER_CHECK_PHONE
-                }
+                    else -> null
+                })
                 viewModel.sendSms()
             }
 
