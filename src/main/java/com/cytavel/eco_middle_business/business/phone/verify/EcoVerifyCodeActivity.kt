@@ -215,6 +215,8 @@ class EcoVerifyCodeActivity : BaseActivity(), OnInputFinishedListener {
         // Only failed send results go on to the image-captcha handling.
         if(!it.ok){
             showImageCaptchaIfNeeded(it)
+        } else if (patternCheckDialog.isAdded) {
+            patternCheckDialog.dismiss()
         }
     }
 
