@@ -93,9 +93,7 @@ class EcoAutoShareSettingActivity : BaseBackActivity() {
     }
 
     private fun onContactsLoaded(list: ArrayList<*>) {
-        if (list.isNotEmpty()) {
-            hasContacts = true
-        }
+        hasContacts = list.isNotEmpty()
     }
 
     private fun onSaveSuccess(success: Boolean) {
