@@ -86,9 +86,16 @@ class EcoEmergencyContactActivity : BaseBackActivity() {
             refreshFooterStatus(it.size < 5)
         })
         emergencyVm.uiState.observe(this@EcoEmergencyContactActivity, Observer { ApiState.handleDefaultState(this@EcoEmergencyContactActivity, it, null) })
-        // Because removal does not emit contactList, the rows are redrawn only when the update
-        // reports success.
-        emergencyVm.updateResult.observe(this@EcoEmergencyContactActivity, Observer { if (it) adapter.notifyDataSetChanged() })
+        // Because removal does not emit contactList, the rows and footer are refreshed when the
+        // update reports success, and the list is reloaded from the server when it fails.
+        emergencyVm.updateResult.observe(this@EcoEmergencyContactActivity, Observer {
+            if (it) {
+                adapter.notifyDataSetChanged()
+                refreshFooterStatus((emergencyVm.contactList.value?.size ?: 0) < 5)
+            } else {
+                emergencyVm.getEmergencyContacts()
+            }
+        })
     }
 
     private fun openAddContact() {
