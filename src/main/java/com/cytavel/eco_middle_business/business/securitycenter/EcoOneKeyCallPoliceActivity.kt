@@ -166,7 +166,6 @@ class EcoOneKeyCallPoliceActivity : BaseBackActivity() {
         tvSafeLine.text = Spanny()
             .append(getString(R.string.eco_call_safe_line), StyleSpan(Typeface.BOLD))
             .append(getString(R.string.eco_call_safe_line_all_day), StyleSpan(Typeface.NORMAL))
-            .toString()
         tvSafeLine.setOnClickListener(::onSafeLineClicked)
         lldw.setOnClickListener(::onLocationClicked)
         // LiveData hands the current value to a new observer, so contacts loaded before this call
@@ -192,6 +191,10 @@ class EcoOneKeyCallPoliceActivity : BaseBackActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
         super.onCreate(savedInstanceState, persistentState)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Registered here and unregistered in onDestroy. LocationManager uses the class's simple
         // name as the key for both calls.
         loginStateReceiver.register(this)
