@@ -274,7 +274,7 @@ class EcoSecurityCenterMainActivity : BaseActivity() {
             info["eco_pax_order_guid"] = orderGuid
                 ?: securityCenterVm.driverProcessingList.value?.list?.firstOrNull()?.passengerJourneyGuid ?: ""
             info["eco_pax_order_status"] = driverOrder?.orderStatus?.toString()
-                ?: securityCenterVm.driverProcessingList.value?.list?.firstOrNull()?.orderStatus.toString()
+                ?: securityCenterVm.driverProcessingList.value?.list?.firstOrNull()?.orderStatus?.toString() ?: ""
         }
         info["viewrole"] = userType.toString()
         return info
@@ -527,10 +527,13 @@ class EcoSecurityCenterMainActivity : BaseActivity() {
     private fun bindTip(tip: SecurityCenterTip, imageView: ImageView, textView: TextView) {
         textView.text = tip.content
         if (!tip.icon.isNullOrEmpty()) {
+            imageView.visible()
+            Glide.with(this)
+                .load(tip.icon)
+                .into(imageView)
+        } else {
+            imageView.gone()
         }
-        Glide.with(this)
-            .load(tip.icon)
-            .into(imageView) ?: imageView.gone()
     }
 
     private fun renderColumn(column: SecurityCenterColumn?) {
@@ -615,7 +618,7 @@ class EcoSecurityCenterMainActivity : BaseActivity() {
             config = shareConfig!!,
             userType = userType,
             carNo = order.vehiclePlateNum.toString(),
-            journeyId = orderGuid ?: driverOrder?.paxJourneys?.firstOrNull()?.passengerJourneyGuid ?: "",
+            journeyId = orderGuid ?: order.paxJourneys.firstOrNull()?.passengerJourneyGuid ?: "",
             journeyStatus = order.orderStatus ?: 0
         )
     }
