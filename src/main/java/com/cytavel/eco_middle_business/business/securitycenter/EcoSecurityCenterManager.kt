@@ -40,6 +40,9 @@ object EcoSecurityCenterManager {
      */
     private val securityCenterTitle: MutableLiveData<String> by lazy { MutableLiveData<String>() }
 
+    @Volatile
+    private var lastPostedTitle: String? = null
+
     fun observeTitle(owner: LifecycleOwner, observer: Observer<String>) {
         securityCenterTitle.observe(owner, observer)
     }
@@ -56,7 +59,8 @@ object EcoSecurityCenterManager {
         val s = getTitle(context)
         // The title is posted only when it changes, so observers are not re-notified with the same
         // text. postValue also allows calling this off the main thread.
-        if (s != securityCenterTitle.value) {
+        if (s != lastPostedTitle) {
+            lastPostedTitle = s
             securityCenterTitle.postValue(s)
         }
     }
