@@ -129,7 +129,10 @@ class EcoSecurityOrderActivity : BaseActivity(), LoginOrOutReceiver.OnLoginOrOut
     val icon = tip.icon
     when {
       // A null or empty icon hides the image and keeps only the text.
-      icon?.length?.takeIf { it > 0 } != null -> iv.loadImage(icon)
+      icon?.length?.takeIf { it > 0 } != null -> {
+        iv.visible()
+        iv.loadImage(icon)
+      }
       else -> iv.gone()
     }
   }
