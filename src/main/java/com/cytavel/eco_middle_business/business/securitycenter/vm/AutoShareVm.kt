@@ -73,11 +73,9 @@ class AutoShareVm : ViewModel() {
                     }
                 }
                 is ApiResult.Error -> {
-                    updateResult.value = false
                     state.value = ApiState.error(res.code, res.msg)
                 }
                 is ApiResult.TokenError -> {
-                    updateResult.value = false
                     state.value = ApiState.tokenError()
                 }
                 else -> {}
