@@ -381,7 +381,7 @@ internal class SecurityOrderVm : ViewModel() {
             }
 
             withContext(Dispatchers.Main) {
-                if (userType == 1 && deferredDriverCertInfo?.isActive != true) {
+                if (userType == 1 && deferredDriverCertInfo?.isActive == true) {
                    return@withContext
                 }
                 // Loading is only hidden here, once the list has been rebuilt, so observers see
