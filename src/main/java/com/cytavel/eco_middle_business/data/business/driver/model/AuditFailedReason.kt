@@ -10,4 +10,4 @@ data class AuditFailedReason(
         var nodeStatus: Int = 0,
         var nodeName: String? = "",
         var nodeDesc: String? = ""
-)
+) : java.io.Serializable
