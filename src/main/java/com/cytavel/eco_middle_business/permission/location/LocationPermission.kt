@@ -64,27 +64,27 @@ private fun ubtOld(event: EcoEvent?) {
     val eventClass = event.javaClass
     val ubtEvent: BaseUbtEvent? = when {
         // isAssignableFrom matches when the event's runtime class is the listed class or one of
-        // its supertypes; the first matching branch wins, so the order of branches decides the
+        // its subclasses; the first matching branch wins, so the order of branches decides the
         // result.
-        eventClass.isAssignableFrom(EcoPageEvent::class.java) -> {
+        EcoPageEvent::class.java.isAssignableFrom(eventClass) -> {
             val pageEvent = event as EcoPageEvent
             PageViewEvent(pageEvent.categoryId, pageEvent.pageId).apply {
                 putAllBusinessInfo(businessInfo)
             }
         }
-        eventClass.isAssignableFrom(EcoPageOutEvent::class.java) -> {
+        EcoPageOutEvent::class.java.isAssignableFrom(eventClass) -> {
             val pageOutEvent = event as EcoPageOutEvent
             PageViewOutEvent(pageOutEvent.categoryId, pageOutEvent.pageId).apply {
                 putAllBusinessInfo(businessInfo)
             }
         }
-        eventClass.isAssignableFrom(EcoClickEvent::class.java) -> {
+        EcoClickEvent::class.java.isAssignableFrom(eventClass) -> {
             val clickEvent = event as EcoClickEvent
             ClickButtonEvent(clickEvent.categoryId, clickEvent.pageId, clickEvent.buttonName).apply {
                 putAllBusinessInfo(businessInfo)
             }
         }
-        eventClass.isAssignableFrom(EcoExposeEvent::class.java) -> {
+        EcoExposeEvent::class.java.isAssignableFrom(eventClass) -> {
             val exposeEvent = event as EcoExposeEvent
             ExposeEvent(
                 exposeEvent.categoryId, exposeEvent.pageId,
@@ -93,7 +93,7 @@ private fun ubtOld(event: EcoEvent?) {
                 putAllBusinessInfo(businessInfo)
             }
         }
-        eventClass.isAssignableFrom(EcoCustomEvent::class.java) -> {
+        EcoCustomEvent::class.java.isAssignableFrom(eventClass) -> {
             val customEvent = event as EcoCustomEvent
             CustomUbtEvent(customEvent.eventId, customEvent.categoryId).apply {
                 putAllBusinessInfo(businessInfo)
