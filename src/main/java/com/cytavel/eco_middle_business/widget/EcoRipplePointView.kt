@@ -35,7 +35,7 @@ class EcoRipplePointView @JvmOverloads constructor(
     private val animator by lazy {
         // Style integer at index 2 sets the motion. The default of 0 grows 0 to 4dp and snaps back
         // to 0 within each second. Any other value grows linearly from 0 to 4dp.
-        context.obtainStyledAttributes(attrs, com.cytavel.hellobikeatlas.R.styleable.EcoRipplePointView).getInteger(2, 0).let {
+        context.obtainStyledAttributes(attrs, com.cytavel.hellobikeatlas.R.styleable.EcoRipplePointView).run { val mode = getInteger(2, 0); recycle(); mode }.let {
             when (it) {
                 0 -> ValueAnimator.ofFloat(0f, 1.dp2px().toFloat(), 2.dp2px().toFloat(), 3.dp2px().toFloat(), 4.dp2px().toFloat(), 0f)
                 else -> ValueAnimator.ofFloat(0f, 4.dp2px().toFloat())
