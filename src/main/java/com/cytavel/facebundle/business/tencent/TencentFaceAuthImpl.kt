@@ -203,6 +203,7 @@ object TencentFaceAuthImpl: LoadingView, IFaceAuth {
                                 //设置为可点击态
                                 inService = false
                                 errorInfoCollection(error, info.transactionId)
+                                listener?.onAuthFailed(error?.b(), error?.d())
                                 // With a null error, the logged text is the string "null".
                                 logAuthEvent(context, info, AuthPageUbtLogValues.FACE_AUTH_FAILURE, error.toString())
                             }
@@ -254,6 +255,7 @@ object TencentFaceAuthImpl: LoadingView, IFaceAuth {
                     context.handleAuthResponse(response, info)
                 }
             } catch (e: Exception) {
+                hideLoading()
                 withContext(Dispatchers.IO) {
                     // Any failure of the callback request reaches the listener as a null result.
                     // The kind of failure goes only into the event log.
