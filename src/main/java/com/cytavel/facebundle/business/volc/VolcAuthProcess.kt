@@ -7,6 +7,7 @@ import com.cytavel.facebundle.model.AuthRequestInfo
 import com.cytavel.facebundle.model.ResponseData
 import com.cytavel.facebundle.model.api.AuthCallbackRequest
 import com.cytavel.facebundle.net.repo.AuthRepo
+import kotlin.coroutines.cancellation.CancellationException
 import org.json.JSONObject
 
 /**
@@ -34,7 +35,9 @@ internal suspend fun processAuthProcess(
             }
         })
         listener?.reportVerdict(response)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        listener?.onAuthResult(null, e.message)
+        listener?.onAuthFailed(msg = e.message)
     }
 }
