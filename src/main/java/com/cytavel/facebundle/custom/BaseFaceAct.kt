@@ -263,6 +263,8 @@ abstract class BaseFaceAct : FragmentActivity() {
                 prepare()
             }
         } catch (e: Throwable) {
+            mediaRecorder?.reset()
+            throw e
         }
     }
 
