@@ -49,6 +49,7 @@ import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -89,6 +90,10 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
     private var retainDialog: RetainVerifyDialog? = null
 
     private val cameraLock = Semaphore(1) // 相机开关锁
+
+    private var countDownJob: Job? = null
+
+    private var remoteVerifyJob: Job? = null
 
     override fun onRecordingStopped() {
     }
@@ -198,15 +203,15 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
     private val stateCallback = object : CameraDevice.StateCallback() {
         override fun onOpened(cameraDevice: CameraDevice) {
             // This is called when the camera is open
-            cameraLock.release()
             this@HelloFaceVerifyAct.cameraDevice = cameraDevice
             createPreviewSession()
+            cameraLock.release()
 
             /*
              * The size is valid since we must open the camera after the
              * texture view already got the size.
              */
-            applyTransform(textureView.width, textureView.height)
+            runOnUiThread { applyTransform(textureView.width, textureView.height) }
         }
 
         override fun onDisconnected(cameraDevice: CameraDevice) {
@@ -405,6 +410,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
             // or onError, so releaseCamera cannot close a device while an open is still pending.
             if (!cameraLock.tryAcquire(5500, TimeUnit.MILLISECONDS)) { // 封锁，防止相机关闭
                 showToast("Time out waiting to lock camera opening 281")
+                return
             }
             if (manager.cameraIdList.isEmpty()) { // 获取可用的摄像头列表
                 showToast("Cannot get available cameraList 276")
@@ -449,11 +455,13 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
             applyTransform(width, height) // 根据传感器的方向准备好changeTransform
             // A fresh recorder per open; releaseCamera releases it and sets it to null.
             mediaRecorder = MediaRecorder()
-            // With a null handler the callbacks arrive on the calling thread's looper.
-            manager.openCamera(cameraId, stateCallback, null)
+            // Callbacks arrive on the background thread, so releaseCamera can wait on the main thread.
+            manager.openCamera(cameraId, stateCallback, backgroundHandler)
         } catch (e: CameraAccessException) {
+            cameraLock.release()
             showToast("Cannot access the camera 314")
         } catch (e: NullPointerException) {
+            cameraLock.release()
             showToast("NullPointerException 317")
         } catch (e: InterruptedException) {
             showToast("InterruptedException 321")
@@ -481,7 +489,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
                 // The video is AES-encrypted with a fresh random key, and only that key is
                 // RSA-encrypted with the public key from the intent.
                 val aesKey = EncryptU.generateRandomString() // aes key
-                GlobalScope.launch(Dispatchers.Main) {
+                remoteVerifyJob = GlobalScope.launch(Dispatchers.Main) {
                     topVerifyTips.setText(R.string.hello_face_data_film_process)
 
                     // A null transactionId ends before any request is sent.
@@ -524,7 +532,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
      * 开始录制并倒计时
      */
     private fun startVerifyCountDown() {
-        GlobalScope.launch(Dispatchers.Main) {
+        countDownJob = GlobalScope.launch(Dispatchers.Main) {
             // The camera may have been released by resetPreview, for example after the retain
             // dialog, so it is reopened here.
             if (mediaRecorder == null || cameraDevice == null) {
@@ -582,7 +590,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
         if (requestCode == HELMET_AUTH_REQUEST_CODE) {
             val resultMessage = data?.getStringExtra(RESULT_KEY_MESSAGE)
             val resultStatus = data?.getIntExtra(RESULT_KEY_DATA, -1)
-            setResult(RESULT_OK, intent)
+            setResult(RESULT_OK, data)
             finish()
         }
     }
@@ -666,6 +674,10 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
         // While any dialog is up the camera was already released, and reopening would restart
         // preview behind it.
         if (canResumeVerify()) { // 无挽留、认证失败、权限弹框时停止预览
+            if (recording) {
+                cancelCountDown()
+                showStartFilm()
+            }
             resetPreview()
         }
         super.onPause()
@@ -691,6 +703,9 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
     }
 
     override fun onDestroy() {
+        countDownJob?.cancel()
+        remoteVerifyJob?.cancel()
+        cancelCountDown()
         super.onDestroy()
         CFaceEventU.onVerifyPageClose()
     }
