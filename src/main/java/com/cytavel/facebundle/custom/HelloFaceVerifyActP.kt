@@ -278,11 +278,15 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
 
         val videoPath = outputFilePath
         if (videoPath.isNullOrEmpty() || !File(videoPath).exists()) {
+            previewShadowRegion.visibility = View.GONE
+            showStartFilmButton()
             return
         }
 
         val videoBytes = EncryptU.readFileBytes(File(videoPath))
         if (videoBytes == null) {
+            previewShadowRegion.visibility = View.GONE
+            showStartFilmButton()
             return
         }
 
@@ -322,6 +326,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
 
                 previewShadowRegion.visibility = View.GONE
                 showStartFilmButton()
+                closeCamera()
                 openCameraWhenAvailable()
             } else {
                 // 成功
@@ -389,6 +394,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
             // Wait for camera to open
             if (!cameraLock.tryAcquire(5500, TimeUnit.MILLISECONDS)) {
                 showToast("Time out waiting to lock camera opening 281")
+                return
             }
             if(manager.cameraIdList.isEmpty()) {
                 showToast("Cannot get available cameraList 276")
@@ -433,8 +439,10 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
             // A null handler delivers stateCallback on the calling thread's looper.
             manager.openCamera(frontCameraId, stateCallback, null)
         } catch (e: CameraAccessException) {
+            cameraLock.release()
             showToast("Cannot access the camera 314")
         } catch (e: NullPointerException) {
+            cameraLock.release()
             showToast("NullPointerException 317")
         } catch (e: InterruptedException) {
             showToast("InterruptedException 321")
@@ -679,13 +687,15 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
                 cameraDevice.close()
                 this@HelloFaceVerifyActP.cameraDevice = null
                 // Waits one second before reopening.
-                Thread.sleep(1000L)
+                GlobalScope.launch(Dispatchers.Main) {
+                    delay(1000L)
 
-                // This is at most 100 retries over the whole life of the activity, because
-                // retryCount is never reset.
-                if (retryCount > 0) {
-                    retryCount -= 1
-                    openCameraWhenAvailable()
+                    // This is at most 100 retries over the whole life of the activity, because
+                    // retryCount is never reset.
+                    if (retryCount > 0) {
+                        retryCount -= 1
+                        openCameraWhenAvailable()
+                    }
                 }
             } catch (e: Throwable) {
                 Log.i("xxxx,", "90 e is ${e.message}")
