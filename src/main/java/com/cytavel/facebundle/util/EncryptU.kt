@@ -118,7 +118,7 @@ object EncryptU {
             val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
             cipher.init(Cipher.DECRYPT_MODE, loadPublicKey(publicKey))
             decodeData = String(
-                cipher.doFinal(data.toByteArray(charset = Charsets.UTF_8)),
+                cipher.doFinal(Base64.decode(data, Base64.DEFAULT)),
                 charset = Charsets.UTF_8
             )
         } catch (e: Throwable) {
