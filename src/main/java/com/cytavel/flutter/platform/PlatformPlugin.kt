@@ -106,6 +106,7 @@ class PlatformPlugin(private val registrar: PluginRegistry.Registrar) : MethodCh
                 // If no IWXService is registered, the call does nothing.
                 val wxService: IWXService? = HelloRouter.getService(IWXService::class.java)
                 wxService?.launchMiniProgram(registrar.context(), gravId, carePath, type)
+                result.success(null)
             }
 
             call.method == "getUserId" -> {
@@ -142,6 +143,7 @@ class PlatformPlugin(private val registrar: PluginRegistry.Registrar) : MethodCh
                 val shareHandler: ShareCoreHandler = ShareCoreHandler(registrar.context())
                 shareHandler.updateShareInfo(shareType)
                 shareHandler.shareByType(shareType.shareType, 5)
+                result.success(null)
             }
 
             call.method == "shareToWeChatCircle" -> {
@@ -170,6 +172,7 @@ class PlatformPlugin(private val registrar: PluginRegistry.Registrar) : MethodCh
                     val shareHandler: ShareCoreHandler = ShareCoreHandler(registrar.context())
                     shareHandler.updateShareInfo(this)
                     shareHandler.shareByType(shareType, 2)
+                    result.success(null)
                 }
             }
             else -> {
