@@ -73,6 +73,10 @@ open class FlutterHostAppCompatActivity : AppCompatActivity(), LifecycleOwner {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             makeStatusBarTransparent()
         }
+        fragment = supportFragmentManager.findFragmentByTag(
+            FlutterHostFragment::class.java.simpleName
+        ) as? FlutterHostFragment
+        if (fragment != null) return
         fragment = FlutterHostFragment()
         // The launching intent's extras become the fragment arguments, so "url_param" must be
         // among them.
