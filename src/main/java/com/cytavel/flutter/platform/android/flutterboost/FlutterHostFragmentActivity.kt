@@ -19,6 +19,11 @@ open class FlutterHostFragmentActivity : FragmentActivity(), LifecycleOwner {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hb_flutter_boost_fragment_acty_layout)
+        val restored = supportFragmentManager.findFragmentByTag(FlutterHostFragment::class.java.simpleName) as? FlutterHostFragment
+        if (restored != null) {
+            fragment = restored
+            return
+        }
         fragment = FlutterHostFragment()
         // The intent extras become the fragment arguments, which must carry "url_param".
         fragment!!.setArguments(getIntent()?.extras)
