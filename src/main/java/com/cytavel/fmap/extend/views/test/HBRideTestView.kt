@@ -1,5 +1,6 @@
 package com.cytavel.fmap.extend.views.test
 
+import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -40,6 +41,8 @@ class HBRideTestView : HBIInfoWindowView {
             super.handleMessage(msg)
             // Depends on getInfoWindowView having run, because imgView is set there before the
             // message is posted.
+            val ctx = context
+            if (ctx is Activity && (ctx.isDestroyed || ctx.isFinishing)) return
             Glide.with(context!!).load(url2).into(imgView!!)
         }
     }
