@@ -44,7 +44,7 @@ class HBRideUnlockBikeMarkerView: HBIInfoWindowView {
         actionCallback: HBFMapActionListener
     ) {
         // The view reaches the caller only through the listener. When paramsJson is null, it is
-        // never delivered.
+        // delivered with the layout defaults.
         getView(context, paramsJson, listener)
     }
 
@@ -125,6 +125,7 @@ class HBRideUnlockBikeMarkerView: HBIInfoWindowView {
                                 }
                             })
                     } catch (e: Exception) {
+                        listener?.getViewCallback(view)
                         Unit
                     }
                 }
@@ -133,6 +134,9 @@ class HBRideUnlockBikeMarkerView: HBIInfoWindowView {
                     listener.getViewCallback(view)
                 }
             }
+        }
+        if (paramsJson == null) {
+            listener?.getViewCallback(view)
         }
         return view
     }
