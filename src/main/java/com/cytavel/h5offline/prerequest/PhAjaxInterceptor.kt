@@ -15,7 +15,7 @@ import org.apache.commons.io.IOUtils
 
 class PhAjaxInterceptor(context: Context) : PhInterceptor {
 
-    private var hookScript: String = IOUtils.toString(context.assets.open("hook_ajax_offline.js"))
+    private var hookScript: String = context.assets.open("hook_ajax_offline.js").use { IOUtils.toString(it) }
 
     private var injectPending: Boolean = false
 
