@@ -53,7 +53,8 @@ class PhAjaxService {
             val responseJson = JSONObject()
             val requestOk = Request.Builder()
                     .url(url)
-                    .method(method, RequestBody.create(MediaType.parse("application/json"), body))
+                    .method(method, if (method.equals("GET", true) || method.equals("HEAD", true)) null
+                            else RequestBody.create(MediaType.parse("application/json"), body))
                     .headers(Headers.of(headers))
                     .build()
 
@@ -72,6 +73,7 @@ class PhAjaxService {
                             }
                         }
                         else -> {
+                            responseJson.put("xhrId", xhrId)
                             respondWithError(cacheKey, responseJson, webView)
                         }
                     }
@@ -143,7 +145,7 @@ class PhAjaxService {
 
     private fun dispatchResponse(result: JSONObject, webView: IWebView) {
         try {
-            val json = URLEncoder.encode(result.toString(), "UTF-8")
+            val json = URLEncoder.encode(result.toString(), "UTF-8").replace("+", "%20")
             val script = "javascript: window.hb_hitch_ajax_callback($json);"
             Logger.d("PhAjaxPayloadRecorder", "Response ajax $script")
             Handler(Looper.getMainLooper()).post { webView.loadUrl(script) }
