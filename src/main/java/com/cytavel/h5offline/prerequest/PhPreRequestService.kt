@@ -36,12 +36,13 @@ class PhPreRequestService {
             "GET", "get" -> {
                 Request.Builder()
                     .url(url)
+                    .headers(Headers.of(headers))
                     .build()
             }
             "POST", "post" -> {
                 Request.Builder()
                     .url(url)
-                    .post(RequestBody.create(MediaType.parse("application/json"), body))
+                    .post(RequestBody.create(MediaType.parse(headers.entries.firstOrNull { it.key.equals("Content-Type", true) }?.value ?: "application/json"), body))
                     .headers(Headers.of(headers))
                     .build()
             }
@@ -131,7 +132,12 @@ class PhPreRequestService {
                 }
             }
             val callbackJson = JSONObject()
-            val request = buildRequest(method, url, body, headerMap) ?: return
+            val request = buildRequest(method, url, body, headerMap) ?: run {
+                callbackJson.put("xhrId", xhrId)
+                callbackJson.put("fetchId", fetchId)
+                sendErrorResponse(callbackJson, webView, isAjax)
+                return
+            }
             val fromUrl = webView.url
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -176,6 +182,12 @@ class PhPreRequestService {
                         Logger.debug("AjaxHttpRequestHelper", "1Exception: " + e.message)
                         e.printStackTrace()
                         TrackUtils.trackRequestError(fromUrl, url, "", e.message)
+                    } catch (e: IOException) {
+                        Logger.debug("AjaxHttpRequestHelper", "2Exception: " + e.message)
+                        callbackJson.put("xhrId", xhrId)
+                        callbackJson.put("fetchId", fetchId)
+                        sendErrorResponse(callbackJson, webView, isAjax)
+                        TrackUtils.trackRequestError(fromUrl, url, "", e.message)
                     }
                 }
             })
@@ -184,6 +196,8 @@ class PhPreRequestService {
             Logger.e("H5Offline", e.message)
             reportError("handleRequest", e.message)
             val callbackJson = JSONObject()
+            callbackJson.put("xhrId", requestModel.optString("xhrId"))
+            callbackJson.put("fetchId", requestModel.optString("fetchId"))
             sendErrorResponse(callbackJson, webView, isAjax)
         }
     }
@@ -219,6 +233,7 @@ class PhPreRequestService {
             if (cacheData != null) {
                 Logger.e("H5Offline", "callback: $cacheData")
                 cacheData.put("xhrId", xhrId)
+                cacheData.put("fetchId", fetchId)
                 if (isAjax) {
                     sendAjaxResponse(cacheData, webView)
                 } else {
@@ -242,6 +257,9 @@ class PhPreRequestService {
             e.printStackTrace()
             reportError("preRequestByLocal", e.message)
             val callbackJson = JSONObject()
+            val model = try { JSONObject(jsCallProto.model) } catch (ex: Exception) { null }
+            callbackJson.put("xhrId", model?.optString("xhrId", "") ?: "")
+            callbackJson.put("fetchId", model?.optString("fetchId", "") ?: "")
             sendErrorResponse(callbackJson, webView, isAjax)
         }
     }
