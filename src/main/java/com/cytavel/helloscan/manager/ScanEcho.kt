@@ -63,6 +63,8 @@ class ScanEcho : SensorEventListener{
             }
         } catch (e: Exception) {
             // A failed setup leaves no player, so playFeedback silently plays nothing.
+            mediaPlayer?.release()
+            try { afd.close() } catch (ignored: Exception) { }
             mediaPlayer = null
         }
     }
@@ -83,7 +85,7 @@ class ScanEcho : SensorEventListener{
 
     private fun getBeepResId(context:Context): Int {
         return try {
-            context.resources.openRawResource(beepResId)
+            context.resources.openRawResource(beepResId).close()
             beepResId
         } catch (e: Exception) {
             e.printStackTrace()
@@ -146,6 +148,8 @@ class ScanEcho : SensorEventListener{
 
     fun stop(){
         unregisterSensor()
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
 
