@@ -167,12 +167,12 @@ class HelloScanViewFinder(context: Context, attrs: AttributeSet?) : View(context
                 forEach {
                     it.rect?.apply {
                         // The locals are named crosswise, but the test is x within
-                        // rect.left..rect.right and y within rect.top..rect.bottom, in the rect's
-                        // own unscaled coordinates.
-                        val left = this.top
-                        val right = this.bottom
-                        val top = this.left
-                        val bottom = this.right
+                        // rect.left..rect.right and y within rect.top..rect.bottom, scaled into
+                        // view pixels with the same factors used for drawing.
+                        val left = scaleY(this.top)
+                        val right = scaleY(this.bottom)
+                        val top = scaleX(this.left)
+                        val bottom = scaleX(this.right)
                         if (x >= top && x <= bottom && y >= left && y <= right) {
                             if (needCallback) resultClickListener?.onResultClick(it.text)
                             return true
@@ -353,8 +353,8 @@ class HelloScanViewFinder(context: Context, attrs: AttributeSet?) : View(context
                             resultMatrixList[index].apply {
                                 reset()
                                 setTranslate(
-                                    tempScanX - resultBitmapWidth / 2f,
-                                    tempScanY - resultBitmapHeight / 2f
+                                    tempScanX - resultBitmapWidth / resultBitmapScaleX / 2f,
+                                    tempScanY - resultBitmapHeight / resultBitmapScaleY / 2f
                                 )
                                 postScale(
                                     translate * resultBitmapScaleX,
