@@ -178,12 +178,13 @@ class CaptureActivity : AppCompatActivity(), VehiclePermissionDelegate.Permissio
             DeviceUtil.getDeviceWidth(this),
             DeviceUtil.getDeviceHeight(this)
         )
+        if (ivLight.isSelected) CameraManager.instance.toggleLight(true)
 
     }
 
     override fun onPause() {
         super.onPause()
-
+        CameraManager.instance.releaseCamera()
     }
 
     private fun initClick() {
@@ -401,8 +402,8 @@ class CaptureActivity : AppCompatActivity(), VehiclePermissionDelegate.Permissio
             window.exitTransition = windowTransition
         } else {
             overridePendingTransition(
-                com.amap.api.navi.R.attr.amap_navi_color_hint_route_header_input,
-                com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input
+                android.R.anim.slide_in_left,
+                android.R.anim.slide_out_right
             )
         }
     }
@@ -441,6 +442,10 @@ class CaptureActivity : AppCompatActivity(), VehiclePermissionDelegate.Permissio
         bitmap?.let {
             val path = getCameraFileDir().path + File.separator + generateFileName()
             saveBitmapToFile(bitmap, path)
+            if (!File(path).exists()) {
+                finish()
+                return@let
+            }
 
             compressFile(it, path)
         }
@@ -514,7 +519,7 @@ class CaptureActivity : AppCompatActivity(), VehiclePermissionDelegate.Permissio
     }
 
     private fun generateFileName(): String {
-        return "IMG${SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault()).format(Date())}.jpg"
+        return "IMG${SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date())}.jpg"
     }
 
     private fun openGallery() {
@@ -570,6 +575,9 @@ class CaptureActivity : AppCompatActivity(), VehiclePermissionDelegate.Permissio
                 flush()
             }
         } catch (e: IOException) {
+            out?.close()
+            out = null
+            file.delete()
         } finally {
             out?.close()
         }
