@@ -55,7 +55,7 @@ class ChannelAtribution(var context: Context) {
                         null,
                         null
                     )
-                if (null != mHuaweiInstallBroadcastProvider) {
+                if (null != mHuaweiInstallBroadcastProvider) mHuaweiInstallBroadcastProvider.use {
                     mHuaweiInstallBroadcastProvider.moveToFirst()
                     val referrer =
                         mHuaweiInstallBroadcastProvider.getString(
@@ -122,7 +122,7 @@ class ChannelAtribution(var context: Context) {
                 "",
                 "gtUserId"
             )
-            logD("个推结果:${attributionService.uploadGeTui(deviceRequest)}")
+            logD("个推结果:${attributionService.uploadGeTui(deviceRequest).await()}")
         }
         // The timestamp is written as soon as the request is launched, not after it succeeds, so a
         // failed upload still waits a full day before the next attempt.
