@@ -95,8 +95,8 @@ object PhoneInfoUtils {
             val fileLocation =
                 File("/sys/class/net/wlan0/address")
             val inputStream = FileInputStream(fileLocation)
-            // The file content is returned exactly as read, without trimming.
-            readStreamToString(inputStream)
+            // The file content is returned with surrounding whitespace trimmed.
+            readStreamToString(inputStream).trim()
         } catch (e: Exception) {
             e.printStackTrace()
             DEFAULT_MAC_ADDRESS
@@ -119,7 +119,7 @@ object PhoneInfoUtils {
                 ?: DEFAULT_MAC_ADDRESS
         } catch (e: Exception) {
             e.printStackTrace()
-            ""
+            DEFAULT_MAC_ADDRESS
         }
     }
 
