@@ -83,7 +83,7 @@ abstract class Card : @Suppress("EXPERIMENTAL_API_USAGE") Module(), ICard {
     }
 
     override fun hashCode(): Int {
-        return id + key.hashCode()
+        return id.hashCode()
     }
 
 }
