@@ -47,7 +47,7 @@ abstract class SimpleCard : Card(), ILayoutBinder {
         } else {
             // Later pages only append: last 20 and cur 30 inserts 10 items at 20; a shrink or
             // equal count redraws everything.
-            if (cur > lastItemCount) {
+            if (lastItemCount >= 0 && cur > lastItemCount) {
                 adapter.notifyRangeInserted(lastItemCount, cur - lastItemCount)
             } else {
                 adapter.notifyDataChanged()
