@@ -165,7 +165,7 @@ abstract class ModuleManager<T : IModule>(
                     break
                 }
             }
-            if (index > 0 && index < it.size) {
+            if (index >= 0 && index < it.size) {
                 it.removeAt(index)
             }
         }
