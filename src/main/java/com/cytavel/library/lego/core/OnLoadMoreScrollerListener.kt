@@ -161,7 +161,8 @@ class OnLoadMoreScrollerListener(
                     card = delegate.getCardByPosition(lastVisiblePosition) as? LoadMoreCard
                     if (card == null) {
                         //兼容lastCard 可能是Footer CardView
-                        val module = delegate.getFirstModule()
+                        val moduleCount = delegate.getModuleCount()
+                        val module = if (moduleCount >= 1) delegate.getModuleAt(moduleCount - 1) else null
                         if (module is LoadMoreCard && module.lazyLoad) {
                             card = module
                         }
