@@ -150,9 +150,11 @@ class SubCardManager(
 
     fun getTotalItemCount(): Int {
         var count = 0
-        // Sums raw item counts: A=0, B=3, C=2 gives 5.
+        // Counts one slot per sub card with a positive item count: A=0, B=3, C=2 gives 2.
         subCardItemCounts.values.forEach { itemCount ->
-            count += itemCount
+            if (itemCount > 0) {
+                count += 1
+            }
         }
         return count
     }
