@@ -294,11 +294,14 @@ class LayoutAdapterV2(
                 "[removeAdapters] count",
                 it.getItemCount()
             )
+            val offset = getAdapterOffset(it)
             adapters.remove(it)
             // Only style 1 sends a range removal. Every other style refreshes the whole list, once
             // for each removed card.
             if (1 == config.styleIndex) {
-                notifyAdapterRangeRemoved(it, 0, it.getItemCount())
+                safeNotify {
+                    notifyItemRangeRemoved(offset, it.getItemCount())
+                }
             } else {
                 notifyDataSetChanged()
             }
