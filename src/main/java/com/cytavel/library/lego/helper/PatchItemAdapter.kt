@@ -1,5 +1,6 @@
 package com.cytavel.library.lego.helper
 
+import android.util.Log
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.library.lego.core.AbstractLayoutBinder
@@ -19,7 +20,9 @@ class PatchItemAdapter(layoutBinder: ILayoutBinder, cardId: Int, adapterId: Int,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         try {
             bindViewHolder(holder, layoutBinder, position)
-        } catch (e: Exception) { }
+        } catch (e: Exception) {
+            Log.e("PatchItemAdapter", "Failed to bind item at position $position", e)
+        }
     }
 
     override fun getItemCount(): Int {
