@@ -57,10 +57,17 @@ class PlatformDataProviderV2(context: Context) : IDataProvider {
 
     private fun mockData(request: ComposeRequest, callback: IDataProvider.DataCallback) {
         coroutineSupport.launch(Dispatchers.IO) {
-            val call = createService(LegoDataService::class.java).fetchMockData(request)
-            val response = call.await()
-            withContext(Dispatchers.Main) {
-                callback.onSuccess(response.data ?: mutableListOf())
+            try {
+                val call = createService(LegoDataService::class.java).fetchMockData(request)
+                val response = call.await()
+                withContext(Dispatchers.Main) {
+                    if (response.isSuccess) callback.onSuccess(response.data ?: mutableListOf())
+                    else callback.onError(response.code, response.msg)
+                }
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
+                    callback.onError(-1, e.message)
+                }
             }
         }
     }
@@ -94,8 +101,8 @@ class PlatformDataProviderV2(context: Context) : IDataProvider {
         // its keys are null.
         request.moduleKey = param?.moduleKeys ?: moduleKeys
 
-        // The map is assigned, not copied, so the request shares it with later putParam calls.
-        request.params = params
+        // The map is copied, so later putParam calls do not change this request.
+        request.params = params?.toMap()
 
         if (mockMode) {
             mockData(request, callback)
