@@ -132,6 +132,8 @@ class PreloadViewManager : IPreLoadLayoutService {
         item.isInflating = false
         if (hasView) {
             setView(item.layoutKey, item.view)
+            val index = mViews.indexOfFirst { it === item }
+            if (index >= 0) mViews.removeAt(index)
         }
     }
 
