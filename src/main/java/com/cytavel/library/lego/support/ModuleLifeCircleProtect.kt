@@ -109,6 +109,7 @@ class ModuleLifeCircleProtect(var context: Context, var moduleKey: String, priva
         }
 
         private var lastAlertModule: String? = null
+        private var pendingAlertModule: String? = null
         private var alertDialog: AlertDialog? = null
 
         private const val maxErrorLimit: Int = 2147483647
@@ -166,17 +167,19 @@ class ModuleLifeCircleProtect(var context: Context, var moduleKey: String, priva
         }
 
         /**
-         * The same module string is not shown again after the neutral button has been pressed. The
-         * dialog is built once and then reused, and only its message changes.
+         * The same module string is not shown again after the neutral button has been pressed. A
+         * dialog that is still showing is reused and only its message changes; otherwise a new one
+         * is built for the given context.
          */
         private fun showDowngradeAlert(context: Context, s: String) {
             if (s == lastAlertModule) {
                 return
             }
-            if (alertDialog == null) {
+            pendingAlertModule = s
+            if (alertDialog?.isShowing != true) {
                 alertDialog = AlertDialog.Builder(context)
                         .setTitle("Lego模块被动降级告警")
-                        .setNeutralButton("好的") { di, i -> onAlertConfirmed(s, di, i) }.create()
+                        .setNeutralButton("好的") { di, i -> onAlertConfirmed(pendingAlertModule ?: s, di, i) }.create()
             }
             alertDialog?.apply {
                 setMessage("模块${s}因触发连续崩溃, 被本地降级24小时,\n请告知相应开发进行处理 \n errorTag:LegoLego")
