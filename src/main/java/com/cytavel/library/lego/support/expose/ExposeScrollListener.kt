@@ -254,6 +254,7 @@ internal class ExposeScrollListener(
         if (paused) {
             resetExposeRange()
             exposeInitialRange(legoRecyclerView)
+            paused = false
         }
     }
 
