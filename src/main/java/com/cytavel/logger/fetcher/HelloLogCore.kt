@@ -70,6 +70,7 @@ class HelloLogCore {
     private fun obtainHandler(): Handler? {
         if (this.handler == null) {
             synchronized(this@HelloLogCore) {
+                if (this.handler != null) return handler
                 this.handlerThread = HandlerThread(TAG)
                 if (this.handlerThread != null) {
                     this.handlerThread!!.start()
@@ -146,6 +147,7 @@ class HelloLogCore {
         val fileDates: StringBuilder = StringBuilder()
         val fileNames: Array<File> = logDir.listFiles()
         val idx: HashMap<String, Long> = HashMap()
+        fileNames.forEach { f -> f.name.substringAfter(".", "").toLongOrNull()?.let { idx[f.name] = it } }
         val listTmp: ArrayList<File> = ArrayList()
         listTmp.addAll(fileNames)
         if (listTmp.size > 1) {
