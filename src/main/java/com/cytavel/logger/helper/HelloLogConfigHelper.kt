@@ -48,12 +48,12 @@ object HelloLogConfigHelper {
     }
 
     /**
-     * When a window is configured, this returns a cutoff time rather than a length. With the
+     * This returns a cutoff time rather than a length. With the
      * two-day default it is now minus 172800000 ms.
      */
     fun getRecentUploadWindow(): Long {
         val timeWindow = configAccessor.getNumber("logger_recently_upload_time", recentUploadTimeDefault)?.toLong()
-            ?: return recentUploadTimeDefault
+            ?: recentUploadTimeDefault
         return System.currentTimeMillis() - timeWindow
     }
 
