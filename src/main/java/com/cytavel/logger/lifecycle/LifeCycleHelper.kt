@@ -83,8 +83,10 @@ object LifeCycleHelper {
         bean.enterTime = HelloLogCore.dateFormat.format(Date(prevTime))
         bean.awayTime = HelloLogCore.dateFormat.format(Date())
         bean.duration = eventTime - prevTime
-        copyRequestsTo(bean.zRequest)
-        clearRequests()
+        synchronized(this) {
+            copyRequestsTo(bean.zRequest)
+            clearRequests()
+        }
         bean.requestCount = bean.zRequest.size
         bean.zRequest.forEach {
             if (it.state == "failed") {
@@ -126,6 +128,7 @@ object LifeCycleHelper {
                 Logger.log("hellolog", "onEnterBackground $currentPage")
                 // The current page is flushed before collecting is switched off, because after
                 // that startRequest returns null.
+                prevTime = resumeTime
                 postPageBean(currentPage, false)
                 currentPage = null
                 collecting = false
@@ -217,6 +220,8 @@ object LifeCycleHelper {
         val page = currentPage ?: PageBean().apply {
             activity = "startUp"
         }
+        prevTime = resumeTime
         postPageBean(page, true)
+        currentPage = null
     }
 }
