@@ -51,7 +51,12 @@ object LumosWrapper {
         pendingCallMap.forEach {
             val lumosCall = it.key
             val call = it.value
-            sendChannel!!.sendAction(lumosCall.action, lumosCall.params, call, lumosCall.type)
+            if (receiveChannel?.isFlutterAction(lumosCall.action) == true) {
+                sendChannel!!.sendAction(lumosCall.action, lumosCall.params, call, lumosCall.type)
+            } else {
+                @Suppress("UNCHECKED_CAST")
+                callNative(lumosCall.action, lumosCall.params, call as LumosResultCallback<Any?>)
+            }
         }
         pendingCallMap.clear()
     }
