@@ -19,6 +19,7 @@ import kotlinx.coroutines.launch
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 
 class StyleDownloader {
 
@@ -45,8 +46,7 @@ class StyleDownloader {
 
     fun cancelDownload(orgUrl: String) {
         val url      = extractBaseUrl(orgUrl)
-        val taskList = styleMap[url]
-        styleMap.remove(url)
+        val taskList = synchronized(styleMap) { styleMap.remove(url) }
         taskList?.let {
             for (task in it) {
                 task.call?.cancel()
@@ -54,6 +54,9 @@ class StyleDownloader {
             }
         }
     }
+
+    private fun takeTasks(url: String, taskList: ArrayList<DownloadTask>): ArrayList<DownloadTask>? =
+        synchronized(styleMap) { if (styleMap.remove(url, taskList)) taskList else null }
 
     fun download(orgUrl: String, listener: StyleDownloadListener) {
         val url = extractBaseUrl(orgUrl)
@@ -65,20 +68,22 @@ class StyleDownloader {
         val downloadTask    = DownloadTask()
         downloadTask.listener   = listener
 
-        if (styleMap.containsKey(url)) {
-            styleMap[url]?.add(downloadTask)
-            return
-        }
-
         val taskList = ArrayList<DownloadTask>().apply { add(downloadTask) }
 
-        styleMap[url]= taskList
+        synchronized(styleMap) {
+            if (styleMap.containsKey(url)) {
+                styleMap[url]?.add(downloadTask)
+                return
+            }
+            styleMap[url]= taskList
+        }
 
         GlobalScope.launch(Dispatchers.IO) {
 
             val builder = Request.Builder()
             var resultStream    :InputStream? = null
             var bytesInputStream:InputStream? = null
+            var response: Response? = null
             try {
 
                 val request = builder
@@ -90,6 +95,7 @@ class StyleDownloader {
 
                 val out    = ByteArrayOutputStream()
                 val reqRet = call.execute()!!
+                response = reqRet
                 val bodyStream = reqRet.body()!!.byteStream()
 
                 val buffer = ByteArray(1024)
@@ -118,16 +124,14 @@ class StyleDownloader {
                 if (mdVerify){
                     Logger.d("MD5验证成功")
                     if (isSupportVersion(orgUrl)) {
-                        val taskList1 = styleMap[url]
-                        styleMap.remove(url)
+                        val taskList1 = takeTasks(url, taskList)
                         taskList1?.let {
                             for (task in it) {
                                 task.listener?.onSuccess(orgUrl, styleStr)
                             }
                         }
                     } else {
-                        val taskList1 = styleMap[url]
-                        styleMap.remove(url)
+                        val taskList1 = takeTasks(url, taskList)
                         taskList1?.let {
                             for (task in it) {
                                 task.listener?.onError(orgUrl, DSLParser.ErrorCode.VERSION_NOT_SUPPORTED)
@@ -136,8 +140,7 @@ class StyleDownloader {
                     }
                 }else {
                     Logger.d("MD5验证失败")
-                    val taskList1 = styleMap[url]
-                    styleMap.remove(url)
+                    val taskList1 = takeTasks(url, taskList)
                     taskList1?.let {
                         for (task in it) {
                             task.listener?.onError(orgUrl, DSLParser.ErrorCode.DOWNLOAD_FAILED)
@@ -147,8 +150,7 @@ class StyleDownloader {
             } catch (e: Exception) {
                 e.printStackTrace()
 
-                val taskList1 = styleMap[url]
-                styleMap.remove(url)
+                val taskList1 = takeTasks(url, taskList)
                 taskList1?.let {
                     for (task in it) {
                         task.listener?.onError(orgUrl, DSLParser.ErrorCode.DOWNLOAD_FAILED)
@@ -157,6 +159,7 @@ class StyleDownloader {
             } finally {
                 resultStream?.close()
                 bytesInputStream?.close()
+                response?.close()
             }
         }
     }
