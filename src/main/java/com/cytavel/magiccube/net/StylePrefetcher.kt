@@ -24,6 +24,7 @@ class StylePrefetcher(
             val hasStyle = StyleManager.getCachedStyle(it)
 
             if (hasStyle != null) {
+                successList.add(it)
                 if (atomic.addAndGet(1) == urls.size) {
                     if (failList.size > 0) {
                         listener.onPartiallyFailed(successList.toTypedArray(), failList.toTypedArray())
