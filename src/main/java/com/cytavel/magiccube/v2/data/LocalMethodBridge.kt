@@ -39,7 +39,7 @@ object LocalMethodBridge {
             }
         }
 
-        log("LocalMethodBridge >> Local.$methodName == $value")
+        log("LocalMethodBridge >> Local.$methodName == ${if (methodName == "userToken") "***" else value}")
 
         return if (value != null) SafeMap(value) else Constants.emptySafeMap()
     }
