@@ -53,7 +53,7 @@ class HbCmbPayActivity : AppCompatActivity(), CMBEventHandler {
         if (paramModel == null) {
             payCallback?.onFail(-1, "")
             finish()
-        } else {
+        } else if (savedInstanceState == null) {
             val request = CMBRequest()
             request.a = paramModel.payParams
             request.b = paramModel.appJumpUrl
@@ -66,7 +66,7 @@ class HbCmbPayActivity : AppCompatActivity(), CMBEventHandler {
 
     override fun onDestroy() {
         super.onDestroy()
-        payCallback = null
+        if (isFinishing) payCallback = null
         CMBApiFactory.a()
     }
 
