@@ -15,6 +15,7 @@ import com.cytavel.majia.R
 import com.cytavel.networking.http.core.FetchProxy
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +98,21 @@ class PayDialogTest {
         standIn.state["channels"] = emptyList<String>()
         open()
         assertEquals(listOf("-1007 当前没有可用的支付渠道"), results)
+    }
+
+    @Test
+    fun cashierOpensAgainAfterASignedOutAnswer() {
+        FetchProxy.config.authInfo.token = null
+        HelloAllPay.startPay(activity, AllPayCoreModel().apply {
+            businessType = "24"
+            businessScene = "ride"
+            payMoney = "5"
+            orderInfoBean = listOf(OrderInfoBean("5", "g1", "1", "24"))
+        }, null)
+        val loading = ShadowDialog.getLatestDialog()
+        waitFor { !loading.isShowing }
+        FetchProxy.config.authInfo.token = "token"
+        assertNotNull(open())
     }
 
     @Test
