@@ -152,6 +152,18 @@ class BankPlatformsTest {
     }
 
     @Test
+    fun unionPayAnswerReachesThePayerAfterThePageIsRecreated() {
+        pay("CUQP_PAY", "preOrderInfo" to "tn")
+        val page = Robolectric.buildActivity(CMQPPayActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        page.recreate()
+        // The UnionPay screen (request 10) is asked for once, not again by the recreated page.
+        val asked = generateSequence { shadowOf(page.get()).nextStartedActivityForResult }.filter { it.requestCode == 10 }.toList()
+        assertEquals(1, asked.size)
+        shadowOf(page.get()).receiveResult(asked[0].intent, Activity.RESULT_OK, Intent().putExtra("pay_result", "success"))
+        assertEquals(listOf("ok"), results)
+    }
+
+    @Test
     fun unionPayResultExtraMapsToResults() {
         val page = CMQPPayActivity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
             .apply { isAccessible = true }
