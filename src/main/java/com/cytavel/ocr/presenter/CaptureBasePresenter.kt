@@ -167,7 +167,7 @@ abstract class CaptureBasePresenter(context: Context, view: CapturePresenter.Vie
     }
 
     private fun generateFileName(): String {
-        return "IMG" + SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault()).format(Date()) + ".jpg"
+        return "IMG" + SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date()) + ".jpg"
     }
 
     override fun openGallery() {
