@@ -257,9 +257,9 @@ object TencentFaceAuthImpl: LoadingView, IFaceAuth {
             } catch (e: Exception) {
                 hideLoading()
                 withContext(Dispatchers.IO) {
-                    // Any failure of the callback request reaches the listener as a null result.
-                    // The kind of failure goes only into the event log.
-                    listener?.onAuthResult(null)
+                    // Any failure of the callback request reaches the listener as a failure with no
+                    // code or message. The kind of failure goes only into the event log.
+                    listener?.onAuthFailed(msg = null)
                 }
 
                 val msg = e.message
