@@ -97,6 +97,10 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
         // Each dialog already calls resetVerification when it opens, so the camera is released
         // here only when no dialog is up.
         if (isNoDialogShowing()) {
+            if (recording) {
+                resetCountDown()
+                showStartFilmButton()
+            }
             resetVerification()
         }
 
@@ -436,8 +440,8 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
             // Created before the device opens so startRecording can prepare it as soon as a
             // session is needed.
             mediaRecorder = MediaRecorder()
-            // A null handler delivers stateCallback on the calling thread's looper.
-            manager.openCamera(frontCameraId, stateCallback, null)
+            // Callbacks arrive on the background thread, so closeCamera can wait on the main thread.
+            manager.openCamera(frontCameraId, stateCallback, backgroundHandler)
         } catch (e: CameraAccessException) {
             cameraLock.release()
             showToast("Cannot access the camera 314")
@@ -663,10 +667,10 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
 
         override fun onOpened(cameraDevice: CameraDevice) {
             // This method is called when the camera is opened.  We start camera preview here.
-            cameraLock.release()
             this@HelloFaceVerifyActP.cameraDevice = cameraDevice
             createPreviewSession()
-            configureTransform(textureView.width, textureView.height)
+            cameraLock.release()
+            runOnUiThread { configureTransform(textureView.width, textureView.height) }
         }
 
         override fun onDisconnected(cameraDevice: CameraDevice) {
