@@ -94,6 +94,7 @@ class CaptureNewActivity : BaseActivity(), CapturePresenter.View, VehiclePermiss
             cameraSurfaceView.holder, DeviceUtil.getDeviceWidth(this@CaptureNewActivity),
             DeviceUtil.getDeviceHeight(this@CaptureNewActivity)
         )
+        if (ivLight.isSelected) CameraManager.instance.toggleLight(true)
 
         // Pairs with the page-out event in onPause, so each visible period is tracked once.
         HitchUbt.trackPageHash(HitchPageUbtLogValues.HITCH_PHOTO_TAKE_PAGE, ubtParams())
@@ -101,6 +102,7 @@ class CaptureNewActivity : BaseActivity(), CapturePresenter.View, VehiclePermiss
 
     override fun onPause() {
         super.onPause()
+        CameraManager.instance.releaseCamera()
         HitchUbt.trackPageOutHash(HitchPageOutUbtLogValues.PAGE_PHOTO_TAKE_NEW_VERSION, ubtParams())
     }
 
