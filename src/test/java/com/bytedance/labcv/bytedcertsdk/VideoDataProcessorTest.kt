@@ -53,4 +53,27 @@ class VideoDataProcessorTest {
         assertEquals(2, avatar.height)
         assertFalse(File(app.filesDir, "crop_video.mp4").exists())
     }
+
+    @Test
+    fun missingVideoGivesAnEmptyClipAndStillTheAvatar() {
+        val app = RuntimeEnvironment.getApplication()
+        val dataInfo = DataProcessor.DataInfo(
+            DataProcessor.VideoInfo(File(app.filesDir, "none.mp4").absolutePath, 98, 100),
+            DataProcessor.AvatarInfo(ByteArray(3 * 2 * 4) { -1 }, 3, 2)
+        )
+        val results = LinkedBlockingQueue<Pair<ByteArray, ByteArray>>()
+        VideoDataProcessor().handleData(app, dataInfo, object : ProcessCallback {
+            override fun onProcessResult(video: ByteArray, avatar: ByteArray) {
+                results.add(video to avatar)
+            }
+        })
+        var result: Pair<ByteArray, ByteArray>? = null
+        val deadline = System.currentTimeMillis() + 5000
+        while (result == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            result = results.poll(20, TimeUnit.MILLISECONDS)
+        }
+        assertEquals(0, result!!.first.size)
+        assertEquals(listOf(0xFF, 0xD8), result.second.take(2).map { it.toInt() and 0xFF })
+    }
 }
