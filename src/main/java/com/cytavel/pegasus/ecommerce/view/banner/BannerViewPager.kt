@@ -330,9 +330,10 @@ class BannerViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
      * 告诉用户当前已不可见，停止轮播
      */
     private fun onInvisibleToUser() {
+        val wasAutoPlay = isAutoPlay
         stopTurning()
         if (!mIsFirstInvisible) {
-            if (isAutoPlay && realCount > 0 && mPageScrollPositionOffset != 0f) {
+            if (wasAutoPlay && realCount > 0 && mPageScrollPositionOffset != 0f) {
                 setCurrentItem(currentItem - 1, false)
                 setCurrentItem(currentItem + 1, false)
             }
