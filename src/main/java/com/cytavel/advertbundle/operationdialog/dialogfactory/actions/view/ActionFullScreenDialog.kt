@@ -110,20 +110,16 @@ class ActionFullScreenDialog(context: Context) : ActionBaseDialog(Gravity.CENTER
         )
     }
 
-    companion object {
+    /**
+     * Held by this instance only: set by newInstance to the builder passed for this dialog.
+     */
+    private var builder: Builder? = null
 
-        /**
-         * Held in the companion, so every instance reads the builder from the most recent
-         * newInstance call.
-         */
-        private var builder: Builder? = null
+    companion object {
 
         @JvmStatic
         fun newInstance(builder: Builder): ActionFullScreenDialog {
-            // Must be assigned before the dialog is constructed, because the overrides read the
-            // builder rather than any per-instance state.
-            ActionFullScreenDialog.builder = builder
-            return ActionFullScreenDialog(builder.context)
+            return ActionFullScreenDialog(builder.context).also { it.builder = builder }
         }
     }
 
