@@ -107,20 +107,16 @@ class ActionHalfScreenDialog(context: Context) : ActionBaseDialog(Gravity.CENTER
         dialog?.setCanceledOnTouchOutside(false)
     }
 
-    companion object {
+    /**
+     * Held by this instance only: set by newInstance to the builder passed for this dialog.
+     */
+    private var builder: Builder? = null
 
-        /**
-         * Held in the companion, so every instance reads the builder from the most recent
-         * newInstance call.
-         */
-        private var builder: Builder? = null
+    companion object {
 
         @JvmStatic
         fun newInstance(builder: Builder): ActionHalfScreenDialog {
-            // Must be assigned before the dialog is constructed, because the overrides read the
-            // builder rather than any per-instance state.
-            ActionHalfScreenDialog.builder = builder
-            return ActionHalfScreenDialog(builder.context)
+            return ActionHalfScreenDialog(builder.context).also { it.builder = builder }
         }
     }
 
