@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVideoView
 import java.io.File
 import java.time.Duration
 
@@ -68,5 +69,18 @@ class AdSplashViewTest {
         assertEquals(View.GONE, splash.findViewById<View>(R.id.adImageView).visibility)
         video.onCompletionListener.onCompletion(MediaPlayer())
         assertTrue(ended)
+    }
+
+    @Test
+    fun aVideoPausedWithTheScreenPlaysOnFromWhereItStoppedOnResume() {
+        val presenter = SplashAdvertPresenterImpl(app, screen)
+        presenter.bindAd(ad("v2.mp4", 1))
+        val player = splash.findViewById<FullScreenView>(R.id.adVideoView)
+        shadowOf(player).onPreparedListener.onPrepared(MediaPlayer())
+        player.seekTo(1500)
+        presenter.onPause()
+        presenter.onResume()
+        assertEquals(ShadowVideoView.START, shadowOf(player).currentVideoState)
+        assertEquals(1500, player.currentPosition)
     }
 }
