@@ -688,8 +688,7 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
     private void startGalleryIntent() {
         // Any failure to start the picker is swallowed, so the tap then does nothing.
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         try {
             view.startActivityForResult(intent, pickImageRequestCode);
         } catch (Exception e) {
