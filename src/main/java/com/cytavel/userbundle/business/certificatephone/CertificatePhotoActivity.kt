@@ -274,8 +274,7 @@ class CertificatePhotoActivity : BaseBackActivity(), UserCameraPermissionListene
 
     private fun pickImageFromGallery() {
         val pickIntent = Intent(Intent.ACTION_PICK)
-        pickIntent.data = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        pickIntent.type = "image/*"
+        pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         // startActivityForResult throws ActivityNotFoundException when no app handles ACTION_PICK.
         // Catching it keeps the album tap from crashing the screen, and the user gets no feedback.
         try {
