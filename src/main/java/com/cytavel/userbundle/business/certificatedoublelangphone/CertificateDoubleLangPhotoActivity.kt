@@ -306,8 +306,7 @@ class CertificateDoubleLangPhotoActivity : BaseBackActivity(), CertificateDouble
      */
     private fun openGallery() {
         val pickIntent = Intent(Intent.ACTION_PICK)
-        pickIntent.data = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        pickIntent.type = "image/*"
+        pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         // If no app can handle the pick intent, the exception is only logged. The cards and flags
         // stay unchanged.
         try {
