@@ -2,6 +2,7 @@ package com.cytavel.apm.matrix.battery
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import java.lang.reflect.Method
 
@@ -37,8 +38,8 @@ class ProxyHookTest {
 
         assertEquals("hi bob", holder.greeter.greet("bob"))
         assertNull(holder.greeter.greet("block"))
-        // the target's exception is reported and the caller gets null
-        assertNull(holder.greeter.greet(""))
+        // the target's exception is reported and reaches the caller
+        assertThrows(IllegalArgumentException::class.java) { holder.greeter.greet("") }
         assertEquals(listOf("greet(bob)", "greet(block)", "greet()"), seen)
         assertEquals(1, errors.size)
 
