@@ -42,4 +42,14 @@ class ThroughMessageReceiverTest {
         assertEquals("HUAWEI", sp.getString("key_sp_push_firm", null))
         assertEquals("", sp.getString("key_sp_push_channel", null))
     }
+
+    @Test
+    fun eachNotificationOpensItsOwnMessage() {
+        val older = """{"code":3001,"content":"older"}"""
+        send(Intent("cytavel.message.received").putExtra("content_message_content", older))
+        send(Intent("cytavel.message.received").putExtra("content_message_content", """{"code":3001,"content":"newer"}"""))
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val tapped = shadowOf(manager).allNotifications.single { it.extras.getString(Notification.EXTRA_TEXT) == "older" }
+        assertEquals(older, shadowOf(tapped.contentIntent).savedIntent.getStringExtra("content_notification_msg"))
+    }
 }
