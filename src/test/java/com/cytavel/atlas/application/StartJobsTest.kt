@@ -112,6 +112,14 @@ class StartJobsTest {
     }
 
     @Test
+    fun theFirstLaunchReportsTheAppsActivation() {
+        agreedPortal()
+        UBTPostScheduler.getInstance().doPost()
+        waitUntil { standIn.events.toList().any { it.toString().contains("market_activate") } }
+        assertTrue(standIn.events.toList().any { it.toString().contains("market_activate") })
+    }
+
+    @Test
     fun aLinkGivenToAColdStartOpensItsScreenOnceThePortalIsUp() {
         val link = "cytavel://cytavel.com/platform/scan"
         agreedPortal(Intent().putExtra("schemePath", link))
