@@ -62,6 +62,7 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         renew(CytaVelAbTest.getInstance()) // the A/B client: its Application (whose prefs keep the versions fetched) and what it has fetched
         LumosWrapper.channelHolder = null
         PortalPresenterImpl.launched = false
+        forget(PortalPresenterImpl::class.java, "mainReady") // set once the portal's main step has run
         forget(DialogPriorityShowUtil::class.java, "waiting", "showing") // the home page's dialog queue: a shown dialog holds it
         forget(HBMobileAds::class.java, "isMutual", "hasShownMutual") // the splash/popup mutex: its switch as read at start, and a shown splash
         // the ads' waiting reports and the popup centres' receivers (TCPCenter the pages'), registered on the Application of its time
