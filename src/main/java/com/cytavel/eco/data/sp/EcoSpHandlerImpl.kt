@@ -98,12 +98,11 @@ internal class EcoSpHandlerImpl : BaseSPStorage() {
     }
 
     /**
-     * Works only for a type equal to Serializable::class.java. Any other class, even a subtype,
-     * yields null.
+     * Works for Serializable::class.java or a class that implements it. Any other class yields null.
      */
     override fun getObject(key: String, o: Any?, type: Class<*>): Any? {
-        return when(type) {
-            Serializable::class.java -> {
+        return when {
+            Serializable::class.java.isAssignableFrom(type) -> {
                 spHandle?.getObject(key)
             }
             else -> {
