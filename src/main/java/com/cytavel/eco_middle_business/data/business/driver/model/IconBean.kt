@@ -8,4 +8,4 @@ data class IconBean(
         var linkUrl: String? = "",
         var iconUrl: String? = "",
         var color: String? = ""
-)
+) : java.io.Serializable
