@@ -6,4 +6,4 @@ package com.cytavel.eco_middle_business.data.business.driver.model
 data class RouteAidListNewBean(
         var aidText: String? = "",
         var aidUrl: String? = ""
-)
+) : java.io.Serializable
