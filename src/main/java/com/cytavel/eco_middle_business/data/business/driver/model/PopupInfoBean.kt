@@ -7,4 +7,4 @@ data class PopupInfoBean(
         var title: String? = "",
         var subTitle: String? = "",
         var buttonText: String? = ""
-)
+) : java.io.Serializable
