@@ -97,4 +97,16 @@ class EcoEmergencyContactTest {
         val row = single.findViewHolderForAdapterPosition(1)!!.itemView as ViewGroup
         assertEquals(android.view.View.GONE, row.findViewById<android.view.View>(R.id.iv_delete).visibility)
     }
+
+    @Test
+    fun deletingOneOfFiveContactsBringsBackTheAddRow() {
+        standIn.state["emergencyContacts"] = contacts("13900000001", "13900000002", "13900000003", "13900000004", "13900000005")
+        val rv = openList()
+        idle { rv.adapter!!.itemCount == 6 }
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(R.id.iv_delete).performClick()
+        idle { saved().size == 4 && rv.adapter!!.itemCount == 6 }
+        assertEquals(listOf("13900000002", "13900000003", "13900000004", "13900000005"), saved())
+        assertEquals(6, rv.adapter!!.itemCount) // header, four contacts, the add footer again
+    }
 }
