@@ -40,6 +40,10 @@ class FMapExtendTest {
         HBMarkerInfoWindowViewFactory.getMarkView(app, "nope", null, { got.add(it) }, null)
         assertEquals(listOf(null, null), got.drop(1))
 
+        // the unlock bike marker without params still comes back, with its layout defaults
+        HBMarkerInfoWindowViewFactory.getMarkView(app, "confirm_unlock_bike_marker_res", null, { got.add(it) }, { })
+        assertTrue(got.size == 4 && got[3]!!.findViewById<View>(R.id.iv_bike_icon) != null)
+
         val clicks = ArrayList<Map<String, Any>>()
         val window = HBMarkerInfoWindowViewFactory.getInfoWindowView(app, HBResIdConst.HOME_MAP_BLIND_INFO_WINDOW_RES,
             mapOf("distanceText" to "1km", "minText" to "5min"), { clicks.add(it) })!!
