@@ -65,7 +65,7 @@ class PhPreRequestService {
             val resStr = "javascript: window.hb_hitch_ajax_callback(${URLEncoder.encode(
                 "${responsePreRequest}",
                 "UTF-8"
-            )});"
+            ).replace("+", "%20")});"
             Logger.e("H5Offline", "Response ajax ${resStr}")
             Handler(Looper.getMainLooper()).post { webView.loadUrl(resStr) }
         } catch (e: Exception) {
@@ -80,7 +80,7 @@ class PhPreRequestService {
             val resStr = "javascript: window.hb_hitch_fetch_callback(${URLEncoder.encode(
                 "${responsePreRequest}",
                 "UTF-8"
-            )});"
+            ).replace("+", "%20")});"
             Logger.e("H5Offline", "Response ajax ${resStr}")
             Handler(Looper.getMainLooper()).post { webView.loadUrl(resStr) }
         } catch (e: Exception) {
