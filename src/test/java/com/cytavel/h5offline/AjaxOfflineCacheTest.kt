@@ -31,8 +31,8 @@ class AjaxOfflineCacheTest {
         override val url: String? = "https://m.company.example/order"
     }
 
-    private fun call(xhrId: String, url: String) = JsCallProto().apply {
-        model = JSONObject().put("cache_key", "order-list").put("xhrId", xhrId).put("url", url).put("method", "POST")
+    private fun call(xhrId: String, url: String, method: String = "POST") = JsCallProto().apply {
+        model = JSONObject().put("cache_key", "order-list").put("xhrId", xhrId).put("url", url).put("method", method)
             .put("body", "{}").put("headers", "{}").toString()
     }
 
@@ -73,6 +73,30 @@ class AjaxOfflineCacheTest {
             val cached = answer(page, 2)
             assertEquals("2", cached.getString("xhrId"))
             assertEquals("{\"orders\":[1]}", cached.getString("responseText"))
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun aGetAjaxIsAnsweredToo() {
+        TaskDispatcher.create(RuntimeEnvironment.getApplication(), false)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/list") { ex ->
+            val body = "{\"orders\":[2]}".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val page = Page()
+            val service = HybridHitchService()
+            service.bind(Robolectric.buildActivity(Activity::class.java).get(), page)
+
+            service.ajaxRequestFromLocal(call("3", "http://127.0.0.1:${server.address.port}/list", "GET"))
+            val live = answer(page, 1)
+            assertEquals("3", live.getString("xhrId"))
+            assertEquals("{\"orders\":[2]}", live.getString("responseText"))
         } finally {
             server.stop(0)
         }
