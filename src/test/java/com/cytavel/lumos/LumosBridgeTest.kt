@@ -68,6 +68,26 @@ class LumosBridgeTest {
     }
 
     @Test
+    fun aNativeActionAskedBeforeFlutterIsReadyStillGoesToTheSparrowServices() {
+        LumosWrapper.channelHolder = null
+        val engine = FlutterEngine(RuntimeEnvironment.getApplication())
+        engine.addPlugin(LumosPlugin())
+        val dart = engine.dartExecutor
+        dart.setDartHandler(channel) { call, result ->
+            result.success(mapOf("success" to true, "data" to "pong:${(call.arguments as Map<*, *>)["action"]}"))
+        }
+
+        var got: Any? = "none"
+        LumosWrapper.invokeAction("action://defaults/setDefaultsinfo", null, object : LumosResultCallback<Any?> {
+            override fun onSuccess(data: Any?) { got = data }
+            override fun onError(errorCode: String?, errorMsg: String?) { got = errorCode }
+        }, Any::class.java)
+        assertEquals("none", got)
+        dart.callFromDart(channel, MethodCall("flutterReady", listOf("ping")), Answer())
+        assertEquals(true, got)
+    }
+
+    @Test
     fun sparrowActionsReachTheNamedServiceMethodByPathOrNativeServiceAction() {
         val app = RuntimeEnvironment.getApplication()
         var got: Any? = "none"
