@@ -52,13 +52,7 @@ class AjaxOfflineCacheTest {
         TaskDispatcher.create(RuntimeEnvironment.getApplication(), false)
         // The failed lookup is cached by the JVM, so the offline call below fails at once, inside the cache's 1 s.
         runCatching { InetAddress.getAllByName("orders.invalid") }
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/list") { ex ->
-            val body = "{\"orders\":[1]}".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
-        }
-        server.start()
+        val server = serveList("{\"orders\":[1]}")
         try {
             val page = Page()
             val service = HybridHitchService()
@@ -81,13 +75,7 @@ class AjaxOfflineCacheTest {
     @Test
     fun aGetAjaxIsAnsweredToo() {
         TaskDispatcher.create(RuntimeEnvironment.getApplication(), false)
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/list") { ex ->
-            val body = "{\"orders\":[2]}".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
-        }
-        server.start()
+        val server = serveList("{\"orders\":[2]}")
         try {
             val page = Page()
             val service = HybridHitchService()
@@ -100,5 +88,16 @@ class AjaxOfflineCacheTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    private fun serveList(json: String): HttpServer {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/list") { ex ->
+            val body = json.toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        return server
     }
 }

@@ -1,5 +1,6 @@
 package com.bytedance.labcv.bytedcertsdk
 
+import android.app.Application
 import android.graphics.BitmapFactory
 import android.media.MediaFormat
 import android.os.Looper
@@ -34,18 +35,7 @@ class VideoDataProcessorTest {
             DataProcessor.VideoInfo(video.absolutePath, 98, 100),
             DataProcessor.AvatarInfo(ByteArray(3 * 2 * 4) { -1 }, 3, 2)
         )
-        val results = LinkedBlockingQueue<Pair<ByteArray, ByteArray>>()
-        VideoDataProcessor().handleData(app, dataInfo, object : ProcessCallback {
-            override fun onProcessResult(video: ByteArray, avatar: ByteArray) {
-                results.add(video to avatar)
-            }
-        })
-        var result: Pair<ByteArray, ByteArray>? = null
-        val deadline = System.currentTimeMillis() + 5000
-        while (result == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            result = results.poll(20, TimeUnit.MILLISECONDS)
-        }
+        val result = process(app, dataInfo)
         assertArrayEquals("video".toByteArray(), result!!.first)
         assertEquals(listOf(0xFF, 0xD8), result.second.take(2).map { it.toInt() and 0xFF })
         val avatar = BitmapFactory.decodeByteArray(result.second, 0, result.second.size)
@@ -61,6 +51,12 @@ class VideoDataProcessorTest {
             DataProcessor.VideoInfo(File(app.filesDir, "none.mp4").absolutePath, 98, 100),
             DataProcessor.AvatarInfo(ByteArray(3 * 2 * 4) { -1 }, 3, 2)
         )
+        val result = process(app, dataInfo)
+        assertEquals(0, result!!.first.size)
+        assertEquals(listOf(0xFF, 0xD8), result.second.take(2).map { it.toInt() and 0xFF })
+    }
+
+    private fun process(app: Application, dataInfo: DataProcessor.DataInfo): Pair<ByteArray, ByteArray>? {
         val results = LinkedBlockingQueue<Pair<ByteArray, ByteArray>>()
         VideoDataProcessor().handleData(app, dataInfo, object : ProcessCallback {
             override fun onProcessResult(video: ByteArray, avatar: ByteArray) {
@@ -73,7 +69,6 @@ class VideoDataProcessorTest {
             shadowOf(Looper.getMainLooper()).idle()
             result = results.poll(20, TimeUnit.MILLISECONDS)
         }
-        assertEquals(0, result!!.first.size)
-        assertEquals(listOf(0xFF, 0xD8), result.second.take(2).map { it.toInt() and 0xFF })
+        return result
     }
 }
