@@ -35,11 +35,12 @@ class PlatformDataProviderV2(context: Context) : IDataProvider {
      * Any exception from building the service or awaiting the call reaches onError, always on the
      * main thread.
      */
-    private fun loadData(request: ComposeRequest, callback: IDataProvider.DataCallback) {
+    private fun loadData(request: ComposeRequest, callback: IDataProvider.DataCallback, mock: Boolean) {
         //创建一个协程，并协程切换至 retrofit 对应的线程池中发送请求
         coroutineSupport.launch(Dispatchers.IO) {
             try {
-                val call = createService(LegoDataService::class.java).fetchData(request)   //此处复用legao的Service
+                val service = createService(LegoDataService::class.java)   //此处复用legao的Service
+                val call = if (mock) service.fetchMockData(request) else service.fetchData(request)
                 val response = call.await()
                 //请求结束后，切换至 UI 线程，并调用 callback
                 withContext(Dispatchers.Main) {
@@ -48,23 +49,6 @@ class PlatformDataProviderV2(context: Context) : IDataProvider {
                 }
             } catch (e: Exception) {
                 //请求结束后，切换至 UI 线程，并调用 callback
-                withContext(Dispatchers.Main) {
-                    callback.onError(-1, e.message)
-                }
-            }
-        }
-    }
-
-    private fun mockData(request: ComposeRequest, callback: IDataProvider.DataCallback) {
-        coroutineSupport.launch(Dispatchers.IO) {
-            try {
-                val call = createService(LegoDataService::class.java).fetchMockData(request)
-                val response = call.await()
-                withContext(Dispatchers.Main) {
-                    if (response.isSuccess) callback.onSuccess(response.data ?: mutableListOf())
-                    else callback.onError(response.code, response.msg)
-                }
-            } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     callback.onError(-1, e.message)
                 }
@@ -104,12 +88,7 @@ class PlatformDataProviderV2(context: Context) : IDataProvider {
         // The map is copied, so later putParam calls do not change this request.
         request.params = params?.toMap()
 
-        if (mockMode) {
-            mockData(request, callback)
-            return
-        }
-
-        loadData(request, callback)
+        loadData(request, callback, mockMode)
     }
 
     override fun release() {
