@@ -6,6 +6,7 @@ import com.cytavel.sparrow_gateway.entity.ServiceEntity
 import com.cytavel.sparrow_gateway.handler.FlutterMethodChannelHandler
 import com.cytavel.lumos.core.LumosWrapper
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
@@ -36,15 +37,7 @@ class LumosBridgeTest {
 
     @Test
     fun actionsWaitForFlutterThenGoToFlutterOrToTheSparrowServices() {
-        // Lumos takes the first engine of a process: forget one that a start earlier in this JVM gave it.
-        LumosWrapper.channelHolder = null
-        val engine = FlutterEngine(RuntimeEnvironment.getApplication())
-        engine.addPlugin(LumosPlugin())
-        val dart = engine.dartExecutor
-        dart.setDartHandler(channel) { call, result ->
-            val action = (call.arguments as Map<*, *>)["action"]
-            result.success(mapOf("success" to true, "data" to "pong:$action"))
-        }
+        val dart = flutterAnsweringPong()
 
         val early = Got()
         LumosWrapper.invokeAction("ping", null, early, String::class.java)
@@ -69,13 +62,7 @@ class LumosBridgeTest {
 
     @Test
     fun aNativeActionAskedBeforeFlutterIsReadyStillGoesToTheSparrowServices() {
-        LumosWrapper.channelHolder = null
-        val engine = FlutterEngine(RuntimeEnvironment.getApplication())
-        engine.addPlugin(LumosPlugin())
-        val dart = engine.dartExecutor
-        dart.setDartHandler(channel) { call, result ->
-            result.success(mapOf("success" to true, "data" to "pong:${(call.arguments as Map<*, *>)["action"]}"))
-        }
+        val dart = flutterAnsweringPong()
 
         var got: Any? = "none"
         LumosWrapper.invokeAction("action://defaults/setDefaultsinfo", null, object : LumosResultCallback<Any?> {
@@ -100,5 +87,18 @@ class LumosBridgeTest {
         assertEquals(1, got)
         FlutterMethodChannelHandler.performAction(app, null, "nowhere/nothing", null, callback)
         assertEquals(null, got)
+    }
+
+    private fun flutterAnsweringPong(): DartExecutor {
+        // Lumos takes the first engine of a process: forget one that a start earlier in this JVM gave it.
+        LumosWrapper.channelHolder = null
+        val engine = FlutterEngine(RuntimeEnvironment.getApplication())
+        engine.addPlugin(LumosPlugin())
+        val dart = engine.dartExecutor
+        dart.setDartHandler(channel) { call, result ->
+            val action = (call.arguments as Map<*, *>)["action"]
+            result.success(mapOf("success" to true, "data" to "pong:$action"))
+        }
+        return dart
     }
 }
