@@ -101,6 +101,15 @@ class VNodeRender : IRender {
             node.children.forEach { child ->
                 val index = hostWidget?.indexOfChild(widget) ?: -1
                 if (index >= 0) {
+                    if (child is VIfNode || child is VForNode) {
+                        child.widget = obtainWidget(context, child)
+                        child.widget?.let {
+                            if (hostWidget != null && !hostWidget.contains(it)) {
+                                it.removeViewFromParent()
+                                hostWidget.addChild(it, index)
+                            }
+                        }
+                    }
                     val childWidget = renderChild(context, child, hostWidget)
                     if (childWidget != null && hostWidget != null && !hostWidget.contains(childWidget)) {
                         childWidget.removeViewFromParent()
