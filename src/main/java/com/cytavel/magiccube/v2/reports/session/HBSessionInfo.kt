@@ -18,7 +18,7 @@ class HBSessionInfo(val sessionId: String) {
     /**
      * Stores the record's time under [key].
      */
-    fun mark(key: String): HBSessionInfo = put(key, System.currentTimeMillis().toString())
+    fun mark(key: String): HBSessionInfo = put(key, time.toString())
 
     /**
      * Null values are not stored.
