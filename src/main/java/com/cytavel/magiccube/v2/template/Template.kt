@@ -120,6 +120,8 @@ open class Template(val model: BaseViewModel) {
         if (!Grammar.hasTemplate(expression)) return SafeMap(expression)
         if (Grammar.isWholeTemplate(expression)) {
             val inner = Grammar.normalize(expression)
+            if (inner == "true" || inner == "false") return SafeMap(inner.toBoolean())
+            if (inner == "null") return Constants.emptySafeMap()
             return if (Grammar.isValid(inner)) lookup(inner) else SafeMap(evaluateScript(inner))
         }
         return SafeMap(Grammar.TEMPLATE.replace(expression) { evaluate(it.value).asString() ?: "" })
