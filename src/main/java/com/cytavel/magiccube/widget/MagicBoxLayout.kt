@@ -150,6 +150,7 @@ class MagicBoxLayout @JvmOverloads constructor(
         }
         session.finishParseView()
         removeAllViews()
+        loading = null
         widget?.view?.let { view ->
             (view.parent as? ViewGroup)?.removeView(view)
             addView(view)
