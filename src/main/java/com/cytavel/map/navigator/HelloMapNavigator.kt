@@ -98,7 +98,8 @@ object HelloMapNavigator {
                 val end = params.endPoi
                 val start = params.startPoi?.let { Poi(it.poiName, LatLng(it.lat, it.lon), it.poiId ?: "") }
                 AmapNaviPage.getInstance().showRouteActivity(context,
-                    AmapNaviParams(start, null, Poi(end.poiName, LatLng(end.lat, end.lon), end.poiId ?: ""), AmapNaviType.DRIVER),
+                    AmapNaviParams(start, params.waypointPoiList?.map { Poi(it.poiName, LatLng(it.lat, it.lon), it.poiId ?: "") },
+                        Poi(end.poiName, LatLng(end.lat, end.lon), end.poiId ?: ""), AmapNaviType.DRIVER),
                     NaviInfoCallBackImpl(callback))
             }
             HelloNaviType.RIDE, HelloNaviType.WALK -> {
