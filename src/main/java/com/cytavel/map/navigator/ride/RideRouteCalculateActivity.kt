@@ -242,7 +242,7 @@ class RideRouteCalculateActivity : BaseActivity() {
 
     override fun onDestroy() {
         RideNaviPage.detachActivity()
-        InitDataHolder.getInstance().getUbtLogManager()?.trackPageEnd(pageName, source, "navigation_type", (if (walkMode) "驾车导航" else ""))
+        InitDataHolder.getInstance().getUbtLogManager()?.trackPageEnd(pageName, source, "navigation_type", (if (walkMode) "步行导航" else "骑行导航"))
         super.onDestroy()
     }
 
@@ -339,7 +339,7 @@ class RideRouteCalculateActivity : BaseActivity() {
                     findViewById<TextView>(R.id.textRoadBelow).text = roadAction.actionText + NaviUtil.formatDistance(naviInfo.getCurStepRetainDistance())
                 } else {
                     findViewById<TextView>(R.id.textRoadTop).text = (NaviUtil.formatDistance(naviInfo.getCurStepRetainDistance()) + "后" + " 直行")
-                    if (getString(R.string.navi_str_no_name_road) == naviInfo.getCurrentRoadName()) {
+                    if (getString(R.string.navi_str_no_name_road) == naviInfo.getNextRoadName()) {
                         findViewById<TextView>(R.id.textRoadBelow).gone()
                     } else {
                         findViewById<TextView>(R.id.textRoadBelow).text = "进入" + naviInfo.getNextRoadName()
