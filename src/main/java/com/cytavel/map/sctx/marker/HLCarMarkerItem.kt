@@ -58,6 +58,7 @@ class HLCarMarkerItem(
      * Before the marker exists only the flag is stored. draw applies it after the marker is added.
      */
     override fun showInfo() {
+        isVisible = true
         marker?.let {
             super.showInfo()
         } ?: kotlin.run {
@@ -66,6 +67,7 @@ class HLCarMarkerItem(
     }
 
     override fun hideInfo() {
+        isVisible = false
         marker?.let {
             super.hideInfo()
         } ?: kotlin.run {
