@@ -58,6 +58,7 @@ class HLIconMarkerItem(
 
     override fun showInfo() {
         marker?.let {
+            isVisible = true
             super.showInfo()
         } ?: kotlin.run {
             isVisible = true
@@ -66,6 +67,7 @@ class HLIconMarkerItem(
 
     override fun hideInfo() {
         marker?.let {
+            isVisible = false
             super.hideInfo()
         } ?: kotlin.run {
             isVisible = false
