@@ -152,6 +152,7 @@ public abstract class HLMarkerItem implements ICoverMarker {
         // must be called first or this throws.
         if(marker == null){
             if(map == null) throw new RuntimeException("call draw before you need to call init");
+            if(handler == null) handler = new Handler();
             MarkerOptions options = createOptions();
             marker = map.addMarker(options);
         }
