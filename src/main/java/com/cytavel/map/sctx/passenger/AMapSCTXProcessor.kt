@@ -220,10 +220,12 @@ internal class AMapSCTXProcessor(
             if (!startAddress.isNullOrEmpty()) {
                 // The end label (20f) is created with a higher value than the start label (15f).
                 // The relay markers use -2f.
+                hlAddressMarker?.remove()
                 hlAddressMarker = HLAddressMarker(context, startAddress, 15f)
             }
             val endAddress = order?.paxOrderInfo?.endPos?.shortAddress
             if (!endAddress.isNullOrEmpty()) {
+                endHlAddressMarker?.remove()
                 endHlAddressMarker = HLAddressMarker(context, endAddress, 20f)
             }
             marketShowPosition()
@@ -569,6 +571,7 @@ internal class AMapSCTXProcessor(
             } else {
                 start.setOrderProperty(orderProperty)
             }
+            routeManager?.destroy()
             routeManager=start
             updateAddressJTMarker()
             updateRelayJTMarkers()
@@ -614,6 +617,7 @@ internal class AMapSCTXProcessor(
     fun release() {
         isFirst = false
         isStart = false
+        errorNum = 0
         hlAddressMarker?.remove()
         endHlAddressMarker?.remove()
         relayHlIconMarkerItem?.remove()
