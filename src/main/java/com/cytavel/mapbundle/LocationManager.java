@@ -302,7 +302,7 @@ public class LocationManager implements AMapLocationListener {
                 // The enum ordinal is sent. Reordering Type changes the reported values.
                 ubtEvent.putInt("getType", type.ordinal());
                 ubtEvent.putString("lastGetTimeLength", String.valueOf(lastLocationTime));
-                if (ubtCount < ubtMaxCount || (System.currentTimeMillis() - lastUbtTime) > ubtIntervalMs) {
+                if ((System.currentTimeMillis() - lastUbtTime) > ubtIntervalMs) {
                     HiUBT.getInstance().track(ubtEvent);
                     ubtCount++;
                     lastUbtTime = System.currentTimeMillis();
@@ -331,7 +331,7 @@ public class LocationManager implements AMapLocationListener {
                 public Unit invoke(AbTestResult result) {
                     if (result != null && TextUtils.equals(result.getExperimentId(), "202203291430391994")) {
                         if (result.getVersionArgs() != null) {
-                            isOpenLocationCache = result.getVersionArgs().get("isOpenLocationCache").equals("1");
+                            isOpenLocationCache = "1".equals(result.getVersionArgs().get("isOpenLocationCache"));
                             if (result.getVersionArgs().get("timeDistence") != null) {
                                 // The value is multiplied by 2 minutes in int arithmetic. For
                                 // example, "3" gives 3 * 120000 = 360000 ms (6 minutes). Values
@@ -1277,8 +1277,7 @@ public class LocationManager implements AMapLocationListener {
                         if (defaultListener != null) {
                             defaultListener.onLocationSuccess(aMapLocation);
                         }
-                        lastLocation = aMapLocation;
-                        saveLocationToPrefs(aMapLocation);
+                        updateAMapLocation(aMapLocation);
                     } else {
                         Logger.debugLog("LocationManager-------- initAppLocation fail --------");
                         if (defaultListener != null) {
@@ -1375,7 +1374,7 @@ public class LocationManager implements AMapLocationListener {
         public void onLocationSuccess(AMapLocation amapLocation) {
             // 记录定位次数和时长
             lastCallbackTime = SystemClock.elapsedRealtime();
-            Logger.debug(TAG, String.valueOf("onLocationSuccess location :" + amapLocation != null));
+            Logger.debug(TAG, String.valueOf("onLocationSuccess location :" + (amapLocation != null)));
             reportLocationUbt(type, amapLocation.getLatitude(), amapLocation.getLongitude(), true);
         }
 
