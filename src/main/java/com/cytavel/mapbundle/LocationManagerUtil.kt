@@ -39,7 +39,7 @@ object LocationManagerUtil {
     fun getLastLocation(context: Context?): AMapLocation? {
         return try {
             val locationClient = AMapLocationClient(context)
-            locationClient.lastKnownLocation
+            locationClient.lastKnownLocation.also { locationClient.onDestroy() }
         } catch (e: Exception) {
             e.printStackTrace()
             LocationManager.getInstance().currentAMapLocation
@@ -89,6 +89,9 @@ object LocationManagerUtil {
                     locationClient.startLocation()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    if (it.isActive) {
+                        it.resume(null)
+                    }
                 }
             }
         }
@@ -116,6 +119,7 @@ object LocationManagerUtil {
             locationClient.startLocation()
         } catch (e: Exception) {
             e.printStackTrace()
+            callback.invoke(null)
         }
     }
 
