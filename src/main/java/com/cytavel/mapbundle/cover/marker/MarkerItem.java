@@ -164,7 +164,7 @@ public abstract class MarkerItem implements ICoverMarker{
             marker.hideInfoWindow();
             marker.remove();
             marker = null;
-            handler = null;
+            handler.removeCallbacksAndMessages(null);
             return true;
         }
         return false;
