@@ -171,6 +171,9 @@ public abstract class MarkerClickExecuteImpl implements IMarkerClickExecute {
         if (marker == null) {
             return;
         }
+        if (markerItem != null && !marker.equals(markerItem)) {
+            markerItem.showNormal();
+        }
         marker.showNormal();
         marker.setState(3);
         marker.refresh();
