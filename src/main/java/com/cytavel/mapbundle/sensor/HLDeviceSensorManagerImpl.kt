@@ -16,6 +16,8 @@ import com.cytavel.mapbundle.HLLocationUserFeature
 import com.cytavel.mapbundle.LocationFeature
 import com.cytavel.publicbundle.logger.Logger
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.pow
 
@@ -200,10 +202,11 @@ class HLDeviceSensorManagerImpl : HLSensorManager(), SensorEventListener {
                     fc.conScenario = amapLocation.conScenario
                     fc.coordType = amapLocation.coordType
                 }
-                // When full, the newest entry is dropped and the new fix appended, so the queue
+                // When full, the oldest entry is dropped and the new fix appended, so the queue
                 // never holds more than locSizeMax items.
-                if (locFeatureQueue.isFull()) {
-                    locFeatureQueue.removeLast().add(locFeature)
+                if (locFeatureQueue.isFull() && !locFeatureQueue.isEmpty()) {
+                    locFeatureQueue.getItems().removeAt(0)
+                    locFeatureQueue.getItems().add(locFeature)
                 } else {
                     locFeatureQueue.add(locFeature)
                 }
@@ -217,27 +220,23 @@ class HLDeviceSensorManagerImpl : HLSensorManager(), SensorEventListener {
             HLDeviceSensor().let { sensors ->
                 sensors.also { sensor ->
                     rotation?.let { r ->
-                        r.t = currentTime
-                        sensor.rotation = r
+                        sensor.rotation = stampedCopy(r, currentTime)
                     }
                     acceleration?.let { a ->
-                        a.t = currentTime
-                        sensor.acceleration = a
+                        sensor.acceleration = stampedCopy(a, currentTime)
                     }
                     gravity?.let { g ->
-                        g.t = currentTime
-                        sensor.gravity = g
+                        sensor.gravity = stampedCopy(g, currentTime)
                     }
                     magnetic?.let { m ->
-                        m.t = currentTime
-                        sensor.magentic = m
+                        sensor.magentic = stampedCopy(m, currentTime)
                     }
                     heightModel?.let { h ->
-                        h.t = currentTime
-                        sensor.rAltitude = h
+                        sensor.rAltitude = stampedCopy(h, currentTime)
                     }
-                    if (sensorQueue.isFull()) {
-                        sensorQueue.removeLast().add(sensor)
+                    if (sensorQueue.isFull() && !sensorQueue.isEmpty()) {
+                        sensorQueue.getItems().removeAt(0)
+                        sensorQueue.getItems().add(sensor)
                     } else {
                         sensorQueue.add(sensor)
                     }
@@ -245,6 +244,24 @@ class HLDeviceSensorManagerImpl : HLSensorManager(), SensorEventListener {
                 // Same live-list sharing as the location queue.
                 userFeature.deviceSensor = sensorQueue.getItems()
             }
+        }
+    }
+
+    private fun stampedCopy(m: DeviceSensorModel, t: String): DeviceSensorModel {
+        return DeviceSensorModel().also {
+            it.x = m.x
+            it.y = m.y
+            it.z = m.z
+            it.acc = m.acc
+            it.t = t
+        }
+    }
+
+    private fun stampedCopy(h: DeviceSensorHeightModel, t: String): DeviceSensorHeightModel {
+        return DeviceSensorHeightModel().also {
+            it.v = h.v
+            it.acc = h.acc
+            it.t = t
         }
     }
 
@@ -469,7 +486,7 @@ class HLDeviceSensorManagerImpl : HLSensorManager(), SensorEventListener {
                     Sensor.TYPE_PRESSURE -> {
                         try {
                             val model = DeviceSensorHeightModel()
-                            val decimalFormat = DecimalFormat("0.00")
+                            val decimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.ROOT))
                             decimalFormat.roundingMode
                             // The pressure is rounded to two decimals before the altitude is
                             // estimated. At 1013.25 the result is 0, and lower pressure gives a
