@@ -34,13 +34,15 @@ open class VehicleMapFragment : Fragment() {
      * runs. Without arguments the map type is mapType (1 unless a subclass sets it). If arguments exist but a key is missing,
      * Bundle.getInt gives 0.
      */
-    val mapDelegate: IVehicleMapDelegate by lazy {
+    private var mapDelegateHolder: IVehicleMapDelegate? = null
+    val mapDelegate: IVehicleMapDelegate
+        get() = mapDelegateHolder ?: run {
         val mapType = arguments?.getInt("vehicle_map_type") ?: this@VehicleMapFragment.mapType
         arguments?.getInt("key_map_business")?.let {
             if (it != -1) mapBusiness2 = it
         }
         createMapDelegate(mapType)
-    }
+    }.also { mapDelegateHolder = it }
     protected var mapBusiness2 = -1
     /** The map type when the arguments name none. */
     protected var mapType = 1
@@ -85,7 +87,7 @@ open class VehicleMapFragment : Fragment() {
 
     private var centerOffsetJob: Job? = null
     fun setCenterOffset(dp: Int) {
-        centerOffset = dp
+        centerOffset = dp.dp
         centerOffsetJob?.cancel()
         // Any previous job is cancelled, so only the latest offset is applied. Waiting for resume
         // means mapView has its laid-out width and height.
@@ -195,6 +197,9 @@ open class VehicleMapFragment : Fragment() {
         // Pending idle ticks are dropped so onLoopTick never runs after the view is gone.
         loopHandler.removeCallbacks(loopRunnable)
         loopHandler.removeCallbacksAndMessages(null)
+        mapDelegateHolder?.onDestroy()
+        mapDelegateHolder = null
+        viewCreated = false
     }
 
     override fun onPause() {
