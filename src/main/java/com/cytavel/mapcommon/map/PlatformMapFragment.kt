@@ -461,6 +461,9 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
         // makes this non-null cast throw.
         mapFragment = childFragmentManager.findFragmentByTag("vehicleMapFragment") as VehicleMapFragment
         createTime = System.currentTimeMillis()
+        if (startTime == 0L) {
+            startTime = createTime
+        }
 
         Log.d(logTag, "PlatformMap Creat Time:----->$createTime")
         mapFragment?.let { fragment ->
@@ -469,12 +472,12 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
             fragment.mapView?.map?.setCustomMapStyle(
                 CustomMapStyleOptions().setStyleId("YOUR_MAP_STYLE_ID").setEnable(true)
             )
-            fragment.vehicleMap.getMovingLiveData().observe(this) { onVisibleChanged() }
-            fragment.vehicleMap.getGestureLiveData().observe(this) { onMapFlagChanged(it) }
+            fragment.vehicleMap.getMovingLiveData().observe(viewLifecycleOwner) { onVisibleChanged() }
+            fragment.vehicleMap.getGestureLiveData().observe(viewLifecycleOwner) { onMapFlagChanged(it) }
 
             vehicleMap = fragment.vehicleMap as? VehicleMapGD
             vehicleMap?.let { gdMap ->
-                gdMap.getLocationLiveData().observe(this) {
+                gdMap.getLocationLiveData().observe(viewLifecycleOwner) {
                     onMapLocationChanged()
                 }
                 // The spot manager exists only in non-interactive mode. Interactive mode uses the
@@ -484,7 +487,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
                 } else {
                     null
                 }
-                spotManager?.attachStatLiveData?.observe(this) {
+                spotManager?.attachStatLiveData?.observe(viewLifecycleOwner) {
                     onAttachStat(it)
                 }
                 // This must run after vehicleMap is assigned, because initGeocode needs the map to
@@ -756,7 +759,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
                 // Setting LiveData values needs the main thread, which lifecycleScope.launch uses
                 // here.
                 recommendGeocode?.reset()
-                setResetFlags(false, false, false)
+                setResetFlags(false, true)
                 moveTo(VehicleLatLng(vehiclePoi.lat, vehiclePoi.lon))
                 val recommendPoi = PoiUtils.toRecommendPoi(vehiclePoi)
                 if (recommendPoi != null) {
@@ -765,7 +768,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
                 getRecommendStatusLiveData()?.value = HLIVehicleGeocode.RecommendSpotStatus.STATUS_RECOMMEND_GET_SUCCESS
             } else {
                 recommendGeocode?.reset()
-                setResetFlags(false, false, false)
+                setResetFlags(false, true)
                 moveTo(VehicleLatLng(vehiclePoi.lat, vehiclePoi.lon))
                 val recommendPoi = PoiUtils.toRecommendPoi(vehiclePoi)
                 if (recommendPoi != null) {
