@@ -321,7 +321,8 @@ class PoiPageStarter : Fragment() {
     ) {
         // Without a context nothing opens and no result is sent.
         val context = this@PoiPageStarter.context ?: return
-        // Only page types 0, 1 and 2 open a page. Type 1 opens as pick-up and type 2 does not.
+        // Only page types 0, 1 and 2 open a page; any other type sends a null result. Type 1 opens
+        // as pick-up and type 2 does not.
         when (poiModuleConfig.poiInitConfig.pageType) {
             PAGE_TYPE_0 -> {
                 openMapSelect(
@@ -347,6 +348,10 @@ class PoiPageStarter : Fragment() {
                     poiModuleConfig,
                     callback
                 )
+            }
+
+            else -> {
+                sendResult(null)
             }
         }
     }
