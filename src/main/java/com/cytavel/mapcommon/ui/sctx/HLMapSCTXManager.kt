@@ -38,8 +38,8 @@ object HLMapSCTXManager {
      * 批量开始接驾订单
      */
     fun startRelayOrders(hLVehicleOrderInfoModelList: List<HLVehicleOrderInfoModel>) {
-        // Each call re-inits and stops the driver, and each relay order overwrites relayOrderInfo,
-        // so the last relay order in the list wins.
+        // Each call re-inits and stops the driver, and each order overwrites or clears relayOrderInfo,
+        // so the last order in the list decides it.
         for (model in hLVehicleOrderInfoModelList) {
             this.startRelayOrder(model)
         }
@@ -98,6 +98,9 @@ object HLMapSCTXManager {
             relayMainOrderId?.also {
                 hLVehicleOrderInfoModel.relayMainOrderId = it
             }
+        } else {
+            this.relayOrderModel = null
+            relayOrderInfo = null
         }
         var isOrderUnComplete = false
         // Any one status outside the list is enough. An empty map leaves this false, so the driver
