@@ -802,7 +802,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
 
     private var wayPointInfos: List<WayPointInfo>? = null
 
-    private var waypointModels: MutableList<HLVehicleWaypointModel>? = null
+    private var waypointModels: MutableList<HLVehicleWaypointModel>? = ArrayList()
 
     private var isOrderReady = false
 
@@ -1027,6 +1027,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
     private fun onOrderStatusChanged(pair: Pair<Int, HLVehiclePaxOrderInfoModel>) {
         val info = orderInfo ?: return
         val paxOrder = info.paxOrderMap[pair.second.orderId]
+            ?: if (pair.first == 170 || pair.first == 180) info.paxOrderMap.values.firstOrNull() else null
         // Nothing happens when orderInfo is missing, the passenger order is unknown or the status
         // is unchanged.
         if (paxOrder != null && paxOrder.orderStatus != pair.first) {
@@ -2087,6 +2088,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         aMapNavi?.removeParallelRoadListener(this)
         driverRouteManager?.setDriverRouteCallback(null)
         driverRouteManager?.destroy()
+        driverRouteManager = null
         removeBackgroundObserver()
         naviUbtUtil?.ubtNaviPageDestroy()
         naviUbtUtil?.ubtNaviStop()
@@ -2269,12 +2271,12 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
             refresh?.visibility = if (mIsFirstLoad) View.VISIBLE else View.GONE
             abTestEnabled = MapABUtil.isRouteGuideOpen(this)
         }
-        bindViews()
         aMapNavi = activity?.applicationContext?.let { createAMapNavi(it) }
         //设置使用外部Tts
         aMapNavi?.setUseInnerVoice(false, true);
         aMapNavi?.addAMapNaviListener(this);
         aMapNavi?.addParallelRoadListener(this)
+        bindViews()
         if (aMapNavi != null) {
             Log.d(
                 TAG,
