@@ -222,7 +222,7 @@ public class VehicleWheelView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = lastY - event.getRawY();
-                lastY = event.getRawY();
+                lastY -= (int) dy;
                 totalScrollY += (int) dy;
                 if (!loop) {
                     float itemHeight = getItemHeight();
