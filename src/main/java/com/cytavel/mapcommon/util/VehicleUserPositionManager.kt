@@ -10,6 +10,7 @@ import com.cytavel.networking.http.core.ActionValue
 import com.cytavel.networking.http.core.BaseApiModel
 import com.cytavel.networking.http.core.HiResponse
 import com.cytavel.networking.http.core.await
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -44,6 +45,8 @@ open class VehicleUserPositionManager(private val owner: LifecycleOwner, private
                     FetchManager.getInstance().getRetrofit(BizTypeEnum.HITCH.bizType)
                         .create(VehicleUserPositionService::class.java)
                         .getUserPosition(VehicleUserPositionAction(orderId, from)).await()
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     null
                 }
