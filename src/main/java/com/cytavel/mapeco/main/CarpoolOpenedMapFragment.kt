@@ -2,6 +2,7 @@ package com.cytavel.mapeco.main
 
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.lifecycleScope
 import com.cytavel.mapcommon.base.VehicleMapFragment
@@ -24,6 +25,8 @@ import kotlinx.coroutines.withContext
 
 class CarpoolOpenedMapFragment : VehicleMapFragment() {
     private var refreshJob: Job? = null
+    private var areaObserved = false
+    private var fitObserver: Observer<Boolean>? = null
     private var padding: IVehicleMap.Padding? = null
     private var markerR: IVehicleMarker? = null
     private var markerL: IVehicleMarker? = null
@@ -72,8 +75,11 @@ class CarpoolOpenedMapFragment : VehicleMapFragment() {
         lifecycleScope.launch {
             onBindMap()
         }
-        mapVm.areaLiveData.observe(this) {
-            refresh(it)
+        if (!areaObserved) {
+            areaObserved = true
+            mapVm.areaLiveData.observe(this) {
+                refresh(it)
+            }
         }
     }
 
@@ -83,6 +89,8 @@ class CarpoolOpenedMapFragment : VehicleMapFragment() {
 
     private fun refresh(pair: Pair<AreaInfoModel, AreaInfoModel>) {
         refreshJob?.cancel()
+        fitObserver?.let { mapDelegate.vehicleMap.getMovingLiveData().removeObserver(it) }
+        fitObserver = null
         // Cancelling first means only the latest pair is drawn. The job suspends until the
         // fragment is resumed.
         refreshJob = lifecycleScope.launchWhenResumed {
@@ -91,8 +99,17 @@ class CarpoolOpenedMapFragment : VehicleMapFragment() {
             drawAreaL(pair.second)
             if (mapDelegate.vehicleMap.getMovingLiveData().value == true)
                 fitBounds(pair)
-            else mapDelegate.vehicleMap.getMovingLiveData().observe(this@CarpoolOpenedMapFragment) {
-                fitBounds(pair)
+            else {
+                val observer = object : Observer<Boolean> {
+                    override fun onChanged(value: Boolean) {
+                        if (!value) return
+                        mapDelegate.vehicleMap.getMovingLiveData().removeObserver(this)
+                        fitObserver = null
+                        fitBounds(pair)
+                    }
+                }
+                fitObserver = observer
+                mapDelegate.vehicleMap.getMovingLiveData().observe(this@CarpoolOpenedMapFragment, observer)
             }
         }
 
