@@ -20,6 +20,7 @@ import com.cytavel.vehiclemap.component.poi.VehicleRecommendConfig
 import com.cytavel.vehiclemap.component.polygon.IVehiclePolygon
 import com.cytavel.vehiclemap.component.polygon.VehiclePolygonOptions
 import com.cytavel.vehiclemap.util.dp2px
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -155,6 +156,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
             ecoMainMapVm.getSelectedPoiLiveData().removeObservers(this@CarpoolPaxMainMapFragment)
             mapDelegate.vehicleMap.getMovingLiveData().observe(this@CarpoolPaxMainMapFragment, Observer {
                 if (it) {
+                    mCarpoolPaxMainMapVm.carpoolPaxMainLiveData.removeObservers(this@CarpoolPaxMainMapFragment)
                     mCarpoolPaxMainMapVm.carpoolPaxMainLiveData.observe(this@CarpoolPaxMainMapFragment, Observer { list ->
                         mainJob?.cancel()
                         poiJob2?.cancel()
@@ -211,7 +213,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
             initZoomJob = lifecycleScope.launchWhenResumed {
                 val lngLat = VehicleLatLng(location.latitude, location.longitude)
                 // 先根据定位点位来计算落入哪一个区域多边形
-                val position = calculationNearestAreaGuid(mPolygonMap.entries, areaList, lngLat)
+                val position = calculationNearestAreaGuid(mPolygonMap.toMap().entries, areaList, lngLat)
                     ?: return@launchWhenResumed
                 // 如果寻找到的区域不是当前开放运营区域
                 if (!isOpenCity(position.first)) {
@@ -239,9 +241,9 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
             val map = mapDelegate.vehicleMap
             if (!position.second) {
                 val arrayOfNulls =
-                    arrayOfNulls<VehicleLatLng>(if (location == null) areaLatLngList.size else areaLatLngList.size + 1)
-                // Every slot gets a value, because location is only given a slot when it is
-                // non-null. This lets requireNoNulls succeed.
+                    arrayOfNulls<VehicleLatLng>(areaLatLngList.size)
+                // Every slot gets an outline point, because location is not valid here and is
+                // given no slot. This lets requireNoNulls succeed.
                 for (i in arrayOfNulls.indices) {
                     arrayOfNulls[i] = if (i < areaLatLngList.size) areaLatLngList[i] else location
                 }
@@ -286,6 +288,8 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
             withContext(Dispatchers.IO) {
                 CarpoolPaxAppInfo.get().getCurrentUserGuid() ?: ""
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ""
         }
@@ -394,7 +398,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
                     text += "·${poi.distanceString}"
                 }
                 // 计算选中点位落入的区域
-                val areaGuids = calculationPoiInAreaGuids(mPolygonMap.entries, poi.getVehicleLatLng())
+                val areaGuids = calculationPoiInAreaGuids(mPolygonMap.toMap().entries, poi.getVehicleLatLng())
                 // The area counts as open when the selected point lies in at least one polygon.
                 // cityOpen is always true on this path.
                 setBubbleText(text, getString(R.string.map_pickup_here), true, areaGuids.isNotEmpty())
