@@ -222,9 +222,6 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                 anchor?.stopLoading()
                 setBubbleText(getString(R.string.map_load_poi_failed).toString(), "", true, true)
             } else {
-                if (it == RecommendSpotStatus.STATUS_RECOMMEND_LOADING) {
-                    firstEnter = false
-                }
                 if (it == RecommendSpotStatus.STATUS_MAP_RELOCATE) {
                     setMovingType(isRelocating = true)
                     lastMoveTime = System.currentTimeMillis()
@@ -251,7 +248,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                             RecommendUbt.reportRecommendTiming(
                                 (requestTime - createTime).toInt(),
                                 2,
-                                (firstLocTime - createTime).toInt(),
+                                if (firstLocTime == 0L) 0 else (firstLocTime - createTime).toInt(),
                                 firstLocTime,
                                 requestTime,
                                 createTime
@@ -322,6 +319,9 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                             setBubbleText(getString(R.string.map_move_near_road).toString(), "")
                         }
                     }
+                }
+                if (it == RecommendSpotStatus.STATUS_RECOMMEND_LOADING) {
+                    firstEnter = false
                 }
             }
         })
@@ -401,9 +401,14 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                             ecoMainMapVm.loadCurRecommendsNoLoading(VehicleLatLng(poiCache.lat, poiCache.lon))
                         } ?: kotlin.run {
                             if (cityMonitor.isNewPoiEnabled()) {
-                                // When getLocalCityInfo() returns null, this branch issues no move
-                                // and no load.
-                                cityMonitor.getLocalCityInfo()?.let {
+                                // When getLocalCityInfo() returns null, the current location is
+                                // used instead.
+                                val cityInfo = cityMonitor.getLocalCityInfo()
+                                if (cityInfo == null) {
+                                    ecoMainMapVm.moveToCurrentLocation()
+                                    ecoMainMapVm.loadCurRecommends()
+                                }
+                                cityInfo?.let {
                                     val lat = it.getLatitude()?.toDoubleOrNull() ?: 0.0
                                     val lng = it.getLongitude()?.toDoubleOrNull() ?: 0.0
                                     val vehicleLatLng = VehicleLatLng(lat, lng)
@@ -476,7 +481,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
 
     private var poiJob: Job? = null
     private var permissionDenied = false
-    private var firstEnter = false
+    private var firstEnter = true
 
     private var args: Args? = null
 
