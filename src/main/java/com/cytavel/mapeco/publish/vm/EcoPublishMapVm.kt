@@ -18,6 +18,8 @@ class EcoPublishMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoPublish
 
     val overlayLiveData = MutableLiveData<IVehicleOverlay>()
 
+    private var basePadding: IVehicleMap.Padding? = null
+
     override suspend fun queryRoute(): IVehicleOverlay? {
         // With no POI chosen, an empty VehiclePoi's coordinates and id are used.
         return mapDelegate.route.planRoute(startLatLng, endLatLng, null)
@@ -33,9 +35,9 @@ class EcoPublishMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoPublish
     }
 
     override fun adjustPaddingForRoute(start: VehicleLatLng, end: VehicleLatLng) {
-        // The fallback matches the initial padding below. Because setMapPadding widens the right
-        // edge, each call grows it further: a right of 100dp becomes 150dp, then 200dp.
-        val padding = mapPadding.value ?: IVehicleMap.Padding(
+        // The base is the padding last given to setMapPadding, else the initial padding below.
+        // setMapPadding widens its right edge once per call, so the right edge does not grow.
+        val padding = basePadding ?: IVehicleMap.Padding(
             100.dpToPx(),
             130.dpToPx(),
             100.dpToPx(),
@@ -48,6 +50,7 @@ class EcoPublishMapVm(deleggate: IVehicleMapDelegate) : ViewModel(), IEcoPublish
     override fun setMapPadding(padding: IVehicleMap.Padding) {
         // postValue may run off the main thread. The new value is applied on a later main-loop
         // pass, so mapPadding.value still holds the old padding right after this returns.
+        basePadding = padding
         mapPadding.postValue(
             IVehicleMap.Padding(
                 padding.left,
