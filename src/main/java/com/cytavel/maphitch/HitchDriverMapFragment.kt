@@ -41,6 +41,8 @@ class HitchDriverMapFragment : Fragment() {
                 naviFragment?.let { showFragment(it) }
                 naviFragment?.changeNaviMode(MODE_PICKUP)
                 naviFragment?.updateOrderDetail(detailModel)
+                naviMode = MODE_PICKUP
+                modeLiveData.postValue(MODE_PICKUP)
                 setMapPadding(padding)
             }
         }
