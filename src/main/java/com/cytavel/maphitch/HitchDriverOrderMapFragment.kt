@@ -147,6 +147,9 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
         LocationManager.getInstance().removeLocationChangedListener(mOnLocationChangedListener)
         LocationManager.getInstance().removeLocationFailListener(mOnLocationFailListener)
         LocationManager.getInstance().stopLocation(HitchDriverOrderMapFragment::class.java.simpleName)
+        if (HitchDriverOrderMapFragment.fragmentManager?.isDestroyed == true) {
+            HitchDriverOrderMapFragment.fragmentManager = null
+        }
         super.onDestroy()
     }
 
@@ -316,6 +319,8 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
         routePoints.clear()
         // Cancels the previous refresh job if it is still waiting for RESUMED.
         refreshJob?.cancel()
+        startActions.clear()
+        endActions.clear()
         //2.重绘标记
         val latLngList: ArrayList<VehicleLatLng> = ArrayList(6)
         var driverLatLng: VehicleLatLng? = null
@@ -463,6 +468,15 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
             withTimeout(10 * 1_000L) {
                 suspendCancellableCoroutine<AMapLocation?> { c ->
                     mContinuationList.add(c)
+                    c.invokeOnCancellation {
+                        mContinuationList.remove(c)
+                        if (mContinuationList.isEmpty()) {
+                            LocationManager.getInstance().removeLocationChangedListener(mOnLocationChangedListener)
+                            LocationManager.getInstance().removeLocationFailListener(mOnLocationFailListener)
+                            LocationManager.getInstance()
+                                .stopLocation(HitchDriverOrderMapFragment::class.java.simpleName)
+                        }
+                    }
                     // A cached location answers at once. It also resumes any earlier waiters still
                     // in the set, and the listeners are torn down the same way as after a live
                     // fix.
