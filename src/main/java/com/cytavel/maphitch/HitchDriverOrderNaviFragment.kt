@@ -713,12 +713,14 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
 
         navi?.setMultipleRouteNaviMode(false)
 
-        // Requires at least one waypoint: first() throws NoSuchElementException on an empty list.
-        showRoute(
-            mutableListOf(wayPointList2.first().position),
-            wayPointList2.map { it.position },
-            naviStrategy
-        )
+        // The route is shown only when at least one waypoint remains.
+        if (wayPointList2.isNotEmpty()) {
+            showRoute(
+                mutableListOf(wayPointList2.first().position),
+                wayPointList2.map { it.position },
+                naviStrategy
+            )
+        }
     }
 
     private fun init(orderDetail: HitchDriverOrderDetailModel) {
@@ -1140,6 +1142,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
         // Removing the entry means the next start builds a fresh manager with new observers.
         val paxPositionManager = mPaxPositionManagerMap.remove(paxOrderId)
         paxPositionManager?.stopLoop()
+        mPaxPositionMap.remove(paxOrderId)
     }
 
     /**
