@@ -109,9 +109,11 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
      */
     override fun setStartAndEndPoi(start: VehiclePoi, end: VehiclePoi) {
         val startLatLng = VehicleLatLng.fromPoi(start) ?: return
+        startMarker?.remove()
         startMarker = mapDelegate.markerFactory.createMarker(2).also { it.position = startLatLng }
 
         val endLatLng = VehicleLatLng.fromPoi(end) ?: return
+        endMarker?.remove()
         endMarker = mapDelegate.markerFactory.createMarker(3).also { it.position = endLatLng }
     }
 
@@ -128,8 +130,8 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
         if (passengerStartPoi != null && passengerEndPoi != null) {
             setStartAndEndPoi(passengerStartPoi, passengerEndPoi)
         } else {
-            paxStartMarker?.remove()
-            paxEndMarker?.remove()
+            startMarker?.remove()
+            endMarker?.remove()
         }
 
         // Logs every input, nulls included, before the driver pair is handled.
@@ -187,8 +189,8 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
         if (passengerStartPoi != null && passengerEndPoi != null) {
             setStartAndEndPoi(passengerStartPoi, passengerEndPoi)
         } else {
-            paxStartMarker?.remove()
-            paxEndMarker?.remove()
+            startMarker?.remove()
+            endMarker?.remove()
         }
 
         if (paxStartPoi != null && paxEndPoi != null) {
@@ -221,25 +223,31 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
         routeStart = start
         routeEnd = end
         val startLatLng = VehicleLatLng.fromPoi(start) ?: return
+        routeStartMarker?.remove()
         routeStartMarker = mapDelegate.markerFactory.createMarker(22).also { it.position = startLatLng }
 
         val endLatLng = VehicleLatLng.fromPoi(end) ?: return
+        routeEndMarker?.remove()
         routeEndMarker = mapDelegate.markerFactory.createMarker(23).also { it.position = endLatLng }
     }
 
     override fun setPassengerPoi(start: VehiclePoi, end: VehiclePoi) {
         val startLatLng = VehicleLatLng.fromPoi(start) ?: return
+        poolStartMarker?.remove()
         poolStartMarker = mapDelegate.markerFactory.createMarker(30).also { it.position = startLatLng }
 
         val endLatLng = VehicleLatLng.fromPoi(end) ?: return
+        poolEndMarker?.remove()
         poolEndMarker = mapDelegate.markerFactory.createMarker(31).also { it.position = endLatLng }
     }
 
     override fun setWayPoi(start: VehiclePoi, end: VehiclePoi) {
         val startLatLng = VehicleLatLng.fromPoi(start) ?: return
+        shuttleStartMarker?.remove()
         shuttleStartMarker = mapDelegate.markerFactory.createMarker(32).also { it.position = startLatLng }
 
         val endLatLng = VehicleLatLng.fromPoi(end) ?: return
+        shuttleEndMarker?.remove()
         shuttleEndMarker = mapDelegate.markerFactory.createMarker(33).also { it.position = endLatLng }
     }
 
