@@ -161,8 +161,8 @@ class HitchMapFragment : Fragment(), IHitchMap {
                 // untouched.
                 if (geocoder?.isRecommendEnabled() != true) return
 
-                // With its defaults, this also clears isMoved and isRetry.
-                setFlags(loading = true)
+                // isMoved and isRetry are carried over until the request finishes.
+                setFlags(loading = true, moving = isMoved, retry = isRetry)
 
                 // Each moving event overwrites startTime, so later reports measure from the most
                 // recent move.
@@ -488,11 +488,11 @@ class HitchMapFragment : Fragment(), IHitchMap {
         // The arguments are replaced before vehicleMap is read.
         vehicleMapFragment.arguments = args
         mapView = vehicleMapFragment.vehicleMap
-        mapView?.observeCenter(this) {
+        mapView?.observeCenter(viewLifecycleOwner) {
             onLatLngChanged(it)
         }
 
-        mapView?.getGestureLiveData()?.observe(this) {
+        mapView?.getGestureLiveData()?.observe(viewLifecycleOwner) {
             onMapLoaded(it)
         }
 
