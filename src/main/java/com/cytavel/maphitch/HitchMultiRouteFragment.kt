@@ -76,7 +76,7 @@ class HitchMultiRouteFragment : VehicleMapFragment(), IHitchMultiRoute
 
         // hide last
         selectedRouteOverlays[selectedPathKey]?.setVisible(false)
-        val overlay = routeOverlays[selectedPathKey]
+        val overlay = routeOverlays[pathKey]
         if (overlay == null)
         {
             addRouteOverlay(path)
