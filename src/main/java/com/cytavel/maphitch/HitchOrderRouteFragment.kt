@@ -110,6 +110,9 @@ class HitchOrderRouteFragment : VehicleMapFragment(), IHitchOrderRoute
         this.endMarker?.remove()
         this.endBubbleMarker?.remove()
         this.endStationMarker?.remove()
+
+        this.secondStartMarker?.remove()
+        this.secondEndMarker?.remove()
     }
 
     override fun setStartAndEndPoi(start: VehiclePoi, end: VehiclePoi)
