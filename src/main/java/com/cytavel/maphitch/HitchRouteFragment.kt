@@ -78,6 +78,9 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
             val s = VehicleLatLng.fromPoi(start) ?: return@launchWhenResumed
             val e = VehicleLatLng.fromPoi(end) ?: return@launchWhenResumed
 
+            removeStartAndEndMarkers()
+            removeExtraMarkers()
+
             startMarker = mapDelegate.markerFactory.createMarker(2)
                 .setPosition(s.toLatLng())
 
