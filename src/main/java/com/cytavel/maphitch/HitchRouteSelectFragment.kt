@@ -135,6 +135,7 @@ class HitchRouteSelectFragment : VehicleMapFragment(),IHitchRoute {
                 )
                 routeOverlays.add(routeOverlay)
             }
+            removeJobOverlays.forEach { it.remove() }
             removeJobOverlays.clear()
         }
     }
