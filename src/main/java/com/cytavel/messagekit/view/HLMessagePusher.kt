@@ -14,10 +14,11 @@ import org.json.JSONObject
  */
 class HLMessagePusher private constructor() {
     private var receiver: BroadcastReceiver? = null
+    private var registeredContext: Context? = null
     private var listener: ((String) -> Unit)? = null
 
     fun receiveMessageTCP(activity: Activity, pageUrl: String) {
-        unregisterReceiver(activity)
+        unregisterReceiver(registeredContext ?: activity)
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (ACTION_TCP_NOTIFY != intent.action) return
@@ -29,6 +30,7 @@ class HLMessagePusher private constructor() {
             }
         }
         this.receiver = receiver
+        registeredContext = activity
         BroadcastUtils.registerReceiver(activity, receiver)
     }
 
@@ -38,8 +40,11 @@ class HLMessagePusher private constructor() {
     }
 
     fun unregisterReceiver(context: Context) {
+        // A page that is no longer the registered one leaves the current page's receiver alone.
+        if (registeredContext != null && registeredContext !== context) return
         receiver?.let { runCatching { context.unregisterReceiver(it) } }
         receiver = null
+        registeredContext = null
     }
 
     fun unregisterListener() {
