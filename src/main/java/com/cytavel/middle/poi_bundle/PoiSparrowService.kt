@@ -253,7 +253,7 @@ class PoiSparrowService: BaseSparrowService(), SparrowExceptionService {
         FlutterServiceManager.getService("")
         val businessType = serviceEntity.params["businessType"] as? Int ?: 0
         // Only businessType 4 is forwarded to the Flutter action with the full params; for any
-        // other value the callback is never invoked.
+        // other value the callback answers null.
         if (businessType == 4) {
             FlutterMethodChannelHandler.performAction(
                 serviceEntity.applicationContext,
@@ -265,6 +265,8 @@ class PoiSparrowService: BaseSparrowService(), SparrowExceptionService {
                 ),
                 serviceEntity.callback
             )
+        } else {
+            serviceEntity.callback.onCallback(null)
         }
     }
 
