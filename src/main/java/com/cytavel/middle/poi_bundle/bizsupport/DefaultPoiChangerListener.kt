@@ -43,8 +43,8 @@ class DefaultPoiChangerListener(
 
     override fun onPoiChooseFinish(searchResultItem: SearchResultItem?, businessName: String?) {
         coroutine.launch {
-            // A null item still produces a blank record, and that record is saved to history
-            // unless searchType is START.
+            // A null item still produces a blank record, but that record is not saved to
+            // history; a real one is saved unless searchType is START.
             val destinationInfo = HistoryDestinationInfo().apply {
                 searchResultItem?.let { item ->
                     adcode = item.adCode
@@ -65,7 +65,7 @@ class DefaultPoiChangerListener(
             }
 
             //存历史地址
-            if (SearchType.START.type != searchType) {
+            if (SearchType.START.type != searchType && searchResultItem != null) {
                 HitchRepo.setHistoryDestination(arrayListOf(destinationInfo), businessName)
             }
 
