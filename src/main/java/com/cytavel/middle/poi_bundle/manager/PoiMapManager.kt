@@ -180,14 +180,14 @@ object PoiMapManager {
         ).let { if (it.isSuccess()) it else null }?.data
         if (routeResult != null) {
             val drivePath = DrivePath().apply {
-                // Duration and distance come from the first returned path, while the polyline
-                // comes from the last. With a single path they describe the same route.
+                // Duration, distance and the polyline all come from the first returned path, so
+                // they describe the same route.
                 val routePolyline: DriveRoutePath? = routeResult.data?.paths?.firstOrNull()
                 // The whole polyline goes into one DriveStep, so consumers see exactly one step
                 // per path.
                 val driveStep = DriveStep().apply {
                     val latLonPoints = arrayListOf<LatLonPoint>()
-                    routeResult.data?.paths?.lastOrNull()?.polylines?.forEach {
+                    routePolyline?.polylines?.forEach {
                         latLonPoints.add(LatLonPoint(it.lat, it.lng))
                     }
                     polyline = latLonPoints
