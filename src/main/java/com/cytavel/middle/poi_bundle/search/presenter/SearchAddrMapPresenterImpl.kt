@@ -647,19 +647,25 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
             return
         }
 
-        LocationManager.getInstance().addLocationChangedListener(object : LocationSource.OnLocationChangedListener {
+        var failListener: LocationManager.OnLocationFailListener? = null
+        val changedListener = object : LocationSource.OnLocationChangedListener {
             override fun onLocationChanged(location: Location) {
-                // Each listener removes itself on its first callback, so it fires at most once.
+                // The first callback of either listener removes both, so only one of them fires.
                 LocationManager.getInstance().removeLocationChangedListener(this)
+                failListener?.let { LocationManager.getInstance().removeLocationFailListener(it) }
                 moveCamera(location.latitude, location.longitude, getAMap())
             }
-        })
-        LocationManager.getInstance().addLocationFailListener(object : LocationManager.OnLocationFailListener {
+        }
+        LocationManager.getInstance().addLocationChangedListener(changedListener)
+        val onFail = object : LocationManager.OnLocationFailListener {
             override fun onLocationFail2(errorCode: Int, errorMessage: String) {
                 LocationManager.getInstance().removeLocationFailListener(this)
+                LocationManager.getInstance().removeLocationChangedListener(changedListener)
                 getView().onLocationFail()
             }
-        })
+        }
+        failListener = onFail
+        LocationManager.getInstance().addLocationFailListener(onFail)
     }
 
     override fun getSelectedResult() = selectedResult
@@ -864,7 +870,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
             val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode2
             val isInArea = regeocodeResult.regeocodeAddress.createPointKindLoc(isRecommend)
             selectedResult = SearchResultItem(formatAddress, addressName, 0, longitudeStr, latitudeStr, adCode, province, cityCode, cityName, isOpen = isOpenCity,
-                recommend = isRecommend, businessAreaName = businessAreaName, isInVehiclePolygon = isInArea)
+                recommend = isRecommend, businessAreaName = businessAreaName, isInVehiclePolygon = isInArea, poiId = poiId ?: "")
             PoiMiddleUbt.trackClick(
                 PoiPageClickUbtLogValues.CLICK_PAX_SEARCH_MAP_DROP,
                 getExposureParams(),
@@ -979,7 +985,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
         val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode2
         val isInArea = reGeocodeAddress.createHLPointKindLoc(isRecommend)
         selectedResult = SearchResultItem(formatAddress, addressName, 0, longitudeStr, latitudeStr, adCode, province, cityCode, cityName, isOpen = isOpenCity,
-            recommend = isRecommend, businessAreaName = businessAreaName, isInVehiclePolygon = isInArea)
+            recommend = isRecommend, businessAreaName = businessAreaName, isInVehiclePolygon = isInArea, poiId = poiId ?: "")
         PoiMiddleUbt.trackClick(
             PoiPageClickUbtLogValues.CLICK_PAX_SEARCH_MAP_DROP,
             getExposureParams(),
