@@ -109,7 +109,7 @@ class SearchAddrActivity : Activity(), SearchAddrPresenter.View {
         // Every exit goes through here and uses translate_bottom, including the early finish in
         // onCreate.
         overridePendingTransition(
-            com.amap.api.navi.R.attr.amap_navi_color_hint_route_header_input,
+            0,
             com.cytavel.majia.R.anim.translate_bottom
         )
         super.finish()
@@ -123,7 +123,7 @@ class SearchAddrActivity : Activity(), SearchAddrPresenter.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         overridePendingTransition(
-            com.cytavel.majia.R.anim.translate_top, com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input
+            com.cytavel.majia.R.anim.translate_top, 0
         )
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         // 透明背景
