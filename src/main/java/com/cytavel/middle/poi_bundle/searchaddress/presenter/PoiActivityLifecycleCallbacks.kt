@@ -34,8 +34,8 @@ class PoiActivityLifecycleCallbacks(private val rootActivity: Activity) :
         }
         if (activity is SearchAddrMapActivity || activity is PuHuiFlutterActivity) {
             activity.overridePendingTransition(
-                    if (activities.size > 1) com.amap.api.navi.R.attr.amap_navi_color_hint_route_header_input else com.cytavel.majia.R.anim.translate_top,
-                    com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input
+                    if (activities.size > 1) 0 else com.cytavel.majia.R.anim.translate_top,
+                    0
             )
         }
     }
@@ -58,8 +58,8 @@ class PoiActivityLifecycleCallbacks(private val rootActivity: Activity) :
     override fun onActivityPaused(activity: Activity) {
         if (activity is SearchAddrMapActivity || activity is PuHuiFlutterActivity) {
             activity.overridePendingTransition(
-                    com.amap.api.navi.R.attr.amap_navi_color_hint_route_header_input,
-                    if (activities.size > 1) com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input else com.cytavel.majia.R.anim.translate_bottom
+                    0,
+                    if (activities.size > 1) 0 else com.cytavel.majia.R.anim.translate_bottom
             )
         }
     }
