@@ -81,6 +81,15 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
     private var selectedItem: SearchResultItem? = null
     private var firstCameraChange = true
     private var autoAttachEnabled = true
+    private var locationChangedListener: LocationSource.OnLocationChangedListener? = null
+    private var locationFailListener: LocationManager.OnLocationFailListener? = null
+
+    private fun removeLocateListeners() {
+        locationChangedListener?.let { LocationManager.getInstance().removeLocationChangedListener(it) }
+        locationFailListener?.let { LocationManager.getInstance().removeLocationFailListener(it) }
+        locationChangedListener = null
+        locationFailListener = null
+    }
 
     private fun LatLng.toLatLonPoint(): LatLonPoint {
         return LatLonPoint(latitude, longitude)
@@ -359,21 +368,26 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
         if (location != null) {
             moveCamera(location.latitude, location.longitude, aMap)
         } else {
-            // Each listener removes itself on its first callback, so a location fix moves the
-            // camera only once per call.
-            LocationManager.getInstance().addLocationChangedListener(object : LocationSource.OnLocationChangedListener {
+            // Both listeners are removed on the first callback of either, so a location fix moves
+            // the camera only once per call.
+            removeLocateListeners()
+            val changedListener = object : LocationSource.OnLocationChangedListener {
                 override fun onLocationChanged(location: Location) {
-                    LocationManager.getInstance().removeLocationChangedListener(this)
+                    removeLocateListeners()
                     moveCamera(location.latitude, location.longitude, aMap)
                 }
-            })
+            }
+            locationChangedListener = changedListener
+            LocationManager.getInstance().addLocationChangedListener(changedListener)
 
-            LocationManager.getInstance().addLocationFailListener(object : LocationManager.OnLocationFailListener {
+            val failListener = object : LocationManager.OnLocationFailListener {
                 override fun onLocationFail2(code: Int, msg: String) {
-                    LocationManager.getInstance().removeLocationFailListener(this)
+                    removeLocateListeners()
                     view.onLocationFail()
                 }
-            })
+            }
+            locationFailListener = failListener
+            LocationManager.getInstance().addLocationFailListener(failListener)
         }
     }
 
@@ -443,6 +457,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
 
     override fun onDestroy() {
         super.onDestroy()
+        removeLocateListeners()
         mapManager?.release()
         recommendSpotManager?.destroy()
     }
