@@ -138,10 +138,10 @@ class AddEmergencyContactActivity : BaseBackActivity() {
             toast(getString(R.string.sc_add_emergency_contact_phone_existed))
             return
         }
-        contacts.add(EmergencyContact(name, phone))
+        val newContacts = ArrayList(contacts).apply { add(EmergencyContact(name, phone)) }
         // The whole list, including the new entry, is serialized to a JSON array and
         // AES-encrypted, so each save sends every contact, not only the added one.
-        val jsonData = AesUtils.encrypt(JSONArray(JsonUtils.toJson(contacts)).toString())
+        val jsonData = AesUtils.encrypt(JSONArray(JsonUtils.toJson(newContacts)).toString())
         emergencyContactVM.saveContacts(jsonData)
     }
 
