@@ -166,6 +166,10 @@ class SCOneKeyCallPoliceActivity : BaseBackActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
         super.onCreate(savedInstanceState, persistentState)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // The receiver and location updates started here are released in onDestroy. Location is
         // keyed by TAG, so both calls must use the same key.
         loginStateReceiver.register(this)
