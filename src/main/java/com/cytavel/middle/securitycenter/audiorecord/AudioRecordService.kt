@@ -72,7 +72,9 @@ class AudioRecordService : Service(), AudioRecorder.RecordListener, CoroutineSco
         Logger.debug("AudioRecordService onDestroy")
         AudioRecorder.listener = null
         AudioRecorder.release()
-        uploadQueue.clear()
+        synchronized(uploadQueue) {
+            uploadQueue.clear()
+        }
         // Cancelling the scope stops pending callbacks and any upload in progress.
         cancel("Service Destroy")
     }
@@ -135,11 +137,16 @@ class AudioRecordService : Service(), AudioRecorder.RecordListener, CoroutineSco
             )
             // Processing starts only when the queue was empty. Otherwise the running chain reaches
             // this task through processNextUpload, so at most one task runs at a time.
-            if (uploadQueue.isNotEmpty()) {
-                uploadQueue.add(task)
-            } else {
-                uploadQueue.add(task)
-                val currentTask = uploadQueue.peek()
+            val currentTask = synchronized(uploadQueue) {
+                if (uploadQueue.isNotEmpty()) {
+                    uploadQueue.add(task)
+                    null
+                } else {
+                    uploadQueue.add(task)
+                    uploadQueue.peek()
+                }
+            }
+            if (currentTask != null) {
                 checkUploadReal(currentTask)
             }
         }
@@ -300,9 +307,11 @@ class AudioRecordService : Service(), AudioRecorder.RecordListener, CoroutineSco
      * same coroutine through nested calls, so nesting depth grows with the number of queued tasks.
      */
     private suspend fun processNextUpload() {
-        uploadQueue.poll()
-        if (uploadQueue.isNotEmpty()) {
-            val nextTask = uploadQueue.peek()
+        val nextTask = synchronized(uploadQueue) {
+            uploadQueue.poll()
+            uploadQueue.peek()
+        }
+        if (nextTask != null) {
             checkUploadReal(nextTask)
         }
     }
