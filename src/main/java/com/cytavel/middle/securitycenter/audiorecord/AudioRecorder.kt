@@ -108,8 +108,8 @@ object AudioRecorder : MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListen
             mainHandler.post {
                 // Stop or an error may clear the task before this post runs, and then no start
                 // callback is sent.
-                if (currentTask == null) return@post
-                listener?.onRecordStarted(currentTask!!.startTimestamp, path)
+                val task = currentTask ?: return@post
+                listener?.onRecordStarted(task.startTimestamp, path)
             }
 
             VolumeRecorder.startVolumeRecorder(type = 1, pageId = path, recorderParam = recorder)
@@ -149,6 +149,7 @@ object AudioRecorder : MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListen
         try {
             // reset ends writing of the current file before the next output file is prepared.
             recorder!!.reset()
+            recorder!!.release()
             // The index must go up before prepareRecorder because it is part of the file name.
             // Index 2 of a task started at 1000 is written to "1000_2.m4a".
             currentTask!!.index = currentTask!!.index + 1
@@ -165,14 +166,16 @@ object AudioRecorder : MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListen
             currentTask!!.splitTime = elapsedRealTime
             recorder!!.start()
             recording.set(true)
+            val startTimestamp = currentTask!!.startTimestamp
+            val newIndex = currentTask!!.index
             mainHandler.post {
                 if (currentTask == null) return@post
                 listener?.onRecordSplit(
-                    currentTask!!.startTimestamp,
+                    startTimestamp,
                     oldPath,
                     splitTime,
-                    currentTask!!.filePath,
-                    currentTask!!.index,
+                    newPath,
+                    newIndex,
                     realTimeMillis
                 )
             }
