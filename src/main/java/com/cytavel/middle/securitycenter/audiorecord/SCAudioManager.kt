@@ -21,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -40,6 +41,9 @@ object SCAudioManager : CoroutineScope {
 
     @Volatile
     private var audioIntent: AudioIntent? = null
+
+    @Volatile
+    private var pendingStart: Job? = null
 
     /** The order being recorded, null when nothing records. */
     val currentOrderGuid: String?
@@ -69,7 +73,8 @@ object SCAudioManager : CoroutineScope {
         val app = context.applicationContext
         AudioRecordDBHelper.init(app)
         audioIntent = intent
-        launch {
+        pendingStart?.cancel()
+        pendingStart = launch {
             AudioConfigManager.getInstance().refresh()
             withContext(Dispatchers.Main) { sendAction(app, AudioRecordService.ACTION_START) }
         }
@@ -77,6 +82,7 @@ object SCAudioManager : CoroutineScope {
 
     fun stopRecord(context: Context) {
         val intent = audioIntent ?: return
+        pendingStart?.cancel()
         sendAction(context.applicationContext, AudioRecordService.ACTION_STOP)
         submitStatus(intent, STATUS_CLOSED)
     }
