@@ -23,6 +23,7 @@ class SCBottomTipDialog : SCBaseDialog() {
     private var leftButtonAction: ((SCBottomTipDialog) -> Unit)? = null
     private var rightButtonText: String? = null
     private var rightButtonAction: ((SCBottomTipDialog) -> Unit)? = null
+    private var built = false
 
     /**
      * A null or empty text hides the button. An action receives the dialog and must dismiss it
@@ -91,6 +92,7 @@ class SCBottomTipDialog : SCBaseDialog() {
                     it.leftButtonAction = leftButtonAction
                     it.rightButtonText = rightButtonText
                     it.rightButtonAction = rightButtonAction
+                    it.built = true
                 }
         }
     }
@@ -115,6 +117,11 @@ class SCBottomTipDialog : SCBaseDialog() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A system-recreated instance has lost its settings and button actions, so it closes.
+        if (savedInstanceState != null && !built) {
+            dismiss()
+            return
+        }
         // view is the rootView returned by onCreateView. A null title still clears the text.
         this.view!!.findViewById<TextView>(R.id.tvTitle).text = title
         titleSize?.let {
