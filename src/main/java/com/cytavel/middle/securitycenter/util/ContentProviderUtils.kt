@@ -44,10 +44,11 @@ fun getContactNameAndPhone(context: Context, uri: Uri?): Array<String?>? {
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + userId, null, null
             )
             if (phones != null) {
-                phones.moveToFirst()
-                // Only the first matching phone row is read. For phone rows, data1 holds the
-                // number.
-                contact[1] = phones.getString(phones.getColumnIndex("data1"))
+                if (phones.moveToFirst()) {
+                    // Only the first matching phone row is read. For phone rows, data1 holds the
+                    // number.
+                    contact[1] = phones.getString(phones.getColumnIndex("data1"))
+                }
                 phones.close()
             }
         } else {
