@@ -15,11 +15,13 @@ fun getMediaDuration(filePath: String): Int {
     }
     return try {
         val mediaPlayer = MediaPlayer()
-        mediaPlayer.setDataSource(filePath)
-        mediaPlayer.prepare()
-        val duration = mediaPlayer.duration
-        mediaPlayer.release()
-        duration
+        try {
+            mediaPlayer.setDataSource(filePath)
+            mediaPlayer.prepare()
+            mediaPlayer.duration
+        } finally {
+            mediaPlayer.release()
+        }
     } catch (e: Exception) {
         0
     }
