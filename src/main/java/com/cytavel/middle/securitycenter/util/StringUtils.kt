@@ -36,7 +36,7 @@ inline fun String.removeSpaces(): String = this.replace(" ", "")
 
 /**判断手机号*/
 inline fun isPhoneNumber(phone: String): Boolean {
-    val regExp = "^1+[3456789]+\\d{9}$"
+    val regExp = "^1[3456789]\\d{9}$"
     return Pattern.matches(regExp, phone)
 }
 
