@@ -158,6 +158,12 @@ object SCVideoRecorder {
                     mainHandler.post { notifyRecordStarted() }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    try {
+                        it.reset()
+                        camera.lock()
+                    } catch (e2: Exception) {
+                        e2.printStackTrace()
+                    }
                 }
             }
         }
@@ -179,7 +185,7 @@ object SCVideoRecorder {
                 hasImageDir = true
             }
             // 外部缓存目录不可用时改用内部缓存目录
-            if (!hasImageDir || dataFile?.exists() == false) {
+            if (!hasImageDir || dataFile?.exists() != true) {
                 dataFile = Utils.getApp().cacheDir
                 dataFile = getOrCreateDirectory(dataFile, certVideoDir)
             }
@@ -204,9 +210,8 @@ object SCVideoRecorder {
     /**
      * 录制完成回调
      */
-    private fun notifyRecordFinished() {
-        // outputFile is read when the posted callback runs, not when it was posted.
-        listener?.onRecordFinished(outputFile!!)
+    private fun notifyRecordFinished(file: File) {
+        listener?.onRecordFinished(file)
     }
 
     /**
@@ -225,9 +230,13 @@ object SCVideoRecorder {
                 // A later start creates a fresh MediaRecorder.
                 recorder = null
                 recording = false
-                mainHandler.post { notifyRecordFinished() }
+                val finishedFile = outputFile!!
+                mainHandler.post { notifyRecordFinished(finishedFile) }
             } catch (e: Exception) {
                 e.printStackTrace()
+                recorder?.release()
+                recorder = null
+                recording = false
             }
         }
     }
