@@ -7,7 +7,6 @@ import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.moped.platform.flutter.bean.MopedFlutterConfigBean
 import com.cytavel.moped.platform.flutter.bean.MopedSingleVersionConfig
 import com.cytavel.publicbundle.logger.Logger
-import com.cytavel.publicbundle.utils.VersionUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -225,21 +224,20 @@ object MopedFlutterConfigManager {
             return false
         }
         val appVerNameInt = AppUtils.getAppVersionName(context)
-        val appUtilsVersionInt = VersionUtils.getVersionCode(context)
         if (TextUtils.isEmpty(flutterVersion)) {
             return false
         }
         var flutterVersionInt = 0
-        // Dots are stripped and the result is compared with the numeric version code. For example,
-        // "5.60.0" becomes 5600, and the page is refused while the version code is below 5600.
-        flutterVersionInt = flutterVersion.replace(".", "").toInt()
-        if (appUtilsVersionInt < flutterVersionInt) {
+        // The app version name is compared part by part with the configured version. For example,
+        // the page is refused while the app version name is below "5.60.0".
+        flutterVersionInt = compareVersionName(appVerNameInt, flutterVersion)
+        if (flutterVersionInt < 0) {
             return false
         }
 
         var ext_off: MutableList<String>
-        // The first entry whose name matches decides, unless its enableVer is above the version
-        // code. In that case the search moves on to the next entry with that name.
+        // The first entry whose name matches decides, unless its enableVer is above the app version
+        // name. In that case the search moves on to the next entry with that name.
         for (bean in singleVersionConfigs!!) {
             Logger.debug("mockversion", bean.toString())
             if (bean?.name == pageKey) {
@@ -251,8 +249,8 @@ object MopedFlutterConfigManager {
                 if (ext_off.contains(appVerNameInt)) {
                     return false
                 }
-                var intV = bean.enableVer?.replace(".", "")?.toInt() ?: 0
-                if (intV > appUtilsVersionInt) {
+                var intV = compareVersionName(bean.enableVer, appVerNameInt)
+                if (intV > 0) {
                     continue
                 }
                 // When abTest is true, the remote switch decides. When it is false, the page
@@ -268,6 +266,17 @@ object MopedFlutterConfigManager {
             }
         }
         return false
+    }
+
+    private fun compareVersionName(a: String?, b: String?): Int {
+        val pa = a.orEmpty().split(".")
+        val pb = b.orEmpty().split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            val y = pb.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 
 }
