@@ -78,8 +78,8 @@ class MopedIntercept : UriInterceptor {
                         if (request is DefaultUriRequest) {
                             parameterNames.forEach { str ->
                                 val value = request.uri.getQueryParameter(str)
-                                var keyDecode = URLDecoder.decode(str, "UTF-8")
-                                var valueDecode = URLDecoder.decode(value, "UTF-8")
+                                var keyDecode = str
+                                var valueDecode = value ?: ""
                                 request.putExtra(keyDecode, valueDecode)
                                 // Every parameter is written to the request extras, but the
                                 // Flutter map skips pairs where the key or value is all digits.
@@ -273,10 +273,10 @@ class MopedIntercept : UriInterceptor {
                 // 按platform参数自动跳转
                 if (path.contains("/ride/autoJump")) {
                     request.uri.getQueryParameter("platform")?.let {
-                        // toInt() throws NumberFormatException for a non-numeric platform. If
-                        // platform is missing, nothing is opened, but the request still completes
+                        // A non-numeric platform is ignored. If platform is missing or ignored,
+                        // nothing is opened, but the request still completes
                         // with 200.
-                        val platform = it.toInt()
+                        val platform = it.toIntOrNull() ?: return@let
                         // If the user module service or its customService is null, the jump is
                         // skipped silently.
                         UserServiceManager.getUserModuleService()?.customService?.autoJump(
@@ -476,8 +476,8 @@ class MopedIntercept : UriInterceptor {
                     parameterNames.forEach { str ->
                         val value = request.uri.getQueryParameter(str)
                         request.putExtra(
-                            URLDecoder.decode(str, "UTF-8"),
-                            URLDecoder.decode(value, "UTF-8")
+                            str,
+                            value ?: ""
                         )
                     }
                 }
