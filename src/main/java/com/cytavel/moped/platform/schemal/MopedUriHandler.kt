@@ -12,8 +12,6 @@ import com.cytavel.router.register.HelloRouterRegister
 import com.sankuai.waimai.router.core.OnCompleteListener
 import com.sankuai.waimai.router.core.UriRequest
 
-import java.net.URLDecoder
-
 object MopedUriHandler {
 
     /**
@@ -165,7 +163,7 @@ object MopedUriHandler {
         val paramNames: MutableSet<String> = uri.getQueryParameterNames()
         for (name in paramNames) {
             val `val` = uri.getQueryParameter(name)
-            params[URLDecoder.decode(name, "UTF-8")] = URLDecoder.decode(`val`, "UTF-8")
+            params[name] = `val`
         }
         return params
     }
