@@ -167,9 +167,9 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
         val resultV = findViewById<TextView>(ChezhuR.id.btn_result)
         resultV?.setOnClickListener {
             when (mCurrentStatus) {
-                // Statuses 1 and 2 retake the photo. In status 4 this button is the cancel button,
+                // Statuses 1, 2 and 3 retake the photo. In status 4 this button is the cancel button,
                 // per its text set in switchToStatus.
-                1, 2 -> mPresenter?.goCapture()
+                1, 2, 3 -> mPresenter?.goCapture()
                 4 -> mPresenter?.cancel()
             }
             when (mCurrentStatus) {
@@ -282,10 +282,11 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
     private fun switchToStatus(status: Int) {
         // onResume also calls ubtIn, so the page event here fires only on a real status change and
         // not when the same status is re-applied.
-        if (status != mCurrentStatus) {
+        val changed = status != mCurrentStatus
+        mCurrentStatus = status
+        if (changed) {
             ubtIn()
         }
-        mCurrentStatus = status
         when (status) {
             0 -> {
                 findViewById<TextView>(ChezhuR.id.iv_top_msg)?.run {
