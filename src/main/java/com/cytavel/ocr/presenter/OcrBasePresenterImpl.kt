@@ -46,7 +46,10 @@ abstract class OcrBasePresenterImpl(context: Context, val view: OcrPresenter.Vie
         coroutine.launch {
             view.onStatusChange(2)
             val path = mPath
-            if (path.isNullOrEmpty()) return@launch
+            if (path.isNullOrEmpty()) {
+                doFailed()
+                return@launch
+            }
             val base64str = withContext(Dispatchers.IO) {
                 Base64.encodeFile(path, FAULTSIZE)
             }
