@@ -26,9 +26,12 @@ class OcrCarPresenterImpl(context: Context, view: OcrPresenter.View) : OcrBasePr
         if (response.isSuccess()) {
             // The cast throws if data is null or not a String.
             val data = OcrCarResponse.convert(response.data as String)
-            // If the payload fails to convert, this returns silently: no success, no failure and
-            // no tracking event.
-            data ?: return
+            // If the payload fails to convert, this reports a failure and a tracking event.
+            if (data == null) {
+                view.onParseUbt("2", response.msg)
+                doFailed()
+                return
+            }
             val result = OcrResult<Any>().apply {
                 validateResult = 1
                 imageUrl = URLEncoder.encode(url)
