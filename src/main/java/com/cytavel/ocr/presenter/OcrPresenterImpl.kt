@@ -26,8 +26,11 @@ class OcrPresenterImpl(context: Context, view: OcrPresenter.View) : OcrBasePrese
         if (response.isSuccess()) {
             // The cast throws when data is null or not a String.
             val data = OcrGetResponse.convert(response.data as String)
-            // Returns without a tracking event or failure handling when conversion yields null.
-            data ?: return
+            // Reports failure without a tracking event when conversion yields null.
+            data ?: run {
+                doFailed()
+                return
+            }
             val result = OcrResult<Any>().apply {
                 validateResult = 1
                 // The single-argument encode uses the platform default charset.
