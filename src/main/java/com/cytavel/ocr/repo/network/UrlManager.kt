@@ -36,9 +36,11 @@ class UrlManager {
     }
 
     companion object {
+        private val instance = UrlManager()
+
         /**
-         * Each call returns a fresh UrlManager with its own map.
+         * Each call returns the same shared UrlManager.
          */
-        fun getInstance() = UrlManager()
+        fun getInstance() = instance
     }
 }
