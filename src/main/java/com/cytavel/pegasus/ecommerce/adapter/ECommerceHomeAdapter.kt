@@ -214,7 +214,7 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
                 originPriceView.setVisibility(View.VISIBLE)
                 val paint = originPriceView.getPaint()
                 paint.isAntiAlias = true
-                originPriceView.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                originPriceView.paintFlags = originPriceView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 originPriceView.setVisibility(View.VISIBLE)
                 var tempPrice: Any? = hotelEntity.originalPrice
                 // Values printed as whole numbers, such as "12.0", go through parseIntOrZero.
