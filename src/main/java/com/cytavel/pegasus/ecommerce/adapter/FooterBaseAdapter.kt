@@ -14,6 +14,9 @@ abstract class FooterBaseAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ad
 
     private val footerViews = SparseArray<View>()
 
+    private fun nextFooterKey(): Int =
+        if (footerViews.size() == 0) FOOTER_VIEW_TYPE_BASE else footerViews.keyAt(footerViews.size() - 1) + 1
+
     open fun getContentViewType(@Suppress("UNUSED_PARAMETER") position: Int) = 1
 
     abstract fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): VH
@@ -21,9 +24,9 @@ abstract class FooterBaseAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ad
     fun addFooterView(view: View) {
         if (footerViews.indexOfValue(view) < 0) {
             val itemPosition = itemCount
-            // The key is the base plus the current footer count: 10000 for the first, 10001 for
-            // the second. This matches the type getItemViewType gives footer positions.
-            footerViews.put(footerViews.size() + FOOTER_VIEW_TYPE_BASE, view)
+            // The key is one above the highest key in use, starting at 10000, so keys stay unique.
+            // getItemViewType reads footer types by footer index.
+            footerViews.put(nextFooterKey(), view)
             notifyItemInserted(itemPosition)
         }
     }
@@ -35,7 +38,7 @@ abstract class FooterBaseAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ad
     fun addFooterViewQuietly(view: View) {
         if (footerViews.indexOfValue(view) < 0) {
             val itemPosition = itemCount
-            footerViews.put(footerViews.size() + FOOTER_VIEW_TYPE_BASE, view)
+            footerViews.put(nextFooterKey(), view)
         }
     }
 
@@ -44,8 +47,8 @@ abstract class FooterBaseAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ad
         if (index < 0) return
         val type = footerViews.keyAt(index)
         if (index < 0 || type < FOOTER_VIEW_TYPE_BASE) return
-        // Example: 5 content items and footer type 10001 give position 5 + 1 = 6.
-        val position = getContentItemCount() + type - FOOTER_VIEW_TYPE_BASE
+        // Example: 5 content items and footer index 1 give position 5 + 1 = 6.
+        val position = getContentItemCount() + index
         footerViews.remove(type)
         notifyItemRemoved(position)
     }
@@ -85,8 +88,8 @@ abstract class FooterBaseAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Ad
         return if (position in 0 until count) {
             getContentViewType(position)
         } else {
-            // Example: with 5 content items, position 6 gives 6 - 5 + 10000 = 10001.
-            position - count + FOOTER_VIEW_TYPE_BASE
+            // Example: with 5 content items, position 6 gives the key of footer index 6 - 5 = 1.
+            footerViews.keyAt(position - count)
         }
     }
 
