@@ -35,12 +35,14 @@ class ECommerceMSItemHolder (itemView: View): RecyclerView.ViewHolder(itemView),
     private var countDownView: ECCuntDownTimerView? = null
     private var timerContainer: FrameLayout? = null
     private var timer: ECommerceTimer? = null
+    private var defaultTimerMarginStart = 0
 
     /**
      * The countdown view is created once per holder and stays in the container across binds.
      */
     init {
         timerContainer = itemView.findViewById(R.id.ms_timer_v)
+        defaultTimerMarginStart = (timerContainer?.layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart ?: 0
         countDownView = ECCuntDownTimerView(itemView.context)
         timerContainer?.addView(countDownView, FrameLayout.LayoutParams(-2, -2))
     }
@@ -168,8 +170,8 @@ class ECommerceMSItemHolder (itemView: View): RecyclerView.ViewHolder(itemView),
 
         val activityGoodsList = data.activityGoodsList
 
-        // With a null list, the goods views, click listener and exposure events are all left
-        // untouched.
+        // With a null list, the goods views and exposure events are left untouched and the click
+        // listener is cleared.
         if (activityGoodsList != null) {
             if (activityGoodsList.size > 0) {
                 val goods1 = activityGoodsList[0]
@@ -193,6 +195,9 @@ class ECommerceMSItemHolder (itemView: View): RecyclerView.ViewHolder(itemView),
                 } else {
                     good1View.visibility = View.INVISIBLE
                 }
+            } else {
+                val good1View: View = itemView.findViewById(R.id.ec_ms_wares_1)
+                good1View.visibility = View.INVISIBLE
             }
 
             // With fewer than two goods the second slot is hidden, keeping its space.
@@ -228,6 +233,8 @@ class ECommerceMSItemHolder (itemView: View): RecyclerView.ViewHolder(itemView),
             // Runs on every bind, so a recycled holder reports exposure again.
             reportBargainsExpose(data)
             reportSpecialSaleExpose()
+        } else {
+            itemView.setOnClickListener(null)
         }
     }
 
@@ -237,6 +244,14 @@ class ECommerceMSItemHolder (itemView: View): RecyclerView.ViewHolder(itemView),
             timerContainer?.let { container ->
                 val marginParams = container.layoutParams as? ViewGroup.MarginLayoutParams
                 marginParams?.marginStart = 42.toPxFromInt
+                if (marginParams != null) {
+                    container.layoutParams = marginParams
+                }
+            }
+        } else {
+            timerContainer?.let { container ->
+                val marginParams = container.layoutParams as? ViewGroup.MarginLayoutParams
+                marginParams?.marginStart = defaultTimerMarginStart
                 if (marginParams != null) {
                     container.layoutParams = marginParams
                 }
@@ -328,7 +343,7 @@ class ECommerceMSItemHolder (itemView: View): RecyclerView.ViewHolder(itemView),
 
         val effStart = (data.effectiveStartTime?.toLong() ?: 0L)
         val effEnd = (data.effectiveEndTime?.toLong() ?: 0L)
-        val acStatus = if ((System.currentTimeMillis() - effStart) >= 0) "即将开始" else "进行中"
+        val acStatus = if ((System.currentTimeMillis() - effStart) >= 0) "进行中" else "即将开始"
         // countdown is an absolute timestamp (start or end), not a remaining duration.
         val countdown = if (acStatus == "即将开始") effStart else effEnd
         return HashMap<String, String>().apply {
