@@ -94,6 +94,7 @@ class ECommerceSaleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                     override fun onStartDelay() {
                         bannerStatuses[view]?.isReady = true // 启动banner
                         if (areBothBannersReady()) {
+                            this@ECommerceSaleItemHolder.handler.removeCallbacks(autoPlayRunnable)
                             this@ECommerceSaleItemHolder.handler.postDelayed(autoPlayRunnable, delayMillis.toLong()) // 启动定时器
                         }
                     }
