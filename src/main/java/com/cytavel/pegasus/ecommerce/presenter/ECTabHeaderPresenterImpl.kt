@@ -14,6 +14,7 @@ import com.cytavel.pegasus.ecommerce.model.request.ECSuperBrandActRequest
 import com.cytavel.router.HelloRouter
 import com.cytavel.user.service.services.localcity.ILocalCityInfoService
 import com.cytavel.user.service.services.localcity.model.LocalCityInfo
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ECTabHeaderPresenterImpl(private val context: Context, private val view: IECTabHeaderPresenter.IView) :
@@ -22,6 +23,7 @@ class ECTabHeaderPresenterImpl(private val context: Context, private val view: I
     private val coroutineSupport = CoroutineSupport()
     private var localCityInfo: LocalCityInfo? = null
     private var senseKey: String? = null
+    private var superBrandActJob: Job? = null
 
     companion object {
         /**
@@ -121,7 +123,7 @@ class ECTabHeaderPresenterImpl(private val context: Context, private val view: I
     }
 
     override fun detach() {
-
+        superBrandActJob?.cancel()
     }
 
     override fun loadSuperBrandAct() {
@@ -130,7 +132,7 @@ class ECTabHeaderPresenterImpl(private val context: Context, private val view: I
 
 
     private fun fetchSuperBrandAct() {
-        coroutineSupport.launch {
+        superBrandActJob = coroutineSupport.launch {
             val dto = ECSuperBrandActRequest()
             dto.app = HBMobileAds.getAppInfo()
             dto.device = HBMobileAds.getDeviceInfo()
