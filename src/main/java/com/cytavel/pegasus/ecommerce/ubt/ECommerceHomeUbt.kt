@@ -266,7 +266,7 @@ class ECommerceHomeUbt {
             event.putBusinessInfo("itemId", itemId ?: "")
             event.putBusinessInfo("traceId", traceId ?: "")
             event.putBusinessInfo("sceneId", parseSceneId(sceneKey))
-            event.putBusinessInfo("activityId", activityId)
+            event.putBusinessInfo("activityId", activityId ?: "")
             event.putBusinessInfo("skuId", skuId ?: "")
             HiUBT.getInstance().track(event)
         }
