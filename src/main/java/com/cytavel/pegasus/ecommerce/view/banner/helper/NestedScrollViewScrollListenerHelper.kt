@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.view.MotionEvent
+import android.view.View
 import androidx.core.widget.NestedScrollView
 
 /**
@@ -117,6 +118,16 @@ object NestedScrollViewScrollListenerHelper {
         // Registering the same view twice is a no-op, which keeps its listener list.
         if (hashMap.containsKey(scrollView)) return
         addTouchListener(scrollView)
-        hashMap[scrollView] = ArrayList()
+        val onScrollListeners = ArrayList<OnScrollListener>()
+        hashMap[scrollView] = onScrollListeners
+        scrollView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                hashMap[scrollView] = onScrollListeners
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                hashMap.remove(scrollView)
+            }
+        })
     }
 }
