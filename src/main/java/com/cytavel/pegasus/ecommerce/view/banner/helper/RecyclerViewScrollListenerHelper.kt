@@ -1,6 +1,8 @@
 package com.cytavel.pegasus.ecommerce.view.banner.helper
 
 import android.view.View
+import java.util.Collections
+import java.util.WeakHashMap
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.ads.base.BaseAdView
 
@@ -42,7 +44,8 @@ object RecyclerViewScrollListenerHelper {
         }
     }
 
-    private var recyclerViewHashSet = HashSet<RecyclerView>()
+    private var recyclerViewHashSet: MutableSet<RecyclerView> =
+        Collections.newSetFromMap(WeakHashMap<RecyclerView, Boolean>())
 
     private fun addListener(recyclerView: RecyclerView, baseAdView: BaseAdView) {
         // This is true only between baseAdView being attached and detached as a child of this
