@@ -52,6 +52,7 @@ class HorizontalPageTransformer(private val mMinScale: Float = 1.0f) : ViewPager
 
     override fun transformPage(view: View, position: Float) {
         when {
+            position < -1.0f -> handleInvisiblePage(view)
             position <= 0.0f -> handleLeftPage(view, position)
             // Pages beyond 1 stay at mMinScale, pivoted on their right edge.
             position <= 1.0f -> handleRightPage(view, position)
