@@ -164,7 +164,11 @@ class BluetoothManager(val application: Application) {
                     .runtime().permission(
                         Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN
                     ).onGranted { _ ->
-                        enableBluetooth(bluetoothAdapter)
+                        if (bluetoothAdapter.isEnabled) {
+                            notifyBluetoothState(true)
+                        } else {
+                            enableBluetooth(bluetoothAdapter)
+                        }
                     }.onDenied { _ ->
                         callback?.onBluetoothCancel()
                     }.start()
