@@ -139,10 +139,11 @@ class HLRecommendSpotModel(context: Context, aMap: AMap, spotInfo: HLRecommendSp
 
 
     fun updateMarker() {
-        // Each call adds a new marker. It stays hidden unless setSpotVisible(true) ran earlier,
+        // Each call replaces any earlier marker. It stays hidden unless setSpotVisible(true) ran earlier,
         // and its zIndex 11 keeps it below the center circle at 12.
         icon = BitmapDescriptorFactory.fromView(view)
         if (map != null) {
+            marker?.remove()
             marker = map!!.addMarker(MarkerOptions()
                     .position(latLng?.toALatLng())
                     .icon(icon)
@@ -274,6 +275,7 @@ class HLRecommendSpotModel(context: Context, aMap: AMap, spotInfo: HLRecommendSp
 
     fun destroy() {
         removeMarker()
+        centerCircle?.remove()
         for (circle in breatheCircles) circle.remove()
     }
 
