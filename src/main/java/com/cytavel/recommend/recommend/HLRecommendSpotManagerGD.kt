@@ -856,10 +856,8 @@ open class HLRecommendSpotManagerGD(
     private fun postRecommendPoi(poi: IRecommendPoi?) {
         Log.d(logTag, "postRecommendPoi:" + poi?.shortAddr)
         poiLiveData.apply {
-            // Setting value delivers at once and must happen on the main thread. postValue then
-            // queues a second delivery of the same object.
+            // Setting value delivers at once and must happen on the main thread.
             value = poi
-            postValue(poi)
         }
     }
 
@@ -1108,7 +1106,8 @@ open class HLRecommendSpotManagerGD(
 
     /**
      * In self mode with locate attach on, the call returns early when the manager asks to skip,
-     * and setLocation is skipped too. Otherwise setLocation runs whenever latLng is not null.
+     * and setLocation is skipped too. Otherwise, in self mode, setLocation runs whenever latLng is
+     * not null.
      */
     override fun setCenterLatLng(latLng: IRecommendLatLng?) {
         if (useSelfRecommend && locateAttachEnabled) {
@@ -1120,7 +1119,7 @@ open class HLRecommendSpotManagerGD(
                 onCameraChangedTo(latLng.lat, latLng.lng)
             }
         }
-        if (latLng != null) {
+        if (useSelfRecommend && latLng != null) {
             hlSpotManagerLazy.setLocation(latLng)
         }
     }
@@ -1319,9 +1318,9 @@ open class HLRecommendSpotManagerGD(
                             return
                         }
                         lastReGeoAddress = address
-                        address?.pois?.sortedBy { it.distance }
-                        val item = address?.pois?.firstOrNull()
-                        // The camera center is preferred; the first POI of the address is used
+                        val sortedPois = address?.pois?.sortedBy { it.distance }
+                        val item = sortedPois?.firstOrNull()
+                        // The camera center is preferred; the nearest POI of the address is used
                         // only when the center is missing.
                         val latLng = createLocationSpot()
                             ?: RecommendLatLng.from(LatLonPoint(item!!.latitude, item.longitude))
