@@ -14,6 +14,8 @@ import com.cytavel.recommend.model.RecommendLatLng
 import com.cytavel.recommend.utils.MapABUtil
 import com.cytavel.user.service.UserServiceManager
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import kotlin.math.min
 
@@ -94,6 +96,7 @@ class VehicleRecommendSelfProvider constructor(
             }
 
         } catch (e: Exception) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             e.printStackTrace()
         }
         return result
