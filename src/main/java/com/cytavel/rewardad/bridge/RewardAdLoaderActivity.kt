@@ -169,6 +169,7 @@ class RewardAdLoaderActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        dismissLoading()
         super.onDestroy()
         rewardTask.destroy()
     }
