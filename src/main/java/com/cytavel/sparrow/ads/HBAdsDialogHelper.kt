@@ -131,8 +131,11 @@ internal object HBAdsDialogHelper {
 
         mView.layoutParams = ViewGroup.LayoutParams(dialogW, dialogH)
 
-        // With no impid there is no key, so it returns without calling success or fail.
-        val impid = adSourcesBean.impid ?: return
+        // With no impid there is no key, so it fails with code 1.
+        val impid = adSourcesBean.impid ?: run {
+            fail(1, "缺少impid")
+            return
+        }
         dialog =
             HBAdvertDialog.newInstance(view = mView, with = dialogW, tag = impid).apply {
                 setOnShowListener { onAdExposed(activity, impid) }
