@@ -179,6 +179,8 @@ class HBMagicCubeService : HBAdsBaseSparrowService() {
             resultMap["state"] = errorCode
 
             onSuccess(entity, resultMap)
+        } else {
+            onFail(entity, 400, "Param Error!!!")
         }
     }
 }
