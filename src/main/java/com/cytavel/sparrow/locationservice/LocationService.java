@@ -45,8 +45,7 @@ public class LocationService extends BaseSparrowService {
     }
 
     private int _getLocationStatus(Context context){
-        // Below API 23 this returns Unknown, not Allowed, so startLocation and getCurrentLocation
-        // do nothing on such devices.
+        // Below API 23 the permission is granted at install, so this returns Allowed.
         if (Build.VERSION.SDK_INT >= 23){
             int permissionCheckReturn;
             // Apps targeting below 23 hold the permission from install, and the user can only
@@ -76,7 +75,7 @@ public class LocationService extends BaseSparrowService {
             }
 
         }
-        return LocationAuthStatus.Unknown;
+        return LocationAuthStatus.Allowed;
 
     }
 
@@ -125,8 +124,7 @@ public class LocationService extends BaseSparrowService {
     //开启定位
     @SparrowMethod("startLocation")
     public void startLocation(ServiceEntity serviceEntity){
-        // The callback gets false whenever the status is not Allowed, including on every device
-        // below API 23.
+        // The callback gets false whenever the status is not Allowed.
         boolean success = false;
         if(_checkLocationAllowed(serviceEntity.getApplicationContext())){
             LocationManager.getInstance().startLocation(serviceEntity.getApplicationContext(), "sparrow_location");
@@ -139,6 +137,7 @@ public class LocationService extends BaseSparrowService {
     @SparrowMethod("openLocationSettings")
     public void openLocationSettings(ServiceEntity serviceEntity){
         Intent gpsOptionsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        gpsOptionsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         serviceEntity.getApplicationContext().startActivity(gpsOptionsIntent);
         // True only means the settings screen was launched, not that location was switched on.
         serviceEntity.getCallback().onCallback(true);
