@@ -59,11 +59,11 @@ class ThirdAuthSparrowService : BaseSparrowService() {
             serviceEntity.callback.onCallback(rst)
         } else {
             val type = serviceEntity.params["type"]
-            if (type != null) {
-                if (type.equals(AuthTypeEnum.ALI.type)) {
-                    // 支付宝认证
-                    startAliAuth(serviceEntity, rst)
-                }
+            if (type != null && type.equals(AuthTypeEnum.ALI.type)) {
+                // 支付宝认证
+                startAliAuth(serviceEntity, rst)
+            } else {
+                onAuthFailed(rst, -1001, "未知错误", serviceEntity)
             }
         }
     }
