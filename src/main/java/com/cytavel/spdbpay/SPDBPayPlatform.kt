@@ -23,7 +23,8 @@ class SPDBPayPlatform(context: Context) : BasePayPlatform<String>(context) {
                 callback()
             }
         }catch (e:Exception){
-
+            SPDBPayConstant.hasInit = false
+            listener?.onFailed(-1001,"网络异常,请稍后再试")
         }
     }
 
