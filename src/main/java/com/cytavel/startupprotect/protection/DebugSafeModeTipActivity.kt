@@ -21,8 +21,12 @@ class DebugSafeModeTipActivity : AppCompatActivity() {
         setContentView(R.layout.activity_safe_mode_warning)
         findViewById<View>(R.id.log).setOnClickListener {
             // The explorer fragment is loaded by name and replaces whatever is in the container.
-            val fragment: Fragment? = Class.forName("com.cytavel.doraemonkit.extension.kit.uihelper.crash.CrashFileExplorerFragment")
-              .newInstance() as Fragment?
+            val fragment: Fragment? = try {
+                Class.forName("com.cytavel.doraemonkit.extension.kit.uihelper.crash.CrashFileExplorerFragment")
+                  .newInstance() as Fragment?
+            } catch (e: ClassNotFoundException) {
+                null
+            }
             if (fragment == null) {
                 return@setOnClickListener
             }
