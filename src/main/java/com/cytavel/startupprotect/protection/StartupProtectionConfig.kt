@@ -249,15 +249,15 @@ object StartupProtectionConfig {
 
         if (duringTime.isValidValue()) {
 
-            // Fallback is 7 * 86,400,000 = 604,800,000 ms; a parsed remote value is passed on as
-            // given.
+            // Fallback is 7 * 86,400,000 = 604,800,000 ms; a parsed remote value is converted
+            // from days the same way.
             var fDuringTime = defaultBootProtectionMaxCheckDuration * oneDayMillis
             try {
                 getSpHandle().a(
                         keyProtectionDuringTime,
                         duringTime!!.toFloat()
                 )
-                fDuringTime = duringTime!!.toFloat()
+                fDuringTime = duringTime!!.toFloat() * oneDayMillis
             } catch (ignore: Exception) {
                 fDuringTime = defaultBootProtectionMaxCheckDuration * oneDayMillis
             }
@@ -275,7 +275,7 @@ object StartupProtectionConfig {
                         keyRepeatDuringTime,
                         repeatDuring!!.toFloat()
                 )
-                fDuringTime = repeatDuring!!.toFloat()
+                fDuringTime = repeatDuring!!.toFloat() * oneHourMillis
             } catch (ignore: Exception) {
                 fDuringTime = defaultRepeatCrashDuration * oneHourMillis
             }
@@ -293,7 +293,7 @@ object StartupProtectionConfig {
                         keyRepeatExceptionDuringTime,
                         repeatExDuring!!.toFloat()
                 )
-                fDuringTime = repeatExDuring!!.toFloat()
+                fDuringTime = repeatExDuring!!.toFloat() * oneHourMillis
             } catch (ignore: Exception) {
                 fDuringTime = defaultRepeatExceptionCrashDuration * oneHourMillis
             }
@@ -311,9 +311,9 @@ object StartupProtectionConfig {
                         keyDegradeDuringTime,
                         autoDegradeRecoverDuring!!.toFloat()
                 )
-                fDegradeDuringTime = autoDegradeRecoverDuring!!.toFloat()
+                fDegradeDuringTime = autoDegradeRecoverDuring!!.toFloat() * oneDayMillis
             } catch (ignore: Exception) {
-                fDegradeDuringTime = defaultBootProtectionMaxCheckDuration * oneDayMillis
+                fDegradeDuringTime = defaultAutoDegradeRecoverDuring * oneDayMillis
             }
 
             StartupProtectionManager.setDegradeDuringTime(
