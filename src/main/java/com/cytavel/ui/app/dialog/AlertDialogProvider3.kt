@@ -27,6 +27,7 @@ class AlertDialogProvider3 : BaseTopicAndButtonAlertDialogProvider() {
             scaleType = ImageView.ScaleType.FIT_CENTER
             // Limits the image to 70dp on each side, and FIT_CENTER keeps its aspect ratio within
             // that box.
+            adjustViewBounds = true
             maxHeight = context.resources.getDimensionPixelSize(R.dimen.hmui_size_70dp)
             maxWidth = context.resources.getDimensionPixelSize(R.dimen.hmui_size_70dp)
         }
