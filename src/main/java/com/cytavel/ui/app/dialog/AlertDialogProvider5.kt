@@ -22,11 +22,10 @@ import com.cytavel.ui.widget.HMUIPartClickView
  */
 class AlertDialogProvider5: AlertDialogProvider1_2_4_X() {
     /**
-     * Returns null, so no content area, whenever title is null or empty, even if contentText is
-     * set.
+     * Returns null, so no content area, whenever contentText is empty.
      */
     override fun getContentView(context: Context): View? {
-        val contentTextBuilder = alertParams.title
+        val contentTextBuilder = (alertParams as AlertParams).contentText
         if (contentTextBuilder.isNullOrEmpty()) {
             return null
         }
