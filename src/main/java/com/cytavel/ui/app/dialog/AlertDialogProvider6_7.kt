@@ -45,6 +45,7 @@ class AlertDialogProvider6_7 : BaseTopicAndButtonAlertDialogProvider() {
                 this.setImageDrawable(alertParams6.image)
                 this.setPadding(0, context.resources.getDimensionPixelSize(R.dimen.hmui_size_20dp), 0, context.resources.getDimensionPixelSize(R.dimen.hmui_size_15dp))
                 this.scaleType = ImageView.ScaleType.FIT_CENTER
+                adjustViewBounds = true
                 minimumWidth = context.resources.getDimensionPixelSize(R.dimen.hmui_size_70dp)
                 minimumHeight = context.resources.getDimensionPixelSize(R.dimen.hmui_size_70dp)
                 maxHeight = context.resources.getDimensionPixelSize(R.dimen.hmui_size_140dp)
