@@ -99,7 +99,7 @@ open class AlertDialogProvider11 : BaseTopicAndButtonAlertDialogProviderV2() {
             if (alertParams11.maxLines == 1) {
                 isSingleLine = true
             }
-            setLines(lineCount)
+            maxLines = alertParams11.maxLines
             setBackgroundResource(R.drawable.hmui_dialog_editext_bg)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimensionPixelSize(R.dimen.hmui_size_14sp).toFloat())
             gravity = Gravity.CENTER_VERTICAL
