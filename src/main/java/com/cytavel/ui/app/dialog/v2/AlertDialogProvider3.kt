@@ -84,7 +84,7 @@ class AlertDialogProvider3 : BaseTopicAndButtonAlertDialogProviderV2() {
             return HMUIAlertDialog(
                 context,
                 AlertDialogProvider3().apply {
-                    alertParams = params
+                    alertParams = this@Builder.params
                 })
         }
 
