@@ -73,7 +73,7 @@ open class AlertDialogWebViewProvider : BaseTopicAndButtonAlertDialogProviderV2(
             // separator. It must carry its own leading space if one is wanted.
             val ua = StringBuilder()
             ua.append(this.userAgentString)
-            ua.append(userAgent)
+            ua.append(userAgent ?: "")
             this.setUserAgentString(ua.toString())
         }
     }
