@@ -127,6 +127,7 @@ class SpotLightView @JvmOverloads constructor(
   }
 
   fun onDestroy() {
+    pulseAnimator?.cancel()
   }
 
   override fun setOnClickContentListener(clickContentListener: ISpotLightView.OnClickContentListener) {
@@ -184,7 +185,6 @@ class SpotLightView @JvmOverloads constructor(
     if (lastTargetRect.first[0] == targetRect.first[0] && lastTargetRect.first[1] == targetRect.first[1] && lastTargetRect.second[0] == targetRect.second[0] && lastTargetRect.second[1] == targetRect.second[1]) {
       return
     }
-    lastTargetRect = targetRect
     // Centre of the target; integer division drops half pixels.
     val k1 = targetRect.first[0] + (targetRect.second[0]) / 2
     val k2 = targetRect.first[1] + (targetRect.second[1]) / 2
@@ -220,7 +220,7 @@ class SpotLightView @JvmOverloads constructor(
     }
 
     val rectX = k1 - finalRadius + (config?.offset()?.get(0) ?: 0)
-    val rectY = k2 - finalRadius + (config?.offset()?.get(0) ?: 0)
+    val rectY = k2 - finalRadius + (config?.offset()?.get(1) ?: 0)
     val rectSize = finalScale.toInt()
     val arrowHeight = dp2px(this.context, ARROW_HEIGHT)
     val arrowWidth = dp2px(this.context, ARROW_WIDTH)
@@ -239,6 +239,7 @@ class SpotLightView @JvmOverloads constructor(
       return
     }
 
+    lastTargetRect = targetRect
     //目标位置
     spotLightImage?.x = rectX.toFloat()
     spotLightImage?.y = rectY.toFloat()
