@@ -138,16 +138,6 @@ class HMUIStateView @JvmOverloads constructor(
         setDescText(desc)
         setFillBtnText(fillBtnText)
         setStrokeText(strokeBtnText)
-        // The button row is hidden only when both buttons are GONE. This check is made only here,
-        // from the attribute texts.
-        findViewById<LinearLayout>(R.id.btnLl).visibility = if (
-            findViewById<Button>(R.id.fillBtn).visibility != View.GONE
-            || findViewById<Button>(R.id.strokeBtn).visibility != View.GONE
-        ) {
-            View.VISIBLE
-        } else {
-            View.GONE
-        }
         setImageResource(img)
         setBtnWidth(btnWidth)
         findViewById<Button>(R.id.strokeBtn).setOnClickListener {
@@ -173,10 +163,22 @@ class HMUIStateView @JvmOverloads constructor(
 
     fun setStrokeText(text: String) {
         setViewText(findViewById<Button>(R.id.strokeBtn), text)
+        updateBtnRowVisibility()
     }
 
     fun setFillBtnText(text: String) {
         setViewText(findViewById<Button>(R.id.fillBtn), text)
+        updateBtnRowVisibility()
+    }
+
+    /**
+     * The button row is hidden only when both buttons are GONE.
+     */
+    private fun updateBtnRowVisibility() {
+        findViewById<LinearLayout>(R.id.btnLl).visibility = if (
+            findViewById<Button>(R.id.fillBtn).visibility != View.GONE
+            || findViewById<Button>(R.id.strokeBtn).visibility != View.GONE
+        ) View.VISIBLE else View.GONE
     }
 
     fun setDescText(text: String) {
