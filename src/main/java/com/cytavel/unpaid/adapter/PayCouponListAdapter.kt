@@ -88,9 +88,13 @@ class PayCouponListAdapter(mContext: Context, mDatas: List<CouponDetailBean>?) :
             .into(iconIv)
         rootView.setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(view: View) {
-                // Only the id set and callbacks change here. couponDetailBean.select keeps its
-                // value, and the next bind of this row reads from it.
-                selected = !selected
+                // The bean's select flag, the icon, the id set and callbacks change here. The next
+                // bind of this row reads from the bean.
+                selected = !couponDetailBean.isSelect
+                couponDetailBean.isSelect = selected
+                Glide.with(context)
+                    .load(if (selected) R.drawable.pay_coupon_check else R.drawable.pay_coupon_uncheck)
+                    .into(iconIv)
                 if (selected) {
                     selectedProductIds.add(couponDetailBean.productId)
                 } else {
