@@ -82,7 +82,7 @@ class UnPayHomeAdapter(context: Context,
 
     private fun isExpanded(tag: String?): Boolean {
         // An order never toggled reads as collapsed.
-        return expandStates[tag ?: "none"] ?: false
+        return expandStates[tag ?: ""] ?: false
     }
 
     /**
