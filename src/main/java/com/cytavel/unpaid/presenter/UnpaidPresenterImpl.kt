@@ -370,7 +370,7 @@ class UnpaidPresenterImpl internal constructor(
         } else {
             PageViewEvent("platform", "platform_待支付收银台搭售")
         }
-        baseUbtEvent.putBusinessInfo("businessType", orderIdBuilder.toString())
+        baseUbtEvent.putBusinessInfo("businessType", businessTypeBuilder.toString())
         HiUBT.getInstance().track(baseUbtEvent)
     }
 
@@ -752,6 +752,7 @@ class UnpaidPresenterImpl internal constructor(
                         // 1.
                         forceRefresh = true
                         getPayView()?.showUnpaidInfo(it!!)
+                        getPayView()?.hideLoading()
 
                         //初次刷新时，若可获取到orders中的单条信息，则获取单条信息中的businessType用于后续支付接口
                         resolveBusinessType()
