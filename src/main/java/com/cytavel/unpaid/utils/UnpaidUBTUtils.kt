@@ -145,7 +145,7 @@ object UnpaidUBTUtils {
             exposeEvent.putBusinessInfo("coupon_itemid", product.productId ?: "")
             exposeEvent.putBusinessInfo("business_trade_no", order.orderId)
             exposeEvent.putBusinessInfo("order_amount", product.purchasePrice ?: "")
-            exposeEvent.putBusinessInfo("isChoosecard", if (product.isSelect) "True" else "Fasle")
+            exposeEvent.putBusinessInfo("isChoosecard", if (product.isSelect) "True" else "False")
             HiUBT.a().a(exposeEvent)
         } catch (e: Exception) {
         }
@@ -175,7 +175,7 @@ object UnpaidUBTUtils {
             exposeEvent.putBusinessInfo("coupon_itemid", product.productId ?: "")
             exposeEvent.putBusinessInfo("business_trade_no", order.orderId)
             exposeEvent.putBusinessInfo("order_amount", product.purchasePrice ?: "")
-            exposeEvent.putBusinessInfo("isChoosecard", if (isChosen) "True" else "Fasle")
+            exposeEvent.putBusinessInfo("isChoosecard", if (isChosen) "True" else "False")
             HiUBT.a().a(exposeEvent)
         } catch (e: Exception) {
         }
