@@ -46,9 +46,8 @@ class UserAddBankAccountActivity : BaseBackActivity(), TextWatcher, View.OnClick
     override fun init() {
         super.init()
         setPresenter(presenter)
-        // The name and ID card are loaded asynchronously here, but the confirm button is only
-        // re-evaluated when the account field changes. If the user info arrives later, the button
-        // state stays as it was until the user next types.
+        // The name and ID card are loaded asynchronously here, so the confirm button is
+        // re-evaluated both when the account field changes and when the user info arrives.
         presenter.handleIntent(intent)
         findViewById<EditText>(R.id.bankAccountEdit).addTextChangedListener(this)
         findViewById<HMUITopBar>(R.id.mTopBar).setOnLeftClickListener(this)
@@ -106,6 +105,7 @@ class UserAddBankAccountActivity : BaseBackActivity(), TextWatcher, View.OnClick
     override fun setUserInfo(name: String?, idCard: String?) {
         findViewById<TextView>(R.id.userNameTv).text = name
         findViewById<TextView>(R.id.userIdCardTv).text = idCard
+        onTextChanged(findViewById<EditText>(R.id.bankAccountEdit).text, 0, 0, 0)
     }
 
     private fun initAgreementText() {
