@@ -31,14 +31,14 @@ class UserAddAccountListPresenterImpl(context: Context, val view: UserBindAccoun
     private var bankAccountCount = 0
     private var needAuthSwitch = true
     private var openWithdrawType = ""
-    override fun onCreate() {
-        super.onCreate()
+    override fun onResume() {
+        super.onResume()
         val pageViewEvent = PageViewEvent("alphapay", "alphapay_addcardtype")
         HiUBT.getInstance().report(pageViewEvent)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onPause() {
+        super.onPause()
         val pageViewOutEvent = PageViewOutEvent("alphapay", "alphapay_addcardtype")
         HiUBT.getInstance().report(pageViewOutEvent)
     }
