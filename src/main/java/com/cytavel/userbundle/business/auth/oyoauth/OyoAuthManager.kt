@@ -75,6 +75,8 @@ class OyoAuthManager {
 
         alertDialog?.run {
 
+            setOnCancelListener { listener.onResult(1001, "") }
+
             findViewByTag<ImageView>("tag_button_close")?.setOnClickListener { v ->
                 if (activity.isDestroyed || activity.isFinishing) return@setOnClickListener
                 HMUIDialogHelper.dismiss3(v)
