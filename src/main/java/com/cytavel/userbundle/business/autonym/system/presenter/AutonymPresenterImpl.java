@@ -152,7 +152,7 @@ public class AutonymPresenterImpl extends AbstractMustLoginPresenter implements 
             if (openType == AutonymFastActivity.OPEN_TYPE_RENAME) {
                 observable = UserNetClient.INSTANCE.getService(AliService.class)
                         .autonymRename(new AutonymRenameAction(name)).observeOn(AndroidSchedulers.mainThread());
-                apiObserver = new ApiObserver<Object>() {
+                apiObserver = new ApiObserver<Object>(this) {
                     @Override
                     public void onApiSuccess(Object obj) {
                         super.onApiSuccess(obj);
@@ -174,7 +174,7 @@ public class AutonymPresenterImpl extends AbstractMustLoginPresenter implements 
             } else {
                 observable = UserNetClient.INSTANCE.getService(AliService.class)
                         .sysCheck(new NewAutonymAction(name, carNo, source)).observeOn(AndroidSchedulers.mainThread());
-                apiObserver = new ApiObserver<Object>() {
+                apiObserver = new ApiObserver<Object>(this) {
                     @Override
                     public void onApiSuccess(Object obj) {
                         super.onApiSuccess(obj);
