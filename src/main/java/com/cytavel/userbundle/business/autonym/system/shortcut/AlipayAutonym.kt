@@ -140,8 +140,10 @@ class AlipayAutonym(var context: Activity?, var scope: String?,
                 }
             }
         }
-        // The expose event is tracked even when showQueryAccount is false and no dialog is shown.
-        reportExposeEvent()
+        // The expose event is tracked only when showQueryAccount is true and the dialog is offered.
+        if (showQueryAccount) {
+            reportExposeEvent()
+        }
     }
 
     private fun handleAuthResult() {
