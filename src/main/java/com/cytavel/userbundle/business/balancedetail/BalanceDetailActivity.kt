@@ -27,7 +27,11 @@ class BalanceDetailActivity : BaseBackActivity() {
         findViewById<TextView>(R.id.balanceWithdrawTv).setOnClickListener { detail?.let { withdraw(it) } }
         lifecycleScope.launch {
             val response = UserNetClient.create(BalanceService::class.java).withdrawDetail(WithdrawDetailAction()).await()
-            detail = response.data?.takeIf { response.isSuccess }
+            if (!response.isSuccess) {
+                showError(response.msg ?: getString(R.string.network_error))
+                return@launch
+            }
+            detail = response.data
             findViewById<TextView>(R.id.balanceAmountTv).text = detail?.maxAmount ?: "0.00"
         }
     }
