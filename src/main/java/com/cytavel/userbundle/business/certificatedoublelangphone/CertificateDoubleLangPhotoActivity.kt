@@ -342,15 +342,15 @@ class CertificateDoubleLangPhotoActivity : BaseBackActivity(), CertificateDouble
     private fun resetCurrentCard() {
         when (photoType) {
             1 -> {
-                findViewById<Group>(R.id.id_card_people_group_bottom)?.visibility = View.GONE
-                findViewById<ImageView>(R.id.id_picture_camera)?.visibility = View.VISIBLE
+                findViewById<Group>(R.id.id_card_people_group_bottom)?.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.id_picture_camera)?.visibility = View.GONE
                 findViewById<View>(R.id.id_picture_camera_edit)?.visibility = View.GONE
                 frontUploaded = false
                 findViewById<TextView>(R.id.autonym_confirm_tv)?.isEnabled = frontUploaded && backUploaded
             }
             2 -> {
-                findViewById<Group>(R.id.id_card_nation_group_bottom)?.visibility = View.GONE
-                findViewById<ImageView>(R.id.id_nation_camera)?.visibility = View.VISIBLE
+                findViewById<Group>(R.id.id_card_nation_group_bottom)?.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.id_nation_camera)?.visibility = View.GONE
                 findViewById<View>(R.id.id_nation_camera_edit)?.visibility = View.GONE
                 backUploaded = false
                 findViewById<TextView>(R.id.autonym_confirm_tv)?.isEnabled = frontUploaded && backUploaded
