@@ -37,16 +37,19 @@ class ChangeMobileActivity : BaseActivity() {
     private fun sendCode(mobile: String, source: Int) {
         if (mobile.length != 11) {
             showError(getString(R.string.msg_phone_invalid))
+            if (source == VerificationCodePresenterImpl.FORM_CONFIRM_PHONE_BIND_OLD_PHONE) finish()
             return
         }
         showLoading()
         SwipeCaptchaManager(this).sendSmsCode(mobile, {
             hideLoading()
             showError(getString(R.string.swipe_captcha_request_error))
+            if (source == VerificationCodePresenterImpl.FORM_CONFIRM_PHONE_BIND_OLD_PHONE) finish()
         }) { code, message ->
             hideLoading()
             if (code != 0 && code != 6008) {
                 showError(message)
+                if (source == VerificationCodePresenterImpl.FORM_CONFIRM_PHONE_BIND_OLD_PHONE) finish()
             } else if (source == VerificationCodePresenterImpl.FORM_CONFIRM_PHONE_BIND_OLD_PHONE) {
                 startActivityForResult(Intent(this, VerificationCodeActivity::class.java)
                     .putExtra(VerificationCodeActivity.KEY_MOBILE, mobile).putExtra(VerificationCodeActivity.KEY_SOURCE, source), source)
