@@ -194,7 +194,9 @@ class PinCodeAwardDialog : BasePinCodeDialog() {
                     }
                 }
             } catch (e: Exception) {
-                callback?.onShowFailed("没有数据")
+                withContext(Dispatchers.Main) {
+                    callback?.onShowFailed("没有数据")
+                }
             }
         }
     }
