@@ -34,7 +34,7 @@ class PinCodeDialogHandler : IHomeDialogHandler {
             }
             val match = if (response.isSuccess) response.data else null
             if (match == null) {
-                PinCodeUtils.markHandled(context, command)
+                if (response.isSuccess) PinCodeUtils.markHandled(context, command)
                 callback.skip("口令未匹配")
                 return@launch
             }
