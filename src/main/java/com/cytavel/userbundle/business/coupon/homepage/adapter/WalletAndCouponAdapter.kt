@@ -165,6 +165,10 @@ class WalletAndCouponAdapter : BaseQuickAdapter<CouponBean, BaseViewHolder>(R.la
             view.findViewById<TextView>(R.id.useView).setOnClickListener {
                 onCouponClickListener?.goToUse(item, mData.indexOf(item))
             }
+            view.findViewById<TextView>(R.id.titleView).text = ""
+            view.findViewById<TextView>(R.id.cornerView).text = ""
+            view.findViewById<TextView>(R.id.validityDateView).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.validityDateView).setTextColor(ContextCompat.getColor(view.context, R.color.color_P1))
             when {
                 item.propertyType == 5 -> {
                     if (!item.couponName.isNullOrEmpty()) {
@@ -191,9 +195,9 @@ class WalletAndCouponAdapter : BaseQuickAdapter<CouponBean, BaseViewHolder>(R.la
                     view.findViewById<TextView>(R.id.walletCouponFreeView).visibility = View.GONE
 
                     view.findViewById<TextView>(R.id.useView).setOnClickListener {
+                        if (item.couponCode.isNullOrEmpty()) return@setOnClickListener
                         HMUIToast.toast(context, "复制成功")
-                        // The copy runs even when couponCode is empty and the label above was
-                        // skipped. A null code is copied as the text "null".
+                        // The copy is skipped when couponCode is empty, as the label above is.
                         copyToClipboard(item.couponCode.toString())
                     }
                 }
