@@ -105,8 +105,8 @@ class CouponFragment : BaseFragment() {
     val coupons = it?.coupons
     if (page == DEFAULT_PAGE) {
       if (coupons.isNullOrEmpty()) {
-        messageEmptyLayout.visibility = View.VISIBLE
-        errorLayout.visibility = View.GONE
+        messageEmptyLayout.visibility = if (it == null) View.GONE else View.VISIBLE
+        errorLayout.visibility = if (it == null) View.VISIBLE else View.GONE
         couponLayout.visibility = View.GONE
         it?.couponStore?.let { couponStore ->
           buyCouponView.visibility = if (couponStore.buttonText.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -177,7 +177,7 @@ class CouponFragment : BaseFragment() {
     })
   }
 
-  // Reports exposure for visible items, stopping at the first one already reported in the previous pass.
+  // Reports exposure for visible items, skipping those already reported in the previous pass.
   private fun onVisibleItemsChanged() {
     if (view?.couponLayout == null) return
     // The cast cannot see a null layout because the check above returns first; it throws if the
@@ -189,13 +189,12 @@ class CouponFragment : BaseFragment() {
     // Example: the last pass stored 0..4 and positions 5..9 are now visible, so 5..9 are reported
     // and become the stored list.
     for (index in first..last) {
-      if (loadedPositions.contains(index)) {
-        break
+      if (!loadedPositions.contains(index)) {
+        reportExposure(linearLayoutManager.findViewByPosition(index))
       }
-      reportExposure(linearLayoutManager.findViewByPosition(index))
       currentLoad.add(index)
     }
-    // Only the positions reported in this pass are kept, so the list never grows beyond one
+    // Only the positions visible in this pass are kept, so the list never grows beyond one
     // screenful.
     loadedPositions.apply {
       clear()
@@ -204,14 +203,16 @@ class CouponFragment : BaseFragment() {
   }
 
   private fun observeCouponList() {
-    // The guard keeps a second call from adding another observer to the same list.
+    // The guard keeps the model from being looked up again; each new view gets its own observer.
     if (couponListModel == null) {
-      couponListModel = ViewModelProviders.of(this).get(CouponListModel::class.java).apply {
-        // Observing with the view lifecycle needs the view, which exists by onActivityCreated.
-        couponList?.observe(this@CouponFragment.viewLifecycleOwner, Observer {
-          showCouponResult(it)
-        })
-      }
+      couponListModel = ViewModelProviders.of(this).get(CouponListModel::class.java)
+    }
+    couponListModel?.apply {
+      // Observing with the view lifecycle needs the view, which exists by onActivityCreated.
+      couponList?.observe(this@CouponFragment.viewLifecycleOwner, Observer {
+        // A result already shown is delivered again to a new view's observer and is skipped.
+        if (it == null || it !== couponListResult) showCouponResult(it)
+      })
     }
   }
 
