@@ -93,7 +93,6 @@ class ExpiredCouponCardActivity : BaseActivity() {
                 override fun requestErrorCallback() {
                     adapter?.loadMoreFail()
                     hideLoading()
-                    pageIndex -= 1
                     HMUIToast.toast(this@ExpiredCouponCardActivity, resources.getString(R.string.user_request_error_text))
                 }
             })
