@@ -105,7 +105,7 @@ class CouponAdapterV2(private val context: Context, private var couponTabItem: C
         if (usable) {
             itemView.layoutCouponBusiness.alpha = 1f
             // Unusable coupons are dimmed to half opacity and lose the "go to use" button.
-            itemView.tvGoToUse.visibility = View.VISIBLE
+            if (itemView.tvGoToUse.visibility != View.INVISIBLE) itemView.tvGoToUse.visibility = View.VISIBLE
         } else {
             itemView.layoutCouponBusiness.alpha = 0.5f
             itemView.tvGoToUse.visibility = View.GONE
@@ -185,6 +185,7 @@ class CouponAdapterV2(private val context: Context, private var couponTabItem: C
     private fun setCouponDescLayout(itemView: View, couponItem: CouponItem) {
         itemView.layout_amount.visibility = View.VISIBLE
         itemView.ivLogo.visibility = View.GONE
+        itemView.moneyDecimal.visibility = View.VISIBLE
 
         itemView.tvGoToUse.visibility = View.VISIBLE
         itemView.tvGoToUse.text = itemView.tvGoToUse.context.resources.getString(R.string.goto_use)
@@ -281,6 +282,8 @@ class CouponAdapterV2(private val context: Context, private var couponTabItem: C
             val end = today.time
             result = nowTime >= start.time && nowTime < end.time
         } catch (e: ParseException) {
+            Logger.e(e.message)
+        } catch (e: NullPointerException) {
             Logger.e(e.message)
         }
         return result
