@@ -425,11 +425,12 @@ class CouponFragment: BaseFragment() {
         val visible = intArrayOf(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition())
 
         var newReportPositions = arrayListOf<Int>()
-        // The scan stops at the first position already reported, so items still on screen since
+        // The scan skips positions already reported, so items still on screen since
         // the last pass are not reported again.
         for (index in visible[0]..visible[1]) {
             if (reportedPositions.contains(index)) {
-                break
+                newReportPositions.add(index)
+                continue
             }
 
             val pos = index
@@ -439,7 +440,7 @@ class CouponFragment: BaseFragment() {
             newReportPositions.add(pos)
         }
 
-        // The list is replaced, not merged: it keeps only the positions reported in this pass, so
+        // The list is replaced, not merged: it keeps only the positions visible in this pass, so
         // an item that scrolls away and back is reported again.
         reportedPositions.clear()
         reportedPositions.addAll(newReportPositions)
