@@ -188,9 +188,8 @@ class NewCouponContainerFragment : BasePagerFragment() {
                 override fun requestErrorCallback() {
                     adapter?.loadMoreFail()
                     hideLoading()
-                    // Steps the page counter back by one after a failed request. The toast is only
-                    // shown while an activity is attached.
-                    pageIndex -= 1
+                    // The page counter keeps the page that failed, so a retry asks for it again.
+                    // The toast is only shown while an activity is attached.
 
                     mActivity?.let {
                         HMUIToast.toast(it, resources.getString(R.string.user_request_error_text))
@@ -312,6 +311,7 @@ class NewCouponContainerFragment : BasePagerFragment() {
                 val status = couponStatus ?: return
                 viewModel?.loadNewCouponList(status, couponTab.couponTabCode, filterTypes, filterValues, pageIndex)
             } else {
+                hideLoading()
                 HMUIToast.toast(requireContext(), resources.getString(R.string.user_mine_request_error))
 
                 emptyLayout?.visibility = View.GONE
