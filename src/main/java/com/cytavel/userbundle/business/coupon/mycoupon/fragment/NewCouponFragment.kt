@@ -304,9 +304,10 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
                 val tabTextView = view?.findViewById<TextView>(R.id.tv_tab_name)
                 tabTextView?.setTypeface(null, Typeface.BOLD)
                 val tabPos: Int = tab?.position ?: 0
+                val fromUser = tabSelectionFromUser == true
                 showPage(tabPos)
                 //仅用户切换标签时上报
-                if (tabSelectionFromUser == true) {
+                if (fromUser) {
                     //子标签名称(选中的子标签对应的卡券名称)
                     val couponTabName = couponTabItems[tabPos]
                         .couponTabName
@@ -340,11 +341,8 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
 
         //绑定 TabLayout、ViewPager 适配器
         if (mActivity != null) {
-            // The pager is given an adapter only when mActivity is a FragmentActivity; otherwise
-            // it has none and refreshCurrentPage finds no page.
-            pagerAdapter = (mActivity as? FragmentActivity)
-                ?.supportFragmentManager
-                ?.let { NewCouponFragmentAdapter(it) }
+            // The pager pages are held by this fragment's child fragment manager.
+            pagerAdapter = NewCouponFragmentAdapter(childFragmentManager)
             viewPager?.adapter = pagerAdapter
         }
         //---- 筛选逻辑 ----
@@ -652,7 +650,11 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
                 tabLayout?.let {
                     // Posted so the selection runs after the current pass, after TabLayout has
                     // already auto-selected the first added tab.
-                    it.post { tabLayout?.getTabAt(index)?.select() }
+                    it.post {
+                        tabSelectionFromUser = false
+                        tabLayout?.getTabAt(index)?.select()
+                        tabSelectionFromUser = true
+                    }
                 }
                 return
             }
