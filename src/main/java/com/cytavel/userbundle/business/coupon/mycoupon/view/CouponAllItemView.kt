@@ -68,8 +68,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
         var strartTime: Date
         var endTime: Date
         try {
-            strartTime = f.parse(startTimeString)
-            endTime = f.parse(endTimeString)
+            strartTime = f.parse(startTimeString ?: return false)
+            endTime = f.parse(endTimeString ?: return false)
             cal.time = endTime//时间赋值
             cal.add(Calendar.DAY_OF_MONTH, 1)//添加一天
             endTime = cal.time
@@ -241,6 +241,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
 
     private fun setBusinessCouponInfo(item: CouponItem) {
         findViewById<RelativeLayout>(R.id.layout_amount).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.moneyDecimal).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.ivLogo).visibility = View.GONE
         findViewById<TextView>(R.id.tvGoToUse).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tvGoToUse).text = findViewById<TextView>(R.id.tvGoToUse).context.resources.getString(R.string.goto_use)
