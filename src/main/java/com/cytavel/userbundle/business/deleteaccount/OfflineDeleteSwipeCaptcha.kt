@@ -46,6 +46,7 @@ class OfflineDeleteSwipeCaptcha(
     private val swipeCaptchaFragment: SwipeCaptchaDialogFragment by lazy {
         SwipeCaptchaDialogFragment()
     }
+    private var captchaObserver: LifecycleEventObserver? = null
     private val loadingDialog by lazy {
         HMUILoadingDialog.Builder(mActivity).create().apply {
             setCanceledOnTouchOutside(false)
@@ -114,7 +115,8 @@ class OfflineDeleteSwipeCaptcha(
         // The dialog's views exist only once the fragment has started, so the bitmaps and
         // callbacks are applied on ON_START. An observer added after the fragment has started
         // still receives ON_START, so reusing the fragment also applies the new images.
-        swipeCaptchaFragment.lifecycle.addObserver(object :LifecycleEventObserver{
+        captchaObserver?.let { swipeCaptchaFragment.lifecycle.removeObserver(it) }
+        val observer = object :LifecycleEventObserver{
             override fun onStateChanged(
                 lifecycleOwner: LifecycleOwner,
                 event: Lifecycle.Event
@@ -140,7 +142,9 @@ class OfflineDeleteSwipeCaptcha(
                 }
             }
 
-        })
+        }
+        captchaObserver = observer
+        swipeCaptchaFragment.lifecycle.addObserver(observer)
         // The same lazily created fragment is reused; showing it again while it is added is
         // skipped.
         if (!swipeCaptchaFragment.isAdded){
