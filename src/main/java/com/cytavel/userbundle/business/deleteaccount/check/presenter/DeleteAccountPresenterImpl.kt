@@ -169,8 +169,14 @@ class DeleteAccountPresenterImpl(context: Context, val view: DeleteAccountPresen
                     captchaView?.onCaptchaImage(info.imageCaptcha)
                 }
             }
-            // Status 1 builds a fresh captcha view and makes it the current listener target.
+            // Status 1 refreshes the captcha view already on screen, or otherwise builds a fresh
+            // one and makes it the current listener target.
             1 -> {
+                if (dialog?.isShowing == true && captchaView != null) {
+                    captchaView?.onCaptchaClear()
+                    captchaView?.onCaptchaImage(info.imageCaptcha)
+                    return
+                }
                 val imageView = ImageCaptchaView(context)
                 captchaView = imageView
                 imageView.setOnCaptchaImageListener(this)
