@@ -155,7 +155,7 @@ class OfflineDeleteAccountCheckInitPresenterImpl(
             return
         }
         UserEntityVerifyInterceptor.verify(context, authUrl, authToken, mobile, { newToken ->
-            deleteAccountByUid(action.mobile, encryptUid, authToken, 4, x, swipeCaptchaListener)
+            deleteAccountByUid(action.mobile, encryptUid, newToken, 4, x, swipeCaptchaListener)
         }, {
             // 验证帐号信息失败时提示
             view.showMessage(getString(R.string.user_string_account_verify_fail))
@@ -542,7 +542,7 @@ class OfflineDeleteAccountCheckInitPresenterImpl(
                     6005 ->{
                         getOfflineCaptcha().dismissCaptcha()
                         // 身份校验未通过
-                        verifyLogin(response.data?.authUrl, response.data?.authToken, deleteAccountAction.mobile, captcha, deleteAccountAction, swipeCaptchaListener)
+                        verifyLoginWithUid(response.data?.authUrl, response.data?.authToken, deleteAccountAction.mobile, captcha, encryptUid, scenes, deleteAccountAction, swipeCaptchaListener)
                     }
                     311101, 311102, 311103 -> {
                         getOfflineCaptcha().dismissCaptcha()
