@@ -283,8 +283,8 @@ class FeedbackNewActivity : BaseActivity(), SuggestionPresenter.View {
     /**
      * Pairs with the page view event sent in onStart, both tagged with the same business type.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         HiUBT.getInstance().track(PageViewOutEvent("platform",
                 "mySuggestion").apply {
             putBusinessInfo("business_type", intent.getIntExtra(KEY_BUSINESS_TYPE, 0))
