@@ -150,6 +150,7 @@ class SelectBusinessActivity : BaseActivity(), SelectBizPresenter.View {
 
          protected fun convertEntity(helper: BaseViewHolder, entity: BizEntity?) {
              helper.setText(R.id.tvName, entity?.name)
+             helper.setText(R.id.tvSubTitle, "")
              entity?.run {
                  // The subtitle is set only when the label list is non-null and non-empty.
                  commonType?.run { if (isNotEmpty()) helper.setText(R.id.tvSubTitle, joinTypes(this)) }
