@@ -63,6 +63,7 @@ class SuggestionPresenterImpl(context: Context, view: SuggestionPresenter.View) 
             return
         }
         this.businessType = businessType
+        selectedTags.clear()
         view.showBusinessName(name)
         view.showLabels((list ?: emptyList<String>()).toMutableList())
     }
