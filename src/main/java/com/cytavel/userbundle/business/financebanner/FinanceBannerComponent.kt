@@ -1,5 +1,6 @@
 package com.cytavel.userbundle.business.financebanner
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
@@ -26,7 +27,7 @@ class FinanceBannerComponent {
 
     fun attach(container: ViewGroup, bannerId: String, bannerType: String) {
         container.gone()
-        GlobalScope.launch(Dispatchers.Main) {
+        val job = GlobalScope.launch(Dispatchers.Main) {
             val response = UserNetClient.create(Service::class.java).banner(Request(bannerId, bannerType)).await()
             val banner = response.data
             if (!response.isSuccess || banner == null || banner.imageUrl.isNullOrEmpty()) return@launch
@@ -38,6 +39,13 @@ class FinanceBannerComponent {
             Glide.with(container.context).load(banner.imageUrl).into(image)
             container.visible()
         }
+        container.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                job.cancel()
+                v.removeOnAttachStateChangeListener(this)
+            }
+        })
     }
 
     @ActionValue("user.finance.banner")
