@@ -29,6 +29,7 @@ open class VerificationCodeActivity : BaseActivity(), VerificationCodePresenter.
     private lateinit var resendTv: TextView
     private var countDown: CountDownTimer? = null
     private var swipeDialog: SwipeCaptchaDialogFragment? = null
+    private var swipeObserver: LifecycleEventObserver? = null
     protected var source = 0
 
     override fun getContentView(): Int = R.layout.user_activity_verification_code
@@ -82,6 +83,7 @@ open class VerificationCodeActivity : BaseActivity(), VerificationCodePresenter.
 
     override fun showSwipeCaptcha(bgBitmap: Bitmap, swipeBitmap: Bitmap, offsetY: Int) {
         val dialog = swipeDialog ?: SwipeCaptchaDialogFragment().also { swipeDialog = it }
+        swipeObserver?.let { dialog.lifecycle.removeObserver(it) }
         dialog.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_START) {
                 dialog.dialog?.findViewById<SwipeCaptchaView>(R.id.swipeCaptchaView)?.run {
@@ -91,7 +93,7 @@ open class VerificationCodeActivity : BaseActivity(), VerificationCodePresenter.
                     setOnRefreshClickListener { presenter.refreshSwipeCaptcha() }
                 }
             }
-        })
+        }.also { swipeObserver = it })
         if (!dialog.isAdded) dialog.show(supportFragmentManager)
     }
 
