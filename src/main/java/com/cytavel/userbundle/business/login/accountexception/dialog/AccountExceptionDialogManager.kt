@@ -40,6 +40,10 @@ class AccountExceptionDialogManager(
 
     private var dialog: HMUIAlertDialog? = null
 
+    private var pendingMobile = ""
+
+    private var pendingVerifyCode = ""
+
     private var callback: ICreateNewAccountLoginCallback? = null
 
     /**
@@ -118,8 +122,10 @@ class AccountExceptionDialogManager(
         if (isActivityGone(activity)) {
             return
         }
-        // The dialog is built once and reused. Its confirm listener keeps the mobile and
-        // verifyCode from the first call, even if later calls pass different values.
+        pendingMobile = mobile
+        pendingVerifyCode = verifyCode
+        // The dialog is built once and reused. Its confirm listener reads the mobile and
+        // verifyCode from the latest call.
         if (dialog == null) {
             val content = activity.getString(
                 R.string.user_str_account_exception_create_new_account_tips
@@ -142,7 +148,7 @@ class AccountExceptionDialogManager(
                             R.string.user_str_account_exception_confirm_text
                         )
                     )
-                    setOnClickListener { view -> onConfirmClick(mobile, verifyCode, view) }
+                    setOnClickListener { view -> onConfirmClick(pendingMobile, pendingVerifyCode, view) }
                 })
                 .build()
         }
