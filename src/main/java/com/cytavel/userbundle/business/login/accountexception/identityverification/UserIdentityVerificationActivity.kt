@@ -212,7 +212,7 @@ class UserIdentityVerificationActivity: BaseBackActivity(),View.OnClickListener,
             requestFocus()
             (context?.applicationContext
                     ?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
-                    ?.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+                    ?.showSoftInput(this, 0)
         }
     }
 
