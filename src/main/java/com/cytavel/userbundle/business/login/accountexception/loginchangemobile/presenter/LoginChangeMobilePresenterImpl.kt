@@ -348,8 +348,8 @@ class LoginChangeMobilePresenterImpl(
             captchaView = ImageCaptchaView(context)
             captchaView?.setOnCaptchaImageListener(this)
             captchaView?.onCaptchaImage(captchaInfo.imageCaptcha)
-            // The dialog is built only once and then reused on later requests.
-            if (captchaDialog == null) {
+            // A new dialog is built around the new view whenever none is on screen.
+            if (captchaDialog == null || !captchaDialog!!.isShowing) {
                 captchaDialog = EasyBikeDialog.Builder(context).setView(captchaView).setCancelable(false).build()
             }
             // The view is activated only once the dialog is actually on screen.
