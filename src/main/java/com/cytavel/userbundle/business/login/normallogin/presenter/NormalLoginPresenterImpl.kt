@@ -74,6 +74,7 @@ class NormalLoginPresenterImpl(context: Context, var view: NormalLoginPresenter.
      */
     private var phone = ""
     private var verCodeProtocolDialog: EasyBikeDialog? = null
+    private var pendingProtocolPhone = ""
 
     private val swipeCaptchaManager by lazy { SwipeCaptchaManager(context, coroutine) }
     private val helloSwipeCaptcha by lazy { HelloSwipeCaptcha(context) }
@@ -233,6 +234,7 @@ class NormalLoginPresenterImpl(context: Context, var view: NormalLoginPresenter.
             { requestCode, message ->
                 when (requestCode) {
                     -9999 -> {
+                        view.hideLoading()
                         showImageCaptcha(phone)
                     }
                     105,
@@ -280,6 +282,7 @@ class NormalLoginPresenterImpl(context: Context, var view: NormalLoginPresenter.
      */
     private fun verifyVerCodeProtocol(phone: String) {
         if (!protocolChecked) {
+            pendingProtocolPhone = phone
             if (verCodeProtocolDialog == null && context != null) {
                 val spannableStringBuilder =
                     ProtocolStatusDialogUtils.getVerificationCodeProtocolText(context)
@@ -290,7 +293,7 @@ class NormalLoginPresenterImpl(context: Context, var view: NormalLoginPresenter.
                     ProtocolStatusDialogUtils.createProtocolDialog(context, contentView,
                         {
                             toggleProtocolCheck()
-                            checkPhone(phone)
+                            checkPhone(pendingProtocolPhone)
                             UserUbtUtil.trackClick("usr", TRACK_PAGE_USER_LOGIN, TRACK_PROTOCOL_AGREE_EVENT)
                         }, {
                             UserUbtUtil.trackClick("usr", TRACK_PAGE_USER_LOGIN, TRACK_PROTOCOL_DISAGREE_EVENT)
