@@ -248,6 +248,9 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
                     resp.data as LoginInfo?,
                     resp.code,
                     resp.msg,phoneNum,result,platformType)
+            } else {
+                CantCancelLoadingDialogHelper.hideLoading(context, loadingCantCancelDialog)
+                showQuickLoginError(resp.code.toString(), resp.msg)
             }
         }
     }
@@ -533,7 +536,7 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
             retrofitClient.sendCaptcha(CaptchaAction(null,mobile,"1"))
 
         // The subscription is tied to this presenter by autoDispose. Only onNext opens the code
-        // page. onError and onComplete do nothing.
+        // page. onError shows a message and onComplete does nothing.
         observable.observeOn(AndroidSchedulers.mainThread())
             .`as`(autoDispose())
             .subscribe(object : Observer<Any> {
@@ -546,6 +549,7 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
                 }
 
                 override fun onError(e: Throwable) {
+                    view?.showMessage(getString(R.string.network_error))
                 }
 
                 override fun onComplete() {
