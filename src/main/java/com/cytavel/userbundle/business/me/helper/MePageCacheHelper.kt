@@ -32,6 +32,7 @@ class MePageCacheHelper(context: Context) {
     fun getGameInfo() = read("gameInfo", GameInfo::class.java)
     fun saveRecentGame(resp: RecentGameResp?) = save("recentGame", resp)
     fun getRecentGameResp() = read("recentGame", RecentGameResp::class.java)
+    fun saveVipInfo(info: MeVipInfo?) = save("vipInfo", info)
     fun getVipInfo() = read("vipInfo", MeVipInfo::class.java)
     fun saveAntEnergyInfo(info: MeMayiEnegyInfo?) = save("antEnergy", info)
 

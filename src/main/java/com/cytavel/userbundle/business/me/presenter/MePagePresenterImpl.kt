@@ -115,6 +115,7 @@ class MePagePresenterImpl(
         applyCachedGameInfo()
         applyCachedPageInfo()
         applyCachedRecentGame()
+        applyCachedVipInfo()
         // initViews runs only after every cached section has been pushed to the view, so those
         // view calls happen before it.
         this.view?.initViews()
@@ -687,7 +688,7 @@ class MePagePresenterImpl(
     }
 
     /**
-     * The VIP result is not cached here. A token error clears the VIP info without calling
+     * A successful VIP result is cached. A token error clears the VIP info without calling
      * showVipRemind.
      */
     private fun loadVipRemindInfo() {
@@ -696,6 +697,7 @@ class MePagePresenterImpl(
             val meService = UserNetClient.createService(MePageService::class.java)
             val vipInfoResult = meService.getVipRemindInfo(meHeaderInfoRequest).awaitResponse()
             if (vipInfoResult.isSuccess) {
+                cacheHelper.saveVipInfo(vipInfoResult.data)
                 view?.showVipInfo(vipInfoResult.data)
                 view?.showVipRemind(vipInfoResult.data)
             } else if (vipInfoResult.isTokenError) {
