@@ -282,6 +282,7 @@ class MePagePresenterImpl(
         changeMobileReceiver.setCallback(null)
         LocalBroadcastManager.getInstance(context).unregisterReceiver(changeMobileReceiver)
         UserServiceManager.getUserModuleService()?.messageService?.unRegisterObserver(this)
+        HelloRouter.getService(IAccountService::class.java)?.unregisterObserver(this)
     }
 
 
