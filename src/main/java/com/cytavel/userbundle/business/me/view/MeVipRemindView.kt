@@ -83,8 +83,8 @@ class MeVipRemindView @JvmOverloads constructor(
         // The loop stops when no "%s" remains, or at the first index whose argument or colour is
         // null.
         while (vipRemindInfo.frontFormatDesc?.indexOf("%s") != -1
-                && vipRemindInfo.frontFormatArgs?.get(i) != null
-                && vipRemindInfo.frontFormatColour?.get(i) != null) {
+                && vipRemindInfo.frontFormatArgs?.getOrNull(i) != null
+                && vipRemindInfo.frontFormatColour?.getOrNull(i) != null) {
             // This is taken before the replacement, so it marks where the argument's text begins.
             val startIndex = vipRemindInfo.frontFormatDesc?.indexOf("%s") ?: 0
             val desString = vipRemindInfo.frontFormatArgs?.get(i) ?: ""
