@@ -198,8 +198,9 @@ class MedalRankingActivity : BaseBackActivity() {
         val rankingListItem = (item as? MedalRankingListItem)
         if (rankingListItem != null) {
             // The third argument is true only when the tapped entry's userNewId equals the id this
-            // screen was started with; starting without an id leaves that as "".
-            MedalHomeActivity.start(this, rankingListItem.userNewId, (userId == rankingListItem.userNewId))
+            // screen was started with; starting without an id falls back to the logged-in user's new id.
+            val selfId = if (userId.isEmpty()) DBAccessor.getInstance().userInfo.userNewId else userId
+            MedalHomeActivity.start(this, rankingListItem.userNewId, (selfId == rankingListItem.userNewId))
         }
     }
 
