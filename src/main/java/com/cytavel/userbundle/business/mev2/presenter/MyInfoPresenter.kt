@@ -13,7 +13,7 @@ import com.cytavel.publicbundle.sp.SPHandle
 class MyInfoPresenter(context: Context?) {
     private val sp = context?.let { SPHandle.getInstance(it, SP_NAME) }
 
-    fun isMedalTextChanged(text: String?): Boolean = text != sp?.getString(KEY_MEDAL_TEXT, null)
+    fun isMedalTextChanged(text: String?): Boolean = (text ?: "") != sp?.getString(KEY_MEDAL_TEXT, null)
 
     fun saveMedalText(text: String?) {
         sp?.putString(KEY_MEDAL_TEXT, text ?: "")
