@@ -51,8 +51,8 @@ fun Context?.isShowedSpotlightToday(): Boolean {
 fun Context?.isSpotLightGuidShowed(guid: String?): Boolean {
     if (guid.isNullOrEmpty() || this == null) return false
     val saveStr = getSp(this).getString(SP_SHOW_SPOT_LIGHT_GUID, "")
-    // This is a substring match, so a guid contained in any stored guid also counts as shown.
-    return saveStr?.contains(guid) ?: false
+    // Stored guids are space-separated; only an exact stored guid counts as shown.
+    return saveStr?.split(" ")?.contains(guid) ?: false
 }
 
 
@@ -69,7 +69,7 @@ fun Context?.saveSpotLightInfo(guid: String?): Boolean {
     if (this == null) return false
     if (guid.isNullOrBlank()) return false
     val saveStr = getSp(this).getString(SP_SHOW_SPOT_LIGHT_GUID, "")
-    if (saveStr?.contains(guid) == true) return false
+    if (saveStr?.split(" ")?.contains(guid) == true) return false
     // Guids are kept space-separated, e.g. saving "a1" then "b2" stores "a1 b2".
     getSp(this).putString(SP_SHOW_SPOT_LIGHT_GUID, if (saveStr.isNullOrEmpty()) guid else "$saveStr $guid")
     return true
