@@ -185,6 +185,7 @@ class OrderListFragment: BaseFragment(), OrderListPresenterOld.View {
         try {
             adapter.addData(orderList);
         } catch (e: Exception) {
+            showMessage("数据异常")
         }
     }
 
@@ -200,6 +201,7 @@ class OrderListFragment: BaseFragment(), OrderListPresenterOld.View {
         try {
             adapter.replaceDataIfNotEmpty(orderList);
         } catch (e: Exception) {
+            showMessage("数据异常")
         }
     }
 
