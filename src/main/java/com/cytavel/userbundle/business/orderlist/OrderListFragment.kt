@@ -165,12 +165,11 @@ class OrderListFragment: BaseFragment(), OrderListPresenterOld.View {
     override fun showNoMoreData(noMoreData: Boolean) {
         refreshLayout.setNoMoreData(noMoreData);
         adapter.run {
+            removeAllFooterView();
             if(noMoreData) {
                 // The footer shows the end of the list. The refresh layout's own load-more is also
                 // turned off below.
                 addFooterView(NoDataFooterView(requireContext()));
-            } else {
-                removeAllFooterView();
             }
         }
         refreshLayout.setEnableLoadMore(!noMoreData)

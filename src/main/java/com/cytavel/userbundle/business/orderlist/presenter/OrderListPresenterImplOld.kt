@@ -68,8 +68,11 @@ class OrderListPresenterImplOld(context: Context, private val view: OrderListPre
         coroutine.launch {
             val response = fetch("")
             if (!isDestroy() && response.isSuccess) {
+                val list = response.data?.orderList.orEmpty()
                 lastOrderId = response.data?.lastOrderId ?: ""
-                view.replaceOrders(response.data?.orderList.orEmpty())
+                if (list.isEmpty()) view.showEmpty() else view.hideEmpty()
+                view.showOrders(list)
+                view.showNoMoreData(list.size < pageSize)
             }
         }
     }
