@@ -156,7 +156,7 @@ class RetrievePasswordActivity :  BaseBackActivity() , RetrievePasswordPresenter
     }
 
     override fun resetGetCodeButton() {
-        mobileCodeTv.isEnabled = true
+        mobileCodeTv.isEnabled = mobilePhoneEdt.text.length == MOBILE_PHONE_LENGTH
         mobileCodeTv.text = getString(R.string.login_label_get_yzm)
     }
 
