@@ -902,8 +902,8 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
 
     /**
      * A gallery result carries a data Uri. A camera result usually does not, so the capture Uri is
-     * resolved instead. If a path cannot be resolved it falls back to cameraImagePath, and if
-     * there is neither Uri it stops without cropping.
+     * resolved instead. If the capture path cannot be resolved it falls back to cameraImagePath;
+     * an unresolved gallery path, or neither Uri, stops without cropping.
      */
     public void onPickImageResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == pickImageRequestCode) {
@@ -915,7 +915,7 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
                 //打开相册
                 path = GetImagePathUtil.getImagePath(context, data.getData());
                 if (TextUtils.isEmpty(path)) {
-                    path = cameraImagePath;
+                    return;
                 }
             } else if (imageUri != null) {
                 path = GetImagePathUtil.getImagePath(context, imageUri);
