@@ -56,6 +56,7 @@ class AlertDialogProvider3 : BaseTopicAndButtonAlertDialogProviderV2() {
             setImageDrawable(params.image)
             setPadding(0, context.resources.getDimensionPixelSize(R.dimen.hmui_size_20dp), 0, 0)
             scaleType = ImageView.ScaleType.FIT_CENTER
+            adjustViewBounds = true
             maxHeight = context.resources.getDimensionPixelSize(R.dimen.hmui_size_70dp)
             maxWidth = context.resources.getDimensionPixelSize(R.dimen.hmui_size_70dp)
         }
