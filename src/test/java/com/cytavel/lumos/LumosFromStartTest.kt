@@ -103,6 +103,7 @@ class LumosFromStartTest {
     fun alipayAuthOnTheScreenAnswersNotGranted() {
         Robolectric.buildActivity(Activity::class.java).setup()
         assertEquals(6001, data(lumos("third_auth/auth", mapOf("type" to 0)) { data(it)?.get("code") == 6001 })?.get("code"))
+        assertEquals(-1001, data(lumos("third_auth/auth", mapOf("type" to 9)) { data(it) != null })?.get("code"))
     }
 
     @Test

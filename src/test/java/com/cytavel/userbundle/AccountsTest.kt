@@ -89,6 +89,14 @@ class AccountsTest {
     }
 
     @Test
+    fun aCardNumberTypedBeforeTheOwnerArrivesCanBeConfirmedOnceItDoes() {
+        val bank = Robolectric.buildActivity(UserAddBankAccountActivity::class.java).create().get()
+        bank.findViewById<EditText>(R.id.bankAccountEdit).setText("6222020202020202")
+        waitUntil { bank.findViewById<TextView>(R.id.userIdCardTv).text.isNotEmpty() }
+        assertTrue(bank.findViewById<TextView>(R.id.confirmBtn).isEnabled)
+    }
+
+    @Test
     fun deletingABoundAccountUnbindsItAndTellsWhichIsFirstNow() {
         @Suppress("UNCHECKED_CAST")
         val bound = standIn.state.getOrPut("boundAccounts") { ArrayList<Map<String, Any?>>() } as MutableList<Map<String, Any?>>

@@ -26,6 +26,7 @@ class HMUIStateViewTest {
         assertEquals(View.VISIBLE, view.findViewById<TextView>(R.id.titleTv).visibility)
         assertEquals("暂无订单", view.findViewById<TextView>(R.id.titleTv).text.toString())
         assertEquals(View.GONE, view.findViewById<TextView>(R.id.descTv).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.btnLl).visibility)
 
         var clicks = 0
         view.setOnFillBtnClickListener(object : HMUIStateView.OnFillBtnClickListener {
