@@ -29,7 +29,7 @@ class SearchAddrActivity : Activity(), SearchAddrPresenter.View {
     }
 
     override fun finish() {
-        overridePendingTransition(com.amap.api.navi.R.attr.amap_navi_color_hint_route_header_input, R.anim.translate_bottom)
+        overridePendingTransition(0, R.anim.translate_bottom)
         super.finish()
     }
 
@@ -41,7 +41,7 @@ class SearchAddrActivity : Activity(), SearchAddrPresenter.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        overridePendingTransition(R.anim.translate_top, com.amap.api.navi.R.attr.amap_navi_color_text_route_header_input)
+        overridePendingTransition(R.anim.translate_top, 0)
         // A translucent status bar and a background with zero alpha let the screen beneath show
         // through.
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
