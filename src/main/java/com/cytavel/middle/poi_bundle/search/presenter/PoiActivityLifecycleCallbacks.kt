@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 
-import com.amap.api.navi.R
 import com.cytavel.middle.ph_car_middle_bundle.flutter.PuHuiFlutterActivity
 import com.cytavel.middle.poi_bundle.search.view.SearchAddrMapActivity
 
@@ -26,10 +25,10 @@ class PoiActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         if (activity is SearchAddrMapActivity || activity is PuHuiFlutterActivity) {
             activity.overridePendingTransition(
                 if (activities.size > 1) {
-                    R.attr.amap_navi_color_hint_route_header_input
+                    0
                 } else {
                     com.cytavel.majia.R.anim.translate_top
-                }, R.attr.amap_navi_color_text_route_header_input
+                }, 0
             )
         }
     }
@@ -45,8 +44,8 @@ class PoiActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivityPaused(activity: Activity) {
         if (activity is SearchAddrMapActivity || activity is PuHuiFlutterActivity) {
             activity.overridePendingTransition(
-                R.attr.amap_navi_color_hint_route_header_input, if (activities.size > 1) {
-                    R.attr.amap_navi_color_text_route_header_input
+                0, if (activities.size > 1) {
+                    0
                 } else {
                     com.cytavel.majia.R.anim.translate_bottom
                 }
