@@ -20,8 +20,6 @@ import com.sankuai.waimai.router.core.UriCallback
 import com.sankuai.waimai.router.core.UriInterceptor
 import com.sankuai.waimai.router.core.UriRequest
 
-import java.net.URLDecoder
-
 class MopedIntercept : UriInterceptor {
 
     private var isGray = false
@@ -152,8 +150,7 @@ class MopedIntercept : UriInterceptor {
                                 val value = request.uri.getQueryParameter(str)
                                 // Fields are copied first, so a query parameter named "pageSource"
                                 // overwrites the value taken from the "source" field.
-                                map[URLDecoder.decode(str, "UTF-8")] =
-                                    URLDecoder.decode(value, "UTF-8")
+                                map[str] = value ?: ""
                             }
                         }
                         MopedFlutterRouter.openFlutterPage(
@@ -456,8 +453,8 @@ class MopedIntercept : UriInterceptor {
                                     parameterNames.forEach { str ->
                                         val value = request.uri.getQueryParameter(str)
                                         request.putExtra(
-                                            URLDecoder.decode(str, "UTF-8"),
-                                            URLDecoder.decode(value, "UTF-8")
+                                            str,
+                                            value ?: ""
                                         )
                                     }
                                 }
