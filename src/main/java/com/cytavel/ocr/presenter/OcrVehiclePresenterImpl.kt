@@ -24,10 +24,13 @@ class OcrVehiclePresenterImpl(context: Context, view: OcrPresenter.View) : OcrBa
     override suspend fun onUploadSuccess(url: String) {
         val response = DriverRepo.pareOCRDrivingLicense(url = url, bizScene = mBizScene)
         if (response.isSuccess()) {
-            // The cast throws if data is null or not a String. A null conversion result ends the
-            // call below with no callbacks.
+            // The cast throws if data is null or not a String. A null conversion result reports a
+            // failure.
             val data = OcrVehicleLicenceResponse.convert(response.data as String)
-            data ?: return
+            data ?: run {
+                doFailed()
+                return
+            }
             val result = OcrResult<Any>().apply {
                 validateResult = 1
                 // The single-argument encode uses the platform default charset.
