@@ -123,6 +123,18 @@ class TripAudioRecordTest {
     }
 
     @Test
+    fun aRecordingStoppedBeforeItsStartIsSentNeverStarts() {
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        SCAudioManager.startRecord(app, AudioIntent("o1", null, 2, 1, "1003"))
+        val end = System.currentTimeMillis() + 60000 // the config came when the start waits for the main thread
+        while (shadowOf(android.os.Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
+        SCAudioManager.stopRecord(app)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val actions = generateSequence { shadowOf(app).nextStartedService }.map { it.getIntExtra(AudioRecordService.ACTION_EXTRA, -1) }
+        assertEquals(listOf(AudioRecordService.ACTION_STOP), actions.toList())
+    }
+
+    @Test
     fun aStoppedRecordingIsKeptWhileItsUploadFails() {
         recordAndStop()
         assertEquals(listOf("start o1", "stop o1", "fail o1 -2000"), events)
