@@ -8,10 +8,12 @@ import com.cytavel.router.listener.OnCompleteListener
 import com.cytavel.sparrow_gateway.bases.SparrowMethodCallback
 import com.cytavel.sparrow_gateway.handler.FlutterMethodChannelHandler
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import com.cytavel.flutter.platform.android.flutterboost.FlutterHostFragmentActivity
 import com.cytavel.moped.platform.route.MopedIntercept
 import com.idlefish.flutterboost.containers.BoostFlutterActivity
+import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.sankuai.waimai.router.core.UriCallback
 import com.sankuai.waimai.router.core.UriRequest
 import org.junit.Assert.assertEquals
@@ -72,6 +74,22 @@ class MopedRouteTest {
         assertEquals("moped/business/moped_free_ride_order_detail_page", page.getStringExtra("url"))
         assertEquals(mapOf("pageSource" to "home"), (page.getSerializableExtra("url_param") as BoostFlutterActivity.SerializableMap).map)
         assertNull(shadowOf(host).nextStartedActivity)
+    }
+
+    /** A moped link that no page takes passes its query on as extras, a literal percent or plus as given. */
+    @Test
+    fun mopedLinkParametersPassOnAsGiven() {
+        val host = Robolectric.buildActivity(Activity::class.java).create().get()
+        val request = DefaultUriRequest(host, Uri.parse("cytavel://cytavel.com/moped/home?discount=10%25&tag=a%2Bb"))
+        var code = 0
+        MopedIntercept().intercept(request, object : UriCallback {
+            override fun onNext() {}
+            override fun onComplete(resultCode: Int) { code = resultCode }
+        })
+        assertEquals(200, code)
+        val extras = request.getField(Bundle::class.java, DefaultUriRequest.FIELD_INTENT_EXTRA)
+        assertEquals("10%", extras.getString("discount"))
+        assertEquals("a+b", extras.getString("tag"))
     }
 
     /** Through the program's router, a moped path that no route table holds reaches MopedIntercept, which opens its page. */
