@@ -69,6 +69,25 @@ class OcrRecognitionTest {
         assertEquals("https%3A%2F%2Fimages.standin%2F3.jpg", result.getString("imageUrl"))
     }
 
+    /** A recognition reply that does not read leaves the upload for the failed view, to try again. */
+    @Test
+    fun anUnreadableRecognitionReplyShowsTheFailedView() {
+        DriverAuthActions.load()
+        FetchProxy.config.authInfo.token = "token"
+        System.setProperty("cytavel.gateway.url", standIn.url)
+        standIn.state["ocrReplies"] = mapOf("https://images.standin/1.jpg" to "unreadable")
+        val intent = Intent().putExtra("key_parse_ocr_param", OcrParseParam(callbackId = "cb1", uploadType = 3))
+        val ocr = Robolectric.buildActivity(OcrActivity::class.java, intent.setClassName("com.cytavel.majia", OcrActivity::class.java.name)).setup().get()
+        val photo = File.createTempFile("licence", ".jpg")
+        photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        ocr.findViewById<RelativeLayout>(R.id.btn_confirm).performClick()
+        shadowOf(ocr).receiveResult(shadowOf(ocr).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("path", photo.path))
+        ocr.findViewById<RelativeLayout>(R.id.btn_confirm).performClick()
+        waitFor { failedViewShown(ocr) }
+        assertEquals(1, DriverAuthActions.images(standIn.state).size)
+        assertTrue(failedViewShown(ocr))
+    }
+
     private fun failedViewShown(ocr: OcrActivity) =
         ocr.findViewById<android.widget.TextView>(R.id.btn_result).text.toString() == ocr.getString(com.cytavel.majia.R.string.hitch_ocr_use_cancel)
 }
