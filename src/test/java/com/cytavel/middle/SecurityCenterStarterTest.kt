@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.SafetyActions
 import com.cytavel.bundlelibrary.business.view.SwitchButton
+import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.majia.R
 import com.cytavel.middle.securitycenter.SecurityCenterStarter
 import com.cytavel.middle.securitycenter.activity.AutoShareSettingActivity
@@ -124,6 +125,7 @@ class SecurityCenterStarterTest {
     fun oneKeyPoliceDialsAndSavesTheCallWithTheOrder() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
             android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        ConfigCenterManager.init(RuntimeEnvironment.getApplication()) // as the start does: the page starts location
         SecurityCenterStarter.startOneKeyCallPolice(host, 1, 44, "o1", "Ann", 50)
         val police = open(SCOneKeyCallPoliceActivity::class.java, shadowOf(host).nextStartedActivity)
         police.findViewById<TextView>(R.id.tvCallPolice).performClick()
