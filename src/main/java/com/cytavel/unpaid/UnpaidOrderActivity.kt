@@ -125,7 +125,7 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
     // nulled after the first call, finish() followed by onDestroy notifies it only once.
     override fun finish() {
         super.finish()
-        overridePendingTransition(com.amap.api.navi.R.attr.amap_navi_color_bg_route_foot, 0)
+        overridePendingTransition(0, 0)
         dialogListener?.onDismiss()
         dialogListener = null
     }
@@ -169,7 +169,7 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
 
     override fun init() {
         super.init()
-        overridePendingTransition(com.amap.api.navi.R.attr.amap_navi_color_text_search_header_myloc, 0)
+        overridePendingTransition(0, 0)
         immersionBar = ImmersionBar.with(this).apply {
             fitsSystemWindows(true).statusBarColor("#99000000")
         }

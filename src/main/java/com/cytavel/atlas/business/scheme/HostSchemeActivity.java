@@ -50,8 +50,7 @@ public class HostSchemeActivity extends FragmentActivity {
         try {
             intent.setData(getIntent().getData());
             startActivity(intent);
-            overridePendingTransition(R.attr.amap_navi_color_bg_rbtn_broadcastSetting_right,
-                    R.attr.amap_navi_color_text_rbtn_broadcastSetting);
+            overridePendingTransition(0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

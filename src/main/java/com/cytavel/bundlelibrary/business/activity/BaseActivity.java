@@ -226,7 +226,7 @@ public abstract class BaseActivity extends AbstractFragmentActivity
     public void finish() {
         super.finish();
         if (hasTransition()) {
-            overridePendingTransition(com.amap.api.navi.R.attr.amap_navi_color_bg_rbtn_broadcastSetting_right, com.amap.api.navi.R.attr.amap_navi_color_text_rbtn_broadcastSetting);
+            overridePendingTransition(0, 0);
         }
     }
 
@@ -413,7 +413,7 @@ public abstract class BaseActivity extends AbstractFragmentActivity
             getWindow().setReturnTransition(explode);
             getWindow().setExitTransition(explode);
         } else {
-            overridePendingTransition(com.amap.api.navi.R.attr.amap_navi_color_bg_rbtn_broadcastSetting_right, com.amap.api.navi.R.attr.amap_navi_color_text_rbtn_broadcastSetting);
+            overridePendingTransition(0, 0);
         }
     }
 
