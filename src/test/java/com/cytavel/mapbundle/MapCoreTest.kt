@@ -84,8 +84,8 @@ class MapCoreTest {
         for (i in 1..6) sensors.onLocationChanged(fix(30.0 + i))
         val json = JSONObject(sensors.getUserFeatureJson())
         val lats = json.getJSONArray("locFeature").let { a -> (0 until a.length()).map { a.getJSONObject(it).getDouble("lat") } }
-        // when full, the newest entry gives way to the incoming fix
-        assertEquals(listOf(31.0, 32.0, 33.0, 34.0, 36.0), lats)
+        // when full, the oldest entry gives way to the incoming fix
+        assertEquals(listOf(32.0, 33.0, 34.0, 35.0, 36.0), lats)
         assertTrue(JSONObject(sensors.getUserFeatureJson()).isNull("locFeature"))
         assertEquals(36.0, JSONObject(sensors.getCurrentFeatureJson()).getJSONArray("locFeature").getJSONObject(0).getDouble("lat"), 0.0)
     }
