@@ -51,4 +51,13 @@ class VNodeParserTest {
         assertEquals(1, ifNode.children.size)
         assertTrue(forNode.children.isEmpty())
     }
+
+    @Test
+    fun keywordTemplatesAreLiteralsNotDataKeys() {
+        val parser = VNodeParserV2.create().apply { setJsEngine(JSEngineTemplateWrapper(JSEngine())) }
+        val root = parser.parse(DSLParser.parseStyle(
+            """{"type":"layout","children":[{"type":"text","m-if":"${'$'}{true}","text":"always"}]}""")!!, data(0))
+        assertEquals(1, (root.children[0] as VIfNode).children.size)
+        assertEquals(false, root.findData("${'$'}{false}").value)
+    }
 }
