@@ -77,5 +77,7 @@ class LocationManagerTest {
         })
         assertEquals(-2, code)
         assertNull(runBlocking { LocationManagerUtil.getOnceLocationSuspend(app) })
+        // a client that cannot be made (no context) answers null at once instead of timing out
+        assertNull(runBlocking { LocationManagerUtil.getOnceLocationSuspend(null, 2000) })
     }
 }
