@@ -103,11 +103,16 @@ class DriverSctxMapTest {
         assertEquals(2, route().field<Int>("orderState"))
         // an unknown passenger changes nothing; the passenger on board (50) is state 3
         map.onPaxPickedUp(pax("nobody", 0))
+        map.onPaxPickedUp(pax("", 0))
         idle()
         assertEquals(2, route().field<Int>("orderState"))
         map.onPaxPickedUp(pax("p1", 0))
         idle()
         assertEquals(3, route().field<Int>("orderState"))
+        // the cancel names no passenger and still ends the route
+        map.onOrderCanceled()
+        idle()
+        assertEquals(4, route().field<Int>("orderState"))
         // a relay order taken meanwhile goes to the route under the MD5 of its id
         map.onRelayOrder(HLVehicleOrderInfoModel().apply { driverOrderId = "relay-1"; paxOrderMap["r1"] = pax("r1", 0) })
         assertEquals(MD5Utils.md5("relay-1"), route().field<Any>("relayOrderInfo").field<String>("orderId"))
