@@ -83,7 +83,7 @@ class PoiMapPickTest {
         assertTrue(screen.isFinishing)
         val result = shadowOf(screen).resultIntent
         val item = result.getSerializableExtra("key.search.result") as SearchResultItem
-        assertEquals(listOf("Gate", "West Lake Road", "0571", "30.25", "120.15"), listOf(item.name, item.address, item.cityCode, item.lat, item.lng))
+        assertEquals(listOf("Gate", "West Lake Road", "0571", "30.25", "120.15", "p1"), listOf(item.name, item.address, item.cityCode, item.lat, item.lng, item.poiId))
         assertTrue(result.getBooleanExtra("key.search.is.from.map", false))
     }
 
