@@ -227,6 +227,16 @@ class CertificatePhotoActivity : BaseBackActivity(), UserCameraPermissionListene
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("cardType", mCardType)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        mCardType = savedInstanceState.getInt("cardType", mCardType)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Paired with the page-view event sent from init.
