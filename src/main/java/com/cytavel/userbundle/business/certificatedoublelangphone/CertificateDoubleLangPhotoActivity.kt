@@ -178,6 +178,16 @@ class CertificateDoubleLangPhotoActivity : BaseBackActivity(), CertificateDouble
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("photoType", photoType)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        photoType = savedInstanceState.getInt("photoType", photoType)
+    }
+
     override fun onDestroy() {
         // This closes the page view recorded in init, with the same page id.
         super.onDestroy()
