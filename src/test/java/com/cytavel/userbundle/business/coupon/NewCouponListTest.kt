@@ -62,7 +62,8 @@ class NewCouponListTest {
     }
 
     private fun page(activity: AppCompatActivity, index: Int): NewCouponContainerFragment? =
-        activity.supportFragmentManager.fragments.filterIsInstance<NewCouponContainerFragment>()
+        activity.supportFragmentManager.fragments.filterIsInstance<NewCouponFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<NewCouponContainerFragment>()
             .firstOrNull { it.arguments?.getInt("parentIndex") == index && it.view != null }
 
     private fun rows(activity: AppCompatActivity, index: Int): Int =
