@@ -124,6 +124,21 @@ class CertificationPagesTest {
         assertFalse(other.findViewById<View>(R.id.autonym_confirm_tv).isEnabled)
     }
 
+    /** The page is recreated (a turn of the phone) while the camera is open; the shot still lands on the side tapped. */
+    @Test
+    fun aShotLandsOnTheTappedSideAfterThePageIsRecreated() {
+        for (type in listOf(CertificatePhotoActivity::class.java, CertificateDoubleLangPhotoActivity::class.java)) {
+            val controller = Robolectric.buildActivity(type).setup()
+            controller.get().findViewById<View>(R.id.id_card_nation).performClick()
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+            val camera = shadowOf(controller.get()).nextStartedActivityForResult
+            controller.recreate()
+            val file = File(app.cacheDir, "turned.jpg").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+            shadowOf(controller.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, Intent().putExtra("imagePath", file.path))
+            assertEquals(type.simpleName, View.VISIBLE, controller.get().findViewById<View>(R.id.id_nation_camera_edit).visibility)
+        }
+    }
+
     @Test
     fun bilingualCardIsReadThenHandedInAndAnswersOk() {
         state["certName"] = "张三"
