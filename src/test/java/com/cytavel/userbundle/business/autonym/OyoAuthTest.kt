@@ -40,4 +40,17 @@ class OyoAuthTest {
         waitUntil { results.size == 2 }
         assertEquals(0 to "code-s1-base", results[1])
     }
+
+    @Test
+    fun backingOutOfTheDialogAnswersDeclined() {
+        val activity = Robolectric.buildActivity(Activity::class.java).create().get()
+        val results = ArrayList<Pair<Int, String>>()
+        OyoAuthManager().apply { attachActivity(activity) }.getUserAuthInfo("s1", "base", object : OnUserAuthCodeListener {
+            override fun onResult(code: Int, msg: String) { results.add(code to msg) }
+        })
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().onBackPressed()
+        waitUntil { results.isNotEmpty() }
+        assertEquals(listOf(1001 to ""), results)
+    }
 }
