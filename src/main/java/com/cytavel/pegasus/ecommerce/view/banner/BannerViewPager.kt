@@ -204,7 +204,7 @@ class BannerViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
             // The indicator view is attached to this view's parent only once, and only when there
             // is more than one item.
             val parent = if (indicator == null || indicator!!.getView() == null) null else indicator!!.getView()!!.parent
-            if (parent == null && realCount > 1) {
+            if (parent == null && realCount > 1 && indicator?.getView() != null) {
                 (getParent() as ViewGroup).addView(indicator!!.getView(), indicator!!.getParams())
             }
         }
@@ -678,10 +678,10 @@ class BannerViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
     /**
      * Calls ViewPager's private setCurrentItemInternal with always = true, so the pager scrolls
      * even when the target equals the current item; this is what snaps a released drag back.
-     * Positions above data.size + 1 are ignored, and any reflection failure is silently dropped.
+     * Positions past the last page are ignored, and any reflection failure is silently dropped.
      */
     fun setBannerCurrentItemInternal(position: Int, smoothScroll: Boolean) {
-        if (position > data.size + 1) {
+        if (position > needCount - 1) {
             return
         }
         try {
@@ -813,7 +813,7 @@ class BannerViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
                 // 通过反射完成ViewPager.setPageTransformer的逻辑
                 val mPageTransformerField = ViewPager::class.java.getDeclaredField("mPageTransformer")
                 mPageTransformerField.isAccessible = true
-                val mPageTransformer = mPageTransformerField.get(this) as ViewPager.PageTransformer
+                val mPageTransformer = mPageTransformerField.get(this) as ViewPager.PageTransformer?
                 // A repopulate is needed only when the transformer changes between present and
                 // absent.
                 val needsPopulate = (hasTransformer != (mPageTransformer != null))
