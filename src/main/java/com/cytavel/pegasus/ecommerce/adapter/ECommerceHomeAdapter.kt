@@ -359,7 +359,7 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
             holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).setVisibility(View.VISIBLE)
             val paint = holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).getPaint()
             paint.isAntiAlias = true
-            holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).paintFlags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).setVisibility(View.VISIBLE)
             
             var price3: Any? = hotelEntity.originalPrice
