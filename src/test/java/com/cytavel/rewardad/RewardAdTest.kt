@@ -69,6 +69,16 @@ class RewardAdTest {
     }
 
     @Test
+    fun aSkippedAdClosesThePageWithoutReward() {
+        val page = open("watch")
+        waitFor { TTAdSdk.lastShownAd != null }
+        TTAdSdk.lastShownAd!!.run { userSkipped(); userClosed() }
+        waitFor { page.isFinishing }
+        assertTrue(page.isFinishing)
+        assertEquals(null, standIn.state["rewardsGranted"])
+    }
+
+    @Test
     fun aTaskWithoutAnAdFailsAndClosesWithoutReward() {
         val page = open("none")
         waitFor { page.isFinishing }
