@@ -417,15 +417,15 @@ class AutonymStatusActivity : BaseBackActivity(), AutonymStatusPresenter.View {
         finish()
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         val pageViewOutEvent = PageViewOutEvent("usr", "usr_certification_classification")
         HiUBT.getInstance().track(pageViewOutEvent)
     }
 
     override fun onStart() {
         super.onStart()
-        // A page view is logged on every onStart, and a page-out event is logged on every onPause,
+        // A page view is logged on every onStart, and a page-out event is logged on every onStop,
         // under the same page ID.
         val pageViewEvent = PageViewEvent("usr", "usr_certification_classification")
         HiUBT.getInstance().track(pageViewEvent)
