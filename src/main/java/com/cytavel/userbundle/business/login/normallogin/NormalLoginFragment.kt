@@ -328,6 +328,7 @@ class NormalLoginFragment : BaseFragment(), TextWatcher, View.OnClickListener,
             // The observer is added before show() because the dialog's views can only be found
             // once it reaches ON_START. Looking up swipeCaptchaView right after show() would
             // return null.
+            swipeObserver?.let { observer -> swipeCaptchaDialog.lifecycle.removeObserver(observer) }
             swipeCaptchaDialog.lifecycle.addObserver(LifecycleEventObserver { _, event ->
                 if (event == Lifecycle.Event.ON_START) {
                     // 需要在 ON_START 之后调用
@@ -344,7 +345,7 @@ class NormalLoginFragment : BaseFragment(), TextWatcher, View.OnClickListener,
                         }
                     }
                 }
-            })
+            }.also { swipeObserver = it })
             // The dialog is a single lazy instance, so a second show() while it is already added
             // is skipped rather than attaching the same fragment twice.
             if (!swipeCaptchaDialog.isAdded) {
@@ -362,6 +363,7 @@ class NormalLoginFragment : BaseFragment(), TextWatcher, View.OnClickListener,
     private val swipeCaptchaDialog by lazy {
         SwipeCaptchaDialogFragment()
     }
+    private var swipeObserver: LifecycleEventObserver? = null
 
     override fun onReset() {
 
