@@ -242,6 +242,7 @@ class StatusOrderListFragment : BaseFragment(), OrderListPresenter.View {
         try {
             adapter.addData(orderList)
         } catch (e: Exception) {
+            showMessage("数据异常")
         }
     }
 
@@ -280,6 +281,7 @@ class StatusOrderListFragment : BaseFragment(), OrderListPresenter.View {
         try {
             adapter.replaceDataIfNotEmpty(orderList)
         } catch (e: Exception) {
+            showMessage("数据异常")
         }
     }
 
