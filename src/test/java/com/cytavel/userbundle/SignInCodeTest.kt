@@ -129,17 +129,10 @@ class SignInCodeTest {
     /** One-click with the carrier's number: agreeing starts it; an account in trouble may be replaced by a new one, which signs in. */
     @Test
     fun oneClickSignInOffersANewAccountWhenTheOldIsInTrouble() {
-        com.cytavel.backend.UserSettingActions.load()
-        com.cytavel.mobtechauth.utils.MobTechAuthUtil.simOperator = "CM"
-        com.cytavel.thirdpartyauth.HelloThirdPartyAuth.register("CMCC", object : com.cytavel.thirdpartyauth.module.quicklogin.QuickLoginPlatform() {
-            override fun startAuth(context: android.content.Context, listener: com.cytavel.thirdpartyauth.listener.AuthListener<String>) = listener.onSuccess("cm-token")
-        })
         standIn.state["carrierNumbers"] = mapOf("cm-token" to phone)
         standIn.state["accountExceptions"] = mutableSetOf(phone)
-        app.getSharedPreferences("sp_user_login_quick_login", 0).edit().putString("user_login_quick_login_phone", "138****0000").commit()
         try {
-            val login = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("isOpenQuickLogin", true)).setup().get()
-            val page = login.supportFragmentManager.fragments.single { it is com.cytavel.userbundle.business.login.quicklogin.QuickLoginFragment }.requireView()
+            val (login, page) = openOneClickSignIn()
             assertEquals("138****0000", page.findViewById<android.widget.TextView>(R.id.quickLoginPhoneTv).text.toString())
             page.findViewById<android.view.View>(R.id.loginTv).performClick()
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.easy_dialog_positive).performClick()
@@ -154,5 +147,33 @@ class SignInCodeTest {
         } finally {
             com.cytavel.mobtechauth.utils.MobTechAuthUtil.simOperator = null
         }
+    }
+
+    /** One-click whose sign-in call gets no answer tells the failure. */
+    @Test
+    fun oneClickSignInWithNoAnswerSaysSo() {
+        try {
+            val (_, page) = openOneClickSignIn()
+            page.findViewById<android.view.View>(R.id.loginTv).performClick()
+            System.setProperty("cytavel.gateway.url", GatewayStandIn().start().also { it.stop() }.url)
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.easy_dialog_positive).performClick()
+            waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(app.getString(R.string.quick_login_error_mobile), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        } finally {
+            com.cytavel.mobtechauth.utils.MobTechAuthUtil.simOperator = null
+        }
+    }
+
+    /** Opens the sign-in page on one-click, with a China Mobile SIM whose carrier check gives "cm-token". */
+    private fun openOneClickSignIn(): Pair<LoginActivity, android.view.View> {
+        com.cytavel.backend.UserSettingActions.load()
+        com.cytavel.mobtechauth.utils.MobTechAuthUtil.simOperator = "CM"
+        com.cytavel.thirdpartyauth.HelloThirdPartyAuth.register("CMCC", object : com.cytavel.thirdpartyauth.module.quicklogin.QuickLoginPlatform() {
+            override fun startAuth(context: android.content.Context, listener: com.cytavel.thirdpartyauth.listener.AuthListener<String>) = listener.onSuccess("cm-token")
+        })
+        app.getSharedPreferences("sp_user_login_quick_login", 0).edit().putString("user_login_quick_login_phone", "138****0000").commit()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("isOpenQuickLogin", true)).setup().get()
+        val page = login.supportFragmentManager.fragments.single { it is com.cytavel.userbundle.business.login.quicklogin.QuickLoginFragment }.requireView()
+        return login to page
     }
 }

@@ -83,7 +83,8 @@ class OrderPagesTest {
 
     @Test
     fun legacyListPagesToTheEndAndAFailedFirstLoadShowsTheErrorState() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = controller.get()
         val fragment = OrderListFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         waitUntil { rows(fragment.view) == 10 }
@@ -93,6 +94,10 @@ class OrderPagesTest {
         waitUntil { rows(fragment.view) == 12 }
         assertEquals(12, rows(fragment.view))
         assertTrue(!refresh.isEnableLoadMore)
+        // coming back shows the first page again, and the next pages can be loaded once more
+        controller.pause().resume()
+        waitUntil { rows(fragment.view) == 10 }
+        assertTrue(refresh.isEnableLoadMore)
 
         val gone = GatewayStandIn().start().also { it.stop() }
         System.setProperty("cytavel.gateway.url", gone.url)
