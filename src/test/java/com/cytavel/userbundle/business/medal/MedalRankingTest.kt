@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserVipActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.gateway.FetchManager
@@ -51,13 +52,13 @@ class MedalRankingTest {
         FetchProxy.config.authInfo.token = null
     }
 
-    private fun openRanking(): MedalRankingActivity {
+    private fun openRanking(userId: String? = "n1234"): MedalRankingActivity {
         HelloRouter.init()
         HelloRouter.navigate(app, "/user/medalHome")
         val home = Robolectric.buildActivity(MedalHomeActivity::class.java, shadowOf(app).nextStartedActivity)
             .setup().get()
         home.findViewById<View>(R.id.tvRanking).performClick()
-        val intent = shadowOf(home).nextStartedActivity.putExtra("USER_ID", "n1234")
+        val intent = shadowOf(home).nextStartedActivity.apply { if (userId != null) putExtra("USER_ID", userId) }
         return Robolectric.buildActivity(MedalRankingActivity::class.java, intent).setup().get()
     }
 
@@ -83,6 +84,18 @@ class MedalRankingTest {
         assertEquals(View.GONE, text(1).visibility)
         assertEquals("4", text(4).text.toString())
         assertEquals("1996枚勋章", list.getChildAt(4).findViewById<TextView>(R.id.tvMedalCount).text.toString())
+    }
+
+    /** On the member's own ranking (the medal home's, no id), the member's own row opens their own medal home. */
+    @Test
+    fun theMembersOwnRowOpensTheirOwnMedalHome() {
+        DBAccessor.getInstance().getUserAccessor().updateLoginInfo("{\"userId\":\"u1\",\"userNewId\":\"n3\",\"token\":\"t\"}")
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val activity = openRanking(null)
+        val adapter = activity.findViewById<RecyclerView>(R.id.rvRankingList).adapter as BaseQuickAdapter<*, *>
+        waitUntil { adapter.data.size >= 3 }
+        adapter.onItemClickListener.onItemClick(adapter, activity.findViewById(R.id.rvRankingList), 2)
+        assertEquals(true, shadowOf(activity).nextStartedActivity.getBooleanExtra(MedalHomeActivity.EXTRA_IS_SELF, false))
     }
 
     @Test
