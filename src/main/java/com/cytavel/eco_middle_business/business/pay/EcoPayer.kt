@@ -300,7 +300,7 @@ class EcoPayer private constructor(
             return
         }
         // a showing dialog is left as is; a hidden one is reused, otherwise a new one is built
-        if (loadingDialog != null && loadingDialog?.isShowing != true) {
+        if (loadingDialog != null) {
             loadingDialog?.show()
         } else {
             activity?.let {
