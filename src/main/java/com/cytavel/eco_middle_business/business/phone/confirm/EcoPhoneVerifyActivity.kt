@@ -215,17 +215,58 @@ class EcoPhoneVerifyActivity : BaseActivity() {
         finish()
     }
 
-    private fun trackClick(event: EcoEvent?) {
+    private fun track(event: EcoEvent?) {
+        if (event == null) return
+        val businessInfo = event.businessInfo
+        // EcoOthersEvent goes out as a point event. Other events are mapped by class check, and if
+        // none matches, nothing is tracked.
         when (event) {
-            is EcoOthersEvent -> HiUBT.getInstance().track(BasePointUbtEvent(event.pointId, event.categoryId).apply { addBusinessInfo(event.businessInfo) })
-            is EcoClickEvent -> HiUBT.getInstance().track(ClickButtonEvent(event.categoryId, event.pageId, event.buttonName).apply { putAllBusinessInfo(event.businessInfo) })
+            is EcoOthersEvent -> {
+                val basePointUbtEvent = BasePointUbtEvent(event.pointId, event.categoryId)
+                basePointUbtEvent.addBusinessInfo(businessInfo)
+                HiUBT.getInstance().track(basePointUbtEvent)
+            }
+            else -> {
+                var baseUbtEvent: BaseUbtEvent? = null
+                val clazz: Class<out EcoEvent> = event.javaClass
+                when {
+                    clazz.isAssignableFrom(EcoPageEvent::class.java) -> {
+                        baseUbtEvent = PageViewEvent((event as EcoPageEvent).categoryId, event.pageId).apply {
+                            putAllBusinessInfo(businessInfo)
+                        }
+                    }
+                    clazz.isAssignableFrom(EcoPageOutEvent::class.java) -> {
+                        baseUbtEvent = PageViewOutEvent((event as EcoPageOutEvent).categoryId, event.pageId).apply {
+                            putAllBusinessInfo(businessInfo)
+                        }
+                    }
+                    clazz.isAssignableFrom(EcoClickEvent::class.java) -> {
+                        baseUbtEvent = ClickButtonEvent((event as EcoClickEvent).categoryId, event.pageId, event.buttonName).apply {
+                            putAllBusinessInfo(businessInfo)
+                        }
+                    }
+                    clazz.isAssignableFrom(EcoExposeEvent::class.java) -> {
+                        baseUbtEvent = ExposeEvent((event as EcoExposeEvent).categoryId, event.pageId, event.moduleId, event.contentId, event.exposureTimes).apply {
+                            putAllBusinessInfo(businessInfo)
+                        }
+                    }
+                    clazz.isAssignableFrom(EcoCustomEvent::class.java) -> {
+                        baseUbtEvent = CustomUbtEvent((event as EcoCustomEvent).eventId, event.categoryId).apply {
+                            putAllBusinessInfo(businessInfo)
+                        }
+                    }
+                }
+                baseUbtEvent?.let {
+                    HiUBT.getInstance().track(it)
+                }
+            }
         }
     }
 
     private fun initListener() {
 
         findViewById<TextView>(R.id.changeNumTv).setOnClickListener {
-            trackClick(when (userType) {
+            track(when (userType) {
                 USER_TYPE_PAX ->
                     EcoClickEventValues.ECO_CLICK_PAX_CHANGE_PHONE
                 USER_TYPE_DRIVER ->
@@ -239,7 +280,7 @@ class EcoPhoneVerifyActivity : BaseActivity() {
         findViewById<TextView>(R.id.verifyNumTv).setOnClickListener {
             // Throttled so rapid taps do not fire several SMS requests.
             throttleClick {
-                trackClick(when (userType) {
+                track(when (userType) {
                     USER_TYPE_PAX ->
                         EcoClickEventValues.ECO_CLICK_PAX_CHECK_PHONE
                     USER_TYPE_DRIVER ->
@@ -322,109 +363,20 @@ class EcoPhoneVerifyActivity : BaseActivity() {
         super.onStart()
         // Paired with onStop, so each time the page is visible it is tracked as a page view
         // followed by a page-out.
-        val event: EcoEvent? = when (userType) {
+        track(when (userType) {
             USER_TYPE_PAX -> EcoPageEventValues.ECO_PAGE_PAX_CHEKCK_PHONE
             USER_TYPE_DRIVER -> EcoPageEventValues.ECO_PAGE_DRIVER_CHEKCK_PHONE
             else -> null
-        }
-        if (event == null) return
-        val businessInfo = event.businessInfo
-        // EcoOthersEvent goes out as a point event. Other events are mapped by class check, and if
-        // none matches, nothing is tracked.
-        when (event) {
-            is EcoOthersEvent -> {
-                val basePointUbtEvent = BasePointUbtEvent(event.pointId, event.categoryId)
-                basePointUbtEvent.addBusinessInfo(businessInfo)
-                HiUBT.getInstance().track(basePointUbtEvent)
-            }
-            else -> {
-                var baseUbtEvent: BaseUbtEvent? = null
-                val clazz: Class<out EcoEvent> = event.javaClass
-                when {
-                    clazz.isAssignableFrom(EcoPageEvent::class.java) -> {
-                        baseUbtEvent = PageViewEvent((event as EcoPageEvent).categoryId, event.pageId).apply {
-                            putAllBusinessInfo(businessInfo)
-                        }
-                    }
-                    clazz.isAssignableFrom(EcoPageOutEvent::class.java) -> {
-                        baseUbtEvent = PageViewOutEvent((event as EcoPageOutEvent).categoryId, event.pageId).apply {
-                            putAllBusinessInfo(businessInfo)
-                        }
-                    }
-                    clazz.isAssignableFrom(EcoClickEvent::class.java) -> {
-                        baseUbtEvent = ClickButtonEvent((event as EcoClickEvent).categoryId, event.pageId, event.buttonName).apply {
-                            putAllBusinessInfo(businessInfo)
-                        }
-                    }
-                    clazz.isAssignableFrom(EcoExposeEvent::class.java) -> {
-                        baseUbtEvent = ExposeEvent((event as EcoExposeEvent).categoryId, event.pageId, event.moduleId, event.contentId, event.exposureTimes).apply {
-                            putAllBusinessInfo(businessInfo)
-                        }
-                    }
-                    clazz.isAssignableFrom(EcoCustomEvent::class.java) -> {
-                        baseUbtEvent = CustomUbtEvent((event as EcoCustomEvent).eventId, event.categoryId).apply {
-                            putAllBusinessInfo(businessInfo)
-                        }
-                    }
-                }
-                baseUbtEvent?.let {
-                    HiUBT.getInstance().track(it)
-                }
-            }
-        }
+        })
     }
 
     override fun onStop() {
         super.onStop()
-        val event: EcoEvent? = when (userType) {
+        track(when (userType) {
             USER_TYPE_PAX -> EcoPageOutEventValues.ECO_PAGE_OUT_PAX_CHEKCK_PHONE
             USER_TYPE_DRIVER -> EcoPageOutEventValues.ECO_PAGE_OUT_DRIVER_CHEKCK_PHONE
             else -> null
-        }
-        if (event == null) return
-        val businessInfo = event.businessInfo
-        when (event) {
-            is EcoOthersEvent -> {
-                val basePointUbtEvent = BasePointUbtEvent(event.pointId, event.categoryId)
-                basePointUbtEvent.addBusinessInfo(businessInfo)
-                HiUBT.getInstance().track(basePointUbtEvent)
-            }
-            else -> {
-                var baseUbtEvent: BaseUbtEvent? = null
-                val clazz: Class<out EcoEvent> = event.javaClass
-                when {
-                    clazz.isAssignableFrom(EcoPageEvent::class.java) -> {
-                        baseUbtEvent = PageViewEvent((event as EcoPageEvent).categoryId, event.pageId).apply {
-                            putAllBusinessInfo(businessInfo)
-                        }
-                    }
-                    clazz.isAssignableFrom(EcoPageOutEvent::class.java) -> {
-                        baseUbtEvent = PageViewOutEvent((event as EcoPageOutEvent).categoryId, event.pageId).apply {
-                            putAllBusinessInfo(businessInfo)
-                        }
-                    }
-                    clazz.isAssignableFrom(EcoClickEvent::class.java) -> {
-                        baseUbtEvent = ClickButtonEvent((event as EcoClickEvent).categoryId, event.pageId, event.buttonName).apply {
-                            putAllBusinessInfo(businessInfo)
-                        }
-                    }
-                    clazz.isAssignableFrom(EcoExposeEvent::class.java) -> {
-                        baseUbtEvent = ExposeEvent((event as EcoExposeEvent).categoryId, event.pageId, event.moduleId, event.contentId, event.exposureTimes).apply {
-                            putAllBusinessInfo(businessInfo)
-                        }
-                    }
-                    clazz.isAssignableFrom(EcoCustomEvent::class.java) -> {
-                        baseUbtEvent = CustomUbtEvent((event as EcoCustomEvent).eventId, event.categoryId).apply {
-                            putAllBusinessInfo(businessInfo)
-                        }
-                    }
-                }
-                baseUbtEvent?.let {
-                    HiUBT.getInstance().track(it)
-                }
-            }
-
-        }
+        })
     }
 
 }
