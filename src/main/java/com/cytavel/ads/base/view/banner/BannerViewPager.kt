@@ -343,11 +343,10 @@ class BannerViewPager @JvmOverloads constructor(
             }
             // Detach dropped this banner's container from the list helper; register it again.
             recyclerView?.let { setParentRecycleView(it) }
-            addScrollListener()
         } else {
             isFirstLayoutToField = true
-            addScrollListener()
         }
+        addScrollListener()
     }
 
     override fun onDetachedFromWindow() {
