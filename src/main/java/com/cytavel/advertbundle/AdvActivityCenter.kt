@@ -245,14 +245,9 @@ object AdvActivityCenter: AdvTCPReciever.ReceiveMsgListener {
                     override fun run() {
                         // The failure may arrive after scheduling, so the task checks isCancel
                         // before reporting status 1.
-                        if (isCancel) {
-                            timer?.cancel()
-                            timer = null
-                            return
-                        }
                         // 1 表示目前触发的广告状态为 pending 状态,pending 状态时,不允许dismiss
                         // 不允许dismiss是指不允许业务方dismiss掉广告,内部可以dismissed
-                        callback.onStatus(1)
+                        if (!isCancel) callback.onStatus(1)
                         // 释放timer
                         timer?.cancel()
                         timer = null
