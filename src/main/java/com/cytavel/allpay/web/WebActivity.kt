@@ -306,8 +306,9 @@ class WebActivity : AllPayBaseActivity() {
         webSettings?.setSavePassword(false)
     
         val ua = webSettings?.userAgentString
-        if (ua?.endsWith(getUserAgent(this)) != true) {
-            webSettings?.userAgentString = ua + getUserAgent(this)
+        val uaSuffix = getUserAgent(this)
+        if (ua?.endsWith(uaSuffix) != true) {
+            webSettings?.userAgentString = ua + uaSuffix
         }
     }
     
