@@ -164,8 +164,7 @@ class CameraMaskAnimation @JvmOverloads constructor(
                 scanLength = cameraWidth.toFloat()
             }
             if (animatorSet == null) {
-                animatorSet = AnimatorSet()
-                animatorSet?.apply {
+                animatorSet = AnimatorSet().apply {
                 play(ValueAnimator.ofFloat(0F, scanLength).apply {
                     duration = animDuration.toLong()
                     interpolator = DecelerateInterpolator(0.8f)
