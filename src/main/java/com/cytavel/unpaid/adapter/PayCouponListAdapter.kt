@@ -53,6 +53,13 @@ class PayCouponListAdapter(mContext: Context, mDatas: List<CouponDetailBean>?) :
         couponChangeListener = couponChageListener
     }
 
+    private fun showCheckIcon(iconIv: ImageView, selected: Boolean) {
+        val res = if (selected) R.drawable.pay_coupon_check else R.drawable.pay_coupon_uncheck
+        Glide.with(context)
+            .load(res)
+            .into(iconIv)
+    }
+
     /**
      * 设置优惠券项
      * @param helper
@@ -82,19 +89,14 @@ class PayCouponListAdapter(mContext: Context, mDatas: List<CouponDetailBean>?) :
         accountTv.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
         aNoticeTv.text = couponDetailBean.useCouponDesc
         selected = couponDetailBean.isSelect
-        val res = if (selected) R.drawable.pay_coupon_check else R.drawable.pay_coupon_uncheck
-        Glide.with(context)
-            .load(res)
-            .into(iconIv)
+        showCheckIcon(iconIv, selected)
         rootView.setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(view: View) {
                 // The bean's select flag, the icon, the id set and callbacks change here. The next
                 // bind of this row reads from the bean.
                 selected = !couponDetailBean.isSelect
                 couponDetailBean.isSelect = selected
-                Glide.with(context)
-                    .load(if (selected) R.drawable.pay_coupon_check else R.drawable.pay_coupon_uncheck)
-                    .into(iconIv)
+                showCheckIcon(iconIv, selected)
                 if (selected) {
                     selectedProductIds.add(couponDetailBean.productId)
                 } else {
