@@ -35,21 +35,22 @@ class ChangeMobileActivity : BaseActivity() {
 
     /** As the sign-in sends its code: 0 and 6008 open the code page, a wanted swipe check or any other answer is shown. */
     private fun sendCode(mobile: String, source: Int) {
-        if (mobile.length != 11) {
-            showError(getString(R.string.msg_phone_invalid))
+        fun fail(message: String) {
+            showError(message)
             if (source == VerificationCodePresenterImpl.FORM_CONFIRM_PHONE_BIND_OLD_PHONE) finish()
+        }
+        if (mobile.length != 11) {
+            fail(getString(R.string.msg_phone_invalid))
             return
         }
         showLoading()
         SwipeCaptchaManager(this).sendSmsCode(mobile, {
             hideLoading()
-            showError(getString(R.string.swipe_captcha_request_error))
-            if (source == VerificationCodePresenterImpl.FORM_CONFIRM_PHONE_BIND_OLD_PHONE) finish()
+            fail(getString(R.string.swipe_captcha_request_error))
         }) { code, message ->
             hideLoading()
             if (code != 0 && code != 6008) {
-                showError(message)
-                if (source == VerificationCodePresenterImpl.FORM_CONFIRM_PHONE_BIND_OLD_PHONE) finish()
+                fail(message)
             } else if (source == VerificationCodePresenterImpl.FORM_CONFIRM_PHONE_BIND_OLD_PHONE) {
                 startActivityForResult(Intent(this, VerificationCodeActivity::class.java)
                     .putExtra(VerificationCodeActivity.KEY_MOBILE, mobile).putExtra(VerificationCodeActivity.KEY_SOURCE, source), source)
