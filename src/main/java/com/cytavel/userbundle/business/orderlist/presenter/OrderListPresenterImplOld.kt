@@ -12,6 +12,7 @@ import com.cytavel.user.service.services.orderlist.inter.OrderClickEvent
 import com.cytavel.userbundle.business.orderlist.datasource.OrderListService
 import com.cytavel.userbundle.business.orderlist.model.Order
 import com.cytavel.userbundle.business.orderlist.model.OrderListRequest
+import com.cytavel.userbundle.business.orderlist.model.OrderListResult
 import com.cytavel.userbundle.net.UserNetClient
 import kotlinx.coroutines.launch
 
@@ -40,11 +41,7 @@ class OrderListPresenterImplOld(context: Context, private val view: OrderListPre
             view.finishRefresh2(response.isSuccess)
             view.showErrorState(!response.isSuccess)
             if (!response.isSuccess) return@launch
-            val list = response.data?.orderList.orEmpty()
-            lastOrderId = response.data?.lastOrderId ?: ""
-            if (list.isEmpty()) view.showEmpty() else view.hideEmpty()
-            view.showOrders(list)
-            view.showNoMoreData(list.size < pageSize)
+            showFirstPage(response.data)
             view.onReady()
         }
     }
@@ -67,14 +64,16 @@ class OrderListPresenterImplOld(context: Context, private val view: OrderListPre
     override fun onResumed() {
         coroutine.launch {
             val response = fetch("")
-            if (!isDestroy() && response.isSuccess) {
-                val list = response.data?.orderList.orEmpty()
-                lastOrderId = response.data?.lastOrderId ?: ""
-                if (list.isEmpty()) view.showEmpty() else view.hideEmpty()
-                view.showOrders(list)
-                view.showNoMoreData(list.size < pageSize)
-            }
+            if (!isDestroy() && response.isSuccess) showFirstPage(response.data)
         }
+    }
+
+    private fun showFirstPage(data: OrderListResult?) {
+        val list = data?.orderList.orEmpty()
+        lastOrderId = data?.lastOrderId ?: ""
+        if (list.isEmpty()) view.showEmpty() else view.hideEmpty()
+        view.showOrders(list)
+        view.showNoMoreData(list.size < pageSize)
     }
 
     override fun onDestroyed() = onDestroy()
