@@ -30,8 +30,6 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
 
     private var routeStartMarker : IVehicleMarker? = null
     private var routeEndMarker : IVehicleMarker? = null
-    private var paxStartMarker : IVehicleMarker? = null
-    private var paxEndMarker : IVehicleMarker? = null
     private var poolStartMarker : IVehicleMarker? = null
     private var poolEndMarker : IVehicleMarker? = null
     private var shuttleStartMarker : IVehicleMarker? = null
