@@ -144,13 +144,18 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
     override fun onDestroy() {
         // Both listeners are unregistered and the request tagged with this class name is stopped,
         // so callbacks no longer reach this destroyed fragment.
-        LocationManager.getInstance().removeLocationChangedListener(mOnLocationChangedListener)
-        LocationManager.getInstance().removeLocationFailListener(mOnLocationFailListener)
-        LocationManager.getInstance().stopLocation(HitchDriverOrderMapFragment::class.java.simpleName)
+        stopLocating()
         if (HitchDriverOrderMapFragment.fragmentManager?.isDestroyed == true) {
             HitchDriverOrderMapFragment.fragmentManager = null
         }
         super.onDestroy()
+    }
+
+    /** Unregisters both location listeners and stops the request tagged with this class name. */
+    private fun stopLocating() {
+        LocationManager.getInstance().removeLocationChangedListener(mOnLocationChangedListener)
+        LocationManager.getInstance().removeLocationFailListener(mOnLocationFailListener)
+        LocationManager.getInstance().stopLocation(HitchDriverOrderMapFragment::class.java.simpleName)
     }
 
     private fun addRouteMarker(pos: Int, type: Int, latLng: VehicleLatLng) {
@@ -471,10 +476,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
                     c.invokeOnCancellation {
                         mContinuationList.remove(c)
                         if (mContinuationList.isEmpty()) {
-                            LocationManager.getInstance().removeLocationChangedListener(mOnLocationChangedListener)
-                            LocationManager.getInstance().removeLocationFailListener(mOnLocationFailListener)
-                            LocationManager.getInstance()
-                                .stopLocation(HitchDriverOrderMapFragment::class.java.simpleName)
+                            stopLocating()
                         }
                     }
                     // A cached location answers at once. It also resumes any earlier waiters still
@@ -486,10 +488,7 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
                             it.resume(lastLocation)
                         }
                         mContinuationList.clear()
-                        LocationManager.getInstance().removeLocationChangedListener(mOnLocationChangedListener)
-                        LocationManager.getInstance().removeLocationFailListener(mOnLocationFailListener)
-                        LocationManager.getInstance()
-                            .stopLocation(HitchDriverOrderMapFragment::class.java.simpleName)
+                        stopLocating()
                     } else {
                         LocationManager.getInstance().addLocationChangedListener(mOnLocationChangedListener)
                         LocationManager.getInstance().addLocationFailListener(mOnLocationFailListener)
