@@ -137,17 +137,13 @@ class AudioRecordService : Service(), AudioRecorder.RecordListener, CoroutineSco
             )
             // Processing starts only when the queue was empty. Otherwise the running chain reaches
             // this task through processNextUpload, so at most one task runs at a time.
-            val currentTask = synchronized(uploadQueue) {
-                if (uploadQueue.isNotEmpty()) {
-                    uploadQueue.add(task)
-                    null
-                } else {
-                    uploadQueue.add(task)
-                    uploadQueue.peek()
-                }
+            val wasEmpty = synchronized(uploadQueue) {
+                val empty = uploadQueue.isEmpty()
+                uploadQueue.add(task)
+                empty
             }
-            if (currentTask != null) {
-                checkUploadReal(currentTask)
+            if (wasEmpty) {
+                checkUploadReal(task)
             }
         }
     }
