@@ -240,21 +240,12 @@ class ECommerceMSItemHolder (itemView: View): RecyclerView.ViewHolder(itemView),
 
     private fun adjustTimerMargin(countDownTime: Long) {
         // 100 hours = 360,000,000 ms; only countdowns at least that long widen the start margin.
-        if (countDownTime >= 100 * 60 * 60 * 1000L) {
-            timerContainer?.let { container ->
-                val marginParams = container.layoutParams as? ViewGroup.MarginLayoutParams
-                marginParams?.marginStart = 42.toPxFromInt
-                if (marginParams != null) {
-                    container.layoutParams = marginParams
-                }
-            }
-        } else {
-            timerContainer?.let { container ->
-                val marginParams = container.layoutParams as? ViewGroup.MarginLayoutParams
-                marginParams?.marginStart = defaultTimerMarginStart
-                if (marginParams != null) {
-                    container.layoutParams = marginParams
-                }
+        timerContainer?.let { container ->
+            val marginParams = container.layoutParams as? ViewGroup.MarginLayoutParams
+            marginParams?.marginStart =
+                if (countDownTime >= 100 * 60 * 60 * 1000L) 42.toPxFromInt else defaultTimerMarginStart
+            if (marginParams != null) {
+                container.layoutParams = marginParams
             }
         }
     }
