@@ -203,9 +203,9 @@ class BannerViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
 
             // The indicator view is attached to this view's parent only once, and only when there
             // is more than one item.
-            val parent = if (indicator == null || indicator!!.getView() == null) null else indicator!!.getView()!!.parent
-            if (parent == null && realCount > 1 && indicator?.getView() != null) {
-                (getParent() as ViewGroup).addView(indicator!!.getView(), indicator!!.getParams())
+            val indicatorView = indicator?.getView()
+            if (indicatorView != null && indicatorView.parent == null && realCount > 1) {
+                (getParent() as ViewGroup).addView(indicatorView, indicator!!.getParams())
             }
         }
     }
