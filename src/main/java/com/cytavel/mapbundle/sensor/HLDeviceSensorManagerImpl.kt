@@ -204,9 +204,8 @@ class HLDeviceSensorManagerImpl : HLSensorManager(), SensorEventListener {
                 }
                 // When full, the oldest entry is dropped and the new fix appended, so the queue
                 // never holds more than locSizeMax items.
-                if (locFeatureQueue.isFull() && !locFeatureQueue.isEmpty()) {
-                    locFeatureQueue.getItems().removeAt(0)
-                    locFeatureQueue.getItems().add(locFeature)
+                if (locFeatureQueue.isFull()) {
+                    locFeatureQueue.removeFirst().add(locFeature)
                 } else {
                     locFeatureQueue.add(locFeature)
                 }
@@ -234,9 +233,8 @@ class HLDeviceSensorManagerImpl : HLSensorManager(), SensorEventListener {
                     heightModel?.let { h ->
                         sensor.rAltitude = stampedCopy(h, currentTime)
                     }
-                    if (sensorQueue.isFull() && !sensorQueue.isEmpty()) {
-                        sensorQueue.getItems().removeAt(0)
-                        sensorQueue.getItems().add(sensor)
+                    if (sensorQueue.isFull()) {
+                        sensorQueue.removeFirst().add(sensor)
                     } else {
                         sensorQueue.add(sensor)
                     }
@@ -579,7 +577,7 @@ class HLDeviceSensorManagerImpl : HLSensorManager(), SensorEventListener {
      */
     interface Queue<E> {
         fun add(element: E): ArrayQueue<E>
-        fun removeLast(): ArrayQueue<E>
+        fun removeFirst(): ArrayQueue<E>
         fun peekFirst(): E?
         fun getCount(): Int
         fun isEmpty(): Boolean
@@ -631,15 +629,15 @@ class HLDeviceSensorManagerImpl : HLSensorManager(), SensorEventListener {
         }
 
         /**
-         * A no-op on an empty queue. Otherwise it removes the most recently added element and
-         * returns this queue for chaining.
+         * A no-op on an empty queue. Otherwise it removes the oldest element and returns this
+         * queue for chaining.
          */
-        override fun removeLast(): ArrayQueue<E> {
+        override fun removeFirst(): ArrayQueue<E> {
             return if (count == 0 || items.isEmpty()) {
                 this
             } else {
                 count--
-                items.removeLast()
+                items.removeAt(0)
                 return this
             }
         }
