@@ -61,8 +61,6 @@ class HLCarMarkerItem(
         isVisible = true
         marker?.let {
             super.showInfo()
-        } ?: kotlin.run {
-            isVisible = true
         }
     }
 
@@ -70,8 +68,6 @@ class HLCarMarkerItem(
         isVisible = false
         marker?.let {
             super.hideInfo()
-        } ?: kotlin.run {
-            isVisible = false
         }
     }
 

@@ -57,20 +57,16 @@ class HLIconMarkerItem(
     }
 
     override fun showInfo() {
+        isVisible = true
         marker?.let {
-            isVisible = true
             super.showInfo()
-        } ?: kotlin.run {
-            isVisible = true
         }
     }
 
     override fun hideInfo() {
+        isVisible = false
         marker?.let {
-            isVisible = false
             super.hideInfo()
-        } ?: kotlin.run {
-            isVisible = false
         }
     }
 
