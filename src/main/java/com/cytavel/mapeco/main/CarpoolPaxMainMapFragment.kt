@@ -238,22 +238,9 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
             if (areaGuid == null || !mPolygonOptionsMap.containsKey(areaGuid)) return
             val areaModel = mPolygonOptionsMap[areaGuid] ?: return
             val areaLatLngList = areaModel.areaLatLngList ?: return
-            val map = mapDelegate.vehicleMap
-            if (!position.second) {
-                val arrayOfNulls =
-                    arrayOfNulls<VehicleLatLng>(areaLatLngList.size)
-                // Every slot gets an outline point, because location is not valid here and is
-                // given no slot. This lets requireNoNulls succeed.
-                for (i in arrayOfNulls.indices) {
-                    arrayOfNulls[i] = if (i < areaLatLngList.size) areaLatLngList[i] else location
-                }
-                map.zoomIntoArea(padding, *arrayOfNulls.requireNoNulls())
-            } else {
-                map.zoomIntoArea(
-                    padding,
-                    *areaLatLngList.toTypedArray()
-                )
-            }
+            // Location is not valid here, so whatever position.second says the camera fits the
+            // outline points alone.
+            mapDelegate.vehicleMap.zoomIntoArea(padding, *areaLatLngList.toTypedArray())
             return
         }
         val aPair = withContext(Dispatchers.Default) {
