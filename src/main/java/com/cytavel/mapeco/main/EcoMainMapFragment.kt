@@ -401,25 +401,19 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                             ecoMainMapVm.loadCurRecommendsNoLoading(VehicleLatLng(poiCache.lat, poiCache.lon))
                         } ?: kotlin.run {
                             if (cityMonitor.isNewPoiEnabled()) {
-                                // When getLocalCityInfo() returns null, the current location is
-                                // used instead.
+                                // When getLocalCityInfo() returns null, the coordinates count as
+                                // zero, so the current location is used instead.
                                 val cityInfo = cityMonitor.getLocalCityInfo()
-                                if (cityInfo == null) {
+                                val lat = cityInfo?.getLatitude()?.toDoubleOrNull() ?: 0.0
+                                val lng = cityInfo?.getLongitude()?.toDoubleOrNull() ?: 0.0
+                                val vehicleLatLng = VehicleLatLng(lat, lng)
+                                if (vehicleLatLng.lat != 0.0 && vehicleLatLng.lng != 0.0) {
+                                    ecoMainMapVm.moveTo(vehicleLatLng)
+                                    delay(50L)
+                                    ecoMainMapVm.loadCurRecommendsNoLoading(vehicleLatLng)
+                                } else {
                                     ecoMainMapVm.moveToCurrentLocation()
                                     ecoMainMapVm.loadCurRecommends()
-                                }
-                                cityInfo?.let {
-                                    val lat = it.getLatitude()?.toDoubleOrNull() ?: 0.0
-                                    val lng = it.getLongitude()?.toDoubleOrNull() ?: 0.0
-                                    val vehicleLatLng = VehicleLatLng(lat, lng)
-                                    if (vehicleLatLng.lat != 0.0 && vehicleLatLng.lng != 0.0) {
-                                        ecoMainMapVm.moveTo(vehicleLatLng)
-                                        delay(50L)
-                                        ecoMainMapVm.loadCurRecommendsNoLoading(vehicleLatLng)
-                                    } else {
-                                        ecoMainMapVm.moveToCurrentLocation()
-                                        ecoMainMapVm.loadCurRecommends()
-                                    }
                                 }
                             } else {
                                 ecoMainMapVm.moveToCurrentLocation()
