@@ -50,7 +50,7 @@ class MessageSettingItemViewV2 @JvmOverloads constructor(context: Context, attrs
             } else {
                 item?.setStatusClose()
             }
-            // the first check change is not tracked
+            // a check change made while refreshing is not tracked
             if (!isFirstFlag) {
                 clickTracks()
             } else {
@@ -73,7 +73,9 @@ class MessageSettingItemViewV2 @JvmOverloads constructor(context: Context, attrs
         titleTv?.text = item?.capsuleKeyName
         contentTv?.text = item?.capsuleDesc
         // A null item or a null status shows the switch as off.
+        isFirstFlag = true
         switchButton?.isChecked = item?.isStatusOpen == true
+        isFirstFlag = false
     }
 
     private fun clickTracks() {
