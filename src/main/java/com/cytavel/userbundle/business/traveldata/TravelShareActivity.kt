@@ -330,7 +330,7 @@ class TravelShareActivity : BaseActivity() {
             val shareUrl = intent.getStringExtra("shareTrackUrl")
             val shareHeadUrl = intent.getStringExtra("headUrl")
             val shareWX = intent.getStringExtra("tripShareCardTitle")
-            shareWechatContent = intent.getStringExtra("shareWechatContent")
+            shareWechatContent = intent.getStringExtra("shareWechatContent") ?: ""
             val shareTitle = intent.getStringExtra("copywriting")
             val shareStartPos = intent.getStringExtra("start")
             val shareEndPos = intent.getStringExtra("end")
