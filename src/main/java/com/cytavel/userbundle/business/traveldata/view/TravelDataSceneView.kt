@@ -55,22 +55,22 @@ class TravelDataSceneView @JvmOverloads constructor(
     }
 
     fun setRecyclerViewAndMore(recyclerView: RecyclerView){
-        // The alpha ramp divides by this 96dp span, not by the 36dp switch point, so at 36dp
-        // header2 has only reached 0.375.
+        // The alpha ramp divides by this 96dp span, which is also the switch point, so header2
+        // reaches full alpha exactly where the headers switch.
         val scrollLength4Trans = 96.dp2px()
         // Cross-fade between the two headers according to the list's scroll offset
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            // Below 36dp both alphas scale with offset over the 96dp span. At 24dp, header2 is
-            // 0.25 and header1 is 0.75. Past 36dp, header2 snaps to fully shown and header1 to
+            // Below 96dp both alphas scale with offset over the 96dp span. At 24dp, header2 is
+            // 0.25 and header1 is 0.75. Past 96dp, header2 stays fully shown and header1
             // hidden.
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Alpha is taken from the absolute list offset rather than from dy, so the headers
                 // match the scroll position whatever the step size.
                 val verticalScrollOffset = abs(recyclerView.computeVerticalScrollOffset())
-                if (verticalScrollOffset > 36.dp2px()) {
+                if (verticalScrollOffset > scrollLength4Trans) {
                     mClHeader2.alpha = 1f
                     mClHeader1.alpha = 0f
-                } else if (verticalScrollOffset <= 36.dp2px()) {
+                } else if (verticalScrollOffset <= scrollLength4Trans) {
                     mClHeader2.alpha =  1f * verticalScrollOffset / scrollLength4Trans
                     mClHeader1.alpha = 1 - ((verticalScrollOffset * 1f) / scrollLength4Trans)
                 }
