@@ -37,7 +37,7 @@ object CalendarUtil {
     /** Whole days from start to end. */
     @JvmStatic
     fun differ(end: Calendar, start: Calendar): Int =
-        ((dayStart(end) - dayStart(start)) / (24L * 60 * 60 * 1000)).toInt()
+        Math.round((dayStart(end) - dayStart(start)) / (24.0 * 60 * 60 * 1000)).toInt()
 
     /** Calendar months from start to end. */
     @JvmStatic
