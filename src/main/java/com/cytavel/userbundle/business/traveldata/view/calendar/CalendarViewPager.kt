@@ -15,6 +15,7 @@ import com.cytavel.networking.http.core.await
 import com.cytavel.userbundle.business.traveldata.model.entity.CalendarEntity
 import com.cytavel.userbundle.net.UserNetClient
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Calendar
@@ -65,6 +66,17 @@ class CalendarViewPager @JvmOverloads constructor(context: Context, attrs: Attri
 
     fun setPageKey(key: String) {
         pageKey = key
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (pageItems.isNotEmpty() && currentItem in pages.indices && loaded.add(currentItem)) load(currentItem)
+    }
+
+    override fun onDetachedFromWindow() {
+        coroutineSupport.coroutineContext.cancelChildren()
+        loaded.clear()
+        super.onDetachedFromWindow()
     }
 
     fun setRange(start: Calendar, end: Calendar) {
