@@ -78,7 +78,7 @@ class UserPushMsgAdapter(var context: Context, data:List<ActivityMsgInfo>?):Base
             })
             swipeMenu.setLeftScrollExpose(object : MessageSwipeMenuLayout.ExposeSwipeMenu {
                 override fun onExpose() {
-                    reportLeftSlide(msgId!!)
+                    if (msgId != null) reportLeftSlide(msgId)
                 }
 
             })
