@@ -30,8 +30,8 @@ class UserPushMsgPresenterImpl(context: Context, val view: UserPushMsgPresenter.
 
     private var lastReadTimestamp: Long = 0
     /**
-     * Shared by both marking methods and never reset here, so the old-message title appears at
-     * most once for this presenter.
+     * Shared by both marking methods and reset for each refreshed list, so the old-message title
+     * appears at most once per list.
      */
     private var hasShownPushOldMsgTitle = false
     private var activityMsgData: ActivityMsgData? = null
@@ -126,12 +126,9 @@ class UserPushMsgPresenterImpl(context: Context, val view: UserPushMsgPresenter.
         if (!isLoadMore) {
             // Callers pass only non-empty lists, so first() and last() cannot throw here.
             firstMsgId = EmptyUtils.checkString(msgList.first().msgId)
-            if (lastMsgId.isNotEmpty()) {
-                return
-            }
         }
-        // Load-more always advances the cursor to the last item of the page. A refresh sets it
-        // only while it is still empty, so a refresh after paging keeps the deeper cursor.
+        // Load-more and refresh both set the cursor to the last item of the page, so paging
+        // after a refresh continues from the refreshed first page.
         lastMsgId = EmptyUtils.checkString(msgList.last().msgId)
     }
 
@@ -214,6 +211,10 @@ class UserPushMsgPresenterImpl(context: Context, val view: UserPushMsgPresenter.
      */
     private fun markOldMsgTitle(activityMessages: List<ActivityMsgInfo>, isLoadMore: Boolean) {
         if (activityMessages.isNotEmpty()) {
+            if (!isLoadMore) {
+                hasShownPushOldMsgTitle = false
+            }
+            val titleShownBefore = hasShownPushOldMsgTitle
             if (!hasShownPushOldMsgTitle) {
                 for (message in activityMessages) {
                     // Only the first message not newer than lastReadTimestamp gets the title. With
@@ -230,7 +231,7 @@ class UserPushMsgPresenterImpl(context: Context, val view: UserPushMsgPresenter.
 
             // The top item of a refreshed page never shows the title, and neither does the top of
             // a later page once the title is already shown.
-            if (!isLoadMore || hasShownPushOldMsgTitle) {
+            if (!isLoadMore || titleShownBefore) {
                 activityMessages[0].hasOldMsgTitle = false
             }
         }
