@@ -69,9 +69,9 @@ class VipCenterActivity : BaseActivity(), VipCenterPresenter.View {
             // isCollapsed holds the previous expand value. The refresh therefore runs once per
             // move from fully scrolled up back to partly expanded, not on every offset change.
             if (expand && !isCollapsed) {
-                when (currentPosition) {
-                    0 -> surpriseTasksFragment?.refreshTask()
-                    1 -> dailyTasksFragment?.refreshTask()
+                when (val page = fragments.getOrNull(currentPosition)) {
+                    is VipDailyTasksFragment -> page.refreshTask()
+                    is VipSurpriseTasksFragment -> page.refreshTask()
                 }
             }
             isCollapsed = expand
