@@ -31,10 +31,12 @@ class VipDailyTasksAdapter : BaseQuickAdapter<DailyTasksEntity, BaseViewHolder>(
     private fun bindTask(helper: BaseViewHolder, item: DailyTasksEntity) {
         val itemView = helper.itemView
         val taskIcon = item.taskIcon
-        // With no icon, the image view is left untouched, so a recycled row can still show the
+        // With no icon, the image view is cleared, so a recycled row does not show the
         // previous task's icon.
         if (null != taskIcon) {
             itemView.findViewById<ImageView>(R.id.missionIv).loadImage(ImageRequestStrategy.Builder(taskIcon).withScale(Config.SCALE.CIRCLE_CORP).build())
+        } else {
+            itemView.findViewById<ImageView>(R.id.missionIv).setImageDrawable(null)
         }
         itemView.findViewById<TextView>(R.id.titleTv).text = item.taskName
 
@@ -42,8 +44,8 @@ class VipDailyTasksAdapter : BaseQuickAdapter<DailyTasksEntity, BaseViewHolder>(
 
         if (item.isShowProgress) {
             itemView.findViewById<TextView>(R.id.progressTv).show()
-            // The span covers index 0 to 1 only. For "3/5" only "3" is colored, and for "12/20"
-            // only the "1".
+            // The span covers the whole completed count. For "3/5" "3" is colored, and for "12/20"
+            // the "12".
             val progressSpannable = SpannableString("${item.completeNum}/${item.needNum}")
             progressSpannable.setSpan(
                 ForegroundColorSpan(
@@ -51,7 +53,7 @@ class VipDailyTasksAdapter : BaseQuickAdapter<DailyTasksEntity, BaseViewHolder>(
                         mContext,
                         R.color.user_color_d8903c
                     )
-                ), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                ), 0, "${item.completeNum}".length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             itemView.findViewById<TextView>(R.id.progressTv).text = progressSpannable
         } else {
