@@ -54,9 +54,10 @@ class VipRightAdapter(private val hideBadge: Boolean = false) : BaseQuickAdapter
             }
             itemView.findViewById<TextView>(R.id.badgeTv).text = item.badgeTitle
 
-            // Locked items always get the lock icon. Unlocked items without propActiveIcon leave
-            // rightIv as it was.
+            // Locked items always get the lock icon. Unlocked items without propActiveIcon show
+            // no icon in rightIv.
             if (!item.isLock) {
+                itemView.findViewById<ImageView>(R.id.rightIv).setImageDrawable(null)
                 item.propActiveIcon?.let {
                     itemView.findViewById<ImageView>(R.id.rightIv).loadImage(ImageRequestStrategy.Builder(it).withScale(Config.SCALE.CIRCLE_CORP).build())
                 }
