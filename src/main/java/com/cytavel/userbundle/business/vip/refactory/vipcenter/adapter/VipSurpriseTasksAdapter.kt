@@ -50,6 +50,8 @@ class VipSurpriseTasksAdapter : BaseQuickAdapter<SurpriseTasksEntity, BaseViewHo
         val taskIcon = item.taskIcon
         if (null != taskIcon) {
             itemView.findViewById<ImageView>(R.id.missionIv).loadImage(ImageRequestStrategy.Builder(taskIcon).withScale(Config.SCALE.CIRCLE_CORP).build())
+        } else {
+            itemView.findViewById<ImageView>(R.id.missionIv).setImageDrawable(null)
         }
         itemView.findViewById<TextView>(R.id.titleTv).text = item.taskName
 
@@ -81,8 +83,11 @@ class VipSurpriseTasksAdapter : BaseQuickAdapter<SurpriseTasksEntity, BaseViewHo
                 itemView.findViewById<TextView>(R.id.taskStatusTv).setBackgroundResource(R.drawable.vip_text_surprise_task_status_go)
                 helper.addOnClickListener(R.id.taskStatusTv)
                 itemView.findViewById<TextView>(R.id.actionTipTv).show()
-                // A missing end date returns here with the tip shown but its text not updated.
-                val taskEndDate = item.taskEndDate ?: return
+                // A missing end date returns here with the tip shown and its text cleared.
+                val taskEndDate = item.taskEndDate ?: run {
+                    itemView.findViewById<TextView>(R.id.actionTipTv).text = ""
+                    return
+                }
                 itemView.findViewById<TextView>(R.id.actionTipTv).text = formatRemainingTime(taskEndDate.toLong())
                 // Returning skips the hide at the end, so the tip stays visible in states 1 and 2.
                 return
@@ -98,7 +103,10 @@ class VipSurpriseTasksAdapter : BaseQuickAdapter<SurpriseTasksEntity, BaseViewHo
                 helper.addOnClickListener(R.id.taskStatusTv)
 
                 itemView.findViewById<TextView>(R.id.actionTipTv).show()
-                val pickAwardEndDate = item.pickAwardEndDate ?: return
+                val pickAwardEndDate = item.pickAwardEndDate ?: run {
+                    itemView.findViewById<TextView>(R.id.actionTipTv).text = ""
+                    return
+                }
                 itemView.findViewById<TextView>(R.id.actionTipTv).text = formatRemainingTime(pickAwardEndDate.toLong())
                 return
             }
