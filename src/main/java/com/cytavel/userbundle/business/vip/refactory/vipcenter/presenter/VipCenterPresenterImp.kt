@@ -87,9 +87,9 @@ class VipCenterPresenterImp(
     }
 
     override fun loadBadgeData() {
-        // Badges are fetched only while the page load is running or before it has started; once
-        // loadJob has finished or been cancelled, this call does nothing.
-        if (loadJob?.isActive == true || loadJob == null) {
+        // Badges are fetched only while the page load is not running; while loadJob is active,
+        // this call does nothing because the load fetches the statuses itself.
+        if (loadJob?.isActive != true) {
             coroutine.launch {
                 val propertyStatusResult = UserNetClient.create(VipService::class.java)
                         .getUserPropertyStatus(GUserPropertyStatusRequest())
