@@ -50,6 +50,7 @@ class ManagerViewNew @JvmOverloads constructor(
 
     fun setDepositText(deposit: String,canJump: Boolean) {
         findViewById<TextView>(R.id.tvDepositInfo).text = deposit
+        findViewById<LinearLayout>(R.id.rlManageDeposit).isEnabled = canJump
     }
 
     /**
