@@ -77,6 +77,8 @@ class WalletAssetView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private var onClickListener: WalletAssetViewOnClickListener? = null
 
+    private val rideCardShadowDefaultHeight = findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img).layoutParams.height
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Width is forced to the grandparent's current width, whatever spec the parent passed.
         // This throws if the grandparent is not a ViewGroup, and measures at 0 wide before the
@@ -182,6 +184,9 @@ class WalletAssetView @JvmOverloads constructor(context: Context, attrs: Attribu
             findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img).layoutParams = layoutParams
             ImageLoaderManager.loadImageToView("https://static.example/wallet_asset_subject_without_ride_card.png", findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img))
         } else {
+            val layoutParams = findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img).layoutParams
+            layoutParams.height = rideCardShadowDefaultHeight
+            findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img).layoutParams = layoutParams
             ImageLoaderManager.loadImageToView("https://static.example/wallet_asset_subject_with_ride_card.png", findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img))
         }
 
