@@ -137,7 +137,7 @@ class WalletHeaderView @JvmOverloads constructor(context: Context, attrs: Attrib
                         if (data.isExpose) {
                             trackBikeExpose(detailList[0].buttonLabel, detailList[0].businessType, detailList[0].hitUserTag)
                         }
-                        (findViewById(R.id.user_wallet_dsl_header_card_ride_first_rideview) as WalletRideView).visibility = visibility
+                        (findViewById(R.id.user_wallet_dsl_header_card_ride_first_rideview) as WalletRideView).visibility = View.VISIBLE
                         (findViewById(R.id.user_wallet_dsl_header_card_ride_split_view) as View).visibility = View.GONE
                         (findViewById(R.id.user_wallet_dsl_header_card_ride_second_rideview) as WalletRideView).visibility = View.GONE
                     }
@@ -165,9 +165,9 @@ class WalletHeaderView @JvmOverloads constructor(context: Context, attrs: Attrib
                             trackBikeExpose(detailList[0].buttonLabel, detailList[0].businessType, detailList[0].hitUserTag)
                             trackBikeExpose(detailList[1].buttonLabel, detailList[1].businessType, detailList[1].hitUserTag)
                         }
-                        (findViewById(R.id.user_wallet_dsl_header_card_ride_first_rideview) as WalletRideView).visibility = visibility
-                        (findViewById(R.id.user_wallet_dsl_header_card_ride_second_rideview) as WalletRideView).visibility = visibility
-                        (findViewById(R.id.user_wallet_dsl_header_card_ride_split_view) as View).visibility = visibility
+                        (findViewById(R.id.user_wallet_dsl_header_card_ride_first_rideview) as WalletRideView).visibility = View.VISIBLE
+                        (findViewById(R.id.user_wallet_dsl_header_card_ride_second_rideview) as WalletRideView).visibility = View.VISIBLE
+                        (findViewById(R.id.user_wallet_dsl_header_card_ride_split_view) as View).visibility = View.VISIBLE
                     }
                 }
             } ?: let {
