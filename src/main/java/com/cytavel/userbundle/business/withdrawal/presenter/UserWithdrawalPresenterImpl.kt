@@ -167,7 +167,7 @@ class UserWithdrawalPresenterImpl constructor(
 
     override fun withdrawAll() {
         // Nothing is filled when there is no withdrawable amount.
-        if (maxAmount == BigDecimal(0)) {
+        if (maxAmount.signum() == 0) {
             return
         }
         view.setPrice(maxAmount.toString())
