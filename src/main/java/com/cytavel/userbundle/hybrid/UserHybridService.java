@@ -371,6 +371,7 @@ public class UserHybridService extends BaseHybridService
             OfflineDeleteAccountRuleStackManager.getInstance().register(getJsCallbackHandler(), "", jsCallProto.getCallbackId());
         } catch (Exception e)
         {
+            getJsCallbackHandler().callbackFail(jsCallProto.getCallbackId());
         }
 
     }
@@ -466,7 +467,7 @@ public class UserHybridService extends BaseHybridService
             }
         }
         catch (Exception ignored){
-
+            getJsCallbackHandler().callbackFail(jsCallProto.getCallbackId());
         }
     }
 
