@@ -118,6 +118,7 @@ public class ProtocolUpdateSyncExecute extends BaseSynExecute {
                     @Override
                     public void onApiSuccess(Object data) {
                         super.onApiSuccess(data);
+                        SPHandle.a(context, "sp_user_protocol").a("sp_user_protocol_has_show", true);
                         // Guards against a dialog that was never built or is already gone.
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
@@ -132,7 +133,7 @@ public class ProtocolUpdateSyncExecute extends BaseSynExecute {
         // url, guid or name.
         SPHandle instance = SPHandle.a(context, "sp_user_protocol");
         // The body runs only while instance.c reports false for the has_show key. That same key is
-        // set to true right after the dialog is queued.
+        // set to true once the confirm request succeeds.
         if (!instance.c("sp_user_protocol_has_show")) {
             String describe = instance.b("sp_user_protocol_describe", "");
             String url = instance.b("sp_user_protocol_url", "");
@@ -140,9 +141,6 @@ public class ProtocolUpdateSyncExecute extends BaseSynExecute {
             String startTime = instance.b("sp_user_protocol_start_time", "");
             String name = instance.b("sp_user_protocol_name", "");
             showProtocolDialog(context, describe, url, guid, startTime, name);
-            // This is written before the user answers. A later run skips the dialog even if the
-            // user never agreed.
-            instance.a("sp_user_protocol_has_show", true);
             // A null bundle throws here. A missing key defaults to true, so home opens unless the
             // caller passes false.
             boolean toHome = bundle.getBoolean(TO_HOME_KEY, true);
