@@ -177,6 +177,10 @@ class ScreenShotCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivityResumed(activity: Activity) {
         this.activity = activity
         Logger.i("$TAG ActivityResumed  ${activity.localClassName}")
+        // A popup still showing gets back the auto-dismiss that pausing cancelled.
+        if (popupWindow?.isShowing == true) {
+            dismissRunnable = DismissRunnable().also { screenShotListenManager?.getHandler()?.postDelayed(it, 4000) }
+        }
         checkLoginAndResume()
     }
 
