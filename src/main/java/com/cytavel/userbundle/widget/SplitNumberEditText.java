@@ -26,6 +26,7 @@ public class SplitNumberEditText extends AppCompatEditText {
 
     private OnSplitEditKeyListener splitEditKeyListener;
     private boolean formatting;
+    private int deletedSpaceAt = -1;
 
     public SplitNumberEditText(Context context) {
         this(context, null);
@@ -40,6 +41,7 @@ public class SplitNumberEditText extends AppCompatEditText {
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                deletedSpaceAt = !formatting && count == 1 && after == 0 && s.charAt(start) == ' ' ? start : -1;
             }
 
             @Override
@@ -49,7 +51,12 @@ public class SplitNumberEditText extends AppCompatEditText {
             @Override
             public void afterTextChanged(Editable s) {
                 if (formatting) return;
-                String plain = s.toString().replace(" ", "");
+                String text = s.toString();
+                if (deletedSpaceAt > 0 && deletedSpaceAt <= text.length()) {
+                    text = text.substring(0, deletedSpaceAt - 1) + text.substring(deletedSpaceAt);
+                }
+                deletedSpaceAt = -1;
+                String plain = text.replace(" ", "");
                 String split = split(plain);
                 if (!split.equals(s.toString())) {
                     formatting = true;
