@@ -235,11 +235,13 @@ object SyncChannelCmdManager : LoginOrOutReceiver.OnLoginOrOutListener {
                     }
                     syncInboxDTO.arriveTime = arriveTime
                     val syncChannelCmdKey = "${syncInboxDTO.bizCode}-${syncInboxDTO.cmdName}"
-                    val pendingList = pendingInboxMap[syncChannelCmdKey]
-                    if (pendingList == null) {
-                        pendingInboxMap[syncChannelCmdKey] = arrayListOf(syncInboxDTO)
-                    } else {
-                        pendingList.add(syncInboxDTO)
+                    mutex.withLock {
+                        val pendingList = pendingInboxMap[syncChannelCmdKey]
+                        if (pendingList == null) {
+                            pendingInboxMap[syncChannelCmdKey] = arrayListOf(syncInboxDTO)
+                        } else {
+                            pendingList.add(syncInboxDTO)
+                        }
                     }
                 }
                 // The next pull starts after the last entry of this page, so the list is taken to
@@ -258,22 +260,25 @@ object SyncChannelCmdManager : LoginOrOutReceiver.OnLoginOrOutListener {
                 getSyncChannelCmdReal(pageIndex + 1, 0)
                 return
             }
-            removeDispatched()
-            notifyDataSetChanged()
+            mutex.withLock {
+                removeDispatched()
+                notifyDataSetChanged()
+            }
             return
         }
         // 请求错误处理
         if (errorCount >= MAX_ERROR_RETRY) {
             // Even when the pull keeps failing, entries queued earlier are still delivered.
-            removeDispatched()
-            notifyDataSetChanged()
+            mutex.withLock {
+                removeDispatched()
+                notifyDataSetChanged()
+            }
             return
         }
         val eventFetchError = BasePointUbtEvent("sync_fetch_error", "hitch")
         eventFetchError.addProperty("syncId", lastSyncId.toString())
         eventFetchError.addProperty("code", response.code)
         eventFetchError.addProperty("msg", response.msg)
-        eventFetchError.addProperty("code", response.msg)
         UBTUtils.track(eventFetchError)
 
         val retryCount = errorCount + 1
