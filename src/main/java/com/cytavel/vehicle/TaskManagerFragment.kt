@@ -375,13 +375,14 @@ class TaskManagerFragment : Fragment(), OnReceiveMessageListener {
      */
     fun hasPendingMessages(isChange: Boolean = true): Boolean {
         if (isChange){
-            if (messageTask.isIdle()) {
+            val wasIdle = messageTask.isIdle()
+            if (wasIdle) {
                 messageTask.markRunning()
                 dialogManager.executor().submit(messageTask)
             } else {
                 messageTask.resume()
             }
-            if (!isActiveConsume) {
+            if (!isActiveConsume && !wasIdle) {
                 dialogManager.executor().submit(messageTask)
             }
         }
