@@ -60,6 +60,7 @@ class VehicleConfigCenter private constructor() {
                 }
             }
             businessCityJob?.await()
+            businessCityJob = null
             Logger.d("hitchcc","getBusinessCityOpenData online finish config = ${cityOpenCache.size}")
         }else{
             // A request was already started; wait for it instead of starting another one
