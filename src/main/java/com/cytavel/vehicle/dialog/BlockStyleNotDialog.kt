@@ -304,7 +304,7 @@ abstract class BlockStyleNotDialog : DialogFragment(), DialogInterface {
     }
 
     fun setSoftInputAdjustResize() {
-        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
+        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
     }
 
     /**
