@@ -172,9 +172,8 @@ class BlockStyleNotDialogOne : BlockStyleNotDialog() {
     private fun onCancelMenuClicked(buttonMenuCancel: ButtonMenu, pageMessage: PageMessageData, buttonMenuConfirm: ButtonMenu, v: View) {
         WebStarter.with(context).url(buttonMenuCancel.url)
             .start()
-        // The flag reports whether the confirm menu has a URL, not the cancel menu that was
-        // opened.
-        getConfirmCallback()?.invoke(pageMessage.msgId, pageMessage.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
+        // The flag reports whether the cancel menu that was opened has a URL.
+        getConfirmCallback()?.invoke(pageMessage.msgId, pageMessage.msgBizCode, !TextUtils.isEmpty(buttonMenuCancel.url), 0)
         dismiss()
     }
 
