@@ -130,7 +130,7 @@ class BlockStyleNotDialogTwo : BlockStyleNotDialog() {
                             WebStarter
                                 .with(context).url(buttonMenuCancel.url)
                                 .start()
-                            getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
+                            getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuCancel.url), 0)
                             dismiss()
                         }
                         view!!.findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
