@@ -141,7 +141,7 @@ class SimpleBottomDialog : BlockStyleNotDialog() {
                         WebStarter
                             .with(context).url(buttonMenuCancel.url)
                             .start()
-                        getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuConfirm.url), 0)
+                        getConfirmCallback()?.invoke(pageMessage!!.msgId, pageMessage!!.msgBizCode, !TextUtils.isEmpty(buttonMenuCancel.url), 0)
                         dismiss()
                     }
                     )
