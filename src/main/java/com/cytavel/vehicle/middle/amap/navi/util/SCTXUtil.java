@@ -171,8 +171,8 @@ public class SCTXUtil {
      * 格式化时间
      */
     public static String formatClock(int time) {
-        // Sign is dropped. Minutes round up, but seconds still print, e.g. 3725 -> hour 1, rest
-        // 125 -> "01:03:05".
+        // Sign is dropped. Minutes are whole minutes, with the rest as seconds, e.g. 3725 -> hour 1,
+        // rest 125 -> "01:02:05".
         time = Math.abs(time);
         StringBuilder builder = new StringBuilder();
 
@@ -186,7 +186,7 @@ public class SCTXUtil {
         }
 
         time = time % (3600);
-        builder.append(padNumber((time + 59) / 60));
+        builder.append(padNumber(time / 60));
         builder.append(":");
         builder.append(padNumber(time % 60));
 
@@ -222,11 +222,15 @@ public class SCTXUtil {
         try{
             byte[] parcelBuffer=Base64.decode(base64.getBytes("utf-8"),Base64.DEFAULT);
             Parcel p= Parcel.obtain();
-            p.unmarshall(parcelBuffer,0,parcelBuffer.length);
-            // unmarshall leaves the read position at the end, so it must be rewound before the
-            // creator reads.
-            p.setDataPosition(0);
-            return creator.createFromParcel(p);
+            try {
+                p.unmarshall(parcelBuffer,0,parcelBuffer.length);
+                // unmarshall leaves the read position at the end, so it must be rewound before the
+                // creator reads.
+                p.setDataPosition(0);
+                return creator.createFromParcel(p);
+            } finally {
+                p.recycle();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
