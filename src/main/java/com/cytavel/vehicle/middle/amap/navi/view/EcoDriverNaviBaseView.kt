@@ -46,8 +46,28 @@ abstract class EcoDriverNaviBaseView : FrameLayout, AMapNaviListener {
 
     var carOverlay: EcoDriverCarOverlay? = null
 
+    private var naviCreated = false
+    private var naviListening = false
+
     open fun onCreate(savedInstanceState: Bundle?) {
-        mAMapNavi.addAMapNaviListener(this)
+        naviCreated = true
+        listenNavi(true)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (naviCreated) listenNavi(true)
+    }
+
+    override fun onDetachedFromWindow() {
+        listenNavi(false)
+        super.onDetachedFromWindow()
+    }
+
+    private fun listenNavi(on: Boolean) {
+        if (on == naviListening) return
+        if (on) mAMapNavi.addAMapNaviListener(this) else mAMapNavi.removeAMapNaviListener(this)
+        naviListening = on
     }
 
     override fun onInitNaviFailure() {}
