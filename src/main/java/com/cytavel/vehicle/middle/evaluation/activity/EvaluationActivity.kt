@@ -88,6 +88,7 @@ class EvaluationActivity : BaseActivity() {
 
         initView()
         initObserver()
+        updateSubmitButton()
     }
 
     private var score: Int? = null
