@@ -137,6 +137,9 @@ class StarMarkView @JvmOverloads constructor(
                     }
                     onStarClick?.invoke(this@StarMarkView.score)
                 }
+            } else {
+                iv.setOnClickListener(null)
+                iv.isClickable = false
             }
         }
         // In EDIT mode a preset score above zero is reported to the callback straight away, before
