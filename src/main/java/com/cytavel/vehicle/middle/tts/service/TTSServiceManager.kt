@@ -26,6 +26,9 @@ object TTSServiceManager {
                 if (ready) {
                     tts?.language = Locale.CHINESE
                     pending.forEach { say(it.first, it.second) }
+                } else {
+                    tts?.shutdown()
+                    tts = null
                 }
                 pending.clear()
             }
