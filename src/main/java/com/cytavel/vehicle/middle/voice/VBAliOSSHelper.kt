@@ -123,12 +123,13 @@ class VBAliOSSHelper(private val context: Context) {
                         // Copies the object body to the local file in 2048-byte chunks.
                         val data = ByteArray(2048)
                         var len: Int
-                        val os = FileOutputStream(filePath)
-                        while (inputStream.read(data).also { len = it } != -1) {
-                            os.write(data, 0, len)
+                        inputStream.use {
+                            FileOutputStream(filePath).use { os ->
+                                while (inputStream.read(data).also { len = it } != -1) {
+                                    os.write(data, 0, len)
+                                }
+                            }
                         }
-                        os.close()
-                        inputStream.close()
                         cancellableContinuation.resume(true)
                     } catch (e: IOException) {
                         Logger.e(TAG, "下载失败 $e")
