@@ -53,8 +53,12 @@ class HMLoadingLayout @JvmOverloads constructor(
                 // Each entry holds one value, so the file is at index 0 below. The size cap is
                 // 250L * 1024 * 1024 = 262,144,000 bytes.
                 val dsC = DiskLruCache.open(f, 1, 1, 250L * 1024 * 1024)
-                val value = dsC.get(safeKey)
-                if (value != null) return value.getFile(0)
+                try {
+                    val value = dsC.get(safeKey)
+                    if (value != null) return value.getFile(0)
+                } finally {
+                    dsC.close()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
