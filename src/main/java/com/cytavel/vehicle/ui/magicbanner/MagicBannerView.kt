@@ -68,7 +68,8 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var loadJob: Job? = null
 
     /**
-     * These lists are filled in load-completion order and cleared on each loadBanner.
+     * These lists are filled in load-completion order, loadedViews is then sorted by index, and
+     * both are cleared on each loadBanner.
      */
     private val loadedViews = mutableListOf<MagicViewInfo>()
     private val failedViews = mutableListOf<MagicViewInfo>()
@@ -178,6 +179,7 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
                 it.tag as? Int
             }
 
+            loadedViews.sortBy { it.index }
             //添加View到动画容器中
             for (content in contentList) {
                 val flipper = findViewById<ViewFlipper>(R.id.flipper) ?: continue
@@ -200,6 +202,7 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
             setInterval(info.interval?.times(1000) ?: 3000)
             //设置播放动画
             setDirection(info.direction ?: 0)
+            attachAnimationListener()
             //设置背景色
             setBgColor(bannerInfo?.bgColor)
             //设置背景图片
@@ -509,6 +512,7 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
         //如果index在不在容器范围内,则直接返回,不进行操作
         if (index < 0 || index >= (findViewById<ViewFlipper>(R.id.flipper)?.childCount ?: 0)) return
         findViewById<ViewFlipper>(R.id.flipper)?.removeViewAt(index)
+        if (index < loadedViews.size) loadedViews.removeAt(index)
         //更新视图当前的显示状态
         updateFlipperVisibility()
     }
@@ -524,6 +528,7 @@ class MagicBannerView @JvmOverloads constructor(context: Context, attrs: Attribu
             // Removes the child at displayedChild. updateFlipperVisibility then stops or hides the
             // banner if too few children remain.
             findViewById<ViewFlipper>(R.id.flipper)?.removeViewAt(index)
+            if (index < loadedViews.size) loadedViews.removeAt(index)
             //更新视图当前的显示状态
             updateFlipperVisibility()
         }
