@@ -14,6 +14,7 @@ import com.cytavel.vehicle.ui.publicreview.AfterAnswerListener
 import com.cytavel.vehicle.ui.publicreview.PublicReviewRepo
 import com.cytavel.vehicle.ui.publicreview.model.entity.ReviewInfoEntity
 import com.cytavel.vehicle.ui.shadowview.ShadowLinearLayout
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class PublicReviewPosAndNagView @JvmOverloads constructor(
@@ -35,6 +36,8 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
 
     private var contentView2: View? = null
 
+    private var submitJob: Job? = null
+
     init {
         // Both cards are inflated without a parent. setData or changeViewState attaches exactly
         // one of them at a time.
@@ -55,8 +58,9 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
     }
 
     private fun optReviewInfo(selectIndex: Int) {
+        if (submitJob?.isActive == true) return
         // Does nothing until setData has supplied a parent whose coroutine is non-null.
-        parent?.coroutine?.launch {
+        submitJob = parent?.coroutine?.launch {
             // Nothing is submitted if no review data has been set.
             val reviewInfoEntity = reviewInfo ?: return@launch
             val result = PublicReviewRepo.submitReview(
@@ -126,6 +130,7 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
                 removeAllViews()
                 addView(contentView1)
                 contentView1?.findViewById<TextView>(R.id.tvQuestion)?.text = this.desc
+                answerIndex.clear()
                 if (chooses != null) {
                     for (chooseInfo in chooses) {
                         answerIndex.add(chooseInfo.index)
