@@ -17,10 +17,12 @@ class CommonListAdapter(private val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val mDataList = mutableListOf<HMUICommonAddressDataModel>()
     /**
-     * Holds the most recently created holder. The setTextView* methods style only this one row's
-     * TextView.
+     * Holds the most recently created holder. The padding and shape setTextView* methods style
+     * only this one row's TextView.
      */
     private lateinit var viewHolder: RecyclerView.ViewHolder
+    private var itemFontSize: Float? = null
+    private var itemFontColor: Int? = null
     var currentlistener: CommonItemClickListener? = null
     override fun getItemCount(): Int {
         return mDataList.size
@@ -36,6 +38,8 @@ class CommonListAdapter(private val context: Context) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val data = mDataList[position]
         holder.itemView.findViewById<TextView>(R.id.textView).text = data.text
+        itemFontSize?.let { holder.itemView.findViewById<TextView>(R.id.textView).textSize = it }
+        itemFontColor?.let { holder.itemView.findViewById<TextView>(R.id.textView).setTextColor(it) }
         // The lambda captures the data for this bind, so a recycled row reports the item it was
         // last bound to.
         holder.itemView.setOnClickListener {
@@ -55,12 +59,12 @@ class CommonListAdapter(private val context: Context) :
     }
 
     /**
-     * Call only after a holder has been created, because reading the lateinit viewHolder earlier
-     * throws. fontSize is taken in sp.
+     * Styles every row, including rows created later. fontSize is taken in sp.
      */
     fun setTextViewFont(fontSize: Float, fontColor: Int) {
-        viewHolder.itemView.findViewById<TextView>(R.id.textView).textSize=fontSize
-        viewHolder.itemView.findViewById<TextView>(R.id.textView).setTextColor(fontColor)
+        itemFontSize = fontSize
+        itemFontColor = fontColor
+        notifyDataSetChanged()
     }
 
     fun setTextViewOfItemPadding(left: Int, top: Int, right: Int, bottom: Int) {
