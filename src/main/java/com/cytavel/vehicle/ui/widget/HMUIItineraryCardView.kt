@@ -306,6 +306,7 @@ class HMUIItineraryCardView : ConstraintLayout {
                     setMargins(0, 10.dp, 0, 0)
                 })
             }
+            mChildLayout?.visibility = View.VISIBLE
             for (view in state.childViews) {
                 // Views held by another parent are skipped, since addView throws for a child that
                 // already has one.
@@ -332,7 +333,7 @@ class HMUIItineraryCardView : ConstraintLayout {
      * the card's natural height over 300ms.
      */
     fun refreshRecommendOrderInfo(view: HMUIItinerarySimilarityCardView) {
-        mChildLayout?.removeAllViews()
+        mChildLayout
             ?: LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
                 this.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
