@@ -120,10 +120,10 @@ class HMUIItinerarySimilarityCardView : ConstraintLayout {
                 if (mTagTextTypeface != null) {
                     tagView.setTypeface(mTagTextTypeface)
                 }
-                // A background set through tagBackground is used for every tag. Otherwise each tag
-                // gets its own default outline drawable.
+                // A background set through tagBackground is copied for every tag. Otherwise each
+                // tag gets its own default outline drawable.
                 tagView.background =
-                    mTagTextDrawable ?: tagView.context
+                    mTagTextDrawable?.let { tagDrawableCopy(it) } ?: tagView.context
                         .getDrawable(R.drawable.hmui_shape_radius_4dp_stroke_bcc4cc_1dp)
                 tagView.setPadding(8.dp, 2.dp, 8.dp, 2.dp)
                 // -2 is WRAP_CONTENT for both width and height.
@@ -299,15 +299,18 @@ class HMUIItinerarySimilarityCardView : ConstraintLayout {
 
     //tag背景
     fun tagBackground(background: Drawable): HMUIItinerarySimilarityCardView {
-        // Every current tag and every future tag receives this same Drawable instance.
+        // Every current tag and every future tag receives its own copy of this Drawable.
         mTagTextDrawable = background
         findViewById<LinearLayout>(R.id.tagLayout)?.children?.forEach {
             if (it is TextView) {
-                it.background = background
+                it.background = tagDrawableCopy(background)
             }
         }
         return this
     }
+
+    private fun tagDrawableCopy(drawable: Drawable): Drawable =
+        drawable.constantState?.newDrawable(resources)?.mutate() ?: drawable
 
     //tag间隙（分隔drawable）
     fun tagHorMargin(drawable: Drawable): HMUIItinerarySimilarityCardView {
