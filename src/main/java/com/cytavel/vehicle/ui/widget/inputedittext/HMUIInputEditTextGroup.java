@@ -143,10 +143,10 @@ public class HMUIInputEditTextGroup extends LinearLayout implements IHMUIInputEd
         editInvalid(thirdEt);
         editInvalid(forthEt);
 
-        // Toggles the soft keyboard with SHOW_FORCED after focus is moved to the first box.
+        // Shows the soft keyboard with SHOW_FORCED after focus is moved to the first box.
         InputMethodManager imm =
                 (InputMethodManager) getContext().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+        imm.showSoftInput(firstEt, InputMethodManager.SHOW_FORCED);
     }
 
     /**
