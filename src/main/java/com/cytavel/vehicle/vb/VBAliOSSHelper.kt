@@ -100,26 +100,32 @@ class VBAliOSSHelper(private val context: Context) {
                 override fun onSuccess(request: GetObjectRequest?, result: GetObjectResult?) {
                     if (result == null) return
                     // The whole object is held in one buffer sized from the reported content
-                    // length.
+                    // length. An unknown length (-1) is read to the end of the stream instead.
                     val contentLength = result.contentLength.toInt()
-                    val buffer = ByteArray(contentLength)
+                    var buffer = ByteArray(maxOf(contentLength, 0))
                     var numRead = 0
                     var curOffset = 0
                     val inputStream = result.objectContent
                     // Stop reading at end of stream or on a read error instead of spinning forever
                     try {
+                        if (contentLength < 0) buffer = inputStream.readBytes()
                         while (curOffset < contentLength && inputStream.read(buffer, curOffset, contentLength - curOffset).also { numRead = it } != -1) {
                             curOffset += numRead
                         }
                     } catch (exception: Exception) {
                         exception.printStackTrace()
+                        if (continuation.isActive) {
+                            continuation.resume(false)
+                        }
+                        return
+                    } finally {
+                        runCatching { inputStream.close() }
                     }
-                    // This runs whether or not the read finished. Bytes read before an exception
-                    // stay in the buffer and are written.
+                    // This runs only when reading ended without an exception.
                     try {
-                        val fos = FileOutputStream(localPath)
-                        fos.write(buffer)
-                        fos.close()
+                        FileOutputStream(localPath).use { fos ->
+                            fos.write(buffer)
+                        }
                         // The isActive check keeps this from resuming a continuation that was
                         // cancelled or already resumed, which would throw.
                         if (continuation.isActive) {
