@@ -59,16 +59,16 @@ object VBPlayManager : Handler.Callback, LifecycleObserver, LoginOrOutReceiver.O
 
     fun attach(context: Context) {
         try {
-            appContext = context
+            appContext = context.applicationContext
             // Only a LifecycleOwner supplies a scope. For any other context scope stays null, and
             // every scope?.launch below silently does nothing.
             if (context is LifecycleOwner) {
                 context.lifecycle.addObserver(this)
                 scope = context.lifecycleScope
             }
-            ossHelper = VBAliOSSHelper(context)
-            voicePlayer = VBVoicePlayer(context)
-            loginReceiver.register(context)
+            ossHelper = VBAliOSSHelper(context.applicationContext)
+            voicePlayer = VBVoicePlayer(context.applicationContext)
+            loginReceiver.register(context.applicationContext)
             loginReceiver.setListener(this)
             VBVoiceFileHelper.cleanExpiredFiles(context)
         } catch (e: Throwable) {
@@ -413,9 +413,11 @@ object VBPlayManager : Handler.Callback, LifecycleObserver, LoginOrOutReceiver.O
     fun onDestroy() {
         isPlaying = false
         playListener = null
+        scope = null
         // Dropping pending messages stops the polling chain. The queues themselves are kept, so a
         // later enqueue resumes from them.
         handler.removeCallbacksAndMessages(null)
+        voicePlayer?.release()
         appContext?.let {
             loginReceiver.unregister(it)
             AMapNavi.getInstance(it).setUseInnerVoice(false, false)
@@ -437,6 +439,7 @@ object VBPlayManager : Handler.Callback, LifecycleObserver, LoginOrOutReceiver.O
         // chain.
         nodeQueue.clear()
         voiceQueue.clear()
+        handler.removeCallbacksAndMessages(null)
         isPlaying = false
     }
 
