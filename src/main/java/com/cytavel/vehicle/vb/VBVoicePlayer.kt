@@ -47,6 +47,11 @@ class VBVoicePlayer(private val context: Context): SensorEventListener,
      * The service and wake-lock references are cleared, so the next play() fetches them again.
      */
     private fun unregisterSensor() {
+        if (sensorManager != null && audioManager?.mode == AudioManager.MODE_IN_COMMUNICATION) {
+            audioManager?.mode = AudioManager.MODE_NORMAL
+            audioManager?.isSpeakerphoneOn = true
+        }
+        releaseWakeLock()
         sensorManager?.unregisterListener(this)
         sensorManager = null
         sensor = null
