@@ -45,6 +45,7 @@ class VoiceBroadcastModule : IHomePageLoadService {
                         val jsonAdapter = JsonUtils.toJson(syncInboxDTO.syncContent)
                         Logger.d("VBPlayManager", "push only $jsonAdapter")
                         val voiceFileEntity = JsonUtils.fromJson(jsonAdapter, NodeVoicesEntity::class.java)
+                        voiceFileEntity?:return
                         VBPlayManager.enqueueNodeVoices(voiceFileEntity)
                         // Missing nodeCode or traceId is sent as an empty string.
                         HiUBT.getInstance().track(UbtEvents.VB_TRIGGER.apply {
@@ -77,6 +78,7 @@ class VoiceBroadcastModule : IHomePageLoadService {
                         val jsonAdapter = JsonUtils.toJson(syncInboxDTO.syncContent)
                         Logger.d("VBPlayManager", "push only $jsonAdapter")
                         val voiceFileEntity = JsonUtils.fromJson(jsonAdapter, NodeVoicesEntity::class.java)
+                        voiceFileEntity?:return
                         VBPlayManager.enqueueNodeVoices(voiceFileEntity)
                         HiUBT.getInstance().track(UbtEvents.VB_TRIGGER.apply {
                             putString("nodeCode", voiceFileEntity.nodeCode?:"")
