@@ -145,9 +145,8 @@ public final class VoiceFileDao_Impl implements VoiceFileDao {
     this.__preparedStmtOfDeleteExpired = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // Deletes rows whose expire_time is strictly less than the argument. Rows with a NULL
-        // expire_time are never deleted.
-        final String _query = "DELETE FROM voice_file WHERE expire_time < ?";
+        // Deletes the row whose id equals the argument.
+        final String _query = "DELETE FROM voice_file WHERE id = ?";
         return _query;
       }
     };
