@@ -55,8 +55,6 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
 
     val coroutineSupport = VehicleCoroutineSupport()
 
-    private var pendingModes = mutableListOf<VehiclePositionMode>()
-
     private val currentMode = VehiclePositionMode()
 
     /**
@@ -448,6 +446,7 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
 
     private suspend fun uploadPosition() {
         coroutineSupport.launch(Dispatchers.IO) {
+            val pendingModes = mutableListOf<VehiclePositionMode>()
             val records = recordDao.getPositionRecordByIdAndStatus()
             val ids = mutableListOf<Long>()
             records.forEach {
@@ -541,7 +540,7 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
                 }
                 recordDao.updateRecords(records)
             }
-            // pendingModes is a field shared across uploads and is emptied only after the request
+            // pendingModes belongs to this upload only and is emptied after the request
             // finishes, whether it succeeded or failed.
             pendingModes.clear()
         }
