@@ -266,6 +266,7 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
             customView?.run {
                 findViewById<TrafficProgressBar>(R.id.trafficProgressBar)?.run {
                     (layoutParams as ConstraintLayout.LayoutParams).bottomMargin = margin
+                    requestLayout()
                 }
             }
         }
@@ -476,8 +477,8 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
     }
 
     /**
-     * The listener is removed here, so no callbacks arrive while paused. It is added again only
-     * when initNavi runs.
+     * The listener is removed here, so no callbacks arrive while paused. It is added again in
+     * onResume.
      */
     override fun onPause() {
         super.onPause()
@@ -509,6 +510,9 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
         // strategy of 0 counts as no stored route, so such a route is never replayed.
         if (toPoints != null && wayPointList != null && routeStrategy != 0) {
             showRoute(toPoints!!, wayPointList!!, routeStrategy)
+        } else {
+            navi?.removeAMapNaviListener(this)
+            navi?.addAMapNaviListener(this)
         }
         lifecycleScope.launchWhenResumed {
             withContext(Dispatchers.Main) {
