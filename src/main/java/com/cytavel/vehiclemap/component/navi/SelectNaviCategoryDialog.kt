@@ -24,6 +24,12 @@ class SelectNaviCategoryDialog : BottomSheetDialogFragment() {
     private var callback: (suspend (INaviCategory, Boolean) -> Boolean)? = null
     private var dismissCallback: (() -> Unit)? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet recreated by the system has lost its callback; close it so the caller can open a fresh one.
+        if (callback == null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         val padding = (16 * resources.displayMetrics.density).toInt()
