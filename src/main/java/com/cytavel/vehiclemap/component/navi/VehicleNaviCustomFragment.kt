@@ -230,6 +230,7 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
                 val layoutParams = it.layoutParams as ConstraintLayout.LayoutParams
                 layoutParams.bottomMargin = paddingBottom
             }
+            customView.requestLayout()
         }
     }
 
