@@ -365,6 +365,7 @@ class VRecommendSpotManager constructor(
         if (id == 10000) {
             Log.d(tag," Stat_Recommend_Request_Success")
             postAttachStat(touchMode, 8)
+            handleRetrySuccess(this@VRecommendSpotManager)
         } else {
             lastCameraPosition?.let {
                 MapUbt.recommendCallback(
@@ -1000,7 +1001,7 @@ class VRecommendSpotManager constructor(
 
     override fun showSpots() {
         // Sets the count to 0 and removes the spots already drawn.
-        setSpotCount2(0)
+        if (!useHlManager) recommendSpotManager.setSpotCount(0)
         if (useHlManager) {
             hlRecommendSpotManager.refreshRecommendSpot()
         } else {
