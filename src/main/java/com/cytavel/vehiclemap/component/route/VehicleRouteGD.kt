@@ -368,7 +368,7 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
         routeId: String?
     ): IVehicleOverlay {
         // A non-empty routeId is tried first; a null or empty one goes straight to normal
-        // planning. middlePoints and callback are not passed to either drawDriveRoute call below.
+        // planning. middlePoints and callback go only to normal planning, not to the routeId query.
         if (!routeId.isNullOrEmpty()) {
             val drawDriveRouteById = drawDriveRouteById(options, routeId = routeId)
             // A count of points, not a distance; fewer than 2 points cannot form a line.
@@ -384,10 +384,10 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
                 // The unusable routeId overlay is removed before the replacement is drawn, so only
                 // one route remains on the map.
                 drawDriveRouteById.remove()
-                drawDriveRoute(start, end, options)
+                drawDriveRoute(start, end, options, middlePoints, callback)
             }
         }
-        return drawDriveRoute(start, end, options)
+        return drawDriveRoute(start, end, options, middlePoints, callback)
     }
 
     /**
