@@ -93,8 +93,8 @@ class MapUtils {
             passedPoints: ArrayList<VehicleLatLng>?,
             plateNumber: String = "",
         ): String {
-            // Hash of the concatenated hashes. bizType and drawTmc are not part of the key, so a
-            // cached route is returned whatever those arguments are. A null or empty passedPoints
+            // Hash of the concatenated hashes. bizType and drawTmc are not part of this key; the
+            // drive route callers append drawTmc to it. A null or empty passedPoints
             // list changes the key.
             return "${start.hashCode()}${end.hashCode()}${passedPoints?.hashCode() ?: 0}${plateNumber.hashCode()}"
                 .hashCode()
@@ -136,7 +136,7 @@ class MapUtils {
             drawTmc: Boolean = false,
             bizType: String = ECO_TYPE,
         ): HLDriveRouteResult {
-            val cacheKey = buildRouteCacheKey(start, end, passedPoints, plateNumber)
+            val cacheKey = buildRouteCacheKey(start, end, passedPoints, plateNumber) + "_" + drawTmc
             // Registration happens before any cache read, so a low-memory event can clear entries
             // written by this call.
             registerLowMemoryListener(application)
@@ -195,7 +195,7 @@ class MapUtils {
             plateNumber: String = "",
             drawTmc: Boolean = false
         ): HLDriveRouteResult {
-            val cacheKey = buildRouteCacheKey(start, end, passedPoints, plateNumber)
+            val cacheKey = buildRouteCacheKey(start, end, passedPoints, plateNumber) + "_" + drawTmc
             registerLowMemoryListener(application)
 
             // 检查缓存中是否存在结果
@@ -409,10 +409,9 @@ class MapUtils {
             /**
              * A，B为直线上的两点，focus为偏离点
              */
-            if (B.lng == A.lng) return 9999999.0
+            if (B.lng == A.lng) return abs(focus.lng - A.lng)
             // Treats lng as x and lat as y on a flat plane. A line with equal lng on both ends
-            // returns 9999999.0, so dilutingWithLocations keeps that point for any ordinary
-            // threshold.
+            // returns the longitude difference between focus and that line.
             val k = (B.lat - A.lat) / (B.lng - A.lng) //斜率k
             val b = A.lat - k * A.lng //截距b
             val f = abs(k * focus.lng - focus.lat + b) / sqrt(1 + k * k)
