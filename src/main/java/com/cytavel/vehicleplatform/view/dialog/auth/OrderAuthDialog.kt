@@ -32,7 +32,7 @@ class OrderAuthDialog: VehicleBaseDialog(){
     override fun onResume() {
         super.onResume()
         // Reapplied on every resume, so the width survives the dialog being recreated or resumed.
-        setDialogWidth(0.85f)
+        setDialogWidth(scale)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
