@@ -32,6 +32,12 @@ class ErrorDialog : DialogFragment(), IDialog {
     private var mask: Mask? = null
     private var box: Box? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Data and listeners are not kept across recreation, so a rebuilt instance closes itself.
+        if (data == null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         val root = LinearLayout(context).apply {
