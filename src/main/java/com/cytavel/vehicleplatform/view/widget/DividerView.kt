@@ -41,7 +41,7 @@ class DividerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         mPaint.color = mColor
         mPaint.style = Paint.Style.STROKE
         mPaint.strokeWidth = dashThickness.toFloat()
-        mPaint.pathEffect = DashPathEffect(floatArrayOf(dashGap.toFloat(), dashLength.toFloat()), 0f)
+        mPaint.pathEffect = DashPathEffect(floatArrayOf(dashLength.toFloat(), dashGap.toFloat()), 0f)
         ta.recycle()
     }
 
