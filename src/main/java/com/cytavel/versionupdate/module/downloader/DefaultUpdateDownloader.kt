@@ -49,6 +49,9 @@ class DefaultUpdateDownloader(val context: Context) : IUpdateDownloader {
     }
 
     override fun cancelDownload() {
+        if (downloadId != 0L) {
+            downloadManager?.remove(downloadId)
+        }
         mDownloadUpdateListener?.run {
             mDownloadUpdateListener?.onDownloadFailed()
         }
@@ -61,6 +64,13 @@ class DefaultUpdateDownloader(val context: Context) : IUpdateDownloader {
         try {
             cursor = downloadManager!!.query(query)
             if (cursor != null && cursor.moveToFirst()) {
+                val status: Int = cursor.getInt(
+                    cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)
+                )
+                if (status == DownloadManager.STATUS_FAILED) {
+                    unRegisterDownLoadContentObserver()
+                    return
+                }
                 val currentBytes: Int = cursor.getInt(
                     cursor.getColumnIndexOrThrow(
                         DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR
@@ -138,16 +148,16 @@ class DefaultUpdateDownloader(val context: Context) : IUpdateDownloader {
 
             //设置文件类型
             request.setMimeType("application/vnd.android.package-archive")
-            //下载APK的位置，系统下载文件夹下面，文件名取自下载地址
-            request.setDestinationInExternalPublicDir(
-                Environment.DIRECTORY_DOWNLOADS,
-                substringAfterLast("/")
-            )
             request.setTitle(UpdateUtils.getAppName(context))
             request.setDescription(context.getString(R.string.app_update_str_version_update_downloading))
             //一般将Notication显示
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             try {
+                //下载APK的位置，系统下载文件夹下面，文件名取自下载地址
+                request.setDestinationInExternalPublicDir(
+                    Environment.DIRECTORY_DOWNLOADS,
+                    substringAfterLast("/")
+                )
                 downloadId = downloadManager!!.enqueue(request)
 
                 //注册上下载状态变化监听
@@ -162,6 +172,9 @@ class DefaultUpdateDownloader(val context: Context) : IUpdateDownloader {
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
+                unRegisterDownLoadContentObserver()
+                mDownloadUpdateListener?.onDownloadFailed()
+                InitDataHolder.appConfig.onDownloadUpdateListener?.onDownloadFailed()
             }
         }
     }
