@@ -115,6 +115,9 @@ class HelloVersionUpdateActivity : AppCompatActivity(), IDownload {
         super.onCreate(savedInstanceState)
         // A plain cast, so the extra must be present. openActivity always puts it.
         updateInfo = intent.getSerializableExtra(KEY_UPDATE_ENTITY) as UpdateInfo
+        // After recreation the fragment manager has already restored the update dialog.
+        updateDialogFragment = savedInstanceState?.let { findRestoredUpdateDialog() }
+        if (updateDialogFragment != null) return
         val customShow = InitDataHolder.defaultUpdateUIConfig.showStatusListener
         // With no listener configured, the update dialog shows at once. With one, the dialog waits
         // for its agree callback, and disagreeing closes the activity.
@@ -137,6 +140,14 @@ class HelloVersionUpdateActivity : AppCompatActivity(), IDownload {
                 super.onBackPressed()
             }
         } ?: super.onBackPressed()
+    }
+
+    private fun findRestoredUpdateDialog(): BaseDialogFragment? {
+        val dialogClass = InitDataHolder.customUIConfig.updateDialogFragment?.javaClass
+            ?: UpdateDialogFragment::class.java
+        return supportFragmentManager.fragments
+            .filterIsInstance<BaseDialogFragment>()
+            .firstOrNull { it.javaClass == dialogClass }
     }
 
     /**
