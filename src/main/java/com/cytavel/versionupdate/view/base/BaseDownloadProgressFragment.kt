@@ -97,8 +97,8 @@ abstract class BaseDownloadProgressFragment : DialogFragment() {
         dialog?.apply {
             setCanceledOnTouchOutside(false)
             // Consumes every key; back is forwarded to the hosting activity
-            setOnKeyListener { _, keyCode, _ ->
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setOnKeyListener { _, keyCode, event ->
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                     activity?.onBackPressed()
                 }
                 true
