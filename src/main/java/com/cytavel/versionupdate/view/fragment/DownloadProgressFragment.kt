@@ -31,6 +31,7 @@ class DownloadProgressFragment : BaseDownloadProgressFragment() {
             override fun onStartDownload() = onProgress(0)
 
             override fun onProgress(progress: Int) {
+                if (!isAdded) return
                 progressBar.progress = progress
                 progressTv.text = getString(R.string.app_update_str_progress, progress)
             }
