@@ -49,6 +49,8 @@ class NPSNetClient private constructor(config: Config) {
 
 
             override fun onError(e: Throwable) {
+                Log.e("NPSNetClient", "submitSurveyData...error ${e.message}")
+                callback?.let { callback.onFailure() }
             }
 
             override fun onComplete() {
@@ -84,7 +86,7 @@ class NPSNetClient private constructor(config: Config) {
     fun cancelRequest(adGuid: String) {
         var npsService = retrofit.create(NPSService::class.java)
         var request = NPSCancelRequest(adGuid)
-        npsService.cancel(request).subscribe()
+        npsService.cancel(request).subscribe({}, { e -> Log.e("NPSNetClient", "cancelRequest...error ${e.message}") })
     }
 
     /**
