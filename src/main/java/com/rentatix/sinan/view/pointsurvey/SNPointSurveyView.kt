@@ -137,6 +137,9 @@ class SNPointSurveyView @JvmOverloads constructor(
         val score = bean.score
         tv_title.text = bean.title
         tv_content.text = bean.content
+        selectRate = null
+        selectView = null
+        question_submit_btn.isEnabled = false
         loadPoints(score)
         if (!bean.extra.isNullOrEmpty()) {
             snExtraInputView.visibility = View.VISIBLE
