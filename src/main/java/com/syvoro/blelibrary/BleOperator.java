@@ -40,8 +40,8 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
   private static final String TAG = "BleOperator";
 
   /**
-   * The pending action code decides which timeout error timeout() reports. It is only overwritten
-   * when the next connect, write or read starts.
+   * The pending action code decides which timeout error timeout() reports. It is overwritten
+   * when the next connect, write or read starts, and cleared when a read times out.
    */
   private static final int ACTION_CODE_CONNECT = 1;
   private static final int ACTION_CODE_WRITE = 2;
@@ -56,6 +56,7 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
   private WatcherDog watcherDog;
 
   private BluetoothGatt gatt;
+  private BluetoothGatt connectingGatt;
   private OnConnectionStateChangeListener mOnConnectionStateChangeListener;
 
   /**
@@ -139,7 +140,7 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
    */
   public void connectDevice(Context context, BluetoothDevice bluetoothDevice, long timeout, boolean autoConnect) {
     actionCode = ACTION_CODE_CONNECT;
-    bluetoothDevice.connectGatt(context.getApplicationContext(), autoConnect, this);
+    connectingGatt = bluetoothDevice.connectGatt(context.getApplicationContext(), autoConnect, this);
 
     watcherDog.startWatch(timeout);
   }
@@ -148,8 +149,12 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
    * 断开连接，会回收资源
    */
   public void disConnect() {
-    // gatt is only assigned in onServicesDiscovered, so before discovery this does nothing. Notify
-    // is turned off before close because the descriptor writes need the open client.
+    // gatt is only assigned in onServicesDiscovered, so before discovery only the client returned
+    // by connectGatt is closed. Notify is turned off before close because the descriptor writes
+    // need the open client.
+    if (connectingGatt != null && connectingGatt != gatt)
+      connectingGatt.close();
+    connectingGatt = null;
     if (gatt != null) {
       if (openNotifyOnConnect) {
         stopNotifyRead();
@@ -166,6 +171,8 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
     // state listener is not called.
     if (status != BluetoothGatt.GATT_SUCCESS) {
       Log.e(TAG, "Cannot connect device with error status: " + status);
+      if (actionCode == ACTION_CODE_CONNECT && gatt == null)
+        _gatt.close();
       onError(OnOperatorActionListener.ERR_CODE_CONNECT_FAIL);
       return;
     }
@@ -226,11 +233,11 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
       return;
     }
 
-    //开始写入数据
-    writePackage(gatt, characteristic);
-    // The watchdog is started after the first frame is queued. Later frames are sent from
+    // The watchdog is started before the first frame is queued. Later frames are sent from
     // onCharacteristicWrite.
     watcherDog.startWatch(timeout);
+    //开始写入数据
+    writePackage(gatt, characteristic);
   }
 
   /**
@@ -276,8 +283,8 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
     }
 
     //开始写入数据
-    writePackage(gatt, characteristic);
     watcherDog.startWatch(timeout);
+    writePackage(gatt, characteristic);
   }
 
   /**
@@ -351,8 +358,9 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
       return;
     }
 
-    gatt.readCharacteristic(characteristic);
     watcherDog.startWatch(timeout);
+    if (!gatt.readCharacteristic(characteristic))
+      onError(OnOperatorActionListener.ERR_CODE_READ_DATA_FAIL);
   }
 
   @Override
@@ -451,10 +459,11 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
    */
   private void readData(BluetoothGattCharacteristic characteristic, boolean isRead) {
     // An empty read value triggers another read instead of an error. The watchdog started in
-    // readCommand keeps running meanwhile.
+    // readCommand keeps running meanwhile, and no more reads are issued once it has timed out.
     if (isRead && characteristic.getValue().length == 0) {
       // 读取不到数据时先再读一次，不直接报错
-      gatt.readCharacteristic(characteristic);
+      if (actionCode == ACTION_CODE_READ)
+        gatt.readCharacteristic(characteristic);
       return;
     }
     List<HBPackageData> tempReadPackageDatas;
@@ -490,8 +499,8 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
         onError(OnOperatorActionListener.ERR_CODE_CRC_ERROR_FAIL);
       }
     }
-    else {
-      // For a frame that is not the end frame, the next frame is fetched by reading the
+    else if (isRead) {
+      // For a read frame that is not the end frame, the next frame is fetched by reading the
       // characteristic again.
       gatt.readCharacteristic(characteristic);
     }
@@ -499,12 +508,16 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
 
   @Override
   public void timeout() {
-    if (actionCode == ACTION_CODE_CONNECT)
+    if (actionCode == ACTION_CODE_CONNECT) {
+      disConnect();
       onError(OnOperatorActionListener.ERR_CODE_CONNECT_TIMEOUT);
+    }
     else if (actionCode == ACTION_CODE_WRITE)
       onError(OnOperatorActionListener.ERR_CODE_WRITE_TIMEOUT);
-    else if (actionCode == ACTION_CODE_READ)
+    else if (actionCode == ACTION_CODE_READ) {
+      actionCode = 0;
       onError(OnOperatorActionListener.ERR_CODE_READ_TIMEOUT);
+    }
     else stopWatch();
   }
 
