@@ -29,12 +29,13 @@ public class WatcherDog {
      *
      * @param timeoutTime 超时时长单位:毫秒(Millisecond)
      */
-    public void startWatch(long timeoutTime) {
+    public synchronized void startWatch(long timeoutTime) {
         // Restarting cancels any pending timer, so at most one timeout is outstanding.
         if (watchDogTimer != null) {
             stopWatch();
         }
-        watchDogTimer = new Timer();
+        final Timer timer = new Timer();
+        watchDogTimer = timer;
         watchDogTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -42,7 +43,12 @@ public class WatcherDog {
                     callback.get().timeout();
                 }
                 // Cancels the one-shot timer so its background thread ends after firing.
-                stopWatch();
+                synchronized (WatcherDog.this) {
+                    if (watchDogTimer == timer) {
+                        watchDogTimer = null;
+                    }
+                }
+                timer.cancel();
             }
         }, timeoutTime);
     }
@@ -50,7 +56,7 @@ public class WatcherDog {
     /**
      * 停止看门狗
      */
-    public void stopWatch() {
+    public synchronized void stopWatch() {
         if (watchDogTimer != null) {
             watchDogTimer.cancel();
             watchDogTimer = null;
