@@ -53,6 +53,8 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
 
     private static final UUID NOTIFY_UUID = UUID.fromString("000036f6-0000-1000-8000-00805f9b34fb");
 
+    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
     private OnConnectionStateChangeListener mOnConnectionStateChangeListener;    // 状态改变监听器接口
     private BluetoothGatt gatt;
 
@@ -95,9 +97,7 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
                             public void subscribe(Observer<? super ConnectRetTO> observer) {
                                 ConnectRetTO connectRetTO = new ConnectRetTO();
                                 connectRetTO.setStatus(ConnectRetTO.Status.TIMEOUT);
-                                if (!connectEmitter.isDisposed()) {
-                                    connectEmitter.onComplete();
-                                }
+                                Observable.just(connectRetTO).subscribe(observer);
                             }
                         });
     }
@@ -112,7 +112,7 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
                         // there is no gatt, nothing is emitted here.
                         BleFifthLock.this.disconnectEmitter = e;
                         if (gatt != null) {
-                            gatt.close();
+                            gatt.disconnect();
                             gatt = null;
                         }
                         Log.i(tag, "disconnected");
@@ -140,10 +140,12 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
                             return;
                         }
                         bytesList = new LinkedList<>(writeTO.getBytesList());
+                        int packetCount = bytesList.size();
                         byte[] firstData = bytesList.poll();
                         // An empty packet list returns without emitting anything, so only the
                         // timeout ends this stream.
                         if (null == firstData) return;
+                        writeQueue.clear();
                         writeQueue.add(firstData);
                         // each further packet is queued by onCharacteristicWrite once the previous write succeeded
                         do {
@@ -152,8 +154,10 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
                                 gatt.writeCharacteristic(characteristic);
                             } catch (InterruptedException ex) {
                                 ex.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                return;
                             }
-                        } while (!bytesList.isEmpty());
+                        } while (--packetCount > 0);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -164,10 +168,7 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
                             public void subscribe(Observer<? super WriteRetTO> observer) {
                                 WriteRetTO writeRetTO = new WriteRetTO();
                                 writeRetTO.setStatus(WriteRetTO.Status.TIMEOUT);
-                                if (!writeEmitter.isDisposed()) {
-                                    observer.onNext(writeRetTO);
-                                    writeEmitter.onComplete();
-                                }
+                                Observable.just(writeRetTO).subscribe(observer);
                             }
                         });
     }
@@ -240,11 +241,11 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
             return;
         }
 
-        // write the notification value to every non-null descriptor of the characteristic
+        // write the notification value to the client configuration descriptor of the characteristic
         Observable.fromIterable(characteristic.getDescriptors()).filter(new Predicate<BluetoothGattDescriptor>() {
             @Override
             public boolean test(BluetoothGattDescriptor descriptor) {
-                return descriptor != null;
+                return descriptor != null && CLIENT_CONFIG_UUID.equals(descriptor.getUuid());
             }
         }).forEach(new Consumer<BluetoothGattDescriptor>() {
             @Override
@@ -260,10 +261,11 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
-        // A clean disconnect completes the disconnect stream. A disconnect with an error status
-        // closes the gatt and fails it.
+        // A clean disconnect closes the gatt and completes the disconnect stream. A disconnect with
+        // an error status closes the gatt and fails the disconnect stream and any pending connect.
         if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
+                gatt.close();
                 DisconnectRetTO disconnectRetTO = new DisconnectRetTO();
                 if (null != disconnectEmitter && !disconnectEmitter.isDisposed()) {
                     disconnectEmitter.onNext(disconnectRetTO);
@@ -273,6 +275,8 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
                 gatt.close();
                 if (null != disconnectEmitter && !disconnectEmitter.isDisposed())
                     disconnectEmitter.onError(new Throwable("disconnect failure"));
+                if (null != connectEmitter && !connectEmitter.isDisposed())
+                    connectEmitter.onError(new Throwable("connect failure"));
             }
         }
 
@@ -320,7 +324,6 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         Log.i(tag, "onCharacteristicChanged");
         super.onCharacteristicChanged(gatt, characteristic);
-        gatt.readCharacteristic(characteristic);
         byte[] value = characteristic.getValue();
         ReadRetTO readRetTO = new ReadRetTO();
         readRetTO.getBytesList().add(value);
