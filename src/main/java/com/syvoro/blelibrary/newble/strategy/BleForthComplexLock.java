@@ -56,7 +56,7 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
     private static final UUID WRITE_UUID = UUID.fromString("000036f5-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY_UUID = UUID.fromString("000036f6-0000-1000-8000-00805f9b34fb");
     private static final String tag = "BleForthComplexLock";
-    private BluetoothGatt gatt;//对应某个锁实例
+    private volatile BluetoothGatt gatt;//对应某个锁实例
 
     /**
      * Each emitter belongs to the latest subscriber of its operation. A new subscription
@@ -109,7 +109,9 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
                         new ObservableSource<ConnectRetTO>() {
                             @Override
                             public void subscribe(Observer<? super ConnectRetTO> observer) {
-                                new ConnectRetTO().setStatus(ConnectRetTO.Status.TIMEOUT);
+                                ConnectRetTO connectRetTO = new ConnectRetTO();
+                                connectRetTO.setStatus(ConnectRetTO.Status.TIMEOUT);
+                                Observable.just(connectRetTO).subscribe(observer);
                                 //after timeout ,not response anymore, just complete
                                 if (!connectEmitter.isDisposed()) {
                                     connectEmitter.onComplete();
@@ -131,6 +133,8 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
                 if (gatt != null) {
                     gatt.close();
                     gatt = null;
+                    emitter.onNext(new DisconnectRetTO());
+                    emitter.onComplete();
                 }
                 Log.i(tag, "disconnected");
             }
@@ -174,6 +178,8 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
                         gatt.writeCharacteristic(writeCharacteristic);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 } while (!bytesList.isEmpty());
             }
@@ -187,8 +193,8 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
                                 WriteRetTO writeRetTO = new WriteRetTO();
                                 writeRetTO.setStatus(WriteRetTO.Status.TIMEOUT);
                                 //after timeout ,not response anymore, just complete
+                                Observable.just(writeRetTO).subscribe(observer);
                                 if (!writeEmitter.isDisposed()) {
-                                    observer.onNext(writeRetTO);
                                     writeEmitter.onComplete();
                                 }
 
@@ -216,11 +222,13 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
      * 每秒发起一次读请求，直到连接关闭
      */
     private void readCommand() {
-        // This polls about once a second and blocks the io thread. disconnect sets gatt to null,
-        // and that is the only thing that ends the loop.
-        while (gatt != null) {
+        // This polls about once a second and blocks the io thread. The loop ends when disconnect
+        // sets gatt to null, or when this read subscription is disposed or interrupted.
+        ObservableEmitter<ReadRetTO> emitter = readEmitter;
+        BluetoothGatt current;
+        while ((current = gatt) != null && !emitter.isDisposed()) {
             readPackageDatas.clear();
-            BluetoothGattService readService = gatt.getService(BleForthComplexLock.SERVICE_UUID);
+            BluetoothGattService readService = current.getService(BleForthComplexLock.SERVICE_UUID);
             if (readService == null) {
                 readEmitter.onError(null);
                 return;
@@ -230,11 +238,13 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
                 readEmitter.onError(null);
                 return;
             }
-            gatt.readCharacteristic(readCharacteristic);
+            current.readCharacteristic(readCharacteristic);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         onError(12);
