@@ -28,6 +28,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
@@ -140,11 +141,17 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
         .timeout(connectTO.getTimeoutSecond(), TimeUnit.SECONDS, AndroidSchedulers.mainThread(),
             new ObservableSource<ConnectRetTO>() {
               // When no result arrives within getTimeoutSecond(), the stream switches to this
-              // source, which completes connectEmitter if it is still live.
+              // source, which closes the client and delivers a TIMEOUT result.
               @Override
               public void subscribe(Observer<? super ConnectRetTO> observer) {
                 ConnectRetTO connectRetTO = new ConnectRetTO();
                 connectRetTO.setStatus(ConnectRetTO.Status.TIMEOUT);
+                if (gatt != null) {
+                  gatt.close();
+                }
+                observer.onSubscribe(Disposables.empty());
+                observer.onNext(connectRetTO);
+                observer.onComplete();
                 if (!connectEmitter.isDisposed()) {
                   connectEmitter.onComplete();
                 }
@@ -160,13 +167,16 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
     return Observable.create(new ObservableOnSubscribe<DisconnectRetTO>() {
       @Override
       public void subscribe(ObservableEmitter<DisconnectRetTO> emitter) throws Exception {
-        // Nulling gatt lets a repeated disconnect skip close(). disconnectEmitter only gets a
-        // result from onConnectionStateChange.
+        // Nulling gatt lets a repeated disconnect skip close(). close() unregisters the callback,
+        // so the result is emitted here rather than from onConnectionStateChange.
         disconnectEmitter = emitter;
         if (gatt != null) {
+          gatt.disconnect();
           gatt.close();
           gatt = null;
         }
+        emitter.onNext(new DisconnectRetTO());
+        emitter.onComplete();
 
         Log.i(tag, "disconnected");
 
@@ -197,10 +207,12 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
         // The copy lets poll() consume chunks without changing the caller's list. With an empty
         // list nothing is written or emitted, and the subscriber only sees the timeout result.
         bytesList = new LinkedList<>(writeTO.getBytesList());
+        int chunkCount = bytesList.size();
         byte[] peek = bytesList.poll();
         if (peek == null) {
           return;
         }
+        writeQueue.clear();
         writeQueue.add(peek);
         // 每包写入后等待 onCharacteristicWrite 放入下一包
         do {
@@ -210,12 +222,17 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
             // the first two callbacks. The loop exits after writing c, and the third callback
             // emits SUCCESS.
             byte[] value = writeQueue.take();
+            if (emitter.isDisposed()) {
+              return;
+            }
             characteristic.setValue(value);
             gatt.writeCharacteristic(characteristic);
           } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
           }
-        } while (!bytesList.isEmpty());
+        } while (--chunkCount > 0);
       }
     }).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -227,8 +244,10 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
               public void subscribe(Observer<? super WriteRetTO> observer) {
                 WriteRetTO writeRetTO = new WriteRetTO();
                 writeRetTO.setStatus(WriteRetTO.Status.TIMEOUT);
+                observer.onSubscribe(Disposables.empty());
+                observer.onNext(writeRetTO);
+                observer.onComplete();
                 if (!writeEmitter.isDisposed()) {
-                  observer.onNext(writeRetTO);
                   writeEmitter.onComplete();
                 }
               }
@@ -438,6 +457,10 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
       if (!writeEmitter.isDisposed()) {
         writeEmitter.onError(new Throwable("write failure"));
       }
+      if (!bytesList.isEmpty()) {
+        // Wakes the writer loop, which sees the disposed emitter and returns.
+        writeQueue.add(new byte[0]);
+      }
     }
   }
 
@@ -468,14 +491,14 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
       hbPackageData.unPack(characteristic.getValue());
     } catch (CRCErrorException E) {
 
-      if (!readEmitter.isDisposed()) {
+      if (readEmitter != null && !readEmitter.isDisposed()) {
         readEmitter.onError(E);
       }
       return;
 
     } catch (UnPackOutOfSizeException E) {
 
-      if (!readEmitter.isDisposed()) {
+      if (readEmitter != null && !readEmitter.isDisposed()) {
         readEmitter.onError(E);
       }
       return;
@@ -493,20 +516,20 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
           //清空缓存数据
           notifyPackageDatas.clear();
           readRetTO.setStringData(hbCommand.getSource());
-          if (!readEmitter.isDisposed()) {
+          if (readEmitter != null && !readEmitter.isDisposed()) {
             readEmitter.onNext(readRetTO);
           }
         } else {
           //否则，命令为空
           notifyPackageDatas.clear();
-          if (!readEmitter.isDisposed()) {
+          if (readEmitter != null && !readEmitter.isDisposed()) {
             readEmitter.onError(new Throwable("read failure"));
           }
         }
       } catch (CRCErrorException E) {
         //清空缓存数据
         notifyPackageDatas.clear();
-        if (!readEmitter.isDisposed()) {
+        if (readEmitter != null && !readEmitter.isDisposed()) {
           readEmitter.onError(E);
         }
       }
