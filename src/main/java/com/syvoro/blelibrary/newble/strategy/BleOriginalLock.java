@@ -147,6 +147,9 @@ public class BleOriginalLock implements BleLockStrategy, OnOperatorActionListene
                 if (!connectEmitter.isDisposed()) {
                     connectEmitter.onNext(connectRet);
                     connectEmitter.onComplete();
+                } else {
+                    // Nobody waits for this connection any more, so it is released.
+                    bleOperator.disConnect();
                 }
                 break;
             case 10:
@@ -229,7 +232,16 @@ public class BleOriginalLock implements BleLockStrategy, OnOperatorActionListene
 
     @Override
     public void onError(int errorCode) {
-        // No pending emitter is signalled here; those operations end only by their Rx timeout.
+        // Pending connect, read and write emitters receive the error code.
+        signalError(connectEmitter, errorCode);
+        signalError(readEmitter, errorCode);
+        signalError(writeEmitter, errorCode);
         bleOperator.disConnect();
+    }
+
+    private void signalError(ObservableEmitter<?> emitter, int errorCode) {
+        if (emitter != null && !emitter.isDisposed()) {
+            emitter.onError(new Exception("BLE operator error code " + errorCode));
+        }
     }
 }
