@@ -46,21 +46,24 @@ public abstract class UBTBaseEvent {
      * @param params 参数列表请放置成key,value
      */
     public void addParams(String... params) {
-        // Any failure, whether an odd count or a null array, is caught here and resets params to
-        // null, discarding earlier entries, not only the new ones.
+        // Any failure, whether an odd count or a null array, is caught here and leaves params as
+        // they were, keeping earlier entries.
+        Map<String, Object> previous = this.params;
         try {
             // Pairs are read as key then value, so ("a","1","b") is rejected before any put.
             if (params.length % 2 != 0) {
                 throw new IllegalArgumentException("params must be: \"key,value,key,value...\"");
             }
-            if (this.params == null) {
-                this.params = new HashMap<>(params.length);
+            Map<String, Object> merged = new HashMap<>(params.length);
+            if (previous != null) {
+                merged.putAll(previous);
             }
             for (int i = 0; i < params.length; i += 2) {
-                this.params.put(params[i], params[i + 1]);
+                merged.put(params[i], params[i + 1]);
             }
+            this.params = merged;
         } catch (Exception e) {
-            this.params = null;
+            this.params = previous;
             Log.e(TAG, "ubtevent add params error!", e);
         }
     }
