@@ -120,8 +120,7 @@ class WalletAssetView @JvmOverloads constructor(context: Context, attrs: Attribu
                                     onClickListener?.gotoBuyCard(data.rideCardDetailList!![0].url, data.rideCardDetailList!![0].buttonLabel, data.rideCardDetailList!![0].businessType, data.rideCardDetailList!![0].hitUserTag)
                                 }
                             })
-                            // The card copies this view's visibility instead of forcing VISIBLE.
-                            visibility = this@WalletAssetView.visibility
+                            visibility = VISIBLE
                         }
                         findViewById<WalletRideView>(R.id.wallet_asset_ride_card_second_view).apply {
                             setData(rideCards[1])
@@ -132,10 +131,9 @@ class WalletAssetView @JvmOverloads constructor(context: Context, attrs: Attribu
                                     onClickListener?.gotoBuyCard(data.rideCardDetailList!![1].url, data.rideCardDetailList!![1].buttonLabel, data.rideCardDetailList!![1].businessType, data.rideCardDetailList!![1].hitUserTag)
                                 }
                             })
-                            visibility = this@WalletAssetView.visibility
+                            visibility = VISIBLE
                         }
-                        // Here visibility is this WalletAssetView's own, not the split view's.
-                        findViewById<View>(R.id.wallet_asset_card_ride_split_view).visibility = visibility
+                        findViewById<View>(R.id.wallet_asset_card_ride_split_view).visibility = VISIBLE
 
                         // One exposure event per card, then one for the banner, on every setState
                         // with cards. Repeated calls report again.
@@ -155,7 +153,7 @@ class WalletAssetView @JvmOverloads constructor(context: Context, attrs: Attribu
                                     onClickListener?.gotoBuyCard(data.rideCardDetailList!![0].url, data.rideCardDetailList!![0].buttonLabel, data.rideCardDetailList!![0].businessType, data.rideCardDetailList!![0].hitUserTag)
                                 }
                             })
-                            visibility = this@WalletAssetView.visibility
+                            visibility = VISIBLE
                         }
                         findViewById<View>(R.id.wallet_asset_card_ride_split_view).visibility = GONE
                         findViewById<WalletRideView>(R.id.wallet_asset_ride_card_second_view).visibility = GONE
