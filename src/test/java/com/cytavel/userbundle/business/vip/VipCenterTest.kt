@@ -85,6 +85,20 @@ class VipCenterTest {
     }
 
     @Test
+    fun returningToTheMemberCentreReloadsTheBadges() {
+        HelloRouter.init()
+        HelloRouter.navigate(app, "/member_center")
+        val controller = Robolectric.buildActivity(VipCenterActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val adapter = controller.get().findViewById<RecyclerView>(R.id.rightRecyclerView).adapter as VipRightAdapter
+        waitUntil { controller.get().findViewById<TabLayout>(R.id.tabLayout).tabCount == 2 }
+        standIn.state["memberPropStatus"] = listOf(mapOf("propGuid" to "p2", "propCornerMark" to "新", "giftStatus" to 1))
+        controller.pause().stop().restart().resume()
+        waitUntil { adapter.data[1].badgeTitle == "新" }
+        val row = adapter.createViewHolder(FrameLayout(app), 0).also { adapter.bindViewHolder(it, 1) }.itemView
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.badgeTv).visibility)
+    }
+
+    @Test
     fun surpriseTasksAreTakenAndTheirRewardShowsTheCouponDialog() {
         val activity = open()
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<VipSurpriseTasksFragment>().single()
