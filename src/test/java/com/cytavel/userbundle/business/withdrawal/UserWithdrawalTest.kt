@@ -92,6 +92,18 @@ class UserWithdrawalTest {
     }
 
     @Test
+    fun withdrawAllFillsNothingWhenTheMaximumIsZeroWithDecimals() {
+        standIn.state["boundAccounts"] = arrayListOf<Map<String, Any?>>()
+        val detail = WithdrawDetailEntity().apply { certificateType = "1"; maxAmount = "0.00" }
+        val intent = Intent(app, UserWithdrawalActivity::class.java)
+            .putExtras(Bundle().apply { putString("user_open_withdraw_type", "2"); putSerializable("user_withdraw_data", detail) })
+        val activity = Robolectric.buildActivity(UserWithdrawalActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        activity.findViewById<View>(R.id.withdrawAllTv).performClick()
+        assertEquals("", activity.findViewById<EditText>(R.id.withdrawNumEdit).text.toString())
+    }
+
+    @Test
     fun aNewAlipayAccountHandedBackWith1002BecomesTheChosenOne() {
         val activity = balanceWithdrawal(listOf(mapOf("guid" to "b1", "name" to "Bank", "account" to "6222***", "bindingCardType" to "BANK")))
         val request = Intent(app, UserWithdrawalActivity::class.java)
