@@ -27,7 +27,7 @@ class VehicleConfigCenterTest {
 
     private fun fix(lat: Double, lng: Double) = AMapLocation("gps").apply { latitude = lat; longitude = lng; errorCode = 0 }
 
-    /** A fix south of the equator counts as none: nothing asked. A failed fetch is asked again; a loaded config is kept; the city map answers per business. */
+    /** A fix south of the equator counts as none: nothing asked. A failed fetch is asked again; a loaded config is kept; the city map, asked again while empty, answers per business. */
     @Test
     fun configIsFetchedWithALocationAndKeptOnceLoaded() = runBlocking {
         VehicleActions.load()
@@ -48,6 +48,7 @@ class VehicleConfigCenterTest {
         assertNull(center.getExpressMainConfig())
         assertEquals(2, standIn.state["vehicleConfigRequests"])
 
+        assertFalse(center.isBusinessCityOpen("hitch", "021"))
         standIn.state["businessCityOpen"] = mutableMapOf<String, Any?>("021" to mapOf("hitch" to true, "express" to false))
         assertTrue(center.isBusinessCityOpen("hitch", "021"))
         assertFalse(center.isBusinessCityOpen("express", "021"))
