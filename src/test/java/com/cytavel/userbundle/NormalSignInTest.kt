@@ -2,6 +2,7 @@ package com.cytavel.userbundle
 
 import android.net.Uri
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -20,6 +21,7 @@ import com.cytavel.support.router.intercepter.LoginInterceptor
 import com.cytavel.userbundle.business.login.LoginActivity
 import com.cytavel.userbundle.business.login.VerificationCodeActivity
 import com.cytavel.userbundle.business.login.accountexception.identityverification.UserIdentityVerificationActivity
+import com.cytavel.userbundle.widget.SplitNumberEditText
 import com.sankuai.waimai.router.core.UriCallback
 import com.sankuai.waimai.router.core.UriRequest
 import org.junit.After
@@ -106,6 +108,14 @@ class NormalSignInTest {
         assertEquals(2, list.adapter.count)
         list.adapter.getView(0, null, list).findViewById<View>(R.id.rl_problem_item).performClick()
         assertEquals(UserIdentityVerificationActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    /** Backspace just after a group space of the phone number takes the digit before the space. */
+    @Test
+    fun backspaceAfterAGroupSpaceDeletesTheDigitBeforeIt() {
+        val edit = SplitNumberEditText(app).apply { inputType = InputType.TYPE_CLASS_PHONE; setText(phone) }
+        edit.text!!.delete(3, 4)
+        assertEquals("130 0000 001", edit.text.toString())
     }
 
     companion object {
