@@ -100,6 +100,15 @@ class UserHybridServiceTest {
         assertEquals(DeleteAccountActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
+    /** user_logoffOtherAccount without encryptUid is answered with a failure, not left waiting. */
+    @Test
+    fun logoffOtherAccountWithoutEncryptUidAnswersFailure() {
+        val (control, webView) = page()
+        control.call("user_logoffOtherAccount", "{}")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, shadowOf(webView).lastEvaluatedJavascript?.contains("\"user_logoffOtherAccount\", {\"code\":1"))
+    }
+
     /** user_logoffOtherAccount: the rules with their hint, a swipe, then the account of encryptUid is closed. */
     @Test
     fun logoffOtherAccountClosesItAfterTheSwipe() {
