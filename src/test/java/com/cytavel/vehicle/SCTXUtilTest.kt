@@ -28,8 +28,8 @@ class SCTXUtilTest {
 
     @Test
     fun clockAndDurationRules() {
-        assertEquals("01:03:05", SCTXUtil.formatClock(-3725))
-        assertEquals("00:02:59", SCTXUtil.formatClock(119))
+        assertEquals("01:02:05", SCTXUtil.formatClock(-3725))
+        assertEquals("00:01:59", SCTXUtil.formatClock(119))
         assertEquals("5小时10分钟", SCTXUtil.formatDuration("05:10:00", 16, 12).toString())
         assertEquals("", SCTXUtil.formatDuration("05:10", 16, 12).toString())
     }
