@@ -11,6 +11,7 @@ import com.cytavel.vehicle.ui.publicreview.PublicReviewRepo
 import com.cytavel.vehicle.ui.publicreview.model.entity.ChooseInfo
 import com.cytavel.vehicle.ui.publicreview.model.entity.ReviewInfoEntity
 import kotlinx.android.synthetic.main.view_public_review_pos_and_nag_text.view.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -28,6 +29,7 @@ class PublicReviewPosAndNagTextView @JvmOverloads constructor(
 
     //第一项是是 第二项是否
     private val answerIndex = ArrayList<Int>()
+    private var submitJob: Job? = null
 
     init {
         LayoutInflater.from(context).inflate(
@@ -46,8 +48,9 @@ class PublicReviewPosAndNagTextView @JvmOverloads constructor(
     }
 
     private fun optReviewInfo(selectIndex: Int) {
+        if (submitJob?.isActive == true) return
         // If there is no parent or coroutine scope, the tap does nothing.
-        this.parent?.coroutine?.launch {
+        submitJob = this.parent?.coroutine?.launch {
             val reviewInfoN = this@PublicReviewPosAndNagTextView.reviewInfo ?: return@launch
             val httpResult = PublicReviewRepo.answerReview(
                 bizType = reviewInfoN.bizType,
@@ -107,6 +110,7 @@ class PublicReviewPosAndNagTextView @JvmOverloads constructor(
                 tvYes.visibility = View.VISIBLE
                 tvNot.visibility = View.VISIBLE
                 tvResult.visibility = View.GONE
+                answerIndex.clear()
                 reviewInfo.chooses?.let { chooses ->
                     chooses.forEach {
                         answerIndex.add(it.index)
