@@ -11,6 +11,7 @@ import com.cytavel.vehicle.ui.publicreview.PublicReviewRepo
 import com.cytavel.vehicle.ui.publicreview.model.entity.ChooseInfo
 import com.cytavel.vehicle.ui.publicreview.model.entity.ReviewInfoEntity
 import kotlinx.android.synthetic.main.view_public_review_pos_and_nag_package_pooling.view.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -28,6 +29,7 @@ class PublicReviewPosAndNagPackagePoolingView @JvmOverloads constructor(
 
     //第一项是是 第二项是否
     private val answerIndex = ArrayList<Int>()
+    private var submitJob: Job? = null
 
     init {
         LayoutInflater.from(context).inflate(
@@ -46,9 +48,10 @@ class PublicReviewPosAndNagPackagePoolingView @JvmOverloads constructor(
     }
 
     private fun optReviewInfo(selectIndex: Int) {
+        if (submitJob?.isActive == true) return
         // Runs only if setData has supplied a parent with a coroutine scope; otherwise the tap is
         // silently dropped.
-        this.parent?.coroutine?.launch {
+        submitJob = this.parent?.coroutine?.launch {
             val reviewInfoN = this@PublicReviewPosAndNagPackagePoolingView.reviewInfo ?: return@launch
             val httpResult = PublicReviewRepo.answerReview(
                 bizType = reviewInfoN.bizType,
@@ -113,6 +116,7 @@ class PublicReviewPosAndNagPackagePoolingView @JvmOverloads constructor(
                 tvYes?.visibility = View.VISIBLE
                 tvNot?.visibility = View.VISIBLE
                 tvResult?.visibility = View.GONE
+                answerIndex.clear()
                 reviewInfo.chooses?.let { chooses ->
                     chooses.forEach {
                         // Button position maps to the choice's index value, which is what gets
