@@ -17,12 +17,13 @@ class CommonListAdapter(private val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val mDataList = mutableListOf<HMUICommonAddressDataModel>()
     /**
-     * Holds the most recently created holder. The padding and shape setTextView* methods style
-     * only this one row's TextView.
+     * Holds the most recently created holder.
      */
     private lateinit var viewHolder: RecyclerView.ViewHolder
     private var itemFontSize: Float? = null
     private var itemFontColor: Int? = null
+    private var itemPadding: IntArray? = null
+    private var itemShape: IntArray? = null
     var currentlistener: CommonItemClickListener? = null
     override fun getItemCount(): Int {
         return mDataList.size
@@ -40,6 +41,15 @@ class CommonListAdapter(private val context: Context) :
         holder.itemView.findViewById<TextView>(R.id.textView).text = data.text
         itemFontSize?.let { holder.itemView.findViewById<TextView>(R.id.textView).textSize = it }
         itemFontColor?.let { holder.itemView.findViewById<TextView>(R.id.textView).setTextColor(it) }
+        itemPadding?.let { holder.itemView.findViewById<TextView>(R.id.textView).setPadding(it[0], it[1], it[2], it[3]) }
+        // Each row gets its own drawable.
+        itemShape?.let {
+            val textViewDrawable = GradientDrawable()
+            textViewDrawable.cornerRadius = it[1].toFloat()
+            textViewDrawable.setColor(it[0])
+            textViewDrawable.setStroke(it[2], it[3])
+            holder.itemView.findViewById<TextView>(R.id.textView).background = textViewDrawable
+        }
         // The lambda captures the data for this bind, so a recycled row reports the item it was
         // last bound to.
         holder.itemView.setOnClickListener {
@@ -67,9 +77,12 @@ class CommonListAdapter(private val context: Context) :
         notifyDataSetChanged()
     }
 
+    /**
+     * Like setTextViewFont, this styles every row.
+     */
     fun setTextViewOfItemPadding(left: Int, top: Int, right: Int, bottom: Int) {
-        viewHolder.itemView.findViewById<TextView>(R.id.textView)
-            .setPadding(left, top, right, bottom)
+        itemPadding = intArrayOf(left, top, right, bottom)
+        notifyDataSetChanged()
     }
 
     fun setTextViewShapeDrawable(
@@ -78,11 +91,7 @@ class CommonListAdapter(private val context: Context) :
         strokeWidth: Int,
         strokeColor: Int,
     ) {
-        val textViewDrawable = GradientDrawable()
-        textViewDrawable.cornerRadius = radius.toFloat()
-        textViewDrawable.setColor(fillColor)
-        textViewDrawable.setStroke(strokeWidth, strokeColor)
-        viewHolder.itemView.findViewById<TextView>(R.id.textView).background =
-            textViewDrawable
+        itemShape = intArrayOf(fillColor, radius, strokeWidth, strokeColor)
+        notifyDataSetChanged()
     }
 }
