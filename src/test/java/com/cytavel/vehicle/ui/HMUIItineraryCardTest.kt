@@ -38,6 +38,16 @@ class HMUIItineraryCardTest {
     }
 
     @Test
+    fun childCardsShowAgainAfterARefreshWithoutThem() {
+        val card = HMUIItineraryCardView(app)
+        card.refresh(HMUIItineraryCardView.HMUIItineraryCardViewState("今天 08:00", "", "人民广场", "", childViews = listOf(View(app))))
+        card.refresh(HMUIItineraryCardView.HMUIItineraryCardViewState("今天 08:00", "", "人民广场", ""))
+        val child = View(app)
+        card.refresh(HMUIItineraryCardView.HMUIItineraryCardViewState("今天 08:00", "", "人民广场", "", childViews = listOf(child)))
+        assertEquals(View.VISIBLE, (child.parent as View).visibility)
+    }
+
+    @Test
     fun departureWithoutAFixShowsOnlyTheMessage() {
         val view = HMUIDepartureAndDestinationView(app)
         view.refresh(DepartureAndDestinationData().apply {
