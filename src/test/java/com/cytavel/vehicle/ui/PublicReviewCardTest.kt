@@ -65,4 +65,26 @@ class PublicReviewCardTest {
         assertEquals("已选 「准时」", text.findViewById<TextView>(R.id.tvResult).text)
         assertEquals(View.GONE, text.findViewById<View>(R.id.tvYes).visibility)
     }
+
+    /** A card given a second question answers with that question's choice indexes. */
+    @Test
+    fun aReusedCardSendsTheCurrentQuestionsChoice() {
+        VehicleActions.load()
+        val app = RuntimeEnvironment.getApplication()
+        FetchManager.getInstance().init(app)
+        System.setProperty("cytavel.gateway.url", standIn.url)
+        val answered = ArrayList<Pair<Int, String?>>()
+        val host = PublicReviewView(app).apply {
+            coroutine = MainScope()
+            afterAnswerCallback = { index, qid -> answered.add(index to qid) }
+        }
+        val card = PublicReviewPosAndNagView(app)
+        card.setData(host, ReviewInfoEntity(qid = "q1", desc = "司机准时吗？",
+            chooses = listOf(ChooseInfo(3, null, "准时"), ChooseInfo(7, null, "不准时"))), "hitch")
+        card.setData(host, ReviewInfoEntity(qid = "q2", desc = "车内整洁吗？",
+            chooses = listOf(ChooseInfo(5, null, "整洁"), ChooseInfo(9, null, "不整洁"))), "hitch")
+        card.findViewById<View>(R.id.llSelectNot).performClick()
+        waitFor { answered.isNotEmpty() }
+        assertEquals(listOf(9 to "q2"), answered)
+    }
 }
