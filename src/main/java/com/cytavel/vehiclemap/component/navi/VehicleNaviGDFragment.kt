@@ -459,6 +459,7 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
                 findViewById<TrafficProgressBar>(R.id.trafficProgressBar)?.run {
                     (layoutParams as RelativeLayout.LayoutParams).bottomMargin = margin
                 }
+                requestLayout()
             }
         }
     }
@@ -472,6 +473,7 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
                 findViewById<TrafficProgressBar>(R.id.trafficProgressBar)?.run {
                     (layoutParams as RelativeLayout.LayoutParams).bottomMargin = margin + 80.dpToPx()
                 }
+                requestLayout()
             }
         }
     }
