@@ -89,6 +89,15 @@ class VoiceBroadcastTest {
         assertTrue(acks().all { (it as Map<*, *>)["nodeCode"] == "pickup" && it["traceId"] == "t9" })
     }
 
+    /** A node push whose content does not read is skipped yet acked as consumed; the next node is still played. */
+    @Test
+    fun anUnreadableNodePushIsConsumedAndSkipped() {
+        pushNodeVoices("\"none\"", 0)
+        pushNodeVoices("""[{"voiceCode":"v1","type":1,"tts":"12345678"}]""", 1)
+        assertEquals("30", VehicleActions.acks(standIn.state).values.first())
+        assertEquals("v1" to 1, acks().map { (it as Map<*, *>)["voiceCode"] to it["res"] }.first())
+    }
+
     /** A voice file not on the device is got from the object storage with the gateway's credentials, kept, and played. */
     @Test
     fun aVoiceFileIsDownloadedKeptAndPlayed() {
