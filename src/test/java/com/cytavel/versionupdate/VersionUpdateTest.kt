@@ -8,7 +8,10 @@ import com.cytavel.versionupdate.init.InitDataHolder
 import com.cytavel.versionupdate.init.config.AppUpdateConfig
 import com.cytavel.versionupdate.listener.OnDownloadUpdateListener
 import com.cytavel.versionupdate.module.downloader.DefaultUpdateDownloader
+import com.cytavel.versionupdate.module.downloader.IUpdateDownloader
+import com.cytavel.versionupdate.module.downloader.plug.DownloadModel
 import com.cytavel.versionupdate.view.activity.HelloVersionUpdateActivity
+import com.cytavel.versionupdate.view.fragment.DownloadProgressFragment
 import com.cytavel.versionupdate.view.fragment.UpdateDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -72,5 +75,36 @@ class VersionUpdateTest {
         assertTrue(activity.isFinishing)
         val dm = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, dm.requestCount)
+    }
+
+    @Test
+    fun recreatedScreenShowsOneUpdateDialog() {
+        InitDataHolder.init(app, AppUpdateConfig())
+        val intent = Intent(app, HelloVersionUpdateActivity::class.java)
+            .putExtra(HelloVersionUpdateActivity.KEY_UPDATE_ENTITY, info)
+        val activity = Robolectric.buildActivity(HelloVersionUpdateActivity::class.java, intent).setup().recreate().get()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is UpdateDialogFragment })
+    }
+
+    @Test
+    fun progressAfterProgressDialogClosedIsIgnored() {
+        var listener: OnDownloadUpdateListener? = null
+        InitDataHolder.init(app, AppUpdateConfig().apply {
+            downloader = object : IUpdateDownloader {
+                override fun getDownloadCache(updateInfo: UpdateInfo): DownloadModel? = null
+                override fun startDownload(updateInfo: UpdateInfo, downloadListener: OnDownloadUpdateListener?) { listener = downloadListener }
+                override fun cancelDownload() {}
+            }
+        })
+        val intent = Intent(app, HelloVersionUpdateActivity::class.java)
+            .putExtra(HelloVersionUpdateActivity.KEY_UPDATE_ENTITY, info)
+        val activity = Robolectric.buildActivity(HelloVersionUpdateActivity::class.java, intent).setup().get()
+        val progress = DownloadProgressFragment().apply {
+            arguments = android.os.Bundle().apply { putSerializable(HelloVersionUpdateActivity.KEY_UPDATE_ENTITY, info) }
+        }
+        progress.show(activity.supportFragmentManager)
+        progress.dismiss()
+        activity.supportFragmentManager.executePendingTransactions()
+        listener!!.onProgress(50)
     }
 }
