@@ -133,6 +133,7 @@ class SNProblemCheckView : RelativeLayout, TemplateView {
 
     fun setData(snProblemCheckBean:SNProblemCheckBean) {
         problemData = snProblemCheckBean
+        checkedIndex = -1
         val options = snProblemCheckBean.optionList
         adapter = SNProblemCheckAdapter(mContext,options)
         findViewById<RecyclerView>(R.id.question_recycler).adapter = adapter
