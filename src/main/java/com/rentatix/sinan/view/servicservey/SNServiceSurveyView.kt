@@ -241,6 +241,9 @@ class SNServiceSurveyView : FrameLayout, TemplateView {
 
 
     private fun bindTemplate(data: SNSurveyTemplateBean) {
+        selectedRateView?.unselect()
+        selectedRateView = null
+        choseRate = null
         var btn = findViewById<TextView>(R.id.tv_title)
         btn.text = data.title
 
