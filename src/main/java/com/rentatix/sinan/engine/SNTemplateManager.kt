@@ -1,6 +1,7 @@
 package com.rentatix.sinan.engine
 
 import android.content.Context
+import android.util.Log
 
 import com.cytavel.hiubt.HiUBT
 import com.cytavel.mapbundle.LocationManager
@@ -292,8 +293,8 @@ class SNTemplateManager private constructor(config: Config) {
             surveySubmitReq.extra = businessInfo["extra"] ?: ""
             surveySubmitReq.templateKey = businessInfo["templateKey"] ?: ""
 
-            // The submission result is not observed.
-            retrofit.create(SNTemplateService::class.java).submitSurvey(surveySubmitReq).subscribe()
+            // The submission result is not observed; a failure is only logged.
+            retrofit.create(SNTemplateService::class.java).submitSurvey(surveySubmitReq).subscribe({}, { e -> Log.e("SNTemplateManager", "submitSurvey...error ${e.message}") })
         }
     }
 
