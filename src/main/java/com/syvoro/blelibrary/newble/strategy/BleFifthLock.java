@@ -97,6 +97,9 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
                             public void subscribe(Observer<? super ConnectRetTO> observer) {
                                 ConnectRetTO connectRetTO = new ConnectRetTO();
                                 connectRetTO.setStatus(ConnectRetTO.Status.TIMEOUT);
+                                if (gatt != null) {
+                                    gatt.close();
+                                }
                                 Observable.just(connectRetTO).subscribe(observer);
                             }
                         });
