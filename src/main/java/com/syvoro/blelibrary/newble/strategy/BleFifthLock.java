@@ -153,7 +153,11 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
                         // each further packet is queued by onCharacteristicWrite once the previous write succeeded
                         do {
                             try {
-                                characteristic.setValue(writeQueue.take());
+                                byte[] value = writeQueue.take();
+                                if (e.isDisposed()) {
+                                    return;
+                                }
+                                characteristic.setValue(value);
                                 gatt.writeCharacteristic(characteristic);
                             } catch (InterruptedException ex) {
                                 ex.printStackTrace();
@@ -375,6 +379,10 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
             gatt.close();
             if (!writeEmitter.isDisposed()) {
                 writeEmitter.onError(new Throwable("write failure"));
+            }
+            if (!bytesList.isEmpty()) {
+                // Wakes the writer loop, which sees the disposed emitter and returns.
+                writeQueue.add(new byte[0]);
             }
         }
     }
