@@ -161,12 +161,14 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
 
                 //取出要写的所有数据
                 bytesList = new LinkedList<>(writeTO.getBytesList());
+                int chunkCount = bytesList.size();
                 byte[] poll = bytesList.poll();
                 // An empty bytes list emits nothing here, so the stream ends only through its
                 // timeout.
                 if (poll == null) {
                     return;
                 }
+                writeQueue.clear();
                 writeQueue.add(poll);
                 // The io thread sends one chunk per pass and then blocks in take() until
                 // onCharacteristicWrite hands over the next chunk, so only one write is
@@ -174,14 +176,18 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
                 // and B and C are each queued by a successful write callback before they are sent.
                 do {
                     try {
-                        writeCharacteristic.setValue(writeQueue.take());//取出数据
+                        byte[] value = writeQueue.take();//取出数据
+                        if (emitter.isDisposed()) {
+                            return;
+                        }
+                        writeCharacteristic.setValue(value);
                         gatt.writeCharacteristic(writeCharacteristic);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         Thread.currentThread().interrupt();
                         return;
                     }
-                } while (!bytesList.isEmpty());
+                } while (--chunkCount > 0);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -508,6 +514,10 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
             gatt.close();
             if (!writeEmitter.isDisposed()) {
                 writeEmitter.onError(new Throwable("write failure"));
+            }
+            if (!bytesList.isEmpty()) {
+                // Wakes the writer loop, which sees the disposed emitter and returns.
+                writeQueue.add(new byte[0]);
             }
         }
     }
