@@ -111,6 +111,9 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
                             public void subscribe(Observer<? super ConnectRetTO> observer) {
                                 ConnectRetTO connectRetTO = new ConnectRetTO();
                                 connectRetTO.setStatus(ConnectRetTO.Status.TIMEOUT);
+                                if (gatt != null) {
+                                    gatt.close();
+                                }
                                 Observable.just(connectRetTO).subscribe(observer);
                                 //after timeout ,not response anymore, just complete
                                 if (!connectEmitter.isDisposed()) {
