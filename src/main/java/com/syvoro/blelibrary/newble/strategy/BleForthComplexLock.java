@@ -353,10 +353,13 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
                 }
             } else {
                 // A disconnect with a non-success status closes the GATT here, and the disconnect
-                // stream ends with an error.
+                // stream and any pending connect end with an error.
                 gatt.close();
                 if (disconnectEmitter != null && !disconnectEmitter.isDisposed()) {
                     disconnectEmitter.onError(new Throwable("disconnect failure"));
+                }
+                if (connectEmitter != null && !connectEmitter.isDisposed()) {
+                    connectEmitter.onError(new Throwable("connect failure"));
                 }
             }
         }
