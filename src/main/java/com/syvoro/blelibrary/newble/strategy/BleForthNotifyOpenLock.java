@@ -349,7 +349,7 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
     super.onConnectionStateChange(gatt, status, newState);
 
     // A disconnect with GATT_SUCCESS counts as a normal disconnect. Any other status closes the
-    // client and fails disconnectEmitter.
+    // client and fails disconnectEmitter and any pending connect.
     if (newState == BluetoothGatt.STATE_DISCONNECTED) {
       if (status == BluetoothGatt.GATT_SUCCESS) {
         DisconnectRetTO disconnectRetTO = new DisconnectRetTO();
@@ -361,6 +361,9 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
         gatt.close();
         if (disconnectEmitter != null && !disconnectEmitter.isDisposed()) {
           disconnectEmitter.onError(new Throwable("disconnect failure"));
+        }
+        if (connectEmitter != null && !connectEmitter.isDisposed()) {
+          connectEmitter.onError(new Throwable("connect failure"));
         }
       }
     }
