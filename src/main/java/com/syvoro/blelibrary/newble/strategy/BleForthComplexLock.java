@@ -55,6 +55,7 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
     private static final UUID SERVICE_UUID = UUID.fromString("0000fee8-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE_UUID = UUID.fromString("000036f5-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY_UUID = UUID.fromString("000036f6-0000-1000-8000-00805f9b34fb");
+    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final String tag = "BleForthComplexLock";
     private volatile BluetoothGatt gatt;//对应某个锁实例
 
@@ -321,14 +322,14 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
             }
             return;
         }
-        // Each non-null descriptor gets the enable or disable value. forEach runs synchronously
-        // here because no scheduler is involved, so the dispose below only releases the
-        // subscription.
+        // The client configuration descriptor gets the enable or disable value. forEach runs
+        // synchronously here because no scheduler is involved, so the dispose below only releases
+        // the subscription.
         Disposable disposable = Observable.fromIterable(notifyCharacteristic.getDescriptors())
                 .filter(new Predicate<BluetoothGattDescriptor>() {
                     @Override
                     public boolean test(BluetoothGattDescriptor descriptor) throws Exception {
-                        return descriptor != null;
+                        return descriptor != null && CLIENT_CONFIG_UUID.equals(descriptor.getUuid());
                     }
                 }).forEach(new Consumer<BluetoothGattDescriptor>() {
                     @Override
