@@ -66,6 +66,10 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
       NOTIFY_UUID =
       UUID.fromString("000036f6-0000-1000-8000-00805f9b34fb");
 
+  private static final UUID
+      CLIENT_CONFIG_UUID =
+      UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
 
   /**
    * 蓝牙gatt
@@ -332,7 +336,7 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
         .filter(new Predicate<BluetoothGattDescriptor>() {
           @Override
           public boolean test(BluetoothGattDescriptor descriptor) throws Exception {
-            return descriptor != null;
+            return descriptor != null && CLIENT_CONFIG_UUID.equals(descriptor.getUuid());
           }
         }).forEach(new Consumer<BluetoothGattDescriptor>() {
       @Override
