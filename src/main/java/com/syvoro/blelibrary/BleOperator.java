@@ -47,6 +47,8 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
   private static final int ACTION_CODE_WRITE = 2;
   private static final int ACTION_CODE_READ = 3;
 
+  private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
   private UUID serviceUuid = BLEConfig.SERVICE_UUID;
   private UUID writeUuid = BLEConfig.WRITE_UUID;
   private UUID readUuid = BLEConfig.READ_UUID;
@@ -427,10 +429,9 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
     if (descriptors == null || descriptors.isEmpty())
       return;
 
-    // Every descriptor of the characteristic is written with the enable or disable value, one
-    // after another.
+    // Only the client configuration descriptor is written with the enable or disable value.
     for (BluetoothGattDescriptor descriptor : descriptors) {
-      if (descriptor == null)
+      if (descriptor == null || !CLIENT_CONFIG_UUID.equals(descriptor.getUuid()))
         continue;
 
       if (enable)
