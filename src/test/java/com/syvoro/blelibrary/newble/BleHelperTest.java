@@ -30,7 +30,6 @@ import io.reactivex.schedulers.TestScheduler;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,12 +117,10 @@ public class BleHelperTest {
   }
 
   @Test
-  public void originalLockReadWithoutLinkEndsByTimeout() {
+  public void originalLockReadWithoutLinkReportsTheError() {
     TestObserver<ReadRetTO> read = new BleHelper(new BleOriginalLock()).readData(new ReadTO(1)).test();
     idle();
     read.assertNoValues();
-    clock.advanceTimeBy(1, TimeUnit.SECONDS);
-    idle();
-    read.assertError(TimeoutException.class);
+    read.assertErrorMessage("BLE operator error code 12");
   }
 }
