@@ -106,6 +106,15 @@ public class BleHelperTest {
   }
 
   @Test
+  public void fifthLockConnectWithoutAnswerTimesOut() {
+    TestObserver<ConnectRetTO> connected =
+        helper.connect(new ConnectTO(RuntimeEnvironment.getApplication(), device, 5, false)).test();
+    shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+    connected.assertComplete();
+    assertEquals(ConnectRetTO.Status.TIMEOUT, connected.values().get(0).getStatus());
+  }
+
+  @Test
   public void failedWriteClosesTheLink() {
     BluetoothGatt gatt = connect(0);
     TestObserver<WriteRetTO> written =
