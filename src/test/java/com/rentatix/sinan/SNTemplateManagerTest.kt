@@ -119,4 +119,13 @@ class SNTemplateManagerTest {
         templateServer.stop(0)
         assertEquals(-100, prepare("held"))
     }
+
+    @Test
+    fun eventHeldBackLocallyIsPreparedWithTheCheckOff() {
+        standIn.state["compass.held"] = mapOf("upinfo" to false, "quesId" to "q2")
+        templates["/t/held/q2.json"] = """{"templateType":"nps_link_template","title":"t","linkUrl":"u"}"""
+        assertEquals(-2, prepare("held"))
+        SNTemplateManager.instance.checkEnabled = false
+        assertTrue(prepare("held") is TemplateView)
+    }
 }
