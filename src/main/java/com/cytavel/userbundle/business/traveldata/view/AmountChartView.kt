@@ -242,4 +242,15 @@ class AmountChartView @JvmOverloads constructor(
     fun setPageChangeListener(onCalendarPageChange: OnCalendarPageChange) {
         mCalendarListener = onCalendarPageChange
     }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A fetch cancelled at detach runs again; loaded data is kept.
+        if (amountAdapter != null) getNetData()
+    }
+
+    override fun onDetachedFromWindow() {
+        coroutineSupport.cancelChildren()
+        super.onDetachedFromWindow()
+    }
 }
