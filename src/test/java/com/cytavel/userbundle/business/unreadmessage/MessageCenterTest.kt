@@ -21,6 +21,7 @@ import com.cytavel.userbundle.business.unreadmessage.model.entity.ReadSection
 import com.cytavel.userbundle.business.unreadmessage.userpushmsg.UserPushMsgFragment
 import com.cytavel.userbundle.business.unreadmessage.userpushmsg.model.entity.ActivityMsgData
 import com.cytavel.userbundle.business.unreadmessage.userpushmsg.model.entity.ActivityMsgInfo
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -97,6 +98,31 @@ class MessageCenterTest {
         assertEquals("删除失败，请稍后重试", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("c1"), adapter.data.map { it.msgId })
         assertEquals(listOf("c1"), cache()?.msg?.map { it.msgId })
+    }
+
+    @Test
+    fun pagingAfterARefreshGoesOnFromItsFirstPageAndMarksTheFirstReadMessage() {
+        val cached = ActivityMsgData().apply {
+            lastReadTimestamp = 10
+            msg = listOf(ActivityMsgInfo(title = "c", msgId = "c1", timestamp = 20), ActivityMsgInfo(title = "c", msgId = "c2", timestamp = 5))
+        }
+        SPHandle.getInstance(app).putString("sp_push_cache" + "u1", JsonUtils.toJson(cached))
+        standIn.state["activityMsgs"] = (1..25).map { mapOf("msgId" to "m$it", "title" to "t$it", "timestamp" to 1000 - it * 10) }.toMutableList()
+        standIn.state["lastReadTimestamp"] = 890
+        val (fragment, _) = open()
+        val adapter = fragment.getAdapter()
+        val refresh = fragment.requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)
+        waitUntil { adapter.data.firstOrNull()?.msgId == "m1" }
+        refresh.autoLoadMore()
+        waitUntil { adapter.data.size == 20 }
+        assertEquals("m11", adapter.data[10].msgId)
+        refresh.autoRefresh()
+        waitUntil { adapter.data.size == 10 }
+        refresh.autoLoadMore()
+        waitUntil { adapter.data.size > 10 }
+        // the next page follows the refreshed one, and its first message is the first read one
+        assertEquals("m11", adapter.data[10].msgId)
+        assertEquals(listOf("m11"), adapter.data.filter { it.hasOldMsgTitle }.map { it.msgId })
     }
 
     @Test
