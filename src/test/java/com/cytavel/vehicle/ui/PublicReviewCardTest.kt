@@ -36,18 +36,24 @@ class PublicReviewCardTest {
         }
     }
 
-    /** A tap sends the choice's own index; once accepted the card shows the feedback and tells its host. */
-    @Test
-    fun answeringACardSendsTheChoiceAndTellsTheHost() {
+    /** The cards' host on the gateway stand-in, noting each answer it is told of. */
+    private fun host(answered: MutableList<Pair<Int, String?>>): PublicReviewView {
         VehicleActions.load()
         val app = RuntimeEnvironment.getApplication()
         FetchManager.getInstance().init(app)
         System.setProperty("cytavel.gateway.url", standIn.url)
-        val answered = ArrayList<Pair<Int, String?>>()
-        val host = PublicReviewView(app).apply {
+        return PublicReviewView(app).apply {
             coroutine = MainScope()
             afterAnswerCallback = { index, qid -> answered.add(index to qid) }
         }
+    }
+
+    /** A tap sends the choice's own index; once accepted the card shows the feedback and tells its host. */
+    @Test
+    fun answeringACardSendsTheChoiceAndTellsTheHost() {
+        val app = RuntimeEnvironment.getApplication()
+        val answered = ArrayList<Pair<Int, String?>>()
+        val host = host(answered)
         val review = ReviewInfoEntity(bizType = "hitch", orderGuid = "o1", qid = "q1", desc = "司机准时吗？",
             chooses = listOf(ChooseInfo(3, null, "准时"), ChooseInfo(7, null, "不准时")))
         val card = PublicReviewPosAndNagView(app).apply { setData(host, review, "ecotaxi") }
@@ -69,15 +75,9 @@ class PublicReviewCardTest {
     /** A card given a second question answers with that question's choice indexes. */
     @Test
     fun aReusedCardSendsTheCurrentQuestionsChoice() {
-        VehicleActions.load()
         val app = RuntimeEnvironment.getApplication()
-        FetchManager.getInstance().init(app)
-        System.setProperty("cytavel.gateway.url", standIn.url)
         val answered = ArrayList<Pair<Int, String?>>()
-        val host = PublicReviewView(app).apply {
-            coroutine = MainScope()
-            afterAnswerCallback = { index, qid -> answered.add(index to qid) }
-        }
+        val host = host(answered)
         val card = PublicReviewPosAndNagView(app)
         card.setData(host, ReviewInfoEntity(qid = "q1", desc = "司机准时吗？",
             chooses = listOf(ChooseInfo(3, null, "准时"), ChooseInfo(7, null, "不准时"))), "hitch")
