@@ -15,7 +15,6 @@ import com.cytavel.networking.http.core.await
 import com.cytavel.userbundle.business.traveldata.model.entity.CalendarEntity
 import com.cytavel.userbundle.net.UserNetClient
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Calendar
@@ -74,7 +73,7 @@ class CalendarViewPager @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     override fun onDetachedFromWindow() {
-        coroutineSupport.coroutineContext.cancelChildren()
+        coroutineSupport.cancelChildren()
         loaded.clear()
         super.onDetachedFromWindow()
     }
