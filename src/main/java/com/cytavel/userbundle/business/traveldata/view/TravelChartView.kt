@@ -377,7 +377,8 @@ class TravelChartView @JvmOverloads constructor(context: Context, attrs: Attribu
                 // number of bars between it and the end.
                 mileagePadding = textWidth - (itemWidth / 2).toFloat() - (dp12 / 3).toFloat() - (size - currentPosition) * itemWidth
             } else if (measurable == 0) {
-                // The popup is pinned left, so the arrow goes over the tapped bar's centre past dp12.
+                // The popup is pinned left, so the arrow goes over the tapped bar's centre past
+                // dp12.
                 mileagePadding = (dp12 + (currentPosition - 0.5f) * itemWidth - (dp12 / 3)).toFloat()
             }
             findViewById<LinearLayout>(R.id.mileageLl).setPadding(mileagePadding.toInt(), 0, 0, 0)
