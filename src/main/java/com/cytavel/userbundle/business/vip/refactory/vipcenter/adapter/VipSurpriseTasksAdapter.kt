@@ -83,12 +83,8 @@ class VipSurpriseTasksAdapter : BaseQuickAdapter<SurpriseTasksEntity, BaseViewHo
                 itemView.findViewById<TextView>(R.id.taskStatusTv).setBackgroundResource(R.drawable.vip_text_surprise_task_status_go)
                 helper.addOnClickListener(R.id.taskStatusTv)
                 itemView.findViewById<TextView>(R.id.actionTipTv).show()
-                // A missing end date returns here with the tip shown and its text cleared.
-                val taskEndDate = item.taskEndDate ?: run {
-                    itemView.findViewById<TextView>(R.id.actionTipTv).text = ""
-                    return
-                }
-                itemView.findViewById<TextView>(R.id.actionTipTv).text = formatRemainingTime(taskEndDate.toLong())
+                // A missing end date leaves the tip shown with its text cleared.
+                itemView.findViewById<TextView>(R.id.actionTipTv).text = item.taskEndDate?.let { formatRemainingTime(it.toLong()) } ?: ""
                 // Returning skips the hide at the end, so the tip stays visible in states 1 and 2.
                 return
             }
@@ -103,11 +99,7 @@ class VipSurpriseTasksAdapter : BaseQuickAdapter<SurpriseTasksEntity, BaseViewHo
                 helper.addOnClickListener(R.id.taskStatusTv)
 
                 itemView.findViewById<TextView>(R.id.actionTipTv).show()
-                val pickAwardEndDate = item.pickAwardEndDate ?: run {
-                    itemView.findViewById<TextView>(R.id.actionTipTv).text = ""
-                    return
-                }
-                itemView.findViewById<TextView>(R.id.actionTipTv).text = formatRemainingTime(pickAwardEndDate.toLong())
+                itemView.findViewById<TextView>(R.id.actionTipTv).text = item.pickAwardEndDate?.let { formatRemainingTime(it.toLong()) } ?: ""
                 return
             }
             3 -> {
