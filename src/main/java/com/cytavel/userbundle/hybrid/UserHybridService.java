@@ -466,7 +466,7 @@ public class UserHybridService extends BaseHybridService
                 getActivity().startActivity(intent);
             }
         }
-        catch (Exception ignored){
+        catch (Exception e){
             getJsCallbackHandler().callbackFail(jsCallProto.getCallbackId());
         }
     }
