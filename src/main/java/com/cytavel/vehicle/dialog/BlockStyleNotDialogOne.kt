@@ -134,7 +134,6 @@ class BlockStyleNotDialogOne : BlockStyleNotDialog() {
                                 onCancelMenuClicked(
                                     buttonMenuCancel,
                                     message,
-                                    buttonMenuConfirm,
                                     it
                                 )
                             }
@@ -169,7 +168,7 @@ class BlockStyleNotDialogOne : BlockStyleNotDialog() {
         }
     }
 
-    private fun onCancelMenuClicked(buttonMenuCancel: ButtonMenu, pageMessage: PageMessageData, buttonMenuConfirm: ButtonMenu, v: View) {
+    private fun onCancelMenuClicked(buttonMenuCancel: ButtonMenu, pageMessage: PageMessageData, v: View) {
         WebStarter.with(context).url(buttonMenuCancel.url)
             .start()
         // The flag reports whether the cancel menu that was opened has a URL.
