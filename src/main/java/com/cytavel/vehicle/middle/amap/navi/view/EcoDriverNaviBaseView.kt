@@ -23,8 +23,9 @@ import com.amap.api.navi.model.NaviInfo
 
 /**
  * A navigation view over AMap's engine: its own AMap navi view under the panels a subclass adds, the
- * engine's events (as an [AMapNaviListener], heard from [onCreate] on) with nothing done by default,
- * whether the trip is driven by the emulator, and the car drawn on the map.
+ * engine's events (as an [AMapNaviListener], heard from [onCreate] on but not between a window
+ * detach and the next attach) with nothing done by default, whether the trip is driven by the
+ * emulator, and the car drawn on the map.
  */
 abstract class EcoDriverNaviBaseView : FrameLayout, AMapNaviListener {
     constructor(context: Context) : super(context)
