@@ -16,10 +16,6 @@ import com.cytavel.majia.R
 class CommonListAdapter(private val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val mDataList = mutableListOf<HMUICommonAddressDataModel>()
-    /**
-     * Holds the most recently created holder.
-     */
-    private lateinit var viewHolder: RecyclerView.ViewHolder
     private var itemFontSize: Float? = null
     private var itemFontColor: Int? = null
     private var itemPadding: IntArray? = null
@@ -32,8 +28,7 @@ class CommonListAdapter(private val context: Context) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.hmui_common_address_item, parent, false)
-        viewHolder = ViewHolder(view)
-        return viewHolder
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
