@@ -33,17 +33,18 @@ class CommonListAdapter(private val context: Context) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val data = mDataList[position]
-        holder.itemView.findViewById<TextView>(R.id.textView).text = data.text
-        itemFontSize?.let { holder.itemView.findViewById<TextView>(R.id.textView).textSize = it }
-        itemFontColor?.let { holder.itemView.findViewById<TextView>(R.id.textView).setTextColor(it) }
-        itemPadding?.let { holder.itemView.findViewById<TextView>(R.id.textView).setPadding(it[0], it[1], it[2], it[3]) }
+        val textView = holder.itemView.findViewById<TextView>(R.id.textView)
+        textView.text = data.text
+        itemFontSize?.let { textView.textSize = it }
+        itemFontColor?.let { textView.setTextColor(it) }
+        itemPadding?.let { textView.setPadding(it[0], it[1], it[2], it[3]) }
         // Each row gets its own drawable.
         itemShape?.let {
             val textViewDrawable = GradientDrawable()
             textViewDrawable.cornerRadius = it[1].toFloat()
             textViewDrawable.setColor(it[0])
             textViewDrawable.setStroke(it[2], it[3])
-            holder.itemView.findViewById<TextView>(R.id.textView).background = textViewDrawable
+            textView.background = textViewDrawable
         }
         // The lambda captures the data for this bind, so a recycled row reports the item it was
         // last bound to.
