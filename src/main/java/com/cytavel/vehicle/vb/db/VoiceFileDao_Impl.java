@@ -210,10 +210,10 @@ public final class VoiceFileDao_Impl implements VoiceFileDao {
   }
 
   @Override
-  public void deleteById(final long expireTime) {
+  public void deleteById(final long id) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
-    _stmt.bindLong(1, expireTime);
+    _stmt.bindLong(1, id);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
