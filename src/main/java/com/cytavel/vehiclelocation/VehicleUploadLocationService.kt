@@ -540,9 +540,6 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
                 }
                 recordDao.updateRecords(records)
             }
-            // pendingModes belongs to this upload only and is emptied after the request
-            // finishes, whether it succeeded or failed.
-            pendingModes.clear()
         }
     }
 }
