@@ -1000,11 +1000,12 @@ class VRecommendSpotManager constructor(
     }
 
     override fun showSpots() {
-        // Sets the count to 0 and removes the spots already drawn.
-        if (!useHlManager) recommendSpotManager.setSpotCount(0)
+        // Sets the manager's count to 0, keeping spotCount for hideSpots, and removes the spots
+        // already drawn.
         if (useHlManager) {
             hlRecommendSpotManager.refreshRecommendSpot()
         } else {
+            recommendSpotManager.setSpotCount(0)
             recommendSpotManager.clearRecommendSpots()
         }
     }
