@@ -374,7 +374,7 @@ internal class VehicleRouteGD(private val vehicleMapGD: VehicleMapGD) : IVehicle
             // A count of points, not a distance; fewer than 2 points cannot form a line.
             val aMapDistance = drawDriveRouteById.getPoints(true)?.size ?: 0
             // Code 1 records that the routeId line was used, code 2 that it was rejected and
-            // planning fell back to start and end.
+            // the route fell back to normal planning.
             return if (aMapDistance >= 2) {
                 // 走了routeID规划
                 MapUbt.driveRouteByIdError(1)
