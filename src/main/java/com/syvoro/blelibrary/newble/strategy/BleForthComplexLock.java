@@ -202,8 +202,8 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
                                 Log.i(tag, "write timeout");
                                 WriteRetTO writeRetTO = new WriteRetTO();
                                 writeRetTO.setStatus(WriteRetTO.Status.TIMEOUT);
-                                //after timeout ,not response anymore, just complete
                                 Observable.just(writeRetTO).subscribe(observer);
+                                //after timeout ,not response anymore, just complete
                                 if (!writeEmitter.isDisposed()) {
                                     writeEmitter.onComplete();
                                 }
