@@ -28,7 +28,6 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
@@ -153,9 +152,7 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
                 if (gatt != null) {
                   gatt.close();
                 }
-                observer.onSubscribe(Disposables.empty());
-                observer.onNext(connectRetTO);
-                observer.onComplete();
+                Observable.just(connectRetTO).subscribe(observer);
                 if (!connectEmitter.isDisposed()) {
                   connectEmitter.onComplete();
                 }
@@ -248,9 +245,7 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
               public void subscribe(Observer<? super WriteRetTO> observer) {
                 WriteRetTO writeRetTO = new WriteRetTO();
                 writeRetTO.setStatus(WriteRetTO.Status.TIMEOUT);
-                observer.onSubscribe(Disposables.empty());
-                observer.onNext(writeRetTO);
-                observer.onComplete();
+                Observable.just(writeRetTO).subscribe(observer);
                 if (!writeEmitter.isDisposed()) {
                   writeEmitter.onComplete();
                 }
