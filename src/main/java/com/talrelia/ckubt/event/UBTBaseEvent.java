@@ -63,7 +63,6 @@ public abstract class UBTBaseEvent {
             }
             this.params = merged;
         } catch (Exception e) {
-            this.params = previous;
             Log.e(TAG, "ubtevent add params error!", e);
         }
     }
