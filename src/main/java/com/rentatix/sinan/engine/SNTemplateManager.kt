@@ -58,7 +58,8 @@ class SNTemplateManager private constructor(config: Config) {
         eventKey: String
     ): ObservableSource<CheckFrequencyResult> {
         try {
-            // When checkEnabled is true, the local limit short-circuits with upinfo = false and no network call.
+            // When checkEnabled is true, the local limit short-circuits with upinfo = false and no
+            // network call.
             val checkObservable = if (checkEnabled && templateCache.isLimited(eventKey)) {
                 //本地频次缓存命中时直接返回 upinfo = false
                 val jsonEmpty = Observable.just(CheckFrequencyResult().apply {
