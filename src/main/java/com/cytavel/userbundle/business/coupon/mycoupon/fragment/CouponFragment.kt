@@ -428,16 +428,10 @@ class CouponFragment: BaseFragment() {
         // The scan skips positions already reported, so items still on screen since
         // the last pass are not reported again.
         for (index in visible[0]..visible[1]) {
-            if (reportedPositions.contains(index)) {
-                newReportPositions.add(index)
-                continue
+            if (!reportedPositions.contains(index)) {
+                reportCouponView(layoutManager.findViewByPosition(index))
             }
-
-            val pos = index
-            var itemView = layoutManager.findViewByPosition(pos)
-            reportCouponView(itemView)
-
-            newReportPositions.add(pos)
+            newReportPositions.add(index)
         }
 
         // The list is replaced, not merged: it keeps only the positions visible in this pass, so
