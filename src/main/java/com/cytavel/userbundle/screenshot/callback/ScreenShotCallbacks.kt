@@ -179,7 +179,7 @@ class ScreenShotCallbacks : Application.ActivityLifecycleCallbacks {
         Logger.i("$TAG ActivityResumed  ${activity.localClassName}")
         // A popup still showing gets back the auto-dismiss that pausing cancelled.
         if (popupWindow?.isShowing == true) {
-            dismissRunnable = DismissRunnable().also { screenShotListenManager?.getHandler()?.postDelayed(it, 4000) }
+            postDismiss()
         }
         checkLoginAndResume()
     }
@@ -235,14 +235,18 @@ class ScreenShotCallbacks : Application.ActivityLifecycleCallbacks {
             }
             // Counted even when focus was missing and nothing was shown.
             UbtUtil.addPlatformPageView("APP_求助建议小窗")
-            if (dismissRunnable == null) {
-                dismissRunnable = DismissRunnable()
-            }
+            postDismiss()
+        }
+    }
 
-            // Hide the popup again after four seconds
-            dismissRunnable?.let {
-                screenShotListenManager?.getHandler()?.postDelayed(it,4000)
-            }
+    private fun postDismiss() {
+        if (dismissRunnable == null) {
+            dismissRunnable = DismissRunnable()
+        }
+
+        // Hide the popup again after four seconds
+        dismissRunnable?.let {
+            screenShotListenManager?.getHandler()?.postDelayed(it,4000)
         }
     }
 
