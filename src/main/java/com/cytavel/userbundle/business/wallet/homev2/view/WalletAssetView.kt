@@ -176,15 +176,13 @@ class WalletAssetView @JvmOverloads constructor(context: Context, attrs: Attribu
         ImageLoaderManager.loadImageToView("https://static.example/wallet_asset_card_bg_with_shadow.png", findViewById<ImageView>(R.id.wallet_asset_card_shadow_img))
         // This also runs when data is null, which gives the no-ride-card image. That image is
         // shown at a fixed 74 dp height.
-        if (assetCardData?.rideCardDetailList == null || assetCardData?.rideCardDetailList?.size == 0) {
-            val layoutParams = findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img).layoutParams
-            layoutParams.height = DeviceUtil.dpToPx(context, 74f)
-            findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img).layoutParams = layoutParams
+        val noRideCard = assetCardData?.rideCardDetailList == null || assetCardData?.rideCardDetailList?.size == 0
+        val layoutParams = findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img).layoutParams
+        layoutParams.height = if (noRideCard) DeviceUtil.dpToPx(context, 74f) else rideCardShadowDefaultHeight
+        findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img).layoutParams = layoutParams
+        if (noRideCard) {
             ImageLoaderManager.loadImageToView("https://static.example/wallet_asset_subject_without_ride_card.png", findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img))
         } else {
-            val layoutParams = findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img).layoutParams
-            layoutParams.height = rideCardShadowDefaultHeight
-            findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img).layoutParams = layoutParams
             ImageLoaderManager.loadImageToView("https://static.example/wallet_asset_subject_with_ride_card.png", findViewById<ImageView>(R.id.wallet_asset_ride_card_shadow_img))
         }
 
