@@ -13,7 +13,6 @@ import com.cytavel.router.HelloRouter
 import com.cytavel.user.service.services.localcity.ILocalCityInfoService
 import com.cytavel.user.service.services.localcity.model.LocalCityInfo
 
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class ECSpecialPresenterImpl(
@@ -98,7 +97,7 @@ class ECSpecialPresenterImpl(
     }
 
     override fun onDestroy() {
-        coroutineSupport.coroutineContext.cancel()
+        coroutineSupport.cancel()
     }
 
 }
