@@ -3,6 +3,7 @@ package com.cytavel.moped.platform.flutter
 import android.content.Context
 import android.text.TextUtils
 import com.cytavel.ads.utils.AppUtils
+import com.cytavel.bundlelibrary.util.AppUtils as BundleAppUtils
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.moped.platform.flutter.bean.MopedFlutterConfigBean
 import com.cytavel.moped.platform.flutter.bean.MopedSingleVersionConfig
@@ -230,7 +231,7 @@ object MopedFlutterConfigManager {
         var flutterVersionInt = 0
         // The app version name is compared part by part with the configured version. For example,
         // the page is refused while the app version name is below "5.60.0".
-        flutterVersionInt = compareVersionName(appVerNameInt, flutterVersion)
+        flutterVersionInt = BundleAppUtils.compareVersion(appVerNameInt, flutterVersion)
         if (flutterVersionInt < 0) {
             return false
         }
@@ -249,7 +250,7 @@ object MopedFlutterConfigManager {
                 if (ext_off.contains(appVerNameInt)) {
                     return false
                 }
-                var intV = compareVersionName(bean.enableVer, appVerNameInt)
+                var intV = BundleAppUtils.compareVersion(bean.enableVer, appVerNameInt)
                 if (intV > 0) {
                     continue
                 }
@@ -266,17 +267,6 @@ object MopedFlutterConfigManager {
             }
         }
         return false
-    }
-
-    private fun compareVersionName(a: String?, b: String?): Int {
-        val pa = a.orEmpty().split(".")
-        val pb = b.orEmpty().split(".")
-        for (i in 0 until maxOf(pa.size, pb.size)) {
-            val x = pa.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
-            val y = pb.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
-            if (x != y) return x.compareTo(y)
-        }
-        return 0
     }
 
 }
