@@ -152,7 +152,6 @@ public abstract class HLMarkerItem implements ICoverMarker {
         // must be called first or this throws.
         if(marker == null){
             if(map == null) throw new RuntimeException("call draw before you need to call init");
-            if(handler == null) handler = new Handler();
             MarkerOptions options = createOptions();
             marker = map.addMarker(options);
         }
@@ -165,9 +164,7 @@ public abstract class HLMarkerItem implements ICoverMarker {
             marker.hideInfoWindow();
             marker.remove();
             marker = null;
-            // After remove the handler is null, so fadeInDelayed must not be called on a removed
-            // item.
-            handler = null;
+            // The handler is kept, so a later draw can fade the marker in again.
             return true;
         }
         // Returns false if the item was never drawn or was already removed.
