@@ -47,8 +47,6 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
   private static final int ACTION_CODE_WRITE = 2;
   private static final int ACTION_CODE_READ = 3;
 
-  private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-
   private UUID serviceUuid = BLEConfig.SERVICE_UUID;
   private UUID writeUuid = BLEConfig.WRITE_UUID;
   private UUID readUuid = BLEConfig.READ_UUID;
@@ -431,7 +429,7 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
 
     // Only the client configuration descriptor is written with the enable or disable value.
     for (BluetoothGattDescriptor descriptor : descriptors) {
-      if (descriptor == null || !CLIENT_CONFIG_UUID.equals(descriptor.getUuid()))
+      if (descriptor == null || !BLEConfig.CLIENT_CONFIG_UUID.equals(descriptor.getUuid()))
         continue;
 
       if (enable)

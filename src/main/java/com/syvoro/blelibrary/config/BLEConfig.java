@@ -29,6 +29,11 @@ public class BLEConfig {
     public static final UUID NOTIFY_UUID = UUID.fromString("000036f6-0000-1000-8000-00805f9b34fb");
 
     /**
+     * 客户端特征配置描述符（开关通知）UUID
+     */
+    public static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /**
      * 默认的蓝牙扫描超时
      */
     public static final long DEFAULT_BLE_SCAN_TIMEOUT = 10000;

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.syvoro.blelibrary.OnConnectionStateChangeListener;
+import com.syvoro.blelibrary.config.BLEConfig;
 import com.syvoro.blelibrary.newble.dto.ConnectRetTO;
 import com.syvoro.blelibrary.newble.dto.ConnectTO;
 import com.syvoro.blelibrary.newble.dto.DisconnectRetTO;
@@ -52,8 +53,6 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
     private static final UUID WRITE_UUID = UUID.fromString("000036f5-0000-1000-8000-00805f9b34fb");
 
     private static final UUID NOTIFY_UUID = UUID.fromString("000036f6-0000-1000-8000-00805f9b34fb");
-
-    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private OnConnectionStateChangeListener mOnConnectionStateChangeListener;    // 状态改变监听器接口
     private BluetoothGatt gatt;
@@ -252,7 +251,7 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
         Observable.fromIterable(characteristic.getDescriptors()).filter(new Predicate<BluetoothGattDescriptor>() {
             @Override
             public boolean test(BluetoothGattDescriptor descriptor) {
-                return descriptor != null && CLIENT_CONFIG_UUID.equals(descriptor.getUuid());
+                return descriptor != null && BLEConfig.CLIENT_CONFIG_UUID.equals(descriptor.getUuid());
             }
         }).forEach(new Consumer<BluetoothGattDescriptor>() {
             @Override

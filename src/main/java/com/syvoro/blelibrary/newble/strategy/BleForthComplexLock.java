@@ -55,7 +55,6 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
     private static final UUID SERVICE_UUID = UUID.fromString("0000fee8-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE_UUID = UUID.fromString("000036f5-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY_UUID = UUID.fromString("000036f6-0000-1000-8000-00805f9b34fb");
-    private static final UUID CLIENT_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final String tag = "BleForthComplexLock";
     private volatile BluetoothGatt gatt;//对应某个锁实例
 
@@ -329,7 +328,7 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
                 .filter(new Predicate<BluetoothGattDescriptor>() {
                     @Override
                     public boolean test(BluetoothGattDescriptor descriptor) throws Exception {
-                        return descriptor != null && CLIENT_CONFIG_UUID.equals(descriptor.getUuid());
+                        return descriptor != null && BLEConfig.CLIENT_CONFIG_UUID.equals(descriptor.getUuid());
                     }
                 }).forEach(new Consumer<BluetoothGattDescriptor>() {
                     @Override

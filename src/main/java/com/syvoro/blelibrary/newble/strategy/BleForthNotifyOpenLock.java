@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.syvoro.blelibrary.HBCommandCoder;
 import com.syvoro.blelibrary.OnConnectionStateChangeListener;
+import com.syvoro.blelibrary.config.BLEConfig;
 import com.syvoro.blelibrary.exception.CRCErrorException;
 import com.syvoro.blelibrary.exception.UnPackOutOfSizeException;
 import com.syvoro.blelibrary.model.HBCommand;
@@ -64,10 +65,6 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
   private static final UUID
       NOTIFY_UUID =
       UUID.fromString("000036f6-0000-1000-8000-00805f9b34fb");
-
-  private static final UUID
-      CLIENT_CONFIG_UUID =
-      UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 
   /**
@@ -331,7 +328,7 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
         .filter(new Predicate<BluetoothGattDescriptor>() {
           @Override
           public boolean test(BluetoothGattDescriptor descriptor) throws Exception {
-            return descriptor != null && CLIENT_CONFIG_UUID.equals(descriptor.getUuid());
+            return descriptor != null && BLEConfig.CLIENT_CONFIG_UUID.equals(descriptor.getUuid());
           }
         }).forEach(new Consumer<BluetoothGattDescriptor>() {
       @Override
