@@ -59,16 +59,17 @@ object VBPlayManager : Handler.Callback, LifecycleObserver, LoginOrOutReceiver.O
 
     fun attach(context: Context) {
         try {
-            appContext = context.applicationContext
+            val applicationContext = context.applicationContext
+            appContext = applicationContext
             // Only a LifecycleOwner supplies a scope. For any other context scope stays null, and
             // every scope?.launch below silently does nothing.
             if (context is LifecycleOwner) {
                 context.lifecycle.addObserver(this)
                 scope = context.lifecycleScope
             }
-            ossHelper = VBAliOSSHelper(context.applicationContext)
-            voicePlayer = VBVoicePlayer(context.applicationContext)
-            loginReceiver.register(context.applicationContext)
+            ossHelper = VBAliOSSHelper(applicationContext)
+            voicePlayer = VBVoicePlayer(applicationContext)
+            loginReceiver.register(applicationContext)
             loginReceiver.setListener(this)
             VBVoiceFileHelper.cleanExpiredFiles(context)
         } catch (e: Throwable) {
