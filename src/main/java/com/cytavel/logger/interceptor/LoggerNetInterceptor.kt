@@ -60,9 +60,8 @@ class LoggerNetInterceptor(private val context: Context) : Interceptor {
         request.end = HelloLogCore.dateFormat.format(Date())
         request.duration = endTime - startTime
         request.errorMSg = errorMsg ?: ""
-        val errorMsgQuery: CharSequence? = request.errorMSg
         // A null message was stored as "", so it counts as "ok".
-        request.state = if (errorMsgQuery.isNullOrEmpty()) "ok" else "failed"
+        request.state = if (request.errorMSg.isEmpty()) "ok" else "failed"
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -94,8 +93,7 @@ class LoggerNetInterceptor(private val context: Context) : Interceptor {
         }
         val beginTime = System.currentTimeMillis()
         try {
-            val response = chain.proceed(request)
-            return response
+            return chain.proceed(request)
         } catch (e: Exception) {
             val message = e.message
             // The result is null while the app is in the background. The error is then rethrown
