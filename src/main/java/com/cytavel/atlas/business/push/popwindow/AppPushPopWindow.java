@@ -33,7 +33,7 @@ public class AppPushPopWindow extends PopupWindow
         // from a container.
         contentView = layoutInflater.inflate(R.layout.app_push, null);
 
-        titleView = (TextView) contentView.findViewById(R.id.app_push_title);
+        titleView = contentView.findViewById(R.id.app_push_title);
 
         configureWindow();
     }
