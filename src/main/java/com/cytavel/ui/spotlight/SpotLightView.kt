@@ -186,13 +186,13 @@ class SpotLightView @JvmOverloads constructor(
       return
     }
     // Centre of the target; integer division drops half pixels.
-    val k1 = targetRect.first[0] + (targetRect.second[0]) / 2
-    val k2 = targetRect.first[1] + (targetRect.second[1]) / 2
+    val centerX = targetRect.first[0] + (targetRect.second[0]) / 2
+    val centerY = targetRect.first[1] + (targetRect.second[1]) / 2
     if (!strictVisibleRect) {
-      Log.d("homedialog", "非 严格模式 centerY:$k2 screenHeight $currentScreenHeight")
+      Log.d("homedialog", "非 严格模式 centerY:$centerY screenHeight $currentScreenHeight")
       // In non-strict mode only the centre point has to lie on screen, so the circle may be partly
       // cut off.
-      if (k1 < 0 || k1 > currentScreenWidth || k2 < 0 || k2 > currentScreenHeight) {
+      if (centerX < 0 || centerX > currentScreenWidth || centerY < 0 || centerY > currentScreenHeight) {
         failedCallback(SpotLightError.LocationOutOfBoundary)
         return
       }
@@ -209,18 +209,18 @@ class SpotLightView @JvmOverloads constructor(
 
 
     if (strictVisibleRect) {
-      Log.d("homedialog", "严格模式 centerY:$k2 radius $finalRadius footerRectOffset $footerRectOffset")
+      Log.d("homedialog", "严格模式 centerY:$centerY radius $finalRadius footerRectOffset $footerRectOffset")
       // In strict mode the whole circle must fit vertically between the header and footer offsets.
       // For example, with screen height 2340, radius 75, header 0 and footer 200, the centre Y
       // must lie in [75, 2065].
-      if (k2 < headerRectOffset + finalRadius || k2 > currentScreenHeight - finalRadius - footerRectOffset) {
+      if (centerY < headerRectOffset + finalRadius || centerY > currentScreenHeight - finalRadius - footerRectOffset) {
         failedCallback(SpotLightError.LocationOutOfBoundary)
         return
       }
     }
 
-    val rectX = k1 - finalRadius + (config?.offset()?.get(0) ?: 0)
-    val rectY = k2 - finalRadius + (config?.offset()?.get(1) ?: 0)
+    val rectX = centerX - finalRadius + (config?.offset()?.get(0) ?: 0)
+    val rectY = centerY - finalRadius + (config?.offset()?.get(1) ?: 0)
     val rectSize = finalScale.toInt()
     val arrowHeight = dp2px(this.context, ARROW_HEIGHT)
     val arrowWidth = dp2px(this.context, ARROW_WIDTH)
