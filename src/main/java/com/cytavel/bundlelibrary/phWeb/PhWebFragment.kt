@@ -1045,11 +1045,10 @@ open class PhWebFragment : BaseFragment(),
     }
 
     fun initTopBar(intent: Intent?) {
-        val intent2 = intent
-        if (intent2 != null) {
+        if (intent != null) {
             // An intent replaces url and showTopBar. Missing extras become "" and true.
-            url = intent2.getStringExtra(URL_KEY) ?: ""
-            showTopBar = intent2.getBooleanExtra(SHOW_TOPBAR_KEY, true)
+            url = intent.getStringExtra(URL_KEY) ?: ""
+            showTopBar = intent.getBooleanExtra(SHOW_TOPBAR_KEY, true)
         }
         val hideNaviBar = isHideNaviBar(url)
         Logger.d("H5Offline", "initTopBar() showTopBar=" + showTopBar + " hideNaviBar=" + hideNaviBar)
