@@ -182,9 +182,9 @@ open class AlertDialogProvider9 : BaseTopicAndButtonAlertDialogProviderV2() {
         }
 
         override fun build(): HMUIAlertDialog {
-            val alertDialogProvider3 = AlertDialogProvider9()
-            alertDialogProvider3.alertParams = params
-            return HMUIAlertDialog(context, alertDialogProvider3)
+            val provider = AlertDialogProvider9()
+            provider.alertParams = params
+            return HMUIAlertDialog(context, provider)
         }
     }
 }
