@@ -145,9 +145,9 @@ open class AlertDialogWebViewProvider : BaseTopicAndButtonAlertDialogProviderV2(
         }
 
         override fun build(): HMUIAlertDialog {
-            val alertDialogProvider5 = AlertDialogWebViewProvider().apply { this.alertParams = params }
+            val provider = AlertDialogWebViewProvider().apply { this.alertParams = params }
             // Unlike the other builders, this one passes the HMUI_WebDialog style to the dialog.
-            return HMUIAlertDialog(context, R.style.HMUI_WebDialog, alertDialogProvider5)
+            return HMUIAlertDialog(context, R.style.HMUI_WebDialog, provider)
         }
     }
 }
