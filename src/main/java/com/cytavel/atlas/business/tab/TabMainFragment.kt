@@ -56,8 +56,8 @@ open class TabMainFragment : BaseFragment(), IAccountService.Observer {
     }
     val accountService: IAccountService? by lazy { HelloRouter.getService(IAccountService::class.java) }
 
-    private fun loadFragment(c: Class<out BaseFragment>, containerId: Int = R.id.contentContainerNew) {
-        FragmentManagementUtil.showFragment(mActivity, childFragmentManager, containerId, c, getSelectedTabType(), null, true) {
+    private fun loadFragment(fragmentClass: Class<out BaseFragment>, containerId: Int = R.id.contentContainerNew) {
+        FragmentManagementUtil.showFragment(mActivity, childFragmentManager, containerId, fragmentClass, getSelectedTabType(), null, true) {
             applyBizScreenArgument(it)
         }
     }
@@ -118,9 +118,9 @@ open class TabMainFragment : BaseFragment(), IAccountService.Observer {
         ubt.pageView()
     }
 
-    private fun selectTab(s: String) {
+    private fun selectTab(businessType: String) {
         view?.findViewById<TabLayout>(R.id.tabMainNew)?.apply {
-            val index = viewModel.indexOfType(s)
+            val index = viewModel.indexOfType(businessType)
             // getTabAt returns null for an index outside the tab count, so an unknown type selects
             // nothing.
             getTabAt(index)?.select()
