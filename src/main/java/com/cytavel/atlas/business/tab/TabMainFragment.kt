@@ -67,7 +67,7 @@ open class TabMainFragment : BaseFragment(), IAccountService.Observer {
             val argument = Bundle().apply {
                 // This replaces any arguments already on the fragment. Tab type "2" maps to "202",
                 // every other type to "201".
-                putString("bizScreen", if (getSelectedTabType() == "2") "202" else "201")
+                putString("bizScreen", if (getSelectedTabType() == TabMainActivityViewModel.rideBusinessType) TabMainActivityViewModel.tabCode202 else TabMainActivityViewModel.tabCode201)
             }
             bundleFragment.arguments = argument
         }
@@ -86,7 +86,7 @@ open class TabMainFragment : BaseFragment(), IAccountService.Observer {
         if (requestCode == REQUEST_SETTING) {
             // After settings returns OK, tab "1" is selected. Tabs are refetched only if nothing
             // is cached.
-            selectTab("1")
+            selectTab(TabMainActivityViewModel.BUSINESS_TYPE_DRIVER)
             if (!viewModel.hasCachedData()) viewModel.loadEcoDriverTabs()
         }
     }
