@@ -79,16 +79,16 @@ public class HybirdAllPayService extends BaseHybridService {
                 }
 
                 @Override
-                public void onFail(int i, String s) {
+                public void onFail(int code, String msg) {
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("errorCode",i);
+                        jsonObject.put("errorCode",code);
                         // For code -10001 the page gets the localized resource text instead of the
                         // listener's message. errorCode still carries -10001.
-                        if (i == -10001){
-                            s = activity.getString(R.string.net_fail_try_again_later);
+                        if (code == -10001){
+                            msg = activity.getString(R.string.net_fail_try_again_later);
                         }
-                        getJsCallbackHandler().callbackFail(jsonObject,s,callbackId);
+                        getJsCallbackHandler().callbackFail(jsonObject,msg,callbackId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -204,7 +204,7 @@ public class HybirdAllPayService extends BaseHybridService {
                         }
 
                         @Override
-                        public void onFail(int i, String s) {
+                        public void onFail(int code, String msg) {
                             try {
                                 // The same destroyed-or-finishing guard as onSuccess. On a gone
                                 // activity, a failure is not reported to the page either.
@@ -213,8 +213,8 @@ public class HybirdAllPayService extends BaseHybridService {
                                 }
                                 loadingDialog.dismiss();
                                 JSONObject json = new JSONObject();
-                                json.put("errorCode", i);
-                                getJsCallbackHandler().callbackFail(json, s, callbackId);
+                                json.put("errorCode", code);
+                                getJsCallbackHandler().callbackFail(json, msg, callbackId);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -251,11 +251,11 @@ public class HybirdAllPayService extends BaseHybridService {
                         }
 
                         @Override
-                        public void onFail(int i, String s) {
+                        public void onFail(int code, String msg) {
                             try {
                                 JSONObject json = new JSONObject();
-                                json.put("errorCode", i);
-                                getJsCallbackHandler().callbackFail(json, s, callbackId);
+                                json.put("errorCode", code);
+                                getJsCallbackHandler().callbackFail(json, msg, callbackId);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -294,11 +294,11 @@ public class HybirdAllPayService extends BaseHybridService {
                         }
 
                         @Override
-                        public void onFail(int i, String s) {
+                        public void onFail(int code, String msg) {
                             try {
                                 JSONObject json = new JSONObject();
-                                json.put("errorCode", i);
-                                getJsCallbackHandler().callbackFail(json, s, callbackId);
+                                json.put("errorCode", code);
+                                getJsCallbackHandler().callbackFail(json, msg, callbackId);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
