@@ -242,9 +242,9 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
     @Override
     public void onMainReady() {
         showVersionUpdate();
-        IHomepageBusinessService s = HelloRouter.getService(IHomepageBusinessService.class);
-        if (s != null) {
-            s.onLaunchFinished();
+        IHomepageBusinessService homepageBusinessService = HelloRouter.getService(IHomepageBusinessService.class);
+        if (homepageBusinessService != null) {
+            homepageBusinessService.onLaunchFinished();
         }
 
         IUserLoadAdvertService loadAdService = HelloRouter.getService(IUserLoadAdvertService.class);
@@ -396,9 +396,9 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    IUserModuleService s = HelloRouter.getService(IUserModuleService.class);
-                    if (s != null) {
-                        s.getOrderService().checkOrder(context);
+                    IUserModuleService userModuleService = HelloRouter.getService(IUserModuleService.class);
+                    if (userModuleService != null) {
+                        userModuleService.getOrderService().checkOrder(context);
                     }
                 }
 
