@@ -83,7 +83,7 @@ public abstract class AbstractFragmentActivity extends AppCompatActivity {
             private void showFragment(RemoteFragment remoteFragment) {
                 hideSoftInput();
 
-                FragmentLoadListener l = new FragmentLoadListener() {
+                FragmentLoadListener loadListener = new FragmentLoadListener() {
                     @Override
                     public void preLoad(Fragment currentFragment) {
                         // Only fragments implementing IBusinessFragment reach the initMapFragment
@@ -94,7 +94,7 @@ public abstract class AbstractFragmentActivity extends AppCompatActivity {
                     }
                 };
 
-                FragmentManagementUtil.loadFragment(AbstractFragmentActivity.this, fragmentManager, viewID, remoteFragment.getTargetFragment(), action, bundle, false, true, isReplace, -1, -1, l);
+                FragmentManagementUtil.loadFragment(AbstractFragmentActivity.this, fragmentManager, viewID, remoteFragment.getTargetFragment(), action, bundle, false, true, isReplace, -1, -1, loadListener);
             }
         };
         RemoteFactory.requestRemote(RemoteFragment.class, this, intent,listener);
