@@ -145,18 +145,18 @@ class HelloLogCore {
         // Rewrites the manifest in full, one line per file: "name | create:… | lastModified:… |
         // size:N".
         val fileDates: StringBuilder = StringBuilder()
-        val fileNames: Array<File> = logDir.listFiles()
-        val idx: HashMap<String, Long> = HashMap()
-        fileNames.forEach { f -> f.name.substringAfter(".", "").toLongOrNull()?.let { idx[f.name] = it } }
-        val listTmp: ArrayList<File> = ArrayList()
-        listTmp.addAll(fileNames)
-        if (listTmp.size > 1) {
-            listTmp.sortBy {
-                idx[it.name]
+        val files: Array<File> = logDir.listFiles()
+        val fileCreateTimes: HashMap<String, Long> = HashMap()
+        files.forEach { f -> f.name.substringAfter(".", "").toLongOrNull()?.let { fileCreateTimes[f.name] = it } }
+        val sortedFiles: ArrayList<File> = ArrayList()
+        sortedFiles.addAll(files)
+        if (sortedFiles.size > 1) {
+            sortedFiles.sortBy {
+                fileCreateTimes[it.name]
             }
         }
         val curTime: Long = System.currentTimeMillis()
-        listTmp.forEach {
+        sortedFiles.forEach {
             // Checked before the age test, so the manifest itself is never deleted or listed.
             if (it.name == MANIFEST_NAME) {
                 return@forEach
@@ -167,15 +167,15 @@ class HelloLogCore {
                 it.delete()
                 return@forEach
             }
-            val createTime: String = (idx[it.name]?.takeIf { it > 0 }?.let {
+            val createTime: String = (fileCreateTimes[it.name]?.takeIf { it > 0 }?.let {
                 DATE_FORMAT.format(Date(it))
             }) ?: ""
             fileDates.append(it.name).append(" | ").append("create:").append(createTime).append(" | ")
                     .append("lastModified:").append(DATE_FORMAT.format(Date(it.lastModified()))).append(" | ").append("size:")
                     .append(it.length()).append("\n")
         }
-        val indexFiles = File(logDir, MANIFEST_NAME)
-        indexFiles.writeText(fileDates.toString())
+        val manifestFile = File(logDir, MANIFEST_NAME)
+        manifestFile.writeText(fileDates.toString())
     }
 
 
