@@ -101,8 +101,7 @@ class HelloLogCore {
     private fun loadExistingIndex() {
         val arrayOfFileName: Array<String>? = File(logDir).list()
         if (arrayOfFileName != null)
-        for (name in arrayOfFileName) {
-            var fileName: String = name
+        for (fileName in arrayOfFileName) {
             // 忽略 manifest 文件
             if (fileName == MANIFEST_NAME) {
                 continue
