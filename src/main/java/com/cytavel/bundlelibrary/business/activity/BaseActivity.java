@@ -408,10 +408,10 @@ public abstract class BaseActivity extends AbstractFragmentActivity
         // On API 21 and above, one transition object serves as reenter, return and exit
         // transition.
         if (Build.VERSION.SDK_INT >= 21) {
-            Visibility explode = getWindowTransition();
-            getWindow().setReenterTransition(explode);
-            getWindow().setReturnTransition(explode);
-            getWindow().setExitTransition(explode);
+            Visibility transition = getWindowTransition();
+            getWindow().setReenterTransition(transition);
+            getWindow().setReturnTransition(transition);
+            getWindow().setExitTransition(transition);
         } else {
             overridePendingTransition(0, 0);
         }
