@@ -35,24 +35,24 @@ public class SystemMediaUtils {
      * gives null.
      */
     public static Bitmap extractBitmap(Context context, Intent intent) {
-        Bitmap rv = null;
+        Bitmap bitmap = null;
         try {
             if (intent.getData() != null || intent.getExtras() != null) {
                 Uri uri = intent.getData();
                 if (uri != null) {
                     // 通过Uri获取 bitmap
-                    rv = ImageUtils.getBitmapFromUri(context, uri);
+                    bitmap = ImageUtils.getBitmapFromUri(context, uri);
                 } else {
                     Bundle bundle = intent.getExtras();
                     //获取Bitmap
                     if (bundle != null) {
-                        rv = (Bitmap) bundle.get("data");
+                        bitmap = (Bitmap) bundle.get("data");
                     }
                 }
             }
         } catch (final Exception ex) {
         }
-        return rv;
+        return bitmap;
     }
 
     public static Uri getFileUri(Context context, File file) {
