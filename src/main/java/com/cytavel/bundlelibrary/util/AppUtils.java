@@ -86,10 +86,10 @@ public class AppUtils {
      * non-numeric part counts as 0): -1, 0 or 1.
      */
     public static int compareVersion(String version1, String version2) {
-        String[] a = version1 == null ? new String[0] : version1.split("\\.");
-        String[] b = version2 == null ? new String[0] : version2.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int diff = Long.compare(part(a, i), part(b, i));
+        String[] parts1 = version1 == null ? new String[0] : version1.split("\\.");
+        String[] parts2 = version2 == null ? new String[0] : version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int diff = Long.compare(part(parts1, i), part(parts2, i));
             if (diff != 0) {
                 return diff < 0 ? -1 : 1;
             }
