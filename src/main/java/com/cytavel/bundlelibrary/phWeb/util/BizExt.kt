@@ -13,8 +13,8 @@ import org.json.JSONObject
  * "a.com/p". A URL without '?' comes back whole but trimmed.
  */
 fun stripQuery(strURL: String) : String{
-    val umarkIdx = strURL.trim { it <= ' ' }.split("[?]".toRegex()).toTypedArray()
-    return umarkIdx[0]
+    val parts = strURL.trim { it <= ' ' }.split("[?]".toRegex()).toTypedArray()
+    return parts[0]
 }
 
 /**
