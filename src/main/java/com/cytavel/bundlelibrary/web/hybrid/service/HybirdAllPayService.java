@@ -69,9 +69,9 @@ public class HybirdAllPayService extends BaseHybridService {
             JSONObject modelJson = new JSONObject(model);
             // The same JSON is read into two models. The pay list comes from AllPayModel and is
             // copied into the core model's order info before the cashier starts.
-            AllPayModel model1 = JsonUtils.fromJson(modelJson.toString(), AllPayModel.class);
+            AllPayModel allPayModel = JsonUtils.fromJson(modelJson.toString(), AllPayModel.class);
             AllPayCoreModel coreModel = JsonUtils.fromJson(modelJson.toString(), AllPayCoreModel.class);
-            coreModel.setOrderInfoBean(model1.getPayList());
+            coreModel.setOrderInfoBean(allPayModel.getPayList());
             HelloAllPay.createAllPay(activity,coreModel, new AggregateResultListener() {
                 @Override
                 public void onSuccess() {
