@@ -272,11 +272,11 @@ public class ThroughMessageReceiver extends BaseReceiver {
         } else {
             showNotification(context, studentCert.getContent(), content);
             String reason = studentCert.getData().getReason();
-            Intent intent2 = new Intent("com.cytavel.userbundle.action_notify");
-            intent2.putExtra("type", "type.stu.cert.notify");
-            intent2.putExtra("reason", reason);
-            intent2.putExtra("status", status);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+            Intent notifyIntent = new Intent("com.cytavel.userbundle.action_notify");
+            notifyIntent.putExtra("type", "type.stu.cert.notify");
+            notifyIntent.putExtra("reason", reason);
+            notifyIntent.putExtra("status", status);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(notifyIntent);
         }
     }
 
