@@ -26,13 +26,13 @@ object AutoProtectionManager {
             val versionCode: String
             infos["systemVersion"] = Build.VERSION.RELEASE
             // If the package lookup fails, the map holds only systemVersion plus the Build fields.
-            val pi = ctx.packageManager.getPackageInfo(
+            val packageInfo = ctx.packageManager.getPackageInfo(
               ctx.packageName,
               PackageManager.GET_ACTIVITIES
             )
-            if (pi != null) {
-                versionName = pi.versionName ?: "null"
-                versionCode = pi.versionCode.toString() + ""
+            if (packageInfo != null) {
+                versionName = packageInfo.versionName ?: "null"
+                versionCode = packageInfo.versionCode.toString() + ""
                 infos["versionName"] = versionName
                 infos["versionCode"] = versionCode
             }
