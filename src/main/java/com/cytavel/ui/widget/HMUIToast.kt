@@ -39,7 +39,7 @@ class HMUIToast private constructor(builder: Builder) {
         // drawn. Icon-only calls with empty text still show an empty toast here.
         lastToast = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && !AppUtils.isAppForeground()) {
             // Plain text toast without a custom view
-            val tempToast = Toast(context).apply {
+            val textToast = Toast(context).apply {
                 try {
                     duration = this@HMUIToast.duration
                     setText(if (text.isNullOrBlank()) "" else this@HMUIToast.text)
@@ -54,7 +54,7 @@ class HMUIToast private constructor(builder: Builder) {
                 }
             }
             // The toast is held weakly, so this shared field never keeps a finished toast alive.
-            WeakReference(tempToast)
+            WeakReference(textToast)
         } else {
             Toast(context).apply {
                 try {
