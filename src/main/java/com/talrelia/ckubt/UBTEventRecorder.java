@@ -88,16 +88,16 @@ public final class UBTEventRecorder {
         this.context = ctx.getApplicationContext();
         this.enableDebug = enableDebug;
 
-        PackageInfo pinfo = null;
+        PackageInfo packageInfo = null;
         // A missing package is swallowed here; the version falls back to a placeholder string
         // below.
         try {
-            pinfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+            packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        if (pinfo != null) {
-            ubtInfo.setAppVersion(pinfo.versionName);
+        if (packageInfo != null) {
+            ubtInfo.setAppVersion(packageInfo.versionName);
         } else {
             ubtInfo.setAppVersion("unKnow app version");
         }
