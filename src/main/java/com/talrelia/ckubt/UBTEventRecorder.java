@@ -136,8 +136,8 @@ public final class UBTEventRecorder {
     }
 
 
-    public void setGlobalTrackDynamicProperties(GlobalTrackDynamicProperties pro) {
-        dynamicProperties = pro;
+    public void setGlobalTrackDynamicProperties(GlobalTrackDynamicProperties properties) {
+        dynamicProperties = properties;
     }
 
     /**
