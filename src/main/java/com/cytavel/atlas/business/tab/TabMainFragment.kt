@@ -190,13 +190,13 @@ open class TabMainFragment : BaseFragment(), IAccountService.Observer {
         accountService?.registerObserver(this)
         with(viewModel) {
             selectedIndex.observe(viewLifecycleOwner, Observer(::onTabStateChanged))
-            locationReady.observe(viewLifecycleOwner, Observer(::onLoginStatusChanged))
+            locationReady.observe(viewLifecycleOwner, Observer(::onLocationReadyChanged))
             tabs.observe(viewLifecycleOwner, Observer(::renderTabs))
         }
     }
 
-    private fun onLoginStatusChanged(it: Boolean) {
-        if (it) {
+    private fun onLocationReadyChanged(isLocationReady: Boolean) {
+        if (isLocationReady) {
             viewModel.loadEcoDriverTabs()
         }
     }
@@ -204,8 +204,8 @@ open class TabMainFragment : BaseFragment(), IAccountService.Observer {
     /**
      * 1 starts location and 0 reloads tabs. Any other value, including null, is ignored.
      */
-    private fun onTabStateChanged(it: Int?) {
-        when (it) {
+    private fun onTabStateChanged(state: Int?) {
+        when (state) {
             1 -> viewModel.startLocation()
             0 -> viewModel.loadEcoDriverTabs()
         }
