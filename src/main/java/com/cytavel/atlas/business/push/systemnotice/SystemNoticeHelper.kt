@@ -90,7 +90,7 @@ class SystemNoticeHelper : IHomeDialogHandler {
 
             setButton(openParams)
         }.build().apply {
-            setOnDismissListener { di -> onCloseTipDismissed(di) }
+            setOnDismissListener { dialog -> onCloseTipDismissed(dialog) }
         }.show()
 
         callback?.onShow()
@@ -98,7 +98,7 @@ class SystemNoticeHelper : IHomeDialogHandler {
         recordNoticeShown(context)
     }
 
-    private fun onCloseTipDismissed(di: DialogInterface) {
+    private fun onCloseTipDismissed(dialog: DialogInterface) {
         if (!userClicked) {
             callback?.proceed()
         }

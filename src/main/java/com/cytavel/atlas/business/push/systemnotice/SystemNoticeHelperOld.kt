@@ -92,7 +92,7 @@ class SystemNoticeHelperOld {
             HiUBT.getInstance().track(state0UbtEvent)
         }
 
-        private fun onTipDismissed(dialogTask: PriorityDialogTask, di: DialogInterface) {
+        private fun onTipDismissed(dialogTask: PriorityDialogTask, dialog: DialogInterface) {
             DialogPriorityShowUtil.finishTask(dialogTask)
         }
 
@@ -146,7 +146,7 @@ class SystemNoticeHelperOld {
                 }
                 DialogPriorityShowUtil.addTask(context, 350, dialogTask)
 
-                setOnDismissListener { di -> onTipDismissed(dialogTask, di) }
+                setOnDismissListener { dialog -> onTipDismissed(dialogTask, dialog) }
             }
         }
 
