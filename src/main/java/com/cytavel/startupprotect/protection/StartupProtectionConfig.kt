@@ -343,7 +343,7 @@ object StartupProtectionConfig {
           null
         )
         // AbTestResult.versionArgs.get("boot_protection")为1
-        getSpHandle().a("OPEN_STARTUP_PROTECT", "1" == startUpProtectResult.versionArgs?.get("boot_protection"))
+        getSpHandle().a(keyOpenStartupProtect, "1" == startUpProtectResult.versionArgs?.get("boot_protection"))
 
         // These flags are written on every call, overwriting earlier stored values.
         getSpHandle().a(
