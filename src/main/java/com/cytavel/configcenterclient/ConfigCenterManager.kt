@@ -79,13 +79,13 @@ class ConfigCenterManager(private val context: Context) {
         )
 
         // Built-in matchers go in first so that an app matcher with the same type replaces them.
-        list.forEach { condition ->
-            conditionMatchers[condition.getType()] = condition
+        list.forEach { matcher ->
+            conditionMatchers[matcher.getType()] = matcher
         }
 
         // 初始化APP自定义的过滤器
-        config.conditionMatchers.forEach { condition ->
-            conditionMatchers[condition.getType()] = condition
+        config.conditionMatchers.forEach { matcher ->
+            conditionMatchers[matcher.getType()] = matcher
         }
 
         // Cannot be null here because configuration was assigned at the top of this method.
