@@ -90,16 +90,14 @@ class ConfigCenterManager(private val context: Context) {
 
         // Cannot be null here because configuration was assigned at the top of this method.
         val configUpdater = updater!!
-        val dataVersion = config.updateConfig
-        configUpdater.update(dataVersion.moduleCodes)
+        configUpdater.update(config.updateConfig.moduleCodes)
     }
 
     fun addListener(moduleCode: String, moduleConfigListener: ModuleConfigListener) {
         var listeners = moduleListeners[moduleCode]
         if (listeners == null) {
             synchronized(moduleListeners) {
-                val newListeners = moduleListeners.getOrPut(moduleCode) { CopyOnWriteArrayList() }
-                listeners = newListeners
+                listeners = moduleListeners.getOrPut(moduleCode) { CopyOnWriteArrayList() }
             }
         }
         listeners?.add(moduleConfigListener)
@@ -145,10 +143,9 @@ class ConfigCenterManager(private val context: Context) {
         var accessor = moduleAccessors[moduleCode]
         if (accessor == null) {
             synchronized(moduleAccessors) {
-                val newAccessor = moduleAccessors.getOrPut(moduleCode) {
+                accessor = moduleAccessors.getOrPut(moduleCode) {
                     DbModuleConfigAccessor(moduleCode, repository)
                 }
-                accessor = newAccessor
             }
         }
         return accessor!!
