@@ -146,8 +146,7 @@ object LifeCycleHelper {
             override fun onActivityResumed(activity: Activity) {
                 // prevTime takes the previous page's resume time before resumeTime is overwritten
                 // below.
-                val enterTime = resumeTime
-                prevTime = enterTime
+                prevTime = resumeTime
                 val prePageBean = currentPage
                 if (prePageBean != null) {
                     postPageBean(prePageBean, false)
