@@ -131,9 +131,8 @@ class HelloLogCore {
             LifeCycleHelper.setUp(context)
         }
         appContext = context.applicationContext
-        val destination = obtainHandler()
         // The first manifest rewrite comes 10 s (10,000 ms) after init.
-        destination?.sendEmptyMessageDelayed(MSG_FLUSH_LOG,10 * SECOND_MS)
+        obtainHandler()?.sendEmptyMessageDelayed(MSG_FLUSH_LOG,10 * SECOND_MS)
     }
 
 
