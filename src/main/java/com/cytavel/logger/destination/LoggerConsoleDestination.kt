@@ -22,8 +22,7 @@ class LoggerConsoleDestination constructor(logLevel: LogLevel = LogLevel.DEBUG) 
      * ERROR use the matching logcat call.
      */
     override fun output(model: LogMsgModel) {
-        val serializtion = serializer
-        val message = serializtion.serialize(model)
+        val message = serializer.serialize(model)
         if (mpaasEnabled) {
             MPLogger.debug(Logger.TAG, message)
             // 仅在非 debuggable 且非 silent 时继续输出到 logcat
