@@ -48,7 +48,6 @@ class RequestInterceptor(val context: Context) : Interceptor {
      * unchanged.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        System.currentTimeMillis()
         val request = attachRiskControl(chain.request())
         return chain.proceed(request)
     }
