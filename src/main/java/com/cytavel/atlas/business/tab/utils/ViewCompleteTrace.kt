@@ -164,10 +164,10 @@ class ViewCompleteTrace(
 
     private fun triggerAfterHomePageLoad() {
         coroutine.launch(Dispatchers.IO) {
-            val delay = callbackDelay
-            delay(delay)
+            val delayMillis = callbackDelay
+            delay(delayMillis)
             AfterHomeFinishTrigger().trigger()
-            reportTriggerDelay(delay)
+            reportTriggerDelay(delayMillis)
         }
     }
 
