@@ -58,7 +58,7 @@ class LocationUtils(val contextRef: WeakReference<Context>) {
     private fun startLocation() {
         // The listener below captures this counter. A reused listener keeps its first counter, not
         // the one from a later call.
-        var either: Int = 0
+        var emptyCityCodeCount: Int = 0
 
         try {
             // The same instance is kept so it can later be removed.
@@ -70,17 +70,17 @@ class LocationUtils(val contextRef: WeakReference<Context>) {
                                 if (TextUtils.isEmpty(location.cityCode)) {
                                     // Each empty city code reports an error. Three in a row, e.g.
                                     // fixes 1, 2 and 3, stop location and reset the count.
-                                    either++
-                                    if (either >= 3) {
+                                    emptyCityCodeCount++
+                                    if (emptyCityCodeCount >= 3) {
                                         stopLocation()
-                                        either = 0
+                                        emptyCityCodeCount = 0
                                     }
                                     changeListener?.onLocationError(ERROR_CITY_CODE_EMPTY, "cityCode is null")
                                     return
                                 }
 
                                 // A fix with a city code ends the empty streak.
-                                either = 0
+                                emptyCityCodeCount = 0
 
                                 // Compare against the last known code before overwriting it. The
                                 // first fix compares against cityCode2 from LocationManager.
@@ -132,7 +132,7 @@ class LocationUtils(val contextRef: WeakReference<Context>) {
      * 注册定位失败回调
      */
     private fun registerFailListener() {
-        var either: Int = 0
+        var failureCount: Int = 0
 
         try {
             if (failListener == null) {
@@ -145,8 +145,8 @@ class LocationUtils(val contextRef: WeakReference<Context>) {
 
                         // This count never resets. The third failure overall removes this listener
                         // and stops location.
-                        either++
-                        if (either >= 3) {
+                        failureCount++
+                        if (failureCount >= 3) {
                             LocationManager.getInstance().removeLocationFailListener(this)
                             stopLocation()
                         }
