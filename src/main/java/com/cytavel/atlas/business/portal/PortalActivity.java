@@ -544,10 +544,10 @@ public class PortalActivity extends androidx.appcompat.app.AppCompatActivity imp
 
     @Override
     public boolean shouldShowRequestPermissionRationale(String permission) {
-        List<String> asList = DriverAppNecessaryPermissionDelegate.getNecessaryPermissions();
+        List<String> necessaryPermissions = DriverAppNecessaryPermissionDelegate.getNecessaryPermissions();
         // Forces true for any permission in the necessary list and defers to the framework for the
         // rest.
-        if (asList != null && !asList.isEmpty() && asList.contains(permission)) {
+        if (necessaryPermissions != null && !necessaryPermissions.isEmpty() && necessaryPermissions.contains(permission)) {
             return true;
         }
         return super.shouldShowRequestPermissionRationale(permission);
