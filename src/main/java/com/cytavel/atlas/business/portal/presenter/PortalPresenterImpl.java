@@ -138,7 +138,7 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
         if (!activity.isTaskRoot()) {
             if (intent != null) {
                 String action = intent.getAction();
-                if (intent.hasCategory("android.intent.category.LAUNCHER") && "android.intent.action.MAIN".equals(action)) {
+                if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(action)) {
                     finished = true;
                     activity.finish();
                 }
