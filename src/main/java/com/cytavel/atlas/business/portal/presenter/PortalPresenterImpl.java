@@ -363,9 +363,9 @@ public class PortalPresenterImpl extends AbstractPresenter implements PortalPres
             DispatcherExecutor.getExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceInfoUtil.INSTANCE.getDeviceInfo(context, s -> {
-                        if (s != null) {
-                            HiLogger.log(s);
+                    DeviceInfoUtil.INSTANCE.getDeviceInfo(context, deviceInfo -> {
+                        if (deviceInfo != null) {
+                            HiLogger.log(deviceInfo);
                         }
                     });
                 }
