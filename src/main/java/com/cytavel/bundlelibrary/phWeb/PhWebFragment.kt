@@ -334,8 +334,8 @@ open class PhWebFragment : BaseFragment(),
             updateTitle(this@PhWebFragment, title)
         }
 
-        activity?.let { content ->
-            webChromeClient?.setOnImageChooserListener(ImageChooserInitializer(content))
+        activity?.let { hostActivity ->
+            webChromeClient?.setOnImageChooserListener(ImageChooserInitializer(hostActivity))
         }
 
 
@@ -627,8 +627,8 @@ open class PhWebFragment : BaseFragment(),
         // instance, not the listener set on the chrome client.
         hybridManager?.onActivityResult(requestCode, resultCode, data)
         // 处理图片选择的返回结果
-        activity?.let { content ->
-            ImageChooserInitializer(content).onActivityResult(requestCode, resultCode, data)
+        activity?.let { hostActivity ->
+            ImageChooserInitializer(hostActivity).onActivityResult(requestCode, resultCode, data)
         }
     }
 
