@@ -346,7 +346,7 @@ open class PhWebFragment : BaseFragment(),
 
 
     private fun initHybrid() {
-        Logger.d("PhWebFragment", "initHyBird")
+        Logger.d(TAG, "initHyBird")
         hybridManager = HybridManager()
         hybridManager?.init(activity, this, webView, "AppFunctions")
     }
@@ -849,11 +849,11 @@ open class PhWebFragment : BaseFragment(),
 
     fun reportLoadDuration(endTime: Long) {
         try {
-            Logger.e("PhWebFragment", "loadStartTimes: " + loadStartTime)
+            Logger.e(TAG, "loadStartTimes: " + loadStartTime)
             val initDuration = pageInitTime - loadStartTime
-            Logger.e("PhWebFragment", "diffTimes: " + initDuration)
+            Logger.e(TAG, "diffTimes: " + initDuration)
             val loadDuration = loadSuccessTime - loadStartTime
-            Logger.e("PhWebFragment", "totalLoadTimes: " + loadDuration)
+            Logger.e(TAG, "totalLoadTimes: " + loadDuration)
             val startTime = loadStartTime
             val totalDuration = endTime - startTime
             // Reports only when every stamp is set and each duration is positive. A failed load
@@ -895,12 +895,12 @@ open class PhWebFragment : BaseFragment(),
         // releaseWebView is declared to throw. Catching here keeps the receiver unregistration
         // below running.
         try {
-            Logger.e("PhWebFragment", "destroyWebView")
+            Logger.e(TAG, "destroyWebView")
             releaseWebView()
             // Remove any pending runnables from the handler
             handler?.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
-            Logger.e("PhWebFragment", "web onDestroyView error:  " + e.message)
+            Logger.e(TAG, "web onDestroyView error:  " + e.message)
         }
 
         // Pairs with registerLoginReceiver in onViewCreated, so a recreated view registers the
