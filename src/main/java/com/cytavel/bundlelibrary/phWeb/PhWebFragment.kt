@@ -720,9 +720,8 @@ open class PhWebFragment : BaseFragment(),
         isFirstLoad = true // 首次加载完成后清除历史记录
 
         // 获取并初始化fragment的相关参数
-        val args = arguments
         // Without arguments, every field keeps its default and no entry event is sent.
-        args?.let {
+        arguments?.let {
             url = it.getString(URL_KEY) ?: ""
             title = it.getString(TITLE_KEY) ?: ""
             showTopBar = it.getBoolean(SHOW_TOPBAR_KEY, true)
