@@ -1148,9 +1148,6 @@ open class PhWebFragment : BaseFragment(),
      * If the context is available, the loading dialog is built and shown.
      */
     private fun showDefaultLoading() {
-        // Get the context from the fragment
-        val context = context
-
         // Check if context is not null before proceeding
         context?.let {
             // Create the loading dialog using the builder pattern
