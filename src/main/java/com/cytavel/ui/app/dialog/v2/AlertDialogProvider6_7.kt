@@ -160,7 +160,7 @@ class AlertDialogProvider6_7 : BaseTopicAndButtonAlertDialogProviderV2() {
 
         init {
             // Orientation 0, against 1 in Providers 3 and 5.
-            setOrientation(0)
+            setOrientation(LinearLayout.HORIZONTAL)
         }
 
         fun setImage(imageDrawable: Drawable): Builder {
