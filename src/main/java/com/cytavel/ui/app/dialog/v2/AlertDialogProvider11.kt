@@ -121,7 +121,7 @@ open class AlertDialogProvider11 : BaseTopicAndButtonAlertDialogProviderV2() {
     open class Builder(context: Context) : BaseTopicAndButtonAlertDialogProviderV2.Builder(context) {
 
         init {
-            setOrientation(0)
+            setOrientation(LinearLayout.HORIZONTAL)
         }
 
         /**
