@@ -158,7 +158,7 @@ class AlertDialogProvider5 : AlertDialogProvider1_2_4_X() {
     open class Builder(context: Context) : BaseTopicAndButtonAlertDialogProviderV2.Builder(context) {
 
         init {
-            setOrientation(1)
+            setOrientation(LinearLayout.VERTICAL)
         }
 
 
