@@ -21,7 +21,7 @@ public class BroadcastUtils {
      */
     public static void registerReceiver(Context context, BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter(ACTION_TCP_NOTIFY);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
