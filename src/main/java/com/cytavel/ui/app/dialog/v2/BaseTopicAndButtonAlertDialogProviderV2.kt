@@ -116,7 +116,7 @@ abstract class BaseTopicAndButtonAlertDialogProviderV2 : IDialogContentProvider 
                 // ALIGN_PARENT_END exists only from API 17; older devices fall back to the right
                 // edge.
                 lp.addRule(
-                    if (Build.VERSION.SDK_INT >= 17)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         RelativeLayout.ALIGN_PARENT_END
                     else
                         RelativeLayout.ALIGN_PARENT_RIGHT
