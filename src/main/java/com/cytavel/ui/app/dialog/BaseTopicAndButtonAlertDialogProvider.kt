@@ -291,7 +291,7 @@ abstract class BaseTopicAndButtonAlertDialogProvider : IDialogContentProvider {
             )
             // ALIGN_PARENT_END follows layout direction and needs API 17; older versions fall back
             // to the right edge.
-            params.addRule(if (Build.VERSION.SDK_INT >= 17) RelativeLayout.ALIGN_PARENT_END else RelativeLayout.ALIGN_PARENT_RIGHT)
+            params.addRule(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) RelativeLayout.ALIGN_PARENT_END else RelativeLayout.ALIGN_PARENT_RIGHT)
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
             params.rightMargin =
                 context.resources.getDimensionPixelSize(R.dimen.hmui_size_12dp)
