@@ -155,9 +155,9 @@ public abstract class BaseActivity extends AbstractFragmentActivity
         // Runs only on API 23 and above. Any exception from the window calls is printed and the
         // status bar is left unchanged.
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().addFlags(Integer.MIN_VALUE);
-                getWindow().getDecorView().setSystemUiVisibility(8192);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.color_W));
             }
         } catch (Exception e) {
@@ -407,7 +407,7 @@ public abstract class BaseActivity extends AbstractFragmentActivity
     protected void setupWindowAnimations() {
         // On API 21 and above, one transition object serves as reenter, return and exit
         // transition.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Visibility transition = getWindowTransition();
             getWindow().setReenterTransition(transition);
             getWindow().setReturnTransition(transition);
