@@ -204,8 +204,8 @@ class SpotLightView @JvmOverloads constructor(
       (targetRect.second[0] * targetRect.second[0] + targetRect.second[1] * targetRect.second[1]).toDouble()
     ).toFloat()
 
-    val finalScale = diagonal * (config?.radiusScale() ?: 1.0f)
-    val finalRadius = finalScale / 2
+    val finalDiameter = diagonal * (config?.radiusScale() ?: 1.0f)
+    val finalRadius = finalDiameter / 2
 
 
     if (strictVisibleRect) {
@@ -221,7 +221,7 @@ class SpotLightView @JvmOverloads constructor(
 
     val rectX = centerX - finalRadius + (config?.offset()?.get(0) ?: 0)
     val rectY = centerY - finalRadius + (config?.offset()?.get(1) ?: 0)
-    val rectSize = finalScale.toInt()
+    val rectSize = finalDiameter.toInt()
     val arrowHeight = dp2px(this.context, ARROW_HEIGHT)
     val arrowWidth = dp2px(this.context, ARROW_WIDTH)
 
@@ -233,8 +233,8 @@ class SpotLightView @JvmOverloads constructor(
     val uiHeight = rectSize + arrowHeight + contentViewHeight
     // This is half the screen height. The circle, arrow and content together must fit in it, or
     // the guide is refused.
-    val screenHeight = getScreenHeight(this.context) / 2
-    if (uiHeight > screenHeight) {
+    val halfScreenHeight = getScreenHeight(this.context) / 2
+    if (uiHeight > halfScreenHeight) {
       failedCallback(SpotLightError.ContentNotEnough)
       return
     }
@@ -264,7 +264,7 @@ class SpotLightView @JvmOverloads constructor(
     // If the circle's top is in the upper half, the arrow points down from below the circle and
     // the content follows it. Otherwise the arrow is flipped 180° and the content is stacked above
     // it.
-    if (rectY <= screenHeight) {
+    if (rectY <= halfScreenHeight) {
       arrowImage?.translationX = rectX + finalRadius - arrowWidth / 2
       arrowImage?.translationY = rectSize + rectY.toFloat()
       arrowImage?.rotation = 0f
