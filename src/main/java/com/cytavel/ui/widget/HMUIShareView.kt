@@ -49,8 +49,8 @@ class HMUIShareView @JvmOverloads constructor(context: Context, attrs: Attribute
         viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 viewTreeObserver.removeOnGlobalLayoutListener(this)
-                layoutParams.width = -1
-                layoutParams.height = -2
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             }
         })
     }
