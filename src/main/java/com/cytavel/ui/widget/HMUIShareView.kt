@@ -38,7 +38,7 @@ class HMUIShareView @JvmOverloads constructor(context: Context, attrs: Attribute
 
 
     private var maxHorizontalViewMargin = 0
-    private var mixHorizontalViewMargin = 0
+    private var minHorizontalViewMargin = 0
     private var verticalViewMargin = 0
 
     init {
@@ -63,7 +63,7 @@ class HMUIShareView @JvmOverloads constructor(context: Context, attrs: Attribute
             0,
             context.resources.getDimensionPixelSize(R.dimen.hmui_size_60dp)
         )
-        mixHorizontalViewMargin = typedArray.getDimensionPixelSize(
+        minHorizontalViewMargin = typedArray.getDimensionPixelSize(
             2,
             context.resources.getDimensionPixelSize(R.dimen.hmui_size_20dp)
         )
@@ -98,9 +98,9 @@ class HMUIShareView @JvmOverloads constructor(context: Context, attrs: Attribute
         // Free width is split into count + 1 equal gaps. For a 1080px screen and 192px items, four
         // items leave 312px, which gives a 62px gap.
         var viewMargin = calculateViewMargin(viewRemains, currentRowMaxViewNum)
-        if (viewMargin < mixHorizontalViewMargin) {
-            // Drop one item per row until the gap is at least mixHorizontalViewMargin.
-            while (viewMargin < mixHorizontalViewMargin) {
+        if (viewMargin < minHorizontalViewMargin) {
+            // Drop one item per row until the gap is at least minHorizontalViewMargin.
+            while (viewMargin < minHorizontalViewMargin) {
                 currentRowMaxViewNum--
                 viewRemains = getRemainingWidth(currentRowMaxViewNum)
                 viewMargin = calculateViewMargin(viewRemains, currentRowMaxViewNum)
