@@ -15,7 +15,7 @@ import com.cytavel.ui.model.entity.ShareType
 
 /**
  * Lays out share items as a vertical stack of horizontal rows of fixed-width items. Items per row
- * start at ROW_MAX_VIEW_NUM and drop until the gap between items reaches the minimum.
+ * start at rowMaxViewNum and drop until the gap between items reaches the minimum.
  */
 class HMUIShareView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     LinearLayout(context, attrs, defStyleAttr) {
@@ -27,7 +27,7 @@ class HMUIShareView @JvmOverloads constructor(context: Context, attrs: Attribute
     /**
      * Default of four per row, replaced by styleable index 1 when that attribute is set.
      */
-    private var ROW_MAX_VIEW_NUM = 4
+    private var rowMaxViewNum = 4
 
     private val screenWidth by lazy {
         context.resources.displayMetrics.widthPixels
@@ -71,7 +71,7 @@ class HMUIShareView @JvmOverloads constructor(context: Context, attrs: Attribute
             3,
             context.resources.getDimensionPixelSize(R.dimen.hmui_size_24dp)
         )
-        ROW_MAX_VIEW_NUM = typedArray.getInt(1, ROW_MAX_VIEW_NUM)
+        rowMaxViewNum = typedArray.getInt(1, rowMaxViewNum)
 
         typedArray.recycle()
     }
@@ -89,9 +89,9 @@ class HMUIShareView @JvmOverloads constructor(context: Context, attrs: Attribute
             return
         }
         removeAllViews()
-        var currentRowMaxViewNum = ROW_MAX_VIEW_NUM
+        var currentRowMaxViewNum = rowMaxViewNum
         // Never plan more slots per row than there are items.
-        if (count < ROW_MAX_VIEW_NUM) {
+        if (count < rowMaxViewNum) {
             currentRowMaxViewNum = count
         }
         var viewRemains = getRemainingWidth(currentRowMaxViewNum)
