@@ -120,20 +120,20 @@ object PermissionCheckUtil {
         context: Context,
         callback: ((Boolean) -> Unit)?
     ) {
-        val v =
+        val contentView =
             LayoutInflater.from(context).inflate(R.layout.app_layout_permission_explain, null)
         // This is the full system screen width. The dialog leaves 56dp of total margin.
         val screenWidth = Resources.getSystem().displayMetrics.widthPixels
 
         val dialog = EasyBikeDialog.Builder(context)
-            .setCanceledOnTouchOutside(false).setContentView(v).build()
+            .setCanceledOnTouchOutside(false).setContentView(contentView).build()
         dialog.setWidth((screenWidth - 56.dpToPx()).toInt())
         // The dialog cannot be cancelled or closed by an outside touch. Only the confirm button
         // closes it, and that always continues to the request.
         dialog.setCancelable(false)
         dialog.show()
 
-        v.findViewById<TextView>(R.id.tv_know).setOnClickListener { v ->
+        contentView.findViewById<TextView>(R.id.tv_know).setOnClickListener { v ->
             onExplainConfirmClick(dialog, context, callback, v)
         }
     }
