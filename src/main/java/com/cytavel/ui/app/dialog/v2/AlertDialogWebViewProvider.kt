@@ -82,9 +82,9 @@ open class AlertDialogWebViewProvider : BaseTopicAndButtonAlertDialogProviderV2(
         if (getAlertParams14().url == null) {
             return null
         }
-        val v = LayoutInflater.from(context)
+        val webViewLayout = LayoutInflater.from(context)
             .inflate(R.layout.layout_hmui_webview_dialog, null)
-        val webView = v.findViewById<WebView>(R.id.webView)
+        val webView = webViewLayout.findViewById<WebView>(R.id.webView)
             .apply {
                 tagView(this, "tag_content_web_view")
                 // The WebView and its wrapper are transparent so that the root background set in
@@ -99,7 +99,7 @@ open class AlertDialogWebViewProvider : BaseTopicAndButtonAlertDialogProviderV2(
             this.orientation = LinearLayout.VERTICAL
             this.setBackgroundColor(Color.TRANSPARENT)
             this.addView(
-                v,
+                webViewLayout,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
