@@ -84,7 +84,7 @@ open class AlertDialogWebViewProvider : BaseTopicAndButtonAlertDialogProviderV2(
         }
         val webViewLayout = LayoutInflater.from(context)
             .inflate(R.layout.layout_hmui_webview_dialog, null)
-        val webView = webViewLayout.findViewById<WebView>(R.id.webView)
+        webViewLayout.findViewById<WebView>(R.id.webView)
             .apply {
                 tagView(this, "tag_content_web_view")
                 // The WebView and its wrapper are transparent so that the root background set in
