@@ -34,10 +34,10 @@ class TaskDispatcherTest {
 
     @Test
     fun tasksRunAfterTheirDependenciesAndAwaitWaitsForMarkedOnes() {
-        val dp = TaskDispatcher.create(RuntimeEnvironment.getApplication(), false)
-        dp.addTask(Ads()).addTask(Net()).addTask(Db()).addTask(Failing())
-        dp.start()
-        dp.await()
+        val dispatcher = TaskDispatcher.create(RuntimeEnvironment.getApplication(), false)
+        dispatcher.addTask(Ads()).addTask(Net()).addTask(Db()).addTask(Failing())
+        dispatcher.start()
+        dispatcher.await()
         assertEquals(listOf("db", "net", "ads"), log.toList())
         assertTrue(TaskDispatcher.getApplication() === RuntimeEnvironment.getApplication())
     }
