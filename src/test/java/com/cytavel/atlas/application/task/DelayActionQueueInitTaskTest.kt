@@ -40,10 +40,10 @@ class DelayActionQueueInitTaskTest {
     fun afterHomeActionsWaitForTheTrigger() {
         ServiceLoader.put(IActionUpdateConfiguration::class.java, "plain", Plain::class.java, false)
         ServiceLoader.put(IActionUpdateConfiguration::class.java, "urgent", Urgent::class.java, false)
-        val dp = TaskDispatcher.create(RuntimeEnvironment.getApplication(), false)
-        dp.addTask(DelayActionQueueInitTask()).addTask(UriRouterTask(false, "pro"))
-        dp.start()
-        dp.await()
+        val dispatcher = TaskDispatcher.create(RuntimeEnvironment.getApplication(), false)
+        dispatcher.addTask(DelayActionQueueInitTask()).addTask(UriRouterTask(false, "pro"))
+        dispatcher.start()
+        dispatcher.await()
         Thread.sleep(100)
         assertTrue(ran.isEmpty())
 
