@@ -43,14 +43,14 @@ class TcpAndNoticeTest {
     fun tcpCodesLogOutShowTheCouponAndBroadcastTheQrCode() {
         DBHelper.init(app)
         DBAccessor.getInstance().userAccessor.updateLoginInfo("{\"guid\":\"g1\",\"token\":\"t1\",\"mobile\":\"138\"}")
-        var qr = 0
+        var qrCodeBroadcasts = 0
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { qr++ }
+            override fun onReceive(context: Context, intent: Intent) { qrCodeBroadcasts++ }
         }, IntentFilter("com.talrelia.coupon.qrcode"))
 
         push("9001", "{\"code\":5001}")
         push("9001", "{\"code\":9001}")
-        assertEquals(1, qr)
+        assertEquals(1, qrCodeBroadcasts)
 
         push("1005", "{\"code\":1,\"msg\":\"no\"}")
         assertNull(shadowOf(app).latestPopupWindow)
