@@ -27,9 +27,9 @@ class ViewTraceConfigTest {
     fun launchPartsAndStartupFromTheFiveStamps() {
         stamps(1000, 1800, 2300, 3000, 4200)
         ViewTraceConfig.reportDurations()
-        val t = ViewTraceConfig.timestamps
+        val timestamps = ViewTraceConfig.timestamps
         assertEquals(listOf("800", "500", "700", "1200", "3200"),
-            listOf(t["appInitDuration"], t["portalInitDuration"], t["tabLoadDuration"], t["homeLoadDuration"], t["startupDuration"]))
+            listOf(timestamps["appInitDuration"], timestamps["portalInitDuration"], timestamps["tabLoadDuration"], timestamps["homeLoadDuration"], timestamps["startupDuration"]))
         assertFalse(ViewTraceConfig.isIgnored())
     }
 
