@@ -83,21 +83,21 @@ object ViewTraceConfig {
      * value over 15000 counts.
      */
     fun reportDurations() {
-        var appInitDuration = timestamps[APPLICATION_INIT_TIMESTAMP]?.toLong() ?: 0
-        var appFinishDuration = timestamps[APPLICATION_FINISH_TIMESTAMP]?.toLong() ?: 0
-        var portalInitDuration = timestamps[PORTAL_INIT_TIMESTAMP]?.toLong() ?: 0
-        var homepageInitDuration = timestamps[HOMEPAGE_INIT_TIMESTAMP]?.toLong() ?: 0
-        var homepageFinishDuration = timestamps[HOMEPAGE_FINISH_TIMESTAMP]?.toLong() ?: 0
-        if (appInitDuration > 0 && appFinishDuration > 0 && portalInitDuration > 0 && homepageInitDuration > 0 && homepageFinishDuration > 0) {
-            var appInitPart = appFinishDuration - appInitDuration
-            var portalInitPart = portalInitDuration - appFinishDuration
-            var tabLoadPart = homepageInitDuration - portalInitDuration
-            var homeLoadPart = homepageFinishDuration - homepageInitDuration
+        var appInitTimestamp = timestamps[APPLICATION_INIT_TIMESTAMP]?.toLong() ?: 0
+        var appFinishTimestamp = timestamps[APPLICATION_FINISH_TIMESTAMP]?.toLong() ?: 0
+        var portalInitTimestamp = timestamps[PORTAL_INIT_TIMESTAMP]?.toLong() ?: 0
+        var homepageInitTimestamp = timestamps[HOMEPAGE_INIT_TIMESTAMP]?.toLong() ?: 0
+        var homepageFinishTimestamp = timestamps[HOMEPAGE_FINISH_TIMESTAMP]?.toLong() ?: 0
+        if (appInitTimestamp > 0 && appFinishTimestamp > 0 && portalInitTimestamp > 0 && homepageInitTimestamp > 0 && homepageFinishTimestamp > 0) {
+            var appInitPart = appFinishTimestamp - appInitTimestamp
+            var portalInitPart = portalInitTimestamp - appFinishTimestamp
+            var tabLoadPart = homepageInitTimestamp - portalInitTimestamp
+            var homeLoadPart = homepageFinishTimestamp - homepageInitTimestamp
             timestamps[APP_INIT_DURATION] = "$appInitPart"
             timestamps[PORTAL_INIT_DURATION] = "$portalInitPart"
             timestamps[TAB_LOAD_DURATION] = "$tabLoadPart"
             timestamps[HOME_LOAD_DURATION] = "$homeLoadPart"
-            timestamps[STARTUP_DURATION] = "${homepageFinishDuration - appInitDuration}"
+            timestamps[STARTUP_DURATION] = "${homepageFinishTimestamp - appInitTimestamp}"
             // 优先使用自定义的废弃标记
             if (!TextUtils.isEmpty(deprecatedValue)) {
                 timestamps[IS_DEPRECATED] = deprecatedValue
