@@ -57,7 +57,7 @@ class ViewCompleteTrace(
     init {
         view.viewTreeObserver.addOnGlobalLayoutListener(this)
         lifecycleOwner.lifecycle.addObserver(this)
-        ViewTraceConfig.recordTimestamp("homepageInitTimestamp")
+        ViewTraceConfig.recordTimestamp(ViewTraceConfig.HOMEPAGE_INIT_TIMESTAMP)
         HuskyAPM.pageLoadStartTime(fragment)
     }
 
@@ -92,7 +92,7 @@ class ViewCompleteTrace(
                 logTiming("-onGlobalLayout-")
                 trackLoaded(view.tabCount)
                 // Must come before the launchDuration math below, which reads this timestamp back.
-                ViewTraceConfig.recordTimestamp("homepageFinishTimestamp")
+                ViewTraceConfig.recordTimestamp(ViewTraceConfig.HOMEPAGE_FINISH_TIMESTAMP)
                 HuskyAPM.pageLoadFinishTime(fragment)
                 // The flag lives in ViewTraceConfig, not in this instance, so only the first
                 // instance fills in the launch metrics.
@@ -105,9 +105,9 @@ class ViewCompleteTrace(
                     // A missing timestamp counts as 0, which makes launchDuration the raw finish
                     // time in seconds.
                     val applicationLoadTime =
-                        ViewTraceConfig.timestamps["applicationInitTimestamp"]?.toLong() ?: 0
+                        ViewTraceConfig.timestamps[ViewTraceConfig.APPLICATION_INIT_TIMESTAMP]?.toLong() ?: 0
                     val loadFinishTime =
-                        ViewTraceConfig.timestamps["homepageFinishTimestamp"]?.toLong() ?: 0
+                        ViewTraceConfig.timestamps[ViewTraceConfig.HOMEPAGE_FINISH_TIMESTAMP]?.toLong() ?: 0
                     ViewTraceConfig.timestamps["launchDuration"] =
                         String.format("%.2f",(loadFinishTime - applicationLoadTime)/ 1000f)
                     trackApplicationLoading()
