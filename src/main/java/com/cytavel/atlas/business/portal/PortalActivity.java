@@ -337,7 +337,7 @@ public class PortalActivity extends androidx.appcompat.app.AppCompatActivity imp
 
         String duration = String.valueOf(System.currentTimeMillis() - UpRecordU.portalCreateTime);
         ViewTraceConfig.INSTANCE.getTimestamps().put(createDurationKey, duration);
-        ViewTraceConfig.INSTANCE.recordTimestamp("portalInitTimestamp");
+        ViewTraceConfig.INSTANCE.recordTimestamp(ViewTraceConfig.PORTAL_INIT_TIMESTAMP);
 
         recordCreateDuration(duration);
 
