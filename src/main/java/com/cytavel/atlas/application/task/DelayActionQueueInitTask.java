@@ -97,7 +97,7 @@ public class DelayActionQueueInitTask extends Task {
         try {
             // Defaults to 0 when no delay has been stored.
             final long delay = SPHandle.getInstance(mContext).getLong("home_finish_callback_delay", 0L);
-            final String homepageFinishTimestamp = ViewTraceConfig.INSTANCE.getTimestamps().get("homepageFinishTimestamp");
+            final String homepageFinishTimestamp = ViewTraceConfig.INSTANCE.getTimestamps().get(ViewTraceConfig.HOMEPAGE_FINISH_TIMESTAMP);
             BasePointUbtEvent ubtEvent = new BasePointUbtEvent("delayAction", "platform");
             // Reports 1 when the homepage finish timestamp has not been recorded yet, meaning the
             // action ran before the home page finished.
