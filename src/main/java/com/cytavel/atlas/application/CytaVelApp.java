@@ -105,7 +105,7 @@ public abstract class CytaVelApp extends App {
     public void onCreate() {
         // Both start marks are taken before super.onCreate, so the measured span includes the
         // superclass initialisation.
-        ViewTraceConfig.INSTANCE.recordTimestamp("applicationInitTimestamp");
+        ViewTraceConfig.INSTANCE.recordTimestamp(ViewTraceConfig.APPLICATION_INIT_TIMESTAMP);
         UpRecordU.appCreateStartTime = System.currentTimeMillis();
         super.onCreate();
         // Must be set before initUMeng and initNormalTask, because both return early or skip work
@@ -143,7 +143,7 @@ public abstract class CytaVelApp extends App {
         // On the main process this end mark falls after dp.await(), so it includes the waited
         // startup tasks. Idle tasks are only scheduled here, so they are not included.
         UpRecordU.appCreateEndTime = System.currentTimeMillis();
-        ViewTraceConfig.INSTANCE.recordTimestamp("applicationFinishTimestamp");
+        ViewTraceConfig.INSTANCE.recordTimestamp(ViewTraceConfig.APPLICATION_FINISH_TIMESTAMP);
     }
 
     /**
