@@ -140,7 +140,7 @@ public abstract class CytaVelApp extends App {
         isRelease = TextUtils.equals("pro", envTag);
         initNormalTask();
         initIdleTask();
-        // On the main process this end mark falls after dp.await(), so it includes the waited
+        // On the main process this end mark falls after dispatcher.await(), so it includes the waited
         // startup tasks. Idle tasks are only scheduled here, so they are not included.
         UpRecordU.appCreateEndTime = System.currentTimeMillis();
         ViewTraceConfig.INSTANCE.recordTimestamp(ViewTraceConfig.APPLICATION_FINISH_TIMESTAMP);
@@ -180,11 +180,11 @@ public abstract class CytaVelApp extends App {
         // Called before TaskDispatcher.create, so the loaders and gray flags are set before any
         // task runs.
         initTaskManager(application);
-        TaskDispatcher dp = TaskDispatcher.create(application, isRelease);
+        TaskDispatcher dispatcher = TaskDispatcher.create(application, isRelease);
         if (isMainProcess) {
 
             //数据库
-            dp.addTask(new RxPlugin()).addTask(new DatabaseTask(envTag))
+            dispatcher.addTask(new RxPlugin()).addTask(new DatabaseTask(envTag))
                     .addTask(new AppEnvironmentTask(envTag))
                     //ubt初始化
                     .addTask(new UbtTask(isRelease, envTag))
@@ -236,8 +236,8 @@ public abstract class CytaVelApp extends App {
                     //removeWebViewCacheTask
                     .addTask(new RemoveWebViewCacheTask());
 
-            dp.start();
-            dp.await();//start方法执行之后需要执行此方法等待同步任务完成
+            dispatcher.start();
+            dispatcher.await();//start方法执行之后需要执行此方法等待同步任务完成
         }
     }
 
