@@ -42,11 +42,11 @@ public class HostSchemeActivity extends FragmentActivity {
         return intent;
     }
 
-    private void launchSchemeTarget(String clazz) {
+    private void launchSchemeTarget(String className) {
         Intent intent = new Intent();
         // Any failure, such as a class that does not exist, is caught, so the remaining calls in
         // the default branch still run.
-        intent.setClassName(this, clazz);
+        intent.setClassName(this, className);
         try {
             intent.setData(getIntent().getData());
             startActivity(intent);
