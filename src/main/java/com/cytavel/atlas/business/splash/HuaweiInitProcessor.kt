@@ -46,9 +46,9 @@ object HuaweiInitProcessor {
             var cursor: Cursor? = null
             try {
                 val resolver = context.contentResolver
-                val builder = Uri.parse(HUAWEI_DATA_URI)
+                val uri = Uri.parse(HUAWEI_DATA_URI)
                 cursor =
-                    resolver.query(builder, null, null, arrayOf(context.packageName), null, null) ?: return initClientIdApiRequest
+                    resolver.query(uri, null, null, arrayOf(context.packageName), null, null) ?: return initClientIdApiRequest
                 cursor.moveToFirst()
                 cursor.getString(cursor.getColumnIndex(COLUMN_REFERRER))
                 val trackId = cursor.getString(cursor.getColumnIndex(COLUMN_TRACK_ID))
