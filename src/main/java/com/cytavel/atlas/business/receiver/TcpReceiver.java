@@ -93,16 +93,16 @@ public class TcpReceiver extends BaseReceiver
                     public void onLogoutFinish() {
                         //返回登录页
                         if(!SystemUtils.isAppInBackground(context)) {
-                            Intent intent = new Intent();
-                            intent.setClassName(context, "com.cytavel.userbundle.business.login.LoginActivity");
+                            Intent loginIntent = new Intent();
+                            loginIntent.setClassName(context, "com.cytavel.userbundle.business.login.LoginActivity");
                             // NEW_TASK is needed to start an activity from a receiver context.
                             // CLEAR_TASK removes the existing screens so the user cannot go back
                             // past login.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             //界面可以显示登录过期提示文案
-                            intent.putExtra("isFromTokenInValid", true);
-                            context.startActivity(intent);
+                            loginIntent.putExtra("isFromTokenInValid", true);
+                            context.startActivity(loginIntent);
                         }
                     }
                 }).execute();
