@@ -94,11 +94,11 @@ object StartupProtectionConfig {
         // yields 5, 3, 5, 3, 1, 2, 7.0, 3.0, 12.0 and 0.3.
         val continuousCrashVisibleLimitCount = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_continuous_crash_obvious_fix", "5")
 
-        val continuousCrashIn = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_continuous_crash_silence_fix", "3")
+        val continuousCrashInvisibleLimitCount = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_continuous_crash_silence_fix", "3")
 
         val homepageCrashVisibleLimitCount = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_homepage_crash_obvious_fix", "5")
 
-        val homepageCrashIn = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_homepage_crash_silence_fix", "3")
+        val homepageCrashInvisibleLimitCount = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_homepage_crash_silence_fix", "3")
 
         val showFixView = ConfigCenterManager.requireInstance().getModuleAccessor("Platform").getValue("app_continuous_crash_show_fixview_v1", "1")
 
@@ -153,15 +153,15 @@ object StartupProtectionConfig {
             )
         }
 
-        if (continuousCrashIn.isValidValue()) {
+        if (continuousCrashInvisibleLimitCount.isValidValue()) {
 
             var count = defaultContinuousCrashInvisibleLimit
             try {
                 getSpHandle().a(
                         keyContinuousCrashInvisibleLimitCount,
-                        continuousCrashIn!!.toInt()
+                        continuousCrashInvisibleLimitCount!!.toInt()
                 )
-                count = continuousCrashIn!!.toInt()
+                count = continuousCrashInvisibleLimitCount!!.toInt()
             } catch (ignore: Exception) {
                 count = defaultContinuousCrashInvisibleLimit
             }
@@ -191,15 +191,15 @@ object StartupProtectionConfig {
         }
 
 
-        if (homepageCrashIn.isValidValue()) {
+        if (homepageCrashInvisibleLimitCount.isValidValue()) {
 
             var count = defaultHomepageCrashInvisibleLimit
             try {
                 getSpHandle().a(
                         keyHomepageCrashInvisibleLimitCount,
-                        homepageCrashIn!!.toInt()
+                        homepageCrashInvisibleLimitCount!!.toInt()
                 )
-                count = homepageCrashIn!!.toInt()
+                count = homepageCrashInvisibleLimitCount!!.toInt()
             } catch (ignore: Exception) {
                 count = defaultHomepageCrashInvisibleLimit
             }
