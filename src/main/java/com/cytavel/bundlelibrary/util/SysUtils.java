@@ -154,8 +154,7 @@ public class SysUtils {
      * @return Context
      */
     public static Context createDensityContext(Context activityContext) {
-        Context context = activityContext;
-        Resources resources = context.getResources();
+        Resources resources = activityContext.getResources();
 
         // setToDefaults leaves fontScale at 1, so sp sizes from this context ignore the system
         // font scale. Only densityDpi is copied from the screen, so dp values still follow the
@@ -165,7 +164,7 @@ public class SysUtils {
 
         configuration.setToDefaults();
         configuration.densityDpi = displayMetrics.densityDpi;
-        return context.createConfigurationContext(configuration);
+        return activityContext.createConfigurationContext(configuration);
     }
 
 }
