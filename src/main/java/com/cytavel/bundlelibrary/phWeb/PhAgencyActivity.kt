@@ -74,7 +74,7 @@ class PhAgencyActivity : BaseActivity() {
 					fragment.arguments?.putLong("load_start_time", System.currentTimeMillis())
 					if (loadingUrl.isNotEmpty() && loadingType != null)
 						// The loading type is passed only when a known suffix was matched.
-						fragment.arguments?.putSerializable("KEY_NEED_LOADING_TYPE",loadingType)
+						fragment.arguments?.putSerializable(PhWebFragment.NEED_LOADING_TYPE_KEY,loadingType)
 				}
 				.add(R.id.flOfflineContainer, fragment, FRAGMENT_TAG)
 				.commitNowAllowingStateLoss()
