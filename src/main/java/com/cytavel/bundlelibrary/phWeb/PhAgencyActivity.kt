@@ -83,16 +83,16 @@ class PhAgencyActivity : BaseActivity() {
 
 	private fun createOfflineWebFragment(): PhWebFragment? {
 		Logger.d("H5Offline", "createOfflineWebFragment. useOffline:$useOffline")
-		var webFragment: PhWebFragment?
+		var offlineFragment: PhWebFragment?
 		try {
 			val clz = Class.forName("com.cytavel.h5offline.PhOfflineNewWebFragment")
 			val constructor = clz.getConstructor()
-			webFragment = constructor.newInstance() as PhWebFragment
+			offlineFragment = constructor.newInstance() as PhWebFragment
 		} catch (e: Exception) {
-			webFragment = null
+			offlineFragment = null
 			e.printStackTrace()
 		}
-		return webFragment
+		return offlineFragment
 	}
 
 	fun getCurrentUrl(): String? {
