@@ -125,30 +125,30 @@ class SettingActivity : BaseActivity() {
         dialogText.text = "确认退出登陆"
         dialogData.title = dialogText
 
-        val cancelDialog = ButtonListData()
-        cancelDialog.title = "取消"
-        cancelDialog.size = 18f
-        cancelDialog.color = "#ff0088ff"
-        cancelDialog.isClickAutoClose = true
-        cancelDialog.gradientColors = arrayOf("#ffffff")
-        cancelDialog.cornerRadius = 12f
-        cancelDialog.borderWidth = 0.5f
-        cancelDialog.borderColor = null
+        val cancelButton = ButtonListData()
+        cancelButton.title = "取消"
+        cancelButton.size = 18f
+        cancelButton.color = "#ff0088ff"
+        cancelButton.isClickAutoClose = true
+        cancelButton.gradientColors = arrayOf("#ffffff")
+        cancelButton.cornerRadius = 12f
+        cancelButton.borderWidth = 0.5f
+        cancelButton.borderColor = null
 
-        val sureDialog = ButtonListData()
-        sureDialog.title = "确认"
-        sureDialog.size = 18f
-        sureDialog.color = "#ffffff"
-        sureDialog.isClickAutoClose = true
-        sureDialog.gradientColors = arrayOf("#ff0088ff", "#ff0088ff")
-        sureDialog.cornerRadius = 12f
-        sureDialog.borderWidth = 0.5f
-        sureDialog.borderColor = null
+        val confirmButton = ButtonListData()
+        confirmButton.title = "确认"
+        confirmButton.size = 18f
+        confirmButton.color = "#ffffff"
+        confirmButton.isClickAutoClose = true
+        confirmButton.gradientColors = arrayOf("#ff0088ff", "#ff0088ff")
+        confirmButton.cornerRadius = 12f
+        confirmButton.borderWidth = 0.5f
+        confirmButton.borderColor = null
 
         // The listener treats index 1 as confirm, so cancel must stay first in this array.
         dialogData.buttonList = arrayOf(
-            cancelDialog,
-            sureDialog
+            cancelButton,
+            confirmButton
         )
         val dialogFactory = ErrorDialogFactory()
         val dialogHandle = DialogHandle(
