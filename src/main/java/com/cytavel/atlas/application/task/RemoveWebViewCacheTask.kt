@@ -89,8 +89,8 @@ class RemoveWebViewCacheTask : Task(), ITaskPriority {
             logError("delete isSuccessDelete: $isSuccessDelete fileName: $file")
         }
 
-        private fun logError(s: String?) {
-            Logger.e("Abi64WebViewCompat", s)
+        private fun logError(message: String?) {
+            Logger.e("Abi64WebViewCompat", message)
         }
     }
 
