@@ -33,9 +33,9 @@ class MpaasAndFaceTask: MainTask() {
         FaceAuth.init(mContext)
         Logger.d("MpaasAndFaceTask", "task = = = = = MpaasAndFaceTask start")
         //防止获取实例失败
-        val currentTimeMillis = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         // Polls without sleeping for at most about 1000 ms until the bifrost service appears.
-        while (BiFrostServiceManager.getBiFrostService() == null && (System.currentTimeMillis() - currentTimeMillis < 1000)) {
+        while (BiFrostServiceManager.getBiFrostService() == null && (System.currentTimeMillis() - startTime < 1000)) {
             Logger.d("MpaasAndFaceTask", "task = = = = = MpaasAndFaceTask is null")
             //上报空数据
             if (!hasUbtBifNull){
