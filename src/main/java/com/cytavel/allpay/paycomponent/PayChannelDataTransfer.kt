@@ -15,8 +15,8 @@ object PayChannelDataTransfer {
     /** A JSON object of settings as text entries; bad JSON gives null. */
     @JvmStatic
     fun getPayChannelRequestExtraData(json: String): Map<String, String>? = try {
-        val obj = JSONObject(json)
-        obj.keys().asSequence().associateWith { obj.get(it).toString() }
+        val jsonObject = JSONObject(json)
+        jsonObject.keys().asSequence().associateWith { jsonObject.get(it).toString() }
     } catch (e: Exception) {
         null
     }
