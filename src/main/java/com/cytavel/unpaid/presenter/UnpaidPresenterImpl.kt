@@ -664,9 +664,9 @@ class UnpaidPresenterImpl internal constructor(
             //拼接 coupon_itemid
             if (selectedProductIds == null) selectedProductIds = hashSetOf()
             UnpaidRepo.getOrderInfo()?.orders?.forEach {
-                it.products?.forEach { it2 ->
-                    if (it2.isSelect) selectedProductIds?.add(it2.productId)
-                    UnpaidUBTUtils.trackTyingBannerExposure(paySessionId, it, it2)
+                it.products?.forEach { product ->
+                    if (product.isSelect) selectedProductIds?.add(product.productId)
+                    UnpaidUBTUtils.trackTyingBannerExposure(paySessionId, it, product)
                 }
             }
 
