@@ -233,8 +233,8 @@ public class JsInterface {
                         conn.disconnect();
 
                         if (i == 0 || i == 1) {
-                            String tmp = response.substring(response.indexOf("{"), response.indexOf("}") + 1);
-                            JSONObject jsonObject = new JSONObject(tmp);
+                            String ipJson = response.substring(response.indexOf("{"), response.indexOf("}") + 1);
+                            JSONObject jsonObject = new JSONObject(ipJson);
                             ip = jsonObject.getString("cip");
                             break;
                         } else if (i == 2) {
@@ -304,8 +304,8 @@ public class JsInterface {
                         conn.disconnect();
 
                         if (i == 0 || i == 1) {
-                            String tmp = response.substring(response.indexOf("{"), response.indexOf("}") + 1);
-                            JSONObject jsonObject = new JSONObject(tmp);
+                            String ipJson = response.substring(response.indexOf("{"), response.indexOf("}") + 1);
+                            JSONObject jsonObject = new JSONObject(ipJson);
                             ip = jsonObject.getString("cip");
                             break;
                         } else if (i == 2) {
@@ -610,8 +610,8 @@ public class JsInterface {
                         conn.disconnect();
 
                         if (i == 0 || i == 1) {
-                            String tmp = response.substring(response.indexOf("{"), response.indexOf("}") + 1);
-                            JSONObject jsonObject = new JSONObject(tmp);
+                            String ipJson = response.substring(response.indexOf("{"), response.indexOf("}") + 1);
+                            JSONObject jsonObject = new JSONObject(ipJson);
                             ip = jsonObject.getString("cip");
                             break;
                         } else if (i == 2) {
