@@ -110,8 +110,7 @@ class CCBWebActivity : AppCompatActivity() {
     // This suffix is appended to the WebView's existing user agent, e.g. "; app=easybike;
     // version=1.2.3". A null version name becomes the text "null".
     private fun getUserAgent(context: Context): String {
-        val default = "; app=easybike; version=" + getVersionName(context)
-        return default
+        return "; app=easybike; version=" + getVersionName(context)
     }
 
     // Environment suffixes are stripped, e.g. "5.1.0_uat" becomes "5.1.0". Each replace removes
