@@ -355,8 +355,7 @@ public class JsInterface {
             WifiManager wifiManager = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
-            String ip = intToIp(ipAddress);
-            return ip;
+            return intToIp(ipAddress);
         } catch (Exception e) {
             return " 请重新打开网络!\n" + e.getMessage();
         }
@@ -394,8 +393,7 @@ public class JsInterface {
                     Context.WIFI_SERVICE);
             try {
                 WifiInfo wifiInfo = wifiMan.getConnectionInfo();
-                String macAddress = wifiInfo.getMacAddress();
-                return macAddress;
+                return wifiInfo.getMacAddress();
             } catch (Exception ex) {
                 PayLog.debugLog("getMacAddress0:" + ex.toString());
             }
