@@ -233,8 +233,7 @@ class PayCrypto {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String jsData = encryptedKey + "|" + aesEncrypted + "|" + sha256Http;
-        return jsData;
+        return encryptedKey + "|" + aesEncrypted + "|" + sha256Http;
     }
 
     public static String randomKeyHex() {
