@@ -44,9 +44,9 @@ public class XiaoPuPayActivity extends Activity {
             tlt.setView(vi);
             tlt.show();
         }
-        progressView = (MyGifView) findViewById(R.id.SHOW_PROGRESS);
+        progressView = findViewById(R.id.SHOW_PROGRESS);
         progressView.setVisibility(View.VISIBLE);
-        webView = (WebView) findViewById(R.id.pay_view);
+        webView = findViewById(R.id.pay_view);
         webView.setVisibility(View.INVISIBLE);
         chromeClient = new PayChromeClient(XiaoPuPayActivity.this);
         webView.setWebChromeClient(chromeClient);
