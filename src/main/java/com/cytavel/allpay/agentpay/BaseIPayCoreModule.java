@@ -25,7 +25,7 @@ public class BaseIPayCoreModule implements IPayCoreStates {
     }
 
     @Override
-    public void startPay(String s) {
+    public void startPay(String orderInfo) {
 
     }
 

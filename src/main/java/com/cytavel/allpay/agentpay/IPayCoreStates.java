@@ -6,7 +6,7 @@ package com.cytavel.allpay.agentpay;
 public interface IPayCoreStates {
 
     /**
-     * s is the order payload for the channel, and its format depends on the implementing module.
+     * orderInfo is the order payload for the channel, and its format depends on the implementing module.
      */
-    void startPay(String s);
+    void startPay(String orderInfo);
 }
