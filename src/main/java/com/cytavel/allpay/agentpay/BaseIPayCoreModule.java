@@ -43,8 +43,8 @@ public class BaseIPayCoreModule implements IPayCoreStates {
     /**
      * Needs mActivity, which modules built with the no-argument constructor do not have.
      */
-    protected void toast(String s) {
-        Toast.makeText(mActivity, s, Toast.LENGTH_SHORT).show();
+    protected void toast(String message) {
+        Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
