@@ -73,7 +73,7 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (!TextUtils.isEmpty(params)) {
-            String p = params;
+            String postData = params;
             params = null;
 
 
@@ -88,7 +88,7 @@ public class MyWebViewClient extends WebViewClient {
                     conn.setRequestProperty(headerKey, headerValue);
                 }
                 DataOutputStream output = new DataOutputStream(conn.getOutputStream());
-                output.writeBytes(p);
+                output.writeBytes(postData);
                 output.flush();
                 cookieStr = conn.getHeaderField("Set-Cookie");
                 if (!TextUtils.isEmpty(cookieStr)) {
@@ -107,7 +107,7 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         if (!TextUtils.isEmpty(params)) {
-            String p = params;
+            String postData = params;
             params = null;
 
             try {
@@ -121,7 +121,7 @@ public class MyWebViewClient extends WebViewClient {
                     conn.setRequestProperty(headerKey, headerValue);
                 }
                 DataOutputStream output = new DataOutputStream(conn.getOutputStream());
-                output.writeBytes(p);
+                output.writeBytes(postData);
                 output.flush();
                 cookieStr = conn.getHeaderField("Set-Cookie");
                 if (!TextUtils.isEmpty(cookieStr)) {
