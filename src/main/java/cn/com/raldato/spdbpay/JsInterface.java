@@ -774,9 +774,9 @@ public class JsInterface {
                             bundle.putString("payResultData", resultData);
                             bundle.putString("plain", plainCopy);
                             bundle.putString("signature", signatureCopy);
-                            Intent i = new Intent(activity, Engine.payActivity);
-                            i.putExtras(bundle);
-                            activity.startActivity(i);
+                            Intent intent = new Intent(activity, Engine.payActivity);
+                            intent.putExtras(bundle);
+                            activity.startActivity(intent);
                         }
                     });
 
