@@ -23,8 +23,8 @@ class UnpaidPayResultManager private constructor() {
 
     /** Hands the result to the listener, once. */
     fun handle(code: Int, msg: String) {
-        val l = synchronized(this) { listener.also { listener = null } }
-        l?.onResult(code, msg)
+        val takenListener = synchronized(this) { listener.also { listener = null } }
+        takenListener?.onResult(code, msg)
     }
 
     /** Shows the message, then hands the result on. */
