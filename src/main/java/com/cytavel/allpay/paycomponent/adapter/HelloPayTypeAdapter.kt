@@ -57,7 +57,7 @@ class HelloPayTypeAdapter(
         val ivIcon = helper.getView<ImageView>(R.id.pay_item_icon_iv)
         val tvDesc = helper.getView<TextView>(R.id.pay_item_desc_tv)
         val tvTips = helper.getView<TextView>(R.id.pay_tips_tv)
-        val vDiver = helper.getView<View>(R.id.divider_line)
+        val vDivider = helper.getView<View>(R.id.divider_line)
         var isShowCheck = true
 
         // 名称赋值
@@ -168,9 +168,9 @@ class HelloPayTypeAdapter(
 
         // 第一项不显示分割线
         if (!data.isNullOrEmpty() && data.indexOf(item) == 0) {
-            vDiver.visibility = View.GONE
+            vDivider.visibility = View.GONE
         } else {
-            vDiver.visibility = View.VISIBLE
+            vDivider.visibility = View.VISIBLE
         }
     }
 
