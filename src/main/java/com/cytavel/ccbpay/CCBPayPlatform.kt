@@ -67,7 +67,7 @@ class CCBPayPlatform(context: Context) :
                 // After the first status the receiver unregisters itself, so later broadcasts are
                 // not delivered.
                 mPayStatusReceiver?.payStatusFunction = { success, code, message ->
-                    listener.onFailed(-110, message?:"")
+                    listener.onFailed(CCBRMBPayStatusReceiver.ERROR_CODE_NEED_REQUEST_RESULT, message?:"")
                     unregisterReceiver(context)
                     mPayStatusReceiver?.payStatusFunction = null
                 }
