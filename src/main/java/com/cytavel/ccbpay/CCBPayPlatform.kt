@@ -72,21 +72,21 @@ class CCBPayPlatform(context: Context) :
                     mPayStatusReceiver?.payStatusFunction = null
                 }
             }else{
-                var canNewPara = preOrderInfo
+                var ccbPayParams = preOrderInfo
                 try {
                     // 对 &PROINFO= 与 &REFERER= 之间的值做 URL 编码
                     if (preOrderInfo.contains("&PROINFO=")) {
                         if (preOrderInfo.contains("&REFERER=")) {
-                            val firstPart = preOrderInfo.indexOf("&PROINFO=")
-                            val sencondPart = preOrderInfo.indexOf("&REFERER=")
-                            val first = preOrderInfo.substring(0, firstPart)
-                            val seconde = preOrderInfo.substring(sencondPart, preOrderInfo.length)
-                            val proinfo =
-                                preOrderInfo.substring(firstPart + "&PROINFO=".length, sencondPart)
-                            canNewPara = first + "&PROINFO=" + URLEncoder.encode(
-                                proinfo,
+                            val proinfoIndex = preOrderInfo.indexOf("&PROINFO=")
+                            val refererIndex = preOrderInfo.indexOf("&REFERER=")
+                            val beforeProinfo = preOrderInfo.substring(0, proinfoIndex)
+                            val fromReferer = preOrderInfo.substring(refererIndex, preOrderInfo.length)
+                            val proinfoValue =
+                                preOrderInfo.substring(proinfoIndex + "&PROINFO=".length, refererIndex)
+                            ccbPayParams = beforeProinfo + "&PROINFO=" + URLEncoder.encode(
+                                proinfoValue,
                                 "UTF-8"
-                            ) + seconde
+                            ) + fromReferer
                         }
                     }
                 }catch (e:Exception){
@@ -110,7 +110,7 @@ class CCBPayPlatform(context: Context) :
                         listener.onFailed(-1001, s)
                         channelResultListener?.onResult("-1")
                     }
-                }).a(canNewPara).a(Platform.PayStyle.APP_OR_H5_PAY).a().a()
+                }).a(ccbPayParams).a(Platform.PayStyle.APP_OR_H5_PAY).a().a()
             }
 
         }
