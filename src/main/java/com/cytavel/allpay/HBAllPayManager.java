@@ -316,8 +316,6 @@ public class HBAllPayManager {
      * platform is not found, nothing happens and no listener is called.
      */
     private void startPay(String type, List<OrderInfoBean> relatedOrder, String params) {
-        // Copied for use inside the failure callback.
-        final String platformType = type;
         Bundle bundle = new Bundle();
         bundle.putString("preOrderInfo", params);
 
@@ -342,7 +340,7 @@ public class HBAllPayManager {
                 @Override
                 public void onFailed(int code, String message) {
                     //中行支付结果状态码：-110，需要再次调用订单接口
-                    if (code == -110 && platformType.equals("BOC_PAY")) {
+                    if (code == -110 && type.equals("BOC_PAY")) {
                         if (EmptyUtils.isEmpty(relatedOrder) || relatedOrder.get(0) == null) {
                             if (null != aggregateResultListener) {
                                 aggregateResultListener.onFail(-1003, "");
