@@ -39,8 +39,8 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
     private var immersionBar: ImmersionBar? = null
     private val presenterLazy = lazy { UnpaidPresenterImpl(this@UnpaidOrderActivity, this) }
     private var payLoading: PayLoading? = null
-    private val currentPresenter
-        get() = presenterLazy.value as IUnpaidPresenter
+    private val currentPresenter: IUnpaidPresenter
+        get() = presenterLazy.value
 
     /**
      * 微信支付分开通
