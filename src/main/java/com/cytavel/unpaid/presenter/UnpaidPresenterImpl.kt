@@ -170,9 +170,9 @@ class UnpaidPresenterImpl internal constructor(
         aggregateData.alipayOperationInfo = selectChannel?.alipayOperationInfo
         selectChannel?.fqInfos?.also {
             val info = PayChannelDataTransfer.getSelectedFqInfo(it)
-            info?.also { b->
-                aggregateData.fqNum = b.fqNum
-                aggregateData.fqSellerPercent = b.fqSellerPercent
+            info?.also { fqInfo ->
+                aggregateData.fqNum = fqInfo.fqNum
+                aggregateData.fqSellerPercent = fqInfo.fqSellerPercent
             }
         }
 
@@ -273,9 +273,9 @@ class UnpaidPresenterImpl internal constructor(
         aggregateData.alipayOperationInfo = selectChannel?.alipayOperationInfo
         selectChannel?.fqInfos?.also {
             val info = PayChannelDataTransfer.getSelectedFqInfo(it)
-            info?.also { b->
-                aggregateData.fqNum = b.fqNum
-                aggregateData.fqSellerPercent = b.fqSellerPercent
+            info?.also { fqInfo ->
+                aggregateData.fqNum = fqInfo.fqNum
+                aggregateData.fqSellerPercent = fqInfo.fqSellerPercent
             }
         }
 
