@@ -223,26 +223,26 @@ class UnpaidPresenterImpl internal constructor(
             isPayWithSign: Boolean
     ) {
         if(orders == null) return
-        val order = orders.orders
-        if(order.isEmpty()) return
+        val orderList = orders.orders
+        if(orderList.isEmpty()) return
 
         val aggregateData = AggregateData()
         val orderInfoBeanList = ArrayList<OrderInfoBean>()
-        for(i in order) {
+        for(order in orderList) {
             // For a null order entry, the nullable-string plus "" gives the text "null" for guid
             // and amount, and its business type stays "". In startAggregatePay, null entries are
             // skipped instead.
-            val guid = i?.guid + ""
-            val amount = i?.amount + ""
+            val guid = order?.guid + ""
+            val amount = order?.amount + ""
             val orderInfoBean = OrderInfoBean()
             orderInfoBean.guid = guid
             orderInfoBean.amount = amount
-            orderInfoBean.businessType = if (i == null) {
+            orderInfoBean.businessType = if (order == null) {
                 ""
             } else {
                 // A blank per-order business type falls back to the presenter's resolved
                 // businessType.
-                i.businessType.let {
+                order.businessType.let {
                     if(it.isNullOrBlank()) businessType ?: ""
                     else it
                 }
