@@ -441,7 +441,7 @@ class UnpaidPresenterImpl internal constructor(
             val productList: MutableList<CouponDetailBean> = ArrayList()
             UnpaidRepo.getOrderInfo()?.orders?.forEach {
                 it.products?.also { products ->
-                    val selectedProducts = products.filter { p -> p.isSelect }
+                    val selectedProducts = products.filter { product -> product.isSelect }
                     productList.addAll(selectedProducts)
                 }
             }
@@ -451,8 +451,8 @@ class UnpaidPresenterImpl internal constructor(
 
             val decreaseList: ArrayList<DecreaseBean> = ArrayList()
             UnpaidRepo.getOrderInfo()?.orders?.forEach {
-                it.preferentials?.also { g ->
-                    decreaseList.addAll(g)
+                it.preferentials?.also { preferentials ->
+                    decreaseList.addAll(preferentials)
                 }
             }
 
