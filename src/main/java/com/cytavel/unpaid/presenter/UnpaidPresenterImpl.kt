@@ -784,9 +784,9 @@ class UnpaidPresenterImpl internal constructor(
                         getPayView()?.finishPage()
                     }
                 },
-                { i: Int, s: String ->
+                { code: Int, msg: String ->
                     getPayView()?.hideLoading()
-                    getPayView()?.showMessage(s)
+                    getPayView()?.showMessage(msg)
                 })
     }
 
@@ -857,8 +857,8 @@ class UnpaidPresenterImpl internal constructor(
                             getPayView()?.finishPage()
                         }
                     },
-                    { i: Int, s: String ->
-                        UnpaidPayResultManager.getInstance().showResult(i, s)
+                    { code: Int, msg: String ->
+                        UnpaidPayResultManager.getInstance().showResult(code, msg)
                         getPayView()?.hideLoading()
                     }
             )
