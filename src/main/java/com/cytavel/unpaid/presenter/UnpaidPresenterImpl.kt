@@ -522,14 +522,14 @@ class UnpaidPresenterImpl internal constructor(
                 if(paymentProducts.isNotEmpty() && businessTypeBuilder.toString().isNotBlank()) {
                     businessTypeBuilder.append(",")
                 }
-                paymentProducts.forEachIndexed { index2, paymentProduct ->
+                paymentProducts.forEachIndexed { productIndex, paymentProduct ->
                     val productId = paymentProduct.productId
                     if(!productId.isNullOrBlank()) {
                         val lastIndex = paymentProducts.size - 1
-                        appendWithComma(productIdBuilder, productId, index2, lastIndex)
+                        appendWithComma(productIdBuilder, productId, productIndex, lastIndex)
                         val businessType = paymentProduct.businessType
                         if(!businessType.isNullOrBlank()) {
-                            appendWithComma(businessTypeBuilder, businessType, index2, lastIndex)
+                            appendWithComma(businessTypeBuilder, businessType, productIndex, lastIndex)
                         }
                     }
                 }
