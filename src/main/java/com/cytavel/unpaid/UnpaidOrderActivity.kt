@@ -321,18 +321,18 @@ class UnpaidOrderActivity : BaseActivity(), IUnpaidPresenter.View {
     }
 
     override fun loadChannel(
-        cityGuid: String?,
+        businessType: String?,
         clientBizType: String?,
         scene: String?,
         totalAmount: String?,
         orders: List<UnpaidOrder>?,
         displayMode: DisplayModeEnum?,
         isNetHasProduct: String,
-        action: (() -> Unit)?,
+        onLoadSuccess: (() -> Unit)?,
     ) {
         val payModel = PayModel().apply {
             this.useClientBizType = clientBizType ?: "N"
-            this.businessType = cityGuid ?: ""
+            this.businessType = businessType ?: ""
             this.scene = scene ?: ""
             this.amount = totalAmount ?: ""
             // A null orders list stays null. In each order, missing guid, amount and businessType

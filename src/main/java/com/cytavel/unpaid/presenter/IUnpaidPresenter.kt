@@ -50,17 +50,17 @@ interface IUnpaidPresenter : BasePresenter {
         fun finishPage()
 
         /**
-         * The channelCode and showAuthBanner parameters default to "N", and the display mode
+         * The clientBizType and isNetHasProduct parameters default to "N", and the display mode
          * defaults to NORMAL. With a null onLoadSuccess, nothing runs after loading.
          */
         fun loadChannel(
-            sessionId: String?,
-            channelCode: String? = "N",
-            amount: String?,
             businessType: String?,
-            orderIdList: List<UnpaidOrder>?,
+            clientBizType: String? = "N",
+            scene: String?,
+            totalAmount: String?,
+            orders: List<UnpaidOrder>?,
             displayMode: DisplayModeEnum? = DisplayModeEnum.NORMAL,
-            showAuthBanner: String = "N",
+            isNetHasProduct: String = "N",
             onLoadSuccess: (() -> Unit)? = null
         )
 
