@@ -97,8 +97,8 @@ class UnPayHomeAdapter(context: Context,
     }
 
     protected fun convertOrder(helper: BaseViewHolder, item: UnpaidOrder) {
-        val mTvOne = helper.getView<TextView>(R.id.discount_name_tv)
-        val mTvAllow = helper.getView<TextView>(R.id.discount_num_tv)
+        val tvBusinessName = helper.getView<TextView>(R.id.discount_name_tv)
+        val tvAmount = helper.getView<TextView>(R.id.discount_num_tv)
         val btn_expand = helper.getView<RelativeLayout>(R.id.layout_expand)
         val iv_expand = helper.getView<ImageView>(R.id.btn_expand)
         val layout_recycontent = helper.getView<LinearLayout>(R.id.layout_recycontent)
@@ -110,8 +110,8 @@ class UnPayHomeAdapter(context: Context,
         } else {
             View.VISIBLE
         }
-        mTvOne.text = item.businessName
-        mTvAllow.text = mContext.getString(R.string.order_common_money, item.amount)
+        tvBusinessName.text = item.businessName
+        tvAmount.text = mContext.getString(R.string.order_common_money, item.amount)
         val amounts = item.amountDetail
         if (amounts != null && amounts.isNotEmpty()) {
             val adapter = PayDiscoutAdapter(mContext, amounts)
