@@ -112,7 +112,7 @@ class PayCouponListAdapter(mContext: Context, mDatas: List<CouponDetailBean>?) :
         lawIv.visibility = if (couponDetailBean.noticeUrl.isNullOrEmpty()) View.GONE else View.VISIBLE
         gotoView.setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View?) {
-                WebStarter.a(context).a(couponDetailBean.noticeUrl).e()
+                WebStarter.from(context).setUrl(couponDetailBean.noticeUrl).start()
             }
         })
 
