@@ -105,7 +105,7 @@ object UnpaidUBTUtils {
                     // The scheme id and the serialized channel list are only sent when the channel
                     // list is non-empty.
                     baseUbtEvent.putBusinessInfo("pay_scheme_id", it.payProjectGuid ?: "")
-                    baseUbtEvent.putBusinessInfo("payScheme", JsonUtils.a(it.channelList))
+                    baseUbtEvent.putBusinessInfo("payScheme", JsonUtils.toJson(it.channelList))
                 }
                 // Any non-empty activity id is reported as OtherDiscount, and an empty one as NO.
                 baseUbtEvent.putBusinessInfo(
@@ -115,7 +115,7 @@ object UnpaidUBTUtils {
                 baseUbtEvent.putBusinessInfo("text", it.moreChannelTip ?: "")
                 baseUbtEvent.putBusinessInfo("discountText", it.foldPromptTag ?: "")
             }
-            HiUBT.a().a(baseUbtEvent)
+            HiUBT.getInstance().track(baseUbtEvent)
         } catch (e: Exception) {
         }
     }
@@ -146,7 +146,7 @@ object UnpaidUBTUtils {
             exposeEvent.putBusinessInfo("business_trade_no", order.orderId)
             exposeEvent.putBusinessInfo("order_amount", product.purchasePrice ?: "")
             exposeEvent.putBusinessInfo("isChoosecard", if (product.isSelect) "True" else "False")
-            HiUBT.a().a(exposeEvent)
+            HiUBT.getInstance().track(exposeEvent)
         } catch (e: Exception) {
         }
     }
@@ -176,7 +176,7 @@ object UnpaidUBTUtils {
             exposeEvent.putBusinessInfo("business_trade_no", order.orderId)
             exposeEvent.putBusinessInfo("order_amount", product.purchasePrice ?: "")
             exposeEvent.putBusinessInfo("isChoosecard", if (isChosen) "True" else "False")
-            HiUBT.a().a(exposeEvent)
+            HiUBT.getInstance().track(exposeEvent)
         } catch (e: Exception) {
         }
     }
@@ -190,9 +190,9 @@ object UnpaidUBTUtils {
         errorMsg: String?
     ) {
         val pointEvent = BasePointUbtEvent("apmError_DefaulterCashier", "platform")
-        pointEvent.b("errorMsg", errorMsg)
-        pointEvent.b("errorCode", errorCode)
-        HiUBT.a().a(pointEvent)
+        pointEvent.putParam("errorMsg", errorMsg)
+        pointEvent.putParam("errorCode", errorCode)
+        HiUBT.getInstance().track(pointEvent)
     }
 
     /**
@@ -253,7 +253,7 @@ object UnpaidUBTUtils {
                 clickButtonEvent.putBusinessInfo("text", it.moreChannelTip ?: "")
                 clickButtonEvent.putBusinessInfo("discountText", it.foldPromptTag ?: "")
             }
-            HiUBT.a().a(clickButtonEvent)
+            HiUBT.getInstance().track(clickButtonEvent)
         } catch (e: Exception) {
         }
     }
