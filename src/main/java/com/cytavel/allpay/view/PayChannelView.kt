@@ -168,8 +168,8 @@ class PayChannelView @JvmOverloads constructor(context: Context, attrs: Attribut
 		mAdapter.amount = payModel.amount
 	}
 
-	public fun setOnChannelLoadListener(paramOnChannelLoadCallback: OnChannelLoadCallback?) {
-		this.onChannelLoadCallback = paramOnChannelLoadCallback
+	public fun setOnChannelLoadListener(callback: OnChannelLoadCallback?) {
+		this.onChannelLoadCallback = callback
 	}
 
 	// Calls made while a load is in flight are dropped; the state returns to FINISH only through
