@@ -369,9 +369,9 @@ class PayChannelView @JvmOverloads constructor(context: Context, attrs: Attribut
 		}
 	}
 
-	private fun setSwitchState(defaultAutoPaySwitch: Boolean) {
+	private fun setSwitchState(isOn: Boolean) {
 		findViewById<ImageView>(R.id.iv_switch).apply {
-			this.setImageResource(if (defaultAutoPaySwitch) R.drawable.all_pay_sign_witch_open else R.drawable.all_pay_sign_switch_close)
+			this.setImageResource(if (isOn) R.drawable.all_pay_sign_witch_open else R.drawable.all_pay_sign_switch_close)
 		}
 	}
 

@@ -292,9 +292,9 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
         return InitDataHolder.appConfig?.switchConfig?.payWithSignHandler?.isDefaultPayWithSign ?: true
     }
 
-    private fun setSwitchState(defaultAutoPaySwitch: Boolean) {
-        setCurPayStates(defaultAutoPaySwitch)
-        findViewById<ImageView>(R.id.switch_auth_logo).setImageResource(if (defaultAutoPaySwitch) R.drawable.auth_openstatus_btn else R.drawable.auth_closestatus_btn)
+    private fun setSwitchState(isOn: Boolean) {
+        setCurPayStates(isOn)
+        findViewById<ImageView>(R.id.switch_auth_logo).setImageResource(if (isOn) R.drawable.auth_openstatus_btn else R.drawable.auth_closestatus_btn)
     }
 
     private fun getItemIcon(item: PayTypeBean, iconIv: ImageView) {
