@@ -188,11 +188,11 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
 
 
     private fun handleConfig(
-        mFirstSignSates: Boolean,
+        hasSigned: Boolean,
         showTypeDatas: List<PayTypeBean>?,
         allType: List<PayTypeBean>
     ) {
-        if(mFirstSignSates){
+        if(hasSigned){
             //隐藏免密支付条选项
             findViewById<RelativeLayout>(R.id.auth_layout).visibility = View.GONE
         } else {
