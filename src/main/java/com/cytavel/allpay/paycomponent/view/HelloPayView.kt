@@ -128,7 +128,7 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
                        , balance: String
                        , checkBalanceEnough: Boolean
                        , hasSigned: Boolean
-                       , defaulOpen: Boolean
+                       , isDefaultOpen: Boolean
                        , payTypeData: PayTypeData ?) {
         // Stored before the empty check, so the data is kept even when there are no rows to show.
         this.mPayTypeData = payTypeData
@@ -158,7 +158,7 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
         findViewById<RecyclerView>(R.id.mRv).adapter = mAdapter
         // hasSign and defaultOpen must be set before handleNotice, and handleConfig must run
         // before it too, because resetBottomNotice reads hasSign, defaultOpen and mHasMianmi.
-        defaultOpen = defaulOpen
+        defaultOpen = isDefaultOpen
         hasSign = hasSigned
         initYouhuiView()
         handleConfig(hasSigned, showTypeDatas, foldPayTypeList)
