@@ -305,12 +305,12 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
         }
     }
 
-    private fun getMoreView(mContext: Context, hasMoreDiscount: Boolean, text: String): View? {
-        val inflater = LayoutInflater.from(mContext)
+    private fun getMoreView(context: Context, hasMoreDiscount: Boolean, text: String): View? {
+        val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.pay_view_hello_pay_more_item_view, null)
         view?.let {
             // Null or empty text falls back to the default "more" string.
-            view.findViewById<TextView>(R.id.pay_type_more_tv).text = if (text.isNullOrEmpty()) mContext.getString(R.string.pay_type_defalut_more) else text
+            view.findViewById<TextView>(R.id.pay_type_more_tv).text = if (text.isNullOrEmpty()) context.getString(R.string.pay_type_defalut_more) else text
             view.findViewById<ImageView>(R.id.pay_type_more_red_point_iv).visibility = if (hasMoreDiscount) View.VISIBLE else View.GONE
         }
         return view
@@ -444,11 +444,11 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
      * earlier inserts. Example: [A,B] with fold positions 1 then 3 gives [A,X,B] and then
      * [A,X,B,Y].
      */
-    internal fun onMoreViewClick(mMoreView: View, list: List<PayTypeBean>, moreText: String) {
+    internal fun onMoreViewClick(moreView: View, list: List<PayTypeBean>, moreText: String) {
         // The footer count guard means fold items are merged only once; after the footer is
         // removed, later calls do nothing.
         if (mAdapter != null && mAdapter!!.footerLayoutCount > 0) {
-            mAdapter!!.removeFooterView(mMoreView)
+            mAdapter!!.removeFooterView(moreView)
             list.forEach {
                 mAdapter!!.addData(it.position, it)
             }
