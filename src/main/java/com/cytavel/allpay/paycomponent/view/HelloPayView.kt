@@ -473,15 +473,13 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
      * Every checked item in the adapter gets the new state; with no adapter nothing changes.
      */
     fun setCurPayStates(states: Boolean){
-        var allDatas = mAdapter?.data
-        allDatas?.forEach {
+        mAdapter?.data?.forEach {
             if(it.isCheck) it.switchStates = states
         }
     }
 
     private fun getCurrentCheckData(): PayTypeBean?{
-        var allDatas = mAdapter?.data
-        return allDatas?.find {
+        return mAdapter?.data?.find {
             it.isCheck
         }
     }
