@@ -221,8 +221,8 @@ class HelloPayDialogHelper(
             })
     }
 
-    public fun setOnPayResultListener(mListener: AggregateResultListener?): HelloPayDialogHelper {
-        this.mOnPayResultListener = mListener
+    public fun setOnPayResultListener(listener: AggregateResultListener?): HelloPayDialogHelper {
+        this.mOnPayResultListener = listener
         return this
     }
 
