@@ -252,12 +252,12 @@ class HelloPayDialogHelper(
             setOnPaySubmitListener(object : HelloPayView.OnPaySubmitListener {
                 override fun onChange(
                     type: String,
-                    slectGrant: Boolean,
+                    selectGrant: Boolean,
                     huaBeiInfoBean: HuaBeiInfoBean?,
                     channelData: PayTypeBean,
                 ) {
                     trackPayBtnEven(type)
-                    goPay(type, slectGrant, huaBeiInfoBean, channelData);
+                    goPay(type, selectGrant, huaBeiInfoBean, channelData);
                     // This runs after goPay, so a refresh re-queries the channel list while the
                     // payment started above is still going.
                     checkReloadPayChannel(type)
@@ -312,7 +312,7 @@ class HelloPayDialogHelper(
     }
 
     private fun goPay(
-        type: String, slectGrant: Boolean, huaBeiInfoBean: HuaBeiInfoBean?,
+        type: String, selectGrant: Boolean, huaBeiInfoBean: HuaBeiInfoBean?,
         channelData: PayTypeBean
     ) {
         val aggregateData = AggregateData()
@@ -335,7 +335,7 @@ class HelloPayDialogHelper(
 
         aggregateData.channel = type
         aggregateData.ordersData = payList;
-        aggregateData.isPayAndGranted = slectGrant
+        aggregateData.isPayAndGranted = selectGrant
         aggregateData.fqNum = huaBeiInfoBean?.fqNum
         aggregateData.fqSellerPercent = huaBeiInfoBean?.fqSellerPercent
         aggregateData.marketId = marketId

@@ -350,7 +350,7 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
 
     /**
      * Routing per checked item: hasSign always uses the plain channelCode; otherwise the agreement
-     * channel (slectGrant true) is used when defaultOpen and the config both hold and the item
+     * channel (selectGrant true) is used when defaultOpen and the config both hold and the item
      * supports it, or when the item's switch is on and it supports it.
      */
     private fun onPaySubmit() {
@@ -385,12 +385,12 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
         }
     }
 
-    private fun gotoPay(code: String?, huaBeiInfoBean: HuaBeiInfoBean?, slectGrant: Boolean, channelData: PayTypeBean) {
+    private fun gotoPay(code: String?, huaBeiInfoBean: HuaBeiInfoBean?, selectGrant: Boolean, channelData: PayTypeBean) {
         // A null code sends no callback at all, so the submit tap does nothing for that item.
         code?.let {
             mOnPaySubmitListener?.onChange(
                 it,
-                slectGrant,
+                selectGrant,
                 huaBeiInfoBean,
                 channelData
             )
@@ -436,7 +436,7 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
 
 
     interface OnPaySubmitListener {
-        fun onChange(type: String, slectGrant: Boolean, huaBeiInfoBean: HuaBeiInfoBean?, channelData: PayTypeBean)
+        fun onChange(type: String, selectGrant: Boolean, huaBeiInfoBean: HuaBeiInfoBean?, channelData: PayTypeBean)
     }
 
     /**
