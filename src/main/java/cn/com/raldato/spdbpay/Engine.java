@@ -187,17 +187,17 @@ public class Engine {
                     TaskExecutor.getInstance().postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            Intent intent2 = new Intent(application,
+                            Intent intent = new Intent(application,
                                     XiaoPuPayActivity.class);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Bundle extras = new Bundle();
 
                             extras.putString("param", encrypted);
                             extras.putString("redirect_address_custom", redirectUrl);
                             extras.putString("post_address_custom", postUrl);
 
-                            intent2.putExtras(extras);
-                            application.startActivities(new Intent[]{intent2});
+                            intent.putExtras(extras);
+                            application.startActivities(new Intent[]{intent});
                         }
                     });
                 }
@@ -206,17 +206,17 @@ public class Engine {
         }
 
         Uri.parse("host");
-        Intent intent2 = new Intent();
+        Intent intent = new Intent();
         // The bank app handles the link only if the URL contains "main.login". Without it the URL
         // is passed through unchanged.
-        intent2.setData(Uri.parse(payurl.replace("main.login",
+        intent.setData(Uri.parse(payurl.replace("main.login",
                 "bankapp://wap.paybank.example/xiaopuPay")));
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // Starting from the Application context needs FLAG_ACTIVITY_NEW_TASK. If no app
             // handles the link, the exception is only logged and the payment screen is never
             // shown.
-            application.startActivity(intent2);
+            application.startActivity(intent);
         } catch (Exception e) {
             PayLog.debugLog("跳转失败");
         }
