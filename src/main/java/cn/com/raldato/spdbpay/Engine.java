@@ -270,16 +270,16 @@ public class Engine {
     }
 
     private static boolean isBankAppVersionSupported() {
-        PackageManager pManager = application.getPackageManager();
-        List<PackageInfo> appList = pManager.getInstalledPackages(0);
+        PackageManager packageManager = application.getPackageManager();
+        List<PackageInfo> appList = packageManager.getInstalledPackages(0);
         try {
             for (int i = 0; i < appList.size(); i++) {
-                final PackageInfo pinfo = appList.get(i);
-                if (!pinfo.packageName.equals("cn.com.raldato.mobilebank.per")) {
+                final PackageInfo packageInfo = appList.get(i);
+                if (!packageInfo.packageName.equals("cn.com.raldato.mobilebank.per")) {
                     continue;
                 }
 
-                String packageAppVersion = pinfo.versionName;
+                String packageAppVersion = packageInfo.versionName;
                 String needAppVersion = "10.2.0";
                 if (compareVersion(needAppVersion, packageAppVersion) < 0) {
                     PayLog.debugLog("版本号大于10.2.0");
