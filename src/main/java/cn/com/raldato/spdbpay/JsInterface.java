@@ -117,13 +117,13 @@ public class JsInterface {
             }
 
         }
-        Process pp = null;
+        Process process = null;
         try {
             //或者本机上的文件，不需要URL
-            pp = Runtime.getRuntime().exec(
+            process = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            InputStreamReader streamReader = new InputStreamReader(process.getInputStream());
+            LineNumberReader input = new LineNumberReader(streamReader);
             String line = "";
             while (line != null) {
                 line = input.readLine();
@@ -137,8 +137,8 @@ public class JsInterface {
         } catch (Exception ex) {
             PayLog.debugLog("getMacAddress:"+ex.toString());
         } finally {
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
 
