@@ -13,7 +13,7 @@ class ABCPayResultActivity : AppCompatActivity() {
 
 
     private fun getResultData() {
-        val STT = intent.getStringExtra("from_bankabc_param")
+        val resultStatus = intent.getStringExtra("from_bankabc_param")
             .orEmpty()
             .replace(" ", "")
             .let {
@@ -28,7 +28,7 @@ class ABCPayResultActivity : AppCompatActivity() {
                 }
             }
             .orEmpty()
-        var payStatus = STT == "0000"
+        var payStatus = resultStatus == "0000"
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(ABCPayStatusReceiver.ACTION_ABC_PAY_STATUS).apply {
             putExtra(ABCPayStatusReceiver.ABC_PAY_STATUS, payStatus)
             putExtra(ABCPayStatusReceiver.ABC_PAY_MSG, if (payStatus) "支付成功" else "支付失败")
