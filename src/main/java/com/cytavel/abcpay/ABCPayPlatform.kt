@@ -39,9 +39,9 @@ class ABCPayPlatform(context: Context) : BasePayPlatform<String>(context) {
     // The ABC bank app must be installed with version code 15 or later
     fun isBankABCAvaiable(context: Context): Boolean {
         try {
-            val pInfo = context.applicationContext.packageManager.getPackageInfo("com.android.bankabc",
+            val packageInfo = context.applicationContext.packageManager.getPackageInfo("com.android.bankabc",
                 PackageManager.GET_ACTIVITIES)
-            val versionCode = pInfo.versionCode
+            val versionCode = packageInfo.versionCode
             return versionCode >= 15
         } catch (e: Exception) {
             return false
