@@ -44,8 +44,8 @@ class HbCmbPayActivity : AppCompatActivity(), CMBEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val paymentInfo = InitPlatformConfigHolder.configMap[""]?.appId ?: ""
-        cmbApi = CMBApiFactory.a(this, paymentInfo)
+        val appId = InitPlatformConfigHolder.configMap[""]?.appId ?: ""
+        cmbApi = CMBApiFactory.a(this, appId)
         cmbApi?.a(intent, this)
 
         val paramModel = JsonUtils.fromJson(intent.getStringExtra("payInfo"), CmbParamModel::class.java)
