@@ -11,9 +11,9 @@ class CMQPPayActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val payInfo = intent.getStringExtra("payInfo")
-        val evnType = intent.getStringExtra("envType")
+        val envType = intent.getStringExtra("envType")
         if (savedInstanceState == null) {
-            UPPayAssistEx.startPay(this, null, null, payInfo, evnType)
+            UPPayAssistEx.startPay(this, null, null, payInfo, envType)
         }
     }
 
