@@ -50,12 +50,12 @@ class CMQPPayActivity : AppCompatActivity() {
         val bundle = data.extras
         // A missing or unrecognised pay_result counts as failure (-1001); only "cancel" gives
         // -1003.
-        val str = bundle?.getString("pay_result") ?: ""
-        if (str.equals("success", true)) {
+        val payResult = bundle?.getString("pay_result") ?: ""
+        if (payResult.equals("success", true)) {
             payCallback?.onSuccess()
-        } else if (str.equals("fail", true)) {
+        } else if (payResult.equals("fail", true)) {
             payCallback?.onFail(-1001, "支付失败")
-        } else if (str.equals("cancel", true)) {
+        } else if (payResult.equals("cancel", true)) {
             payCallback?.onFail(-1003, "取消支付")
         } else {
             payCallback?.onFail(-1001, "支付失败")
