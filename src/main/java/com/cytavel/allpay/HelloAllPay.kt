@@ -147,8 +147,8 @@ object HelloAllPay {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SignObserver<String>(listener) {
-                override fun onApiSuccess(t: String?) {
-                    super.onApiSuccess(t)
+                override fun onApiSuccess(data: String?) {
+                    super.onApiSuccess(data)
                     listener?.onSuccess()
                 }
             })
