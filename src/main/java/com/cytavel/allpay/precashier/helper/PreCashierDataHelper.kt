@@ -79,20 +79,20 @@ internal object PreCashierDataHelper {
                     continue@loop
                 }
             } else {
-                val mFqInfos = payChannel.fqInfos
-                if (!mFqInfos.isNullOrEmpty()) {
+                val fqInfos = payChannel.fqInfos
+                if (!fqInfos.isNullOrEmpty()) {
                     payChannel.isCheck = true
                     // For instalments, both the channel and its first instalment are marked
                     // selected.
-                    mFqInfos[0].selected = true
+                    fqInfos[0].selected = true
                     selectedPayTypeBean = payChannel
                     break@loop
                 }
-                val mSubChannelList = payChannel.subChannelList
-                if (!mSubChannelList.isNullOrEmpty()) {
+                val subChannelList = payChannel.subChannelList
+                if (!subChannelList.isNullOrEmpty()) {
                     // With sub-channels, only the first sub-channel is checked. The parent's
                     // isCheck is left unchanged.
-                    mSubChannelList[0].isCheck = true
+                    subChannelList[0].isCheck = true
                     selectedPayTypeBean = payChannel
                     break@loop
                 }
