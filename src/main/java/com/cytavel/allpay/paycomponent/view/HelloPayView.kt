@@ -106,8 +106,8 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
         findViewById<TextView>(R.id.payPriceTv).text = mContext.getString(R.string.pay_dialog_pay_price, price)
     }
 
-    fun setOnPaySubmitListener(mOnPaySubmitListener: OnPaySubmitListener) {
-        this.mOnPaySubmitListener = mOnPaySubmitListener
+    fun setOnPaySubmitListener(listener: OnPaySubmitListener) {
+        this.mOnPaySubmitListener = listener
     }
 
     fun setTitle(title: String?, subTitle: String?) {
@@ -422,8 +422,8 @@ class HelloPayView : LinearLayout, BaseQuickAdapter.OnItemClickListener {
         return lastCheckIndex != -1
     }
 
-    private fun resetFoldListCheckStatus(mAdapter: HelloPayTypeAdapter) {
-        if (mAdapter.footerLayoutCount > 0) {
+    private fun resetFoldListCheckStatus(adapter: HelloPayTypeAdapter) {
+        if (adapter.footerLayoutCount > 0) {
             mFoldPayTypeList?.forEach {
                 if (it.isCheck) it.isCheck = false
             }
