@@ -73,7 +73,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                     // Cancels the previous selection so only the newest broadcast POI is applied.
                     cityJob?.cancel()
                     cityJob = lifecycleScope.launch {
-                        (ecoMainMapVm as IEcoMainMap).selectStartPoi(it)
+                        ecoMainMapVm.selectStartPoi(it)
                     }
                 }
             }
@@ -492,7 +492,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
     }
 
     val ecoMainMap: IEcoMainMap
-        get() = ecoMainMapVm as IEcoMainMap
+        get() = ecoMainMapVm
 
     /**
      * Empty lat or lng means no start point was passed.
