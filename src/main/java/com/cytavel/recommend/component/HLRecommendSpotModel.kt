@@ -68,7 +68,7 @@ class HLRecommendSpotModel(context: Context, aMap: AMap, spotInfo: HLRecommendSp
         try {
             map = aMap
             this.recommendSpotInfo = spotInfo
-            latLng = spotInfo.location as IRecommendLatLng?
+            latLng = spotInfo.location
 
             textColor = recommendSpotOptions.textColor
             strokeColor = recommendSpotOptions.strokeColor
