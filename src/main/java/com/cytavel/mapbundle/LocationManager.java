@@ -239,8 +239,7 @@ public class LocationManager implements AMapLocationListener {
                 .setContentText("示例应用使用中") // 设置通知内容
                 .setOnlyAlertOnce(true) // 设置通知只在第一次创建时提醒
                 .setWhen(System.currentTimeMillis()); // 设置该通知发生的时间
-        Notification notification = builder.build(); // 获取构建好的通知
-        return notification;
+        return builder.build(); // 获取构建好的通知
     }
 
     /**
