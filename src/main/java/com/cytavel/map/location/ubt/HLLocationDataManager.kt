@@ -28,9 +28,8 @@ object HLLocationDataManager {
         // A smaller accuracy value is better. preTime is reset every time a point is returned,
         // which restarts the wait window.
         if (bestLocation.accuracy < HLLocationConfig.accuracyThreshold()) {
-            val bestLocation2 = bestLocation
             preTime = System.currentTimeMillis()
-            return bestLocation2
+            return bestLocation
         }
 
         //当前没有最佳的定位点时则循环定位信息，找到最佳的定位点
