@@ -43,7 +43,7 @@ interface HLNaviListener {
     fun showLaneInfo(laneInfo: HLLaneInfo?)
     fun hideLaneInfo()
     fun onPlayRing(p0: Int)
-    fun ttsPlay(s: String?, s1: Boolean = false, s2: Boolean = false, i: Int = 1)
+    fun ttsPlay(text: String?, stopCurrent: Boolean = false, clearAll: Boolean = false, volume: Int = 1)
 }
 
 interface HLParallelRoadListener {

@@ -739,13 +739,13 @@ class HLCarNaviFragment : HLCarNaviBaseFragment(), HLNaviListener,
         }
     }
 
-    override fun ttsPlay(s: String?, s1: Boolean, s2: Boolean, i: Int) {
+    override fun ttsPlay(text: String?, stopCurrent: Boolean, clearAll: Boolean, volume: Int) {
         // While paused nothing is sent, including stop and clear requests.
         if (ttsPaused) return
-        Log.d("NaviLocationTest", " ttsPlay  text " + s + " stopCurrent " + s1 + " clearAll " + s2 + " type " + i)
+        Log.d("NaviLocationTest", " ttsPlay  text " + text + " stopCurrent " + stopCurrent + " clearAll " + clearAll + " type " + volume)
         context?.let { ctx ->
-            s?.also {
-                TTSServiceManager.play(ctx.applicationContext, TtsMsg(it, level = "high", stopCurrent = s1, clearAll = s2), i)
+            text?.also {
+                TTSServiceManager.play(ctx.applicationContext, TtsMsg(it, level = "high", stopCurrent = stopCurrent, clearAll = clearAll), volume)
             }
         }
     }
