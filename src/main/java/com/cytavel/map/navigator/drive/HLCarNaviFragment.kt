@@ -506,10 +506,10 @@ class HLCarNaviFragment : HLCarNaviBaseFragment(), HLNaviListener,
     private fun onRouteCalcFailed() {
     }
 
-    override fun updateIntervalCameraInfo(info: HLNaviCameraInfo?, nextInfo: HLNaviCameraInfo?, s: Int) {
-        // Only when s is 2 is the remaining-distance reasonable speed checked. If that value or
+    override fun updateIntervalCameraInfo(info: HLNaviCameraInfo?, nextInfo: HLNaviCameraInfo?, status: Int) {
+        // Only when status is 2 is the remaining-distance reasonable speed checked. If that value or
         // info is null, nothing changes. Otherwise Int.MAX_VALUE is passed as the limit.
-        val overSpeedSpeedMin = if (s == 2) info?.reasonableSpeedInRemainDist ?: return else Int.MAX_VALUE
+        val overSpeedSpeedMin = if (status == 2) info?.reasonableSpeedInRemainDist ?: return else Int.MAX_VALUE
         checkOverSpeed(overSpeedSpeedMin)
     }
 
@@ -578,7 +578,7 @@ class HLCarNaviFragment : HLCarNaviBaseFragment(), HLNaviListener,
         getNaviViewModel().arriveDestination.value = 0
     }
 
-    override fun onPlayRing(p0: Int) {}
+    override fun onPlayRing(type: Int) {}
 
     override fun stopNavi() {
         naviManager?.stopNavi()
@@ -632,14 +632,14 @@ class HLCarNaviFragment : HLCarNaviBaseFragment(), HLNaviListener,
         ubtUtil?.ubtNaviYaw()
     }
 
-    override fun onLocationChange(r: HLNaviCarLocation?) {
-        if (r != null) {
+    override fun onLocationChange(location: HLNaviCarLocation?) {
+        if (location != null) {
             // A null location keeps the last known car location, but the speed display drops to 0.
-            carLocation = r
-            getNaviViewModel().carLocation.value = r
-            ubtUtil?.setNaviLoc(r)
+            carLocation = location
+            getNaviViewModel().carLocation.value = location
+            ubtUtil?.setNaviLoc(location)
         }
-        customNaviView?.refreshSpeed(r?.speed ?: 0F)
+        customNaviView?.refreshSpeed(location?.speed ?: 0F)
     }
 
     override fun showCross(cross: HLNaviCross?) {
@@ -648,15 +648,15 @@ class HLCarNaviFragment : HLCarNaviBaseFragment(), HLNaviListener,
         mapTouchManager?.addTouchDownListener(crossTouchDownListener)
     }
 
-    override fun onStartNavi(i: Int) {
-        getNaviViewModel().naviStartType.value = i
+    override fun onStartNavi(type: Int) {
+        getNaviViewModel().naviStartType.value = type
         naviManager?.onNaviStart()
     }
 
-    override fun onGetNavigationText(i: Int, text: String?) {
+    override fun onGetNavigationText(type: Int, text: String?) {
         if (ttsEnabled && !muteBroadcast) {
             // Before a type 5 prompt with text, a call with stopCurrent set is made ahead of it.
-            if (i == 5 && !text.isNullOrEmpty()) {
+            if (type == 5 && !text.isNullOrEmpty()) {
                 ttsPlay("", true)
             }
             // Empty text becomes null, so nothing is spoken and observers get null.
