@@ -47,7 +47,7 @@ abstract class HLCarNaviBaseFragment : Fragment() {
     abstract fun setOverviewOption(overviewOption: NaviOverviewOption)
     abstract fun setEndBitmap(bitmap: Bitmap)
     abstract fun setIsOpenTTSPlay(b: Boolean)
-    abstract fun setTtsPause(p0: Boolean)
+    abstract fun setTtsPause(paused: Boolean)
 
     /** Params given before the view exists wait for it. */
     fun applyNaviParams(params: HLNaviParams) {

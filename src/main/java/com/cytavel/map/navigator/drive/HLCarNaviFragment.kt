@@ -759,9 +759,9 @@ class HLCarNaviFragment : HLCarNaviBaseFragment(), HLNaviListener,
         getNaviViewModel().ttsOpen.value = b
     }
 
-    override fun setTtsPause(p0: Boolean) {
-        ttsPaused = p0
-        naviManager?.setTtsPaused(p0, true)
+    override fun setTtsPause(paused: Boolean) {
+        ttsPaused = paused
+        naviManager?.setTtsPaused(paused, true)
     }
 
     override fun notifyParallelRoad(hlNaviParallelRoadStatus: HLNaviParallelRoadStatus) {
