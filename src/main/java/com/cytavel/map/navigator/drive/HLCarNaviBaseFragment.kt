@@ -42,7 +42,7 @@ abstract class HLCarNaviBaseFragment : Fragment() {
     abstract fun resumeNavi()
     abstract fun stopNavi()
     abstract fun setNaviParams(params: HLNaviParams)
-    abstract fun updateBottomMargin(integer: Int?)
+    abstract fun updateBottomMargin(bottomMargin: Int?)
     abstract fun setBusinessInfo(businessInfo: String)
     abstract fun setOverviewOption(overviewOption: NaviOverviewOption)
     abstract fun setEndBitmap(bitmap: Bitmap)

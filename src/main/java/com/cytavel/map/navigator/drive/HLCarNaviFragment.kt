@@ -851,42 +851,42 @@ class HLCarNaviFragment : HLCarNaviBaseFragment(), HLNaviListener,
         }
     }
 
-    override fun updateBottomMargin(integer: Int?) {
+    override fun updateBottomMargin(bottomMargin: Int?) {
         // This waits for resume so the views exist before the layout params change.
         lifecycleScope.launchWhenResumed {
-            if (integer != null) {
+            if (bottomMargin != null) {
                 // 0 leaves the margins alone but still resets the centre point and the overview
                 // padding. A null value changes nothing.
-                if (integer != 0) {
+                if (bottomMargin != 0) {
                     (view?.findViewById<ConstraintLayout>(R.id.navi_custom_view_container)?.layoutParams as? ConstraintLayout.LayoutParams)?.also {
-                        // For example, with integer = 200 the container margin becomes dp2px(100)
+                        // For example, with bottomMargin = 200 the container margin becomes dp2px(100)
                         // + 200.
-                        it.bottomMargin = dp2px(100) + integer
+                        it.bottomMargin = dp2px(100) + bottomMargin
                         view?.findViewById<ConstraintLayout>(R.id.navi_custom_view_container)?.layoutParams = it
                     }
 
                     (view?.findViewById<LinearLayout>(R.id.hl_navi_overview)?.layoutParams as? ConstraintLayout.LayoutParams)?.also {
-                        it.bottomMargin = integer
+                        it.bottomMargin = bottomMargin
                         view?.findViewById<LinearLayout>(R.id.hl_navi_overview)?.layoutParams = it
                     }
 
                     (view?.findViewById<LinearLayout>(R.id.hl_navi_setting)?.layoutParams as? ConstraintLayout.LayoutParams)?.also {
-                        it.bottomMargin =  integer
+                        it.bottomMargin =  bottomMargin
                         view?.findViewById<LinearLayout>(R.id.hl_navi_setting)?.layoutParams = it
                     }
 
                     (view?.findViewById<LinearLayout>(R.id.hl_button_divider)?.layoutParams as? ConstraintLayout.LayoutParams)?.also {
-                        it.bottomMargin =  integer
+                        it.bottomMargin =  bottomMargin
                         view?.findViewById<LinearLayout>(R.id.hl_button_divider)?.layoutParams = it
                     }
 
                     (view?.findViewById<ImageView>(R.id.hl_parallelView)?.layoutParams as? ConstraintLayout.LayoutParams)?.also {
-                        it.bottomMargin = dp2px(60) + integer
+                        it.bottomMargin = dp2px(60) + bottomMargin
                         view?.findViewById<ImageView>(R.id.hl_parallelView)?.layoutParams = it
                     }
 
                     (view?.findViewById<ImageView>(R.id.hl_parallelViewAbove)?.layoutParams as? ConstraintLayout.LayoutParams)?.also {
-                        it.bottomMargin = dp2px(60) + integer
+                        it.bottomMargin = dp2px(60) + bottomMargin
                         view?.findViewById<ImageView>(R.id.hl_parallelViewAbove)?.layoutParams = it
                     }
 
@@ -896,12 +896,12 @@ class HLCarNaviFragment : HLCarNaviBaseFragment(), HLNaviListener,
 
                 // 更新padding
                 val basePaddings = padding
-                // The overview bottom padding follows the offset, as integer + dp2px(100).
+                // The overview bottom padding follows the offset, as bottomMargin + dp2px(100).
                 padding = Padding(
                     basePaddings.l,
                     basePaddings.t,
                     basePaddings.r,
-                    integer + dp2px(100)
+                    bottomMargin + dp2px(100)
                 )
                 // When overview is active, the camera is refit now with the new padding.
                 if (getNaviViewModel().isOverview.value == true) {
