@@ -46,7 +46,7 @@ abstract class HLCarNaviBaseFragment : Fragment() {
     abstract fun setBusinessInfo(businessInfo: String)
     abstract fun setOverviewOption(overviewOption: NaviOverviewOption)
     abstract fun setEndBitmap(bitmap: Bitmap)
-    abstract fun setIsOpenTTSPlay(b: Boolean)
+    abstract fun setIsOpenTTSPlay(open: Boolean)
     abstract fun setTtsPause(paused: Boolean)
 
     /** Params given before the view exists wait for it. */

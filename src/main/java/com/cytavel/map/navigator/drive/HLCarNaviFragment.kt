@@ -750,13 +750,13 @@ class HLCarNaviFragment : HLCarNaviBaseFragment(), HLNaviListener,
         }
     }
 
-    override fun setIsOpenTTSPlay(b: Boolean) {
-        Log.d("NaviLocationTest", " setIsOpenTTSPlay  " + b)
-        ttsEnabled = b
+    override fun setIsOpenTTSPlay(open: Boolean) {
+        Log.d("NaviLocationTest", " setIsOpenTTSPlay  " + open)
+        ttsEnabled = open
         // Turning speech off sends stopCurrent and clearAll as true. Turning it on sends both as
         // false.
         ttsPlay("", !ttsEnabled, !ttsEnabled)
-        getNaviViewModel().ttsOpen.value = b
+        getNaviViewModel().ttsOpen.value = open
     }
 
     override fun setTtsPause(paused: Boolean) {
