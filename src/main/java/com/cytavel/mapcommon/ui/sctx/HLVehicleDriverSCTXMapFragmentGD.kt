@@ -1969,7 +1969,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         }
     }
 
-    override fun onGetNavigationText(p0: String?) {
+    override fun onGetNavigationText(text: String?) {
     }
 
     override fun onEndEmulatorNavi() {
@@ -2167,7 +2167,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         naviUbtUtil?.ubtNaviGPS(enabled)
     }
 
-    override fun onGpsSignalWeak(p0: Boolean) {
+    override fun onGpsSignalWeak(isWeak: Boolean) {
     }
 
     override fun onInitNaviFailure() {
@@ -2198,7 +2198,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         }
     }
 
-    override fun onNaviAngleModeChanged(p0: SCTXNaviViewOptions.NaviAngleMode?) {
+    override fun onNaviAngleModeChanged(mode: SCTXNaviViewOptions.NaviAngleMode?) {
     }
 
     /**
@@ -2219,19 +2219,19 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         updateNaviInfo(info)
     }
 
-    override fun onNaviRouteNotify(p0: AMapNaviRouteNotifyData?) {
+    override fun onNaviRouteNotify(notifyData: AMapNaviRouteNotifyData?) {
     }
 
     override fun onNaviSettingClick() {
     }
 
-    override fun onNaviViewMapModeChanged(p0: SCTXNaviViewOptions.NaviViewMapMode?) {
+    override fun onNaviViewMapModeChanged(mode: SCTXNaviViewOptions.NaviViewMapMode?) {
     }
 
-    override fun onPlayRing(p0: Int) {
+    override fun onPlayRing(type: Int) {
     }
 
-    override fun onNaviViewShowMode(p0: Int) {
+    override fun onNaviViewShowMode(showMode: Int) {
     }
 
     override fun onOverviewButtonClick() {
@@ -2339,7 +2339,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         super.onResume()
     }
 
-    override fun onStartNavi(p0: Int) {
+    override fun onStartNavi(type: Int) {
     }
 
     override fun onTrafficStatusUpdate() {
@@ -2351,7 +2351,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         super.onSaveInstanceState(outState)
     }
 
-    override fun onServiceAreaUpdate(p0: Array<out AMapServiceAreaInfo>?) {
+    override fun onServiceAreaUpdate(serviceAreaInfos: Array<out AMapServiceAreaInfo>?) {
     }
 
 
@@ -2396,31 +2396,31 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         }
     }
 
-    override fun showCross(p0: AMapNaviCross?) {
-        if (p0 != null) {
-            customNaviView?.showCross(p0)
+    override fun showCross(cross: AMapNaviCross?) {
+        if (cross != null) {
+            customNaviView?.showCross(cross)
         }
     }
 
-    override fun showModeCross(p0: AMapModelCross?) {
+    override fun showModeCross(modelCross: AMapModelCross?) {
         Log.d(TAG, " showModeCross ")
 
     }
 
-    override fun showLaneInfo(p0: AMapLaneInfo?) {
-        if (p0 != null) {
-            customNaviView?.showLaneInfo(p0)
+    override fun showLaneInfo(laneInfo: AMapLaneInfo?) {
+        if (laneInfo != null) {
+            customNaviView?.showLaneInfo(laneInfo)
         }
     }
 
 
-    override fun showLaneInfo(p0: Array<out AMapLaneInfo>?, p1: ByteArray?, p2: ByteArray?) {
+    override fun showLaneInfo(laneInfos: Array<out AMapLaneInfo>?, laneBackgroundInfo: ByteArray?, laneRecommendedInfo: ByteArray?) {
     }
 
-    override fun updateAimlessModeStatistics(p0: AimLessModeStat?) {
+    override fun updateAimlessModeStatistics(stat: AimLessModeStat?) {
     }
 
-    override fun updateAimlessModeCongestionInfo(p0: AimLessModeCongestionInfo?) {
+    override fun updateAimlessModeCongestionInfo(info: AimLessModeCongestionInfo?) {
     }
 
     private var cameraFound = false
