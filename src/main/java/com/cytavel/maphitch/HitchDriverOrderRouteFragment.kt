@@ -68,8 +68,8 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
      * Draws one route through the four points and the passenger waypoints, styled with the same
      * options as drawPathSegment.
      */
-    override suspend fun drawOrderRoute(p1: VehicleLatLng, p2: VehicleLatLng, p3: VehicleLatLng, p4: VehicleLatLng, passengers : ArrayList<VehicleLatLng>) {
-        mapDelegate.route.drawWaypointRouteSimple(p1, p2, p3, p4, passengers)?.apply {
+    override suspend fun drawOrderRoute(start: VehicleLatLng, end: VehicleLatLng, pick: VehicleLatLng, drop: VehicleLatLng, wayPoints : ArrayList<VehicleLatLng>) {
+        mapDelegate.route.drawWaypointRouteSimple(start, end, pick, drop, wayPoints)?.apply {
             this.applyOptions(RouteFactoryGD.createRouteOptions(10))
         }
     }
