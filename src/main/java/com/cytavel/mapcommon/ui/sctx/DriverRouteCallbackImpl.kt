@@ -68,7 +68,7 @@ class DriverRouteCallbackImpl(private val fragment: HLVehicleDriverSCTXMapFragme
 
     }
 
-    override fun onCalculateRouteSuccess(p0: IntArray?) {
+    override fun onCalculateRouteSuccess(routeIds: IntArray?) {
         // The path is posted at once; only the zoom waits for the delay.
         this.fragment.aMapNavi?.naviPath?.let {
             fragment.naviPathLiveData.postValue(it)
@@ -94,7 +94,7 @@ class DriverRouteCallbackImpl(private val fragment: HLVehicleDriverSCTXMapFragme
         fragment.statusLiveData.postValue(Pair(code, desc))
     }
 
-    fun onOverSpeed(p0: OnceOverSpeedInfo?) {
+    fun onOverSpeed(overSpeedInfo: OnceOverSpeedInfo?) {
     }
 
     override fun onRouteStatusChange(
