@@ -131,14 +131,14 @@ open class VehicleMapFragment : Fragment() {
             ctx.addView(mapView, RelativeLayout.LayoutParams(-1, -1))
             mapView.map?.addOnMapTouchListener(::onMapTouch)
             mapView.map?.addOnCameraChangeListener(object : AMap.OnCameraChangeListener {
-                override fun onCameraChange(p0: CameraPosition?) {
+                override fun onCameraChange(position: CameraPosition?) {
                     cameraMoving.value = true
                 }
 
-                override fun onCameraChangeFinish(p0: CameraPosition?) {
+                override fun onCameraChangeFinish(position: CameraPosition?) {
                     cameraMoving.value = false
                     // If no camera position is given, the zoom falls back to 3.
-                    zoomLevel.value = p0?.zoom ?: 3f
+                    zoomLevel.value = position?.zoom ?: 3f
                 }
             })
 
