@@ -479,7 +479,7 @@ class RideRouteCalculateActivity : BaseActivity() {
 
     }
 
-    override fun onNaviViewShowMode(p0: Int) {
+    override fun onNaviViewShowMode(mode: Int) {
 
     }
 
