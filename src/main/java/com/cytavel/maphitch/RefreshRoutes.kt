@@ -39,8 +39,8 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
                 RouteFactoryGD.createRouteOptions(10)
             )?.also {
                 readOverlays().add(it)
-                it.getPoints(true)?.let { it1 ->
-                    readRoutePoints().addAll(it1)
+                it.getPoints(true)?.let { points ->
+                    readRoutePoints().addAll(points)
                 }
             }
 
@@ -56,8 +56,8 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
                 RouteFactoryGD.createRouteOptions(10)
             )?.also {
                 readOverlays().add(it)
-                it.getPoints(true)?.let { it1 ->
-                    readRoutePoints().addAll(it1)
+                it.getPoints(true)?.let { points ->
+                    readRoutePoints().addAll(points)
                 }
             }
 
@@ -73,8 +73,8 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
                 RouteFactoryGD.createRouteOptions(10)
             )?.also {
                 readOverlays().add(it)
-                it.getPoints(true)?.let { it1 ->
-                    readRoutePoints().addAll(it1)
+                it.getPoints(true)?.let { points ->
+                    readRoutePoints().addAll(points)
                 }
             }
 
@@ -87,8 +87,8 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
                 RouteFactoryGD.createRouteOptions(3)
             )?.also {
                 readOverlays().add(it)
-                it.getPoints(true)?.let { it1 ->
-                    readRoutePoints().addAll(it1)
+                it.getPoints(true)?.let { points ->
+                    readRoutePoints().addAll(points)
                 }
             }
         }
