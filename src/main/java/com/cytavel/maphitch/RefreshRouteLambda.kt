@@ -85,8 +85,8 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
             if (startDriver.element != null && endDriver.element != null) {
                 fragment.clearOverlays()
                 val route = fragment.mapDelegate.route
-                val data = startDriver.element!!
-                val data1 = endDriver.element!!
+                val start = startDriver.element!!
+                val end = endDriver.element!!
                 // With an empty waypoint list, the driver start and end also serve as the waypoint
                 // ends.
                 val wayPoint1 = if (wayPoints.size > 0) wayPoints[0] else startDriver.element!!
@@ -96,26 +96,26 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
                     strategy = 11
                 }
                 val routeOption = RouteFactoryGD.createRouteOptions(strategy)
-                val vehicleOverlay = route.drawWaypointRouteCallback(data, data1, wayPoint1, wayPoint2, wayPoints, null, routeOption)
+                val vehicleOverlay = route.drawWaypointRouteCallback(start, end, wayPoint1, wayPoint2, wayPoints, null, routeOption)
                 addRouteOverlay(vehicleOverlay)
             } else if (this.wayPoints.size > 2) {
                 fragment.clearOverlays()
                 val route = fragment.mapDelegate.route
-                val data = wayPoints[0]
-                val data1 = wayPoints[wayPoints.size - 1]
+                val start = wayPoints[0]
+                val end = wayPoints[wayPoints.size - 1]
                 // Projections, when set, replace the first and last waypoint as the waypoint ends.
                 val wayPoint1 = startProjection.element ?: wayPoints[0]
                 val wayPoint2 = endProjection.element ?: wayPoints[wayPoints.size - 1]
                 val routeOption = RouteFactoryGD.createRouteOptions(10)
-                val overlay = route.drawWaypointRouteCallback(data, data1, wayPoint1, wayPoint2, wayPoints, null, routeOption)
+                val overlay = route.drawWaypointRouteCallback(start, end, wayPoint1, wayPoint2, wayPoints, null, routeOption)
                 addRouteOverlay(overlay)
             } else if (this.wayPoints.size == 2) {
                 fragment.clearOverlays()
                 val route = fragment.mapDelegate.route
-                val data = wayPoints[0]
-                val data1 = wayPoints[1]
+                val start = wayPoints[0]
+                val end = wayPoints[1]
                 val routeOption = RouteFactoryGD.createRouteOptions(3)
-                val overlay = route.drawDriveRoute(data, data1, routeOption)
+                val overlay = route.drawDriveRoute(start, end, routeOption)
                 addRouteOverlay(overlay)
             }
             return
@@ -124,32 +124,32 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
         if (startDriver.element != null && endDriver.element != null) {
             fragment.clearOverlays()
             val route = fragment.mapDelegate.route
-            val data = startDriver.element!!
-            val data1 = endDriver.element!!
+            val start = startDriver.element!!
+            val end = endDriver.element!!
             // Unlike the bundle branch, the waypoint ends here come from the projections, falling
             // back to the driver points.
             val wayPoint1 = startProjection.element ?: startDriver.element!!
             val wayPoint2 = endProjection.element ?: endDriver.element!!
             val routeOption = RouteFactoryGD.createRouteOptions(10)
-            val overlay = route.drawWaypointRouteCallback(data, data1, wayPoint1, wayPoint2, wayPoints, null, routeOption)
+            val overlay = route.drawWaypointRouteCallback(start, end, wayPoint1, wayPoint2, wayPoints, null, routeOption)
             addRouteOverlay(overlay)
         } else if (wayPoints.size > 2) {
             fragment.clearOverlays()
             val route = fragment.mapDelegate.route
-            val data = wayPoints[0]
-            val data1 = wayPoints[wayPoints.size - 1]
+            val start = wayPoints[0]
+            val end = wayPoints[wayPoints.size - 1]
             val wayPoint1 = startProjection.element ?: wayPoints[0]
             val wayPoint2 = endProjection.element ?: wayPoints[wayPoints.size - 1]
             val routeOption = RouteFactoryGD.createRouteOptions(10)
-            val overlay = route.drawWaypointRouteCallback(data, data1, wayPoint1, wayPoint2, wayPoints, null, routeOption)
+            val overlay = route.drawWaypointRouteCallback(start, end, wayPoint1, wayPoint2, wayPoints, null, routeOption)
             addRouteOverlay(overlay)
         } else if (wayPoints.size == 2) {
             fragment.clearOverlays()
             val route = fragment.mapDelegate.route
-            val data = wayPoints[0]
-            val data1 = wayPoints[1]
+            val start = wayPoints[0]
+            val end = wayPoints[1]
             val routeOption = RouteFactoryGD.createRouteOptions(3)
-            val overlay = route.drawDriveRoute(data, data1, routeOption)
+            val overlay = route.drawDriveRoute(start, end, routeOption)
             addRouteOverlay(overlay)
         }
     }
