@@ -237,7 +237,7 @@ open class MarkerFactoryGD(
         // has a city.
         val cityName = if (nullPoi) poi?.cityName else null
         // The caller's text comes from "arg1" and is empty when the bundle or the key is missing.
-        val data1 = data?.getString("arg1").orEmpty()
+        val callerText = data?.getString("arg1").orEmpty()
         val markerOption = when (markerType) {
             CAR_MARKER -> {
                 VehicleMarkerOption(
@@ -260,7 +260,7 @@ open class MarkerFactoryGD(
                 )
                 val view = LayoutInflater.from(context).inflate(R.layout.common_distance_time, null)
                 val textView = view.findViewById<TextView>(R.id.distanceAndTimeTv).apply {
-                    text = data1
+                    text = callerText
                     textSize = data?.getFloat("textSize", 10f) ?: 10f
                     // With no bundle the text is bold. With a bundle that lacks "isBold",
                     // getBoolean returns false, so the text is regular. Passing any bundle changes
@@ -286,7 +286,7 @@ open class MarkerFactoryGD(
                 )
                 val view = LayoutInflater.from(context).inflate(R.layout.common_distance_time, null)
                 val textView = view.findViewById<TextView>(R.id.distanceAndTimeTv)
-                textView.text = data1
+                textView.text = callerText
                 markerOptions.icon = BitmapDescriptorFactory.fromView(view)
                 markerOptions.zIndex = -4f
                 markerOptions
@@ -318,7 +318,7 @@ open class MarkerFactoryGD(
                     timeDesTv.getString(R.string.map_plan_to_start_time)
                 timeDesTv.setTextColor(Color.parseColor("#FF088FEA"))
                 val timeTv = view.findViewById<TextView>(R.id.timeTv)
-                timeTv.text = data1
+                timeTv.text = callerText
                 timeTv.setTextColor(Color.parseColor("#FF2793DC"))
                 view.findViewById<TextView>(R.id.addrTv).text =
                     if (shortAddress.length > 8) {
@@ -348,7 +348,7 @@ open class MarkerFactoryGD(
                 )
                 view.findViewById<TextView>(R.id.timeDesTv).text =
                     view.getString(R.string.map_plan_to_end_time)
-                view.findViewById<TextView>(R.id.timeTv).text = data1
+                view.findViewById<TextView>(R.id.timeTv).text = callerText
                 view.findViewById<TextView>(R.id.addrTv).text =
                     if (shortAddress.length > 8) {
                         val substring = shortAddress.substring(0, 8)
