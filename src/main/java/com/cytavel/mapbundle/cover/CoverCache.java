@@ -59,30 +59,30 @@ public class CoverCache {
         if (items == null) {
             return null;
         }
-        ArrayList<ICoverItem> tmp = new ArrayList<ICoverItem>();
+        ArrayList<ICoverItem> matches = new ArrayList<ICoverItem>();
         Iterator<Map.Entry<String, ICoverItem>> it = items.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, ICoverItem> entry = it.next();
             ICoverItem item = entry.getValue();
             if (type.getType().equalsIgnoreCase("cover.polygon")) {
                 if (item instanceof PolygonItem) {
-                    tmp.add(item);
+                    matches.add(item);
                 }
             } else if (type.getType().equalsIgnoreCase("cover.marker")) {
                 if (item instanceof MarkerItem) {
-                    tmp.add(item);
+                    matches.add(item);
                 }
             } else if (type.getType().equalsIgnoreCase("cover.polyline")) {
                 if (item instanceof PolylineItem) {
-                    tmp.add(item);
+                    matches.add(item);
                 }
             }else if (type.getType().equalsIgnoreCase("cover.circle")) {
                 if (item instanceof CoverCircleItem) {
-                    tmp.add(item);
+                    matches.add(item);
                 }
             }
         }
-        return (ArrayList<T>)tmp;
+        return (ArrayList<T>)matches;
     }
 
     /**
@@ -276,15 +276,15 @@ public class CoverCache {
         if (items == null || TextUtils.isEmpty(id)) {
             return null;
         }
-        ArrayList<T> tmp = new ArrayList<>();
+        ArrayList<T> matches = new ArrayList<>();
         Iterator<Map.Entry<String, ICoverItem>> it = items.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, ICoverItem> entry = it.next();
             ICoverItem item = entry.getValue();
             if (id.equalsIgnoreCase(item.getId())) {
-                tmp.add((T) item);
+                matches.add((T) item);
             }
         }
-        return tmp;
+        return matches;
     }
 }
