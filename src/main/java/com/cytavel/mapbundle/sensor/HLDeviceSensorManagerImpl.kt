@@ -526,16 +526,16 @@ class HLDeviceSensorManagerImpl : HLSensorManager(), SensorEventListener {
         // Holds only the latest fix and the deviceSensor field, which is set through
         // setDeviceSensor and not from the queued snapshots.
         HLLocationUserFeature().let { tmpUserFeature ->
-            tmpUserFeature.also { tmp ->
+            tmpUserFeature.also { feature ->
                 CopyOnWriteArrayList<HLDeviceSensor>().let {
                     it.add(getDeviceSensor())
-                    tmp.deviceSensor = it
+                    feature.deviceSensor = it
                 }
                 CopyOnWriteArrayList<LocationFeature>().let {
                     it.add(locFeature)
-                    tmp.locFeature = it
+                    feature.locFeature = it
                 }
-                json = GsonUtils.toJson(tmp)
+                json = GsonUtils.toJson(feature)
             }
         }
         return json
