@@ -70,14 +70,14 @@ class HitchDriverOrderRouteFragment : VehicleMapFragment(), IHitchDriverOrderRou
      */
     override suspend fun drawOrderRoute(start: VehicleLatLng, end: VehicleLatLng, pick: VehicleLatLng, drop: VehicleLatLng, wayPoints : ArrayList<VehicleLatLng>) {
         mapDelegate.route.drawWaypointRouteSimple(start, end, pick, drop, wayPoints)?.apply {
-            this.applyOptions(RouteFactoryGD.createRouteOptions(10))
+            this.applyOptions(RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_TEN))
         }
     }
 
     override suspend fun drawPathSegment(start: VehicleLatLng, end: VehicleLatLng) {
         // Plans a two-point route with null for the extra argument.
         mapDelegate.route.planRoute(start, end, null).apply {
-            this.applyOptions(RouteFactoryGD.createRouteOptions(10))
+            this.applyOptions(RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_TEN))
         }
     }
 
