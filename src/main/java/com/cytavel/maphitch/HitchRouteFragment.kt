@@ -152,9 +152,9 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
             overlay.enableTMC(false)
 
             val r2 = if (useNewStyle) {
-                RouteFactoryGD.createRouteOptions(1)
+                RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_BASIC)
             } else {
-                RouteFactoryGD.createRouteOptions(3)
+                RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_THREE)
             }
 
             routeOverlay = overlay.drawDriveRoute(s, e, r2)
