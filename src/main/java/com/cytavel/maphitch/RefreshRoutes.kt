@@ -36,7 +36,7 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
                 if (wayPoints.size > 0) wayPoints[wayPoints.size - 1] else endDriver,
                 wayPoints,
                 null,
-                RouteFactoryGD.createRouteOptions(10)
+                RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_TEN)
             )?.also {
                 readOverlays().add(it)
                 it.getPoints(true)?.let { points ->
@@ -53,7 +53,7 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
                 endProjection ?: endDriver,
                 wayPoints,
                 null,
-                RouteFactoryGD.createRouteOptions(10)
+                RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_TEN)
             )?.also {
                 readOverlays().add(it)
                 it.getPoints(true)?.let { points ->
@@ -70,7 +70,7 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
                 endProjection ?: wayPoints[wayPoints.size - 1],
                 wayPoints,
                 null,
-                RouteFactoryGD.createRouteOptions(10)
+                RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_TEN)
             )?.also {
                 readOverlays().add(it)
                 it.getPoints(true)?.let { points ->
@@ -84,7 +84,7 @@ suspend fun HitchDriverOrderDetailMapFragment.refreshRoutes(
             mapDelegate.route.drawDriveRoute(
                 wayPoints[0],
                 wayPoints[1],
-                RouteFactoryGD.createRouteOptions(3)
+                RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_THREE)
             )?.also {
                 readOverlays().add(it)
                 it.getPoints(true)?.let { points ->
