@@ -91,9 +91,9 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
                 // ends.
                 val wayPoint1 = if (wayPoints.size > 0) wayPoints[0] else startDriver.element!!
                 val wayPoint2 = if (wayPoints.size > 0) wayPoints[wayPoints.size - 1] else endDriver.element!!
-                var strategy = 10
+                var strategy = RouteFactoryGD.STYLE_TEN
                 if (driverOrderDetailModel.driverOrderStatus == 25) {
-                    strategy = 11
+                    strategy = RouteFactoryGD.STYLE_ELEVEN
                 }
                 val routeOption = RouteFactoryGD.createRouteOptions(strategy)
                 val vehicleOverlay = route.drawWaypointRouteCallback(start, end, wayPoint1, wayPoint2, wayPoints, null, routeOption)
@@ -106,7 +106,7 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
                 // Projections, when set, replace the first and last waypoint as the waypoint ends.
                 val wayPoint1 = startProjection.element ?: wayPoints[0]
                 val wayPoint2 = endProjection.element ?: wayPoints[wayPoints.size - 1]
-                val routeOption = RouteFactoryGD.createRouteOptions(10)
+                val routeOption = RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_TEN)
                 val overlay = route.drawWaypointRouteCallback(start, end, wayPoint1, wayPoint2, wayPoints, null, routeOption)
                 addRouteOverlay(overlay)
             } else if (this.wayPoints.size == 2) {
@@ -114,7 +114,7 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
                 val route = fragment.mapDelegate.route
                 val start = wayPoints[0]
                 val end = wayPoints[1]
-                val routeOption = RouteFactoryGD.createRouteOptions(3)
+                val routeOption = RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_THREE)
                 val overlay = route.drawDriveRoute(start, end, routeOption)
                 addRouteOverlay(overlay)
             }
@@ -130,7 +130,7 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
             // back to the driver points.
             val wayPoint1 = startProjection.element ?: startDriver.element!!
             val wayPoint2 = endProjection.element ?: endDriver.element!!
-            val routeOption = RouteFactoryGD.createRouteOptions(10)
+            val routeOption = RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_TEN)
             val overlay = route.drawWaypointRouteCallback(start, end, wayPoint1, wayPoint2, wayPoints, null, routeOption)
             addRouteOverlay(overlay)
         } else if (wayPoints.size > 2) {
@@ -140,7 +140,7 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
             val end = wayPoints[wayPoints.size - 1]
             val wayPoint1 = startProjection.element ?: wayPoints[0]
             val wayPoint2 = endProjection.element ?: wayPoints[wayPoints.size - 1]
-            val routeOption = RouteFactoryGD.createRouteOptions(10)
+            val routeOption = RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_TEN)
             val overlay = route.drawWaypointRouteCallback(start, end, wayPoint1, wayPoint2, wayPoints, null, routeOption)
             addRouteOverlay(overlay)
         } else if (wayPoints.size == 2) {
@@ -148,7 +148,7 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
             val route = fragment.mapDelegate.route
             val start = wayPoints[0]
             val end = wayPoints[1]
-            val routeOption = RouteFactoryGD.createRouteOptions(3)
+            val routeOption = RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_THREE)
             val overlay = route.drawDriveRoute(start, end, routeOption)
             addRouteOverlay(overlay)
         }
