@@ -57,7 +57,7 @@ class HitchOrderRouteFragment : VehicleMapFragment(), IHitchOrderRoute
         this.mapDelegate.route.drawWaypointRouteSimple(
             start, end, viaStart, viaEnd,
             coordinates.ifEmpty { arrayListOf(viaStart, viaEnd) }
-        )?.applyOptions(RouteFactoryGD.createRouteOptions(10))
+        )?.applyOptions(RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_TEN))
     }
 
     // Uses the POIs from whichever of setStartAndEndPoi, setDropoffPoi or setPassengerPoi ran
