@@ -23,15 +23,15 @@ class DriverSiteManager(
         // Extra legs are drawn only when there are exactly three paths. Paths go in the order 2,
         // 1, 0 with styles 6, 5, 4, so path 0 is drawn last.
         if (3 == routePathList.size) {
-            mapDelegate.route.drawPolylineRoute(routePathList[2], RouteFactoryGD.createRouteOptions(6))
+            mapDelegate.route.drawPolylineRoute(routePathList[2], RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_SIX))
                 .apply {
                     overlays.add(this)
                 }
-            mapDelegate.route.drawPolylineRoute(routePathList[1], RouteFactoryGD.createRouteOptions(5))
+            mapDelegate.route.drawPolylineRoute(routePathList[1], RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_FIVE))
                 .apply {
                     overlays.add(this)
                 }
-            mapDelegate.route.drawPolylineRoute(routePathList[0], RouteFactoryGD.createRouteOptions(4))
+            mapDelegate.route.drawPolylineRoute(routePathList[0], RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_FOUR))
                 .apply {
                     overlays.add(this)
                 }
