@@ -27,14 +27,14 @@ class PassengerSiteManager(
                 listOf(
                     VehicleLatLng.fromPoi(location.position)!!,
                     VehicleLatLng.fromPoi(on.position)!!
-                ), RouteFactoryGD.createRouteOptions(7)
+                ), RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_SEVEN)
             ).apply {
                 overlays.add(this)
             }
         }
 
         // This needs at least one path; an empty routePathList throws here.
-        mapDelegate.route.drawPolylineRoute(routePathList[0], RouteFactoryGD.createRouteOptions(8))
+        mapDelegate.route.drawPolylineRoute(routePathList[0], RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_EIGHT))
             .apply {
                 overlays.add(this)
             }
@@ -45,7 +45,7 @@ class PassengerSiteManager(
                 listOf(
                     VehicleLatLng.fromPoi(off.position)!!,
                     VehicleLatLng.fromPoi(end.position)!!
-                ), RouteFactoryGD.createRouteOptions(9)
+                ), RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_NINE)
             ).apply {
                 overlays.add(this)
             }
