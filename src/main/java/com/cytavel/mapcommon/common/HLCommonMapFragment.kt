@@ -210,7 +210,7 @@ open class HLCommonMapFragment: VehicleMapFragment() {
             VehicleLatLng(it.lat, it.lng)
         }
 
-        val mapOptions = RouteFactoryGD.createRouteOptions(14)
+        val mapOptions = RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_FOURTEEN)
         val trackOverlay = route.drawPolylineRouteAsync(trackPoints, mapOptions)
         trackOverlay?.let { trackOverlays.add(it) }
         // Adding the drawn points lets the zoom frame the whole track; a null result adds nothing.
@@ -241,7 +241,7 @@ open class HLCommonMapFragment: VehicleMapFragment() {
             }
 
             val route = mapDelegate.route
-            val mapOptions = RouteFactoryGD.createRouteOptions(3)
+            val mapOptions = RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_THREE)
             val routeOverlay = route.drawDriveRoute(startPoint!!, endPoint!!, mapOptions) ?: return false
             routeOverlays.add(routeOverlay)
             routeOverlay.getPoints(true)?.let {
