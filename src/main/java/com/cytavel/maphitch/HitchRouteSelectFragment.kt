@@ -127,9 +127,9 @@ class HitchRouteSelectFragment : VehicleMapFragment(),IHitchRoute {
                     it.first,
                     RouteFactoryGD.createRouteOptions(
                         if (it.second) {
-                            12
+                            RouteFactoryGD.STYLE_TWELVE
                         } else {
-                            13
+                            RouteFactoryGD.STYLE_THIRTEEN
                         }
                     )
                 )
