@@ -75,19 +75,19 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
         drawJob?.cancel()
         drawJob = lifecycleScope.launchWhenResumed {
 
-            val s = VehicleLatLng.fromPoi(start) ?: return@launchWhenResumed
-            val e = VehicleLatLng.fromPoi(end) ?: return@launchWhenResumed
+            val startLatLng = VehicleLatLng.fromPoi(start) ?: return@launchWhenResumed
+            val endLatLng = VehicleLatLng.fromPoi(end) ?: return@launchWhenResumed
 
             removeStartAndEndMarkers()
             removeExtraMarkers()
 
             startMarker = mapDelegate.markerFactory.createMarker(2)
-                .setPosition(s.toLatLng())
+                .setPosition(startLatLng.toLatLng())
 
             startInfoMarker = mapDelegate.markerFactory.createMarker(
                 6,
                 start, showCity
-            ).setPosition(s.toLatLng())
+            ).setPosition(startLatLng.toLatLng())
 
             startInfoMarker?.onClick(vehicleMap) {
                 startCallback?.invoke(it)
@@ -98,12 +98,12 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
             }
 
             endMarker = mapDelegate.markerFactory.createMarker(3)
-                .setPosition(e.toLatLng())
+                .setPosition(endLatLng.toLatLng())
 
             endInfoMarker = mapDelegate.markerFactory.createMarker(
                 8,
                 end, showCity
-            ).setPosition(e.toLatLng())
+            ).setPosition(endLatLng.toLatLng())
 
             endInfoMarker?.onClick(vehicleMap) {
                 endCallback?.invoke(it)
@@ -120,7 +120,7 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
             val r: Int
             // Info markers are centred on their points, so half of each marker's width can stick
             // out past the westernmost or easternmost point.
-            if (s.lng > e.lng) {
+            if (startLatLng.lng > endLatLng.lng) {
                 // start lies east of end: half of the end info marker on the left,
                 // half of the start info marker on the right
                 l = (endInfoMarker?.width ?: 0) / 2
@@ -143,7 +143,7 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
             // markers in view too.
             this@HitchRouteFragment.padding = padding
 
-            mapDelegate.vehicleMap.zoomIntoArea(padding, s, e)
+            mapDelegate.vehicleMap.zoomIntoArea(padding, startLatLng, endLatLng)
 
             // Removes the previously drawn route before a new one is drawn on the shared overlay.
             routeOverlay?.remove()
@@ -151,13 +151,13 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
             val overlay = mapDelegate.route
             overlay.enableTMC(false)
 
-            val r2 = if (useNewStyle) {
+            val routeOptions = if (useNewStyle) {
                 RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_BASIC)
             } else {
                 RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_THREE)
             }
 
-            routeOverlay = overlay.drawDriveRoute(s, e, r2)
+            routeOverlay = overlay.drawDriveRoute(startLatLng, endLatLng, routeOptions)
         }
     }
 
@@ -203,9 +203,9 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
 
     override fun zoomIntoRoute() {
         // Does nothing until drawRoute has stored both points and both convert to coordinates.
-        val s = VehicleLatLng.fromPoi(start) ?: return
-        val e = VehicleLatLng.fromPoi(end) ?: return
-        mapDelegate.vehicleMap.zoomIntoArea(padding, s, e)
+        val startLatLng = VehicleLatLng.fromPoi(start) ?: return
+        val endLatLng = VehicleLatLng.fromPoi(end) ?: return
+        mapDelegate.vehicleMap.zoomIntoArea(padding, startLatLng, endLatLng)
     }
 
     override fun getBottomOffset(): Float {
