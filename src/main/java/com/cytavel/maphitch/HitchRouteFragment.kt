@@ -113,30 +113,30 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
             }
 
             // start info marker and start marker space
-            val w1 = (startInfoMarker?.height ?: 0) + (startMarker?.height ?: 0) + 10 * density
-            val w2 = endMarker?.height ?: 0
+            val topExtra = (startInfoMarker?.height ?: 0) + (startMarker?.height ?: 0) + 10 * density
+            val bottomExtra = endMarker?.height ?: 0
 
-            val l: Int
-            val r: Int
+            val leftExtra: Int
+            val rightExtra: Int
             // Info markers are centred on their points, so half of each marker's width can stick
             // out past the westernmost or easternmost point.
             if (startLatLng.lng > endLatLng.lng) {
                 // start lies east of end: half of the end info marker on the left,
                 // half of the start info marker on the right
-                l = (endInfoMarker?.width ?: 0) / 2
-                r = (startInfoMarker?.width ?: 0) / 2
+                leftExtra = (endInfoMarker?.width ?: 0) / 2
+                rightExtra = (startInfoMarker?.width ?: 0) / 2
             } else {
                 // start lies west of end: half of the start info marker on the left,
                 // half of the end info marker on the right
-                l = (startInfoMarker?.width ?: 0) / 2
-                r = (endInfoMarker?.width ?: 0) / 2
+                leftExtra = (startInfoMarker?.width ?: 0) / 2
+                rightExtra = (endInfoMarker?.width ?: 0) / 2
             }
 
             val padding = IVehicleMap.Padding(
-                top = (padding?.top ?: 0) + w1.toInt(),
-                bottom = (padding?.bottom ?: 0) + w2,
-                left = (padding?.left ?: 0) + l,
-                right = (padding?.right ?: 0) + r
+                top = (padding?.top ?: 0) + topExtra.toInt(),
+                bottom = (padding?.bottom ?: 0) + bottomExtra,
+                left = (padding?.left ?: 0) + leftExtra,
+                right = (padding?.right ?: 0) + rightExtra
             )
 
             // Replaces the caller's padding with the enlarged one, so zoomIntoRoute keeps the
