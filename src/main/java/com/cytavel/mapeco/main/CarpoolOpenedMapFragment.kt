@@ -148,16 +148,16 @@ class CarpoolOpenedMapFragment : VehicleMapFragment() {
 
     private fun fitBounds(pair: Pair<AreaInfoModel, AreaInfoModel>) {
         val map = mapDelegate.vehicleMap
-        val s1 = pair.first.areaLatLngList.size
-        val s2 = pair.second.areaLatLngList.size
-        if (s1 + s2 == 0) return
-        // With s1 = 4 and s2 = 3 there are 7 points: indices 0–3 come from first, and 4–6 map to
+        val firstSize = pair.first.areaLatLngList.size
+        val secondSize = pair.second.areaLatLngList.size
+        if (firstSize + secondSize == 0) return
+        // With firstSize = 4 and secondSize = 3 there are 7 points: indices 0–3 come from first, and 4–6 map to
         // second[0..2].
-        val points: Array<VehicleLatLng> = Array(s1 + s2) { i ->
-            if (i < s1) {
+        val points: Array<VehicleLatLng> = Array(firstSize + secondSize) { i ->
+            if (i < firstSize) {
                 pair.first.areaLatLngList[i]
             } else {
-                pair.second.areaLatLngList[i - s1]
+                pair.second.areaLatLngList[i - firstSize]
             }
         }
         map.zoomIntoArea(padding, *points)
