@@ -44,7 +44,7 @@ internal class NaviInfoCallBackImpl(
     override fun onBroadcastModeChanged(type: Int) {
     }
 
-    override fun onScaleAutoChanged(b: Boolean) {
+    override fun onScaleAutoChanged(isScaleAuto: Boolean) {
     }
 
     override fun onExitPage(exitPageType: Int) {
