@@ -55,7 +55,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
     /*是否正在接乘客*/
     private var isPickingUp = false
 
-    private val wayPointList2 = ArrayList<WayPointModel>(10)
+    private val wayPointList = ArrayList<WayPointModel>(10)
 
     private val mPaxPositionManagerMap by lazy {
         hashMapOf<String, VehicleUserPositionManager>()
@@ -260,7 +260,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
         // Tracks the pickup and the drop-off with the largest longitude. Their labels get the -0.1
         // anchor, and every other label gets 1.1. Longitudes at or below 0 never beat the initial
         // 0.0, so in that case the index stays 0.
-        wayPointList2.forEach { wayPoint ->
+        wayPointList.forEach { wayPoint ->
             if (wayPoint.wayPointType == 0) {
                 if (wayPoint.position.longitude > firstUpcarPoiLongitude) {
                     firstUpcarPoiLongitude = wayPoint.position.longitude
@@ -283,7 +283,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
         }
 
         mapDelegate?.let { delegate ->
-            wayPointList2.forEach {
+            wayPointList.forEach {
                 // 创建起终点标签
                 val id = if (it.wayPointType == 0) 36 else 37
 
@@ -490,7 +490,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
 
     // 公共辅助：查找经停点
     private fun findWayPoint(paxId: String, type: Int): WayPointModel? {
-        return wayPointList2.firstOrNull { it.paxId == paxId && it.wayPointType == type }
+        return wayPointList.firstOrNull { it.paxId == paxId && it.wayPointType == type }
     }
 
     private fun formatDistance(distance: Float): String {
@@ -714,10 +714,10 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
         navi?.setMultipleRouteNaviMode(false)
 
         // The route is shown only when at least one waypoint remains.
-        if (wayPointList2.isNotEmpty()) {
+        if (wayPointList.isNotEmpty()) {
             showRoute(
-                mutableListOf(wayPointList2.first().position),
-                wayPointList2.map { it.position },
+                mutableListOf(wayPointList.first().position),
+                wayPointList.map { it.position },
                 naviStrategy
             )
         }
@@ -780,11 +780,11 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
 
         refreshPaxStates(driverOrderDetailModel)
 
-        if (routeChanged && wayPointList2.isNotEmpty()) {
+        if (routeChanged && wayPointList.isNotEmpty()) {
             navi?.setMultipleRouteNaviMode(false)
             showRoute(
-                mutableListOf(wayPointList2.first().position),
-                wayPointList2.map { it.position },
+                mutableListOf(wayPointList.first().position),
+                wayPointList.map { it.position },
                 naviStrategy
             )
             redrawRouteMarkers()
@@ -826,12 +826,12 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
                 return
             }
 
-            if (naviMode == NAVI_MODE_OVERVIEW && wayPointList2.size > 0) {
+            if (naviMode == NAVI_MODE_OVERVIEW && wayPointList.size > 0) {
                 zoomPoints.clear()
 
                 // Frames every remaining stop, every tracked passenger position and the driver.
                 zoomPoints.addAll(
-                    wayPointList2.map {
+                    wayPointList.map {
                         VehicleLatLng(it.position.latitude, it.position.longitude)
                     }
                 )
@@ -951,21 +951,21 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
             // Replaces both spellings of the waypoint word, ignoring case, with a passenger prefix
             // and the next stop's short address. A drop-off is renamed only when more stops follow
             // it.
-            if ((message.contains("途经点") || message.contains("途径点")) && wayPointList2.isNotEmpty()) {
-                val prefix = if (wayPointList2[0].wayPointType == 0) {
+            if ((message.contains("途经点") || message.contains("途径点")) && wayPointList.isNotEmpty()) {
+                val prefix = if (wayPointList[0].wayPointType == 0) {
                     "乘客起点"
-                } else if (wayPointList2[0].wayPointType == 1 && wayPointList2.size > 1) {
+                } else if (wayPointList[0].wayPointType == 1 && wayPointList.size > 1) {
                     "乘客终点"
                 } else null
 
                 if (prefix != null) {
                     message = message.replace(
                         "途经点",
-                        "$prefix${wayPointList2[0].waypointPoi.shortAddr}",
+                        "$prefix${wayPointList[0].waypointPoi.shortAddr}",
                         true
                     ).replace(
                         "途径点",
-                        "$prefix${wayPointList2[0].waypointPoi.shortAddr}",
+                        "$prefix${wayPointList[0].waypointPoi.shortAddr}",
                         true
                     )
                 }
@@ -1001,7 +1001,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
             val latLng = VehicleNaviLatLng(poi.lat, poi.lon)
 
             paxOrderIndexMap[transportOderDetail.paxOrderId]?.let { paxTransportIndex ->
-                wayPointList2.add(
+                wayPointList.add(
                     WayPointModel(
                         paxId = paxOrderDetail.orderId,
                         paxTransportIndex = paxTransportIndex,
@@ -1081,18 +1081,18 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
             when (detail.paxOrderStatus) {
                 PAX_ORDER_STATUS_CANCELED, PAX_ORDER_STATUS_FINISHED -> {
                     findWayPoint(id, 0)?.let {
-                        wayPointList2.remove(it)
+                        wayPointList.remove(it)
                         routeChanged = true
                     }
 
                     findWayPoint(id, 1)?.let {
-                        wayPointList2.remove(it)
+                        wayPointList.remove(it)
                         routeChanged = true
                     }
                 }
                 PAX_ORDER_STATUS_PICKING_UP, PAX_ORDER_STATUS_IN_TRIP -> {
                     findWayPoint(id, 0)?.let {
-                        wayPointList2.remove(it)
+                        wayPointList.remove(it)
                         routeChanged = true
                     }
                 }
