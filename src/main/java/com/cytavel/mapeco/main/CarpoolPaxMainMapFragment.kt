@@ -124,7 +124,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
     }
 
     private var mainJob: Job? = null
-    private var poiJob2: Job? = null
+    private var selectPoiJob: Job? = null
     private var initZoomJob: Job? = null
 
     private val mCarpoolPaxMainMapVm by lazy {
@@ -159,7 +159,7 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
                     mCarpoolPaxMainMapVm.carpoolPaxMainLiveData.removeObservers(this@CarpoolPaxMainMapFragment)
                     mCarpoolPaxMainMapVm.carpoolPaxMainLiveData.observe(this@CarpoolPaxMainMapFragment, Observer { list ->
                         mainJob?.cancel()
-                        poiJob2?.cancel()
+                        selectPoiJob?.cancel()
                         mainJob = lifecycleScope.launch {
                             // draws the areas, zooms to the one the fix lies in, and re-checks the selected point
                             refreshAreasAndPoi(list)
@@ -370,9 +370,9 @@ class CarpoolPaxMainMapFragment : EcoMainMapFragment() {
 
     internal fun refreshSelectPoi(poi: VehiclePoi?) {
         // Cancelling stops a slower, stale area check from overwriting the bubble for a newer poi.
-        poiJob2?.cancel()
+        selectPoiJob?.cancel()
         if (poi != null) {
-            poiJob2 = lifecycleScope.launch {
+            selectPoiJob = lifecycleScope.launch {
                 bubbleType = 0
                 anchor?.setArrowVisible(false)
                 anchor?.setVehiclePoi(poi)
