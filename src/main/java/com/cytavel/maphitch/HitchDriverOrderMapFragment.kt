@@ -414,13 +414,13 @@ class HitchDriverOrderMapFragment : VehicleMapFragment() {
                         val paxEndLatLng = paxOrder.endPoi.getVehicleLatLng()
                         // Merged orders use their own counter. A passenger's start and end markers
                         // share the same index into the parallel icon lists.
-                        val pos2 = endPosition
+                        val markerIndex = endPosition
                         endPosition++
                         startActions.add(Runnable {
-                            addRouteMarker(pos2, START_TYPE, paxStartLatLng)
+                            addRouteMarker(markerIndex, START_TYPE, paxStartLatLng)
                         })
                         endActions.add(Runnable {
-                            addRouteMarker(pos2, END_TYPE, paxEndLatLng)
+                            addRouteMarker(markerIndex, END_TYPE, paxEndLatLng)
                         })
                     } else {
                         val paxStartLatLng = paxOrder.startPoi.getVehicleLatLng()
