@@ -88,11 +88,11 @@ public final class DriverResponseHandler {
         if (bundle == null) {
             return;
         }
-        RouteOverlay2 overlay2 = this.driverController.getRouteOverlay();
+        RouteOverlay2 routeOverlay = this.driverController.getRouteOverlay();
         final int animDunration = bundle.getInt("animationDuration", 3000);
         final boolean needanimation = bundle.getBoolean("isDoAnimate", true);
-        if (overlay2 != null) {
-            overlay2.updateOverlay(this.driverController.getOverlayData(), false,
+        if (routeOverlay != null) {
+            routeOverlay.updateOverlay(this.driverController.getOverlayData(), false,
                     this.params.routeMode, this.params.overlayStyle, false, animDunration, needanimation);
         }
     }
@@ -105,7 +105,7 @@ public final class DriverResponseHandler {
      */
     private void handleLocationQueryResult(Message msg, boolean aos) {
         final RouteOverlayOptions options = this.driverController.getRouteOverlayOptions();
-        final RouteOverlay2 overlay2 = this.driverController.getRouteOverlay();
+        final RouteOverlay2 routeOverlay = this.driverController.getRouteOverlay();
         final boolean show = options == null ? false : options.isUserLocationVisible();
         if (this.params.orderState <= 2) {
             if (null != msg) {
@@ -127,9 +127,9 @@ public final class DriverResponseHandler {
                         //处理定位回掉结果
                         this.driverController.updateUserInfo(queryResult.userInfo);
                         //渲染定位蓝点
-                        if (null != overlay2) {
+                        if (null != routeOverlay) {
                             if (show) {
-                                overlay2.updateUserLocation(queryResult.userInfo);
+                                routeOverlay.updateUserLocation(queryResult.userInfo);
                             }
                         }
                     }
