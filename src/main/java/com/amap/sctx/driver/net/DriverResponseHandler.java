@@ -89,11 +89,11 @@ public final class DriverResponseHandler {
             return;
         }
         RouteOverlay2 routeOverlay = this.driverController.getRouteOverlay();
-        final int animDunration = bundle.getInt("animationDuration", 3000);
+        final int animDuration = bundle.getInt("animationDuration", 3000);
         final boolean needanimation = bundle.getBoolean("isDoAnimate", true);
         if (routeOverlay != null) {
             routeOverlay.updateOverlay(this.driverController.getOverlayData(), false,
-                    this.params.routeMode, this.params.overlayStyle, false, animDunration, needanimation);
+                    this.params.routeMode, this.params.overlayStyle, false, animDuration, needanimation);
         }
     }
 
