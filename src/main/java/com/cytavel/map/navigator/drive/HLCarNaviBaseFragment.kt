@@ -73,5 +73,5 @@ abstract class HLCarNaviBaseFragment : Fragment() {
 }
 
 object HLCarNaviFragmentFactory {
-    fun create(): HLCarNaviBaseFragment = HLCarNaviFragment.create2()
+    fun create(): HLCarNaviBaseFragment = HLCarNaviFragment.create()
 }

@@ -1016,7 +1016,7 @@ class HLCarNaviFragment : HLCarNaviBaseFragment(), HLNaviListener,
          * onActivityResult checks this code before reloading settings.
          */
         const val REQUEST_CODE_SETTING = 2201
-        fun create2(): HLCarNaviBaseFragment {
+        fun create(): HLCarNaviBaseFragment {
             return HLCarNaviFragment()
         }
     }
