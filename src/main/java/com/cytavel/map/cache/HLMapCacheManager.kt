@@ -16,7 +16,7 @@ object HLMapCacheManager {
     var isCacheEnabled = false
 
     private fun cache(context: Context): HLReGeoCacheManager =
-        cacheManager.also { it.init3(context) }
+        cacheManager.also { it.init(context) }
 
     fun getReGeoCache(context: Context, lat: Double, lng: Double): HLReGeoCodeResult? =
         cache(context).getRegeocodeFromCache(lat, lng, LbsABUtil.loadGeoCodeCacheConfigWithSize(context).geohash)

@@ -64,7 +64,7 @@ public class HLReGeoCacheManager {
     /**
      * 初始化cacheSize，并从SharedPreferences中恢复缓存的逆地理数据
      */
-    void init3(Context context) {
+    void init(Context context) {
         this.context = context.getApplicationContext();
         // spLoaded is set only after the posted restore runs, and is reset when parsing fails.
         // Until then, each call re-reads the size config and posts another restore.
