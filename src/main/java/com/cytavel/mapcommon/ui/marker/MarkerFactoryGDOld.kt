@@ -19,7 +19,7 @@ class MarkerFactoryGDOld(map: VehicleMapGD, mContext: Context) :
     /**
      * Bubbles are inflated with this context, while start and end icons load from appContext().
      */
-    var context2 : Context = mContext
+    var bubbleContext : Context = mContext
 
     /**
      * The id must resolve to a BitmapDrawable; any other drawable type throws ClassCastException
@@ -39,7 +39,7 @@ class MarkerFactoryGDOld(map: VehicleMapGD, mContext: Context) :
     ): VehicleMarkerOption {
         val option = VehicleMarkerOption()
 
-        val infoWindow = LayoutInflater.from(context2).inflate(R.layout.commen_view_marker_window_old, null)
+        val infoWindow = LayoutInflater.from(bubbleContext).inflate(R.layout.commen_view_marker_window_old, null)
         // Addresses over 12 characters get a line break after the 12th and smaller text: a
         // 15-character address becomes 12 + newline + 3 at size 10.
         val substring = if (shortAddr.length > 12) StringBuffer(shortAddr).insert(12, "\n").toString() else shortAddr
@@ -67,7 +67,7 @@ class MarkerFactoryGDOld(map: VehicleMapGD, mContext: Context) :
     ): VehicleMarkerOption {
         val option = VehicleMarkerOption()
 
-        val infoWindow = LayoutInflater.from(context2).inflate(R.layout.commen_view_marker_window_old, null)
+        val infoWindow = LayoutInflater.from(bubbleContext).inflate(R.layout.commen_view_marker_window_old, null)
         val substring = if (shortAddr.length > 12) StringBuffer(shortAddr).insert(12, "\n").toString() else shortAddr
         val textSize = if (shortAddr.length > 12) 10f else 12f
 
