@@ -333,13 +333,13 @@ open class EcoMainMapFragment : VehicleMapFragment() {
             it?.run {
                 poiJob = lifecycleScope.launch {
                     // With no callback set, the result counts as true.
-                    val ret = ecoMainMapVm.getCallback()?.invoke(cityCode) ?: true
+                    val isRecommend = ecoMainMapVm.getCallback()?.invoke(cityCode) ?: true
                     bubbleType = 3
                     anchor?.setArrowVisible(true)
                     setBubbleText(
                         shortAddr,
                         if (recommend) getString(R.string.map_nice_oncar_point).toString() else "",
-                        ret
+                        isRecommend
                     )
                     anchor?.setVehiclePoi(it)
                 }
