@@ -220,7 +220,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                 }
             } else if (it == RecommendSpotStatus.STATUS_LOCATION_LOAD_FAIL) {
                 anchor?.stopLoading()
-                setBubbleText(getString(R.string.map_load_poi_failed).toString(), "", true, true)
+                setBubbleText(getString(R.string.map_load_poi_failed), "", true, true)
             } else {
                 if (it == RecommendSpotStatus.STATUS_MAP_RELOCATE) {
                     setMovingType(isRelocating = true)
@@ -306,8 +306,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                             setBubbleText(
                                 if (firstEnter) {
                                     getString(R.string.map_load_oncar_addr)
-                                        .toString()
-                                } else getString(R.string.map_move_near_road).toString(),
+                                } else getString(R.string.map_move_near_road),
                                 ""
                             )
                             anchor?.setArrowVisible(false)
@@ -316,7 +315,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                         anchor?.stopLoading()
                         if (it == RecommendSpotStatus.STATUS_MAP_MOVING && !firstEnter && ecoMainMapVm.isMapMoving()) {
                             anchor?.setArrowVisible(false)
-                            setBubbleText(getString(R.string.map_move_near_road).toString(), "")
+                            setBubbleText(getString(R.string.map_move_near_road), "")
                         }
                     }
                 }
@@ -338,7 +337,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                     anchor?.setArrowVisible(true)
                     setBubbleText(
                         shortAddr,
-                        if (recommend) getString(R.string.map_nice_oncar_point).toString() else "",
+                        if (recommend) getString(R.string.map_nice_oncar_point) else "",
                         isRecommend
                     )
                     anchor?.setVehiclePoi(it)
@@ -347,7 +346,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
                 bubbleType = 2
                 anchor?.setArrowVisible(true)
                 if (!isVersionMatch) {
-                    setBubbleText(getString(R.string.map_load_poi_failed).toString(), "")
+                    setBubbleText(getString(R.string.map_load_poi_failed), "")
                 } else {
                     anchor?.hideBubble()
                 }
@@ -456,7 +455,7 @@ open class EcoMainMapFragment : VehicleMapFragment() {
         })
         mContentLayout.requestLayout()
         anchor?.setArrowVisible(false)
-        setBubbleText(getString(R.string.map_load_oncar_addr).toString(), "")
+        setBubbleText(getString(R.string.map_load_oncar_addr), "")
         anchor?.getBubbleContainer()?.setOnClickListener {
             ecoMainMapVm.getPoiLiveData2().value = (anchor as VehicleAnchor).getVehiclePoi()
             anchor?.getVehiclePoi()?.let {
