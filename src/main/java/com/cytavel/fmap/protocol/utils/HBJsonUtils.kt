@@ -23,25 +23,25 @@ object HBJsonUtils {
         objMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false)
         objMapper.configure(DeserializationConfig.Feature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT, true)
         objMapper.configure(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS, true)
-        var obj: T? = null
+        var value: T? = null
         try {
-            obj = objMapper.readValue(json, clazz)
+            value = objMapper.readValue(json, clazz)
         } catch (e: Exception) {
             Log.e(TAG, "json to obj", e)
         }
-        return obj
+        return value
     }
 
     fun <T> fromJson(json: String?, valueTypeRef: TypeReference<*>?): T? {
         if (TextUtils.isEmpty(json)) { return null }
         val objMapper = ObjectMapper()
-        var obj: T? = null
+        var value: T? = null
         try {
-            obj = objMapper.readValue(json, valueTypeRef)
+            value = objMapper.readValue(json, valueTypeRef)
         } catch (e: Exception) {
             Log.e(TAG, "json to obj for TypeReference ", e)
         }
-        return obj
+        return value
     }
 
     fun <T> fromJsonList(json: String?, clazz: Class<T>?): ArrayList<T>? {
@@ -49,14 +49,14 @@ object HBJsonUtils {
         val objMapper = ObjectMapper()
         objMapper.setSerializationInclusion(JsonSerialize.Inclusion.NON_NULL)
         objMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-        var obj: ArrayList<T>? = null
+        var value: ArrayList<T>? = null
         try {
             val javaType = objMapper.typeFactory.constructParametricType(ArrayList::class.java, clazz)
-            obj = objMapper.readValue(json,javaType)
+            value = objMapper.readValue(json,javaType)
         } catch (e: Exception) {
             Log.e(TAG, "json to obj list", e)
         }
-        return obj
+        return value
     }
 
     fun toJson(obj: Any?): String? {
