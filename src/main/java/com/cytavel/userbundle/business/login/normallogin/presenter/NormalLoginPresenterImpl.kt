@@ -57,7 +57,7 @@ class NormalLoginPresenterImpl(context: Context, var view: NormalLoginPresenter.
      */
     private val captchaImpl: CaptchaImpl by lazy {
         CaptchaImpl(
-            context, this as IImageCaptchaLoginViewPresenter.OnCaptchaImageListener
+            context, this
         )
     }
 
