@@ -31,7 +31,7 @@ class AmountItemAdapter: BaseQuickAdapter<LocalCalendar, BaseViewHolder>(R.layou
     override fun convert(helper: BaseViewHolder, item: LocalCalendar?) {
         // Every item must be a LocalCalendar or null; any other type throws ClassCastException
         // here.
-        bindCalendar(helper, item as LocalCalendar?)
+        bindCalendar(helper, item)
     }
 
     protected fun bindCalendar(helper: BaseViewHolder, calendar: LocalCalendar?) {
