@@ -59,7 +59,7 @@ class CouponAdapterV3(val context: Context, private val couponTabItem: CouponTab
     }
 
     public override fun convert(holder: BaseViewHolder, item: CouponAllListResultItem?) {
-        bindCouponItem(holder, item as CouponAllListResultItem?)
+        bindCouponItem(holder, item)
     }
 
     companion object {
