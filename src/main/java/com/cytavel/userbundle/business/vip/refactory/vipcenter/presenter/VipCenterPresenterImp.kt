@@ -1,7 +1,6 @@
 package com.cytavel.userbundle.business.vip.refactory.vipcenter.presenter
 
 import android.content.Context
-import com.cytavel.bundlelibrary.business.presenter.common.ErrorMessageView
 import com.cytavel.bundlelibrary.business.presenter.impl.AbstractPresenter
 import com.cytavel.networking.http.core.HiResponse
 import com.cytavel.networking.http.core.await
@@ -21,7 +20,7 @@ import kotlinx.coroutines.launch
 class VipCenterPresenterImp(
         context: Context,
         val view: VipCenterPresenter.View,
-) : AbstractPresenter(context, (view as ErrorMessageView)), VipCenterPresenter {
+) : AbstractPresenter(context, view), VipCenterPresenter {
 
     /**
      * Replaced only by a successful property load, so a failed reload keeps the previous list.
