@@ -14,7 +14,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.cytavel.hiubt.HiUBT
-import com.cytavel.hiubt.event.BaseUbtEvent
 import com.cytavel.hiubt.event.ClickButtonEvent
 import com.cytavel.majia.R
 import com.cytavel.userbundle.business.traveldata.view.calendar.CalendarUtil
@@ -229,7 +228,7 @@ class MonthChartView @JvmOverloads constructor(
         )
         buttonEvent.putBusinessInfo("dataTab", dataTab)
         buttonEvent.putBusinessInfo("dataIdentity", dataIdentity)
-        HiUBT.a().a(buttonEvent as BaseUbtEvent)
+        HiUBT.a().a(buttonEvent)
     }
 
 }
