@@ -16,8 +16,7 @@ class AmountItemAdapter: BaseQuickAdapter<LocalCalendar, BaseViewHolder>(R.layou
     var totalWidth = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val baseViewHolder = super.onCreateViewHolder(parent, viewType)
-        return baseViewHolder
+        return super.onCreateViewHolder(parent, viewType)
     }
 
     override fun getItemCount(): Int {
