@@ -54,8 +54,7 @@ class WalletAndCouponAdapter : BaseQuickAdapter<CouponBean, BaseViewHolder>(R.la
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val holder = super.onCreateViewHolder(parent, viewType)
-        return holder
+        return super.onCreateViewHolder(parent, viewType)
     }
 
     /**
