@@ -82,8 +82,7 @@ class MonthChartView @JvmOverloads constructor(
         var textPaint = Paint()
         val textSize = textView.textSize
         textPaint.textSize = textSize
-        var width = textPaint.measureText(str)
-        return width
+        return textPaint.measureText(str)
     }
 
 
