@@ -194,10 +194,10 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
             NewCouponHelper.onGrantTimeSortClick()
             //勾选规则 选中高亮 取消不高亮
             if (!grantTimeSortSelected) {
-                lastGetCouponTv?.let { it1 -> selectTextStyle(it1) }
+                lastGetCouponTv?.let { textView -> selectTextStyle(textView) }
                 grantTimeSortSelected = true
                 //即将到期取消选中
-                comingCouponTv?.let { it1 -> resetTextStyle(it1) }
+                comingCouponTv?.let { textView -> resetTextStyle(textView) }
                 expireTimeSortSelected = false
                 // The sort list is created on first selection. Until then refreshCurrentPage
                 // passes null, and clear() on null does nothing.
@@ -208,7 +208,7 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
                 sortCodes?.clear()
                 sortCodes?.add(SortTypeEnum.GRANT_TIME.code)
             } else {
-                lastGetCouponTv?.let { it1 -> resetTextStyle(it1) }
+                lastGetCouponTv?.let { textView -> resetTextStyle(textView) }
                 grantTimeSortSelected = false
                 //选取列表重置清空
                 sortCodes?.clear()
@@ -221,10 +221,10 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
             NewCouponHelper.onExpireTimeSortClick()
             //勾选规则 选中高亮 取消不高亮
             if (!expireTimeSortSelected) {
-                comingCouponTv?.let { it1 -> selectTextStyle(it1) }
+                comingCouponTv?.let { textView -> selectTextStyle(textView) }
                 expireTimeSortSelected = true
                 //最近获得取消选取
-                lastGetCouponTv?.let { it1 -> resetTextStyle(it1) }
+                lastGetCouponTv?.let { textView -> resetTextStyle(textView) }
                 grantTimeSortSelected = false
                 if (sortCodes == null) {
                     sortCodes = mutableListOf()
@@ -232,7 +232,7 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
                 sortCodes?.clear()
                 sortCodes?.add(SortTypeEnum.EXPIRE_TIME.code)
             } else {
-                comingCouponTv?.let { it1 -> resetTextStyle(it1) }
+                comingCouponTv?.let { textView -> resetTextStyle(textView) }
                 expireTimeSortSelected = false
                 //选取列表重置清空
                 sortCodes?.clear()
@@ -256,12 +256,12 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
         }
 
         //绑定更多商务Icon
-        moreBizIcon?.let { it1 ->
+        moreBizIcon?.let { iconView ->
             try {
                 Glide.with(requireContext())
                         .load(BUSINESS_ICON_URL)
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .into(it1)
+                        .into(iconView)
             } catch (e: Exception) {
 
             }
@@ -360,10 +360,10 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
             if (!freeCouponSelected) {
                 freeCouponTv?.setBackgroundResource(R.drawable.user_drawable_menu_item_click)
                 buyCouponTv?.setBackgroundResource(R.drawable.user_drawable_menu_item_not)
-                freeCouponTv?.let { it1 -> selectTextStyle(it1) }
+                freeCouponTv?.let { textView -> selectTextStyle(textView) }
                 freeCouponSelected = true
                 //补差价券取消选取
-                buyCouponTv?.let { it1 -> resetTextStyle(it1) }
+                buyCouponTv?.let { textView -> resetTextStyle(textView) }
                 buyCouponSelected = false
                 //筛选弹框消失
                 filterViewLayout?.visibility =View.GONE
@@ -375,7 +375,7 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
                 filterCodes?.clear()
                 filterCodes?.add(FilterTypeEnum.FREE_COUPON.code)
             } else {
-                freeCouponTv?.let { it1 -> resetTextStyle(it1) }
+                freeCouponTv?.let { textView -> resetTextStyle(textView) }
                 freeCouponSelected = false
                 freeCouponTv?.setBackgroundResource(R.drawable.user_drawable_menu_item_not)
                 //选取列表重置清空
@@ -391,10 +391,10 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
             if (!buyCouponSelected) {
                 buyCouponTv?.setBackgroundResource(R.drawable.user_drawable_menu_item_click)
                 freeCouponTv?.setBackgroundResource(R.drawable.user_drawable_menu_item_not)
-                buyCouponTv?.let { it1 -> selectTextStyle(it1) }
+                buyCouponTv?.let { textView -> selectTextStyle(textView) }
                 buyCouponSelected = true
                 //免费券取消选取
-                freeCouponTv?.let { it1 -> resetTextStyle(it1) }
+                freeCouponTv?.let { textView -> resetTextStyle(textView) }
                 freeCouponSelected = false
                 //筛选弹框消失
                 filterViewLayout?.visibility =View.GONE
@@ -405,7 +405,7 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
                 filterCodes?.clear()
                 filterCodes?.add(FilterTypeEnum.BUY_COUPON.code)
             } else {
-                buyCouponTv?.let { it1 -> resetTextStyle(it1) }
+                buyCouponTv?.let { textView -> resetTextStyle(textView) }
                 buyCouponSelected = false
                 buyCouponTv?.setBackgroundResource(R.drawable.user_drawable_menu_item_not)
                 //选取列表重置清空
@@ -582,9 +582,9 @@ class NewCouponFragment : BaseFragment(), ExchangeCardPresenter.ExchangeCardPres
             //RecyclerView的GridLayoutManager
             val gridLayoutManager = GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false)
             bizMenuRecyclerView?.layoutManager = gridLayoutManager
-            bizMenuRecyclerView?.let { it2 ->
+            bizMenuRecyclerView?.let { recyclerView ->
                 val spacing = DeviceUtil.dp2px(context, 12f)
-                it2.addItemDecoration(SpacesItemDecoration(3, spacing))
+                recyclerView.addItemDecoration(SpacesItemDecoration(3, spacing))
             }
 
             //RecyclerView的适配器
