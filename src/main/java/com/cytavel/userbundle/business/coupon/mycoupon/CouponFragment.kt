@@ -81,7 +81,7 @@ class CouponFragment : BaseFragment() {
         Log.d("Bys", "onChildViewAttachedToWindow:${it}")
         // Business fields are added after the tab name, so a "tabname" key from the coupon
         // overwrites it.
-        it.getBusinessInfo()?.let { it1 -> reportMap.putAll(it1) }
+        it.getBusinessInfo()?.let { businessInfo -> reportMap.putAll(businessInfo) }
       }
       UserUbtUtil.trackExposure("market",
         "market_wallet_couponlist",
