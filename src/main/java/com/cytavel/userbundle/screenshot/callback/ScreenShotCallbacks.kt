@@ -101,8 +101,8 @@ class ScreenShotCallbacks : Application.ActivityLifecycleCallbacks {
                 buildPopup()
                 // Posted to the manager's handler. Showing happens one step later, on the decor
                 // view's queue.
-                visibilityRunnable?.let { it1 ->
-                    screenShotListenManager?.getHandler()?.postDelayed(it1,1)
+                visibilityRunnable?.let { runnable ->
+                    screenShotListenManager?.getHandler()?.postDelayed(runnable,1)
                 }
             }
         })
