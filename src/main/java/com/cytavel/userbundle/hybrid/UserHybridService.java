@@ -181,7 +181,7 @@ public class UserHybridService extends BaseHybridService
     @HybridMethod()
     public void getTokenAndKey(JsCallProto jsCallProto)
     {
-        String obj = jsCallProto.getModel();
+        String model = jsCallProto.getModel();
 
         String data = DBAccessor.getInstance().getUserAccessor().getLoginInfo();
 
@@ -190,7 +190,7 @@ public class UserHybridService extends BaseHybridService
         {
             if (TextUtils.isEmpty(data))
             {
-                JSONObject jsonObject = new JSONObject(obj);
+                JSONObject jsonObject = new JSONObject(model);
                 boolean needLogin = jsonObject.getBoolean("needLogin");
                 if (needLogin)
                 {
