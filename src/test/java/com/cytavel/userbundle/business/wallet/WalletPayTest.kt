@@ -39,9 +39,9 @@ class WalletPayTest {
     fun rechargeServiceOpensTheOldPayPageWhichOpensSuccessOncePaid() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         HelloRouter.getService(IPayService::class.java)!!.startRecharge(host)
-        val temp = Robolectric.buildActivity(RechargeTempActivity::class.java, next(host)).setup().get()
-        waitUntil { temp.isFinishing }
-        val pay = Robolectric.buildActivity(WalletPayActivity::class.java, next(temp)).setup().get()
+        val rechargeTemp = Robolectric.buildActivity(RechargeTempActivity::class.java, next(host)).setup().get()
+        waitUntil { rechargeTemp.isFinishing }
+        val pay = Robolectric.buildActivity(WalletPayActivity::class.java, next(rechargeTemp)).setup().get()
 
         PayHolderCenter.getInstance().isCheckPayListInProgress = false
         PayHolderCenter.getInstance().isCheckPayInProgress = false
