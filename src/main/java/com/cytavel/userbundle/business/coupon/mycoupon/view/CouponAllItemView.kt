@@ -64,16 +64,16 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
     private fun isInDate(startTimeString: String?, endTimeString: String?): Boolean {
         val cal = Calendar.getInstance()
         val nowTime = System.currentTimeMillis()
-        val f = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        var strartTime: Date
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        var startTime: Date
         var endTime: Date
         try {
-            strartTime = f.parse(startTimeString ?: return false)
-            endTime = f.parse(endTimeString ?: return false)
+            startTime = dateFormat.parse(startTimeString ?: return false)
+            endTime = dateFormat.parse(endTimeString ?: return false)
             cal.time = endTime//时间赋值
             cal.add(Calendar.DAY_OF_MONTH, 1)//添加一天
             endTime = cal.time
-            if (nowTime in strartTime.time until endTime.time) {
+            if (nowTime in startTime.time until endTime.time) {
                 return true
             }
         } catch (e: ParseException) {
