@@ -314,9 +314,9 @@ class NormalLoginPresenterImpl(context: Context, var view: NormalLoginPresenter.
      * 上报发送验证码事件
      */
     private fun reportSendCaptchaEvents(phone: String) {
-        val p = HashMap<String, String>()
-        p["page"] = "1"
-        UbtUtil.addPlatformCustomEvent("click_send_captcha", p)
+        val clickParams = HashMap<String, String>()
+        clickParams["page"] = "1"
+        UbtUtil.addPlatformCustomEvent("click_send_captcha", clickParams)
 
         val latLng = LocationManager.getInstance().getCurrentLatLng()
         // Without a known location, both coordinates are reported as "0.0".
