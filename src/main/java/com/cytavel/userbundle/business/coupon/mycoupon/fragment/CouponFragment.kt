@@ -95,9 +95,9 @@ class CouponFragment: BaseFragment() {
                     // The item view's tag carries the CouponItem, and its business info is added
                     // to the report.
                     if (it.tag != null) {
-                        val c = it.tag as CouponItem
-                        Log.d("Bys", "onChildViewAttachedToWindow:$c")
-                        c.getBusinessInfo()?.let { info ->
+                        val couponItem = it.tag as CouponItem
+                        Log.d("Bys", "onChildViewAttachedToWindow:$couponItem")
+                        couponItem.getBusinessInfo()?.let { info ->
                             data.putAll(info)
                         }
                     }
