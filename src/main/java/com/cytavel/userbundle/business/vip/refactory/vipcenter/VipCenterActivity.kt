@@ -136,12 +136,12 @@ class VipCenterActivity : BaseActivity(), VipCenterPresenter.View {
         if (entity == null || !entity.showNotice()) return
 
         updateDialog = UpdateDialog().apply {
-            val b = Bundle()
+            val bundle = Bundle()
             // Without a current level, the dialog receives an empty bundle.
             entity.currentLevel?.also {
-                b.putParcelable("entity", it)
+                bundle.putParcelable("entity", it)
             }
-            arguments = b
+            arguments = bundle
         }
         updateDialog?.show(supportFragmentManager, "UpdateDialog")
     }
