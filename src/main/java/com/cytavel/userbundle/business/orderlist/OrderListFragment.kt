@@ -188,7 +188,7 @@ class OrderListFragment: BaseFragment(), OrderListPresenterOld.View {
         }
     }
 
-    override fun finishLoadMore2(success: Boolean) {
+    override fun finishLoadMore(success: Boolean) {
         refreshLayout.finishLoadMore(success);
     }
 
@@ -204,7 +204,7 @@ class OrderListFragment: BaseFragment(), OrderListPresenterOld.View {
         }
     }
 
-    override fun finishRefresh2(success: Boolean) {
+    override fun finishRefresh(success: Boolean) {
         refreshLayout.finishRefresh(success);
     }
 

@@ -38,7 +38,7 @@ class OrderListPresenterImplOld(context: Context, private val view: OrderListPre
         coroutine.launch {
             val response = fetch("")
             if (isDestroy()) return@launch
-            view.finishRefresh2(response.isSuccess)
+            view.finishRefresh(response.isSuccess)
             view.showErrorState(!response.isSuccess)
             if (!response.isSuccess) return@launch
             showFirstPage(response.data)
@@ -50,7 +50,7 @@ class OrderListPresenterImplOld(context: Context, private val view: OrderListPre
         coroutine.launch {
             val response = fetch(lastOrderId)
             if (isDestroy()) return@launch
-            view.finishLoadMore2(response.isSuccess)
+            view.finishLoadMore(response.isSuccess)
             if (!response.isSuccess) return@launch
             val list = response.data?.orderList.orEmpty()
             if (list.isNotEmpty()) {

@@ -22,8 +22,8 @@ interface OrderListPresenterOld : BasePresenter {
         fun showEmpty()
         fun hideEmpty()
         fun showNoMoreData(noMoreData: Boolean)
-        fun finishRefresh2(success: Boolean)
-        fun finishLoadMore2(success: Boolean)
+        fun finishRefresh(success: Boolean)
+        fun finishLoadMore(success: Boolean)
         fun showErrorState(show: Boolean)
     }
 }
