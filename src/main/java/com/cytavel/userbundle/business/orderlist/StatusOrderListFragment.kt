@@ -196,7 +196,7 @@ class StatusOrderListFragment : BaseFragment(), OrderListPresenter.View {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setRefreshHeader(ClassicsHeader(requireContext()))
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setRefreshFooter(ClassicsFooter(requireContext()))
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableOverScrollBounce(true)
-        // Load-more starts off. finishRefresh3 turns it on only after a successful refresh on the
+        // Load-more starts off. finishRefresh turns it on only after a successful refresh on the
         // all-orders status.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
@@ -264,7 +264,7 @@ class StatusOrderListFragment : BaseFragment(), OrderListPresenter.View {
         }
     }
 
-    override fun setNoMoreData2(notLoadMore: Boolean) {
+    override fun setNoMoreData(notLoadMore: Boolean) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(notLoadMore)
         // Load-more is enabled exactly when more data remains. The footer text is only set, not
         // cleared, here.
@@ -285,11 +285,11 @@ class StatusOrderListFragment : BaseFragment(), OrderListPresenter.View {
         }
     }
 
-    override fun finishLoadMore3(success: Boolean) {
+    override fun finishLoadMore(success: Boolean) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(success)
     }
 
-    override fun finishRefresh3(success: Boolean) {
+    override fun finishRefresh(success: Boolean) {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(success)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(success && isAllOrderStatus())
     }

@@ -31,9 +31,9 @@ class OrderListPagingTest {
             shown.addAll(orderList.map { it.orderId!! }); calls.add("append")
         }
         override fun insertOrders(orderList: MutableList<Order>) {}
-        override fun setNoMoreData2(notLoadMore: Boolean) { calls.add("noMore=$notLoadMore") }
-        override fun finishLoadMore3(success: Boolean) { calls.add("loadMore=$success") }
-        override fun finishRefresh3(success: Boolean) { calls.add("refresh=$success") }
+        override fun setNoMoreData(notLoadMore: Boolean) { calls.add("noMore=$notLoadMore") }
+        override fun finishLoadMore(success: Boolean) { calls.add("loadMore=$success") }
+        override fun finishRefresh(success: Boolean) { calls.add("refresh=$success") }
         override fun showEmptyView(desc: String?) {}
         override fun hideEmptyView() {}
         override fun showLoadError(showEmpty: Boolean) {}

@@ -66,7 +66,7 @@ class OrderListPresenterImpl(context: Context, view: OrderListPresenter.View) :
                 view?.setOrders(list ?: mutableListOf(), null)
                 lastOrderId = response.data?.lastOrderId ?: ""
             }
-            view?.finishRefresh3(response?.isSuccess == true)
+            view?.finishRefresh(response?.isSuccess == true)
         }
     }
 
@@ -179,13 +179,13 @@ class OrderListPresenterImpl(context: Context, view: OrderListPresenter.View) :
             val call = UserNetClient.create(OrderListService::class.java).fetchOrderList(OrderListRequest(lastOrderId, status = status))
             val response = call.awaitResponse(this@OrderListPresenterImpl)
             if (response?.isSuccess == true) {
-                view?.finishLoadMore3(true)
+                view?.finishLoadMore(true)
                 val list = response.data?.orderList
                 // An empty page ends paging and leaves the cursor unchanged.
                 if (list == null || list.isEmpty()) {
-                    view?.setNoMoreData2(true)
+                    view?.setNoMoreData(true)
                 } else {
-                    view?.setNoMoreData2(false)
+                    view?.setNoMoreData(false)
                     renderOrders(list)
                     view?.appendOrders(list)
                     lastOrderId = response.data?.lastOrderId ?: ""
@@ -193,7 +193,7 @@ class OrderListPresenterImpl(context: Context, view: OrderListPresenter.View) :
             } else {
                 // Canceled loads come from resetPaging and are not shown as failures.
                 if (response?.isCanceled == false) {
-                    view?.finishLoadMore3(false)
+                    view?.finishLoadMore(false)
                 }
             }
         }
