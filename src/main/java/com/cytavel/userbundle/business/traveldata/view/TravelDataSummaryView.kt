@@ -71,9 +71,9 @@ class TravelDataSummaryView @JvmOverloads constructor(context: Context, attrs: A
         if (mDescDialog?.isShowing == true) {
             mDescDialog?.dismiss()
         }
-        val newMDescDialog = TravelDataSummaryDescView(context)
-        newMDescDialog.setupUI4Calorie(thingUrl,thingName,num)
-        mDescDialog = newMDescDialog.asBottomDialog()
+        val descView = TravelDataSummaryDescView(context)
+        descView.setupUI4Calorie(thingUrl,thingName,num)
+        mDescDialog = descView.asBottomDialog()
         mDescDialog?.show()
 
         // Tracking runs after show() and swallows any exception, so a reporting failure never
@@ -95,9 +95,9 @@ class TravelDataSummaryView @JvmOverloads constructor(context: Context, attrs: A
         if (mDescDialog?.isShowing == true) {
             mDescDialog?.dismiss()
         }
-        val newMDescDialog = TravelDataSummaryDescView(context)
-        newMDescDialog.setupUI4Calorie2(thingUrl,thingName,num,thingUrl2,thingName2,num2)
-        mDescDialog = newMDescDialog.asBottomDialog()
+        val descView = TravelDataSummaryDescView(context)
+        descView.setupUI4Calorie2(thingUrl,thingName,num,thingUrl2,thingName2,num2)
+        mDescDialog = descView.asBottomDialog()
         mDescDialog?.show()
 
         try {
@@ -115,9 +115,9 @@ class TravelDataSummaryView @JvmOverloads constructor(context: Context, attrs: A
         if (mDescDialog?.isShowing == true) {
             mDescDialog?.dismiss()
         }
-        val newMDescDialog = TravelDataSummaryDescView(context)
-        newMDescDialog.setupUI4Carbon(thingUrl,thingName,num)
-        mDescDialog = newMDescDialog.asBottomDialog()
+        val descView = TravelDataSummaryDescView(context)
+        descView.setupUI4Carbon(thingUrl,thingName,num)
+        mDescDialog = descView.asBottomDialog()
         mDescDialog?.show()
 
         try {
