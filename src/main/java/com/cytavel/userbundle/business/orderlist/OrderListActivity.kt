@@ -97,11 +97,11 @@ class OrderListActivity: BaseActivity(), OrderPagesPresenter.View {
         if(show) {
             // abs turns a negative amount into a positive one, so -12.5 becomes "欠费12.5元".
             val notice = "欠费${abs(payableAmount)}元";
-            val notice2 = getString(R.string.user_balance_detail_notice, notice);
+            val fullNotice = getString(R.string.user_balance_detail_notice, notice);
             // Only the notice text inside the formatted string is colored. For example, if the
             // notice starts at index 4 and is 7 characters long, the span covers indices 4 to 11.
-            val start = notice2.indexOf(notice);
-            val spannable = SpannableString(notice2);
+            val start = fullNotice.indexOf(notice);
+            val spannable = SpannableString(fullNotice);
             val span =
                 ForegroundColorSpan(
                     ContextCompat.getColor(
