@@ -59,35 +59,35 @@ class WalletHeaderView @JvmOverloads constructor(context: Context, attrs: Attrib
     init {
         LayoutInflater.from(context)
                 .inflate(R.layout.user_wallet_dsl_header_card, this)
-        (findViewById(R.id.user_wallet_dsl_header_card_balance_moneyview) as WalletMoneyView)!!.setOnClickListener(object : NoDoubleClickListener() {
+        (findViewById(R.id.user_wallet_dsl_header_card_balance_moneyview) as WalletMoneyView).setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View) {
                 // Taps before setClickListener is called do nothing, because the listener is read
                 // with a null-safe call.
                 onClickListener?.gotoBalance()
             }
         })
-        (findViewById(R.id.user_wallet_dsl_header_card_coupon_moneyview) as WalletMoneyView)!!.setOnClickListener(object : NoDoubleClickListener() {
+        (findViewById(R.id.user_wallet_dsl_header_card_coupon_moneyview) as WalletMoneyView).setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View) {
                 onClickListener?.gotoMoreCoupon()
             }
         })
-        (findViewById(R.id.user_wallet_dsl_header_card_reward_stateview) as WalletStateView)!!.setOnClickListener(object : NoDoubleClickListener() {
+        (findViewById(R.id.user_wallet_dsl_header_card_reward_stateview) as WalletStateView).setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View) {
                 onClickListener?.gotoReward()
             }
         })
-        (findViewById(R.id.user_wallet_dsl_header_card_checkbill_ll) as LinearLayout)!!.setOnClickListener(object : NoDoubleClickListener() {
+        (findViewById(R.id.user_wallet_dsl_header_card_checkbill_ll) as LinearLayout).setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View) {
                 onClickListener?.gotoCheckBill()
             }
 
         })
-        (findViewById(R.id.user_wallet_dsl_header_card_redpacket_stateview) as WalletStateView)!!.setOnClickListener(object : NoDoubleClickListener() {
+        (findViewById(R.id.user_wallet_dsl_header_card_redpacket_stateview) as WalletStateView).setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View) {
                 onClickListener?.gotoRedpacket()
             }
         })
-        (findViewById(R.id.user_wallet_dsl_header_card_ridecard_stateview) as WalletStateView)!!.setOnClickListener(object : NoDoubleClickListener() {
+        (findViewById(R.id.user_wallet_dsl_header_card_ridecard_stateview) as WalletStateView).setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View) {
                 onClickListener?.gotoRideCard()
             }
