@@ -221,8 +221,7 @@ class UserWithdrawalPresenterImpl constructor(
             if (!bindingBankCardSwitch) {
                 var aliaccountCount = 0
                 payAccountList?.let {
-                    val tempList = it
-                    for (accountItem in tempList) {
+                    for (accountItem in it) {
                         if (accountItem.bindingCardType == UserAccountType.ALI_ACCOUNT.bindingCardType) {
                             aliaccountCount++
                         }
@@ -515,8 +514,7 @@ class UserWithdrawalPresenterImpl constructor(
         var bindAliAccountNum = 0
         var bindBankAccountNum = 0
         list?.let {
-            val tempList = it
-            for (accountItem in tempList) {
+            for (accountItem in it) {
                 if (accountItem.bindingCardType?.let { cardType -> cardType == UserAccountType.ALI_ACCOUNT.bindingCardType } == true) {
                     bindAliAccountNum++
                 } else if (accountItem.bindingCardType?.let { cardType -> cardType == UserAccountType.BANK_ACCOUNT.bindingCardType } == true) {
