@@ -150,18 +150,18 @@ class ChangeBindMobileImpl(
      */
     private fun saveLoginInfo(targetLoginInfo: LoginInfo, mobile: String?): LoginInfo {
         var targetLoginInfo = targetLoginInfo
-        val tempLoginInfo = JsonUtils.fromJson(
+        val storedLoginInfo = JsonUtils.fromJson(
             SPHandle.getSp(context, "sp_user_login_success_userinfo")
                 .getString("user_login_success_userinfo")
             , LoginInfo::class.java
         )
         // Fields from the stored record win over targetLoginInfo, except token, key and ticket,
         // which come from the fresh login. With nothing stored, targetLoginInfo is saved as given.
-        if (tempLoginInfo != null) {
-            tempLoginInfo.token = targetLoginInfo.token
-            tempLoginInfo.key = targetLoginInfo.key
-            tempLoginInfo.ticket = targetLoginInfo.ticket
-            targetLoginInfo = tempLoginInfo
+        if (storedLoginInfo != null) {
+            storedLoginInfo.token = targetLoginInfo.token
+            storedLoginInfo.key = targetLoginInfo.key
+            storedLoginInfo.ticket = targetLoginInfo.ticket
+            targetLoginInfo = storedLoginInfo
         }
         // The mobile is set after the merge, so the stored copy's old number never survives.
         targetLoginInfo.mobile = mobile
