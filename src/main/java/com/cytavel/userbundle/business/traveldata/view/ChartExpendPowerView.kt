@@ -28,7 +28,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     // Replaces a trailing "w" with a bold "W" prefix on the unit, e.g. "1.2w" shows "1.2" and unit
     // "W千卡". Reads powerUnitTv, so callers must set the unit text first.
-    fun getFormatStr(str: String?, textView: TextView) {
+    fun setFormattedAmount(str: String?, textView: TextView) {
         if (str != null && str.contains("w")) {
             // Drops the last character whenever a "w" appears anywhere, not only at the end.
             textView.text = str.substring(0, str.length - 1)
@@ -54,7 +54,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             1 -> {
                 rootLl.setBackgroundResource(R.drawable.shape_bg_fb9f2b_radius_8)
                 powerUnitTv?.text = "千卡"
-                getFormatStr(amountStr, powerAmountTv)
+                setFormattedAmount(amountStr, powerAmountTv)
                 powerImg.setImageResource(R.drawable.ic_traveldata_summary_calorie)
                 powerTypeTv?.text = "消耗"
 
@@ -62,7 +62,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             2 -> {
                 rootLl.setBackgroundResource(R.drawable.shape_bg_04e649_radius_8)
                 powerUnitTv?.text = "千克"
-                getFormatStr(amountStr, powerAmountTv)
+                setFormattedAmount(amountStr, powerAmountTv)
                 powerImg.setImageResource(R.drawable.ic_traveldata_summary_carbon)
                 var params = powerImg.layoutParams
                 params.width = resources.getDimensionPixelSize(R.dimen.padding_18)
@@ -84,7 +84,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 rootLl.setBackgroundResource(R.drawable.shape_bg_fb9f2b_radius_8)
                 powerUnitTv?.text = "元"
                 powerTypeTv?.text = "赚取油费"
-                getFormatStr(makeMoney, powerAmountTv)
+                setFormattedAmount(makeMoney, powerAmountTv)
                 powerImg.setImageResource(R.drawable.ic_traveldata_summary_money)
                 var params = powerImg.layoutParams
                 params.width = resources.getDimensionPixelSize(R.dimen.padding_12)
@@ -94,7 +94,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 rootLl.setBackgroundResource(R.drawable.shape_bg_fb9f2b_radius_8)
                 powerUnitTv?.text = "千卡"
                 powerTypeTv?.text = "消耗"
-                getFormatStr(calories, powerAmountTv)
+                setFormattedAmount(calories, powerAmountTv)
                 powerImg.setImageResource(R.drawable.ic_traveldata_summary_calorie)
                 var params = powerImg.layoutParams
                 params.width = resources.getDimensionPixelSize(R.dimen.padding_10)
