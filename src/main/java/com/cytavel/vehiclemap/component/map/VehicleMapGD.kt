@@ -115,17 +115,17 @@ open class VehicleMapGD(private val map: AMap) : AMap.OnMyLocationChangeListener
         this.map.run {
             setOnMarkerClickListener { onMarkerClick(it) }
             addOnCameraChangeListener(object : AMap.OnCameraChangeListener {
-                override fun onCameraChangeFinish(p0: CameraPosition?) {
-                    p0 ?: return
+                override fun onCameraChangeFinish(position: CameraPosition?) {
+                    position ?: return
 
-                    val vl = VehicleLatLng.fromLatLng(p0.target) ?: return
+                    val vl = VehicleLatLng.fromLatLng(position.target) ?: return
                     getCenterStateLiveData().value = Triple(false, this@VehicleMapGD.touched, vl)
                     getCameraDataLiveData().value =
                         IVehicleMap.MapCameraData(false, this@VehicleMapGD.multiTouch, this@VehicleMapGD.touched, vl)
                 }
 
-                override fun onCameraChange(p0: CameraPosition?) {
-                    p0 ?: return
+                override fun onCameraChange(position: CameraPosition?) {
+                    position ?: return
 
                     // During a two-finger gesture where the target has not moved since the last
                     // stored position, this publishes a not-moving state with a
@@ -133,7 +133,7 @@ open class VehicleMapGD(private val map: AMap) : AMap.OnMyLocationChangeListener
                     // cameraPosition or the center state.
                     if (this@VehicleMapGD.multiTouch) {
                         val target = this@VehicleMapGD.cameraPosition?.target
-                        if (target != null && target == p0.target) {
+                        if (target != null && target == position.target) {
                             getCameraDataLiveData().value =
                                 IVehicleMap.MapCameraData(false, this@VehicleMapGD.multiTouch, this@VehicleMapGD.touched, VehicleLatLng())
                             return
@@ -141,9 +141,9 @@ open class VehicleMapGD(private val map: AMap) : AMap.OnMyLocationChangeListener
                     }
                     // The stored position is what the next two-finger change is compared against,
                     // so it is only updated when that early return is not taken.
-                    this@VehicleMapGD.cameraPosition = p0
+                    this@VehicleMapGD.cameraPosition = position
 
-                    val cameraLatLng = VehicleLatLng.fromLatLng(p0.target) ?: return
+                    val cameraLatLng = VehicleLatLng.fromLatLng(position.target) ?: return
                     getCenterStateLiveData().value = Triple(
                         true, this@VehicleMapGD.touched, cameraLatLng
                     )
