@@ -83,7 +83,7 @@ object ScanPlatformUrlHelper {
                 activity.finish()
             }
 
-            override fun onError(request: HelloUriRequest, p1: Int) {
+            override fun onError(request: HelloUriRequest, resultCode: Int) {
                 activity.onReset()
             }
 
@@ -211,10 +211,10 @@ object ScanPlatformUrlHelper {
                         activity.finish()
                     }
 
-                    // p1 is the router's error code. The scanner stays open and is told the scan
+                    // resultCode is the router's error code. The scanner stays open and is told the scan
                     // failed.
-                    override fun onError(request: HelloUriRequest, p1: Int) {
-                        reportDispatchError(p1, scanResult, scanBean)
+                    override fun onError(request: HelloUriRequest, resultCode: Int) {
+                        reportDispatchError(resultCode, scanResult, scanBean)
                         scanView.onScanFailed()
                     }
                 })
