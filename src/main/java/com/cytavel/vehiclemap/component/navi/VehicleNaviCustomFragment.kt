@@ -574,9 +574,9 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
     }
 
     override fun showLaneInfo(
-        p0: Array<out AMapLaneInfo>?,
-        p1: ByteArray?,
-        p2: ByteArray?,
+        laneInfos: Array<out AMapLaneInfo>?,
+        laneBackgroundInfo: ByteArray?,
+        laneRecommendedInfo: ByteArray?,
     ) {
     }
 
