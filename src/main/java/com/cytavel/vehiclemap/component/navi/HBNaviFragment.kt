@@ -136,10 +136,10 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
         }
     }
 
-    override fun OnUpdateTrafficFacility(p0: AMapNaviTrafficFacilityInfo?) {
+    override fun OnUpdateTrafficFacility(info: AMapNaviTrafficFacilityInfo?) {
     }
 
-    override fun OnUpdateTrafficFacility(p0: Array<out AMapNaviTrafficFacilityInfo>?) {
+    override fun OnUpdateTrafficFacility(infos: Array<out AMapNaviTrafficFacilityInfo>?) {
     }
 
     override fun setViewport(rect: Rect) {
