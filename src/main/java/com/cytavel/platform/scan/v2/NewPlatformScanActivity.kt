@@ -478,7 +478,7 @@ class NewPlatformScanActivity : BaseActivity(),OnScanErrorResult, OnScanLightLis
 
     //结束扫码页的广播接收者
     private class ScanResultReceiver(var scanView: IAutoScanView) : BroadcastReceiver() {
-        override fun onReceive(arg0: Context, accountIntent: Intent) {
+        override fun onReceive(context: Context, accountIntent: Intent) {
             var bundle: Bundle? = null
             if (accountIntent.hasExtra("result.data")) {
                 bundle = accountIntent.getBundleExtra("result.data")
