@@ -87,9 +87,9 @@ class SimpleMiddleDialog : BlockStyleNotDialog() {
     private fun bindViews() {
         pageMessage?.let {
             val contentData = it.contentData
-            getBitmap()?.let { it1 ->
+            getBitmap()?.let { bitmap ->
                 view?.findViewById<ImageView>(R.id.backGroundPic)
-                    ?.setImageBitmap(it1)
+                    ?.setImageBitmap(bitmap)
             }
 
             // For this biz code the title and subtitle drop their start margin, end at the
