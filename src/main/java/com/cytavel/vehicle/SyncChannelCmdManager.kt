@@ -400,11 +400,11 @@ object SyncChannelCmdManager : LoginOrOutReceiver.OnLoginOrOutListener {
 
     private fun removeDispatched() {
         pendingInboxMap.forEach {
-            val it1 = it.value.iterator()
-            while (it1.hasNext()) {
-                if (it1.next().hasDispatched) {
+            val inboxIterator = it.value.iterator()
+            while (inboxIterator.hasNext()) {
+                if (inboxIterator.next().hasDispatched) {
                     // Removed through the iterator so the list can shrink while it is walked.
-                    it1.remove()
+                    inboxIterator.remove()
                 }
             }
         }
