@@ -598,12 +598,12 @@ class EcoDriverSCTXFragment : Fragment() {
     /**
      * 创建路线覆盖物配置并设置四周边距
      */
-    fun createRouteOptions(p1: Int, p2: Int, p3: Int, p4: Int): RouteOverlayOptions {
+    fun createRouteOptions(left: Int, right: Int, top: Int, bottom: Int): RouteOverlayOptions {
         val context = activity
-        // The margins are applied in the order p1 to p4 as given. No route overlay is attached
+        // The margins are passed on as given. No route overlay is attached
         // here.
         val options = SCTXUtil.buildRouteOverlayOptions(context?.applicationContext)
-        options.margin(p1, p2, p3, p4)
+        options.margin(left, right, top, bottom)
         return options
     }
 
