@@ -125,9 +125,9 @@ object MopedFlutterConfigManager {
                 try {
                     // Each entry is parsed again from its string form. An entry that is not an
                     // object throws and is skipped, while the rest still load.
-                    val obj: JSONObject? = JSONObject(jsonArrayConfig.getString(i))
+                    val entryJson: JSONObject? = JSONObject(jsonArrayConfig.getString(i))
                     val single: MopedSingleVersionConfig = MopedSingleVersionConfig()
-                    obj?.let {
+                    entryJson?.let {
 
                         if (it.has("name")) {
                             single.name = it.optString("name")
