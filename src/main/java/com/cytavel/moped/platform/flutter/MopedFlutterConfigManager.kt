@@ -120,8 +120,8 @@ object MopedFlutterConfigManager {
             if (jsonArrayConfig == null || jsonArrayConfig.length() == 0) {
                 return config
             }
-            val lenth = jsonArrayConfig.length()
-            for (i in 0 until lenth) {
+            val length = jsonArrayConfig.length()
+            for (i in 0 until length) {
                 try {
                     // Each entry is parsed again from its string form. An entry that is not an
                     // object throws and is skipped, while the rest still load.
