@@ -84,7 +84,7 @@ abstract class ScanCodeAdapter(request: HelloUriRequest):
     }
 
     override fun getActivity(): Activity? {
-        return (scanActivity as? Activity) ?: (manualActivity as? Activity) ?: (newScanActivity as? Activity)
+        return scanActivity ?: manualActivity ?: newScanActivity
     }
 
     override fun onSessionEnd() {
