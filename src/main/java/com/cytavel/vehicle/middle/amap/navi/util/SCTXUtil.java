@@ -212,8 +212,7 @@ public class SCTXUtil {
         time = time > 0 ? time : System.currentTimeMillis();
 
         // An unusable pattern yields "NULL" rather than throwing.
-        String s = sdf == null ? NULL_TEXT : sdf.format(time);
-        return s;
+        return sdf == null ? NULL_TEXT : sdf.format(time);
     }
     /**
      * Returns null if decoding or reading fails for any reason.
