@@ -546,8 +546,7 @@ class EcoDriverSCTXFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView: View = inflater.inflate(R.layout.ecodriver_sctxnavi_fragment, null)
-        return rootView
+        return inflater.inflate(R.layout.ecodriver_sctxnavi_fragment, null)
     }
 
 
