@@ -414,8 +414,7 @@ class MapUtils {
             // returns the longitude difference between focus and that line.
             val k = (B.lat - A.lat) / (B.lng - A.lng) //斜率k
             val b = A.lat - k * A.lng //截距b
-            val f = abs(k * focus.lng - focus.lat + b) / sqrt(1 + k * k)
-            return f
+            return abs(k * focus.lng - focus.lat + b) / sqrt(1 + k * k)
         }
 
         /**
