@@ -79,8 +79,7 @@ class VehicleIconAlertDialog : VehicleBaseDialog() {
 
     companion object {
         fun instance(): VehicleIconAlertDialog {
-            val dialog = VehicleIconAlertDialog()
-            return dialog
+            return VehicleIconAlertDialog()
         }
     }
 }
