@@ -40,8 +40,7 @@ class TCPMessageReceiver : BaseReceiver() {
             val str = intent.getStringExtra("com.talrelia.cksocketkit.socketmanager.notifyBody")
             Logger.log(TAG, "----------> $code : $str")
             when (code) {
-                // Same value as SYNC_CMD_CODE.
-                4697 -> {
+                SYNC_CMD_CODE -> {
                     val cmdMessageData =
                         JsonUtils.fromJson(
                             str,
