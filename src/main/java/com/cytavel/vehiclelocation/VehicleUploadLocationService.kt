@@ -44,7 +44,7 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
     private val collectTimer = VehicleTimer()
 
     private var mode = DEFAULT_MODE_VALUE
-    private var businessType = 2
+    private var businessType = VehicleBusinessBizType.ECO
     private var positionType = 1
     private var journeyGuids: List<String>? = null
     private var dispatchMode: Int = 10
@@ -249,7 +249,7 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
         // 配置参数
         coroutineSupport.launch {
             mode = intent?.getIntExtra(ACTION_MODE, DEFAULT_MODE_VALUE) ?: DEFAULT_MODE_VALUE
-            businessType = intent?.getIntExtra(EXTRA_BUSINESS_TYPE, 2) ?: 2
+            businessType = intent?.getIntExtra(EXTRA_BUSINESS_TYPE, VehicleBusinessBizType.ECO) ?: VehicleBusinessBizType.ECO
             positionType = intent?.getIntExtra(EXTRA_POSITION_TYPE, 1) ?: 1
             journeyGuids = intent?.getStringArrayListExtra(EXTRA_JOURNEY_GUID)
             journeyProcessing = intent?.getBooleanExtra(EXTRA_JOURNEY_PROCESSING, true) ?: true
