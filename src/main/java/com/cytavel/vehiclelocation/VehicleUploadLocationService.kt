@@ -45,7 +45,7 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
 
     private var mode = DEFAULT_MODE_VALUE
     private var businessType = VehicleBusinessBizType.ECO
-    private var positionType = 1
+    private var positionType = VehiclePositionBizType.PAX
     private var journeyGuids: List<String>? = null
     private var dispatchMode: Int = 10
     private var journeyProcessing = true
@@ -250,7 +250,7 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
         coroutineSupport.launch {
             mode = intent?.getIntExtra(ACTION_MODE, DEFAULT_MODE_VALUE) ?: DEFAULT_MODE_VALUE
             businessType = intent?.getIntExtra(EXTRA_BUSINESS_TYPE, VehicleBusinessBizType.ECO) ?: VehicleBusinessBizType.ECO
-            positionType = intent?.getIntExtra(EXTRA_POSITION_TYPE, 1) ?: 1
+            positionType = intent?.getIntExtra(EXTRA_POSITION_TYPE, VehiclePositionBizType.PAX) ?: VehiclePositionBizType.PAX
             journeyGuids = intent?.getStringArrayListExtra(EXTRA_JOURNEY_GUID)
             journeyProcessing = intent?.getBooleanExtra(EXTRA_JOURNEY_PROCESSING, true) ?: true
             val request = VehiclePositionFrequencyRequest(businessType, positionType)
@@ -267,14 +267,14 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
                 // positionType 2 gives fast 1 s / 3 s and slow 5 s / 10 s. Any other type keeps
                 // the earlier values.
                 when (positionType) {
-                    1 -> {
+                    VehiclePositionBizType.PAX -> {
                         fastFrequency.collect = FAST_COLLECT_SECONDS
                         fastFrequency.upload = FAST_COLLECT_SECONDS
 
                         slowFrequency.collect = DEFAULT_COLLECT_SECONDS
                         slowFrequency.upload = SLOW_UPLOAD_SECONDS
                     }
-                    2 -> {
+                    VehiclePositionBizType.DRIVER -> {
                         fastFrequency.collect = SPARSE_COLLECT_SECONDS
                         fastFrequency.upload = SPARSE_UPLOAD_SECONDS
 
@@ -421,7 +421,7 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
         collectTimer.setIntervalProvider {
             // Seconds are turned into milliseconds. Before a frequency is chosen, collection runs
             // every 5000 ms whatever the positionType.
-            currentFrequency?.collect?.times(1000) ?: if (positionType == 1) {
+            currentFrequency?.collect?.times(1000) ?: if (positionType == VehiclePositionBizType.PAX) {
                 FAST_COLLECT_SECONDS * 1000
             } else {
                 FAST_COLLECT_SECONDS * 1000
@@ -433,7 +433,7 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
         uploadTimer.setIntervalProvider {
             // Before a frequency is chosen, uploads run every 5000 ms for positionType 1 and every
             // 10000 ms otherwise.
-            currentFrequency?.upload?.times(1000) ?: if (positionType == 1) {
+            currentFrequency?.upload?.times(1000) ?: if (positionType == VehiclePositionBizType.PAX) {
                 FAST_COLLECT_SECONDS * 1000
             } else {
                 DEFAULT_UPLOAD_SECONDS * 1000
