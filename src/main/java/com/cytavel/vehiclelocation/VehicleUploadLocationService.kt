@@ -288,7 +288,7 @@ class VehicleUploadLocationService : Service(), OptionLocationListener {
             pendingFrequency = currentFrequency
             // mode 1 selects the fast frequency; every other value, including the default 2,
             // selects the slow one.
-            currentFrequency = if (mode == 1) fastFrequency else slowFrequency
+            currentFrequency = if (mode == VehicleModeBizType.FAST) fastFrequency else slowFrequency
             applyFrequency()
         }
     }
