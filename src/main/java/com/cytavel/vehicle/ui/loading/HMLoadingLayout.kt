@@ -46,18 +46,18 @@ class HMLoadingLayout @JvmOverloads constructor(
         // without loading the image. Returns null on a miss or any failure; an IOException is only
         // logged.
         try {
-            val keyG = OriginalKey(url, EmptySignature.obtain())
-            val safeKey = SafeKeyGenerator().getSafeKey(keyG)
-            val f = File(context.cacheDir, "image_manager_disk_cache")
+            val originalKey = OriginalKey(url, EmptySignature.obtain())
+            val safeKey = SafeKeyGenerator().getSafeKey(originalKey)
+            val diskCacheDir = File(context.cacheDir, "image_manager_disk_cache")
             try {
                 // Each entry holds one value, so the file is at index 0 below. The size cap is
                 // 250L * 1024 * 1024 = 262,144,000 bytes.
-                val dsC = DiskLruCache.open(f, 1, 1, 250L * 1024 * 1024)
+                val diskCache = DiskLruCache.open(diskCacheDir, 1, 1, 250L * 1024 * 1024)
                 try {
-                    val value = dsC.get(safeKey)
+                    val value = diskCache.get(safeKey)
                     if (value != null) return value.getFile(0)
                 } finally {
-                    dsC.close()
+                    diskCache.close()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
