@@ -100,11 +100,11 @@ internal object VBFileUtil {
     /**
      * A null or empty path counts as already deleted.
      */
-    fun deletePath(s: String?): Boolean {
-        if (s.isNullOrEmpty()) {
+    fun deletePath(path: String?): Boolean {
+        if (path.isNullOrEmpty()) {
             return true
         }
-        val target = File(s)
+        val target = File(path)
         return deleteRecursively(target)
     }
 }
