@@ -156,8 +156,8 @@ class VehicleMapLocationFollowManagerGD (
         closed = true
     }
 
-    override fun onChanged(t: VehicleLatLng?) {
-        onLocationChanged(t)
+    override fun onChanged(latLng: VehicleLatLng?) {
+        onLocationChanged(latLng)
     }
 
 }
