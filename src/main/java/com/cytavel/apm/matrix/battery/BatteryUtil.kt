@@ -20,14 +20,14 @@ import java.io.InputStreamReader
  */
 @SuppressLint("PrivateApi")
 fun execByRuntime(cmd: String): String? {
-    var p: Process? = null
+    var process: Process? = null
     var reader: InputStreamReader? = null
     var br: BufferedReader? = null
-    var str: String? = null
+    var output: String? = null
 
     try {
-        p = Runtime.getRuntime().exec(cmd)
-        reader = InputStreamReader(p!!.inputStream)
+        process = Runtime.getRuntime().exec(cmd)
+        reader = InputStreamReader(process!!.inputStream)
         br = BufferedReader(reader)
         val buff = CharArray(4096)
         var readBytes = 0
@@ -37,7 +37,7 @@ fun execByRuntime(cmd: String): String? {
         while (br.read(buff).also { readBytes = it } > 0) {
             stringBuilder.append(buff, 0, readBytes)
         }
-        str = stringBuilder.toString().trim()
+        output = stringBuilder.toString().trim()
     } catch (e: Exception) {
         HiUBT.getInstance().track(APM_BATTERY_EVENT.apply {
             putBusinessInfo("method", "execByRuntime $cmd")
@@ -56,12 +56,12 @@ fun execByRuntime(cmd: String): String? {
         }
 
         try {
-            p?.destroy()
+            process?.destroy()
         } catch (ignored: Throwable) {
         }
     }
 
-    return str
+    return output
 }
 /**
  * API - 21
