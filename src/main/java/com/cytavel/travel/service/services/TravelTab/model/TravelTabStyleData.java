@@ -17,7 +17,7 @@ public class TravelTabStyleData {
         if (o == this) return true;
         if (!(o instanceof TravelTabStyleData)) return false;
         final TravelTabStyleData other = (TravelTabStyleData) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getType() != other.getType()) return false;
         final Object this$themeStyle = this.getThemeStyle();
         final Object other$themeStyle = other.getThemeStyle();
