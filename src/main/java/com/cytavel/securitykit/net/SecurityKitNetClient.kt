@@ -3,16 +3,16 @@ package com.cytavel.securitykit.net
 import retrofit2.Retrofit
 
 object SecurityKitNetClient {
-    private lateinit var retrofit2: Retrofit
+    private lateinit var retrofit: Retrofit
     /**
      * initEnv must run first, or the lateinit read throws UninitializedPropertyAccessException.
      */
     fun <T : Any> getService(serviceClass: Class<T>): T =
-        retrofit2.create(serviceClass)
+        retrofit.create(serviceClass)
 
     fun initEnv(
         retrofit: Retrofit
     ) {
-        retrofit2 = retrofit
+        this.retrofit = retrofit
     }
 }
