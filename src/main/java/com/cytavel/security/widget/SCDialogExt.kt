@@ -31,7 +31,7 @@ private fun buildDialog(context: Context, title: String?,content: String?,leftBt
                         rightBtnText: String,cancelable: Boolean = true,
                         negativeListener: View.OnClickListener?,positiveListener: View.OnClickListener?): Dialog{
 
-    val builder1 = HMUIDialogHelper.Builder01(context).apply {
+    val builder = HMUIDialogHelper.Builder01(context).apply {
         // A null title or content becomes an empty string.
         setMessage((title?:""))
         setTitle((content?:""))
@@ -65,7 +65,7 @@ private fun buildDialog(context: Context, title: String?,content: String?,leftBt
     }
 
     // The tagged views are looked up on the created dialog, so restyling must come after create().
-    val dialog = builder1.build()
+    val dialog = builder.build()
     // Here cancelable only controls whether a touch outside the dialog closes it.
     dialog.setCanceledOnTouchOutside(cancelable)
     (dialog.findViewByTag<TextView>("tag_title_text_view"))?.apply {
