@@ -98,13 +98,13 @@ fun getBatteryLeft(mBatteryManager: BatteryManager): Int {
  * @return 电池温度
  */
 fun getBatteryTemp(): Int {
-    var temp = 0
+    var temperature = 0
     try {
         val execByRuntime = execByRuntime("cat /sys/class/power_supply/battery/temp")
-        temp = execByRuntime?.trim()?.toIntOrNull() ?: 0
+        temperature = execByRuntime?.trim()?.toIntOrNull() ?: 0
         // For example, a reading of 350 becomes 35. Values up to 100 are taken as whole degrees.
-        if (temp > 100) {
-            temp /= 10
+        if (temperature > 100) {
+            temperature /= 10
         }
     } catch (e: Exception) {
         //-------------------ubt--------------------
@@ -115,7 +115,7 @@ fun getBatteryTemp(): Int {
         e.printStackTrace()
     }
 
-    return temp
+    return temperature
 }
 
 /**
