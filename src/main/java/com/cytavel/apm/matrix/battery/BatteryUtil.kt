@@ -126,9 +126,9 @@ fun getBatteryTemp(): Int {
  */
 fun getElectricityNow(): Int {
     try {
-        val cumRot = execByRuntime("cat /sys/class/power_supply/battery/current_now")
+        val currentNowOutput = execByRuntime("cat /sys/class/power_supply/battery/current_now")
         //mA
-        val currentNow = (cumRot?.trim()?.replace("-", "")?.toIntOrNull() ?: 0) / 1000
+        val currentNow = (currentNowOutput?.trim()?.replace("-", "")?.toIntOrNull() ?: 0) / 1000
         if (Math.abs(currentNow) > 500) {
             //当数据无法读取或者差别很大时，电流数据报0，避免展示不合理数据
             return 0
