@@ -32,27 +32,27 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
      */
     private val answerIndex = arrayListOf<Int>()
 
-    private var contentView1: View? = null
+    private var beforeView: View? = null
 
-    private var contentView2: View? = null
+    private var afterView: View? = null
 
     private var submitJob: Job? = null
 
     init {
         // Both cards are inflated without a parent. setData or changeViewState attaches exactly
         // one of them at a time.
-        contentView1 = LayoutInflater.from(context).inflate(R.layout.view_public_review_pos_and_nag_view_before, null)
-        contentView2 = LayoutInflater.from(context).inflate(R.layout.view_public_review_pos_and_nag_view_after, null)
+        beforeView = LayoutInflater.from(context).inflate(R.layout.view_public_review_pos_and_nag_view_before, null)
+        afterView = LayoutInflater.from(context).inflate(R.layout.view_public_review_pos_and_nag_view_after, null)
         initListener()
     }
 
     private fun initListener() {
-        contentView1?.findViewById<View>(R.id.llSelectYes)?.setOnClickListener {
+        beforeView?.findViewById<View>(R.id.llSelectYes)?.setOnClickListener {
             // Throws IndexOutOfBoundsException if setData has not added at least two choice
             // indexes.
             optReviewInfo(answerIndex[0])
         }
-        contentView1?.findViewById<View>(R.id.llSelectNot)?.setOnClickListener {
+        beforeView?.findViewById<View>(R.id.llSelectNot)?.setOnClickListener {
             optReviewInfo(answerIndex[1])
         }
     }
@@ -78,17 +78,17 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
             // On success the buttons are hidden and feedback is shown. The answered card is filled
             // first, so changeViewState can swap to it.
             if (result.isSuccess) {
-                contentView1?.findViewById<View>(R.id.llSelectYes)?.visibility = View.INVISIBLE
-                contentView1?.findViewById<View>(R.id.llSelectNot)?.visibility = View.INVISIBLE
-                contentView1?.findViewById<View>(R.id.llFeedback)?.visibility = View.VISIBLE
-                contentView2?.findViewById<TextView>(R.id.tvQuestion)?.text = reviewInfoEntity.desc
+                beforeView?.findViewById<View>(R.id.llSelectYes)?.visibility = View.INVISIBLE
+                beforeView?.findViewById<View>(R.id.llSelectNot)?.visibility = View.INVISIBLE
+                beforeView?.findViewById<View>(R.id.llFeedback)?.visibility = View.VISIBLE
+                afterView?.findViewById<TextView>(R.id.tvQuestion)?.text = reviewInfoEntity.desc
                 // If several choices share the selected index, the last one is used.
                 val chooseInfo = reviewInfo?.chooses?.lastOrNull {
                     it.index == selectIndex
                 }
                 if (chooseInfo != null) {
-                    Glide.with(context).load(chooseInfo.icon).into(contentView2?.findViewById<ImageView>(R.id.ivIconSelect)!!)
-                    contentView2?.findViewById<TextView>(R.id.tvTextSelect)?.text = chooseInfo.desc
+                    Glide.with(context).load(chooseInfo.icon).into(afterView?.findViewById<ImageView>(R.id.ivIconSelect)!!)
+                    afterView?.findViewById<TextView>(R.id.tvTextSelect)?.text = chooseInfo.desc
                 }
 
                 // Reports the chosen index together with the question's qid.
@@ -102,7 +102,7 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
      */
     override fun changeViewState() {
         removeAllViews()
-        addView(contentView2)
+        addView(afterView)
     }
 
     override fun hideView() {
@@ -116,20 +116,20 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
 
             if (bizType == "ecotaxi") {
                 // ecotaxi shows the cards without backgrounds and shadows
-                contentView1?.findViewById<RelativeLayout>(R.id.rlViewPublicReviewPosAndNagViewBefore)?.background = null
-                contentView1?.findViewById<ShadowLinearLayout>(R.id.llSelectYes)?.setShadowElevation(0)
-                contentView1?.findViewById<ShadowLinearLayout>(R.id.llSelectNot)?.setShadowElevation(0)
+                beforeView?.findViewById<RelativeLayout>(R.id.rlViewPublicReviewPosAndNagViewBefore)?.background = null
+                beforeView?.findViewById<ShadowLinearLayout>(R.id.llSelectYes)?.setShadowElevation(0)
+                beforeView?.findViewById<ShadowLinearLayout>(R.id.llSelectNot)?.setShadowElevation(0)
                 // Without a unit, setTextSize takes sp, so this is 18sp.
-                contentView1?.findViewById<TextView>(R.id.tvQuestion)?.textSize = 18f
-                contentView2?.findViewById<RelativeLayout>(R.id.rlViewPublicReviewPosAndNagViewAfter)?.background = null
+                beforeView?.findViewById<TextView>(R.id.tvQuestion)?.textSize = 18f
+                afterView?.findViewById<RelativeLayout>(R.id.rlViewPublicReviewPosAndNagViewAfter)?.background = null
             }
 
             // A selectIndex of -1 means the question is still unanswered. Any other value shows
             // the answered card with that choice.
             if (selectIndex == -1) {
                 removeAllViews()
-                addView(contentView1)
-                contentView1?.findViewById<TextView>(R.id.tvQuestion)?.text = this.desc
+                addView(beforeView)
+                beforeView?.findViewById<TextView>(R.id.tvQuestion)?.text = this.desc
                 answerIndex.clear()
                 if (chooses != null) {
                     for (chooseInfo in chooses) {
@@ -139,20 +139,20 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
                     // the Not slot.
                     val chooseInfo1 = chooses[0]
                     val chooseInfo2 = chooses[1]
-                    Glide.with(context).load(chooseInfo1.icon).into(contentView1?.findViewById<ImageView>(R.id.ivIconYes)!!)
-                    Glide.with(context).load(chooseInfo2.icon).into(contentView1?.findViewById<ImageView>(R.id.ivIconNot)!!)
-                    contentView1?.findViewById<TextView>(R.id.tvTextYes)?.text = chooseInfo1.desc
-                    contentView1?.findViewById<TextView>(R.id.tvTextNot)?.text = chooseInfo2.desc
+                    Glide.with(context).load(chooseInfo1.icon).into(beforeView?.findViewById<ImageView>(R.id.ivIconYes)!!)
+                    Glide.with(context).load(chooseInfo2.icon).into(beforeView?.findViewById<ImageView>(R.id.ivIconNot)!!)
+                    beforeView?.findViewById<TextView>(R.id.tvTextYes)?.text = chooseInfo1.desc
+                    beforeView?.findViewById<TextView>(R.id.tvTextNot)?.text = chooseInfo2.desc
                 }
             } else {
                 removeAllViews()
-                addView(contentView2)
-                contentView2?.findViewById<TextView>(R.id.tvQuestion)?.text = this.desc
+                addView(afterView)
+                afterView?.findViewById<TextView>(R.id.tvQuestion)?.text = this.desc
                 chooses?.lastOrNull {
                     it.index == selectIndex
                 }?.let {
-                    Glide.with(context).load(it.icon).into(contentView2?.findViewById<ImageView>(R.id.ivIconSelect)!!)
-                    contentView2?.findViewById<TextView>(R.id.tvTextSelect)?.text = it.desc
+                    Glide.with(context).load(it.icon).into(afterView?.findViewById<ImageView>(R.id.ivIconSelect)!!)
+                    afterView?.findViewById<TextView>(R.id.tvTextSelect)?.text = it.desc
                 }
 
             }
