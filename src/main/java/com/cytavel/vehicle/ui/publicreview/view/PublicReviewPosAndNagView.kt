@@ -137,12 +137,12 @@ class PublicReviewPosAndNagView @JvmOverloads constructor(
                     }
                     // Needs at least two choices: the first goes to the Yes slot and the second to
                     // the Not slot.
-                    val chooseInfo1 = chooses[0]
-                    val chooseInfo2 = chooses[1]
-                    Glide.with(context).load(chooseInfo1.icon).into(beforeView?.findViewById<ImageView>(R.id.ivIconYes)!!)
-                    Glide.with(context).load(chooseInfo2.icon).into(beforeView?.findViewById<ImageView>(R.id.ivIconNot)!!)
-                    beforeView?.findViewById<TextView>(R.id.tvTextYes)?.text = chooseInfo1.desc
-                    beforeView?.findViewById<TextView>(R.id.tvTextNot)?.text = chooseInfo2.desc
+                    val yesChoose = chooses[0]
+                    val notChoose = chooses[1]
+                    Glide.with(context).load(yesChoose.icon).into(beforeView?.findViewById<ImageView>(R.id.ivIconYes)!!)
+                    Glide.with(context).load(notChoose.icon).into(beforeView?.findViewById<ImageView>(R.id.ivIconNot)!!)
+                    beforeView?.findViewById<TextView>(R.id.tvTextYes)?.text = yesChoose.desc
+                    beforeView?.findViewById<TextView>(R.id.tvTextNot)?.text = notChoose.desc
                 }
             } else {
                 removeAllViews()
