@@ -24,7 +24,7 @@ class VehicleAnchorWhite : VehicleAnchor {
      * Uses the system display density rather than the view's context, e.g. 8 dp at density 3.0
      * gives 24 px.
      */
-    private val density2 = Resources.getSystem().displayMetrics.density
+    private val systemDensity = Resources.getSystem().displayMetrics.density
 
     constructor(context: Context) : super(context) {
         findViewById<ConstraintLayout>(R.id.clBubble)
@@ -33,10 +33,10 @@ class VehicleAnchorWhite : VehicleAnchor {
         // otherwise the end margin is zero.
         findViewById<TextView>(R.id.tvBubble).apply {
             (layoutParams as ConstraintLayout.LayoutParams).apply {
-                topMargin = (8 * density2).toInt()
-                bottomMargin = (8 * density2).toInt()
-                marginStart = (14 * density2).toInt()
-                goneEndMargin = (14 * density2).toInt()
+                topMargin = (8 * systemDensity).toInt()
+                bottomMargin = (8 * systemDensity).toInt()
+                marginStart = (14 * systemDensity).toInt()
+                goneEndMargin = (14 * systemDensity).toInt()
                 marginEnd = 0
                 // Assigning the params back makes the changed margins take effect on the next
                 // layout.
@@ -58,10 +58,10 @@ class VehicleAnchorWhite : VehicleAnchor {
             .setBackgroundResource(R.drawable.bg_anchor_bubble_white)
         findViewById<TextView>(R.id.tvBubble).apply {
             (layoutParams as ConstraintLayout.LayoutParams).apply {
-                topMargin = (8 * density2).toInt()
-                bottomMargin = (8 * density2).toInt()
-                marginStart = (14 * density2).toInt()
-                goneEndMargin = (14 * density2).toInt()
+                topMargin = (8 * systemDensity).toInt()
+                bottomMargin = (8 * systemDensity).toInt()
+                marginStart = (14 * systemDensity).toInt()
+                goneEndMargin = (14 * systemDensity).toInt()
                 marginEnd = 0
                 layoutParams = this
             }
@@ -79,10 +79,10 @@ class VehicleAnchorWhite : VehicleAnchor {
             .setBackgroundResource(R.drawable.bg_anchor_bubble_white)
         findViewById<TextView>(R.id.tvBubble).apply {
             (layoutParams as ConstraintLayout.LayoutParams).apply {
-                topMargin = (8 * density2).toInt()
-                bottomMargin = (8 * density2).toInt()
-                marginStart = (14 * density2).toInt()
-                goneEndMargin = (14 * density2).toInt()
+                topMargin = (8 * systemDensity).toInt()
+                bottomMargin = (8 * systemDensity).toInt()
+                marginStart = (14 * systemDensity).toInt()
+                goneEndMargin = (14 * systemDensity).toInt()
                 marginEnd = 0
                 layoutParams = this
             }
