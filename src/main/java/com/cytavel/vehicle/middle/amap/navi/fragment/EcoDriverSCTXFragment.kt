@@ -655,12 +655,12 @@ class EcoDriverSCTXFragment : Fragment() {
             rParam.bottomMargin = bottom
             rParam.rightMargin = right
         }
-        val lp1 = view?.findViewById<TrafficProgressBar>(R.id.trafficProgressBar)!!.layoutParams
-        val param1 = lp1 as RelativeLayout.LayoutParams
+        val trafficBarLp = view?.findViewById<TrafficProgressBar>(R.id.trafficProgressBar)!!.layoutParams
+        val trafficBarParam = trafficBarLp as RelativeLayout.LayoutParams
         // The traffic bar sits 80.dp2px above the overview button's bottom margin, so both move
         // together.
-        param1.bottomMargin = bottom + 80.dp2px
-        view?.findViewById<TrafficProgressBar>(R.id.trafficProgressBar)!!.layoutParams = param1
+        trafficBarParam.bottomMargin = bottom + 80.dp2px
+        view?.findViewById<TrafficProgressBar>(R.id.trafficProgressBar)!!.layoutParams = trafficBarParam
     }
 
     /**
