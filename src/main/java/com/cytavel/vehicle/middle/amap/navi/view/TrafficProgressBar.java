@@ -39,8 +39,8 @@ public class TrafficProgressBar extends FrameLayout {
         try {
             View rootView = LayoutInflater.from(this.getContext()).inflate(R.layout.eco_driver_view_trafficbar, null);
             addView(rootView);
-            mDefaultTmcBarView = (TmcBarView) rootView.findViewById(R.id.navi_sdk_apiTmcBarView);
-            mDefaultTmcBarCarView = (ImageView) rootView.findViewById(R.id.navi_sdk_apiTmcBarCar);
+            mDefaultTmcBarView = rootView.findViewById(R.id.navi_sdk_apiTmcBarView);
+            mDefaultTmcBarCarView = rootView.findViewById(R.id.navi_sdk_apiTmcBarCar);
         }catch (Throwable e){
             e.printStackTrace();
         }
