@@ -54,11 +54,11 @@ class RideRouterIntercept : UriInterceptor {
     private fun dispatchRoute(isGrey: Boolean, pathKey: String, channel: Int = -1, secondChannel: Int = -1, request: UriRequest, callback: UriCallback) {
         // Grey active, or not a grey request, uses channel. Grey but switched off uses
         // secondChannel.
-        val fLag = if (isGrey) channel else secondChannel
+        val selectedChannel = if (isGrey) channel else secondChannel
         // Runs before either branch so the native activity and the Flutter page both get the query
         // values, as strings.
         copyQueryToExtras(request)
-        when(fLag) {
+        when(selectedChannel) {
             0 -> {
                 // E.g. "/hb/oho/x" becomes "/hb/oho/x_native". buildUpon keeps the query.
                 val nativeKey = "${pathKey}_native"
