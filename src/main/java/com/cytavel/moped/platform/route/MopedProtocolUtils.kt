@@ -40,8 +40,8 @@ object MopedProtocolUtils {
     fun removeRidingIntercepts() {
         try {
             val field = MopedProtocolConfig::class.java.getField("MOPED_PROTOCOL_RIDING_IN_ACTIVITY_URL")
-            val annotaion = field.getAnnotation(MopedRouteRegiest::class.java) ?: return
-            annotaion.intercepts.forEach { if (interceptUrls.containsKey(it)) interceptUrls.remove(it) }
+            val annotation = field.getAnnotation(MopedRouteRegiest::class.java) ?: return
+            annotation.intercepts.forEach { if (interceptUrls.containsKey(it)) interceptUrls.remove(it) }
         }catch (e: Exception) {
             e.printStackTrace()
         }
@@ -50,10 +50,10 @@ object MopedProtocolUtils {
     fun addRidingIntercepts() {
         try {
             val field = MopedProtocolConfig::class.java.getField("MOPED_PROTOCOL_RIDING_IN_ACTIVITY_URL")
-            val annotaion = field.getAnnotation(MopedRouteRegiest::class.java) ?: return
+            val annotation = field.getAnnotation(MopedRouteRegiest::class.java) ?: return
             // Re-adding points each key at the riding field's value and overwrites any other
             // target for that key.
-            annotaion.intercepts.forEach { interceptUrls[it] = field.get(field.name) as String }
+            annotation.intercepts.forEach { interceptUrls[it] = field.get(field.name) as String }
         }catch (e: Exception) {
             e.printStackTrace()
         }
