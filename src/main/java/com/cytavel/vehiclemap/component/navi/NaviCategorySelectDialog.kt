@@ -132,7 +132,7 @@ class NaviCategorySelectDialog : BottomSheetDialogFragment(),
                 val dialogContext = this.context
                 // Plays each time the sheet is shown, but only when the request asks for it.
                 if (naviRequest?.isPlayDefaultNaviSound == true) {
-                    TTSServiceManager.a(dialogContext, TtsMsg(dialogContext.getString(R.string.vehicle_map_navi_dialog_tips)))
+                    TTSServiceManager.play(dialogContext, TtsMsg(dialogContext.getString(R.string.vehicle_map_navi_dialog_tips)))
                 }
             }
         }
@@ -153,7 +153,7 @@ class NaviCategorySelectDialog : BottomSheetDialogFragment(),
         dismissCallback?.onDismiss()
         context?.run {
             // An empty message marked interrupt and reset is sent when the dialog is destroyed.
-            TTSServiceManager.a(this, TtsMsg("", interrupt = true, reset = true))
+            TTSServiceManager.play(this, TtsMsg("", interrupt = true, reset = true))
         }
     }
 
