@@ -51,9 +51,6 @@ object TTSServiceManager {
     @JvmOverloads
     fun play(context: Context, msg: TtsMsg, volume: Int = 1) = speak(context, msg, volume)
 
-    @JvmStatic
-    fun a(context: Context, msg: TtsMsg) = speak(context, msg)
-
     private fun say(msg: TtsMsg, volume: Int) {
         val engine = tts ?: return
         val params = Bundle().apply {
