@@ -250,8 +250,8 @@ object MopedFlutterConfigManager {
                 if (ext_off.contains(appVerNameInt)) {
                     return false
                 }
-                var intV = BundleAppUtils.compareVersion(bean.enableVer, appVerNameInt)
-                if (intV > 0) {
+                var versionComparison = BundleAppUtils.compareVersion(bean.enableVer, appVerNameInt)
+                if (versionComparison > 0) {
                     continue
                 }
                 // When abTest is true, the remote switch decides. When it is false, the page
