@@ -118,10 +118,10 @@ open class VehicleMapGD(private val map: AMap) : AMap.OnMyLocationChangeListener
                 override fun onCameraChangeFinish(position: CameraPosition?) {
                     position ?: return
 
-                    val vl = VehicleLatLng.fromLatLng(position.target) ?: return
-                    getCenterStateLiveData().value = Triple(false, this@VehicleMapGD.touched, vl)
+                    val cameraLatLng = VehicleLatLng.fromLatLng(position.target) ?: return
+                    getCenterStateLiveData().value = Triple(false, this@VehicleMapGD.touched, cameraLatLng)
                     getCameraDataLiveData().value =
-                        IVehicleMap.MapCameraData(false, this@VehicleMapGD.multiTouch, this@VehicleMapGD.touched, vl)
+                        IVehicleMap.MapCameraData(false, this@VehicleMapGD.multiTouch, this@VehicleMapGD.touched, cameraLatLng)
                 }
 
                 override fun onCameraChange(position: CameraPosition?) {
