@@ -202,7 +202,7 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
         }
     }
 
-    override fun onCalculateRouteFailure(i: Int) {
+    override fun onCalculateRouteFailure(errorCode: Int) {
 
     }
 
@@ -251,7 +251,7 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
         }
     }
 
-    override fun onGetNavigationText(s: String?) {
+    override fun onGetNavigationText(text: String?) {
     }
 
     override fun onGpsOpenStatus(enabled: Boolean) {
@@ -315,8 +315,8 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
 
     }
 
-    override fun onStartNavi(i: Int) {
-        getNaviViewModel().startStatus().value = i
+    override fun onStartNavi(type: Int) {
+        getNaviViewModel().startStatus().value = type
     }
 
     override fun showCross(aMapNaviCross: AMapNaviCross?) {
@@ -403,7 +403,7 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
 
     }
 
-    override fun notifyParallelRoad(i: Int) {
+    override fun notifyParallelRoad(type: Int) {
 
     }
 
@@ -415,7 +415,7 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
 
     }
 
-    override fun onPlayRing(i: Int) {
+    override fun onPlayRing(type: Int) {
 
     }
 
