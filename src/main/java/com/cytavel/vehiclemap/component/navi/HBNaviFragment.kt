@@ -331,7 +331,7 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
         customView?.hideModeCross()
     }
 
-    override fun notifyParallelRoad(i: Int) {
+    override fun notifyParallelRoad(type: Int) {
     }
 
     override fun onArriveDestination() {
