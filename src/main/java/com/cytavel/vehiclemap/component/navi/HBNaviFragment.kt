@@ -620,9 +620,9 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
     }
 
     override fun updateIntervalCameraInfo(
-        aMapNaviCameraInfo: AMapNaviCameraInfo?,
-        aMapNaviCameraInfo1: AMapNaviCameraInfo?,
-        i: Int
+        start: AMapNaviCameraInfo?,
+        end: AMapNaviCameraInfo?,
+        status: Int
     ) {
 
     }

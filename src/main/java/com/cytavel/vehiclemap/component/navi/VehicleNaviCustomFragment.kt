@@ -600,9 +600,9 @@ open class VehicleNaviCustomFragment : VehicleNaviFragment(), AMapNaviListener {
     override fun updateCameraInfo(cameraInfos: Array<out AMapNaviCameraInfo>?) {}
 
     override fun updateIntervalCameraInfo(
-        p0: AMapNaviCameraInfo?,
-        p1: AMapNaviCameraInfo?,
-        p2: Int,
+        start: AMapNaviCameraInfo?,
+        end: AMapNaviCameraInfo?,
+        status: Int,
     ) {
     }
 

@@ -399,7 +399,7 @@ class VehicleNaviGDFragment : VehicleNaviFragment(), AMapNaviListener {
         getNaviViewModel().postNaviInfo(info)
     }
 
-    override fun updateIntervalCameraInfo(aMapNaviCameraInfo: AMapNaviCameraInfo?, aMapNaviCameraInfo1: AMapNaviCameraInfo?, i: Int) {
+    override fun updateIntervalCameraInfo(start: AMapNaviCameraInfo?, end: AMapNaviCameraInfo?, status: Int) {
 
     }
 

@@ -164,9 +164,9 @@ class EcoDriverSCTXFragment : Fragment() {
          * 摄像头相关
          */
         override fun updateIntervalCameraInfo(
-            aMapNaviCameraInfo: AMapNaviCameraInfo,
-            aMapNaviCameraInfo1: AMapNaviCameraInfo,
-            i: Int
+            start: AMapNaviCameraInfo,
+            end: AMapNaviCameraInfo,
+            status: Int
         ) {
 
         }
