@@ -44,7 +44,7 @@ object MopedUriHandler {
                             override fun onSuccess(request: UriRequest) {
                             }
 
-                            override fun onError(request: UriRequest, i: Int) {
+                            override fun onError(request: UriRequest, resultCode: Int) {
                                 //启动moped中的h5页面
                                 WebStarter.with(context).url(urlOrPath).start()
                             }
@@ -64,7 +64,7 @@ object MopedUriHandler {
                             // On routing failure, the system is asked to resolve the URI with
                             // ACTION_VIEW. If no activity can handle it, the exception is printed
                             // and dropped.
-                            override fun onError(request: UriRequest, i: Int) {
+                            override fun onError(request: UriRequest, resultCode: Int) {
                                 try {
                                     val intent = Intent()
                                     intent.action = "android.intent.action.VIEW"
