@@ -45,10 +45,9 @@ open class BaseTaskLoader(context: Context) : LifecycleObserver {
                 it.lifecycle.addObserver(this)
             } else {
                 // 在主线程注册生命周期观察者
-                val tmp = this
                 Handler(
                         Looper.getMainLooper()
-                ).post { it.lifecycle.addObserver(tmp) }
+                ).post { it.lifecycle.addObserver(this) }
             }
         }
 
