@@ -207,8 +207,7 @@ public class ECCuntDownTimerView extends View {
         // The height is only the font's bottom metric below the baseline, not the full line
         // height.
         int height = (int) textPaint.getFontMetrics().bottom;
-        Rect rect = new Rect(0,0,width,height);
-        return rect;
+        return new Rect(0,0,width,height);
     }
 
     /**
