@@ -545,7 +545,7 @@ class BannerViewPager @JvmOverloads constructor(
     }
 
     /*调整ViewPager切换的滚动速度*/
-    open fun setScrollDuration(d: Int) {
+    open fun setScrollDuration(duration: Int) {
         try {
             val viewpager = ViewPager::class.java
             val scroller: Field = viewpager.getDeclaredField("mScroller")
@@ -553,7 +553,7 @@ class BannerViewPager @JvmOverloads constructor(
             scroller.set(
                 this, XBannerScroller(
                     this.context,
-                    d
+                    duration
                 )
             )
         } catch (e: Exception) {
