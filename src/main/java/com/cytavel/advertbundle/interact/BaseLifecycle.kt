@@ -53,8 +53,8 @@ open class BaseLifecycle(context: Context) : LifecycleObserver {
     }
 
     companion object {
-        private fun observeLifecycle(lifecycleOwner: LifecycleOwner, r: BaseLifecycle) {
-            lifecycleOwner.lifecycle.addObserver(r)
+        private fun observeLifecycle(lifecycleOwner: LifecycleOwner, observer: BaseLifecycle) {
+            lifecycleOwner.lifecycle.addObserver(observer)
         }
     }
 
