@@ -53,10 +53,10 @@ class AdsRecyclerView @JvmOverloads constructor(context: Context, attrs: Attribu
         // derived from the given width. E.g. width 1000 with ratio 2.5 gives height 400; the +0.5
         // rounds to nearest.
         if (mContainerDimensionRatio > 0) {
-            val size = MeasureSpec.getSize(widthMeasureSpec)
-            val size2 = (size.toFloat() / mContainerDimensionRatio.toFloat() + 0.5).toInt()
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY)
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(size2, MeasureSpec.EXACTLY)
+            val widthSize = MeasureSpec.getSize(widthMeasureSpec)
+            val heightSize = (widthSize.toFloat() / mContainerDimensionRatio.toFloat() + 0.5).toInt()
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY)
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY)
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
