@@ -69,9 +69,9 @@ internal object HBAdSplashManager {
             bean.ext?.displayPeriod.orEmpty().any {
                 // Start and end both count. A creative passes if any one of its periods contains
                 // the current time.
-                val time = DateFormatUtil.dateToStamp(it.start)
-                val time2 = DateFormatUtil.dateToStamp(it.end)
-                (time..time2).contains(System.currentTimeMillis())
+                val startTime = DateFormatUtil.dateToStamp(it.start)
+                val endTime = DateFormatUtil.dateToStamp(it.end)
+                (startTime..endTime).contains(System.currentTimeMillis())
             }
         }
 
