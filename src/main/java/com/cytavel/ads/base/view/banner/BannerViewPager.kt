@@ -911,9 +911,9 @@ class BannerViewPager @JvmOverloads constructor(
         //判断左右左多页才能执行
         if (leftWidth > 0 && rightWidth > 0) {
             //设置外层左右margin
-            val layoutParams1 = layoutParams as RelativeLayout.LayoutParams
-            layoutParams1.leftMargin = leftWidth + abs(pageMargin)
-            layoutParams1.rightMargin = rightWidth + abs(pageMargin)
+            val relativeParams = layoutParams as RelativeLayout.LayoutParams
+            relativeParams.leftMargin = leftWidth + abs(pageMargin)
+            relativeParams.rightMargin = rightWidth + abs(pageMargin)
             //增加左右两页 加速多页加载
             offscreenPageLimit = 2
             // Each call adds one more copy on each side, and the count is read only in createItem.
