@@ -198,7 +198,7 @@ object AdvActivityCenter: AdvTCPReciever.ReceiveMsgListener {
                 return
             }
 
-            val callback1 = object: LoadDialogCallBack {
+            val loadDialogCallBack = object: LoadDialogCallBack {
                 override fun onDialogStart(result: Boolean) {
                     if (result) {
                         reportFallingBagProgress(activityOptions,"start")
@@ -234,7 +234,7 @@ object AdvActivityCenter: AdvTCPReciever.ReceiveMsgListener {
             _dialogFactory.build().apply {
                 setMode(1)
                 setContentModel(activityOptions)
-                loadDialog(callback1)
+                loadDialog(loadDialogCallBack)
             }
 
             // 判断有没有 delaySecond 有没有必要延迟
