@@ -74,14 +74,14 @@ class LbsOptPos(var context: Context) : OperationPos(), LifecycleObserver, Updat
             lbsView.setLbsViewClickListener(object : LbsView.LbsViewClickListener {
                 override fun lbsOnClickListener(v: View?) {
                     AdUbtUtils.trackClick("营销", pageName, "LBS", ubtParams)
-                    val adSource2 = getAdSource2()
+                    val adSource = getAdSource()
                     val url = it.url
                     // Coordinates are always appended. An ad source is added only when
-                    // getAdSource2 returns a non-empty value.
-                    val webStarter: WebStarter = if (adSource2.isNullOrEmpty())
+                    // getAdSource returns a non-empty value.
+                    val webStarter: WebStarter = if (adSource.isNullOrEmpty())
                         WebStarter.create(context).url(AdUtils.appendCoordinate(url))
                     else
-                        WebStarter.create(context).url(AdvertH5Helper.appendAdSource(AdUtils.appendCoordinate(url), adSource2))
+                        WebStarter.create(context).url(AdvertH5Helper.appendAdSource(AdUtils.appendCoordinate(url), adSource))
                     Advert.jumpWeb(lbsView.context, webStarter)
                 }
 
@@ -93,7 +93,7 @@ class LbsOptPos(var context: Context) : OperationPos(), LifecycleObserver, Updat
     }
 
     // Ad source code for the current business type; null when none applies.
-    private fun getAdSource2(): String? {
+    private fun getAdSource(): String? {
         return when (currentBusinessType) {
             1 -> "app_dc_map_f01"
             2 -> "app_zlc_map_f01"
