@@ -353,20 +353,20 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
         } else {
             holder.itemView.findViewById<TextView>(R.id.hotel_item_price).setVisibility(View.INVISIBLE)
         }
-        val price2: Double = hotelEntity.originalPrice ?: 0.0
+        val originalPrice: Double = hotelEntity.originalPrice ?: 0.0
         // The original price is shown only when it is greater than 0. Null counts as 0.
-        if (price2 > (0.0.toDouble())) {
+        if (originalPrice > (0.0.toDouble())) {
             holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).setVisibility(View.VISIBLE)
             val paint = holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).getPaint()
             paint.isAntiAlias = true
             holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).paintFlags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).setVisibility(View.VISIBLE)
             
-            var price3: Any? = hotelEntity.originalPrice
-            if (price3.toString().endsWith(".0")) {
-                price3 = parseIntOrZero(price3.toString())
+            var shownOriginalPrice: Any? = hotelEntity.originalPrice
+            if (shownOriginalPrice.toString().endsWith(".0")) {
+                shownOriginalPrice = parseIntOrZero(shownOriginalPrice.toString())
             }
-            holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).setText("¥${price3}")
+            holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).setText("¥${shownOriginalPrice}")
         } else {
             holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).setVisibility(View.GONE)
         }
