@@ -163,52 +163,52 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
         }
     }
     
-    private fun bindItem(holder: ECommerceHomeNormalItemHolder, position: Int, hotelEntity: ECommerceEntity) {
+    private fun bindItem(holder: ECommerceHomeNormalItemHolder, position: Int, entity: ECommerceEntity) {
         // The flag lives on the entity, not the holder, so scrolling back and rebinding never
         // reports the same entity twice. Entities passed to setData report again only if their own
         // flag is unset.
-        if (!hotelEntity.hasExposed) {
-            hotelEntity.hasExposed = true
-            Logger.log("电商", "电商瀑布流bind_item的曝光滑动" + hotelEntity.itemName)
+        if (!entity.hasExposed) {
+            entity.hasExposed = true
+            Logger.log("电商", "电商瀑布流bind_item的曝光滑动" + entity.itemName)
             val currentPosition = position
-            ECommerceHomeUbt.eCommerceHomeExposeItem(currentPosition, getSenseCode(senseKey), hotelEntity, ubtSource, ubtPage, ubtItem)
+            ECommerceHomeUbt.eCommerceHomeExposeItem(currentPosition, getSenseCode(senseKey), entity, ubtSource, ubtPage, ubtItem)
         }
         
         // The tag comes from the activity scene tag first, and from the first item label only when
         // that tag is empty.
-        var categoryType = hotelEntity.activityInfo?.activityDTO?.activitySceneConfigDTO?.sceneTag
+        var categoryType = entity.activityInfo?.activityDTO?.activitySceneConfigDTO?.sceneTag
         if (TextUtils.isEmpty(categoryType)) {
-            if ((hotelEntity.itemLabels?.size ?: 0) > 0) {
-                categoryType = hotelEntity.itemLabels?.get(0)?.labelName
+            if ((entity.itemLabels?.size ?: 0) > 0) {
+                categoryType = entity.itemLabels?.get(0)?.labelName
             }
         }
         
         // 公共的渲染
-        bindCoupon(holder, hotelEntity)
-        bindPrices(holder, hotelEntity)
-        bindTitle(holder, categoryType, hotelEntity.itemName)
+        bindCoupon(holder, entity)
+        bindPrices(holder, entity)
+        bindTitle(holder, categoryType, entity.itemName)
         val picView = holder.itemView.findViewById<ImageView>(R.id.e_commerce_item_pic)
-        picView.loadCornerImage(hotelEntity.listItemUrl, ECommerceCornerTransform.CornerType.TOP, 8.toPxFromInt())
+        picView.loadCornerImage(entity.listItemUrl, ECommerceCornerTransform.CornerType.TOP, 8.toPxFromInt())
 
         // The position is captured at bind time. Every data change calls notifyDataSetChanged,
         // which rebinds, so the reported index follows the list.
         val currentPosition = position
         holder.itemView.setOnClickListener { view ->
-            com.cytavel.pegasus.ecommerce.ubt.ECommerceHomeUbt.eCommerceHomeClickItem(currentPosition, com.cytavel.pegasus.ecommerce.common.getSenseCode(senseKey), hotelEntity, ubtSource, ubtPage, ubtItem)
-            WebStarter.with(holder.itemView.getContext()).url(ECommerceUrlUtils.buildProductDetailUrl(hotelEntity.skuId, hotelEntity.itemId, com.cytavel.pegasus.ecommerce.common.getSenseCode(senseKey), com.cytavel.pegasus.ecommerce.common.getWaterfallAppId(senseKey), hotelEntity.traceId)).start()
+            com.cytavel.pegasus.ecommerce.ubt.ECommerceHomeUbt.eCommerceHomeClickItem(currentPosition, com.cytavel.pegasus.ecommerce.common.getSenseCode(senseKey), entity, ubtSource, ubtPage, ubtItem)
+            WebStarter.with(holder.itemView.getContext()).url(ECommerceUrlUtils.buildProductDetailUrl(entity.skuId, entity.itemId, com.cytavel.pegasus.ecommerce.common.getSenseCode(senseKey), com.cytavel.pegasus.ecommerce.common.getWaterfallAppId(senseKey), entity.traceId)).start()
         }
     }
     
-    private fun bindPrices(holder: ECommerceHomeNormalItemHolder, hotelEntity: ECommerceEntity) {
+    private fun bindPrices(holder: ECommerceHomeNormalItemHolder, entity: ECommerceEntity) {
         val labelView = holder.itemView.findViewById<TextView>(R.id.e_commerce_preferential_price)
         val originPriceView = holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price)
         val pricev = holder.itemView.findViewById<TextView>(R.id.hotel_item_price)
         // The price-type label and the struck-through original price are mutually exclusive. A
         // non-blank label hides the original price.
-        if (hotelEntity.priceTypeLabel.isNullOrBlank()) {
+        if (entity.priceTypeLabel.isNullOrBlank()) {
             labelView.visibility = View.GONE
             
-            if (hotelEntity.originalPrice == null) {
+            if (entity.originalPrice == null) {
                 originPriceView.setVisibility(View.GONE)
             } else {
                 originPriceView.setVisibility(View.VISIBLE)
@@ -216,7 +216,7 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
                 paint.isAntiAlias = true
                 originPriceView.paintFlags = originPriceView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 originPriceView.setVisibility(View.VISIBLE)
-                var tempPrice: Any? = hotelEntity.originalPrice
+                var tempPrice: Any? = entity.originalPrice
                 // Values printed as whole numbers, such as "12.0", go through parseIntOrZero.
                 // Other values like "12.5" print as they are.
                 if (tempPrice.toString().endsWith(".0")) {
@@ -227,9 +227,9 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
         } else {
             originPriceView.setVisibility(View.GONE)
             labelView.visibility = View.VISIBLE
-            labelView.text = hotelEntity.priceTypeLabel ?: ""
+            labelView.text = entity.priceTypeLabel ?: ""
         }
-        pricev.text = formatPrice(hotelEntity.finalPrice)
+        pricev.text = formatPrice(entity.finalPrice)
     }
     
     
@@ -319,41 +319,41 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
      */
     inner class ECommerceHomeNormalItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     
-    private fun bindCoupon(holder: ECommerceHomeNormalItemHolder, hotelEntity: ECommerceEntity) {
-        bindCoupons(holder, hotelEntity.couponDesc)
+    private fun bindCoupon(holder: ECommerceHomeNormalItemHolder, entity: ECommerceEntity) {
+        bindCoupons(holder, entity.couponDesc)
     }
     
-    private fun bindSalePrice(holder: ECommerceHomeNormalItemHolder, hotelEntity: ECommerceEntity, priceText: String?, isSale: Boolean) {
+    private fun bindSalePrice(holder: ECommerceHomeNormalItemHolder, entity: ECommerceEntity, priceText: String?, isSale: Boolean) {
         holder.itemView.findViewById<TextView>(R.id.hotel_item_price).setVisibility(View.VISIBLE)
         // If a sale item has no sale price, it falls back to the original-price layout.
-        if (isSale && hotelEntity.activityInfo?.salePrice == null) {
-            bindOriginPrice(holder, hotelEntity)
+        if (isSale && entity.activityInfo?.salePrice == null) {
+            bindOriginPrice(holder, entity)
             return
         }
-        if (isSale || hotelEntity.preferentialPrice != null) {
+        if (isSale || entity.preferentialPrice != null) {
             holder.itemView.findViewById<TextView>(R.id.e_commerce_preferential_price).setVisibility(View.VISIBLE)
             holder.itemView.findViewById<TextView>(R.id.e_commerce_preferential_price).setText(ECommerceTextUtils.getPriceLabel(isSale, priceText, context))
             holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).setVisibility(View.GONE)
-            holder.itemView.findViewById<TextView>(R.id.hotel_item_price).setText(formatPrice(if (isSale) hotelEntity.activityInfo?.salePrice else hotelEntity.preferentialPrice))
+            holder.itemView.findViewById<TextView>(R.id.hotel_item_price).setText(formatPrice(if (isSale) entity.activityInfo?.salePrice else entity.preferentialPrice))
             return
         }
-        bindOriginPrice(holder, hotelEntity)
+        bindOriginPrice(holder, entity)
     }
     
     /**
      * 显示原价
      */
-    private fun bindOriginPrice(holder: ECommerceHomeNormalItemHolder, hotelEntity: ECommerceEntity) {
+    private fun bindOriginPrice(holder: ECommerceHomeNormalItemHolder, entity: ECommerceEntity) {
         holder.itemView.findViewById<TextView>(R.id.e_commerce_preferential_price).setVisibility(View.GONE)
-        val price: Double = hotelEntity.salePrice ?: 0.0
+        val price: Double = entity.salePrice ?: 0.0
         // A missing or non-positive sale price keeps the price view's space (INVISIBLE) but shows
         // no number.
         if (price > (0.0.toDouble())) {
-            holder.itemView.findViewById<TextView>(R.id.hotel_item_price).setText(formatPrice(hotelEntity.salePrice))
+            holder.itemView.findViewById<TextView>(R.id.hotel_item_price).setText(formatPrice(entity.salePrice))
         } else {
             holder.itemView.findViewById<TextView>(R.id.hotel_item_price).setVisibility(View.INVISIBLE)
         }
-        val originalPrice: Double = hotelEntity.originalPrice ?: 0.0
+        val originalPrice: Double = entity.originalPrice ?: 0.0
         // The original price is shown only when it is greater than 0. Null counts as 0.
         if (originalPrice > (0.0.toDouble())) {
             holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).setVisibility(View.VISIBLE)
@@ -362,7 +362,7 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
             holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).paintFlags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).setVisibility(View.VISIBLE)
             
-            var shownOriginalPrice: Any? = hotelEntity.originalPrice
+            var shownOriginalPrice: Any? = entity.originalPrice
             if (shownOriginalPrice.toString().endsWith(".0")) {
                 shownOriginalPrice = parseIntOrZero(shownOriginalPrice.toString())
             }
@@ -406,32 +406,32 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
             val picassoItemHolderFactory = getItemHolderFactory()
             
             parent?.let { group ->
-                for (hotelEntity: ECommerceEntity in newData) {
-                    if (hotelEntity.cardType == "2") {
-                        val viewType = getViewTypeForKey(hotelEntity.bannerId) ?: TYPE_BANNER
-                        hotelEntity.cardType = viewType.toString()
+                for (entity: ECommerceEntity in newData) {
+                    if (entity.cardType == "2") {
+                        val viewType = getViewTypeForKey(entity.bannerId) ?: TYPE_BANNER
+                        entity.cardType = viewType.toString()
                         // The builder is registered per view type, so each bannerId gets its own
                         // holder pool. Re-registering an existing type happens on every load.
                         picassoItemHolderFactory.registerBuilder(viewType) {
                             ECommerceBannerItemHolder.create(group.context, group)
                         }
-                    } else if (hotelEntity.cardType == "5") {
+                    } else if (entity.cardType == "5") {
                         // An entity whose liveActivityList is null is skipped and keeps no left or
                         // right lists.
-                        val liveActivityList = hotelEntity.liveActivityList ?: continue
+                        val liveActivityList = entity.liveActivityList ?: continue
                         val size: Int = liveActivityList.size
                         // Fresh lists on every pass, so running this twice on one entity does not
                         // duplicate entries.
-                        hotelEntity.leftLiveActivityList = ArrayList()
-                        hotelEntity.rightLiveActivityList = ArrayList()
+                        entity.leftLiveActivityList = ArrayList()
+                        entity.rightLiveActivityList = ArrayList()
                         
                         // Splits items by index parity. With 5 entries, left gets indices 0, 2 and
                         // 4, and right gets 1 and 3.
                         for (i in 0 until size) {
                             if(i % 2 == 0){
-                                hotelEntity.leftLiveActivityList?.add(liveActivityList[i])
+                                entity.leftLiveActivityList?.add(liveActivityList[i])
                             } else{
-                                hotelEntity.rightLiveActivityList?.add(liveActivityList[i])
+                                entity.rightLiveActivityList?.add(liveActivityList[i])
                             }
                         }
                     }
