@@ -25,8 +25,8 @@ class ECommerceFeedTest {
 
     private val view = object : ECommerceHomeListPresenter.View {
         override fun refreshAll() {}
-        override fun showNetList(hotelHomeEntity: MutableList<ECommerceEntity>?) { shown.add("show " + hotelHomeEntity!!.joinToString { "${it.skuId}/${it.traceId}" }) }
-        override fun addMoreList(hotelHomeEntity: MutableList<ECommerceEntity>?) { shown.add("more " + hotelHomeEntity!!.joinToString { "${it.skuId}/${it.traceId}" }) }
+        override fun showNetList(entityList: MutableList<ECommerceEntity>?) { shown.add("show " + entityList!!.joinToString { "${it.skuId}/${it.traceId}" }) }
+        override fun addMoreList(entityList: MutableList<ECommerceEntity>?) { shown.add("more " + entityList!!.joinToString { "${it.skuId}/${it.traceId}" }) }
         override fun hideAll() {}
         override fun onServerError(msg: String?) { shown.add("error $msg") }
         override fun noMoreData() { shown.add("end") }

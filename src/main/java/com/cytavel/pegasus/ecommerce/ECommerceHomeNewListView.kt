@@ -87,14 +87,14 @@ class ECommerceHomeNewListView : LoadMoreCard(), ECommerceHomeListPresenter.View
         }
     }
 
-    override fun showNetList(hotelHomeEntity: MutableList<ECommerceEntity>?) {
+    override fun showNetList(entityList: MutableList<ECommerceEntity>?) {
         // A null list becomes empty, so the adapter is cleared rather than keeping old items.
-        mAdapter.setData(hotelHomeEntity ?: ArrayList())
+        mAdapter.setData(entityList ?: ArrayList())
         show()
     }
 
-    override fun addMoreList(hotelHomeEntity: MutableList<ECommerceEntity>?) {
-        mAdapter.appendData(hotelHomeEntity ?: ArrayList())
+    override fun addMoreList(entityList: MutableList<ECommerceEntity>?) {
+        mAdapter.appendData(entityList ?: ArrayList())
         loadEnd()
     }
 

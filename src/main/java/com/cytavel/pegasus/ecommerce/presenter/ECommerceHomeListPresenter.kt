@@ -16,8 +16,8 @@ interface ECommerceHomeListPresenter {
      */
     interface  View {
         fun refreshAll()//全部刷新
-        fun showNetList(hotelHomeEntity: MutableList<ECommerceEntity>?)
-        fun addMoreList(hotelHomeEntity: MutableList<ECommerceEntity>?)
+        fun showNetList(entityList: MutableList<ECommerceEntity>?)
+        fun addMoreList(entityList: MutableList<ECommerceEntity>?)
         fun hideAll()//隐藏全部页面
         fun onServerError(msg: String?)
         fun noMoreData()

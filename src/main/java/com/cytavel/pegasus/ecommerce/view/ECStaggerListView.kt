@@ -36,18 +36,18 @@ class ECStaggerListView(
      */
     private var isFirstLoad = true
 
-    override fun addMoreList(hotelHomeEntity: MutableList<ECommerceEntity>?) {
+    override fun addMoreList(entityList: MutableList<ECommerceEntity>?) {
         isFirstLoad = false
-        appendStaggerListData(hotelHomeEntity)
+        appendStaggerListData(entityList)
         loadEnd()
     }
 
     /**
      * A null or empty page is ignored and the existing items stay.
      */
-    fun appendStaggerListData(hotelHomeEntity: MutableList<ECommerceEntity>?) {
-        if (!hotelHomeEntity.isNullOrEmpty()) {
-            staggerAdapter.appendData(hotelHomeEntity)
+    fun appendStaggerListData(entityList: MutableList<ECommerceEntity>?) {
+        if (!entityList.isNullOrEmpty()) {
+            staggerAdapter.appendData(entityList)
         }
     }
 
@@ -55,9 +55,9 @@ class ECStaggerListView(
 
     }
 
-    override fun showNetList(hotelHomeEntity: MutableList<ECommerceEntity>?) {
+    override fun showNetList(entityList: MutableList<ECommerceEntity>?) {
         isFirstLoad = false
-        updateListData(hotelHomeEntity)
+        updateListData(entityList)
         show()
     }
 
@@ -99,11 +99,11 @@ class ECStaggerListView(
     /**
      * Null or empty clears the old items instead of keeping them.
      */
-    fun updateListData(hotelHomeEntity: MutableList<ECommerceEntity>?) {
-        if (hotelHomeEntity.isNullOrEmpty()) {
+    fun updateListData(entityList: MutableList<ECommerceEntity>?) {
+        if (entityList.isNullOrEmpty()) {
             staggerAdapter.clearData()
         } else {
-            staggerAdapter.setData(hotelHomeEntity)
+            staggerAdapter.setData(entityList)
         }
     }
 
