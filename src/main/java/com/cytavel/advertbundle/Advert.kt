@@ -86,9 +86,7 @@ object Advert {
             }
 
             override fun getAdCode(): String {
-                val tempAdCode = LocationManager.getInstance().adCode2
-
-                return tempAdCode
+                return LocationManager.getInstance().adCode2
             }
 
             override fun getLng(): Double {
