@@ -93,7 +93,7 @@ class RewardAdLoaderActivity : BaseActivity() {
         val platform = intent.getStringExtra(EXTRA_PLATFORM) ?: ""
 
         // The dialog is shown before the task starts, so it covers the whole load.
-        showLoading3()
+        showLoadingDialog()
 
         val slot = AdSlot.Builder()
             .withTaskCode(taskCode)
@@ -129,7 +129,7 @@ class RewardAdLoaderActivity : BaseActivity() {
      * The dialog is created once and reused. Back can cancel it, but outside touches cannot. Any
      * dismiss finishes the activity, including a cancel or the call from dismissLoading.
      */
-    private fun showLoading3() {
+    private fun showLoadingDialog() {
         if (loadingDialog == null) {
             val builder = HMUILoadingDialog.Builder(this).run {
                 withTipWord("加载中...")
