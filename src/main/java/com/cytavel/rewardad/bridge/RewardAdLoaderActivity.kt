@@ -131,11 +131,11 @@ class RewardAdLoaderActivity : BaseActivity() {
      */
     private fun showLoadingDialog() {
         if (loadingDialog == null) {
-            val builder = HMUILoadingDialog.Builder(this).run {
+            val dialog = HMUILoadingDialog.Builder(this).run {
                 withTipWord("加载中...")
                 create()
             }
-            builder.run {
+            dialog.run {
                 setCancelable(true)
                 setCanceledOnTouchOutside(false)
                 setOnCancelListener { printLog("RewardAdLoaderActivity >> loading cancel!") }
@@ -144,7 +144,7 @@ class RewardAdLoaderActivity : BaseActivity() {
                     this@RewardAdLoaderActivity.finish()
                 }
             }
-            loadingDialog = builder
+            loadingDialog = dialog
         }
         loadingDialog?.show()
     }
