@@ -64,35 +64,35 @@ object AdvertPage {
                 // eight-digit layout. Too few parts, non-numeric text, or values outside 0..255
                 // make this step or parseColor fail, and the method then returns opaque white.
                 colorValue += Integer.toHexString((split[3].toFloat() * 255).toInt())
-                    .let { a ->
-                        if (a.length < 2) {
-                            "0$a"
+                    .let { hex ->
+                        if (hex.length < 2) {
+                            "0$hex"
                         } else {
-                            a
+                            hex
                         }
                     }
                 colorValue += Integer.toHexString(split[0].toInt())
-                    .let { a ->
-                        if (a.length < 2) {
-                            "0$a"
+                    .let { hex ->
+                        if (hex.length < 2) {
+                            "0$hex"
                         } else {
-                            a
+                            hex
                         }
                     }
                 colorValue += Integer.toHexString(split[1].toInt())
-                    .let { a ->
-                        if (a.length < 2) {
-                            "0$a"
+                    .let { hex ->
+                        if (hex.length < 2) {
+                            "0$hex"
                         } else {
-                            a
+                            hex
                         }
                     }
                 colorValue += Integer.toHexString(split[2].toInt())
-                    .let { a ->
-                        if (a.length < 2) {
-                            "0$a"
+                    .let { hex ->
+                        if (hex.length < 2) {
+                            "0$hex"
                         } else {
-                            a
+                            hex
                         }
                     }
                 colorStr = colorValue
