@@ -214,10 +214,10 @@ public class ECCuntDownTimerView extends View {
      * Only the hours rect is measured again, and only when the hour text has a different number of
      * digits. Empty or null hours keep the old rect.
      */
-    public void setData(String h,String m,String s){
-        drawHText = h;
-        drawMText = m;
-        drawSText = s;
+    public void setData(String hours,String minutes,String seconds){
+        drawHText = hours;
+        drawMText = minutes;
+        drawSText = seconds;
 
         if(!TextUtils.isEmpty(drawHText) && drawHText.length() != strLength){
             hNumRect = getNumRect(drawHText);
