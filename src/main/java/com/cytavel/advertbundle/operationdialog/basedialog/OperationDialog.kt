@@ -66,80 +66,80 @@ abstract class OperationDialog(var context: Context): LifecycleObserver{
      * each overriding the earlier.
      */
     protected fun addClickBtnEvent(name: String, params: HashMap<String,String>? = null){
-        val paraNew = HashMap<String,String>()
+        val eventParams = HashMap<String,String>()
         extras?.apply {
             if(containsKey(BUSINESS_INFO_KEY)){
                 // The stored value must be a HashMap<String, String>; any other type throws here.
                 val data = getSerializable(BUSINESS_INFO_KEY) as HashMap<String, String>
-                paraNew.putAll(data)
+                eventParams.putAll(data)
             }
         }
         params?.apply {
-            paraNew.putAll(this)
+            eventParams.putAll(this)
         }
-        putCommonParams(paraNew)
+        putCommonParams(eventParams)
         // Falls back to the home page when none was set.
         if(ubtPage == null){
             ubtPage = UbtPage("app_home_new","platform","平台")
         }
         ubtPage?.apply {
-            AdUbtUtils.trackClick(categoryId,pageId,name,paraNew)
+            AdUbtUtils.trackClick(categoryId,pageId,name,eventParams)
         }
 
     }
 
-    private fun putCommonParams(paraNew: HashMap<String, String>) {
+    private fun putCommonParams(eventParams: HashMap<String, String>) {
         // Any other mode adds no source key.
         if(mode == MODE_DEFAULT){
-            paraNew[sourceKey] = sourceDefault
+            eventParams[sourceKey] = sourceDefault
         }else if(mode == MODE_TCP){
-            paraNew[sourceKey] = sourceTcp
+            eventParams[sourceKey] = sourceTcp
             contentModel?.apply {
                 businessId?.apply {
-                    paraNew[businessIdKey] = this
+                    eventParams[businessIdKey] = this
                 }
             }
         }
     }
 
     protected fun addPageViewEvent(params: HashMap<String,String>? = null){
-        val paraNew = HashMap<String,String>()
+        val eventParams = HashMap<String,String>()
         extras?.apply {
             if(containsKey(BUSINESS_INFO_KEY)){
                 val data = getSerializable(BUSINESS_INFO_KEY) as HashMap<String, String>
-                paraNew.putAll(data)
+                eventParams.putAll(data)
             }
         }
         params?.apply {
-            paraNew.putAll(this)
+            eventParams.putAll(this)
         }
-        putCommonParams(paraNew)
+        putCommonParams(eventParams)
 
         // Unlike the click and expose events, there is no default page here, so nothing is
         // reported while ubtPage is null.
         ubtPage?.apply {
-            AdUbtUtils.trackPageView(categoryId,pageId,paraNew)
+            AdUbtUtils.trackPageView(categoryId,pageId,eventParams)
         }
 
     }
 
     protected fun addModelExposeEvent(params: HashMap<String,String>? = null){
-        val paraNew = HashMap<String,String>()
+        val eventParams = HashMap<String,String>()
         extras?.apply {
             if(containsKey(BUSINESS_INFO_KEY)){
                 val data = getSerializable(BUSINESS_INFO_KEY) as HashMap<String, String>
-                paraNew.putAll(data)
+                eventParams.putAll(data)
             }
         }
         params?.apply {
-            paraNew.putAll(this)
+            eventParams.putAll(this)
         }
-        putCommonParams(paraNew)
+        putCommonParams(eventParams)
         if(ubtPage == null){
             ubtPage = UbtPage("app_home_new","platform","平台")
         }
         ubtPage?.apply {
-            AdUbtUtils.trackExpose(categoryId,pageId,ubtModel.modelId,ubtModel.modelId,paraNew)
+            AdUbtUtils.trackExpose(categoryId,pageId,ubtModel.modelId,ubtModel.modelId,eventParams)
         }
     }
 
