@@ -20,10 +20,10 @@ class ECModuleCardApiImpl : IECModuleCardApi {
     override fun isNewModuleCard(context: Context?): Boolean {
         return when (moduleType) {
             -1 -> {
-                val tempName = CytaVelAbTest.getInstance()
+                val versionId = CytaVelAbTest.getInstance()
                     .getExperiment(context, "202212281613345936", "202212281613355677")
                     .versionID
-                if (tempName == "202212281613356294") {
+                if (versionId == "202212281613356294") {
                     moduleType = TYPE_NEW
                     true
                 } else {
