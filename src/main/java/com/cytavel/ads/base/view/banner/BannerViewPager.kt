@@ -205,8 +205,8 @@ class BannerViewPager @JvmOverloads constructor(
         if (isLocalVisibleDefault == isLocalVisibleScrolled) return
         if (isLocalVisibleScrolled) {
             logd("由不可见到可见")
-            val p = getCurrentPager()
-            onCellClickListener?.onPageSelected(p)
+            val position = getCurrentPager()
+            onCellClickListener?.onPageSelected(position)
             isLocalVisibleDefault = true
             startTurning()
         } else {
