@@ -348,14 +348,14 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
         val price: Double = entity.salePrice ?: 0.0
         // A missing or non-positive sale price keeps the price view's space (INVISIBLE) but shows
         // no number.
-        if (price > (0.0.toDouble())) {
+        if (price > 0.0) {
             holder.itemView.findViewById<TextView>(R.id.hotel_item_price).setText(formatPrice(entity.salePrice))
         } else {
             holder.itemView.findViewById<TextView>(R.id.hotel_item_price).setVisibility(View.INVISIBLE)
         }
         val originalPrice: Double = entity.originalPrice ?: 0.0
         // The original price is shown only when it is greater than 0. Null counts as 0.
-        if (originalPrice > (0.0.toDouble())) {
+        if (originalPrice > 0.0) {
             holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).setVisibility(View.VISIBLE)
             val paint = holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price).getPaint()
             paint.isAntiAlias = true
