@@ -291,15 +291,15 @@ class BannerViewPager @JvmOverloads constructor(context: Context, attrs: Attribu
      * @return 快速切换返回为true，否则为false
      */
     private fun isFastClick(interval: Long = 300): Boolean {
-        var flag = true
+        var isFast = true
         val currentClickTime = System.currentTimeMillis()
         if (currentClickTime - lastClickTime in 1 until interval) {
-            flag = true
+            isFast = true
         } else {
-            flag = false
+            isFast = false
             lastClickTime = currentClickTime
         }
-        return flag
+        return isFast
     }
 
     /**
