@@ -227,20 +227,20 @@ class NewRedPacketListAdapter(var list: List<AwardBean>, var autoSendPrize: Bool
      * Shrinks large amounts: below 1000 uses 23, below 10000 uses 19, otherwise 15. These are
      * design units scaled by screen width, and 25 is used when the text does not parse.
      */
-    private fun calcFontSize(dstTxtView: TextView, morgue: String, fontSize: Float = 25f) {
-        if (morgue.contains(".")) {  //包含小数点
+    private fun calcFontSize(dstTxtView: TextView, amount: String, fontSize: Float = 25f) {
+        if (amount.contains(".")) {  //包含小数点
             // Splits into integer and fractional parts, e.g. "12.5" gives ["12", "5"].
-            val clearAllArray = morgue.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val clearAllArray = amount.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
             //大小
             val switchBigSize = try {
                 // Compares the whole value, fraction included, so "999.9" still gets the largest
                 // size.
                 when {
-                    morgue.toDouble() < 1000 -> {  //小于1000
+                    amount.toDouble() < 1000 -> {  //小于1000
                         switchSize(23f, dstTxtView.context)
                     }
-                    morgue.toDouble() < 10000 -> {
+                    amount.toDouble() < 10000 -> {
                         switchSize(19f, dstTxtView.context)
                     }
                     else -> {
@@ -256,7 +256,7 @@ class NewRedPacketListAdapter(var list: List<AwardBean>, var autoSendPrize: Bool
 
             // For "12.5", [0,2) gets the big span and [2,4) covers ".5" with the small span. Both
             // sizes are pixels because dip is false.
-            val textSpannable = SpannableStringBuilder(morgue)
+            val textSpannable = SpannableStringBuilder(amount)
             val sBigSize = AbsoluteSizeSpan(switchBigSize, false)
             val sSmallSize = AbsoluteSizeSpan(switchSmallSize, false)
             //插入大字符
@@ -274,10 +274,10 @@ class NewRedPacketListAdapter(var list: List<AwardBean>, var autoSendPrize: Bool
                 when {
                     // toInt fails on "" or on values outside the Int range, and both fall back to
                     // fontSize.
-                    morgue.toInt() < 1000 -> {  //小于1000
+                    amount.toInt() < 1000 -> {  //小于1000
                         switchSize(23f, dstTxtView.context)
                     }
-                    morgue.toInt() < 10000 -> {
+                    amount.toInt() < 10000 -> {
                         switchSize(19f, dstTxtView.context)
                     }
                     else -> {
@@ -288,7 +288,7 @@ class NewRedPacketListAdapter(var list: List<AwardBean>, var autoSendPrize: Bool
                 e.printStackTrace()
                 switchSize(fontSize, dstTxtView.context)
             }
-            dstTxtView.text = morgue
+            dstTxtView.text = amount
             // switchSize already returns pixels, so the unit must be PX.
             dstTxtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, switchSize)
         }
