@@ -167,11 +167,11 @@ class NewRedPacketListAdapter(var list: List<AwardBean>, var autoSendPrize: Bool
      * default size.
      */
     private fun setDisCount(viewHolder: View, discount: BigDecimal?, unit: Int, intro: String?) {
-        var counpon = ""
+        var amountText = ""
         if (discount != null) {
-            counpon = discount.toString()
+            amountText = discount.toString()
         }
-        handleAmount(viewHolder, counpon, unit)
+        handleAmount(viewHolder, amountText, unit)
         if (intro == null) {
             return
         }
@@ -314,8 +314,8 @@ class NewRedPacketListAdapter(var list: List<AwardBean>, var autoSendPrize: Bool
             viewHolder.findViewById<LinearLayout>(R.id.layout_amount).setVisible(false)
             return
         }
-        val counpon = amount.toString()
-        handleAmount(viewHolder, counpon, unit)
+        val amountText = amount.toString()
+        handleAmount(viewHolder, amountText, unit)
         if (intro == null) return
         viewHolder.findViewById<TextView>(R.id.intro_tv).visible()
         viewHolder.findViewById<TextView>(R.id.intro_tv).text = intro
@@ -374,8 +374,8 @@ class NewRedPacketListAdapter(var list: List<AwardBean>, var autoSendPrize: Bool
             viewHolder.findViewById<LinearLayout>(R.id.layout_amount).setVisible(false)
             return
         }
-        val counpon = amount.toString()
-        handleAmount(viewHolder, counpon, unit)
+        val amountText = amount.toString()
+        handleAmount(viewHolder, amountText, unit)
     }
 
     private fun setLogicCoupon(viewHolder: View, amount: String?, intro: String?) {
