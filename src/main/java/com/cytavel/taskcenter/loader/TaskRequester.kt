@@ -100,19 +100,19 @@ abstract class TaskRequester<T>(private val reqInfo: HBTaskRequest, private val 
 
     /**
      * 根据接口返回的任务组件数据获取结果，由子类实现
-     * @param reqInfo 接口返回的任务组件数据
+     * @param taskEntity 接口返回的任务组件数据
      */
-    abstract suspend fun fetchData(reqInfo: HBTaskEntity): T
+    abstract suspend fun fetchData(taskEntity: HBTaskEntity): T
 
     /**
      * 接口请求成功且有任务组件数据时回调，
      * 通过 [fetchData] 获取结果后交给 [onResult]
      */
     @CallSuper
-    protected open suspend fun onRequestSuccess(reqInfo: HBTaskEntity) {
-        val result = fetchData(reqInfo)
+    protected open suspend fun onRequestSuccess(taskEntity: HBTaskEntity) {
+        val result = fetchData(taskEntity)
         onResult(SuccessResult<T>().apply {
-            entity = reqInfo
+            entity = taskEntity
             this.result = result
         })
     }

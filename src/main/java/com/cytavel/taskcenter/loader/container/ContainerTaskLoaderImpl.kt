@@ -39,8 +39,8 @@ class ContainerTaskLoaderImpl(
         // onResult reads the listener field when it runs, so after cancel() clears it, late
         // results reach nobody.
         requester = object : TaskRequester<TaskResult>(request, loadListener) {
-            override suspend fun fetchData(reqInfo: HBTaskEntity): TaskResult =
-                DSLTaskResult(DSLResultAdapter(reqInfo))
+            override suspend fun fetchData(taskEntity: HBTaskEntity): TaskResult =
+                DSLTaskResult(DSLResultAdapter(taskEntity))
 
             override fun onResult(result: SuccessResult<TaskResult>) {
                 super.onResult(result)

@@ -76,8 +76,8 @@ class InsertTaskLoaderImpl(
                         requesting.set(true)
                     }
 
-                    override suspend fun fetchData(reqInfo: HBTaskEntity): TaskResult =
-                        DSLTaskResult(DSLResultAdapter(reqInfo))
+                    override suspend fun fetchData(taskEntity: HBTaskEntity): TaskResult =
+                        DSLTaskResult(DSLResultAdapter(taskEntity))
 
                     override fun onResult(result: SuccessResult<TaskResult>) {
                         super.onResult(result)
