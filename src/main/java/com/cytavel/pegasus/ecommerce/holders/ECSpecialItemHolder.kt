@@ -94,7 +94,7 @@ class ECSpecialItemHolder(view: View) : RecyclerView.ViewHolder(view) {
         val rv: RecyclerView = itemView.findViewById(R.id.recyclerView)
         // A recycled holder keeps its attached adapter. Animator, layout manager and adapter are
         // set only on the first bind.
-        val br: ECProductListAdapter = if (rv.adapter is ECProductListAdapter) {
+        val listAdapter: ECProductListAdapter = if (rv.adapter is ECProductListAdapter) {
             rv.adapter as ECProductListAdapter
         } else {
             //如果是第一次加载
@@ -105,7 +105,7 @@ class ECSpecialItemHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         //品牌活动点击更多
-        br.footerView.setOnClickListener {
+        listAdapter.footerView.setOnClickListener {
             ECommerceHomeUbt.clickActivityGoodsMore(sceneKey, data.activityId)
             WebStarter.from(itemView.context)
                 .url(data.brandActDetailUrl)
@@ -113,7 +113,7 @@ class ECSpecialItemHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
 
         //商品点击/曝光
-        br.setOnProductListClickListener(object : ECProductListAdapter.OnProductListClickListener {
+        listAdapter.setOnProductListClickListener(object : ECProductListAdapter.OnProductListClickListener {
             override fun onProductClick(product: ECActivityProduct, position: Int) {
                 ECommerceHomeUbt.clickActivityGoods(
                     sceneKey, product.productId, data._traceId, data.activityId, product.skuId
@@ -133,9 +133,9 @@ class ECSpecialItemHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // Eight or more products show the "more" footer. Fewer hide it.
         if (itemCount >= 8) {
-            br.showFooter()
-            if (br.getContentItemCount() == itemCount) {
-                br.appendProducts(products)
+            listAdapter.showFooter()
+            if (listAdapter.getContentItemCount() == itemCount) {
+                listAdapter.appendProducts(products)
                 try {
                     // Any exception from scrolling back to the start is swallowed so the bind
                     // still completes.
@@ -144,16 +144,16 @@ class ECSpecialItemHolder(view: View) : RecyclerView.ViewHolder(view) {
 
                 }
             } else {
-                br.setProducts(products)
+                listAdapter.setProducts(products)
             }
         } else {
-            br.hideFooter()
+            listAdapter.hideFooter()
             // An empty list, or a count different from the adapter's content count, goes through
             // setProducts.
-            if (products?.size == 0 || br.getContentItemCount() != itemCount) {
-                br.setProducts(products)
+            if (products?.size == 0 || listAdapter.getContentItemCount() != itemCount) {
+                listAdapter.setProducts(products)
             } else {
-                br.appendProducts(products)
+                listAdapter.appendProducts(products)
                 try {
                     rv.layoutManager?.scrollToPosition(0)
                 } catch (ignore: Throwable) {
