@@ -52,9 +52,9 @@ class ECommerceHomeSpecialAdapter(private val pageKey: String) : HeaderBaseAdapt
     override fun onCreateListViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // layoutInflater is never assigned in this class, so each holder inflates from parent's
         // context.
-        val infate =
+        val inflater =
             if (layoutInflater == null) LayoutInflater.from(parent.context) else layoutInflater
-        return ECSpecialItemHolder(infate!!.inflate(R.layout.ec_home_brand_venue, parent, false))
+        return ECSpecialItemHolder(inflater!!.inflate(R.layout.ec_home_brand_venue, parent, false))
     }
 
 }
