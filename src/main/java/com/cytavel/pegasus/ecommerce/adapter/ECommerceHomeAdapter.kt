@@ -202,7 +202,7 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
     private fun bindPrices(holder: ECommerceHomeNormalItemHolder, entity: ECommerceEntity) {
         val labelView = holder.itemView.findViewById<TextView>(R.id.e_commerce_preferential_price)
         val originPriceView = holder.itemView.findViewById<TextView>(R.id.e_commerce_origin_price)
-        val pricev = holder.itemView.findViewById<TextView>(R.id.hotel_item_price)
+        val priceView = holder.itemView.findViewById<TextView>(R.id.hotel_item_price)
         // The price-type label and the struck-through original price are mutually exclusive. A
         // non-blank label hides the original price.
         if (entity.priceTypeLabel.isNullOrBlank()) {
@@ -229,7 +229,7 @@ class ECommerceHomeAdapter(var parent: ViewGroup?, var context: Context?) : Head
             labelView.visibility = View.VISIBLE
             labelView.text = entity.priceTypeLabel ?: ""
         }
-        pricev.text = formatPrice(entity.finalPrice)
+        priceView.text = formatPrice(entity.finalPrice)
     }
     
     
