@@ -39,11 +39,11 @@ class AdsRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     override fun getItemViewType(position: Int): Int {
         try {
-            val crBean = mDataList?.get(position)
-            if (crBean == null) {
+            val creativeBean = mDataList?.get(position)
+            if (creativeBean == null) {
                 return INVALID_TYPE
             }
-            val id = crBean.templateId
+            val id = creativeBean.templateId
             return if (id == null || id.isBlank()) INVALID_TYPE else TemplateType.parseItemViewType(id)
         } catch (e: Throwable) {
             e.printStackTrace()
