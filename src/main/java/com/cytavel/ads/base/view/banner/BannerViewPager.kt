@@ -183,10 +183,10 @@ class BannerViewPager @JvmOverloads constructor(
                 ) {
                     super.onScrollStateChanged(recyclerView, isVisibie, scrollState)
                     if (scrollState == SCROLL_STATE_IDLE) {
-                        val isViewVisi = isVisibie && isViewSelfVisible(
+                        val isViewVisible = isVisibie && isViewSelfVisible(
                             this@BannerViewPager, recyclerView
                         )
-                        reSetLocalVisible(isViewVisi)
+                        reSetLocalVisible(isViewVisible)
                     }
                 }
             })
