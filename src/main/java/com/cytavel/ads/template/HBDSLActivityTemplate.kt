@@ -64,7 +64,7 @@ class HBDSLActivityTemplate @JvmOverloads constructor(
         hasAlreadyShowSuccess = false
         // Captured at bind time for onDataUpdated, while the other callbacks read creativeBean
         // when they fire.
-        val creativeBeanTemp = creativeBean
+        val boundCreativeBean = creativeBean
         // An existing MagicBoxLayout is kept and reloaded in place; the frame is cleared only
         // before the first layout is created.
         if (magicLayout == null) {
@@ -129,7 +129,7 @@ class HBDSLActivityTemplate @JvmOverloads constructor(
                         // The updated data replaces "data" in the segment so the data-updated
                         // callback gets the current values.
                         templateBean.segment?.put("data", data)
-                        onTemplateDataUpdated(templateBean, creativeBeanTemp)
+                        onTemplateDataUpdated(templateBean, boundCreativeBean)
                     }
                 }
 
