@@ -329,8 +329,8 @@ class NewRedPacketListAdapter(var list: List<AwardBean>, var autoSendPrize: Bool
         if (adUrl == null) return
         viewHolder.findViewById<LinearLayout>(R.id.main_rl).gone()
         viewHolder.findViewById<ImageView>(R.id.ad_iv).visible()
-        val advirstImage = viewHolder.findViewById<ImageView>(R.id.ad_iv)
-        ImageLoaderManager.loadImageByKey(adUrl, advirstImage)
+        val adImage = viewHolder.findViewById<ImageView>(R.id.ad_iv)
+        ImageLoaderManager.loadImageByKey(adUrl, adImage)
         // The ad replaces main_rl, so the whole item becomes the click target instead of
         // tvGoToUse.
         viewHolder.setOnClickListener {
