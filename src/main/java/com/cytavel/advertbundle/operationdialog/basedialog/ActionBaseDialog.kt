@@ -20,7 +20,7 @@ abstract class ActionBaseDialog(
      * Lazy so the subclass override runs on first show or dismiss, not while this base constructor
      * is still running.
      */
-    private val changedListenerAd: AdDialogChangedListener? by lazy {
+    private val adDialogChangedListener: AdDialogChangedListener? by lazy {
         getDialogChangedListener()
     }
 
@@ -74,7 +74,7 @@ abstract class ActionBaseDialog(
     override fun show() {
         // The listener hears onShow before the window appears, and onDismiss only after it is
         // gone.
-        changedListenerAd?.onShow()
+        adDialogChangedListener?.onShow()
         super.show()
     }
 
@@ -102,6 +102,6 @@ abstract class ActionBaseDialog(
 
     override fun dismiss() {
         super.dismiss()
-        changedListenerAd?.onDismiss()
+        adDialogChangedListener?.onDismiss()
     }
 }
