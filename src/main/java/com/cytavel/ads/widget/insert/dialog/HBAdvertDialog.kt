@@ -24,14 +24,14 @@ class HBAdvertDialog(context: Context, themeResId: Int = 0) : AlertDialog(contex
     companion object {
 
         fun newInstance(view: View, with: Int, tag: String?): HBAdvertDialog {
-            val adverDialog = HBAdvertDialog(view.context, R.style.CustomDialogStyle)
-            adverDialog.width = with
-            adverDialog.insertAdView = view
-            adverDialog.dialogTag = tag
+            val advertDialog = HBAdvertDialog(view.context, R.style.CustomDialogStyle)
+            advertDialog.width = with
+            advertDialog.insertAdView = view
+            advertDialog.dialogTag = tag
             // Fields are set before create() because create() runs onCreate, which reads
             // insertAdView.
-            adverDialog.create()
-            return adverDialog
+            advertDialog.create()
+            return advertDialog
         }
     }
 
