@@ -2,7 +2,7 @@
 package com.amap.sctx;
 
 public class RouteOverlayOptions {
-    // Drawing options set by the vehicle part's SCTXUtil (builder style, as the SDK's).
+    // Drawing options set by the vehicle module's SCTXUtil (builder style, as the SDK's).
     private com.amap.api.maps.model.BitmapDescriptor carIcon, startPointIcon, endPointIcon;
     private float routeLineWidth;
     private com.amap.api.maps.AMap.InfoWindowAdapter infoWindowAdapter;

@@ -1,5 +1,5 @@
 /*
- * The marketing gateway's actions for the ads part, on the backend stand-in (GatewayStandIn).
+ * The marketing gateway's actions for ads, on the backend stand-in (GatewayStandIn).
  * Task query (marketing.task.query): state "tasks" maps a scene name to the task offered there
  * ({displayStyleLink, unionTaskGroup}); a scene with no entry answers with no data. Each query is
  * counted in state "taskQueries".

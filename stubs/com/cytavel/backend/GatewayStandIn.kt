@@ -14,7 +14,7 @@
  * GatewayStandIn.serve(path, bytes) answers a GET of that path with the bytes as they stand.
  *
  * Run: GatewayStandIn.main(port=8380 ecoDriverTabSwitch=true): it loads every *Actions object beside
- * it (stubs/com/cytavel/backend), so each part's actions answer; load=<class> loads one more.
+ * it (stubs/com/cytavel/backend), so every area's actions answer; load=<class> loads one more.
  */
 package com.cytavel.backend
 
