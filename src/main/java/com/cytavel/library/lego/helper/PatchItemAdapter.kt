@@ -44,7 +44,7 @@ class PatchItemAdapter(layoutBinder: ILayoutBinder, cardId: Int, adapterId: Int,
     fun updatePatchState(mask: Int) {
         // A binder that notifies by itself manages its own notifications, so patch state is left
         // untouched.
-        if (layoutBinder is AbstractLayoutBinder && (layoutBinder as AbstractLayoutBinder).notifyBySelf) {
+        if (layoutBinder is AbstractLayoutBinder && layoutBinder.notifyBySelf) {
             return
         }
         // A mask above 0 shows the item and 0 or below hides it. Repeating the current state
@@ -70,7 +70,7 @@ class PatchItemAdapter(layoutBinder: ILayoutBinder, cardId: Int, adapterId: Int,
     }
 
     fun refreshPatch() {
-        if (layoutBinder is AbstractLayoutBinder && (layoutBinder as AbstractLayoutBinder).notifyBySelf) {
+        if (layoutBinder is AbstractLayoutBinder && layoutBinder.notifyBySelf) {
             return
         }
         if (patchCount <= 0) {
