@@ -341,7 +341,7 @@ abstract class SimpleCard : Card(), ILayoutBinder {
             if (adapter is PatchItemAdapter) {
                 // Header binders that notify by themselves are left alone.
                 if (adapter.layoutBinder is AbstractLayoutBinder
-                    && (adapter.layoutBinder as AbstractLayoutBinder).getNotifyBySelf()) {
+                    && adapter.layoutBinder.getNotifyBySelf()) {
                     continue
                 }
                 adapter.notifyDataChanged()
