@@ -104,7 +104,7 @@ object LumosWrapper {
         // null app context fails the call.
         var context: Context? = contextRef?.get()
         if (context == null) {
-            context = AppContextUtil.getContext() as Context?
+            context = AppContextUtil.getContext()
             if (context != null) {
                 contextRef = WeakReference(context)
             }
