@@ -65,11 +65,11 @@ object BifrostOnlineInterceptManager {
                     try {
                         val jsonArray = JSONArray(configStr)
                         for (i in 0 until jsonArray.length()) {
-                            val obj = jsonArray.optJSONObject(i)
-                            if (obj != null) {
-                                val urlStr = obj.optString("url")
-                                val expId = obj.optString("experimentId")
-                                val defaultVersionId = obj.optString("defaultVersionID")
+                            val entry = jsonArray.optJSONObject(i)
+                            if (entry != null) {
+                                val urlStr = entry.optString("url")
+                                val expId = entry.optString("experimentId")
+                                val defaultVersionId = entry.optString("defaultVersionID")
                                 if (TextUtils.isEmpty(urlStr)) {
                                     continue
                                 } else {
@@ -114,12 +114,12 @@ object BifrostOnlineInterceptManager {
                     try {
                         val jsonArray = JSONArray(configStr)
                         for (i in 0 until jsonArray.length()) {
-                            val obj = jsonArray.optJSONObject(i)
+                            val entry = jsonArray.optJSONObject(i)
                             var configModel: H5OnlineConfigModel
-                            if (obj != null) {
-                                val urlStr = obj.optString("url")
-                                val expId = obj.optString("experimentId")
-                                val defaultVersionId = obj.optString("defaultVersionID")
+                            if (entry != null) {
+                                val urlStr = entry.optString("url")
+                                val expId = entry.optString("experimentId")
+                                val defaultVersionId = entry.optString("defaultVersionID")
                                 if (!TextUtils.isEmpty(urlStr) &&
                                     !TextUtils.isEmpty(expId) &&
                                     !TextUtils.isEmpty(defaultVersionId)
