@@ -52,10 +52,10 @@ object PreRequestManager {
     }
 
     private fun extractQueryParam(url: String, prefix: String): String {
-        val result = url.substring(url.indexOf("?") + 1).split("&")
-        for (temp in result) {
-            if (temp.contains(prefix)) {
-                return temp.replace(prefix + "=", "")
+        val params = url.substring(url.indexOf("?") + 1).split("&")
+        for (param in params) {
+            if (param.contains(prefix)) {
+                return param.replace(prefix + "=", "")
             }
         }
         return ""
