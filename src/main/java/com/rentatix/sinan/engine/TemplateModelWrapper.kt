@@ -27,9 +27,9 @@ class TemplateModelWrapper(val compassData: String) {
         } catch (e: Exception) {
             null
         }
-        val obj = parsed?.takeIf { it.isJsonObject }?.asJsonObject ?: throw SNException(-3, "服务端返回数据错误")
-        json = obj
-        templateType = obj.get("templateType")?.takeIf { it.isJsonPrimitive }?.asString ?: ""
+        val jsonObject = parsed?.takeIf { it.isJsonObject }?.asJsonObject ?: throw SNException(-3, "服务端返回数据错误")
+        json = jsonObject
+        templateType = jsonObject.get("templateType")?.takeIf { it.isJsonPrimitive }?.asString ?: ""
     }
 
     @Throws(SNException::class)
