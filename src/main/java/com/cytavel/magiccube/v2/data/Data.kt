@@ -63,8 +63,8 @@ open class Data(val data: Any?) {
         return SafeMap(value)
     }
 
-    fun setScopeName(c: String?) {
-        scope = c
+    fun setScopeName(scopeName: String?) {
+        scope = scopeName
     }
 
     /**
