@@ -43,9 +43,9 @@ class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     override fun onDraw(canvas: Canvas) {
-        val a = adapter ?: return
-        if (currentItem in 0 until a.getItemsCount()) {
-            canvas.drawText(a.getItem(currentItem).toString(), width / 2f, height / 2f + paint.textSize / 3, paint)
+        val currentAdapter = adapter ?: return
+        if (currentItem in 0 until currentAdapter.getItemsCount()) {
+            canvas.drawText(currentAdapter.getItem(currentItem).toString(), width / 2f, height / 2f + paint.textSize / 3, paint)
         }
     }
 
