@@ -40,10 +40,10 @@ public class DartExecutor implements BinaryMessenger {
 
     private static void dispatch(MethodChannel.MethodCallHandler handler, MethodCall call, MethodChannel.Result result) {
         MethodChannel.Result answer = result != null ? result : new MethodChannel.Result() {
-            public void success(Object r) {
+            public void success(Object value) {
             }
 
-            public void error(String c, String m, Object d) {
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
             }
 
             public void notImplemented() {
