@@ -16,7 +16,7 @@ class Luban private constructor(private val context: Context) {
 
     fun loadLocalMedia(list: List<LocalMedia>) = apply { medias = list }
     fun setTargetDir(dir: String?) = apply { targetDir = dir }
-    fun setCompressListener(l: OnCompressListener) = apply { listener = l }
+    fun setCompressListener(compressListener: OnCompressListener) = apply { listener = compressListener }
 
     fun launch() {
         listener?.onStart()
