@@ -110,7 +110,7 @@ class CardManager(recyclerView: LegoRecyclerView,
     private fun attachExtension(card: ICard) {
         // Only ILayout cards get an ExtensionManager.
         if (card is ILayout) {
-            val extensionManager = ExtensionManager(context, card as ILayout)
+            val extensionManager = ExtensionManager(context, card)
             extensionManager.setPreLoadLayoutService(layoutConfig.preLoadLayoutService)
             card.extension = extensionManager
         }
