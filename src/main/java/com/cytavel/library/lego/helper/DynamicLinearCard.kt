@@ -39,7 +39,7 @@ open class DynamicLinearCard @JvmOverloads constructor(var withHeader: Boolean =
     private fun resolveAttributes(data: Any?): Map<*, *>? {
         if (data == null) return null
         if (data is List<*> && data.isEmpty()) return null
-        return (this.extraAttribute.getAttributes() as Map<*, *>?)
+        return this.extraAttribute.getAttributes()
     }
 
     override fun getLayoutExtra(): LayoutBinderExtra {
