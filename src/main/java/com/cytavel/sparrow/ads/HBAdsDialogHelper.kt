@@ -108,8 +108,8 @@ internal object HBAdsDialogHelper {
             null
         )
 
-        val mView = template?.getView()
-        if (mView == null) {
+        val adView = template?.getView()
+        if (adView == null) {
             fail(7, "创建View失败！")
             return
         }
@@ -129,7 +129,7 @@ internal object HBAdsDialogHelper {
         // dialogH 1140.
         val dialogH = (width / (imgW.toFloat() / imgH)).toInt()
 
-        mView.layoutParams = ViewGroup.LayoutParams(dialogW, dialogH)
+        adView.layoutParams = ViewGroup.LayoutParams(dialogW, dialogH)
 
         // With no impid there is no key, so it fails with code 1.
         val impid = adSourcesBean.impid ?: run {
@@ -137,7 +137,7 @@ internal object HBAdsDialogHelper {
             return
         }
         dialog =
-            HBAdvertDialog.newInstance(view = mView, with = dialogW, tag = impid).apply {
+            HBAdvertDialog.newInstance(view = adView, with = dialogW, tag = impid).apply {
                 setOnShowListener { onAdExposed(activity, impid) }
                 // Only dismissal clears the maps, so a hidden dialog can still be shown again.
                 setOnDismissListener {
@@ -148,7 +148,7 @@ internal object HBAdsDialogHelper {
                 }
             }
         // Reports before dismissing, because dismissal removes the creative that the report reads.
-        mView.setOnClickListener(object : OnLazyClickListener {
+        adView.setOnClickListener(object : OnLazyClickListener {
             override fun onLazyClick(view: View) {
                 onAdClicked(activity, impid)
                 dialog?.dismiss()
