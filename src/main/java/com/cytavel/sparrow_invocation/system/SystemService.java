@@ -48,9 +48,9 @@ public class SystemService extends BaseSparrowService {
         if (cacheDir != null) {
             path = cacheDir.getAbsolutePath();
             String sparrowPath = path + "/SparrowCache";
-            File pahtError = new File(sparrowPath);
+            File sparrowDir = new File(sparrowPath);
             // fall back to the plain cache directory if the sub folder can't be created
-            if (pahtError.exists() || pahtError.mkdirs()) path = sparrowPath;
+            if (sparrowDir.exists() || sparrowDir.mkdirs()) path = sparrowPath;
         }
         entity.getCallback().onCallback(path);
     }
