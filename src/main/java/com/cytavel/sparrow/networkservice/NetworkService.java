@@ -154,10 +154,10 @@ public class NetworkService extends BaseSparrowService implements SparrowNetwork
     }
 
     @Override
-    public void get(String actionId, Map parmas, SparrowNetworkCallback mCallback,
+    public void get(String actionId, Map params, SparrowNetworkCallback callback,
         ServiceEntity serviceEntity) {
-        // parmas must be a HashMap or null, otherwise this cast throws ClassCastException.
-        _doRequest(actionId, (HashMap) parmas, mCallback, serviceEntity, true);
+        // params must be a HashMap or null, otherwise this cast throws ClassCastException.
+        _doRequest(actionId, (HashMap) params, callback, serviceEntity, true);
     }
 
     @Override
@@ -171,16 +171,16 @@ public class NetworkService extends BaseSparrowService implements SparrowNetwork
     }
 
     @Override
-    public void post(String actionId, Map parmas, SparrowNetworkCallback mCallback,
+    public void post(String actionId, Map params, SparrowNetworkCallback callback,
         ServiceEntity serviceEntity) {
-        _doRequest(actionId, (HashMap) parmas, mCallback, serviceEntity, false);
+        _doRequest(actionId, (HashMap) params, callback, serviceEntity, false);
     }
 
     @Override
-    public void uploadImage(String actionId, String imageInfo, Map parmas,
-        SparrowNetworkCallback mCallback, ServiceEntity serviceEntity) {
+    public void uploadImage(String actionId, String imageInfo, Map params,
+        SparrowNetworkCallback callback, ServiceEntity serviceEntity) {
         final SparrowNetworkRequestService fetchService = _getSparrowNetworkRequestService(
-            actionId, parmas);
+            actionId, params);
         UploadRequest uploadRequest = null;
         // An IOException leaves uploadRequest null, and that case is reported below as a parameter
         // error.
@@ -191,7 +191,7 @@ public class NetworkService extends BaseSparrowService implements SparrowNetwork
             e1.printStackTrace();
         }
 
-        Object actionName = parmas.get("action");
+        Object actionName = params.get("action");
         // A missing or non-String "action" and a failed image encoding both report 1001 without
         // sending anything.
         if (uploadRequest == null || !(actionName instanceof String)) {

@@ -16,13 +16,13 @@ public interface SparrowNetworkService {
 
     String gatewayUrl(String actionId);
 
-    void get(String actionId, Map parmas, SparrowNetworkCallback mCallback, ServiceEntity serviceEntity);
+    void get(String actionId, Map params, SparrowNetworkCallback callback, ServiceEntity serviceEntity);
 
     SparrowNetworkEnviroment getNetworkEnviroment();
 
-    void post(String actionId, Map parmas, SparrowNetworkCallback mCallback, ServiceEntity serviceEntity);
+    void post(String actionId, Map params, SparrowNetworkCallback callback, ServiceEntity serviceEntity);
 
-    void uploadImage(String actionId, String imageInfo, Map parmas, SparrowNetworkCallback mCallback,
+    void uploadImage(String actionId, String imageInfo, Map params, SparrowNetworkCallback callback,
                      ServiceEntity serviceEntity);
 
     @SparrowMethod("get")
