@@ -164,7 +164,7 @@ class CardManager(recyclerView: LegoRecyclerView,
     /**
      * 设置 RecyclerView 的 Adapter 列表
      */
-    fun isModuleListChanged(adapterList: List<LayoutViewAdapter>) {
+    fun setAdapterList(adapterList: List<LayoutViewAdapter>) {
         recyclerView.setAdapters(adapterList)
     }
 

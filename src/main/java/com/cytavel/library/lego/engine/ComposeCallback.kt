@@ -12,6 +12,6 @@ internal class ComposeCallback(private val cardManager: CardManager, private val
         if (!changed || lego.cardManager !== cardManager) return
         val adapters = ArrayList<LayoutViewAdapter>()
         cardManager.forEachModule { adapters.addAll(it.value.getAdapters()) }
-        cardManager.isModuleListChanged(adapters)
+        cardManager.setAdapterList(adapters)
     }
 }
