@@ -39,7 +39,7 @@ class BifrostBridgeManager private constructor() {
                 plugins[key] = plugin
                 plugin.onInitialized()
             } catch (e: ReflectiveOperationException) {
-                // not in this build
+                // a plugin class the app lacks or cannot create is skipped
             }
         }
         ready = true
