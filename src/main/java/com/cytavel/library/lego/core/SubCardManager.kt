@@ -26,7 +26,7 @@ class SubCardManager(
     /**
      * Falls back to a new LiveData when the parent card has none.
      */
-    private val eventData2: MutableLiveData<ActionEvent> = card.eventData ?: MutableLiveData()
+    private val cardEventData: MutableLiveData<ActionEvent> = card.eventData ?: MutableLiveData()
 
     private val layoutConfig: LayoutConfig? = card.layoutConfig
 
@@ -42,7 +42,7 @@ class SubCardManager(
         }
 
     override fun getEventData(): MutableLiveData<ActionEvent> {
-        return eventData2
+        return cardEventData
     }
 
     override fun onModulesUpdated() {
