@@ -124,15 +124,15 @@ class StyleDownloader {
                 if (mdVerify){
                     Logger.d("MD5验证成功")
                     if (isSupportVersion(orgUrl)) {
-                        val taskList1 = takeTasks(url, taskList)
-                        taskList1?.let {
+                        val takenTasks = takeTasks(url, taskList)
+                        takenTasks?.let {
                             for (task in it) {
                                 task.listener?.onSuccess(orgUrl, styleStr)
                             }
                         }
                     } else {
-                        val taskList1 = takeTasks(url, taskList)
-                        taskList1?.let {
+                        val takenTasks = takeTasks(url, taskList)
+                        takenTasks?.let {
                             for (task in it) {
                                 task.listener?.onError(orgUrl, DSLParser.ErrorCode.VERSION_NOT_SUPPORTED)
                             }
@@ -140,8 +140,8 @@ class StyleDownloader {
                     }
                 }else {
                     Logger.d("MD5验证失败")
-                    val taskList1 = takeTasks(url, taskList)
-                    taskList1?.let {
+                    val takenTasks = takeTasks(url, taskList)
+                    takenTasks?.let {
                         for (task in it) {
                             task.listener?.onError(orgUrl, DSLParser.ErrorCode.DOWNLOAD_FAILED)
                         }
@@ -150,8 +150,8 @@ class StyleDownloader {
             } catch (e: Exception) {
                 e.printStackTrace()
 
-                val taskList1 = takeTasks(url, taskList)
-                taskList1?.let {
+                val takenTasks = takeTasks(url, taskList)
+                takenTasks?.let {
                     for (task in it) {
                         task.listener?.onError(orgUrl, DSLParser.ErrorCode.DOWNLOAD_FAILED)
                     }
