@@ -114,10 +114,10 @@ class StyleDownloader {
                 val bufferdStream   = BufferedReader(InputStreamReader(resultStream))
 
                 val sb = StringBuffer()
-                var tempLine = bufferdStream.readLine()
-                while (tempLine != null) {
-                    sb.append(tempLine)
-                    tempLine = bufferdStream.readLine()
+                var line = bufferdStream.readLine()
+                while (line != null) {
+                    sb.append(line)
+                    line = bufferdStream.readLine()
                 }
                 val styleStr = sb.toString()
                 val mdVerify= verifyMd5(orgUrl,bytesInputStream.readBytes())
