@@ -113,49 +113,49 @@ internal class FlexBoxViewEngine : IViewEngine {
         }
         // Slots are left, right, top, bottom. Unset sides stay 0, clearing earlier margins. The
         // horizontal and vertical values are read last, so they win over single sides.
-        val tempMargin = intArrayOf(0, 0, 0, 0)
+        val margins = intArrayOf(0, 0, 0, 0)
         layout.run {
-            marginLeft?.let { tempMargin[0] = DSLParser.parsePixel(it) }
-            marginRight?.let { tempMargin[1] = DSLParser.parsePixel(it) }
-            marginTop?.let { tempMargin[2] = DSLParser.parsePixel(it) }
-            marginBottom?.let { tempMargin[3] = DSLParser.parsePixel(it) }
+            marginLeft?.let { margins[0] = DSLParser.parsePixel(it) }
+            marginRight?.let { margins[1] = DSLParser.parsePixel(it) }
+            marginTop?.let { margins[2] = DSLParser.parsePixel(it) }
+            marginBottom?.let { margins[3] = DSLParser.parsePixel(it) }
             marginHorizontal?.let {
-                tempMargin[0] = DSLParser.parsePixel(it) // left
-                tempMargin[1] = DSLParser.parsePixel(it) // right
+                margins[0] = DSLParser.parsePixel(it) // left
+                margins[1] = DSLParser.parsePixel(it) // right
             }
             marginVertical?.let {
-                tempMargin[2] = DSLParser.parsePixel(it) // top
-                tempMargin[3] = DSLParser.parsePixel(it) // bottom
+                margins[2] = DSLParser.parsePixel(it) // top
+                margins[3] = DSLParser.parsePixel(it) // bottom
             }
         }
         // setMargins takes left, top, right, bottom, hence slots 0, 2, 1, 3.
         lp.setMargins(
-            tempMargin[0],
-            tempMargin[2],
-            tempMargin[1],
-            tempMargin[3]
+            margins[0],
+            margins[2],
+            margins[1],
+            margins[3]
         )
         // Same slot order and override rules as the margins above.
-        val tempPadding = intArrayOf(0, 0, 0, 0)
+        val paddings = intArrayOf(0, 0, 0, 0)
         layout.run {
-            paddingLeft?.let { tempPadding[0] = DSLParser.parsePixel(it) }
-            paddingRight?.let { tempPadding[1] = DSLParser.parsePixel(it) }
-            paddingTop?.let { tempPadding[2] = DSLParser.parsePixel(it) }
-            paddingBottom?.let { tempPadding[3] = DSLParser.parsePixel(it) }
+            paddingLeft?.let { paddings[0] = DSLParser.parsePixel(it) }
+            paddingRight?.let { paddings[1] = DSLParser.parsePixel(it) }
+            paddingTop?.let { paddings[2] = DSLParser.parsePixel(it) }
+            paddingBottom?.let { paddings[3] = DSLParser.parsePixel(it) }
             paddingHorizontal?.let {
-                tempPadding[0] = DSLParser.parsePixel(it) // left
-                tempPadding[1] = DSLParser.parsePixel(it) // right
+                paddings[0] = DSLParser.parsePixel(it) // left
+                paddings[1] = DSLParser.parsePixel(it) // right
             }
             paddingVertical?.let {
-                tempPadding[2] = DSLParser.parsePixel(it) // top
-                tempPadding[3] = DSLParser.parsePixel(it) // bottom
+                paddings[2] = DSLParser.parsePixel(it) // top
+                paddings[3] = DSLParser.parsePixel(it) // bottom
             }
         }
         view.setPadding(
-            tempPadding[0],
-            tempPadding[2],
-            tempPadding[1],
-            tempPadding[3]
+            paddings[0],
+            paddings[2],
+            paddings[1],
+            paddings[3]
         )
 
         // Container properties apply only to Flexbox views; a missing value keeps the view's
