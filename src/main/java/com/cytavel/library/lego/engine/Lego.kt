@@ -320,16 +320,16 @@ class Lego private constructor(
                 recyclerView.setFooterHolder(it)
             }
 
-            val tLayoutConfig = layoutConfig ?: LayoutConfig()
-            recyclerView.init(tLayoutConfig)
+            val layoutConfigOrDefault = layoutConfig ?: LayoutConfig()
+            recyclerView.init(layoutConfigOrDefault)
             val cardManager = CardManager(
-                recyclerView, createProviderWithTail(moduleProvider), tLayoutConfig
+                recyclerView, createProviderWithTail(moduleProvider), layoutConfigOrDefault
             )
-            val tCacheConfig = cacheConfig ?: CacheConfig()
+            val cacheConfigOrDefault = cacheConfig ?: CacheConfig()
             val performance = Performance(recyclerView)
             val moduleCacheManager = ModuleCacheManager(recyclerView.context, pageKey)
             val lego = Lego(
-                cardManager, tCacheConfig, performance, moduleCacheManager, pageKey
+                cardManager, cacheConfigOrDefault, performance, moduleCacheManager, pageKey
             )
             lego.dataProvider = dataProvider
             return lego
