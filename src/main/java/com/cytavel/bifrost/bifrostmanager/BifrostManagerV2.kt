@@ -143,8 +143,8 @@ class BifrostManagerV2 : IBifrostManager {
         var userId = bindId
 
         val sp = BifrostSPUtils.getSP(context)
-        val user666 = sp.getBoolean("mpaas_white_user_switch", false)
-        if (user666) {
+        val whiteUserSwitch = sp.getBoolean("mpaas_white_user_switch", false)
+        if (whiteUserSwitch) {
             userId = sp.getString("mpaas_white_user", "666666") ?: "666666"
         }
 
