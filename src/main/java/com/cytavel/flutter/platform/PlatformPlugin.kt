@@ -118,9 +118,9 @@ class PlatformPlugin(private val registrar: PluginRegistry.Registrar) : MethodCh
                 // The argument map is turned into JSON and back so Gson can bind it into
                 // FindEntity. If "shareConfig" is absent, toJson gives "null", fromJson returns
                 // null, and every field below falls back to "".
-                val com = call.argument<Map<Any, Any>>("shareConfig")
-                val comJson: String = gson.toJson(com)
-                val shareConfig: FindEntity? = gson.fromJson(comJson, FindEntity::class.java)
+                val shareConfigMap = call.argument<Map<Any, Any>>("shareConfig")
+                val shareConfigJson: String = gson.toJson(shareConfigMap)
+                val shareConfig: FindEntity? = gson.fromJson(shareConfigJson, FindEntity::class.java)
 
 
                 // The type set here is read back through shareType.shareType when sharing.
@@ -152,8 +152,8 @@ class PlatformPlugin(private val registrar: PluginRegistry.Registrar) : MethodCh
                 val shareConfig: Map<Any, Any>? = call.argument<Map<Any, Any>>("shareConfig")
                 val baseImage: String? = call.argument<String>("baseImage")
 
-                val com: String = gson.toJson(shareConfig)
-                val circleShareConfig: FindEntity? = gson.fromJson(com, FindEntity::class.java)
+                val shareConfigJson: String = gson.toJson(shareConfig)
+                val circleShareConfig: FindEntity? = gson.fromJson(shareConfigJson, FindEntity::class.java)
 
                 // Inside with, shareType and the other names are the ShareInfo's own properties,
                 // and this is the ShareInfo passed to the handler.
