@@ -123,8 +123,8 @@ class PlatformPlugin(private val registrar: PluginRegistry.Registrar) : MethodCh
                 val shareConfig: FindEntity? = gson.fromJson(shareConfigJson, FindEntity::class.java)
 
 
-                // The type set here is read back through shareType.shareType when sharing.
-                val shareType = ShareInfo().apply {
+                // The type set here is read back through shareInfo.shareType when sharing.
+                val shareInfo = ShareInfo().apply {
                     setShareType(1)
                     title = shareConfig?.paxFindDriver?.weChatShareText ?: ""
                     desc = ""
@@ -141,8 +141,8 @@ class PlatformPlugin(private val registrar: PluginRegistry.Registrar) : MethodCh
                 }
 
                 val shareHandler: ShareCoreHandler = ShareCoreHandler(registrar.context())
-                shareHandler.updateShareInfo(shareType)
-                shareHandler.shareByType(shareType.shareType, 5)
+                shareHandler.updateShareInfo(shareInfo)
+                shareHandler.shareByType(shareInfo.shareType, 5)
                 result.success(null)
             }
 
