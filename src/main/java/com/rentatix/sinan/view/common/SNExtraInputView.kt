@@ -71,12 +71,12 @@ class SNExtraInputView : FrameLayout {
 
     private fun setHintTextSize(text: EditText, size: Int, hint: CharSequence) {
         val ss = SpannableString(hint)  //defines a new string
-        val AS = AbsoluteSizeSpan(
+        val sizeSpan = AbsoluteSizeSpan(
             size,
             true
         )  //sets the size (dips) and changes the units to dip (true)
         ss.setSpan(
-            AS,
+            sizeSpan,
             0,
             ss.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
