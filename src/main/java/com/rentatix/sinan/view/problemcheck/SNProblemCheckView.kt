@@ -112,8 +112,8 @@ class SNProblemCheckView : RelativeLayout, TemplateView {
     private fun setHintText(text: EditText,size: Int,hint:String) {
         val ss = SpannableString(hint)
         // The size is in dp because the second argument is true; setData passes 14.
-        val ass = AbsoluteSizeSpan(size, true)
-        ss.setSpan(ass, 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val sizeSpan = AbsoluteSizeSpan(size, true)
+        ss.setSpan(sizeSpan, 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val sss = SpannedString(ss)
         text.hint = sss
     }
