@@ -114,8 +114,7 @@ class SNProblemCheckView : RelativeLayout, TemplateView {
         // The size is in dp because the second argument is true; setData passes 14.
         val sizeSpan = AbsoluteSizeSpan(size, true)
         ss.setSpan(sizeSpan, 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val sss = SpannedString(ss)
-        text.hint = sss
+        text.hint = SpannedString(ss)
     }
 
     private fun initRecycler() {
