@@ -16,7 +16,7 @@ class ThirdAuthSparrowService : BaseSparrowService() {
 
 
 
-    private fun startAliAuth(serviceEntity: ServiceEntity, rst: HashMap<String, Any>) {
+    private fun startAliAuth(serviceEntity: ServiceEntity, result: HashMap<String, Any>) {
         val authInfo = serviceEntity.params["params"].let { if (it == null) "" else (it as HashMap<String, Any>)["info"] as String? }
         val platform = HelloThirdPartyAuth.getTargetPlatform("ALIPAY") as AliPayAuthPlatform?
         platform?.also {
@@ -26,44 +26,44 @@ class ThirdAuthSparrowService : BaseSparrowService() {
                 }
             it.startAuth(serviceEntity.activity, authInfo, object : AuthListener<AliAuthResultModel> {
                 override fun onFailed(code: String, errMsg: String) {
-                    onAuthFailed(rst, code.toInt(), errMsg, serviceEntity)
+                    onAuthFailed(result, code.toInt(), errMsg, serviceEntity)
                 }
 
                 override fun onSuccess(resultData: AliAuthResultModel) {
-                    rst["code"] = 0
-                    rst["data"] = JsonUtils.toJson(resultData)
-                    serviceEntity.callback.onCallback(rst)
+                    result["code"] = 0
+                    result["data"] = JsonUtils.toJson(resultData)
+                    serviceEntity.callback.onCallback(result)
                 }
             })
         } ?:  // 没有初始化
-        onAuthFailed(rst, -1002, "SDK未初始化", serviceEntity)
+        onAuthFailed(result, -1002, "SDK未初始化", serviceEntity)
     }
 
     internal fun onAuthFailed(
-        rst: HashMap<String, Any>,
+        result: HashMap<String, Any>,
         code: Int,
         errMsg: String,
         serviceEntity: ServiceEntity
     ) {
-        rst["code"] = code
-        rst["msg"] = errMsg
-        serviceEntity.callback.onCallback(rst)
+        result["code"] = code
+        result["msg"] = errMsg
+        serviceEntity.callback.onCallback(result)
     }
 
     @SparrowMethod("auth")
     fun auth(serviceEntity: ServiceEntity) {
-        val rst = HashMap<String, Any>()
+        val result = HashMap<String, Any>()
         if (serviceEntity.activity == null) {
-            rst["code"] = -1001
-            rst["msg"] = "未知错误"
-            serviceEntity.callback.onCallback(rst)
+            result["code"] = -1001
+            result["msg"] = "未知错误"
+            serviceEntity.callback.onCallback(result)
         } else {
             val type = serviceEntity.params["type"]
             if (type != null && type.equals(AuthTypeEnum.ALI.type)) {
                 // 支付宝认证
-                startAliAuth(serviceEntity, rst)
+                startAliAuth(serviceEntity, result)
             } else {
-                onAuthFailed(rst, -1001, "未知错误", serviceEntity)
+                onAuthFailed(result, -1001, "未知错误", serviceEntity)
             }
         }
     }
