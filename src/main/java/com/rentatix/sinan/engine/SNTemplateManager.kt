@@ -62,10 +62,9 @@ class SNTemplateManager private constructor(config: Config) {
             // network call.
             val checkObservable = if (checkEnabled && templateCache.isLimited(eventKey)) {
                 //本地频次缓存命中时直接返回 upinfo = false
-                val jsonEmpty = Observable.just(CheckFrequencyResult().apply {
+                Observable.just(CheckFrequencyResult().apply {
                     isUpinfo = false
                 })
-                jsonEmpty as ObservableSource<CheckFrequencyResult>
 
             } else {
                 retrofit.create(SNTemplateService::class.java)
@@ -101,11 +100,9 @@ class SNTemplateManager private constructor(config: Config) {
 
         } catch (e: InternalError) {
             //出现 InternalError 时返回 upinfo = false
-            val jsonEmpty = Observable.just(CheckFrequencyResult().apply {
+            return Observable.just(CheckFrequencyResult().apply {
                 isUpinfo = false
             })
-
-            return jsonEmpty as ObservableSource<CheckFrequencyResult>
         }
     }
 
