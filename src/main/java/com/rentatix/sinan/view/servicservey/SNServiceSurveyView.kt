@@ -244,8 +244,8 @@ class SNServiceSurveyView : FrameLayout, TemplateView {
         selectedRateView?.unselect()
         selectedRateView = null
         choseRate = null
-        var btn = findViewById<TextView>(R.id.tv_title)
-        btn.text = data.title
+        var titleView = findViewById<TextView>(R.id.tv_title)
+        titleView.text = data.title
 
         data.extra?.apply {
 
