@@ -27,7 +27,7 @@ class CompassSparrowService : BaseSparrowService() {
         val activity = serviceEntity.activity
         // A no-argument Handler binds to the calling thread's Looper, so load must run on a thread
         // with one or it throws.
-        val hander = Handler()
+        val handler = Handler()
         // 触发准备方法，准备对应业务的模板
         SNTemplateManager.instance.prepareTemplate(activity, business, event,
             object : SNTemplateLifeCycleListener() {
@@ -37,7 +37,7 @@ class CompassSparrowService : BaseSparrowService() {
                 override fun onPrepareFailed(result: TemplatePrepareResult) {
                     // Failure is reported as an empty string, posted back to the thread that
                     // called load.
-                    hander.post {
+                    handler.post {
                         serviceEntity.callback.onCallback("")
                         Logger.e("load error: \t ${result.errorCode} , \t msg ${result.errorMsg}")
                     }
