@@ -69,7 +69,7 @@ class SNExtraInputView : FrameLayout {
         })
     }
 
-    private fun setHintTextSize(text: EditText, size: Int, hint: CharSequence) {
+    private fun setHintTextSize(editText: EditText, size: Int, hint: CharSequence) {
         val ss = SpannableString(hint)  //defines a new string
         val sizeSpan = AbsoluteSizeSpan(
             size,
@@ -81,7 +81,7 @@ class SNExtraInputView : FrameLayout {
             ss.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )  //sets the size from index 0 to the end of the string
-        text.hint = SpannedString(ss)  //sets the hint
+        editText.hint = SpannedString(ss)  //sets the hint
     }
 
    /**
