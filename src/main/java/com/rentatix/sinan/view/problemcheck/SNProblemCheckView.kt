@@ -109,12 +109,12 @@ class SNProblemCheckView : RelativeLayout, TemplateView {
         initListeners()
     }
 
-    private fun setHintText(text: EditText,size: Int,hint:String) {
+    private fun setHintText(editText: EditText,size: Int,hint:String) {
         val ss = SpannableString(hint)
         // The size is in dp because the second argument is true; setData passes 14.
         val sizeSpan = AbsoluteSizeSpan(size, true)
         ss.setSpan(sizeSpan, 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        text.hint = SpannedString(ss)
+        editText.hint = SpannedString(ss)
     }
 
     private fun initRecycler() {
