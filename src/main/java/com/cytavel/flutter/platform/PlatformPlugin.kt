@@ -191,11 +191,11 @@ class PlatformPlugin(private val registrar: PluginRegistry.Registrar) : MethodCh
     fun hasWeChatInstalled(context: Context): Boolean {
         val pManager: PackageManager = context.packageManager
         // The list is scanned by exact package name. A null list counts as not installed.
-        val paklist: List<PackageInfo>? = pManager.getInstalledPackages(0)
-        if (paklist != null) {
-            for (i in paklist.indices) {
-                val pak: PackageInfo = paklist[i]
-                if (pak.packageName == "com.tencent.mm") {
+        val packages: List<PackageInfo>? = pManager.getInstalledPackages(0)
+        if (packages != null) {
+            for (i in packages.indices) {
+                val packageInfo: PackageInfo = packages[i]
+                if (packageInfo.packageName == "com.tencent.mm") {
                     return true
                 }
             }
