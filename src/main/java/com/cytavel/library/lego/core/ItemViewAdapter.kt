@@ -106,10 +106,10 @@ abstract class ItemViewAdapter(cardId: Int, adapterId: Int, val layoutBinder: IL
         }
         var localViewType = EMPTY_VIEW_TYPE
         try {
-            val vt = layoutBinder.getMultiViewType(position)
+            val viewType = layoutBinder.getMultiViewType(position)
             //只能在0-90之间
-            if (vt in MIN_VIEW_TYPE..90) {
-                localViewType = vt
+            if (viewType in MIN_VIEW_TYPE..90) {
+                localViewType = viewType
             }
         } catch (e: Exception) {
             LegoTrackHelper.reportException("getViewType", "", e)
