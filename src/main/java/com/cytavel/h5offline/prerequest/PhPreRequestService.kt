@@ -53,10 +53,10 @@ class PhPreRequestService {
     }
 
     private fun reportError(stage: String, message: String?) {
-        val ev = BasePointUbtEvent("hitch_pre_request_error", "hitch");
-        ev.putParam("hitch_pre_request_error_stage", stage)
-        ev.putParam("hitch_pre_request_error_message", message)
-        HiUBT.getInstance().track(ev);
+        val event = BasePointUbtEvent("hitch_pre_request_error", "hitch");
+        event.putParam("hitch_pre_request_error_stage", stage)
+        event.putParam("hitch_pre_request_error_message", message)
+        HiUBT.getInstance().track(event);
     }
 
     private fun sendAjaxResponse(responsePreRequest: JSONObject, webView: IWebView) {
