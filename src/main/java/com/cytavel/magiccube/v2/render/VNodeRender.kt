@@ -34,9 +34,9 @@ class VNodeRender : IRender {
         if (childWidget != null) {
             // The root host takes the child's width and height so it sizes like its content.
             if (vNode.isRoot()) {
-                val stub = childWidget.view.layoutParams
-                val widthSpec = stub.width
-                val heightSpec = stub.height
+                val childLayoutParams = childWidget.view.layoutParams
+                val widthSpec = childLayoutParams.width
+                val heightSpec = childLayoutParams.height
                 hostWidget.view.layoutParams?.let {
                     it.width = widthSpec
                     it.height = heightSpec
