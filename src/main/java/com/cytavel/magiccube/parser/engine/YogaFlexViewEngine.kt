@@ -216,9 +216,9 @@ class YogaFlexViewEngine : IViewEngine {
             YogaFlexConfigs.instance.flexDirections[flexDirection] ?: YogaFlexDirection.ROW
         )
 
-        val flexWarp = viewModel.flexWrap ?: 0
+        val flexWrap = viewModel.flexWrap ?: 0
         nodeAdapter?.yogaNode?.setWrap(
-            YogaFlexConfigs.instance.flexWraps[flexWarp] ?: YogaWrap.NO_WRAP
+            YogaFlexConfigs.instance.flexWraps[flexWrap] ?: YogaWrap.NO_WRAP
         )
 
 
