@@ -201,8 +201,8 @@ class StyleDownloader {
      fun isVersionSupported(targetVersion:String?):Boolean{
         if (StyleManager.getContext()!=null&&targetVersion!=null) {
             val context  = StyleManager.getContext()!!
-            val locaVersion = AppBasicInfoUtils.getVersionName(context)
-            val localVersionList = locaVersion.split(".")
+            val localVersion = AppBasicInfoUtils.getVersionName(context)
+            val localVersionList = localVersion.split(".")
             val targetVersionList = targetVersion.split(".")
             localVersionList.forEachIndexed { index, s ->
                 if (targetVersionList.size > index) {
