@@ -81,10 +81,10 @@ open class FlutterHostAppCompatActivity : AppCompatActivity(), LifecycleOwner {
         // The launching intent's extras become the fragment arguments, so "url_param" must be
         // among them.
         fragment!!.setArguments(getIntent()?.extras)
-        val transction: FragmentTransaction = supportFragmentManager.beginTransaction()
+        val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         // Committing with allowed state loss does not throw after state is saved, but the commit
         // may then be lost.
-        transction
+        transaction
             .add(R.id.contain, fragment!!, FlutterHostFragment::class.java.simpleName)
             .show(fragment!!).commitAllowingStateLoss()
     }

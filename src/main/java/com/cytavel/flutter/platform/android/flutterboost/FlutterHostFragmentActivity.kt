@@ -27,10 +27,10 @@ open class FlutterHostFragmentActivity : FragmentActivity(), LifecycleOwner {
         fragment = FlutterHostFragment()
         // The intent extras become the fragment arguments, which must carry "url_param".
         fragment!!.setArguments(getIntent()?.extras)
-        val transction: FragmentTransaction = supportFragmentManager.beginTransaction()
+        val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
 
         // Committing with allowed state loss does not throw after state is saved.
-        transction
+        transaction
             .add(R.id.contain, fragment!!, FlutterHostFragment::class.java.simpleName)
             .show(fragment!!).commitAllowingStateLoss()
     }
