@@ -19,7 +19,7 @@ abstract class Card : @Suppress("EXPERIMENTAL_API_USAGE") Module(), ICard {
 
     override var requestCommand: IRequestCommand? = null
 
-    override var changeLister: ICardChangeListener? = null
+    override var changeListener: ICardChangeListener? = null
 
     /**
      * 布局配置信息
@@ -55,8 +55,8 @@ abstract class Card : @Suppress("EXPERIMENTAL_API_USAGE") Module(), ICard {
      * @param position
      */
     override fun notifyChange(position: Int) {
-        // Does nothing until a changeLister is set.
-        changeLister?.onCardChanged(this, position)
+        // Does nothing until a changeListener is set.
+        changeListener?.onCardChanged(this, position)
     }
 
     /**

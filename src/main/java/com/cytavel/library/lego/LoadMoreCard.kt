@@ -58,7 +58,7 @@ abstract class LoadMoreCard : SimpleCard(), ILoadMore {
         // 2 for the next loadMore.
         curPage = 1
         notifyLoadSuccess()
-        changeLister?.onCardRefreshed(this)
+        changeListener?.onCardRefreshed(this)
     }
 
     /**

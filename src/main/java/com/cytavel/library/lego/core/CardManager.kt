@@ -64,7 +64,7 @@ class CardManager(recyclerView: LegoRecyclerView,
         // The id is set before createAdapters, so the adapters can carry it. getCardByPosition
         // matches on that id.
         card.id = moduleLimit++
-        card.changeLister = this@CardManager
+        card.changeListener = this@CardManager
         card.requestCommand = requestCommand
         card.layoutConfig = layoutConfig
         card.onAttachPage(recyclerView)

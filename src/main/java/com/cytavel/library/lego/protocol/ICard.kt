@@ -10,7 +10,7 @@ import com.cytavel.library.lego.engine.LayoutConfig
  */
 interface ICard : IModule {
     var requestCommand: IRequestCommand?
-    var changeLister: ICardChangeListener?
+    var changeListener: ICardChangeListener?
     var layoutConfig: LayoutConfig?
     val layoutType: LayoutType?
 
