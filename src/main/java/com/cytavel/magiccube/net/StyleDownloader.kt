@@ -111,13 +111,13 @@ class StyleDownloader {
 
                 resultStream        = ByteArrayInputStream(out.toByteArray())
                 bytesInputStream    = ByteArrayInputStream(out.toByteArray())
-                val bufferdStream   = BufferedReader(InputStreamReader(resultStream))
+                val reader   = BufferedReader(InputStreamReader(resultStream))
 
                 val sb = StringBuffer()
-                var line = bufferdStream.readLine()
+                var line = reader.readLine()
                 while (line != null) {
                     sb.append(line)
-                    line = bufferdStream.readLine()
+                    line = reader.readLine()
                 }
                 val styleStr = sb.toString()
                 val mdVerify= verifyMd5(orgUrl,bytesInputStream.readBytes())
