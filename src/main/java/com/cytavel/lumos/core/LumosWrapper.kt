@@ -50,12 +50,12 @@ object LumosWrapper {
         Logger.d("resumePendingCall is called ")
         pendingCallMap.forEach {
             val lumosCall = it.key
-            val call = it.value
+            val callback = it.value
             if (receiveChannel?.isFlutterAction(lumosCall.action) == true) {
-                sendChannel!!.sendAction(lumosCall.action, lumosCall.params, call, lumosCall.type)
+                sendChannel!!.sendAction(lumosCall.action, lumosCall.params, callback, lumosCall.type)
             } else {
                 @Suppress("UNCHECKED_CAST")
-                callNative(lumosCall.action, lumosCall.params, call as LumosResultCallback<Any?>)
+                callNative(lumosCall.action, lumosCall.params, callback as LumosResultCallback<Any?>)
             }
         }
         pendingCallMap.clear()
