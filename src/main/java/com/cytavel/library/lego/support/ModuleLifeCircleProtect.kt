@@ -158,12 +158,12 @@ class ModuleLifeCircleProtect(var context: Context, var moduleKey: String, priva
             }
         }
 
-        private fun openPreferences(context: Context, s: String): SharedPreferences {
-            return context.getSharedPreferences("Lego_" + s + "_Exception", 0)
+        private fun openPreferences(context: Context, pageKey: String): SharedPreferences {
+            return context.getSharedPreferences("Lego_" + pageKey + "_Exception", 0)
         }
 
-        private fun onAlertConfirmed(modules: String, di: DialogInterface, i: Int) {
-            lastAlertModule = modules; di.dismiss()
+        private fun onAlertConfirmed(modules: String, dialog: DialogInterface, which: Int) {
+            lastAlertModule = modules; dialog.dismiss()
         }
 
         /**
@@ -171,18 +171,18 @@ class ModuleLifeCircleProtect(var context: Context, var moduleKey: String, priva
          * dialog that is still showing is reused and only its message changes; otherwise a new one
          * is built for the given context.
          */
-        private fun showDowngradeAlert(context: Context, s: String) {
-            if (s == lastAlertModule) {
+        private fun showDowngradeAlert(context: Context, modules: String) {
+            if (modules == lastAlertModule) {
                 return
             }
-            pendingAlertModule = s
+            pendingAlertModule = modules
             if (alertDialog?.isShowing != true) {
                 alertDialog = AlertDialog.Builder(context)
                         .setTitle("Lego模块被动降级告警")
-                        .setNeutralButton("好的") { di, i -> onAlertConfirmed(pendingAlertModule ?: s, di, i) }.create()
+                        .setNeutralButton("好的") { dialog, which -> onAlertConfirmed(pendingAlertModule ?: modules, dialog, which) }.create()
             }
             alertDialog?.apply {
-                setMessage("模块${s}因触发连续崩溃, 被本地降级24小时,\n请告知相应开发进行处理 \n errorTag:LegoLego")
+                setMessage("模块${modules}因触发连续崩溃, 被本地降级24小时,\n请告知相应开发进行处理 \n errorTag:LegoLego")
                 if (!isShowing) show()
             }
         }
@@ -218,8 +218,8 @@ class ModuleLifeCircleProtect(var context: Context, var moduleKey: String, priva
             return null
         }
 
-        private fun isThresholdExceeded(i: Int, l: Long): Boolean = i > cachedErrorLimit &&
-                System.currentTimeMillis() - l < oneDayMillis
+        private fun isThresholdExceeded(errorCount: Int, timestamp: Long): Boolean = errorCount > cachedErrorLimit &&
+                System.currentTimeMillis() - timestamp < oneDayMillis
 
         fun reportIgnoredModules(context: Context, set: HashSet<String>?) {
             // Null or empty sets produce neither tracking nor an alert.
@@ -227,8 +227,8 @@ class ModuleLifeCircleProtect(var context: Context, var moduleKey: String, priva
                 return
             }
             val sb = StringBuilder()
-            for (i in set) {
-                sb.append(i).append(";")
+            for (module in set) {
+                sb.append(module).append(";")
             }
             val map = HashMap<String, String>()
             val modules = sb.toString()
