@@ -248,11 +248,11 @@ class SessionResult(private val reqInfo: ReqInfo) {
     /**
      * Compares ids, not instances. Returns false for null.
      */
-    fun isSameSession(s: SessionResult?): Boolean {
-        if (s == null) {
+    fun isSameSession(other: SessionResult?): Boolean {
+        if (other == null) {
             return false
         }
-        return sessionId == s.sessionId
+        return sessionId == other.sessionId
     }
 
     /**
