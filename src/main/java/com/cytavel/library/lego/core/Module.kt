@@ -165,14 +165,14 @@ open class Module : IModule {
         return null
     }
 
-    fun cacheString(cacheKey: String, str: String?) {
-        str ?: return
-        getModuleSp()?.putString(cacheKey, str)
+    fun cacheString(cacheKey: String, value: String?) {
+        value ?: return
+        getModuleSp()?.putString(cacheKey, value)
     }
 
-    fun cacheJson(cacheKey: String, any: Any?) {
-        any ?: return
-        getModuleSp()?.putString(cacheKey, gs.toJson(any))
+    fun cacheJson(cacheKey: String, value: Any?) {
+        value ?: return
+        getModuleSp()?.putString(cacheKey, gs.toJson(value))
     }
 
     fun loadNetError() {
