@@ -144,10 +144,10 @@ open class Module : IModule {
      */
     inline fun <reified T> getCachedModuleData(): T? {
         return try {
-            val str= getModuleSp()?.getString(moduleDataCacheKey)
+            val json = getModuleSp()?.getString(moduleDataCacheKey)
             // The anonymous TypeToken captures the full reified type, so generic types such as
             // List<Foo> keep their element type. Any parse exception yields null.
-            gs.fromJson<T>(str, object : TypeToken<T>() {}.type)
+            gs.fromJson<T>(json, object : TypeToken<T>() {}.type)
         } catch (e: Exception) {
             null
         }
@@ -199,8 +199,8 @@ open class Module : IModule {
 
     inline fun <reified T> getCachedJson(cacheKey: String): T? {
         return try {
-            val str= getModuleSp()?.getString(cacheKey)
-            gs.fromJson<T>(str, object : TypeToken<T>() {}.type)
+            val json = getModuleSp()?.getString(cacheKey)
+            gs.fromJson<T>(json, object : TypeToken<T>() {}.type)
         } catch (e: Exception) {
             null
         }
