@@ -67,8 +67,8 @@ abstract class ItemViewAdapter(cardId: Int, adapterId: Int, val layoutBinder: IL
         return holder
     }
 
-    override fun isValidExpose(itemView: View, itemLocInWindow: IntArray, recyclerView: View, rvLocInWindow: IntArray, edgdInset: Int, percent: Int): Boolean? {
-        return layoutBinder.isValidExpose(itemView, itemLocInWindow, recyclerView, rvLocInWindow, edgdInset, percent)
+    override fun isValidExpose(itemView: View, itemLocInWindow: IntArray, recyclerView: View, rvLocInWindow: IntArray, startOffset: Int, endOffset: Int): Boolean? {
+        return layoutBinder.isValidExpose(itemView, itemLocInWindow, recyclerView, rvLocInWindow, startOffset, endOffset)
     }
 
     protected fun bindViewHolder(holder: RecyclerView.ViewHolder, binder: ILayoutBinder, position: Int) {

@@ -89,7 +89,7 @@ abstract class LayoutViewAdapter(
     abstract fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 
     open fun isValidExpose(
-        itemView: View, itemLocInWindow: IntArray, recyclerView: View, rvLocInWindow: IntArray, edgedInset: Int, precent: Int
+        itemView: View, itemLocInWindow: IntArray, recyclerView: View, rvLocInWindow: IntArray, startOffset: Int, endOffset: Int
     ): Boolean? {
         return null
     }
