@@ -4,7 +4,7 @@ import com.cytavel.library.lego.api.model.ModuleEntity
 import com.cytavel.library.lego.protocol.LegoDataSource
 
 interface IModuleManager<T> {
-    fun updateModules(modules: List<ModuleEntity>, legoDataSource: LegoDataSource, currentModulesCallback: (haChanges: Boolean) -> Unit)
+    fun updateModules(modules: List<ModuleEntity>, legoDataSource: LegoDataSource, currentModulesCallback: (hasChanges: Boolean) -> Unit)
 
     fun applyModuleEntities(netModules: List<ModuleEntity>, legoDataSource: LegoDataSource, refreshExistingModules: Boolean, currentModulesCallback: (Boolean) -> Unit)
 

@@ -204,7 +204,7 @@ abstract class ModuleManager<T : IModule>(
     override fun updateModules(
         modules: List<ModuleEntity>,
         legoDataSource: LegoDataSource,
-        currentModulesCallback: (haChanges: Boolean) -> Unit,
+        currentModulesCallback: (hasChanges: Boolean) -> Unit,
     ) {
         applyModuleEntities(modules, legoDataSource, true, currentModulesCallback)
     }
