@@ -18,14 +18,14 @@ class StylePrefetcher(
 
     fun prefetch(listener: PrefetchListener) {
 
-        val atomic = AtomicInteger(0)
+        val finishedCount = AtomicInteger(0)
 
         urls.forEach {
-            val hasStyle = StyleManager.getCachedStyle(it)
+            val cachedStyle = StyleManager.getCachedStyle(it)
 
-            if (hasStyle != null) {
+            if (cachedStyle != null) {
                 successList.add(it)
-                if (atomic.addAndGet(1) == urls.size) {
+                if (finishedCount.addAndGet(1) == urls.size) {
                     if (failList.size > 0) {
                         listener.onPartiallyFailed(successList.toTypedArray(), failList.toTypedArray())
                     } else {
@@ -38,7 +38,7 @@ class StylePrefetcher(
             downloader?.download(it, object : StyleDownloader.StyleDownloadListener {
                 override fun onSuccess(url: String, styleStr: String) {
                     successList.add(url)
-                    if (atomic.addAndGet(1) == urls.size) {
+                    if (finishedCount.addAndGet(1) == urls.size) {
                         if (failList.size > 0) {
                             listener.onPartiallyFailed(successList.toTypedArray(), failList.toTypedArray())
                         } else {
@@ -51,7 +51,7 @@ class StylePrefetcher(
                 override fun onError(url: String, code: Int) {
                     failList.add(url)
 
-                    if (atomic.addAndGet(1) == urls.size) {
+                    if (finishedCount.addAndGet(1) == urls.size) {
                         listener.onPartiallyFailed(successList.toTypedArray(), failList.toTypedArray())
                     }
                 }
