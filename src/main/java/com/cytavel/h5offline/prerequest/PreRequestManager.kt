@@ -72,9 +72,9 @@ object PreRequestManager {
             //native注入
             if (value.contains("__native__")) {
                 if (context != null) {
-                    val ret = resolveNativeValue(context, bodyJson.getString(key))
-                    if (ret.second) {
-                        newBody.putOpt(key, ret.first)
+                    val resolved = resolveNativeValue(context, bodyJson.getString(key))
+                    if (resolved.second) {
+                        newBody.putOpt(key, resolved.first)
                     }
                 }
                 //url注入
