@@ -55,10 +55,10 @@ object VolumeRecorder {
                 var sum = min
                 while (volumeQueue.size > 0) {
 
-                    val temp = volumeQueue.poll() ?: 0.0
-                    sum += temp
-                    if (temp > max) {
-                        max = temp
+                    val volume = volumeQueue.poll() ?: 0.0
+                    sum += volume
+                    if (volume > max) {
+                        max = volume
                     }
 
                 }
