@@ -49,8 +49,8 @@ object VolumeRecorder {
 
                 val size = volumeQueue.size
 
-                val result = volumeQueue.poll()
-                var min = result ?: 0.0
+                val firstVolume = volumeQueue.poll()
+                var min = firstVolume ?: 0.0
                 var max = min
                 var sum = min
                 while (volumeQueue.size > 0) {
@@ -63,7 +63,7 @@ object VolumeRecorder {
 
                 }
                 val average = sum / size
-                saveVolumeEntity(data.pageId, JsonUtils.toJson(VolumeEntity(result, max, average, data.pageId)),
+                saveVolumeEntity(data.pageId, JsonUtils.toJson(VolumeEntity(firstVolume, max, average, data.pageId)),
                     null, data.type)
 
             }
