@@ -32,8 +32,8 @@ public class HBCommand {
             for (int i = 0; i < data.length() / 2; i++) {
                 hexChars[0] = data.charAt(i * 2);
                 hexChars[1] = data.charAt(i * 2 + 1);
-                String tmp = new String(hexChars, 0, 2);
-                byteBuffer.put((byte) ((Integer.parseInt(tmp, 16)) & 0xFF));
+                String hexByte = new String(hexChars, 0, 2);
+                byteBuffer.put((byte) ((Integer.parseInt(hexByte, 16)) & 0xFF));
             }
             this.data = byteBuffer.array();
         } else {
