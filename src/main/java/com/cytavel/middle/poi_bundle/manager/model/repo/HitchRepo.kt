@@ -57,8 +57,7 @@ object HitchRepo{
         val request = PoiCommonGrayRequest()
         // Uses plain await, with no callback and no checkLogin flag, unlike the other calls in
         // this object.
-        val response = PoiNetClient.hitchService.getConfigAddress(request).await()
-        return response
+        return PoiNetClient.hitchService.getConfigAddress(request).await()
     }
 
     /**
