@@ -33,8 +33,7 @@ fun cropImage(data: ByteArray, width: Int, height: Int): Bitmap? {
         val retX = if (width > w) w else width
         val retY = if (height > h) h else height
 
-        val bmp = Bitmap.createBitmap(bitmap, startX, startY, retX, retY)
-        return bmp
+        return Bitmap.createBitmap(bitmap, startX, startY, retX, retY)
     }
     return null
 }
