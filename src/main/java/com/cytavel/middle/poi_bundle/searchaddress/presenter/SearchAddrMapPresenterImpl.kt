@@ -417,7 +417,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
         return if (recommendSpotManager?.isAttached() == true && recommendSpot != null) "1" else "0"
     }
 
-    override fun onCameraChange(p0: CameraPosition?) {
+    override fun onCameraChange(cameraPosition: CameraPosition?) {
         // The refresh animation starts once per camera movement. cameraChanging is reset in
         // onCameraChangeFinish.
         if (!cameraChanging) {
@@ -427,10 +427,10 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
         view.showTopMsg(if (view.getBusinessType() == 1) getString(
             R.string.poi_tips_select_start_addr
         ) else getHintText())
-        recommendSpotManager?.onCameraChange(p0)
+        recommendSpotManager?.onCameraChange(cameraPosition)
     }
 
-    override fun onCameraChangeFinish(p0: CameraPosition?) {
+    override fun onCameraChangeFinish(cameraPosition: CameraPosition?) {
         // The first camera settle is skipped, so the initial move is not logged as a move away
         // from a recommended point. At that moment, selectedItem still holds the previous result.
         if (!firstCameraChange && selectedItem?.recommend == true) {
@@ -451,7 +451,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
             requestRegeocode(aMap.cameraPosition.target.toLatLonPoint())
         }
         // firstCameraChange is cleared only after everything above has run for the first settle.
-        recommendSpotManager?.onCameraChangeFinish(p0)
+        recommendSpotManager?.onCameraChangeFinish(cameraPosition)
         firstCameraChange = false
     }
 
@@ -462,14 +462,14 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
         recommendSpotManager?.destroy()
     }
 
-    override fun onGeocodeSearched(p0: GeocodeResult?, rCode: Int) {
+    override fun onGeocodeSearched(geocodeResult: GeocodeResult?, rCode: Int) {
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             var hasResult = false
 
-            if ((p0 != null) && (p0.geocodeAddressList != null) && p0.geocodeAddressList.isNotEmpty()) {
+            if ((geocodeResult != null) && (geocodeResult.geocodeAddressList != null) && geocodeResult.geocodeAddressList.isNotEmpty()) {
                 // The last geocode match is used. A null or empty list, or a null last entry,
                 // falls back to locate(). A non-success rCode does nothing at all.
-                val last = p0.geocodeAddressList.last()
+                val last = geocodeResult.geocodeAddressList.last()
                 if (last != null) {
                     moveCamera(last.latLonPoint.latitude, last.latLonPoint.longitude, aMap)
                     hasResult = true
@@ -482,9 +482,9 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
         }
     }
 
-    override fun onRegeocodeSearched(p0: RegeocodeResult?, rCode: Int) {
+    override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, rCode: Int) {
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
-            p0?.run {
+            regeocodeResult?.run {
                 var latitude = regeocodeQuery.point.latitude
                 var longitude = regeocodeQuery.point.longitude
                 // Prefer the first POI's title and fall back to the formatted address when there
@@ -536,13 +536,13 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
                     "POI_id" to (selectedItem?.poiId ?: "")
                 )
             }
-        } else if (PoiMapManager.isRetryErrorCode(rCode) && p0 != null) {
+        } else if (PoiMapManager.isRetryErrorCode(rCode) && regeocodeResult != null) {
             // On a retryable code, query again through PoiMapManager and feed the result back in
             // with the success code, so it takes the success branch above. The original failure is
             // still tracked below, because that check reads the original rCode.
             coroutine.launch {
-                val lng = p0.regeocodeQuery.point.longitude
-                val lat = p0.regeocodeQuery.point.latitude
+                val lng = regeocodeResult.regeocodeQuery.point.longitude
+                val lat = regeocodeResult.regeocodeQuery.point.latitude
                 val result = PoiMapManager.getRegeoCodeResult(lng, lat)
                 onRegeocodeSearched(result, AMapException.CODE_AMAP_SUCCESS)
             }
@@ -624,7 +624,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
         }
     }
 
-    override fun onTouch(p0: MotionEvent?) {
+    override fun onTouch(event: MotionEvent?) {
         // The first touch turns auto-attach back on, both in the flag and in the manager. This
         // lets snapping to recommended spots resume once the user moves away from a restored
         // history point.
