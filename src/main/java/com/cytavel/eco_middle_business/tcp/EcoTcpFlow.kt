@@ -76,27 +76,27 @@ object EcoTcpFlow {
                             val eventClass = trackEvent.javaClass
                             val event: BaseUbtEvent? = when {
                                 eventClass.isAssignableFrom(EcoPageEvent::class.java) -> {
-                                    PageViewEvent((trackEvent as EcoPageEvent).categoryId, (trackEvent as EcoPageEvent).pageId).apply {
+                                    PageViewEvent((trackEvent as EcoPageEvent).categoryId, trackEvent.pageId).apply {
                                         putAllBusinessInfo(businessInfo)
                                     }
                                 }
                                 eventClass.isAssignableFrom(EcoPageOutEvent::class.java) -> {
-                                    PageViewOutEvent((trackEvent as EcoPageOutEvent).categoryId, (trackEvent as EcoPageOutEvent).pageId).apply {
+                                    PageViewOutEvent((trackEvent as EcoPageOutEvent).categoryId, trackEvent.pageId).apply {
                                         putAllBusinessInfo(businessInfo)
                                     }
                                 }
                                 eventClass.isAssignableFrom(EcoClickEvent::class.java) -> {
-                                    ClickButtonEvent((trackEvent as EcoClickEvent).categoryId, (trackEvent as EcoClickEvent).pageId, (trackEvent as EcoClickEvent).buttonName).apply {
+                                    ClickButtonEvent((trackEvent as EcoClickEvent).categoryId, trackEvent.pageId, trackEvent.buttonName).apply {
                                         putAllBusinessInfo(businessInfo)
                                     }
                                 }
                                 eventClass.isAssignableFrom(EcoExposeEvent::class.java) -> {
-                                    ExposeEvent((trackEvent as EcoExposeEvent).categoryId, (trackEvent as EcoExposeEvent).pageId, (trackEvent as EcoExposeEvent).moduleId, (trackEvent as EcoExposeEvent).contentId, (trackEvent as EcoExposeEvent).exposureTimes).apply {
+                                    ExposeEvent((trackEvent as EcoExposeEvent).categoryId, trackEvent.pageId, trackEvent.moduleId, trackEvent.contentId, trackEvent.exposureTimes).apply {
                                         putAllBusinessInfo(businessInfo)
                                     }
                                 }
                                 eventClass.isAssignableFrom(EcoCustomEvent::class.java) -> {
-                                    CustomUbtEvent((trackEvent as EcoCustomEvent).eventId, (trackEvent as EcoCustomEvent).categoryId).apply {
+                                    CustomUbtEvent((trackEvent as EcoCustomEvent).eventId, trackEvent.categoryId).apply {
                                         putAllBusinessInfo(businessInfo)
                                     }
                                 }
