@@ -63,7 +63,7 @@ fun ImageView.loadImageUrl(url: String, res: Int = -1) {
         return
     }
     val dtr = Glide.with(context).load(url)
-    // -1 means no placeholder; any other value is used for both d and j.
+    // -1 means no placeholder; any other value is used as both the placeholder and the error image.
     if (res != -1) {
         dtr.placeholder(res)
                 .error(res)
