@@ -42,65 +42,65 @@ internal class EcoHitchSpHandlerImpl : BaseSPStorage() {
         spHandle?.putString(key, value)
     }
 
-    override fun putBoolean(key: String, z: Boolean) {
-        spHandle?.putBoolean(key, z)
+    override fun putBoolean(key: String, value: Boolean) {
+        spHandle?.putBoolean(key, value)
     }
 
-    override fun putInt(key: String, i: Int) {
-        spHandle?.putInt(key, i)
+    override fun putInt(key: String, value: Int) {
+        spHandle?.putInt(key, value)
     }
 
-    override fun putLong(key: String, l: Long) {
-        spHandle?.putLong(key, l)
+    override fun putLong(key: String, value: Long) {
+        spHandle?.putLong(key, value)
     }
 
-    override fun putFloat(key: String, f: Float) {
-        spHandle?.putFloat(key, f)
+    override fun putFloat(key: String, value: Float) {
+        spHandle?.putFloat(key, value)
     }
 
     override fun getString(key: String, defaultValue: String): String {
         return spHandle?.getString(key, defaultValue) ?: defaultValue
     }
 
-    override fun getBoolean(key: String, z: Boolean): Boolean {
-        return spHandle?.getBoolean(key, z) ?: z
+    override fun getBoolean(key: String, defValue: Boolean): Boolean {
+        return spHandle?.getBoolean(key, defValue) ?: defValue
     }
 
-    override fun getInt(key: String, i: Int): Int {
-        return spHandle?.getInt(key, i) ?: i
+    override fun getInt(key: String, defValue: Int): Int {
+        return spHandle?.getInt(key, defValue) ?: defValue
     }
 
-    override fun getLong(key: String, l: Long): Long {
-        return spHandle?.getLong(key, l) ?: l
+    override fun getLong(key: String, defValue: Long): Long {
+        return spHandle?.getLong(key, defValue) ?: defValue
     }
 
-    override fun getFloat(key: String, f: Float): Float {
-        return spHandle?.getFloat(key, f) ?: f
+    override fun getFloat(key: String, defValue: Float): Float {
+        return spHandle?.getFloat(key, defValue) ?: defValue
     }
 
-    override fun put(key: String, o: Any?, valueType: Class<*>) {
+    override fun put(key: String, value: Any?, valueType: Class<*>) {
         initSpHandle(null)
-        super.put(key, o, valueType)
+        super.put(key, value, valueType)
     }
 
-    override fun get(key: String, o: Any?, type: Class<*>): Any? {
+    override fun get(key: String, defValue: Any?, type: Class<*>): Any? {
         initSpHandle(null)
-        return super.get(key, o, type)
+        return super.get(key, defValue, type)
     }
 
     /**
      * Values that are not Serializable are dropped without any error.
      */
-    override fun putObject(key: String, o: Any?, valueType: Class<*>) {
-        if(o is Serializable){
-            spHandle?.putObject(key, o)
+    override fun putObject(key: String, value: Any?, valueType: Class<*>) {
+        if(value is Serializable){
+            spHandle?.putObject(key, value)
         }
     }
 
     /**
      * Matches when type is Serializable::class.java or a class that implements it. Any other type returns null.
      */
-    override fun getObject(key: String, o: Any?, type: Class<*>): Any? {
+    override fun getObject(key: String, defValue: Any?, type: Class<*>): Any? {
         return when {
             Serializable::class.java.isAssignableFrom(type) -> {
                 spHandle?.getObject(key)
