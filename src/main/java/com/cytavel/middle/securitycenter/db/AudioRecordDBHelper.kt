@@ -15,10 +15,10 @@ object AudioRecordDBHelper {
     private var app: Context? = null
 
     fun init(context: Context) {
-        val a = context.applicationContext
-        if (a !== app) {
-            app = a
-            dao = AudioRecordDao(a)
+        val appContext = context.applicationContext
+        if (appContext !== app) {
+            app = appContext
+            dao = AudioRecordDao(appContext)
         }
     }
 }
