@@ -62,19 +62,19 @@ object SecurityCenterStarter {
             intent.setClass(context, SCBeforeJourneyMainActivity::class.java)
             context.startActivity(intent)
         } else{
-            val e = WebStarter.from(context).setType(WebStarter.DEFAULT_TYPE).setUrl(getSafeCenterUrl()).setFlag(false).setOption(0, false).buildIntent()
+            val webIntent = WebStarter.from(context).setType(WebStarter.DEFAULT_TYPE).setUrl(getSafeCenterUrl()).setFlag(false).setOption(0, false).buildIntent()
             // setClass replaces the component of the intent WebStarter built, so this intent opens
             // SCWebViewActivity.
-            e.setClass(context, SCWebViewActivity::class.java)
-            e.putExtra("userType", userType)
-            e.putExtra("productType", productType)
-            e.putExtra("name", name)
-            e.putExtra("orderGuid", orderGuid)
+            webIntent.setClass(context, SCWebViewActivity::class.java)
+            webIntent.putExtra("userType", userType)
+            webIntent.putExtra("productType", productType)
+            webIntent.putExtra("name", name)
+            webIntent.putExtra("orderGuid", orderGuid)
             // A null orderStatus is sent as -1, so readers of this Int extra get -1 when there is
             // no status.
-            e.putExtra("orderStatus", orderStatus?:-1)
-            e.putExtra("journeyInfo", journeyInfo)
-            context.startActivity(e)
+            webIntent.putExtra("orderStatus", orderStatus?:-1)
+            webIntent.putExtra("journeyInfo", journeyInfo)
+            context.startActivity(webIntent)
         }
     }
 
