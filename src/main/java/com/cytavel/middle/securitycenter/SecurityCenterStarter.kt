@@ -38,13 +38,13 @@ object SecurityCenterStarter {
      */
     private fun getSafeCenterUrl(): String {
         val host = EnvironmentManger.getInstance().getEnvironment()
-        var s = ""
+        var envSegment = ""
         // Only the "pro" environment has no path segment. Any other host name is inserted before
         // "latest", e.g. "test" gives ".../AppRcpSafeCenterH5/test/latest/index.html#/safeCenter".
         if ("pro" != host) {
-            s = "$host/"
+            envSegment = "$host/"
         }
-        return "https://m.mobility.example/AppRcpSafeCenterH5/$s" + "latest/index.html#/safeCenter"
+        return "https://m.mobility.example/AppRcpSafeCenterH5/$envSegment" + "latest/index.html#/safeCenter"
     }
 
     /**
