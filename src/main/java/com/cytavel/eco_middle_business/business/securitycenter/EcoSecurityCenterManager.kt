@@ -56,12 +56,12 @@ object EcoSecurityCenterManager {
     }
 
     fun refreshTitle(context: Context?) {
-        val s = getTitle(context)
+        val title = getTitle(context)
         // The title is posted only when it changes, so observers are not re-notified with the same
         // text. postValue also allows calling this off the main thread.
-        if (s != lastPostedTitle) {
-            lastPostedTitle = s
-            securityCenterTitle.postValue(s)
+        if (title != lastPostedTitle) {
+            lastPostedTitle = title
+            securityCenterTitle.postValue(title)
         }
     }
 
