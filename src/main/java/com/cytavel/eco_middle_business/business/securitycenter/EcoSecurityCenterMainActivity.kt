@@ -251,8 +251,7 @@ class EcoSecurityCenterMainActivity : BaseActivity() {
             val t = (scrollY.toFloat() / (titleStartY - targetY)).clamp(0f, 1f)
             applyProgress(t)
             // 导航栏背景：t 过半后开始渐显，到顶完全不透明
-            val a = ((t - 0.5f) * 2f).clamp(0f, 1f)
-            viewToolbarBG.alpha = a
+            viewToolbarBG.alpha = ((t - 0.5f) * 2f).clamp(0f, 1f)
         }
     }
 
