@@ -321,12 +321,12 @@ class EcoPayer private constructor(
     private fun startAllPay(context: Context, payResult: EcoPayResult) {
 
         val payList = ArrayList<OrderInfoBean>()
-        val info1 = OrderInfoBean()
-        info1.amount = payResult.amount.toLong2()
-        info1.guid = payResult.guid
-        info1.type = "1"
-        info1.businessType = payResult.businessType
-        payList.add(info1)//一期订单
+        val orderInfo = OrderInfoBean()
+        orderInfo.amount = payResult.amount.toLong2()
+        orderInfo.guid = payResult.guid
+        orderInfo.type = "1"
+        orderInfo.businessType = payResult.businessType
+        payList.add(orderInfo)//一期订单
 
 
         // A non-empty coupon-package guid adds a second order to the same payment.
@@ -341,7 +341,7 @@ class EcoPayer private constructor(
         }
 
         val allPayCoreModel = AllPayCoreModel()
-        allPayCoreModel.businessType = info1.businessType
+        allPayCoreModel.businessType = orderInfo.businessType
         allPayCoreModel.businessScene = payResult.chargeType
         allPayCoreModel.displayMode = DisplayModeEnum.BRIEF
         // With two orders the payer charges the backend's totalWaitPayOrderAmount rather than
