@@ -174,11 +174,11 @@ class SearchAddrMapActivity : BaseActivity(), SearchAddrMapPresenter.View {
                 presenter.onConfirm()
             }
         }
-        val cityName1 = poiModuleConfig?.poiInitConfig?.poiCityInfo?.cityName ?: ""
+        val fullCityName = poiModuleConfig?.poiInitConfig?.poiCityInfo?.cityName ?: ""
         val cityCode = poiModuleConfig?.poiInitConfig?.poiCityInfo?.cityCode ?: ""
 
         // With no city code and no city name, a loading text is shown and a refresh is started.
-        if (cityCode.isEmpty() && cityName1.isEmpty()) {
+        if (cityCode.isEmpty() && fullCityName.isEmpty()) {
             mCityTv.text = getString(R.string.poi_map_location_loading)
             presenter.onPoiListRefresh()
         }
