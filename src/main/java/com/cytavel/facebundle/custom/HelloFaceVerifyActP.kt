@@ -147,10 +147,10 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
 
         // The shadow is a square with side equal to the preview height, and its corner radius of
         // half that side makes it a circle (756 x 756, radius 378).
-        val lp2 = previewShadowRegion.layoutParams
-        lp2.width = height
-        lp2.height = height
-        previewShadowRegion.layoutParams = lp2
+        val shadowParams = previewShadowRegion.layoutParams
+        shadowParams.width = height
+        shadowParams.height = height
+        previewShadowRegion.layoutParams = shadowParams
         previewShadowRegion.setCornerRadius(height.toFloat() / 2f)
     }
 
