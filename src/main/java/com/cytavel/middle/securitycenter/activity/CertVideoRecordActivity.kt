@@ -135,10 +135,9 @@ class CertVideoRecordActivity : BaseActivity() {
       if (startIndex in 0 until endIndex) {
         spannable = SpannableString(it.replace("<", "").replace(">", ""))
         val startIndex2 = startIndex + 1
-        val endIndex2 = endIndex
-        subtitleHighlight = it.substring(startIndex2, endIndex2)
+        subtitleHighlight = it.substring(startIndex2, endIndex)
         val startIndex3 = it.indexOf("<", startIndex2)
-        val endIndex3 = it.indexOf(">", endIndex2 + 1)
+        val endIndex3 = it.indexOf(">", endIndex + 1)
         if (startIndex3 in 0 until endIndex3) {
           subtitleSecondHighlight = it.substring(startIndex3 + 1, endIndex3)
         }
