@@ -134,22 +134,22 @@ class CertVideoRecordActivity : BaseActivity() {
       val endIndex = it.indexOf(">")
       if (startIndex in 0 until endIndex) {
         spannable = SpannableString(it.replace("<", "").replace(">", ""))
-        val startIndex2 = startIndex + 1
-        subtitleHighlight = it.substring(startIndex2, endIndex)
-        val startIndex3 = it.indexOf("<", startIndex2)
-        val endIndex3 = it.indexOf(">", endIndex + 1)
-        if (startIndex3 in 0 until endIndex3) {
-          subtitleSecondHighlight = it.substring(startIndex3 + 1, endIndex3)
+        val highlightStartIndex = startIndex + 1
+        subtitleHighlight = it.substring(highlightStartIndex, endIndex)
+        val secondStartIndex = it.indexOf("<", highlightStartIndex)
+        val secondEndIndex = it.indexOf(">", endIndex + 1)
+        if (secondStartIndex in 0 until secondEndIndex) {
+          subtitleSecondHighlight = it.substring(secondStartIndex + 1, secondEndIndex)
         }
       }
     }
-    val start2 = spannable.indexOf(subtitleHighlight)
-    if (start2 >= 0) {
-      spannable.setSpan(getHighlightSpan(), start2, start2 + subtitleHighlight.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+    val highlightStart = spannable.indexOf(subtitleHighlight)
+    if (highlightStart >= 0) {
+      spannable.setSpan(getHighlightSpan(), highlightStart, highlightStart + subtitleHighlight.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
     }
-    val start3 = spannable.indexOf(subtitleSecondHighlight)
-    if (start3 >= 0) {
-      spannable.setSpan(getHighlightSpan(), start3, start3 + subtitleSecondHighlight.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+    val secondHighlightStart = spannable.indexOf(subtitleSecondHighlight)
+    if (secondHighlightStart >= 0) {
+      spannable.setSpan(getHighlightSpan(), secondHighlightStart, secondHighlightStart + subtitleSecondHighlight.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
     }
     cert_tip_txt.text = spannable
     val title: CharSequence = if (isRecording) {
