@@ -11,7 +11,7 @@ class UseInfoUtils {
      * Re-reads and parses the stored account on every call and caches the result in currentUse. A
      * missing account gives null.
      */
-    private fun getUse():User?{
+    private fun getUser():User?{
         val account = sp.getString("key_login_account")
         currentUse = Gson().fromJson(account, User::class.java)
         return currentUse
@@ -21,14 +21,14 @@ class UseInfoUtils {
      * Falls back to an empty string when no user is stored.
      */
     fun getToken():String{
-        return  getUse()?.token ?: ""
+        return  getUser()?.token ?: ""
     }
 
     fun getTicket():String{
-        return  getUse()?.ticket ?: ""
+        return  getUser()?.ticket ?: ""
     }
     fun getGuId():String{
-        return  getUse()?.guid ?: ""
+        return  getUser()?.guid ?: ""
     }
 
     companion object {
