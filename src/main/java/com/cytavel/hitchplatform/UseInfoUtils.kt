@@ -6,15 +6,15 @@ import com.cytavel.chezhu.business.User
 
 class UseInfoUtils {
     var sp: SPUtils = SPUtils.getInstance("CytaVelMaJia")
-    var currentUse: User? = null
+    var currentUser: User? = null
     /**
-     * Re-reads and parses the stored account on every call and caches the result in currentUse. A
+     * Re-reads and parses the stored account on every call and caches the result in currentUser. A
      * missing account gives null.
      */
     private fun getUser():User?{
         val account = sp.getString("key_login_account")
-        currentUse = Gson().fromJson(account, User::class.java)
-        return currentUse
+        currentUser = Gson().fromJson(account, User::class.java)
+        return currentUser
     }
 
     /**
