@@ -137,15 +137,15 @@ public class HBPackageData {
      */
     public HBPackageData pack(int offset, boolean isLast, HBPackagePayload payload) {
         // 构建偏移量,高字节在前
-        byte[] OFFSET = new byte[]{(byte) ((offset & 0xFF00) >> 8), (byte) (offset & 0xFF)};
+        byte[] offsetBytes = new byte[]{(byte) ((offset & 0xFF00) >> 8), (byte) (offset & 0xFF)};
         // Low 7 bits hold the data length, excluding any CRC header. The high bit marks the last
         // packet, e.g. 13 bytes, last → 0x8D.
-        byte SIZE;
-        SIZE = (byte) (payload.getDataLength() & 0xFF);
-        if (isLast) SIZE |= 0x80;
+        byte sizeByte;
+        sizeByte = (byte) (payload.getDataLength() & 0xFF);
+        if (isLast) sizeByte |= 0x80;
         // Offset keeps only its low 16 bits, e.g. 300 → {0x01, 0x2C}.
-        this.offset = OFFSET;
-        this.size = SIZE;
+        this.offset = offsetBytes;
+        this.size = sizeByte;
         this.payload = payload;
         // 构建CRC
         byte[] offsetSizePayload = ByteBuffer.allocate(OFFSET_LENGTH + SIZE_LENGTH + payload.getPayloadData().length)
