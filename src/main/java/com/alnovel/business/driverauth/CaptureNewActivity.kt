@@ -198,10 +198,10 @@ class CaptureNewActivity: BaseActivity(), CapturePresenter.View, VehiclePermissi
 
         // Half the screen width minus 24dp, e.g. 1080px wide at density 3 gives 540 - 72 = 468px.
         // Only tvTip is also rotated by 90 degrees; tvCarTip is only shifted.
-        val vw = (presenter.getScreenWidth() / 2 - DeviceUtil.dip2px(this, 24f)).toFloat()
-        tvTip.translationX = vw
+        val tipTranslationX = (presenter.getScreenWidth() / 2 - DeviceUtil.dip2px(this, 24f)).toFloat()
+        tvTip.translationX = tipTranslationX
         tvTip.rotation = 90f
-        tvCarTip.translationX = vw
+        tvCarTip.translationX = tipTranslationX
 
         // The camera is opened on every resume, as well as from onAllowed.
         CameraManager.SingTonHolder.instance.openCamera(
