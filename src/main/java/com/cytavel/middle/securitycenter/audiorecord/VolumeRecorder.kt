@@ -98,7 +98,7 @@ object VolumeRecorder {
                     volumeDataWrapper.pageId = pageId
 
                     val volumeQueue = PriorityQueue<Double>(100, { o1, o2 ->
-                        compareDescending(o1, o2)
+                        compareAscending(o1, o2)
                     })
                     volumeDataWrapper.volumeQueue = volumeQueue
                     //记录列表
@@ -178,7 +178,7 @@ object VolumeRecorder {
         }
     }
 
-    private fun compareDescending(o1: Double?, o2: Double?): Int {
+    private fun compareAscending(o1: Double?, o2: Double?): Int {
         return when {
             o1 != null && o2 != null -> {
                 if (o1 > o2) {
