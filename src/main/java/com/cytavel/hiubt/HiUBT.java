@@ -33,10 +33,6 @@ public final class HiUBT {
         return INSTANCE;
     }
 
-    public static HiUBT a() {
-        return INSTANCE;
-    }
-
     public static void init(final IHiUBTConfiguration configuration) {
         final Context context = configuration.getContext().getApplicationContext();
         final BasicInfoProvider provider = configuration.getBasicInfoProvider();
@@ -116,10 +112,6 @@ public final class HiUBT {
      */
     public void setEnabled(boolean enabled) {
         UBTEventRecorder.getInstance().setTrackEnable(enabled);
-    }
-
-    public void a(BaseUbtEvent event) {
-        track(event);
     }
 
     public void trackEvent(BaseUbtEvent event) {

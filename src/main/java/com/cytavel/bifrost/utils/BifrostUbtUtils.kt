@@ -21,7 +21,7 @@ class BifrostUbtUtils {
             BasePointUbtEvent("appletsTrigExpose_homePage_firstAppear", "midware").apply {
                 b("appId", appId)
             }.run{
-                HiUBT.a().a(this)
+                HiUBT.getInstance().track(this)
             }
         }
 
@@ -66,7 +66,7 @@ class BifrostUbtUtils {
                         Logger.b("Nebula", "startH5AppUbt:${JsonUtils.a(this)}")
                     }
                 }.run{
-                    HiUBT.a().a(this)
+                    HiUBT.getInstance().track(this)
                 }
             }
         }
@@ -79,7 +79,7 @@ class BifrostUbtUtils {
                 BasePointUbtEvent("appletsTrigExpose_startH5Url", "midware").apply {
                     b("url", url ?: "")
                 }.run{
-                    HiUBT.a().a(this)
+                    HiUBT.getInstance().track(this)
                 }
             }
         }

@@ -142,7 +142,7 @@ object DSLUbt {
         GlobalScope.launch(Dispatchers.IO) {
             var event = BasePointUbtEvent("apm_market_magic_cube_profit", "market")
             event.b(data)
-            HiUBT.a().a(event)
+            HiUBT.getInstance().track(event)
         }
     }
 
@@ -175,7 +175,7 @@ object DSLUbt {
             data["channel"] = "Android"
             var event = BasePointUbtEvent("apmError_wukobng_action", "market")
             event.b(data)
-            HiUBT.a().a(event)
+            HiUBT.getInstance().track(event)
         }
     }
 }

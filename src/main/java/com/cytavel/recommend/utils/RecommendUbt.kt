@@ -39,7 +39,7 @@ object RecommendUbt {
      */
     fun reportLocationFeedback(errorCode: Int? = null, exception: Int,
                                currPos: HLLatLonPoint) {
-        HiUBT.a().a(ExposeEvent("ecoexpress", "component_default_page",
+        HiUBT.getInstance().track(ExposeEvent("ecoexpress", "component_default_page",
                 "ecoexpress_recommendpoint_feedback", "ecoexpress_recommendpoint_feedback", 1).apply {
             //错误码
             errorCode?.let { putBusinessInfo("errorcode", it) }
@@ -75,7 +75,7 @@ object RecommendUbt {
             // 0.0.
             mapSuccess / 1000.0
         }
-        HiUBT.a().a(ExposeEvent("ecoexpress", "component_default_page",
+        HiUBT.getInstance().track(ExposeEvent("ecoexpress", "component_default_page",
                 "ecoexpress_recommendpoint_timelenth", "ecoexpress_recommendpoint_timelenth", 1).apply {
             putBusinessInfo("locationsuccess_timelength", locationSuccessTime)
             putBusinessInfo("pagetype", errorCode)
@@ -106,7 +106,7 @@ object RecommendUbt {
         // sent, replacing its defaults.
         RecommendActionInfo.actionTime = actionTime
 
-        HiUBT.a().a(BasePointUbtEvent("apm_map_hot_spot", "ecoexpress").apply {
+        HiUBT.getInstance().track(BasePointUbtEvent("apm_map_hot_spot", "ecoexpress").apply {
             b("sceneFrom", scene)
             b("actionFrom", actionFrom)
             b("startTimeLength", locationTime.toString())
@@ -158,7 +158,7 @@ object RecommendUbt {
 
             // Sent from inside apply, so it must stay after every b() call or later fields are
             // lost.
-            HiUBT.a().a(this)
+            HiUBT.getInstance().track(this)
         }
     }
 
@@ -171,7 +171,7 @@ object RecommendUbt {
     fun reportStartPointClick(poi: IRecommendPoi?, mode: Int) {
         // A null poi reports nothing.
         if(poi == null) return
-        HiUBT.a().a(
+        HiUBT.getInstance().track(
                 ClickButtonEvent("hitch", getPageName(mode),
                         "move_from_recommended_starting_point").apply {
                     putBusinessInfo("lat", poi.mapLat)
@@ -190,7 +190,7 @@ object RecommendUbt {
         // Reported on a GlobalScope coroutine, so the call returns before the event is built.
         // expShowUbt is read later, on that coroutine.
         GlobalScope.launch {
-            HiUBT.a().a(BasePointUbtEvent("triggerExpose_hotSpot_show", "hitch").apply {
+            HiUBT.getInstance().track(BasePointUbtEvent("triggerExpose_hotSpot_show", "hitch").apply {
                 b(MAP_SESSION_ID_KEY, HLMapTraceIdManager.getTraceId())
                 b("isZoom", if (expShowUbt.isZoom) 1 else 0)
                 // Joins spot indices with commas, e.g. 0, 2, 5 gives "0,2,5"; an empty list gives
@@ -236,7 +236,7 @@ object RecommendUbt {
      * 地址类型埋点
      */
     fun reportAddressType(startLat: String?, startLon: String?) {
-        HiUBT.a().a(
+        HiUBT.getInstance().track(
                 ClickButtonEvent("ecoexpress", "component_default_page",
                         "ecoexpress_addressType").apply {
                     //	当前联动位置的类型
@@ -266,7 +266,7 @@ object RecommendUbt {
                     putBusinessInfo(MAP_SESSION_ID_KEY, HLMapTraceIdManager.getTraceId())
                 }
             }
-            HiUBT.a().a(event)
+            HiUBT.getInstance().track(event)
         }
     }
 
@@ -286,7 +286,7 @@ object RecommendUbt {
             putBusinessInfo(MAP_SESSION_ID_KEY, HLMapTraceIdManager.getTraceId())
 
             // Sent from inside apply, after all fields are set.
-            HiUBT.a().a(this)
+            HiUBT.getInstance().track(this)
         }
     }
 }

@@ -174,7 +174,7 @@ public class UserHomeRegisterTabServiceImpl implements IHomePageRegisterTabServi
                     return null;
                 } else {
                     if (activityContext instanceof FragmentActivity) {
-                        HiUBT.a().a(clickBtnEvent);
+                        HiUBT.getInstance().track(clickBtnEvent);
                         FragmentManagementUtil.showFragment(activityContext, ((FragmentActivity) activityContext).getSupportFragmentManager(), R.id.main_tab_container, fragmentClass, fragmentClass.getCanonicalName(), null, true, null);
                         // All three conditions must hold, so a logged-in user or a second tap
                         // never reaches login from here.

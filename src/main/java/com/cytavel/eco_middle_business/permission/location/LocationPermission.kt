@@ -58,7 +58,7 @@ private fun ubtOld(event: EcoEvent?) {
     if (event is EcoOthersEvent) {
         val pointEvent = BasePointUbtEvent(event.pointId, event.categoryId)
         pointEvent.b(businessInfo)
-        HiUBT.a().a(pointEvent)
+        HiUBT.getInstance().track(pointEvent)
         return
     }
     val eventClass = event.javaClass
@@ -102,7 +102,7 @@ private fun ubtOld(event: EcoEvent?) {
         else -> null
     }
     if (ubtEvent != null) {
-        HiUBT.a().a(ubtEvent)
+        HiUBT.getInstance().track(ubtEvent)
     }
 }
 

@@ -168,7 +168,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
             putBusinessInfo("jumpUrl", url)
             putBusinessInfo("tools_status", switchStatus)
         }
-        HiUBT.a().a(clickEvent)
+        HiUBT.getInstance().track(clickEvent)
     }
 
     private fun initObserver() {
@@ -409,7 +409,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
             putBusinessInfo("pax_journey_guid", orderGuid)
             putBusinessInfo("buttonname", buttonName)
         }
-        HiUBT.a().a(clickEvent)
+        HiUBT.getInstance().track(clickEvent)
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -459,7 +459,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
             putBusinessInfo("pax_journey_guid", orderGuid)
             putBusinessInfo("click_from", 2)
         }
-        HiUBT.a().a(pageViewEvent)
+        HiUBT.getInstance().track(pageViewEvent)
     }
 
     private fun pageViewOutUBT(){
@@ -467,7 +467,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
             putBusinessInfo("pax_journey_guid", orderGuid)
             putBusinessInfo("click_from", 2)
         }
-        HiUBT.a().a(pageViewEvent)
+        HiUBT.getInstance().track(pageViewEvent)
     }
 
     override fun onAttachedToWindow() {

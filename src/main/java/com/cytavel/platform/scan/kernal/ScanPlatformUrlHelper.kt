@@ -43,13 +43,13 @@ object ScanPlatformUrlHelper {
             .b("result", scanResult)
             .b("BusinessLine", scanBean?.route ?: "")
             .b("handleType", type)
-        HiUBT.a().a(ubtReport)
+        HiUBT.getInstance().track(ubtReport)
     }
 
     private fun reportRescanException(msg: String?) {
         val ubtReport = BasePointUbtEvent(TRACK_TYPE_SCAN_RESCAN, BUSINESS_LINE_CODE)
             .b("exception", msg ?: "")
-        HiUBT.a().a(ubtReport)
+        HiUBT.getInstance().track(ubtReport)
     }
 
     private fun reportDispatchError(errorCode: Int, scanResult: String, scanBean: ScanBean?) {
@@ -57,7 +57,7 @@ object ScanPlatformUrlHelper {
             .b("errorCode", errorCode.toString())
             .b("result", scanResult)
             .b("scanBean", scanBean?.toString() ?: "")
-        HiUBT.a().a(ubtReport)
+        HiUBT.getInstance().track(ubtReport)
 
     }
 
@@ -65,7 +65,7 @@ object ScanPlatformUrlHelper {
         val ubtReport = BasePointUbtEvent(TRACK_TYPE_SCAN_DISPATCH_SUCCESS, BUSINESS_LINE_CODE)
             .b("result", scanResult)
             .b("scanBean", scanBean?.toString() ?: "")
-        HiUBT.a().a(ubtReport)
+        HiUBT.getInstance().track(ubtReport)
     }
 
     @JvmStatic
@@ -155,7 +155,7 @@ object ScanPlatformUrlHelper {
                                             TRACK_TYPE_OPEN_ACTIVITY,
                                             BUSINESS_LINE_CODE
                                         )
-                                    HiUBT.a().a(event)
+                                    HiUBT.getInstance().track(event)
                                     // The server recognised the code, so realValue opens as a web
                                     // page and the scanner closes.
                                     WebStarter.a(activity).a(r.realValue).e()
@@ -167,7 +167,7 @@ object ScanPlatformUrlHelper {
                                         TRACK_TYPE_OPEN_OTHER_CODE,
                                         BUSINESS_LINE_CODE
                                     )
-                                    HiUBT.a().a(event)
+                                    HiUBT.getInstance().track(event)
                                     showOtherCodeViewFor(scanResult, scanView)
                                     scanEcho.playBeepSoundAndVibrate(
                                         scanView.context,
@@ -180,7 +180,7 @@ object ScanPlatformUrlHelper {
                                     TRACK_TYPE_OPEN_EXCEPTION_CODE,
                                     BUSINESS_LINE_CODE
                                 )
-                                HiUBT.a().a(event)
+                                HiUBT.getInstance().track(event)
                                 t.printStackTrace()
                                 scanEcho.playBeepSoundAndVibrate(scanView.context, ScanEcho.VIBRATE_DURATION_STRONG)
                             }
@@ -189,7 +189,7 @@ object ScanPlatformUrlHelper {
                         override fun onApiFailed(errorCode: Int, msg: String?) {
                             val event =
                                 BasePointUbtEvent(TRACK_TYPE_REQUEST_FAILED, BUSINESS_LINE_CODE)
-                            HiUBT.a().a(event)
+                            HiUBT.getInstance().track(event)
                             scanView.onScanFailed()
                             scanEcho.playBeepSoundAndVibrate(scanView.context, ScanEcho.VIBRATE_DURATION_STRONG)
                         }

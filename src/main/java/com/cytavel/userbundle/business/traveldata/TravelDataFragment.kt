@@ -264,7 +264,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
                     if (driverTrueUserFalse) 0 else 1
                 )
                 .let {
-                    HiUBT.a().a(it)
+                    HiUBT.getInstance().track(it)
                 }
         } catch (_: Exception) {
 
@@ -304,7 +304,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
             ClickButtonEvent("platform", "app_TravelDataInside", "TravelDataInside_changeIdentityTabClick")
                 .putBusinessInfo("dataIdentity", if (driverTrueUserFalse) 0 else 1)
                 .let {
-                    HiUBT.a().a(it)
+                    HiUBT.getInstance().track(it)
                 }
         } catch (_: Exception) {
 
@@ -446,7 +446,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
             .putBusinessInfo("code", code.toString())
             .putBusinessInfo("msg", message ?: "")
             .let {
-                HiUBT.a().a(it)
+                HiUBT.getInstance().track(it)
             }
     }
 
@@ -506,7 +506,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
                     ClickButtonEvent("platform", "app_TravelDataInside", "TravelDataInside_orderListClick")
                         .putBusinessInfo("dataIdentity", TravelChartView.TRACK_KEY_DRIVER)
                         .let {
-                            HiUBT.a().a(it)
+                            HiUBT.getInstance().track(it)
                         }
                 }
 
@@ -560,7 +560,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
                     ClickButtonEvent("platform", "app_TravelDataInside", "TravelDataInside_orderListClick")
                         .putBusinessInfo("dataIdentity", TravelChartView.TRACK_KEY_USER)
                         .let {
-                            HiUBT.a().a(it)
+                            HiUBT.getInstance().track(it)
                         }
                 }
 
@@ -626,7 +626,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
             .putBusinessInfo("dslType", toTimeCode(paramsMap["title"]?.toString()))
             .putBusinessInfo("dataIdentity", dataIdentity)
             .let {
-                HiUBT.a().a(it)
+                HiUBT.getInstance().track(it)
             }
 
         // headUrl is added only when scene data with a head image has arrived.
@@ -645,7 +645,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
                 .putBusinessInfo("adSource", adSource)
                 .putBusinessInfo("dataIdentity", if (driverIdentity) 0 else 1)
                 .let {
-                    HiUBT.a().a(it)
+                    HiUBT.getInstance().track(it)
                 }
         } catch (_: Exception) {
 
@@ -658,7 +658,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
                 .putBusinessInfo("adSource", adSource)
                 .putBusinessInfo("dataIdentity", if (driverIdentity) 0 else 1)
                 .let {
-                    HiUBT.a().a(it)
+                    HiUBT.getInstance().track(it)
                 }
         } catch (_: Exception) {
 

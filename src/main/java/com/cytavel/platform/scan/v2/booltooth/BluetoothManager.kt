@@ -99,7 +99,7 @@ class BluetoothManager(val application: Application) {
             try {
                 popupWindow.dismiss()
             } catch (e: Exception) {
-                HiUBT.a().a(CustomUbtEvent(e.message, "scan_exception"))
+                HiUBT.getInstance().track(CustomUbtEvent(e.message, "scan_exception"))
             }
         }
     }
@@ -113,7 +113,7 @@ class BluetoothManager(val application: Application) {
         try {
             ensureBluetoothEnabled(activity)
         } catch (e: Exception) {
-            HiUBT.a().a(CustomUbtEvent(e.message, "scan_exception"))
+            HiUBT.getInstance().track(CustomUbtEvent(e.message, "scan_exception"))
             if (shouldCheckPermission()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     //针对Android12的适配
@@ -238,7 +238,7 @@ class BluetoothManager(val application: Application) {
                     // A finishing activity cannot host a popup, so the attempt is logged and
                     // skipped.
                     if (activity.isFinishing) {
-                        HiUBT.a().a(
+                        HiUBT.getInstance().track(
                             CustomUbtEvent(
                                 "open_bluetooth_pop",
                                 "scan_bluetooth_exception"
@@ -273,7 +273,7 @@ class BluetoothManager(val application: Application) {
                 return
             }
             if (activity.isFinishing) {
-                HiUBT.a().a(
+                HiUBT.getInstance().track(
                     CustomUbtEvent(
                         "show_bluetooth_tips_pop",
                         "scan_bluetooth_exception"

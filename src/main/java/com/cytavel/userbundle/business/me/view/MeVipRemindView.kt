@@ -67,7 +67,7 @@ class MeVipRemindView @JvmOverloads constructor(
                     "platform",
                     "app_myAccount",
                     "platform_opencard_entrance")
-            HiUBT.a().a(trackEvent)
+            HiUBT.getInstance().track(trackEvent)
         }
     }
 
@@ -121,7 +121,7 @@ class MeVipRemindView @JvmOverloads constructor(
                         "platform_opencard_entrance",
                         "platform_opencard_entrance",
                         1)
-                HiUBT.a().a(trackEvent)
+                HiUBT.getInstance().track(trackEvent)
             }
         }
     }

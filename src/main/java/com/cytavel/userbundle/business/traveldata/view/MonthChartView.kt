@@ -227,7 +227,7 @@ class MonthChartView @JvmOverloads constructor(
         )
         buttonEvent.putBusinessInfo("dataTab", dataTab)
         buttonEvent.putBusinessInfo("dataIdentity", dataIdentity)
-        HiUBT.a().a(buttonEvent)
+        HiUBT.getInstance().track(buttonEvent)
     }
 
 }

@@ -423,7 +423,7 @@ class TravelChartView @JvmOverloads constructor(context: Context, attrs: Attribu
         // dataIdentity is 1 for user and 0 for driver. The same four-string event shape is shared
         // by the week, year and total exposures.
         ExposeEvent("platform", "app_TravelDataInside", "TravelDataInside_mouthDataExposure", "TravelDataInside_mouthDataExposure", 1).apply { putBusinessInfo("dataIdentity", dataIdentity) }
-            .also { HiUBT.a().a(it) }
+            .also { HiUBT.getInstance().track(it) }
     }
 
     /**
@@ -431,7 +431,7 @@ class TravelChartView @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun trackTotalExpose() {
         ExposeEvent("platform", "app_TravelDataInside", "TravelDataInside_wholeDataExposure", "TravelDataInside_wholeDataExposure", 1).apply { putBusinessInfo("dataIdentity", dataIdentity) }
-            .also { HiUBT.a().a(it) }
+            .also { HiUBT.getInstance().track(it) }
     }
 
     /**
@@ -439,7 +439,7 @@ class TravelChartView @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun trackWeekExpose() {
         ExposeEvent("platform", "app_TravelDataInside", "TravelDataInside_weekDataExposure", "TravelDataInside_weekDataExposure", 1).apply { putBusinessInfo("dataIdentity", dataIdentity) }
-            .also { HiUBT.a().a(it) }
+            .also { HiUBT.getInstance().track(it) }
     }
 
     /**
@@ -447,7 +447,7 @@ class TravelChartView @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun trackYearExpose() {
         ExposeEvent("platform", "app_TravelDataInside", "TravelDataInside_yearDataExposure", "TravelDataInside_yearDataExposure", 1).apply { putBusinessInfo("dataIdentity", dataIdentity) }
-            .also { HiUBT.a().a(it) }
+            .also { HiUBT.getInstance().track(it) }
     }
 
     /**
@@ -458,7 +458,7 @@ class TravelChartView @JvmOverloads constructor(context: Context, attrs: Attribu
         ClickButtonEvent("platform", "app_TravelDataInside", "TravelDataInside_dataTabClick").apply {
             putBusinessInfo("dataTab", dataTab)
             putBusinessInfo("dataIdentity", dataIdentity)
-        }.run { HiUBT.a().a(this) }
+        }.run { HiUBT.getInstance().track(this) }
     }
 
     /**
@@ -468,7 +468,7 @@ class TravelChartView @JvmOverloads constructor(context: Context, attrs: Attribu
         ClickButtonEvent("platform", "app_TravelDataInside", "TravelDataInside_dataTabDetailClick").apply {
             putBusinessInfo("dataTab", dataTab)
             putBusinessInfo("dataIdentity", dataIdentity)
-        }.run { HiUBT.a().a(this) }
+        }.run { HiUBT.getInstance().track(this) }
     }
 
     companion object {

@@ -181,7 +181,7 @@ class EvaluationActivity : BaseActivity() {
     }
 
     private fun trackSubmitClick() {
-        HiUBT.a().a(ClickButtonEvent(
+        HiUBT.getInstance().track(ClickButtonEvent(
             "hitch",
             "hitch_comment_edit",
             "hitch_comment_submit_click"
@@ -199,7 +199,7 @@ class EvaluationActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        HiUBT.a().a(
+        HiUBT.getInstance().track(
             PageViewEvent(
                 "hitch",
                 "hitch_comment_edit"
@@ -211,7 +211,7 @@ class EvaluationActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        HiUBT.a().a(
+        HiUBT.getInstance().track(
             PageViewOutEvent(
                 "hitch",
                 "hitch_comment_edit"

@@ -38,7 +38,7 @@ class WalletBankWealView @JvmOverloads constructor(
                 "app_wallet_new",
                 "platform_platform_bank_more"
             )
-            HiUBT.a().a(event)
+            HiUBT.getInstance().track(event)
         }
     }
 
