@@ -29,10 +29,6 @@ public final class HiUBT {
         return INSTANCE;
     }
 
-    public static HiUBT get() {
-        return INSTANCE;
-    }
-
     public static void init(final IHiUBTConfiguration configuration) {
         final Context context = configuration.getContext().getApplicationContext();
         final BasicInfoProvider provider = configuration.getBasicInfoProvider();

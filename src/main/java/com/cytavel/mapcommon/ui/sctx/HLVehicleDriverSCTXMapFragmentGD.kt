@@ -1020,7 +1020,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         if (waypointList != null) {
             val ubtEvent = BasePointUbtEvent("sctx.driver.update.gdwaypoints", "ecoexpress")
             ubtEvent.addBusinessInfo(mapOf("waypointList" to GsonUtils.toJson(waypointList)))
-            HiUBT.get().track(ubtEvent)
+            HiUBT.getInstance().track(ubtEvent)
         }
     }
 
