@@ -19,7 +19,7 @@ class BifrostUbtUtils {
          */
         fun homePageFirstAppear(appId: String) {
             BasePointUbtEvent("appletsTrigExpose_homePage_firstAppear", "midware").apply {
-                b("appId", appId)
+                putParam("appId", appId)
             }.run{
                 HiUBT.getInstance().track(this)
             }
@@ -46,7 +46,7 @@ class BifrostUbtUtils {
         fun startH5AppUbt(appId: String?, params: Bundle?) {
             GlobalScope.launch {
                 BasePointUbtEvent("appletsTrigExpose_startH5App", "midware").apply {
-                    b("appId", appId ?: "")
+                    putParam("appId", appId ?: "")
                     //本地缓存版本号
                     if (!TinyAppUtils.isTinyApp(appId)) {
                         val h5AppProvider: H5AppProvider =
@@ -57,11 +57,11 @@ class BifrostUbtUtils {
                         val isInstalled: Boolean = h5AppProvider.isInstalled(appId, version)
                         val isAutoInstall: Boolean = h5AppProvider.isAutoInstall(appId, version)
 
-                        b("appVersion", version ?: "")
-                        b("isTinyApp", isTinyApp.toString())
-                        b("isAvailable", isAvailable.toString())
-                        b("isInstalled", isInstalled.toString())
-                        b("isAutoInstall", isAutoInstall.toString())
+                        putParam("appVersion", version ?: "")
+                        putParam("isTinyApp", isTinyApp.toString())
+                        putParam("isAvailable", isAvailable.toString())
+                        putParam("isInstalled", isInstalled.toString())
+                        putParam("isAutoInstall", isAutoInstall.toString())
 
                         Logger.b("Nebula", "startH5AppUbt:${JsonUtils.a(this)}")
                     }
@@ -77,7 +77,7 @@ class BifrostUbtUtils {
         fun startH5UrlUbt(url: String?) {
             GlobalScope.launch {
                 BasePointUbtEvent("appletsTrigExpose_startH5Url", "midware").apply {
-                    b("url", url ?: "")
+                    putParam("url", url ?: "")
                 }.run{
                     HiUBT.getInstance().track(this)
                 }

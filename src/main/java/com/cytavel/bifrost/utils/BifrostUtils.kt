@@ -42,13 +42,13 @@ object BifrostTinyAppUtils {
 
 internal fun sendMpaasInitUbt(message: String?, errorMessage: String?) {
     HiUBT.getInstance().track(BasePointUbtEvent("appletsTrigExpose_mpaasInit", "midware").apply {
-        b("message", message ?: "")
-        b("errorMessage", errorMessage ?: "")
+        putParam("message", message ?: "")
+        putParam("errorMessage", errorMessage ?: "")
     })
 }
 
 internal fun sendPreloadListUbt(list: String?) {
     HiUBT.getInstance().track(BasePointUbtEvent("appletsTrigExpose_preloadList", "midware").apply {
-        b("list", list ?: "")
+        putParam("list", list ?: "")
     })
 }

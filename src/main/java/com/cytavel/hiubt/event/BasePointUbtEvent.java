@@ -23,10 +23,6 @@ public class BasePointUbtEvent extends BaseUbtEvent {
         return putParam(key, value);
     }
 
-    public BasePointUbtEvent b(String key, Object value) {
-        return putParam(key, value);
-    }
-
     public BasePointUbtEvent put(String key, Object value) { return putParam(key, value); }
 
     public BasePointUbtEvent putString(String key, String value) {
@@ -56,9 +52,5 @@ public class BasePointUbtEvent extends BaseUbtEvent {
     public BasePointUbtEvent addBusinessInfo(Map<String, ?> info) {
         putAllBusinessInfo(info);
         return this;
-    }
-
-    public BasePointUbtEvent b(Map<String, ?> info) {
-        return addBusinessInfo(info);
     }
 }

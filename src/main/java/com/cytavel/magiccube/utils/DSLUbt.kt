@@ -141,7 +141,7 @@ object DSLUbt {
 
         GlobalScope.launch(Dispatchers.IO) {
             var event = BasePointUbtEvent("apm_market_magic_cube_profit", "market")
-            event.b(data)
+            event.addBusinessInfo(data)
             HiUBT.getInstance().track(event)
         }
     }
@@ -174,7 +174,7 @@ object DSLUbt {
             // This overwrites any channel already in the caller's map.
             data["channel"] = "Android"
             var event = BasePointUbtEvent("apmError_wukobng_action", "market")
-            event.b(data)
+            event.addBusinessInfo(data)
             HiUBT.getInstance().track(event)
         }
     }

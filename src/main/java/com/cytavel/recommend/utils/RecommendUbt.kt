@@ -107,18 +107,18 @@ object RecommendUbt {
         RecommendActionInfo.actionTime = actionTime
 
         HiUBT.getInstance().track(BasePointUbtEvent("apm_map_hot_spot", "ecoexpress").apply {
-            b("sceneFrom", scene)
-            b("actionFrom", actionFrom)
-            b("startTimeLength", locationTime.toString())
-            b("endTimeLength", actionTime.toString())
+            putParam("sceneFrom", scene)
+            putParam("actionFrom", actionFrom)
+            putParam("startTimeLength", locationTime.toString())
+            putParam("endTimeLength", actionTime.toString())
             // Elapsed seconds from location to action, e.g. 12000 to 13500 gives "1.5". It is
             // negative if actionTime is earlier.
-            b("rt", ((actionTime - locationTime).toDouble() / 1000).toString())
-            b("result", result)
+            putParam("rt", ((actionTime - locationTime).toDouble() / 1000).toString())
+            putParam("result", result)
 
-            b("startOrgTime", locationTime.toString())
-            b("endOrgTimeLength", actionTime.toString())
-            b(MAP_SESSION_ID_KEY, HLMapTraceIdManager.getTraceId())
+            putParam("startOrgTime", locationTime.toString())
+            putParam("endOrgTimeLength", actionTime.toString())
+            putParam(MAP_SESSION_ID_KEY, HLMapTraceIdManager.getTraceId())
         })
     }
 
@@ -138,25 +138,25 @@ object RecommendUbt {
         }
         BasePointUbtEvent("apm_map_recommend", "ecoexpress").apply {
             //加载时间
-            b("recommendLoadRt", newRecommendTime.toString())
-            b("recommendLocationRt", newManualRecommendTime.toString())
-            b("pagetype", pageType)
-            b("result", result.toString())
+            putParam("recommendLoadRt", newRecommendTime.toString())
+            putParam("recommendLocationRt", newManualRecommendTime.toString())
+            putParam("pagetype", pageType)
+            putParam("result", result.toString())
             //定位时间戳
-            b("locationTime", locationTime.toString())
+            putParam("locationTime", locationTime.toString())
             //推荐结果时间戳
-            b("resultTime", resultTime.toString())
+            putParam("resultTime", resultTime.toString())
             //开始时间戳
-            b("startTime", startTime.toString())
+            putParam("startTime", startTime.toString())
             //定位时间戳
-            b("locationOrgTime", locationTime.toString())
+            putParam("locationOrgTime", locationTime.toString())
             //推荐结果时间戳
-            b("resultOrgTime", resultTime.toString())
+            putParam("resultOrgTime", resultTime.toString())
             //开始时间戳
-            b("startOrgTime", startTime.toString())
-            b(MAP_SESSION_ID_KEY, HLMapTraceIdManager.getTraceId())
+            putParam("startOrgTime", startTime.toString())
+            putParam(MAP_SESSION_ID_KEY, HLMapTraceIdManager.getTraceId())
 
-            // Sent from inside apply, so it must stay after every b() call or later fields are
+            // Sent from inside apply, so it must stay after every putParam() call or later fields are
             // lost.
             HiUBT.getInstance().track(this)
         }
@@ -191,20 +191,20 @@ object RecommendUbt {
         // expShowUbt is read later, on that coroutine.
         GlobalScope.launch {
             HiUBT.getInstance().track(BasePointUbtEvent("triggerExpose_hotSpot_show", "hitch").apply {
-                b(MAP_SESSION_ID_KEY, HLMapTraceIdManager.getTraceId())
-                b("isZoom", if (expShowUbt.isZoom) 1 else 0)
+                putParam(MAP_SESSION_ID_KEY, HLMapTraceIdManager.getTraceId())
+                putParam("isZoom", if (expShowUbt.isZoom) 1 else 0)
                 // Joins spot indices with commas, e.g. 0, 2, 5 gives "0,2,5"; an empty list gives
                 // "".
-                b("hotSpotIndex", expShowUbt.spots.mapIndexed { index, recSpotUbt ->
+                putParam("hotSpotIndex", expShowUbt.spots.mapIndexed { index, recSpotUbt ->
                     if (index == 0) {
                         recSpotUbt.index.toString()
                     } else {
                         ",${recSpotUbt.index}"
                     }
                 }.joinToString(""))
-                b("hotSpotCount", expShowUbt.spots.size)
+                putParam("hotSpotCount", expShowUbt.spots.size)
                 // Joins spot ids with semicolons instead of commas, e.g. "a;b;c".
-                b("rec_exp", expShowUbt.spots.mapIndexed { index, recSpotUbt ->
+                putParam("rec_exp", expShowUbt.spots.mapIndexed { index, recSpotUbt ->
                     if (index == 0) {
                         "${recSpotUbt.id}"
                     } else {
@@ -212,9 +212,9 @@ object RecommendUbt {
                     }
                 }.joinToString(""))
                 //热区AOI id
-                b("rec_expAoiid", expShowUbt.areaId)
+                putParam("rec_expAoiid", expShowUbt.areaId)
                 // Latitude comes first, then longitude, separated by a comma.
-                b("mapLocation", "${expShowUbt.mapLat},${expShowUbt.mapLng}")
+                putParam("mapLocation", "${expShowUbt.mapLat},${expShowUbt.mapLng}")
             })
         }
 

@@ -57,7 +57,7 @@ private fun ubtOld(event: EcoEvent?) {
     // so no second event is sent for them.
     if (event is EcoOthersEvent) {
         val pointEvent = BasePointUbtEvent(event.pointId, event.categoryId)
-        pointEvent.b(businessInfo)
+        pointEvent.addBusinessInfo(businessInfo)
         HiUBT.getInstance().track(pointEvent)
         return
     }

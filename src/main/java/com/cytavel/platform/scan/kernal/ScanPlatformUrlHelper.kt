@@ -38,33 +38,33 @@ object ScanPlatformUrlHelper {
 
     private fun reportScanDone(scanResult: String, type: String, scanBean: ScanBean?) {
         val ubtReport = BasePointUbtEvent(TRACK_TYPE_SCAN_DONE, BUSINESS_LINE_CODE)
-            .b("time", System.currentTimeMillis().toString())
-            .b("handler", "ScanPlatformUrlHelper")
-            .b("result", scanResult)
-            .b("BusinessLine", scanBean?.route ?: "")
-            .b("handleType", type)
+            .putParam("time", System.currentTimeMillis().toString())
+            .putParam("handler", "ScanPlatformUrlHelper")
+            .putParam("result", scanResult)
+            .putParam("BusinessLine", scanBean?.route ?: "")
+            .putParam("handleType", type)
         HiUBT.getInstance().track(ubtReport)
     }
 
     private fun reportRescanException(msg: String?) {
         val ubtReport = BasePointUbtEvent(TRACK_TYPE_SCAN_RESCAN, BUSINESS_LINE_CODE)
-            .b("exception", msg ?: "")
+            .putParam("exception", msg ?: "")
         HiUBT.getInstance().track(ubtReport)
     }
 
     private fun reportDispatchError(errorCode: Int, scanResult: String, scanBean: ScanBean?) {
         val ubtReport = BasePointUbtEvent(TRACK_TYPE_SCAN_DISPATCH_ERROR, BUSINESS_LINE_CODE)
-            .b("errorCode", errorCode.toString())
-            .b("result", scanResult)
-            .b("scanBean", scanBean?.toString() ?: "")
+            .putParam("errorCode", errorCode.toString())
+            .putParam("result", scanResult)
+            .putParam("scanBean", scanBean?.toString() ?: "")
         HiUBT.getInstance().track(ubtReport)
 
     }
 
     private fun reportDispatchSuccess(scanResult: String, scanBean: ScanBean?) {
         val ubtReport = BasePointUbtEvent(TRACK_TYPE_SCAN_DISPATCH_SUCCESS, BUSINESS_LINE_CODE)
-            .b("result", scanResult)
-            .b("scanBean", scanBean?.toString() ?: "")
+            .putParam("result", scanResult)
+            .putParam("scanBean", scanBean?.toString() ?: "")
         HiUBT.getInstance().track(ubtReport)
     }
 
