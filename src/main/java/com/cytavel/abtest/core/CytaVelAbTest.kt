@@ -194,10 +194,5 @@ class CytaVelAbTest private constructor() {
 
         val instance: CytaVelAbTest
             @JvmName("instance") get() = INSTANCE
-
-        val a: Companion
-            get() = this
-
-        fun a(): CytaVelAbTest = INSTANCE
     }
 }

@@ -334,7 +334,7 @@ object StartupProtectionConfig {
 
         // Experiment result decides startup protection: the pref is true only when versionArgs
         // holds "boot_protection" = "1", and is false when versionArgs is null.
-        val abTestToolForStartUpProtect = CytaVelAbTest.a.a()
+        val abTestToolForStartUpProtect = CytaVelAbTest.getInstance()
         val startUpProtectResult = abTestToolForStartUpProtect.a(
           StartupProtectionManager.getApplication()!!.applicationContext,
           "202208051740483288",
@@ -367,7 +367,7 @@ object StartupProtectionConfig {
         )
 
 
-        val abTestTool = CytaVelAbTest.a.a()
+        val abTestTool = CytaVelAbTest.getInstance()
         val result = abTestTool.a(
           StartupProtectionManager.getApplication()!!.applicationContext,
           "202211231707206085",
