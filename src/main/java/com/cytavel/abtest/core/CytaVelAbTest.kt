@@ -109,9 +109,6 @@ class CytaVelAbTest private constructor() {
         return result
     }
 
-    fun a(context: Context?, experimentId: String, defaultVersionId: String, userGuid: String?, extraParams: Map<String, String?>?) =
-        getAbTestResult(context, experimentId, defaultVersionId, userGuid, extraParams)
-
     fun getExperiment(context: Context?, experimentId: String, defaultVersionId: String) =
         getAbTestResult(context, experimentId, defaultVersionId)
 

@@ -335,7 +335,7 @@ object StartupProtectionConfig {
         // Experiment result decides startup protection: the pref is true only when versionArgs
         // holds "boot_protection" = "1", and is false when versionArgs is null.
         val abTestToolForStartUpProtect = CytaVelAbTest.getInstance()
-        val startUpProtectResult = abTestToolForStartUpProtect.a(
+        val startUpProtectResult = abTestToolForStartUpProtect.getAbTestResult(
           StartupProtectionManager.getApplication()!!.applicationContext,
           "202208051740483288",
           "202208051740491792",
@@ -368,7 +368,7 @@ object StartupProtectionConfig {
 
 
         val abTestTool = CytaVelAbTest.getInstance()
-        val result = abTestTool.a(
+        val result = abTestTool.getAbTestResult(
           StartupProtectionManager.getApplication()!!.applicationContext,
           "202211231707206085",
           "202211231707246786",
