@@ -127,12 +127,6 @@ object UserUtils {
     }
 
     @JvmStatic
-    fun a(context: Context?, pageId: String) = onPageStart(context, pageId)
-
-    @JvmStatic
-    fun b(context: Context?, pageId: String) = onPageEnd(context, pageId)
-
-    @JvmStatic
     fun formatDate(date: Date): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date)
 
     @JvmStatic

@@ -85,7 +85,7 @@ class UserIdentityVerificationActivity: BaseBackActivity(),View.OnClickListener,
 
     override fun init() {
         super.init()
-        UserUtils.a(this, "identity_verification")
+        UserUtils.onPageStart(this, "identity_verification")
 
         setPresenter(presenter)
         presenter.initFromIntent(intent)
@@ -365,7 +365,7 @@ class UserIdentityVerificationActivity: BaseBackActivity(),View.OnClickListener,
         // The keyboard is hidden before super.onDestroy.
         hideSoftInput(idCardEdt)
         super.onDestroy()
-        UserUtils.b(this, "identity_verification")
+        UserUtils.onPageEnd(this, "identity_verification")
     }
 
 
