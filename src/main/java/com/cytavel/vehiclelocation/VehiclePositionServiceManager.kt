@@ -92,7 +92,7 @@ object VehiclePositionServiceManager : IPointExtra{
             // was.
             if (source == 0) setEnabled(true)
             delay(startDelay)
-            Logger.b("LocationZXZX", source.toString())
+            Logger.info("LocationZXZX", source.toString())
             VehicleUploadLocationService.stop(context)
         }
     }

@@ -61,7 +61,7 @@ fun saveBitmapAsJpeg(bitmap: Bitmap, filePath: String) {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
         fileOutputStream.flush()
     } catch (e: IOException) {
-        Logger.b("BitmapUtils", "IOException : " + e.message)
+        Logger.info("BitmapUtils", "IOException : " + e.message)
     } finally {
         fileOutputStream?.close()
     }

@@ -63,7 +63,7 @@ class BifrostUbtUtils {
                         putParam("isInstalled", isInstalled.toString())
                         putParam("isAutoInstall", isAutoInstall.toString())
 
-                        Logger.b("Nebula", "startH5AppUbt:${JsonUtils.a(this)}")
+                        Logger.info("Nebula", "startH5AppUbt:${JsonUtils.a(this)}")
                     }
                 }.run{
                     HiUBT.getInstance().track(this)

@@ -189,7 +189,7 @@ class ECommerceHomeNewListView : LoadMoreCard(), ECommerceHomeListPresenter.View
                 position: Int,
                 viewType: Int
             ) {
-                Logger.b("电商", "电商瀑布流bind_head的曝光滑动")
+                Logger.info("电商", "电商瀑布流bind_head的曝光滑动")
                 // Runs on every header bind, so the exposure is reported again each time the
                 // header is rebound while scrolling.
                 ECommerceHomeUbt.eCommerceHomeExposeAllModule()

@@ -6,7 +6,7 @@ import com.cytavel.android.component.logger.core.HiLogger
 /**
  * The bundles' logger: every line goes through HiLogger, so HiLogger's switch and installed
  * logger apply to it too. Messages may be any object; a Throwable is written with its stack trace.
- * b and info log at INFO, c and w at WARN, e and error at ERROR, the rest at DEBUG.
+ * info logs at INFO, c and w at WARN, e and error at ERROR, the rest at DEBUG.
  */
 object Logger {
 
@@ -32,12 +32,6 @@ object Logger {
 
     @JvmStatic
     fun log(tag: String?, msg: Any?) = HiLogger.println(Log.DEBUG, tag, msg)
-
-    @JvmStatic
-    fun b(msg: Any?) = HiLogger.println(Log.INFO, TAG, msg)
-
-    @JvmStatic
-    fun b(tag: String?, msg: Any?) = HiLogger.println(Log.INFO, tag, msg)
 
     @JvmStatic
     fun info(msg: Any?) = HiLogger.println(Log.INFO, TAG, msg)

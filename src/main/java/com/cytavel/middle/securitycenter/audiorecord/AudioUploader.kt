@@ -135,7 +135,7 @@ object AudioUploader {
                 putObjectRequest,
                 object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                     override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
-                        Logger.b("uploadFile2OSS  Success name=$name url=${entity.ossPath}")
+                        Logger.info("uploadFile2OSS  Success name=$name url=${entity.ossPath}")
                         //upload successfully,get OSS file eTag
                         cont.resume(result.eTag)
                     }
@@ -191,7 +191,7 @@ object AudioUploader {
                 for (audioRecordEntity in targetList) {
                     // Skips the file that is still being recorded.
                     if (audioRecordEntity.path == SCAudioManager.getCurrentFilePath()) {
-                        Logger.b("doUpload ignore current recoding path =${audioRecordEntity.path}")
+                        Logger.info("doUpload ignore current recoding path =${audioRecordEntity.path}")
                         continue
                     }
                     val file = File(audioRecordEntity.path)
@@ -228,7 +228,7 @@ object AudioUploader {
                         uploadedList.add(audioRecordEntity)
                     }
                 }
-                Logger.b("doUpload count =${uploadedList.size} finish ---")
+                Logger.info("doUpload count =${uploadedList.size} finish ---")
                 // Returns only the entities that uploaded; skipped or deleted ones are left out.
                 it.resume(uploadedList)
             }

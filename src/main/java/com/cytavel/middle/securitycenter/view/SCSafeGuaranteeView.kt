@@ -311,13 +311,13 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
     }
 
     override fun onRecordStart(orderId: String) {// 录制开始
-        Logger.b("SafeGuaranteeTopAdapter onRecordStart target=" + orderGuid + "  currentOrderId=" + orderId)
+        Logger.info("SafeGuaranteeTopAdapter onRecordStart target=" + orderGuid + "  currentOrderId=" + orderId)
 
         setAudioRecordState()
     }
 
     override fun onRecordStop(orderId: String) {
-        Logger.b("SafeGuaranteeTopAdapter onRecordStop target=" + orderGuid + "  currentOrderId=" + orderId + " ")
+        Logger.info("SafeGuaranteeTopAdapter onRecordStop target=" + orderGuid + "  currentOrderId=" + orderId + " ")
 
         setAudioRecordState()
 
@@ -417,7 +417,7 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
             1 -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val result = data.getIntExtra("resultAuth", -1)
-                    Logger.b("onActivityResult  result=" + result)
+                    Logger.info("onActivityResult  result=" + result)
 
                     when (result) {
                         1, 2 -> { //安全录音授权结果

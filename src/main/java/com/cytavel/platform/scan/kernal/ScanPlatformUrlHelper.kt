@@ -230,7 +230,7 @@ object ScanPlatformUrlHelper {
 
             // Only exceptions thrown while this method runs land here, such as from parsing or
             // starting the router. Observer callbacks run later, outside this try.
-            Logger.b("Scan", t)
+            Logger.info("Scan", t)
             reportRescanException(t.message)
             scanView.onScanFailed()
         }
