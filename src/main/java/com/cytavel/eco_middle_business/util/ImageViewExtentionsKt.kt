@@ -110,7 +110,7 @@ fun ImageView.loadBitmapInto(
     block: (Bitmap.() -> Unit)? = null
 ) {
     if (url.isEmpty()) {
-        Logger.c(Tag, "The image url is null.")
+        Logger.w(Tag, "The image url is null.")
         return
     }
     val bitmapTypeRequest = Glide.with(this.context).asBitmap().load(url)

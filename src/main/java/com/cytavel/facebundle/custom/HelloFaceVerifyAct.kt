@@ -276,7 +276,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
                 backgroundHandler,
             )
         } catch (e: CameraAccessException) {
-            Logger.c(e.toString())
+            Logger.w(e.toString())
         }
     }
 
@@ -292,7 +292,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
             applyControlMode(previewRequestBuilder)
             captureSession?.setRepeatingRequest(previewRequestBuilder.build(), null, backgroundHandler)
         } catch (e: CameraAccessException) {
-            Logger.c(logTag, e.toString())
+            Logger.w(logTag, e.toString())
         }
     }
 
@@ -465,7 +465,7 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
             showToast("NullPointerException 317")
         } catch (e: InterruptedException) {
             showToast("InterruptedException 321")
-            Logger.c("Interrupted while trying to lock camera opening.")
+            Logger.w("Interrupted while trying to lock camera opening.")
         }
     }
 

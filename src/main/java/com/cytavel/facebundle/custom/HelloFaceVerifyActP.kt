@@ -450,7 +450,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
             showToast("NullPointerException 317")
         } catch (e: InterruptedException) {
             showToast("InterruptedException 321")
-            Logger.c("Interrupted while trying to lock camera opening.")
+            Logger.w("Interrupted while trying to lock camera opening.")
         }
     }
 
@@ -520,7 +520,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
                 backgroundHandler
             )
         } catch (e: CameraAccessException) {
-            Logger.c(e.toString())
+            Logger.w(e.toString())
         }
     }
 
@@ -541,7 +541,7 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
                 backgroundHandler
             )
         } catch (e: CameraAccessException) {
-            Logger.c(logTag, e.toString())
+            Logger.w(logTag, e.toString())
         }
     }
 

@@ -6,7 +6,7 @@ import com.cytavel.android.component.logger.core.HiLogger
 /**
  * The bundles' logger: every line goes through HiLogger, so HiLogger's switch and installed
  * logger apply to it too. Messages may be any object; a Throwable is written with its stack trace.
- * info logs at INFO, c and w at WARN, e and error at ERROR, the rest at DEBUG.
+ * info logs at INFO, w at WARN, e and error at ERROR, the rest at DEBUG.
  */
 object Logger {
 
@@ -40,10 +40,10 @@ object Logger {
     fun info(tag: String?, msg: Any?) = HiLogger.println(Log.INFO, tag, msg)
 
     @JvmStatic
-    fun c(msg: Any?) = HiLogger.println(Log.WARN, TAG, msg)
+    fun w(msg: Any?) = HiLogger.println(Log.WARN, TAG, msg)
 
     @JvmStatic
-    fun c(tag: String?, msg: Any?) = HiLogger.println(Log.WARN, tag, msg)
+    fun w(tag: String?, msg: Any?) = HiLogger.println(Log.WARN, tag, msg)
 
     @JvmStatic
     fun w(tag: String?, msg: Any?, tr: Throwable?) =

@@ -96,7 +96,7 @@ object AudioUploader {
                             // The time is recorded only on success, so a failed fetch is retried
                             // on the next call.
                             lastTokenRefreshTime = nowElapsedRealtime
-                            Logger.c("get token from server expiration=${it.expiration}")
+                            Logger.w("get token from server expiration=${it.expiration}")
                             this@AudioUploader.cachedToken = OSSFederationToken(
                                 it.accessKeyId,
                                 it.accessKeySecret,
@@ -107,7 +107,7 @@ object AudioUploader {
                         }
                     }
                 }
-                Logger.c("get token from cache expiration =${this@AudioUploader.cachedToken?.expiration}")
+                Logger.w("get token from cache expiration =${this@AudioUploader.cachedToken?.expiration}")
                 return this@AudioUploader.cachedToken
             }
         }
@@ -182,7 +182,7 @@ object AudioUploader {
         // path must resume exactly once.
         return suspendCoroutine {
             coroutineSupport.launch(Dispatchers.IO) {
-                Logger.c("doUpload count =${targetList.size} ...")
+                Logger.w("doUpload count =${targetList.size} ...")
                 if (targetList.isEmpty()) {
                     it.resume(emptyList())
                     return@launch
