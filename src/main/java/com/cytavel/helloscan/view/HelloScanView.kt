@@ -217,7 +217,7 @@ class HelloScanView @JvmOverloads constructor(
 
     private fun removeCurRescan() {
         val task = focusReScan
-        HiLogger.b("newScanPath", "-移除 runnable")
+        HiLogger.i("newScanPath", "-移除 runnable")
         if (task != null) {
             removeCallbacks(task)
         }
@@ -271,7 +271,7 @@ class HelloScanView @JvmOverloads constructor(
         // Does nothing before a RemoteView exists or while already started. Each real start resets
         // readyTime for handleScanSpeed.
         if (remoteView != null && START_LIFE_STATUS != curLifeStatus) {
-            HiLogger.b("newScanPath", "-scanview-开始扫码-")
+            HiLogger.i("newScanPath", "-scanview-开始扫码-")
             curLifeStatus = START_LIFE_STATUS
             remoteView?.onStart()
             finderView?.drawViewfinder()
@@ -284,7 +284,7 @@ class HelloScanView @JvmOverloads constructor(
 
     private fun stopScan() {
         if (remoteView != null && STOP_LIFE_STATUS != curLifeStatus) {
-            HiLogger.b("newScanPath", "-scanview-停止扫码-")
+            HiLogger.i("newScanPath", "-scanview-停止扫码-")
             curLifeStatus = STOP_LIFE_STATUS
             remoteView?.onStop()
         }
@@ -351,37 +351,37 @@ class HelloScanView @JvmOverloads constructor(
     }
 
     fun onPause() {
-        HiLogger.b("newScanPath", "-scanview-[onPause] ")
+        HiLogger.i("newScanPath", "-scanview-[onPause] ")
         tracker.trackEvent("lPause")
         remoteView?.onPause()
     }
 
     fun onResume() {
-        HiLogger.b("newScanPath", "-scanview-[onResume] ")
+        HiLogger.i("newScanPath", "-scanview-[onResume] ")
         tracker.trackEvent("lResume")
         remoteView?.onResume()
     }
 
     fun onStart() {
-        HiLogger.b("newScanPath", "-scanview-life-onStart ")
+        HiLogger.i("newScanPath", "-scanview-life-onStart ")
         tracker.trackEvent("lStart")
         startScan()
     }
 
     fun onStop() {
-        HiLogger.b("newScanPath", "-scanview-life-onStop ")
+        HiLogger.i("newScanPath", "-scanview-life-onStop ")
         tracker.trackEvent("lStop")
         stopScan()
     }
 
     fun pauseScan() {
-        HiLogger.b("newScanPath", "-scanview-[pauseScan] ")
+        HiLogger.i("newScanPath", "-scanview-[pauseScan] ")
         tracker.trackEvent("lStop", "pauseScan")
         stopScan()
     }
 
     fun reScan() {
-        HiLogger.b("newScanPath", "-scanview-[reScan] ")
+        HiLogger.i("newScanPath", "-scanview-[reScan] ")
         tracker.trackEvent("lStart", "reScan")
         startScan()
     }

@@ -212,7 +212,7 @@ object TencentFaceAuthImpl: LoadingView, IFaceAuth {
                 }
             } catch (e: Exception) {
                 inService = false
-                HiLogger.b("weBank: " + e.message)
+                HiLogger.i("weBank: " + e.message)
                 logAuthEvent(context, info, AuthPageUbtLogValues.FACE_AUTH_START_FAILURE, e.toString())
             }
         }
@@ -319,7 +319,7 @@ object TencentFaceAuthImpl: LoadingView, IFaceAuth {
                 }
             }
         } catch (e: java.lang.Exception) {
-            HiLogger.b(e.message)
+            HiLogger.i(e.message)
         }
     }
 

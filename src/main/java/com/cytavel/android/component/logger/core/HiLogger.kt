@@ -58,10 +58,7 @@ object HiLogger {
     fun d(tag: String?, msg: Any?) = println(Log.DEBUG, tag, msg)
 
     @JvmStatic
-    fun b(msg: Any?) = println(Log.INFO, null, msg)
-
-    @JvmStatic
-    fun b(tag: String?, msg: Any?) = println(Log.INFO, tag, msg)
+    fun i(msg: Any?) = println(Log.INFO, null, msg)
 
     @JvmStatic
     fun i(tag: String?, msg: Any?) = println(Log.INFO, tag, msg)

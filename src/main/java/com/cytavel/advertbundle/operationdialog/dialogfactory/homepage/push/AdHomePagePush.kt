@@ -96,7 +96,7 @@ class AdHomePagePush(context: Context) : OperationDialog(context) {
     }
 
     override fun loadDialog(callBack: LoadDialogCallBack?) {
-        HiLogger.b("${ubtModel.modelDesc}-------${ubtPage?.pageName}")
+        HiLogger.i("${ubtModel.modelDesc}-------${ubtPage?.pageName}")
         coroutineSupport.launch {
             val response = AdvertNetClient.getPlatformService(AdRequestService::class.java)
                     .loadHomePagePush(HomePagePushRequest()).parseWhithError()
