@@ -38,8 +38,4 @@ public class LogoutCommandImpl implements LogoutCommand {
             callback.onLogoutFinish();
         }
     }
-
-    public void b() {
-        execute();
-    }
 }
