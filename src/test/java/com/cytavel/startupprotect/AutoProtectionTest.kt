@@ -28,8 +28,8 @@ class AutoProtectionTest {
         AutoProtectionManager.openAutoProtection()
         assertTrue(previous === Thread.getDefaultUncaughtExceptionHandler())   // the switch is off by default
 
-        StartupProtectionManager.getSpHandle().a("OPEN_STARTUP_PROTECT_TEST", true)
-        StartupProtectionManager.getSpHandle().a("KEY_AUTO_PROTECTION", true)
+        StartupProtectionManager.getSpHandle().putBoolean("OPEN_STARTUP_PROTECT_TEST", true)
+        StartupProtectionManager.getSpHandle().putBoolean("KEY_AUTO_PROTECTION", true)
         assertTrue(StartupProtectionConfig.isAutoProtectionEnabled())
         AutoProtectionManager.openAutoProtection()
         Thread { throw IllegalStateException("worker failed") }.apply { start(); join() }

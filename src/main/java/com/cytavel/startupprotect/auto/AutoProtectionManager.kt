@@ -123,7 +123,7 @@ object AutoProtectionManager {
         // Returns only when protection is enabled and the switch pref is off; when protection is
         // disabled, only the auto-protection flag decides.
         if (StartupProtectionManager.isEnabled() && !StartupProtectionManager.getSpHandle()
-            .b(StartupProtectionConfig.keyOpenAutoFixProtectSwitch, true)
+            .getBoolean(StartupProtectionConfig.keyOpenAutoFixProtectSwitch, true)
         ) {
             return
         }

@@ -139,7 +139,7 @@ object StartupProtectionConfig {
             // toInt() runs before the pref write, so a value that fails to parse is not persisted,
             // and the setter still gets the default.
             try {
-                getSpHandle().a(
+                getSpHandle().putInt(
                         keyContinuousCrashVisibleLimitCount,
                         continuousCrashVisibleLimitCount!!.toInt()
                 )
@@ -157,7 +157,7 @@ object StartupProtectionConfig {
 
             var count = defaultContinuousCrashInvisibleLimit
             try {
-                getSpHandle().a(
+                getSpHandle().putInt(
                         keyContinuousCrashInvisibleLimitCount,
                         continuousCrashInvisibleLimitCount!!.toInt()
                 )
@@ -176,7 +176,7 @@ object StartupProtectionConfig {
 
             var count = defaultHomepageCrashVisibleLimit
             try {
-                getSpHandle().a(
+                getSpHandle().putInt(
                         keyHomepageCrashVisibleLimitCount,
                         homepageCrashVisibleLimitCount!!.toInt()
                 )
@@ -195,7 +195,7 @@ object StartupProtectionConfig {
 
             var count = defaultHomepageCrashInvisibleLimit
             try {
-                getSpHandle().a(
+                getSpHandle().putInt(
                         keyHomepageCrashInvisibleLimitCount,
                         homepageCrashInvisibleLimitCount!!.toInt()
                 )
@@ -214,7 +214,7 @@ object StartupProtectionConfig {
             try {
                 // Only "1" turns the fix view on; any other number or a parse failure gives false.
                 val result = showFixView!!.toInt()
-                getSpHandle().a(
+                getSpHandle().putBoolean(
                         keyShowFixView,
                         result == 1
                 )
@@ -232,7 +232,7 @@ object StartupProtectionConfig {
 
             var count = defaultAppStartupCount
             try {
-                getSpHandle().a(
+                getSpHandle().putInt(
                         keyAppStartupCount,
                         appStartupCount!!.toInt()
                 )
@@ -253,7 +253,7 @@ object StartupProtectionConfig {
             // from days the same way.
             var fDuringTime = defaultBootProtectionMaxCheckDuration * oneDayMillis
             try {
-                getSpHandle().a(
+                getSpHandle().putFloat(
                         keyProtectionDuringTime,
                         duringTime!!.toFloat()
                 )
@@ -271,7 +271,7 @@ object StartupProtectionConfig {
             // Fallback is 12 * 3,600,000 = 43,200,000 ms.
             var fDuringTime = defaultRepeatCrashDuration * oneHourMillis
             try {
-                getSpHandle().a(
+                getSpHandle().putFloat(
                         keyRepeatDuringTime,
                         repeatDuring!!.toFloat()
                 )
@@ -289,7 +289,7 @@ object StartupProtectionConfig {
             // Fallback is 0.3 * 3,600,000 = 1,080,000 ms, 18 minutes.
             var fDuringTime = defaultRepeatExceptionCrashDuration * oneHourMillis
             try {
-                getSpHandle().a(
+                getSpHandle().putFloat(
                         keyRepeatExceptionDuringTime,
                         repeatExDuring!!.toFloat()
                 )
@@ -307,7 +307,7 @@ object StartupProtectionConfig {
 
             var fDegradeDuringTime = defaultAutoDegradeRecoverDuring * oneDayMillis
             try {
-                getSpHandle().a(
+                getSpHandle().putFloat(
                         keyDegradeDuringTime,
                         autoDegradeRecoverDuring!!.toFloat()
                 )
@@ -325,7 +325,7 @@ object StartupProtectionConfig {
         if (isOpenStartupChildProtect.isValidValue()) {
             // Only the string "1" enables child-thread protection; any other valid value stores
             // false.
-            getSpHandle().a(
+            getSpHandle().putBoolean(
                     keyOpenStartupChildThreadProtect,
                     isOpenStartupChildProtect == "1"
             )
@@ -343,26 +343,26 @@ object StartupProtectionConfig {
           null
         )
         // AbTestResult.versionArgs.get("boot_protection")为1
-        getSpHandle().a(keyOpenStartupProtect, "1" == startUpProtectResult.versionArgs?.get("boot_protection"))
+        getSpHandle().putBoolean(keyOpenStartupProtect, "1" == startUpProtectResult.versionArgs?.get("boot_protection"))
 
         // These flags are written on every call, overwriting earlier stored values.
-        getSpHandle().a(
+        getSpHandle().putBoolean(
           keyOpenStartupProtectTest, startupProtectTest ?: false
         )
-        getSpHandle().a(
+        getSpHandle().putBoolean(
           keyAutoProtection, autoProtection ?: false
         )
 
         // The blacklist is stored only when valid, so an earlier list survives an empty remote
         // value.
         if (startUpBlacklistStr.isValidValue()) {
-            getSpHandle().a(
+            getSpHandle().putString(
                     "STARTUP_CRASH_BLACKLIST", startUpBlacklistStr
             )
         }
 
         // Unlike the blacklist, the recover versions are always written, even when empty.
-        getSpHandle().a(
+        getSpHandle().putString(
                 keyAutoDegradeRecoverVersions, autoDegradeRecoverVersions
         )
 
@@ -376,7 +376,7 @@ object StartupProtectionConfig {
           null
         )
         // Auto-fix experiment flag is true only when versionArgs holds "autofix" = "true".
-        getSpHandle().a(keyAutoProtectionAb, "true" == result.versionArgs?.get("autofix"))
+        getSpHandle().putBoolean(keyAutoProtectionAb, "true" == result.versionArgs?.get("autofix"))
 
     }
 
@@ -389,12 +389,12 @@ object StartupProtectionConfig {
     /**
      * Reads false until applyRemoteConfig has stored the remote value.
      */
-    fun isAutoProtectionEnabled() = getSpHandle().b(
+    fun isAutoProtectionEnabled() = getSpHandle().getBoolean(
       keyAutoProtection, false
     )
 
 
-    fun isAutoProtectionAbEnabled() = getSpHandle().b(
+    fun isAutoProtectionAbEnabled() = getSpHandle().getBoolean(
       keyAutoProtectionAb, false
     )
 }

@@ -44,7 +44,7 @@ object StartupProtectionManager {
     /** On when the experiment or the test switch turned it on. */
     @JvmStatic
     fun isEnabled(): Boolean = application != null &&
-        (getSpHandle().b("OPEN_STARTUP_PROTECT", false) || getSpHandle().b("OPEN_STARTUP_PROTECT_TEST", false))
+        (getSpHandle().getBoolean("OPEN_STARTUP_PROTECT", false) || getSpHandle().getBoolean("OPEN_STARTUP_PROTECT_TEST", false))
 
     @JvmStatic
     fun getSpHandle(): ProtectionSp =
@@ -62,11 +62,11 @@ object StartupProtectionManager {
     fun setDegradeDuringTime(time: Float) { degradeDuringTime = time }
 }
 
-/** The protection preferences: a(key, value) writes, b(key, default) reads a switch. */
+/** The protection preferences: the put methods write a value, getBoolean(key, default) reads a switch. */
 class ProtectionSp(private val prefs: SharedPreferences) {
-    fun a(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
-    fun a(key: String, value: Float) = prefs.edit().putFloat(key, value).apply()
-    fun a(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
-    fun a(key: String, value: String?) = prefs.edit().putString(key, value).apply()
-    fun b(key: String, defaultValue: Boolean): Boolean = prefs.getBoolean(key, defaultValue)
+    fun putInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
+    fun putFloat(key: String, value: Float) = prefs.edit().putFloat(key, value).apply()
+    fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+    fun putString(key: String, value: String?) = prefs.edit().putString(key, value).apply()
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean = prefs.getBoolean(key, defaultValue)
 }
