@@ -28,17 +28,10 @@ class LoginStackManager private constructor() {
         pages.clear()
     }
 
-    fun a(activity: Activity) = addActivity(activity)
-
-    fun a(name: String) = removeActivity(name)
-
     companion object {
         private val instance = LoginStackManager()
 
         @JvmStatic
         fun getInstance(): LoginStackManager = instance
-
-        @JvmStatic
-        fun a(): LoginStackManager = instance
     }
 }

@@ -95,7 +95,7 @@ class UserIdentityVerificationActivity: BaseBackActivity(),View.OnClickListener,
         initViews()
 
         // Registered here; removed again in finish.
-        LoginStackManager.a().a(this)
+        LoginStackManager.getInstance().addActivity(this)
     }
 
     /**
@@ -387,7 +387,7 @@ class UserIdentityVerificationActivity: BaseBackActivity(),View.OnClickListener,
         super.finish()
         // Removes this page from the login stack by simple class name, pairing with the
         // registration in init.
-        LoginStackManager.a().a(UserIdentityVerificationActivity::class.java.simpleName)
+        LoginStackManager.getInstance().removeActivity(UserIdentityVerificationActivity::class.java.simpleName)
     }
 
     // Initialised when the activity is constructed, before any click can arrive.
