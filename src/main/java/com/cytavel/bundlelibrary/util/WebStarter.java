@@ -51,10 +51,6 @@ public class WebStarter {
         return with(context);
     }
 
-    public static WebStarter a(Context context) {
-        return with(context);
-    }
-
     public WebStarter url(String url) {
         this.url = url;
         intent.putExtra("url", url);
@@ -62,10 +58,6 @@ public class WebStarter {
     }
 
     public WebStarter setUrl(String url) {
-        return url(url);
-    }
-
-    public WebStarter a(String url) {
         return url(url);
     }
 
@@ -178,9 +170,5 @@ public class WebStarter {
             }
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
-    }
-
-    public void e() {
-        start();
     }
 }

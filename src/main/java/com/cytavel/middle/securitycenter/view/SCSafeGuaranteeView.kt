@@ -105,8 +105,8 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
      */
     private fun openH5(url: String?, guaranteeEntry: GuaranteeEntry) {
         url?.let {
-            val starter = WebStarter.a(context)
-            starter.a(it.trim()).e()
+            val starter = WebStarter.with(context)
+            starter.url(it.trim()).start()
             safeGuaranteeVm.pendingRefresh.value = true
         }
     }

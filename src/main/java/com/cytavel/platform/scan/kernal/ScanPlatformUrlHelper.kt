@@ -158,7 +158,7 @@ object ScanPlatformUrlHelper {
                                     HiUBT.getInstance().track(event)
                                     // The server recognised the code, so realValue opens as a web
                                     // page and the scanner closes.
-                                    WebStarter.a(activity).a(r.realValue).e()
+                                    WebStarter.with(activity).url(r.realValue).start()
                                     activity.finish()
 
                                     scanEcho.playBeepSoundAndVibrate(scanView.context, ScanEcho.VIBRATE_DURATION_WEAK)

@@ -54,9 +54,9 @@ class MeVipRemindView @JvmOverloads constructor(
         setOnClickListener {
             clickButtonVipRemindTrack(info)
             info.jumpUrl?.let {
-                WebStarter.a(context)
-                        .a(it)
-                        .e()
+                WebStarter.with(context)
+                        .url(it)
+                        .start()
             }
         }
     }

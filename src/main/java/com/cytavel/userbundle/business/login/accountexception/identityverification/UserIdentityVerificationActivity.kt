@@ -345,7 +345,7 @@ class UserIdentityVerificationActivity: BaseBackActivity(),View.OnClickListener,
 
             }
             problemTv -> {
-                WebStarter.a(this).a("https://m.company.example/h5-activity/latest/activity20220310045357698833.html").e()
+                WebStarter.with(this).url("https://m.company.example/h5-activity/latest/activity20220310045357698833.html").start()
             }
 
             userIdSearchLl -> {
