@@ -72,7 +72,7 @@ class NaviCategorySelectDialog : BottomSheetDialogFragment(),
 
     override fun onClick(v: View?) {
         // Rapid repeat taps are dropped before anything runs, including dismiss.
-        if (!doubleTapCheck.a()) {
+        if (!doubleTapCheck.isValidClick()) {
             return
         }
         v?.run {

@@ -290,7 +290,7 @@ class UserIdentityVerificationActivity: BaseBackActivity(),View.OnClickListener,
 
     override fun onClick(v: View?) {
         // Clicks are dropped whenever this check returns false.
-        if (!doubleTapCheck.a()) {
+        if (!doubleTapCheck.isValidClick()) {
             return
         }
 
