@@ -15,7 +15,7 @@ private var lastThrottledRun: Long? = null
 
 /**
  * Runs [action] unless a throttled action already ran less than [interval] ms ago. All the
- * throttle forms (throttleClick, throttleRun, throttleFirst, throttle, clickWithTrigger, a) share
+ * throttle forms (throttleClick, throttleRun, throttleFirst, throttle, clickWithTrigger) share
  * one clock, so a double tap on two buttons also runs only the first.
  */
 fun throttleClick(interval: Long = DEFAULT_THROTTLE_INTERVAL, action: () -> Unit) {
@@ -37,8 +37,6 @@ fun throttleFirst(interval: Long = DEFAULT_THROTTLE_INTERVAL, action: () -> Unit
 fun throttle(interval: Long = DEFAULT_THROTTLE_INTERVAL, action: () -> Unit) = throttleClick(interval, action)
 
 fun clickWithTrigger(interval: Long = DEFAULT_THROTTLE_INTERVAL, action: () -> Unit) = throttleClick(interval, action)
-
-fun a(action: () -> Unit) = throttleClick(DEFAULT_THROTTLE_INTERVAL, action)
 
 /** Runs [action] on the main thread after [delayMillis] ms; with no delay, after the current message. */
 fun runDelayed(delayMillis: Long = 0L, action: () -> Unit) {

@@ -37,7 +37,7 @@ import com.cytavel.library.lego.service.api.PlatformDataProviderV2
 import com.cytavel.library.lego.support.LegoFooter
 import com.cytavel.majia.R
 import com.cytavel.router.HelloRouter
-import com.cytavel.support.kotlin.extensions.a
+import com.cytavel.support.kotlin.extensions.throttleClick
 import com.cytavel.user.service.services.localcity.ILocalCityInfoService
 import com.cytavel.user.service.services.localcity.model.LocalCityInfo
 import com.cytavel.userbundle.business.traveldata.card.TravelChartCard
@@ -336,7 +336,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
     }
 
     private fun onBackClick(view: View) {
-        a {
+        throttleClick {
             closePage()
         }
     }

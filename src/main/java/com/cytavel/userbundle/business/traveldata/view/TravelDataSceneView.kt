@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.cytavel.imageloader.ImageLoaderManager
 import com.cytavel.majia.R
-import com.cytavel.support.kotlin.extensions.a
+import com.cytavel.support.kotlin.extensions.throttleClick
 import com.cytavel.userbundle.business.traveldata.model.entity.TravelDataSceneInfo
 import com.cytavel.vehicle.ui.utils.dp2px
 import kotlin.math.abs
@@ -98,14 +98,14 @@ class TravelDataSceneView @JvmOverloads constructor(
             // setOnClickListener replaces any earlier listener, so calling setData again does not
             // stack handlers.
             mTvDriver.setOnClickListener {
-                a{
+                throttleClick{
                     mTvDriver.isSelected = true
                     mTvUser.isSelected = false
                     mOnClickListener?.switchIdentity(true)
                 }
             }
             mTvUser.setOnClickListener {
-                a{
+                throttleClick{
                     mTvDriver.isSelected = false
                     mTvUser.isSelected = true
                     mOnClickListener?.switchIdentity(false)
@@ -118,25 +118,25 @@ class TravelDataSceneView @JvmOverloads constructor(
 
         // Share reports which identity is chosen by reading the driver tab's selected state.
         mIvShare1.setOnClickListener {
-            a{
+            throttleClick{
                 mOnClickListener?.shareSummary(mTvDriver.isSelected)
             }
         }
 
         mIvShare2.setOnClickListener {
-            a{
+            throttleClick{
                 mOnClickListener?.shareSummary(mTvDriver.isSelected)
             }
         }
 
         mIvBack1.setOnClickListener {
-            a{
+            throttleClick{
                 mOnClickListener?.closePage()
             }
         }
 
         mIvBack2.setOnClickListener {
-            a{
+            throttleClick{
                 mOnClickListener?.closePage()
             }
         }
