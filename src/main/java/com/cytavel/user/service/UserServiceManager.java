@@ -31,10 +31,6 @@ public final class UserServiceManager {
         return getUserModuleService();
     }
 
-    public static IUserModuleService a() {
-        return getUserModuleService();
-    }
-
     private static IUserModuleService lookup() {
         return Router.getService(IUserModuleService.class);
     }

@@ -103,7 +103,7 @@ public class UserHomeRegisterTabServiceImpl implements IHomePageRegisterTabServi
     }
 
     private void registerOrderListAllPage(){
-        IOrderListService orderListService = UserServiceManager.a().getOrderListService();
+        IOrderListService orderListService = UserServiceManager.getUserModuleService().getOrderListService();
         orderListService.a(new IOrderHistoryPage() {
             @Override
             public int a() {
@@ -118,7 +118,7 @@ public class UserHomeRegisterTabServiceImpl implements IHomePageRegisterTabServi
     }
 
     private void registerOrderStatusPage(){
-        IOrderListService orderListService = UserServiceManager.a().getOrderListService();
+        IOrderListService orderListService = UserServiceManager.getUserModuleService().getOrderListService();
         // Four pages share StatusOrderListFragment and differ only by their status type.
         orderListService.a(new StatusOrderPage(OrderStatus.ALL_ORDER.getType()));
         orderListService.a(new StatusOrderPage(OrderStatus.UNPAID_ORDER.getType()));
@@ -213,7 +213,7 @@ public class UserHomeRegisterTabServiceImpl implements IHomePageRegisterTabServi
     private void registerWalletCardCell(){
         CellInfo cellInfo = new CellInfo(CardModuleAdvertCell.class);
         cellInfo.index = "1";
-        IWalletPageService walletPageService = UserServiceManager.a().getWalletPageService();
+        IWalletPageService walletPageService = UserServiceManager.getUserModuleService().getWalletPageService();
         walletPageService.a("advert", "wallet_card_advert", cellInfo);
     }
 }
