@@ -18,7 +18,7 @@ object NewOrderListServiceManager : IOrderListService {
 
     val sparseArray = SparseArray<String>()
 
-    override fun a(page: IOrderHistoryPage) {
+    override fun addOrderHistoryPage(page: IOrderHistoryPage) {
         orderListPageMap[page.a()] = page
     }
 

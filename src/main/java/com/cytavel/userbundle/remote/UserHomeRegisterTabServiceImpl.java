@@ -104,7 +104,7 @@ public class UserHomeRegisterTabServiceImpl implements IHomePageRegisterTabServi
 
     private void registerOrderListAllPage(){
         IOrderListService orderListService = UserServiceManager.getUserModuleService().getOrderListService();
-        orderListService.a(new IOrderHistoryPage() {
+        orderListService.addOrderHistoryPage(new IOrderHistoryPage() {
             @Override
             public int a() {
                 return 99;
@@ -120,10 +120,10 @@ public class UserHomeRegisterTabServiceImpl implements IHomePageRegisterTabServi
     private void registerOrderStatusPage(){
         IOrderListService orderListService = UserServiceManager.getUserModuleService().getOrderListService();
         // Four pages share StatusOrderListFragment and differ only by their status type.
-        orderListService.a(new StatusOrderPage(OrderStatus.ALL_ORDER.getType()));
-        orderListService.a(new StatusOrderPage(OrderStatus.UNPAID_ORDER.getType()));
-        orderListService.a(new StatusOrderPage(OrderStatus.ONGOING_ORDER.getType()));
-        orderListService.a(new StatusOrderPage(OrderStatus.FINISH_ORDER.getType()));
+        orderListService.addOrderHistoryPage(new StatusOrderPage(OrderStatus.ALL_ORDER.getType()));
+        orderListService.addOrderHistoryPage(new StatusOrderPage(OrderStatus.UNPAID_ORDER.getType()));
+        orderListService.addOrderHistoryPage(new StatusOrderPage(OrderStatus.ONGOING_ORDER.getType()));
+        orderListService.addOrderHistoryPage(new StatusOrderPage(OrderStatus.FINISH_ORDER.getType()));
     }
 
     private class StatusOrderPage implements IOrderHistoryPage {

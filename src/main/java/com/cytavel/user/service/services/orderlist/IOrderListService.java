@@ -6,5 +6,5 @@ import com.cytavel.user.service.services.orderlist.inter.IOrderHistoryPage;
 public interface IOrderListService {
 
     /** Adds a page to the order history. */
-    void a(IOrderHistoryPage page);
+    void addOrderHistoryPage(IOrderHistoryPage page);
 }
