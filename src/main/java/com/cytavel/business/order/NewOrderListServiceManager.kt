@@ -19,7 +19,7 @@ object NewOrderListServiceManager : IOrderListService {
     val sparseArray = SparseArray<String>()
 
     override fun addOrderHistoryPage(page: IOrderHistoryPage) {
-        orderListPageMap[page.a()] = page
+        orderListPageMap[page.getType()] = page
     }
 
     fun registerOrderAction(businessType: Int, action: OrderAction) {

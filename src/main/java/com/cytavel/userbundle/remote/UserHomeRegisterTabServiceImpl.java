@@ -106,12 +106,12 @@ public class UserHomeRegisterTabServiceImpl implements IHomePageRegisterTabServi
         IOrderListService orderListService = UserServiceManager.getUserModuleService().getOrderListService();
         orderListService.addOrderHistoryPage(new IOrderHistoryPage() {
             @Override
-            public int a() {
+            public int getType() {
                 return 99;
             }
 
             @Override
-            public Class<? extends Fragment> b() {
+            public Class<? extends Fragment> getFragmentClass() {
                 return OrderListFragment.class;
             }
         });
@@ -134,12 +134,12 @@ public class UserHomeRegisterTabServiceImpl implements IHomePageRegisterTabServi
         }
 
         @Override
-        public int a() {
+        public int getType() {
             return this.statusType;
         }
 
         @Override
-        public Class<? extends Fragment> b() {
+        public Class<? extends Fragment> getFragmentClass() {
             return StatusOrderListFragment.class;
         }
     }

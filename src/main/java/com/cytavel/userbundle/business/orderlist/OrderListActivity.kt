@@ -198,9 +198,9 @@ class OrderListActivity: BaseActivity(), OrderPagesPresenter.View {
                     this,
                     supportFragmentManager,
                     R.id.flContent,
-                    fragment.b(),
-                    fragment.a().toString(),
-                    Bundle().apply { putInt("orderStatusType", fragment.a()) },
+                    fragment.getFragmentClass(),
+                    fragment.getType().toString(),
+                    Bundle().apply { putInt("orderStatusType", fragment.getType()) },
                     true,
                     true,
                     null

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 /** A page of the order history: its type and the fragment that shows it. */
 public interface IOrderHistoryPage {
 
-    int a();
+    int getType();
 
-    Class<? extends Fragment> b();
+    Class<? extends Fragment> getFragmentClass();
 }
