@@ -214,6 +214,6 @@ public class UserHomeRegisterTabServiceImpl implements IHomePageRegisterTabServi
         CellInfo cellInfo = new CellInfo(CardModuleAdvertCell.class);
         cellInfo.index = "1";
         IWalletPageService walletPageService = UserServiceManager.getUserModuleService().getWalletPageService();
-        walletPageService.a("advert", "wallet_card_advert", cellInfo);
+        walletPageService.addCell("advert", "wallet_card_advert", cellInfo);
     }
 }

@@ -6,5 +6,5 @@ import com.cytavel.platform.butcherknife.framework.CellInfo;
 public interface IWalletPageService {
 
     /** Adds a card cell of the given type to the wallet page under its key. */
-    void a(String type, String key, CellInfo cellInfo);
+    void addCell(String type, String key, CellInfo cellInfo);
 }

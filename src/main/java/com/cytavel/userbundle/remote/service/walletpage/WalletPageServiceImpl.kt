@@ -5,7 +5,7 @@ import com.cytavel.user.service.services.wallet.IWalletPageService
 
 /** The user module's IWalletPageService: the wallet page's added cells, by type and key, kept for the process. */
 class WalletPageServiceImpl : IWalletPageService {
-    override fun a(type: String, key: String, cellInfo: CellInfo) {
+    override fun addCell(type: String, key: String, cellInfo: CellInfo) {
         synchronized(cells) { cells.getOrPut(type) { LinkedHashMap() }[key] = cellInfo }
     }
 
