@@ -10,7 +10,7 @@ import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-/** An answer to a public-review question. The action name is this program's own: no file names it. */
+/** An answer to a public-review question, posted as the gateway action in its @ActionValue. */
 @ActionValue("hitch.publicReview.answer")
 class ReviewAnswerRequest(
     var bizType: String? = null,

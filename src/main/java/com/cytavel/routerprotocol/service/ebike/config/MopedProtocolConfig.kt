@@ -4,7 +4,7 @@ import com.cytavel.routerprotocol.service.ebike.annotions.MopedRouteRegiest
 
 /**
  * The moped routes on the platform's route table (read by MopedProtocolUtils through reflection): the paths
- * MopedIntercept and MopedUriHandler open. The redirected riding path is this program's own choice; no file names one.
+ * MopedIntercept and MopedUriHandler open. A route to /ebike/riding is redirected to the moped riding path.
  */
 object MopedProtocolConfig {
     @JvmField @MopedRouteRegiest

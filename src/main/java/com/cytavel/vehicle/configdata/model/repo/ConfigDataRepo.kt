@@ -11,7 +11,7 @@ import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-/** The action names are this program's own: no file names them. */
+/** The vehicle config's gateway requests: each is posted as the action in its @ActionValue. */
 @ActionValue("hitch.config.vehicleMainConfig")
 class VehicleMainConfigRequest : BaseApiModel()
 

@@ -6,7 +6,7 @@ import kotlinx.android.parcel.Parcelize
 /**
  * A navigation to hand to a navigation app: the destination (GCJ-02, as AMap gives it) and, for the chooser, the
  * business line and role whose default app is kept, its title, and whether "remember my choice" is offered and ticked.
- * The destination fields are this program's own: no file names them. For the older choosers: whether the chooser
+ * The destination is endLatitude/endLongitude, named endName. For the older choosers: whether the chooser
  * speaks its tip, and the business line and page named in its reports.
  */
 @Parcelize
