@@ -39,10 +39,6 @@ public final class DeviceUtil {
         return dp2px(context, dp);
     }
 
-    public static int a(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     public static int sp2px(Context context, float sp) {
         return Math.round(sp * metrics(context).scaledDensity);
     }

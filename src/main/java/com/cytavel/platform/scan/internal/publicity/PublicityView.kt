@@ -46,7 +46,7 @@ class PublicityView : FrameLayout {
     }
 
     private fun applyClipConfig() {
-        val dp_14 = DeviceUtil.a(context, 14f)
+        val dp_14 = DeviceUtil.dp2px(context, 14f)
         val clipConfig = HBContainerAdView.ClipConfig().apply {
             //广告关闭的位置
             gravity = Gravity.END
@@ -57,7 +57,7 @@ class PublicityView : FrameLayout {
             //广告上下的margin
             mainShaftMargin = 0
             //广告左右的margin
-            sideShaftMargin = DeviceUtil.a(context, 10f)
+            sideShaftMargin = DeviceUtil.dp2px(context, 10f)
             //是否居中
             sideCenter = false
         }

@@ -253,7 +253,7 @@ class BluetoothManager(val application: Application) {
                         popup.showAsDropDown(
                             anchor,
                             0,
-                            DeviceUtil.a(rootView.context, 51.0f)
+                            DeviceUtil.dp2px(rootView.context, 51.0f)
                         )
                     } catch (e: Exception) {
                     }

@@ -38,7 +38,7 @@ class MultiLineGridView : RecyclerView {
                 super.getItemOffsets(outRect, view, parent, state)
                 // Every item, including the first row, gets the same top gap, while the sides and
                 // bottom stay at zero.
-                outRect.top = DeviceUtil.a(context, 9f)
+                outRect.top = DeviceUtil.dp2px(context, 9f)
             }
         })
     }

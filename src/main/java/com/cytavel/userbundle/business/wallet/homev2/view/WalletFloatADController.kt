@@ -83,12 +83,12 @@ class WalletFloatADController(
         showFloatFlag = false
         // Cancels a pending delayed show, so scrolling again keeps the float aside.
         floatHandler.removeCallbacks(floatRunnable)
-        // Shifts right by DeviceUtil.a(context, 50F); showing shifts back by the same amount, so
+        // Shifts right by DeviceUtil.dp2px(context, 50F); showing shifts back by the same amount, so
         // the offset stays balanced only because showFloatFlag makes hide and show alternate.
         val alphaProperty =
             ObjectAnimator.ofFloat(floatContainer, "translationX",
                 floatContainer.translationX,
-                floatContainer.translationX + DeviceUtil.a(
+                floatContainer.translationX + DeviceUtil.dp2px(
                     floatContainer.context,
                     50F))
         val alpha =
@@ -124,7 +124,7 @@ class WalletFloatADController(
         floatHandler.removeCallbacks(floatRunnable)
         val alphaProperty = ObjectAnimator.ofFloat(floatContainer, "translationX",
             floatContainer.translationX,
-            floatContainer.translationX - DeviceUtil.a(
+            floatContainer.translationX - DeviceUtil.dp2px(
                 floatContainer.context,
                 50F))
         val alpha =
