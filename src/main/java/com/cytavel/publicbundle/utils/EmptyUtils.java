@@ -36,10 +36,6 @@ public final class EmptyUtils {
         return !isEmpty(obj);
     }
 
-    public static boolean b(Object obj) {
-        return isNotEmpty(obj);
-    }
-
     /** The text, or "" for null. */
     public static String nullToEmpty(String text) {
         return text == null ? "" : text;

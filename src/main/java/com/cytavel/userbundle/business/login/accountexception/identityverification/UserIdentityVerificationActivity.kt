@@ -220,16 +220,16 @@ class UserIdentityVerificationActivity: BaseBackActivity(),View.OnClickListener,
         editText: EditText?,
         text : String ?,
         clearIconView: View) {
-        clearIconView.visibility = if (EmptyUtils.b(text) && editText != null && editText.isFocused) View.VISIBLE else View.INVISIBLE
+        clearIconView.visibility = if (EmptyUtils.isNotEmpty(text) && editText != null && editText.isFocused) View.VISIBLE else View.INVISIBLE
         if (clearIconView == phoneEdtClearIv) {
-            setPhoneTextSize(EmptyUtils.b(text))
+            setPhoneTextSize(EmptyUtils.isNotEmpty(text))
         }
     }
 
     private fun updatePhoneClearIcon(
         mobilePhoneEdt: SplitNumberEditText?,
         clearIconView: View) {
-        clearIconView.visibility = if (mobilePhoneEdt != null && mobilePhoneEdt.isFocused && EmptyUtils.b(mobilePhoneEdt.getSplitText())) View.VISIBLE else View.INVISIBLE
+        clearIconView.visibility = if (mobilePhoneEdt != null && mobilePhoneEdt.isFocused && EmptyUtils.isNotEmpty(mobilePhoneEdt.getSplitText())) View.VISIBLE else View.INVISIBLE
     }
 
     // Either field's focus change refreshes the clear icons of both fields.
@@ -239,7 +239,7 @@ class UserIdentityVerificationActivity: BaseBackActivity(),View.OnClickListener,
     }
 
     private fun updateSelectHint(clearIconView: String ?, clearIconTv: View) {
-        clearIconTv.visibility = if (EmptyUtils.b(clearIconView)) View.VISIBLE else View.GONE
+        clearIconTv.visibility = if (EmptyUtils.isNotEmpty(clearIconView)) View.VISIBLE else View.GONE
     }
 
     private fun hideSoftInput(targetView: EditText?) {
