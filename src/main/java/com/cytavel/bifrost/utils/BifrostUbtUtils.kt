@@ -63,7 +63,7 @@ class BifrostUbtUtils {
                         putParam("isInstalled", isInstalled.toString())
                         putParam("isAutoInstall", isAutoInstall.toString())
 
-                        Logger.info("Nebula", "startH5AppUbt:${JsonUtils.a(this)}")
+                        Logger.info("Nebula", "startH5AppUbt:${JsonUtils.toJson(this)}")
                     }
                 }.run{
                     HiUBT.getInstance().track(this)

@@ -46,10 +46,6 @@ public final class JsonUtils {
         }
     }
 
-    public static String a(Object obj) {
-        return toJson(obj);
-    }
-
     public static <T> T fromJson(String json, Class<T> type) {
         if (TextUtils.isEmpty(json)) {
             return null;

@@ -260,7 +260,7 @@ object RecommendUbt {
                 ExposeEvent("hitch", getPageName(mapBusiness),
                         "recommended_starting_point", "recommended_starting_point", 1).apply {
                     //把推荐点对象集合转换成json格式
-                    val displayPointString = JsonUtils.a(ubtRecommendSpots)
+                    val displayPointString = JsonUtils.toJson(ubtRecommendSpots)
                     // A null JSON result is reported as an empty string.
                     putBusinessInfo("display_point", displayPointString ?: "")
                     putBusinessInfo(MAP_SESSION_ID_KEY, HLMapTraceIdManager.getTraceId())
