@@ -25,22 +25,6 @@ public final class ScreenUtils {
         return metrics(context).heightPixels;
     }
 
-    public static int a(Context context) {
-        return getScreenWidth(context);
-    }
-
-    public static int a() {
-        return getScreenWidth(null);
-    }
-
-    public static int b(Context context) {
-        return getScreenHeight(context);
-    }
-
-    public static int b() {
-        return getScreenHeight(null);
-    }
-
     /** The diagonal in inches. */
     public static float getScreenSize(Context context) {
         DisplayMetrics dm = metrics(context);

@@ -11,7 +11,7 @@ class FixSizeProbe(context: Context) : ISizeProbe {
     /**
      * Computed on first use and cached for the life of this probe.
      */
-    private val screenWidthLazy = lazy { ScreenUtils.a(context) }
+    private val screenWidthLazy = lazy { ScreenUtils.getScreenWidth(context) }
     private val screenWidth: Int
         get() = screenWidthLazy.value.toInt()
     private var width = 0

@@ -23,9 +23,9 @@ class TravelScreenShotShareView @JvmOverloads constructor(context: Context,
         LayoutInflater.from(context).inflate(R.layout.user_travel_view_screenshot_share, this)
 
         val rootParams = findViewById<LinearLayout>(R.id.rootLl).layoutParams as LayoutParams
-        // The height is 0.655 of ScreenUtils.b(context), truncated by toInt, so 2000 gives 1310.
+        // The height is 0.655 of ScreenUtils.getScreenHeight(context), truncated by toInt, so 2000 gives 1310.
         // The cast requires rootLl's parent to be a LinearLayout.
-        rootParams.height = (ScreenUtils.b(context) * 0.655f).toInt()
+        rootParams.height = (ScreenUtils.getScreenHeight(context) * 0.655f).toInt()
         rootParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
         findViewById<LinearLayout>(R.id.rootLl).layoutParams = rootParams
     }
