@@ -102,10 +102,6 @@ public final class SystemUtils {
         return className != null && className.equals(getTopActivityName(context, true));
     }
 
-    public static boolean b(Context context, String className) {
-        return isTopActivity(context, className);
-    }
-
     /** Starts the package's launcher activity in a new task, with extras when given. */
     public static void launchApp(Context context, String packageName, Bundle extras) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -129,10 +125,6 @@ public final class SystemUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-    }
-
-    public static void a(Context context, String phoneNumber) {
-        callPhone(context, phoneNumber);
     }
 
     public static void openAppSettings(Context context) {
@@ -159,10 +151,6 @@ public final class SystemUtils {
             return false;
         }
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-    }
-
-    public static boolean f(Context context) {
-        return isLocationServiceEnabled(context);
     }
 
     /** The device's Bluetooth adapter, or null when it has none or there is no context. */

@@ -59,7 +59,7 @@ public class SystemService extends BaseSparrowService {
     public void phoneCall(ServiceEntity entity) {
         String phoneNumber = MapUtils.getStringValue(entity.getParams(), "phoneNumber");
         // Unlike the other methods, this one never invokes the callback.
-        SystemUtils.a(entity.getApplicationContext(), phoneNumber);
+        SystemUtils.callPhone(entity.getApplicationContext(), phoneNumber);
     }
 
     @SparrowMethod("getPlatformVersion")

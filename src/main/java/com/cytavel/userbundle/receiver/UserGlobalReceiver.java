@@ -28,7 +28,7 @@ public class UserGlobalReceiver extends BroadcastReceiver {
      */
     private void showAutonymStatus(Context context, int autonymStatus){
         if (autonymStatus == 3) {
-            if(!SystemUtils.b(context,AutonymResultActivity.class.getName())){
+            if(!SystemUtils.isTopActivity(context,AutonymResultActivity.class.getName())){
                 Intent intent = new Intent(context, AutonymResultActivity.class);
                 intent.putExtra("autonymResult", autonymStatus);
                 // NEW_TASK is required because this receiver is registered on the application

@@ -183,7 +183,7 @@ private fun onLocationServiceDialogDismiss(source: Int) {
 fun Context.checkGPSEnable(source: Int = DEFAULT_SOURCE) {
     val activity = this
     if (activity !is AppCompatActivity) return
-    if (!SystemUtils.f(activity)) {
+    if (!SystemUtils.isLocationServiceEnabled(activity)) {
         EcoPageEventValues.ECO_PAGE_LOCATION_SERVICE_WINDOW.businessInfo = buildLocationServiceInfo(source)
         ubtOld(EcoPageEventValues.ECO_PAGE_LOCATION_SERVICE_WINDOW)
         VehicleAlertDialog.instance3().let {
