@@ -32,10 +32,6 @@ public class DBAccessor {
         return INSTANCE;
     }
 
-    public static DBAccessor a() {
-        return INSTANCE;
-    }
-
     public UserDBAccessor getUserDBAccessor() {
         return user;
     }
@@ -65,10 +61,6 @@ public class DBAccessor {
     }
 
     public UserDBAccessor getLoginInfoDao() {
-        return user;
-    }
-
-    public UserDBAccessor b() {
         return user;
     }
 
