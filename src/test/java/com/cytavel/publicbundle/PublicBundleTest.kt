@@ -41,7 +41,7 @@ class PublicBundleTest {
         assertEquals(-1, sp.getInt("missing", -1))
         sp.putInt("n", 3).putBoolean("b", true).putString("s", "x")
         assertEquals(3, SPHandle.get(app, "test_sp").getInt("n"))
-        assertTrue(SPHandle.a(app, "test_sp").c("b"))
+        assertTrue(SPHandle.getInstance(app, "test_sp").getBoolean("b"))
         assertEquals(false, sp.getBoolean("s", false))
         assertEquals(0L, SPHandle.getInstance(app).getLong("s", 0L))
         sp.putString("obj", JsonUtils.toJson(Contact("c")))

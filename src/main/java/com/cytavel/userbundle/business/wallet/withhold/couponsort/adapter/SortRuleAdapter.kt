@@ -25,11 +25,11 @@ class SortRuleAdapter : RecyclerView.Adapter<SortRuleAdapter.SortRuleViewHolder>
     }
 
     // Remembers that the drag tip was dismissed, so it is not shown again
-    private fun setTipsDismissed() = SPHandle.a(context, "sp_user_coupon_sort_rule_tips")
-            .a("key_sp_user_coupon_sort_rule_tips", true)
+    private fun setTipsDismissed() = SPHandle.getInstance(context, "sp_user_coupon_sort_rule_tips")
+            .putBoolean("key_sp_user_coupon_sort_rule_tips", true)
 
-    private fun isTipsDismissed() = SPHandle.a(context, "sp_user_coupon_sort_rule_tips")
-            .c("key_sp_user_coupon_sort_rule_tips")
+    private fun isTipsDismissed() = SPHandle.getInstance(context, "sp_user_coupon_sort_rule_tips")
+            .getBoolean("key_sp_user_coupon_sort_rule_tips")
 
     /**
      * A null list is ignored. Otherwise the whole list is replaced and redrawn. orderChanged is
