@@ -15,8 +15,8 @@ class CountDownTimerHelper {
     fun start(millisInFuture: Long, countDownInterval: Long, stopTime: Long, callback: ICountDownCallback) {
         cancel()
         timer = object : MCCountDownTimer(millisInFuture, countDownInterval, stopTime) {
-            override fun onTick2(millisUntilFinished: Long) = callback.onTick(millisUntilFinished)
-            override fun onFinish2() = callback.onFinish()
+            override fun onTick(millisUntilFinished: Long) = callback.onTick(millisUntilFinished)
+            override fun onFinish() = callback.onFinish()
         }.start()
     }
 

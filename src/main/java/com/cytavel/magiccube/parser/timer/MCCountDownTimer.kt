@@ -17,9 +17,9 @@ abstract class MCCountDownTimer(
     private var stopAt = 0L
     private var cancelled = true
 
-    abstract fun onTick2(millisUntilFinished: Long)
+    abstract fun onTick(millisUntilFinished: Long)
 
-    abstract fun onFinish2()
+    abstract fun onFinish()
 
     private val tick = object : Runnable {
         override fun run() {
@@ -27,10 +27,10 @@ abstract class MCCountDownTimer(
             val left = stopAt - SystemClock.elapsedRealtime()
             if (left <= stopTime) {
                 cancelled = true
-                onFinish2()
+                onFinish()
                 return
             }
-            onTick2(left)
+            onTick(left)
             if (cancelled) return
             val next = minOf(countDownInterval, left - stopTime)
             handler.postDelayed(this, maxOf(next, 0L))

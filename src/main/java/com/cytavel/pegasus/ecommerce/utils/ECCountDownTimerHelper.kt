@@ -20,13 +20,13 @@ class ECCountDownTimerHelper {
         // Held weakly so a running timer does not keep its caller alive. Once the caller is
         // collected, the next tick cancels the timer.
         private var callback: WeakReference<ICountDownCallback>? = null
-        override fun onFinish2() {
+        override fun onFinish() {
             callback?.get()?.onFinish()
             // Cancels by the same three values that built the key.
             cancel(millisInFuture, countDownInterval, stopTime)
         }
 
-        override fun onTick2(millisUntilFinished: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             callback?.get()?.onTick(millisUntilFinished) ?: run {
                 cancel(millisInFuture, countDownInterval, stopTime)
             }
