@@ -264,7 +264,7 @@ class Lego private constructor(
         private var cacheConfig: CacheConfig? = null
         private var dataProvider: IDataProvider? = null
         private var layoutConfig: LayoutConfig? = null
-        private var footerHolder2: IFooterHolder? = null
+        private var footerHolder: IFooterHolder? = null
         private var pageKey: String = ""
 
         /**
@@ -289,8 +289,8 @@ class Lego private constructor(
             )
         }
 
-        fun setFooterHolder2(footerHolder2: IFooterHolder?) = apply {
-            this.footerHolder2 = footerHolder2
+        fun setFooterHolder(footerHolder: IFooterHolder?) = apply {
+            this.footerHolder = footerHolder
         }
 
         /** 设置模块提供者 */
@@ -316,7 +316,7 @@ class Lego private constructor(
          * @return Lego实例
          */
         fun build(): Lego {
-            footerHolder2?.let {
+            footerHolder?.let {
                 recyclerView.setFooterHolder(it)
             }
 

@@ -531,7 +531,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
                 )
             )
             .setDataProvider(driverDataProvider!!)
-            .setFooterHolder2(LegoFooter(driverRecyclerView!!))
+            .setFooterHolder(LegoFooter(driverRecyclerView!!))
             .build()
             .start(legoCallback = this)
 
@@ -582,7 +582,7 @@ class TravelDataFragment : BaseFragment(), LogoutCommand.Callback, LegoCallback,
                 )
             )
             .setDataProvider(userDataProvider!!)
-            .setFooterHolder2(LegoFooter(userRecyclerView!!))
+            .setFooterHolder(LegoFooter(userRecyclerView!!))
             .build()
     }
 
