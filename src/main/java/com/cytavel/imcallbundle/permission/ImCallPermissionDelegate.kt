@@ -18,14 +18,14 @@ import com.yanzhenjie.permission.AndPermission
  */
 object ImCallPermissionDelegate {
     fun requestAudioPermission(context: Context, callback: PermissionCallback?) {
-        val permission1 = "android.permission.RECORD_AUDIO"
-        val permission2 = "android.permission.MODIFY_AUDIO_SETTINGS"
+        val recordAudioPermission = "android.permission.RECORD_AUDIO"
+        val modifyAudioSettingsPermission = "android.permission.MODIFY_AUDIO_SETTINGS"
 
         // Both audio permissions are requested together, so the callback gets one outcome for the
         // pair, not one per permission.
         AndPermission.with(context)
             .runtime()
-            .permission(permission1, permission2)
+            .permission(recordAudioPermission, modifyAudioSettingsPermission)
             .onGranted { onPermissionGranted(callback, it) }
             .onDenied { onPermissionDenied(callback, it) }
             .start()
