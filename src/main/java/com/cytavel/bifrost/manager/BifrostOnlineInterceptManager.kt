@@ -145,19 +145,19 @@ object BifrostOnlineInterceptManager {
     }
 
     /**
-     * @param version1 当前版本
-     * @param version2 最小版本
+     * @param currentVersion 当前版本
+     * @param minVersion 最小版本
      * @return true表示当前版本不小于最小版本
      */
-    private fun matchAppVersion(version1: String?, version2: String?): Boolean {
+    private fun matchAppVersion(currentVersion: String?, minVersion: String?): Boolean {
         try {
-            val arr1 = version1?.split(".") ?: listOf("0", "0", "0")
-            val arr2 = version2?.split(".") ?: listOf("0", "0", "1")
+            val currentParts = currentVersion?.split(".") ?: listOf("0", "0", "0")
+            val minParts = minVersion?.split(".") ?: listOf("0", "0", "1")
 
-            return arr1.size == 3 && arr2.size == 3 &&
-                    (arr1[0] > arr2[0] ||
-                            arr1[0] == arr2[0] && (arr1[1] > arr2[1] ||
-                            arr1[1] == arr2[1] && arr1[2] >= arr2[2]))
+            return currentParts.size == 3 && minParts.size == 3 &&
+                    (currentParts[0] > minParts[0] ||
+                            currentParts[0] == minParts[0] && (currentParts[1] > minParts[1] ||
+                            currentParts[1] == minParts[1] && currentParts[2] >= minParts[2]))
 
         } catch (e: Exception) {
             e.printStackTrace()
