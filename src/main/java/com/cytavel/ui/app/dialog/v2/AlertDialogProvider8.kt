@@ -24,7 +24,7 @@ import com.cytavel.ui.util.applyTextStyle
  *  |                         |
  *  +-------------------------+
  */
-private typealias AlertParams12 = AlertDialogProvider8.AlertParams
+private typealias ImageAlertParams = AlertDialogProvider8.AlertParams
 
 /**
  * Top view is an optional message with an image below it. Buttons and title come from the base
@@ -37,10 +37,10 @@ open class AlertDialogProvider8 : BaseTopicAndButtonAlertDialogProviderV2() {
         var image: Drawable? = null
     }
 
-    private fun getAlertParams12(): AlertParams12 {
+    private fun getImageAlertParams(): ImageAlertParams {
         // Works only when the params came from this class's Builder.createParams. Any other params
         // type throws ClassCastException here.
-        return alertParams as AlertParams12
+        return alertParams as ImageAlertParams
     }
 
     override fun createTopView(context: Context): View? {
@@ -48,11 +48,11 @@ open class AlertDialogProvider8 : BaseTopicAndButtonAlertDialogProviderV2() {
         layout.orientation = LinearLayout.VERTICAL
         // The message view is added only for a non-null, non-empty message. Otherwise the image is
         // the first child.
-        if (!getAlertParams12().message.isNullOrEmpty()) {
+        if (!getImageAlertParams().message.isNullOrEmpty()) {
             //msg
             val msgView = TextView(context)
             tagView(msgView, "tag_content_text_view")
-            msgView.text = getAlertParams12().message
+            msgView.text = getImageAlertParams().message
             // The dimension is already in pixels, so the unit is COMPLEX_UNIT_PX to stop the sp
             // value being scaled a second time.
             msgView.setTextSize(
@@ -80,12 +80,12 @@ open class AlertDialogProvider8 : BaseTopicAndButtonAlertDialogProviderV2() {
         // The image gets 16dp of top space when it is the first child and 12dp when the message
         // sits above it. This value is used as top padding, not as a margin.
         val imageTopMargin =
-            if (getAlertParams12().message.isNullOrEmpty()) context.resources.getDimensionPixelSize(
+            if (getImageAlertParams().message.isNullOrEmpty()) context.resources.getDimensionPixelSize(
                 R.dimen.hmui_size_16dp
             ) else context.resources.getDimensionPixelSize(R.dimen.hmui_size_12dp)
         tagView(imageView, "tag_content_edit_text_view")
         // The image may be null. The view is still added and still takes up its padding height.
-        imageView.setImageDrawable(getAlertParams12().image)
+        imageView.setImageDrawable(getImageAlertParams().image)
         // With adjustViewBounds, a MATCH_PARENT width and a WRAP_CONTENT height, the height
         // follows the drawable's aspect ratio. FIT_XY therefore fills the width without distorting
         // the image.
@@ -123,7 +123,7 @@ open class AlertDialogProvider8 : BaseTopicAndButtonAlertDialogProviderV2() {
 
         /**
          * Returning this subclass is what lets the casts in setImage, setMessage and
-         * getAlertParams12 succeed.
+         * getImageAlertParams succeed.
          */
         override fun createParams(): BaseTopicAndButtonAlertDialogProviderV2.AlertParams {
             return AlertParams()
