@@ -19,7 +19,7 @@ import com.cytavel.ui.app.dialog.HMUIAlertDialog
  *  |     输入框              |
  *  +-------------------------+
  */
-private typealias AlertParams13 = AlertDialogProvider9.AlertParams
+private typealias InputAlertParams = AlertDialogProvider9.AlertParams
 
 /**
  * Top view is a single EditText. Its text, hint, input type, filters and listeners are taken from
@@ -40,8 +40,8 @@ open class AlertDialogProvider9 : BaseTopicAndButtonAlertDialogProviderV2() {
         var maxLength: Int = 10
     }
 
-    private fun getAlertParams13(): AlertParams13 {
-        return alertParams as AlertParams13
+    private fun getInputAlertParams(): InputAlertParams {
+        return alertParams as InputAlertParams
     }
 
     override fun createTopView(context: Context): View? {
@@ -58,11 +58,11 @@ open class AlertDialogProvider9 : BaseTopicAndButtonAlertDialogProviderV2() {
         tagView(editText, "tag_content_edit_text_view")
         // The text is set before any watcher is attached, so the initial text never reaches
         // textChangedListener or the added watchers.
-        editText.text = getAlertParams13().text
-        editText.hint = getAlertParams13().hint
+        editText.text = getInputAlertParams().text
+        editText.hint = getInputAlertParams().hint
         // The input type is changed only when one was configured. Otherwise the EditText keeps its
         // default.
-        getAlertParams13().inputType?.let {
+        getInputAlertParams().inputType?.let {
             editText.inputType = it
         }
 
@@ -70,7 +70,7 @@ open class AlertDialogProvider9 : BaseTopicAndButtonAlertDialogProviderV2() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // The listener is read from params on every change, so it is looked up each time
                 // rather than captured once.
-                getAlertParams13().textChangedListener?.invoke(s)
+                getInputAlertParams().textChangedListener?.invoke(s)
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -81,11 +81,11 @@ open class AlertDialogProvider9 : BaseTopicAndButtonAlertDialogProviderV2() {
         })
         // Caller watchers are added after the internal one, so for each change they run after
         // textChangedListener.
-        getAlertParams13().watchers.forEach {
+        getInputAlertParams().watchers.forEach {
             editText.addTextChangedListener(it)
         }
 
-        getAlertParams13().run {
+        getInputAlertParams().run {
             if (null == filters) {
                 // With no caller filters, the only filter is the maxLength limit. The array is
                 // also stored back into params.
@@ -103,7 +103,7 @@ open class AlertDialogProvider9 : BaseTopicAndButtonAlertDialogProviderV2() {
         }
 
         // Only the value 1 is acted on. Other maxLines values are not applied in this method.
-        if (getAlertParams13().maxLines == 1) {
+        if (getInputAlertParams().maxLines == 1) {
             editText.setSingleLine(true)
         }
 
