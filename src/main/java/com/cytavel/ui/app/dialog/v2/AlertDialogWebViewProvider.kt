@@ -23,7 +23,7 @@ import com.cytavel.ui.app.dialog.HMUIAlertDialog
  * |                         |
  * +-------------------------+
  */
-private typealias AlertParams14 = AlertDialogWebViewProvider.AlertParams
+private typealias WebViewAlertParams = AlertDialogWebViewProvider.AlertParams
 
 /**
  * Top view is a WebView loading params.url. JavaScript is enabled on purpose, which is why that
@@ -38,7 +38,7 @@ open class AlertDialogWebViewProvider : BaseTopicAndButtonAlertDialogProviderV2(
         var backgroundColor: Int = Color.WHITE
     }
 
-    private fun getAlertParams14(): AlertParams14 {
+    private fun getWebViewAlertParams(): WebViewAlertParams {
         return alertParams as AlertParams
     }
 
@@ -79,7 +79,7 @@ open class AlertDialogWebViewProvider : BaseTopicAndButtonAlertDialogProviderV2(
     }
     override fun createTopView(context: Context): View? {
         // Without a url there is no top view at all. The rest of the dialog is built as usual.
-        if (getAlertParams14().url == null) {
+        if (getWebViewAlertParams().url == null) {
             return null
         }
         val webViewLayout = LayoutInflater.from(context)
@@ -92,8 +92,8 @@ open class AlertDialogWebViewProvider : BaseTopicAndButtonAlertDialogProviderV2(
                 setBackgroundColor(Color.TRANSPARENT)
                 webChromeClient = WebChromeClient()
                 webViewClient = WebViewClient()
-                configureWebView(context, this, getAlertParams14().userAgent)
-                loadUrl(getAlertParams14().url ?: "")
+                configureWebView(context, this, getWebViewAlertParams().userAgent)
+                loadUrl(getWebViewAlertParams().url ?: "")
             }
         return LinearLayout(context).apply {
             this.orientation = LinearLayout.VERTICAL
@@ -117,7 +117,7 @@ open class AlertDialogWebViewProvider : BaseTopicAndButtonAlertDialogProviderV2(
         super.applyLayoutPadding(context, rootView, topTitleView, topView, middleView, bottomView)
         // This is set after the super call so the configured color is the last background applied
         // to the root.
-        rootView.setBackgroundColor(getAlertParams14().backgroundColor)
+        rootView.setBackgroundColor(getWebViewAlertParams().backgroundColor)
     }
 
     class Builder(context: Context) : BaseTopicAndButtonAlertDialogProviderV2.Builder(context) {
