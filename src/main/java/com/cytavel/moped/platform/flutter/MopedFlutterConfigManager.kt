@@ -207,7 +207,7 @@ object MopedFlutterConfigManager {
     /**
      * 是否需要Flutter端拉起
      */
-    fun isFlutterPageSkip2(context: Context, pageKey: String): Boolean {
+    fun isFlutterPageSkip(context: Context, pageKey: String): Boolean {
         if (TextUtils.isEmpty(pageKey)) {
             return false
         }

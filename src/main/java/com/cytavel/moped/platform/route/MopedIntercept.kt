@@ -64,12 +64,12 @@ class MopedIntercept : UriInterceptor {
                     path.contains("bike_riding") -> {
 
                 if (path.contains("EBikeLightMemberHomeActivity") || path.contains("eb_lightmember_home")) {//轻会员主页
-                    if (MopedFlutterConfigManager.isFlutterPageSkip2(
+                    if (MopedFlutterConfigManager.isFlutterPageSkip(
                             request.context,
                             MopedFlutterConfigManager.lightMemberHomeKey
                         )
                     ) {
-                        // The page opens only when isFlutterPageSkip2 allows it for this key.
+                        // The page opens only when isFlutterPageSkip allows it for this key.
                         // Otherwise the request falls through to the later checks.
                         val map = HashMap<String, Any>()
                         val parameterNames = request.uri.queryParameterNames
@@ -102,7 +102,7 @@ class MopedIntercept : UriInterceptor {
                 }
 
                 if (path.contains("/moped/subscribe_order_list") || path.contains("eb_subscription_myservice")) {//跳转订阅我的服务页
-                    if (MopedFlutterConfigManager.isFlutterPageSkip2(
+                    if (MopedFlutterConfigManager.isFlutterPageSkip(
                             request.context,
                             MopedFlutterConfigManager.subOrderListPage
                         )
@@ -131,7 +131,7 @@ class MopedIntercept : UriInterceptor {
                 }
 
                 if (path.contains("/moped/happy_ride_home")) {// 拉起免费骑行购买主页
-                    if (MopedFlutterConfigManager.isFlutterPageSkip2(
+                    if (MopedFlutterConfigManager.isFlutterPageSkip(
                             request.context,
                             MopedFlutterConfigManager.freeRideMainBuyKey
                         )
@@ -163,7 +163,7 @@ class MopedIntercept : UriInterceptor {
                     }
                 }
 
-                // Unlike the branches above, this one is not gated by isFlutterPageSkip2, so it
+                // Unlike the branches above, this one is not gated by isFlutterPageSkip, so it
                 // always opens the Flutter page.
                 if (path.contains("/moped/happy_ride_list")) {// 拉起免费骑行详情页
                     val map = HashMap<String, Any>()
@@ -205,7 +205,7 @@ class MopedIntercept : UriInterceptor {
 
                 // 申请停车点
                 if (path.contains("/moped/apply_park") || path.contains("moped/business/moped_apply_park_page")) {
-                    if (MopedFlutterConfigManager.isFlutterPageSkip2(
+                    if (MopedFlutterConfigManager.isFlutterPageSkip(
                             request.context,
                             MopedFlutterConfigManager.applyParkKey
                         )
