@@ -13,7 +13,7 @@ import com.cytavel.library.lego.core.LayoutViewAdapter
  */
 class DividerItemDecoration(var layoutAdapter: LayoutAdapterV2?) :
     RecyclerView.ItemDecoration() {
-    private fun getSpanCount2(view: RecyclerView): Int {
+    private fun getSpanCount(view: RecyclerView): Int {
         // -1 marks a layout manager without columns, so grid spacing is skipped.
         return when (val layoutManager = view.layoutManager) {
             is GridLayoutManager -> layoutManager.spanCount
@@ -32,7 +32,7 @@ class DividerItemDecoration(var layoutAdapter: LayoutAdapterV2?) :
         if (!adapter.layoutModel.gridSpaceEnabled) {
             return
         }
-        val spanCount = getSpanCount2(view2)
+        val spanCount = getSpanCount(view2)
         if (spanCount < 0) {
             return
         }
