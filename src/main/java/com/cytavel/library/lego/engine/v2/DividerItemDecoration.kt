@@ -25,14 +25,14 @@ class DividerItemDecoration(var layoutAdapter: LayoutAdapterV2?) :
     private fun setGridOffsets(
         adapter: LayoutViewAdapter,
         view: View,
-        view2: RecyclerView,
+        parent: RecyclerView,
         rect: Rect
     ) {
         //设置Item是否采用Grid形式
         if (!adapter.layoutModel.gridSpaceEnabled) {
             return
         }
-        val spanCount = getSpanCount(view2)
+        val spanCount = getSpanCount(parent)
         if (spanCount < 0) {
             return
         }
