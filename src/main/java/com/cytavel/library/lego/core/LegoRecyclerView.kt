@@ -92,7 +92,7 @@ open class LegoRecyclerView @JvmOverloads constructor(
     }
 
     fun getAdapterCount(): Int {
-        return layoutDelegate?.getItemCount2() ?: 0
+        return layoutDelegate?.getItemCount() ?: 0
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

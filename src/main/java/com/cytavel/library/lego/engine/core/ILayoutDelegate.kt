@@ -8,7 +8,7 @@ import com.cytavel.library.lego.engine.LayoutConfig
  */
 internal interface ILayoutDelegate {
 
-    fun getItemCount2(): Int
+    fun getItemCount(): Int
 
     fun getAdapter(position: Int): LayoutViewAdapter?
 

@@ -25,7 +25,7 @@ internal class LayoutDelegateV1(var recyclerView: LegoRecyclerView) : ILayoutDel
      */
     private fun List<LayoutViewAdapter>.toCardAdapters() = mapNotNull { it.cardAdapter as? CardAdapterDelegateV1 }
 
-    override fun getItemCount2(): Int {
+    override fun getItemCount(): Int {
         return layoutAdapter.itemCount
     }
 

@@ -74,7 +74,7 @@ internal class LayoutDelegateV2(rv: RecyclerView) : ILayoutDelegate {
         return true
     }
 
-    override fun getItemCount2(): Int {
+    override fun getItemCount(): Int {
         return adapter?.adapters?.size  ?:0
     }
 
