@@ -20,7 +20,7 @@ class FlutterHostTest {
     @Test
     fun aFlutterPageOpensInTheHostWithItsParamsAndResultsAreConvertedPerRequestCode() {
         val app = RuntimeEnvironment.getApplication()
-        FlutterBoostWrapper.setup2(app)
+        FlutterBoostWrapper.setup(app)
         FlutterBoost.instance().open("hitch/order", mapOf("orderId" to "42"))
         val started = shadowOf(app).nextStartedActivity
         assertEquals(FlutterHostActivity::class.java.name, started.component?.className)

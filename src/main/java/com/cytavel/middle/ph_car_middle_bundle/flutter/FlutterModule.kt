@@ -16,7 +16,7 @@ import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
  */
 class FlutterModule : IModule {
     override fun initialize(app: Application, bundle: Bundle?) {
-        FlutterBoostWrapper.setup2(app)
+        FlutterBoostWrapper.setup(app)
         FlutterBoost.instance().engine?.let {
             PlatformPlugin.register(ShimPluginRegistry(it, app).registrarFor(PlatformPlugin::class.java.name))
             it.addPlugin(LumosPlugin())

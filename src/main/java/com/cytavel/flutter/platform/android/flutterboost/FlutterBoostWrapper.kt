@@ -94,7 +94,7 @@ object FlutterBoostWrapper {
         return converters.remove(requestCode)
     }
 
-    fun setup2(app: Application) {
+    fun setup(app: Application) {
         // FlutterBoost is set up with the app's delegate and a callback that does nothing.
         FlutterBoost.instance().setup(
             app,
