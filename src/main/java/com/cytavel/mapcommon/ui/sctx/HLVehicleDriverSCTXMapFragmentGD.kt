@@ -511,7 +511,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         closeButton?.setOnClickListener {
             activity?.onBackPressed()
         }
-        view?.findViewById<LinearLayout>(R.id.ll_navi_setting)?.setOnClickListener { onButton6Click(it) }
+        view?.findViewById<LinearLayout>(R.id.ll_navi_setting)?.setOnClickListener { onNaviSettingButtonClick(it) }
         view?.findViewById<ImageView>(R.id.parallelView)?.setOnClickListener {
             // Each parallel-road button passes its own type, 1 here and 2 below. Both do nothing
             // while aMapNavi is null.
@@ -1338,15 +1338,15 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
      */
     private fun encodeOrderId(orderId: String?) = if (TextUtils.isEmpty(orderId)) "" else MD5Utils.encode(orderId!!)
 
-    private fun onButton4Click(it: View) {
+    private fun onNaviRefreshButtonClick(it: View) {
         clickWithTrigger(action = NaviRefreshClickAction(this))
     }
 
-    private fun onButton5Click(it: View) {
+    private fun onNaviRefreshSecondButtonClick(it: View) {
         clickWithTrigger(action = NaviRefreshSecondClickAction(this))
     }
 
-    private fun onButton6Click(it: View) {
+    private fun onNaviSettingButtonClick(it: View) {
         clickWithTrigger(action = NavigationSettingLauncher(this))
     }
 
