@@ -63,9 +63,9 @@ class SystemNoticeHelper : IHomeDialogHandler {
         })
 
         //打点——状态type 0
-        val typeUbtEvent0 = BasePointUbtEvent("market_push_authority_status", "market")
-        typeUbtEvent0.addParam("status", "${if (switchOpen) "open" else "close"}")
-        HiUBT.getInstance().trackPointEvent(typeUbtEvent0)
+        val pushAuthorityStatusEvent = BasePointUbtEvent("market_push_authority_status", "market")
+        pushAuthorityStatusEvent.addParam("status", "${if (switchOpen) "open" else "close"}")
+        HiUBT.getInstance().trackPointEvent(pushAuthorityStatusEvent)
     }
 
     private fun showSwitchCloseDialog(context: Context) {
@@ -126,9 +126,9 @@ class SystemNoticeHelper : IHomeDialogHandler {
 
     private fun reportPushPopupClick(state: String) {
         //上报push埋点——点击type 1
-        val state0UbtEvent = ClickButtonEvent("platform", "apphomapage", "push_popup_clickbutton")
-        state0UbtEvent.putAllBusinessInfo(hashMapOf<String, String>().apply { this["state"] = state })
-        HiUBT.getInstance().track(state0UbtEvent)
+        val popupClickEvent = ClickButtonEvent("platform", "apphomapage", "push_popup_clickbutton")
+        popupClickEvent.putAllBusinessInfo(hashMapOf<String, String>().apply { this["state"] = state })
+        HiUBT.getInstance().track(popupClickEvent)
     }
 
     private fun recordNoticeShown(context: Context) {
