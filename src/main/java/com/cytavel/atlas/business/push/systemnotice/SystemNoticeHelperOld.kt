@@ -87,9 +87,9 @@ class SystemNoticeHelperOld {
 
         private fun reportPushPopupClick(state: String) {
             //上报push埋点——点击type 1
-            val state0UbtEvent = ClickButtonEvent("platform", "apphomapage", "push_popup_clickbutton")
-            state0UbtEvent.putAllBusinessInfo(hashMapOf<String, String>().apply { this["state"] = state })
-            HiUBT.getInstance().track(state0UbtEvent)
+            val popupClickEvent = ClickButtonEvent("platform", "apphomapage", "push_popup_clickbutton")
+            popupClickEvent.putAllBusinessInfo(hashMapOf<String, String>().apply { this["state"] = state })
+            HiUBT.getInstance().track(popupClickEvent)
         }
 
         private fun onTipDismissed(dialogTask: PriorityDialogTask, dialog: DialogInterface) {
@@ -105,9 +105,9 @@ class SystemNoticeHelperOld {
             })
 
             //打点——状态type 0
-            val pushAuthorityTypeEvent0 = BasePointUbtEvent("market_push_authority_status", "market")
-            pushAuthorityTypeEvent0.addParam("status", "${if (switchOpen) "open" else "close"}")
-            HiUBT.getInstance().trackPointEvent(pushAuthorityTypeEvent0)
+            val pushAuthorityStatusEvent = BasePointUbtEvent("market_push_authority_status", "market")
+            pushAuthorityStatusEvent.addParam("status", "${if (switchOpen) "open" else "close"}")
+            HiUBT.getInstance().trackPointEvent(pushAuthorityStatusEvent)
         }
 
         private fun showNoticeOpenTipsDialog(context: Context) {
