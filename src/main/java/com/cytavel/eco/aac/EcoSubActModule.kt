@@ -23,7 +23,7 @@ open class EcoSubActModule(val activity: AppCompatActivity, parentView: ViewGrou
         return activity.supportFragmentManager
     }
 
-    open fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {}
+    open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 
     fun launchForResult(intent: Intent, requestCode: Int) {
         try {
@@ -60,11 +60,11 @@ open class EcoSubActModule(val activity: AppCompatActivity, parentView: ViewGrou
 
         /**
          * Only requests launched through this fragment come back here, and they reach
-         * onActivityResult2 unchanged.
+         * onActivityResult unchanged.
          */
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
             super.onActivityResult(requestCode, resultCode, data)
-            module?.onActivityResult2(requestCode, resultCode, data)
+            module?.onActivityResult(requestCode, resultCode, data)
         }
     }
 
