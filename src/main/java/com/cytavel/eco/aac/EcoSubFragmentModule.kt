@@ -20,7 +20,7 @@ open class EcoSubFragmentModule(val fragment: Fragment, parentView: ViewGroup? =
         return fragment.childFragmentManager
     }
 
-    open fun onActivityResult3(requestCode: Int, resultCode: Int, data: Intent?) {}
+    open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 
     fun launchForResult(intent: Intent, requestCode: Int) {
         try {
@@ -56,11 +56,11 @@ open class EcoSubFragmentModule(val fragment: Fragment, parentView: ViewGroup? =
 
 
         /**
-         * Results are passed to onActivityResult3 unchanged.
+         * Results are passed to onActivityResult unchanged.
          */
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
             super.onActivityResult(requestCode, resultCode, data)
-            module?.onActivityResult3(requestCode, resultCode, data)
+            module?.onActivityResult(requestCode, resultCode, data)
         }
     }
 
