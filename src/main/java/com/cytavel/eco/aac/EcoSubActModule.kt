@@ -72,11 +72,11 @@ open class EcoSubActModule(val activity: AppCompatActivity, parentView: ViewGrou
     /**
      * These helpers throw ClassCastException unless the host activity is a BaseActivity.
      */
-    protected fun showError2(msg: String) {
+    protected fun showError(msg: String) {
         (activity as BaseActivity).showError(msg)
     }
 
-    protected fun showMessage2(msg: String) {
+    protected fun showMessage(msg: String) {
         (activity as BaseActivity).showMessage(msg)
     }
 
@@ -84,11 +84,11 @@ open class EcoSubActModule(val activity: AppCompatActivity, parentView: ViewGrou
         toast(activity as BaseActivity, s)
     }
 
-    protected fun showLoading2() {
+    protected fun showLoading() {
         (activity as BaseActivity).showLoading()
     }
 
-    protected fun hideLoading2() {
+    protected fun hideLoading() {
         (activity as BaseActivity).hideLoading()
     }
 
