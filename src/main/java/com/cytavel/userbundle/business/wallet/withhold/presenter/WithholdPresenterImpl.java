@@ -158,7 +158,7 @@ public class WithholdPresenterImpl extends AbstractMustLoginPresenter implements
         String type = withhold.getType();
         switch (type) {
             case "RIDECARD_MONTHLY":
-                closeBikeCardRenewal2(isOpen, withhold, position);
+                handleBikeCardRenewal(isOpen, withhold, position);
                 break;
             case "EV_RIDE_CARD_MONTHLY":
                 handleAssistBikeRenewal(isOpen, withhold, position);
@@ -338,7 +338,7 @@ public class WithholdPresenterImpl extends AbstractMustLoginPresenter implements
      * @param withhold
      * @param position
      */
-    private void closeBikeCardRenewal2(boolean isOpen, final Withhold withhold, final int position) {
+    private void handleBikeCardRenewal(boolean isOpen, final Withhold withhold, final int position) {
         String additionValue = "";
         if (isOpen) {
             openBikeCardRenewal();
