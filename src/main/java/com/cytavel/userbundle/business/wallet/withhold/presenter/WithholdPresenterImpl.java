@@ -83,7 +83,7 @@ public class WithholdPresenterImpl extends AbstractMustLoginPresenter implements
         this.context = context;
         this.view = view;
         handler = new Handler();
-        registerReceiver3();
+        registerWithholdReceiver();
         channelTitles.put(alipayChannel, "");
         channelTitles.put(wechatChannel, "");
         channelIcons.put(alipayChannel, R.drawable.user_sign_agreement_channel_alipay);
@@ -881,7 +881,7 @@ public class WithholdPresenterImpl extends AbstractMustLoginPresenter implements
         UbtUtil.addClickBtn("", "", "", null);
     }
 
-    private void registerReceiver3() {
+    private void registerWithholdReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cytavel.sign.withhold");
         if (receiver == null) {
@@ -907,7 +907,7 @@ public class WithholdPresenterImpl extends AbstractMustLoginPresenter implements
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
-    private void unregisterReceiver3() {
+    private void unregisterWithholdReceiver() {
         if (receiver != null) {
             try {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
@@ -924,7 +924,7 @@ public class WithholdPresenterImpl extends AbstractMustLoginPresenter implements
             handler.removeCallbacks(loadRunnable);
         }
         super.onDestroy();
-        unregisterReceiver3();
+        unregisterWithholdReceiver();
     }
 
     @Override
