@@ -28,10 +28,10 @@ class HBZhiMaSignModule(mActivity: Activity) : BaseSignModule(mActivity) {
         }
         // The cancel listener is registered on every launch, after the attempt to start; release()
         // is what unregisters it.
-        registerReceiver2()
+        registerCancelReceiver()
     }
 
-    private fun registerReceiver2() {
+    private fun registerCancelReceiver() {
         try {
             val filter = IntentFilter()
             filter.addAction("com.cytavel.pay.zhima.apso.cancel")
@@ -41,7 +41,7 @@ class HBZhiMaSignModule(mActivity: Activity) : BaseSignModule(mActivity) {
         }
     }
 
-    private fun unregisterReceiver2() {
+    private fun unregisterCancelReceiver() {
         try {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver)
         } catch (e: Exception) {
@@ -67,6 +67,6 @@ class HBZhiMaSignModule(mActivity: Activity) : BaseSignModule(mActivity) {
     }
 
     override fun release() {
-        unregisterReceiver2()
+        unregisterCancelReceiver()
     }
 }
