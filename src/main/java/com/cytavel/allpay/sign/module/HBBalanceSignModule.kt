@@ -44,7 +44,7 @@ class HBBalanceSignModule(activity: Activity) : BaseSignModule(activity) {
 
         })
         // The receiver is registered after the web page launches and is removed in release().
-        registerReceiver2()
+        registerSignFinishReceiver()
     }
 
     private fun fetchSignResult() {
@@ -82,7 +82,7 @@ class HBBalanceSignModule(activity: Activity) : BaseSignModule(activity) {
     }
 
     override fun release() {
-        unregisterReceiver2()
+        unregisterSignFinishReceiver()
     }
 
     /**
@@ -99,7 +99,7 @@ class HBBalanceSignModule(activity: Activity) : BaseSignModule(activity) {
         this.listener = null
     }
 
-    private fun registerReceiver2() {
+    private fun registerSignFinishReceiver() {
         try {
             val filter = IntentFilter()
             filter.addAction("com.cytavel.pay.balance.sign.success")
@@ -110,7 +110,7 @@ class HBBalanceSignModule(activity: Activity) : BaseSignModule(activity) {
         }
     }
 
-    private fun unregisterReceiver2() {
+    private fun unregisterSignFinishReceiver() {
         try {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(signFinishReceiver)
         } catch (e: Exception) {
