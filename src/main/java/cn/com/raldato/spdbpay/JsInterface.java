@@ -104,7 +104,7 @@ public class JsInterface {
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
 
         String macAddress = "";
 
