@@ -316,9 +316,9 @@ class MyInformationCard : SimpleCard(), IAccountService.Observer, IMessageChange
         val keyframe2 = Keyframe.ofFloat(0.33f, 1.15F)
         val keyframe3 = Keyframe.ofFloat(0.8f, 0.9F)
         val keyframe4 = Keyframe.ofFloat(1f, 1F)
-        val pvh1 = PropertyValuesHolder.ofKeyframe(View.SCALE_X.name, keyframe1, keyframe2, keyframe3, keyframe4)
-        val pvh2 = PropertyValuesHolder.ofKeyframe(View.SCALE_Y.name, keyframe1, keyframe2, keyframe3, keyframe4)
-        val animator = ObjectAnimator.ofPropertyValuesHolder(h.imgBadge, pvh1, pvh2)
+        val scaleXHolder = PropertyValuesHolder.ofKeyframe(View.SCALE_X.name, keyframe1, keyframe2, keyframe3, keyframe4)
+        val scaleYHolder = PropertyValuesHolder.ofKeyframe(View.SCALE_Y.name, keyframe1, keyframe2, keyframe3, keyframe4)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(h.imgBadge, scaleXHolder, scaleYHolder)
         animator.duration=600
         animator.start()
     }
