@@ -50,7 +50,7 @@ class SelectSetPassWordTypeActivity : BaseBackActivity(), SelectSetPassWordTypeP
         findViewById<TextView>(R.id.securityPSWTv).text = getString(if (hasSecurityPsw) R.string.item_modify_account_security_password else R.string.item_set_account_security_password)
     }
 
-    override fun hideLoading5() {
+    override fun hideSecurityPswLoading() {
     }
 
     override fun isTintStatusBar(): Boolean {

@@ -8,6 +8,6 @@ interface SelectSetPassWordTypePresenter : BasePresenter {
     interface View : ErrorMessageView {
         fun updateSecurityPswEntry(hasSecurityPsw: Boolean)
 
-        fun hideLoading5()
+        fun hideSecurityPswLoading()
     }
 }

@@ -17,7 +17,7 @@ class SelectSetPassWordTypePresenterImpl(context: Context, private val view: Sel
         coroutine.launch {
             val result = UserNetClient.create(UserSecurityPSWService::class.java)
                 .getSecurityPSWStatus(SecurityPSWStatusAction()).await(this@SelectSetPassWordTypePresenterImpl)
-            view.hideLoading5()
+            view.hideSecurityPswLoading()
             if (result.isSuccess) view.updateSecurityPswEntry(result.data == true)
         }
     }
