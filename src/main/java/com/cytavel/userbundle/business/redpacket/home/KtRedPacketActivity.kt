@@ -47,7 +47,7 @@ class KtRedPacketActivity: BaseBackActivity(), RedPacketPresenter.View {
         redPacketToBalance.isEnabled = enable
     }
 
-    override fun showMessage3(info: String) {
+    override fun showRedPacketMessage(info: String) {
         redPacketMsg.text = info
     }
 

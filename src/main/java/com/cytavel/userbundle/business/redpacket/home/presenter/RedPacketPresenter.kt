@@ -17,7 +17,7 @@ interface RedPacketPresenter : BasePresenter {
         fun showToast(str: String)
         fun onPageFinished()
         fun setBalanceEnabled(enable: Boolean)
-        fun showMessage3(info: String)
+        fun showRedPacketMessage(info: String)
         fun showMoney(money: String)
         fun setMsgEnabled(enable: Boolean)
         fun setSubmitEnabled(enable: Boolean)

@@ -257,7 +257,7 @@ internal class RedPacketPresenterImpl(context: Context, var view: RedPacketPrese
                 // withdrawal in progress, while "0" and "0.00" do not.
                 if (withDrawAmountD.compareTo(BigDecimal("0")) == 1) {//提现中
                     view.setMsgEnabled(true)
-                    view.showMessage3(getString(R.string.my_red_packet_withdraw_deposit_ing))
+                    view.showRedPacketMessage(getString(R.string.my_red_packet_withdraw_deposit_ing))
                     // This overrides the canWithdraw value set above. The order matters: moving
                     // that earlier call below this branch would re-enable withdrawal during a
                     // pending one.
@@ -271,7 +271,7 @@ internal class RedPacketPresenterImpl(context: Context, var view: RedPacketPrese
                     }
 
                     view.setMsgEnabled(false)
-                    view.showMessage3(if (remainWithdrawTime > 0) {
+                    view.showRedPacketMessage(if (remainWithdrawTime > 0) {
                         getString(R.string.my_red_packet_msg, response.data.lowerLimitAmount, remainWithdrawTime)
                     } else {
                         getString(R.string.my_red_packet_msg_beyond)
