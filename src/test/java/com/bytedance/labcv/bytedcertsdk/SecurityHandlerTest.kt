@@ -20,6 +20,6 @@ class SecurityHandlerTest {
         assertEquals(emptyList<String>(), tokens)
         // a failed init is not kept: it is tried again, and refused again
         assertEquals(-1, handler.init(app, SecurityConfig("cert-app", "licence"), null))
-        handler.report2("face_verify")
+        handler.report("face_verify")
     }
 }

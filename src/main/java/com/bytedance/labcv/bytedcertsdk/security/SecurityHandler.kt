@@ -15,7 +15,7 @@ import com.volcengine.mobsecBiz.metasec.ml.MSManagerUtils
 class SecurityHandler : SecurityService {
 
     /**
-     * Volatile so report2 on another thread sees the flag set by init.
+     * Volatile so report on another thread sees the flag set by init.
      */
     @Volatile
     private var initialized = false
@@ -55,7 +55,7 @@ class SecurityHandler : SecurityService {
         return -1
     }
 
-    override fun report2(scene: String) {
+    override fun report(scene: String) {
         // Reports are dropped until init succeeds.
         if (!initialized || appId.isEmpty()) {
             BLog.w("SecurityHandler", "report fail isInit:$initialized appId empty:${appId.isEmpty()}")

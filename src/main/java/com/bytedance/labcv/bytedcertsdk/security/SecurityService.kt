@@ -3,7 +3,7 @@ package com.bytedance.labcv.bytedcertsdk.security
 import android.content.Context
 
 /**
- * Device security service: init registers the app with the security SDK, report2 reports a scene.
+ * Device security service: init registers the app with the security SDK, report reports a scene.
  */
 interface SecurityService {
 
@@ -12,5 +12,5 @@ interface SecurityService {
      */
     fun init(context: Context, config: SecurityConfig, onTokenLoaded: ((String) -> Unit)?): Int
 
-    fun report2(scene: String)
+    fun report(scene: String)
 }
