@@ -106,7 +106,7 @@ object HelloAllPay {
                     val type = HBSignType.values().firstOrNull { it.signChannel == bean.signChannel || it.type == bean.signChannel }
                     SignHelperActivity.start(activity, type?.type ?: bean.signChannel.orEmpty(), signStr,
                         JsonUtils.toJson(bean), object : SignHelperActivity.CallBack {
-                            override fun onSuccess2() {
+                            override fun onSuccess() {
                                 listener?.onSuccess()
                             }
 

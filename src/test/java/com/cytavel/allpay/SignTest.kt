@@ -52,7 +52,7 @@ class SignTest {
     private fun sign(channel: String): List<String> {
         results.clear()
         SignHelperActivity.start(activity, channel, "token", "{}", object : SignHelperActivity.CallBack {
-            override fun onSuccess2() {
+            override fun onSuccess() {
                 results.add("ok")
             }
 

@@ -127,7 +127,7 @@ class SignHelperActivity : AllPayBaseActivity() {
     private fun finishWithSuccess() {
         // pauseCount is lowered here before finish() runs, which triggers onPause again.
         pauseCount--
-        callBack?.onSuccess2()
+        callBack?.onSuccess()
         // The callback is cleared after use, so a later finishWithError or onDestroy cannot report
         // a second time.
         clearState()
@@ -150,7 +150,7 @@ class SignHelperActivity : AllPayBaseActivity() {
 
 
     interface CallBack {
-        fun onSuccess2()
+        fun onSuccess()
         fun onFailure(code: Int, msg: String)
     }
 }
