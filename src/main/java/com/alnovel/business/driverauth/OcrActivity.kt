@@ -124,7 +124,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
         // The presenter and parseParam must exist before refreshView and updateSkipButton,
         // which both read them.
         initPresenter()
-        setStatusBarColor2(R.color.hitch_color_000000)//沉浸式状态栏
+        setStatusBarColor(R.color.hitch_color_000000)//沉浸式状态栏
         refreshView()
         updateSkipButton(status)
 
@@ -417,7 +417,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
     /**
      * 自定义状态栏
      */
-    private fun setStatusBarColor2(@ColorRes colorResourceId: Int) {
+    private fun setStatusBarColor(@ColorRes colorResourceId: Int) {
 
         // Failures while setting up the status bar are only printed, so init carries on without an
         // immersionBar.
