@@ -186,9 +186,6 @@ class CytaVelAbTest private constructor() {
         @JvmStatic
         fun getInstance(): CytaVelAbTest = INSTANCE
 
-        @JvmStatic
-        fun get(): CytaVelAbTest = INSTANCE
-
         val instance: CytaVelAbTest
             @JvmName("instance") get() = INSTANCE
     }

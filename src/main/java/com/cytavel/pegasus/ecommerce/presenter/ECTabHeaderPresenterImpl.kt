@@ -49,7 +49,7 @@ class ECTabHeaderPresenterImpl(private val context: Context, private val view: I
             if (abVariant != -1) {
                 return abVariant
             }
-            val selectType = CytaVelAbTest.get().getExperiment(
+            val selectType = CytaVelAbTest.getInstance().getExperiment(
                 context,
                 "202212281631378590",
                 "202212281631382674"
