@@ -28,8 +28,6 @@ fun View.showView() = visible()
 
 fun View.setVisibilityVisible() = visible()
 
-fun View.c() = visible()
-
 fun View.hide() = gone()
 
 fun View.vhide() = gone()
@@ -37,8 +35,6 @@ fun View.vhide() = gone()
 fun View.hideView() = gone()
 
 fun View.setVisibilityGone() = gone()
-
-fun View.a() = gone()
 
 fun View.setVisibilityInvisible() = invisible()
 
