@@ -259,7 +259,7 @@ public class LocationManager implements AMapLocationListener {
                 return;
             }
             for (OnLocationFailListener listener : failListeners) {
-                listener.onLocationFail2(errorCode, errorInfo);
+                listener.onLocationFail(errorCode, errorInfo);
             }
         } catch (Exception e) {
         }
@@ -1320,7 +1320,7 @@ public class LocationManager implements AMapLocationListener {
     }
 
     public interface OnLocationFailListener {
-        void onLocationFail2(int errorCode, String msg);
+        void onLocationFail(int errorCode, String msg);
     }
 
     /**

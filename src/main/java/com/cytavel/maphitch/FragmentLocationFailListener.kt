@@ -4,7 +4,7 @@ import com.cytavel.mapbundle.LocationManager
 import kotlin.coroutines.resume
 
 internal class FragmentLocationFailListener(val fragment: HitchDriverOrderMapFragment) : LocationManager.OnLocationFailListener {
-    override fun onLocationFail2(errCode: Int, message: String) {
+    override fun onLocationFail(errCode: Int, message: String) {
         // Every suspended caller waiting for a location gets null instead of hanging, and clearing
         // afterwards keeps any continuation from being resumed twice.
         for (continuation in fragment.continuationSet) {

@@ -9,7 +9,7 @@ class OrderLocationFailListener (private val fragment: HitchDriverOrderDetailMap
     /**
      * Waiters resume with null, so callers get "no location" instead of suspending forever.
      */
-    override fun onLocationFail2(errorCode: Int, message: String) {
+    override fun onLocationFail(errorCode: Int, message: String) {
 
         fragment.readContinuationList().forEach {
             it?.resume(null)

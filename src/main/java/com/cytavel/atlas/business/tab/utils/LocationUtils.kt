@@ -137,7 +137,7 @@ class LocationUtils(val contextRef: WeakReference<Context>) {
         try {
             if (failListener == null) {
                 failListener = object : LocationManager.OnLocationFailListener {
-                    override fun onLocationFail2(errorCode: Int, reason: String?) {
+                    override fun onLocationFail(errorCode: Int, reason: String?) {
                         if (errorCode == 12) {
                             // 只读取定位状态，不做其他处理
                             locating

@@ -658,7 +658,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
         }
         LocationManager.getInstance().addLocationChangedListener(changedListener)
         val onFail = object : LocationManager.OnLocationFailListener {
-            override fun onLocationFail2(errorCode: Int, errorMessage: String) {
+            override fun onLocationFail(errorCode: Int, errorMessage: String) {
                 LocationManager.getInstance().removeLocationFailListener(this)
                 LocationManager.getInstance().removeLocationChangedListener(changedListener)
                 getView().onLocationFail()
@@ -708,7 +708,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
             }
         })
         LocationManager.getInstance().addLocationFailListener(object : LocationManager.OnLocationFailListener {
-            override fun onLocationFail2(errorCode: Int, errorMessage: String) {
+            override fun onLocationFail(errorCode: Int, errorMessage: String) {
                 LocationManager.getInstance().removeLocationFailListener(this)
                 getView().onLocationFail()
             }

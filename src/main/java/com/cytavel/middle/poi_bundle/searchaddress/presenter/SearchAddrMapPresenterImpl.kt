@@ -381,7 +381,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
             LocationManager.getInstance().addLocationChangedListener(changedListener)
 
             val failListener = object : LocationManager.OnLocationFailListener {
-                override fun onLocationFail2(code: Int, msg: String) {
+                override fun onLocationFail(code: Int, msg: String) {
                     removeLocateListeners()
                     view.onLocationFail()
                 }
