@@ -212,7 +212,7 @@ public class LocationManager implements AMapLocationListener {
     }
 
     /**
-     * Built once. Later setMockEnable2 calls do not reach this option. The default interval is
+     * Built once. Later setMockEnable calls do not reach this option. The default interval is
      * 3000 ms until setInterval changes it.
      */
     private void initClientOption() {
@@ -637,7 +637,7 @@ public class LocationManager implements AMapLocationListener {
         }
     }
 
-    public void setMockEnable2(boolean mockEnable) {
+    public void setMockEnable(boolean mockEnable) {
         this.mockEnable = mockEnable;
     }
 
