@@ -788,7 +788,7 @@ public class LocationManager implements AMapLocationListener {
      * @return String
      */
     @Deprecated
-    public String getFormatAddress2() {
+    public String getFormatAddress() {
         if (lastRegeocodeResult == null || lastRegeocodeResult.getRegeocodeAddress() == null) {
             return "";
         }

@@ -158,7 +158,7 @@ public class LocationService extends BaseSparrowService {
             String district = manager.getDistrict();
             String adCode = manager.getAdCode2();
             LatLng latLng = manager.getCurrentLatLng();
-            String addressName = manager.getFormatAddress2();
+            String addressName = manager.getFormatAddress();
             String streetNumber = manager.getStreetNumber();
             double lat = latLng.latitude;
             double lng = latLng.longitude;

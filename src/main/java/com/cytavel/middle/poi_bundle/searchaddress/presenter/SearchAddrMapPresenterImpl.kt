@@ -321,7 +321,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
                 put("POI_id", selectedItem?.poiId ?: "")
                 put("POI_lon", selectedItem?.lng ?: "")
                 put("POI_lat", selectedItem?.lat ?: "")
-                put("GPS_address", JsonUtils.toJson(LocationManager.getInstance().formatAddress2) ?: "")
+                put("GPS_address", JsonUtils.toJson(LocationManager.getInstance().formatAddress) ?: "")
                 put("user_search_type", "3")
                 put("now_recommend_point", getRecommendPointState()) // 0-没有 1-有
             }

@@ -22,7 +22,7 @@ class LocalCityInfoServiceImpl : ILocalCityInfoService {
             latitude = location.latitude.toString()
             longitude = location.longitude.toString()
             shortAddr = manager.getStreet()
-            longAddr = manager.getFormatAddress2()
+            longAddr = manager.getFormatAddress()
             sourceType = LocalCityInfo.SOURCE_TYPE_LOCATION
         }
     }
