@@ -82,7 +82,7 @@ object Advert {
 
         hbAdsConfig.setLocationImpl(object : HBAdLocationImpl() {
             override fun getCityCode(): String {
-                return LocationManager.getInstance().cityCode2
+                return LocationManager.getInstance().cityCode
             }
 
             override fun getAdCode(): String {

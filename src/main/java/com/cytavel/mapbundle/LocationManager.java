@@ -809,7 +809,7 @@ public class LocationManager implements AMapLocationListener {
         return lastLocation.getCity();
     }
 
-    public String getCityCode2() {
+    public String getCityCode() {
         if (lastLocation == null || TextUtils.isEmpty(lastLocation.getCityCode())) {
             if (cityPrefs != null) {
                 return cityPrefs.getString("lastCityCode", "");

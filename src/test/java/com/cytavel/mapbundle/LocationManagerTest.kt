@@ -61,7 +61,7 @@ class LocationManagerTest {
         assertEquals(121.5, lm.currentLatLng.longitude, 0.0)
         val prefs = app.getSharedPreferences("sp_last_location_city", Context.MODE_PRIVATE)
         assertEquals("310115", prefs.getString("lastAdCode", null))
-        assertEquals("021", lm.cityCode2)
+        assertEquals("021", lm.cityCode)
         lm.removeLocationChangedListener(mapListener)
         lm.removeOptionLocationListener(option)
         lm.removeLocationFailListener(failListener)

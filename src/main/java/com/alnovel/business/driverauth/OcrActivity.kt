@@ -249,7 +249,7 @@ class OcrActivity : BaseActivity(), OcrPresenter.View {
             // Opens the simplified application page with the current city, fixed bizScene "201"
             // and applyMethod "10", then closes this page.
             openH5Page("driver-apply-simplified", listOf(
-                    "cityCode" to LocationManager.getInstance().cityCode2,
+                    "cityCode" to LocationManager.getInstance().cityCode,
                     "cityName" to LocationManager.getInstance().city,
                     "bizScene" to "201",
                     "applyMethod" to "10"

@@ -68,13 +68,13 @@ class PlatformPlugin(private val registrar: PluginRegistry.Registrar) : MethodCh
                                 LocationManager.getInstance().adCode2
                             }
                         }
-                // Same fallback as adCode: cityCode2 first, then the reverse-geocoded city code.
-                val cityCode = LocationManager.getInstance().cityCode2.isNullOrEmpty()
+                // Same fallback as adCode: cityCode first, then the reverse-geocoded city code.
+                val cityCode = LocationManager.getInstance().cityCode.isNullOrEmpty()
                         .let {
                             if (it) {
                                 LocationManager.getInstance().regeocodeCityCode
                             } else {
-                                LocationManager.getInstance().cityCode2
+                                LocationManager.getInstance().cityCode
                             }
                         }
 

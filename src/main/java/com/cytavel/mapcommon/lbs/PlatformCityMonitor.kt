@@ -52,7 +52,7 @@ class PlatformCityMonitor : LifecycleObserver {
         // A missing local city counts as different, so isNewPoiEnabled depends only on the AB flag
         // then.
         if (info == null) return false
-        return info.cityCode == LocationManager.getInstance().cityCode2
+        return info.cityCode == LocationManager.getInstance().cityCode
     }
 
     private val localCityReceiver = object : BroadcastReceiver() {

@@ -502,7 +502,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
             if (paused) {
                 val city = getPlatformCityInfo()
                 if (city != null) {
-                    val selectedCityCode = LocationManager.getInstance().cityCode2
+                    val selectedCityCode = LocationManager.getInstance().cityCode
                     if (!TextUtils.isEmpty(selectedCityCode) && city.cityCode != selectedCityCode) {
                         // Unparsable coordinates become 0.0, and any zero latitude or longitude
                         // turns the target into null.

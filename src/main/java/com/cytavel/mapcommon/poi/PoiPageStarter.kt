@@ -211,7 +211,7 @@ class PoiPageStarter : Fragment() {
                     cityName = current.cityName ?: "",
                     poiType = current.poiType ?: "",
                     poiId = current.poiId ?: "",
-                    isSameRegion = current.cityCode == LocationManager.getInstance().getCityCode2(),
+                    isSameRegion = current.cityCode == LocationManager.getInstance().getCityCode(),
                     recommend = current.recommend,
                     tag = current.businessArea ?: "",
                     addrType = current.addrType

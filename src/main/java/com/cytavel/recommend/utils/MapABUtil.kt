@@ -12,7 +12,7 @@ object MapABUtil {
     private var greyEnabled: Boolean = false
 
     private fun resolveCityCode(): String {
-        var cityCode = LocationManager.getInstance().cityCode2
+        var cityCode = LocationManager.getInstance().cityCode
         if (TextUtils.isEmpty(cityCode)) {
             cityCode = LocationManager.getInstance().regeocodeCityCode
         }

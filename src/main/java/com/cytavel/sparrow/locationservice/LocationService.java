@@ -152,7 +152,7 @@ public class LocationService extends BaseSparrowService {
         Map<String,Object> locationRet = new HashMap<>();
         if(_checkLocationAllowed(serviceEntity.getApplicationContext())){
             LocationManager manager = LocationManager.getInstance();
-            String cityCode = manager.getCityCode2();
+            String cityCode = manager.getCityCode();
             String city = manager.getCity();
             String street = manager.getStreet();
             String district = manager.getDistrict();

@@ -26,7 +26,7 @@ public class PreferencesService extends BaseSparrowService {
         params.put("userTicket", userDBAccessor.getUserTicket());
         params.put("systemCode", "62");
         params.put("sourceId", AppUtils.getSourceId(entity.getApplicationContext()));
-        params.put("cityCode", locationManager.getCityCode2());
+        params.put("cityCode", locationManager.getCityCode());
         params.put("cityName", locationManager.getCity());
         params.put("adCode", locationManager.getAdCode2());
         AMapLocation location = locationManager.getCurrentAMapLocation();

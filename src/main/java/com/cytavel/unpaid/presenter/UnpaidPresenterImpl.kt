@@ -165,7 +165,7 @@ class UnpaidPresenterImpl internal constructor(
         aggregateData.creditModel = "normal"
         aggregateData.signChannel = ""
         aggregateData.adCode = LocationManager.getInstance().getAdCode2()?: ""
-        aggregateData.cityCode = LocationManager.getInstance().getCityCode2()?: ""
+        aggregateData.cityCode = LocationManager.getInstance().getCityCode()?: ""
         aggregateData.hasBundleSaleInfo = hasBundleSale
         aggregateData.alipayOperationInfo = selectChannel?.alipayOperationInfo
         selectChannel?.fqInfos?.also {

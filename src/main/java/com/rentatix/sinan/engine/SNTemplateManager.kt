@@ -70,7 +70,7 @@ class SNTemplateManager private constructor(config: Config) {
                 retrofit.create(SNTemplateService::class.java)
                     .checkAntiFatigueInfo(
                         CheckAntiFatigueInfoReq(business, eventKey,
-                            LocationManager.getInstance()?.getCityCode2(),
+                            LocationManager.getInstance()?.getCityCode(),
                             LocationManager.getInstance()?.getAdCode2()))
                     .map {
                         val code = it.code

@@ -8,7 +8,7 @@ import com.cytavel.mapbundle.LocationManager
 
 /** The city of the last location, for experiments targeted by city. */
 class AbTestLocationInfo : ILocationInfo {
-    override fun getCityCode(): String? = LocationManager.getInstance().cityCode2
+    override fun getCityCode(): String? = LocationManager.getInstance().cityCode
 
     override fun getAdCode(): String? = LocationManager.getInstance().adCode2
 }

@@ -116,7 +116,7 @@ public class ApmTask extends Task {
 
             @Override
             public String cityCode() {
-                return LocationManager.getInstance().getCityCode2();
+                return LocationManager.getInstance().getCityCode();
             }
 
             @Override

@@ -61,7 +61,7 @@ public class DatabaseTask extends MainTask {
         }, new CityAdCodeConditionMatcher() {
             @Override
             public String getCityCode() {
-                return LocationManager.getInstance().getCityCode2();
+                return LocationManager.getInstance().getCityCode();
             }
 
             @Override

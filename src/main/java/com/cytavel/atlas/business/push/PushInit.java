@@ -89,7 +89,7 @@ public class PushInit {
         }
 
 
-        String curCityCode = LocationManager.getInstance().getCityCode2(); //城市code
+        String curCityCode = LocationManager.getInstance().getCityCode(); //城市code
             Logger.debug(logTag,"curCityCode:" + curCityCode);
         if (!TextUtils.isEmpty(curCityCode)) {
             tagSet.add(curCityCode);

@@ -151,7 +151,7 @@ class TabMainActivityViewModel(val context: Context, val ubt: TabMainFragmentUbt
 
     fun startLocationIfNeeded() {
         // Locates only when permission is held and no city code is cached yet.
-        if (LocationManagerUtil.hasLocationPermission(context) && TextUtils.isEmpty(LocationManager.getInstance().cityCode2)) {
+        if (LocationManagerUtil.hasLocationPermission(context) && TextUtils.isEmpty(LocationManager.getInstance().cityCode)) {
             locating = true
             startLocation()
         }

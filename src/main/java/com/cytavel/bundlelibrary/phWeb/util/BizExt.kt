@@ -82,7 +82,7 @@ fun resolveNativeValue(context: Context, nativeKey: String) : Pair<String?, Bool
             Pair(cityCode, true)
         }
         CITY_CODE_KEY -> {
-            val cityCode =LocationManager.getInstance().cityCode2
+            val cityCode =LocationManager.getInstance().cityCode
             Pair(cityCode, true)
         }
         LONGITUDE_KEY -> {

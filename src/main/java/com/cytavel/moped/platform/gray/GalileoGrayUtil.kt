@@ -40,7 +40,7 @@ object GalileoGrayUtil {
         CytaVelAbTest.getInstance().requestAbTest(
             eid, defaultVersion, 0L, null,
             HashMap<String, String?>().apply {
-                this["cityCode"] = LocationManager.getInstance().cityCode2
+                this["cityCode"] = LocationManager.getInstance().cityCode
                 this["adCode"] = LocationManager.getInstance().adCode2
             },
             null, callback

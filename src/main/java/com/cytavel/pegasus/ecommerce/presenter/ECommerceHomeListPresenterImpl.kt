@@ -39,7 +39,7 @@ class ECommerceHomeListPresenterImpl(var context: Context, var view: ECommerceHo
     private val coroutineSupport: CoroutineSupport = CoroutineSupport()
     private var pageNum = 0
     private var pageSize = 10
-    private var saleCityCode: String? = LocationManager.getInstance().cityCode2
+    private var saleCityCode: String? = LocationManager.getInstance().cityCode
     private var senseKey = ""
     private var localCityInfo: LocalCityInfo? = null
     private var localCityReceiver: BroadcastReceiver? = null

@@ -5,7 +5,7 @@ import com.cytavel.mapbundle.LocationManager
 
 /** The located city code, or the reverse-geocoded one when location gave none; may be empty. */
 fun getCityCode(): String {
-    val cityCode = LocationManager.getInstance().cityCode2
+    val cityCode = LocationManager.getInstance().cityCode
     return if (TextUtils.isEmpty(cityCode)) LocationManager.getInstance().regeocodeCityCode ?: "" else cityCode
 }
 

@@ -17,7 +17,7 @@ internal object VBLocationUtil {
     }
 
     fun getCityCode(): String {
-        var cityCode = com.cytavel.mapbundle.LocationManager.getInstance().cityCode2
+        var cityCode = com.cytavel.mapbundle.LocationManager.getInstance().cityCode
         if (TextUtils.isEmpty(cityCode)) {
             cityCode = com.cytavel.mapbundle.LocationManager.getInstance().regeocodeCityCode
         }

@@ -202,7 +202,7 @@ class NewHomeGiftPositionImp : BaseSimpleLazyView() {
         val bean = NewGiftReceiveRequest(activityCode, "sendPrizePackage")
         val cardDistributeBean = CardDistributeGiftBean()
         cardDistributeBean.activityCode = activityCode
-        cardDistributeBean.cityCode = LocationManager.getInstance().getCityCode2()
+        cardDistributeBean.cityCode = LocationManager.getInstance().getCityCode()
         cardDistributeBean.mobile = DBAccessor.getInstance().getUserAccessor().getMobile()
         cardDistributeBean.componentKey = componentKey
         // The server receives the activity, city, mobile and component key as one JSON string in

@@ -17,7 +17,7 @@ class LocationUtils(val contextRef: WeakReference<Context>) {
     /**
      * 城市码
      */
-    private var cityCode: String? = LocationManager.getInstance().cityCode2
+    private var cityCode: String? = LocationManager.getInstance().cityCode
     /**
      * 定位回调
      */
@@ -83,7 +83,7 @@ class LocationUtils(val contextRef: WeakReference<Context>) {
                                 emptyCityCodeCount = 0
 
                                 // Compare against the last known code before overwriting it. The
-                                // first fix compares against cityCode2 from LocationManager.
+                                // first fix compares against cityCode from LocationManager.
                                 val cityCodeChanged = cityCode != location.getCityCode()
                                 notifyLocationChanged(location, cityCodeChanged)
 

@@ -289,7 +289,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
         val longitudeStr = (entity?.lon ?: 0).toString()
         val latitudeStr = (entity?.lat ?: 0).toString()
         val isRecommend = entity?.recommend ?: false
-        val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode2
+        val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode
         val pointKind = pointKindOfRecommend(entity?.recommend ?: false)
         selectedResult = SearchResultItem(
             entity?.longAddr ?: "", entity?.shortAddr ?: "", 0, longitudeStr, latitudeStr,
@@ -362,7 +362,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
                 cityInfo == null || (cityInfo!!.poiLat == 0.0 || cityInfo!!.poiLon == 0.0) -> {
                     // A city that differs from the located one is geocoded by name. Without a
                     // usable geocode position, this falls back to the user's location.
-                    if (cityInfo != null && LocationManager.getInstance().cityCode2 != cityInfo!!.cityCode) {
+                    if (cityInfo != null && LocationManager.getInstance().cityCode != cityInfo!!.cityCode) {
                         //如果不一样，请求传进来的城市中心点坐标
                         coroutine.launch {
                             val geoCodeResult = PoiLbsManager.geocode(this@SearchAddrMapPresenterImpl.context, cityInfo?.cityName ?: "", cityInfo?.cityCode ?: "", "POISparrowGetGeocodeResult")
@@ -867,7 +867,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
 
             val longitudeStr = longitude.toString()
             val latitudeStr = latitude.toString()
-            val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode2
+            val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode
             val isInArea = regeocodeResult.regeocodeAddress.createPointKindLoc(isRecommend)
             selectedResult = SearchResultItem(formatAddress, addressName, 0, longitudeStr, latitudeStr, adCode, province, cityCode, cityName, isOpen = isOpenCity,
                 recommend = isRecommend, businessAreaName = businessAreaName, isInVehiclePolygon = isInArea, poiId = poiId ?: "")
@@ -982,7 +982,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
 
         val longitudeStr = longitude.toString()
         val latitudeStr = latitude.toString()
-        val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode2
+        val isOpenCity = cityInfo?.cityCode == LocationManager.getInstance().cityCode
         val isInArea = reGeocodeAddress.createHLPointKindLoc(isRecommend)
         selectedResult = SearchResultItem(formatAddress, addressName, 0, longitudeStr, latitudeStr, adCode, province, cityCode, cityName, isOpen = isOpenCity,
             recommend = isRecommend, businessAreaName = businessAreaName, isInVehiclePolygon = isInArea, poiId = poiId ?: "")

@@ -164,7 +164,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
         if (historyInfo != null && historyInfo!!.lat != 0.0 && historyInfo!!.lng != 0.0) {
             autoAttachEnabled = false
             moveCamera(historyInfo?.lat ?: 0.0, historyInfo?.lng ?: 0.0, aMap)
-        } else if (cityInfo != null && LocationManager.getInstance().cityCode2 != cityInfo?.cityCode) {
+        } else if (cityInfo != null && LocationManager.getInstance().cityCode != cityInfo?.cityCode) {
             getGeocodeSearch().getFromLocationNameAsyn(GeocodeQuery(cityInfo?.cityName, cityInfo?.cityCode))
         } else {
             locate()
@@ -523,7 +523,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
                     cityCode,
                     city,
                     poiId = poiId,
-                    isOpen = cityInfo?.cityCode == LocationManager.getInstance().cityCode2,
+                    isOpen = cityInfo?.cityCode == LocationManager.getInstance().cityCode,
                     recommend = isRecommend,
                     businessAreaName = businessArea,
                     isInVehiclePolygon = regeocodeAddress.createPointKindLoc(isRecommend)
@@ -603,7 +603,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
                     cityCode,
                     city,
                     poiId = poiId,
-                    isOpen = cityInfo?.cityCode == LocationManager.getInstance().cityCode2,
+                    isOpen = cityInfo?.cityCode == LocationManager.getInstance().cityCode,
                     recommend = isRecommend,
                     businessAreaName = businessArea,
                     isInVehiclePolygon = createHLPointKindLoc(isRecommend)

@@ -253,7 +253,7 @@ class MedalRankingActivity : BaseBackActivity() {
             showLocationError()
             return
         }
-        cityCode = LocationManager.getInstance().cityCode2
+        cityCode = LocationManager.getInstance().cityCode
         // When no city code is available yet, nothing loads and the current views stay as they
         // are.
         if (cityCode.isNotEmpty()) {

@@ -12,7 +12,7 @@ class LocalCityInfoServiceImpl : ILocalCityInfoService {
     override fun getLocalCityInfo(context: Context?): LocalCityInfo? {
         val manager = LocationManager.getInstance()
         val location = manager.getCurrentAMapLocation() ?: return null
-        val cityCode = manager.getCityCode2()
+        val cityCode = manager.getCityCode()
         if (TextUtils.isEmpty(cityCode)) return null
         return LocalCityInfo().apply {
             this.cityCode = cityCode

@@ -171,7 +171,7 @@ class TopBannerOptPos(var context: Context) : OperationPos(), LifecycleObserver,
         // Location codes are read when the request is built, so each update() sends the current
         // location.
         request.setAdCode(LocationManager.getInstance().adCode2)
-        request.setCityCode(LocationManager.getInstance().cityCode2)
+        request.setCityCode(LocationManager.getInstance().cityCode)
         request.setBusinessType(currentBusinessType)
         coroutineSupport.launch {
             AdvertNetClient.getPlatformService(AdRequestService::class.java)

@@ -12,7 +12,7 @@ open class ECommerceBaseApiRequest : BaseApiModel(), Serializable {
     /**
      * 城市
      */
-    var cityCode: String? = LocationManager.getInstance().cityCode2
+    var cityCode: String? = LocationManager.getInstance().cityCode
 
     /**
      * 区

@@ -48,7 +48,7 @@ internal class RedPacketPresenterImpl(context: Context, var view: RedPacketPrese
         coroutine.launch {
             val param = RedPacketSourceRequest().apply {
                 adCode = LocationManager.getInstance().adCode2
-                cityCode = LocationManager.getInstance().cityCode2
+                cityCode = LocationManager.getInstance().cityCode
                 configKey = "rideAwardInfo"
             }
 

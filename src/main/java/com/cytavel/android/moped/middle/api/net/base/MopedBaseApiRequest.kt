@@ -12,7 +12,7 @@ open class MopedBaseApiRequest : BaseApiModel(),Serializable
 
     // Read from LocationManager once, when this request object is constructed, so later location
     // changes do not update it.
-    var cityCode: String? = LocationManager.getInstance().cityCode2
+    var cityCode: String? = LocationManager.getInstance().cityCode
 
     var adCode: String? = LocationManager.getInstance().adCode2
 

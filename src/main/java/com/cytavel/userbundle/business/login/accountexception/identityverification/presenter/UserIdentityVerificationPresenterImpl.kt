@@ -286,7 +286,7 @@ class UserIdentityVerificationPresenterImpl(
             request.faceOrderId = faceOrderId
             request.mobile = userPhone
             request.adCode = LocationManager.getInstance().getAdCode2()
-            request.cityCode = LocationManager.getInstance().getCityCode2()
+            request.cityCode = LocationManager.getInstance().getCityCode()
             request.latitude = LocationManager.getInstance().getCurrentLatLng().latitude.toString()
             request.longitude = LocationManager.getInstance().getCurrentLatLng().longitude.toString()
             request.clientId = ClientIdUtils.getClientId(context)
