@@ -86,7 +86,7 @@ object Advert {
             }
 
             override fun getAdCode(): String {
-                return LocationManager.getInstance().adCode2
+                return LocationManager.getInstance().adCode
             }
 
             override fun getLng(): Double {

@@ -819,7 +819,7 @@ public class LocationManager implements AMapLocationListener {
         return lastLocation.getCityCode();
     }
 
-    public String getAdCode2() {
+    public String getAdCode() {
         if (lastLocation == null || TextUtils.isEmpty(lastLocation.getAdCode())) {
             if (cityPrefs != null) {
                 return cityPrefs.getString("lastAdCode", "");

@@ -58,17 +58,17 @@ class PlatformPlugin(private val registrar: PluginRegistry.Registrar) : MethodCh
                 // Coordinates go to Dart as strings. For example, 31.2 becomes "31.2".
                 val lat = LocationManager.getInstance().currentLatLng.latitude.toString()
                 val lon = LocationManager.getInstance().currentLatLng.longitude.toString()
-                // Prefer adCode2; when it is null or empty, fall back to the reverse-geocoded
+                // Prefer LocationManager.adCode; when it is null or empty, fall back to the reverse-geocoded
                 // code, which may itself be null or empty.
-                val adCode = LocationManager.getInstance().adCode2.isNullOrEmpty()
+                val adCode = LocationManager.getInstance().adCode.isNullOrEmpty()
                         .let {
                             if (it) {
                                 LocationManager.getInstance().regeocodeAdCode
                             } else {
-                                LocationManager.getInstance().adCode2
+                                LocationManager.getInstance().adCode
                             }
                         }
-                // Same fallback as adCode: cityCode first, then the reverse-geocoded city code.
+                // Same fallback as adCode: LocationManager.cityCode first, then the reverse-geocoded city code.
                 val cityCode = LocationManager.getInstance().cityCode.isNullOrEmpty()
                         .let {
                             if (it) {

@@ -156,7 +156,7 @@ public class LocationService extends BaseSparrowService {
             String city = manager.getCity();
             String street = manager.getStreet();
             String district = manager.getDistrict();
-            String adCode = manager.getAdCode2();
+            String adCode = manager.getAdCode();
             LatLng latLng = manager.getCurrentLatLng();
             String addressName = manager.getFormatAddress();
             String streetNumber = manager.getStreetNumber();

@@ -28,7 +28,7 @@ public class PreferencesService extends BaseSparrowService {
         params.put("sourceId", AppUtils.getSourceId(entity.getApplicationContext()));
         params.put("cityCode", locationManager.getCityCode());
         params.put("cityName", locationManager.getCity());
-        params.put("adCode", locationManager.getAdCode2());
+        params.put("adCode", locationManager.getAdCode());
         AMapLocation location = locationManager.getCurrentAMapLocation();
         // With no current location the coordinates stay "0", so callers always receive both keys
         // as strings and never a missing entry.

@@ -164,7 +164,7 @@ class UnpaidPresenterImpl internal constructor(
         aggregateData.businessType = businessType //业务类型
         aggregateData.creditModel = "normal"
         aggregateData.signChannel = ""
-        aggregateData.adCode = LocationManager.getInstance().getAdCode2()?: ""
+        aggregateData.adCode = LocationManager.getInstance().getAdCode()?: ""
         aggregateData.cityCode = LocationManager.getInstance().getCityCode()?: ""
         aggregateData.hasBundleSaleInfo = hasBundleSale
         aggregateData.alipayOperationInfo = selectChannel?.alipayOperationInfo

@@ -12,6 +12,6 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties
 class VehicleCommonPositionReportReq(
 	var productType: Int = VehicleBusinessBizType.ECO,
 	var array: List<VehiclePositionMode>? = null,
-	var adCode: String? = LocationManager.getInstance().adCode2,
+	var adCode: String? = LocationManager.getInstance().adCode,
 	var semanticslist: String? = LocationManager.getInstance().sensorInfo
 ) : BaseApiModel()

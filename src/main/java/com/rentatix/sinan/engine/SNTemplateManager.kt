@@ -71,7 +71,7 @@ class SNTemplateManager private constructor(config: Config) {
                     .checkAntiFatigueInfo(
                         CheckAntiFatigueInfoReq(business, eventKey,
                             LocationManager.getInstance()?.getCityCode(),
-                            LocationManager.getInstance()?.getAdCode2()))
+                            LocationManager.getInstance()?.getAdCode()))
                     .map {
                         val code = it.code
                         val msg = it.msg

@@ -10,7 +10,7 @@ import com.cytavel.mapbundle.LocationManager
 class AbTestLocationInfo : ILocationInfo {
     override fun getCityCode(): String? = LocationManager.getInstance().cityCode
 
-    override fun getAdCode(): String? = LocationManager.getInstance().adCode2
+    override fun getAdCode(): String? = LocationManager.getInstance().adCode
 }
 
 /** The signed-in user, for experiments split by user. */

@@ -126,7 +126,7 @@ public class ApmTask extends Task {
 
             @Override
             public String adCode() {
-                return LocationManager.getInstance().getAdCode2();
+                return LocationManager.getInstance().getAdCode();
             }
 
             @Override

@@ -66,7 +66,7 @@ public class DatabaseTask extends MainTask {
 
             @Override
             public String getAdCode() {
-                return LocationManager.getInstance().getAdCode2();
+                return LocationManager.getInstance().getAdCode();
             }
         }, new UserPhoneNumberSuffixConditionMatcher() {
             @Override

@@ -78,7 +78,7 @@ fun resolveNativeValue(context: Context, nativeKey: String) : Pair<String?, Bool
             Pair("62", true)
         }
         AD_CODE_KEY -> {
-            val cityCode =  LocationManager.getInstance().adCode2
+            val cityCode =  LocationManager.getInstance().adCode
             Pair(cityCode, true)
         }
         CITY_CODE_KEY -> {

@@ -41,7 +41,7 @@ object GalileoGrayUtil {
             eid, defaultVersion, 0L, null,
             HashMap<String, String?>().apply {
                 this["cityCode"] = LocationManager.getInstance().cityCode
-                this["adCode"] = LocationManager.getInstance().adCode2
+                this["adCode"] = LocationManager.getInstance().adCode
             },
             null, callback
         )

@@ -11,6 +11,6 @@ fun getCityCode(): String {
 
 /** The located district (ad) code, or the reverse-geocoded one; may be empty. */
 fun getAdCode(): String {
-    val adCode = LocationManager.getInstance().adCode2
+    val adCode = LocationManager.getInstance().adCode
     return if (TextUtils.isEmpty(adCode)) LocationManager.getInstance().regeocodeAdCode ?: "" else adCode
 }

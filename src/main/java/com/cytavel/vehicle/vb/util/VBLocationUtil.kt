@@ -9,7 +9,7 @@ import android.text.TextUtils
 internal object VBLocationUtil {
 
     fun getAdCode(): String {
-        var adCode = com.cytavel.mapbundle.LocationManager.getInstance().adCode2
+        var adCode = com.cytavel.mapbundle.LocationManager.getInstance().adCode
         if (TextUtils.isEmpty(adCode)) {
             adCode = com.cytavel.mapbundle.LocationManager.getInstance().regeocodeAdCode
         }

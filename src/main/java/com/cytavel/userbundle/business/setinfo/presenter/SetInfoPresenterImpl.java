@@ -460,7 +460,7 @@ public class SetInfoPresenterImpl extends AbstractMustLoginPresenter implements 
      */
     private void loadStudentConfig() {
         SetInfoConfigRequest request = new SetInfoConfigRequest();
-        request.setAdCode(LocationManager.getInstance().getAdCode2());
+        request.setAdCode(LocationManager.getInstance().getAdCode());
         request.setCityCode(LocationManager.getInstance().getCityCode());
         request.setLat("" + LocationManager.getInstance().getCurrentLatLng().latitude);
         request.setLng("" + LocationManager.getInstance().getCurrentLatLng().longitude);

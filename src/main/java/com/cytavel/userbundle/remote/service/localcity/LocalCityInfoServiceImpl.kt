@@ -17,7 +17,7 @@ class LocalCityInfoServiceImpl : ILocalCityInfoService {
         return LocalCityInfo().apply {
             this.cityCode = cityCode
             cityName = manager.getCity()
-            adCode = manager.getAdCode2()
+            adCode = manager.getAdCode()
             adName = manager.getDistrict()
             latitude = location.latitude.toString()
             longitude = location.longitude.toString()

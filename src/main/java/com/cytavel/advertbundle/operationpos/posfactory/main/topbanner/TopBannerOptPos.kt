@@ -170,7 +170,7 @@ class TopBannerOptPos(var context: Context) : OperationPos(), LifecycleObserver,
         val request = TopBannerRequest()
         // Location codes are read when the request is built, so each update() sends the current
         // location.
-        request.setAdCode(LocationManager.getInstance().adCode2)
+        request.setAdCode(LocationManager.getInstance().adCode)
         request.setCityCode(LocationManager.getInstance().cityCode)
         request.setBusinessType(currentBusinessType)
         coroutineSupport.launch {

@@ -17,7 +17,7 @@ open class ECommerceBaseApiRequest : BaseApiModel(), Serializable {
     /**
      * 区
      */
-    var adCode: String? = LocationManager.getInstance().adCode2
+    var adCode: String? = LocationManager.getInstance().adCode
 
 
     /**

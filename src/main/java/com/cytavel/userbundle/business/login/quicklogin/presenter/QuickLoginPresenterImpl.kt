@@ -229,7 +229,7 @@ class QuickLoginPresenterImpl(context: Context, view: QuickLoginPresenter.View?)
 
             // The location fields come from LocationManager's current values when the request is
             // built.
-            request.adCode = LocationManager.getInstance().adCode2
+            request.adCode = LocationManager.getInstance().adCode
             request.cityCode = LocationManager.getInstance().cityCode
             request.latitude = LocationManager.getInstance().currentLatLng.latitude.toString()
             request.longitude = LocationManager.getInstance().currentLatLng.longitude.toString()

@@ -47,7 +47,7 @@ internal class RedPacketPresenterImpl(context: Context, var view: RedPacketPrese
         view.showLoading()
         coroutine.launch {
             val param = RedPacketSourceRequest().apply {
-                adCode = LocationManager.getInstance().adCode2
+                adCode = LocationManager.getInstance().adCode
                 cityCode = LocationManager.getInstance().cityCode
                 configKey = "rideAwardInfo"
             }

@@ -14,7 +14,7 @@ open class MopedBaseApiRequest : BaseApiModel(),Serializable
     // changes do not update it.
     var cityCode: String? = LocationManager.getInstance().cityCode
 
-    var adCode: String? = LocationManager.getInstance().adCode2
+    var adCode: String? = LocationManager.getInstance().adCode
 
     var platform: Int = 1
 

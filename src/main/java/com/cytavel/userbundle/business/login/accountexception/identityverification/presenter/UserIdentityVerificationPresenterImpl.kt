@@ -285,7 +285,7 @@ class UserIdentityVerificationPresenterImpl(
             val request = ContinueLoginAction()
             request.faceOrderId = faceOrderId
             request.mobile = userPhone
-            request.adCode = LocationManager.getInstance().getAdCode2()
+            request.adCode = LocationManager.getInstance().getAdCode()
             request.cityCode = LocationManager.getInstance().getCityCode()
             request.latitude = LocationManager.getInstance().getCurrentLatLng().latitude.toString()
             request.longitude = LocationManager.getInstance().getCurrentLatLng().longitude.toString()
