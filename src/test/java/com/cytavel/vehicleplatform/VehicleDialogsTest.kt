@@ -28,7 +28,7 @@ class VehicleDialogsTest {
 
     @Test
     fun countdownDialogEnablesItsConfirmButtonWhenTheTimeIsUp() {
-        val dialog = VehicleAlertDialog.instance3().apply {
+        val dialog = VehicleAlertDialog.doubleShortButtonInstance().apply {
             mainTitle = "title"
             positiveButtonText = "OK"
             isCountDownTimer = true

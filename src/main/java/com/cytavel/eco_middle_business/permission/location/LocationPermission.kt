@@ -130,7 +130,7 @@ fun Context.checkLocationPermission(source: Int = DEFAULT_SOURCE) {
         // overwrites the source left by the previous one.
         EcoPageEventValues.ECO_PAGE_LOCATION_PERMISSION_WINDOW.businessInfo = buildPermissionInfo(source)
         ubtOld(EcoPageEventValues.ECO_PAGE_LOCATION_PERMISSION_WINDOW)
-        VehicleAlertDialog.instance3().let {
+        VehicleAlertDialog.doubleShortButtonInstance().let {
             it.setMainTitle("定位权限未开启")
             it.setSubtitle("你未对示例应用授权使用定位服务，无法获取当前定位信息，请开启示例应用定位服务")
             it.setPositiveButtonText("设置")
@@ -186,7 +186,7 @@ fun Context.checkGPSEnable(source: Int = DEFAULT_SOURCE) {
     if (!SystemUtils.isLocationServiceEnabled(activity)) {
         EcoPageEventValues.ECO_PAGE_LOCATION_SERVICE_WINDOW.businessInfo = buildLocationServiceInfo(source)
         ubtOld(EcoPageEventValues.ECO_PAGE_LOCATION_SERVICE_WINDOW)
-        VehicleAlertDialog.instance3().let {
+        VehicleAlertDialog.doubleShortButtonInstance().let {
             it.setMainTitle("定位服务未开启")
             it.setSubtitle("你未打开定位权限，无法获取当前定位信息，请开启定位服务")
             it.setPositiveButtonText("设置")

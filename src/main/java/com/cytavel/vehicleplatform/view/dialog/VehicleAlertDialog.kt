@@ -34,19 +34,19 @@ public class VehicleAlertDialog : VehicleBaseDialog() {
 
         // Each factory sets style before the view is inflated. Setting style later would have no
         // effect on the layout.
-        public fun instance1(): VehicleAlertDialog {
+        public fun defaultInstance(): VehicleAlertDialog {
             val vehicleAlertDialog = VehicleAlertDialog()
             vehicleAlertDialog.style = STYLE_DEFAULT
             return vehicleAlertDialog
         }
 
-        public fun instance2(): VehicleAlertDialog {
+        public fun doubleLongButtonInstance(): VehicleAlertDialog {
             val vehicleAlertDialog = VehicleAlertDialog()
             vehicleAlertDialog.style = STYLE_DOUBLE_LONG_BTN
             return vehicleAlertDialog
         }
 
-        public fun instance3(): VehicleAlertDialog {
+        public fun doubleShortButtonInstance(): VehicleAlertDialog {
             val vehicleAlertDialog = VehicleAlertDialog()
             vehicleAlertDialog.style = STYLE_DOUBLE_SHORT_BTN
             return vehicleAlertDialog
@@ -55,7 +55,7 @@ public class VehicleAlertDialog : VehicleBaseDialog() {
         /**
          * 1个Button，2个Title
          */
-        public fun instance4(): VehicleAlertDialog {
+        public fun singleButtonDoubleTitleInstance(): VehicleAlertDialog {
             val vehicleAlertDialog = VehicleAlertDialog()
             vehicleAlertDialog.style = STYLE_SINGLE_LONG_BTN_DOUBLE_TITLE
             return vehicleAlertDialog
