@@ -29,13 +29,13 @@ class HBRideTestView : HBIInfoWindowView {
 
     var imgView: ImageView? = null
 
-    private val url1 =
+    private val initialImageUrl =
         "https://gimg2.baidu.com/image_search/src=http%3A%2F%2Fwww.2008php.com%2F09_Website_appreciate%2F10-07-11%2F1278861720_g.jpg&refer=http%3A%2F%2Fwww.2008php.com&app=2002&size=f9999,10000&q=a80&n=0&g=0n&fmt=auto?sec=1654587529&t=5553e6a1fefe45c215af28670095be83"
 
-    private val url2 =
+    private val delayedImageUrl =
         "https://alifei03.cfp.cn/creative/vcg/veer/1600water/veer-157921032.jpg"
 
-    // Swaps the image to url2 once the delayed message arrives
+    // Swaps the image to delayedImageUrl once the delayed message arrives
     private val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
@@ -43,7 +43,7 @@ class HBRideTestView : HBIInfoWindowView {
             // message is posted.
             val ctx = context
             if (ctx is Activity && (ctx.isDestroyed || ctx.isFinishing)) return
-            Glide.with(context!!).load(url2).into(imgView!!)
+            Glide.with(context!!).load(delayedImageUrl).into(imgView!!)
         }
     }
 
@@ -60,7 +60,7 @@ class HBRideTestView : HBIInfoWindowView {
         val view = View.inflate(context, R.layout.hb_ride_debug_view, null)
         imgView = view.findViewById(R.id.iv)
         imgView?.let {
-            Glide.with(context).load(url1).into(it)
+            Glide.with(context).load(initialImageUrl).into(it)
         }
         imgView?.setOnClickListener {
             val map = mutableMapOf<String, Any?>()
@@ -72,7 +72,7 @@ class HBRideTestView : HBIInfoWindowView {
             map["clickName"] = "TextView"
             actionCallback.onActionCallback(map)
         }
-        // About five seconds after inflation, the image switches from url1 to url2 on the main
+        // About five seconds after inflation, the image switches from initialImageUrl to delayedImageUrl on the main
         // thread.
         handler.sendEmptyMessageDelayed(0, 5000)
         return view
