@@ -13,7 +13,7 @@ fun Context.hideLoadingDialog() {
 }
 
 /** An amount in fen as the yuan text the payment component takes: 1250 -> "12.50". */
-fun Int.toLong2(): String = formatAmount(this)
+fun Int.toYuanText(): String = formatAmount(this)
 
 /** This many dp in pixels. */
 val Int.dp: Int

@@ -32,7 +32,7 @@ import com.cytavel.ui.app.dialog.HMUILoadingDialog
 import com.cytavel.vehicleplatform.utils.hideLoadingDialog
 import com.cytavel.vehicleplatform.utils.showLoadingDialog
 import com.cytavel.vehicleplatform.utils.showToast
-import com.cytavel.vehicleplatform.utils.toLong2
+import com.cytavel.vehicleplatform.utils.toYuanText
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -322,7 +322,7 @@ class EcoPayer private constructor(
 
         val payList = ArrayList<OrderInfoBean>()
         val orderInfo = OrderInfoBean()
-        orderInfo.amount = payResult.amount.toLong2()
+        orderInfo.amount = payResult.amount.toYuanText()
         orderInfo.guid = payResult.guid
         orderInfo.type = "1"
         orderInfo.businessType = payResult.businessType
@@ -333,7 +333,7 @@ class EcoPayer private constructor(
         val isRegularCp = !TextUtils.isEmpty(payResult.couponPackageWaitPayOrderGuid)
         if (isRegularCp) {
             val info = OrderInfoBean(
-                payResult.couponPackageWaitPayOrderAmount.toLong2(),
+                payResult.couponPackageWaitPayOrderAmount.toYuanText(),
                 payResult.couponPackageWaitPayOrderGuid, "1",
                 payResult.businessType
             )
@@ -347,7 +347,7 @@ class EcoPayer private constructor(
         // With two orders the payer charges the backend's totalWaitPayOrderAmount rather than
         // summing the orders. With one order it charges only amount.
         allPayCoreModel.payMoney =
-            if (isRegularCp) payResult.totalWaitPayOrderAmount.toLong2() else payResult.amount.toLong2()
+            if (isRegularCp) payResult.totalWaitPayOrderAmount.toYuanText() else payResult.amount.toYuanText()
         allPayCoreModel.orderInfoBean = payList
         allPayCoreModel.title = payResult.payMainTitle
         allPayCoreModel.subTitle = payResult.paySubTitle
