@@ -1771,7 +1771,7 @@ class HLVehicleDriverSCTXMapFragmentGD : HLVehicleDriverSCTXMapFragment(), AMapN
         }
     }
 
-    override fun onPaxArrived2(paxOrderInfoModel: HLVehiclePaxOrderInfoModel) {
+    override fun onPaxTripFinished(paxOrderInfoModel: HLVehiclePaxOrderInfoModel) {
         onOrderStatusChanged(Pair(60, paxOrderInfoModel))
     }
 

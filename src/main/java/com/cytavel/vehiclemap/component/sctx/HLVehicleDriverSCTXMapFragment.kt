@@ -66,7 +66,7 @@ abstract class HLVehicleDriverSCTXMapFragment : Fragment() {
     abstract fun onPaxOrderInfo(paxOrderInfoModel: HLVehiclePaxOrderInfoModel)
     abstract fun onPaxArrived(paxOrderInfoModel: HLVehiclePaxOrderInfoModel)
     abstract fun onPaxPickedUp(paxOrderInfoModel: HLVehiclePaxOrderInfoModel)
-    abstract fun onPaxArrived2(paxOrderInfoModel: HLVehiclePaxOrderInfoModel)
+    abstract fun onPaxTripFinished(paxOrderInfoModel: HLVehiclePaxOrderInfoModel)
     abstract fun onPaxCancelled(paxOrderInfoModel: HLVehiclePaxOrderInfoModel)
     abstract fun onOrderCanceled()
     abstract fun resetOrderState()
