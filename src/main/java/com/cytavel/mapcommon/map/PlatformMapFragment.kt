@@ -108,7 +108,7 @@ class PlatformMapFragment : Fragment(), IPlatformMap {
     }
 
     override fun setRecommendType(config: Int) {
-        spotManager?.setSpotCount2(config)
+        spotManager?.setSpotCount(config)
     }
 
     override fun setRecommendDelay(relocateDelay: Long) {

@@ -108,7 +108,7 @@ interface IVRecommendSpotManager {
 
     fun initialized(lng: VehicleLatLng? = null)
 
-    fun setSpotCount2(count: Int)
+    fun setSpotCount(count: Int)
 
     suspend fun refreshSpots()
 

@@ -580,14 +580,14 @@ class VRecommendSpotManager constructor(
         this.config = config
         // Values are pushed to the manager only when they differ from the ones last applied.
         if (spotCount != this.config.spotCount) {
-            setSpotCount2(this.config.spotCount)
+            setSpotCount(this.config.spotCount)
         }
         if (searchRadius != this.config.searchRadius) {
             setSelectedIndex(this.config.searchRadius)
         }
     }
 
-    override fun setSpotCount2(spotCount: Int) {
+    override fun setSpotCount(spotCount: Int) {
         if (!useHlManager) recommendSpotManager.setSpotCount(spotCount)
         this.spotCount = spotCount
     }
@@ -649,7 +649,7 @@ class VRecommendSpotManager constructor(
         // The first value chooses between the HL manager and the AMap manager, and every later
         // branch follows that choice. Touching a lazy manager here creates it.
         useHlManager = MapABUtil.getConfig(context).first
-        setSpotCount2(config.spotCount)
+        setSpotCount(config.spotCount)
         setSelectedIndex(config.searchRadius)
         val aMap = (vehicleMap as VehicleMapGD).getMap()
         val hasLocation = hasLocationAccess()
@@ -991,7 +991,7 @@ class VRecommendSpotManager constructor(
 
     override fun hideSpots() {
         // Restores the stored spot count and requests spots for the current map center.
-        setSpotCount2(spotCount)
+        setSpotCount(spotCount)
         if (useHlManager) {
             hlRecommendSpotManager.requestRecommendSpot(vehicleMap.getCenter()?.toLatLng())
         } else {
