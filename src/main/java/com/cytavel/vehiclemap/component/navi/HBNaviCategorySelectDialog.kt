@@ -197,7 +197,7 @@ class HBNaviCategorySelectDialog : BottomSheetDialogFragment(), View.OnClickList
 
         //点击事件埋点
         MapUbt.ubtNaviChoose(defaultChecked, category.ubtName(), driverJourneyGuid)
-        MapUbt.ubtNaviChoose2(defaultChecked, category.ubtName(), driverJourneyGuid)
+        MapUbt.ubtNaviChooseClickNew(defaultChecked, category.ubtName(), driverJourneyGuid)
     }
 
     /**

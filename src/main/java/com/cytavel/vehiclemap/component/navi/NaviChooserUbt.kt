@@ -41,7 +41,7 @@ fun MapUbt.ubtNaviChoose(setDefault: Boolean, naviName: String, guid: String) =
     navi("navi_choose_click", "is_default" to if (setDefault) "1" else "0", "navi_name" to naviName, "driver_journey_guid" to guid)
 
 /** The same pick under the chooser's newer event. */
-fun MapUbt.ubtNaviChoose2(setDefault: Boolean, naviName: String, guid: String) =
+fun MapUbt.ubtNaviChooseClickNew(setDefault: Boolean, naviName: String, guid: String) =
     navi("navi_choose_click_new", "is_default" to if (setDefault) "1" else "0", "navi_name" to naviName,
         "driver_journey_guid" to guid)
 
