@@ -48,7 +48,7 @@ class SimpleMiddleDialog : BlockStyleNotDialog() {
      * Reports a close only while notifyOnDismiss is true, so a dismiss that follows a button tap
      * does not also report a close. A null pageMessage reports nothing.
      */
-    private fun onDismiss2(di: DialogInterface) {
+    private fun onDialogDismissed(di: DialogInterface) {
         if (notifyOnDismiss) {
             pageMessage?.let {
                 getCloseCallback()?.invoke(it.msgId, it.msgBizCode)
@@ -129,7 +129,7 @@ class SimpleMiddleDialog : BlockStyleNotDialog() {
             view?.findViewById<ImageView>(R.id.closeIcon)
                 ?.setOnClickListener { view -> onCloseClicked(view) }
             // Registered only when a page message exists.
-            setOnDismissListener(DialogInterface.OnDismissListener { di -> onDismiss2(di) })
+            setOnDismissListener(DialogInterface.OnDismissListener { di -> onDialogDismissed(di) })
         }
     }
 
