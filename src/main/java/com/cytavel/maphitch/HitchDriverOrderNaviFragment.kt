@@ -511,7 +511,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
                 drivingStrategy.contains(3), // 3高速优先
                 false
             )
-            setBroadcastMode2(
+            setOptionBroadcastMode(
                 when (result.broadcastMode) {
                     1 -> BROADCAST_MODE_CONCISE
                     2 -> BROADCAST_MODE_MUTE
@@ -1148,7 +1148,7 @@ class HitchDriverOrderNaviFragment : HBNaviFragment() {
     /**
      * Only stores the value for the next buildPaxNaviOption.
      */
-    private fun setBroadcastMode2(broadcastMode: Int) {
+    private fun setOptionBroadcastMode(broadcastMode: Int) {
         naviSettingOption.broadcastMode = broadcastMode
     }
 
