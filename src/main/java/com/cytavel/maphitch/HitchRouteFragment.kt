@@ -166,7 +166,7 @@ class HitchRouteFragment : VehicleMapFragment(),IHitchRoute{
             super.createMapDelegate(mapType)
         } else {
             VehicleMapDelegateGDVariant(
-                this, mapView, mapType, mapBusiness = mapBusiness2
+                this, mapView, mapType, mapBusiness = mapBusinessId
             ).also {
                 val map = it.vehicleMap as VehicleMapGD
                 // activity!! throws if the fragment is not attached when the delegate is created.

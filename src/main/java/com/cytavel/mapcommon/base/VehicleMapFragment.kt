@@ -30,7 +30,7 @@ import kotlinx.coroutines.Job
 
 open class VehicleMapFragment : Fragment() {
     /**
-     * Reading the arguments also sets mapBusiness2, so it is assigned before createMapDelegate
+     * Reading the arguments also sets mapBusinessId, so it is assigned before createMapDelegate
      * runs. Without arguments the map type is mapType (1 unless a subclass sets it). If arguments exist but a key is missing,
      * Bundle.getInt gives 0.
      */
@@ -39,18 +39,18 @@ open class VehicleMapFragment : Fragment() {
         get() = mapDelegateHolder ?: run {
         val mapType = arguments?.getInt("vehicle_map_type") ?: this@VehicleMapFragment.mapType
         arguments?.getInt("key_map_business")?.let {
-            if (it != -1) mapBusiness2 = it
+            if (it != -1) mapBusinessId = it
         }
         createMapDelegate(mapType)
     }.also { mapDelegateHolder = it }
-    protected var mapBusiness2 = -1
+    protected var mapBusinessId = -1
     /** The map type when the arguments name none. */
     protected var mapType = 1
     /**
      * Subclasses can override this. It reads mapView, so the first access to mapDelegate must come
      * after onCreateView.
      */
-    open fun createMapDelegate(mapType: Int): IVehicleMapDelegate = VehicleMapDelegateGD(this, mapView, mapType, mapBusiness2)
+    open fun createMapDelegate(mapType: Int): IVehicleMapDelegate = VehicleMapDelegateGD(this, mapView, mapType, mapBusinessId)
 
     lateinit var mapView: TextureMapView
     var cameraMoving: MutableLiveData<Boolean> = MutableLiveData()
