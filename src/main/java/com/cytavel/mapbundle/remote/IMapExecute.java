@@ -37,7 +37,7 @@ public interface IMapExecute {
     public interface OnMapExecuteCameraListener {
 
         //镜头移动开始
-        void onCameraMoveStart2();
+        void onMapExecuteCameraMoveStart();
 
         //镜头移动结束
         void onCameraMoveEnd(boolean useLocationIcon);

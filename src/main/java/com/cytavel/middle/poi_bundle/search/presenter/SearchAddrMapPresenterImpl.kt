@@ -175,7 +175,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
         }
     }
 
-    override fun onCameraMoveStart2() {
+    override fun onMapExecuteCameraMoveStart() {
         view.stopRefreshAnim()
     }
 

@@ -247,7 +247,7 @@ class SearchAddrMapPresenterImpl(mContext: Context, view: SearchAddrMapPresenter
         }
     }
 
-    override fun onCameraMoveStart2() {
+    override fun onMapExecuteCameraMoveStart() {
         view.stopRefreshAnim()
     }
 
