@@ -69,7 +69,7 @@ object HLSCTXUtils {
     }
 
 
-    fun fromView2(context: Context, view: View): BitmapDescriptor {
+    fun fromView(context: Context, view: View): BitmapDescriptor {
         return BitmapDescriptorFactory.fromView(view)
     }
 
