@@ -637,7 +637,7 @@ internal class AMapSCTXProcessor(
      * 获取司机坐标
      */
     @Deprecated("废弃", ReplaceWith("getDriverPos()"))
-    fun getDriverPos2(): LatLng {
+    fun getDriverPos(): LatLng {
         // Returns (0, 0) when no position has arrived yet. getDriverPosition returns null instead.
         return driverCall ?: LatLng(0.0, 0.0)
     }
