@@ -89,14 +89,14 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
                 val end = endDriver.element!!
                 // With an empty waypoint list, the driver start and end also serve as the waypoint
                 // ends.
-                val wayPoint1 = if (wayPoints.size > 0) wayPoints[0] else startDriver.element!!
-                val wayPoint2 = if (wayPoints.size > 0) wayPoints[wayPoints.size - 1] else endDriver.element!!
+                val startWayPoint = if (wayPoints.size > 0) wayPoints[0] else startDriver.element!!
+                val endWayPoint = if (wayPoints.size > 0) wayPoints[wayPoints.size - 1] else endDriver.element!!
                 var strategy = RouteFactoryGD.STYLE_TEN
                 if (driverOrderDetailModel.driverOrderStatus == 25) {
                     strategy = RouteFactoryGD.STYLE_ELEVEN
                 }
                 val routeOption = RouteFactoryGD.createRouteOptions(strategy)
-                val vehicleOverlay = route.drawWaypointRouteCallback(start, end, wayPoint1, wayPoint2, wayPoints, null, routeOption)
+                val vehicleOverlay = route.drawWaypointRouteCallback(start, end, startWayPoint, endWayPoint, wayPoints, null, routeOption)
                 addRouteOverlay(vehicleOverlay)
             } else if (this.wayPoints.size > 2) {
                 fragment.clearOverlays()
@@ -104,10 +104,10 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
                 val start = wayPoints[0]
                 val end = wayPoints[wayPoints.size - 1]
                 // Projections, when set, replace the first and last waypoint as the waypoint ends.
-                val wayPoint1 = startProjection.element ?: wayPoints[0]
-                val wayPoint2 = endProjection.element ?: wayPoints[wayPoints.size - 1]
+                val startWayPoint = startProjection.element ?: wayPoints[0]
+                val endWayPoint = endProjection.element ?: wayPoints[wayPoints.size - 1]
                 val routeOption = RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_TEN)
-                val overlay = route.drawWaypointRouteCallback(start, end, wayPoint1, wayPoint2, wayPoints, null, routeOption)
+                val overlay = route.drawWaypointRouteCallback(start, end, startWayPoint, endWayPoint, wayPoints, null, routeOption)
                 addRouteOverlay(overlay)
             } else if (this.wayPoints.size == 2) {
                 fragment.clearOverlays()
@@ -128,20 +128,20 @@ internal class RefreshRouteLambda(val cUserOrderIsCancelOrFinish: Ref.BooleanRef
             val end = endDriver.element!!
             // Unlike the bundle branch, the waypoint ends here come from the projections, falling
             // back to the driver points.
-            val wayPoint1 = startProjection.element ?: startDriver.element!!
-            val wayPoint2 = endProjection.element ?: endDriver.element!!
+            val startWayPoint = startProjection.element ?: startDriver.element!!
+            val endWayPoint = endProjection.element ?: endDriver.element!!
             val routeOption = RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_TEN)
-            val overlay = route.drawWaypointRouteCallback(start, end, wayPoint1, wayPoint2, wayPoints, null, routeOption)
+            val overlay = route.drawWaypointRouteCallback(start, end, startWayPoint, endWayPoint, wayPoints, null, routeOption)
             addRouteOverlay(overlay)
         } else if (wayPoints.size > 2) {
             fragment.clearOverlays()
             val route = fragment.mapDelegate.route
             val start = wayPoints[0]
             val end = wayPoints[wayPoints.size - 1]
-            val wayPoint1 = startProjection.element ?: wayPoints[0]
-            val wayPoint2 = endProjection.element ?: wayPoints[wayPoints.size - 1]
+            val startWayPoint = startProjection.element ?: wayPoints[0]
+            val endWayPoint = endProjection.element ?: wayPoints[wayPoints.size - 1]
             val routeOption = RouteFactoryGD.createRouteOptions(RouteFactoryGD.STYLE_TEN)
-            val overlay = route.drawWaypointRouteCallback(start, end, wayPoint1, wayPoint2, wayPoints, null, routeOption)
+            val overlay = route.drawWaypointRouteCallback(start, end, startWayPoint, endWayPoint, wayPoints, null, routeOption)
             addRouteOverlay(overlay)
         } else if (wayPoints.size == 2) {
             fragment.clearOverlays()
