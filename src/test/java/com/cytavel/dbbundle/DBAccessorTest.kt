@@ -19,7 +19,7 @@ class DBAccessorTest {
         val json = "{\"guid\":\"g1\",\"token\":\"t1\",\"ticket\":\"k'1\",\"mobile\":\"138\"}"
         DBAccessor.getInstance().loginInfoDao.save(json)
         assertEquals(json, user.loginInfo)
-        assertEquals("t1", DBAccessor.getInstance().userDBAccessor.b())
+        assertEquals("t1", DBAccessor.getInstance().userDBAccessor.token)
         assertEquals("g1", user.userId)
         assertEquals("k'1", user.userTicket)
         user.updateMobile("139")

@@ -203,7 +203,7 @@ public class UserHomeRegisterTabServiceImpl implements IHomePageRegisterTabServi
     protected static boolean isLogin() {
         // The user counts as logged in when the stored value is non-empty. TextUtils.isEmpty
         // treats null and "" alike as logged out.
-        return !TextUtils.isEmpty(DBAccessor.getInstance().getUserDBAccessor().b());
+        return !TextUtils.isEmpty(DBAccessor.getInstance().getUserDBAccessor().getToken());
     }
 
     private Class switchABTestMeFragment(Context context) {

@@ -40,10 +40,6 @@ public interface UserDBAccessor {
         return getToken();
     }
 
-    default String b() {
-        return getToken();
-    }
-
     default String getUserTicket() {
         return getTicket();
     }
