@@ -154,7 +154,7 @@ public final class SystemUtils {
     }
 
     /** The device's Bluetooth adapter, or null when it has none or there is no context. */
-    public static BluetoothAdapter k(Context context) {
+    public static BluetoothAdapter getBluetoothAdapter(Context context) {
         BluetoothManager bm = context == null ? null : (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         return bm == null ? null : bm.getAdapter();
     }

@@ -143,7 +143,7 @@ class BluetoothManager(val application: Application) {
      * is touched. If either is missing, both are requested; a denial is reported to the callback.
      */
     private fun ensureBluetoothEnabled(activity: Activity) {
-        val bluetoothAdapter = SystemUtils.k(activity)
+        val bluetoothAdapter = SystemUtils.getBluetoothAdapter(activity)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ContextCompat.checkSelfPermission(
                     activity,

@@ -9,7 +9,7 @@ import com.syvoro.blelibrary.BleUtil
  * Needs both BLE support and a non-null adapter.
  */
 fun isBluetoothSupported(context: Context?): Boolean {
-    val bluetoothAdapter = SystemUtils.k(context)
+    val bluetoothAdapter = SystemUtils.getBluetoothAdapter(context)
     return (BleUtil.hasBLESupport(context) && bluetoothAdapter != null)
 }
 
@@ -17,7 +17,7 @@ fun isBluetoothSupported(context: Context?): Boolean {
  * No adapter counts as disabled.
  */
 fun isBluetoothEnabled(context: Context?): Boolean {
-    return SystemUtils.k(context)?.isEnabled ?: false
+    return SystemUtils.getBluetoothAdapter(context)?.isEnabled ?: false
 }
 
 fun isBluetoothReady(context: Context): Boolean {
