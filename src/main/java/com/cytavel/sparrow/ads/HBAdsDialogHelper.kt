@@ -137,7 +137,7 @@ internal object HBAdsDialogHelper {
             return
         }
         dialog =
-            HBAdvertDialog.newInstance(view = adView, with = dialogW, tag = impid).apply {
+            HBAdvertDialog.newInstance(view = adView, width = dialogW, tag = impid).apply {
                 setOnShowListener { onAdExposed(activity, impid) }
                 // Only dismissal clears the maps, so a hidden dialog can still be shown again.
                 setOnDismissListener {

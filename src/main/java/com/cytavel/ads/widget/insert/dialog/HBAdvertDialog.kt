@@ -23,9 +23,9 @@ class HBAdvertDialog(context: Context, themeResId: Int = 0) : AlertDialog(contex
 
     companion object {
 
-        fun newInstance(view: View, with: Int, tag: String?): HBAdvertDialog {
+        fun newInstance(view: View, width: Int, tag: String?): HBAdvertDialog {
             val advertDialog = HBAdvertDialog(view.context, R.style.CustomDialogStyle)
-            advertDialog.width = with
+            advertDialog.width = width
             advertDialog.insertAdView = view
             advertDialog.dialogTag = tag
             // Fields are set before create() because create() runs onCreate, which reads
