@@ -6,7 +6,7 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * AES (ECB, PKCS5 padding) with Base64 text, for the contact list and the phone numbers the safety
- * centre sends. The key is a placeholder: the real key is not in the first commit.
+ * centre sends. The key is a placeholder.
  */
 object AesUtils {
     private const val KEY = "SC_AES_KEY_PLACE"
