@@ -87,9 +87,9 @@ class HitchRouteSelectFragment : VehicleMapFragment(),IHitchRoute {
     ): suspend CoroutineScope.() -> Unit = {
         fragment.removeStartAndEndMarkers()
         val factory = fragment.mapDelegate.markerFactory
-        fragment.startMarker = factory.createMarker(MarkerFactoryGD.ROUTE_NONE_2, startPoi)
+        fragment.startMarker = factory.createMarker(MarkerFactoryGD.START_MARKER, startPoi)
             ?.also { it.position = VehicleLatLng.fromPoi(startPoi) }
-        fragment.endMarker = factory.createMarker(MarkerFactoryGD.ROUTE_NONE_3, endPoi)
+        fragment.endMarker = factory.createMarker(MarkerFactoryGD.END_MARKER, endPoi)
             ?.also { it.position = VehicleLatLng.fromPoi(endPoi) }
         fragment.padding = padding
         fragment.zoomIntoRoute()

@@ -47,12 +47,12 @@ open class MarkerFactoryGD(
         /**
          * 起点标记
          */
-        const val ROUTE_NONE_2 = 2
+        const val START_MARKER = 2
 
         /**
          * 终点标记
          */
-        const val ROUTE_NONE_3 = 3
+        const val END_MARKER = 3
 
         /**
          * 测距测时气泡
@@ -247,10 +247,10 @@ open class MarkerFactoryGD(
                     zIndex = -1f
                 )
             }
-            ROUTE_NONE_2 -> {
+            START_MARKER -> {
                 buildStartPointOption()
             }
-            ROUTE_NONE_3 -> {
+            END_MARKER -> {
                 buildEndPointOption()
             }
             DISTANCE_TIME_MARKER -> {
