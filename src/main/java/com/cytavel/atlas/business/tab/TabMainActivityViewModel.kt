@@ -29,9 +29,9 @@ class TabMainActivityViewModel(val context: Context, val ubt: TabMainFragmentUbt
     LocationChangeListener {
 
     /**
-     * -1 lies outside every tab index, so no tab counts as selected yet.
+     * -1 is neither 1 (start locating) nor 0 (reload the tabs), so nothing happens until a permission result sets it.
      */
-    val selectedIndex = MutableLiveData(-1)
+    val tabState = MutableLiveData(-1)
     val tabs = MutableLiveData(mutableListOf(createDriverTab()))
     val locationReady = MutableLiveData(false)
 
@@ -103,7 +103,7 @@ class TabMainActivityViewModel(val context: Context, val ubt: TabMainFragmentUbt
             object : DriverAppNecessaryPermissionDelegate.PermissionCallback {
                 override fun onPermissionGranted() {
                     permissionServices?.forEach { it.onAllHomePermissionAllowed(context) }
-                    selectedIndex.value = 1
+                    tabState.value = 1
                 }
 
                 override fun onPermissionDenied() {
@@ -112,7 +112,7 @@ class TabMainActivityViewModel(val context: Context, val ubt: TabMainFragmentUbt
             },
             object : DriverAppNecessaryPermissionDelegate.RefreshDataPermissionCallback {
                 override fun onGranted() {
-                    selectedIndex.value = 1
+                    tabState.value = 1
                 }
 
                 override fun onDenied() {}
@@ -141,9 +141,9 @@ class TabMainActivityViewModel(val context: Context, val ubt: TabMainFragmentUbt
 
             override fun onLocationDenied() {
                 permissionServices?.forEach { it.onLocationPermissionDenied(context) }
-                // A denied location permission moves the selection to the first tab, while a full
-                // grant moves it to index 1.
-                selectedIndex.value = 0
+                // A denied location permission sets state 0 (reload the tabs), while a full grant
+                // sets 1 (start locating).
+                tabState.value = 0
             }
         })
         manager.requestPermissions()

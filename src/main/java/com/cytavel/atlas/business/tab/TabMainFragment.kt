@@ -189,7 +189,7 @@ open class TabMainFragment : BaseFragment(), IAccountService.Observer {
     private fun observeViewModel() {
         accountService?.registerObserver(this)
         with(viewModel) {
-            selectedIndex.observe(viewLifecycleOwner, Observer(::onTabStateChanged))
+            tabState.observe(viewLifecycleOwner, Observer(::onTabStateChanged))
             locationReady.observe(viewLifecycleOwner, Observer(::onLocationReadyChanged))
             tabs.observe(viewLifecycleOwner, Observer(::renderTabs))
         }
