@@ -132,7 +132,7 @@ open class Module : IModule {
         data ?: return
         if (!needCache) return
         try {
-            val dataJson = gs.toJson(data)
+            val dataJson = gson.toJson(data)
             cacheString(moduleDataCacheKey, dataJson)
         } catch (e: Exception) {
 
@@ -147,7 +147,7 @@ open class Module : IModule {
             val json = getModuleSp()?.getString(moduleDataCacheKey)
             // The anonymous TypeToken captures the full reified type, so generic types such as
             // List<Foo> keep their element type. Any parse exception yields null.
-            gs.fromJson<T>(json, object : TypeToken<T>() {}.type)
+            gson.fromJson<T>(json, object : TypeToken<T>() {}.type)
         } catch (e: Exception) {
             null
         }
@@ -172,7 +172,7 @@ open class Module : IModule {
 
     fun cacheJson(cacheKey: String, value: Any?) {
         value ?: return
-        getModuleSp()?.putString(cacheKey, gs.toJson(value))
+        getModuleSp()?.putString(cacheKey, gson.toJson(value))
     }
 
     fun loadNetError() {
@@ -200,7 +200,7 @@ open class Module : IModule {
     inline fun <reified T> getCachedJson(cacheKey: String): T? {
         return try {
             val json = getModuleSp()?.getString(cacheKey)
-            gs.fromJson<T>(json, object : TypeToken<T>() {}.type)
+            gson.fromJson<T>(json, object : TypeToken<T>() {}.type)
         } catch (e: Exception) {
             null
         }
@@ -213,7 +213,7 @@ open class Module : IModule {
     /**
      * Public because the public inline reified functions below may only reference public members.
      */
-    val gs: Gson by lazy { Gson() }
+    val gson: Gson by lazy { Gson() }
 
     /**
      * Round-trips through JSON to convert, for example, a parsed map into T; returns null on null
@@ -222,8 +222,8 @@ open class Module : IModule {
     inline fun <reified T> Any?.toDataClass(): T? {
         if (null == this) return null
         try {
-            val jsonObject = gs.toJson(this)
-            return gs.fromJson(jsonObject, object : TypeToken<T>() {}.type)
+            val jsonObject = gson.toJson(this)
+            return gson.fromJson(jsonObject, object : TypeToken<T>() {}.type)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -88,8 +88,8 @@ class MyInformationCard : SimpleCard(), IAccountService.Observer, IMessageChange
             try {
                 // Round-trips the untyped module data through JSON to map it onto MyProfileEntity.
                 // Any parse failure is swallowed and leaves entity null.
-                val json = gs.toJson(moduleData)
-                entity = gs.fromJson<MyProfileEntity>(json, object : TypeToken<MyProfileEntity>() {}.type)
+                val json = gson.toJson(moduleData)
+                entity = gson.fromJson<MyProfileEntity>(json, object : TypeToken<MyProfileEntity>() {}.type)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

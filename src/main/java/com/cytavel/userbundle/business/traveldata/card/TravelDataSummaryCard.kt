@@ -55,8 +55,8 @@ class TravelDataSummaryCard (private val driverMode:Boolean = true):SimpleCard()
             var data: TravelDataDriverSummaryInfo? = null
             if (moduleData != null) {
                 try {
-                    val json = gs.toJson(moduleData)
-                    data = gs.fromJson(json, object : TypeToken<TravelDataDriverSummaryInfo>() {}.type)
+                    val json = gson.toJson(moduleData)
+                    data = gson.fromJson(json, object : TypeToken<TravelDataDriverSummaryInfo>() {}.type)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -66,8 +66,8 @@ class TravelDataSummaryCard (private val driverMode:Boolean = true):SimpleCard()
             var data: TravelDataUserSummaryInfo? = null
             if (moduleData != null) {
                 try {
-                    val json = gs.toJson(moduleData)
-                    data = gs.fromJson(json, object : TypeToken<TravelDataUserSummaryInfo>() {}.type)
+                    val json = gson.toJson(moduleData)
+                    data = gson.fromJson(json, object : TypeToken<TravelDataUserSummaryInfo>() {}.type)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

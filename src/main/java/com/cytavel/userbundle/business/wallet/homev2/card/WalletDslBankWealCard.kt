@@ -57,11 +57,11 @@ class WalletDslBankWealCard : SimpleCard(), WalletBankWealView.OnClickListener {
         dataChanged = true
         // 将模块数据经 JSON 转换为 BankBenefitData
         bankBenefit = if (moduleData != null) {
-            // Module data is converted by a JSON round trip through gs. Any failure yields null
+            // Module data is converted by a JSON round trip through gson. Any failure yields null
             // instead of crashing.
             try {
-                val json = gs.toJson(moduleData)
-                gs.fromJson<BankBenefitData>(json, object : TypeToken<BankBenefitData>() {}.type)
+                val json = gson.toJson(moduleData)
+                gson.fromJson<BankBenefitData>(json, object : TypeToken<BankBenefitData>() {}.type)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
