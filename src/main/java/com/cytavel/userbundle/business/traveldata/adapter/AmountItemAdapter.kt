@@ -29,7 +29,7 @@ class AmountItemAdapter: BaseQuickAdapter<LocalCalendar, BaseViewHolder>(R.layou
 
     override fun convert(helper: BaseViewHolder, item: LocalCalendar?) {
         // Every item must be a LocalCalendar or null; any other type throws ClassCastException
-        // here.
+        // when convert is called.
         bindCalendar(helper, item)
     }
 
