@@ -49,9 +49,11 @@ class AMapLocationTest {
         val fixes = ArrayList<Location>()
         LocationManager.getInstance().addLocationChangedListener { fixes.add(it) }
         val system = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager)
-        // a GPS receiver's fix each second, with the satellites it used
+        // a GPS receiver's fix each second, with the satellites it used; AMap's client and service run on their own
+        // threads in real time, so each simulated second also gives them 100 ms to keep up with the paused clock
         waitUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Thread.sleep(100)
             system.simulateLocation(Location("gps").apply {
                 latitude = 31.2; longitude = 121.5; altitude = 4.0; speed = 1f; accuracy = 5f
                 time = System.currentTimeMillis(); extras = Bundle().apply { putInt("satellites", 8) }
