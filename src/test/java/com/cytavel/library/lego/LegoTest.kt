@@ -154,5 +154,9 @@ class LegoTest {
         assertTrue(prefs.getString("banner_Exception2", "")!!.startsWith("1|"))
         protect.clearFatalErrors()
         assertFalse(prefs.contains("banner_Exception2"))
+        // A load that ends well clears the recorded load errors.
+        protect.recordError(3, null)
+        protect.clearNormalErrors()
+        assertFalse(prefs.contains("banner_Exception3"))
     }
 }

@@ -83,7 +83,7 @@ class ModuleLifeCircleProtect(var context: Context, var moduleKey: String, priva
     }
 
     fun clearNormalErrors() {
-        clearErrorRecord(0)
+        clearErrorRecord(3)
     }
 
     //渲染失败

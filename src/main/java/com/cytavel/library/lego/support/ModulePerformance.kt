@@ -73,8 +73,7 @@ class ModulePerformance(var moduleKey: String, var context: Context, private val
     }
 
     override fun onLoadEnd() {
-        // A finished load removes the type-0 record. Records of types 1 and 3 are not cleared
-        // here.
+        // A finished load removes the type-3 (load) record. Type 1 records are not cleared here.
         lifeCircleProtect.clearNormalErrors()
         markDispatchFinished()
     }
