@@ -130,7 +130,13 @@ class AdsRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 (mDataList as ArrayList<HBAdCreativeBean>).removeAt(itemPosion)
             }
             is MutableList<HBAdCreativeBean> -> {
-                (mDataList  as MutableList<HBAdCreativeBean>).removeAt(itemPosion)
+                // A read-only Java list passes this check too; its removeAt throws, and then
+                // nothing is removed.
+                try {
+                    (mDataList  as MutableList<HBAdCreativeBean>).removeAt(itemPosion)
+                } catch (e: UnsupportedOperationException) {
+                    return
+                }
             }
             else -> {
                 return
