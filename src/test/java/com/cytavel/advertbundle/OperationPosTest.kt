@@ -2,6 +2,7 @@ package com.cytavel.advertbundle
 
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import com.cytavel.advertbundle.operationpos.LoadCallBack
@@ -84,5 +85,14 @@ class OperationPosTest {
         assertTrue(bus.view is AdvertImageView)
         // No banner for this card type: the position has nothing to show.
         assertEquals("failed -1", load(transit("metro")))
+    }
+
+    @Test
+    fun theTopBannerShowsItsImageAgainAfterText() {
+        val banner = TopBannerView(Robolectric.buildActivity(ComponentActivity::class.java).setup().get())
+        banner.setTopBannerInfo("Ride on", "http://img/t1.png", null, false)
+        banner.setTopBannerInfo("Ride on", null, null, false)
+        banner.setTopBannerInfo("Ride on", "http://img/t1.png", null, false)
+        assertEquals(View.VISIBLE, banner.findViewById<View>(R.id.imageLayout).visibility)
     }
 }

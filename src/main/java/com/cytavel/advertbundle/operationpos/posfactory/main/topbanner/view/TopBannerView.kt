@@ -30,8 +30,8 @@ class TopBannerView @JvmOverloads constructor(context: Context, attributeSet: At
         textAndImgLayout.visibility = View.GONE
         //显示布局
         ImageLoaderUtils.loadUrlWithPlaceholder(context, url, 16, imageView)
+        imageLayout.visibility = View.VISIBLE
         if (isShowAnim) {
-            imageLayout.visibility = View.VISIBLE
             imageLayout.startAnimation(AnimationUtils.loadAnimation(context,
                 R.anim.ad_top_banner_in
             ))
