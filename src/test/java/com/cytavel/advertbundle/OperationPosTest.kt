@@ -95,4 +95,11 @@ class OperationPosTest {
         banner.setTopBannerInfo("Ride on", "http://img/t1.png", null, false)
         assertEquals(View.VISIBLE, banner.findViewById<View>(R.id.imageLayout).visibility)
     }
+
+    @Test
+    fun anAdvertImageSizedByItsHeightKeepsItsRatio() {
+        val image = AdvertImageView(RuntimeEnvironment.getApplication()).apply { setRatio(2f, AdvertImageView.HEIGHT) }
+        image.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        assertEquals(200, image.measuredWidth)
+    }
 }

@@ -33,7 +33,7 @@ class AdvertImageView : AppCompatImageView {
                 ratioH = (ratioW / ratio).toInt()
             }else{
                 ratioH = MeasureSpec.getSize(heightMeasureSpec)
-                ratioW = (ratioH / ratio).toInt()
+                ratioW = (ratioH * ratio).toInt()
             }
             widSpec = MeasureSpec.makeMeasureSpec(ratioW, MeasureSpec.EXACTLY)
             heightSpec = MeasureSpec.makeMeasureSpec(ratioH, MeasureSpec.EXACTLY)
