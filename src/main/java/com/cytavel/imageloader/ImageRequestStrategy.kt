@@ -87,7 +87,10 @@ class ImageRequestStrategy private constructor(builder: Builder2) {
         }
 
         if (blurRadius > 0) {
-            requestOptions = requestOptions.transform(BlurTransformation(blurRadius))
+            // Blurs after the scale and corner transformation set above instead of replacing it.
+            @Suppress("UNCHECKED_CAST")
+            val scaled = requestOptions.transformations[Bitmap::class.java] as Transformation<Bitmap>
+            requestOptions = requestOptions.transform(scaled, BlurTransformation(blurRadius))
         }
         strategy?.let { if (it.width > 0 && it.height > 0) requestOptions = requestOptions.override(it.width, it.height) }
         transformations.forEach { transformation -> requestOptions.transform(transformation) }

@@ -1,6 +1,11 @@
 package com.cytavel.imageloader
 
 import android.graphics.Bitmap
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
+import com.cytavel.imageloader.constant.Config
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -25,5 +30,15 @@ class ImageLoaderManagerTest {
         assertNull(offMain { ImageLoaderManager.loadBitmap(ImageRequestStrategy.fromUrl("not an image url"), app) })
         // a PNG is not a GIF: the decode fails and the GIF loader answers null
         assertNull(offMain { ImageLoaderManager.loadGif(ImageRequestStrategy.fromUrl(png.path), app) })
+    }
+
+    @Test
+    fun aBlurredSquareCropIsStillCroppedToASquare() {
+        val app = RuntimeEnvironment.getApplication()
+        val options = ImageStrategy.Builder().withScale(Config.SCALE.SQUARE_CROP).withBlurRadius(1).build("u").toRequestOptions()
+        @Suppress("UNCHECKED_CAST")
+        val transformation = options.transformations[Bitmap::class.java] as Transformation<Bitmap>
+        val source = BitmapResource(Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888), Glide.get(app).bitmapPool)
+        assertEquals(4, transformation.transform(app, source, 8, 4).get().width)
     }
 }
