@@ -1,14 +1,17 @@
 package cn.com.raldato.spdbpay;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import com.cytavel.majia.R;
@@ -67,5 +70,23 @@ public class XiaoPuPayActivityTest {
         new JsInterface(activity, webView).setPageFlag("1");
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals("javascript:onBackPressed()", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void onlyThePayPagesGetTheCameraTheyAskFor() {
+        assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, askCamera("https://pay.example/"));
+        assertEquals(0, askCamera("https://other.example/").length);
+    }
+
+    /** What a page of the origin is granted when it asks for the camera; denied is none. */
+    private String[] askCamera(String origin) {
+        final String[][] granted = {new String[0]};
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse(origin); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { granted[0] = resources; }
+            @Override public void deny() { }
+        });
+        return granted[0];
     }
 }
