@@ -469,7 +469,9 @@ class BifrostManagerV1 : IBifrostManager {
                 try {
                     BifrostBridgeExtension.registerBridge()
                     mriverConfig()
-                    MriverResource.disableVerify()
+                    if (EnvironmentManger.getInstance().getEnvironment() != "pro") {
+                        MriverResource.disableVerify()
+                    }
                     Logger.debug(LOG_TAG, "mriver init success")
                     BifrostBridgeManager.getInstance().init()
                 } catch (e: Exception) {
