@@ -103,7 +103,7 @@ object BifrostOnlineInterceptManager {
                 CytaVelAbTest.getInstance().abTestSduk(context, HAD_MOVE_EXPERIMENT_ID, HAD_MOVE_DEFAULT_VERSION_ID)
             val configs =
                 mutableListOf<H5OnlineConfigModel>()
-            if (result.versionID == HAD_MOVE_DEFAULT_VERSION_ID) {
+            if (result.versionID != HAD_MOVE_DEFAULT_VERSION_ID) {
                 oldCaches = configs
             } else {
                 val args = result.versionArgs
