@@ -367,7 +367,7 @@ public final class DriverResponseHandler {
             //填充回传信息
             if (null != this.driverController) {
                 //回传push结果给终端
-                final String pushMessage = PushMessageJson.buildRouteJson(orderId, pushRouteInfo.getUserId(), 1, resultCode, errorMsg, null, false);
+                final String pushMessage = PushMessageJson.buildRouteJson(orderId, null == pushRouteInfo ? null : pushRouteInfo.getUserId(), 1, resultCode, errorMsg, null, false);
                 this.driverController.sendPushMessage(pushMessage);
             }
         }

@@ -169,4 +169,12 @@ public class DriverResponseHandlerTest {
         assertEquals(3008, reply.getJSONObject("data").getInt("errcode"));
         assertEquals("dt_selectpath", reply.getString("dataType"));
     }
+
+    @Test
+    public void aRouteChoiceWithoutRouteInfoIsAnsweredAsFailed() throws Exception {
+        params.orderState = 3;
+        deliver(1101, null);
+        assertEquals(List.of("status 3008"), calls);
+        assertEquals(3008, new JSONObject(pushes.get(0)).getJSONObject("data").getInt("errcode"));
+    }
 }
