@@ -148,7 +148,7 @@ class DriverAuthMainFragment : BaseFragment(), IAccountService.Observer {
         if (webDelegate != null) {
             webDelegate?.loadUrl(getUrl())
         } else if (webFragment != null) {
-            (webFragment as PhWebFragment).webView?.reload()
+            (webFragment as PhWebFragment).webView?.loadUrl(getUrl())
         } else {
             initH5ContainerOld()
         }

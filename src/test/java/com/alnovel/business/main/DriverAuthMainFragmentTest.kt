@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,5 +31,22 @@ class DriverAuthMainFragmentTest {
         // The old container or the bifrost one (by the A/B switch and the H5 intercepts) shows it.
         val web = fragment.childFragmentManager.findFragmentById(R.id.container) as? PhWebFragment
         assertTrue(web?.arguments?.getString("url") == fragment.authUrl || fragment.webDelegate != null)
+    }
+
+    /** Shown again with a new url argument, the old container loads that url. */
+    @Test
+    fun showingAgainLoadsANewUrlInTheOldContainer() {
+        val fragment = DriverAuthMainFragment()
+        fragment.arguments = android.os.Bundle().apply { putString("url", "https://a.test/1") }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        ShadowLooper.idleMainLooper()
+        val web = fragment.childFragmentManager.findFragmentById(R.id.container) as PhWebFragment
+
+        activity.supportFragmentManager.beginTransaction().hide(fragment).commitNow()
+        fragment.requireArguments().putString("url", "https://a.test/2")
+        activity.supportFragmentManager.beginTransaction().show(fragment).commitNow()
+        assertEquals("https://a.test/2", shadowOf(web.webView).lastLoadedUrl)
+        assertEquals("https://a.test/2", fragment.authUrl)
     }
 }
