@@ -236,11 +236,11 @@ open class POIMainMapFragment : Fragment(), IPOIMainMap {
 
 
     fun startGeocode() {
-        geocode?.cancelRecommend()
+        geocode?.locate()
     }
 
     fun stopGeocode() {
-        geocode?.locate()
+        geocode?.cancelRecommend()
     }
 
     open fun onEmptyHook() {

@@ -331,11 +331,11 @@ class SearchAddrMapPresenterImpl(mContext: Context, private var view: SearchAddr
         if (!isCarpool) {
             getMapPoiService()?.let {
                 it.setPoiListener(this)
-                // The service's stopGeocode locates (a start point begins where the user is); startGeocode drops recommended spots.
+                // The service's startGeocode locates (a start point begins where the user is); stopGeocode drops recommended spots.
                 if (searchType == SearchType.START.type) {
-                    it.stopGeocode()
-                } else {
                     it.startGeocode()
+                } else {
+                    it.stopGeocode()
                 }
             }
         }
