@@ -22,6 +22,7 @@ import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.LatLngBounds
+import com.amap.api.navi.view.AMapModeCrossOverlay
 import com.cytavel.bundlelibrary.coroutine.CoroutineSupport
 import com.cytavel.flutter.platform.android.flutterboost.FlutterActivityOpenHelper
 import com.cytavel.flutter.platform.android.flutterboost.FlutterHostActivity
@@ -599,6 +600,10 @@ class HLCarNaviFragment : HLCarNaviBaseFragment(), HLNaviListener,
     override fun showModeCross(cross: HLModeCross?) {
         if (cross == null) return
         try {
+            // The junction model is drawn into a picture; only code 0 gives one.
+            naviView?.let { AMapModeCrossOverlay(it.context, it.map) }?.createModelCrossBitMap(cross.picBuf) { bitmap, code ->
+                if (code == 0) customNaviView?.showCross(HLNaviCross(bitmap))
+            }
             // While a cross is shown, a map touch hides it. hideModeCross and hideCross remove
             // this listener.
             mapTouchManager?.addTouchDownListener(crossTouchDownListener)

@@ -58,7 +58,7 @@ class VehicleNaviCustomView @JvmOverloads constructor(context: Context, attrs: A
         findViewById<ImageView>(R.id.hl_navi_cross_image)?.visibility = View.GONE
     }
 
-    /** The junction's 3D model is drawn by the map; the picture goes. */
+    /** The junction model's picture shows in the junction image, so it goes as that does. */
     fun hideModeCross() = hideCross()
 
     fun showLaneInfo(laneInfo: HLLaneInfo) {
