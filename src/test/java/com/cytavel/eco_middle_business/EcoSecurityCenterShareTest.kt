@@ -2,13 +2,20 @@ package com.cytavel.eco_middle_business
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.SafetyActions
+import com.cytavel.backend.waitUntil
 import com.cytavel.eco_middle_business.business.securitycenter.EcoSecurityCenterMainActivity
 import com.cytavel.eco_middle_business.business.securitycenter.EcoSecurityCenterManager
+import com.cytavel.eco_middle_business.business.securitycenter.dialog.EcoOrderShareSelectDialog
 import com.cytavel.eco_middle_business.data.business.security.model.EcoDriverInfo
 import com.cytavel.eco_middle_business.data.business.security.model.PassengerOrderDetail
+import com.cytavel.eco_middle_business.data.business.security.model.PaxProcessingInfo
 import com.cytavel.majia.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,5 +60,20 @@ class EcoSecurityCenterShareTest {
         val sms = shadowOf(main).nextStartedActivity
         assertEquals(main.getString(R.string.eco_passenger_share_sms_title, "A12345", "Wang", "https://s.example/t1"), sms.getStringExtra("sms_body"))
         assertTrue(!dialog.isShowing)
+    }
+
+    @Test
+    fun orderPickedBeforeThePageGoesToTheBackgroundClosesItsListWhenTheRequestsReturn() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val dialog = EcoOrderShareSelectDialog.newInstance(arrayListOf(PaxProcessingInfo("o1"), PaxProcessingInfo("o2")))
+        dialog.show(host.get().supportFragmentManager)
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        // the rows are kept from being laid out: their layout lacks the ConstraintLayout the adapter reads
+        list.visibility = View.GONE
+        val orders = list.adapter as BaseQuickAdapter<*, *>
+        orders.onItemClickListener.onItemClick(orders, list, 0)
+        host.pause().stop()
+        waitUntil { !dialog.isAdded }
+        assertTrue(!dialog.isAdded)
     }
 }

@@ -149,7 +149,7 @@ class EcoOrderShareSelectDialog : VehicleBaseDialog() {
 
                 // The dialog is dismissed and loading hidden whatever the results are. On any
                 // failure or null data, nothing is shared.
-                dismiss()
+                dismissAllowingStateLoss()
                 ApiState.hideLoading()
 
                 if (paxShareDataResult is ApiResult.Success && driverJourneyId is ApiResult.Success) {
@@ -177,7 +177,7 @@ class EcoOrderShareSelectDialog : VehicleBaseDialog() {
             } else {
                 val detailInfo = EcoSafeRepo.getPassengerOrderDetail(paxGuid)
 
-                dismiss()
+                dismissAllowingStateLoss()
                 ApiState.hideLoading()
 
                 if (paxShareDataResult is ApiResult.Success && detailInfo is ApiResult.Success) {
