@@ -1,5 +1,7 @@
 package com.cytavel.eco_middle_business.data.business.security.model
 
+import java.io.Serializable
+
 /**
  * All fields are nullable but default to an empty string, so callers must still handle null.
  */
@@ -8,4 +10,4 @@ data class ColumnItem(
     var subHeader: String? = "",
     var imageUrl: String? = "",
     var url:String? = ""
-)
+) : Serializable

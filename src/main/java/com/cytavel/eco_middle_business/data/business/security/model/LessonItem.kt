@@ -1,5 +1,7 @@
 package com.cytavel.eco_middle_business.data.business.security.model
 
+import java.io.Serializable
+
 /**
  * Both fields default to "", but a null from the response still comes through.
  */
@@ -12,4 +14,4 @@ data class LessonItem(
      * 课程跳转
      */
     var url: String? = ""
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.cytavel.eco_middle_business.data.business.security.model
 
+import java.io.Serializable
+
 /**
  * moreFlag defaults to true, so "more" shows unless the response turns it off. columnItems stays
  * null if absent.
@@ -23,4 +25,4 @@ data class SecurityCenterColumn(
      * 是否展示更多
      */
     var moreFlag: Boolean = true
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.cytavel.eco_middle_business.data.business.security.model
 
+import java.io.Serializable
+
 /**
  * status defaults to STATUS_OFF (0); type is compared against the TYPE_ constants below.
  */
@@ -11,7 +13,7 @@ class SettingItem(
         var url: String? = "",
         var label: String? = "",
         var status: Int = STATUS_OFF
-) {
+) : Serializable {
     companion object {
         const val STATUS_ON = 1
         const val STATUS_OFF = 0
