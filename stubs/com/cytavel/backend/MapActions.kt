@@ -5,7 +5,8 @@
  * does not match is refused with 10007.
  * State keys: "lbsSecrets" (appKey -> secretKey), "lbsPois" (list of POIs: id, name, type, location
  * "lng,lat", address, geofenceId), "lbsAddresses" (list of addresses: lat, lng, formattedAddress,
- * addressComponent), "lbsTracks" (trackId -> map with "origin" and "corrected" point lists),
+ * addressComponent), "lbsReGeoError" (an error code that lbs.map.reGeoCodingSearch answers with),
+ * "lbsTracks" (trackId -> map with "origin" and "corrected" point lists),
  * "lbsDriverTracks" (hashed driver order id -> point list); points are maps with lat and lng;
  * "lbsSpots" (pick-up spots: id, name, lat, lon, for lbs.map.smartRecommend);
  * "sctxPositions" (driver order id -> positions uploaded by lbs.sctx.uploadDriverPosition);
@@ -79,6 +80,7 @@ object MapActions {
         GatewayStandIn.register("lbs.map.smartPoiSearch") { request, state -> searchPois(signedArg0(request, state), state, false) }
         // The nearest known address within the radius (or any, for radius 0); infoCode 10000 when found.
         GatewayStandIn.register("lbs.map.reGeoCodingSearch") { request, state ->
+            (state["lbsReGeoError"] as? Int)?.let { throw GatewayStandIn.Failure(it, "too many requests") }
             @Suppress("UNCHECKED_CAST")
             val point = signedArg0(request, state).let { (it["point"] as? Map<String, Any?>) to it["radius"].asDouble() }
             val lat = point.first?.get("lat").asDouble()

@@ -5,6 +5,7 @@ import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.MapActions
 import com.cytavel.gateway.FetchManager
 import com.cytavel.map.manager.HLMapLbsManager
+import com.cytavel.map.manager.HLWebReGeoCodeManager
 import com.cytavel.map.model.base.HLLatLonPoint
 import com.cytavel.map.model.blacklist.BlackListItem
 import com.cytavel.map.model.poi.HLPoiQueryParams
@@ -21,6 +22,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -100,6 +102,14 @@ class MapLbsTest {
         val refused = call { HLMapLbsManager.getReGeoAddress(app, regeo(secret = "other")) }!!
         assertEquals(10007, refused.errorInfo?.errorCode)
         assertNull(refused.reGeoAddress)
+    }
+
+    @Test
+    fun aRefusalToRetryLaterHoldsTheNextReverseGeocodeBack() {
+        standIn.state["lbsReGeoError"] = 10014
+        val sent = System.currentTimeMillis()
+        call { HLWebReGeoCodeManager.getReGeoCodeResult(app, regeo()) }
+        assertFalse(HLWebReGeoCodeManager.isCooldownElapsed(sent))
     }
 
     @Test

@@ -16,13 +16,13 @@ import com.cytavel.map.utils.HLMapUtils
 object HLWebReGeoCodeManager {
 
     //请求时间：重试策略相关
-    private var lastRequestTime = 0
+    private var lastRequestTime = 0L
 
-    fun getLastRequestTime(): Int {
+    fun getLastRequestTime(): Long {
         return lastRequestTime
     }
 
-    fun setLastRequestTime(time: Int) {
+    fun setLastRequestTime(time: Long) {
         this.lastRequestTime = time
     }
 
@@ -79,7 +79,7 @@ object HLWebReGeoCodeManager {
 
             if (shouldRetry) {
                 // Records the time so that calls within the cooldown use the cache path.
-                setLastRequestTime(System.currentTimeMillis().toInt())
+                setLastRequestTime(System.currentTimeMillis())
                 return applyCacheStatus(context, query, queryResult)
             }
             // Set only when no retry is needed: "2" when the error code is 0, "3" otherwise.
