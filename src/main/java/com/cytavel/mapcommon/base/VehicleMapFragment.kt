@@ -31,14 +31,14 @@ import kotlinx.coroutines.Job
 open class VehicleMapFragment : Fragment() {
     /**
      * Reading the arguments also sets mapBusinessId, so it is assigned before createMapDelegate
-     * runs. Without arguments the map type is mapType (1 unless a subclass sets it). If arguments exist but a key is missing,
-     * Bundle.getInt gives 0.
+     * runs. Without arguments or their map type key the map type is mapType (1 unless a subclass
+     * sets it); without the business key mapBusinessId keeps its value.
      */
     private var mapDelegateHolder: IVehicleMapDelegate? = null
     val mapDelegate: IVehicleMapDelegate
         get() = mapDelegateHolder ?: run {
-        val mapType = arguments?.getInt("vehicle_map_type") ?: this@VehicleMapFragment.mapType
-        arguments?.getInt("key_map_business")?.let {
+        val mapType = arguments?.getInt("vehicle_map_type", this@VehicleMapFragment.mapType) ?: this@VehicleMapFragment.mapType
+        arguments?.getInt("key_map_business", -1)?.let {
             if (it != -1) mapBusinessId = it
         }
         createMapDelegate(mapType)
