@@ -2,7 +2,6 @@ package com.cytavel.eco_middle_business
 
 import android.app.Activity
 import android.os.Looper
-import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -68,8 +67,8 @@ class EcoSecurityCenterShareTest {
         val dialog = EcoOrderShareSelectDialog.newInstance(arrayListOf(PaxProcessingInfo("o1"), PaxProcessingInfo("o2")))
         dialog.show(host.get().supportFragmentManager)
         val list = dialog.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        // the rows are kept from being laid out: their layout lacks the ConstraintLayout the adapter reads
-        list.visibility = View.GONE
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, list.childCount)
         val orders = list.adapter as BaseQuickAdapter<*, *>
         orders.onItemClickListener.onItemClick(orders, list, 0)
         host.pause().stop()
