@@ -45,6 +45,7 @@ import com.cytavel.bifrost.services.ActivityResultCallback
 import com.cytavel.bifrost.services.IBifrostInitCallback
 import com.cytavel.bifrost.services.IBifrostWebViewDelegate
 import com.cytavel.bifrost.utils.BifrostSPUtils
+import com.cytavel.bifrost.utils.BifrostTinyAppUtils
 import com.cytavel.bifrost.utils.BifrostUbtUtils
 import com.cytavel.bifrost.utils.TinyAppUtils
 import com.cytavel.dbbundle.accessor.DBAccessor
@@ -469,7 +470,7 @@ class BifrostManagerV1 : IBifrostManager {
                 try {
                     BifrostBridgeExtension.registerBridge()
                     mriverConfig()
-                    if (EnvironmentManger.getInstance().getEnvironment() != "pro") {
+                    if (!BifrostTinyAppUtils.isRelease()) {
                         MriverResource.disableVerify()
                     }
                     Logger.debug(LOG_TAG, "mriver init success")
