@@ -1,10 +1,10 @@
 package com.cytavel.bifrost
 
-import android.os.Looper
 import com.cytavel.abtest.core.AbTestSource
 import com.cytavel.abtest.core.CytaVelAbTest
 import com.cytavel.abtest.core.bean.AbTestResult
 import com.cytavel.abtest.core.config.HelloABTestConfig
+import com.cytavel.backend.waitUntil
 import com.cytavel.bifrost.manager.BifrostOnlineInterceptManager
 import com.cytavel.bifrost.services.BiFrostServiceManager
 import org.junit.After
@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BifrostOnlineInterceptTest {
@@ -37,11 +36,7 @@ class BifrostOnlineInterceptTest {
         }
         var fetched = 0
         for ((id, default) in listOf("" to "", "page" to "v0")) CytaVelAbTest.getInstance().requestAbTest(id, default) { fetched++ }
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (fetched == 2) break
-            Thread.sleep(10)
-        }
+        waitUntil { fetched == 2 }
         BiFrostServiceManager.isOpenOnlineAbTest = true
         assertTrue(BifrostOnlineInterceptManager.interceptUrl(app, "https://m.company.example/old/index.html"))
         assertFalse(BifrostOnlineInterceptManager.interceptUrl(app, "https://m.company.example/new/index.html"))
