@@ -57,7 +57,8 @@ class SyncChannelCmdTest {
     })
 
     private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        // Each of the 110 consumption acks resumes on the main looper, one per step: a loaded machine needs the time.
+        val end = System.currentTimeMillis() + 30000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

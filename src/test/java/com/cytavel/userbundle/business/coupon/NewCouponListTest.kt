@@ -66,16 +66,22 @@ class NewCouponListTest {
             .childFragmentManager.fragments.filterIsInstance<NewCouponContainerFragment>()
             .firstOrNull { it.arguments?.getInt("parentIndex") == index && it.view != null }
 
+    private fun list(activity: AppCompatActivity, index: Int): RecyclerView? =
+        page(activity, index)?.view?.findViewById(R.id.newCouponLayout)
+
     private fun rows(activity: AppCompatActivity, index: Int): Int =
-        page(activity, index)?.view?.findViewById<RecyclerView>(R.id.newCouponLayout)?.adapter
-            ?.let { (it as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.size } ?: -1
+        list(activity, index)?.adapter?.let { (it as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.size } ?: -1
 
     @Test
     fun tabsLoadAndTheShownTabPagesToTheEnd() {
         standIn.state["coupons"] = coupons(12, 1) + coupons(3, 2)
         val (activity, fragment) = open()
         val pager = fragment.view!!.findViewById<ViewPager>(R.id.newCouponViewPager)
-        waitUntil { rows(activity, 0) == 15 }
+        // Scrolled to the end as a user does: the load-more row, once shown, asks for the next page.
+        waitUntil {
+            list(activity, 0)?.run { adapter?.let { scrollToPosition(it.itemCount - 1) } }
+            rows(activity, 0) == 15
+        }
         assertEquals(2, pager.adapter!!.count)
         // Page 1 held ten, the load-more row asked for page 2 with the rest.
         assertEquals(15, rows(activity, 0))
