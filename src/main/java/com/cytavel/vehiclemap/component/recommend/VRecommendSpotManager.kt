@@ -989,7 +989,7 @@ class VRecommendSpotManager constructor(
         }
     }
 
-    override fun hideSpots() {
+    override fun showSpots() {
         // Restores the stored spot count and requests spots for the current map center.
         setSpotCount(spotCount)
         if (useHlManager) {
@@ -999,8 +999,8 @@ class VRecommendSpotManager constructor(
         }
     }
 
-    override fun showSpots() {
-        // Sets the manager's count to 0, keeping spotCount for hideSpots, and removes the spots
+    override fun hideSpots() {
+        // Sets the manager's count to 0, keeping spotCount for showSpots, and removes the spots
         // already drawn.
         if (useHlManager) {
             hlRecommendSpotManager.refreshRecommendSpot()

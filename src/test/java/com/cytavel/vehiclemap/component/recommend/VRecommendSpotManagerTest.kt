@@ -6,6 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.amap.api.maps.AMap
+import com.amap.pickupspot.RecommendSpotManager
 import com.autonavi.amap.mapcore.interfaces.IAMap
 import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
 import com.cytavel.vehiclemap.component.map.IVehicleMap
@@ -22,8 +23,7 @@ import java.lang.reflect.Proxy
 @RunWith(RobolectricTestRunner::class)
 class VRecommendSpotManagerTest {
 
-    @Test
-    fun failedSpotRequestIsPublished() {
+    private fun manager(): VRecommendSpotManager {
         val engine = Proxy.newProxyInstance(IAMap::class.java.classLoader, arrayOf(IAMap::class.java)) { _, m, _ ->
             when (m.returnType) {
                 java.lang.Boolean.TYPE -> false
@@ -40,10 +40,24 @@ class VRecommendSpotManagerTest {
         val manager = VRecommendSpotManager::class.java.getDeclaredConstructor(
             Context::class.java, LifecycleOwner::class.java, IVehicleMap::class.java, IVRecommendSpotManager.Config::class.java
         ).apply { isAccessible = true }.newInstance(RuntimeEnvironment.getApplication(), owner, VehicleMapGD(aMap), null)
+        return manager
+    }
 
+    @Test
+    fun failedSpotRequestIsPublished() {
+        val manager = manager()
         manager.initialized(VehicleLatLng(30.0, 120.0))
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(IVRecommendSpotManager.AttachRecommendSpotStat.STAT_9, manager.attachStatLiveData.value?.stat)
+    }
+
+    /** Hiding (PlatformMapFragment.pauseRecommend) leaves the map's spot manager asking for no spots. */
+    @Test
+    fun hidingSpotsAsksForNone() {
+        val manager = manager()
+        manager.hideSpots()
+        val sdk = (VRecommendSpotManager::class.java.getDeclaredField("recommendSpotManagerLazy").apply { isAccessible = true }.get(manager) as Lazy<*>).value
+        assertEquals(0, RecommendSpotManager::class.java.getDeclaredField("spotCount").apply { isAccessible = true }.get(sdk))
     }
 }
