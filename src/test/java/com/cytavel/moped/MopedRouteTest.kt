@@ -11,6 +11,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import com.cytavel.flutter.platform.android.flutterboost.FlutterHostFragmentActivity
+import com.cytavel.moped.platform.flutter.activity.OhoRidingBoostActivity
+import com.cytavel.moped.platform.flutter.router.MopedFlutterRouter
 import com.cytavel.moped.platform.route.MopedIntercept
 import com.idlefish.flutterboost.containers.BoostFlutterActivity
 import com.sankuai.waimai.router.common.DefaultUriRequest
@@ -104,5 +106,13 @@ class MopedRouteTest {
         }).start()
         assertEquals(200, code)
         assertEquals("moped/business/moped_free_ride_order_detail_page", shadowOf(host).nextStartedActivity.getStringExtra("url"))
+    }
+
+    /** The riding page, opened again, reads the params openRidingPage gives it. */
+    @Test
+    fun theRidingPageReadsTheParamsItIsOpenedWith() {
+        val host = Robolectric.buildActivity(Activity::class.java).create().get()
+        MopedFlutterRouter.openRidingPage(host, "hb/ride/page/riding_surface", mutableMapOf("businessType" to 1))
+        assertEquals(1, OhoRidingBoostActivity().extractParams(shadowOf(host).nextStartedActivity)["businessType"])
     }
 }

@@ -19,14 +19,14 @@ public class OhoRidingBoostActivity extends FlutterHostFragmentActivity {
     private static final String paramsKey  = "_params";
 
     /**
-     * Returns an empty map when the intent has no "params" extra.
+     * Returns an empty map when the intent has no "url_param" extra.
      */
     public Map<String, Object> extractParams(Intent intent) {
         Map<String, Object> params = new HashMap<>();
-        if (intent.hasExtra("params")) {
+        if (intent.hasExtra("url_param")) {
             Bundle bundle = intent.getExtras();
-            Object serializableMap = bundle.get("params");
-            // The cast assumes the "params" extra is a BoostFlutterActivity.SerializableMap; any
+            Object serializableMap = bundle.get("url_param");
+            // The cast assumes the "url_param" extra is a BoostFlutterActivity.SerializableMap; any
             // other type throws ClassCastException here.
             params = ((BoostFlutterActivity.SerializableMap) serializableMap).getMap();
         }
