@@ -27,5 +27,6 @@ internal class StartNaviObserver(
 
     override fun onApiFailed(code: Int, msg: String) {
         ToastManager.showToast(context, "")
+        callback.onInitFailure()
     }
 }

@@ -39,6 +39,10 @@ class NaviScreensTest {
         override fun onExit() {
             exits.add("exit")
         }
+
+        override fun onInitFailure() {
+            exits.add("initFailure")
+        }
     }
 
     private fun startNavi(businessType: Int) = HelloMapNavigator.startNavi(app, HelloNaviType.DRIVE,
@@ -110,5 +114,13 @@ class NaviScreensTest {
         gateway.standIn.stop()
         startNavi(3)
         assertNull(nextStarted())
+    }
+
+    @Test
+    fun aGatewayErrorTellsTheCallerTheNavigationFailed() {
+        gateway.standIn.stop()
+        startNavi(3)
+        waitUntil { exits.isNotEmpty() }
+        assertEquals(listOf("initFailure"), exits)
     }
 }
