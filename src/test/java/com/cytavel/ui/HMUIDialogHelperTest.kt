@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import com.cytavel.ui.app.dialog.HMUIAlertDialog
 import com.cytavel.ui.app.dialog.HMUIDialogHelper
+import com.cytavel.ui.app.dialog.HMUIDialogHelperV2
 import com.cytavel.ui.app.dialog.IDialogContentProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,5 +62,17 @@ class HMUIDialogHelperTest {
         assertTrue(dialog.findViewByTag<View>("mine") != null)
         HMUIDialogHelper.dismiss3(dialog.findViewByTag<View>("tag_button_1")!!)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun anImageDialogMadeNotCloseableStaysOpenOnItsButton() {
+        val dialog = HMUIDialogHelperV2.Builder06(activity)
+            .setTitle("Title")
+            .addButton(IDialogContentProvider.ButtonParams().apply { text = "OK" })
+            .setCloseable(false)
+            .create()
+        dialog.show()
+        dialog.findViewByTag<View>("tag_button_1")!!.performClick()
+        assertTrue(dialog.isShowing)
     }
 }

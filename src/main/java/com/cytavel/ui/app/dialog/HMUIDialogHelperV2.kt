@@ -340,7 +340,7 @@ class HMUIDialogHelperV2 {
         }
 
         fun setCloseable(closeable: Boolean): Builder06 {
-            builder.setFullWidthImage(closeable)
+            builder.cancelOnTouchOutside(closeable)
             return this
         }
 
