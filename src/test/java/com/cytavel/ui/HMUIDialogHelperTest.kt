@@ -2,6 +2,7 @@ package com.cytavel.ui
 
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
 import com.cytavel.ui.app.dialog.HMUIAlertDialog
 import com.cytavel.ui.app.dialog.HMUIDialogHelper
 import com.cytavel.ui.app.dialog.HMUIDialogHelperV2
@@ -74,5 +75,14 @@ class HMUIDialogHelperTest {
         dialog.show()
         dialog.findViewByTag<View>("tag_button_1")!!.performClick()
         assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun anInputDialogShowsItsHintAsAPlaceholder() {
+        val dialog = HMUIDialogHelperV2.Builder11(activity).setInputHint("Your name").create()
+        dialog.show()
+        val input = dialog.findViewByTag<EditText>("tag_content_edit_text_view")!!
+        assertEquals("Your name", input.hint?.toString())
+        assertEquals("", input.text.toString())
     }
 }

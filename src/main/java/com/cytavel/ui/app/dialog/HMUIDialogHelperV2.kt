@@ -548,7 +548,7 @@ class HMUIDialogHelperV2 {
             return this
         }
         fun setTitle(charSequence: CharSequence): Builder11 {
-            builder.hint(charSequence)
+            builder.text(charSequence)
             return this
         }
         fun setMessage(charSequence: CharSequence): Builder11 {
@@ -575,7 +575,7 @@ class HMUIDialogHelperV2 {
             return this
         }
         fun setInputHint(charSequence: CharSequence): Builder11 {
-            builder.text(charSequence)
+            builder.hint(charSequence)
             return this
         }
         fun setMaxLength(maxLength:Int):Builder11{
