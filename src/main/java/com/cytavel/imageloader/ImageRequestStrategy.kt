@@ -93,7 +93,12 @@ class ImageRequestStrategy private constructor(builder: Builder2) {
             requestOptions = requestOptions.transform(scaled, BlurTransformation(blurRadius))
         }
         strategy?.let { if (it.width > 0 && it.height > 0) requestOptions = requestOptions.override(it.width, it.height) }
-        transformations.forEach { transformation -> requestOptions.transform(transformation) }
+        transformations.forEach { transformation ->
+            // Applied after the transformations set above, as blur is.
+            @Suppress("UNCHECKED_CAST")
+            val current = requestOptions.transformations[Bitmap::class.java] as Transformation<Bitmap>
+            requestOptions = requestOptions.transform(current, transformation)
+        }
         return requestOptions
     }
 

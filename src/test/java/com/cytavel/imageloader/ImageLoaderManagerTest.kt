@@ -5,6 +5,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import com.cytavel.imageloader.constant.Config
+import com.cytavel.imageloader.transform.CropSquareTransformation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -38,6 +39,17 @@ class ImageLoaderManagerTest {
         val options = ImageStrategy.Builder().withScale(Config.SCALE.SQUARE_CROP).withBlurRadius(1).build("u").toRequestOptions()
         @Suppress("UNCHECKED_CAST")
         val transformation = options.transformations[Bitmap::class.java] as Transformation<Bitmap>
+        val source = BitmapResource(Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888), Glide.get(app).bitmapPool)
+        assertEquals(4, transformation.transform(app, source, 8, 4).get().width)
+    }
+
+    @Test
+    fun anAddedTransformationRunsAfterTheCenterCrop() {
+        val app = RuntimeEnvironment.getApplication()
+        val strategy = ImageStrategy.Builder().withScale(Config.SCALE.CENTER_CROP).build("u")
+        strategy.addTransformation(CropSquareTransformation())
+        @Suppress("UNCHECKED_CAST")
+        val transformation = strategy.toRequestOptions().transformations[Bitmap::class.java] as Transformation<Bitmap>
         val source = BitmapResource(Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888), Glide.get(app).bitmapPool)
         assertEquals(4, transformation.transform(app, source, 8, 4).get().width)
     }
