@@ -1,27 +1,33 @@
 package com.cytavel.advertbundle
 
+import android.app.Activity
 import android.media.MediaPlayer
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import com.cytavel.advertbundle.splash.model.entity.AdInfo
 import com.cytavel.advertbundle.splash.presenter.SplashAdvertPresenter
 import com.cytavel.advertbundle.splash.presenter.SplashAdvertPresenterImpl
 import com.cytavel.advertbundle.splash.view.AdSplashView
 import com.cytavel.advertbundle.splash.view.FullScreenView
 import com.cytavel.advertbundle.splash.view.LoadSplashListener
+import com.cytavel.backend.waitUntil
 import com.cytavel.majia.R
 import com.cytavel.publicbundle.utils.FileUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVideoView
 import java.io.File
 import java.time.Duration
+import java.util.Base64
 
 /** The older splash's AdSplashView showing what SplashAdvertPresenterImpl binds, as the splash screen's view would. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,5 +88,21 @@ class AdSplashViewTest {
         presenter.onResume()
         assertEquals(ShadowVideoView.START, shadowOf(player).currentVideoState)
         assertEquals(1500, player.currentPosition)
+    }
+
+    @Test
+    fun aTapOnAPlayingGifLeavesTheSplashOpen() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val gifView = AdSplashView(activity).also { activity.setContentView(it) }
+        var ended = false
+        gifView.setLoadSplashListener(object : LoadSplashListener { override fun onFinish() { ended = true } })
+        val gif = File(app.cacheDir, "dot.gif").apply { writeBytes(Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7")) }
+        gifView.showGIF(gif)
+        val image = gifView.findViewById<ImageView>(R.id.adImageView)
+        waitUntil { image.drawable != null || ended }
+        image.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(image.drawable != null)
+        assertFalse(ended)
     }
 }

@@ -55,7 +55,9 @@ class AdSplashView @JvmOverloads constructor(context: Context, attrs: AttributeS
         })
         adImageView?.setOnClickListener {
             startPlayTime = System.currentTimeMillis()
-            duration = drawable?.let { loopCount.toLong() } ?: 0
+            // A GIF keeps the duration in ms its play has set: 0 until it ends (its end closes the
+            // splash), 8000 after.
+            duration = drawable?.let { duration } ?: 0
             drawable?.start()
             // Finish is scheduled only for a positive duration. Pause removes it and resume posts
             // the remainder.
