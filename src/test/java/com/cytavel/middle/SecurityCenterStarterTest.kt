@@ -3,6 +3,7 @@ package com.cytavel.middle
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.backend.SignedInGateway
@@ -119,6 +120,23 @@ class SecurityCenterStarterTest {
         idle { shadowOf(host).peekNextStartedActivityForResult() != null }
         val consent = open(SCRecordAuthActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
         assertEquals("1001", consent.intent.getStringExtra("sceneNo"))
+    }
+
+    @Test
+    fun onlyAgreeTappedBesideAgreeAndOpenHandsBackOnlyAgree() {
+        standIn.state["recordAuth"] = mapOf("visible" to true, "title" to "Record the trip?",
+            "buttons" to listOf(mapOf("type" to "2", "label" to "Open"), mapOf("type" to "3", "label" to "Agree only")))
+        SecurityCenterStarter.startRecordAuthPage(host, 1, "1001", 1, "o1", 50, object : SecurityCenterStarter.OnSecurityCenterCompleteListener {
+            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+            override fun onArrival() {}
+            override fun onLost() {}
+        })
+        idle { shadowOf(host).peekNextStartedActivityForResult() != null }
+        val consent = open(SCRecordAuthActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
+        consent.findViewById<View>(R.id.ivChooseCar).performClick()
+        consent.findViewById<TextView>(R.id.record_auth_cancel).apply { assertEquals("Agree only", text.toString()) }.performClick()
+        idle { consent.isFinishing }
+        assertEquals(1, shadowOf(consent).resultIntent.getIntExtra("resultAuth", -1)) // 2 is agree and open
     }
 
     @Test

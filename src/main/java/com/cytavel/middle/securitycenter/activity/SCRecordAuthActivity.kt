@@ -49,6 +49,7 @@ class SCRecordAuthActivity : BaseBackActivity() {
     private var cancelButtonInfo: ButtonInfo? = null
     private var onlyAgreeButtonInfo: ButtonInfo? = null
     private var agreeAndOpenButtonInfo: ButtonInfo? = null
+    private var isOnlyAgreeSubmit = false
     private var authSource = -1
     private var userType = -1
 
@@ -161,6 +162,7 @@ class SCRecordAuthActivity : BaseBackActivity() {
             HMUIToast.toast(this, getString(R.string.sc_auth_unselected_toast))
             return
         }
+        isOnlyAgreeSubmit = isOnlyAgree
         // "1" only when recording permission is actually granted and not an agree-only submit
         val auth = if (isOnlyAgree || !isPermissionGranted(this)) "0" else "1"
         authVm.submitAuth(sceneNo, orderGuid, auth, authResult, isAuthResult)
@@ -272,7 +274,7 @@ class SCRecordAuthActivity : BaseBackActivity() {
                     HMUIToast.toast(this, getString(R.string.sc_record_audio_auth_success))
                 }
                 if (it.needFinish) {
-                    if (agreeAndOpenButtonInfo != null) {
+                    if (agreeAndOpenButtonInfo != null && !isOnlyAgreeSubmit) {
                         finishWithResult(2)
                         return@Observer
                     }
