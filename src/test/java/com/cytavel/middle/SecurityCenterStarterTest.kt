@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.backend.SignedInGateway
 import com.cytavel.backend.SafetyActions
@@ -16,7 +17,9 @@ import com.cytavel.middle.securitycenter.activity.AutoShareSettingActivity
 import com.cytavel.middle.securitycenter.activity.SCBeforeJourneyMainActivity
 import com.cytavel.middle.securitycenter.activity.SCOneKeyCallPoliceActivity
 import com.cytavel.middle.securitycenter.activity.SCRecordAuthActivity
+import com.cytavel.middle.securitycenter.activity.SCTripRecordDetailsActivity
 import com.cytavel.middle.securitycenter.activity.SCWebViewActivity
+import com.cytavel.middle.securitycenter.vm.RecordDetailVm
 import com.cytavel.router.HelloRouter
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -137,6 +140,18 @@ class SecurityCenterStarterTest {
         consent.findViewById<TextView>(R.id.record_auth_cancel).apply { assertEquals("Agree only", text.toString()) }.performClick()
         idle { consent.isFinishing }
         assertEquals(1, shadowOf(consent).resultIntent.getIntExtra("resultAuth", -1)) // 2 is agree and open
+    }
+
+    @Test
+    fun aRecordingSwitchTheServerCouldNotTurnOnIsShownOff() {
+        SecurityCenterStarter.startTripRecordDetails(host, 1, "o1", null, 50)
+        val page = open(SCTripRecordDetailsActivity::class.java, shadowOf(host).nextStartedActivity)
+        val switch = page.findViewById<SwitchButton>(R.id.record_detail_switch)
+        switch.setCheckedNoEvent(true) // turned on with the permission given: the page tells the server
+        standIn.stop() // which cannot be reached
+        ViewModelProviders.of(page).get(RecordDetailVm::class.java).updateSoundStatus("o1", true)
+        idle { !switch.isChecked }
+        assertFalse(switch.isChecked)
     }
 
     @Test

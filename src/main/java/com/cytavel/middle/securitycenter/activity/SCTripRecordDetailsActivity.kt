@@ -124,9 +124,9 @@ class SCTripRecordDetailsActivity : BaseBackActivity(), SCAudioListener {
                 } else {
                     findViewById<SwitchButton>(R.id.record_detail_switch).setCheckedNoEvent(false)
                 }
-            } else if (!submitResult.isEnabled()) {
+            } else if (submitResult.isEnabled()) {
                 SCAudioManager.stopRecord(this@SCTripRecordDetailsActivity)
-                findViewById<SwitchButton>(R.id.record_detail_switch).setCheckedNoEvent(true)
+                findViewById<SwitchButton>(R.id.record_detail_switch).setCheckedNoEvent(false)
             } else {
                 if (submitResult.canStop()) {
                     //停止
