@@ -235,9 +235,9 @@ class SCSafeGuaranteeView @JvmOverloads constructor(
                     getSwitchBtn()?.setCheckedNoEvent(false)
                 }
             } else {
-                if (!it.isEnabled) {
+                if (it.isEnabled) {
                     context?.let { ctx -> SCAudioManager.stopRecord(ctx) }
-                    getSwitchBtn()?.setCheckedNoEvent(true)
+                    getSwitchBtn()?.setCheckedNoEvent(false)
                     return@Observer
                 }
                 
