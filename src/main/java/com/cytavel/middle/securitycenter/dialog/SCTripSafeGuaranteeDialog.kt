@@ -222,10 +222,10 @@ class SCTripSafeGuaranteeDialog : SCBaseDialog(), SCAudioListener {
             findRecordSwitch()?.setCheckedNoEvent(false)
         })
         // Switch outcome rules: success while enabling turns it on and starts recording; success
-        // while disabling turns it off. A failed enable that was rejected turns it off and stops
-        // recording. A failed enable that was not rejected keeps it on and shows the server
-        // message or a default text. A failed disable stops local recording and sets the switch
-        // back on.
+        // while disabling turns it off. A failed disable that was rejected turns it off and stops
+        // recording. A failed disable that was not rejected keeps it on and shows the server
+        // message or a default text. A failed enable stops local recording and sets the switch
+        // back off.
         safeGuaranteeVm.submitResult.observe(this, Observer { result: SafeGuaranteeVm.SubmitResult ->
             if (result.isSuccess) {
                 if (result.isEnabled) {
@@ -235,7 +235,7 @@ class SCTripSafeGuaranteeDialog : SCBaseDialog(), SCAudioListener {
                     findRecordSwitch()?.setCheckedNoEvent(false)
                 }
             } else {
-                if (result.isEnabled) {
+                if (!result.isEnabled) {
                     if (result.isRejected) {
                         findRecordSwitch()?.setCheckedNoEvent(false)
                         context?.let { ctx ->
@@ -252,7 +252,7 @@ class SCTripSafeGuaranteeDialog : SCBaseDialog(), SCAudioListener {
                     context?.let { ctx ->
                         SCAudioManager.stopRecord(ctx)
                     }
-                    findRecordSwitch()?.setCheckedNoEvent(true)
+                    findRecordSwitch()?.setCheckedNoEvent(false)
                 }
             }
         })
