@@ -103,6 +103,24 @@ class WalletCouponCardTest {
     }
 
     @Test
+    fun aReusedRowOfTypeMinus99KeepsNothingOfTheCouponBefore() {
+        val adapter = WalletAndCouponAdapter()
+        val used = mutableListOf<CouponBean>()
+        adapter.onCouponClickListener = object : NewCouponView.OnClickListener {
+            override fun onAllCouponClick(view: View) {}
+            override fun goToUse(bean: CouponBean, position: Int) { used.add(bean) }
+            override fun buyCoupon(couponStore: CouponStoreBean) {}
+        }
+        adapter.setNewData(listOf(CouponBean(couponType = 1, couponName = "Ride", amount = BigDecimal("5")), CouponBean(couponType = -99)))
+        val holder = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        holder.itemView.findViewById<TextView>(R.id.useView).performClick()
+        assertEquals(emptyList<CouponBean>(), used)
+        assertEquals("", holder.itemView.findViewById<TextView>(R.id.titleView).text.toString())
+    }
+
+    @Test
     fun couponStripShowsMoreOnlyPastFourAndAnEmptyStateWithoutCoupons() {
         val view = NewCouponView(RuntimeEnvironment.getApplication(), null)
         val sticky = view.findViewById<NewStickyScrollLayout>(R.id.stickyScrollLayout)

@@ -153,9 +153,13 @@ class WalletAndCouponAdapter : BaseQuickAdapter<CouponBean, BaseViewHolder>(R.la
         // The layout depends on the whole list size, not the position, so a change between one and
         // several items needs every visible row rebound.
         bindCardLayout(context, itemCount == 1, view)
-        // Type -99 binds nothing, not even the click listener or the bold use label, so it relies
-        // on the holder's current state.
+        // Type -99 shows an empty card, as a new holder does: a reused holder drops the previous
+        // coupon's texts, images and use action.
         if (item.couponType == -99) {
+            view.findViewById<TextView>(R.id.useView).setOnClickListener(null)
+            for (id in intArrayOf(R.id.titleView, R.id.cornerView, R.id.validityDateView, R.id.useView, R.id.walletCouponMoneyView, R.id.moneyPrefixView)) view.findViewById<TextView>(id).text = ""
+            view.findViewById<TextView>(R.id.walletCouponFreeView).visibility = View.GONE
+            view.findViewById<ImageView>(R.id.thirdCouponImageView).visibility = View.GONE
         } else {
             // The listener is bound before the branches so propertyType 5 can replace it with the
             // copy action. A later setOnClickListener overrides this one. The position is looked
