@@ -7,12 +7,14 @@ import android.widget.TextView
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.UserLoginActions
 import com.cytavel.backend.waitUntil
+import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.gateway.FetchManager
 import com.cytavel.majia.R
 import com.cytavel.networking.http.core.FetchProxy
 import com.cytavel.userbundle.business.account.cancel.AccountCancelActivity
+import com.cytavel.userbundle.business.login.accountexception.identityverification.UserIdentityVerificationActivity
 import com.cytavel.userbundle.business.login.accountexception.loginchangemobile.LoginChangeMobileActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -80,6 +82,22 @@ class AccountRecoveryTest {
         waitUntil { page.isFinishing }
         assertTrue(page.isFinishing)
         assertTrue(DBAccessor.getInstance().getUserAccessor().getToken()!!.startsWith("token-guid-old"))
+    }
+
+    /** Without the face check (the config's default), the identity check asks with the number typed in. */
+    @Test
+    fun identityCheckWithoutFaceSendsTheTypedNumber() {
+        ConfigCenterManager.init(app)
+        GatewayStandIn.register("user.account.authVerification") { request, state -> state["authVerification"] = request; null }
+        val intent = Intent(app, UserIdentityVerificationActivity::class.java)
+            .putExtra(UserIdentityVerificationActivity.typeKey, UserIdentityVerificationActivity.typePhone)
+        val page = Robolectric.buildActivity(UserIdentityVerificationActivity::class.java, intent).setup().get()
+        page.findViewById<EditText>(R.id.mobilePhoneEdt).setText("13800000002")
+        page.findViewById<EditText>(R.id.idCardEdt).setText("110101199001011234")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        page.findViewById<TextView>(R.id.nextTv).performClick()
+        waitUntil { standIn.state["authVerification"] != null }
+        assertEquals("13800000002", (standIn.state["authVerification"] as Map<*, *>)["mobile"])
     }
 
     /** Cancelling while signed out: a short number asks nothing; a registered one is applied for. */

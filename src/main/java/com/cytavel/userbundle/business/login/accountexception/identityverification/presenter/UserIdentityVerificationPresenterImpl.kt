@@ -209,7 +209,7 @@ class UserIdentityVerificationPresenterImpl(
             if (!faceVerifyEnabled) {
                 val api = UserNetClient.create(LoginService::class.java)
                 val request = UserAuthVerificationAction()
-                request.mobile = request.mobile
+                request.mobile = str
                 request.verificationAuthToken = request.verificationAuthToken
                 request.encryptUid = encryptUid
                 val response = api.userAuthVerification(request).await(this@UserIdentityVerificationPresenterImpl)
