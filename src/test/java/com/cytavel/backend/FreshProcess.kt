@@ -19,6 +19,7 @@ import com.cytavel.bundlelibrary.support.dialogpriority.DialogPriorityShowUtil
 import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.lumos.core.LumosWrapper
 import com.cytavel.middle.securitycenter.audiorecord.AudioUploader
+import com.cytavel.middle.securitycenter.audiorecord.SCAudioManager
 import com.cytavel.middle.securitycenter.video.VideoUploader
 import com.cytavel.middleware.tablibrary.manager.RegisterManager
 import com.cytavel.push.register.PushRegister
@@ -84,6 +85,8 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         // the uploads' storage tokens (a later test's gateway may even answer on a stopped storage's port)
         forget(AudioUploader::class.java, "cachedToken", "lastTokenRefreshTime")
         forget(VideoUploader::class.java, "cachedToken", "lastTokenRefreshTime")
+        // the trip recording's listeners, among them the pages that a test's end leaves undestroyed
+        forget(SCAudioManager::class.java, "listeners")
         // the page messages' one DialogManager (made once a process): its messages, and its listeners, the TaskManagerFragments
         // of a test's activities, which the test's end never destroys
         if (!unsafe.shouldBeInitialized(DialogManager::class.java)) {
