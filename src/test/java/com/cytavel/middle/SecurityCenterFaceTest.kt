@@ -7,15 +7,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.cytavel.bundlelibrary.business.view.SwitchButton
-import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.SafetyActions
-import com.cytavel.dbbundle.DBHelper
-import com.cytavel.dbbundle.accessor.DBAccessor
-import com.cytavel.gateway.FetchManager
+import com.cytavel.backend.SignedInGateway
 import com.cytavel.middle.securitycenter.view.SCSafeGuaranteeView
 import com.cytavel.middle.securitycenter.vm.SafeGuaranteeVm
-import com.cytavel.networking.http.core.FetchProxy
-import org.robolectric.RuntimeEnvironment
 import java.time.Duration
 import android.widget.TextView
 import com.cytavel.majia.R
@@ -25,6 +20,7 @@ import com.cytavel.routerprotocol.service.securitycenter.SecurityCenterManger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +30,10 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SecurityCenterFaceTest {
+
+    @get:Rule
+    val gateway = SignedInGateway { SafetyActions.load() }
+    private val standIn get() = gateway.standIn
 
     @Test
     fun faceCheckPageOpensThroughTheRouterAndGoesOnOnlyOnceTheAgreementIsTicked() {
@@ -63,58 +63,32 @@ class SecurityCenterFaceTest {
 
     @Test
     fun guaranteePanelStaysHiddenUntilTheTripHasAGuaranteeToShow() {
-        val standIn = GatewayStandIn().start()
-        try {
-            SafetyActions.load()
-            val app = RuntimeEnvironment.getApplication()
-            DBHelper.init(app)
-            DBAccessor.getInstance().userAccessor.updateLoginInfo("{\"guid\":\"g1\",\"token\":\"t1\"}")
-            FetchManager.getInstance().init(app)
-            System.setProperty("cytavel.gateway.url", standIn.url)
-            FetchProxy.config.authInfo.token = "t1"
-            val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-            val panel = SCSafeGuaranteeView(host).also { host.setContentView(it) }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val panel = SCSafeGuaranteeView(host).also { host.setContentView(it) }
 
-            panel.initView("o1", null, 1, 1)
-            idle { false }
-            assertEquals(View.GONE, panel.visibility)
+        panel.initView("o1", null, 1, 1)
+        idle { false }
+        assertEquals(View.GONE, panel.visibility)
 
-            standIn.state["safeGuarantee"] = mapOf("guaranteeTitle" to "Trip cover", "guaranteeItem" to listOf(mapOf("itemId" to "INSURE", "itemName" to "Insurance")))
-            panel.initView("o1", null, 1, 1)
-            idle { panel.visibility == View.VISIBLE }
-            assertEquals("Trip cover", panel.findViewById<TextView>(R.id.recyclerViewTopTitleView).text.toString())
-        } finally {
-            standIn.stop()
-            FetchProxy.config.authInfo.token = null
-        }
+        standIn.state["safeGuarantee"] = mapOf("guaranteeTitle" to "Trip cover", "guaranteeItem" to listOf(mapOf("itemId" to "INSURE", "itemName" to "Insurance")))
+        panel.initView("o1", null, 1, 1)
+        idle { panel.visibility == View.VISIBLE }
+        assertEquals("Trip cover", panel.findViewById<TextView>(R.id.recyclerViewTopTitleView).text.toString())
     }
 
     @Test
     fun aRecordingSwitchTheServerCouldNotTurnOnIsShownOffOnThePanel() {
-        val standIn = GatewayStandIn().start()
-        try {
-            SafetyActions.load()
-            val app = RuntimeEnvironment.getApplication()
-            DBHelper.init(app)
-            DBAccessor.getInstance().userAccessor.updateLoginInfo("{\"guid\":\"g1\",\"token\":\"t1\"}")
-            FetchManager.getInstance().init(app)
-            System.setProperty("cytavel.gateway.url", standIn.url)
-            FetchProxy.config.authInfo.token = "t1"
-            standIn.state["safeGuarantee"] = mapOf("guaranteeTitle" to "Trip cover", "guaranteeItem" to listOf(mapOf("itemId" to "SOUND_RECORD", "itemName" to "Recording")))
-            val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-            SCSafeGuaranteeView(host).also { host.setContentView(it) }.initView("o1", null, 50, 1)
-            val rv = host.findViewById<RecyclerView>(R.id.recyclerViewTopView)
-            idle { rv.findViewHolderForAdapterPosition(0) != null } // laid out: the panel has shown the switch off
-            val switch = rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SwitchButton>(R.id.record_detail_switch)
-            switch.setCheckedNoEvent(true) // turned on with the permission given: the panel tells the server
-            standIn.stop() // which cannot be reached
-            ViewModelProvider(host).get(SafeGuaranteeVm::class.java).updateSoundStatus("o1", true)
-            idle { !switch.isChecked }
-            assertFalse(switch.isChecked)
-        } finally {
-            standIn.stop()
-            FetchProxy.config.authInfo.token = null
-        }
+        standIn.state["safeGuarantee"] = mapOf("guaranteeTitle" to "Trip cover", "guaranteeItem" to listOf(mapOf("itemId" to "SOUND_RECORD", "itemName" to "Recording")))
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        SCSafeGuaranteeView(host).also { host.setContentView(it) }.initView("o1", null, 50, 1)
+        val rv = host.findViewById<RecyclerView>(R.id.recyclerViewTopView)
+        idle { rv.findViewHolderForAdapterPosition(0) != null } // laid out: the panel has shown the switch off
+        val switch = rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SwitchButton>(R.id.record_detail_switch)
+        switch.setCheckedNoEvent(true) // turned on with the permission given: the panel tells the server
+        standIn.stop() // which cannot be reached
+        ViewModelProvider(host).get(SafeGuaranteeVm::class.java).updateSoundStatus("o1", true)
+        idle { !switch.isChecked }
+        assertFalse(switch.isChecked)
     }
 
     private fun idle(until: () -> Boolean) {
