@@ -72,6 +72,17 @@ class LegacyCouponListTest {
         assertEquals(12, adapter.data.size)
     }
 
+    /** A tap on a coupon's rules, beside the toggle, opens them in full. */
+    @Test
+    fun tappingTheRulesOpensThem() {
+        gateway.standIn.state["coupons"] = listOf(coupon(1, "desc" to "一\n二\n三"))
+        val list = open(CouponFragment.newInstance(CouponTabItem("单车", 1), true, 0))
+        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.couponDescLayout).performClick()
+        waitUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.let { findText(it, "收起") } != null }
+        assertNotNull(findText(list.findViewHolderForAdapterPosition(0)!!.itemView, "收起"))
+    }
+
     @Test
     fun allCouponTabGroupsByBusinessShowsThreeAndAsksForTheBusinessTab() {
         val app = RuntimeEnvironment.getApplication()

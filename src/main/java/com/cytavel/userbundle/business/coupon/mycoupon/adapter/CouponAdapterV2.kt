@@ -93,9 +93,9 @@ class CouponAdapterV2(private val context: Context, private var couponTabItem: C
         }
     }
 
-    private fun setDescText(expandableTextView: ExpandableTextView, position: Int, desc: String?, startTime: String?, endTime: String?) {
+    private fun setDescText(expandableTextView: ExpandableTextView, position: Int, desc: String?, startTime: String?, endTime: String?, expand: Boolean) {
         if (isInValidPeriod(startTime, endTime)) {
-            expandableTextView.setText(desc, SparseBooleanArray(), position)
+            expandableTextView.setText(desc, SparseBooleanArray().apply { put(position, !expand) }, position)
         } else {
             expandableTextView.setText(expandableTextView.context.resources.getString(R.string.user_str_not_yet_in_force))
         }
@@ -338,7 +338,7 @@ class CouponAdapterV2(private val context: Context, private var couponTabItem: C
             // The flag decides which of the two click-tracking variants in the listeners below is
             // used.
             expandableText.setIsNewFlag(AllCouponHelper.isNeedRequestNewParam(this@CouponAdapterV2.getContext()))
-            setDescText(expandableText, baseViewHolder.adapterPosition, data?.desc, startTime, endTime)
+            setDescText(expandableText, baseViewHolder.adapterPosition, data?.desc, startTime, endTime, data?.expand == true)
 
             // The listeners capture this bind's data. Rebinding the row replaces them.
             couponTitleLayout.setOnClickListener {

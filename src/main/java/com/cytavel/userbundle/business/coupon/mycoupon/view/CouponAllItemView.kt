@@ -161,11 +161,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
             AllCouponHelper.trackGoToUseClick(item?._indexView,businessIndex?.plus(1),couponTab?.couponTabName,item?.businessName)
         }
         findViewById<FrameLayout>(R.id.couponDescLayout).setOnClickListener {
-            // Only the item's expand flag is flipped here. The text view is not rebound at this
-            // point.
+            // The item's expand flag is flipped and the card redrawn to apply it.
             item?.let {
                 it.expand = !it.expand
             }
+            refreshData()
         }
         // setState runs after the branch setters, so its tvGoToUse visibility replaces whatever
         // they set. An unusable coupon always hides the button and is drawn at half opacity.
@@ -255,7 +255,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
 
     private fun setDesc(expandableText: ExpandableTextView, desc: String?,startTime: String?, endTime: String?) {
         if (isInDate(startTime, endTime)) {
-            expandableText.setText(desc, SparseBooleanArray(), 0)
+            expandableText.setText(desc, SparseBooleanArray().apply { put(0, item?.expand != true) }, 0)
         } else {
             expandableText.setText(expandableText.context.resources.getString(R.string.user_str_not_yet_in_force))
         }
