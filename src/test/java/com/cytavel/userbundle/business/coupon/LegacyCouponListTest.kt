@@ -83,11 +83,15 @@ class LegacyCouponListTest {
         assertNotNull(findText(list.findViewHolderForAdapterPosition(0)!!.itemView, "收起"))
     }
 
-    @Test
-    fun allCouponTabGroupsByBusinessShowsThreeAndAsksForTheBusinessTab() {
+    private fun groupByBusiness() {
         val app = RuntimeEnvironment.getApplication()
         CytaVelAbTest::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(CytaVelAbTest.getInstance(), app)
         app.getSharedPreferences("cytavel_abtest", 0).edit().putString("user_coupon_all_list", "{\"versionID\":\"B\"}").commit()
+    }
+
+    @Test
+    fun allCouponTabGroupsByBusinessShowsThreeAndAsksForTheBusinessTab() {
+        groupByBusiness()
         gateway.standIn.state["coupons"] = (1..4).map { coupon(it, "businessName" to "单车") } + coupon(5, "businessName" to "打车")
         var asked: String? = null
         val fragment = CouponFragment.newInstance(CouponTabItem("全部券", 100), true, 0)
@@ -99,5 +103,15 @@ class LegacyCouponListTest {
         assertEquals(3, bikes.findViewById<LinearLayout>(R.id.couponV3ContentLayout).childCount)
         bikes.findViewById<View>(R.id.showMoreTv).performClick()
         assertEquals("单车", asked)
+    }
+
+    /** A coupon past its end date shows its rules, not the notice for one not yet in force. */
+    @Test
+    fun anExpiredCouponShowsItsRules() {
+        groupByBusiness()
+        gateway.standIn.state["coupons"] = listOf(coupon(1, "businessName" to "单车", "validDate" to "2020-12-31"))
+        val list = open(CouponFragment.newInstance(CouponTabItem("全部券", 100), true, 0))
+        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        assertNotNull(findText(list.findViewHolderForAdapterPosition(0)!!.itemView, "规则1"))
     }
 }

@@ -38,6 +38,7 @@ import java.math.BigDecimal
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 
 class CouponAdapterV2(private val context: Context, private var couponTabItem: CouponTabItem,
@@ -94,7 +95,9 @@ class CouponAdapterV2(private val context: Context, private var couponTabItem: C
     }
 
     private fun setDescText(expandableTextView: ExpandableTextView, position: Int, desc: String?, startTime: String?, endTime: String?, expand: Boolean) {
-        if (isInValidPeriod(startTime, endTime)) {
+        // Valid from its start up to today means started: a coupon past its end keeps its rules,
+        // and only one that has not started yet shows the notice.
+        if (isInValidPeriod(startTime, endTime) || isInValidPeriod(startTime, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()))) {
             expandableTextView.setText(desc, SparseBooleanArray().apply { put(position, !expand) }, position)
         } else {
             expandableTextView.setText(expandableTextView.context.resources.getString(R.string.user_str_not_yet_in_force))

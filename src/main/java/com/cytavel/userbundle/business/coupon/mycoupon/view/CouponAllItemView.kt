@@ -254,7 +254,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
     }
 
     private fun setDesc(expandableText: ExpandableTextView, desc: String?,startTime: String?, endTime: String?) {
-        if (isInDate(startTime, endTime)) {
+        // In force from its start up to today means started: a coupon past its end keeps its
+        // rules, and only one that has not started yet shows the notice.
+        if (isInDate(startTime, endTime) || isInDate(startTime, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()))) {
             expandableText.setText(desc, SparseBooleanArray().apply { put(0, item?.expand != true) }, 0)
         } else {
             expandableText.setText(expandableText.context.resources.getString(R.string.user_str_not_yet_in_force))
