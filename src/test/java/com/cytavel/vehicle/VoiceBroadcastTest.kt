@@ -1,6 +1,7 @@
 package com.cytavel.vehicle
 
 import android.content.Intent
+import android.database.sqlite.SQLiteConstraintException
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.Utils
@@ -21,6 +22,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -114,5 +116,16 @@ class VoiceBroadcastTest {
         assertEquals(listOf("v2" to 1), acks().map { (it as Map<*, *>)["voiceCode"] to it["res"] })
         assertEquals("voice", file.readText())
         assertEquals("vb/v2.mp3", VoiceBroadcastDatabase.getDatabase(app).voiceFileDao().findByVoiceCode("v2")?.ossObjectName)
+    }
+
+    /** A listed voice file whose id is already kept is refused as a plain insert, and the kept one stays. */
+    @Test
+    fun aListedVoiceFileWithAKeptIdIsRefused() {
+        val dao = VoiceBroadcastDatabase.getDatabase(app).voiceFileDao()
+        dao.insertVoiceFiles(VoiceFileEntity().apply { id = 7; voiceCode = "kept" })
+        assertThrows(SQLiteConstraintException::class.java) {
+            dao.insertVoiceFileList(listOf(VoiceFileEntity().apply { id = 7; voiceCode = "other" }))
+        }
+        assertEquals(7L, dao.findByVoiceCode("kept")?.id)
     }
 }

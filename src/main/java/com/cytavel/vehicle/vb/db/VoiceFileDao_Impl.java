@@ -24,6 +24,8 @@ public final class VoiceFileDao_Impl implements VoiceFileDao {
 
   private final EntityInsertionAdapter<VoiceFileEntity> __insertionAdapterOfVoiceFileEntity;
 
+  private final EntityInsertionAdapter<VoiceFileEntity> __insertionAdapterOfVoiceFileEntity_1;
+
   private final EntityDeletionOrUpdateAdapter<VoiceFileEntity> __updateAdapterOfVoiceFileEntity;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteByVoiceCode;
@@ -44,6 +46,54 @@ public final class VoiceFileDao_Impl implements VoiceFileDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, VoiceFileEntity value) {
         // id is bound without a null check. 0 here means a new row is wanted.
+        stmt.bindLong(1, value.getId());
+        if (value.getVoiceCode() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getVoiceCode());
+        }
+        if (value.getName() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getName());
+        }
+        if (value.getType() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindLong(4, value.getType());
+        }
+        if (value.getTts() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getTts());
+        }
+        if (value.getOssObjectName() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getOssObjectName());
+        }
+        if (value.getOssUrl() == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, value.getOssUrl());
+        }
+        if (value.getExpireTime() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindLong(8, value.getExpireTime());
+        }
+      }
+    };
+    this.__insertionAdapterOfVoiceFileEntity_1 = new EntityInsertionAdapter<VoiceFileEntity>(__db) {
+      @Override
+      public String createQuery() {
+        // The plain @Insert of insertVoiceFileList: a row whose id is already there aborts the
+        // insert instead of replacing it.
+        return "INSERT OR ABORT INTO `voice_file`(`id`,`voice_code`,`name`,`type`,`tts`,`oss_object_name`,`oss_url`,`expire_time`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, VoiceFileEntity value) {
         stmt.bindLong(1, value.getId());
         if (value.getVoiceCode() == null) {
           stmt.bindNull(2);
@@ -169,7 +219,7 @@ public final class VoiceFileDao_Impl implements VoiceFileDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfVoiceFileEntity.insert(voiceFiles);
+      __insertionAdapterOfVoiceFileEntity_1.insert(voiceFiles);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
