@@ -543,6 +543,9 @@ open class HBNaviFragment : VehicleNaviFragment(), AMapNaviListener {
 
         // Kept for startNavigation, which re-initialises the view from it.
         savedState = savedInstanceState
+        // This fragment only drives (showRoute calculates a drive route), so without a saved
+        // request it takes a drive one, for which cross pictures are shown.
+        request = savedInstanceState?.getParcelable<NaviMapRequest>(NAVI_MAP_REQUEST_KEY) ?: NaviMapRequest()
 
         val amapNaviView = view.findViewById<AMapNaviView>(R.id.mapNaviView)
         amapNaviView.onCreate(savedInstanceState)
