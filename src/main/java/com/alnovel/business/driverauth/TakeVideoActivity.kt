@@ -304,8 +304,11 @@ class TakeVideoActivity : BaseActivity(), View.OnClickListener, CapturePresenter
     override fun onPause() {
         super.onPause()
         // The returned path is discarded here, so a recording cut short by leaving the screen
-        // never reaches the presenter.
+        // never reaches the presenter. Its countdown is reset with it, so back on the screen a tap
+        // records anew.
         CameraManager.instance.stopRecord()
+        capturing = false
+        findViewById<CameraMaskAnimation>(R.id.animation_view)?.reset()
         DriverAuthUbt.trackPageOutHash(
             DriverAuthPageOutUbtLogValues.PAGE_PHOTO_TAKE_NEW_VERSION, buildTrackParams()
         )

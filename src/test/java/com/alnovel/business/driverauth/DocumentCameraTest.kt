@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.alnovel.business.driverauth.handle.OcrCarHandleImpl
 import com.alnovel.business.driverauth.model.OcrActionModel
 import com.alnovel.business.hybrid.model.OcrModelConfig
+import com.cytavel.backend.waitUntil
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.majia.R
 import com.luck.picture.lib.config.PictureConfig
@@ -78,6 +79,26 @@ class DocumentCameraTest {
         assertEquals(TakeVideoActivity::class.java.name, intent.component!!.className)
         val video = Robolectric.buildActivity(TakeVideoActivity::class.java, intent).setup().get()
         video.findViewById<android.view.View>(R.id.ivCapture).performClick()
+        val deadline = System.currentTimeMillis() + 8000
+        while (!video.isFinishing && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        }
+        assertTrue(video.isFinishing)
+        assertTrue(shadowOf(video).resultIntent.getStringExtra("path")!!.endsWith(".mp4"))
+    }
+
+    /** Leaving the screen mid-recording drops that take; back on it, a tap records anew and that video goes back. */
+    @Test
+    fun aTakeCutShortByLeavingIsRecordedAnewOnReturn() {
+        val screen = Robolectric.buildActivity(TakeVideoActivity::class.java, captureStartedBy(OcrModelConfig(pageType = 102))).setup()
+        val video = screen.get()
+        val capture = video.findViewById<android.view.View>(R.id.ivCapture)
+        capture.performClick()
+        waitUntil { capture.isSelected }
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        capture.performClick()
         val deadline = System.currentTimeMillis() + 8000
         while (!video.isFinishing && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)

@@ -204,8 +204,12 @@ class CameraMaskAnimation @JvmOverloads constructor(
     }
 
     fun reset() {
+        // The countdown is dropped too, so a reset run never reports its end, and the redraw clears
+        // its number.
+        countDownTimer.cancel()
         isRunning = false
         countdownValue = recordTime
+        postInvalidate()
     }
 
     fun setCameraSize(cameraWidth: Int, cameraHeight: Int) {
