@@ -121,7 +121,7 @@ public final class DriverResponseHandler {
                         //设置包装结果的类加载器
                         db.setClassLoader(UserInfoQueryWrapper.class.getClassLoader());
                         UserInfoQueryWrapper queryWrapper = (UserInfoQueryWrapper) db.getParcelable("p_result");
-                        queryResult = queryWrapper.result;
+                        queryResult = queryWrapper == null ? null : queryWrapper.result;
                     }
                     if (queryResult != null) {
                         //处理定位回掉结果

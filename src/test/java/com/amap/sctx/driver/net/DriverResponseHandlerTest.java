@@ -154,6 +154,13 @@ public class DriverResponseHandlerTest {
     }
 
     @Test
+    public void aWrappedLocationResultWithoutPayloadStillSchedulesTheNextQuery() {
+        params.orderState = 1;
+        deliver(3000, null);
+        assertEquals(List.of("task 101 10000"), calls);
+    }
+
+    @Test
     public void passengersRouteChoiceIsAnsweredOnlyOnTheTrip() throws Exception {
         PushRouteInfo choice = new PushRouteInfo();
         choice.setOrderId("77");
