@@ -451,7 +451,7 @@ public final class DriverResponseHandler {
                                     }
                                 }
                                 //目的地发生变更的情况的结果
-                                boolean endPointChanged = data.endPoint != null
+                                boolean endPointChanged = data.endPoint != null && this.params.endPoi != null
                                         && !CommonUtils.isSamePosition(data.endPoint, this.params.endPoi.getCoordinate());
                                 if (endPointChanged) {
                                     if (carType == 2) {

@@ -154,6 +154,22 @@ public class DriverResponseHandlerTest {
     }
 
     @Test
+    public void aRestoredRouteWithAnEndPointIsHandledWhenTheOrderHasNoEnd() {
+        params.routeRestoreAllowed = true;
+        RouteQueryResult found = new RouteQueryResult();
+        found.errcode = 10000;
+        found.data = new RouteData();
+        found.data.routeId = "r1";
+        found.data.carType = 2;
+        found.data.routeType = 1;
+        found.data.routeData = "{\"a\":1}";
+        found.data.endPoint = new LatLng(31.0, 121.0);
+        deliver(3001, found);
+        assertEquals(List.of("task 106 0"), calls);
+        assertTrue(params.routeRestoreHandled);
+    }
+
+    @Test
     public void aWrappedLocationResultWithoutPayloadStillSchedulesTheNextQuery() {
         params.orderState = 1;
         deliver(3000, null);
