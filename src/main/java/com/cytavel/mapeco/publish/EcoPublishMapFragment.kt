@@ -221,6 +221,7 @@ class EcoPublishMapFragment : VehicleMapFragment() {
     private fun showEndpoints() {
         if (mapVm.startPoiOrDefault.lat != 0.0 && mapVm.startPoiOrDefault.lon != 0.0 && mapVm.endPoiOrDefault.lat != 0.0 && mapVm.endPoiOrDefault.lon != 0.0) {
             clearRouteArtifacts()
+            mapVm.overlayLiveData.value = null
             updateEndpointMarkers()
             val latLngs = LinkedList<VehicleLatLng>()
             latLngs.add(mapVm.startLatLng)
