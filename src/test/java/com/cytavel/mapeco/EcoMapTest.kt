@@ -1,8 +1,14 @@
 package com.cytavel.mapeco
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.amap.api.location.AMapLocation
 import com.cytavel.backend.waitUntil
 import com.cytavel.majia.R
@@ -66,5 +72,23 @@ class EcoMapTest {
         publish.onLoopTick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, routeRead)
+    }
+
+    @Test
+    fun aPublishMapBackFromTheBackStackAnnouncesANewStartOnce() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val publish = EcoPublishMapFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, publish).commitNow()
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        activity.supportFragmentManager.executePendingTransactions()
+        activity.supportFragmentManager.popBackStackImmediate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        var announced = 0
+        LocalBroadcastManager.getInstance(activity).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { announced++ }
+        }, IntentFilter("HL_ACTION_START_LOCATION_CHANGE"))
+        publish.getPublishMap().setStartPoi(VehiclePoi(lat = 30.1, lon = 120.2))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, announced)
     }
 }

@@ -96,10 +96,10 @@ class EcoPublishMapFragment : VehicleMapFragment() {
     }
 
     private fun bindObservers() {
-        mapVm.searchKeywordLiveData.observe(this) {
+        mapVm.searchKeywordLiveData.observe(viewLifecycleOwner) {
             refreshRoute(true)
         }
-        mapVm.startPoiLiveData.observe(this) { startPoi ->
+        mapVm.startPoiLiveData.observe(viewLifecycleOwner) { startPoi ->
             launchJob?.cancel()
             launchJob = lifecycleScope.launchWhenResumed {
                 delay(50)
@@ -116,7 +116,7 @@ class EcoPublishMapFragment : VehicleMapFragment() {
             }
         }
 
-        mapVm.endPoiLiveData.observe(this) {
+        mapVm.endPoiLiveData.observe(viewLifecycleOwner) {
             launchJob?.cancel()
             launchJob = lifecycleScope.launchWhenResumed {
                 delay(50)
@@ -124,7 +124,7 @@ class EcoPublishMapFragment : VehicleMapFragment() {
             }
         }
 
-        mapVm.planArriveTimeLiveData.observe(this) { arrive ->
+        mapVm.planArriveTimeLiveData.observe(viewLifecycleOwner) { arrive ->
             val start = mapVm.startLatLng
             val end = mapVm.endLatLng
             val isForeign = isCityChanged(mapVm.startPoiOrDefault, mapVm.endPoiOrDefault)
@@ -182,7 +182,7 @@ class EcoPublishMapFragment : VehicleMapFragment() {
             updateBubbleMarkers(arrive)
         }
 
-        mapVm.mapPaddingLiveData.observe(this) { padding ->
+        mapVm.mapPaddingLiveData.observe(viewLifecycleOwner) { padding ->
             val latLngs = LinkedList<VehicleLatLng>()
             if (mapVm.startLatLng.let { it.lat == 0.0 || it.lng == 0.0 } || mapVm.endLatLng.let { it.lat == 0.0 || it.lng == 0.0 }) {
             } else {
