@@ -192,7 +192,7 @@ public class LocationService extends BaseSparrowService {
         if(StringUtils.isBlank(content)){
             content = "请允许示例应用访问您的位置";
         }
-        EasyBikeDialog.Builder builder = new EasyBikeDialog.Builder(serviceEntity.getApplicationContext());
+        EasyBikeDialog.Builder builder = new EasyBikeDialog.Builder(serviceEntity.getActivity());
         builder.setTitle("定位功能未开启");
         builder.setMessage(content);
         builder.setPositiveButton("去设置", new DialogInterface.OnClickListener()
@@ -209,7 +209,7 @@ public class LocationService extends BaseSparrowService {
                 }
                 dialog.dismiss();
                 Intent gpsOptionsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                serviceEntity.getApplicationContext().startActivity(gpsOptionsIntent);
+                serviceEntity.getActivity().startActivity(gpsOptionsIntent);
                 // True means the settings screen was opened, not that location was enabled.
                 serviceEntity.getCallback().onCallback(true);
             }
