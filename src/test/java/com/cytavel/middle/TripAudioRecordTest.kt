@@ -2,6 +2,7 @@ package com.cytavel.middle
 
 import android.app.Application
 import android.content.Intent
+import android.media.MediaRecorder
 import com.cytavel.backend.GatewayStandIn
 import com.cytavel.backend.ObjectStorageStandIn
 import com.cytavel.backend.SafetyActions
@@ -11,6 +12,7 @@ import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.gateway.FetchManager
 import com.cytavel.middle.securitycenter.SecurityCenterModule
 import com.cytavel.middle.securitycenter.audiorecord.AudioRecordService
+import com.cytavel.middle.securitycenter.audiorecord.AudioRecorder
 import com.cytavel.middle.securitycenter.audiorecord.SCAudioListener
 import com.cytavel.middle.securitycenter.audiorecord.SCAudioManager
 import com.cytavel.middle.securitycenter.entity.AudioIntent
@@ -145,6 +147,28 @@ class TripAudioRecordTest {
         // the stop's status report goes out after the start's
         idle { (standIn.state["recordStatus"] as Map<*, *>?)?.get("o1") == "0" }
         assertEquals("0", (standIn.state["recordStatus"] as Map<*, *>)["o1"])
+    }
+
+    @Test
+    fun theLastFileOfASplitRecordingIsReportedWithItsOwnLength() {
+        var split = false
+        var finished = -1
+        AudioRecorder.listener = object : AudioRecorder.RecordListener {
+            override fun onRecordStarted(startTime: Long, filePath: String?) {}
+            override fun onRecordFinished(filePath: String?, duration: Int) { finished = duration }
+            override fun onRecordError(filePath: String?, code: Int, msg: String?) {}
+            override fun onRecordSplit(startTime: Long, oldFilePath: String?, oldFileDuration: Int, filePath: String?, fileIndex: Int, splitTime: Long) { split = true }
+        }
+        AudioRecorder.start()
+        idle { AudioRecorder.isRecording() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // the first file reaches its limit
+        AudioRecorder.onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0)
+        idle { split }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the second file lasts a second
+        AudioRecorder.stop()
+        idle { finished >= 0 }
+        AudioRecorder.listener = null
+        assertTrue("$finished", finished in 1000 until 5000)
     }
 
     @Test

@@ -126,9 +126,10 @@ object AudioRecorder : MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListen
             return
         }
 
-        // Read before releaseRecorder clears currentTask.
+        // Read before releaseRecorder clears currentTask. The duration is the last file's, counted
+        // from the last split or the start.
         val filePath = currentTask?.filePath ?: ""
-        val duration: Int = elapsedSince(currentTask?.startTime)
+        val duration: Int = elapsedSince(currentTask?.splitTime)
         try {
             recorder!!.stop()
         } catch (e: Exception) {
