@@ -79,13 +79,7 @@ class DocumentCameraTest {
         assertEquals(TakeVideoActivity::class.java.name, intent.component!!.className)
         val video = Robolectric.buildActivity(TakeVideoActivity::class.java, intent).setup().get()
         video.findViewById<android.view.View>(R.id.ivCapture).performClick()
-        val deadline = System.currentTimeMillis() + 8000
-        while (!video.isFinishing && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        }
-        assertTrue(video.isFinishing)
-        assertTrue(shadowOf(video).resultIntent.getStringExtra("path")!!.endsWith(".mp4"))
+        assertTheCountdownEndsAndTheVideoGoesBack(video)
     }
 
     /** Leaving the screen mid-recording drops that take; back on it, a tap records anew and that video goes back. */
@@ -99,6 +93,11 @@ class DocumentCameraTest {
         screen.pause().resume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         capture.performClick()
+        assertTheCountdownEndsAndTheVideoGoesBack(video)
+    }
+
+    /** Runs the countdown on the main looper's clock until the screen finishes, then checks the video it hands back. */
+    private fun assertTheCountdownEndsAndTheVideoGoesBack(video: TakeVideoActivity) {
         val deadline = System.currentTimeMillis() + 8000
         while (!video.isFinishing && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
