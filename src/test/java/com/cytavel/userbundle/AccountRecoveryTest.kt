@@ -84,11 +84,9 @@ class AccountRecoveryTest {
         assertTrue(DBAccessor.getInstance().getUserAccessor().getToken()!!.startsWith("token-guid-old"))
     }
 
-    /** Without the face check (the config's default), the identity check asks with the number typed in. */
-    @Test
-    fun identityCheckWithoutFaceSendsTheTypedNumber() {
+    /** The account retrieval's identity check with a number and an ID card typed in, next tapped. */
+    private fun checkTypedNumber(): UserIdentityVerificationActivity {
         ConfigCenterManager.init(app)
-        GatewayStandIn.register("user.account.authVerification") { request, state -> state["authVerification"] = request; null }
         val intent = Intent(app, UserIdentityVerificationActivity::class.java)
             .putExtra(UserIdentityVerificationActivity.typeKey, UserIdentityVerificationActivity.typePhone)
         val page = Robolectric.buildActivity(UserIdentityVerificationActivity::class.java, intent).setup().get()
@@ -96,8 +94,28 @@ class AccountRecoveryTest {
         page.findViewById<EditText>(R.id.idCardEdt).setText("110101199001011234")
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         page.findViewById<TextView>(R.id.nextTv).performClick()
+        return page
+    }
+
+    /** Without the face check (the config's default), the identity check asks with the number typed in. */
+    @Test
+    fun identityCheckWithoutFaceSendsTheTypedNumber() {
+        GatewayStandIn.register("user.account.authVerification") { request, state -> state["authVerification"] = request; null }
+        checkTypedNumber()
         waitUntil { standIn.state["authVerification"] != null }
         assertEquals("13800000002", (standIn.state["authVerification"] as Map<*, *>)["mobile"])
+    }
+
+    /** With the face check on, a face-auth request that fails gives the next button back. */
+    @Test
+    fun failedFaceAuthRequestEnablesNextAgain() {
+        ConfigCenterManager.init(app)
+        ConfigCenterManager.requireInstance().repository.saveModule("Platform", 1, mapOf("user_retrieve_face_verify_enable" to "true"))
+        standIn.state["idCards"] = hashMapOf("13800000002" to "110101199001011234")
+        GatewayStandIn.register("user.account.loginFaceAuthInfo") { _, state -> state["faceAsked"] = true; throw GatewayStandIn.Failure(500, "busy") }
+        val next = checkTypedNumber().findViewById<TextView>(R.id.nextTv)
+        waitUntil { standIn.state["faceAsked"] == true && next.isEnabled }
+        assertTrue(next.isEnabled)
     }
 
     /** Cancelling while signed out: a short number asks nothing; a registered one is applied for. */

@@ -245,7 +245,7 @@ class UserIdentityVerificationPresenterImpl(
                     if (verificationType == 2) {
                         userPhone = str
                     }
-                    requestFaceAuth(userPhone, encryptUid, idCardNum)
+                    requestFaceAuth(userPhone, encryptUid, idCardNum, nextOnListener)
                 } else {
                     trackIdCheckResult(false)
                     nextOnListener.onNextStateChanged(true)
@@ -254,7 +254,7 @@ class UserIdentityVerificationPresenterImpl(
         }
     }
 
-    private fun requestFaceAuth(phone: String, encryptUid: String, idCardNum: String) {
+    private fun requestFaceAuth(phone: String, encryptUid: String, idCardNum: String, nextOnListener: NextOnListener) {
         coroutine.launch {
             val request = GetUserFaceAuthInfoAction()
             if (encryptUid == "") {
@@ -271,6 +271,8 @@ class UserIdentityVerificationPresenterImpl(
                 view.hideLoading()
                 val data = response.data
                 startFaceAuth(data, encryptUid)
+            } else {
+                nextOnListener.onNextStateChanged(true)
             }
         }
     }
