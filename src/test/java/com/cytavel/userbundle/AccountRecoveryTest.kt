@@ -11,6 +11,8 @@ import com.cytavel.configcenterclient.ConfigCenterManager
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.dbbundle.accessor.DBAccessor
 import com.cytavel.gateway.FetchManager
+import com.cytavel.identityverify.activity.IdentityVerifyActivity
+import com.cytavel.identityverify.model.IdentityAuthResult
 import com.cytavel.majia.R
 import com.cytavel.networking.http.core.FetchProxy
 import com.cytavel.userbundle.business.account.cancel.AccountCancelActivity
@@ -104,6 +106,19 @@ class AccountRecoveryTest {
         checkTypedNumber()
         waitUntil { standIn.state["authVerification"] != null }
         assertEquals("13800000002", (standIn.state["authVerification"] as Map<*, *>)["mobile"])
+    }
+
+    /** Without the face check, once the identity page passes, the rebind screen gets the number typed in. */
+    @Test
+    fun identityPassedWithoutFaceHandsTheTypedNumberOn() {
+        GatewayStandIn.register("user.account.authVerification") { _, _ -> mapOf("verificationAuthURL" to "http://localhost/id", "verificationAuthToken" to "a1") }
+        val page = checkTypedNumber()
+        waitUntil { shadowOf(page).peekNextStartedActivity() != null }
+        val identity = Robolectric.buildActivity(IdentityVerifyActivity::class.java, shadowOf(page).nextStartedActivity).create()
+        identity.get().authResult = IdentityAuthResult().apply { authResult = "success" }
+        identity.destroy()
+        waitUntil { shadowOf(page).peekNextStartedActivity() != null }
+        assertEquals("13800000002", shadowOf(page).nextStartedActivity.getStringExtra(LoginChangeMobileActivity.KEY_USER_PHONE))
     }
 
     /** With the face check on, a face-auth request that fails gives the next button back. */

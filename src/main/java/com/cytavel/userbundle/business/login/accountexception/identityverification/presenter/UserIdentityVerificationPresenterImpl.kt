@@ -124,7 +124,7 @@ class UserIdentityVerificationPresenterImpl(
                                 if (!faceVerifyEnabled) {
                                     params.putInt("key_login_change_mobile_change_type", 1)
                                 }
-                                params.putString("key_login_change_mobile_user_phone", userPhone)
+                                params.putString("key_login_change_mobile_user_phone", if (verificationType == 2) phone else userPhone)
                                 params.putString("key_login_change_mobile_encrypt_uid", encryptUid)
                                 params.putInt("key_login_change_mobile_login_type", loginType)
                                 params.putBoolean("isFromTokenInValid", fromTokenInvalid)
