@@ -40,21 +40,22 @@ class HelloFaceVerifyPTest {
 
     private val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
 
-    /** Back -> retain dialog -> film again -> countdown -> the video is submitted, then its verdict queried. */
-    private fun filmAndSubmit(): HelloFaceVerifyActP {
+    /** Back -> retain dialog -> film again -> countdown -> the video is submitted, then its verdict queried (until the screen ends or shows another dialog). */
+    private fun filmAndSubmit(type: Int = 0): HelloFaceVerifyActP {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val intent = Intent(RuntimeEnvironment.getApplication(), HelloFaceVerifyActP::class.java)
             .putExtra(HelloFaceVerifyActP.EXTRA_TRANSACTION_ID, "t7")
             .putExtra(HelloFaceVerifyActP.EXTRA_RSA_PUBLIC_KEY, Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP))
             .putExtra(HelloFaceVerifyActP.EXTRA_BASE_NET_JSON, """{"token":"t1","clientId":"c1"}""")
-            .putExtra(HelloFaceVerifyActP.EXTRA_ENV_TAG, "pro")
+            .putExtra(HelloFaceVerifyActP.EXTRA_ENV_TAG, "pro").putExtra(HelloFaceVerifyActP.EXTRA_VERIFY_TYPE, type)
         val screen = Robolectric.buildActivity(HelloFaceVerifyActP::class.java, intent).setup().get()
         val video = File.createTempFile("face", ".mp4").apply { writeText("frames") }
         BaseFaceAct::class.java.getDeclaredField("outputFilePath").apply { isAccessible = true }.set(screen, video.path)
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         ShadowLooper.idleMainLooper()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); screen.isFinishing }
+        val retain = ShadowDialog.getLatestDialog() as AlertDialog
+        retain.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); screen.isFinishing || ShadowDialog.getLatestDialog() !== retain }
         return screen
     }
 
@@ -82,5 +83,15 @@ class HelloFaceVerifyPTest {
         assertEquals(false, result.getBooleanExtra(RESULT_KEY_IS_SUCCEED, true))
         assertEquals(3, result.getIntExtra(RESULT_KEY_DATA, 0))
         assertEquals("verify failed", result.getStringExtra(RESULT_KEY_MESSAGE))
+    }
+
+    /** Another verify type: a failed verdict shows the failed dialog, whose "later" ends the check with that status. */
+    @Test
+    fun failedVerdictOfAnotherTypeShowsTheFailedDialog() {
+        gateway.standIn.state["faceAuthStatus"] = 3
+        val screen = filmAndSubmit(type = 1)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(3, shadowOf(screen).resultIntent.getIntExtra(RESULT_KEY_DATA, 0))
     }
 }

@@ -338,10 +338,12 @@ class HelloFaceVerifyActP : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListen
                     showFaceVerifySucceed(queryResp.data?.authStatus)
                 } else {
                     val type = verifyType
-                    // For other verify types a non-1 status leaves the activity open without
-                    // changing the screen beyond the tip text.
+                    // For other verify types a non-1 status shows the failed dialog, which leaves
+                    // with that status or films again.
                     if (type == DEFAULT_FACE_VERIFY_TYPE) {
                         finishWithStatus(queryResp.data?.authStatus)
+                    } else {
+                        showHelmetVerifyFailedDialog(queryResp.data?.authStatus)
                     }
                 }
             }
