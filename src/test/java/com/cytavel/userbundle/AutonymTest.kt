@@ -90,6 +90,16 @@ class AutonymTest {
         assertEquals(listOf(0), completed)
     }
 
+    /** Manual certification opened for a result (ID card interception on) carries the callback key to its form. */
+    @Test
+    fun manualCertificationForResultCarriesTheCallbackKey() {
+        ConfigCenterManager.requireInstance().repository.saveModule("Platform", 1, mapOf("id_card_interception" to "true"))
+        val page = Robolectric.buildActivity(AutonymFastActivity::class.java, Intent(app, AutonymFastActivity::class.java).putExtra("callbackKey", "k")).create().get()
+        page.findViewById<android.view.View>(R.id.person_autonym).performClick()
+        val url = shadowOf(page).nextStartedActivityForResult.intent.getStringExtra("url")!!
+        assertTrue(url, url.contains("callbackKey=k"))
+    }
+
     @Test
     fun identityPageShowsTheOwnerAndOpensTheResetForm() {
         standIn.state["ownerName"] = "张三"

@@ -37,7 +37,7 @@ class AutonymPersonActivity {
             open(activity, openType, realName, id, desUrl, source, null, REQUEST_CODE)
 
         @JvmStatic
-        fun startForResultWithCallback(activity: Activity, openType: Int, realName: String?, id: String?, desUrl: String?, source: String?) =
-            open(activity, openType, realName, id, desUrl, source, null, REQUEST_CODE)
+        fun startForResultWithCallback(activity: Activity, openType: Int, realName: String?, id: String?, desUrl: String?, source: String?, callbackKey: String?) =
+            open(activity, openType, realName, id, desUrl, source, callbackKey, REQUEST_CODE)
     }
 }

@@ -217,7 +217,7 @@ public class AutonymPresenterImpl extends AbstractMustLoginPresenter implements 
                 AutonymPersonActivity.startForResult((Activity) context,openType, originalName, personalId,desUrl,source);
                 return;
             }else{
-                AutonymPersonActivity.startForResultWithCallback((Activity) context,openType, originalName, personalId,desUrl,source);
+                AutonymPersonActivity.startForResultWithCallback((Activity) context,openType, originalName, personalId,desUrl,source,callbackKey);
             }
         }else{
             if (EmptyUtils.isEmpty(callbackKey)){
