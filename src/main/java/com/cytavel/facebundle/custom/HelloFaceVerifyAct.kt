@@ -28,6 +28,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.cytavel.facebundle.custom.dialog.HelmetVerifyFailedDialog
+import com.cytavel.facebundle.custom.dialog.OnHelmetVerifyFailedDialogClickListener
 import com.cytavel.facebundle.custom.dialog.OnRetainVerifyDialogClickListener
 import com.cytavel.facebundle.custom.dialog.RetainVerifyDialog
 import com.cytavel.facebundle.custom.event.CFaceEventU
@@ -136,6 +137,32 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
         previewShadowRegion.visibility = View.GONE
         // The camera is released while the dialog is shown; onPause and onResume skip it while
         // retainDialog is set.
+        resetPreview()
+    }
+
+    /**
+     * 显示认证失败dialog
+     */
+    private fun showFailedDialog(authStatus: Int?) {
+        retainDialog?.dismiss()
+        retainDialog = null
+        hideStartFilm()
+        cancelCountDown()
+        failedDialog = HelmetVerifyFailedDialog(faceVerifyExt?.helmetVerifyFailedImg).apply {
+            setClickListener(object : OnHelmetVerifyFailedDialogClickListener {
+                override fun onRetry() {
+                    failedDialog = null
+                    finishWithResult(authStatus)
+                }
+
+                override fun onCancel() {
+                    failedDialog = null
+                    startVerifyCountDown()
+                }
+            })
+        }
+        failedDialog?.show(supportFragmentManager, "showHelmetVerifyFailedDialog")
+        previewShadowRegion.visibility = View.GONE
         resetPreview()
     }
 
@@ -508,11 +535,13 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
                     if (retainDialog?.dialog?.isShowing == true) return@launch // 挽留弹框
                     if (response.isSuccess) {
                         // authStatus 1 is success; other statuses finish the page only for the
-                        // default verify type, otherwise the page stays open.
+                        // default verify type, otherwise the failed dialog is shown.
                         if (response.data?.authStatus == 1) { // 刷脸成功
                             showFaceVerifySucceed(response.data?.authStatus)
                         } else if (faceVerifyType == DEFAULT_FACE_VERIFY_TYPE) {
                             finishWithResult(response.data?.authStatus)
+                        } else {
+                            showFailedDialog(response.data?.authStatus)
                         }
                     } else {
                         showToast("code is ${response.code} message is ${response.msg}")
