@@ -65,6 +65,28 @@ class HelloFaceVerifyTest {
         assertEquals("-2" to "use cancel", result)
     }
 
+    /** Started from the application (no screen to take a result), leaving the check still reports the cancel. */
+    @Test
+    fun checkStartedWithoutAScreenReportsToTheListener() {
+        forgetTheStart()
+        val app = RuntimeEnvironment.getApplication()
+        val data = """{"transactionId":"t9","provider":"HELLO_BIO_AUTH","requestData":{"commonInitData":
+            {"authAgreementResponse":{"status":0}},"helloBioRequestData":{"rsaPublicKey":"k","faceVerifyType":0}}}"""
+        var result: Pair<String?, String?>? = null
+        FaceAuth.start(FaceAuthConfig(app, data), object : IFaceAuth.OnAuthListener {
+            override fun onAuthResult(code: String?, message: String?) {
+                result = code to message
+            }
+        })
+        ShadowLooper.idleMainLooper()
+        val verify = Robolectric.buildActivity(HelloFaceVerifyAct::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        verify.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        ShadowLooper.idleMainLooper()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("-2" to "use cancel", result)
+    }
+
     /** Another verify type: a failed verdict shows the failed dialog, whose "later" ends the check with that status. */
     @Test
     fun failedVerdictOfAnotherTypeShowsTheFailedDialog() {

@@ -29,6 +29,7 @@ object HelloBioFaceAuthImpl : IFaceAuth {
                 .add(ResultFragment().apply { arguments = Bundle().apply { putParcelable("intent", intent) } }, "HelloBioFaceAuth")
                 .commitAllowingStateLoss()
         } else {
+            // Started without a caller screen: the check hands its result to deliver itself.
             ctx.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
@@ -64,7 +65,7 @@ object HelloBioFaceAuthImpl : IFaceAuth {
         }
     }
 
-    private fun deliver(data: Intent?) {
+    internal fun deliver(data: Intent?) {
         val l = listener ?: return
         val code = data?.extras?.get(RESULT_KEY_DATA)?.toString() ?: RESULT_CODE_DATA_AUTH_FAILED.toString()
         val message = data?.getStringExtra(RESULT_KEY_MESSAGE) ?: "use cancel"

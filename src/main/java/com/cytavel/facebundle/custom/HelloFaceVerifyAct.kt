@@ -815,6 +815,8 @@ class HelloFaceVerifyAct : BaseFaceAct(), ViewTreeObserver.OnGlobalLayoutListene
                 }
             }
             setResult(RESULT_OK, intent)
+            // Opened without a caller screen (HelloBioFaceAuthImpl.start from a plain context): the result goes to its listener here.
+            if (callingActivity == null) HelloBioFaceAuthImpl.deliver(intent)
             finish()
         }
     }
