@@ -6,6 +6,7 @@ import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdate
 import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.LatLng
+import com.amap.api.maps.model.MyLocationStyle
 import com.autonavi.amap.mapcore.interfaces.IAMap
 import com.cytavel.vehiclemap.component.lbs.VehicleLatLng
 import com.cytavel.vehiclemap.component.map.VehicleMapGD
@@ -24,6 +25,7 @@ class VehicleMapGDTest {
     private val moves = ArrayList<CameraUpdate>()
     private var cameraListener: AMap.OnCameraChangeListener? = null
     private var touchListeners = ArrayList<AMap.OnMapTouchListener>()
+    private val styles = ArrayList<MyLocationStyle>()
 
     private fun map(): VehicleMapGD {
         val engine = Proxy.newProxyInstance(IAMap::class.java.classLoader, arrayOf(IAMap::class.java)) { _, m, args ->
@@ -31,11 +33,13 @@ class VehicleMapGDTest {
                 "moveCamera", "animateCamera" -> moves.add(args[0] as CameraUpdate)
                 "addOnCameraChangeListener" -> cameraListener = args[0] as AMap.OnCameraChangeListener
                 "addOnMapTouchListener" -> touchListeners.add(args[0] as AMap.OnMapTouchListener)
+                "setMyLocationStyle" -> styles.add(args[0] as MyLocationStyle)
             }
             when (m.returnType) {
                 java.lang.Boolean.TYPE -> false
                 java.lang.Float.TYPE -> 0f
                 Integer.TYPE -> 0
+                MyLocationStyle::class.java -> MyLocationStyle()
                 else -> null
             }
         } as IAMap
@@ -76,5 +80,12 @@ class VehicleMapGDTest {
         assertEquals(VehicleLatLng(), data.latLng)
         // the center state keeps the last real move
         assertEquals(VehicleLatLng(30.0, 120.0), map.getCenterStateLiveData().value!!.third)
+    }
+
+    @Test
+    fun stopTrackingSetsTheStyleWithAnInvisibleAccuracyCircleOnTheMap() {
+        map().stopTracking()
+        assertEquals(0, styles.single().strokeColor)
+        assertEquals(0, styles.single().radiusFillColor)
     }
 }

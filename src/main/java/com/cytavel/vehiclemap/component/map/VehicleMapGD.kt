@@ -409,6 +409,8 @@ open class VehicleMapGD(private val map: AMap) : AMap.OnMyLocationChangeListener
             // A zero alpha makes the accuracy circle's outline and fill invisible.
             it.strokeColor(Color.argb(0, 0, 0, 0))
             it.radiusFillColor(Color.argb(0, 0, 0, 0))
+            // The map draws only the style it is given, so the changed one is set back.
+            this.map.myLocationStyle = it
         }
     }
 
