@@ -20,6 +20,7 @@ import com.cytavel.map.navigator.protocol.ProtocolActivity
 import com.cytavel.map.navigator.protocol.model.api.ProtocolQueryRequest
 import com.cytavel.map.navigator.protocol.model.entity.ProtocolResult
 import com.cytavel.map.navigator.ride.RideNaviPage
+import com.cytavel.mapbundle.LocationManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /** The kinds of navigation: the app's own drive page, AMap's drive component page, ride and walk. */
@@ -103,7 +104,9 @@ object HelloMapNavigator {
                     NaviInfoCallBackImpl(callback))
             }
             HelloNaviType.RIDE, HelloNaviType.WALK -> {
-                val start = params.startPoi ?: return callback.onInitFailure()
+                // Without a start the ride/walk page starts where the user last was located.
+                val start = params.startPoi ?: LocationManager.getInstance().currentAMapLocation
+                    ?.let { HelloNaviPoi(it.latitude, it.longitude, "我的位置") } ?: return callback.onInitFailure()
                 RideNaviPage.start(context, start, params.endPoi, type == HelloNaviType.WALK, params.endNotice, callback)
             }
         }

@@ -3,6 +3,7 @@ package com.cytavel.map.navigator
 import android.content.Intent
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.amap.api.location.AMapLocation
 import com.amap.api.maps.MapsInitializer
 import com.cytavel.atlas.utils.PrivacyUtils
 import com.cytavel.backend.NaviActions
@@ -14,6 +15,7 @@ import com.cytavel.map.navigator.drive.DefaultDriveNaviActivity
 import com.cytavel.map.navigator.model.HLNaviParams
 import com.cytavel.map.navigator.model.HelloNaviPoi
 import com.cytavel.map.navigator.protocol.ProtocolActivity
+import com.cytavel.map.navigator.ride.RideRouteCalculateActivity
 import com.cytavel.map.navigator.scheme.HelloNaviSchemeActivity
 import com.cytavel.mapbundle.LocationManager
 import com.cytavel.router.HelloRouter
@@ -122,5 +124,14 @@ class NaviScreensTest {
         startNavi(3)
         waitUntil { exits.isNotEmpty() }
         assertEquals(listOf("initFailure"), exits)
+    }
+
+    @Test
+    fun aRideWithoutStartStartsWhereTheUserIs() {
+        LocationManager.getInstance().updateAMapLocation(AMapLocation("gps").apply { latitude = 30.1; longitude = 120.0; errorCode = 0 })
+        HelloMapNavigator.startNavi(app, HelloNaviType.RIDE, HelloNaviParams(HelloNaviPoi(30.2, 120.1, "终点")), 7, "", callback)
+        val ride = nextStarted()!!
+        assertEquals(RideRouteCalculateActivity::class.java.name, ride.component?.className)
+        assertEquals(30.1, (ride.getSerializableExtra("start") as HelloNaviPoi).lat, 0.0)
     }
 }
