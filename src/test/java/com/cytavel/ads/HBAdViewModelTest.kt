@@ -2,6 +2,7 @@ package com.cytavel.ads
 
 import android.os.Looper
 import com.cytavel.ads.base.AdExceptionListener
+import com.cytavel.ads.base.http.BaseRetrofit
 import com.cytavel.ads.config.DefaultAdsConfig
 import com.cytavel.ads.config.HBAdsConfig
 import com.cytavel.ads.dataservice.AdsRepository
@@ -66,6 +67,14 @@ class HBAdViewModelTest {
         assertEquals(null, load("u1", Tactics.ReadNet))
         assertFalse(AdsRepository.hasCache("u1"))
         assertEquals(listOf("1 no ad"), errors)
+    }
+
+    @Test
+    fun theSdksOwnClientFetchesAds() {
+        AdsActions.load()
+        AdsUtil.init(RuntimeEnvironment.getApplication(), HBAdsConfig(BaseRetrofit.create(standIn.url)))
+        standIn.state["ads"] = mapOf("u2" to listOf(mapOf("id" to "c2", "advertiser" to "hello", "segment" to mapOf("image" to mapOf("url" to "http://i/2.png")))))
+        assertEquals(listOf("c2:http://i/2.png"), load("u2", Tactics.ReadNet))
     }
 
     @Test
