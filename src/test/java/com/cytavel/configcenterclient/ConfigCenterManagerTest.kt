@@ -16,11 +16,13 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class ConfigCenterManagerTest {
 
+    private var version = "3.0.0"
+
     private fun start(fetcher: ConfigFetcher): ConfigCenterManager {
         ConfigCenterManager.init(RuntimeEnvironment.getApplication())
         val manager = ConfigCenterManager.requireInstance()
         val appVersion = object : AppVersionRangeConditionMatcher() {
-            override fun getAppVersion() = "3.0.0"
+            override fun getAppVersion() = version
         }
         manager.applyConfiguration(Configuration(UpdateConfig(arrayOf("Platform", "abTest"), fetcher), listOf(appVersion)))
         return manager
@@ -82,6 +84,17 @@ class ConfigCenterManagerTest {
         assertEquals(Tweak.Reason.DEFAULT, ab.getTweak("absent", 1).getReason())
         val first = ab.getTweak("half", false).getValue()
         repeat(20) { assertEquals(first, ab.getTweak("half", false).getValue()) }
+    }
+
+    @Test
+    fun aTweakBelowItsMinimumVersionTurnsTrueAfterTheUpgrade() {
+        version = "2.9.0"
+        val tweaks = configsJson("new_home" to """[{"type":"versionRange","value":{"minVersion":"3.0.0"}},{"type":"percent","value":"1"}]""")
+        val manager = start { """{"modules":[{"moduleCode":"abTest","version":1,"configs":$tweaks}]}""" }
+        assertEquals(true, manager.awaitUpdate("abTest"))
+        assertEquals(false, manager.abTweaks.getTweak("new_home", false).getValue())
+        version = "3.0.0"
+        assertEquals(true, manager.abTweaks.getTweak("new_home", false).getValue())
     }
 
     @Test

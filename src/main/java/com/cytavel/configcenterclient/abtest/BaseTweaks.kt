@@ -11,8 +11,9 @@ import org.json.JSONObject
  * Each key of the module holds a list of conditions, all of which must match:
  * [{"type": "versionRange", "value": {"minVersion": "3.0.0"}}, {"type": "percent", "value": "0.5"}]
  * The tweak is true when they all match, false at the first that does not, and a value-picking
- * condition (ABValue) gives the value it picked. The outcome is kept, so a user stays in the group
- * drawn for them until the key's conditions change.
+ * condition (ABValue) gives the value it picked. The outcome of the draws is kept, so a user stays in
+ * the group drawn for them until the key's conditions change; the conditions that draw nothing (app
+ * version, city, phone number) are checked anew on every read, and a tweak they fail is not kept.
  */
 abstract class BaseTweaks(
     context: Context,
@@ -30,13 +31,14 @@ abstract class BaseTweaks(
     fun <T> getTweak(key: String, defaultValue: T): Tweak<T> {
         val conditions = accessor.getString(key, null) ?: return Tweak(defaultValue, Tweak.Reason.DEFAULT)
         return try {
-            val kept = keptOutcome(key, conditions)
-            val outcome = kept ?: evaluate(conditions)
+            val unmet = evaluate(conditions, draws = false).takeIf { it.value == false || it.reason != Tweak.Reason.CONDITION_MATCH }
+            val kept = if (unmet == null) keptOutcome(key, conditions) else null
+            val outcome = unmet ?: kept ?: evaluate(conditions, draws = true)
             if (outcome.reason != Tweak.Reason.CONDITION_MATCH) {
                 return Tweak(defaultValue, outcome.reason)
             }
             val text = outcome.value.toString()
-            if (kept == null) {
+            if (kept == null && unmet == null) {
                 val record = JSONObject().put("conditions", conditions).put("value", text)
                 outcomes.edit().putString(outcomeKey(key), record.toString()).apply()
             }
@@ -55,11 +57,13 @@ abstract class BaseTweaks(
         return TweakValue(kept.getString("value"), Tweak.Reason.CONDITION_MATCH)
     }
 
-    private fun evaluate(conditions: String): TweakValue {
+    /** With [draws] false, the conditions that draw (percent, ABValue, multipleABValue) are skipped. */
+    private fun evaluate(conditions: String, draws: Boolean): TweakValue {
         val list = JSONArray(conditions)
         var outcome = TweakValue(true, Tweak.Reason.CONDITION_MATCH)
         for (i in 0 until list.length()) {
             val condition = list.getJSONObject(i)
+            if (!draws && condition.getString("type") in DRAWING_TYPES) continue
             val matcher = ConfigCenterManager.requireInstance().getConditionMatcher(condition.getString("type"))
             if (matcher == null || !matcher.isValid()) {
                 return TweakValue(false, Tweak.Reason.CONDITION_LACK)
@@ -70,5 +74,9 @@ abstract class BaseTweaks(
             }
         }
         return outcome
+    }
+
+    private companion object {
+        val DRAWING_TYPES = setOf("percent", "ABValue", "multipleABValue")
     }
 }
