@@ -2,22 +2,28 @@ package com.cytavel.userbundle.business.certificatephone
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import java.io.File
 
 /**
  * Takes one ID card photo (side [EXTRA_CARD_TYPE]: 1 front, 2 back) with the device camera and returns its file
- * path to the caller (request code 17); a cancelled shot returns RESULT_CANCELED.
+ * path to the caller (request code 17); a cancelled shot returns RESULT_CANCELED. The camera writes the full-size
+ * photo into the cache folder through the app's FileProvider (authority: package name + ".provider").
  */
 class UserBackCameraActivity : Activity() {
+
+    private val photoFile by lazy { File(cacheDir, "id_card_${intent.getIntExtra(EXTRA_CARD_TYPE, 0)}.jpg") }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) return
         try {
-            startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1)
+            photoFile.delete()
+            val output = FileProvider.getUriForFile(this, "$packageName.provider", photoFile)
+            startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), 1)
         } catch (e: Exception) {
             finish()
         }
@@ -25,11 +31,8 @@ class UserBackCameraActivity : Activity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val bitmap = data?.extras?.get("data") as? Bitmap
-        if (resultCode == RESULT_OK && bitmap != null) {
-            val file = File(cacheDir, "id_card_${intent.getIntExtra(EXTRA_CARD_TYPE, 0)}.jpg")
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-            setResult(RESULT_OK, Intent().putExtra(EXTRA_IMAGE_PATH, file.absolutePath))
+        if (resultCode == RESULT_OK && photoFile.length() > 0) {
+            setResult(RESULT_OK, Intent().putExtra(EXTRA_IMAGE_PATH, photoFile.absolutePath))
         }
         finish()
     }

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import com.cytavel.backend.SignedInGateway
@@ -122,6 +124,19 @@ class CertificationPagesTest {
         shadowOf(other).receiveResult(shadowOf(other).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
         assertEquals(View.VISIBLE, other.findViewById<View>(R.id.id_card_warning).visibility)
         assertFalse(other.findViewById<View>(R.id.autonym_confirm_tv).isEnabled)
+    }
+
+    /** The camera screen hands the camera a file of the app's provider and returns the full-size photo written there. */
+    @Test
+    fun theCameraScreenReturnsTheFullSizePhotoTheCameraWrote() {
+        val screen = Robolectric.buildActivity(UserBackCameraActivity::class.java,
+            Intent(app, UserBackCameraActivity::class.java).putExtra("cardType", 1)).create().get()
+        val camera = shadowOf(screen).nextStartedActivityForResult
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        // The camera app writes its photo to the file the uri names (the provider's "cache" root).
+        File(app.cacheDir, output.lastPathSegment!!).writeBytes(ByteArray(300_000))
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        assertEquals(300_000L, File(UserBackCameraActivity.getImagePath(shadowOf(screen).resultIntent)!!).length())
     }
 
     /** The page is recreated (a turn of the phone) while the camera is open; the shot still lands on the side tapped. */
