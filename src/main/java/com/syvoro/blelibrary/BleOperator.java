@@ -176,8 +176,8 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
       onError(OnOperatorActionListener.ERR_CODE_CONNECT_FAIL);
       return;
     }
-    // Connecting only starts discovery. CONNECT_SUCCESS comes from onServicesDiscovered, so the
-    // watchdog keeps running until then.
+    // Connecting only starts discovery. CONNECT_SUCCESS comes from onServicesDiscovered (from
+    // onDescriptorWrite when notify is opened on connect), so the watchdog keeps running until then.
     if (newState == BluetoothProfile.STATE_CONNECTED) {
       _gatt.discoverServices();
     }
@@ -193,10 +193,19 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
     // Until this runs, sendCommand and readCommand report ERR_CODE_NOT_CONNECT.
     gatt = _gatt;
     if (status == BluetoothGatt.GATT_SUCCESS) {
-      if (openNotifyOnConnect)
-        startNotifyRead();
+      // While the notify descriptor write is pending the GATT refuses other writes, so
+      // CONNECT_SUCCESS then comes from onDescriptorWrite.
+      if (openNotifyOnConnect && startNotifyRead())
+        return;
       onAction(OnOperatorActionListener.CONNECT_SUCCESS, null);
     }
+  }
+
+  @Override
+  public void onDescriptorWrite(BluetoothGatt _gatt, BluetoothGattDescriptor descriptor, int status) {
+    super.onDescriptorWrite(_gatt, descriptor, status);
+    if (actionCode == ACTION_CODE_CONNECT)
+      onAction(OnOperatorActionListener.CONNECT_SUCCESS, null);
   }
   //endregion
 
@@ -385,16 +394,17 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
   //endregion
 
   //region notify
-  private void startNotifyRead() {
+  /** True when the notify descriptor write was queued; its answer comes in onDescriptorWrite. */
+  private boolean startNotifyRead() {
     // 直接订阅BLE的Notify消息
 
     Log.d(TAG, "start notifyRead");
     BluetoothGattService service = gatt.getService(getServiceUuid());
     if (service == null)
-      return;
+      return false;
     BluetoothGattCharacteristic notifyChara = service
         .getCharacteristic(getNotifyUuid());
-    enableNotification(gatt, true, notifyChara);
+    return enableNotification(gatt, true, notifyChara);
   }
 
   private void stopNotifyRead() {
@@ -413,21 +423,24 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
 
   /**
    * 打开或者关闭Notify
+   *
+   * @return whether a descriptor write was queued
    */
-  private static void enableNotification(BluetoothGatt gatt,
+  private static boolean enableNotification(BluetoothGatt gatt,
                                          boolean enable, BluetoothGattCharacteristic characteristic) {
     if (gatt == null || characteristic == null)
-      return;
+      return false;
 
     // If local registration fails, no descriptor is written.
     if (!gatt.setCharacteristicNotification(characteristic, enable))
-      return;
+      return false;
 
     List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
     if (descriptors == null || descriptors.isEmpty())
-      return;
+      return false;
 
     // Only the client configuration descriptor is written with the enable or disable value.
+    boolean queued = false;
     for (BluetoothGattDescriptor descriptor : descriptors) {
       if (descriptor == null || !BLEConfig.CLIENT_CONFIG_UUID.equals(descriptor.getUuid()))
         continue;
@@ -436,8 +449,9 @@ public class BleOperator extends BluetoothGattCallback implements WatcherDog.Tim
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
       else
         descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-      gatt.writeDescriptor(descriptor);
+      queued = gatt.writeDescriptor(descriptor);
     }
+    return queued;
   }
 
   @Override

@@ -48,6 +48,8 @@ public class BleOperatorTest {
   final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BLEConfig.NOTIFY_UUID,
       BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
       BluetoothGattCharacteristic.PERMISSION_READ);
+  /** When set, the lock's GATT answers through it instead of straight to the operator. */
+  BluetoothGattCallback lock;
 
   static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
@@ -65,6 +67,8 @@ public class BleOperatorTest {
     shadowOf(device).setGattConnectionInterceptor(gatt -> {
       shadowOf(gatt).addDiscoverableService(service);
       shadowOf(gatt).allowCharacteristicNotification(notify);
+      if (lock != null)
+        shadowOf(gatt).setGattCallback(lock);
     });
     operator.setOpenNotifyOnConnect(true);
     operator.connectDevice(RuntimeEnvironment.getApplication(), device, 5000);
@@ -100,6 +104,33 @@ public class BleOperatorTest {
     }
     idle();
     assertEquals("3:000102030405060708090A0B0C0D0E0F1011", events.get(2));
+  }
+
+  @Test
+  public void connectSuccessWaitsUntilNotifyIsEnabled() {
+    // A lock answers the notify descriptor write later, not inside writeDescriptor.
+    List<Runnable> answers = new ArrayList<>();
+    lock = new BluetoothGattCallback() {
+      @Override
+      public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+        operator.onConnectionStateChange(g, status, state);
+      }
+
+      @Override
+      public void onServicesDiscovered(BluetoothGatt g, int status) {
+        operator.onServicesDiscovered(g, status);
+      }
+
+      @Override
+      public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+        answers.add(() -> operator.onDescriptorWrite(g, d, status));
+      }
+    };
+    connect();
+    assertEquals("[]", events.toString());
+    answers.get(0).run();
+    idle();
+    assertEquals("[1:null]", events.toString());
   }
 
   @Test
