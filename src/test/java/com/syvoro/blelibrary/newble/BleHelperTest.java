@@ -2,6 +2,7 @@ package com.syvoro.blelibrary.newble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.syvoro.blelibrary.newble.dto.ReadTO;
 import com.syvoro.blelibrary.newble.dto.WriteRetTO;
 import com.syvoro.blelibrary.newble.dto.WriteTO;
 import com.syvoro.blelibrary.newble.strategy.BleFifthLock;
+import com.syvoro.blelibrary.newble.strategy.BleForthComplexLock;
 import com.syvoro.blelibrary.newble.strategy.BleOriginalLock;
 
 import io.reactivex.observers.TestObserver;
@@ -67,8 +69,13 @@ public class BleHelperTest {
 
   /** Connects the helper to a fifth-generation lock whose write characteristic has the given properties. */
   BluetoothGatt connect(int writeProperties) {
+    return connect(helper, "0000fee9-0000-1000-8000-00805f9b34fb", writeProperties);
+  }
+
+  /** Connects the given helper to a lock with the given service, as above. */
+  BluetoothGatt connect(BleHelper helper, String serviceUuid, int writeProperties) {
     BluetoothGattService service = new BluetoothGattService(
-        UUID.fromString("0000fee9-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        UUID.fromString(serviceUuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
     service.addCharacteristic(new BluetoothGattCharacteristic(
         UUID.fromString("000036f5-0000-1000-8000-00805f9b34fb"), writeProperties, 0));
     service.addCharacteristic(notify);
@@ -123,6 +130,18 @@ public class BleHelperTest {
     idle();
     written.assertErrorMessage("write failure");
     assertTrue(shadowOf(gatt).isClosed());
+  }
+
+  @Test
+  public void forthLockWritesNothingOnALinkThatDropped() {
+    BleHelper forth = new BleHelper(new BleForthComplexLock());
+    BluetoothGatt gatt = connect(forth, "0000fee8-0000-1000-8000-00805f9b34fb", BluetoothGattCharacteristic.PROPERTY_WRITE);
+    shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+    TestObserver<WriteRetTO> written =
+        forth.writeData(new WriteTO(Collections.singletonList(new byte[] {1}), 5)).test();
+    idle();
+    written.assertNoValues();
+    assertNull(shadowOf(gatt).getLatestWrittenBytes());
   }
 
   @Test

@@ -132,13 +132,13 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
             public void subscribe(ObservableEmitter<DisconnectRetTO> emitter) throws Exception {
                 disconnectEmitter = emitter;
                 // Closing the GATT and setting it to null also stops the polling loop in
-                // readCommand.
+                // readCommand. A link that dropped has already closed and cleared it.
                 if (gatt != null) {
                     gatt.close();
                     gatt = null;
-                    emitter.onNext(new DisconnectRetTO());
-                    emitter.onComplete();
                 }
+                emitter.onNext(new DisconnectRetTO());
+                emitter.onComplete();
                 Log.i(tag, "disconnected");
             }
         }).subscribeOn(Schedulers.io())
@@ -232,7 +232,8 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
      */
     private void readCommand() {
         // This polls about once a second and blocks the io thread. The loop ends when disconnect
-        // sets gatt to null, or when this read subscription is disposed or interrupted.
+        // or a dropped link sets gatt to null, or when this read subscription is disposed or
+        // interrupted.
         ObservableEmitter<ReadRetTO> emitter = readEmitter;
         BluetoothGatt current;
         while ((current = gatt) != null && !emitter.isDisposed()) {
@@ -352,9 +353,10 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
                     disconnectEmitter.onComplete();
                 }
             } else {
-                // A disconnect with a non-success status closes the GATT here, and the disconnect
-                // stream and any pending connect end with an error.
+                // A disconnect with a non-success status closes the GATT here and clears the
+                // field, and the disconnect stream and any pending connect end with an error.
                 gatt.close();
+                if (this.gatt == gatt) this.gatt = null;
                 if (disconnectEmitter != null && !disconnectEmitter.isDisposed()) {
                     disconnectEmitter.onError(new Throwable("disconnect failure"));
                 }
@@ -515,9 +517,10 @@ public class BleForthComplexLock extends BluetoothGattCallback implements BleLoc
 
         } else {
             Log.i(tag, "write fail");
-            // A failed chunk closes the connection and ends the write with an error, and the
-            // remaining chunks are never sent.
+            // A failed chunk closes the connection, clears the field, and ends the write with an
+            // error, and the remaining chunks are never sent.
             gatt.close();
+            if (this.gatt == gatt) this.gatt = null;
             if (!writeEmitter.isDisposed()) {
                 writeEmitter.onError(new Throwable("write failure"));
             }
