@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.cytavel.bifrost.services.ActivityResultCallback;
 
+import java.lang.reflect.Method;
+
 /**
  * Opens a web page in the app's H5 host (PhAgencyActivity): the url and title, whether the title
  * bar shows, the status bar colour and the tracking channel/source go with it as extras. A page
@@ -158,7 +160,11 @@ public class WebStarter {
         }
     }
 
-    /** Receives one result for {@link #startForResult} and removes itself. */
+    /**
+     * Receives one result for {@link #startForResult} and removes itself. Recreated by the
+     * framework (rotation, process death) it has no callback, and the host activity's own
+     * onActivityResult gets the result, as without a callback.
+     */
     public static class ResultFragment extends Fragment {
         ActivityResultCallback callback;
 
@@ -167,6 +173,14 @@ public class WebStarter {
             super.onActivityResult(requestCode, resultCode, data);
             if (callback != null) {
                 callback.onActivityResult(requestCode, resultCode, data);
+            } else if (getActivity() != null) {
+                try {
+                    Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    method.setAccessible(true);
+                    method.invoke(getActivity(), requestCode, resultCode, data);
+                } catch (ReflectiveOperationException e) {
+                    e.printStackTrace();
+                }
             }
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }

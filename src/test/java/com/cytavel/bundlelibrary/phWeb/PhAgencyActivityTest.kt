@@ -1,10 +1,13 @@
 package com.cytavel.bundlelibrary.phWeb
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
 import com.carkey.hybrid.control.HybridControl
+import com.cytavel.bifrost.services.ActivityResultCallback
 import com.cytavel.dbbundle.DBHelper
 import com.cytavel.bundlelibrary.util.WebStarter
 import com.cytavel.majia.R
@@ -58,6 +61,27 @@ class PhAgencyActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val answer = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(answer, answer.contains("\"c1\"") && answer.contains("\"code\":0") && answer.contains("\"userType\":2"))
+    }
+
+    @Test
+    fun pageResultReachesTheHostRecreatedWhileThePageIsOpen() {
+        val host = Robolectric.buildActivity(ResultHost::class.java).setup()
+        WebStarter.with(host.get()).url("https://m.app.example/page").startForResult(7, object : ActivityResultCallback {
+            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+        }, null)
+        val sent = shadowOf(host.get()).nextStartedActivityForResult
+        host.recreate()
+        shadowOf(host.get()).callOnActivityResult(sent.requestCode, Activity.RESULT_OK, null)
+        assertTrue(7 in host.get().results)
+    }
+
+    class ResultHost : FragmentActivity() {
+        val results = mutableListOf<Int>()
+
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            super.onActivityResult(requestCode, resultCode, data)
+            results += requestCode
+        }
     }
 
     @Test
