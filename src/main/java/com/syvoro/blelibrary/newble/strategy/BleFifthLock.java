@@ -268,7 +268,8 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
         // A clean disconnect closes the gatt and completes the disconnect stream. A disconnect with
-        // an error status closes the gatt and fails the disconnect stream and any pending connect.
+        // an error status closes and clears the gatt and fails the disconnect stream and any
+        // pending connect.
         if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 gatt.close();
@@ -279,6 +280,7 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
                 }
             } else {
                 gatt.close();
+                if (this.gatt == gatt) this.gatt = null;
                 if (null != disconnectEmitter && !disconnectEmitter.isDisposed())
                     disconnectEmitter.onError(new Throwable("disconnect failure"));
                 if (null != connectEmitter && !connectEmitter.isDisposed())
@@ -376,6 +378,7 @@ public class BleFifthLock extends BluetoothGattCallback implements BleLockStrate
             }
         } else {
             gatt.close();
+            if (this.gatt == gatt) this.gatt = null;
             if (!writeEmitter.isDisposed()) {
                 writeEmitter.onError(new Throwable("write failure"));
             }

@@ -344,8 +344,8 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
   public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
     super.onConnectionStateChange(gatt, status, newState);
 
-    // A disconnect with GATT_SUCCESS counts as a normal disconnect. Any other status closes the
-    // client and fails disconnectEmitter and any pending connect.
+    // A disconnect with GATT_SUCCESS counts as a normal disconnect. Any other status closes and
+    // clears the client and fails disconnectEmitter and any pending connect.
     if (newState == BluetoothGatt.STATE_DISCONNECTED) {
       if (status == BluetoothGatt.GATT_SUCCESS) {
         DisconnectRetTO disconnectRetTO = new DisconnectRetTO();
@@ -355,6 +355,7 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
         }
       } else {
         gatt.close();
+        if (this.gatt == gatt) this.gatt = null;
         if (disconnectEmitter != null && !disconnectEmitter.isDisposed()) {
           disconnectEmitter.onError(new Throwable("disconnect failure"));
         }
@@ -451,8 +452,9 @@ public class BleForthNotifyOpenLock extends BluetoothGattCallback implements Ble
       }
 
     } else {
-      // Any failed chunk closes the connection and fails the whole write.
+      // Any failed chunk closes the connection, clears the field, and fails the whole write.
       gatt.close();
+      if (this.gatt == gatt) this.gatt = null;
       if (!writeEmitter.isDisposed()) {
         writeEmitter.onError(new Throwable("write failure"));
       }
