@@ -2,6 +2,7 @@ package com.cytavel.backend
 
 import android.os.Looper
 import android.view.WindowManagerGlobal
+import androidx.core.content.FileProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.impl.WorkManagerImpl
 import com.blankj.utilcode.util.Utils
@@ -46,10 +47,11 @@ class FreshProcess : ShadowProvider, TestEnvironmentLifecyclePlugin {
         // the test's pages, which its end leaves shown: an answer that comes late would lay one out as the next test starts
         (WindowManagerGlobal::class.java.getDeclaredField("sDefaultWindowManager").apply { isAccessible = true }.get(null) as WindowManagerGlobal?)
             ?.run { viewRootNames.forEach { name -> runCatching { removeView(getRootView(name), true) } } }
-        // libraries: WorkManager's instance (Advert.init sets it up), the local broadcasts' receivers, blankj's app
+        // libraries: WorkManager's instance (Advert.init sets it up), the local broadcasts' receivers, blankj's app, FileProvider's roots
         forget(WorkManagerImpl::class.java, "sDelegatedInstance", "sDefaultInstance")
         forget(LocalBroadcastManager::class.java, "mInstance")
         forget(Utils::class.java, "sApp")
+        forget(FileProvider::class.java, "sCache")
         // the router's services as the program registers them (a test may put its own), and the singletons made of them,
         // among them the H5 container, which tells its init only to those waiting
         forget(ServiceLoader::class.java, "SINGLETONS", "LOADERS", "initialized")
