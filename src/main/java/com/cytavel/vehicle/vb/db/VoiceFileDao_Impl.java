@@ -45,43 +45,7 @@ public final class VoiceFileDao_Impl implements VoiceFileDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, VoiceFileEntity value) {
-        // id is bound without a null check. 0 here means a new row is wanted.
-        stmt.bindLong(1, value.getId());
-        if (value.getVoiceCode() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getVoiceCode());
-        }
-        if (value.getName() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getName());
-        }
-        if (value.getType() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindLong(4, value.getType());
-        }
-        if (value.getTts() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getTts());
-        }
-        if (value.getOssObjectName() == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.getOssObjectName());
-        }
-        if (value.getOssUrl() == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.getOssUrl());
-        }
-        if (value.getExpireTime() == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindLong(8, value.getExpireTime());
-        }
+        bindVoiceFile(stmt, value);
       }
     };
     this.__insertionAdapterOfVoiceFileEntity_1 = new EntityInsertionAdapter<VoiceFileEntity>(__db) {
@@ -94,42 +58,7 @@ public final class VoiceFileDao_Impl implements VoiceFileDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, VoiceFileEntity value) {
-        stmt.bindLong(1, value.getId());
-        if (value.getVoiceCode() == null) {
-          stmt.bindNull(2);
-        } else {
-          stmt.bindString(2, value.getVoiceCode());
-        }
-        if (value.getName() == null) {
-          stmt.bindNull(3);
-        } else {
-          stmt.bindString(3, value.getName());
-        }
-        if (value.getType() == null) {
-          stmt.bindNull(4);
-        } else {
-          stmt.bindLong(4, value.getType());
-        }
-        if (value.getTts() == null) {
-          stmt.bindNull(5);
-        } else {
-          stmt.bindString(5, value.getTts());
-        }
-        if (value.getOssObjectName() == null) {
-          stmt.bindNull(6);
-        } else {
-          stmt.bindString(6, value.getOssObjectName());
-        }
-        if (value.getOssUrl() == null) {
-          stmt.bindNull(7);
-        } else {
-          stmt.bindString(7, value.getOssUrl());
-        }
-        if (value.getExpireTime() == null) {
-          stmt.bindNull(8);
-        } else {
-          stmt.bindLong(8, value.getExpireTime());
-        }
+        bindVoiceFile(stmt, value);
       }
     };
     this.__updateAdapterOfVoiceFileEntity = new EntityDeletionOrUpdateAdapter<VoiceFileEntity>(__db) {
@@ -343,6 +272,47 @@ public final class VoiceFileDao_Impl implements VoiceFileDao {
       _cursor.close();
       // Returns the query object to a shared pool. It must not be used after this.
       _statement.release();
+    }
+  }
+
+  /** Binds the eight columns of both insert adapters (REPLACE and ABORT). */
+  private static void bindVoiceFile(SupportSQLiteStatement stmt, VoiceFileEntity value) {
+    // id is bound without a null check. 0 here means a new row is wanted.
+    stmt.bindLong(1, value.getId());
+    if (value.getVoiceCode() == null) {
+      stmt.bindNull(2);
+    } else {
+      stmt.bindString(2, value.getVoiceCode());
+    }
+    if (value.getName() == null) {
+      stmt.bindNull(3);
+    } else {
+      stmt.bindString(3, value.getName());
+    }
+    if (value.getType() == null) {
+      stmt.bindNull(4);
+    } else {
+      stmt.bindLong(4, value.getType());
+    }
+    if (value.getTts() == null) {
+      stmt.bindNull(5);
+    } else {
+      stmt.bindString(5, value.getTts());
+    }
+    if (value.getOssObjectName() == null) {
+      stmt.bindNull(6);
+    } else {
+      stmt.bindString(6, value.getOssObjectName());
+    }
+    if (value.getOssUrl() == null) {
+      stmt.bindNull(7);
+    } else {
+      stmt.bindString(7, value.getOssUrl());
+    }
+    if (value.getExpireTime() == null) {
+      stmt.bindNull(8);
+    } else {
+      stmt.bindLong(8, value.getExpireTime());
     }
   }
 }
